@@ -1,0 +1,475 @@
+package com.alvetro.niuwa.common.util;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import com.alvetro.niuwa.R;
+import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.a.d;
+import com.nineoldandroids.a.e;
+import com.nineoldandroids.a.l;
+
+/**
+ * Helpers for view and property animations. The scale helpers drive scaleX and scaleY with the
+ * same values and the 300 ms DEFAULT_DURATION, so the view resizes uniformly.
+ */
+public class AnimationHelper {
+
+    public static final String TAG = "a";
+
+    private static final int DEFAULT_DURATION = 300;
+
+    /**
+     * Scales both axes from scaleFrom to scaleTo. OvershootInterpolator(1.2f) carries the view
+     * briefly past scaleTo before it settles.
+     */
+    public static void animateScaleBetween(final View target, final float scaleFrom, final float scaleTo) {
+
+        d set = new d();
+        l gameStartSpringX =
+                l.a(target, "scaleX", scaleFrom, scaleTo)
+                        .a_(DEFAULT_DURATION);
+        l gameStartSpringY = l.a(target, "scaleY", scaleFrom, scaleTo)
+                .a_(DEFAULT_DURATION);
+        set.a(new OvershootInterpolator(1.2f));
+        set.a(gameStartSpringX, gameStartSpringY);
+        set.a(new a_2.a_3() {
+            @Override
+            public void onAnimationStart(a_2 animation) {
+                // The view is made visible at start, so a hidden view appears as it begins to
+                // grow.
+                target.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationCancel(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(a_2 animation) {
+            }
+        });
+        set.a();
+    }
+
+    /**
+     * Same as animateScaleBetween with 0 to 1: the view pops in from nothing with a slight
+     * overshoot.
+     */
+    public static void scaleIn(final View target) {
+        d set = new d();
+        l gameStartSpringX =
+                l.a(target, "scaleX", 0f, 1.0f)
+                        .a_(DEFAULT_DURATION);
+        l gameStartSpringY = l.a(target, "scaleY", 0f, 1.0f)
+                .a_(DEFAULT_DURATION);
+        set.a(new OvershootInterpolator(1.2f));
+        set.a(gameStartSpringX, gameStartSpringY);
+        set.a(new a_2.a_3() {
+            @Override
+            public void onAnimationStart(a_2 animation) {
+                target.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationCancel(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(a_2 animation) {
+            }
+        });
+        set.a();
+    }
+
+    /**
+     * Shrinks from full size to 0, then hides the view. AccelerateDecelerateInterpolator has no
+     * overshoot, so the scale stops at 0.
+     */
+    public static void scaleOut(final View target) {
+        d set = new d();
+        l gameStartSpringX =
+                l.a(target, "scaleX", 1.0f, 0f)
+                        .a_(DEFAULT_DURATION);
+        l gameStartSpringY = l.a(target, "scaleY", 1.0f, 0f)
+                .a_(DEFAULT_DURATION);
+        set.a(new AccelerateDecelerateInterpolator());
+        set.a(gameStartSpringX, gameStartSpringY);
+        set.a(new a_2.a_3() {
+            @Override
+            public void onAnimationStart(a_2 animation) {
+                target.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+                // GONE is posted, so it is applied after this end callback returns rather than
+                // inside it.
+                target.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        target.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationCancel(a_2 animation) {
+                animation.i();
+                target.clearAnimation();
+                // On cancel the view is hidden at once, so an interrupted scale-out still leaves
+                // it GONE.
+                target.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(a_2 animation) {
+            }
+        });
+        set.a();
+    }
+
+    /**
+     * Shows the view when R.anim.fade_in starts. At the end the listener detaches itself.
+     */
+    public static void fadeIn(@android.support.annotation.ad final View target) {
+        final Animation animation = AnimationUtils.loadAnimation(target.getContext(), R.anim.fade_in);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                target.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                animation.setAnimationListener(null);
+                target.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        target.startAnimation(animation);
+    }
+
+    /**
+     * Plays R.anim.fade_out and then hides the view.
+     */
+    public static void fadeOut(@android.support.annotation.ad final View target) {
+        final Animation animation = AnimationUtils.loadAnimation(target.getContext(), R.anim.fade_out);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Posted, so GONE is applied after this callback returns and after clearAnimation
+                // below.
+                target.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        target.setVisibility(View.GONE);
+                    }
+                });
+                target.clearAnimation();
+                animation.setAnimationListener(null);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        target.startAnimation(animation);
+
+    }
+
+    /**
+     * Grows from 0 to 1.1 around the view's center, then settles from 1.1 to 1. That is two 200 ms
+     * stages, 400 ms in all.
+     */
+    public static void pulseScale(final View target) {
+        final Animation scaleBig = new ScaleAnimation(0f, 1.1f, 0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        final Animation scaleSmall = new ScaleAnimation(1.1f, 1f, 1.1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleBig.setDuration(200);
+        scaleBig.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleBig.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Started from the end of the first stage, so the two stages run one after the
+                // other, not together.
+                target.startAnimation(scaleSmall);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        scaleSmall.setDuration(200);
+        scaleSmall.setInterpolator(new AccelerateDecelerateInterpolator());
+        target.startAnimation(scaleBig);
+    }
+
+    /**
+     * Scales from 1.0 to 1.3 over 1000 ms around the center. REVERSE with INFINITE repeat makes
+     * each 2 s cycle grow and then shrink back.
+     */
+    public static void breatheScale(final View target) {
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
+        scaleAnimation.setDuration(1000);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                breatheScale(target);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        target.startAnimation(scaleAnimation);
+    }
+
+    /**
+     * A 1.3x pulse with a 2000 ms pass.
+     */
+    public static d createPulseAnimator(final View target) {
+        return createScalePulse(target, 1.3f, 2000);
+    }
+
+    /**
+     * The values 1, maxScale, 1 return the view to its own size at the end of each pass, so
+     * duration covers the whole grow-and-shrink. The set is started before it is returned.
+     */
+    public static d createScalePulse(final View target, final float maxScale, final long duration) {
+        d set = new d();
+
+        l scaleX = l.a(target, "scaleX", 1f, maxScale, 1f);
+        l scaleY = l.a(target, "scaleY", 1f, maxScale, 1f);
+
+        scaleX.a_(duration);
+        scaleY.a_(duration);
+        scaleX.a(-1);
+        scaleY.a(-1);
+
+        set.a(new AccelerateDecelerateInterpolator());
+        set.a(scaleX).a(scaleY);
+        set.a();
+        return set;
+    }
+
+    public static l flashAlpha(View target) {
+        // The values 0, 1, 0, 1 give two fade-ins with a fade-out between them in each 2000 ms
+        // pass.
+        l alphaAnimator = com.nineoldandroids.a.l.a(target, "alpha", 0f, 1f, 0f, 1f);
+        alphaAnimator.a(-1);
+        alphaAnimator.a(new AccelerateDecelerateInterpolator());
+        alphaAnimator.a_(2000);
+        alphaAnimator.a();
+        return alphaAnimator;
+    }
+
+    /**
+     * Shifts 15 px left and back in 100 ms passes. mRepeat counts extra passes, so 3 gives 4
+     * passes (400 ms). With REVERSE, an even number of passes ends back at the start.
+     */
+    public static void shakeHorizontal(int mRepeat, View target) {
+        TranslateAnimation animation = new TranslateAnimation(0f, -15f, 0f, 0f);
+        animation.setInterpolator(new OvershootInterpolator());
+        animation.setDuration(100);
+        animation.setRepeatCount(mRepeat);
+        animation.setRepeatMode(Animation.REVERSE);
+        target.startAnimation(animation);
+    }
+
+    /**
+     * Moves 15 px down and back in 500 ms passes. For example, mRepeat 1 gives 2 passes over 1 s:
+     * down, then up.
+     */
+    public static void translateDown(int mRepeat, View target) {
+        TranslateAnimation animation = new TranslateAnimation(0f, 0f, 0f, 15f);
+        animation.setInterpolator(new LinearInterpolator());
+        animation.setDuration(500);
+        animation.setRepeatCount(mRepeat);
+        animation.setRepeatMode(Animation.REVERSE);
+        target.startAnimation(animation);
+    }
+
+    /**
+     * Grows to 1.1x around the center and back. It runs mRepeat + 1 passes of duration each, so 3
+     * and 500 ms take 2 s.
+     */
+    public static void pulseRepeat(int mRepeat, View target, long duration) {
+        final Animation scaleBig = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleBig.setInterpolator(new LinearInterpolator());
+        scaleBig.setDuration(duration);
+        scaleBig.setRepeatCount(mRepeat);
+        scaleBig.setRepeatMode(Animation.REVERSE);
+        target.startAnimation(scaleBig);
+    }
+
+    /**
+     * Uses 500 ms per pass.
+     */
+    public static void pulseRepeatDefault(int mRepeat, View target) {
+        pulseRepeat(mRepeat, target, 500);
+    }
+
+    public static void bounceUp(View v) {
+        d animatorSet = new d();
+        // Negative translationY lifts the view, so -30 moves it 30 px up.
+        l up = com.nineoldandroids.a.l.a(v, "translationY", 0f, -30f);
+        up.a_(200);
+        up.b(2);
+        up.a(-1);
+        l down = com.nineoldandroids.a.l.a(v, "translationY", 0f, -30f);
+        down.a_(200);
+        down.b(2);
+        down.a(-1);
+        l reset = com.nineoldandroids.a.l.a(v, "translationY", 0f, 0f);
+        reset.a_(400);
+        up.a(-1);
+        animatorSet.a(up).b(down).b(reset);
+        animatorSet.a();
+    }
+
+    public static l cascadeTranslate(final int count, View v) {
+        final l animator = com.nineoldandroids.a.l.a(v, "translationY", 0f, -16f);
+        animator.a(new LinearInterpolator());
+        animator.b(2);
+        animator.a(3);
+        animator.a_(150);
+        animator.a(new a_2.a_3() {
+            // countDown starts at count - 1, so the else branch below is taken count - 1 times
+            // before the first branch is reached. With count 3 it is taken at the first two ends.
+            private int countDown = count - 1;
+
+            @Override
+            public void onAnimationStart(a_2 animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(a_2 animation) {
+                if (countDown == 0) {
+                    animation.b();
+                } else {
+                    --countDown;
+                    animation.a(400L);
+                    animation.a();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(a_2 animation) {
+                // Zeroing countDown makes the next end take the first branch instead of counting
+                // down further.
+                countDown = 0;
+            }
+
+            @Override
+            public void onAnimationRepeat(a_2 animation) {
+
+            }
+        });
+        return animator;
+    }
+
+    public static l wobbleRotation(int repeat, View target) {
+        l objectAnimator;
+        objectAnimator = com.nineoldandroids.a.l.a(target,
+                "rotation", 0f, 20f, 20f, -20f, -20f, 0f);
+        objectAnimator.a_(200);
+        objectAnimator.a(repeat);
+        return objectAnimator;
+    }
+
+    public static l spin(View target) {
+        l objectAnimator;
+        // Makes one full turn per 1000 ms pass.
+        objectAnimator = com.nineoldandroids.a.l.a(target, "rotation", 0f, 360f);
+        objectAnimator.a_(1000);
+        objectAnimator.a(-1);
+        return objectAnimator;
+    }
+
+    public static l dropIn(View target) {
+        l objectAnimator;
+        // Starts 100 px above its place and bounces down into it over 1000 ms.
+        objectAnimator = com.nineoldandroids.a.l.a(target, "translationY", -100f, 0f);
+        objectAnimator.a_(1000);
+        objectAnimator.a(new BounceInterpolator());
+        return objectAnimator;
+    }
+
+    public static l fadeInAlpha(View target) {
+        l objectAnimator;
+        // Ends at 0.85, so the view stays slightly see-through.
+        objectAnimator =com.nineoldandroids.a.l.a(target, "alpha", 0f, 0.85f);
+        objectAnimator.a_(1000);
+        objectAnimator.a(new DecelerateInterpolator());
+        return objectAnimator;
+    }
+
+    public static l animateBackgroundColor(View target, int from, int to) {
+        // from and to are color ints.
+        l bgColor = com.nineoldandroids.a.l.a(target, "backgroundColor", new e(), from, to);
+        bgColor.a_(1000);
+        return bgColor;
+    }
+    public static void rotateForever(View target) {
+        // 3,600,000 degrees over 20,000,000 ms is 0.18 degrees per ms, one full turn every 2 s at
+        // a linear rate. The long span keeps it turning for about 5.5 hours before a restart.
+        RotateAnimation r = new RotateAnimation(0, 60 * 60000,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        r.setRepeatCount(-1);
+        r.setDuration(20000 * 1000);
+        r.setRepeatMode(Animation.RESTART);
+        r.setInterpolator(new LinearInterpolator());
+        target.setAnimation(r);
+        target.startAnimation(r);
+    }
+
+}

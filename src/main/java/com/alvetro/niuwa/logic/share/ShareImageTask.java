@@ -1,0 +1,132 @@
+package com.alvetro.niuwa.logic.share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.DecodeFormat;
+
+import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
+
+import rx.b.p;
+import rx.e_2;
+import rx.h.b;
+import rx.schedulers.Schedulers;
+
+/**
+ * Loads an image with Glide, optionally stamps a QR code onto it, saves it to the photo dir and
+ * passes the file path to the callback.
+ */
+public class ShareImageTask {
+
+
+    private Activity activity;
+    private b subscriptions;
+    private String imageUrl;
+    private String qrCodeContent;
+
+
+    public interface ShareImageCallback {
+        void onShareImageReady(String filePath);
+    }
+
+    public ShareImageTask(Activity activity, b subscriptions, String imageUrl, String qrCodeContent) {
+        this.activity = activity;
+        this.subscriptions = subscriptions;
+        this.imageUrl = imageUrl;
+        this.qrCodeContent = qrCodeContent;
+    }
+
+    /**
+     * With an empty URL, or if the loaded bitmap is null, the callback is never called.
+     */
+    public void load(final ShareImageCallback callback) {
+        if (TextUtils.isEmpty(imageUrl)) {
+            return;
+        }
+
+        l.a(activity)
+                .a(imageUrl).j()
+                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .a(DecodeFormat.PREFER_ARGB_8888)
+                .b(new j() {
+                    @Override
+                    public void onResourceReady(Object o, c glideAnimation) {
+                        onBitmapReady((Bitmap) o, glideAnimation);
+                    }
+
+                    public void onBitmapReady(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+                        if (null == bitmap) {
+                            return;
+                        }
+
+                        // Drawing and saving are scheduled on Schedulers.io(), off the calling
+                        // thread.
+                        subscriptions.a(e_2.a(bitmap)
+                                .d(Schedulers.io())
+                                .a(Schedulers.io())
+                                .r(new p<Bitmap, Bitmap>() {
+
+                                    @Override
+                                    public Bitmap call(Bitmap bitmap) {
+                                        // Without QR content the bitmap is saved unchanged.
+                                        if (TextUtils.isEmpty(qrCodeContent)) {
+                                            return bitmap;
+                                        }
+
+                                        return drawQrCode(bitmap, qrCodeContent);
+                                    }
+                                })
+                                .a(Schedulers.io())
+                                .r(new p<Bitmap, String>() {
+                                    @Override
+                                    public String call(Bitmap res) {
+                                        // Every share image is saved under the same name,
+                                        // shareCircleImg, in the photo dir.
+                                        return FileUtils2.saveBitmap(res, StorageDirs.getPhotoDir(AppContext.getInstance()).getAbsolutePath(), "shareCircleImg").getAbsolutePath();
+                                    }
+                                })
+                                .a(rx.android.b.a_2.a())
+                                .g(new rx.b.c<String>() {
+                                    @Override
+                                    public void call(String wxParcel) {
+                                        onPathReady(wxParcel);
+                                    }
+
+                                    public void onPathReady(String path) {
+                                        callback.onShareImageReady(path);
+                                    }
+                                }));
+                    }
+                });
+
+    }
+
+    // Draws the QR code into the bottom-left corner of the bitmap
+    private Bitmap drawQrCode(Bitmap bitmap, String qrCodeStr) {
+        // Draws onto the given bitmap itself and returns that same object. Example: width 1000 and
+        // height 1500 give a 230 px QR code and 50 px padding. It is drawn at x=50, y=1220, so its
+        // bottom edge sits 50 px above the image bottom.
+        int height = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int QR_WIDTH = (int) (width * 0.23);
+        int paddingX = (int) (width * 0.05);
+
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        final Bitmap qrBitmap = QrCodeGenerator.createQrCodeWithSize(qrCodeStr, (int) QR_WIDTH);
+        // If no QR bitmap is produced, the image is returned without one.
+        if (qrBitmap != null) {
+            canvas.drawBitmap(qrBitmap, paddingX, height - QR_WIDTH - paddingX, paint);
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,188 @@
+package com.alvetro.niuwa.logic.share;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.share.handler.BrowserShareHandler;
+import com.alvetro.niuwa.logic.share.handler.DefaultShareHandler;
+import com.alvetro.niuwa.logic.share.handler.QZoneShareHandler;
+import com.alvetro.niuwa.logic.share.handler.QqShareHandler;
+import com.alvetro.niuwa.logic.share.handler.ShareHandler;
+import com.alvetro.niuwa.logic.share.handler.WeChatMomentsShareHandler;
+import com.alvetro.niuwa.logic.share.handler.WeChatShareHandler;
+import com.alvetro.niuwa.logic.share.handler.WeiboShareHandler;
+import com.alvetro.niuwa.logic.share.params.ShareContent;
+import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener;
+
+/**
+ * Lazily created singleton: the holder class is loaded, and the instance built, on the first
+ * getInstance call, with the JVM's class init making this thread-safe.
+ */
+public class ShareManager {
+
+    private static class InstanceHolder {
+        public static ShareManager instance = new ShareManager();
+    }
+
+    private ShareManager() {
+    }
+
+    public static ShareManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * The handler of the latest share. It is replaced by every share call, and
+     * setShareSuccessListener only reaches this one.
+     */
+    private ShareHandler shareHandler;
+
+
+    /**
+     * Always uses the default handler. The field mapping matches the first ShareFacade.share
+     * overload.
+     */
+    public void shareWithDefaultChannel(String title, String url,
+                                        String imgUrl, String urlPageDesc,
+                                        int shareType, int shareSource) {
+        ShareContent shareContent = new ShareContent();
+        shareContent.setTitle(title).setDescription(url).setUrl(imgUrl)
+                .setShareId(urlPageDesc)
+                .setContentType(shareType)
+                .setShareType(shareSource);
+
+        this.shareHandler = createDefaultHandler();
+
+        if (null != shareHandler) {
+            shareHandler.setContent(shareContent);
+            this.shareHandler.share();
+        }
+    }
+
+    /**
+     * An unlisted channel keeps shareHandler as it is. If none has been created yet, nothing is
+     * shared.
+     */
+    public void dispatchShare(int channel, ShareContent shareContent) {
+        switch (channel) {
+            case R.id.share_to_qq:
+                shareHandler = createQqHandler();
+                break;
+            case R.id.share_to_qzone:
+                shareHandler = createQZoneHandler();
+                break;
+            case R.id.share_to_weibo:
+                shareHandler = createWeiboHandler();
+                break;
+            case R.id.share_to_wechat:
+                shareHandler = createWeChatHandler();
+                break;
+            // Both moments ids share one handler type.
+            case R.id.share_to_pengyouquan:
+            case R.id.share_to_single_pengyouquan:
+                shareHandler = createWeChatMomentsHandler();
+                break;
+            case R.id.outer_browser_open:
+                shareHandler = createBrowserHandler();
+                break;
+            default:
+                break;
+        }
+
+        if (null != shareHandler) {
+            shareHandler.setContent(shareContent);
+            shareHandler.share();
+        }
+    }
+
+    /**
+     * Field mapping: imgUrl to url, coverUrl to imageUrl, imageDesc to extra1, urlPageDesc to
+     * extra2, musicUrl to extra3, tsxName to extra4, tsxCode to extra5.
+     */
+    public void shareToChannelWithDetails(int shareTo, String title, String desc, String imgUrl,
+                                          String shareId, int shareType, String imageDesc, String urlPageDesc,
+                                          String coverUrl, String qrCodeContent, String shareSource,
+                                          String musicUrl, String tsxName, String tsxCode) {
+        ShareContent shareContent = new ShareContent();
+        shareContent.setTitle(title).setDescription(desc).setUrl(imgUrl)
+                .setShareId(shareId)
+                .setContentType(shareType)
+                .setPlatform(shareTo)
+                .setExtra2(urlPageDesc)
+                .setExtra1(imageDesc)
+                .setImageUrl(coverUrl)
+                .setQrCodeContent(qrCodeContent)
+                .setShareSource(shareSource)
+                .setExtra3(musicUrl)
+                .setExtra4(tsxName)
+                .setExtra5(tsxCode);
+
+        this.dispatchShare(shareTo, shareContent);
+    }
+
+    /**
+     * Always builds a WeChat handler, so the shareTo value does not pick the channel. music goes
+     * to extra3 and other to extra4; extra5 is left unset.
+     */
+    public void shareToWeChat(int shareTo, String title, String desc, String imgUrl,
+                              String shareId, int shareType, String imageDesc, String urlPageDesc,
+                              String coverUrl, String qrCodeContent, String shareSource, String music, String other,
+                              String miniProgramUserName, String miniProgramPath, boolean miniProgramTypeFlag, int miniProgramEnvType) {
+        ShareContent shareContent = new ShareContent();
+        shareContent.setTitle(title).setDescription(desc).setUrl(imgUrl)
+                .setShareId(shareId)
+                .setContentType(shareType)
+                .setPlatform(shareTo)
+                .setExtra2(urlPageDesc)
+                .setExtra1(imageDesc)
+                .setImageUrl(coverUrl)
+                .setQrCodeContent(qrCodeContent)
+                .setShareSource(shareSource)
+                .setExtra3(music)
+                .setExtra4(other)
+                .setMiniProgramUserName(miniProgramUserName)
+                .setMiniProgramPath(miniProgramPath)
+                .setMiniProgramTypeFlag(miniProgramTypeFlag)
+                .setMiniProgramEnvType(miniProgramEnvType);
+
+        shareHandler = createWeChatHandler();
+        shareHandler.setContent(shareContent);
+        shareHandler.share();
+    }
+
+
+    private ShareHandler createWeChatHandler() {
+        return new WeChatShareHandler();
+    }
+
+    private ShareHandler createWeChatMomentsHandler() {
+        return new WeChatMomentsShareHandler();
+    }
+
+    private ShareHandler createQqHandler() {
+        return new QqShareHandler();
+    }
+
+    private ShareHandler createQZoneHandler() {
+        return new QZoneShareHandler();
+    }
+
+    private ShareHandler createWeiboHandler() {
+        return new WeiboShareHandler();
+    }
+
+    private ShareHandler createBrowserHandler() {
+        return new BrowserShareHandler();
+    }
+
+    private ShareHandler createDefaultHandler() {
+        return new DefaultShareHandler();
+    }
+
+    /**
+     * Has no effect until a handler exists, and a later share will not carry this listener over.
+     */
+    public void setShareSuccessListener(ShareSuccessListener successListener) {
+        if (shareHandler != null) {
+            shareHandler.setShareSuccessListener(successListener);
+        }
+    }
+}

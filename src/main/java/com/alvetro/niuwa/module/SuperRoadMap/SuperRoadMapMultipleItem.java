@@ -1,0 +1,27 @@
+package com.alvetro.niuwa.module.SuperRoadMap;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+public class SuperRoadMapMultipleItem<T> implements MultiItemEntity {
+    public static final int NORMAL = 1;
+    public static final int CURREMT = 2;
+    public static final int DIVIDER = 4;
+    public static final int HEADER = 5;
+
+    private int itemType;
+    private T content;
+
+    public SuperRoadMapMultipleItem(int itemType, T t) {
+        this.itemType = itemType;
+        this.content = t;
+    }
+
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
+
+    public T getContent() {
+        return content;
+    }
+}

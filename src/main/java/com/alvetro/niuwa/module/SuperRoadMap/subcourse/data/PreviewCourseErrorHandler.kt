@@ -1,0 +1,16 @@
+package com.alvetro.niuwa.module.SuperRoadMap.subcourse.data
+
+import com.alvetro.log.Logger
+import rx.functions.Action1
+
+object PreviewCourseErrorHandler : Action1<Any?> {
+
+    override fun call(error: Any?) {
+        // A null error passes this cast and is logged under the repository's tag.
+        onError(error as Throwable?)
+    }
+
+    private fun onError(error: Throwable?) {
+        Logger.logErrorWithThrowable(PreviewCourseRepository.TAG, "fail to get preview courses", error)
+    }
+}

@@ -1,0 +1,19 @@
+package com.alvetro.niuwa.module.SuperRoadMap.subcourse.viewmodels
+
+import com.alvetro.log.Logger
+import rx.functions.Action1
+
+/**
+ * Shared by every view model instance. Failures are only logged, so the LiveData values keep
+ * whatever they held before.
+ */
+object PreviewCourseDetailErrorHandler : Action1<Any?> {
+
+    override fun call(error: Any?) {
+        onError(error as Throwable?)
+    }
+
+    private fun onError(error: Throwable?) {
+        Logger.logErrorWithThrowable(PreviewCourseDetailViewModel.TAG, "fail to get preview courses", error)
+    }
+}

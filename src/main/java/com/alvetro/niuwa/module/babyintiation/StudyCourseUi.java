@@ -1,0 +1,25 @@
+package com.alvetro.niuwa.module.babyintiation;
+
+import com.alvetro.niuwa.common.widget.customview.SuperView;
+import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
+
+import rx.h.b;
+
+public interface StudyCourseUi {
+    /**
+     * The second argument is the fromCache flag given to request; switchAge reloads with true.
+     */
+    void onSuccess(BabyIntiationTemplete.Data data, boolean data1);
+
+    void onError();
+
+    SuperView getSuperView();
+
+    b getSubscriptions();
+
+
+    void refreshSuccess(BabyIntiationTemplete.Data t);
+
+    void onRefreshCompleted();
+
+}

@@ -1,0 +1,21 @@
+package com.alvetro.niuwa.module.onboading.view;
+
+import com.alvetro.niuwa.common.base.BaseView;
+
+import rx.h.b;
+
+/**
+ * Result and exit callbacks; getSubscriptions hands presenters a subscription set owned by this
+ * view.
+ */
+public interface IBabyNickView extends BaseView {
+    void goHome();
+    void generateGuestSucceed();
+    void generateGuestFailed();
+
+    void onNoShanYan();
+    void onFailed();
+    void exit();
+    void reportShanRegiserFail();
+    b getSubscriptions();
+}

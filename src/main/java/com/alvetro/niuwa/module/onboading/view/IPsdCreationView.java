@@ -1,0 +1,16 @@
+package com.alvetro.niuwa.module.onboading.view;
+
+import com.alvetro.niuwa.common.base.BaseView;
+
+import rx.h.b;
+
+/**
+ * Creation result callbacks; getSubscriptions hands presenters a subscription set owned by this
+ * view.
+ */
+public interface IPsdCreationView extends BaseView {
+    void onCreateSucceed();
+
+    void onCreateFailed();
+    b getSubscriptions();
+}

@@ -1,0 +1,14 @@
+package com.alvetro.niuwa.module.picturebook.fingerread
+
+import android.view.View
+
+/**
+ * Click handler that does nothing with the clicked view.
+ */
+internal object EmptyViewAction : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        // EMPTY
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.alvetro.niuwa.module.qualitycourse;
+
+import com.alvetro.log.Logger;
+import com.alvetro.niuwa.common.base.BasePresenter;
+import com.alvetro.niuwa.common.util.SubscriptionUtil;
+import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.network.NetworkClient;
+import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
+import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.h.b;
+import rx.l;
+import rx.schedulers.Schedulers;
+
+/**
+ * Loads the recommendation list for QualityCourseView. Every callback checks getUi(), so responses
+ * that arrive after the view is gone are dropped.
+ */
+public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
+
+    public static final String TAG = QualityCoursePresenter.class.getSimpleName();
+
+    private b mSubscriptions = new b();
+
+    public QualityCoursePresenter() {
+        super();
+        mSubscriptions = SubscriptionUtil.renew(mSubscriptions);
+    }
+
+    /**
+     * Each call adds another subscription to mSubscriptions. Calls are not merged, so overlapping
+     * requests each reach the UI.
+     */
+    public void requestServer() {
+
+        mSubscriptions.a(NetworkClient.getInstance().getApi()
+                .getCourseRecommend()
+                .d(Schedulers.io())
+                .g(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(loadRecommendCourseSubscriber()));
+    }
+
+
+    /**
+     * Returns without requesting when no UI is attached or the user is not logged in. On success
+     * it only signals requestSuccess. The loaded categories are logged, not passed on.
+     */
+    public void requestHeaderIconData(){
+        if (getUi() == null || !LoginManager.getInstance().isLoggedIn()) {
+            return;
+        }
+        mSubscriptions.a(NetworkClient.getInstance().getApi().getCourseEntrance()
+                .d(Schedulers.io())
+                .g(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new l() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.info(TAG, "onError");
+                        if(getUi() != null) {
+                            getUi().requestFailed();
+                        }
+
+                    }
+
+                    public void onCourseEntranceLoaded(final CourseEntranceTemplete courseEntranceTemplete) {
+                        Logger.info(TAG, "onNext-->" + (courseEntranceTemplete.data.course_cat.size()));
+                        if(getUi() != null) {
+                            getUi().requestSuccess();
+                        }
+
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        onCourseEntranceLoaded((CourseEntranceTemplete) o);
+                    }
+                }));
+    }
+
+    /**
+     * 加载精品推荐课程
+     */
+    private l loadRecommendCourseSubscriber() {
+        return new l() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failure switches the fragment to its error page through requestFailed.
+                if(getUi() != null)
+                getUi().requestFailed();
+            }
+
+            @Override
+            public void onNext(Object recommendCourseTemplete) {
+                onRecommendCourseLoaded((CourseRecommendTemplate) recommendCourseTemplete);
+            }
+
+            // updateRecommendListData runs before requestSuccess, so the list already holds its
+            // data when it is made visible.
+            public void onRecommendCourseLoaded(final CourseRecommendTemplate recommendCourseTemplete) {
+                if(getUi() != null)
+                    getUi().updateRecommendListData(recommendCourseTemplete);
+                if(getUi() != null)
+                    getUi().requestSuccess();
+            }
+        };
+    }
+}
