@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer.util.KeyEventUtils;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.game.DownloadGameResView;
 import com.alvetro.niuwa.module.game.GameUtil;
@@ -190,7 +190,7 @@ public class GameResDownloadDialog implements DialogInterface.OnCancelListener, 
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         } catch (Exception e) {
-            AppLog.logInfo(TAG, "dialog show error:%s", e.toString());
+            JlglLog.logInfo(TAG, "dialog show error:%s", e.toString());
         }
     }
 
@@ -220,7 +220,7 @@ public class GameResDownloadDialog implements DialogInterface.OnCancelListener, 
 
             ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
-            AppLog.logInfo(TAG, "dialog dismiss error:%s", e.toString());
+            JlglLog.logInfo(TAG, "dialog dismiss error:%s", e.toString());
         }
     }
 
@@ -229,10 +229,10 @@ public class GameResDownloadDialog implements DialogInterface.OnCancelListener, 
      * memory cache alone.
      */
     public void destroy() {
-        AppLog.logInfo(TAG, "destroy...");
+        JlglLog.logInfo(TAG, "destroy...");
         try {
             if (dialog != null && dialog.isShowing()) {
-                AppLog.logInfo(TAG, "dismiss...");
+                JlglLog.logInfo(TAG, "dismiss...");
                 dialog.dismiss();
             }
             if (gameResView != null && gameResView.hasRegister) {
@@ -247,7 +247,7 @@ public class GameResDownloadDialog implements DialogInterface.OnCancelListener, 
                 backListener = null;
             }
         } catch (Exception e) {
-            AppLog.logInfo(TAG, "dialog dismiss error:%s", e.toString());
+            JlglLog.logInfo(TAG, "dialog dismiss error:%s", e.toString());
         }
     }
 
@@ -282,7 +282,7 @@ public class GameResDownloadDialog implements DialogInterface.OnCancelListener, 
     @Override
     public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
         if (KeyEventUtils.isKeyCodeBack(keyEvent) && KeyEventUtils.isActionUp(keyEvent)) {
-            AppLog.logInfo(TAG, "keyEvent:%s,i:%s", keyEvent, i);
+            JlglLog.logInfo(TAG, "keyEvent:%s,i:%s", keyEvent, i);
             if (backListener != null) {
                 backListener.onBackBtnPress();
             }

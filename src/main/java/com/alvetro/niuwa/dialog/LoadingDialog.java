@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 
 /**
@@ -64,7 +64,7 @@ public class LoadingDialog {
                 dialog.show();
             }
         } catch (Exception e) {
-            AppLog.logInfo(TAG, e.toString());
+            JlglLog.logInfo(TAG, e.toString());
         }
     }
 
@@ -79,7 +79,7 @@ public class LoadingDialog {
                 dialog.dismiss();
             }
         } catch (Exception e) {
-            AppLog.logError(TAG, e.toString());
+            JlglLog.logError(TAG, e.toString());
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -180,7 +180,7 @@ public class RecommendCourseDialog
                 dialog.show();
             }
         } catch (Exception e) {
-            AppLog.logError(TAG, e.toString());
+            JlglLog.logError(TAG, e.toString());
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 
@@ -25,11 +25,11 @@ public class DaemonLauncher extends Service {
      * CrashReporter, so callers never see it.
      */
     public static void launchActivity(String target) {
-        Intent intent = new Intent(AppContext.getContext(), DaemonLauncher.class);
+        Intent intent = new Intent(MyApplication.getContext(), DaemonLauncher.class);
         intent.setAction(ACTION_LAUNCH_ACTIVITY);
         intent.putExtra(EXTRA_TARGET, target);
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.report(e);
         }

@@ -9,7 +9,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.download.error.ContentLengthException;
 import com.alvetro.niuwa.logic.download.error.DownloadException;
 import com.alvetro.niuwa.logic.download.error.DownloadSpeedException;
@@ -263,7 +263,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
     private void logError(Throwable error, String mUrl) {
         try {
-            File logDir = StorageUtil.StorageDirs.getLogDir(context);
+            File logDir = StorageDirs.getLogDir(context);
             // Appends one line per failure as timestamp|error|url|error to download_error.log. Any
             // failure to write is printed and dropped, so logging never replaces the download
             // error.
@@ -449,7 +449,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             JlglLog.logVerbose(TAG, "File length:" + tempFile.length() + " totalSize:" + totalSize);
         }
 
-        long internalStorage = StorageUtil.StorageDirs.getAvailableInternalBytes();
+        long internalStorage = StorageDirs.getAvailableInternalBytes();
         JlglLog.logInfo(TAG, "storage:" + internalStorage + " totalSize:" + totalSize);
         // Type 4 needs 2.5 times the size free. For example, 100 MB of content requires 250 MB of
         // internal storage, minus what the temp file already holds.

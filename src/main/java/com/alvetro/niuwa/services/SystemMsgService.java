@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 
 import java.lang.ref.WeakReference;
@@ -34,10 +34,10 @@ public class SystemMsgService extends Service {
     };
 
     public static void showMessage(String content) {
-        Intent intent = new Intent(AppContext.getContext(), SystemMsgService.class);
+        Intent intent = new Intent(MyApplication.getContext(), SystemMsgService.class);
         intent.putExtra(EXTRA_CONTENT, content);
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -48,19 +48,19 @@ public class SystemMsgService extends Service {
      * intent.
      */
     public static void showMessageResId(int resId) {
-        Intent intent = new Intent(AppContext.getContext(), SystemMsgService.class);
-        intent.putExtra(EXTRA_CONTENT, AppContext.getContext().getString(resId));
+        Intent intent = new Intent(MyApplication.getContext(), SystemMsgService.class);
+        intent.putExtra(EXTRA_CONTENT, MyApplication.getContext().getString(resId));
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
     }
 
     public static void stopMessageService() {
-        Intent intent = new Intent(AppContext.getContext(), SystemMsgService.class);
+        Intent intent = new Intent(MyApplication.getContext(), SystemMsgService.class);
         try {
-            AppContext.getContext().stopService(intent);
+            MyApplication.getContext().stopService(intent);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -121,7 +121,7 @@ public class SystemMsgService extends Service {
         if (toast != null) {
             toast.setText(text);
         } else {
-            toast = Toast.makeText(AppContext.getContext(), text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(MyApplication.getContext(), text, Toast.LENGTH_SHORT);
         }
         handler.postDelayed(hideToastTask, 2000);
         toast.show();

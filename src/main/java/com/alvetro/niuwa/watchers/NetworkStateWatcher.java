@@ -58,7 +58,7 @@ public class NetworkStateWatcher extends BroadcastWatcher {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // Codes as the log lines name them: 1 wifi, 2 non-wifi, 0 no connection. Any other
                 // value produces no callback.
-                switch (NetworkUtil.getNetworkState(context)) {
+                switch (NetworkUtil.getNetworkType(context)) {
                     case 1:
                         JlglLog.logDebug(TAG, "CONNECTIVITY_ACTION, type = NETWORK_STATE_WIFI");
                         // Checked per broadcast because the watcher may be collected between

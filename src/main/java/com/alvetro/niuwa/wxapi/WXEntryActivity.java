@@ -14,7 +14,7 @@ import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.login.account.AccountLoginManager;
 import com.alvetro.niuwa.logic.login.account.LoginCallback;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.wechatnotify.WechatSubscribeManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -92,22 +92,22 @@ public class WXEntryActivity extends WechatHandlerActivity {
                     } else if ("guest_upgrade_weichat_with_login".equals(state)) {
                         // The event is posted before the sign-in call starts, not after it
                         // finishes.
-                        RxBus.getInstance().post(new LoginEvent(4160));
+                        EventBus.getInstance().post(new LoginEvent(4160));
                         AccountLoginManager.getInstance().signInWeChat(code);
                     } else {
-                        RxBus.getInstance().post(new LoginEvent(4160));
+                        EventBus.getInstance().post(new LoginEvent(4160));
                         // Only this branch finishes the activity, and it does so from either login
                         // callback.
                         AccountLoginManager.getInstance().signIn("wechat", code, "wechatcode", new LoginCallback() {
                             @Override
                             public void onSuccess() {
-                                RxBus.getInstance().post(new LoginEvent(4179));
+                                EventBus.getInstance().post(new LoginEvent(4179));
                                 finish();
                             }
 
                             @Override
                             public void onError(String errorMsg) {
-                                RxBus.getInstance().post(new LoginEvent(4180));
+                                EventBus.getInstance().post(new LoginEvent(4180));
                                 finish();
                             }
                         });
@@ -116,13 +116,13 @@ public class WXEntryActivity extends WechatHandlerActivity {
                     // Every non-OK code lands here. A cancel posts one extra event first, then one
                     // login-state event follows in every case.
                     if (baseResp.errCode == ERR_USER_CANCEL) {
-                        RxBus.getInstance().post(new LoginEvent(4145));
+                        EventBus.getInstance().post(new LoginEvent(4145));
                     }
 
                     if (UserManager.getInstance().isLoggedIn()) {
-                        RxBus.getInstance().post(new LoginEvent(4118));
+                        EventBus.getInstance().post(new LoginEvent(4118));
                     } else {
-                        RxBus.getInstance().post(new LoginEvent(4098));
+                        EventBus.getInstance().post(new LoginEvent(4098));
                     }
                 }
             } else if (baseResp instanceof SubscribeMessage.Resp) {

@@ -3,7 +3,7 @@ package com.yanzhenjie.andserver.util;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -52,39 +52,39 @@ public class AssetsWrapper {
      * found.
      */
     public List<String> scanFile(String inPath) {
-        AppLog.logInfo(TAG,"AssetsWrapper scanFile method inner start,inPath:%s",inPath);
+        JlglLog.logInfo(TAG,"AssetsWrapper scanFile method inner start,inPath:%s",inPath);
 
         List<String> resultList = new ArrayList<>();
-        AppLog.logInfo(TAG,"AssetsWrapper isNotFile start,inPath:%s",inPath);
+        JlglLog.logInfo(TAG,"AssetsWrapper isNotFile start,inPath:%s",inPath);
         {
-            AppLog.logInfo(TAG,"AssetsWrapper fileList start...");
+            JlglLog.logInfo(TAG,"AssetsWrapper fileList start...");
             String[] files = this.fileList(inPath);
-            AppLog.logInfo(TAG,"AssetsWrapper fileList end...");
+            JlglLog.logInfo(TAG,"AssetsWrapper fileList end...");
             if(null != files && files.length > 0) {
                 for (String file : files) {
-                    AppLog.logInfo(TAG, "[AssetsWrapper],file:%s", file);
+                    JlglLog.logInfo(TAG, "[AssetsWrapper],file:%s", file);
                     // For example, inPath "web" and file "a.html" give "web/a.html", while at the
                     // root the result is just "a.html".
                     String realPath = (TextUtils.isEmpty(inPath) ? "" : inPath + File.separator) + file;
-                    AppLog.logInfo(TAG, "[AssetsWrapper],realPath:%s", realPath);
+                    JlglLog.logInfo(TAG, "[AssetsWrapper],realPath:%s", realPath);
                     if (isFile(realPath)) {
-                        AppLog.logInfo(TAG, "[AssetsWrapper],isFile branch,realPath:%s", realPath);
+                        JlglLog.logInfo(TAG, "[AssetsWrapper],isFile branch,realPath:%s", realPath);
                         resultList.add(realPath);
                     } else {
                         // A missing path also ends up here; it lists nothing, so it adds nothing.
                         List<String> othersResultList = scanFile(realPath);
-                        AppLog.logInfo(TAG, "[AssetsWrapper],isNotFile branch start,realPath:%s,childList size:%s", realPath, othersResultList.size());
+                        JlglLog.logInfo(TAG, "[AssetsWrapper],isNotFile branch start,realPath:%s,childList size:%s", realPath, othersResultList.size());
                         if(othersResultList.size() > 0) {
                             resultList.addAll(othersResultList);
                         }
-                        AppLog.logInfo(TAG, "[AssetsWrapper],isNotFile branch end,realPath:%s", realPath);
+                        JlglLog.logInfo(TAG, "[AssetsWrapper],isNotFile branch end,realPath:%s", realPath);
                     }
                 }
             }
         }
-        AppLog.logInfo(TAG,"AssetsWrapper isNotFile end,inPath:%s",inPath);
+        JlglLog.logInfo(TAG,"AssetsWrapper isNotFile end,inPath:%s",inPath);
 
-        AppLog.logInfo(TAG,"AssetsWrapper scanFile method inner end,inPath:%s",inPath);
+        JlglLog.logInfo(TAG,"AssetsWrapper scanFile method inner end,inPath:%s",inPath);
         return resultList;
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -65,7 +65,7 @@ public class JsonParseEngine<T> {
     }
 
     private static void logError(String message, Exception e) {
-        AppLog.logErrorWithThrowable(TAG ,"Error ... " , e);
+        JlglLog.logErrorWithThrowable(TAG ,"Error ... " , e);
     }
 
 

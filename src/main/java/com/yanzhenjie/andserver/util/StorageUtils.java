@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.io.File;
 
@@ -153,18 +153,18 @@ public class StorageUtils {
         }
         File outter_cache = Environment.getExternalStorageDirectory();
         File inner_cache = context.getCacheDir();
-        AppLog.logVerbose(TAG,"getDiskCacheDir, outer_cache = %s, inner_cache = %s",outter_cache,inner_cache);
+        JlglLog.logVerbose(TAG,"getDiskCacheDir, outer_cache = %s, inner_cache = %s",outter_cache,inner_cache);
         String cachePath;
-        AppLog.logVerbose(TAG," Environment.isExternalStorageRemovable() = %b",Environment.isExternalStorageRemovable());
+        JlglLog.logVerbose(TAG," Environment.isExternalStorageRemovable() = %b",Environment.isExternalStorageRemovable());
         if(Environment.MEDIA_MOUNTED.equals(getExternalStorageState())){
             cachePath = Environment.getExternalStorageDirectory().getPath() +
                     File.separator;
-            AppLog.logVerbose(TAG," if cachePath = %s",cachePath);
+            JlglLog.logVerbose(TAG," if cachePath = %s",cachePath);
         }else {
             cachePath = inner_cache.getPath() + File.separator;
-            AppLog.logVerbose(TAG," else cachePath = %s",cachePath);
+            JlglLog.logVerbose(TAG," else cachePath = %s",cachePath);
         }
-        AppLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,MSC);
+        JlglLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,MSC);
         // cachePath already ends with a separator, so this doubles it. java.io.File collapses the
         // duplicate, giving <root>/msc.
         File file = new File(cachePath + File.separator + MSC);
@@ -189,19 +189,19 @@ public class StorageUtils {
         // dir>/<package>/<uniqueName>. The directory is created if absent.
         File outter_cache = Environment.getExternalStorageDirectory();
         File inner_cache = context.getCacheDir();
-        AppLog.logVerbose(TAG,"getDiskCacheDir, outer_cache = %s, inner_cache = %s",outter_cache,inner_cache);
+        JlglLog.logVerbose(TAG,"getDiskCacheDir, outer_cache = %s, inner_cache = %s",outter_cache,inner_cache);
         String cachePath;
-        AppLog.logVerbose(TAG," Environment.isExternalStorageRemovable() = %b",Environment.isExternalStorageRemovable());
+        JlglLog.logVerbose(TAG," Environment.isExternalStorageRemovable() = %b",Environment.isExternalStorageRemovable());
         if(Environment.MEDIA_MOUNTED.equals(getExternalStorageState())){
             cachePath = Environment.getExternalStorageDirectory().getPath() +
                     File.separator + context.getPackageName();
-            AppLog.logVerbose(TAG," if cachePath = %s",cachePath);
+            JlglLog.logVerbose(TAG," if cachePath = %s",cachePath);
         }else {
             cachePath = inner_cache.getPath() + File.separator + context.getPackageName();
-            AppLog.logVerbose(TAG," else cachePath = %s",cachePath);
+            JlglLog.logVerbose(TAG," else cachePath = %s",cachePath);
         }
 
-        AppLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,uniqueName);
+        JlglLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,uniqueName);
         File file = new File(cachePath + File.separator + uniqueName);
         if (!FileUtils.isFileExist(file.getAbsolutePath()))
             FileUtils.checkAndCreateFile(file.getAbsolutePath(), true);
@@ -243,11 +243,11 @@ public class StorageUtils {
                 success &= fileOrDirectory.delete();
             }
             if (!success) {
-                AppLog.logError(TAG, "Delete failed;");
+                JlglLog.logError(TAG, "Delete failed;");
             }
             return success;
         } else {
-            AppLog.logError(TAG, "File does not exist.");
+            JlglLog.logError(TAG, "File does not exist.");
             return false;
         }
     }
@@ -262,7 +262,7 @@ public class StorageUtils {
         try {
             state = Environment.getExternalStorageState();
         } catch(Exception e) {
-            AppLog.logInfo(TAG, e.toString());
+            JlglLog.logInfo(TAG, e.toString());
         }
         return state;
     }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.common.Activity;
 
 import android.view.SurfaceHolder;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 
@@ -42,7 +42,7 @@ public class VideoPlayPresenter extends BasePresenter<VideoPlayView> implements 
 
     @Override
     public void onPrepared() {
-        AppLog.logInfo(TAG, "onPrepared...");
+        JlglLog.logInfo(TAG, "onPrepared...");
         if (getUi() != null) {
             getUi().onPrepared(mediaPlayer);
         }
@@ -50,7 +50,7 @@ public class VideoPlayPresenter extends BasePresenter<VideoPlayView> implements 
 
     @Override
     public void onComplete() {
-        AppLog.logInfo(TAG, "onComplete...");
+        JlglLog.logInfo(TAG, "onComplete...");
         if (getUi() != null) {
             getUi().onVideoPlayComplete();
         }
@@ -58,7 +58,7 @@ public class VideoPlayPresenter extends BasePresenter<VideoPlayView> implements 
 
     @Override
     public void onError(int errorCode) {
-        AppLog.logInfo(TAG, "onError...");
+        JlglLog.logInfo(TAG, "onError...");
     }
 
     /**
@@ -130,7 +130,7 @@ public class VideoPlayPresenter extends BasePresenter<VideoPlayView> implements 
     public int getCurrentPosition() {
         if (mediaPlayer != null) {
             int currentPos =  mediaPlayer.getCurrentPos();
-            AppLog.logInfo(TAG, "[getCurrentPos],currentPos:%s", currentPos);
+            JlglLog.logInfo(TAG, "[getCurrentPos],currentPos:%s", currentPos);
             return currentPos;
         }
         return 0;

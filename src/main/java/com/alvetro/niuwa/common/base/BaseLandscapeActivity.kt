@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Message
 import android.os.PersistableBundle
 import android.support.v7.app.AppCompatActivity
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import java.lang.ref.WeakReference
 
 abstract class BaseLandscapeActivity : AppCompatActivity() {
@@ -51,7 +51,7 @@ abstract class BaseLandscapeActivity : AppCompatActivity() {
     }
 
     private fun applyOrientation() {
-        AppLog.logDebug(TAG, "landScapeOrientation current %d, origin %d", mCurrentOrientation, mOriginOrientation)
+        JlglLog.logDebug(TAG, "landScapeOrientation current %d, origin %d", mCurrentOrientation, mOriginOrientation)
         // A request is made only after leaving the origin orientation. Any origin other than
         // landscape is restored as portrait.
         if (mCurrentOrientation != mOriginOrientation) {

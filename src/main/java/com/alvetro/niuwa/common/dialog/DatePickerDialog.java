@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 
@@ -74,7 +74,7 @@ public class DatePickerDialog extends DialogFragment {
                 ft.commit();
             }
         } catch (IllegalStateException ise) {
-            AppLog.logErrorWithThrowable(TAG, "ise", ise);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ise);
         }
     }
 

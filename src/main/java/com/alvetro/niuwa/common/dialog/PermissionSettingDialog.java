@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 
 /**
@@ -49,7 +49,7 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
                 ft.commit();
             }
         } catch (IllegalStateException ise) {
-            AppLog.logErrorWithThrowable(TAG, "ise", ise);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ise);
         }
     }
 

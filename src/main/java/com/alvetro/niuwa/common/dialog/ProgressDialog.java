@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 
 /**
@@ -49,7 +49,7 @@ public class ProgressDialog extends DialogFragment {
             // IllegalStateException from commit is logged and leaves the flag false.
             showing = true;
         } catch (IllegalStateException ise) {
-            AppLog.logErrorWithThrowable(TAG, "ise", ise);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ise);
         }
     }
 

@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.RatioImageView;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.ShareInfoTemplate;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,7 +77,7 @@ public class ShareDialogFragment2 extends DialogFragment {
                 ft.commit();
             }
         } catch (IllegalStateException ise) {
-            AppLog.logErrorWithThrowable(TAG, "ise", ise, new Object[0]);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ise, new Object[0]);
         }
     }
 

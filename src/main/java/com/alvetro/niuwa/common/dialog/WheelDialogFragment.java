@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.widget.wheelview.WheelView;
@@ -145,7 +145,7 @@ public class WheelDialogFragment extends DialogFragment {
             }
             showing = true;
         } catch (IllegalStateException e) {
-            AppLog.logErrorWithThrowable(TAG, "IllegalStateException", e, new Object[0]);
+            JlglLog.logErrorWithThrowable(TAG, "IllegalStateException", e, new Object[0]);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 public class AppInstallChecker {
 
@@ -62,7 +62,7 @@ public class AppInstallChecker {
         try {
             // Flag 0 asks for no extra package details. A missing package makes getPackageInfo
             // throw NameNotFoundException.
-            packageInfo = AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = MyApplication.getContext().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             // Every check for an app that is not installed logs an error here.
             JlglLog.logErrorWithThrowable(TAG, "", e);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 
 /**
  * Crash 报告
@@ -18,10 +19,10 @@ public class CrashReporter {
     public static final String NPE_AUDIO_KEY = "NPE_AUDIO_ITEM";
 
     /**
-     * The context argument is not used. The channel comes from CommonConfig.AppConfig.appCode.
+     * The context argument is not used. The channel comes from AppConfig.appCode.
      */
     public static void setChannel(Context context) {
-        Crashlytics.setString(CHANNEL_KEY, CommonConfig.AppConfig.appCode);
+        Crashlytics.setString(CHANNEL_KEY, AppConfig.appCode);
     }
 
     public static void setUserName(String userName) {

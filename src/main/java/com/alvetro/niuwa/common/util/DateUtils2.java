@@ -2,7 +2,7 @@ package com.alvetro.niuwa.common.util;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public class DateUtils2 {
             return dateFormatter.parse(isoStr).getTime();
         } catch (Exception ex) {
             // Cannot parse to date
-            AppLog.logErrorWithThrowable(logTag, "Error Caught.", ex);
+            JlglLog.logErrorWithThrowable(logTag, "Error Caught.", ex);
             // Empty and unparseable input both return -1.
             return -1;
         }
@@ -557,7 +557,7 @@ public class DateUtils2 {
                                 }
                             }
                         } catch (Exception exception) {
-                            AppLog.logErrorWithThrowable(logTag, "Error.", exception);
+                            JlglLog.logErrorWithThrowable(logTag, "Error.", exception);
                             return finalStr;
                         }
                     }
@@ -614,7 +614,7 @@ public class DateUtils2 {
             return 0;
         }
         int age = (int) differenceDayTemp / 365;
-        AppLog.logInfo(logTag, "age-->" + age);
+        JlglLog.logInfo(logTag, "age-->" + age);
         return age;
     }
 
@@ -632,7 +632,7 @@ public class DateUtils2 {
                 return "6+";
             }
         } catch (Exception ex) {
-            AppLog.logInfo(logTag, ex.toString());
+            JlglLog.logInfo(logTag, ex.toString());
             return null;
         }
     }
@@ -657,7 +657,7 @@ public class DateUtils2 {
                 return String.valueOf(year) + String.valueOf(month);
             }
         } catch (Exception ex) {
-            AppLog.logInfo(logTag, ex.toString());
+            JlglLog.logInfo(logTag, ex.toString());
             return null;
         }
     }

@@ -25,7 +25,7 @@ import android.view.WindowManager;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.module.devicemangement.DeviceBean;
 
@@ -42,7 +42,7 @@ import java.util.UUID;
 
 /**
  * Static helpers for device identity, screen and memory figures, CPU and vendor checks, and window
- * UI flags. Methods without a Context or Activity parameter use AppContext.getContext().
+ * UI flags. Methods without a Context or Activity parameter use MyApplication.getContext().
  */
 public class DeviceUtil {
 
@@ -117,8 +117,8 @@ public class DeviceUtil {
      * telephony manager or its id is null.
      */
     public static String getImei() {
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        if (ActivityCompat.checkSelfPermission(AppContext.getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        TelephonyManager tm = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (ActivityCompat.checkSelfPermission(MyApplication.getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "1";
         }
         if (tm != null && tm.getDeviceId() != null) return tm.getDeviceId();
@@ -171,7 +171,7 @@ public class DeviceUtil {
     }
 
     private static String getAndroidId() {
-        return Settings.Secure.getString(AppContext.getContext().getContentResolver(),
+        return Settings.Secure.getString(MyApplication.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
@@ -188,11 +188,11 @@ public class DeviceUtil {
      * device-id hash shifted up 32 with the serial hash.
      */
     public static String getDeviceUuid() {
-        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         final String tmDevice, tmSerial, androidId;
         // Without READ_PHONE_STATE both phone parts are "" and hash to 0, so only ANDROID_ID
         // varies the result.
-        if (ActivityCompat.checkSelfPermission(AppContext.getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(MyApplication.getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             tmDevice = "";
             tmSerial = "";
         } else {
@@ -203,7 +203,7 @@ public class DeviceUtil {
         }
         JlglLog.logInfo(TAG, " tmDevice = %s", tmDevice);
         JlglLog.logInfo(TAG, " tmSerial = %s", tmSerial);
-        androidId = "" + android.provider.Settings.Secure.getString(AppContext.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        androidId = "" + android.provider.Settings.Secure.getString(MyApplication.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         JlglLog.logInfo(TAG, " androidId = %s", androidId);
 
         //need more details with UUID get ,there is sth nagative here
@@ -228,9 +228,9 @@ public class DeviceUtil {
     public static PackageInfo getPackageInfo(String packageName) {
         PackageInfo packageInfo = null;
         if (!TextUtils.isEmpty(packageName)) {
-            PackageManager pm = AppContext.getContext().getPackageManager();
+            PackageManager pm = MyApplication.getContext().getPackageManager();
             try {
-                packageInfo = pm.getPackageInfo(AppContext.getContext().getPackageName(), 0);
+                packageInfo = pm.getPackageInfo(MyApplication.getContext().getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException nnfe) {
                 JlglLog.logErrorWithThrowable(TAG, "Error caught in getVersionName.", nnfe);
                 return null;
@@ -240,7 +240,7 @@ public class DeviceUtil {
     }
 
     public static String getAppVersionName() {
-        String packageName = AppContext.getContext().getPackageName();
+        String packageName = MyApplication.getContext().getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             PackageInfo packageInfo = getPackageInfo(packageName);
             if (packageInfo != null) return packageInfo.versionName;
@@ -252,7 +252,7 @@ public class DeviceUtil {
      * Returns -1 when package info is unavailable. getUserAgent embeds that value as is.
      */
     public static int getAppVersionCode() {
-        String packageName = AppContext.getContext().getPackageName();
+        String packageName = MyApplication.getContext().getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             PackageInfo packageInfo = getPackageInfo(packageName);
             if (packageInfo != null) return packageInfo.versionCode;
@@ -261,7 +261,7 @@ public class DeviceUtil {
     }
 
     private static DisplayMetrics getDisplayMetrics2() {
-        Resources resources = AppContext.getContext().getResources();
+        Resources resources = MyApplication.getContext().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         return dm;
     }
@@ -281,7 +281,7 @@ public class DeviceUtil {
      * use getMetrics, which leaves the bars out, so results differ between the two paths.
      */
     public static DisplayMetrics getRealDisplayMetrics() {
-        WindowManager manager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) MyApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             manager.getDefaultDisplay().getRealMetrics(metrics);
@@ -305,7 +305,7 @@ public class DeviceUtil {
      * does not exist. The value does not say whether a bar is actually shown.
      */
     public static int getNavigationBarHeight() {
-        Resources resources = AppContext.getContext().getResources();
+        Resources resources = MyApplication.getContext().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         if (resourceId > 0) {
@@ -346,7 +346,7 @@ public class DeviceUtil {
     public static long getMaxHeapSize() {
         long max = Runtime.getRuntime().maxMemory();
         try {
-            ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) MyApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
             JlglLog.logVerbose(TAG, "getMaxHeapSizeInBytes(), memoryClass = %d", am.getMemoryClass());
             long memoryClass = am.getMemoryClass() << 20;
             JlglLog.logVerbose(TAG, "getMaxHeapSizeInBytes(), memoryClass = %d", memoryClass);
@@ -478,7 +478,7 @@ public class DeviceUtil {
      * 判断是否锁屏
      */
     public static boolean isKeyguardLocked() {
-        KeyguardManager mKeyguardManager = (KeyguardManager) AppContext.getContext().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager mKeyguardManager = (KeyguardManager) MyApplication.getContext().getSystemService(Context.KEYGUARD_SERVICE);
         return mKeyguardManager.inKeyguardRestrictedInputMode();
     }
 
@@ -571,7 +571,7 @@ public class DeviceUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static int getTotalMemoryApi16(){
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ActivityManager am = (ActivityManager) AppContext.getContext()
+        ActivityManager am = (ActivityManager) MyApplication.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         am.getMemoryInfo(memoryInfo);
         // Bytes to MB: 3221225472 / 1024 / 1024 = 3072.
@@ -615,7 +615,7 @@ public class DeviceUtil {
     }
 
     public static long getAvailableMemory() {
-        ActivityManager am = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) MyApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo ams = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(ams);
         // MB of memory the system reports as available.
@@ -662,9 +662,9 @@ public class DeviceUtil {
         // the framework "notch_height" dimen is missing.
         int result = 0;
         if (hasMiuiNotch()) {
-            int resourceId = AppContext.getContext().getResources().getIdentifier("notch_height", "dimen", "android");
+            int resourceId = MyApplication.getContext().getResources().getIdentifier("notch_height", "dimen", "android");
             if (resourceId > 0) {
-                result = AppContext.getContext().getResources().getDimensionPixelSize(resourceId);
+                result = MyApplication.getContext().getResources().getDimensionPixelSize(resourceId);
             }
         }
         JlglLog.logDebug(TAG, "notch height is %d", result);

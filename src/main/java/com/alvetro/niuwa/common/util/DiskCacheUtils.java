@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public class DiskCacheUtils {
      * Path of the "game" cache directory, resolved as in getDiskCacheDir.
      */
     public static String getGameDir() {
-        return getDiskCacheDir(AppContext.getContext(), DIR_GAME).getPath();
+        return getDiskCacheDir(MyApplication.getContext(), DIR_GAME).getPath();
     }
 
     /***

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.StorageUtil.StorageDirs;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.xutils.util.TaskExecutor;
 
 import java.io.BufferedWriter;
@@ -426,7 +426,7 @@ public class FileUtils2 {
             public void run() {
                 FileWriter fw = null;
                 try {
-                    File noMediaDir = StorageDirs.getDirectory(AppContext.getContext(), "");
+                    File noMediaDir = StorageDirs.getDirectory(MyApplication.getContext(), "");
                     // On Android a ".nomedia" file keeps the media scanner from indexing the
                     // directory. Its contents do not matter.
                     File noMediaFile = new File(noMediaDir.getAbsolutePath() + "/" + ".nomedia");

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.common.util;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.sound.SoundPlayer;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapItem;
@@ -33,7 +33,7 @@ public class LessonSoundPlayer {
     }
 
     private void loadSoundIds() {
-        soundPlayer = new SoundPlayer(AppContext.getInstance());
+        soundPlayer = new SoundPlayer(MyApplication.getInstance());
 
         // Keys are local ids used by the play methods, not resource ids. Every sound is loaded
         // when the singleton is built.

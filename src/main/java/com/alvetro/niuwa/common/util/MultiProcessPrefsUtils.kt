@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.common.util
 
-import com.alvetro.niuwa.AppContext
+import com.alvetro.niuwa.MyApplication
 import me.dozen.dpreference.DPreference
 
 /**
@@ -10,7 +10,7 @@ class MultiProcessPrefsUtils {
     /**
      * DPreference keeps these values in one named store that several processes read and write.
      */
-    private val preference = DPreference(AppContext.getContext(), "multi_process_prefs")
+    private val preference = DPreference(MyApplication.getContext(), "multi_process_prefs")
 
     fun getString(key: String, defaultValue: String): String {
         return preference.getPrefString(key, defaultValue)

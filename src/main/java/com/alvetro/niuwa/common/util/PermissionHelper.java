@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 public class PermissionHelper {
     public static final String TAG = "ab";
@@ -32,7 +32,7 @@ public class PermissionHelper {
         // -1 and 0 are the values of PERMISSION_DENIED and PERMISSION_GRANTED, so only a passing
         // audio check reaches onGranted. The check uses AppContext, not the constructor's context.
         int permission = -1;
-        if (AudioPermissionChecker.canRecordAudio(AppContext.getInstance())) {
+        if (AudioPermissionChecker.canRecordAudio(MyApplication.getInstance())) {
             permission = 0;
         }
         if (permission == PackageManager.PERMISSION_GRANTED) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public class PreferenceHelper {
      * both fields.
      */
     public static void initialize() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         editor = prefs.edit();
     }
 

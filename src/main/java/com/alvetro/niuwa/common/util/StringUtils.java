@@ -3,7 +3,7 @@ package com.alvetro.niuwa.common.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -248,9 +248,9 @@ public class StringUtils {
         // Removes each ?nonce= or &nonce= pair. For example, "a?nonce=x&b=1" becomes "a&b=1", and
         // validateUrl then makes it "a?b=1".
         String urlTmp = url.replaceAll(NONCE_PATTERN,"");
-        AppLog.logDebug(TAG, "[removeAllNonce] urlTemp = %s", urlTmp);
+        JlglLog.logDebug(TAG, "[removeAllNonce] urlTemp = %s", urlTmp);
         urlTmp = validateUrl(urlTmp);
-        AppLog.logDebug(TAG, "[removeAllNonce] after validate url = %s", urlTmp);
+        JlglLog.logDebug(TAG, "[removeAllNonce] after validate url = %s", urlTmp);
         return urlTmp;
     }
 
@@ -338,7 +338,7 @@ public class StringUtils {
         List<String> fileStrings = new ArrayList<>();
         File f = new File(Environment.getExternalStorageDirectory(), "web-mobile");
         f.getAbsolutePath();
-        AppLog.logInfo("listWebMobile", "listWebMobile begin");
+        JlglLog.logInfo("listWebMobile", "listWebMobile begin");
         // Lists only non-empty files and descends only into non-empty directories.
         Collection<File> fileCollections = FileUtils.listFiles(f, EmptyFileFilter.NOT_EMPTY, EmptyFileFilter.NOT_EMPTY);
         for(File file:fileCollections){
@@ -347,7 +347,7 @@ public class StringUtils {
             // gives web-mobile/a.js.
             fileStrings.add(fileStr.substring(fileStr.indexOf("0") + 2));
         }
-        AppLog.logInfo("listWebMobile", "listWebMobile end,file size:%s", fileCollections.size());
+        JlglLog.logInfo("listWebMobile", "listWebMobile end,file size:%s", fileCollections.size());
         return fileStrings;
     }
 

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.common.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ public class UrlUtils {
         try {
             return Uri.parse(url).getPathSegments();
         } catch (Exception e) {
-            AppLog.logWarnWithThrowable(TAG, "parseUrlPath error", e);
+            JlglLog.logWarnWithThrowable(TAG, "parseUrlPath error", e);
         }
         return null;
     }
@@ -48,7 +48,7 @@ public class UrlUtils {
                 params.put(key, value);
             }
         } catch (Exception e) {
-            AppLog.logWarnWithThrowable(TAG, "parseUrlParams error", e);
+            JlglLog.logWarnWithThrowable(TAG, "parseUrlParams error", e);
         }
         return params;
     }

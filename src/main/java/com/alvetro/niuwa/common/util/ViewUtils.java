@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.alvetro.log.AppLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.MyApplication;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,19 +25,23 @@ import java.util.regex.Pattern;
 public class ViewUtils {
     private final static String TAG = "ao";
 
+    public static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+    }
+
     public static boolean isVisible(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
 
     public static void logViewProperties(View view) {
-        AppLog.logVerbose(TAG, "###############################################");
-        AppLog.logVerbose(TAG, "          ...logViewProperties begin...        ");
-        AppLog.logVerbose(TAG, "view = %s", view.toString());
+        JlglLog.logVerbose(TAG, "###############################################");
+        JlglLog.logVerbose(TAG, "          ...logViewProperties begin...        ");
+        JlglLog.logVerbose(TAG, "view = %s", view.toString());
         // 获取View的x坐标
         {
             float x = view.getX();
             float y = view.getY();
-            AppLog.logVerbose(TAG, "x = %f, y = %f", x, y);
+            JlglLog.logVerbose(TAG, "x = %f, y = %f", x, y);
         }
 
         // 获取View的left, top, right, bottom.
@@ -46,13 +50,13 @@ public class ViewUtils {
         int right = view.getRight();
         int bottom = view.getBottom();
 
-        AppLog.logVerbose(TAG, "left = %d, top = %d, right = %d, bottom = %d", left, top, right, bottom);
+        JlglLog.logVerbose(TAG, "left = %d, top = %d, right = %d, bottom = %d", left, top, right, bottom);
 
         // 获取View的宽和高
         {
             int width = view.getWidth();
             int height = view.getHeight();
-            AppLog.logVerbose(TAG, "width = %d, height = %d", width, height);
+            JlglLog.logVerbose(TAG, "width = %d, height = %d", width, height);
         }
 
         // 获取View的layout-parameter
@@ -65,7 +69,7 @@ public class ViewUtils {
             // getLayoutParams() is null for a view with none set, and then this throws.
             lp_width = lp.width;
             lp_height = lp.height;
-            AppLog.logVerbose(TAG, "lp_width = %d, lp_height = %d", lp_width, lp_height);
+            JlglLog.logVerbose(TAG, "lp_width = %d, lp_height = %d", lp_width, lp_height);
         }
 
         // 不是RelativeLayout.LayoutParams时沿用View的left, top, right, bottom
@@ -82,20 +86,20 @@ public class ViewUtils {
             lp_margin_top = rl_lp.topMargin;
             lp_margin_bottom = rl_lp.bottomMargin;
         }
-        AppLog.logVerbose(TAG, "lp_margin, left = %d, top = %d, right = %d, bottom = %d",
+        JlglLog.logVerbose(TAG, "lp_margin, left = %d, top = %d, right = %d, bottom = %d",
                 lp_margin_left, lp_margin_top, lp_margin_right, lp_margin_bottom);
 
         // 是否可见
         {
             if (view.getVisibility() == View.VISIBLE) {
-                AppLog.logDebug(TAG, "View VISIBLE.");
+                JlglLog.logDebug(TAG, "View VISIBLE.");
             } else {
-                AppLog.logDebug(TAG, "View NOT VISIBLE.");
+                JlglLog.logDebug(TAG, "View NOT VISIBLE.");
             }
         }
 
-        AppLog.logVerbose(TAG, "          ...logViewProperties end...          ");
-        AppLog.logVerbose(TAG, "###############################################");
+        JlglLog.logVerbose(TAG, "          ...logViewProperties end...          ");
+        JlglLog.logVerbose(TAG, "###############################################");
     }
 
     public static void showKeyboard(EditText editable) {
@@ -180,10 +184,10 @@ public class ViewUtils {
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
-            AppLog.logDebug(TAG, "find start = %d, end = %d", start, end);
+            JlglLog.logDebug(TAG, "find start = %d, end = %d", start, end);
             // color is a color resource id, not an ARGB value.
             spannableString.setSpan(new ForegroundColorSpan(
-                            AppContext.getContext().getResources().getColor(color)),
+                            MyApplication.getContext().getResources().getColor(color)),
                     start,
                     end,
                     SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -14,7 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.image.MaskableDrawable;
 
@@ -113,7 +113,7 @@ public class RoundRecyclingImageView extends ImageView {
                         bitmap = new_original;
                     }
                 }
-                AppLog.logDebug(TAG, "width = %d, height = %d, original_w = %d, original_h = %d",
+                JlglLog.logDebug(TAG, "width = %d, height = %d, original_w = %d, original_h = %d",
                         width, height, original_w, original_h);
                 Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(result);

@@ -7,7 +7,7 @@ import com.amplitude.a.a_2;
 import com.amplitude.a.h;
 import com.amplitude.a.j;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -46,7 +46,7 @@ public class AmplitudeTracker {
         this.context = context;
         // The key depends on debugMenuEnabled, so builds with the debug menu report under a
         // separate key.
-        String key = CommonConfig.AppConfig.debugMenuEnabled ? "YOUR_AMPLITUDE_DEBUG_API_KEY" : "YOUR_AMPLITUDE_RELEASE_API_KEY";
+        String key = AppConfig.debugMenuEnabled ? "YOUR_AMPLITUDE_DEBUG_API_KEY" : "YOUR_AMPLITUDE_RELEASE_API_KEY";
         String userId = UserManager.getInstance().getUserId();
         // With no logged-in user, both clients are set up without a user id; setUserId can attach
         // one later.
@@ -57,10 +57,10 @@ public class AmplitudeTracker {
             a_2.a().b(context, key, userId);
             com.customamplitude.a.a_2.a().b(context, key, userId);
         }
-        a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
-        com.customamplitude.a.a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
+        a_2.a().c(AppConfig.crashReportEnabled);
+        com.customamplitude.a.a_2.a().c(AppConfig.crashReportEnabled);
         a_2.a().e(false);
-        a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
+        a_2.a().c(AppConfig.crashReportEnabled);
         com.customamplitude.a.a_2.a().e(false);
     }
 

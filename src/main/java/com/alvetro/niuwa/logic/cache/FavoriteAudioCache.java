@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.cache2.AudioCache;
@@ -69,7 +69,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
         synchronized (lock) {
             final String where = "babyId = ? ";
             final String[] params = {UserManager.getInstance().getCurrentBabyId()};
-            Cursor cc = AppContext.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI, null,
+            Cursor cc = MyApplication.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI, null,
                     where, params, null);
             ArrayList<SingleAudioData> lis = new ArrayList<>();
             try {
@@ -101,7 +101,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
             public void run() {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
-                    AppContext.getInstance().getContentResolver().insert(AudioFavTable.CONTENT_URI,
+                    MyApplication.getInstance().getContentResolver().insert(AudioFavTable.CONTENT_URI,
                             table.toContentValues());
                 }
             }
@@ -120,7 +120,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
                             resId,
                             UserManager.getInstance().getCurrentBabyId()
                     };
-                    AppContext.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, where, params);
+                    MyApplication.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, where, params);
                 }
             }
         });
@@ -138,11 +138,11 @@ public class FavoriteAudioCache extends AsyncRecordStore {
                             table.getResId(),
                             UserManager.getInstance().getCurrentBabyId()
                     };
-                    int rets = AppContext.getInstance().getContentResolver().update(AudioFavTable.CONTENT_URI,
+                    int rets = MyApplication.getInstance().getContentResolver().update(AudioFavTable.CONTENT_URI,
                             table.toContentValues(), where, params);
                     // No row matched for this baby, so the update falls back to an insert.
                     if (rets <= 0) {
-                        AppContext.getInstance().getContentResolver().insert(AudioFavTable.CONTENT_URI,
+                        MyApplication.getInstance().getContentResolver().insert(AudioFavTable.CONTENT_URI,
                                 table.toContentValues());
                     }
                 }
@@ -164,7 +164,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
         };
         Cursor cc = null;
         try {
-            cc = AppContext.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI,
+            cc = MyApplication.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI,
                     null, where, params, null);
             if (ResourceDbHelper.isCursorUsable(cc)) {
                 cc.moveToFirst();
@@ -230,8 +230,8 @@ public class FavoriteAudioCache extends AsyncRecordStore {
                     if (!AudioPresenter.CHANNEL_SELECTION_STATE.get()) {
                         // The delete has no selection, so it clears rows for every baby, not just
                         // mBabyId.
-                        AppContext.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, null, null);
-                        AppContext.getInstance().getContentResolver().bulkInsert(AudioFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
+                        MyApplication.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, null, null);
+                        MyApplication.getInstance().getContentResolver().bulkInsert(AudioFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
         FileInputStream fis = null;
         ByteArrayOutputStream bao = null;
         try {
-            fis = AppContext.getInstance().openFileInput("audio");
+            fis = MyApplication.getInstance().openFileInput("audio");
             byte[] b = new byte[1024];
             int length = -1;
             bao = new ByteArrayOutputStream();

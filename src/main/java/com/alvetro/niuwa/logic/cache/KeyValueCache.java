@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.cache;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.logic.db.ResourceDbHelper;
 import com.alvetro.niuwa.logic.db.table.LocalStorageTable;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -46,7 +46,7 @@ public class KeyValueCache extends AsyncRecordStore {
         String result = null;
         Cursor cc = null;
         try {
-            cc = AppContext.getInstance().getContentResolver().query(LocalStorageTable.CONTENT_URI,
+            cc = MyApplication.getInstance().getContentResolver().query(LocalStorageTable.CONTENT_URI,
                     null, where, params, null);
             if (ResourceDbHelper.isCursorUsable(cc)) {
                 cc.moveToFirst();
@@ -85,7 +85,7 @@ public class KeyValueCache extends AsyncRecordStore {
                 synchronized (LOCK) {
                     try {
                         handler.removeCallbacks(this);
-                        AppContext.getInstance().getContentResolver().insert(LocalStorageTable.CONTENT_URI,
+                        MyApplication.getInstance().getContentResolver().insert(LocalStorageTable.CONTENT_URI,
                                 buildValues(key, value));
                     } catch (Exception e) {
                         /* insert failures are ignored */
@@ -104,7 +104,7 @@ public class KeyValueCache extends AsyncRecordStore {
                     final String where = "key = ? ";
                     final String[] params = {key};
                     try {
-                        AppContext.getInstance().getContentResolver().delete(LocalStorageTable.CONTENT_URI, where, params);
+                        MyApplication.getInstance().getContentResolver().delete(LocalStorageTable.CONTENT_URI, where, params);
                     } catch (Exception e) {
                         /* delete failures are ignored */
                     }
@@ -130,11 +130,11 @@ public class KeyValueCache extends AsyncRecordStore {
                     };
 
                     int updateCount = 0;
-                    updateCount = AppContext.getInstance().getContentResolver().update(LocalStorageTable.CONTENT_URI,
+                    updateCount = MyApplication.getInstance().getContentResolver().update(LocalStorageTable.CONTENT_URI,
                             buildValues(key, value), where, params);
                     if (updateCount <= 0) {
                         try {
-                            AppContext.getInstance().getContentResolver().insert(LocalStorageTable.CONTENT_URI,
+                            MyApplication.getInstance().getContentResolver().insert(LocalStorageTable.CONTENT_URI,
                                     buildValues(key, value));
                         } catch (Exception e) {
                             /* insert failures are ignored */

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.cache;
 import android.database.Cursor;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.logic.db.DatabaseUtil;
 import com.alvetro.niuwa.logic.db.table.OfflineResTable;
 import com.alvetro.niuwa.logic.network.json.AbstractResData;
@@ -56,7 +56,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         Cursor c = null;
         ArrayList<SingleAudioData> result = new ArrayList<SingleAudioData>();
         try {
-            c = AppContext.getInstance().getContentResolver()
+            c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "type = ? AND download_status == ?", args, null);
             if (DatabaseUtil.isCursorUsable(c)) {
                 c.moveToFirst();
@@ -86,7 +86,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
      */
     ArrayList<OfflineResTable> queryAll() {
         String[] args = new String[]{"20481"};
-        Cursor c = AppContext.getInstance().getContentResolver().query(OfflineResTable.CONTENT_URI, null, "type = ?", args, "_id ASC");
+        Cursor c = MyApplication.getInstance().getContentResolver().query(OfflineResTable.CONTENT_URI, null, "type = ?", args, "_id ASC");
         ArrayList<OfflineResTable> result = new ArrayList<OfflineResTable>();
         try {
             if (DatabaseUtil.isCursorUsable(c)) {
@@ -121,7 +121,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         Cursor c = null;
         ArrayList<SingleVideoData> result = new ArrayList<SingleVideoData>();
         try {
-            c = AppContext.getInstance().getContentResolver()
+            c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "type = ? AND download_status <> ?", args, null);
             if (DatabaseUtil.isCursorUsable(c)) {
                 c.moveToFirst();
@@ -172,7 +172,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
             public void run() {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
-                    AppContext.getInstance().getContentResolver().insert(OfflineResTable.CONTENT_URI, entity.toContentValues());
+                    MyApplication.getInstance().getContentResolver().insert(OfflineResTable.CONTENT_URI, entity.toContentValues());
                 }
             }
         });
@@ -185,7 +185,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
                     String[] args = {entity.getResId()};
-                    AppContext.getInstance().getContentResolver().delete(OfflineResTable.CONTENT_URI,
+                    MyApplication.getInstance().getContentResolver().delete(OfflineResTable.CONTENT_URI,
                             "resId = ? ", args);
                 }
             }
@@ -200,7 +200,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         String[] args = new String[]{resId};
         Cursor c = null;
         try {
-            c = AppContext.getInstance().getContentResolver()
+            c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "resId = ?", args, null);
             if (DatabaseUtil.isCursorUsable(c)) {
                 c.moveToFirst();
@@ -232,11 +232,11 @@ public class ResourceRecordStore extends AsyncRecordStore {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
                     String[] args = {entity.getResId()};
-                    int valid = AppContext.getInstance().getContentResolver().update(OfflineResTable.CONTENT_URI,
+                    int valid = MyApplication.getInstance().getContentResolver().update(OfflineResTable.CONTENT_URI,
                             entity.toContentValues(),
                             "resId = ? ", args);
                     if (valid <= 0) {
-                        AppContext.getInstance().getContentResolver().insert(OfflineResTable.CONTENT_URI,
+                        MyApplication.getInstance().getContentResolver().insert(OfflineResTable.CONTENT_URI,
                                 entity.toContentValues());
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.db.DatabaseUtil;
 import com.alvetro.niuwa.logic.db.table.VideoFavTable;
@@ -65,8 +65,8 @@ public class VideoFavStore extends AsyncRecordStore {
                     try {
                         if (!VideoPresenter.CHANNEL_SELECTION_STATE.get()) {
                             // 清空之前视频栏目
-                            AppContext.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI, null, null);
-                            AppContext.getInstance().getContentResolver().bulkInsert(VideoFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
+                            MyApplication.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI, null, null);
+                            MyApplication.getInstance().getContentResolver().bulkInsert(VideoFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
                         }
                     } catch (Exception e) {
                         JlglLog.logError(TAG, e.toString());
@@ -84,7 +84,7 @@ public class VideoFavStore extends AsyncRecordStore {
     ArrayList<SingleVideoData> queryVideoList() {
         synchronized (lock) {
             final String[] args = new String[]{UserManager.getInstance().getCurrentBabyId()};
-            Cursor c = AppContext.getInstance().getContentResolver()
+            Cursor c = MyApplication.getInstance().getContentResolver()
                     .query(VideoFavTable.CONTENT_URI, null, "babyId = ? ",
                             args, null);
             ArrayList<SingleVideoData> favs = new ArrayList<SingleVideoData>();
@@ -124,7 +124,7 @@ public class VideoFavStore extends AsyncRecordStore {
             public void run() {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
-                    AppContext.getInstance().getContentResolver().insert(VideoFavTable.CONTENT_URI, entity.toContentValues());
+                    MyApplication.getInstance().getContentResolver().insert(VideoFavTable.CONTENT_URI, entity.toContentValues());
                 }
             }
         });
@@ -140,7 +140,7 @@ public class VideoFavStore extends AsyncRecordStore {
                     handler.removeCallbacks(this);
                     String[] args = {resId
                             , UserManager.getInstance().getCurrentBabyId()};
-                    AppContext.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI,
+                    MyApplication.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI,
                             "resId = ? AND babyId = ?", args);
                 }
             }
@@ -161,11 +161,11 @@ public class VideoFavStore extends AsyncRecordStore {
                     String[] args = {entity.getResId(),
                             UserManager.getInstance().getCurrentBabyId()
                     };
-                    int valid = AppContext.getInstance().getContentResolver().update(VideoFavTable.CONTENT_URI,
+                    int valid = MyApplication.getInstance().getContentResolver().update(VideoFavTable.CONTENT_URI,
                             entity.toContentValues(),
                             "resId = ? AND babyId = ?", args);
                     if (valid <= 0) {
-                        AppContext.getInstance().getContentResolver().insert(VideoFavTable.CONTENT_URI,
+                        MyApplication.getInstance().getContentResolver().insert(VideoFavTable.CONTENT_URI,
                                 entity.toContentValues());
                     }
                 }
@@ -185,7 +185,7 @@ public class VideoFavStore extends AsyncRecordStore {
                 resId};
         Cursor c = null;
         try {
-            c = AppContext.getInstance().getContentResolver()
+            c = MyApplication.getInstance().getContentResolver()
                     .query(VideoFavTable.CONTENT_URI, null,
                             "babyId = ? AND resId = ?",
                             args, null);

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.logic.db;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.db.daometa.BabyInfoDao;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * The single instance is created when the class is first loaded, so the constructor opens the
- * "niuwa_user" database at that moment. AppContext.getContext() must already return a usable
+ * "niuwa_user" database at that moment. MyApplication.getContext() must already return a usable
  * context by then. Most public methods check their DAO field first and do nothing, or return null,
  * when that field is unset.
  */
@@ -84,7 +84,7 @@ public class DatabaseManager {
         // Each step needs the one before it: helper, writable database, master, session, then the
         // DAOs, which all come from this one session. getWritableDatabase() runs on the calling
         // thread.
-        openHelper = new NiuwaDatabaseHelper(AppContext.getContext(), "niuwa_user", null);
+        openHelper = new NiuwaDatabaseHelper(MyApplication.getContext(), "niuwa_user", null);
         daoMaster = new DaoMaster(openHelper.getWritableDatabase());
         daoSession = daoMaster.createSession();
 

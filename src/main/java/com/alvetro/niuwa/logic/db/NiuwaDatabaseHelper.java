@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.logic.db.daometa.BabyInfoDao;
 import com.alvetro.niuwa.logic.db.daometa.BabyNativeGameDetailDao;
 import com.alvetro.niuwa.logic.db.daometa.BabyNativeGameRecordDao;
@@ -51,8 +51,8 @@ public class NiuwaDatabaseHelper extends DaoMaster.OpenHelper {
     @Override
     @SuppressWarnings("unused")
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        AppLog.logInfo(TAG, "Upgrading schema...");
-        AppLog.logInfo(TAG, "Upgrading schema from version " + oldVersion + " to " + newVersion);
+        JlglLog.logInfo(TAG, "Upgrading schema...");
+        JlglLog.logInfo(TAG, "Upgrading schema from version " + oldVersion + " to " + newVersion);
 		// ALTER TABLE ADD COLUMN fails if the column already exists, so a column step must never
 		// run twice on one database. Existing rows get NULL in the new TEXT columns.
 		if(oldVersion<=VERSION_1 && newVersion>=VERSION_2){

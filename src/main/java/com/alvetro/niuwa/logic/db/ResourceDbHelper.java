@@ -8,7 +8,7 @@ import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.cache.FavoriteAudioCache;
@@ -92,10 +92,10 @@ public class ResourceDbHelper {
             }
         }
 
-        AppContext.getInstance().getContentResolver().bulkInsert(OfflineResTable.CONTENT_URI,
+        MyApplication.getInstance().getContentResolver().bulkInsert(OfflineResTable.CONTENT_URI,
                 audioAll.toArray(new ContentValues[]{}));
 
-        AppContext.getInstance().getContentResolver().bulkInsert(LocalStorageTable.CONTENT_URI,
+        MyApplication.getInstance().getContentResolver().bulkInsert(LocalStorageTable.CONTENT_URI,
                 storeAll.toArray(new ContentValues[]{}));
     }
 
@@ -122,7 +122,7 @@ public class ResourceDbHelper {
 
     public static void deleteAudioRecord(String resId) {
         String[] whereArgs = {resId};
-        AppContext.getInstance().getContentResolver().delete(AudioRecentPlayTable.CONTENT_URI,
+        MyApplication.getInstance().getContentResolver().delete(AudioRecentPlayTable.CONTENT_URI,
                 "resId=?", whereArgs);
     }
 
@@ -131,12 +131,12 @@ public class ResourceDbHelper {
      * here.
      */
     public static void clearAudioRecords() {
-        AppContext.getInstance().getContentResolver().delete(AudioRecentPlayTable.CONTENT_URI, null, null);
+        MyApplication.getInstance().getContentResolver().delete(AudioRecentPlayTable.CONTENT_URI, null, null);
     }
 
     public static void deleteVideoRecord(String resId) {
         String[] whereArgs = {resId};
-        AppContext.getInstance().getContentResolver().delete(VideoRecentPlayTable.CONTENT_URI,
+        MyApplication.getInstance().getContentResolver().delete(VideoRecentPlayTable.CONTENT_URI,
                 "resId=?", whereArgs);
     }
 
@@ -155,7 +155,7 @@ public class ResourceDbHelper {
     public static int countAudioRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     AudioRecentPlayTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -174,7 +174,7 @@ public class ResourceDbHelper {
     public static int countVideoRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     VideoRecentPlayTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -197,7 +197,7 @@ public class ResourceDbHelper {
     public static ArrayList<SingleAudioData> getAudioRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     AudioRecentPlayTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -224,7 +224,7 @@ public class ResourceDbHelper {
     public static ArrayList<SingleVideoData> getVideoRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     VideoRecentPlayTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -255,7 +255,7 @@ public class ResourceDbHelper {
     public static ArrayList<SingleAudioData> getRecentAudioRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     AudioFavTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -285,7 +285,7 @@ public class ResourceDbHelper {
     public static ArrayList<AbstractResData> getDownloadResList() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     OfflineResTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -311,7 +311,7 @@ public class ResourceDbHelper {
     public static ArrayList<SingleVideoData> getRecentVideoRecords() {
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     VideoFavTable.CONTENT_URI,
                     null, null, null, null);
             if (isCursorUsable(cursor)) {
@@ -343,7 +343,7 @@ public class ResourceDbHelper {
 
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI,
+            cursor = MyApplication.getInstance().getContentResolver().query(AudioFavTable.CONTENT_URI,
                     null, "babyId = ?", selectionArgs, null);
             if (isCursorUsable(cursor)) {
                 return cursor.getCount();
@@ -366,7 +366,7 @@ public class ResourceDbHelper {
         String[] selectionArgs = new String[]{"20481"};
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     OfflineResTable.CONTENT_URI,
                     null,
                     "type = ? AND download_status <> 0",
@@ -392,7 +392,7 @@ public class ResourceDbHelper {
         String[] selectionArgs = new String[]{"20481"};
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     OfflineResTable.CONTENT_URI,
                     null,
                     "type = ? AND download_status == 3",
@@ -419,7 +419,7 @@ public class ResourceDbHelper {
     public static int getDownloadStatus(String resId) {
         String[] projections = new String[]{"download_status"};
         String[] selectionArgs = new String[]{resId + ""};
-        Cursor cursor = AppContext.getInstance().getContentResolver().
+        Cursor cursor = MyApplication.getInstance().getContentResolver().
                 query(OfflineResTable.CONTENT_URI, projections,
                         "resId == ?", selectionArgs, null);
         try {
@@ -463,7 +463,7 @@ public class ResourceDbHelper {
 
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(VideoFavTable.CONTENT_URI,
+            cursor = MyApplication.getInstance().getContentResolver().query(VideoFavTable.CONTENT_URI,
                     null, "babyId = ?", selectionArgs, null);
             if (isCursorUsable(cursor)) {
                 return cursor.getCount();
@@ -480,7 +480,7 @@ public class ResourceDbHelper {
 
     /**
      * Only the current baby's entry is removed; the same resId saved for another baby stays. This
-     * uses the resolver of the given context, not AppContext.
+     * uses the resolver of the given context, not MyApplication.
      */
     public static void deleteRecentAudio(Context context, String resId) {
         String babyId = UserManager.getInstance().getCurrentBabyId();
@@ -494,7 +494,7 @@ public class ResourceDbHelper {
      * No babyId filter: clears the entries of every baby.
      */
     public static void clearRecentAudio() {
-        AppContext.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, null, null);
+        MyApplication.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, null, null);
     }
 
     public static void deleteRecentVideo(Context context, String resId) {
@@ -512,7 +512,7 @@ public class ResourceDbHelper {
         String[] selectionArgs = new String[]{"20481"};
         Cursor cursor = null;
         try {
-            cursor = AppContext.getInstance().getContentResolver().query(
+            cursor = MyApplication.getInstance().getContentResolver().query(
                     OfflineResTable.CONTENT_URI,
                     null,
                     "type = ? AND download_status <> 0",
@@ -536,7 +536,7 @@ public class ResourceDbHelper {
 
                         // Each row is updated by resId while the cursor is still being walked.
                         String[] whereArgs = new String[]{record.getResId() + ""};
-                        AppContext.getInstance().getContentResolver().update(OfflineResTable.CONTENT_URI,
+                        MyApplication.getInstance().getContentResolver().update(OfflineResTable.CONTENT_URI,
                                 record.toContentValues(),
                                 "resId = ?",
                                         whereArgs);
@@ -557,7 +557,7 @@ public class ResourceDbHelper {
      * list holds one row per resource and the new row gets a fresh _id.
      */
     public static void addAudioRecentPlay(SingleAudioData audio) {
-        ContentResolver resolver = AppContext.getInstance().getContentResolver();
+        ContentResolver resolver = MyApplication.getInstance().getContentResolver();
 
         String[] whereArgs = {audio._id};
         resolver.delete(AudioRecentPlayTable.CONTENT_URI,
@@ -616,7 +616,7 @@ public class ResourceDbHelper {
      * failure in either shows the message and the trim below still runs.
      */
     public static void addVideoRecentPlay(SingleVideoData video) {
-        ContentResolver resolver = AppContext.getInstance().getContentResolver();
+        ContentResolver resolver = MyApplication.getInstance().getContentResolver();
 
         String[] whereArgs = {video._id};
         try {
@@ -680,7 +680,7 @@ public class ResourceDbHelper {
      * are not in one transaction, so a failed insert leaves no row.
      */
     public static void saveGroupMember(GroupMemberTemplate member) {
-        ContentResolver resolver = AppContext.getInstance().getContentResolver();
+        ContentResolver resolver = MyApplication.getInstance().getContentResolver();
 
         String[] whereArgs = {member._id};
         resolver.delete(UserInfoTable.CONTENT_URI,

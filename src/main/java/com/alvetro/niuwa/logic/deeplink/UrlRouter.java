@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.Activity.LandscapeVideoViewActivity;
 import com.alvetro.niuwa.common.Activity.VideoViewActivity;
@@ -22,8 +22,8 @@ import com.alvetro.niuwa.logic.abtest.AbTestManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.chat.ChatInfoFactory;
-import com.alvetro.niuwa.logic.event.AppEventBus;
-import com.alvetro.niuwa.logic.event.model.GiftEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.GiftEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.ShareInfoTemplete;
@@ -812,7 +812,7 @@ public class UrlRouter {
                             intent.putExtra("server_lv", lv);
                             context.startActivity(intent);
                         } else {
-                            Intent intent = new Intent(AppContext.getInstance(), NewRoadMapActivity.class);
+                            Intent intent = new Intent(MyApplication.getInstance(), NewRoadMapActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("type", "MC");
                             intent.putExtra("server_lv", lv);
@@ -1142,7 +1142,7 @@ public class UrlRouter {
                 } else if (containsIgnoreCase(deepLink, TICKET_TEARING_URL)) {
                     BuyUtil.goUseCoupon(context, couponId, itemId, type);
                 } else if (containsIgnoreCase(deepLink, LAUNCH_MINIPROGRAM_URL)) {
-                    IWXAPI api = WXAPIFactory.createWXAPI(AppContext.getInstance(), WXEntryActivity.WEI_XIN_LOGIN_APP_ID);
+                    IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), WXEntryActivity.WEI_XIN_LOGIN_APP_ID);
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = id;
                     req.path = TextUtils.isEmpty(path) ? path + "?fromapp=true" : path.contains("?") ? path + "&fromapp=true" : path + "?fromapp=true";
@@ -1437,7 +1437,7 @@ public class UrlRouter {
         @Override
         public void shareComplete() {
             JlglLog.logInfo(TAG, "shareComplete...");
-            AppEventBus.getInstance().post(new GiftEvent(themeColor, 4161));
+            EventBus.getInstance().post(new GiftEvent(themeColor, 4161));
 
             SimpleShareFragment fragment = SimpleShareFragment.findOrCreateFragment(fragmentManager);
             ShareInfoTemplete shareInfo = new ShareInfoTemplete();

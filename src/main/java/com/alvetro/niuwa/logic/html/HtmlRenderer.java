@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -746,15 +746,15 @@ public class HtmlRenderer {
                 // The font size comes from the class name, not from the style value
                 if (name.equalsIgnoreCase("font-size")) {
                     if (className.equals(CLASS_TEXT_CONTENT)) {
-                        size = DensityUtils.px2sp(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.content_normal_size));
+                        size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_normal_size));
                     } else if (className.contentEquals(CLASS_TEXT_QUOTE_NAME)) {
-                        size = DensityUtils.px2sp(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
+                        size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
                     } else if (className.contentEquals(CLASS_TEXT_QUOTE_CONTENT)) {
-                        size = DensityUtils.px2sp(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
+                        size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
                     } else if (className.contentEquals(CLASS_TEACHER_INFO)) {
-                        size = DensityUtils.px2sp(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
+                        size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_small_size));
                     } else {
-                        size = DensityUtils.px2sp(AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.content_normal_size));
+                        size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_normal_size));
                     }
                 }
 

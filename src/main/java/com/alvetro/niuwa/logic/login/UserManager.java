@@ -8,10 +8,10 @@ import android.util.Base64;
 
 import com.google.gson.reflect.TypeToken;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -291,7 +291,7 @@ public class UserManager {
     }
 
     public void initPush() {
-        JlglPushManager.init(AppContext.getContext());
+        JlglPushManager.init(MyApplication.getContext());
     }
 
     private void clearChosenBabyIfChanged(UserInfoTemplate fromServer) {
@@ -624,7 +624,7 @@ public class UserManager {
             typ = "mobilecode";
         }
         AmplitudeTracker.getInstance().setUserProperty("Account", typ);
-        AmplitudeTracker.getInstance().setUserProperty("apk channel", CommonConfig.AppConfig.appCode);
+        AmplitudeTracker.getInstance().setUserProperty("apk channel", AppConfig.appCode);
 
         reportCurrentBabyIndex();
 
@@ -949,7 +949,7 @@ public class UserManager {
 
         EventBus.getInstance().post(new LoginEvent(4099));
 
-        d_2.a(AppContext.getContext());
+        d_2.a(MyApplication.getContext());
 
         // Resets to the first preset limit and turns the limit off.
         VideoTimeControl.getInstance().setTimeLimit(VideoTimeControl.limitValues[0]);
@@ -1324,7 +1324,7 @@ public class UserManager {
      * SINGLE_TOP reuses an existing MainActivity and finishes the activities above it.
      */
     public void returnToMain(Context context) {
-        logout(AppContext.getContext());
+        logout(MyApplication.getContext());
 
         Activity activity = (Activity) context;
         Intent intent = new Intent(activity, MainActivity.class);

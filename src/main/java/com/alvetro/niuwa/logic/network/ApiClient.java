@@ -7,11 +7,11 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.http.entity.ServerErrorEntity;
 import com.alvetro.niuwa.logic.network.json.InteractLessonTemplate;
@@ -48,8 +48,8 @@ public class ApiClient {
     public static final String SCHEME = "https://";
     public static final String DOMAIN = "service.example";
     public static final String DEV_DOMAIN = "dev.service.example";
-    public static final String BASE_URL = CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN;
-    public static final String CHATBOT_PATH = CommonConfig.AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
+    public static final String BASE_URL = AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN;
+    public static final String CHATBOT_PATH = AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
     private static final String GATEWAY_URL = SCHEME + "nx-gw.service.example";
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
     private static final int READ_TIMEOUT_SECONDS = 20;
@@ -139,7 +139,7 @@ public class ApiClient {
                 .a(new ChecksumInterceptor())
                 .a(new CustomDnsResolver())
                 .cache(buildCache());
-        if (CommonConfig.AppConfig.debugMenuEnabled) {
+        if (AppConfig.debugMenuEnabled) {
             clientBuilder.b(new StethoInterceptor());
         }
         // The "no cache" builder still gets a cache. What it leaves out is HeaderInterceptor and
@@ -163,7 +163,7 @@ public class ApiClient {
      * Each call makes a new Cache over the same "response" directory.
      */
     private Cache buildCache() {
-        File cacheDirectory = StorageUtil.StorageDirs.getDirectory(AppContext.getContext(), "response");
+        File cacheDirectory = StorageDirs.getDirectory(MyApplication.getContext(), "response");
         return new Cache(cacheDirectory, CACHE_SIZE_BYTES);
     }
 
@@ -218,7 +218,7 @@ public class ApiClient {
                 })
                 .a(new CustomDnsResolver())
                 .cache(buildCache());
-        if (CommonConfig.AppConfig.debugMenuEnabled) {
+        if (AppConfig.debugMenuEnabled) {
             client.b(new StethoInterceptor());
         }
         return builder.client(client.c()).build().create(ApiService.class);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.Md5Utils;
@@ -206,7 +206,7 @@ public class QiniuUploader {
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<>();
 
-        IO.putFile(AppContext.getContext(), authorizer, key, uri, extra, new CallBack() {
+        IO.putFile(MyApplication.getContext(), authorizer, key, uri, extra, new CallBack() {
 
             @Override
             public void onProcess(long current, long total) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.cache.VideoFavStore;
 import com.alvetro.niuwa.logic.db.ResourceDbHelper;
@@ -270,7 +270,7 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
             ch.setIndex(index);
             channelMap.put(channelId, ch);
             currentChannel = ch;
-            currentChannel.channelName = AppContext.getContext().getString(R.string.video_fav_channel_name);
+            currentChannel.channelName = MyApplication.getContext().getString(R.string.video_fav_channel_name);
         } else if ("-2".equals(channelId)) {
             VideoChannel ch = new VideoChannel(channelId, channelRid, ResourceDbHelper.getVideoRecords());
             if (ch.videos.size() == 0 && readyListenerRef != null && readyListenerRef.get() != null) {
@@ -280,7 +280,7 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
             ch.setIndex(index);
             channelMap.put(channelId, ch);
             currentChannel = ch;
-            currentChannel.channelName = AppContext.getContext().getString(R.string.video_rnt_channel_name);
+            currentChannel.channelName = MyApplication.getContext().getString(R.string.video_rnt_channel_name);
         } else if (local) {
             VideoChannel ch = channelMap.get(channelId);
             if (ch == null) {

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.playtime;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -121,7 +121,7 @@ public class AudioPlayTimer {
             Map<String, String> map = new HashMap<>();
             map.put("Song_name", songName);
             map.put("Source", source);
-            MobclickAgent.onEventValue(AppContext.getContext(), "Listen", map, (int) dur);
+            MobclickAgent.onEventValue(MyApplication.getContext(), "Listen", map, (int) dur);
         }
         durationSeconds = dur / 1000;
         PreferenceHelper.putIntAsync("KEY_LISTEN_TOTAL_TIME", (int) durationSeconds + PreferenceHelper.getInt("KEY_LISTEN_TOTAL_TIME", 0));

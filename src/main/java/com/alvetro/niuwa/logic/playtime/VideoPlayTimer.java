@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.playtime;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -116,7 +116,7 @@ public class VideoPlayTimer {
             Map<String, String> map = new HashMap<>();
             map.put("Video_name", videoName);
             map.put("Source", source);
-            MobclickAgent.onEventValue(AppContext.getContext(), "Watch", map, (int) dur);
+            MobclickAgent.onEventValue(MyApplication.getContext(), "Watch", map, (int) dur);
         }
         durationSeconds = dur / 1000;
         PreferenceHelper.putIntAsync("KEY_WATCH_TOTAL_TIME", (int) durationSeconds + PreferenceHelper.getInt("KEY_WATCH_TOTAL_TIME", 0));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.BulkProgressTemplate;
 
@@ -31,7 +31,7 @@ public class BulkProgressStore {
     }
 
     private void initPrefs() {
-        prefs = AppContext.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = MyApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

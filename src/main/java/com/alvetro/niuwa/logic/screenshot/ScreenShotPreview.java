@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.l;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -123,7 +123,7 @@ public class ScreenShotPreview {
         });
 
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.screen_shot);
-        l.c(AppContext.getContext()).a(imageUrl)
+        l.c(MyApplication.getContext()).a(imageUrl)
                 .a(DiskCacheStrategy.NONE)
                 .a(true)
                 .g().a(imageView);

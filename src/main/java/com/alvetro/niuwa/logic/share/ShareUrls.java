@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.logic.share;
 
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 
 /**
  * Format patterns for String.format: arguments must follow the placeholder order. Paths without a
@@ -144,14 +144,14 @@ public interface ShareUrls {
      * The dev domain is chosen when the flag is true. The value is fixed once, and later changes
      * to the flag do not affect it.
      */
-    String BASE_DOMAIN = CommonConfig.AppConfig.crashReportEnabled ? DEV_DOMAIN : PROD_DOMAIN;
+    String BASE_DOMAIN = AppConfig.crashReportEnabled ? DEV_DOMAIN : PROD_DOMAIN;
     String BASE_URL = "https://" + BASE_DOMAIN + "/";
     /**
      * The same flag picks the SPA host. The result is an absolute URL with its own "/app/" path
      * and is not joined to BASE_URL.
      */
-    String TYPEC_PURCHASE_URL_FORMAT = "https://" + (CommonConfig.AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/app/typec-purchase.html?lesson_id=%s&album_id=%s&type=%s";
-    String DISNEY_STAR_SHARE_URL_FORMAT = "https://" + (CommonConfig.AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/disneystar/share.html?lid=%s&sublid=%s&bid=%s&type=%s&source=%s";
+    String TYPEC_PURCHASE_URL_FORMAT = "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/app/typec-purchase.html?lesson_id=%s&album_id=%s&type=%s";
+    String DISNEY_STAR_SHARE_URL_FORMAT = "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/disneystar/share.html?lid=%s&sublid=%s&bid=%s&type=%s&source=%s";
     /**
      * Already absolute, because BASE_URL is prefixed when the constant is initialised.
      */

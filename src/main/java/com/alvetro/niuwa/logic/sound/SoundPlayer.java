@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     private void init(Context context) {
         //音量获取,初始化音量
-        AudioManager am = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
         currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scale used by playSound, taken once here. A music level of 6 out of 15 gives 0.4 on both

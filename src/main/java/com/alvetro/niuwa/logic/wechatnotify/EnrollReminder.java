@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.dialog.ConfigurableStandPopDialog;
 import com.alvetro.niuwa.dialog.WechatAcquireCourseDialog;
@@ -74,10 +74,10 @@ public class EnrollReminder implements Reminder {
         // The web page opens in the same orientation as the current activity. This assumes the
         // holder currently has an activity.
         if (CurrentActivityHolder.getInstance().getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            i = new Intent(AppContext.getContext(), InterwebLandscapeActivity.class);
+            i = new Intent(MyApplication.getContext(), InterwebLandscapeActivity.class);
             i.putExtra("KEY_LANDSCAPE", true);
         } else {
-            i = new Intent(AppContext.getContext(), InternalWebActivity.class);
+            i = new Intent(MyApplication.getContext(), InternalWebActivity.class);
         }
         i.putExtra("key_url", ShareUrls.H5_BASE_URL + "enroll-intro.html");
         i.putExtra("KEY_SHOW_SUSPENSION_", true);
@@ -85,7 +85,7 @@ public class EnrollReminder implements Reminder {
         // Started from the application context rather than an activity, so Android requires
         // FLAG_ACTIVITY_NEW_TASK.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.getContext().startActivity(i);
+        MyApplication.getContext().startActivity(i);
 
         AmplitudeTracker.getInstance().logEvent("Enroll Page");
     }

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ActivityStack;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
@@ -142,7 +142,7 @@ public class WechatSubscribeManager {
                 if (getWxApi().isWXAppInstalled()) {
                     getWxApi().openWXApp();
                 } else {//提示未安装微信
-                    SystemMsgService.showMessage(AppContext.getContext().getResources().getString(R.string.ssdk_wechat_client_inavailable));
+                    SystemMsgService.showMessage(MyApplication.getContext().getResources().getString(R.string.ssdk_wechat_client_inavailable));
                 }
             }
         });
@@ -221,7 +221,7 @@ public class WechatSubscribeManager {
     private IWXAPI getWxApi() {
         // Created once from the application context and reused until release() unregisters it.
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(AppContext.getContext(), WXEntryActivity.WEI_XIN_LOGIN_APP_ID);
+            wxApi = WXAPIFactory.createWXAPI(MyApplication.getContext(), WXEntryActivity.WEI_XIN_LOGIN_APP_ID);
         }
         return wxApi;
     }
@@ -261,7 +261,7 @@ public class WechatSubscribeManager {
     }
 
     private void bringAppToFront() {
-        Context context = AppContext.getContext();
+        Context context = MyApplication.getContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return;

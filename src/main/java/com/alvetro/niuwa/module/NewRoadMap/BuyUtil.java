@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.abtest.AbTestManager;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
@@ -39,7 +39,7 @@ public class BuyUtil {
         Boolean isConsultationExp = AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE);
 
         // The experiment value is toasted only in builds with crash reporting enabled.
-        if (CommonConfig.AppConfig.crashReportEnabled) {
+        if (AppConfig.crashReportEnabled) {
             SystemMsgService.showMessage("PresalesConsultationEntry: " + isConsultationExp);
         }
 

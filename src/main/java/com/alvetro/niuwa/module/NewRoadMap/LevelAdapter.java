@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.l;
 import com.chad.library.a.a.c_2;
 import com.chad.library.a.a.e_2;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -73,7 +73,7 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
                 // Selected state is set on both branches so a recycled view never keeps a stale
                 // highlight.
                 levelView.setSelected(true);
-                l.c(AppContext.getContext()).a(UserManager.getInstance().getCurrentBabyAvatar())
+                l.c(MyApplication.getContext()).a(UserManager.getInstance().getCurrentBabyAvatar())
                         .d(R.drawable.avatar_baby_placeholder).a(mCurLevelView);
             } else if (mCurLevelView != null) {
                 mCurLevelView.setVisibility(View.INVISIBLE);

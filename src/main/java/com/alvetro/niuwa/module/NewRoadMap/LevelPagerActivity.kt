@@ -6,9 +6,9 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.LinearLayout
 import com.google.gson.JsonObject
-import com.alvetro.niuwa.App
+import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.a.a.DisplayUtils
+import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.base.BaseActivity
 import com.alvetro.niuwa.common.util.GuideInstance
 import com.alvetro.niuwa.logic.c.Analytics
@@ -38,7 +38,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
 
         reportEnterLevelPager()
 
-        val mWidth = DisplayUtils.getScreenWidth(this)
+        val mWidth = DensityUtils.getScreenWidth(this)
         // Pager height is width × 1.72 × 0.8; a 1080 px wide screen gives (1080 × 1.376).toInt() =
         // 1486 px.
         pager_level.layoutParams = LinearLayout.LayoutParams(mWidth, (mWidth * heightRatio * 0.8f).toInt())
@@ -46,7 +46,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
         // Each side is padded by 10% of the width, 108 px on a 1080 px screen. With clipToPadding
         // off, the neighbouring cards show inside that padding.
         val mWidthPadding = (mWidth * mPaddingRatio).toInt()
-        pager_level.setPadding(mWidthPadding, DisplayUtils.dpToPx(this, 33f), mWidthPadding, 0)
+        pager_level.setPadding(mWidthPadding, DensityUtils.dp2px(33f), mWidthPadding, 0)
         pager_level.clipToPadding = false
 
         val i = AccountCenter.newInstance().grade
@@ -172,25 +172,25 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
 
                                     reportLevelClick(level)
                                     if (LevelItem.isNewRoadMap(level)) {
-                                        val intent = Intent(App.getContext(), NewRoadMapActivity::class.java)
+                                        val intent = Intent(MyApplication.getContext(), NewRoadMapActivity::class.java)
                                         // The activity is started from the application context,
                                         // not from this activity, so it needs its own task flag.
                                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         intent.putExtra("type", "MC")
                                         intent.putExtra("server_lv", level)
-                                        App.getContext().startActivity(intent)
+                                        MyApplication.getContext().startActivity(intent)
                                     } else if (LevelItem.isB1MC(level)) {
-                                        val intent = Intent(App.getContext(), BabyRoadmapActivity::class.java)
+                                        val intent = Intent(MyApplication.getContext(), BabyRoadmapActivity::class.java)
                                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         intent.putExtra("type", "MC")
                                         intent.putExtra("server_lv", level)
-                                        App.getContext().startActivity(intent)
+                                        MyApplication.getContext().startActivity(intent)
                                     } else if (LevelItem.isB2MC(level)) {
-                                        val intent = Intent(App.getContext(), ParentingRoadMapActivity::class.java)
+                                        val intent = Intent(MyApplication.getContext(), ParentingRoadMapActivity::class.java)
                                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         intent.putExtra("type", "MC")
                                         intent.putExtra("server_lv", level)
-                                        App.getContext().startActivity(intent)
+                                        MyApplication.getContext().startActivity(intent)
                                     }
                                     // This screen closes after any non-null response, even when
                                     // the level matches none of the branches above.

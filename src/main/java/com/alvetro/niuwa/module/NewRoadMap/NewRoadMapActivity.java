@@ -31,7 +31,6 @@ import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.l;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
@@ -49,8 +48,8 @@ import com.alvetro.niuwa.logic.abtest.AbTestManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.event.RxBus;
-import com.alvetro.niuwa.logic.event.model.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
 import com.alvetro.niuwa.logic.network.json.RodamapBgItem;
@@ -563,7 +562,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    }
 
    private void addEventObserver() {
-      getSubscriptions().a(RxBus.getInstance().toObservable(LoginEvent.class).g(new Action1<LoginEvent>() {
+      getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).g(new Action1<LoginEvent>() {
          @Override
          public void call(LoginEvent event) {
             handleEvent(event);
@@ -1586,7 +1585,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       long time = System.currentTimeMillis();
       long dur = time - mCreateTime;
       if (dur > LIMIT_TIME) {
-         RxBus.getInstance()
+         EventBus.getInstance()
              .post(new LoginEvent(4150));
          super.onBackPressed();
       }
@@ -1913,19 +1912,19 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
             if (LevelItem.isB1MC(newLv)) {
                title = "您已经切换到种子路线0-1岁";
                overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
-               Intent intent = new Intent(AppContext.getContext(), BabyRoadMapActivity.class);
+               Intent intent = new Intent(MyApplication.getContext(), BabyRoadMapActivity.class);
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent.putExtra("type", info.type);
                intent.putExtra("server_lv", newLv);
-               AppContext.getContext().startActivity(intent);
+               MyApplication.getContext().startActivity(intent);
             } else if (LevelItem.isB2MC(newLv)) {
                title = "您已经切换到萌芽路线1-3岁";
                overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
-               Intent intent = new Intent(AppContext.getContext(), ParentingRoadMapActivity.class);
+               Intent intent = new Intent(MyApplication.getContext(), ParentingRoadMapActivity.class);
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent.putExtra("type", info.type);
                intent.putExtra("server_lv", newLv);
-               AppContext.getContext().startActivity(intent);
+               MyApplication.getContext().startActivity(intent);
             } else {
                title = "您已切换到主线课程 " + newLv;
             }
@@ -1943,11 +1942,11 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
             } else {
                overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
             }
-            Intent intent = new Intent(AppContext.getContext(), NewRoadMapActivity.class);
+            Intent intent = new Intent(MyApplication.getContext(), NewRoadMapActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("type", info.type);
             intent.putExtra("server_lv", newLv);
-            AppContext.getContext().startActivity(intent);
+            MyApplication.getContext().startActivity(intent);
          }
       }
    }

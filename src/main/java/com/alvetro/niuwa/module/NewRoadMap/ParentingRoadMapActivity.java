@@ -35,7 +35,7 @@ import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.l;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -1281,11 +1281,11 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                 finish();
                 overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
                 // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is required.
-                Intent switchB1 = new Intent(AppContext.getContext(), BabyRoadMapActivity.class);
+                Intent switchB1 = new Intent(MyApplication.getContext(), BabyRoadMapActivity.class);
                 switchB1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 switchB1.putExtra("type", "MC");
                 switchB1.putExtra("server_lv", lv);
-                AppContext.getContext().startActivity(switchB1);
+                MyApplication.getContext().startActivity(switchB1);
             }
         }
     }
@@ -1452,11 +1452,11 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                     public void onClick(View v) {
                         finish();
                         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
-                        Intent switchSuper = new Intent(AppContext.getContext(), SuperRoadMapActivity.class);
+                        Intent switchSuper = new Intent(MyApplication.getContext(), SuperRoadMapActivity.class);
                         switchSuper.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         switchSuper.putExtra("type", "SUPER");
                         switchSuper.putExtra("server_lv", "L1XX");
-                        AppContext.getContext().startActivity(switchSuper);
+                        MyApplication.getContext().startActivity(switchSuper);
                     }
                 });
             }

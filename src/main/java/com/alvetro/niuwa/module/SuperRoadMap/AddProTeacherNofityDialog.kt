@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.alvetro.log.b
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 
 class AddProTeacherNofityDialog(context: Context) : DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
@@ -53,7 +53,7 @@ class AddProTeacherNofityDialog(context: Context) : DialogInterface.OnCancelList
                 }
             }
         } catch (e: Exception) {
-            b.e("", e.toString())
+            JlglLog.e("", e.toString())
         }
     }
 
@@ -70,7 +70,7 @@ class AddProTeacherNofityDialog(context: Context) : DialogInterface.OnCancelList
                 }
             }
         } catch (e: Exception) {
-            b.e("", e.toString())
+            JlglLog.e("", e.toString())
         }
     }
 

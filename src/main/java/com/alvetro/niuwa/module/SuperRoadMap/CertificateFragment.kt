@@ -12,12 +12,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.alvetro.log.JlglLog
-import com.alvetro.niuwa.AppContext
+import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.helper.screen.DensityUtils
+import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.base.BaseFragment
 import com.alvetro.niuwa.common.util.FileUtils2
-import com.alvetro.niuwa.common.util.StorageUtil
+import com.alvetro.niuwa.common.util.storage.StorageDirs
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.permission.checkPermission
 import com.alvetro.niuwa.module.NewRoadMap.LevelItem
@@ -156,7 +156,7 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
             subscriptions.add(Observable.just(bitmap).subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io()).map {
                         // Writes the image into the media directory; null when that directory is missing
-                        val dir = AppContext.getContext().run { StorageUtil.StorageDirs.getShareDir(this) }
+                        val dir = MyApplication.getContext().run { StorageDirs.getShareDir(this) }
                         val isSuccess = if (dir.exists()) {
                             FileUtils2.saveBitmap(it,
                                     dir.absolutePath,
@@ -167,7 +167,7 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { obj ->
-                        MediaScannerConnection.scanFile(AppContext.getContext(), arrayOf(obj), arrayOf("image/*")) { path, uri ->
+                        MediaScannerConnection.scanFile(MyApplication.getContext(), arrayOf(obj), arrayOf("image/*")) { path, uri ->
                             JlglLog.logDebug(TAG, "save the certificate to local path[%s] uri[%s]", path, uri)
                             // The copy is recycled only once the media scan reports back, so it
                             // stays valid while the file is written and scanned.

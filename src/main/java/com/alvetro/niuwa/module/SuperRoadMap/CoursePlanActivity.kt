@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.RelativeLayout
 
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseMvpActivity
 import com.alvetro.niuwa.common.util.AppInstallChecker
@@ -116,7 +116,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         switch_level.setText(LevelItem.getLevelInfo(mServerLV).lv)
         switch_level_container.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AppLog.logInfo(Tag, "switch level")
+                JlglLog.logInfo(Tag, "switch level")
                 reportAmplitude(BUTTONCLICK)
                 goToSwitchLevelPage()
             }
@@ -265,7 +265,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                     // Failures are only logged, so the screen keeps showing the data it already
                     // has.
                     override fun onError(e: Throwable) {
-                       AppLog.logInfo(Tag, e.toString());
+                       JlglLog.logInfo(Tag, e.toString());
                     }
 
                     override fun onNext(roadMapItem: SuperRoadMapItem) {

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap
 
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import rx.functions.Action1
 
 /**
@@ -12,6 +12,6 @@ object CoursePlanErrorHandler : Action1<Throwable> {
     }
 
     private fun logError(e: Throwable?) {
-        AppLog.logWarnWithThrowable(CoursePlanActivity.Tag, "error", e)
+        JlglLog.logWarnWithThrowable(CoursePlanActivity.Tag, "error", e)
     }
 }

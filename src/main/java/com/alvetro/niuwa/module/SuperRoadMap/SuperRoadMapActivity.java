@@ -981,7 +981,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
         // Clicks within two seconds are dropped. The event is logged before the data check, so it
         // is also logged while data is still missing.
-        if(clickManager.isClickedWithin(2000)){
+        if(clickManager.isFastClick(2000)){
             return;
         }
 
@@ -1673,7 +1673,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         MultipleItem<SuperRoadMapItem.DataBean.LessonsBean> item = (MultipleItem<SuperRoadMapItem.DataBean.LessonsBean>) adapter.getData().get(position);
         SuperRoadMapItem.DataBean.LessonsBean lesson = item.getContent();
         getPresenter().playClickAuio();
-        if(!mClickManager.isClickedWithin(3500)){
+        if(!mClickManager.isFastClick(3500)){
             getPresenter().playSound(lesson);
         }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseMvpFragment
 import com.alvetro.niuwa.common.widget.TopbarView
@@ -96,7 +96,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
     }
 
     fun loadMore(page: Int) {
-        AppLog.logInfo(TAG, "[loadMore],mIsLoadingMore:%s,page:%s", mIsLoadingMore, mPage)
+        JlglLog.logInfo(TAG, "[loadMore],mIsLoadingMore:%s,page:%s", mIsLoadingMore, mPage)
         mIsLoadingMore = true
         doRequest(page, true)
     }
@@ -116,7 +116,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
                         }
 
                         override fun onError(e: Throwable) {
-                            AppLog.logInfo(TAG, e.toString())
+                            JlglLog.logInfo(TAG, e.toString())
                             // Clearing the flag on failure lets the next idle scroll at the bottom
                             // retry.
                             mIsLoadingMore = false
@@ -128,7 +128,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
                             // builds the next page number from it.
                             mPage++
                             mIsLoadingMore = false
-                            AppLog.logInfo(TAG, "[doRequest],albums:%s,mPage:%s", apiBody.data.albums.size, mPage)
+                            JlglLog.logInfo(TAG, "[doRequest],albums:%s,mPage:%s", apiBody.data.albums.size, mPage)
                             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AlbumAdapter).setData(apiBody.data.albums)
                         }
 

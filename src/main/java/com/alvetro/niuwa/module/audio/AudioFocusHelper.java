@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.audio;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 
 /**
@@ -48,12 +48,12 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        AppLog.logDebug(AudioFocusHelper.class.getSimpleName(), "[onAudioFocusChange] mFocusable == null ? %b", mFocusable == null);
+        JlglLog.logDebug(AudioFocusHelper.class.getSimpleName(), "[onAudioFocusChange] mFocusable == null ? %b", mFocusable == null);
         // Focus changes that arrive before a listener is set are dropped.
         if(null == mFocusable)
             return;
 
-        AppLog.logDebug(AudioFocusHelper.class.getSimpleName(), "[onAudioFocusChange] focusChange %d", focusChange);
+        JlglLog.logDebug(AudioFocusHelper.class.getSimpleName(), "[onAudioFocusChange] focusChange %d", focusChange);
 
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:

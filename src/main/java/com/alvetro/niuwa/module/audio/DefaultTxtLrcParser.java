@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.audio;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.widget.lyric.LyricLine;
 
@@ -49,7 +49,7 @@ public class DefaultTxtLrcParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			AppLog.logErrorWithThrowable(TAG, "Error caught.", e);
+			JlglLog.logErrorWithThrowable(TAG, "Error caught.", e);
 		} finally {
 			IoUtils.closeQuietly(reader);
 			IoUtils.closeQuietly(fin);
@@ -84,7 +84,7 @@ public class DefaultTxtLrcParser {
 			// The last line has no successor, so it gets a fixed 5000.
 			list.get(list.size() - 1).setDuration(5000);
 		} catch (Exception e) {
-			AppLog.logErrorWithThrowable(TAG, "Error", e);
+			JlglLog.logErrorWithThrowable(TAG, "Error", e);
 			return null;
 		} finally {
 			if (br != null) {

@@ -25,7 +25,7 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppUtil;
 import com.alvetro.niuwa.common.util.CrashReporter;
@@ -77,19 +77,19 @@ public class MediaPlayerService extends Service implements
 	 * These action strings are built from the package name when the class loads, so AppContext
 	 * must already hold a context by then.
 	 */
-	public static final String ACTION_PAUSE = AppContext.getContext()
+	public static final String ACTION_PAUSE = MyApplication.getContext()
 			.getPackageName()
 			+ ".action.PAUSE";
 
-	public static final String ACTION_PLAY_PAUSE = AppContext.getContext()
+	public static final String ACTION_PLAY_PAUSE = MyApplication.getContext()
 			.getPackageName()
 			+ ".action.PLAY_PAUSE";
 
-	public static final String ACTION_PREVIOUS = AppContext.getContext()
+	public static final String ACTION_PREVIOUS = MyApplication.getContext()
 			.getPackageName()
 			+ ".action.PREVIOUS";
 
-	public static final String ACTION_NEXT = AppContext.getContext()
+	public static final String ACTION_NEXT = MyApplication.getContext()
 			.getPackageName()
 			+ ".action.NEXT";
 
@@ -270,7 +270,7 @@ public class MediaPlayerService extends Service implements
 		}
 		mComponentName = new ComponentName(this.getPackageName(),
 				MediaButtonReceiver.class.getName());
-		mAudioManager = (AudioManager) AppContext.getContext()
+		mAudioManager = (AudioManager) MyApplication.getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		mAudioManager.registerMediaButtonEventReceiver(mComponentName);
 		
@@ -568,7 +568,7 @@ public class MediaPlayerService extends Service implements
 					mediaPlayer.setDataSource(source);
 				} else if (source.toLowerCase().startsWith("http://")
 						|| source.toLowerCase().startsWith("https://")) {
-					mediaPlayer.setDataSource(AppContext.getContext(),
+					mediaPlayer.setDataSource(MyApplication.getContext(),
 							Uri.parse(source), DeviceUtil.getHeaders());
 				} else if ("INVALID_LOCAL".equals(source)) {
 					this.onError(mediaPlayer, -1, -1);

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 
 /**
@@ -42,9 +42,9 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
     private ServiceConnectionListener mConnectionListener = null;
 
     public MediaPlayerServiceProxy() {
-        mContext = AppContext.getContext();
+        mContext = MyApplication.getContext();
         mAudioFocusHelper = AudioFocusHelper.getInstance();
-        mAudioFocusHelper.initialize(AppContext.getContext());
+        mAudioFocusHelper.initialize(MyApplication.getContext());
         mAudioFocusHelper.setFocusableListener(this);
     }
 
@@ -83,11 +83,11 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
      * bind is attempted.
      */
     public void startAndBindService() {
-        final Intent intent = new Intent(AppContext.getContext(), MediaPlayerService.class);
+        final Intent intent = new Intent(MyApplication.getContext(), MediaPlayerService.class);
         intent.putExtra(MediaPlayerServiceProxy.KEY_HASH_VALUE, hashCode());
         try {
-            AppContext.getContext().startService(intent);
-            AppContext.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            MyApplication.getContext().startService(intent);
+            MyApplication.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -111,9 +111,9 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
      */
     public void stopService() {
         if(null != mPlaybackService) {
-            final Intent intent = new Intent(AppContext.getContext(), MediaPlayerService.class);
-            AppContext.getContext().unbindService(this);
-            AppContext.getContext().stopService(intent);
+            final Intent intent = new Intent(MyApplication.getContext(), MediaPlayerService.class);
+            MyApplication.getContext().unbindService(this);
+            MyApplication.getContext().stopService(intent);
             AudioFocusHelper.getInstance().setFocusableListener(null);
             giveUpAudioFocus();
             mPlaybackService = null;

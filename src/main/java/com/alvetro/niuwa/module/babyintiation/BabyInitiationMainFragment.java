@@ -29,7 +29,6 @@ import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.g.b.m;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
@@ -1179,7 +1178,7 @@ public class BabyInitiationMainFragment
         gotoAudioPlay();
         Map<String, String> listenMap = new HashMap<>();
         listenMap.put("Type", "Listen");
-        MobclickAgent.a(AppContext.getAppContext(), "Home Tool Click", listenMap);
+        MobclickAgent.a(MyApplication.getContext(), "Home Tool Click", listenMap);
         reportFiveMiniutesItemClick("ListenResource Click");
         break;
       case R.id.action_play:
@@ -1197,7 +1196,7 @@ public class BabyInitiationMainFragment
         gotoVideoPlay();
         Map<String, String> watchMap = new HashMap<>();
         watchMap.put("Type", "Watch");
-        MobclickAgent.a(AppContext.getAppContext(), "Home Tool Click", watchMap);
+        MobclickAgent.a(MyApplication.getContext(), "Home Tool Click", watchMap);
         reportFiveMiniutesItemClick("WatchResource Click");
         break;
       case R.id.card_b_container:
@@ -1264,26 +1263,26 @@ public class BabyInitiationMainFragment
     }
     String level = mHomeData.xx.lv;
     if (LevelItem.isB1MC(level)) {
-      Intent intent = new Intent(AppContext.getAppContext(), BabyRoadMapActivity.class);
+      Intent intent = new Intent(MyApplication.getContext(), BabyRoadMapActivity.class);
       // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK; Android refuses a
       // start from a non-activity context without it.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("type", "MC");
       intent.putExtra("server_lv", level);
-      AppContext.getAppContext().startActivity(intent);
+      MyApplication.getContext().startActivity(intent);
     } else if (LevelItem.isB2MC(level)) {
-      Intent intent = new Intent(AppContext.getAppContext(), ParentingRoadMapActivity.class);
+      Intent intent = new Intent(MyApplication.getContext(), ParentingRoadMapActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("type", "MC");
       intent.putExtra("server_lv", level);
-      AppContext.getAppContext().startActivity(intent);
+      MyApplication.getContext().startActivity(intent);
     } else {
-      Intent intent = new Intent(AppContext.getAppContext(), SuperRoadMapActivity.class);
+      Intent intent = new Intent(MyApplication.getContext(), SuperRoadMapActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("type", "SUPER");
       intent.putExtra("server_lv", level);
       intent.putExtra("is_preview", mHomeData.xx.isPreview);
-      AppContext.getAppContext().startActivity(intent);
+      MyApplication.getContext().startActivity(intent);
     }
   }
 
@@ -1455,11 +1454,11 @@ public class BabyInitiationMainFragment
       } else {
         // Only this branch uses the application context and so needs the new-task flag; the others
         // start from the fragment.
-        Intent intent = new Intent(AppContext.getAppContext(), NewRoadMapActivity.class);
+        Intent intent = new Intent(MyApplication.getContext(), NewRoadMapActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", "MC");
         intent.putExtra("server_lv", mHomeData.mc.lv);
-        AppContext.getAppContext().startActivity(intent);
+        MyApplication.getContext().startActivity(intent);
       }
     }
   }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -192,9 +192,9 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
 
                     public void onSplashesLoaded(List<HomeTemplate.DataBean.Splash> splashes) {
                         if (splashes != null && splashes.size() > 0) {
-                            SplashCache.saveSplashes(AppContext.getContext(), splashes);
+                            SplashCache.saveSplashes(MyApplication.getContext(), splashes);
                         } else {
-                            SplashCache.clearSplashes(AppContext.getContext());
+                            SplashCache.clearSplashes(MyApplication.getContext());
                         }
                         hasDownload = true;
                     }

@@ -46,7 +46,7 @@ import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
@@ -759,7 +759,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
                     }
                     final View storyIcon = vh.storyIcon;
                     vh.storyIcon.setTag(lesson);
-                    ClickManager.bindItemClick(vh.storyIconContainer, new Action1<Void>() {
+                    ClickManager.bindClick(vh.storyIconContainer, new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             onLessonClick(storyIcon);
@@ -794,7 +794,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
             vh.unitSubtitle.setText(unit.title + " " + unit.ctitle);
             vh.unitContainer.setTag(position);
             final View unitContainer = vh.unitContainer;
-            ClickManager.bindItemClick(vh.unitContainer, new Action1<Void>() {
+            ClickManager.bindClick(vh.unitContainer, new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     openUnit(unitContainer);
@@ -1036,7 +1036,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
     }
 
     private void addEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().ofType(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);

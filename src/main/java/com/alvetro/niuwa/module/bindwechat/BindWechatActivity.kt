@@ -10,8 +10,8 @@ import com.alvetro.niuwa.common.util.AppInstallChecker
 import com.alvetro.niuwa.common.util.xutils.ClickManager
 import com.alvetro.niuwa.common.widget.EnhanceTextView
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.eventbus.EventBus
-import com.alvetro.niuwa.logic.eventbus.event.LoginEvent
+import com.alvetro.niuwa.logic.rxbus.EventBus
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
 import com.alvetro.niuwa.module.settings.login.LoginActivity
 import com.alvetro.niuwa.services.SystemMsgService
 import rx.android.schedulers.AndroidSchedulers

@@ -14,7 +14,7 @@ import android.webkit.URLUtil
 import com.bumptech.glide.Glide
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.base.util.DensityUtils
+import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.dialog.BackHandledFragment
 import com.alvetro.niuwa.common.util.AnimationHelper
 import com.alvetro.niuwa.common.util.UrlUtils
@@ -276,7 +276,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
         JlglLog.logDebug(TAG, "surfaceChanged width[%d], height[%d]", width, height)
         // The 15 dp corner radius is converted to pixels and applied again on every size change.
-        getView().surface_view.setRoundRectShape(0f, 0f, width, height, DensityUtils.dpToPx(context, 15f))
+        getView().surface_view.setRoundRectShape(0f, 0f, width, height, DensityUtils.dp2px(15f))
         getView().surface_view.setOtherShape(true)
     }
 

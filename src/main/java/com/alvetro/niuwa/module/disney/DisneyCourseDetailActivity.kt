@@ -16,7 +16,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.utils.screen.DensityUtils
+import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.FragmentCommunicator
 import com.alvetro.niuwa.common.base.BaseActivity
 import com.alvetro.niuwa.common.util.AnimationHelper
@@ -311,20 +311,20 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
         var current = 0
         mScrollLocation.add(current)
         if (mAdapter.hasHeader()) {
-            val headerWidth = DensityUtils.dpToPx(this, 203f)
+            val headerWidth = DensityUtils.dp2px(203f)
             current = headerWidth + current
             cLesson?.preview?.apply {
-                val hangWidth = DensityUtils.dpToPx(this@DisneyCourseDetailActivity, 200f)
+                val hangWidth = DensityUtils.dp2px(200f)
                 // The header slot grows by 200dp only when the lesson has a preview that the
                 // adapter was told not to show.
                 if (!hasShownPreview) current += hangWidth
             }
             mScrollLocation.add(current)
         }
-        val groupMargin = DensityUtils.dpToPx(this, 12f)
+        val groupMargin = DensityUtils.dp2px(12f)
         // The elvis binds tighter than <=, so this is (size ?: 0) <= 1. A lesson with at most one
         // sub lesson uses 222dp cards; otherwise cards are 156dp.
-        val subLessonWidth = DensityUtils.dpToPx(this, if (cLesson?.subLessons?.size ?: 0 <= 1) 222f else 156f)
+        val subLessonWidth = DensityUtils.dp2px(if (cLesson?.subLessons?.size ?: 0 <= 1) 222f else 156f)
         cLesson?.groupList?.let {
             it.forEach {
                 current += groupMargin

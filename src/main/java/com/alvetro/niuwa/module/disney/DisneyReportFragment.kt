@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.github.sahasbhop.apngview.ApngDrawable
 import com.github.sahasbhop.apngview.ApngImageLoader
 import com.github.sahasbhop.apngview.assist.ApngListener
-import com.alvetro.log.Logger
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.dialog.BackHandledFragment
 import com.alvetro.niuwa.common.util.BitmapUtils
@@ -29,7 +29,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.common.util.AppInstallChecker
 import com.alvetro.niuwa.common.util.FileUtils2
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator
-import com.alvetro.niuwa.common.util.storage.StorageUtils
+import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
 import com.alvetro.niuwa.databinding.FragmentDisneyReportBinding
 import com.alvetro.niuwa.logic.login.AccountCenter
@@ -190,7 +190,7 @@ class DisneyReportFragment : BackHandledFragment() {
     }
 
     private fun show(star: Int) {
-        Logger.logDebug(TAG, "show star")
+        JlglLog.logDebug(TAG, "show star")
         // Any count other than 1 or 2, including 0, uses the three-star animation. The sound
         // choice below follows the same mapping.
         val path = when (star) {
@@ -228,9 +228,9 @@ class DisneyReportFragment : BackHandledFragment() {
     }
 
     fun doShare() {
-        // A tap that ClickManager.check(1000) rejects returns here, before the click is reported
+        // A tap that ClickManager.isFastClick(1000) rejects returns here, before the click is reported
         // or any share work starts.
-        if (mClickManager.check(1000)) return
+        if (mClickManager.isFastClick(1000)) return
         mViewModel.reportLessonCompleteShareClick(mLessonId)
         val isInstalled = AppInstallChecker.getInstance().isWeChatInstalled()
         // Without WeChat nothing is built or saved. The user only sees the message.
@@ -298,7 +298,7 @@ class DisneyReportFragment : BackHandledFragment() {
                         mImageShare = BitmapUtils.createBitmapFromView(shareV, width, height)
                         val storageDir = StorageUtils.getQrCodeUrl(context)
                         val shareImagePath = storageDir.absolutePath
-                        Logger.logDebug(TAG, "the share image store at [$shareImagePath]")
+                        JlglLog.logDebug(TAG, "the share image store at [$shareImagePath]")
                         // The timestamped name writes a new file on each share. 70 is passed as
                         // the save quality.
                         return FileUtils2.saveBitmap(mImageShare, shareImagePath, "check_share_" + System.currentTimeMillis(), 70)

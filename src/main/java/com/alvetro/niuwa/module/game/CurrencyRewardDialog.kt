@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.airbnb.lottie.LottieAnimationView
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.widget.EnhanceTextView
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
@@ -187,7 +187,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
     }
 
     override fun onDestroy() {
-        AppLog.logDebug(TAG, "onDestroy")
+        JlglLog.logDebug(TAG, "onDestroy")
         super.onDestroy()
         // Pending dismiss checks are dropped so none can run after destruction.
         mHandle.removeCallbacksAndMessages(null)

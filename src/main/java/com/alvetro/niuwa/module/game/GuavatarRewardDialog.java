@@ -21,7 +21,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.g.b.n;
 import com.bumptech.glide.l;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -341,7 +341,7 @@ public class GuavatarRewardDialog {
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    AudioManager mgr = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager mgr = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                     // Plays at the music stream's current level, e.g. 7 of 15 gives about 0.47.
                     // Falls back to 0.5 when no AudioManager is available.
                     float volume = 0.5f;

@@ -12,18 +12,18 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alvetro.log.AppLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.dialog.GameResDownloadDialog;
 import com.alvetro.niuwa.dialog.RecordPermissionDialog;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.logging.DownloadErrorLogger;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -55,7 +55,7 @@ import com.alvetro.niuwa.logic.network.json.RecordTemplete;
 import com.alvetro.niuwa.logic.network.json.SectionCompleteTemplete;
 import com.alvetro.niuwa.logic.network.json.SubSectionTemplate;
 import com.alvetro.niuwa.logic.network.json.TblTaskTemplate;
-import com.alvetro.niuwa.logic.rxbus.RxEventBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.Event;
 import com.alvetro.niuwa.logic.screenshot.ScreenShotMonitor;
 import com.alvetro.niuwa.logic.screenshot.ScreenShotPreview;
@@ -207,7 +207,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     private boolean mHasInit = false;
 
-    public static final String PATH_PREFIX = StorageUtil.StorageDirs.getGameDir(AppContext.getInstance()).getAbsolutePath();
+    public static final String PATH_PREFIX = StorageDirs.getGameDir(MyApplication.getInstance()).getAbsolutePath();
 
     /**
      * This callback handles the result of sending progress. On success it shows the currency
@@ -217,7 +217,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     private static SendLessonProgressManager.CallBack mPbCallBack = new SendLessonProgressManager.CallBack() {
 
         private void showCurrencyRewardDialog(String subId, final LessonProgressTemplate json) {
-            AppLog.logInfo(TAG, "showCurrencyRewardDialog[%s]", json);
+            JlglLog.logInfo(TAG, "showCurrencyRewardDialog[%s]", json);
 
             if (mActivity != null) {
                 // json.data.currency is non-null here, because the caller only comes this way when
@@ -240,7 +240,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
 
         private void showReward(final LessonProgressTemplate json) {
-            AppLog.logInfo(TAG, "[showReward]");
+            JlglLog.logInfo(TAG, "[showReward]");
             if (json == null || json.data == null || json.data.guavatar == null) {
                 postAndBack();
             } else {
@@ -259,7 +259,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         @Override
         public void onSendProgressSuccess(final LessonProgressTemplate json) {
-            AppLog.logInfo(TAG, "[onSendProgressSuccess]");
+            JlglLog.logInfo(TAG, "[onSendProgressSuccess]");
             // The ticket is filled before any broadcast so that receivers get the section count,
             // the last section and the TBL task.
             setTicket();
@@ -283,17 +283,17 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
 
         private void postAndBack() {
-            AppLog.logInfo(TAG, "[postAndBack]");
+            JlglLog.logInfo(TAG, "[postAndBack]");
             Intent intent = new Intent("ACTION_COURSE_FINISH");
             intent.putExtra("mc_pc_sub_task_ticket", mcPcSubTaskTicket);
-            AppContext.getInstance().sendBroadcast(intent);
+            MyApplication.getInstance().sendBroadcast(intent);
             // mActivity must still be set. onDestroy clears it.
             mActivity.finish();
         }
 
         @Override
         public void onReceiveEntranceTestReport(EntranceTestTemplate report) {
-            AppLog.logDebug(TAG, "open entrance test report[%d]", report.getReportId());
+            JlglLog.logDebug(TAG, "open entrance test report[%d]", report.getReportId());
             Intent intent = new Intent(mActivity, EntranceReportWebActivity.class);
             // Example: report id 42 gives "...exam-report.html?rid=42&source=ExaminationComplete"
             // after H5_BASE_URL.
@@ -309,11 +309,11 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         @Override
         public void onSendProgressFail() {
-            AppLog.logInfo(TAG, "[onSendProgressFail]");
+            JlglLog.logInfo(TAG, "[onSendProgressFail]");
             setTicket();
             Intent intent = new Intent("ACTION_SEND_PROGRESS_FAIL");
             intent.putExtra("mc_pc_sub_task_ticket", mcPcSubTaskTicket);
-            AppContext.getInstance().sendBroadcast(intent);
+            MyApplication.getInstance().sendBroadcast(intent);
             goBack("msg");
         }
     };
@@ -324,7 +324,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static void setTicket() {
 
-        AppLog.logInfo(TAG, "[setTicket]");
+        JlglLog.logInfo(TAG, "[setTicket]");
 
         if (null != mcPcSubTaskTicket) {
             mcPcSubTaskTicket.subSectionCount = String.valueOf(mSectionCount);
@@ -339,7 +339,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * mChiShenRecorder must already exist from onCreate.
      */
     public static void startRecording(String text) {
-        AppLog.logInfo(TAG, "startRecording,text:%s", text);
+        JlglLog.logInfo(TAG, "startRecording,text:%s", text);
 
         GameSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson3(text, GameSectionJsonTemplete.class);
         if (null == gameSectionJsonTemplete || TextUtils.isEmpty(gameSectionJsonTemplete.text)) {
@@ -347,12 +347,12 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
         mSectionID = gameSectionJsonTemplete.sectionID;
         mRecordFilePath = VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH + "/" + mSectionID + mChiShenRecorder.getRecSuffix();
-        AppLog.logInfo(TAG, "mRecordFilePath,mRecordFilePath:%s", mRecordFilePath);
+        JlglLog.logInfo(TAG, "mRecordFilePath,mRecordFilePath:%s", mRecordFilePath);
         mChiShenRecorder.startRecord(gameSectionJsonTemplete.text, mSectionID);
     }
 
     public static void startPlayRecord(String text) {
-        AppLog.logInfo(TAG, "startPlayRecord,mRecordFilePath:%s", mRecordFilePath);
+        JlglLog.logInfo(TAG, "startPlayRecord,mRecordFilePath:%s", mRecordFilePath);
         if (null != mPresenter) {
             mPresenter.startRecord(mRecordFilePath);
         }
@@ -362,7 +362,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * This plays the ASR wave file and not mRecordFilePath, even though the log prints the latter.
      */
     public static void startPlayRecordForAI(String text) {
-        AppLog.logInfo(TAG, "startPlayRecord,mRecordFilePath:%s", mRecordFilePath);
+        JlglLog.logInfo(TAG, "startPlayRecord,mRecordFilePath:%s", mRecordFilePath);
         if (null != mPresenter) {
             mPresenter.startRecordForAI(mAsrWrapper.getWavePath());
         }
@@ -373,7 +373,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * word named "pron".
      */
     public static void startRecordingPron(String textContent) {
-        AppLog.logInfo(TAG, "startRecordingPron,text:%s", textContent);
+        JlglLog.logInfo(TAG, "startRecordingPron,text:%s", textContent);
 
         GameSpeakSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson3(textContent, GameSpeakSectionJsonTemplete.class);
 
@@ -383,7 +383,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         mSectionID = gameSectionJsonTemplete.sectionID;
         mRecordFilePath = VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH + "/" + mSectionID + mChiShenRecorder.getRecSuffix();
-        AppLog.logInfo(TAG, "mRecordFilePath,mRecordFilePath:%s", mRecordFilePath);
+        JlglLog.logInfo(TAG, "mRecordFilePath,mRecordFilePath:%s", mRecordFilePath);
         mChiShenRecorder.startRecord("", mSectionID, createPron(gameSectionJsonTemplete));
     }
 
@@ -391,7 +391,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        UrlRouter.route(AppContext.getInstance(), path);
+        UrlRouter.route(MyApplication.getInstance(), path);
     }
 
     /**
@@ -417,7 +417,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * onRun.
      */
     public static void stopRecording(String text) {
-        AppLog.logInfo(TAG, "[stopRecording]");
+        JlglLog.logInfo(TAG, "[stopRecording]");
         mChiShenRecorder.stopRecord();
         onRecordFinish();
     }
@@ -433,7 +433,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static void writeLog(String log) {
 
-        AppLog.logDebug(TAG, "writeLog " + log);
+        JlglLog.logDebug(TAG, "writeLog " + log);
         try {
             DownloadErrorLogger.getInstance().log(TAG, log);
         } catch (Exception e) {
@@ -475,7 +475,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static void reportEntranceTest(String reportJson) {
-        AppLog.logInfo(TAG, "report entrance test report %s", reportJson);
+        JlglLog.logInfo(TAG, "report entrance test report %s", reportJson);
         mEntranceTestReport = reportJson;
     }
 
@@ -486,7 +486,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static void onGameCompleted(String key) {
 
-        AppLog.logInfo(TAG, "onGameCompleted,mSectionScoreMap: %s，type: %s", mSectionScoreMap.size(), mcPcSubTaskTicket.type);
+        JlglLog.logInfo(TAG, "onGameCompleted,mSectionScoreMap: %s，type: %s", mSectionScoreMap.size(), mcPcSubTaskTicket.type);
         Subscription subscription = Observable.just(true)
                 .observeOn(Schedulers.io())
                 .map(new Func1() {
@@ -508,7 +508,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     }
 
                     public void sendGameProgress(Boolean aBoolean) {
-                        AppLog.logInfo(TAG, "[onGameCompleted] [call]");
+                        JlglLog.logInfo(TAG, "[onGameCompleted] [call]");
 
                         if (null != mcPcSubTaskTicket) {
                             mcPcSubTaskTicket.setSectionScoreMap(mSectionScoreMap);
@@ -538,7 +538,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     }
 
                     public void handleCompleteError(Throwable throwable) {
-                        AppLog.logInfo(TAG, "error occurs at onGameCompleted", throwable);
+                        JlglLog.logInfo(TAG, "error occurs at onGameCompleted", throwable);
                         CrashReporter.logException(throwable);
                     }
                 });
@@ -553,7 +553,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     public static void onSectionCompletedAmplitude(String jsonData) {
 
         mSectionCount++;
-        AppLog.logInfo(TAG, "[onSectionCompletedAmplitude],jsonString:%s", jsonData);
+        JlglLog.logInfo(TAG, "[onSectionCompletedAmplitude],jsonString:%s", jsonData);
         SectionCompleteTemplete sectionCompleteTemplete = JsonUtil.fromJson3(jsonData, SectionCompleteTemplete.class);
         if (null == sectionCompleteTemplete) {
             return;
@@ -616,7 +616,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * entry is created under the current mSectionID.
      */
     public static void onSubSectionCompleted(String bookStoreObject) {
-        AppLog.logInfo(TAG, "[onSubSectionCompleted],jsonString:%s", bookStoreObject);
+        JlglLog.logInfo(TAG, "[onSubSectionCompleted],jsonString:%s", bookStoreObject);
         SubSectionTemplate sectionTemplate = JsonUtil.fromJson3(bookStoreObject, SubSectionTemplate.class);
 
         if (null == sectionTemplate) {
@@ -639,12 +639,12 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static void onTBLTaskBegin(String bookStoreObject) {
-        AppLog.logInfo(TAG, "[onTBLTaskBegin],jsonString:%s", bookStoreObject);
+        JlglLog.logInfo(TAG, "[onTBLTaskBegin],jsonString:%s", bookStoreObject);
         mTblTaskTemplate = JsonUtil.fromJson3(bookStoreObject, TblTaskTemplate.class);
     }
 
     public static void onTBLGameCompleted(String bookStoreObject) {
-        AppLog.logInfo(TAG, "[onTBLGameCompleted(],jsonString:%s", bookStoreObject);
+        JlglLog.logInfo(TAG, "[onTBLGameCompleted(],jsonString:%s", bookStoreObject);
         mTblTaskTemplate = JsonUtil.fromJson3(bookStoreObject, TblTaskTemplate.class);
         onGameCompleted("");
     }
@@ -654,7 +654,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * removes every cached task of the lesson.
      */
     public static void cacheTBLTask(String taskId, String task) {
-        AppLog.logInfo(TAG, "[cacheTBLTask],key=%s,value=%s", taskId, task);
+        JlglLog.logInfo(TAG, "[cacheTBLTask],key=%s,value=%s", taskId, task);
         final BabyTblTaskRecord babyTblTaskRecord = new BabyTblTaskRecord();
         babyTblTaskRecord.setLessonId(mLessonID);
         babyTblTaskRecord.setBid(UserManager.getInstance().getBabyId());
@@ -679,7 +679,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * This reads synchronously on the caller's thread. It returns "" when nothing is cached.
      */
     public static String getCachedTBLTask(String bookStoreObject) {
-        AppLog.logInfo(TAG, "[getCachedTBLTask]");
+        JlglLog.logInfo(TAG, "[getCachedTBLTask]");
         BabyTblTaskRecord babyTblTaskRecord = DatabaseManager.getInstance().getTblTaskRecord(UserManager.getInstance().getBabyId(), mLessonID, bookStoreObject);
         if (null == babyTblTaskRecord) {
             return "";
@@ -695,7 +695,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * removed; the in-memory maps stay as they are.
      */
     public static void cleanProgress(String bookStoreObject) {
-        AppLog.logDebug(TAG, "cleanProgress");
+        JlglLog.logDebug(TAG, "cleanProgress");
         // This is cleared so that a later startShowGame without saved records does not jump to an
         // old section.
         targetSectionID = null;
@@ -729,7 +729,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
 
         DatabaseManager.getInstance().deleteTblTaskRecords(UserManager.getInstance().getBabyId(), mLessonID);
-        AppLog.logDebug(TAG, "cleanProgress complete");
+        JlglLog.logDebug(TAG, "cleanProgress complete");
     }
 
 
@@ -739,7 +739,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static String targetSectionID(String bookStoreObject) {
 
-        AppLog.logDebug(TAG, "targetSectionID:" + targetSectionID);
+        JlglLog.logDebug(TAG, "targetSectionID:" + targetSectionID);
         return !TextUtils.isEmpty(targetSectionID) ? targetSectionID : "";
     }
 
@@ -748,7 +748,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * mcPcSubTaskTicket must be non-null here. A null template is ignored.
      */
     private static void saveRecord(SectionCompleteTemplete templete) {
-        AppLog.logInfo(TAG, "[saveRecord]");
+        JlglLog.logInfo(TAG, "[saveRecord]");
         if (null == templete) return;
 
         BabyNativeGameRecord babyNativeGameRecord = new BabyNativeGameRecord();
@@ -858,7 +858,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static String getVersion(String key) {
-        AppLog.logInfo(TAG, "getVersion");
+        JlglLog.logInfo(TAG, "getVersion");
         return DeviceUtil.getVersionName();
     }
 
@@ -874,17 +874,17 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         String templeteStr = JsonUtil.toJson2(template);
 
-        AppLog.logInfo(TAG, "[getBabyData]:%s", templeteStr);
+        JlglLog.logInfo(TAG, "[getBabyData]:%s", templeteStr);
         return templeteStr;
     }
 
     /**
      * A stored PREFS_GAME_ENV value always wins. Otherwise the mode follows isDebug, which is
-     * CommonConfig.AppConfig.crashReportEnabled.
+     * AppConfig.crashReportEnabled.
      */
     public static String mode(String key) {
         String env = PreferenceHelper.getString("PREFS_GAME_ENV", null);
-        AppLog.logInfo(TAG, "mode,gameEnv:%s", env);
+        JlglLog.logInfo(TAG, "mode,gameEnv:%s", env);
 
         if (null == env) {
             return isDebug("msg") ? "dev" : "prod";
@@ -894,7 +894,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static void goBackWithSectionID(String id) {
-        AppLog.logInfo(TAG, "[goBackWithSectionID],sectionID:%s", id);
+        JlglLog.logInfo(TAG, "[goBackWithSectionID],sectionID:%s", id);
         sendCourseTaskExitReport(id);
         mActivity.finish();
     }
@@ -905,7 +905,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * dialogue list.
      */
     private static ProgressTemplete getGameProgressTemplate() {
-        AppLog.logInfo(TAG, "[getGameProgressTemplate]");
+        JlglLog.logInfo(TAG, "[getGameProgressTemplate]");
         ProgressTemplete progressTemplete = new ProgressTemplete();
         progressTemplete.bid = UserManager.getInstance().getBabyId();
         progressTemplete.lid = mLessonID;
@@ -954,7 +954,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * TBL fields are sent as null when no TBL task has begun.
      */
     public static void sendCourseTaskExitReport(String exitType) {
-        AppLog.logInfo(TAG, "[sendCourseTaskExitReport]");
+        JlglLog.logInfo(TAG, "[sendCourseTaskExitReport]");
         SubLessonReporter reporter = new SubLessonReporter();
         reporter.reportExit(mcPcSubTaskTicket, null, null, exitType, String.valueOf(mSectionCount), mTblTaskTemplate == null ? null : mTblTaskTemplate.taskId,
                 mTblTaskTemplate == null ? null : String.valueOf(mTblTaskTemplate.taskCompleteCount));
@@ -962,9 +962,9 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     public static boolean isDebug(String key) {
 
-        AppLog.logInfo(TAG, "[isDebug],isDebug:%s", CommonConfig.AppConfig.crashReportEnabled);
+        JlglLog.logInfo(TAG, "[isDebug],isDebug:%s", AppConfig.crashReportEnabled);
 
-        boolean isDebug = CommonConfig.AppConfig.crashReportEnabled;
+        boolean isDebug = AppConfig.crashReportEnabled;
         return isDebug;
     }
 
@@ -974,14 +974,14 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static String getGameId(String key) {
-        AppLog.logInfo(TAG, "sub resource Id:%s", mId);
+        JlglLog.logInfo(TAG, "sub resource Id:%s", mId);
         return mId;
     }
 
     public static String getHeadPortrait(String key) {
         String curBabyAva = UserManager.getInstance().getBabyAvatar();
 
-        AppLog.logInfo(TAG, "[getHeadPortrait],curBabyAva:%s", curBabyAva);
+        JlglLog.logInfo(TAG, "[getHeadPortrait],curBabyAva:%s", curBabyAva);
 
         if (TextUtils.isEmpty(curBabyAva)) {
             return "";
@@ -994,13 +994,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * Window changes must run on the UI thread. This is a no-op once the activity is gone.
      */
     public static void changeWidnwoBgColor(String msg) {
-        AppLog.logInfo(TAG, "[changeWidnwoBgColor],msg:%s", msg);
+        JlglLog.logInfo(TAG, "[changeWidnwoBgColor],msg:%s", msg);
         if (null != mActivity) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mActivity.getWindow().setBackgroundDrawable(mActivity.getResources().getDrawable(R.color.black));
-                    AppLog.logInfo(TAG, "[changeWidnwoBgColor],setBackgroundColor");
+                    JlglLog.logInfo(TAG, "[changeWidnwoBgColor],setBackgroundColor");
                 }
             });
         }
@@ -1012,7 +1012,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * once.
      */
     public static void onLoadEnd(String msg) {
-        AppLog.logInfo(TAG, "[onLoadEnd]");
+        JlglLog.logInfo(TAG, "[onLoadEnd]");
 
         if (null != mSimpleMediaPlayer) {
             mSimpleMediaPlayer.stop();
@@ -1025,13 +1025,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * This requires doRequest to have delivered a template with tips.
      */
     public static String getTips(String key) {
-        AppLog.logInfo(TAG, "[getTips]");
+        JlglLog.logInfo(TAG, "[getTips]");
         return JsonUtil.toJson2(mGameTemplete.data.tips.cocosTips);
     }
 
     private static void reportSubLessonViewSuccess() {
 
-        AppLog.logInfo(TAG, "[reportSubLessonViewSuccess]");
+        JlglLog.logInfo(TAG, "[reportSubLessonViewSuccess]");
         if (reportViewSuccessed) return;
 
         if (null == mcPcSubTaskTicket) return;
@@ -1056,13 +1056,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     public static void onEvent(String eventNmae, String params) {
 
-        AppLog.logInfo(TAG, "[onEvent],eventType:%s,eventProperties:%s", eventNmae, params);
+        JlglLog.logInfo(TAG, "[onEvent],eventType:%s,eventProperties:%s", eventNmae, params);
 
         AmplitudeTracker.getInstance().trackEventWithProperties(eventNmae, params);
     }
 
     public static void hideDownloadView(String key) {
-        AppLog.logInfo(TAG, "[hideDownloadView]");
+        JlglLog.logInfo(TAG, "[hideDownloadView]");
 
         dismissPop();
     }
@@ -1090,7 +1090,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             }
             case "download_fail": {
                 Intent intent = new Intent("ACTION_DOWNLOAD_FAIL");
-                AppContext.getInstance().sendBroadcast(intent);
+                MyApplication.getInstance().sendBroadcast(intent);
                 break;
             }
             default: {
@@ -1170,14 +1170,14 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         mSectionID = gameSectionJsonTemplete.sectionID;
 
         String filename = "chatBot" + System.currentTimeMillis();
-        AppLog.logInfo(TAG, "[startRecordingForAI],name=%s ,json=%s", filename, text);
+        JlglLog.logInfo(TAG, "[startRecordingForAI],name=%s ,json=%s", filename, text);
         mAsrWrapper.startAsr(filename);
 
     }
 
     public static void startRecordingForAI() throws Exception {
         String filename = "chatBot" + System.currentTimeMillis();
-        AppLog.logInfo(TAG, "[startRecordingForAI],name=%s", filename);
+        JlglLog.logInfo(TAG, "[startRecordingForAI],name=%s", filename);
         mAsrWrapper.startAsr(filename);
 
     }
@@ -1188,7 +1188,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * result is dropped.
      */
     public static void stopRecordingForAI(String filename) {
-        AppLog.logInfo(TAG, "[startRecordingForAI]");
+        JlglLog.logInfo(TAG, "[startRecordingForAI]");
         mNeedSend = true;
         mAsrWrapper.stopAsr();
         onRecordFinishForAI();
@@ -1267,7 +1267,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
-        AppLog.logInfo(TAG, "{NativeGameActivity},[onCreate]");
+        JlglLog.logInfo(TAG, "{NativeGameActivity},[onCreate]");
         super.onCreate(savedInstanceState);
         mPresenter = new NativeGamePresenter(this);
         mActivity = this;
@@ -1275,7 +1275,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         handleIntent();
         addHomeKeyWatcher();
         mSimpleMediaPlayer = new SimpleMediaPlayer();
-        mChiShenRecorder = new VoiceEvaluationWrapper(AppContext.getInstance());
+        mChiShenRecorder = new VoiceEvaluationWrapper(MyApplication.getInstance());
         mChiShenRecorder.setCallBack(this);
         initAsr();
 
@@ -1296,7 +1296,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         mAsrWrapper.setCallBack(new VoiceEvaluationWrapper.CallBack() {
             @Override
             public void onRun(String content) {
-                AppLog.logDebug(TAG, "[onAsrStopped]");
+                JlglLog.logDebug(TAG, "[onAsrStopped]");
                 // Results are dropped after finishing or after a cancel. Volume callbacks carry no
                 // answer and are skipped.
                 if (isFinishing()) return;
@@ -1306,7 +1306,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 RecordTemplete recordTemplete = JsonUtil.fromJson3(content, RecordTemplete.class);
                 if (recordTemplete.isVolumeCallBack())
                     return;
-                AppLog.logDebug(TAG, "asr result:%s", content);
+                JlglLog.logDebug(TAG, "asr result:%s", content);
 
                 String msg = recordTemplete.getRefTextString();
                 String amplitude = recordTemplete.getAmplitudeError();
@@ -1342,7 +1342,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     private void sendAnswer(final String msg, final String amplitude) {
-        AppLog.logDebug(TAG, "[sendAnswer] msg=%s", msg);
+        JlglLog.logDebug(TAG, "[sendAnswer] msg=%s", msg);
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -1354,7 +1354,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     private void sendError(final String msg) {
-        AppLog.logDebug(TAG, "[recordError]");
+        JlglLog.logDebug(TAG, "[recordError]");
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -1391,7 +1391,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     private void addEventObserver() {
         getSubscriptions().add(
-                RxEventBus.getInstance().toObservable(Event.class)
+                EventBus.getInstance().toObservable(Event.class)
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -1399,7 +1399,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                             }
 
                             public void onLoginEvent(Event event) {
-                                AppLog.logInfo(TAG, "login received, gameEvent = %s", event);
+                                JlglLog.logInfo(TAG, "login received, gameEvent = %s", event);
                                 // Only events of type 4136 start the game. Other bus events are
                                 // logged and ignored.
                                 if (event.type == 4136) {
@@ -1413,7 +1413,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                             }
 
                             public void onLoginEventError(Throwable throwable) {
-                                AppLog.logErrorWithThrowable(TAG, "error", throwable);
+                                JlglLog.logErrorWithThrowable(TAG, "error", throwable);
                             }
                         })
         );
@@ -1435,7 +1435,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
                     public Boolean loadSectionRecords(Boolean aBoolean) {
 
-                        AppLog.logInfo(TAG, "[startShowGame] call");
+                        JlglLog.logInfo(TAG, "[startShowGame] call");
                         Lessons.SubsBean subsBean = mcPcSubTaskTicket.getSub();
 
                         if (null == subsBean) return false;
@@ -1520,10 +1520,10 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     private void showGame() {
         mGamePath = mDownloadPopDialog.gameResView.getSaveFileDir().getAbsolutePath();
-        AppLog.logInfo(TAG, "{NativeGameActivity},[showGame],mGamePath:%s", mGamePath);
-        AppLog.logInfo(TAG, "{NativeGameActivity},[startRenderGame],start");
+        JlglLog.logInfo(TAG, "{NativeGameActivity},[showGame],mGamePath:%s", mGamePath);
+        JlglLog.logInfo(TAG, "{NativeGameActivity},[startRenderGame],start");
         super.startRenderGame();
-        AppLog.logInfo(TAG, "{NativeGameActivity},[startRenderGame],end");
+        JlglLog.logInfo(TAG, "{NativeGameActivity},[startRenderGame],end");
     }
 
 
@@ -1532,7 +1532,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * applied again on every call.
      */
     public GameResDownloadDialog getDownloadPopDialog() {
-        AppLog.logInfo(TAG, "[getDownloadPopDialog] start,isNeedUpdate:%s", isNeedUpdate());
+        JlglLog.logInfo(TAG, "[getDownloadPopDialog] start,isNeedUpdate:%s", isNeedUpdate());
         if (mDownloadPopDialog == null) {
             mDownloadPopDialog = new GameResDownloadDialog(this, getDownloadPopDialogStyle(), mLoadingType);
             // This is ARGB with alpha 0x1A, a faint black of about 10% opacity.
@@ -1540,18 +1540,18 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
 
         mDownloadPopDialog.setGameType(mType);
-        AppLog.logInfo(TAG, "[getDownloadPopDialog] after updateBg mType:%s", mType);
+        JlglLog.logInfo(TAG, "[getDownloadPopDialog] after updateBg mType:%s", mType);
 
         mDownloadPopDialog.hideSystemUi();
         mDownloadPopDialog.setBackListener(this);
-        AppLog.logInfo(TAG, "[getDownloadPopDialog] mDownloadPopDialog:%s", mDownloadPopDialog);
+        JlglLog.logInfo(TAG, "[getDownloadPopDialog] mDownloadPopDialog:%s", mDownloadPopDialog);
         return mDownloadPopDialog;
     }
 
 
     public void startDownload() {
 
-        AppLog.logDebug(TAG, "[startDownload]");
+        JlglLog.logDebug(TAG, "[startDownload]");
         // gameResView must be a NativeDownloadGameResView, or the cast throws.
         NativeDownloadGameResView nativeDownloadGameResView = (NativeDownloadGameResView) mDownloadPopDialog.gameResView;
         nativeDownloadGameResView.setLoadingListener(this);
@@ -1600,7 +1600,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     public void onLoading(float progress) {
 
-        AppLog.logDebug(TAG, "[onLoading]");
+        JlglLog.logDebug(TAG, "[onLoading]");
 
         if (null == mcPcSubTaskTicket) return;
 
@@ -1618,18 +1618,18 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        AppLog.logInfo(TAG, "onStart...");
+        JlglLog.logInfo(TAG, "onStart...");
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        AppLog.logInfo(TAG, "onWindowFocusChanged,hasFocus:%s", hasFocus);
+        JlglLog.logInfo(TAG, "onWindowFocusChanged,hasFocus:%s", hasFocus);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.logInfo(TAG, "[onResume]");
+        JlglLog.logInfo(TAG, "[onResume]");
         mPresenter.resumePlayRecord();
         if (mHasInit) {
             resumeGame();
@@ -1640,14 +1640,14 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        AppLog.logInfo(TAG, "onPause...");
+        JlglLog.logInfo(TAG, "onPause...");
         mPresenter.pausePlayRecord();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppLog.logInfo(TAG, "onStop...");
+        JlglLog.logInfo(TAG, "onStop...");
     }
 
     public void addHomeKeyWatcher() {
@@ -1666,7 +1666,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * Request errors are only logged, and no download dialog is shown in that case.
      */
     protected void doRequest() {
-        AppLog.logInfo(TAG, "[doRequest],start");
+        JlglLog.logInfo(TAG, "[doRequest],start");
         getSubscriptions().add(ApiClient.getInstance()
                 .getApi()
                 .getNativeGame(mId)
@@ -1676,17 +1676,17 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 .subscribe(new Subscriber<GameTemplete>() {
                     @Override
                     public void onCompleted() {
-                        AppLog.logInfo(TAG, "[doRequest],onCompleted");
+                        JlglLog.logInfo(TAG, "[doRequest],onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLog.logErrorWithThrowable(TAG, "fail to request native game[%s]", e, mId);
+                        JlglLog.logErrorWithThrowable(TAG, "fail to request native game[%s]", e, mId);
                     }
 
                     @Override
                     public void onNext(GameTemplete gameTemplete) {
-                        AppLog.logInfo(TAG, "[doRequest],onNext,nativetips:%s", gameTemplete.data.tips.nativeTips.get(0));
+                        JlglLog.logInfo(TAG, "[doRequest],onNext,nativetips:%s", gameTemplete.data.tips.nativeTips.get(0));
                         mGameTemplete = gameTemplete;
                         getPackageSuccess(gameTemplete);
                     }
@@ -1694,13 +1694,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     protected void getPackageSuccess(GameTemplete json) {
-        AppLog.logInfo(TAG, "[getPackageSuccess]");
+        JlglLog.logInfo(TAG, "[getPackageSuccess]");
         if (null == json || null == json.data) return;
         for (String url : json.data.packages) {
-            AppLog.logInfo(TAG, "[getPackageSuccess],url:%s", url);
+            JlglLog.logInfo(TAG, "[getPackageSuccess],url:%s", url);
         }
 
-        AppLog.logInfo(TAG, "[getPackageSuccess],before show");
+        JlglLog.logInfo(TAG, "[getPackageSuccess],before show");
 
         ArrayList<String> urls = json.data.packages;
         if (!CollectionUtils.isEmpty(urls)) {
@@ -1708,7 +1708,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             mUrl = urls.get(0);
         }
 
-        AppLog.logInfo(TAG, "[getPackageSuccess],end show");
+        JlglLog.logInfo(TAG, "[getPackageSuccess],end show");
 
         getDownloadPopDialog().show();
 
@@ -1754,10 +1754,10 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * starts fresh and is not reused.
      */
     private void checkPackageIfUpdate(GameTemplete json) {
-        AppLog.logInfo(TAG, "[checkPackageIfUpdate],mUrl:%s", mUrl);
+        JlglLog.logInfo(TAG, "[checkPackageIfUpdate],mUrl:%s", mUrl);
         if (TextUtils.isEmpty(mUrl)) return;
         if (isNeedUpdate()) {
-            AppLog.logInfo(TAG, "[checkPackageIfUpdate],start update");
+            JlglLog.logInfo(TAG, "[checkPackageIfUpdate],start update");
             File downloadSaveFile = getDownloadPopDialog().gameResView.getDownloadSaveFile();
             File saveFileDir = getDownloadPopDialog().gameResView.getSaveFileDir();
 
@@ -1765,9 +1765,9 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 FileUtils2.deleteFile(downloadSaveFile.getAbsolutePath());
             }
 
-            AppLog.logInfo(TAG, "game package has update,downloadSaveFile:%s,saveFileDir:%s", downloadSaveFile, saveFileDir);
+            JlglLog.logInfo(TAG, "game package has update,downloadSaveFile:%s,saveFileDir:%s", downloadSaveFile, saveFileDir);
 
-            AppLog.logInfo(TAG, "mUrl:,%s,key:%s,packageName:%s", mUrl, BASE_PACKAGE_DOWNLOAD_URL, packageName);
+            JlglLog.logInfo(TAG, "mUrl:,%s,key:%s,packageName:%s", mUrl, BASE_PACKAGE_DOWNLOAD_URL, packageName);
         }
     }
 
@@ -1777,7 +1777,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public boolean isNeedUpdate() {
         String lastDownloadUrl = PreferenceHelper.getString(BASE_PACKAGE_DOWNLOAD_URL, "");
-        AppLog.logInfo(TAG, "lastDownloadUrl:%s,mUrl:%s", lastDownloadUrl, mUrl);
+        JlglLog.logInfo(TAG, "lastDownloadUrl:%s,mUrl:%s", lastDownloadUrl, mUrl);
         return !mUrl.equals(lastDownloadUrl);
     }
 
@@ -1792,7 +1792,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         mcPcSubTaskTicket = (McPcSubTaskTicket) getIntent().getSerializableExtra("mc_pc_sub_task_ticket");
         mType = getIntent().getStringExtra("typ");
         mUrl = getIntent().getStringExtra("url");
-        AppLog.logInfo(TAG, "[handleIntent],mId:%s,mLessonID:%s,mcPcSubTaskTicket:%s,mType:%s,mUrl:%s", mId, mLessonID, mcPcSubTaskTicket, mType, mUrl);
+        JlglLog.logInfo(TAG, "[handleIntent],mId:%s,mLessonID:%s,mcPcSubTaskTicket:%s,mType:%s,mUrl:%s", mId, mLessonID, mcPcSubTaskTicket, mType, mUrl);
     }
 
     @Override
@@ -1875,7 +1875,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     public void onError(String error) {
 
-        AppLog.logInfo(TAG, "[recordError] result: %s", error);
+        JlglLog.logInfo(TAG, "[recordError] result: %s", error);
 
         if (null != mChishenHandler) {
             Message msg = mChishenHandler.obtainMessage(MSG_EVLUATE_FAILED);
@@ -1898,7 +1898,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
 
     private void processChiShenResult(final String content) {
-        AppLog.logInfo(TAG, "[processChiShenResult]");
+        JlglLog.logInfo(TAG, "[processChiShenResult]");
 
         try {
             RecordTemplete recordTemplete = JsonUtil.fromJson3(content, RecordTemplete.class);
@@ -1908,7 +1908,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             }
 
 
-            AppLog.logDebug(TAG, "result:%s", content);
+            JlglLog.logDebug(TAG, "result:%s", content);
             if (!recordTemplete.isErrorResult()) {
                 mScore = recordTemplete.result.overall;
 
@@ -1927,7 +1927,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     mSectionDetails.put(mSectionID, details);
                 }
 
-                AppLog.logInfo(TAG, "Score:, %s", mScore);
+                JlglLog.logInfo(TAG, "Score:, %s", mScore);
 
                 // A wavetime of 0 is treated as "no audio captured". The game is paused and the
                 // record permission dialog is shown, and no score is sent.
@@ -1939,7 +1939,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 }
             } else {
                 String errorResult = recordTemplete.error;
-                AppLog.logInfo(TAG, "errorResult:, %s", errorResult);
+                JlglLog.logInfo(TAG, "errorResult:, %s", errorResult);
                 onRecordFailed(errorResult);
             }
 
@@ -1949,7 +1949,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 mcPcSubTaskTicket.defaultScore = true;
             }
         } catch (Exception e) {
-            AppLog.logError(TAG, e.toString());
+            JlglLog.logError(TAG, e.toString());
         }
     }
 
@@ -1974,7 +1974,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     private void onRecordResult(final int score, final String amplitude) {
-        AppLog.logDebug(TAG, "[onRecordResult] amplitude=%s", amplitude);
+        JlglLog.logDebug(TAG, "[onRecordResult] amplitude=%s", amplitude);
         final String eval = "onNewRecordResult(" + score + "," + "\"" + escapeForJs(amplitude) + "\")";
 
         HashMap<String, Object> data = new HashMap<>();
@@ -2000,7 +2000,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     @Override
     public void onSucceed(String url) {
-        AppLog.logInfo(TAG, "onSucceed,url: %s", url);
+        JlglLog.logInfo(TAG, "onSucceed,url: %s", url);
     }
 
     /**
@@ -2009,7 +2009,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     @Override
     public void onSucceed(String url, String sectionID) {
 
-        AppLog.logInfo(TAG, "onSucceed,url: %s,sectionID:%s", url, sectionID);
+        JlglLog.logInfo(TAG, "onSucceed,url: %s,sectionID:%s", url, sectionID);
 
         SectionCompleteTemplete sectionCompleteTemplete = mSectionScoreMap.get(sectionID);
 
@@ -2030,25 +2030,25 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     @Override
     public void onFailed() {
-        AppLog.logInfo(TAG, "onFailed");
+        JlglLog.logInfo(TAG, "onFailed");
     }
 
     @Override
     public void onProgress(int progress) {
-        AppLog.logInfo(TAG, "onProgress, progress:%d", progress);
+        JlglLog.logInfo(TAG, "onProgress, progress:%d", progress);
     }
 
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        AppLog.logInfo(TAG, "[onSaveInstanceState]");
+        JlglLog.logInfo(TAG, "[onSaveInstanceState]");
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
         super.onSaveInstanceState(bundle, persistableBundle);
-        AppLog.logInfo(TAG, "[onSaveInstanceState],PersistableBundle");
+        JlglLog.logInfo(TAG, "[onSaveInstanceState],PersistableBundle");
     }
 
     /**
@@ -2057,11 +2057,11 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
-        AppLog.logInfo(TAG, "[onDestroy]");
+        JlglLog.logInfo(TAG, "[onDestroy]");
         stopScreenStateWatcher();
         stopHomeKeyWatcher();
         super.onDestroy();
-        AppLog.logInfo(TAG, "[release]");
+        JlglLog.logInfo(TAG, "[release]");
         if (mChiShenRecorder != null) {
             mChiShenRecorder.releaseRes();
             mChiShenRecorder.removeCallBack();
@@ -2103,7 +2103,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             grd.dismiss();
         }
 
-        AppLog.logInfo(TAG, "[destroy finish]");
+        JlglLog.logInfo(TAG, "[destroy finish]");
     }
 
 
@@ -2125,7 +2125,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     case MSG_PORCRESS_CHISHEN_RESULT: {
                         if (activityRef.get().isFinishing()) return;
                         String content = (String) msg.obj;
-                        AppLog.logInfo(TAG, "dispatchMessage result: %s", content);
+                        JlglLog.logInfo(TAG, "dispatchMessage result: %s", content);
                         activityRef.get().processChiShenResult(content);
                     }
                     break;
@@ -2157,11 +2157,11 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     @Override
     public void onScreenOn() {
-        AppLog.logInfo(TAG, "onScreenOn");
+        JlglLog.logInfo(TAG, "onScreenOn");
     }
 
     protected void pauseGame() {
-        AppLog.logInfo(TAG, "[pauseGame]");
+        JlglLog.logInfo(TAG, "[pauseGame]");
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -2171,7 +2171,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     protected void resumeGame() {
-        AppLog.logInfo(TAG, "[resumeGame]");
+        JlglLog.logInfo(TAG, "[resumeGame]");
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -2182,7 +2182,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     @Override
     public void onScreenOff() {
-        AppLog.logInfo(TAG, "onScreenOff");
+        JlglLog.logInfo(TAG, "onScreenOff");
     }
 
     /**
@@ -2191,7 +2191,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     private void doOnLeft() {
         if (mChiShenRecorder == null) return;
 
-        AppLog.logInfo(TAG, "doOnLeft,isRunning:%s", mChiShenRecorder.isRunning());
+        JlglLog.logInfo(TAG, "doOnLeft,isRunning:%s", mChiShenRecorder.isRunning());
 
         if (mChiShenRecorder.isRunning()) {
             stopRecording("msg");
@@ -2200,7 +2200,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     @Override
     public void exitCurrentSubCourse() {
-        AppLog.logDebug(TAG, "[exitCurrentSubCourse]");
+        JlglLog.logDebug(TAG, "[exitCurrentSubCourse]");
         playAudio("download_fail");
 
         onBackBtnPress();

@@ -30,8 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.FragmentCommunicator;
@@ -41,7 +40,7 @@ import com.alvetro.niuwa.common.dialog.DownloadNetworkDialog;
 import com.alvetro.niuwa.common.dialog.DownloadProgressDialog;
 import com.alvetro.niuwa.common.util.ActivityStack;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.GenericNotifyFragment;
 import com.alvetro.niuwa.common.util.GenericNotifyFragment.CallBack2;
@@ -207,12 +206,12 @@ public class MainActivity extends BaseActivity implements
      */
     public void startServer(String source) {
         try {
-            AppLog.logInfo(ServerStatusReceiver.TAG, "MainActivity StartServer....");
+            JlglLog.logInfo(ServerStatusReceiver.TAG, "MainActivity StartServer....");
             startService(mService);
         } catch (Exception e) {
             // A failed start is recorded by clearing MyApplication.initLocalServer.
             MyApplication.initLocalServer = false;
-            AppLog.logError(TAG, "startServer fail:%s", e.toString());
+            JlglLog.logError(TAG, "startServer fail:%s", e.toString());
         }
     }
 
@@ -277,7 +276,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.logInfo(TAG, "MainActivity onCreate");
+        JlglLog.logInfo(TAG, "MainActivity onCreate");
 
         // A VIEW intent landing in a task where this is not the root, while a MainActivity already
         // exists, is only routed and then finished. onCreateFinish tells onDestroy to skip the
@@ -298,7 +297,7 @@ public class MainActivity extends BaseActivity implements
         VideoFavClient.getInstance().checkReportVideoFavToServer();
         reportOpen();
 
-        AmplitudeTracker.getInstance().setUserProperty("apk channel", CommonConfig.AppConfig.appCode);
+        AmplitudeTracker.getInstance().setUserProperty("apk channel", AppConfig.appCode);
 
         // A launcher MAIN intent into a task this activity does not root finishes at once.
         if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
@@ -309,7 +308,7 @@ public class MainActivity extends BaseActivity implements
         }
         DialogChain.init();
 
-        if (CommonConfig.AppConfig.loggingEnabled) {
+        if (AppConfig.loggingEnabled) {
             mAngryModeHelper = new AngryModeHelper(this);
         }
         BulkProgressStore.getInstance().load();
@@ -326,12 +325,12 @@ public class MainActivity extends BaseActivity implements
         mMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.logInfo(ServerStatusReceiver.TAG, "show main activity mask");
+                JlglLog.logInfo(ServerStatusReceiver.TAG, "show main activity mask");
             }
         });
         //初始化移动端server
         resiterLocalServer();
-        AppLog.logInfo(ServerStatusReceiver.TAG, "begin of start service");
+        JlglLog.logInfo(ServerStatusReceiver.TAG, "begin of start service");
 
         //监听截屏事件
         registerScreenShot();
@@ -440,7 +439,7 @@ public class MainActivity extends BaseActivity implements
             });
             DialogChain.addDialogToChain(updateDialog, "UPDATE_DIALOG");
         } catch (Exception e) {
-            AppLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
+            JlglLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
         }
     }
 
@@ -513,7 +512,7 @@ public class MainActivity extends BaseActivity implements
      * @param canShowRedDot
      */
     public void showIndicatorRedDot(boolean canShowRedDot) {
-        AppLog.logVerbose(TAG, "[showRedDot]");
+        JlglLog.logVerbose(TAG, "[showRedDot]");
         if (mTabHost != null) {
             // The red dot sits on the last tab, index TAB_ICONS.length - 1 = 2.
             ImageView red_dot = (ImageView) mTabHost.getTabWidget().
@@ -573,7 +572,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        AppLog.logDebug(TAG, " [onPause]");
+        JlglLog.logDebug(TAG, " [onPause]");
         JPushReceiver.unregister(this);
         MobclickAgent.a(this);
         if (mAngryModeHelper != null) {  //for debug
@@ -603,7 +602,7 @@ public class MainActivity extends BaseActivity implements
         PlayListManager.getInstance().clearChannels();
         mPresenter.unRegisterAll();
         unregisterReceiver(mConnReceiver);
-        AppLog.logDebug(TAG, " [onDestroy]");
+        JlglLog.logDebug(TAG, " [onDestroy]");
         unRegisterReceiver();
         mHandler.removeCallbacksAndMessages(null);
         if (mPresenter != null) {
@@ -619,12 +618,12 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.logDebug(TAG, " [onResume] killed = %b", killed);
+        JlglLog.logDebug(TAG, " [onResume] killed = %b", killed);
         // The push listener is set only while resumed, so notifications while paused never reach
         // onNotifyReceived.
         JPushReceiver.register(this);
         MobclickAgent.b(this);
-        AppLog.logDebug(TAG, "current channel = %s", CommonConfig.AppConfig.appCode);
+        JlglLog.logDebug(TAG, "current channel = %s", AppConfig.appCode);
         // Global data is requested again on every resume.
         mPresenter.requestGlobe();
         if (mAngryModeHelper != null) {  //for debug
@@ -652,7 +651,7 @@ public class MainActivity extends BaseActivity implements
                 .a(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
-                        int n = SobotApi.getUnreadMsg(AppContext.getContext());
+                        int n = SobotApi.getUnreadMsg(MyApplication.getContext());
                         subscriber.onNext(n);
                     }
                 })
@@ -831,7 +830,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }, REPORT_DELAY_TIME);
                 } catch (Exception e) {
-                    AppLog.logError(TAG, e.toString());
+                    JlglLog.logError(TAG, e.toString());
                 }
             }
         });
@@ -871,7 +870,7 @@ public class MainActivity extends BaseActivity implements
         } else if (fragment == null) {
             return;
         } else {
-            AppLog.logWarn(TAG, "Unkown fragment, fragment = %s", fragment.toString());
+            JlglLog.logWarn(TAG, "Unkown fragment, fragment = %s", fragment.toString());
         }
     }
 
@@ -969,7 +968,7 @@ public class MainActivity extends BaseActivity implements
                 try {
                     FragmentManager.BackStackEntry backEntry = supportFragmentManager.getBackStackEntryAt(index);
                     if (backEntry != null) {
-                        AppLog.logDebug(TAG, "%s is exited", backEntry.getName());
+                        JlglLog.logDebug(TAG, "%s is exited", backEntry.getName());
                         // The top entry is left in place and false is returned, so this handler
                         // does not consume the key. Any exception, including a null entry name, is
                         // printed and back still counts as handled.
@@ -1021,7 +1020,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showHomeView() {
-        AppLog.logVerbose(TAG, "showHomeView...");
+        JlglLog.logVerbose(TAG, "showHomeView...");
         // findViewById finds the stub only until it is inflated, so initHomeUI and
         // addEventObserver run once per activity. The invite dot check runs on every call.
         final ViewStub stub = (ViewStub) findViewById(R.id.home_view_stub);
@@ -1038,7 +1037,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void checkOnBoarding() {
-        AppLog.logVerbose(TAG, "checkOnBoarding...");
+        JlglLog.logVerbose(TAG, "checkOnBoarding...");
         UserManager userManager = UserManager.getInstance();
         // Unlike tryToShowHome, home is inflated here only when every check passes. Otherwise it
         // is inflated when the launched screen returns through onActivityResult.
@@ -1159,7 +1158,7 @@ public class MainActivity extends BaseActivity implements
         try {
             migrationDlg.show();
         } catch (Exception e) {
-            AppLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
+            JlglLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
         }
     }
 
@@ -1204,7 +1203,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void handleUpdate(String download_link, ArrayList<String> whatsnew) {
-        AppContext.setUpgradeLink(download_link);
+        MyApplication.setUpgradeLink(download_link);
         Bundle params = new Bundle();
         params.putString("UPGRADE_LINK", download_link);
         params.putStringArrayList("UPGRADE_WHATSNEW", whatsnew);
@@ -1257,7 +1256,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void reportStartApkChannel() {
-        AmplitudeTracker.getInstance().setUserProperty("Start Apk Channel", CommonConfig.AppConfig.appCode);
+        AmplitudeTracker.getInstance().setUserProperty("Start Apk Channel", AppConfig.appCode);
     }
 
     @Override
@@ -1267,7 +1266,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void normalStart() {
-        AppLog.logVerbose(TAG, "normalStart...");
+        JlglLog.logVerbose(TAG, "normalStart...");
         tryToShowHome();
     }
 
@@ -1289,15 +1288,15 @@ public class MainActivity extends BaseActivity implements
     private void addEventObserver() {
         getSubscriptions().a(
                 EventBus.getInstance()
-                        .observe(LoginEvent.class)
+                        .toObservable(LoginEvent.class)
                         .a(AndroidSchedulers.mainThread())
                         .b(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
-                                AppLog.logInfo(TAG, "login received, LoginEvent = %s", event);
+                                JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
                                 switch (event.code) {
                                     case 4176:
-                                        AppLog.logDebug(TAG, "logout from manger");
+                                        JlglLog.logDebug(TAG, "logout from manger");
                                         // The ClickManager guard stops a burst of logout events
                                         // from returning to main and clearing user data more than
                                         // once.
@@ -1313,7 +1312,7 @@ public class MainActivity extends BaseActivity implements
                                         generateFragment(2, reachPhoneNumLimit);
                                         break;
                                     case 4177: {
-                                        AppLog.logDebug(TAG, "bind wechat page");
+                                        JlglLog.logDebug(TAG, "bind wechat page");
                                         Intent intent = new Intent(MainActivity.this, BindWechatActivity.class);
                                         startActivity(intent);
                                         break;
@@ -1327,7 +1326,7 @@ public class MainActivity extends BaseActivity implements
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                AppLog.logWarnWithThrowable(TAG, "error", throwable);
+                                JlglLog.logWarnWithThrowable(TAG, "error", throwable);
                             }
                         })
         );
@@ -1345,7 +1344,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public void onCancel() {
-            AppLog.logInfo(TAG,"onCancel");
+            JlglLog.logInfo(TAG,"onCancel");
         }
     };
 
@@ -1355,14 +1354,14 @@ public class MainActivity extends BaseActivity implements
     CallBack2 maxPhoneNumLimit = new CallBack2() {
         @Override
         public void onConfirm() {
-            AppLog.logInfo(TAG,"onConfirm");
+            JlglLog.logInfo(TAG,"onConfirm");
             getSupportFragmentManager().d();
             mPresenter.letUserReLogin(true);
         }
 
         @Override
         public void onCancel() {
-            AppLog.logInfo(TAG,"onCancel");
+            JlglLog.logInfo(TAG,"onCancel");
         }
     };
 

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.widget.CustomViewPager;
 import com.alvetro.niuwa.logic.analytics.SubLessonReporter;
-import com.alvetro.niuwa.logic.eventbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.eventbus.event.CourseEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -148,7 +148,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
         // base class.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             AudioFocusHelper instance = AudioFocusHelper.getInstance();
-            instance.initialize(AppContext.getContext());
+            instance.initialize(MyApplication.getContext());
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     instance.raiseVolume();

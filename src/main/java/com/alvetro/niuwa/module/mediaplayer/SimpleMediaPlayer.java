@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.module.audio.AudioFocusHelper;
@@ -60,11 +60,11 @@ public class SimpleMediaPlayer implements MediaPlayer.OnCompletionListener, Medi
         mMediaPlayer.setLooping(isLoop);
         // Holds a partial wake lock only while playing, so the CPU stays awake during playback;
         // the app needs the WAKE_LOCK permission.
-        mMediaPlayer.setWakeMode(AppContext.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        mMediaPlayer.setWakeMode(MyApplication.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         mAudioFocusHelper = AudioFocusHelper.getInstance();
-        mAudioFocusHelper.initialize(AppContext.getContext());
+        mAudioFocusHelper.initialize(MyApplication.getContext());
         // The helper is a shared instance, so focus callbacks go to whichever player registered
         // last.
         mAudioFocusHelper.setFocusableListener(this);
@@ -226,12 +226,12 @@ public class SimpleMediaPlayer implements MediaPlayer.OnCompletionListener, Medi
     }
 
     public void startRawFile(String name) {
-        String path = "android.resource://" + AppContext.getContext().getPackageName() + "/raw/" + name;
+        String path = "android.resource://" + MyApplication.getContext().getPackageName() + "/raw/" + name;
         start(path);
     }
 
     public void startRawFile(int resourceId) {
-        String path = "android.resource://" + AppContext.getContext().getPackageName() + "/" + resourceId;
+        String path = "android.resource://" + MyApplication.getContext().getPackageName() + "/" + resourceId;
         start(path);
     }
 
@@ -276,7 +276,7 @@ public class SimpleMediaPlayer implements MediaPlayer.OnCompletionListener, Medi
                         mMediaPlayer.setDataSource(fd);
                     }
                 } else {
-                    mMediaPlayer.setDataSource(AppContext.getContext(), Uri.parse(path));
+                    mMediaPlayer.setDataSource(MyApplication.getContext(), Uri.parse(path));
                 }
                 mMediaPlayer.prepareAsync();
             }

@@ -341,9 +341,9 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
         if (manager.getBackStackEntryCount() > 0) {
             manager.d();
         } else if (isBabyBirthdayFragment(manager)) {
-            // Only when the first fragment is the birthday one: shouldConfirmExit decides between
+            // Only when the first fragment is the birthday one: the ClickManager decides between
             // the exit hint and closing this activity plus every activity in ActivityStack.
-            if (mManager.shouldConfirmExit()) {
+            if (!mManager.isFastDoubleClick()) {
                 SystemMsgService.showMessage("再按一次退出卖萌啦");
             } else {
                 finish();

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.widget.NoPreloadViewPager;
@@ -112,7 +112,7 @@ public class PurchasedActivity extends BaseMvpActivity<PurchasedPresenter, Order
                 refreshFragment.setSignUrl(url);
                 refreshFragment.loadPage(url);
             } catch (Exception e) {
-                Logger.logErrorWithThrowable(TAG, "error", e);
+                JlglLog.logErrorWithThrowable(TAG, "error", e);
             }
         }
     }
@@ -127,7 +127,7 @@ public class PurchasedActivity extends BaseMvpActivity<PurchasedPresenter, Order
                 refreshFragment.setSignUrl("file:///android_asset/local_error.html");
                 refreshFragment.loadPage("file:///android_asset/local_error.html");
             } catch (Exception e) {
-                Logger.logErrorWithThrowable(TAG, "error", e);
+                JlglLog.logErrorWithThrowable(TAG, "error", e);
             }
         }
     }

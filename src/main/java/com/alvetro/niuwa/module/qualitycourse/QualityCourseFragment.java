@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ExceptionUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtil;
@@ -25,8 +25,8 @@ import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.logic.analytics.AnalyticsReporter;
-import com.alvetro.niuwa.logic.event.EventDispatcher;
-import com.alvetro.niuwa.logic.event.events.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -225,8 +225,8 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * stream errors are only logged.
      */
     private void addEventObserver() {
-        getSubscriptions().a(EventDispatcher.getInstance()
-                .observe(LoginEvent.class)
+        getSubscriptions().a(EventBus.getInstance()
+                .toObservable(LoginEvent.class)
                 .b(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
@@ -234,7 +234,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     }
 
                     public void onLoginEvent(final LoginEvent loginEvent) {
-                        Logger.info(TAG, "login received, LoginEvent = %s", loginEvent);
+                        JlglLog.info(TAG, "login received, LoginEvent = %s", loginEvent);
                         switch (loginEvent.type) {
                             case 4097:
                                 onLoginingSuccess();
@@ -250,7 +250,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     }
 
                     public void onLoginError(final Throwable throwable) {
-                        Logger.logThrowable(TAG, "error", throwable, new Object[0]);
+                        JlglLog.logThrowable(TAG, "error", throwable, new Object[0]);
                     }
                 }));
     }
@@ -324,7 +324,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
         }catch (Exception e){
-            Logger.error(TAG, e.toString());
+            JlglLog.error(TAG, e.toString());
         }
     }
 
@@ -413,7 +413,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
     @Override
     public void onRefreshButtonClick() {
         // Retry runs the same request as the initial load.
-        Logger.info(TAG, "onRefreshButtonClick--->'");
+        JlglLog.info(TAG, "onRefreshButtonClick--->'");
         //重新发送请求
         getPresenter().requestServer();
     }
@@ -436,7 +436,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
         }catch (Exception e){
-            Logger.error(TAG, e.toString());
+            JlglLog.error(TAG, e.toString());
         }
         try {
             // The unit screen receives, under "UNIT_OBJ", a Units object holding only relay = true

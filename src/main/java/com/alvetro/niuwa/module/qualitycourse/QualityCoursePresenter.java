@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.qualitycourse;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.SubscriptionUtil;
 import com.alvetro.niuwa.logic.login.LoginManager;
@@ -63,7 +63,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.info(TAG, "onError");
+                        JlglLog.info(TAG, "onError");
                         if(getUi() != null) {
                             getUi().requestFailed();
                         }
@@ -71,7 +71,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
                     }
 
                     public void onCourseEntranceLoaded(final CourseEntranceTemplete courseEntranceTemplete) {
-                        Logger.info(TAG, "onNext-->" + (courseEntranceTemplete.data.course_cat.size()));
+                        JlglLog.info(TAG, "onNext-->" + (courseEntranceTemplete.data.course_cat.size()));
                         if(getUi() != null) {
                             getUi().requestSuccess();
                         }

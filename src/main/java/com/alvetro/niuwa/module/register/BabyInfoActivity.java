@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.DatePickerDialog;
@@ -359,7 +359,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
           }
 
           public void handleLoginEvent(LoginEvent2 loginEvent) {
-            LogUtil.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
+            JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
             switch (loginEvent.type) {
               // 4112 carries the local path of a newly chosen avatar.
               case 4112:
@@ -376,7 +376,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
           }
 
           public void handleError(Throwable throwable) {
-            LogUtil.logWarnWithThrowable(TAG, "error", throwable);
+            JlglLog.logWarnWithThrowable(TAG, "error", throwable);
           }
         })
     );
@@ -679,7 +679,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 public void handleUserInfo(UserInfoTemplate info) {
                   try {
                     if (info != null) {
-                      LogUtil.logVerbose(TAG, "template = %s", info.toString());
+                      JlglLog.logVerbose(TAG, "template = %s", info.toString());
                       // The baby is removed from the local cache before the returned user info is
                       // applied. LoginEvent 4102 is then posted.
                       UserManager.getInstance().removeBaby(BabyInfoActivity.this.mBid);
@@ -688,7 +688,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                       EventBus.getInstance().post(new LoginEvent(4102));
                     }
                   } catch (Exception e) {
-                    LogUtil.logErrorWithThrowable(TAG, "Error", e);
+                    JlglLog.logErrorWithThrowable(TAG, "Error", e);
                   }finally {
                     if (mProgressDialogFragment != null) {
                       mProgressDialogFragment.dismissAllowingStateLoss();
@@ -706,12 +706,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     try {
       dialog.show();
     } catch (Exception ex) {
-      LogUtil.logErrorWithThrowable(TAG, "error while show dialog.", ex);
+      JlglLog.logErrorWithThrowable(TAG, "error while show dialog.", ex);
     }
   }
 
   public void onChildAvatarUpdate(final String path) {
-    LogUtil.logVerbose(TAG, "onChildAvatarUpdate path = %s", path);
+    JlglLog.logVerbose(TAG, "onChildAvatarUpdate path = %s", path);
     if (mProgressDialogFragment != null && !(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
       mProgressDialogFragment.showDialog(getSupportFragmentManager());
     }
@@ -762,7 +762,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
           @Override
           public void onSucceed(String remoteUrl) {
-            LogUtil.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", remoteUrl);
+            JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", remoteUrl);
             mAvatar = remoteUrl;
             if (mProgressDialogFragment != null) {
               mProgressDialogFragment.dismissAllowingStateLoss();
@@ -775,7 +775,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
           @Override
           public void onFailed() {
-            LogUtil.logVerbose(TAG, "onFailed.");
+            JlglLog.logVerbose(TAG, "onFailed.");
             if (mProgressDialogFragment != null) {
               mProgressDialogFragment.dismissAllowingStateLoss();
             }

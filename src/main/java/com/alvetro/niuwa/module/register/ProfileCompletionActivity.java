@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -280,7 +280,7 @@ public class ProfileCompletionActivity extends BaseActivity {
             }
 
             private void handleLoginEvent(PicEvent event) {
-                AppLog.i(TAG, "login received, LoginEvent = %s", event);
+                JlglLog.i(TAG, "login received, LoginEvent = %s", event);
                 switch (event.type) {
                     // Only type 4105 carries a new avatar path. Other PicEvent types are ignored.
                     case 4105:
@@ -295,7 +295,7 @@ public class ProfileCompletionActivity extends BaseActivity {
             }
 
             private void handleError(Throwable error) {
-                AppLog.e(TAG, "error", error);
+                JlglLog.e(TAG, "error", error);
             }
         }));
     }
@@ -305,7 +305,7 @@ public class ProfileCompletionActivity extends BaseActivity {
             // A Qiniu image-processing suffix that asks for a 200-pixel-wide thumbnail, with the
             // height scaled to match.
             final String path = url + "?imageMogr2/thumbnail/200x";
-            AppLog.d(TAG, "url = %s", path);
+            JlglLog.d(TAG, "url = %s", path);
             ImageLoader.getInstance().displayImage(path, mAvatarIv, ImageOptionsProvider.getInstance().getAvatarOptions());
         }
     }
@@ -329,7 +329,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                 // mAvatarUrl changes only on success, so a failed upload keeps the previous avatar
                 // for the confirm request.
                 mAvatarUrl = url;
-                AppLog.e(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
+                JlglLog.e(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 // The local file is shown instead of the uploaded URL, so the picture appears
                 // without downloading it.
                 ImageLoader.getInstance().displayImage("file://" + path, mAvatarIv, ImageOptionsProvider.getInstance().getLocalAvatarOptions());
@@ -349,7 +349,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                 if (mProgressDialogFragment != null) {
                     mProgressDialogFragment.dismissAllowingStateLoss();
                 }
-                AppLog.e(TAG, "onFailed.");
+                JlglLog.e(TAG, "onFailed.");
             }
         });
     }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.registercard;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
@@ -41,7 +41,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
 
             @Override
             public void onError(Throwable e) {
-                AppLog.log(TAG, e.toString());
+                JlglLog.log(TAG, e.toString());
             }
 
             @Override
@@ -57,7 +57,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         getSubscription().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
-                AppLog.log(TAG, "login received, LoginEvent = %s", loginEvent);
+                JlglLog.log(TAG, "login received, LoginEvent = %s", loginEvent);
                 switch (loginEvent.code) {
                     case 4117:
                         hasBound = true;
@@ -89,7 +89,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                AppLog.logError(TAG, "error", throwable);
+                JlglLog.logError(TAG, "error", throwable);
             }
         }));
     }

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -565,7 +565,7 @@ public class ShareDialogFragment extends DialogFragment {
                                 .observeOn(Schedulers.io())
                                 .map(new Func1<Bitmap, String>() {
                                     public String saveToFile(Bitmap bp) {
-                                        File shareDir = StorageDirs.getShareDir(AppContext.getInstance());
+                                        File shareDir = StorageDirs.getShareDir(MyApplication.getInstance());
                                         // A missing share directory makes this step emit null
                                         // instead of a path.
                                         if (!shareDir.exists()) {
@@ -593,7 +593,7 @@ public class ShareDialogFragment extends DialogFragment {
                                     }
 
                                     public void scanAndNotify(final String imgPath) {
-                                        MediaScannerConnection.scanFile(AppContext.getInstance(),
+                                        MediaScannerConnection.scanFile(MyApplication.getInstance(),
                                                 new String[]{imgPath}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                                                     @Override
                                                     public void onScanCompleted(String path, Uri uri) {

@@ -15,7 +15,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig.AppConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.xutils.ImageLoader2;
 import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.logic.share.ShareTextFactory;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -433,7 +433,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            AudioFocusHelper.getInstance().initialize(AppContext.getContext());
+            AudioFocusHelper.getInstance().initialize(MyApplication.getContext());
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     AudioFocusHelper.getInstance().raiseVolume();
@@ -944,7 +944,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void clickFlashCardItemToPlay() {
-        if (mClickManager.isClickTooFast()) return;
+        if (mClickManager.isFastClick()) return;
         // Replaying the card by tap is allowed only while the speak widget is translated up and
         // not waiting for an automatic recording. Taps closer together than ClickManager allows
         // are dropped.

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -364,7 +363,7 @@ HomeKeyWatcher.HomeKeyListener {
      * @return true不用显示对话框，直接加载视频 false显示对话框
      */
     private boolean checkRequestNoWifi() {
-        int type = NetworkUtil.getNetworkType(AppContext.getContext());
+        int type = NetworkUtil.getNetworkType(MyApplication.getContext());
         boolean enable = MultiProcessPrefsUtils.Companion.getInstance()
                 .getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
         // The dialog shows only when all three hold: playback has not been allowed in this process
@@ -756,7 +755,7 @@ HomeKeyWatcher.HomeKeyListener {
         // Volume keys go through AudioFocusHelper and are consumed, so the system does not change
         // the volume a second time.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            AudioFocusHelper.getInstance().initialize(AppContext.getContext());
+            AudioFocusHelper.getInstance().initialize(MyApplication.getContext());
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     AudioFocusHelper.getInstance().raiseVolume();

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.test;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
 /**
@@ -31,7 +31,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
         // auto-open flag from the launching intent.
         Intent intent = new Intent("ACTION_BACK_FROM_REPORT");
         intent.putExtra(KEY_IS_AUTO_OPEN, isAutoOpen);
-        AppContext.getInstance().sendBroadcast(intent);
+        MyApplication.getInstance().sendBroadcast(intent);
         super.onBackPressed();
     }
 
@@ -39,7 +39,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
     protected void onBackBtnPressed() {
         Intent intent = new Intent("ACTION_BACK_FROM_REPORT");
         intent.putExtra(KEY_IS_AUTO_OPEN, isAutoOpen);
-        AppContext.getInstance().sendBroadcast(intent);
+        MyApplication.getInstance().sendBroadcast(intent);
         doActitonBack();
     }
 
@@ -58,7 +58,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
     public void brideGoBack() {
         // Bridge back sends ACTION_TEST_AGAIN instead of the report-back broadcast.
         Intent intent = new Intent("ACTION_TEST_AGAIN");
-        AppContext.getInstance().sendBroadcast(intent);
+        MyApplication.getInstance().sendBroadcast(intent);
         doActitonBack();
     }
 

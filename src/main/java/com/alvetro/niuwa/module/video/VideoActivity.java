@@ -47,7 +47,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
@@ -1282,7 +1281,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         // Volume keys change the music stream directly and are consumed. Audio focus is requested
         // on every press and abandoned in onDestroy.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            mAudioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
+            mAudioManager = (AudioManager) MyApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -1728,7 +1727,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                 lockMap.put("Type", "Video");
 
                 //umeng event:
-                MobclickAgent.onEvent(AppContext.getContext(), "Lock", lockMap);
+                MobclickAgent.onEvent(MyApplication.getContext(), "Lock", lockMap);
 
                 toggleChildrenLock();
                 if (mMoreToolsDlg != null) {
@@ -3007,7 +3006,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                     mCountDownSwitcher.setVisibility(View.VISIBLE);
                     mCountDownSwitcher.setText("" + currentCounter);
                     childrenUnlockTv.setText(R.string.unlocking_tips);
-                    Drawable unlock = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_unlock);
+                    Drawable unlock = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_unlock);
                     unlock.setColorFilter(getResources().getColor(R.color.watch_color), PorterDuff.Mode.SRC_ATOP);
                     unlock.setBounds(0, 0, unlock.getIntrinsicWidth(), unlock.getIntrinsicHeight());
                     childrenUnlockTv.setCompoundDrawables(unlock, null, null, null);
@@ -3026,7 +3025,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                     mCountDownSwitcher.setVisibility(View.GONE);
                     JlglLog.logVerbose(TAG, "[onTouch] ACTION_UP");
                     childrenUnlockTv.setText(R.string.locking_tips);
-                    Drawable lock = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
+                    Drawable lock = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
                     lock.setColorFilter(getResources().getColor(R.color.watch_color), PorterDuff.Mode.SRC_ATOP);
                     lock.setBounds(0, 0, lock.getIntrinsicWidth(), lock.getIntrinsicHeight());
                     childrenUnlockTv.setCompoundDrawables(lock, null, null, null);
@@ -3047,7 +3046,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                     JlglLog.logVerbose(TAG, "[onTouch] ACTION_CANCEL");
                     mCountDownSwitcher.setVisibility(View.GONE);
                     childrenUnlockTv.setText(R.string.locking_tips);
-                    Drawable lockCancel = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
+                    Drawable lockCancel = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
                     lockCancel.setColorFilter(getResources().getColor(R.color.watch_color), PorterDuff.Mode.SRC_ATOP);
                     lockCancel.setBounds(0, 0, lockCancel.getIntrinsicWidth(), lockCancel.getIntrinsicHeight());
                     childrenUnlockTv.setCompoundDrawables(lockCancel, null, null, null);

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.videofav;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
@@ -10,7 +10,7 @@ import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.json.VideoFavInfoTemp;
 import com.alvetro.niuwa.logic.network.json.VideoFavReportTemp;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,7 +66,7 @@ public class VideoFavClient {
                 }
             }
         }catch (Exception e){
-            LogUtil.logInfo(TAG,e.toString());
+            JlglLog.logInfo(TAG,e.toString());
         }
     }
 
@@ -79,7 +79,7 @@ public class VideoFavClient {
         VideoFavReportTemp favTemp = new VideoFavReportTemp();
         favTemp.fav = list;
         String json = JsonUtil.toJson2(favTemp);
-        LogUtil.logInfo(TAG,"json-->"+json);
+        JlglLog.logInfo(TAG,"json-->"+json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -100,7 +100,7 @@ public class VideoFavClient {
         reportFavDataToServer();
 
         //清空数据库
-        VideoFavDataBaseHelper.getDatabaseHelper(AppContext.getContext()).clearData();
+        VideoFavDataBaseHelper.getDatabaseHelper(MyApplication.getContext()).clearData();
 
         //清空上报时间
         VideoFavClient.getInstance().removePrefKeyVideoFav();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.logic.network.json.VideoFavInfoTemp;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(CREATE_VIDEO_FAV_TABLE);
-		LogUtil.logInfo(TAG,"create sql-->"+CREATE_VIDEO_FAV_TABLE);
+		JlglLog.logInfo(TAG,"create sql-->"+CREATE_VIDEO_FAV_TABLE);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			String selectSql = "SELECT COUNT(*) FROM videofav WHERE bid = ? AND channelID = ? AND TS = ?";
-			LogUtil.logInfo(TAG,"select sql-->"+selectSql);
+			JlglLog.logInfo(TAG,"select sql-->"+selectSql);
 			// String.valueOf turns a null argument into the text "null", so null values match rows
 			// that insertData stored as "null".
 			cursor = getWritableDatabase().rawQuery(selectSql,new String[]{String.valueOf(bid),String.valueOf(channelID),String.valueOf(TS)});
@@ -105,13 +105,13 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 				// channelID and TS are rewritten with the values already matched, so only count
 				// actually changes.
 				String updateSql = "update videofav set channelID = ?,count = ?,TS = ? where bid=? AND channelID = ? AND TS = ?";
-				LogUtil.logInfo(TAG,"updateSql-->"+updateSql);
+				JlglLog.logInfo(TAG,"updateSql-->"+updateSql);
 				getWritableDatabase().execSQL(updateSql,new Object[]{String.valueOf(channelID),String.valueOf(count),String.valueOf(TS),String.valueOf(bid),String.valueOf(channelID),String.valueOf(TS)});
 			}else {
 				insertData(bid,channelID,count,TS);
 			}
 		}catch (Exception e){
-			LogUtil.logInfo(TAG,e.toString());
+			JlglLog.logInfo(TAG,e.toString());
 		}finally {
 			if(cursor != null)
 				cursor.close();
@@ -126,7 +126,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 		Cursor dateCursor = null;
 		try{
 			String dateSql = "select count from " + VIDEO_FAV_TABLE + " where bid = ? and channelID=? AND TS = ?";
-			LogUtil.logInfo(TAG, "select count sql-->" + dateSql);
+			JlglLog.logInfo(TAG, "select count sql-->" + dateSql);
 
 			dateCursor = getWritableDatabase().rawQuery(dateSql,new String[]{String.valueOf(bid),String.valueOf(channelID),String.valueOf(TS)});
 			if(dateCursor == null){
@@ -158,7 +158,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try{
 			String querySql = "SELECT bid,channelID,count,TS FROM "+ VIDEO_FAV_TABLE;
-			LogUtil.logInfo(TAG,"query sql-->"+querySql);
+			JlglLog.logInfo(TAG,"query sql-->"+querySql);
 			cursor = getWritableDatabase().rawQuery(querySql,null);
 			if(cursor == null){
 				return null;
@@ -181,7 +181,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 				return list;
 			}
 		}catch (Exception e){
-			LogUtil.logInfo(TAG,e.toString());
+			JlglLog.logInfo(TAG,e.toString());
 		}finally {
 			if(cursor != null){
 				cursor.close();
@@ -192,7 +192,7 @@ public class VideoFavDataBaseHelper extends SQLiteOpenHelper {
 
 	private void insertData(String bid,String channelID,String count,String TS) {
 		String insertSql = "insert into videofav(bid,channelID,count,TS) values (?,?,?,?)";
-		LogUtil.logInfo(TAG,"insrtSql-->"+insertSql);
+		JlglLog.logInfo(TAG,"insrtSql-->"+insertSql);
 		getWritableDatabase().execSQL(insertSql,new Object[]{String.valueOf(bid),String.valueOf(channelID),String.valueOf(count),String.valueOf(TS)});
 	}
 }

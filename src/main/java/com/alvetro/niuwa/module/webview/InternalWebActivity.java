@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.widget.ToastHelper;
@@ -686,7 +686,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         if (data != null) {
             String imageUrl = mShareObj.imageurl;
             if (TextUtils.isEmpty(imageUrl)) {
-                if (CommonConfig.AppConfig.crashReportEnabled) {
+                if (AppConfig.crashReportEnabled) {
                     imageUrl = "http://dev.";
                 } else {
                     imageUrl = "http://gulugulu.example/favicon/favicon-96x96.png";

@@ -15,7 +15,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.NumberUtil.QrCodeGenerator;
 import com.alvetro.niuwa.common.util.RxUtils;
-import com.alvetro.niuwa.common.util.StorageUtil.StorageDirs;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.QrCodeUrlTemplete;
 import com.alvetro.niuwa.services.SystemMsgService;

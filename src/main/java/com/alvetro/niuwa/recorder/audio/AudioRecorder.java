@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.AppUtil;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.config.SwitchConfig;
@@ -82,7 +82,7 @@ public class AudioRecorder implements MusicFocusable {
     public AudioRecorder() {
         super();
         focusHelper = AudioFocusHelper.getInstance();
-        focusHelper.initialize(AppContext.getContext());
+        focusHelper.initialize(MyApplication.getContext());
         focusHelper.setFocusableListener(this);
         // This size is computed for 44100 Hz, mono, 16-bit. The byte count is used as a count of
         // shorts, so the array holds twice the minimum number of bytes.

@@ -2,8 +2,8 @@ package com.alvetro.niuwa.recorder.audio;
 
 import android.media.MediaRecorder;
 
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public abstract class RecordConfig {
     static {
         // Resolved once when the class loads, so AppContext must already hold a context before any
         // config class is used.
-        DEFAULT_STORAGE_DIR = StorageUtil.StorageDirs.getRecDir(AppContext.getContext()).getAbsolutePath();
+        DEFAULT_STORAGE_DIR = StorageDirs.getRecDir(MyApplication.getContext()).getAbsolutePath();
     }
     public static final int SAMPLE_RATE_16000 = 16000;
     public static final int SAMPLE_RATE_44100 = 44100;

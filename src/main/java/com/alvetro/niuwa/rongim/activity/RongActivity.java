@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.PreferenceUtils;
@@ -31,7 +31,7 @@ import com.alvetro.niuwa.common.util.TimeUtil;
 import com.alvetro.niuwa.common.util.storage.ImageCacheDirs;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.db.MemberDbHelper;
-import com.alvetro.niuwa.logic.display.ImageOptionsManager;
+import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.image.AsyncTask;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -257,7 +257,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                                         if(!ImageLoader.b().c()) {
                                             initImageLoader();
                                         }
-                                        ImageLoader.b().a(thumb, taskThumbView, ImageOptionsManager.getInstance().getDefaultOptions());
+                                        ImageLoader.b().a(thumb, taskThumbView, ImageOptionsProvider.getInstance().getDefaultOptions());
                                         classTaskNameView.setText(data.data.task.ttl);
                                         classTaskNameChView.setText(data.data.task.cttl);
                                         handler.sendEmptyMessage(MSG_SHOW_BRIEF);
@@ -276,8 +276,8 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         // bytes. The product is a float, so if maxMemory reports no limit (Long.MAX_VALUE), the
         // int cast clamps to Integer.MAX_VALUE.
         int memoryCacheSize = (int) (maxMem * 0.2f);
-        File cacheDir = ImageCacheDirs.getCacheDir(AppContext.getContext());
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
+        File cacheDir = ImageCacheDirs.getCacheDir(MyApplication.getContext());
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.getContext())
                 .a(5)
                 .b(3)
                 .a(QueueProcessingType.FIFO)
@@ -285,7 +285,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 .a(new f(memoryCacheSize))
                 .b(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
                 .b(new com.nostra13.universalimageloader.a.a.b.b_2())
-                .a(new BaseImageDownloader(AppContext.getContext()))
+                .a(new BaseImageDownloader(MyApplication.getContext()))
                 .a(DisplayImageOptions.t())
                 .c();
         ImageLoader.b().a(config);
@@ -313,11 +313,11 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void updateRates(float activeRate, float completeRate) {
         if (null != activeRateView) {
             activeRateView.setText(activeRate == -1 ? "100" : String.valueOf((int)(100 * activeRate)));
-            activeRateView.setTextColor(activeRate == 0 ? AppContext.getContext().getResources().getColor(R.color.color_disable_gray) : AppContext.getContext().getResources().getColor(R.color.color_activity_rate));
+            activeRateView.setTextColor(activeRate == 0 ? MyApplication.getContext().getResources().getColor(R.color.color_disable_gray) : MyApplication.getContext().getResources().getColor(R.color.color_activity_rate));
         }
         if (null != learnRateView) {
             learnRateView.setText(completeRate == -1 ? "100" : String.valueOf((int)(100 * completeRate)));
-            learnRateView.setTextColor(completeRate == 0 ? AppContext.getContext().getResources().getColor(R.color.color_disable_gray) : AppContext.getContext().getResources().getColor(R.color.color_activity_rate));
+            learnRateView.setTextColor(completeRate == 0 ? MyApplication.getContext().getResources().getColor(R.color.color_disable_gray) : MyApplication.getContext().getResources().getColor(R.color.color_activity_rate));
         }
     }
 

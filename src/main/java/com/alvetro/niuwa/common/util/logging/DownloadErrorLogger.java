@@ -2,8 +2,8 @@ package com.alvetro.niuwa.common.util.logging;
 
 import com.elvishew.xlog.a.d;
 import com.elvishew.xlog.d.a.b.c;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public class DownloadErrorLogger {
     private com.elvishew.xlog.d.a.a_2 logger;
 
     private DownloadErrorLogger() {
-        File logDir = StorageUtil.getLogDir(AppContext.getContext());
+        File logDir = StorageDirs.getLogDir(MyApplication.getContext());
         logger = new com.elvishew.xlog.d.a.a_2.a_3(logDir.getAbsolutePath())
                 .a(new com.elvishew.xlog.d.a.c.a_2("download_error.log"))
                 .a(new com.elvishew.xlog.d.a.a.c())

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.common.util.misc;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.text.DecimalFormat;
 
@@ -17,7 +17,7 @@ public class NumberFormatter {
             // Rounds to two decimals, e.g. 1/3 gives "0.33" and then 0.33f.
             String text = new DecimalFormat("0.00").format(value);
             float restFloat = Float.parseFloat(text);
-            AppLog.logInfo(TAG, "value:%s", restFloat);
+            JlglLog.logInfo(TAG, "value:%s", restFloat);
             return restFloat;
         } catch (Exception e) {
             return 0f;

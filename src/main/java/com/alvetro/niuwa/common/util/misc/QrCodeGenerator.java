@@ -9,7 +9,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.util.Hashtable;
 
@@ -107,7 +107,7 @@ public class QrCodeGenerator {
             bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
             return bitmap;
         } catch (WriterException e) {
-            AppLog.logError(TAG, e.toString());
+            JlglLog.logError(TAG, e.toString());
             return null;
         }
     }

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.alvetro.log.AppLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.AppUtil;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -79,7 +79,7 @@ public class StorageDirs {
      * @return true if we have enough space, false otherwise.
      */
     public static boolean hasEnoughSpace(long sizeBytes) {
-        final File root = AppContext.getContext().getFilesDir();
+        final File root = MyApplication.getContext().getFilesDir();
         final StatFs stat = new StatFs(root.getAbsolutePath());
         long startSize = getAvailableBytes(stat);
         // The comparison is strict, so exactly sizeBytes free returns false.
@@ -117,7 +117,7 @@ public class StorageDirs {
      * Returns the path of the http directory inside the app's files storage directory.
      */
     public static final String getHttpDir() {
-        File externalDirName = getDirectory(AppContext.getContext(), HTTP_DIR);
+        File externalDirName = getDirectory(MyApplication.getContext(), HTTP_DIR);
         return externalDirName.getAbsolutePath();
     }
 
@@ -262,7 +262,7 @@ public class StorageDirs {
 
     public static long getAvailableInternalBytes() {
         long result;
-        String path = AppContext.getContext().getFilesDir().getAbsolutePath();
+        String path = MyApplication.getContext().getFilesDir().getAbsolutePath();
         try {
             StatFs stat = new StatFs(path);
             // A RuntimeException from StatFs, for example on an unusable path, is reported as 0
@@ -319,13 +319,13 @@ public class StorageDirs {
                 deleted &= f.delete();
             }
         } else {
-            AppLog.logError(TAG, "File does not exist.");
+            JlglLog.logError(TAG, "File does not exist.");
             // A path that does not exist counts as a failed delete.
             return false;
         }
 
         if (!deleted) {
-            AppLog.logError(TAG, "Delete failed;");
+            JlglLog.logError(TAG, "Delete failed;");
         }
 
         return deleted;
@@ -344,7 +344,7 @@ public class StorageDirs {
     public static void clearFilesDirAsync() {
         // An empty name resolves to files/storage, so everything under it is removed, not the
         // whole files dir. The deletion runs on a new thread with no completion signal.
-        final File dir = getDirectory(AppContext.getContext(), "");
+        final File dir = getDirectory(MyApplication.getContext(), "");
         new Thread() {
 
             @Override
@@ -354,7 +354,7 @@ public class StorageDirs {
         }.start();
     }
     public static void clearRecDirAsync() {
-        final File dir = getRecDir(AppContext.getContext());
+        final File dir = getRecDir(MyApplication.getContext());
         new Thread() {
 
             @Override

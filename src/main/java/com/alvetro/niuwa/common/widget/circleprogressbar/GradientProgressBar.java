@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.base.utils.DensityUtils;
+import com.alvetro.niuwa.common.util.DensityUtils;
 
 /**
  * Draws progress either as a gradient ring with head, glow and tail dots, or as a horizontal bar
@@ -33,7 +33,7 @@ public class GradientProgressBar extends View {
     /**
      * Space under the bar for the image or text; bar-mode height is strokeWidth plus this.
      */
-    private float extraHeight = DensityUtils.dpToPx(getContext(), 20.0F);
+    private float extraHeight = DensityUtils.dp2px(20.0F);
     private int startColor, endColor;
     private int animDuration;
     private boolean circleStyle;
@@ -48,7 +48,7 @@ public class GradientProgressBar extends View {
     private ValueAnimator animator;
     private Matrix shaderMatrix = new Matrix();
     private Drawable imageDrawable;
-    private float imageWidth = DensityUtils.dpToPx(getContext(), 30.0F);
+    private float imageWidth = DensityUtils.dp2px(30.0F);
     private String text;
 
     public GradientProgressBar(Context context, AttributeSet attrs) {
@@ -94,7 +94,7 @@ public class GradientProgressBar extends View {
         glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         glowPaint.setStyle(Paint.Style.FILL);
         textPaint = new TextPaint();
-        textPaint.setTextSize(DensityUtils.spToPx(10.0F, getContext()));
+        textPaint.setTextSize(DensityUtils.sp2px(10.0F));
         textPaint.setColor(Color.parseColor("#1A000000"));
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStyle(Paint.Style.STROKE);

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.base.util.DensityUtils
+import com.alvetro.niuwa.common.util.DensityUtils
 import java.util.HashMap
 
 /**
@@ -141,7 +141,7 @@ class StudyChartView : View {
         dashPaint.color = ContextCompat.getColor(context, R.color.btn_disable_bg)
         dashPaint.strokeCap = Paint.Cap.ROUND
         dashPaint.style = Paint.Style.STROKE
-        dashPaint.strokeWidth = DensityUtils.dpToPx(context, 2F).toFloat()
+        dashPaint.strokeWidth = DensityUtils.dp2px(2F).toFloat()
         dashPaint.pathEffect = DashPathEffect(floatArrayOf(24F, 10F), 0F)
 
         avatarImage = ImageView(context)
@@ -173,7 +173,7 @@ class StudyChartView : View {
     private fun getYByFraction(fraction: Float): Float {
         // y = 130 − 108·f² in dp. f = 0 gives 130dp and f = 1 gives 22dp, so the curve rises
         // toward the right. Padding is not included here.
-        return DensityUtils.dpToPx(context, (-108 * fraction * fraction + 130)).toFloat()
+        return DensityUtils.dp2px((-108 * fraction * fraction + 130)).toFloat()
     }
 
     /** 传入x坐标[index]，返回[index]与前一个点中间的y坐标 */
@@ -181,7 +181,7 @@ class StudyChartView : View {
         // The curve's y at the x halfway between index−1 and index. It is used as the quad control
         // point, so each segment bends toward the parabola.
         val fraction = (index - 0.5f) / (POINT_SIZE - 1) * 1.0f
-        return DensityUtils.dpToPx(context, (-108 * fraction * fraction + 130)).toFloat()
+        return DensityUtils.dp2px((-108 * fraction * fraction + 130)).toFloat()
     }
 
     /** 根据点[index], 返回points[index] y坐标 */
@@ -269,7 +269,7 @@ class StudyChartView : View {
         val height = getRealY(paddingTop, getPointY(END_INDEX)).toInt()
         // The icon is a square 24dp wide, centred on the end point, since only half of this value
         // is used on each side.
-        val halfWidth = DensityUtils.dpToPx(context, 24F).toInt()
+        val halfWidth = DensityUtils.dp2px(24F).toInt()
         endpointIcon?.apply {
             setBounds(width - halfWidth / 2, height - halfWidth / 2,
                     width + halfWidth / 2, height + halfWidth / 2)

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -64,7 +64,7 @@ public class ClassPageTabIndicator extends HorizontalScrollView implements PageI
                 String pictureSetName = resAdapter.getResStr(cindex);
                 mobParamsMap.put("Room_name", pictureSetName);
             }
-            MobclickAgent.onEvent(AppContext.getAppContext(), "Room Clicks", mobParamsMap);
+            MobclickAgent.onEvent(MyApplication.getContext(), "Room Clicks", mobParamsMap);
 
         }
     };

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -69,7 +69,7 @@ public class ForumPageIndicator extends HorizontalScrollView implements PageIndi
             if(adapter!=null){
                 eventMap.put("Room_name", adapter.getResStr(position));
             }
-            MobclickAgent.onEvent(AppContext.getContext(),"Room Clicks", eventMap);
+            MobclickAgent.onEvent(MyApplication.getContext(),"Room Clicks", eventMap);
         }
     };
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.AbstractResData;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
@@ -87,7 +87,7 @@ public class OfflineResTable implements BaseColumns, ContentEntity {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(COLUMN_RES_ID, resId);
-        AppLog.logDebug(TAG, "fill status = %d", downloadStatus);
+        JlglLog.logDebug(TAG, "fill status = %d", downloadStatus);
         // The int goes into a TEXT column, so SQLite stores it as text; for example, 2 becomes
         // "2".
         values.put(COLUMN_DOWNLOAD_STATUS, downloadStatus);
@@ -100,11 +100,11 @@ public class OfflineResTable implements BaseColumns, ContentEntity {
     public void fromCursor(Cursor cursor) {
         resId = cursor.getString(cursor.getColumnIndex(COLUMN_RES_ID));
         String status = cursor.getString(cursor.getColumnIndex(COLUMN_DOWNLOAD_STATUS));
-        AppLog.logDebug(TAG, "load status = %s", status);
+        JlglLog.logDebug(TAG, "load status = %s", status);
         // Parses the text back, so "2" becomes 2. A NULL or non-numeric value throws
         // NumberFormatException.
         downloadStatus = Integer.valueOf(status);
-        AppLog.logDebug(TAG, "load downloadStatus = %s", downloadStatus);
+        JlglLog.logDebug(TAG, "load downloadStatus = %s", downloadStatus);
         type = cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE));
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_BLOB));
         // Any other type leaves resource as it was: null on a new instance, or the previous value

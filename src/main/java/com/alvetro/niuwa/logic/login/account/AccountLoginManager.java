@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.login.account;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
@@ -332,7 +332,7 @@ public class AccountLoginManager {
                                 Map<String, String> m = new HashMap<>();
                                 m.put("Type", method);
 
-                                MobclickAgent.onEvent(AppContext.getContext(), "Sign Up", m);
+                                MobclickAgent.onEvent(MyApplication.getContext(), "Sign Up", m);
                                 Map<String, Object> map1 = new HashMap<>();
                                 map1.put("Type", method);
                                 AmplitudeTracker.getInstance().logEventWithProperties("Sign Up", map1);
@@ -342,7 +342,7 @@ public class AccountLoginManager {
                                 Map<String, String> m = new HashMap<>();
                                 m.put("Type", method);
 
-                                MobclickAgent.onEvent(AppContext.getContext(), "Sign In", m);
+                                MobclickAgent.onEvent(MyApplication.getContext(), "Sign In", m);
                                 Map<String, Object> map1 = new HashMap<>();
                                 map1.put("Type", method);
                                 AmplitudeTracker.getInstance().logEventWithProperties("Sign In", map1);

@@ -8,9 +8,9 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -58,7 +58,7 @@ public class JlglPushManager {
                 initMiPush(context);
                 openPush(Push.MIPUSH);
             } else {
-                l.b(AppContext.getContext(), null);
+                l.b(MyApplication.getContext(), null);
                 initJPush(context);
                 openPush(Push.JPUSH);
             }
@@ -86,14 +86,14 @@ public class JlglPushManager {
     }
 
     private static boolean isJPushRegistered() {
-        return !JPushInterface.isPushStopped(AppContext.getContext()) &&
-                !TextUtils.isEmpty(JPushInterface.getRegistrationID(AppContext.getContext()));
+        return !JPushInterface.isPushStopped(MyApplication.getContext()) &&
+                !TextUtils.isEmpty(JPushInterface.getRegistrationID(MyApplication.getContext()));
     }
 
     public static boolean isMiPushRegistered() {
-        String regid = l.o(AppContext.getContext());
+        String regid = l.o(MyApplication.getContext());
         JlglLog.logDebug(tag, "regid = %s", regid);
-        return !TextUtils.isEmpty(l.o(AppContext.getContext()));
+        return !TextUtils.isEmpty(l.o(MyApplication.getContext()));
     }
 
     public static void openPush(Push push) {
@@ -106,16 +106,16 @@ public class JlglPushManager {
             switch (push) {
                 case JPUSH:
                     if (isPushEnable) {
-                        JPushInterface.resumePush(AppContext.getContext());
+                        JPushInterface.resumePush(MyApplication.getContext());
                     } else {
-                        JPushInterface.stopPush(AppContext.getContext());
+                        JPushInterface.stopPush(MyApplication.getContext());
                     }
                     break;
                 case MIPUSH:
                     if (isPushEnable) {
-                        l.c(AppContext.getContext(), null);
+                        l.c(MyApplication.getContext(), null);
                     } else {
-                        l.b(AppContext.getContext(), null);
+                        l.b(MyApplication.getContext(), null);
                     }
                     break;
             }
@@ -196,14 +196,14 @@ public class JlglPushManager {
             // A null or empty user id is skipped, so nothing is sent before a user id exists.
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "mipush user id-->" + userId);
-                l.d(AppContext.getContext(), userId, null);
+                l.d(MyApplication.getContext(), userId, null);
             }
         }
     }
 
     public static String getMiPushRegId() {
         if (DeviceUtil.isMiui()) {
-            String regId = l.o(AppContext.getContext());
+            String regId = l.o(MyApplication.getContext());
             JlglLog.logInfo(tag, "getMiPushRegId regId = %s", regId);
             return regId;
         }
@@ -233,7 +233,7 @@ public class JlglPushManager {
         String babyBd = DateUtils2.getAgeGroup(UserManager.getInstance().getBabyBirthday());
         JlglLog.logDebug(tag, "trySetMiPushTopic, userBd, babyBd = %s, %s", userBd, babyBd);
 
-        List<String> topics = l.c(AppContext.getContext());
+        List<String> topics = l.c(MyApplication.getContext());
         ArrayList<String> localUserTopics = new ArrayList<>();
         ArrayList<String> localBabyTopics = new ArrayList<>();
         if (topics != null) {
@@ -247,9 +247,9 @@ public class JlglPushManager {
                 // These two exact strings are always passed to l.g, whatever the current values
                 // are.
                 if (topic.equals("19700101")) {
-                    l.g(AppContext.getContext(), topic, null);
+                    l.g(MyApplication.getContext(), topic, null);
                 } else if (topic.equals("U19700101")) {
-                    l.g(AppContext.getContext(), topic, null);
+                    l.g(MyApplication.getContext(), topic, null);
                 }
             }
             if (!TextUtils.isEmpty(userBd)) {
@@ -260,10 +260,10 @@ public class JlglPushManager {
             }
         } else {
             if (!TextUtils.isEmpty(userBd)) {
-                l.f(AppContext.getContext(), "U" + userBd, null);
+                l.f(MyApplication.getContext(), "U" + userBd, null);
             }
             if (!TextUtils.isEmpty(babyBd)) {
-                l.f(AppContext.getContext(), "B" + babyBd, null);
+                l.f(MyApplication.getContext(), "B" + babyBd, null);
             }
         }
 
@@ -279,10 +279,10 @@ public class JlglPushManager {
         if (localTopics.contains(cloudTopic)) {
             localTopics.remove(cloudTopic);
         } else {
-            l.f(AppContext.getContext(), cloudTopic, null);
+            l.f(MyApplication.getContext(), cloudTopic, null);
         }
         for (String topic : localTopics) {
-            l.g(AppContext.getContext(), topic, null);
+            l.g(MyApplication.getContext(), topic, null);
         }
     }
 
@@ -293,11 +293,11 @@ public class JlglPushManager {
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "removeMipushUserAccount mipush user id-->" + userId);
                 List<String> userAccounts =
-                        l.d(AppContext.getContext());
+                        l.d(MyApplication.getContext());
                 JlglLog.logInfo(tag, "removeMipushUserAccount userAccounts = %s", userAccounts.toString());
                 // l.e is called only for an id that l.d already lists.
                 if (!CollectionUtils.isEmpty(userAccounts) && userAccounts.contains(userId)) {
-                    l.e(AppContext.getContext(), userId, null);
+                    l.e(MyApplication.getContext(), userId, null);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class JlglPushManager {
         JlglLog.logInfo(tag, "initJPush");
         JPushInterface.init(context);
         // Debug output follows the crash-report setting.
-        JPushInterface.setDebugMode(CommonConfig.AppConfig.crashReportEnabled);
+        JPushInterface.setDebugMode(AppConfig.crashReportEnabled);
         setNotificationBuilders(context);
         JPushInterface.resumePush(context);
     }
@@ -329,12 +329,12 @@ public class JlglPushManager {
 
     public static void unsubscribeAllTopics() {
         if (DeviceUtil.isMiui()) {
-            List<String> topics = l.c(AppContext.getContext());
+            List<String> topics = l.c(MyApplication.getContext());
             if (CollectionUtils.isEmpty(topics)) {
                 return;
             }
             for (String topic : topics) {
-                l.g(AppContext.getContext(), topic, null);
+                l.g(MyApplication.getContext(), topic, null);
             }
         }
     }

@@ -8,7 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.NetworkUtil;
@@ -158,7 +158,7 @@ public class PushAliasReporter {
         private void setJPushAlias(String alias) {
             // When this DeviceUtil check is true, no alias is set and aliasCallback never fires.
             if (!DeviceUtil.isYulongOrZte()) {
-                JPushInterface.setAliasAndTags(AppContext.getContext(), alias, null, aliasCallback);
+                JPushInterface.setAliasAndTags(MyApplication.getContext(), alias, null, aliasCallback);
             }
         }
 
@@ -193,7 +193,7 @@ public class PushAliasReporter {
             renewSubscription().a(
                     ApiClient.getInstance().getApiService().reportDeviceInfo(
                             buildDeviceInfoRequest(DeviceUtil.getDeviceUuid(), alias,
-                                    cn.jpush.android.api.JPushInterface.getRegistrationID(AppContext.getContext()),
+                                    cn.jpush.android.api.JPushInterface.getRegistrationID(MyApplication.getContext()),
                                     JlglPushManager.getMiPushRegId(),
                                     null)
                     )

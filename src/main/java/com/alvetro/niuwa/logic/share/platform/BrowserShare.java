@@ -6,7 +6,7 @@ import android.net.Uri;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.services.SystemMsgService;
 
 /**
@@ -22,7 +22,7 @@ public class BrowserShare extends SharePlatform {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Required because the start comes from the application context, not from an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContext.getContext().startActivity(intent);
+            MyApplication.getContext().startActivity(intent);
         } catch (Exception e) {
             JlglLog.logErrorWithThrowable(TAG, "Open url in outer brower failed.", e);
             SystemMsgService.showMessage("链接打开失败，请确认已安装浏览器");

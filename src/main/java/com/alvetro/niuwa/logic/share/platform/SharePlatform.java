@@ -9,7 +9,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.google.gson.JsonObject;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -185,7 +185,7 @@ public abstract class SharePlatform {
      */
     protected void setImage() {
         if (TextUtils.isEmpty(imageUrl)) {
-            Bitmap logoBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.shared_logo);
+            Bitmap logoBitmap = BitmapFactory.decodeResource(MyApplication.getContext().getResources(), R.drawable.shared_logo);
             shareParams.setImageData(logoBitmap);
         } else {
             shareParams.setImageUrl(imageUrl);

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.l;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.e_2;
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -262,7 +262,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                     itemWidth = itemWidth - dotWidth;
                     unitContainerWidth = itemWidth - DensityUtils.dp2px(unitContainerShape) - DensityUtils.dp2px
                             (unitContainerIcon) + dotWidth;
-                    Logger.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
+                    JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
                     ViewGroup.LayoutParams dotContainer = helper.d().getLayoutParams();
                     if (dotContainer != null) {
                         dotContainer.width = itemWidth;
@@ -405,7 +405,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
     public void cancelAnim() {
         if (mAnimationSet != null) {
             mAnimationSet.b();
-            Logger.logInfo(TAG, "cancelAnim...");
+            JlglLog.logInfo(TAG, "cancelAnim...");
         }
     }
 

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -153,7 +153,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                     if (pos == 0) {
                         realUnitContainerWidth = realUnitContainerWidth + DensityUtils.dp2px(42f);
                     }
-                    AppLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", realItemWidth, realUnitContainerWidth);
+                    JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", realItemWidth, realUnitContainerWidth);
 
                     ViewGroup.LayoutParams itemParams = helper.getConvertView().getLayoutParams();
                     if (itemParams != null) {
@@ -280,7 +280,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
     public void cancelAnim(){
         if(mAnimationSet != null){
             mAnimationSet.b();
-            AppLog.logInfo(TAG,"cancelAnim...");
+            JlglLog.logInfo(TAG,"cancelAnim...");
         }
     }
 

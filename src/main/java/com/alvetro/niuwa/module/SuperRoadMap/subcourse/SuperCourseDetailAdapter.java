@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
-import com.alvetro.niuwa.common.util.ScreenUtils;
 import com.alvetro.niuwa.common.util.ViewAnimUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.network.json.Lessons;
@@ -44,8 +43,8 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private d mAnimationSet;
 
-    private int mRealScreenHeight = ScreenUtils.getRealScreenHeight();
-    private int mRealScreenWidth = ScreenUtils.getRealScreenWidth();
+    private int mRealScreenHeight = DensityUtils.getRealScreenHeight();
+    private int mRealScreenWidth = DensityUtils.getRealScreenWidth();
     private PrepareInteractResView.CallBack mCallBack;
 
     private static final int ITEM_LESSON_DETAIL_CURRENT = 0;
@@ -204,7 +203,7 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             layoutParams.leftMargin = width;
             layoutParams.rightMargin = width;
         } else if (itemCount > 3) {
-            int margin = DensityUtils.dpToPx(15.0f);
+            int margin = DensityUtils.dp2px(15.0f);
             layoutParams.leftMargin = margin;
             layoutParams.rightMargin = margin;
         }

@@ -707,7 +707,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     public void addCourseFinishWatcher() {
         // The subscription is held by the presenter's subscription, so it ends with the
         // presenter's subscription and not with a view.
-        getPresenter().getSubscription().add(EventBus.getInstance().observe(EventMessage.class).subscribe(new Action1<EventMessage>() {
+        getPresenter().getSubscription().add(EventBus.getInstance().toObservable(EventMessage.class).subscribe(new Action1<EventMessage>() {
             @Override
             public void call(EventMessage event) {
                 switch (event.type) {

@@ -130,7 +130,7 @@ class UnitReviewFragment: BaseFragment() {
      * terminates and no further events reach this fragment.
      */
     fun addCourseFinishWatcher() {
-        subscriptions.add(EventBus.getInstance().ofType(EventMessage::class.java)
+        subscriptions.add(EventBus.getInstance().toObservable(EventMessage::class.java)
             .subscribe({
                 // 4131: course finished, 4133: sending progress failed
                 when(it.code) {

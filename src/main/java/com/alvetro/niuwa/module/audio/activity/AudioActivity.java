@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.logic.network.json.AbstractResData;
@@ -253,7 +253,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
         // AudioFocusHelper is initialized before each adjustment. Returning true consumes the key,
         // so default volume handling does not also run.
         if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            AudioFocusHelper.getInstance().initialize(AppContext.getContext());
+            AudioFocusHelper.getInstance().initialize(MyApplication.getContext());
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP :
                     AudioFocusHelper.getInstance().raiseVolume();

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -339,7 +339,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
         // The last keyword, first position and results kept by AudioActivity are passed on so
         // search reopens in its previous state. Because the activity starts it, request code 4097
         // comes back to the activity's onActivityResult, not to this fragment.
-        ClickManager.setOnClick(mSearchBtn, new Action1<Void>() {
+        ClickManager.bindClick(mSearchBtn, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if(isAdded()) {
@@ -503,7 +503,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
         part.channel = "-2";
         // The thumbnail holds a drawable resource id as a decimal string, not an image URL.
         part.thmb = String.valueOf(R.mipmap.rnt_play_list_icon);
-        part.ttl = AppContext.getInstance().getString(R.string.audio_rnt_channel_name);
+        part.ttl = MyApplication.getInstance().getString(R.string.audio_rnt_channel_name);
         return part;
     }
 
@@ -513,7 +513,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
         // favourites.
         part.channel = "1000";
         part.thmb = String.valueOf(R.mipmap.fav_icon);
-        part.ttl = AppContext.getInstance().getString(R.string.audio_fav_channel_name);
+        part.ttl = MyApplication.getInstance().getString(R.string.audio_fav_channel_name);
         return part;
     }
 
@@ -523,7 +523,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
         // the offline list.
         part.channel = "-1";
         part.thmb = String.valueOf(R.mipmap.offline_icon);
-        part.ttl = AppContext.getInstance().getString(R.string.audio_offline_channel_name);
+        part.ttl = MyApplication.getInstance().getString(R.string.audio_offline_channel_name);
         return part;
     }
 

@@ -24,14 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.cache.FavoriteAudioCache;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
@@ -148,7 +148,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                             if (isAdded()) {
                                 String audioId = audioRecord._id;
                                 Map<String, Object> properties = new HashMap<>();
-                                properties.put("Name", AppContext
+                                properties.put("Name", MyApplication
                                         .getInstance()
                                         .getString(R.string.audio_fav_channel_name));
                                 AmplitudeTracker.getInstance()
@@ -198,7 +198,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                     final String resId = table.getResId();
                     if (isAdded()) {
                         Map<String, Object> properties = new HashMap<>();
-                        properties.put("Name", AppContext
+                        properties.put("Name", MyApplication
                                 .getInstance()
                                 .getString(R.string.audio_fav_channel_name));
                         AmplitudeTracker.getInstance()
@@ -314,7 +314,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
         // A null URL throws here, before the directory is created or the service is started.
         Assert.assertNotNull(songUrl);
 
-        String filePath = StorageUtil.StorageDirs.getAudioDir(context).getAbsolutePath();
+        String filePath = StorageDirs.getAudioDir(context).getAbsolutePath();
 
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
@@ -520,7 +520,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             // The list positions from this loader are the indexes that the item click passes on
             // and that getCurrentRadioIndex searches. Both read the recent-audio records, so the
             // two must stay in the same order.
-            Loader<Cursor> ret = ResourceDbHelper.createRecentAudioLoader(AppContext.getInstance());
+            Loader<Cursor> ret = ResourceDbHelper.createRecentAudioLoader(MyApplication.getInstance());
             return ret;
         } else {
             return null;

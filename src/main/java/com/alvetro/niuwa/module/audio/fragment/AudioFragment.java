@@ -45,7 +45,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
@@ -74,7 +73,7 @@ import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.logic.play.PlaybackManager;
 import com.alvetro.niuwa.logic.playtime.AudioPlayTimer;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.timelimit.AudioTimeControl;
@@ -782,7 +781,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     }
 
     private void addEventObserver() {
-        getSubscriptions().add(RxBus.getInstance().toObservable(LoginEvent.class).
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).
                 subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
@@ -1047,7 +1046,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         mCountDownSwitcher.setVisibility(View.VISIBLE);
                         mCountDownSwitcher.setText(currentCounter + "");
                         childrenUnlockTv.setText(R.string.unlocking_tips);
-                        Drawable unlock = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_unlock);
+                        Drawable unlock = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_unlock);
                         unlock.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
                         unlock.setBounds(0, 0, unlock.getIntrinsicWidth(), unlock.getIntrinsicHeight());
                         childrenUnlockTv.setCompoundDrawables(unlock, null, null, null);
@@ -1061,7 +1060,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         // unlock failed
                         mCountDownSwitcher.setVisibility(View.GONE);
                         childrenUnlockTv.setText(R.string.locking_tips);
-                        Drawable lock = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
+                        Drawable lock = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
                         lock.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
                         lock.setBounds(0, 0, lock.getIntrinsicWidth(), lock.getIntrinsicHeight());
                         childrenUnlockTv.setCompoundDrawables(lock, null, null, null);
@@ -1074,7 +1073,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                     case MotionEvent.ACTION_CANCEL: {
                         mCountDownSwitcher.setVisibility(View.GONE);
                         childrenUnlockTv.setText(R.string.locking_tips);
-                        Drawable unlock1 = AppContext.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
+                        Drawable unlock1 = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
                         unlock1.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP);
                         unlock1.setBounds(0, 0, unlock1.getIntrinsicWidth(), unlock1.getIntrinsicHeight());
                         childrenUnlockTv.setCompoundDrawables(unlock1, null, null, null);
@@ -1272,7 +1271,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 case R.id.children_lock: {
                     Map<String, String> params = new HashMap<>();
                     params.put("Type", "Audio");
-                    MobclickAgent.onEvent(AppContext.getContext(), "Lock", params);
+                    MobclickAgent.onEvent(MyApplication.getContext(), "Lock", params);
                     AmplitudeTracker.getInstance().logEvent("Listen Child Lock");
                     toggleChildrenLock();
                     if(mMoreToolsDlg != null){mMoreToolsDlg.dismiss();}
@@ -2288,7 +2287,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                                 // true while the activity handles back.
                                 mIsCourseFinished = true;
                                 getActivity().onBackPressed();
-                                RxBus.getInstance().post(new CourseEvent(4114, unitData, reportId));
+                                EventBus.getInstance().post(new CourseEvent(4114, unitData, reportId));
                             }
                         }, DELAY_MILLIS);
                     }
@@ -2306,7 +2305,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     }
 
     private void cancelSubCourse() {
-        RxBus.getInstance().post(new CourseEvent(4116));
+        EventBus.getInstance().post(new CourseEvent(4116));
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -161,7 +161,7 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only the id currently held in BASIC_ID gets a loader. Any other id gets null.
         if (id == BASIC_ID) {
-            return ResourceDbHelper.createAudioLoader(AppContext.getContext());
+            return ResourceDbHelper.createAudioLoader(MyApplication.getContext());
         }
         return null;
     }
@@ -298,7 +298,7 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
 
             // 切换频道时，上报一个自定义事件
             Map<String, Object> eventProperties = new HashMap<>();
-            eventProperties.put("Name", AppContext.getContext().getString(R.string.audio_rnt_channel_name));
+            eventProperties.put("Name", MyApplication.getContext().getString(R.string.audio_rnt_channel_name));
             AmplitudeTracker.getInstance().logEventWithProperties("Station Select", eventProperties);
 
             if (null != mListener) {

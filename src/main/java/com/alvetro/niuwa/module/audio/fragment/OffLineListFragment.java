@@ -21,13 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.cache.ResourceRecordStore;
@@ -162,7 +162,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == BASIC_ID) {
             // 20481: single audio resources
-            return ResourceDbHelper.createDownloadLoader(AppContext.getInstance(), 20481);
+            return ResourceDbHelper.createDownloadLoader(MyApplication.getInstance(), 20481);
         }
         return null;
     }
@@ -214,7 +214,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         // A null URL fails here, before the audio directory is created or the service is started.
         Assert.assertNotNull(songUrl);
 
-        String filePath = StorageUtil.StorageDirs.getAudioDir(context).getAbsolutePath();
+        String filePath = StorageDirs.getAudioDir(context).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
         FileUtils2.checkAndCreateFile(new File(filePath), true);
@@ -334,7 +334,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
                 table.fromCursor(cursor);
 
                 Map<String, Object> properties = new HashMap<String, Object>();
-                properties.put("Name", AppContext.getInstance().getString(R.string.audio_offline_channel_name));
+                properties.put("Name", MyApplication.getInstance().getString(R.string.audio_offline_channel_name));
                 AmplitudeTracker.getInstance().logEventWithProperties("Station Select", properties);
 
                 int index = 0;

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
@@ -22,7 +21,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.widget.lyric.LyricLine;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -688,7 +687,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
      * channel is not the offline one ("-1") and at least one audio is downloaded.
      */
     private boolean shouldPlayNextWithCheckState() {
-        int networkType = NetworkUtil.getNetworkType(AppContext.getContext());
+        int networkType = NetworkUtil.getNetworkType(MyApplication.getContext());
         if (!MyApplication.AudioPlayChangeToOfflineCancelled
                 && networkType != 1) {
             int count = ResourceDbHelper.countAudioDownloaded();
@@ -1440,7 +1439,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void downloadLrc(String _id, String songLyricUrl) {
         JlglLog.logInfo(TAG, "songUrl = %s", songLyricUrl);
         Assert.assertNotNull(songLyricUrl);
-        String filePath = StorageUtil.StorageDirs.getLrcDir(mContext).getAbsolutePath();
+        String filePath = StorageDirs.getLrcDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
         FileUtils2.checkAndCreateFile(new File(filePath), true);
@@ -1565,7 +1564,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void downloadMusic(String _id, String link) {
         JlglLog.logInfo(TAG, "songUrl = %s", link);
         Assert.assertNotNull(link);
-        String filePath = StorageUtil.StorageDirs.getAudioDir(mContext).getAbsolutePath();
+        String filePath = StorageDirs.getAudioDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         FileUtils2.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, "downloadMusic songUrl = %s", link);

@@ -225,7 +225,7 @@ public class DiscoveryFragment extends BaseFragment {
             final int size = list.size();
             // When offline, no request is made and no retry is scheduled. The error page is shown
             // instead.
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 for (int i = 0; i < size; i++) {
                     Fragment fragment = list.get(i);
                     if (fragment instanceof YzH5Fragment) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -140,9 +140,9 @@ public class GuaCoinActivity extends CreditActivity implements View.OnClickListe
             }
             case R.id.action_perform: {
                 AmplitudeTracker.getInstance().logEvent("Earn Gua Money View");
-                // The host prefix follows CommonConfig.IS_DEV_ENV: dev or prod.
+                // The host prefix follows AppConfig.crashReportEnabled: dev or prod.
                 UrlRouter.route(this, new StringBuilder().append("https://")
-                        .append(CommonConfig.IS_DEV_ENV ? "dev" : "prod")
+                        .append(AppConfig.crashReportEnabled ? "dev" : "prod")
                         .append(".kids-app.example/referral-sharing.html").toString());
                 break;
             }

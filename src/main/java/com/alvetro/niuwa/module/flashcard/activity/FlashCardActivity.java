@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -260,7 +260,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
                 break;
             case R.id.next_btn:
                 /** 不快速点击 */
-                if (!mClickManager.isClickTooFrequent()){
+                if (!mClickManager.isFastClick()){
                     // On the last card the button is disabled before the completion request goes
                     // out, so a second tap cannot send it again. onSubCourseReportFailed turns it
                     // back on.
@@ -572,7 +572,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
         if(!isFromPractise){
             mChannelTitle.setText(mTitle);
         }
-        ClickManager.setOnClickAction(mMenu, new Action1(){
+        ClickManager.bindClick(mMenu, new Action1(){
 
             @Override
             public void call(Object o){
@@ -797,7 +797,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
         // Volume keys take audio focus, change the music stream with the system volume UI and
         // consume the event. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-            AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
             audioManager.requestAudioFocus(FlashCardActivity.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             switch (keyCode) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
-import com.alvetro.niuwa.common.util.StorageUtil.StorageDirs;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.downloader.listener.DownloadTaskListener;
@@ -92,7 +92,7 @@ public class FlashCardPresenter {
         @Override
         public void onError(String taskId) {
             super.onError(taskId);
-            Logger.logDebug(TAG, "[onError] error = %s", taskId);
+            JlglLog.logDebug(TAG, "[onError] error = %s", taskId);
             if (mFlashCardView != null) {
                 mFlashCardView.onFlashCardPlayComplete(mCurIndex);
             }
@@ -355,7 +355,7 @@ public class FlashCardPresenter {
         if (onLoop) {
             // Wraps at the end, e.g. size 5: index 4 becomes 0.
             mCurIndex = (mCurIndex + 1) % mPlayList.size();
-            Logger.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
+            JlglLog.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
         } else {
 
             // Without looping the index stops at the last card, e.g. size 5: index 4 stays 4.
@@ -373,12 +373,12 @@ public class FlashCardPresenter {
         if (mCurIndex < 0) {
             mCurIndex = mPlayList.size() - 1;
         }
-        Logger.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
+        JlglLog.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
         mFlashCardView.changeVPView(mCurIndex);
     }
 
     private void download(int index) {
-        Logger.logDebug(TAG, "[download] index = %d", index);
+        JlglLog.logDebug(TAG, "[download] index = %d", index);
         download(mPlayList.get(index));
     }
 
@@ -417,7 +417,7 @@ public class FlashCardPresenter {
             doDownload(item._id, item.audio);
         } catch (Exception e) {
             CrashReporter.logException(e);
-            Logger.logErrorWithThrowable(TAG, "Error", e);
+            JlglLog.logErrorWithThrowable(TAG, "Error", e);
         }
     }
 
@@ -496,7 +496,7 @@ public class FlashCardPresenter {
         progressTemplate.subtaskid = subTaskId;
         progressTemplate.speakurl = speaklst;
         String json = JsonUtil.toJson2(progressTemplate);
-        Logger.logInfo(TAG, "json = %s", json);
+        JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -519,7 +519,7 @@ public class FlashCardPresenter {
     }
 
     private void doDownload(String id, String url) throws Exception {
-        Logger.logVerbose(TAG, "[doDownload]  id = %s, url = %s", id, url);
+        JlglLog.logVerbose(TAG, "[doDownload]  id = %s, url = %s", id, url);
         // A null URL is refused here. download(FlashCardModel) catches the exception and logs it.
         if (url == null) {
             throw new Exception("flash audio url is null.");

@@ -32,8 +32,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -44,8 +44,8 @@ import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.event.AppEventBus;
-import com.alvetro.niuwa.logic.event.model.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.html.HtmlRenderer;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -227,7 +227,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                             stopForumRecordPlay();
                             startLoadingAnim(prevSoundIv);
                             String audioSrcStr = String.valueOf(audioSrcUrlObj);
-                            AppLog.logDebug(TAG, "audio_src_url = %s", audioSrcStr);
+                            JlglLog.logDebug(TAG, "audio_src_url = %s", audioSrcStr);
                             // Only http or https sources are passed to the player; other strings
                             // leave the loading animation running with no playback.
                             if (!player.isPlaying() && !TextUtils.isEmpty(audioSrcStr) && audioSrcStr.matches("^(http|https)://.*$")) {
@@ -242,14 +242,14 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     // This second start path handles switching clips. The stop above leaves the
                     // player idle, so the new clip can start here.
                     if (prevSoundIv != (ImageView) soundIvObj) {
-                        AppLog.logDebug(TAG, "diff iv");
+                        JlglLog.logDebug(TAG, "diff iv");
                         prevSoundIv = (ImageView) soundIvObj;
                         prevStatusIv = (ImageView) statusIvObj;
                         if (isAdded() && !player.isPlaying()) {
                             stopForumRecordPlay();
                             startLoadingAnim(prevSoundIv);
                             String audioSrcStr = String.valueOf(audioSrcUrlObj);
-                            AppLog.logDebug(TAG, "audio_src_url = %s", audioSrcStr);
+                            JlglLog.logDebug(TAG, "audio_src_url = %s", audioSrcStr);
                             if (!player.isPlaying() && !TextUtils.isEmpty(audioSrcStr) && audioSrcStr.matches("^(http|https)://.*$")) {
                                 try {
                                     player.start(audioSrcStr);
@@ -1020,7 +1020,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             try {
                 updateDialog.show();
             } catch (Exception e) {
-                AppLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
+                JlglLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
             }
         } else {
             // the case below the recording should be already stopped.
@@ -1266,14 +1266,14 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     // stop its playback. Without one, they start a recording (after the
                     // RECORD_AUDIO permission is granted) or stop the running one.
                     if (mPresenter.isRecordDone()) {
-                        AppLog.logDebug(TAG, "isRecordDone");
+                        JlglLog.logDebug(TAG, "isRecordDone");
                         try {
                             if (mPresenter.isAudioRecordPlaying()) {
                                 mPresenter.stopPlayAudioRecord();
-                                AppLog.logDebug(TAG, "record playing stop now.");
+                                JlglLog.logDebug(TAG, "record playing stop now.");
                             } else {
                                 mPresenter.playAudioRecord();
-                                AppLog.logDebug(TAG, "play record now.");
+                                JlglLog.logDebug(TAG, "play record now.");
                             }
                         } catch (Exception e) {
                             CrashReporter.logException(e);
@@ -1284,12 +1284,12 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                             PermissionUtilsKt.checkPermission(ForumDetailFragment.this, getActivity(), Manifest.permission.RECORD_AUDIO, new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> data) {
-                                    AppLog.logDebug(TAG, "start record now.");
+                                    JlglLog.logDebug(TAG, "start record now.");
                                     mPresenter.startAudioRecord();
                                 }
                             }, null);
                         } else {
-                            AppLog.logDebug(TAG, "stop record now.");
+                            JlglLog.logDebug(TAG, "stop record now.");
                             mPresenter.stopAudioRecord();
                         }
                     }
@@ -1465,7 +1465,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                         // half full. 60,000 ms gives 1000, which stops the recording on the next
                         // check.
                         int percentage = (int) (playPos * 100 * 10 / 60000L);
-                        AppLog.logDebug(TAG, "progress = %d", percentage);
+                        JlglLog.logDebug(TAG, "progress = %d", percentage);
                         // stop record automatically if progress is 100%.
                         if (percentage >= 1000 && mPresenter.isAudioRecording() && mPresenter.isAudioRecording()) {
                             mPresenter.stopAudioRecord();
@@ -1749,7 +1749,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 mHandler.sendMessage(msg);
                 if (mPresenter.isAudioRecordPlaying()) {
                     mPresenter.cancelAudioRecordPlay();
-                    AppLog.logDebug(TAG, "record playing stop now.");
+                    JlglLog.logDebug(TAG, "record playing stop now.");
                 }
                 mPresenter.cancelAudioRecord();
                 mRecordStatus.setImageResource(R.drawable.indicator_to_record);
@@ -1762,13 +1762,13 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         try {
             updateDialog.show();
         } catch (Exception e) {
-            AppLog.logErrorWithThrowable(TAG, "error while show dialog.", e);
+            JlglLog.logErrorWithThrowable(TAG, "error while show dialog.", e);
         }
     }
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        AppLog.logVerbose(TAG, "onPullDownToRefresh");
+        JlglLog.logVerbose(TAG, "onPullDownToRefresh");
         if (firstTime) {
             firstTime = false;
             // The first pull uses the floor passed in the "flr" extra, inclusive and ascending (1
@@ -1805,7 +1805,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void loadMoreData() {
-        AppLog.logVerbose(TAG, "loadMoreData");
+        JlglLog.logVerbose(TAG, "loadMoreData");
         int posCnt = mAdapter.getCount();
         if (posCnt > 0) {
             ForumDetailSets.SingleForum data = (ForumDetailSets.SingleForum) mAdapter.getItem(posCnt - 1);
@@ -1845,7 +1845,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(AppEventBus.getInstance().toObservable(LoginEvent.class)
+        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class)
                 .b(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -1853,7 +1853,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     }
 
                     public void handleLoginEvent(LoginEvent e) {
-                        AppLog.logInfo(TAG, "login received, LoginEvent = %s", e);
+                        JlglLog.logInfo(TAG, "login received, LoginEvent = %s", e);
                         final int action = e.action;
                         switch (action) {
                             // action sent once the login has finished
@@ -1869,7 +1869,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     }
 
                     public void handleError(Throwable t) {
-                        AppLog.logWarnWithThrowable(TAG, "error", t);
+                        JlglLog.logWarnWithThrowable(TAG, "error", t);
                     }
                 }));
     }
@@ -1931,7 +1931,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                         type = "Post";
                     }
                     props.put("Type", type);
-                    MobclickAgent.onEvent(AppContext.getInstance(), "Delete Topic/Reply", props);
+                    MobclickAgent.onEvent(MyApplication.getInstance(), "Delete Topic/Reply", props);
                     // call server to delete this reply.
                     if (progressDlg != null && (!progressDlg.isAdded() || !progressDlg.isHidden())) {
                         progressDlg.showIfNotShown(getFragmentManager());
@@ -1942,7 +1942,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             try {
                 deleteDialog.show();
             } catch (Exception e) {
-                AppLog.logErrorWithThrowable(TAG, "error while show dialog.", e);
+                JlglLog.logErrorWithThrowable(TAG, "error while show dialog.", e);
             }
         }
     }
@@ -1986,7 +1986,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                                 mAdapter.deleteAction(contentView);
                             }
                         } catch (Exception e) {
-                            AppLog.logErrorWithThrowable(TAG, "Error", e);
+                            JlglLog.logErrorWithThrowable(TAG, "Error", e);
                         } finally {
                             if (progressDlg != null) {
                                 progressDlg.dismissAllowingStateLoss();
@@ -2048,7 +2048,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         try {
             updateDialog.show();
         } catch (Exception e) {
-            AppLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
+            JlglLog.logErrorWithThrowable(TAG, "error while show updateDialog.", e);
         }
     }
 }

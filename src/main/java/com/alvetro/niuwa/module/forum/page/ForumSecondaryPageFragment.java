@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -231,7 +231,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         final View forumCreator = root.findViewById(R.id.forum_creator);
         forumCreator.setVisibility(mReadOnly ? View.GONE : View.VISIBLE);
         getSubscriptions().add(
-                ClickManager.clicks(forumCreator, new Action1<Void>() {
+                ClickManager.bindClick(forumCreator, new Action1<Void>() {
                     @Override
                     public void call(final Void aVoid) {
                         gotoCreatePost();
@@ -555,7 +555,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("Type", "Total");
-                MobclickAgent.onEvent(AppContext.getContext(), "Filter Topic", map);
+                MobclickAgent.onEvent(MyApplication.getContext(), "Filter Topic", map);
                 reportToAmp();
 
                 autoRefresh();
@@ -573,7 +573,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("Type", "New");
-                MobclickAgent.onEvent(AppContext.getContext(), "Filter Topic", map);
+                MobclickAgent.onEvent(MyApplication.getContext(), "Filter Topic", map);
                 reportToAmp();
 
                 autoRefresh();
@@ -590,7 +590,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("Type", "Highlight");
-                MobclickAgent.onEvent(AppContext.getContext(), "Filter Topic", map);
+                MobclickAgent.onEvent(MyApplication.getContext(), "Filter Topic", map);
                 reportToAmp();
 
                 autoRefresh();

@@ -139,7 +139,7 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
             public void onGlobalLayout() {
                 int listViewWidth = listView.getWidth();
                 int column = 3;
-                int itemWidth = DensityUtils.dpToPx(100.0F);
+                int itemWidth = DensityUtils.dp2px(100.0F);
                 int itemPadding = 4;
                 // Leftover width is split over four gaps: both edges plus two between items. With
                 // a 1080px list and 300px items, 1080 - 900 = 180 and 180 / 4 = 45px. A list

@@ -96,7 +96,7 @@ public class GroupSevenDayAchieveActivity extends Activity implements View.OnCli
         LayoutInflater inflater = LayoutInflater.from(GroupSevenDayAchieveActivity.this);
         View headerView = inflater.inflate(R.layout.list_view_header, null);
         descView = (TextView) headerView.findViewById(R.id.course_desc_tv);
-        int padding = DensityUtils.dpToPx(10.0F);
+        int padding = DensityUtils.dp2px(10.0F);
         descView.setPadding(padding, padding, padding, padding);
         descView.setText(activeRateText);
         // The header is added before setAdapter, which older platform versions require.

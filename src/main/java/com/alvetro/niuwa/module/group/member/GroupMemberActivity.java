@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
-import com.alvetro.niuwa.common.util.ScreenUtils;
+import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtils;
@@ -127,7 +127,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         dialog.getWindow().getAttributes();
         dialog.setContentView(R.layout.update_dialog);
         // The dialog is 90% of the screen width; a 1080 px screen gives 972 px.
-        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth() * 9 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(DensityUtils.getScreenWidth(this) * 9 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 

@@ -34,7 +34,7 @@ import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.db.DbManager;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
-import com.alvetro.niuwa.logic.bus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.bus.event.PictureEvent;
 import com.alvetro.niuwa.module.album.picker.AlbumPicker;
 import com.alvetro.niuwa.module.album.picker.AlbumPickerListener;
@@ -593,7 +593,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     }
 
     private void subscribePicEvents() {
-        getSubscriptions().add(RxBus.getInstance()
+        getSubscriptions().add(EventBus.getInstance()
                 .toObservable(PictureEvent.class)
                 .subscribe(new Action1() {
                                @Override

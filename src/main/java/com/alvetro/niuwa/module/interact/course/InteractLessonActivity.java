@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -804,7 +804,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     }
     
     private void addTextScoreView() {
-        ImageView imageView = new ImageView(AppContext.getContext());
+        ImageView imageView = new ImageView(MyApplication.getContext());
         imageView.setImageResource(R.drawable.img_do_it);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dp2px(200f), DensityUtils.dp2px(200f));
         params.leftMargin = DensityUtils.dp2px(75f);

@@ -6,21 +6,20 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.event.EventBus;
-import com.alvetro.niuwa.logic.event.events.ClassIconEvent;
-import com.alvetro.niuwa.logic.event.events.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.ClassIconEvent;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -133,7 +132,7 @@ public class MainPresenter {
                 switch (brandNewVer) {
                     case 4096:
                     case 4097: {
-                        RatePrefs.reset(AppContext.getContext());
+                        RatePrefs.reset(MyApplication.getContext());
                     }
                     break;
                     default:
@@ -141,21 +140,21 @@ public class MainPresenter {
                 }
                 switch (brandNewVer) {
                     case 4096: { // new install
-                        RateManager.getInstance(AppContext.getContext()).onVersionChanged();
+                        RateManager.getInstance(MyApplication.getContext()).onVersionChanged();
                         if (mMainView != null) {
                             mMainView.newStart();
                         }
                         break;
                     }
                     case 4097: { // upgrade
-                        RateManager.getInstance(AppContext.getContext()).onVersionChanged();
+                        RateManager.getInstance(MyApplication.getContext()).onVersionChanged();
                         if (mMainView != null) {
                             mMainView.updateStart();
                         }
                         break;
                     }
                     case 4098: { // normal start
-                        RateManager.getInstance(AppContext.getContext()).onNormalLaunch();
+                        RateManager.getInstance(MyApplication.getContext()).onNormalLaunch();
                         if (mMainView != null) {
                             mMainView.normalStart();
                         }
@@ -189,11 +188,11 @@ public class MainPresenter {
      * value the download listener checks, or progress and completion never reach the view.
      */
     public void doAppUpGrade(String downloadUrl) {
-        String filePath = StorageUtil.StorageDirs.getApkDir(AppContext.getContext()).getAbsolutePath();
+        String filePath = StorageDirs.getApkDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         FileUtils2.deleteFile(new File(filePath), true);
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", downloadUrl);
-        Intent intent = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent intent = new Intent(MyApplication.getContext(), DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);
         intent.putExtra("type", 6);
         intent.putExtra("_id", StringUtils.generateId(downloadUrl));
@@ -203,7 +202,7 @@ public class MainPresenter {
         // A failure to start the service is reported and swallowed, so no download or progress UI
         // follows.
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -231,11 +230,11 @@ public class MainPresenter {
         mDownloadReceiver = new DownloadReceiver(downloadInterface);
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadService.SERVICE_ACTION);
-        AppContext.getContext().registerReceiver(mDownloadReceiver, filter);
+        MyApplication.getContext().registerReceiver(mDownloadReceiver, filter);
     }
 
     private void unregisterReceiver() {
-        AppContext.getContext().unregisterReceiver(mDownloadReceiver);
+        MyApplication.getContext().unregisterReceiver(mDownloadReceiver);
     }
 
     public void requestGlobe() {
@@ -248,7 +247,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // The request is made only while a view is attached. On error the UPDATE_DIALOG entry
             // is still queued, so the dialog chain is not left waiting.
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
+            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobe(AppConfig.appCode, DeviceUtil.getDeviceId())
                     .d(Schedulers.io()).g(Schedulers.io())
                     .a(rx.android.b.a_2.a())
                     .b(new l<GlobeTemplate>() {
@@ -392,7 +391,7 @@ public class MainPresenter {
         int localVer = VersionChecker.getInstance().getLocalVersion();
 
         JlglLog.logDebug(TAG, "localVer = %d", localVer);
-        if (version > localVer && !CommonConfig.AppConfig.appCode.equals("GPM")) {
+        if (version > localVer && !AppConfig.appCode.equals("GPM")) {
             String downloadUrl = "";
             ArrayList<String> newFeatures = null;
             Iterator<GlobeTemplate.AllChannelData> iterator = ((GlobeTemplate) response).data.channelUrls.iterator();
@@ -516,7 +515,7 @@ public class MainPresenter {
      */
     public void letUserReLogin(boolean isReLogin) {
         if (mMainView != null) {
-            UserManager.getInstance().logout(AppContext.getContext());
+            UserManager.getInstance().logout(MyApplication.getContext());
             Activity activity = (Activity) mMainView.getContext();
             Intent intent = new Intent(activity, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.AppUtil;
@@ -148,7 +148,7 @@ public class MatchGameItemFragment extends Fragment {
                             // Only one card is highlighted at a time. Card and face are always
                             // assigned together, so a non-null card means a non-null face.
                             if (null != lastClickedCard) {
-                                lastClickedCard.setBackgroundColor(AppContext.getApp().getResources().getColor(R.color.transparent));
+                                lastClickedCard.setBackgroundColor(MyApplication.getContext().getResources().getColor(R.color.transparent));
                                 lastClickedFace.setVisibility(View.INVISIBLE);
                             }
 
@@ -229,16 +229,16 @@ public class MatchGameItemFragment extends Fragment {
 
     private void showPop(View anchor, final boolean correct) {
         TextView textView = new TextView(getActivity());
-        textView.setTextColor(AppContext.getApp().getResources().getColor(R.color.white));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (AppContext.getApp().getResources().getDimensionPixelSize(R.dimen.content_normal_size_smaller)));
+        textView.setTextColor(MyApplication.getContext().getResources().getColor(R.color.white));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyApplication.getContext().getResources().getDimensionPixelSize(R.dimen.content_normal_size_smaller)));
         textView.setGravity(Gravity.CENTER);
         textView.setText(correct ? R.string.correct_answer : R.string.incorrect_answer);
 
         Drawable drawable = null;
         if (correct) {
-            drawable = AppContext.getApp().getResources().getDrawable(R.drawable.control_btn_unlock);
+            drawable = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_unlock);
         } else {
-            drawable = AppContext.getApp().getResources().getDrawable(R.drawable.control_btn_lock);
+            drawable = MyApplication.getContext().getResources().getDrawable(R.drawable.control_btn_lock);
         }
 
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -13,7 +13,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -462,7 +462,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // The first lesson gets a white card with the lesson thumbnail and skips the type switch. With
     // an empty thmb, the icon keeps whatever it showed before.
     if (position == FIRST_ITEM_POS){
-      outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.white)));
+      outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.white)));
       if(mLesson != null && !TextUtils.isEmpty(mLesson.thmb)) {
         com.bumptech.glide.Glide.with(mContext).load(mLesson.thmb).g().into(icon);
       }
@@ -473,47 +473,47 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // not listed leave both views unchanged.
     switch (type) {
       case "drag": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.dragGameColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.dragGameColor)));
         icon.setImageResource(R.drawable.tool_icon_drag);
       }
       break;
       case "tap": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.tapGameColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.tapGameColor)));
         icon.setImageResource(R.drawable.tool_icon_tap);
       }
       break;
       case "songwatch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.singLessonColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.singLessonColor)));
         icon.setImageResource(R.drawable.tool_icon_sing);
       }
       break;
       case "funwatch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.douLessonColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.douLessonColor)));
         icon.setImageResource(R.drawable.tool_icon_dou);
       }
       break;
       case "interaction": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.interactionLessonColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.interactionLessonColor)));
         icon.setImageResource(R.drawable.tool_icon_game);
       }
       break;
       case "watch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.watchLessonColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.watchLessonColor)));
         icon.setImageResource(R.drawable.tool_icon_watch);
       }
       break;
       case "talk": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.speakGameColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.speakGameColor)));
         icon.setImageResource(R.drawable.tool_icon_speak);
       }
       break;
       case "alphabet": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.writeGameColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.writeGameColor)));
         icon.setImageResource(R.drawable.tool_icon_write);
       }
       break;
       case "hit": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.hitGameColor)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.hitGameColor)));
         icon.setImageResource(R.drawable.tool_icon_hit);
       }
       break;
@@ -523,53 +523,53 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   private void showOnTypeLocked(String type, ImageView outerBackground, ImageView icon) {
     switch (type) {
       case "drag": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_drag_disable);
       }
       break;
       case "tap": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_tap_disable);
       }
       break;
       case "songwatch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_sing_disable);
       }
       break;
       case "funwatch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_dou_disable);
       }
       break;
       case "interaction": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_game_disable);
       }
       break;
       case "watch": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_watch_disable);
       }
       break;
       case "talk": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_speak_disable);
       }
       break;
       case "alphabet": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_write_disable);
       }
       break;
       case "hit": {
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         icon.setImageResource(R.drawable.tool_icon_hit_disable);
       }
       break;
       // for error
       default:
-        outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.card_disable_color)));
+        outerBackground.setImageDrawable(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.card_disable_color)));
         break;
     }
   }

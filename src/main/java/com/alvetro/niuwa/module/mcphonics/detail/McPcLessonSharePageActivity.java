@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -27,7 +27,7 @@ import com.alvetro.niuwa.logic.network.json.GuavatarShareRewardTemplate;
 import com.alvetro.niuwa.logic.network.json.NewLessonReportTemplate;
 import com.alvetro.niuwa.logic.network.json.PostNewReport;
 import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.logic.share.ShareUrls;
@@ -213,7 +213,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
             mIsRefreshScore = i.getBooleanExtra("isRefreshScore", false);
             mEnabelPurchaseEvent = i.getBooleanExtra("flag", false);
 
-            AppLog.logInfo("NewMcPcLessonSharePageActivity", "enablePurchaseEvent:%s", mEnabelPurchaseEvent);
+            JlglLog.logInfo("NewMcPcLessonSharePageActivity", "enablePurchaseEvent:%s", mEnabelPurchaseEvent);
         }
     }
 
@@ -224,7 +224,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         setResult(RESULT_OK);
         finish();
         if (mEnabelPurchaseEvent) {
-            RxBus.getInstance().post(new LoginEvent(4148));
+            EventBus.getInstance().post(new LoginEvent(4148));
         }
     }
 

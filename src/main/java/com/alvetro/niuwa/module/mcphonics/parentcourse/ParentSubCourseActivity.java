@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.parentcourse;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
@@ -38,6 +38,6 @@ public class ParentSubCourseActivity extends InternalWebActivity {
         super.brideGoBack();
 
         // Posts event 4131 with the ticket, which may be null, after the base back handling.
-        RxBus.getInstance().post(new EventMessage(4131, mcPcSubTaskTicket));
+        EventBus.getInstance().post(new EventMessage(4131, mcPcSubTaskTicket));
     }
 }

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 
@@ -135,7 +135,7 @@ public class ChooseLvFragment extends DialogFragment implements View.OnClickList
             }
             isShowing = true;
         } catch (IllegalStateException e) {
-            LogUtil.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 

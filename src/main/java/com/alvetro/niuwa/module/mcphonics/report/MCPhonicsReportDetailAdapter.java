@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.LessonReportDetailTemplate;
 import com.alvetro.niuwa.logic.share.ShareUrlBuilder;

@@ -20,15 +20,15 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.ExceptionUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.event.EventBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.event.message.CourseFinishEvent;
-import com.alvetro.niuwa.logic.event.message.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.Lessons;
@@ -232,7 +232,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
                     }
 
                     public void handleError(Throwable e) {
-                        Logger.logWarnWithThrowable(TAG, "error", e);
+                        JlglLog.logWarnWithThrowable(TAG, "error", e);
                     }
                 }));
     }
@@ -471,7 +471,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
 
     @Override
     public void shareComplete() {
-        Logger.logInfo(TAG, "shareComplete");
+        JlglLog.logInfo(TAG, "shareComplete");
         // Other listeners are notified before the screen closes.
         EventBus.getInstance().post(new LoginEvent(4137));
         // The screen closes 300 ms after the share completes, not immediately.
@@ -485,12 +485,12 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
 
     @Override
     public void shareError() {
-        Logger.logInfo(TAG, "shareError");
+        JlglLog.logInfo(TAG, "shareError");
     }
 
     @Override
     public void shareCancel() {
-        Logger.logInfo(TAG, "shareCancel");
+        JlglLog.logInfo(TAG, "shareCancel");
     }
 
     /**

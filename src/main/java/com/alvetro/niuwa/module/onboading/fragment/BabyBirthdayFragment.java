@@ -19,13 +19,13 @@ import com.alvetro.niuwa.common.base.BaseView;
 import com.alvetro.niuwa.common.util.AppUtils;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.ViewUtils;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.module.onboading.BabyInfoUtil;
 import com.alvetro.niuwa.module.onboading.base.OnBoardBaseMvpFragment;
 import com.alvetro.niuwa.module.onboading.presenter.BabyBirthdayPresenter;
 import com.alvetro.niuwa.module.settings.login.SignInActivity;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.util.Calendar;
 
@@ -141,7 +141,7 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
         mBabyAgeTxt.setText(Html.fromHtml(caption));
         ViewUtils.setEnabled(mBtnNext, true);
         BabyInfoUtil.showBabyIcon(mBabyAge, mBabyBirthdayIcon);
-        AppLog.logInfo(TAG, "year:%s,month:%s,day:%s,mBabyAge:%s", year, (monthOfYear + 1), dayOfMonth, mBabyAge);
+        JlglLog.logInfo(TAG, "year:%s,month:%s,day:%s,mBabyAge:%s", year, (monthOfYear + 1), dayOfMonth, mBabyAge);
     }
 
     @Override

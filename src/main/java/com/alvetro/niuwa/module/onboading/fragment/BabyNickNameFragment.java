@@ -18,13 +18,13 @@ import android.widget.ScrollView;
 import com.chuanglan.shanyan_sdk.a_2;
 import com.chuanglan.shanyan_sdk.d.b;
 import com.chuanglan.shanyan_sdk.d.e;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ErrorCodes;
 import com.alvetro.niuwa.common.util.KeyboardUtils;
 import com.alvetro.niuwa.common.util.ShanyanAuthViewFactory;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.ViewUtils;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -154,7 +154,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
             @Override
             public void onGlobalLayout() {
                 mScrollview.fullScroll(View.FOCUS_DOWN);
-                AppLog.logDebug(FRAGMENT_TAG, "GlobalLayoutListener");
+                JlglLog.logDebug(FRAGMENT_TAG, "GlobalLayoutListener");
             }
         });
     }
@@ -233,7 +233,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
         if (getCallBack() != null) {
             getCallBack().switchContent(fragment);
         }
-        AppLog.logInfo(TAG, "~~~ gotoMobilePhone");
+        JlglLog.logInfo(TAG, "~~~ gotoMobilePhone");
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                         loginManager.a(new e() {
                             @Override
                             public void a(int code, String result) {
-                                AppLog.logInfo(TAG, "preInit,code:%s,result:%s", code, result);
+                                JlglLog.logInfo(TAG, "preInit,code:%s,result:%s", code, result);
                                 // Every preinit result is sent as a fail event, including 1022.
                                 // 1022 is the only code that continues to the next step.
                                 reportShanYanRegistionFail(code, result);
@@ -279,7 +279,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                         a_2.a().a(10, new b() {
                                             @Override
                                             public void a(int code, String result) {
-                                                AppLog.logInfo(TAG, "OneKeyLoginManager code:%s,result:%s", code, result);
+                                                JlglLog.logInfo(TAG, "OneKeyLoginManager code:%s,result:%s", code, result);
                                                 // Only 1000 hands the result to the presenter. Any
                                                 // other code calls e() and falls back to
                                                 // onNoShanYan. The failure message is skipped for
@@ -306,7 +306,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                         onNoShanYan();
                                     }
                                 } catch (Exception e) {
-                                    AppLog.logErrorWithThrowable(TAG, "[OneKeyLoginManager] setOneKeyLoginListener error:%s", e);
+                                    JlglLog.logErrorWithThrowable(TAG, "[OneKeyLoginManager] setOneKeyLoginListener error:%s", e);
                                 }
                             }
                         });
@@ -316,7 +316,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                 .onDenied(new Action() {
                     @Override
                     public void onAction(Object data) {
-                        AppLog.logInfo(TAG, "OneKeyLoginManager onDenied");
+                        JlglLog.logInfo(TAG, "OneKeyLoginManager onDenied");
                         onNoShanYan();
                     }
                 }).start();

@@ -25,11 +25,10 @@ import com.alvetro.niuwa.common.util.TextHighlighter;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
-import com.alvetro.niuwa.common.util.xutils.ViewStateUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.module.course.main.fragment.MobilePhoneExitFragment;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
@@ -120,7 +119,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         initView();
         mSkip.setOnClickListener(this);
         // Stays disabled until the phone watcher reports valid input through the checker.
-        ViewStateUtils.setViewEnabled(mGetVerifyCode, false);
+        ViewUtils.setEnabled(mGetVerifyCode, false);
 
         mBackIcon.setOnClickListener(this);
         // Key 107 ties this checker to the phone watcher. performNextAction reads the number back
@@ -198,8 +197,8 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     }
 
     private void addEventObserver() {
-        getSubscriptions().add(RxBus.getInstance()
-                .ofType(LoginEvent.class)
+        getSubscriptions().add(EventBus.getInstance()
+                .toObservable(LoginEvent.class)
                 .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
@@ -458,12 +457,12 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
             }
         }, 1000);
         // Re-enabled at once, not after the delay.
-        ViewStateUtils.setViewEnabled(mGetVerifyCode, true);
+        ViewUtils.setEnabled(mGetVerifyCode, true);
     }
 
     @Override
     public void onRequestValidateError(String msg) {
-        ViewStateUtils.setViewEnabled(mGetVerifyCode, true);
+        ViewUtils.setEnabled(mGetVerifyCode, true);
         if (mNotify != null) {
             mNotify.postDelayed(new Runnable() {
                 @Override
@@ -613,7 +612,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     @Override
     public void onClick(View view) {
         // Taps that ClickManager reports as too frequent are dropped before any action.
-        if (mClickManager.isTooFrequent()) {
+        if (mClickManager.isFastClick()) {
             return;
         }
 

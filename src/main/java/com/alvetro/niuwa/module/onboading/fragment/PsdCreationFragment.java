@@ -15,7 +15,7 @@ import com.alvetro.niuwa.common.helper.checkable.ViewCheckHelper;
 import com.alvetro.niuwa.common.helper.input.PasswordInputBinder;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
-import com.alvetro.niuwa.common.util.xutils.ViewUtils;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -103,7 +103,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
         mPsdEdit = (EditText) mRoot.findViewById(R.id.psd_input);
 
         // 设置nextbutton默认disable
-        ViewUtils.setViewEnabled(mActionNext, false);
+        ViewUtils.setEnabled(mActionNext, false);
         // The button and key 103 are handed to the helper, which the password binder feeds as the
         // user types.
         mChecker = new ViewCheckHelper(mActionNext, 103);
@@ -152,7 +152,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
     @Override
     public void onCreateSucceed() {
         AmplitudeTracker.getInstance().logEvent("Sign Up");
-        ViewUtils.setViewClickable(mActionNext, true);
+        ViewUtils.setEnabled(mActionNext, true);
         // Without a callback the success event is still logged, but the flow does not exit.
         if (getCallBack() != null) {
             getCallBack().exitDirectly(true);
@@ -161,6 +161,6 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
 
     @Override
     public void onCreateFailed() {
-        ViewUtils.setViewClickable(mActionNext, true);
+        ViewUtils.setEnabled(mActionNext, true);
     }
 }

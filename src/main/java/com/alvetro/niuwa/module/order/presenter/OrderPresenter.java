@@ -2,8 +2,8 @@ package com.alvetro.niuwa.module.order.presenter;
 
 import android.content.Intent;
 
-import com.alvetro.niuwa.common.base.d;
-import com.alvetro.niuwa.common.util.q;
+import com.alvetro.niuwa.common.base.BasePresenter;
+import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.logic.network.g;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
@@ -13,7 +13,7 @@ import rx.i.b_2;
 import rx.l;
 import rx.schedulers.Schedulers;
 
-public class OrderPresenter extends d<OrderContract.View> implements OrderContract.Presenter {
+public class OrderPresenter extends BasePresenter<OrderContract.View> implements OrderContract.Presenter {
 
     public static final String KEY_PARAM_A = "KEY_PARAM_A";
     public static final String KEY_PARAM_URL = "KEY_PARAM_URL";
@@ -53,10 +53,10 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
     @Override
     public void requestServer() {
         // "-relay-" means the URL from the intent is loaded directly, with no network request and
-        // no q.a() check.
+        // no network check.
         if (param != null && param.equals("-relay-")) {
             getUi().loadYzH5Fragment(url);
-        } else if(!q.a()){
+        } else if(!NetworkUtil.isNetworkAvailable()){
             getUi().loadYzH5ErrorPage();
         } else{
             // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.CircleImageView;
 import com.alvetro.niuwa.logic.network.json.MonthlyProgressTemplate.DetailModel;
@@ -85,17 +85,17 @@ public class DetailListAdapter extends BaseAdapter {
         DetailModel model = mData.get(position);
         // Gray is the fallback for any typ other than the four known values; typ must be non-null
         // or equals throws.
-        ColorDrawable holder = new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.color_default_dark_gray));
+        ColorDrawable holder = new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.color_default_dark_gray));
         if (model.typ.equals("audio")) {
-            holder = new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.listen_color));
+            holder = new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.listen_color));
         } else if (model.typ.equals("video")) {
-            holder = new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.watch_color));
+            holder = new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.watch_color));
         } else if (model.typ.equals("done")) {
-            holder = new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.lesson_doing_color));
+            holder = new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.lesson_doing_color));
             viewHolder.rightArrowIv.setVisibility(View.VISIBLE);
 
         } else if (model.typ.equals("alldone")) {
-            holder = new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.lesson_color));
+            holder = new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.lesson_color));
             viewHolder.rightArrowIv.setVisibility(View.VISIBLE);
         }
         viewHolder.contentTv.setText(model.ttl);

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.base.display.ScreenUtil;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -57,7 +56,7 @@ public class ImageLooperAdapter extends PagerAdapter {
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) vgCover.getLayoutParams();
         // Card width is 85% of the screen plus 10 dp; on a 1080 px screen that is 918 px plus 10
         // dp.
-        rp.width = (int) (ScreenUtil.getScreenWidth(mContext) * 0.85 + DensityUtils.dp2px(10.0F));
+        rp.width = (int) (DensityUtils.getScreenWidth(mContext) * 0.85 + DensityUtils.dp2px(10.0F));
         vgCover.setLayoutParams(rp);
 
         //数据源

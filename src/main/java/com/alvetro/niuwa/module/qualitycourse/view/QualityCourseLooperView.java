@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.util.screen.DensityUtils;
+import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
 import com.alvetro.niuwa.module.qualitycourse.adapter.ImageLooperAdapter;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -139,9 +139,9 @@ public class BabySwitchDialog extends DialogFragment implements View.OnClickList
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.name_for_baby:
-                // appHostId selects the development host; the baby id goes in as the naming_bid
+                // crashReportEnabled (the development build) selects the development host; the baby id goes in as the naming_bid
                 // query parameter, which Uri.Builder encodes.
-                Uri uri = Uri.parse("https://" + (CommonConfig.AppConfig.appHostId ? "dev." : "")
+                Uri uri = Uri.parse("https://" + (AppConfig.crashReportEnabled ? "dev." : "")
                         + "kidsapp.example/babyname.html");
                 Uri.Builder b = uri.buildUpon();
                 b.appendQueryParameter("naming_bid", bid);

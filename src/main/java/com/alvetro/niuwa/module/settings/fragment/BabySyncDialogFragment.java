@@ -20,7 +20,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -67,7 +67,7 @@ public class BabySyncDialogFragment extends DialogFragment {
 
                     // onCompleted and onError hand the whole composite to
                     // RxUtils.unsubscribeQuietly, not only this request.
-                    getSubscriptions().a(ApiClient.getInstance().getApiService().getGlobeInfo(CommonConfig.AppConfig.appCode, DeviceUtil.getAppVersionCode())
+                    getSubscriptions().a(ApiClient.getInstance().getApiService().getGlobeInfo(AppConfig.appCode, DeviceUtil.getAppVersionCode())
                             .d(Schedulers.io())
                             .g(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())

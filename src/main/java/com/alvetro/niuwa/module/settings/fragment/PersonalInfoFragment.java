@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.AppUtils;
@@ -132,7 +132,7 @@ public class PersonalInfoFragment extends BaseFragment {
         // versus network, shows the purchased entry and enables avatar editing.
         isMeMySelf = !TextUtils.isEmpty(userUid) && userUid.equals(uid);
         addPicEventObserver();
-        MobclickAgent.c(AppContext.getContext(), "Profile Picture Click");
+        MobclickAgent.c(MyApplication.getContext(), "Profile Picture Click");
 
         Map<String, Object> params = new HashMap<>();
         params.put("View", this.isMeMySelf ? "Self" : "Other");

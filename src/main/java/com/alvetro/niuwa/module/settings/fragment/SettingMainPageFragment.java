@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
@@ -28,7 +27,7 @@ import com.alvetro.niuwa.common.dialog.DownloadProgressDialog;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.dialog.WheelDialogFragment;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.DialogUtil;
@@ -37,7 +36,7 @@ import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.xutils.util.CacheManager;
@@ -47,8 +46,8 @@ import com.alvetro.niuwa.common.widget.StandardExitDialog;
 import com.alvetro.niuwa.dialog.LoadingDialog;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
-import com.alvetro.niuwa.logic.event.RxBus;
-import com.alvetro.niuwa.logic.event.model.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.permission.PermissionUtilsKt;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.login.push.JlglPushManager;
@@ -184,7 +183,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     private boolean swBtnReverse = false;
 
     private void showSafeMode() {
-        if (UserManager.getInstance().isGuest() && !CommonConfig.AppConfig.crashReportEnabled) {
+        if (UserManager.getInstance().isGuest() && !AppConfig.crashReportEnabled) {
             ChildLockDialog dialog = ChildLockDialog.getInstance(getFragmentManager());
             dialog.setListener(new ChildLockDialog.Listener() {
                 @Override
@@ -362,12 +361,12 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         mRegisterTv.setOnClickListener(mOnClickListener);
 
         mCheckNewContainer = root.findViewById(R.id.check_new_container);
-        if (CommonConfig.AppConfig.appCode.equals("GPM")) {
+        if (AppConfig.appCode.equals("GPM")) {
             mCheckNewContainer.setVisibility(View.GONE);
         }
 
         mCheckNewTv = (TextView) (root.findViewById(R.id.check_new_tv));
-        if (CommonConfig.AppConfig.appCode.equals("GPM")) {
+        if (AppConfig.appCode.equals("GPM")) {
             mCheckNewTv.setVisibility(View.GONE);
         }
         mCheckNewTv.setOnClickListener(mOnClickListener);
@@ -687,7 +686,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
             progressDialog.showIfNotShown(getFragmentManager());
         }
         getSubscriptions().a(ApiClient.getInstance().getApiService()
-                .fetchGlobeTemplate(CommonConfig.AppConfig.appCode,
+                .fetchGlobeTemplate(AppConfig.appCode,
                         DeviceUtil.getAppVersionCode()).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .b(new rx.l<GlobeTemplate>() {
                     @Override
@@ -790,13 +789,13 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void download(String url) {
-        String filePath = StorageUtil.StorageDirs.getApkDir(AppContext.getContext())
+        String filePath = StorageDirs.getApkDir(MyApplication.getContext())
                 .getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         File f = new File(filePath);
         FileUtils2.checkAndCreateFile(f, true);
         JlglLog.logInfo(TAG, "upgrade apk Url = %s", url);
-        Intent mServiceIntent = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent mServiceIntent = new Intent(MyApplication.getContext(), DownloadService.class);
         mServiceIntent.setAction(DownloadService.SERVICE_ACTION);
         mServiceIntent.putExtra("type", 6);
         mServiceIntent.putExtra("_id", StringUtils.md5(url));
@@ -804,14 +803,14 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         mServiceIntent.putExtra("download_type", 2);
         mServiceIntent.putExtra("path", filePath);
         try {
-            AppContext.getContext().startService(mServiceIntent);
+            MyApplication.getContext().startService(mServiceIntent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(
+        getSubscriptions().a(EventBus.getInstance().toObservable(
                 LoginEvent.class).b(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginSucceedEvent) {

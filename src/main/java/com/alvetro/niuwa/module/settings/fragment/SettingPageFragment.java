@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
@@ -45,7 +44,7 @@ import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.StringUtils;
-import com.alvetro.niuwa.common.util.AppConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.widget.ChildLockDialog;
 import com.alvetro.niuwa.common.widget.StandardExitDialog;
@@ -346,7 +345,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     private void addPicEventObserver() {
         getSubscriptions().a(
-                EventBus.getInstance().observe(LoginEvent2.class)
+                EventBus.getInstance().toObservable(LoginEvent2.class)
                         .b(new Action1<LoginEvent2>() {
                             @Override
                             public void call(LoginEvent2 event) {
@@ -516,7 +515,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mEntranceTestText = (TextView) rootView.findViewById(R.id.entrance_test_text);
         // 我的圈子的宫格
         getSubscriptions().a(
-                ClickManager.throttleClicks(mForumEntrance, new Action1<Void>() {
+                ClickManager.bindClick(mForumEntrance, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         gotoForum(mForumEntrance);
@@ -628,7 +627,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mFaqRedDot = (TextView) rootView.findViewById(R.id.faq_red_dot);
         mFaqContainer = (RelativeLayout) rootView.findViewById(R.id.faq_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mFaqContainer, new Action1<Void>() {
+        getSubscriptions().a(ClickManager.bindClick(mFaqContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goFaq();
@@ -636,7 +635,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         }));
 
         mVipContainer = (RelativeLayout) rootView.findViewById(R.id.vip_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mVipContainer, new Action1<Void>() {
+        getSubscriptions().a(ClickManager.bindClick(mVipContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goRenewal();
@@ -682,7 +681,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mScrollview = rootView.findViewById(R.id.scrollView);
 
         mVoucherContainer = (RelativeLayout) rootView.findViewById(R.id.voucher_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mVoucherContainer, new Action1<Void>() {
+        getSubscriptions().a(ClickManager.bindClick(mVoucherContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goVoucher();
@@ -692,7 +691,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mBindMobileNotice = (LinearLayout) rootView.findViewById(R.id.bind_phone_notice);
         mBindMobile = (RelativeLayout) rootView.findViewById(R.id.bind_phone);
-        getSubscriptions().a(ClickManager.throttleClicks(mBindMobile, new Action1<Void>() {
+        getSubscriptions().a(ClickManager.bindClick(mBindMobile, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goBindPhone();
@@ -701,7 +700,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mBindMobileNum = (TextView) mBindMobile.findViewById(R.id.phone_number);
         mBindMobileUnbind = mBindMobile.findViewById(R.id.bind_phone_unbind);
         mBindPhoneClose = mBindMobileNotice.findViewById(R.id.bind_phone_close);
-        getSubscriptions().a(ClickManager.throttleClicks(mBindPhoneClose, new Action1<Void>() {
+        getSubscriptions().a(ClickManager.bindClick(mBindPhoneClose, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Persisted synchronously so a following updateBindMobile cannot show the notice
@@ -824,7 +823,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void setAcquireCourseImg() {
         if (WechatSubscribeManager.getInstance().subscribeTemplate != null
                 && !TextUtils.isEmpty(WechatSubscribeManager.getInstance().subscribeTemplate.img)) {
-            Glide.with(AppContext.getInstance())
+            Glide.with(MyApplication.getInstance())
                     .a(WechatSubscribeManager.getInstance().subscribeTemplate.img)
                     .a(getResources().getDrawable(R.drawable.circle_placeholder))
                     .g().a(mAcquireCourse);
@@ -890,7 +889,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
      * 更新guaid
      */
     private void updateUserGuaId() {
-        mGuaId.setText(AppContext.getInstance().getString(R.string.guaid, UserManager.getInstance().getGuaId()));
+        mGuaId.setText(MyApplication.getInstance().getString(R.string.guaid, UserManager.getInstance().getGuaId()));
     }
 
     private TextView nameingBabyFloatingTv;
@@ -1258,7 +1257,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     // 添加登陆事件的监听
     private void addEventObserver() {
         getSubscriptions().a(
-                EventBus.getInstance().observe(LoginEvent.class)
+                EventBus.getInstance().toObservable(LoginEvent.class)
                         .b(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
@@ -1829,7 +1828,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Clicks that ClickManager marks to be ignored are dropped before any branch runs.
-        if (mClickManager.shouldIgnoreClick()) {
+        if (mClickManager.isFastClick()) {
             return;
         }
 

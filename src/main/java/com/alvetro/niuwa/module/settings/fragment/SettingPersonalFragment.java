@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
@@ -118,7 +118,7 @@ public class SettingPersonalFragment extends BaseFragment {
                     }
 
                     private void handlePictureEvent(LoginEvent2 pictureEvent) {
-                        AppLog.logInfo(TAG, "pictureEvent received, pictureEvent = %s",
+                        JlglLog.logInfo(TAG, "pictureEvent received, pictureEvent = %s",
                                 pictureEvent);
                         // Only type 4105 is handled. Every other event type is logged and ignored.
                         int type = pictureEvent.type;
@@ -136,7 +136,7 @@ public class SettingPersonalFragment extends BaseFragment {
                     }
 
                     private void handleEventError(Throwable error) {
-                        AppLog.logWarnWithThrowable(TAG, "error", error);
+                        JlglLog.logWarnWithThrowable(TAG, "error", error);
                     }
                 });
         getSubscriptions().add(pictureEventSubscription);
@@ -192,7 +192,7 @@ public class SettingPersonalFragment extends BaseFragment {
         locModifyDlg.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.logVerbose(TAG, "confirm clicked.");
+                JlglLog.logVerbose(TAG, "confirm clicked.");
                 EditText editText = (EditText) locModifyDlg.findViewById(R.id.location_et);
                 String loc = editText.getText().toString();
                 // Only the fourth slot, the city, is filled. The other flows fill slot 1 for nick,
@@ -263,7 +263,7 @@ public class SettingPersonalFragment extends BaseFragment {
         modifyUserNick.setOnClickListener(mOnClickListener);
 
         String type = UserManager.getInstance().getUserType();
-        AppLog.logVerbose(TAG, "type = %s", type);
+        JlglLog.logVerbose(TAG, "type = %s", type);
         modifyUserPwd = (TextView) parent.findViewById(R.id.modify_user_pwd);
         View modifyPwdContainer = parent.findViewById(R.id.modify_user_pwd_container);
         modifyMobile = (TextView) parent.findViewById(R.id.modify_mobile);
@@ -365,7 +365,7 @@ public class SettingPersonalFragment extends BaseFragment {
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.logVerbose(TAG, "confirm clicked.");
+                JlglLog.logVerbose(TAG, "confirm clicked.");
                 EditText editText = (EditText) dialog.findViewById(R.id.desc_et);
                 String desc = editText.getText().toString();
 
@@ -441,7 +441,7 @@ public class SettingPersonalFragment extends BaseFragment {
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.logVerbose(TAG, "confirm clicked.");
+                JlglLog.logVerbose(TAG, "confirm clicked.");
                 EditText editText = (EditText) dialog.findViewById(R.id.nick_et);
                 final String nn = editText.getText().toString();
                 // Empty input shows a message and sends nothing. The check runs on the raw text,
@@ -530,7 +530,7 @@ public class SettingPersonalFragment extends BaseFragment {
         locModifyDlg.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.logVerbose(TAG, "confirm clicked.");
+                JlglLog.logVerbose(TAG, "confirm clicked.");
                 EditText editText = (EditText) locModifyDlg.findViewById(R.id.pwd_et);
                 final String pwd = editText.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
@@ -689,7 +689,7 @@ public class SettingPersonalFragment extends BaseFragment {
 
             @Override
             public void onSucceed(String url) {
-                AppLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
+                JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 ImageLoader.getInstance().displayImage("file://"+path, userAva, ImageOptionsProvider.getInstance().getAvatarOptions());
                 UserEntity requestData = new UserEntity(null, url, null, null, null, null);
                 RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
@@ -707,7 +707,7 @@ public class SettingPersonalFragment extends BaseFragment {
                             // not from the local path.
                             private void handleUserInfoResponse(final UserInfoTemplate response) {
                                 EventBus.getInstance().post(new LoginEvent(4102));
-                                AppLog.logDebug(TAG, "response = %s", response);
+                                JlglLog.logDebug(TAG, "response = %s", response);
                                 if (response != null) {
                                     UserManager.getInstance().updateUserInfo(response);
                                 }
@@ -743,7 +743,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 if (mProgressDialogFragment != null) {
                     mProgressDialogFragment.dismissAllowingStateLoss();
                 }
-                AppLog.logVerbose(TAG, "onFailed.");
+                JlglLog.logVerbose(TAG, "onFailed.");
             }
         });
     }
@@ -754,7 +754,7 @@ public class SettingPersonalFragment extends BaseFragment {
             // kept in proportion. For example, a stored url u is loaded as u +
             // "?imageMogr2/thumbnail/200x".
             url += "?imageMogr2/thumbnail/200x";
-            AppLog.logDebug(TAG, "url = %s", url);
+            JlglLog.logDebug(TAG, "url = %s", url);
             ImageLoader.getInstance().displayImage(url, userAva, ImageOptionsProvider.getInstance().getDisplayOptions());
         }
     }

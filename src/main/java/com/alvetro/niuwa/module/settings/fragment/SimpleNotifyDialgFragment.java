@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -58,7 +58,7 @@ public class SimpleNotifyDialgFragment extends DialogFragment implements View.On
             // keeps its old value.
             isShowing = true;
         } catch (IllegalStateException ex) {
-            LogUtil.logErrorWithThrowable(TAG, "ise", ex);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ex);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -65,7 +65,7 @@ public class UserTagHelper {
                 flowlayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < newTagCount; i++) {
                     String tagUrl = iconurls_new.get(i);
-                    LogUtil.logDebug(TAG, "[updateUserTags] tagUrl = %s", tagUrl);
+                    JlglLog.logDebug(TAG, "[updateUserTags] tagUrl = %s", tagUrl);
                     // Empty URLs are skipped, but the index still advances.
                     if (TextUtils.isEmpty(tagUrl)) continue;
 

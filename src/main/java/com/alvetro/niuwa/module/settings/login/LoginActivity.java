@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.logic.login.account.AccountLoginManager;
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void loginToWeixin() {
-        LogUtil.logDebug(TAG, "loginToWeixin>>>");
+        JlglLog.logDebug(TAG, "loginToWeixin>>>");
         Bundle bundle = new Bundle();
 
         Intent intent = new Intent(this, WxEntryProxyActivity.class);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseV4Fragment;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -168,7 +168,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
             }
             isShowing = true;
         } catch (IllegalStateException ex) {
-            LogUtil.logErrorWithThrowable(TAG, "ise", ex);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ex);
         }
     }
 
@@ -252,7 +252,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
         getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
-                LogUtil.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
+                JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
 
                 // 4097: login succeeded, 4103: child info obtained
                 switch (loginEvent.type) {
@@ -269,7 +269,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
-                LogUtil.logWarnWithThrowable(TAG, "error", e);
+                JlglLog.logWarnWithThrowable(TAG, "error", e);
             }
         }));
     }

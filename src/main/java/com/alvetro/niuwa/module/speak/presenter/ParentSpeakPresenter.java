@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -364,11 +364,11 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
      * path.
      */
     private void cancelDownload() {
-        Intent intent = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent intent = new Intent(MyApplication.getContext(), DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);
         intent.putExtra("type", 7);
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

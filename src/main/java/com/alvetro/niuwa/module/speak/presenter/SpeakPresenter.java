@@ -8,10 +8,10 @@ import android.util.SparseArray;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -21,7 +21,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.SpeakModelTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 import com.alvetro.niuwa.module.unit.fragment.CourseFinishAnimDlg;
@@ -182,11 +182,11 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         JlglLog.logInfo(TAG, "videoUrl = %s", lrcUrl);
         // A null url fails here with an assertion error before any service is started.
         Assert.assertNotNull(lrcUrl);
-        String filePath = StorageUtil.StorageDirs.getVideoDir(AppContext.getContext()).getAbsolutePath();
+        String filePath = StorageDirs.getVideoDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         FileUtils2.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", lrcUrl);
-        Intent i = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent i = new Intent(MyApplication.getContext(), DownloadService.class);
         i.setAction(DownloadService.SERVICE_ACTION);
         i.putExtra("type", 6);
         i.putExtra("_id", rid);
@@ -197,7 +197,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         i.putExtra("path", filePath);
         // A failure to start the service is reported rather than thrown to the caller.
         try {
-            AppContext.getContext().startService(i);
+            MyApplication.getContext().startService(i);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -207,12 +207,12 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         mDownloadReceiver = new DownloadReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadService.SERVICE_ACTION);
-        AppContext.getContext().registerReceiver(mDownloadReceiver, filter);
+        MyApplication.getContext().registerReceiver(mDownloadReceiver, filter);
     }
 
     private void unregisterDownloadReceiver() {
         try {
-            AppContext.getContext().unregisterReceiver(mDownloadReceiver);
+            MyApplication.getContext().unregisterReceiver(mDownloadReceiver);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -484,11 +484,11 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
     }
 
     private void cancelDownload() {
-        Intent i = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent i = new Intent(MyApplication.getContext(), DownloadService.class);
         i.setAction(DownloadService.SERVICE_ACTION);
         i.putExtra("type", 7);
         try {
-            AppContext.getContext().startService(i);
+            MyApplication.getContext().startService(i);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -700,7 +700,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
     }
 
     private void cancelSubCourse() {
-        RxBus.getInstance().post(new CourseEvent(4116));
+        EventBus.getInstance().post(new CourseEvent(4116));
     }
 
     private ab generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate
@@ -857,7 +857,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
                         public void onDismiss() {
                             // The sub course exits before the finish event is posted.
                             exitSubCourse();
-                            RxBus.getInstance().post(new CourseEvent(4114,
+                            EventBus.getInstance().post(new CourseEvent(4114,
                                     result, subTaskId));
                         }
                     });

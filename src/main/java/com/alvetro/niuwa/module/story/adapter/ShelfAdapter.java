@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
@@ -41,7 +41,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mActivityRef = new WeakReference<>(activity);
         // Inflates with the application context, so item views take the application theme, not the
         // activity's.
-        mLayoutInflater = (LayoutInflater) AppContext
+        mLayoutInflater = (LayoutInflater) MyApplication
                 .getContext()
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }

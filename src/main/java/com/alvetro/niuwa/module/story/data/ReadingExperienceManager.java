@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -228,7 +227,7 @@ public class ReadingExperienceManager
       PlayablePage playablePage = (PlayablePage) page;
       if (playablePage.hasAudio() && !mStoryPreloader.isPageAudioReady(playablePage)) {
         mWaitingToPlayAudioForPage = (PlayablePage) page;
-        showProgress(AppContext.getInstance().getString(R.string.loading_story));
+        showProgress(MyApplication.getInstance().getString(R.string.loading_story));
         return ;
       }
     }
@@ -252,7 +251,7 @@ public class ReadingExperienceManager
             mStoryAudioManager.play(playablePage, millis);
           } else {
             mWaitingToPlayAudioForPage = (PlayablePage) currentPage;
-            showProgress(AppContext.getInstance().getString(R.string.loading_story));
+            showProgress(MyApplication.getInstance().getString(R.string.loading_story));
           }
         }
       }

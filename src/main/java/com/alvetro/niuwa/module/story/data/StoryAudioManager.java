@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.story.data.cache.AssetStore;
 import com.alvetro.niuwa.module.story.data.internal.Asset;
@@ -247,7 +247,7 @@ public class StoryAudioManager {
 										}
 									}
 								}catch (Exception e){
-									Logger.error(TAG,"mediaplayer error:%s",e.toString());
+									JlglLog.error(TAG,"mediaplayer error:%s",e.toString());
 								}
 
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -853,7 +853,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
                 mMediaPlayer.setDataSource(inputStream.getFileDescriptor(), inputStream.getStartOffset(), inputStream.getLength());
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
-                AppLog.logWarnWithThrowable(TAG, "mMediaPlayer Exception.", e);
+                JlglLog.logWarnWithThrowable(TAG, "mMediaPlayer Exception.", e);
             } finally {
                 try {
                     if (inputStream != null) {

@@ -24,7 +24,6 @@ import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DialogUtil;
@@ -660,7 +659,7 @@ public class AngryModeHelper implements SensorEventListener, View.OnClickListene
                     //清楚用户登录状态
                     PreferenceHelper.putInt("D_M", mode);
                     if (UserManager.getInstance().isLoggedIn()) {
-                        UserManager.getInstance().logout(AppContext.get());
+                        UserManager.getInstance().logout(MyApplication.getContext());
 
                         //同时要清除本地数据库
                         DatabaseManager.getInstance().clearUserData();

@@ -34,7 +34,7 @@ import com.alvetro.niuwa.common.widget.viewpagerindicator.TitlePageIndicator;
 import com.alvetro.niuwa.dialog.ConfigurableStandPopDialog;
 import com.alvetro.niuwa.dialog.RecommendCourseDialog;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.bus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.bus.event.CourseEvent;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -198,7 +198,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
         }
         // The subscription is added once per fragment. The flag below keeps repeated calls from
         // stacking listeners that would each handle every event.
-        getSubscriptions().add(RxBus.getInstance().toObservable(CourseEvent.class).subscribe(new Action1<CourseEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(CourseEvent.class).subscribe(new Action1<CourseEvent>() {
             @Override
             public void call(CourseEvent event) {
                 switch (event.what) {

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -390,7 +390,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
             default: {
                 Map<String,String> amplitudeParams = new HashMap<>();
                 amplitudeParams.put("Playlist_name", channelData.ttl);
-                MobclickAgent.a(AppContext.getInstance(), "Playlist Click", amplitudeParams);
+                MobclickAgent.a(MyApplication.getInstance(), "Playlist Click", amplitudeParams);
       
                 String chnId = channelData.channel;
                 String tag = "";
@@ -542,7 +542,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
         // The thumbnail holds a drawable resource id written as a decimal string, not an image
         // URL.
         dataPart.thmb = R.drawable.thumb_card_video_fav + "";
-        dataPart.ttl = AppContext.getInstance().getString(R.string.video_fav_channel_name);
+        dataPart.ttl = MyApplication.getInstance().getString(R.string.video_fav_channel_name);
         return dataPart;
     }
 
@@ -550,7 +550,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
         DataPart dataPart = new DataPart();
         dataPart.channel = "-2";
         dataPart.thmb = R.drawable.thumb_card_video_rnt + "";
-        dataPart.ttl = AppContext.getInstance().getString(R.string.video_rnt_channel_name);
+        dataPart.ttl = MyApplication.getInstance().getString(R.string.video_rnt_channel_name);
         return dataPart;
     }
     

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BasePresenter;
@@ -700,7 +699,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             final Uri uri = Uri.parse(source);
             if (uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
                 // 网络地址带上请求头
-                mp.setDataSource(AppContext.getContext(), uri, DeviceUtil.getHeaders());
+                mp.setDataSource(MyApplication.getContext(), uri, DeviceUtil.getHeaders());
             } else {
                 mp.setDataSource(source);
             }
@@ -922,7 +921,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         // prepare
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mMediaPlayer.setWakeMode(AppContext.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        mMediaPlayer.setWakeMode(MyApplication.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mMediaPlayer.setOnInfoListener(this);
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnPreparedListener(this);
@@ -1108,7 +1107,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
      * (default true) is on. Without a UI it always allows playback.
      */
     private boolean shouldPlayNextWithCheckState() {
-        int networkState = NetworkUtil.getNetworkType(AppContext.getContext());
+        int networkState = NetworkUtil.getNetworkType(MyApplication.getContext());
         boolean can3GPlay = MyApplication.VideoPlayNoneWifiEnable;
         boolean mobileNetNotifyFlag = MultiProcessPrefsUtils.Companion.getInstance().getBoolean
             ("NONE_WIFI_NOTIFY_ENABLE", true);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.video.render.listener.IRenderChooserAction;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
@@ -38,7 +38,7 @@ public class ConnectDialog extends Dialog implements View.OnClickListener,
             adapter.add(s);
         ListView listview = (ListView) findViewById(R.id.list);
         listview.setEmptyView(findViewById(R.id.empty));
-        listview.setDivider(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.row_highlight_color)));
+        listview.setDivider(new ColorDrawable(MyApplication.getInstance().getResources().getColor(R.color.row_highlight_color)));
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(this);
 

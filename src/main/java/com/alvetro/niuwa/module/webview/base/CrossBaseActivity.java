@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.AppUtil;
@@ -337,7 +337,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
     }
 
     private void initializeXWalk() {
-        mXWalkView = new XWalkView(AppContext.getContext());
+        mXWalkView = new XWalkView(MyApplication.getContext());
         mXWalkView.addJavascriptInterface(new JsScope(mXWalkView, this), mBridgeName);
 
         mXWalkView.setResourceClient(new CrossWalkResourceClient(mXWalkView, this, this));
@@ -638,7 +638,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
                 }
 
             } else if (intent.getAction().equals(ACTION_START_BUY_STORY_LESSON_ACTIVITY)) {
-                Intent buyLesson = new Intent(AppContext.getContext(), QualityStoryPayPageActiivty.class);
+                Intent buyLesson = new Intent(MyApplication.getContext(), QualityStoryPayPageActiivty.class);
                 buyLesson.putExtra("ITEM_ID", intent.getStringExtra("ITEM_ID"));
                 activityRef.get().startActivity(buyLesson);
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -28,8 +28,8 @@ public class OriginalJsScope {
     static ClickManager mClickManger = new ClickManager();
 
     private static void sendAppBroadcast(Intent broadcast) {
-        broadcast.setPackage(AppContext.getContext().getPackageName());
-        AppContext.getContext().sendBroadcast(broadcast);
+        broadcast.setPackage(MyApplication.getContext().getPackageName());
+        MyApplication.getContext().sendBroadcast(broadcast);
     }
 
     public static void toast(WebView view, String message) {
@@ -134,7 +134,7 @@ public class OriginalJsScope {
             return;
         }
 
-        UrlRouter.route(AppContext.getContext(), url);
+        UrlRouter.route(MyApplication.getContext(), url);
     }
 
     public static void logEvent(WebView view, String eventId, String property) {

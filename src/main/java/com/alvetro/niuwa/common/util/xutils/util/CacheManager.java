@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 
 import java.lang.ref.WeakReference;
@@ -88,14 +88,14 @@ public class CacheManager {
                 String totalSize;
                 // Sums the sizes of eight folders. The total is formatted to text here, before it
                 // is posted to the handler.
-                long recSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getRecDir(managerRef.get().context));
-                long flashCardSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getFlashCardDir(managerRef.get().context));
-                long videoSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getVideoDir(managerRef.get().context));
-                long imgSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getImgDir(managerRef.get().context));
-                long mscSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getMscDir(managerRef.get().context));
-                long interactSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getInteractDir(managerRef.get().context));
-                long gameSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getGameDir(managerRef.get().context));
-                long skinSize = FileUtils2.getFolderSize(StorageUtil.StorageDirs.getSkinDir(managerRef.get().context));
+                long recSize = FileUtils2.getFolderSize(StorageDirs.getRecDir(managerRef.get().context));
+                long flashCardSize = FileUtils2.getFolderSize(StorageDirs.getFlashCardDir(managerRef.get().context));
+                long videoSize = FileUtils2.getFolderSize(StorageDirs.getVideoDir(managerRef.get().context));
+                long imgSize = FileUtils2.getFolderSize(StorageDirs.getImgDir(managerRef.get().context));
+                long mscSize = FileUtils2.getFolderSize(StorageDirs.getMscDir(managerRef.get().context));
+                long interactSize = FileUtils2.getFolderSize(StorageDirs.getInteractDir(managerRef.get().context));
+                long gameSize = FileUtils2.getFolderSize(StorageDirs.getGameDir(managerRef.get().context));
+                long skinSize = FileUtils2.getFolderSize(StorageDirs.getSkinDir(managerRef.get().context));
                 long totalCacheSize = recSize + flashCardSize + videoSize + imgSize + mscSize + interactSize + gameSize + skinSize;
                 totalSize = FileUtils2.formatFileSize(totalCacheSize);
                 Message message = managerRef.get().handler.obtainMessage();
@@ -126,21 +126,21 @@ public class CacheManager {
             // endOfDeleteCacheFile is not called.
             try {
                 JlglLog.logInfo(TAG, "thread name-->" + Thread.currentThread().getName());
-                String recDir = StorageUtil.StorageDirs.getRecDir(managerRef.get().context).getPath();
+                String recDir = StorageDirs.getRecDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(recDir, true);
-                String flashCardDir = StorageUtil.StorageDirs.getFlashCardDir(managerRef.get().context).getPath();
+                String flashCardDir = StorageDirs.getFlashCardDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(flashCardDir, true);
-                String videoDir = StorageUtil.StorageDirs.getVideoDir(managerRef.get().context).getPath();
+                String videoDir = StorageDirs.getVideoDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(videoDir, true);
-                String imgDir = StorageUtil.StorageDirs.getImgDir(managerRef.get().context).getPath();
+                String imgDir = StorageDirs.getImgDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(imgDir, true);
-                String mscDir = StorageUtil.StorageDirs.getMscDir(managerRef.get().context).getPath();
+                String mscDir = StorageDirs.getMscDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(mscDir, true);
-                String interactDir = StorageUtil.StorageDirs.getInteractDir(managerRef.get().context).getPath();
+                String interactDir = StorageDirs.getInteractDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(interactDir, true);
-                String gameDir = StorageUtil.StorageDirs.getGameDir(managerRef.get().context).getPath();
+                String gameDir = StorageDirs.getGameDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(gameDir, true);
-                String skinDir = StorageUtil.StorageDirs.getSkinDir(managerRef.get().context).getPath();
+                String skinDir = StorageDirs.getSkinDir(managerRef.get().context).getPath();
                 FileUtils2.deleteFolderFile(skinDir, true);
                 //不能仅仅删掉文件，还要删除数据库
                 DatabaseManager.getInstance().clearNativeGameData();

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap.subcourse.data
 
-import com.alvetro.log.Logger
+import com.alvetro.log.JlglLog
 import rx.functions.Action1
 
 object PreviewCourseErrorHandler : Action1<Any?> {
@@ -11,6 +11,6 @@ object PreviewCourseErrorHandler : Action1<Any?> {
     }
 
     private fun onError(error: Throwable?) {
-        Logger.logErrorWithThrowable(PreviewCourseRepository.TAG, "fail to get preview courses", error)
+        JlglLog.logErrorWithThrowable(PreviewCourseRepository.TAG, "fail to get preview courses", error)
     }
 }

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap.subcourse.viewmodels
 
-import com.alvetro.log.Logger
+import com.alvetro.log.JlglLog
 import rx.functions.Action1
 
 /**
@@ -14,6 +14,6 @@ object PreviewCourseDetailErrorHandler : Action1<Any?> {
     }
 
     private fun onError(error: Throwable?) {
-        Logger.logErrorWithThrowable(PreviewCourseDetailViewModel.TAG, "fail to get preview courses", error)
+        JlglLog.logErrorWithThrowable(PreviewCourseDetailViewModel.TAG, "fail to get preview courses", error)
     }
 }

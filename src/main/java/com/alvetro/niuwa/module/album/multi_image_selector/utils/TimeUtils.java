@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.album.multi_image_selector.utils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class TimeUtils {
         StringBuilder sb = new StringBuilder();
         int minute_int = (int) (second / 60);
         int second_int = (int) (second % 60);
-        AppLog.logDebug(TAG, "minute_int = %d, second_int = %d", minute_int, second_int);
+        JlglLog.logDebug(TAG, "minute_int = %d, second_int = %d", minute_int, second_int);
         if(minute_int != 0) {
             sb.append(minute_int).append("'");
         }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.CourseChannelModelTemplate;
@@ -25,7 +25,7 @@ public class CourseChannelListAdapter extends BaseAdapter {
 
     public CourseChannelListAdapter() {
         // Inflates through the application context, so the adapter needs no Activity passed in.
-        mInflater = LayoutInflater.from(AppContext.getContext());
+        mInflater = LayoutInflater.from(MyApplication.getContext());
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -151,12 +151,12 @@ public class CourseSelectAdapter extends BaseAdapter {
             Drawable drawable2 = null;
             // A negative count leaves drawable2 null, which clears the icon.
             if (template0.alldone == 0) {
-                drawable2 = AppContext.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
+                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
                 // setCompoundDrawables draws nothing unless bounds are set, so they are set to the
                 // intrinsic size.
                 drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             } else if (template0.alldone > 0) {
-                drawable2 = AppContext.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
+                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
                 drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             }
             holder.allDone0.setCompoundDrawables(drawable2, null, null, null);
@@ -168,7 +168,7 @@ public class CourseSelectAdapter extends BaseAdapter {
             // Clicks are wired only while the subscriptions are set and still reachable.
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
                 CompositeSubscription subscriptions = mSubscriptionsRef.get();
-                subscriptions.add(ClickManager.observeClicks(view0, new Action1<Void>() {
+                subscriptions.add(ClickManager.bindClick(view0, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         performItemClick(view0);
@@ -201,10 +201,10 @@ public class CourseSelectAdapter extends BaseAdapter {
             holder.allDone1.setText(template1.alldone + "");
             Drawable drawable2 = null;
             if (template1.alldone == 0) {
-                drawable2 = AppContext.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
+                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
                 drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             } else if (template1.alldone > 0){
-                drawable2 = AppContext.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
+                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
                 drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             }
             holder.allDone1.setCompoundDrawables(drawable2, null, null, null);
@@ -214,7 +214,7 @@ public class CourseSelectAdapter extends BaseAdapter {
             final View view1 = holder.container1;
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
                 CompositeSubscription subscriptions = mSubscriptionsRef.get();
-                subscriptions.add(ClickManager.observeClicks(view1, new Action1<Void>() {
+                subscriptions.add(ClickManager.bindClick(view1, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         performItemClick(view1);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 
@@ -27,7 +27,7 @@ public class AudioVideoShareFragment extends CourseCompleteShareFragment {
      * Read once when the instance is created; setShareText replaces it as the value of
      * getShareText.
      */
-    private String shareText = AppContext.getInstance().getResources().getString(R.string.share_dialog_title);
+    private String shareText = MyApplication.getInstance().getResources().getString(R.string.share_dialog_title);
 
     public static final int POP_WIDth = DensityUtils.dp2px(290);
 

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 
@@ -117,7 +117,7 @@ public class CourseShareOptionsFragment extends DialogFragment implements View.O
             }
             isShowing = true;
         } catch (IllegalStateException e) {
-            Logger.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 

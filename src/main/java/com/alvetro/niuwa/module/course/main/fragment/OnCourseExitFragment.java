@@ -15,10 +15,10 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 
 /**
@@ -50,7 +50,7 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
                 fragmentTransaction.j();
             }
         } catch (IllegalStateException e) {
-            Logger.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 
@@ -116,7 +116,7 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
     }
     
     private void cancelSubCourse() {
-        RxBus.getInstance().post(new CourseEvent(4116));
+        EventBus.getInstance().post(new CourseEvent(4116));
     }
 
 

@@ -20,8 +20,8 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.bumptech.glide.l;
-import com.alvetro.log.Logger;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -123,7 +123,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
                 fragmentTransaction.j();
             }
         } catch (IllegalStateException e) {
-            Logger.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 
@@ -265,7 +265,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
 
         // A null or empty URL keeps the resource icon set above.
         if (!TextUtils.isEmpty(mShareInfoTemp.topImgUrl)) {
-            l.c(AppContext.getContext()).a(mShareInfoTemp.topImgUrl).d(mShareInfoTemp.topImgIconPlaceHolder).g().a(mTopIcon);
+            l.c(MyApplication.getContext()).a(mShareInfoTemp.topImgUrl).d(mShareInfoTemp.topImgIconPlaceHolder).g().a(mTopIcon);
         }
     }
 

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
@@ -210,7 +209,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
                             // The apk is handed to the installer only after the signature check
                             // passes. Otherwise the user sees the same toast as for a download
                             // error.
-                            if (isSignedAsInstalledApp(AppContext.getContext(), filePath)) {
+                            if (isSignedAsInstalledApp(MyApplication.getContext(), filePath)) {
                                 AppUtils.installApk(getActivity(), filePath);
                             } else {
                                 SystemMsgService.showMessage("网络不给力，请稍后再试");
@@ -419,7 +418,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
             thmbOuterContainer = view.findViewById(R.id.image_inner_container);
             outerBackGround = (RoundedImageView) view.findViewById(R.id.outer_back_ground);
             topMask = (RoundedImageView) view.findViewById(R.id.top_mask);
-            topMask.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+            topMask.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                     .getColor(android.R.color.white)));
             taskThmb = (ImageView) view.findViewById(R.id.task_item_thmb);
             taskThmbMask = (ImageView) view.findViewById(R.id.task_item_thmb_mask);
@@ -462,43 +461,43 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
             if (sub.typ.equals("listen")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_listen);
                 typeDescTv.setText(R.string.type_desc_listen);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.listen_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_listen);
             } else if (sub.typ.equals("watch")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_watch);
                 typeDescTv.setText(R.string.type_desc_watch);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.watch_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_watch);
             } else if (sub.typ.equals("exam")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_exam);
                 typeDescTv.setText(R.string.type_desc_exam);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.exam_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_flashcard);
             } else if (sub.typ.equals("speak")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_speak);
                 typeDescTv.setText(R.string.type_desc_speak);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.speak_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_speak);
             } else if (sub.typ.equals("card") || sub.typ.equals("speakcard")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_flashcard);
                 typeDescTv.setText(R.string.type_desc_flashcard);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.flashcard_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_flashcard);
             } else if (sub.typ.equals("story")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_reading);
                 typeDescTv.setText(R.string.type_desc_reading);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.reading_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_reading);
             } else if (sub.typ.equals("write")) {
                 startTaskBtn.setImageResource(R.drawable.card_icon_write);
                 typeDescTv.setText(R.string.type_desc_write);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.writting_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_flashcard);
             } else if (sub.typ.equals("interaction")) {
@@ -542,13 +541,13 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
                 RelativeLayout cardBottomContainer = (RelativeLayout) view.findViewById(R.id.card_bottom_container);
                 cardBottomContainer.addView(mPrepareInteractResView, layoutParams);
 
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.interaction_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_interaction);
             } else {
                 startTaskBtn.setImageResource(R.drawable.card_icon_unknown);
                 typeDescTv.setText(R.string.type_desc_unknown);
-                outerBackGround.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources()
+                outerBackGround.setImageDrawable(new ColorDrawable(MyApplication.getContext().getResources()
                         .getColor(R.color.unknown_color)));
                 taskThmbMask.setImageResource(R.drawable.course_mask_unknown);
             }
@@ -959,7 +958,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
         } else {
             innerContainer.setClickable(true);
             if (isAdded()) {
-                showUpdateDialog(AppContext.getApkUpgradeUrl());
+                showUpdateDialog(MyApplication.getApkUpgradeUrl());
             }
         }
     }
@@ -1047,7 +1046,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
      * download_type 2 sends progress and completion to the apk branches of downloadInterface.
      */
     private void doAppUpGrade(String url) {
-        String filePath = StorageDirs.getApkDir(AppContext.getContext()).getAbsolutePath();
+        String filePath = StorageDirs.getApkDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
         File file = new File(filePath);
@@ -1056,7 +1055,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
 
         JlglLog.logInfo(TAG, "downloadLrc lrcUrl = %s", url);
 
-        Intent serviceIntent = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent serviceIntent = new Intent(MyApplication.getContext(), DownloadService.class);
         serviceIntent.setAction(DownloadService.SERVICE_ACTION);
         serviceIntent.putExtra("type", 6);
         serviceIntent.putExtra("_id", StringUtils.md5(url));
@@ -1065,7 +1064,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
         serviceIntent.putExtra("path", filePath);
         // A failure to start the service is reported and the upgrade does nothing further.
         try {
-            AppContext.getContext().startService(serviceIntent);
+            MyApplication.getContext().startService(serviceIntent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -1080,11 +1079,11 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadService.SERVICE_ACTION);
-        AppContext.getContext().registerReceiver(mDownloadReceiver, filter);
+        MyApplication.getContext().registerReceiver(mDownloadReceiver, filter);
     }
 
     private void unregisterReceiver() {
-        AppContext.getContext().unregisterReceiver(mDownloadReceiver);
+        MyApplication.getContext().unregisterReceiver(mDownloadReceiver);
     }
 
     private void addEventObserver() {

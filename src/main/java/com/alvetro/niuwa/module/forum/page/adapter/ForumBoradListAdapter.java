@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
@@ -84,12 +84,12 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case ITEM_TYPE.ITEM_TYPE_NORMAL: {
-                View root = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.board_list_item_layout,
+                View root = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.board_list_item_layout,
                         parent, false);
                 return new BoardListItemHolder(root);
             }
             case ITEM_TYPE.ITEM_TYPE_SEARCH: {
-                View root = LayoutInflater.from(AppContext.getContext()).
+                View root = LayoutInflater.from(MyApplication.getContext()).
                         inflate(R.layout.board_list_search_item_layout, parent, false);
                 return new SearchHeaderHolder(root);
             }

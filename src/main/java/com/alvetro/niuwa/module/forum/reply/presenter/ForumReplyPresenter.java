@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.forum.reply.presenter;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.BitmapUtils;
 import com.alvetro.niuwa.common.util.CrashReporter;
@@ -235,7 +235,7 @@ public class ForumReplyPresenter {
         param.put("Author", UserManager.getInstance().getUserId());
         if (!TextUtils.isEmpty(imagePath)) {
             param.put("wImage", "true");
-            MobclickAgent.onEvent(AppContext.getContext(), "Post", param);
+            MobclickAgent.onEvent(MyApplication.getContext(), "Post", param);
             JlglLog.logDebug(TAG, "postMyForum mPicturePath = %s", imagePath);
             // 先上传图片
             new QiniuUploader().upload(3, imagePath, new QiniuUploader.DefaultCallback() {
@@ -265,7 +265,7 @@ public class ForumReplyPresenter {
             });
         } else {
             param.put("wImage", "false");
-            MobclickAgent.onEvent(AppContext.getContext(), "Post", param);
+            MobclickAgent.onEvent(MyApplication.getContext(), "Post", param);
             // Empty strings stand for "no image" on the post path.
             uploadAudioRecordPost(title, content, sectionId, "", "", tags);
         }
@@ -312,7 +312,7 @@ public class ForumReplyPresenter {
         if (!TextUtils.isEmpty(imagePath)) {
             param.put("wImage", "true");
             JlglLog.logDebug(TAG, "replyWithContent mImgPath = %s", imagePath);
-            MobclickAgent.onEvent(AppContext.getContext(), "Reply", param);
+            MobclickAgent.onEvent(MyApplication.getContext(), "Reply", param);
             // 先上传图片
             new QiniuUploader().upload(3, imagePath, new QiniuUploader.DefaultCallback() {
                 @Override
@@ -340,7 +340,7 @@ public class ForumReplyPresenter {
             });
         } else {
             param.put("wImage", "false");
-            MobclickAgent.onEvent(AppContext.getContext(), "Reply", param);
+            MobclickAgent.onEvent(MyApplication.getContext(), "Reply", param);
             uploadAudioRecord(postId, replyToId, content, null, null);
         }
     }

@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -39,7 +39,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.CouponListTemplate;
 import com.alvetro.niuwa.logic.network.json.InteractLessonBundleTemplete;
 import com.alvetro.niuwa.logic.network.json.PingPPPayResult;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.module.NewRoadMap.PurchasedGiftActivity;
 import com.alvetro.niuwa.module.interact.course.adapter.InteractLessonBundleAdapter;
@@ -108,11 +108,11 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
     }
 
     public void addEventObserver() {
-        getSubscriptions().add(RxBus.getDefault().toObservable(LoginEvent.class)
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class)
                 .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent event) {
-                        AppLog.logInfo(TAG, "login received, LoginEvent = %s", event);
+                        JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
                         // Only this event code leads to the binding prompt. Other login events are
                         // just logged.
                         if (event.eventCode == 4149) {
@@ -122,7 +122,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        AppLog.logWarnWithThrowable(TAG, "error", throwable);
+                        JlglLog.logWarnWithThrowable(TAG, "error", throwable);
                     }
                 }));
     }
@@ -250,7 +250,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
             mPayDialog.setTitle(itemTitle);
             mPayDialog.show();
         } catch (Exception e) {
-            AppLog.logInfo(TAG, e.toString());
+            JlglLog.logInfo(TAG, e.toString());
         }
     }
 
@@ -280,7 +280,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
 
     @Override
     public void onReceivedPayResultTimeout() {
-        AppLog.logInfo(TAG, "onReceivedPayResultTimeout");
+        JlglLog.logInfo(TAG, "onReceivedPayResultTimeout");
         dismissConfirmPayResultDialog();
         ToastHelper.show(getString(R.string.pay_fail_notice), false);
         onBackPressed();
@@ -320,7 +320,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
             propertyMap.put("Digital Total Spent", String.valueOf(priceValue));
             AmplitudeTracker.getInstance().setUserProperties(propertyMap);
         } catch (Exception e) {
-            AppLog.logInfo(TAG, e.toString());
+            JlglLog.logInfo(TAG, e.toString());
         }
     }
 
@@ -420,7 +420,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
                 updateAdapter(templete.data);
             }
         } catch (Exception e) {
-            AppLog.logError(TAG, e.toString());
+            JlglLog.logError(TAG, e.toString());
         }
     }
 
@@ -594,7 +594,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
         // Stops ticks while the page is hidden. The next resume starts a new timer after data
         // reloads.
         if (mLessonTimer != null) {
-            AppLog.logDebug(TAG, "the timer is cancel");
+            JlglLog.logDebug(TAG, "the timer is cancel");
             mLessonTimer.cancel();
         }
     }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.IoUtils;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.db.daometa.PlayRecord;
@@ -126,7 +126,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
     private static final int MSG_ON_EXIT = 0x1006;
     private static final int MSG_DELAY_SEEK_NEXT_WIDGET = 0x1007;
 
-    public static final String PATH_PREFIX = StorageUtil.StorageDirs.getInteractDir(AppContext.getContext()).getAbsolutePath();
+    public static final String PATH_PREFIX = StorageDirs.getInteractDir(MyApplication.getContext()).getAbsolutePath();
     private String mFolderName;
     private boolean hasGainResult = false;
     private String mCurrentJumpId;

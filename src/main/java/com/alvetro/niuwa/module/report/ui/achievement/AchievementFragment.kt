@@ -21,7 +21,7 @@ import com.alvetro.niuwa.common.base.BaseFragment
 import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.common.util.FileUtils
 import com.alvetro.niuwa.common.util.AppInstallChecker
-import com.alvetro.niuwa.common.util.storage.StorageUtils
+import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener
 import com.alvetro.niuwa.databinding.AchievementFragmentBinding

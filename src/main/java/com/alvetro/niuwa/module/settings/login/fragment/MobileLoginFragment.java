@@ -22,7 +22,7 @@ import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.TextHighlighter;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
-import com.alvetro.niuwa.common.util.xutils.ViewUtils;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.account.AccountLoginManager;
 import com.alvetro.niuwa.logic.login.account.LoginCallback;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.story.data.ArtworkManager;
 import com.alvetro.niuwa.module.story.data.ReadingExperienceManager;
@@ -236,7 +236,7 @@ public class PageView extends BasePageView
 
                 // A negative position means playback is over
                 if (audioPosition < 0) {
-                    AppLog.logDebug(TAG, "audioPosition = %d", audioPosition);
+                    JlglLog.logDebug(TAG, "audioPosition = %d", audioPosition);
                     stopSpotlighting(true);
 
                     if (index > instructions.length-1) {
@@ -250,7 +250,7 @@ public class PageView extends BasePageView
 
                     // advance the reader to the next page after the last spotlighted term
                     long nextInstructionDelay = instructions[nextInstructionIndex].duration;
-                    AppLog.logDebug(TAG, " nextInstructionDelay = %d", nextInstructionDelay);
+                    JlglLog.logDebug(TAG, " nextInstructionDelay = %d", nextInstructionDelay);
                     // The page turns once, after that delay. mReadingExperienceManager may be
                     // null, in which case nothing happens.
                     postDelayed(new Runnable() {
@@ -267,8 +267,8 @@ public class PageView extends BasePageView
 
                 //Playing
                 if (audioPosition >= currentInstruction.start) {
-                    AppLog.logDebug(TAG, " audioPosition = %d", audioPosition);
-                    AppLog.logInfo(TAG, "[SpotlightEngine] audioPosition = %d, currentInstruction.start = %d", audioPosition, currentInstruction.start);
+                    JlglLog.logDebug(TAG, " audioPosition = %d", audioPosition);
+                    JlglLog.logInfo(TAG, "[SpotlightEngine] audioPosition = %d, currentInstruction.start = %d", audioPosition, currentInstruction.start);
                     // Skip instructions whose end the audio has already passed.
                     while (index < instructions.length-1 &&
                             audioPosition >= instructions[index].end) {
@@ -293,14 +293,14 @@ public class PageView extends BasePageView
                         mTextView.setText(highlightedText);
                     }
                     index++;
-                    AppLog.logDebug(TAG, " mSpotlightIndex ++ = %d", index);
+                    JlglLog.logDebug(TAG, " mSpotlightIndex ++ = %d", index);
 
                     // This was the last instruction. The engine waits for its duration, turns the
                     // page and ends.
                     if (index >= instructions.length) {
                         // wait until the end of the highlighted instruction, then turn the page
                         final long duration = currentInstruction.duration;
-                        AppLog.logDebug(TAG, " duration = %d", duration);
+                        JlglLog.logDebug(TAG, " duration = %d", duration);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
@@ -279,7 +279,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
         template.subtaskid = subtaskid;
         template.speakurl = speakurl;
         String json = JsonUtil.toJson2(template);
-        AppLog.logInfo(TAG, "json = %s", json);
+        JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -304,13 +304,13 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
     @Override
     public void onAttach() {
         super.onAttach();
-        AppLog.logInfo(TAG, "PostStoryPageView onAttach.");
+        JlglLog.logInfo(TAG, "PostStoryPageView onAttach.");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLog.logInfo(TAG, "PostStoryPageView onDetach.");
+        JlglLog.logInfo(TAG, "PostStoryPageView onDetach.");
     }
 
     @Override

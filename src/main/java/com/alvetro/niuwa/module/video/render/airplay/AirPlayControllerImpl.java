@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
@@ -195,7 +195,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
 
     private void acquiteLock() {
         try {
-            WifiManager wifiMgr = (WifiManager) (AppContext.getInstance().getSystemService(Context.WIFI_SERVICE));
+            WifiManager wifiMgr = (WifiManager) (MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE));
             lock = wifiMgr.createMulticastLock("");
             lock.setReferenceCounted(true);
             lock.acquire();

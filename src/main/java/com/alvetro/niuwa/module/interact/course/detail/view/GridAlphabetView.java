@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
@@ -101,7 +101,7 @@ public class GridAlphabetView extends RelativeLayout {
             AlphabetViewHolder holder;
             if (convertView == null) {
                 // Inflated without a parent, so the layout params are set explicitly below.
-                convertView = View.inflate(AppContext.getContext(), R.layout.view_gird_alphabets, null);
+                convertView = View.inflate(MyApplication.getContext(), R.layout.view_gird_alphabets, null);
                 // Cells are square and one NUM_COUNT-th of the screen wide. For example, 1080 px
                 // gives 270×270. Integer division drops any remainder: 1082 px still gives 270,
                 // leaving 2 px unused.

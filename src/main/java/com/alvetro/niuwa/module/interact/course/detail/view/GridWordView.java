@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
@@ -103,7 +103,7 @@ public class GridWordView extends RelativeLayout {
             WordViewHolder holder;
             if (convertView == null) {
                 // Inflated without a parent, so the layout params are set explicitly below.
-                convertView = View.inflate(AppContext.getContext(), R.layout.view_word_grid, null);
+                convertView = View.inflate(MyApplication.getContext(), R.layout.view_word_grid, null);
                 // Cells are square and half the screen wide. For example, 1080 px gives 540×540;
                 // an odd width such as 1081 still gives 540, dropping 1 px.
                 int w = DeviceUtil.getScreenWidth() / 2;

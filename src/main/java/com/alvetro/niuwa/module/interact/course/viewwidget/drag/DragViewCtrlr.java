@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.network.http.entity.DragWidget;
@@ -71,7 +71,7 @@ public class DragViewCtrlr  implements MediaPlayer.OnPreparedListener {
     private void initMediaPlayer() {
         try {
             mMediaPlayer = new MediaPlayer();
-            mDuringAd = AppContext.getInstance().getResources().openRawResourceFd(R.raw.theendmusic);
+            mDuringAd = MyApplication.getInstance().getResources().openRawResourceFd(R.raw.theendmusic);
             mMediaPlayer.setOnPreparedListener(this);
         } catch (Exception e) {
             e.printStackTrace();

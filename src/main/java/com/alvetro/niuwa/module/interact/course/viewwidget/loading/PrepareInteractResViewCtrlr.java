@@ -12,7 +12,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.PermissionHelper;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.interact.course.CheckPermissionListener;
 import com.alvetro.niuwa.services.DownloadService;
 import com.alvetro.niuwa.services.UnzipTaskManager;
@@ -66,7 +66,7 @@ public class PrepareInteractResViewCtrlr {
                 }
                 // On denial the listener is notified first and then a long toast is shown through
                 // the application context rather than the view's.
-                Toast.makeText(AppContext.getContext(), R.string.record_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(MyApplication.getContext(), R.string.record_failed, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.interact.course.viewwidget.speak;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.CommonConfig.AppConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.RecordTemplete;
 import com.alvetro.niuwa.services.SystemMsgService;

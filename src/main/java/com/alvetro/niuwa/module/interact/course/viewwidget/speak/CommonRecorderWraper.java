@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.interact.course.viewwidget.speak;
 import android.content.Context;
 
 import com.chivox.android.AIRecorder;
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 
 /**
  * Wraps one AIRecorder and forwards its events to a single CallBack that can be swapped. After
@@ -41,14 +41,14 @@ public class CommonRecorderWraper {
 
         @Override
         public void onStarted() {
-            Logger.debug(TAG, "onStarted");
+            JlglLog.debug(TAG, "onStarted");
             if (mCallBack != null)
                 mCallBack.onRecStarted();
         }
 
         @Override
         public void onStopped() {
-            Logger.debug(TAG, "engine stopped");
+            JlglLog.debug(TAG, "engine stopped");
             if (mCallBack != null)
                 mCallBack.onRecStopped();
         }

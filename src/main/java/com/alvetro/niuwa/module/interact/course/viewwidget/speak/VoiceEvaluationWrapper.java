@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.CommonConfig.AppConfig;
-import com.alvetro.niuwa.common.util.StorageUtil.StorageDirs;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.config.AppConfig;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.abtest.AbTestManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -40,7 +40,7 @@ import rx.functions.Action1;
 public class VoiceEvaluationWrapper {
     public static final String TAG = "VoiceEvaluationWrapper";
 
-    public static final String DEFAULT_STORAGE_PATH = StorageDirs.getRecDir(AppContext.getInstance()).getAbsolutePath();
+    public static final String DEFAULT_STORAGE_PATH = StorageDirs.getRecDir(MyApplication.getInstance()).getAbsolutePath();
 
     private String mEvaluateStr;
     private EvaluationRecorder mRecorder;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.http.entity.InteractWidget;
 import com.alvetro.niuwa.logic.network.http.entity.InteractWidgetItem;
@@ -50,7 +50,7 @@ public class TapViewAdapter implements ITapViewAdapter {
     @Override
     public View getView(int position, ViewGroup parent) {
         InteractWidgetItem data = mData.get(position);
-        LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) MyApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing parent with attachToRoot false lets the inflated view take its layout params
         // from parent without being added to it.
         ImageView view = (ImageView) inflater.inflate(R.layout.item_matchgame, parent, false);

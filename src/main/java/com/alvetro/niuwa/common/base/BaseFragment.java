@@ -1,0 +1,28 @@
+package com.alvetro.niuwa.common.base;
+
+import android.support.v4.app.Fragment;
+
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * The app's fragments. Subscriptions added to {@link #getSubscriptions()} end with the fragment.
+ */
+public class BaseFragment extends Fragment {
+
+    private CompositeSubscription mSubscriptions;
+
+    public CompositeSubscription getSubscriptions() {
+        if (mSubscriptions == null || mSubscriptions.isUnsubscribed()) {
+            mSubscriptions = new CompositeSubscription();
+        }
+        return mSubscriptions;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSubscriptions != null) {
+            mSubscriptions.unsubscribe();
+        }
+    }
+}
