@@ -386,21 +386,21 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // Timeouts are in seconds. -1 leaves the client default.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (connectTimeout != -1) {
-            builder.a(connectTimeout, TimeUnit.SECONDS);
+            builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
         }
         if (readTimeout != -1) {
-            builder.b(readTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.SECONDS);
         }
         // Applies to every call made by this client, including the redirect probes and retries.
         // Identity encoding keeps the body length equal to Content-Length, which the completion
         // check compares against.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder builder = chain.request().newBuilder();
-                builder.a("User-Agent", DeviceUtil.getUserAgent());
+                builder.header("User-Agent", DeviceUtil.getUserAgent());
                 //请求不压缩的原始数据
-                builder.a("Accept-Encoding", "identity");
+                builder.header("Accept-Encoding", "identity");
                 return chain.proceed(builder.build());
             }
         });
@@ -442,7 +442,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             response.close();
             // The Range request resumes from the temp file's length. resumeOffset records that
             // length so percent and the completion check include it.
-            request = request.newBuilder().b("Range", "bytes=" + tempFile.length() + "-").b("accept", "*/*").build();
+            request = request.newBuilder().addHeader("Range", "bytes=" + tempFile.length() + "-").addHeader("accept", "*/*").build();
             resumeOffset = tempFile.length();
             response = client.newCall(request).execute();
             JlglLog.logVerbose(TAG, "File is not complete, download now.");

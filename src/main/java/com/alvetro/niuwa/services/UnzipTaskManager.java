@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.p;
-import rx.e_2;
-import rx.l;
-import rx.android.b.a_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -46,7 +46,7 @@ public class UnzipTaskManager {
      * present, further adds with the same id are dropped.
      */
     public Map<String, UnzipTask> unzipTasks = new HashMap<>();
-    protected rx.h.b subscriptions = new rx.h.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Swaps the listener of a running task. Unknown ids are ignored and no task is created.
@@ -80,16 +80,16 @@ public class UnzipTaskManager {
             // counts as a duplicate.
             unzipTasks.put(taskId, task);
 
-            subscriptions.a(
-                    e_2.a(new e_2.a_2<Integer>() {
+            subscriptions.add(
+                    Observable.create(new Observable.OnSubscribe<Integer>() {
                              @Override
-                             public void call(l<? super Integer> subscriber) {
+                             public void call(Subscriber<? super Integer> subscriber) {
                                  subscriber.onNext(0);
                                  subscriber.onCompleted();
                              }
-                         }).n(new p<Integer, e_2<?>>() {
+                         }).flatMap(new Func1<Integer, Observable<?>>() {
                              @Override
-                             public e_2<?> call(Integer integer) {
+                             public Observable<?> call(Integer integer) {
                                  // Must be set before unzipping, because onStateChanged writes
                                  // success.txt into this directory.
                                  task.unzipDir = unzipDir;
@@ -105,9 +105,9 @@ public class UnzipTaskManager {
                                  NumberUtil.UnzipHelper.unzip(unzipFile, unzipDir, task);
                                  return null;
                              }
-                         }).d(Schedulers.io())
-                         .a(a_2.a())
-                         .b(new l<Object>() {
+                         }).subscribeOn(Schedulers.io())
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(new Subscriber<Object>() {
                              @Override
                              public void onCompleted() {
                                  MyApplication.isPrepareRes = false;

@@ -1,13 +1,13 @@
 package com.alvetro.niuwa.common.util;
 
-import rx.h.b;
-import rx.m;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public class RxUtils {
     /**
      * A null subscription is ignored.
      */
-    public static void unsubscribeQuietly(m subscription) {
+    public static void unsubscribeQuietly(Subscription subscription) {
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -17,9 +17,9 @@ public class RxUtils {
      * Returns a new instance when the given one is null or already unsubscribed. Callers must
      * store the result.
      */
-    public static b getOrCreateCompositeSubscription(b compositeSubscription) {
+    public static CompositeSubscription getOrCreateCompositeSubscription(CompositeSubscription compositeSubscription) {
         if (null == compositeSubscription || compositeSubscription.isUnsubscribed()) {
-            return new b();
+            return new CompositeSubscription();
         }
         return compositeSubscription;
     }

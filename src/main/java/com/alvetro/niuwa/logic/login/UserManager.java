@@ -49,7 +49,7 @@ import junit.framework.Assert;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Process-wide holder of the signed-in user's record and the chosen baby. Replacement and mutation
@@ -67,7 +67,7 @@ public class UserManager {
     private static boolean sFlagEnabled = false;
     private final static int LOGIN_REQUEST_CODE = 1001;
     private UserInfoTemplate userInfo;
-    private b subscription;
+    private CompositeSubscription subscription;
     private PushAliasReporter pushRegistrar = new PushAliasReporter();
     /**
      * Cached id of the chosen baby. Empty or null means not yet read, and getCurrentBabyId then

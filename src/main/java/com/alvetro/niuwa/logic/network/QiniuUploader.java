@@ -80,12 +80,12 @@ public class QiniuUploader {
 
     private void requestToken(int folder, final String path) {
         // buildKey also sets uploadKey, which putToQiniu reads once the token arrives.
-        subscriptions().a(ApiClient.getInstance().getApiService()
+        subscriptions().add(ApiClient.getInstance().getApiService()
                 .fetchQiNiuToken(buildKey(folder, path))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onTokenResponse((QiNiuTokenTemplate)o);

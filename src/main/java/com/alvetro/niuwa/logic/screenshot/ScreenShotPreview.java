@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -162,15 +162,15 @@ public class ScreenShotPreview {
         // 3. parse url
         // 4. update feedback
         // 5. toast success.
-        renewSubscriptions().a(Observable.a(imagePath)
-                .d(AndroidSchedulers.mainThread())
-                .a(Schedulers.io()).r(new Func1<String, String>() {
+        renewSubscriptions().add(Observable.just(imagePath)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io()).map(new Func1<String, String>() {
                     @Override
                     public String call(String image) {
                         return zipLogFiles(image);
                     }
-                }).a(Schedulers.io())
-                .g(new Action1<String>() {
+                }).observeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String zipLogFilePath) {
                         uploadZip(zipLogFilePath);
@@ -259,11 +259,11 @@ public class ScreenShotPreview {
      * Only a successful post shows the toast; errors are dropped silently.
      */
     private void sendFeedback(String url) {
-        renewSubscriptions().a(ApiClient.getInstance().getApi().postFeedbackLog(buildFeedbackBody(url))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+        renewSubscriptions().add(ApiClient.getInstance().getApi().postFeedbackLog(buildFeedbackBody(url))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -281,7 +281,7 @@ public class ScreenShotPreview {
                 }));
     }
 
-    private ab buildFeedbackBody(String logUrl) {
+    private RequestBody buildFeedbackBody(String logUrl) {
         LogUrl url = new LogUrl(logUrl);
         String json = JsonUtil.toJson2(url);
         return RequestBodies.createJsonBody(json);
@@ -291,7 +291,7 @@ public class ScreenShotPreview {
      * Deletes the file on the io scheduler. A false result from delete is not acted on.
      */
     private void deleteFile(final String filePath) {
-        renewSubscriptions().a(Observable.a(new Observable.OnSubscribe<Boolean>() {
+        renewSubscriptions().add(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean deleteResult = false;
@@ -303,9 +303,9 @@ public class ScreenShotPreview {
                 }
                 subscriber.onNext(deleteResult);
             }
-        }).d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean deleteResult) {
 

@@ -16,9 +16,9 @@ import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
-import rx.b.p;
-import rx.e_2;
-import rx.h.b;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -29,7 +29,7 @@ public class ShareImageTask {
 
 
     private Activity activity;
-    private b subscriptions;
+    private CompositeSubscription subscriptions;
     private String imageUrl;
     private String qrCodeContent;
 
@@ -38,7 +38,7 @@ public class ShareImageTask {
         void onShareImageReady(String filePath);
     }
 
-    public ShareImageTask(Activity activity, b subscriptions, String imageUrl, String qrCodeContent) {
+    public ShareImageTask(Activity activity, CompositeSubscription subscriptions, String imageUrl, String qrCodeContent) {
         this.activity = activity;
         this.subscriptions = subscriptions;
         this.imageUrl = imageUrl;
@@ -70,10 +70,10 @@ public class ShareImageTask {
 
                         // Drawing and saving are scheduled on Schedulers.io(), off the calling
                         // thread.
-                        subscriptions.a(e_2.a(bitmap)
-                                .d(Schedulers.io())
-                                .a(Schedulers.io())
-                                .r(new p<Bitmap, Bitmap>() {
+                        subscriptions.add(Observable.just(bitmap)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
+                                .map(new Func1<Bitmap, Bitmap>() {
 
                                     @Override
                                     public Bitmap call(Bitmap bitmap) {
@@ -85,8 +85,8 @@ public class ShareImageTask {
                                         return drawQrCode(bitmap, qrCodeContent);
                                     }
                                 })
-                                .a(Schedulers.io())
-                                .r(new p<Bitmap, String>() {
+                                .observeOn(Schedulers.io())
+                                .map(new Func1<Bitmap, String>() {
                                     @Override
                                     public String call(Bitmap res) {
                                         // Every share image is saved under the same name,
@@ -94,8 +94,8 @@ public class ShareImageTask {
                                         return FileUtils2.saveBitmap(res, StorageDirs.getPhotoDir(AppContext.getInstance()).getAbsolutePath(), "shareCircleImg").getAbsolutePath();
                                     }
                                 })
-                                .a(rx.android.b.a_2.a())
-                                .g(new rx.b.c<String>() {
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1<String>() {
                                     @Override
                                     public void call(String wxParcel) {
                                         onPathReady(wxParcel);

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.schedulers.Schedulers;
 
@@ -44,7 +44,7 @@ public class WechatSubscribeManager {
 
     public GlobeTemplate.Subscribe subscribeTemplate;
     private static final String TAG = "d";
-    private rx.h.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Reminder reminder;
     private ClickManager throttle = new ClickManager();
     /**
@@ -57,7 +57,7 @@ public class WechatSubscribeManager {
     private WechatSubscribeManager() {
     }
 
-    private rx.h.b getSubscriptions() {
+    private rx.subscriptions.CompositeSubscription getSubscriptions() {
         subscriptions = RxUtils.getOrCreateCompositeSubscription(subscriptions);
         return subscriptions;
     }
@@ -156,10 +156,10 @@ public class WechatSubscribeManager {
 
         // The backend reply is handled in onNext. Errors are only logged, so no success dialog
         // appears on failure.
-        getSubscriptions().a(ApiClient.getInstance().
+        getSubscriptions().add(ApiClient.getInstance().
                 getApiService().getWxSubsribeTemplete(buildRequestBody(subscribeTemplete))
-                .d(Schedulers.io()).g(Schedulers.io()).a(rx.android.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -256,7 +256,7 @@ public class WechatSubscribeManager {
      * @param subscribeTemplete 参数bean
      * @return JSON 请求体
      */
-    private ab buildRequestBody(WechatSubscribeTemplete subscribeTemplete) {
+    private RequestBody buildRequestBody(WechatSubscribeTemplete subscribeTemplete) {
         return RequestBodies.createJsonBody(JsonUtil.toJson2(subscribeTemplete));
     }
 

@@ -75,7 +75,7 @@ import java.util.Map;
 
 import kotlin.bh;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresenter, NewRoadMapUI> implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, NewRoadMapCallBack, NewRoadMapUI, OnClickPh4, OnGuideShowListener, CompletePurchasedReceiver.PurchaseListener {
 
@@ -563,7 +563,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    }
 
    private void addEventObserver() {
-      getSubscriptions().a(RxBus.getInstance().toObservable(LoginEvent.class).g(new Action1<LoginEvent>() {
+      getSubscriptions().add(RxBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
          @Override
          public void call(LoginEvent event) {
             handleEvent(event);

@@ -17,7 +17,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -32,12 +32,12 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
      * callback checks it before use.
      */
     public void requestData(String bID, String levelType, String stage, String nodeWord) {
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                 .getRoadMapData(bID, levelType, stage)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -89,12 +89,12 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
         LevelTemplete levelTemplete = new LevelTemplete();
         levelTemplete.bid = UserManager.getInstance().getCurrentBabyId();
         levelTemplete.lv = nextLevel;
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                 .postSwitchLevel(generateRequestBody(levelTemplete))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.bh;
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * Landscape roadmap screen: a horizontal list of lessons over a background list that scrolls in
@@ -715,7 +715,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).g(new Action1() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1() {
 
             @Override
             public void call(Object event) {

@@ -17,7 +17,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -28,11 +28,11 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
   public static final String TAG = "ParentingRoadMapActivityPresenter";
 
   public  void requestData(String bid, String type, String uuid) {
-    getSubscription().a(ApiClient.getInstance().getApiService().getRoadMap(bid, type, uuid)
-        .d(Schedulers.io())
-        .g(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .b(new l() {
+    getSubscription().add(ApiClient.getInstance().getApiService().getRoadMap(bid, type, uuid)
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
 
@@ -83,11 +83,11 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
     mLevelTemplate.bid = UserManager.getInstance().getCurrentBabyId();
     mLevelTemplate.lv = level;
 
-    getSubscription().a(ApiClient.getInstance().getApiService().switchLevel(generateRequestBody(mLevelTemplate))
-        .d(Schedulers.io())
-        .g(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
-        .b(new l() {
+    getSubscription().add(ApiClient.getInstance().getApiService().switchLevel(generateRequestBody(mLevelTemplate))
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
       }

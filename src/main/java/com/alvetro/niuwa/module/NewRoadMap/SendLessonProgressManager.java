@@ -120,11 +120,11 @@ public class SendLessonProgressManager {
         // 1 after the first send, which allows a retry, and 2 after the retry, which ends in
         // onSendProgressFail.
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postSingleLessonProgress(generateRequestBody(progress))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postSingleLessonProgress(generateRequestBody(progress))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -156,11 +156,11 @@ public class SendLessonProgressManager {
 
     private void sendSuperProgress(final SuperLessonProgress progress) {
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postSuperLessonProgress(generateRequestBody(progress))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postSuperLessonProgress(generateRequestBody(progress))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,11 +190,11 @@ public class SendLessonProgressManager {
 
     private void sendScProgress(final SuperLessonProgress progress) {
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postScLessonProgress(generateRequestBody(progress))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postScLessonProgress(generateRequestBody(progress))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -228,11 +228,11 @@ public class SendLessonProgressManager {
      */
     private void sendEntranceTestProgress(final EntranceTestProgress progress) {
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postEntranceTestProgress(generateRequestBody(progress))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b((Subscriber<BaseTemplate<EntranceTestTemplate>>) new Subscriber<BaseTemplate<EntranceTestTemplate>>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postEntranceTestProgress(generateRequestBody(progress))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscriber<BaseTemplate<EntranceTestTemplate>>) new Subscriber<BaseTemplate<EntranceTestTemplate>>() {
                     @Override
                     public void onCompleted() {
 
@@ -277,11 +277,11 @@ public class SendLessonProgressManager {
      */
     private void setMcPhProgress(final ProgressTemplete progressTemplete) {
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postLessonProgress(generateRequestBody(progressTemplete))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonProgress(generateRequestBody(progressTemplete))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_courseplan_layout.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.l
+import rx.Subscriber
 import rx.schedulers.Schedulers
 
 class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>(), CoursePlanView, OnItemClickListener, CompletePurchasedReceiver.CallBackExtra{
@@ -215,7 +215,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     private fun addEventObserver() {
         // Delivered on the main thread because the handler calls finish(); stream errors go to
         // CoursePlanErrorHandler.
-        subscriptions.a(EventBus.getInstance().toObservable(LoginEvent::class.java).a(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
+        subscriptions.add(EventBus.getInstance().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
             override fun call(event: Any?) {
                 handleEvent(event as LoginEvent)
             }
@@ -256,12 +256,12 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.a(RestApiManager.getInstance().getApiService()
+        mSubscriptions.add(RestApiManager.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : l<SuperRoadMapItem>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<SuperRoadMapItem>() {
                     // Failures are only logged, so the screen keeps showing the data it already
                     // has.
                     override fun onError(e: Throwable) {

@@ -781,7 +781,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * payload level when it differs from the current one.
      */
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).g(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override public void call(LoginEvent loginEvent) {
                 switch (loginEvent.code) {
 

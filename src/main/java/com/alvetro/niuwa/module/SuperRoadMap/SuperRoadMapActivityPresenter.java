@@ -32,12 +32,12 @@ public class SuperRoadMapActivityPresenter extends BasePresenter<SuperNewRoadMap
      */
     public void requestData(String allUnitId, final String sunUnitId) {
 
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(allUnitId, sunUnitId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<SuperRoadMapItem>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuperRoadMapItem>() {
                     @Override
                     public void onCompleted() {
 

@@ -25,13 +25,13 @@ import com.alvetro.niuwa.logic.splash.SplashCache;
 import java.sql.Date;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.b.p;
-import rx.e_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -69,11 +69,11 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (TextUtils.isEmpty(curBabyId)) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService().getHome(curBabyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<HomeTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getHome(curBabyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HomeTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -114,11 +114,11 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
             return;
         }
         mCouponSmartRequested = true;
-        getSubscription().a(ApiClient.getInstance().getApiService().getCouponSmart(babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<CouponSmartTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getCouponSmart(babyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CouponSmartTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -152,10 +152,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
             return;
         }
         mSkinDownloaded = true;
-        getSubscription().a(e_2.a(skin)
-                .d(a_2.a())
-                .a(Schedulers.io())
-                .g(new c<List<HomeTemplate.DataBean.Skin>>() {
+        getSubscription().add(Observable.just(skin)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<List<HomeTemplate.DataBean.Skin>>() {
                     @Override
                     public void call(List<HomeTemplate.DataBean.Skin> skins) {
                         onSkinsLoaded(skins);
@@ -181,10 +181,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (hasDownload) {
             return;
         }
-        getSubscription().a(e_2.a(splash)
-                .d(a_2.a())
-                .a(Schedulers.io())
-                .g(new c<List<HomeTemplate.DataBean.Splash>>() {
+        getSubscription().add(Observable.just(splash)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<List<HomeTemplate.DataBean.Splash>>() {
                     @Override
                     public void call(List<HomeTemplate.DataBean.Splash> splashes) {
                         onSplashesLoaded(splashes);
@@ -206,10 +206,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
      * chain, and loadSkin ignores it.
      */
     public void getSkin() {
-        getSubscription().a(e_2.a(true)
-                .d(a_2.a())
-                .a(Schedulers.io())
-                .r(new p<Boolean, HomeTemplate.DataBean.Skin>() {
+        getSubscription().add(Observable.just(true)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(new Func1<Boolean, HomeTemplate.DataBean.Skin>() {
                     @Override
                     public HomeTemplate.DataBean.Skin call(Boolean b) {
                         return loadSkin(b);
@@ -219,8 +219,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                         return skinManager.getActiveSkin();
                     }
                 })
-                .a(a_2.a())
-                .g(new c<HomeTemplate.DataBean.Skin>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HomeTemplate.DataBean.Skin>() {
                     @Override
                     public void call(HomeTemplate.DataBean.Skin skin) {
                         onSkinLoaded(skin);
@@ -300,8 +300,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
 
 
     private void addEventObserver() {
-        getSubscription().a(EventBus.getInstance().toObservable(LoginEvent.class)
-                .b(new c<LoginEvent>() {
+        getSubscription().add(EventBus.getInstance().toObservable(LoginEvent.class)
+                .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
                         onLoginEvent(loginEvent);
@@ -326,7 +326,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
 
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onEventError(throwable);
@@ -337,8 +337,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                 }));
 
 
-        getSubscription().a(EventBus.getInstance().toObservable(GiftEvent.class)
-                .b(new c<GiftEvent>() {
+        getSubscription().add(EventBus.getInstance().toObservable(GiftEvent.class)
+                .subscribe(new Action1<GiftEvent>() {
                     @Override
                     public void call(GiftEvent giftEvent) {
                         onGiftEvent(giftEvent);
@@ -358,7 +358,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                                 break;
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onGiftError(throwable);
@@ -369,8 +369,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                     }
                 }));
 
-        getSubscription().a(EventBus.getInstance().toObservable(ClassIconEvent.class)
-                .g(new c<ClassIconEvent>() {
+        getSubscription().add(EventBus.getInstance().toObservable(ClassIconEvent.class)
+                .subscribe(new Action1<ClassIconEvent>() {
                     @Override
                     public void call(ClassIconEvent classIconEvent) {
                         onClassIconEvent(classIconEvent);
@@ -392,12 +392,12 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        ab body = RequestBodies.createJsonBody(JsonUtil.toJson2(new GiftEntity(giftEvent.getGift())));
-        getSubscription().a(ApiClient.getInstance().getApiService().postShareGift(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<PostBaseResult>() {
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new GiftEntity(giftEvent.getGift())));
+        getSubscription().add(ApiClient.getInstance().getApiService().postShareGift(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostBaseResult>() {
                     @Override
                     public void onCompleted() {
                     }

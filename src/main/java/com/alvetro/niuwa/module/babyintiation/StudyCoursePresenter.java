@@ -12,10 +12,10 @@ import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.PostResult;
 import com.alvetro.niuwa.logic.network.json.SwithAgeEntity;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.android.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -67,11 +67,11 @@ public class StudyCoursePresenter {
         if (TextUtils.isEmpty(curBabyId)) {
             return;
         }
-        mUi.getSubscriptions().a(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<BabyIntiationTemplete>() {
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BabyIntiationTemplete>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -116,11 +116,11 @@ public class StudyCoursePresenter {
         if (TextUtils.isEmpty(curBabyId)) {
             return;
         }
-        mUi.getSubscriptions().a(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<BabyIntiationTemplete>() {
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BabyIntiationTemplete>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -168,12 +168,12 @@ public class StudyCoursePresenter {
             return;
         }
         showLoadingView();
-        ab body = RequestBodies.createJsonBody(JsonUtil.toJson2(new SwithAgeEntity(curBabyId, age_type)));
-        mUi.getSubscriptions().a(ApiClient.getInstance().getApiService().postSwitchAge(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<PostResult>() {
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new SwithAgeEntity(curBabyId, age_type)));
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().postSwitchAge(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostResult>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.babyintiation;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 public interface StudyCourseUi {
     /**
@@ -15,7 +15,7 @@ public interface StudyCourseUi {
 
     SuperView getSuperView();
 
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
 
     void refreshSuccess(BabyIntiationTemplete.Data t);

@@ -42,9 +42,9 @@ public class GuavatarActivity extends GameActivity {
 	}
 
 	@Override protected void doRequest() {
-		getSubscriptions().a(
-				ApiClient.getInstance().getApiService().getGameTemplete().d(Schedulers.io()).g(Schedulers.io())
-						.a(AndroidSchedulers.mainThread()).b(new Subscriber<GameTemplete>() {
+		getSubscriptions().add(
+				ApiClient.getInstance().getApiService().getGameTemplete().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GameTemplete>() {
 
 					@Override
 					public void onCompleted() {

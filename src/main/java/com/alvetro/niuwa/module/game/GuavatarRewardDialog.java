@@ -36,10 +36,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.e_2;
-import rx.h.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Full-screen reward dialog that cannot be cancelled by back or outside touch. callback() only
@@ -65,7 +65,7 @@ public class GuavatarRewardDialog {
     private ImageView mReward2;
     private View mContainer;
 
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     private DismissListener mDismissListener;
 
     private Guavatar guavatar;
@@ -241,9 +241,9 @@ public class GuavatarRewardDialog {
         // Share dialogs have no timer and wait for a tap. The scheduled callback is kept in
         // mSubscriptions so dismiss() can cancel it before it fires.
         if (!mFromShare) {
-            mSubscriptions.a(e_2.b(DISMISS_DELAY, TimeUnit.MILLISECONDS)
-                    .a(a_2.a())
-                    .g(new c() {
+            mSubscriptions.add(Observable.timer(DISMISS_DELAY, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onDelayElapsed((Long) o);

@@ -9,7 +9,7 @@ import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,9 +50,9 @@ public class ChildrensDayLotteryActivity extends InternalWebActivity {
         // The subscription is added to getSubscriptions(). The response is Void, and the callbacks
         // ignore both the result and any error.
         getSubscriptions()
-                .a(ApiClient.getInstance().getApiService().postCouponShare(generateRequestBoby(mShareObj.options.activity_id))
-                        .d(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                        .b(new l<Void>() {
+                .add(ApiClient.getInstance().getApiService().postCouponShare(generateRequestBoby(mShareObj.options.activity_id))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Void>() {
                             @Override
                             public void onCompleted() {
                             }

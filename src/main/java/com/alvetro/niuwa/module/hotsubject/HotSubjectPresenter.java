@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -49,15 +49,15 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
             return;
         }
         mSubscriptions.add(ApiClient.getInstance().getApiService().getHotSubjects(getUi().getChannelID(), page)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(loadMore ? loadMoreSub() : refreshNewSub()));
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
 
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -83,8 +83,8 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
         };
     }
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 

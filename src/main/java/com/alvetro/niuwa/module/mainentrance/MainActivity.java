@@ -649,16 +649,16 @@ public class MainActivity extends BaseActivity implements
 
     private void checkFaqUnRead() {
         Observable
-                .a(new Observable.OnSubscribe<Integer>() {
+                .create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         int n = SobotApi.getUnreadMsg(AppContext.getContext());
                         subscriber.onNext(n);
                     }
                 })
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (integer > 0) {
@@ -1287,11 +1287,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance()
                         .observe(LoginEvent.class)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<LoginEvent>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 AppLog.logInfo(TAG, "login received, LoginEvent = %s", event);

@@ -29,8 +29,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.c;
-import rx.l;
+import rx.functions.Action1;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MessageCenterActivity extends BaseActivity implements AdapterView.OnItemClickListener,
@@ -154,7 +154,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(NotifyEvent.class).b(new c() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(NotifyEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((NotifyEvent) o);
@@ -166,7 +166,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                     autoRefresh();
                 }
             }
-        }, new c() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 handleError((Throwable) o);
@@ -199,8 +199,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         requestForNotification("0");
     }
 
-    private l<NotificationMessageTemplate> refreshNewSub() {
-        return new l<NotificationMessageTemplate>() {
+    private Subscriber<NotificationMessageTemplate> refreshNewSub() {
+        return new Subscriber<NotificationMessageTemplate>() {
             @Override
             public void onCompleted() {
             }
@@ -240,12 +240,12 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
      */
     private void requestForNotification(String lastId) {
         getSubscriptions()
-                .a(ApiClient.getInstance().getApiService()
+                .add(ApiClient.getInstance().getApiService()
                         .fetchNotifications(lastId)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(rx.android.b.a_2.a())
-                        .b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
     /**
@@ -254,8 +254,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
      */
     private boolean noMoreToLoad = false;
 
-    private l<NotificationMessageTemplate> loadMoreSub() {
-        return new l<NotificationMessageTemplate>() {
+    private Subscriber<NotificationMessageTemplate> loadMoreSub() {
+        return new Subscriber<NotificationMessageTemplate>() {
             @Override
             public void onCompleted() {
             }

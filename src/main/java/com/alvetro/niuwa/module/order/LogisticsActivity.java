@@ -15,7 +15,7 @@ import com.alvetro.niuwa.logic.network.json.LogisticsTemplate;
 import com.alvetro.niuwa.module.order.adapter.TracesAdapter;
 import com.alvetro.niuwa.module.order.fragment.OrderDetailFragment;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -53,11 +53,11 @@ public class LogisticsActivity extends BaseActivity {
      * showError, the same as a network error.
      */
     private void requestServer() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getLogistics(mOrderId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l<LogisticsTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getLogistics(mOrderId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LogisticsTemplate>() {
                     @Override
                     public void onCompleted() {
 

@@ -15,7 +15,7 @@ object GuideDelayMapper : Func1<PicBookTemplate.Data.Page.Sentence.Guide, Observ
         return if (it.timestamp != null) {
             // The timestamp string is converted to milliseconds by StringUtils.
             val delay = StringUtils.parseDurationToMillis(it.timestamp)
-            Observable.just(it).e(delay, TimeUnit.MILLISECONDS)
+            Observable.just(it).delay(delay, TimeUnit.MILLISECONDS)
         } else {
             null
         }

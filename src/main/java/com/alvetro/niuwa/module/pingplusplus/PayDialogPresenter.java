@@ -21,11 +21,11 @@ import com.pingplusplus.android.Pingpp;
 
 import java.lang.ref.WeakReference;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.h.b;
-import rx.l;
-import rx.android.b.a_2;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,7 +37,7 @@ public class PayDialogPresenter {
 
     PayDialogUI mPayDialogUI;
 
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     public static final int MSG_REQUEST_ORDER_RESULT = 4097;
     private long mPreTime;
     public static final int ONE_MINUTE = 60 * 1000;
@@ -112,8 +112,8 @@ public class PayDialogPresenter {
      * 向服务器上报订单号，完成后开始查询支付结果
      */
     public void reportOrderNoStatusToServer() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().reportOrderNoStatus(generateBody()).d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(new l<Void>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().reportOrderNoStatus(generateBody()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         JlglLog.logVerbose(TAG, "reportOrderNoStatusToServer onCompleted.");
@@ -142,8 +142,8 @@ public class PayDialogPresenter {
     }
 
     private void requestOrderPayResult() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(new l<PingPPPayResult>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PingPPPayResult>() {
                     @Override
                     public void onCompleted() {
                         JlglLog.logInfo(TAG, "pingPPPayResult,onCompleted");
@@ -207,8 +207,8 @@ public class PayDialogPresenter {
      * 失败时不重试
      */
     public void requestOrderPayResultWithNoRetry() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(new l<PingPPPayResult>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PingPPPayResult>() {
                     @Override
                     public void onCompleted() {
                         JlglLog.logInfo(TAG, "pingPPPayResult,onCompleted");
@@ -246,7 +246,7 @@ public class PayDialogPresenter {
         mPayDialogUI.onReceivedPayResultTimeout();
     }
 
-    private ab generateBody() {
+    private RequestBody generateBody() {
         OrderNoTemplete orderNoTemplete = new OrderNoTemplete();
         // mOrderNo holds order_no for paid charges and oid for free ones.
         orderNoTemplete.oid = mOrderNo;
@@ -271,11 +271,11 @@ public class PayDialogPresenter {
     public PingPlusPlusChargeTemplete requestPingPlusPlusChargeByGet(final PaymentRequest paymentRequest) {
 
         String babyId = UserManager.getInstance().getCurrentBabyId();
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .requestChargeByGet(paymentRequest.channel, mItemId, babyId, mVoucherId, mGuaBeanUse)
-                .d(Schedulers.io()).g(Schedulers.io()).a(a_2.a())
-                .b(new l<PingPlusPlusChargeTemplete>() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
 
                     @Override
                     public void onCompleted() {
@@ -324,11 +324,11 @@ public class PayDialogPresenter {
 
     //微信一个特殊的接口
     private PingPlusPlusChargeTemplete requestPingPlusPlusWeChat(String channel, String oid) {
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .requestWeChatCharge(generateBodyForWeChatCharge(channel, oid))
-                .d(Schedulers.io()).g(Schedulers.io()).a(a_2.a())
-                .b(new l<PingPlusPlusChargeTemplete>() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
 
                     @Override
                     public void onCompleted() {
@@ -364,11 +364,11 @@ public class PayDialogPresenter {
      * 发送订单信息
      */
     public PingPlusPlusChargeTemplete requestPingPlusPlusChargeByPost(String channel, String comment,String orderBody) {
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .requestChargeByPost(generateBodyForCharge(channel, comment,orderBody))
-                .d(Schedulers.io()).g(Schedulers.io()).a(a_2.a())
-                .b(new l<PingPlusPlusChargeTemplete>() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
 
                     @Override
                     public void onCompleted() {
@@ -443,7 +443,7 @@ public class PayDialogPresenter {
     }
 
 
-    private ab generateBodyForCharge(String channel,String comment, String oid) {
+    private RequestBody generateBodyForCharge(String channel,String comment, String oid) {
         RequesChrageByPostTemplete requesChrageByPostTemplete = new RequesChrageByPostTemplete();
         requesChrageByPostTemplete.comment = comment;
         requesChrageByPostTemplete.channel=channel;
@@ -451,14 +451,14 @@ public class PayDialogPresenter {
         return RequestBodies.createJsonBody(JsonUtil.toJson2(requesChrageByPostTemplete));
     }
 
-    private ab generateBodyForWeChatCharge(String channel, String oid) {
+    private RequestBody generateBodyForWeChatCharge(String channel, String oid) {
         RequesChrageByPostWeChatTemplete requestWeChatTemplete = new RequesChrageByPostWeChatTemplete();
         requestWeChatTemplete.channel=channel;
         requestWeChatTemplete.oid=oid;
         return RequestBodies.createJsonBody(JsonUtil.toJson2(requestWeChatTemplete));
     }
 
-    public b getSubscriptions() {
+    public CompositeSubscription getSubscriptions() {
         // Reuses the current set or gets a new one from RxUtils and stores it.
         mSubscriptions = RxUtils.getOrCreateCompositeSubscription(mSubscriptions);
         return mSubscriptions;

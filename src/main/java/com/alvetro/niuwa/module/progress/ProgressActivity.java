@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -334,10 +334,10 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         }
         // Results are delivered on the main thread, so handleTemplate can update the adapters
         // directly. Errors leave the calendar as it was.
-        getSubscriptions().a(ApiClient.getInstance().getApiService().
-                getMonthlyProgress(babyId, timestamp, requestStart, requestEnd).d(Schedulers.io())
-                .g(Schedulers.io()).
-                        a(AndroidSchedulers.mainThread()).b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().
+                getMonthlyProgress(babyId, timestamp, requestStart, requestEnd).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

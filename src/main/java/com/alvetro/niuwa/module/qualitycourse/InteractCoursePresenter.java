@@ -52,12 +52,12 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
             if (courseCat != null) {
                 Subscription subscription = ApiClient.getInstance().getApiService()
                         .getCourseDetail(bbId, channel, page, courseCat.cat)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(isLoadMore ? loadMoreSub() : refreshNewSub());
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(isLoadMore ? loadMoreSub() : refreshNewSub());
                 // Kept so onDestory can cancel it.
-                mSubscriptions.a(subscription);
+                mSubscriptions.add(subscription);
             }
         }
     }

@@ -225,7 +225,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * stream errors are only logged.
      */
     private void addEventObserver() {
-        getSubscriptions().a(EventDispatcher.getInstance()
+        getSubscriptions().add(EventDispatcher.getInstance()
                 .observe(LoginEvent.class)
                 .b(new Action1<LoginEvent>() {
                     @Override

@@ -9,8 +9,8 @@ import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.h.b;
-import rx.l;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -21,7 +21,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
 
     public static final String TAG = QualityCoursePresenter.class.getSimpleName();
 
-    private b mSubscriptions = new b();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public QualityCoursePresenter() {
         super();
@@ -34,12 +34,12 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
      */
     public void requestServer() {
 
-        mSubscriptions.a(NetworkClient.getInstance().getApi()
+        mSubscriptions.add(NetworkClient.getInstance().getApi()
                 .getCourseRecommend()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(loadRecommendCourseSubscriber()));
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadRecommendCourseSubscriber()));
     }
 
 
@@ -51,11 +51,11 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
         if (getUi() == null || !LoginManager.getInstance().isLoggedIn()) {
             return;
         }
-        mSubscriptions.a(NetworkClient.getInstance().getApi().getCourseEntrance()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        mSubscriptions.add(NetworkClient.getInstance().getApi().getCourseEntrance()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -88,8 +88,8 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
     /**
      * 加载精品推荐课程
      */
-    private l loadRecommendCourseSubscriber() {
-        return new l() {
+    private Subscriber loadRecommendCourseSubscriber() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -170,9 +170,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // again rather than saving.
       if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
         mProgressDialogFragment.showDialog(getSupportFragmentManager());
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().fetchUserInfo().d(Schedulers.io())
-                .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
               @Override
               public void onCompleted() {
               }
@@ -249,18 +249,18 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nick, birthDayTs, mAvatar, gender))
         );
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().addBaby(body).d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.a()).b(babyActionSub())
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().addBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       } else {
         RequestBody body = RequestBodies.create(JsonUtil.toJson(
             new NewBabyInfoTemplate.PatchBabyInfoTemplate(
                 mBid, nick, birthDayTs, mAvatar, gender))
         );
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().updateBaby(body).d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.a()).b(babyActionSub())
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().updateBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       }
     }
@@ -351,8 +351,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   }
   
   private void addPicEventObserver() {
-    getSubscriptions().a(
-        EventBus.getInstance().toObservable(LoginEvent2.class).b(new Action1() {
+    getSubscriptions().add(
+        EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1() {
           @Override
           public void call(Object o) {
             handleLoginEvent((LoginEvent2)o);
@@ -651,9 +651,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(mBid)) {
           return;
         }
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().deleteBaby(BabyInfoActivity.this.mBid).d(Schedulers.io())
-              .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().deleteBaby(BabyInfoActivity.this.mBid).subscribeOn(Schedulers.io())
+              .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -721,9 +721,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     // As in the add flow, a guest without user info fetches it first and then retries this method
     // with the same path.
     if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
-      getSubscriptions().a(
-          ApiClient.getInstance().getApiService().fetchUserInfo().d(Schedulers.io())
-          .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+      getSubscriptions().add(
+          ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+          .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         // Sends an empty JSON object as the body. Errors are only logged, leaving the screen with
         // its share button and slogan hidden. Results reach the view only when non-null and while
         // a view is attached.
-        getSubscription().a(ApiClient.getInstance().getApiService().clockingRecord(RequestBodies.createJsonBody("{}")).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Subscriber<ClockingRecordTemplete>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().clockingRecord(RequestBodies.createJsonBody("{}")).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClockingRecordTemplete>() {
             @Override
             public void onCompleted() {
 
@@ -54,7 +54,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
     }
 
     public void addEventObserver() {
-        getSubscription().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscription().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
                 AppLog.log(TAG, "login received, LoginEvent = %s", loginEvent);

@@ -522,13 +522,13 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void doSearch(String type, String keyword, String docid) {
-       getSubscriptions().a(ApiClient.getInstance()
+       getSubscriptions().add(ApiClient.getInstance()
                .getApiService()
                .search(type, keyword, docid)
-               .d(Schedulers.io())
-               .g(Schedulers.io())
-               .a(AndroidSchedulers.mainThread())
-               .b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+               .subscribeOn(Schedulers.io())
+               .unsubscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
     private void umengReport(int mode) {

@@ -1566,7 +1566,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public rx.h.b getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return ParentSpeakActivity.this.getSubscriptions();
         }
 

@@ -82,7 +82,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -434,11 +434,11 @@ HomeKeyWatcher.HomeKeyListener {
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getSpeakModel(rid, mTaskTicket.getCourseId(), babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeakModel(rid, mTaskTicket.getCourseId(), babyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1932,7 +1932,7 @@ HomeKeyWatcher.HomeKeyListener {
         }
 
         @Override
-        public rx.h.b getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return SpeakActivity.this.getSubscriptions();
         }
 

@@ -43,12 +43,12 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
      * refresh callbacks. Every request joins mSubscriptions, so onDestory cancels it.
      */
     public void requestQualityStoryLesson(boolean loadMore) {
-        mSubscriptions.a(ApiClient.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .getQualityStoryLessons()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(loadMore ? loadMoreSub() : refreshNewSub()));
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
     }
 
     private Subscriber loadMoreSub() {

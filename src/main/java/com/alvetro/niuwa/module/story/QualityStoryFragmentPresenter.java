@@ -26,11 +26,11 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
      * and retries creation on its next resume.
      */
     public void requestStoryLessonByPut(String itemid) {
-        getSubscription().a(ApiClient.getInstance().getApiService().createStoryOrder(generateRequestBody(itemid))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        getSubscription().add(ApiClient.getInstance().getApiService().createStoryOrder(generateRequestBody(itemid))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -65,11 +65,11 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
      * Re-reads an existing order by oid. Results are handled exactly as for creation.
      */
     public void requestStoryLessonByGet(String oid) {
-        getSubscription().a(ApiClient.getInstance().getApiService().getStoryOrder(oid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getStoryOrder(oid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

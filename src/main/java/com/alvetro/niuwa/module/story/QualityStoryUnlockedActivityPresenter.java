@@ -21,10 +21,10 @@ public class QualityStoryUnlockedActivityPresenter extends BasePresenter<Quality
     public static final String TAG = QualityStoryUnlockedActivityPresenter.class.getSimpleName();
 
     public void reportStoryScanSuccess(final String bid, final String lid, final String isbn) {
-        getSubscription().a(ApiClient.getInstance().getApiService().scanStoryBook(generateRequestBody(bid,lid,isbn)).d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ScanModelTemplete>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().scanStoryBook(generateRequestBody(bid,lid,isbn)).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ScanModelTemplete>() {
 
                     @Override
                     public void onCompleted() {

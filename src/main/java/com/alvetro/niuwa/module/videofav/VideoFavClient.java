@@ -16,9 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Eagerly created singleton that decides when stored video favorite data is reported to the
@@ -26,7 +26,7 @@ import rx.h.b;
  */
 public class VideoFavClient {
     private static VideoFavClient mInstance = new VideoFavClient();
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     public static final String TAG = VideoFavClient.class.getSimpleName();
     public static VideoFavClient getInstance(){
         return mInstance;
@@ -36,7 +36,7 @@ public class VideoFavClient {
         init();
     }
 
-    private b getSubscriptions() {
+    private CompositeSubscription getSubscriptions() {
         mSubscriptions = RxUtils.getOrCreateCompositeSubscription(mSubscriptions);
         return mSubscriptions;
     }
@@ -75,7 +75,7 @@ public class VideoFavClient {
     /**
      * Wraps the list under the fav field and sends it as a JSON request body.
      */
-    private ab generateBody(List<VideoFavInfoTemp> list) {
+    private RequestBody generateBody(List<VideoFavInfoTemp> list) {
         VideoFavReportTemp favTemp = new VideoFavReportTemp();
         favTemp.fav = list;
         String json = JsonUtil.toJson2(favTemp);

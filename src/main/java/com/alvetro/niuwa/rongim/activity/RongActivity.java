@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMClient.RealTimeLocationListener {
@@ -176,12 +176,12 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
      */
     private void loadGroupInfo() {
         String groupId = LoginManager.getInstance().getGroupId();
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().getService()
                         .getGroupInfo(null, groupId)
-                        .d(Schedulers.io()).g(Schedulers.io())
-                        .a(rx.a.b.a_2.a())
-                        .b(new l() {
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

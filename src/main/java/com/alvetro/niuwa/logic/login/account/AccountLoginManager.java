@@ -74,13 +74,13 @@ public class AccountLoginManager {
         // Success posts 4117 and marks WeChat as bound, but only in onCompleted. An error posts
         // 4118 and marks it unbound. Tracking runs from onNext.
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new BindWeChat(wechatCode)));
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .bindWeChat(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
 
                     @Override
                     public void onCompleted() {
@@ -113,13 +113,13 @@ public class AccountLoginManager {
         // Posts the same 4117/4118 events as bindWeChat, but success is taken from onNext, which
         // carries the upgraded user info.
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "upgrade")));
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .upgradeWeChat(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
 
                     @Override
                     public void onCompleted() {
@@ -151,13 +151,13 @@ public class AccountLoginManager {
         // Uses the same endpoint as upgradeWeChat with mode "signin". Success and failure both
         // post 4151, so receivers must check the login state rather than the event code.
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "signin")));
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .upgradeWeChat(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
 
                     @Override
                     public void onCompleted() {
@@ -207,13 +207,13 @@ public class AccountLoginManager {
     public void unbindWeChat() {
         // Posts 4119 on completion and 4120 on error; the bound flag in UserManager is left
         // unchanged.
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .unbindWeChat()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         JlglLog.logInfo(TAG, "[unBindWeChat] complete");
@@ -242,13 +242,13 @@ public class AccountLoginManager {
                        final String loginType, final LoginCallback callback) {
         callbackRef = new WeakReference<>(callback);
 
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .signIn(principal, credential, loginType)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
                     @Override
                     public void onCompleted() {
                         // Runs after onNext, so the shared set is released only once the result

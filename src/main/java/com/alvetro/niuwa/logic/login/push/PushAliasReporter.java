@@ -21,10 +21,10 @@ import com.alvetro.niuwa.logic.network.json.DeviceInfoTemplate;
 import java.lang.ref.WeakReference;
 import java.util.Set;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.h.b;
-import rx.l;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class PushAliasReporter {
@@ -89,7 +89,7 @@ public class PushAliasReporter {
     public static class PushRegisterThread extends HandlerThread implements Handler.Callback {
         static String threadName = "push_register";
 
-        private b subscription;
+        private CompositeSubscription subscription;
 
         /**
          * This initializer runs before the constructor assigns outerRef. The null check below
@@ -126,7 +126,7 @@ public class PushAliasReporter {
             this.outerRef = new WeakReference<>(outerRef);
         }
 
-        private b renewSubscription() {
+        private CompositeSubscription renewSubscription() {
             subscription = RxUtils.getOrCreateCompositeSubscription(subscription);
             return subscription;
         }
@@ -167,7 +167,7 @@ public class PushAliasReporter {
             JlglPushManager.setMiPushAccount();
         }
 
-        private ab buildDeviceInfoRequest(String deviceId, String alias,
+        private RequestBody buildDeviceInfoRequest(String deviceId, String alias,
                                                       String regId, String miPushRegId, String tags) {
             DeviceInfoTemplate regInfo = new DeviceInfoTemplate();
             regInfo._id = deviceId;
@@ -190,17 +190,17 @@ public class PushAliasReporter {
         private void reportRegIdToServer(String alias) {
             // The callbacks below unsubscribe subscription when a report ends, so each report asks
             // RxUtils for a usable one again.
-            renewSubscription().a(
+            renewSubscription().add(
                     ApiClient.getInstance().getApiService().reportDeviceInfo(
                             buildDeviceInfoRequest(DeviceUtil.getDeviceUuid(), alias,
                                     cn.jpush.android.api.JPushInterface.getRegistrationID(AppContext.getContext()),
                                     JlglPushManager.getMiPushRegId(),
                                     null)
                     )
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(rx.android.b.a_2.a())
-                            .b(new l() {
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object ignore) {
                                     handleResult((Void) ignore);

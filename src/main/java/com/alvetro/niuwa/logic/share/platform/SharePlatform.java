@@ -23,7 +23,7 @@ import com.alvetro.niuwa.logic.share.ShareUrlBuilder;
 import com.alvetro.niuwa.logic.share.params.ShareContent;
 import com.alvetro.niuwa.logic.share.report.ShareReporter;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.schedulers.Schedulers;
 
@@ -204,17 +204,17 @@ public abstract class SharePlatform {
         UserManager userManager = UserManager.getInstance();
         String bid = userManager.getCurrentBabyId();
         if (TextUtils.isEmpty(bid)) return;
-        final rx.h.b subscription = new rx.h.b();
+        final rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
         UnitUnlockEntity entity = new UnitUnlockEntity(bid);
         String json = JsonUtil.toJson2(entity);
-        ab body = RequestBodies.createJsonBody(json);
-        subscription.a(ApiClient.getInstance()
+        RequestBody body = RequestBodies.createJsonBody(json);
+        subscription.add(ApiClient.getInstance()
                 .getApiService()
                 .unlockUnit(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new rx.l<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
 

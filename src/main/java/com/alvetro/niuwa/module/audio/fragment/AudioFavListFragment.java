@@ -69,7 +69,7 @@ import junit.framework.Assert;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -455,10 +455,10 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 //**********提交服务端**********
                 final String audioId = resId;
                 final String babyId = UserManager.getInstance().getCurrentBabyId();
-                getSubscriptions().a(ApiClient.getInstance().getApiService().
-                        deleteFavorite(generateBody(audioId, babyId)).d(Schedulers.io()).g(
-                        Schedulers.io()).a(
-                        AndroidSchedulers.mainThread()).b(new l() {
+                getSubscriptions().add(ApiClient.getInstance().getApiService().
+                        deleteFavorite(generateBody(audioId, babyId)).subscribeOn(Schedulers.io()).unsubscribeOn(
+                        Schedulers.io()).observeOn(
+                        AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

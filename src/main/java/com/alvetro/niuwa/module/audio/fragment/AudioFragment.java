@@ -111,7 +111,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * 音频播放模块

@@ -482,11 +482,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioByBaby(childId, rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -514,11 +514,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudioAnonymous(String rid, String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioAnonymous(rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -549,11 +549,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsByBaby(childId, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -582,11 +582,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudiosAnonymous(String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsAnonymous(channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -852,10 +852,10 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .updateCourseProgress(generateRequestBody(bid, cid, sid, null))
-                    .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<UnitDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1222,11 +1222,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             mAudioView.onClickFavThisSong();
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .addFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1267,11 +1267,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .removeFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1599,11 +1599,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     public void requestAudioChannel() {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioChannels()
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioChannelTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioChannelTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1635,11 +1635,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                 return;
             }
             // "1000" is the same id changePlayMode treats as the favorites channel.
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getFavAudios(childId, "1000")
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.module.search.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen contract for the audio player. Implementers must also provide every SearchView method.
@@ -82,7 +82,7 @@ public interface AudioView extends SearchView {
 
     void show3GNetStateDialog();
 
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
     void onSubCourseReportFailed();
 

@@ -132,9 +132,9 @@ public class PreloadHelper {
     }
 
     public void startPreLoad() {
-        mCompositeSubscription.a(getObservable()
-                .d(Schedulers.io())
-                .b(getObserver()));
+        mCompositeSubscription.add(getObservable()
+                .subscribeOn(Schedulers.io())
+                .subscribe(getObserver()));
     }
 
     /**

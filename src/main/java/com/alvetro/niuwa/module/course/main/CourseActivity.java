@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * Course screen: a pager of the course's subs, plus share and discuss actions. A report share that
@@ -336,8 +336,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void addEventObserver() {
         // Only two event types act; others are only logged. Stream errors are logged and not
         // rethrown.
-        getSubscriptions().a(
-                EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1() {
+        getSubscriptions().add(
+                EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         LoginEvent loginEvent = (LoginEvent) o;

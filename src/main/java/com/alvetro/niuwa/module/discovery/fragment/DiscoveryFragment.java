@@ -22,7 +22,7 @@ import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 
 import java.util.List;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -163,7 +163,7 @@ public class DiscoveryFragment extends BaseFragment {
      */
     private void reqeustServer(final YzH5Fragment fragment) {
         getSubscriptions().add(ApiClient.getInstance().getApiService().getYzData("-home-")
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new l() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -5,7 +5,7 @@ import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
 
 import java.util.ArrayList;
 
-import rx.h.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Callbacks a daily-tab presenter drives; getSubscriptions() collects the presenter's requests.

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
 import java.util.ArrayList;
 
 import rx.Subscriber;
-import rx.android.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -153,9 +153,9 @@ public class DiscoveryDailyPresenter {
      */
     private void requestBanner() {
         if(mDailyView != null){
-            mDailyView.getSubscriptions().a(ApiClient.getInstance().getApiService().getDailyData(UserManager.getInstance().getUserId(),
-                    UserManager.getInstance().getCurrentBabyId()).d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.a()).b(new Subscriber() {
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getDailyData(UserManager.getInstance().getUserId(),
+                    UserManager.getInstance().getCurrentBabyId()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -311,8 +311,8 @@ public class DiscoveryDailyPresenter {
     private void requestHotSubjectChannelList(final int page, final boolean loadMore) {
 
         if(mDailyView != null){
-            mDailyView.getSubscriptions().a(ApiClient.getInstance().getApiService().getHotSubjectList(page).d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.a()).b(loadMore ? loadMoreSub() : refreshNewSub()));
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getHotSubjectList(page).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
         }
 
     }

@@ -20,7 +20,7 @@ import com.alvetro.niuwa.logic.network.json.DuibaUrlTemplate;
 import com.alvetro.niuwa.logic.network.json.DuibaUrlTemplateData;
 
 import rx.Subscriber;
-import rx.android.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -88,11 +88,11 @@ public class GuaCoinActivity extends CreditActivity implements View.OnClickListe
 
     @Override
     protected void request() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().getApiService().getDuibaUrl()
-                        .d(Schedulers.io()).g(Schedulers.io())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber() {
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

@@ -496,11 +496,11 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
      * success the list is replaced and an open channel fragment is refreshed with it.
      */
     private void requestFlashCardChannel() {
-        getSubscriptions().a( ApiClient.getInstance().getApiService().getFlashCardChannelList()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        getSubscriptions().add( ApiClient.getInstance().getApiService().getFlashCardChannelList()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleChannelData((FlashCardChannelData) o);

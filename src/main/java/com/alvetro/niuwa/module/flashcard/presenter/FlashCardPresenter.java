@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class FlashCardPresenter {
@@ -180,13 +180,13 @@ public class FlashCardPresenter {
             return;
         }
         mFlashCardView.enableButton(false);
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getFlashCards(mRid)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -227,12 +227,12 @@ public class FlashCardPresenter {
         if (TextUtils.isEmpty(babyId) || TextUtils.isEmpty(mRid) || TextUtils.isEmpty(mSubTaskId)) {
             return;
         }
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getParentSpeakCards(mRid, mSubTaskId, babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -274,12 +274,12 @@ public class FlashCardPresenter {
         if (TextUtils.isEmpty(babyId) || TextUtils.isEmpty(mRid) || TextUtils.isEmpty(mCourseId)) {
             return;
         }
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getSpeakFlashCards(mRid, mCourseId, babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -455,12 +455,12 @@ public class FlashCardPresenter {
     public void sendSubCourseCompleteRequest(String cid, String subTaskId) {
         String bid = UserManager.getInstance().getCurrentBabyId();
         if (mFlashCardView != null) {
-            mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .reportSubCourseProgress(generateRequestBody(bid, cid, subTaskId, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -489,7 +489,7 @@ public class FlashCardPresenter {
      * The speak list is null when called from sendSubCourseCompleteRequest. The JSON is logged
      * before sending.
      */
-    private ab generateRequestBody(String bid, String cid, String subTaskId, ArrayList<CourseProgressTemplate.SpeakModel> speaklst) {
+    private RequestBody generateRequestBody(String bid, String cid, String subTaskId, ArrayList<CourseProgressTemplate.SpeakModel> speaklst) {
         CourseProgressTemplate progressTemplate = new CourseProgressTemplate();
         progressTemplate.bid = bid;
         progressTemplate.courseid = cid;

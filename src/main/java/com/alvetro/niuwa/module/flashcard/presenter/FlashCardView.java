@@ -6,7 +6,7 @@ import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 
 import java.util.ArrayList;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen callbacks driven by FlashCardPresenter. Indices given to changeVPView, onDoScaleAnimation
@@ -24,7 +24,7 @@ public interface FlashCardView {
     boolean isChannelShowing();
     void onSubCourseReportSucceed(UnitDataTemplate unitDataTemplate, String subTaskId);
     void onSubCourseReportFailed();
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
     void onShowLoading();
     void onDismissLoading();
     void onUpdateSpeakCardModelTemplete(SpeakCardModelTemplete speakCardModelTemplete);

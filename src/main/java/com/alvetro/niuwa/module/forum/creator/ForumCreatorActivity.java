@@ -414,7 +414,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent2.class).b(new Action1<Object>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 handleLoginEvent((LoginEvent2) o);

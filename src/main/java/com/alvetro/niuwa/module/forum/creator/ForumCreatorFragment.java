@@ -329,7 +329,7 @@ public class ForumCreatorFragment extends BaseFragment implements
         }
 
         @Override
-        public rx.h.b getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return ForumCreatorFragment.this.getSubscriptions();
         }
 

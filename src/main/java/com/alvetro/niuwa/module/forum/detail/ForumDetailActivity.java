@@ -184,11 +184,11 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             // by flipping mFav on success.
             FavDataEntity entity = new FavDataEntity(singleForum._id, null);
             RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(entity));
-            getSubscriptions().a(ApiClient.getInstance().getApiService().postFavorite(body)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+            getSubscriptions().add(ApiClient.getInstance().getApiService().postFavorite(body)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void o) {
                             onFavSuccess(o);
@@ -457,9 +457,9 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(EventBus.getInstance()
+        getSubscriptions().add(EventBus.getInstance()
                 .toObservable(LoginEvent2.class)
-                .b(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onLoginEvent((LoginEvent2) o);

@@ -78,7 +78,7 @@ import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -609,8 +609,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
     boolean isFirstTime = true;
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -686,8 +686,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         };
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -1431,13 +1431,13 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         // SORT_ASC maps to "asc" and every other value maps to "desc". All requests are added to
         // the fragment's subscriptions.
         String order = (oder == SORT_ASC) ? "asc" : "desc";
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                                     .getApiService()
                                     .getForumDetail(rid, flr, incFlr, order, poster)
-                                    .d(Schedulers.io())
-                                    .g(Schedulers.io())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                                    .subscribeOn(Schedulers.io())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
     public int getTotalFlr() {
@@ -1845,8 +1845,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(AppEventBus.getInstance().toObservable(LoginEvent.class)
-                .b(new Action1<Object>() {
+        getSubscriptions().add(AppEventBus.getInstance().toObservable(LoginEvent.class)
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         handleLoginEvent((LoginEvent) o);
@@ -1948,13 +1948,13 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void requestDeletePost(String postId, final Dialog dialog, final View contentView) {
-        getSubscriptions().a(ApiClient.getInstance()
+        getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .deleteForumPost(postId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Void>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 

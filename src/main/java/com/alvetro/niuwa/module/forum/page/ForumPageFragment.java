@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ForumPageFragment extends BaseFragment {
@@ -146,11 +146,11 @@ public class ForumPageFragment extends BaseFragment {
         }
 
         JlglLog.logDebug(TAG, "[updateForumBoardList]... index = %d", requestCode);
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getBoardList()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getBoardList()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {

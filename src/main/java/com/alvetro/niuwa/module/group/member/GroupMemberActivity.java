@@ -149,7 +149,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
                 GroupInfoBaseEntity entity = new GroupInfoBaseEntity(groupId, uid);
                 String json = JsonUtils.toJson(entity);
                 RequestBody requestBody = RequestBodyFactory.create(json);
-                getSubscriptions().a(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).C());
+                getSubscriptions().add(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
                 dialog.dismiss();
                 // The row is removed by the position captured at long press, right after the
                 // request is started. The title count is not changed here.

@@ -46,9 +46,9 @@ import java.util.Iterator;
 
 import junit.framework.Assert;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MainPresenter {
@@ -248,10 +248,10 @@ public class MainPresenter {
         if (mMainView != null) {
             // The request is made only while a view is attached. On error the UPDATE_DIALOG entry
             // is still queued, so the dialog chain is not left waiting.
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l<GlobeTemplate>() {
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GlobeTemplate>() {
 
                         @Override
                         public void onCompleted() {
@@ -283,10 +283,10 @@ public class MainPresenter {
         if (mMainView != null) {
             // Same flow as doRequestGlobe, but the anonymous request sends no app code or device
             // id, and speakmode and hideEntranceTest are left unchanged.
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobeAnonymous()
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l<GlobeTemplate>() {
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().requestGlobeAnonymous()
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GlobeTemplate>() {
 
                         @Override
                         public void onCompleted() {
@@ -411,7 +411,7 @@ public class MainPresenter {
         }
     }
 
-    private ab generateRequestBody(WechatSubscribeTemplete templete) {
+    private RequestBody generateRequestBody(WechatSubscribeTemplete templete) {
         String json = JsonUtil.toJson(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
         return RequestBodies.createJsonBody(json);
@@ -420,9 +420,9 @@ public class MainPresenter {
     /**
      * Returns null when the store holds no JSON, and reportBulkTrack then skips the request.
      */
-    private okhttp3.ab generateBody() {
+    private okhttp3.RequestBody generateBody() {
         String bulkBody = BulkProgressStore.getInstance().getBulkJson();
-        okhttp3.ab body = null;
+        okhttp3.RequestBody body = null;
         if (!TextUtils.isEmpty(bulkBody)) {
             body = RequestBodies.createJsonBody(bulkBody);
         }
@@ -434,12 +434,12 @@ public class MainPresenter {
     }
 
     public void reportBulkTrack() {
-        okhttp3.ab body = generateBody();
+        okhttp3.RequestBody body = generateBody();
         if (mMainView != null && body != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().reportBulkTrack(body)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l<Void>() {
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().reportBulkTrack(body)
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
 
@@ -472,10 +472,10 @@ public class MainPresenter {
             return;
         }
         if (mMainView != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().reAuth(token, diviceId, mobile)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l<UserInfoTemplate>() {
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().reAuth(token, diviceId, mobile)
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
 

@@ -6,7 +6,7 @@ import com.alvetro.niuwa.logic.network.json.GlobeTemplate;
 
 import java.util.ArrayList;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Callbacks the presenter drives. The presenter checks the view for null before each call.
@@ -15,7 +15,7 @@ public interface MainView {
     /**
      * The presenter adds its network subscriptions here.
      */
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
     void onFinishMigration();
 

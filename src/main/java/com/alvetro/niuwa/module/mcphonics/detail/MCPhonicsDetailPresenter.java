@@ -29,11 +29,11 @@ public class MCPhonicsDetailPresenter extends BasePresenter<MCPhonicsDetailUi> {
     public void requestServer(String tid) {
         String bid = UserManager.getInstance().getCurrentBabyId();
 
-        getSubscription().a(ApiClient.getInstance().getApiService().getLessons(tid, bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<LessonsTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getLessons(tid, bid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LessonsTemplate>() {
                     @Override
                     public void onCompleted() {
                         // Runs only after a normal completion, never after an error, so a failed
@@ -67,11 +67,11 @@ public class MCPhonicsDetailPresenter extends BasePresenter<MCPhonicsDetailUi> {
     public void onRefresh(String tid) {
         String bid = UserManager.getInstance().getCurrentBabyId();
 
-        getSubscription().a(ApiClient.getInstance().getApiService().getLessons(tid, bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<LessonsTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getLessons(tid, bid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LessonsTemplate>() {
                     @Override
                     public void onCompleted() {
 

@@ -117,11 +117,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     protected void requestReport() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<NewLessonReportTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NewLessonReportTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -326,11 +326,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         report.lid = mId;
         report.subtaskid = mSubTaskId;
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postLessonShare(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<GuavatarShareRewardTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonShare(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GuavatarShareRewardTemplate>() {
                     @Override
                     public void onCompleted() {
 

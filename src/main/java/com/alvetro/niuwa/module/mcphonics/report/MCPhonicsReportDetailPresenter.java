@@ -18,11 +18,11 @@ public class MCPhonicsReportDetailPresenter extends BasePresenter<MCPhonicsRepor
      * baby id is added here.
      */
     public void requestServer(String lv, String typ, String subType) {
-        getSubscription().a(ApiClient.getInstance().getApiService().getLessonReportDetail(lv, typ, subType)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<LessonReportDetailTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getLessonReportDetail(lv, typ, subType)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LessonReportDetailTemplate>() {
                     @Override
                     public void onCompleted() {
 

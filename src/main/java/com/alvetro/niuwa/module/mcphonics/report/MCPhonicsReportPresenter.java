@@ -19,11 +19,11 @@ public class MCPhonicsReportPresenter extends BasePresenter<MCPhonicsReportUi> {
         // The baby id is read on every call, so a baby switch between calls changes what is
         // requested.
         String babyId = UserManager.getInstance().getCurrentBabyId();
-        getSubscription().a(ApiClient.getInstance().getApiService().getLessonReport(babyId, lv, typ)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<LessonReportTemplate>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().getLessonReport(babyId, lv, typ)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LessonReportTemplate>() {
                     @Override
                     public void onCompleted() {
 

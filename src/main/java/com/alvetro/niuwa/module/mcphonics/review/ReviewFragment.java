@@ -177,11 +177,11 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void requestServer(boolean isComplete) {
         String babyId = UserManager.getInstance().getCurrentBabyId();
 
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getReviews(babyId, mLv)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ReviewsTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getReviews(babyId, mLv)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReviewsTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -207,8 +207,8 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     }
 
     public void addCourseFinishWatcher() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(CourseFinishEvent.class)
-                .b(new Action1<CourseFinishEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(CourseFinishEvent.class)
+                .subscribe(new Action1<CourseFinishEvent>() {
                     @Override
                     public void call(CourseFinishEvent courseFinishMessage) {
                         handleEvent(courseFinishMessage);

@@ -14,10 +14,10 @@ public abstract class OnBoardBaseMvpFragment<T extends BasePresenter<U>, U exten
      * Replaced rather than reused after onDestroy unsubscribes it. Read it through
      * getSubscriptions so callers get the holder that is currently assigned.
      */
-    protected rx.h.b mSubscriptions = new rx.h.b();
+    protected rx.subscriptions.CompositeSubscription mSubscriptions = new rx.subscriptions.CompositeSubscription();
     private IOnBoardingCallBack mCallBack;
 
-    public rx.h.b getSubscriptions() {
+    public rx.subscriptions.CompositeSubscription getSubscriptions() {
         mSubscriptions = RxUtils.getOrCreateCompositeSubscription(mSubscriptions);
         return mSubscriptions;
     }

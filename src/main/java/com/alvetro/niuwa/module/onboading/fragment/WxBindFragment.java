@@ -91,8 +91,8 @@ public class WxBindFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void addObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).a(AndroidSchedulers.mainThread())
-                .g(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent event) {
                         handleLoginEvent(event);

@@ -53,12 +53,12 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         // early because getUi() is null.
         if (!UserManager.getInstance().isLoggedIn() && getUi() != null) {
             // user not login
-            getUi().getSubscriptions().a(ApiClient.getInstance().getApiService()
+            getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .createGuestUser()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<UserInfoTemplate>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UserInfoTemplate>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -105,12 +105,12 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         NewBabyInfoTemplate.PutBabyInfoTemplate templatePut = new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nickname == null ? "" : nickname.replace("\n", ""), cstBirth, null, null);
         RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(templatePut));
-        getUi().getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .addBaby(jsonBody)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate.BabyInfoDataTmp>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate.BabyInfoDataTmp>() {
             @Override
             public void onCompleted() {
             }
@@ -183,12 +183,12 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
     public void loginOrRegisterByShanyan(String token) {
         // Logs only whether a token is present, never its content.
         JlglLog.logInfo(TAG, "result:%s", token == null ? "null" : "***");
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                 .loginByShanyan(generateRequestBody(token))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
             @Override
             public void onCompleted() {
             }

@@ -31,12 +31,12 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
         }
         // On success the view moves on with the same number. On failure any server message is
         // shown, then onRequestValidateError is called.
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                 .requestVerifyCode(mobilePhone)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
             }
@@ -75,12 +75,12 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
         if (getUi() == null) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService()
+        getSubscription().add(ApiClient.getInstance().getApiService()
                         .requestVerifyCodeWithNoAuth(mobilePhone)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Subscriber<Void>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                     }

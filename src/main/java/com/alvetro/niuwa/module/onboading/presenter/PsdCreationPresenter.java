@@ -34,12 +34,12 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
         if (getUi() == null) {
             return;
         }
-        getUi().getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .createPassword(jsonBody)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
             @Override
             public void onCompleted() {
             }

@@ -26,7 +26,7 @@ import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.module.onboading.view.IVerifyCodeView;
 import com.alvetro.niuwa.services.SystemMsgService;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -168,11 +168,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
      */
     public void requestVerifyCodeValidate(String phone, String code) {
         if (this.getUi() != null) {
-            getUi().getSubscriptions().a(ApiClient.getInstance().getApiService().validateVerifyCode(new VerifyCodeEntity(phone, code, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l<UserInfoTemplate>() {
+            getUi().getSubscriptions().add(ApiClient.getInstance().getApiService().validateVerifyCode(new VerifyCodeEntity(phone, code, null))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
 
@@ -218,11 +218,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
         if (getUi() == null) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService().requestVoiceSms(phone)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l<Void>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().requestVoiceSms(phone)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -250,11 +250,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
         if (getUi() == null) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService().requestVoiceSmsWithNoAuth(phone)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l<Void>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().requestVoiceSmsWithNoAuth(phone)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 

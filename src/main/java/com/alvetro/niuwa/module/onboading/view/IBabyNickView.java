@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.onboading.view;
 
 import com.alvetro.niuwa.common.base.BaseView;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Result and exit callbacks; getSubscriptions hands presenters a subscription set owned by this
@@ -17,5 +17,5 @@ public interface IBabyNickView extends BaseView {
     void onFailed();
     void exit();
     void reportShanRegiserFail();
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.onboading.view;
 
 import com.alvetro.niuwa.common.base.BaseView;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Creation result callbacks; getSubscriptions hands presenters a subscription set owned by this
@@ -12,5 +12,5 @@ public interface IPsdCreationView extends BaseView {
     void onCreateSucceed();
 
     void onCreateFailed();
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.alvetro.niuwa.common.base.BaseView;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * getActivityRef supplies the Activity used for the SMS receiver, the content resolver and
@@ -17,5 +17,5 @@ public interface IVerifyCodeView extends BaseView {
     void onVerificationCodeCorrect();
     void onVerificationCodeError();
     Activity getActivityRef();
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

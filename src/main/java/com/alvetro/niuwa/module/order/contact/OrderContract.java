@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alvetro.niuwa.common.base.BaseView;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Order screen contract. The view shows either the shop web page or its error page. The presenter
@@ -18,7 +18,7 @@ public interface OrderContract {
     }
 
     interface Presenter{
-        void init(Intent intent, b subscription);
+        void init(Intent intent, CompositeSubscription subscription);
         void requestServer();
         void onPageSelected(int position);
     }

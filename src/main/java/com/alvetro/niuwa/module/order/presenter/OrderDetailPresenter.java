@@ -7,8 +7,8 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.OrderDetailTemplate;
 import com.alvetro.niuwa.module.order.contact.OrderDetailContract;
 
-import rx.android.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -30,12 +30,12 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
 
     @Override
     public void requestServer() {
-        getSubscription().a(
+        getSubscription().add(
             ApiClient.getInstance().getApiService().getOrderDetail(mOrderId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l(){
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber(){
                     @Override
                     public void onCompleted() {
                     }

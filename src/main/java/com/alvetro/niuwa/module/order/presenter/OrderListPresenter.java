@@ -9,9 +9,9 @@ import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.EventMessage2;
 import com.alvetro.niuwa.module.order.contact.OrderListContract;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -29,8 +29,8 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     @Override
     public void onCreate() {
         // Kept in getSubscription along with the requests, so it lives and ends with them.
-        getSubscription().a(
-                EventBus.getInstance().toObservable(EventMessage2.class).g(new c() {
+        getSubscription().add(
+                EventBus.getInstance().toObservable(EventMessage2.class).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onEventReceived((EventMessage2) o);
@@ -68,17 +68,17 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     }
 
     public void requestOrderList(final int pageNum, boolean loadMore) {
-        getSubscription().a(
+        getSubscription().add(
             ApiClient.getInstance().getApiService().getOrderList(pageNum)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(loadMore ? loadMoreSub(): refreshNewSub())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loadMore ? loadMoreSub(): refreshNewSub())
         );
     }
 
-    private l loadMoreSub() {
-        return new l(){
+    private Subscriber loadMoreSub() {
+        return new Subscriber(){
             @Override
             public void onCompleted() {
             }
@@ -116,8 +116,8 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
         };
     }
 
-    private l refreshNewSub() {
-        return new l(){
+    private Subscriber refreshNewSub() {
+        return new Subscriber(){
             @Override
             public void onCompleted() {
             }
@@ -158,17 +158,17 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
 
     @Override
     public void requestQualityStoryLesson() {
-        getSubscription().a(
+        getSubscription().add(
             ApiClient.getInstance().getApiService().getQualityStoryLesson()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(refreshStoryLesson())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refreshStoryLesson())
         );
     }
 
-    private l refreshStoryLesson() {
-        return new l(){
+    private Subscriber refreshStoryLesson() {
+        return new Subscriber(){
             @Override
             public void onCompleted() {
             }

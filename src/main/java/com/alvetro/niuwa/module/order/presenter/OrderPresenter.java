@@ -8,9 +8,9 @@ import com.alvetro.niuwa.logic.network.g;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class OrderPresenter extends d<OrderContract.View> implements OrderContract.Presenter {
@@ -24,7 +24,7 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
     private int mCurrentPos;
 
     @Override
-    public void init(Intent intent, b_2 CompositeSub) {
+    public void init(Intent intent, CompositeSubscription CompositeSub) {
         param = intent.getStringExtra(KEY_PARAM_A);
         url = intent.getStringExtra(KEY_PARAM_URL);
     }
@@ -61,11 +61,11 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
         } else{
             // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows
             // the error page.
-            getSubscription().a(g.a().b().f(param)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(a_2.a())
-                    .b(new l(){
+            getSubscription().add(g.a().b().f(param)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber(){
                         @Override
                         public void onCompleted() {
                         }

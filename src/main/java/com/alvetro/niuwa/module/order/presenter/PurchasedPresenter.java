@@ -9,9 +9,9 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
-import rx.android.b.a_2;
-import rx.h.b;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -29,7 +29,7 @@ public class PurchasedPresenter extends BasePresenter<OrderContract.View> implem
     private int mCurrentPos;
 
     @Override
-    public void init(Intent intent, b subscription) {
+    public void init(Intent intent, CompositeSubscription subscription) {
         productParam = intent.getStringExtra(KEY_PARAM_A);
         url = intent.getStringExtra(KEY_PARAM_URL);
     }
@@ -76,12 +76,12 @@ public class PurchasedPresenter extends BasePresenter<OrderContract.View> implem
             return;
         }
 
-        getSubscription().a(
+        getSubscription().add(
                 ApiClient.getInstance().getApiService().getYzData(productParam)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(a_2.a())
-                        .b(new l(){
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber(){
                             @Override
                             public void onCompleted() {
                             }

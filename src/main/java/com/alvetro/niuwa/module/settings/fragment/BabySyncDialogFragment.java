@@ -67,11 +67,11 @@ public class BabySyncDialogFragment extends DialogFragment {
 
                     // onCompleted and onError hand the whole composite to
                     // RxUtils.unsubscribeQuietly, not only this request.
-                    getSubscriptions().a(ApiClient.getInstance().getApiService().getGlobeInfo(CommonConfig.AppConfig.appCode, DeviceUtil.getAppVersionCode())
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<GlobeTemplate>() {
+                    getSubscriptions().add(ApiClient.getInstance().getApiService().getGlobeInfo(CommonConfig.AppConfig.appCode, DeviceUtil.getAppVersionCode())
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<GlobeTemplate>() {
                                 @Override
                                 public void onNext(GlobeTemplate globeTemplate) {
                                     onTemplateLoaded(globeTemplate);

@@ -58,9 +58,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.RequestBody;
 
-import rx.l;
-import rx.android.b.AndroidSchedulers;
-import rx.b.Action1;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -144,7 +144,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * errors are logged and not rethrown.
      */
     private void addPicEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent2.class)
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class)
                 .subscribe(new Action1<LoginEvent2>() {
                     @Override
                     public void call(LoginEvent2 loginEvent) {
@@ -236,10 +236,10 @@ public class PersonalInfoFragment extends BaseFragment {
                 refreshUI(userInfoTemplate);
             }
         } else {
-            getSubscriptions().a(ApiClient.getInstance().getApiService().fetchUserInfo(uid)
-                .d(Schedulers.io()).g(Schedulers.io()).q(3L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<UserInfoTemplate>() {
+            getSubscriptions().add(ApiClient.getInstance().getApiService().fetchUserInfo(uid)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).timeout(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
                     @Override
                     public void onNext(UserInfoTemplate userInfoTemplate) {
                         // The response can arrive after the fragment is detached, so it is applied
@@ -549,9 +549,9 @@ public class PersonalInfoFragment extends BaseFragment {
                 JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 // The update body carries just the uploaded URL; all other fields are null.
                 RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
-                getSubscriptions().a(ApiClient.getInstance().getApiService().updateUserInfo(body)
-                        .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                        .b(new l<UserInfoTemplate>() {
+                getSubscriptions().add(ApiClient.getInstance().getApiService().updateUserInfo(body)
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<UserInfoTemplate>() {
                             @Override
                             public void onCompleted() {
 

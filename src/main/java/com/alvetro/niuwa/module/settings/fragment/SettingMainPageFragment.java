@@ -397,7 +397,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         mDeviceManagement.setOnClickListener(mOnClickListener);
 
         mCdKeyContainer = (RelativeLayout) root.findViewById(R.id.cdkey_container);
-        getSubscriptions().a(ClickManager.bindClick(mCdKeyContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mCdKeyContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goCdKey();
@@ -686,10 +686,10 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         if (progressDialog != null && (!progressDialog.isAdded() || !progressDialog.isHidden())) {
             progressDialog.showIfNotShown(getFragmentManager());
         }
-        getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .fetchGlobeTemplate(CommonConfig.AppConfig.appCode,
-                        DeviceUtil.getAppVersionCode()).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new rx.l<GlobeTemplate>() {
+                        DeviceUtil.getAppVersionCode()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<GlobeTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -811,8 +811,8 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(
-                LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(
+                LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginSucceedEvent) {
                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginSucceedEvent);

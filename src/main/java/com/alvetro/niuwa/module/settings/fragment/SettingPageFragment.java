@@ -103,7 +103,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -345,7 +345,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance().observe(LoginEvent2.class)
                         .b(new Action1<LoginEvent2>() {
                             @Override
@@ -515,7 +515,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         entranceTestContainer.setOnClickListener(this);
         mEntranceTestText = (TextView) rootView.findViewById(R.id.entrance_test_text);
         // 我的圈子的宫格
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager.throttleClicks(mForumEntrance, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -526,7 +526,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         // Earn coins
         mInviteContainer = rootView.findViewById(R.id.invite_container);
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mInviteContainer, new Action1<Void>() {
                             @Override
@@ -550,7 +550,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mCity = (TextView) rootView.findViewById(R.id.user_city_info);
         mGuaId = (TextView) rootView.findViewById(R.id.user_guaid);
 
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mGuaId, new Action1<Void>() {
                             @Override
@@ -566,7 +566,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         //点击齿轮
         settingPage = (RelativeLayout) rootView.findViewById(R.id.settings_container);
 
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(settingPage, new Action1<Void>() {
                             @Override
@@ -604,7 +604,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         /**
          *  gua豆充值
          */
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(rootView.findViewById(R.id.container_gua_dou), new Action1<Void>() {
                             @Override
@@ -617,7 +617,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
          *  已购课程
          */
         mPurchasedEntrance = rootView.findViewById(R.id.setting_purchased_container);
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mPurchasedEntrance, new Action1<Void>() {
                             @Override
@@ -628,7 +628,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mFaqRedDot = (TextView) rootView.findViewById(R.id.faq_red_dot);
         mFaqContainer = (RelativeLayout) rootView.findViewById(R.id.faq_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mFaqContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.throttleClicks(mFaqContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goFaq();
@@ -636,7 +636,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         }));
 
         mVipContainer = (RelativeLayout) rootView.findViewById(R.id.vip_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mVipContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.throttleClicks(mVipContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goRenewal();
@@ -682,7 +682,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mScrollview = rootView.findViewById(R.id.scrollView);
 
         mVoucherContainer = (RelativeLayout) rootView.findViewById(R.id.voucher_container);
-        getSubscriptions().a(ClickManager.throttleClicks(mVoucherContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.throttleClicks(mVoucherContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goVoucher();
@@ -692,7 +692,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mBindMobileNotice = (LinearLayout) rootView.findViewById(R.id.bind_phone_notice);
         mBindMobile = (RelativeLayout) rootView.findViewById(R.id.bind_phone);
-        getSubscriptions().a(ClickManager.throttleClicks(mBindMobile, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.throttleClicks(mBindMobile, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goBindPhone();
@@ -701,7 +701,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mBindMobileNum = (TextView) mBindMobile.findViewById(R.id.phone_number);
         mBindMobileUnbind = mBindMobile.findViewById(R.id.bind_phone_unbind);
         mBindPhoneClose = mBindMobileNotice.findViewById(R.id.bind_phone_close);
-        getSubscriptions().a(ClickManager.throttleClicks(mBindPhoneClose, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.throttleClicks(mBindPhoneClose, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Persisted synchronously so a following updateBindMobile cannot show the notice
@@ -1149,12 +1149,12 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void requestUsers() {
         if (UserManager.getInstance().isLoggedIn()) {
             final String userId = UserManager.getInstance().getUserId();
-            getSubscriptions().a(ApiClient.getInstance().getApiService()
+            getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getUserInfo(userId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .q(3L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.l<UserInfoTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .timeout(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1257,7 +1257,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     // 添加登陆事件的监听
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance().observe(LoginEvent.class)
                         .b(new Action1<LoginEvent>() {
                             @Override
@@ -1562,13 +1562,13 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                     // Only the fifth UserEntity field carries the uploaded URL; the other fields
                     // are null.
-                    ab jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
-                    getSubscriptions().a(
+                    RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
+                    getSubscriptions().add(
                             ApiClient.getInstance().getApiService()
                                     .updateUserInfo(jsonBody)
-                                    .d(Schedulers.io()).g(Schedulers.io())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new rx.l<UserInfoTemplate>() {
+                                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                                         @Override
                                         public void onCompleted() {
 

@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -88,7 +88,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 // The request body is the JSON form of ForgetPwdEntity built from the entered
                 // email.
                 RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new ForgetPwdEntity(email)));
-                getSubscriptions().a(ApiClient.getInstance().getApiService().forgetPassword(body).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<Void>() {
+                getSubscriptions().add(ApiClient.getInstance().getApiService().forgetPassword(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 

@@ -249,7 +249,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
                 LogUtil.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);

@@ -525,7 +525,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
 
     private void addEventObserver() {
         getSubscriptions()
-                .a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+                .add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent event) {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);

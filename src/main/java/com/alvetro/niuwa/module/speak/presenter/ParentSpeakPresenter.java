@@ -35,8 +35,8 @@ import java.util.TimerTask;
 
 import okhttp3.RequestBody;
 
-import rx.android.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -517,11 +517,11 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
             detailBeanList.add(i, detailBeanTemplete);
         }
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().getApiService().submitProgress(generateRequestBody(usid, couserid, subTaskid, detailBeanList))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(a_2.a())
-                    .b(new l() {
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().submitProgress(generateRequestBody(usid, couserid, subTaskid, detailBeanList))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

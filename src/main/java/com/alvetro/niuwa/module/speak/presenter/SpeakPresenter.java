@@ -39,9 +39,9 @@ import java.util.TimerTask;
 
 import junit.framework.Assert;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadReceiver.DownloadTaskListener {
@@ -659,10 +659,10 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
             listqiniuUrls.add(i, model);
         }
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().getApiService().uploadSpeakProgress(generateRequestBody(bid,
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().uploadSpeakProgress(generateRequestBody(bid,
                     finalCourseid,
                     subtaskid,
-                    listqiniuUrls)).d(Schedulers.io()).g(Schedulers.io()).a(rx.android.b.a_2.a()).b(new l() {
+                    listqiniuUrls)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                 @Override
                 public void onCompleted() {
@@ -703,7 +703,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         RxBus.getInstance().post(new CourseEvent(4116));
     }
 
-    private ab generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate
+    private RequestBody generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate
             .SpeakModel> listqiniuUrls) {
         CourseProgressTemplate progressTemplate = new CourseProgressTemplate();
         progressTemplate.bid = bid;

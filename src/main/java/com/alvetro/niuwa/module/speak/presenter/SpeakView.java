@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import com.alvetro.niuwa.logic.network.json.SpeakCardModelTemplete;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * View side of the speak exercise, driven by ParentSpeakPresenter.
@@ -46,7 +46,7 @@ public interface SpeakView {
     /**
      * The presenter adds its progress request to the returned object.
      */
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
     void calculateGrade();
     void onVideoCheckPause();
     void cancelCurrentAudioRecord();

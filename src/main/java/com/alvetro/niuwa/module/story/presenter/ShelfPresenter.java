@@ -120,11 +120,11 @@ public class ShelfPresenter {
             if (TextUtils.isEmpty(babyId)) {
                 return;
             }
-            mShelfView.getSubscriptions().a(ApiClient.getInstance().getApiService().getBookShelf(babyId, offset)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(loadMore ? loadMoreSub() : refreshNewSub()));
+            mShelfView.getSubscriptions().add(ApiClient.getInstance().getApiService().getBookShelf(babyId, offset)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
         }
     }
 

@@ -49,9 +49,9 @@ public class UnitPresenter {
         }
         // The subscription is added to the view's subscription set. The presenter keeps no handle
         // to it.
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UnitDataTemplate>() {
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -105,9 +105,9 @@ public class UnitPresenter {
         if (TextUtils.isEmpty(babyId) && TextUtils.isEmpty(guaId)) {
             return;
         }
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UnitDataTemplate>() {
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
                     public void onCompleted() {
                         // done nothing
@@ -277,10 +277,10 @@ public class UnitPresenter {
      */
     public void requestRecommendCourse() {
         JlglLog.logInfo(TAG, "@@@@@,requestRecommendCourse-->");
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService()
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getService()
                 .getRecommendCoursePop(UserManager.getInstance().getCurrentBabyId())
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<RecommendCoursePopTemplete>() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RecommendCoursePopTemplete>() {
                     @Override
                     public void onCompleted() {
                     }

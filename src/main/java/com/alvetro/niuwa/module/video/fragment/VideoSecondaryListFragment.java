@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -226,12 +226,12 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                         }
                         // The subscription is added to the fragment's subscriptions. Its callbacks
                         // touch views and fields, so results must arrive on the main thread.
-                        getSubscriptions().a(
+                        getSubscriptions().add(
                                 ApiClient.getInstance().getApiService().getVideoDataSets(babyId, chnId)
-                                        .d(Schedulers.io())
-                                        .g(Schedulers.io())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new l() {
+                                        .subscribeOn(Schedulers.io())
+                                        .unsubscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 VideoDataSetsTemplate template = (VideoDataSetsTemplate) o;

@@ -75,7 +75,7 @@ import okhttp3.RequestBody;
 
 import org.joda.time.DateTime;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -141,14 +141,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         }
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchFavDataSets(babyId, "1000")
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -179,14 +179,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
     public void requestVideoChannel() {
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchVideoChannels()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -390,14 +390,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         }
         JlglLog.logInfo(TAG, "requestVideo,bid:%s,rid:%s,channelId:%s", bid, rid, channelId);
         getUi().getSubscriptions()
-            .a(ApiClient
+            .add(ApiClient
                 .getInstance()
                 .getApiService()
                 .fetchVideoMeta(bid, rid, channelId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -437,14 +437,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
     private void requestVideoAnonymous(String rid, String channelId) {
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchVideoMetaAnonymous(rid, channelId)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -1249,14 +1249,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         final String bid = UserManager.getInstance().getCurrentBabyId();
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .unFavVideo(generateBody(mCurrentPlayItem._id, bid))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -1520,14 +1520,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             final String bid = UserManager.getInstance().getCurrentBabyId();
             getUi()
                 .getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .favVideo(generateBody(mCurrentPlayItem._id, bid))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -1570,14 +1570,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             getUi().hideLoadingProgress();
             getUi().showLoadingProgress();
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .reportCourseProgress(generateRequestBody(bid, courseId, subtaskId, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {

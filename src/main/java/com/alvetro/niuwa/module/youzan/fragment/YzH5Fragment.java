@@ -51,8 +51,8 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
-import rx.l;
+import rx.Observer;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -493,12 +493,12 @@ public class YzH5Fragment extends WebViewFragment {
      */
     private void getYouzanToken() {
         JlglLog.logDebug(TAG, "getYouzanToken");
-        mSubscriptions.a(
+        mSubscriptions.add(
                 ApiClient.getInstance().getApiService().getYzToken()
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new f_2() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onCompleted() {
 
@@ -773,11 +773,11 @@ public class YzH5Fragment extends WebViewFragment {
 
             if (url.equals("about:blank")) {
                 getSubscriptions()
-                        .a(ApiClient.getInstance().getApiService().getYzData("-home-")
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new l() {
+                        .add(ApiClient.getInstance().getApiService().getYzData("-home-")
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onCompleted() {
 

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -31,14 +31,14 @@ public class CourseProgressReporter {
     private CourseProgressTemplate progressTemplate = new CourseProgressTemplate();
     private LoadingDialog helper;
     private Context context;
-    private rx.h.b subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
     public interface ProgressCallback {
         void reportSuccess(UnitDataTemplate data);
         void reportFail();
     }
 
-    public CourseProgressReporter(Context context, String courseId, String subtaskId, rx.h.b subscription) {
+    public CourseProgressReporter(Context context, String courseId, String subtaskId, rx.subscriptions.CompositeSubscription subscription) {
         this.context = context;
         // The baby id is read once, at construction. A later change of the current baby does not
         // reach this reporter.
@@ -69,11 +69,11 @@ public class CourseProgressReporter {
         }
         // The body is serialised from the template as it is now. Answers recorded after this call
         // are not part of this request.
-        subscription.a(ApiClient.getInstance().getApiService().postCourseProgress(buildRequestBody(progressTemplate))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.l() {
+        subscription.add(ApiClient.getInstance().getApiService().postCourseProgress(buildRequestBody(progressTemplate))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -110,7 +110,7 @@ public class CourseProgressReporter {
         return helper;
     }
 
-    private ab buildRequestBody(CourseProgressTemplate template) {
+    private RequestBody buildRequestBody(CourseProgressTemplate template) {
         String json = JsonUtil.toJson2(template);
         // Logs the whole body, including the baby id and every recorded answer.
         JlglLog.logInfo(TAG, "json = %s", json);

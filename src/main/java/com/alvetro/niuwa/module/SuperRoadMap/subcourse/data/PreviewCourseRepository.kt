@@ -34,8 +34,8 @@ class PreviewCourseRepository {
         apiClient
                 .apiService
                 .getPreviewCourses(babyId, level)
- 			    .a(AndroidSchedulers.mainThread())
-		        .d(Schedulers.io())
-                .b(PreviewCourseSuccessHandler, PreviewCourseErrorHandler)
+ 			    .observeOn(AndroidSchedulers.mainThread())
+		        .subscribeOn(Schedulers.io())
+                .subscribe(PreviewCourseSuccessHandler, PreviewCourseErrorHandler)
     }
 }

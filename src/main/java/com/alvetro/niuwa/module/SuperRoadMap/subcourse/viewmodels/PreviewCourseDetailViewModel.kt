@@ -38,9 +38,9 @@ class PreviewCourseDetailViewModel : ViewModel() {
         apiClient
                 .apiService
                 .getPreviewCourses(babyId, level)
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.io())
-                .b(object : Action1<Any?> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Action1<Any?> {
                     override fun call(result: Any?) {
                         handleSuccess(result as BaseTemplate<PreviewCourse>?)
                     }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -90,7 +90,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     private boolean mIsLastSubCourse;
     private int mUnitIndex;
     private UnitDataTemplate mUnitDataTemplete;
-    private rx.h.b mSubscriptions = new rx.h.b();
+    private rx.subscriptions.CompositeSubscription mSubscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Returns the instance already registered under FRAGMENT_TAG if there is one, so a later
@@ -396,7 +396,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     private void downloadShare(final View v, final String source) {
         // The subscription is kept in mSubscriptions so onDestroy can cancel a download that is
         // still running.
-        mSubscriptions.a(e_2.a(mImageUrl).d(Schedulers.io()).a(Schedulers.io()).r(new Func1<String, File>() {
+        mSubscriptions.add(Observable.just(mImageUrl).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<String, File>() {
             @Override
             public File call(String s) {
                 com.bumptech.glide.g.a_2<File> fileFutureTarget = l.a(CourseCompleteShareFragment.this).a(mImageUrl)
@@ -412,7 +412,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
                 }
                 return null;
             }
-        }).g(new Action1<File>() {
+        }).subscribe(new Action1<File>() {
             @Override
             public void call(File file) {
                 // A null file shares nothing and leaves the dialog open.

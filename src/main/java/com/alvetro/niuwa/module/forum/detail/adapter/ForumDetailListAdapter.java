@@ -45,7 +45,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,7 +62,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 
     private SingleForum rootPart;
 
-    private b mSubscription;
+    private CompositeSubscription mSubscription;
 
     public ForumDetailListAdapter(Context context, ForumDetailFragment fragment) {
         mLayoutInflater = LayoutInflater.from(context);
@@ -70,7 +70,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
         mForumDetailFragment = fragment;
     }
 
-    public void setSubscription(b subscription) {
+    public void setSubscription(CompositeSubscription subscription) {
         mSubscription = subscription;
     }
 
@@ -103,12 +103,12 @@ public class ForumDetailListAdapter extends BaseAdapter {
         // Without a holder set through setSubscription the like still toggles locally, but no
         // request is sent.
         if (mSubscription != null) {
-            mSubscription.a(ApiClient.getInstance().getApiService()
+            mSubscription.add(ApiClient.getInstance().getApiService()
                     .likeForum(generateBody(docId))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .C());
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe());
         }
     }
 

@@ -110,7 +110,7 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                 }
                 CompositeSubscription subscription = mSubscription.get();
                 final SearchHeaderHolder holder = (SearchHeaderHolder) viewHolder;
-                subscription.a(ClickManager.bindClick(holder.searchEditText, new Action1<Void>() {
+                subscription.add(ClickManager.bindClick(holder.searchEditText, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onClicked(aVoid);
@@ -121,7 +121,7 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                     }
                 }));
 
-                mSubscription.get().a(ClickManager.bindClick(holder.msgEntrance, new Action1<Void>() {
+                mSubscription.get().add(ClickManager.bindClick(holder.msgEntrance, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onClicked(aVoid);
@@ -162,7 +162,7 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                 holder.root.setTag(R.id.forum_readonly_tag, data.readonly);
 
                 if (mSubscription.get() != null) {
-                    mSubscription.get().a(ClickManager.bindClick(holder.root, new Action1<Void>() {
+                    mSubscription.get().add(ClickManager.bindClick(holder.root, new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             onClicked(aVoid);

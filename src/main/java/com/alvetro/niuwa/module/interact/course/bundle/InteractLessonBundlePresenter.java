@@ -7,7 +7,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.InteractLessonBundleTemplete;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -29,11 +29,11 @@ public class InteractLessonBundlePresenter extends BasePresenter<InteractLessonB
     public void requestBundleData(String bunddleId){
 
         // The request subscription is kept in mSubscriptions.
-        mSubscriptions.a(ApiClient.getInstance().getApiService().getInteractLessonBundle(bunddleId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<InteractLessonBundleTemplete>() {
+        mSubscriptions.add(ApiClient.getInstance().getApiService().getInteractLessonBundle(bunddleId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<InteractLessonBundleTemplete>() {
                     @Override
                     public void onCompleted() {
 

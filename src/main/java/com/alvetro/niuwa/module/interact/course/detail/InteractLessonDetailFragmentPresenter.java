@@ -13,7 +13,7 @@ import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -65,13 +65,13 @@ public class InteractLessonDetailFragmentPresenter extends BasePresenter<Interac
      */
     public void requestGoodsDetail(String itemId) {
         String babyId = UserManager.getInstance().getCurrentBabyId();
-        mSubscriptions.a(
+        mSubscriptions.add(
                 ApiClient.getInstance().getApiService()
                         .getGoodsDetail(itemId, babyId)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -717,12 +717,12 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService().getInteractLessonTemplate(lessonId,babyId).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).g(Schedulers.io())
-                .b(getSubscriber()));
+        getSubscription().add(ApiClient.getInstance().getApiService().getInteractLessonTemplate(lessonId,babyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+                .subscribe(getSubscriber()));
     }
 
-    private l<InteractLessonTemplate> getSubscriber() {
-        return new l<InteractLessonTemplate>() {
+    private Subscriber<InteractLessonTemplate> getSubscriber() {
+        return new Subscriber<InteractLessonTemplate>() {
             @Override
             public void onCompleted() {
 
@@ -813,7 +813,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         }
     }
 
-    public rx.h.b getSubscriptions() {
+    public rx.subscriptions.CompositeSubscription getSubscriptions() {
         return getSubscription();
     }
 

@@ -47,13 +47,13 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
     private void requestInteractCourse(int index, boolean isReload) {
         Subscription subscription = ApiClient.getInstance().getApiService()
                 .getPaidInteractCourses(index, mType)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(isReload ? loadMoreSub() : refreshNewSub());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isReload ? loadMoreSub() : refreshNewSub());
         // Held in mSubscriptions so onDestroy can drop pending requests through
         // RxUtils.unsubscribeQuietly.
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     private Subscriber loadMoreSub() {
@@ -133,10 +133,10 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
     public void requestShowBundle() {
         Subscription subscription = ApiClient.getInstance().getApiService()
                 .getShowBundle(UserManager.getInstance().getCurrentBabyId(), mType)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -160,7 +160,7 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
                         }
                     }
                 });
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     public void onDestroy() {

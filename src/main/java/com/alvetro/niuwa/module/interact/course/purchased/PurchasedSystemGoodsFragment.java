@@ -25,7 +25,7 @@ import com.alvetro.niuwa.module.interact.course.bundle.InteractBundlePurchaseVie
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -162,11 +162,11 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
 
     private void requestServer(String type) {
         // Errors are ignored, so a failed request leaves the adapter's current rows.
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getSystemCourses(0, type)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<SystemCourseTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getSystemCourses(0, type)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SystemCourseTemplate>() {
 
                     @Override
                     public void onCompleted() {
@@ -197,12 +197,12 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
     }
 
     private void requestShowBundle() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getShowBundle(UserManager.getInstance().getCurrentBabyId(), "")
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<ShowBundleTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ShowBundleTemplate>() {
 
                     @Override
                     public void onCompleted() {
@@ -233,13 +233,13 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
 
     private void requestMemberShip() {
         String uid = UserManager.getInstance().getUserId();
-        getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getUserInfo(uid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .q(3, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .timeout(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
 
                     @Override
                     public void onCompleted() {

@@ -455,10 +455,10 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
         // The first block writes the bitmap to a file and returns that file's path. The second
         // block hands that path to the share call and then registers this fragment for the share
         // result.
-        subscriptions.a(rx.e.a(bitmap)
-                .d(Schedulers.computation())
-                .a(Schedulers.computation())
-                .r {
+        subscriptions.add(rx.Observable.just(bitmap)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .map {
 
                     val file = StorageUtils.getQrCodeUrl(context)
                     val tempFile = FileUtils.saveImage(bitmap,
@@ -466,8 +466,8 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
 
                     tempFile.absolutePath
                 }
-                .a(AndroidSchedulers.mainThread())
-                .g {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     shareContent.setImagePath(it)
                     ShareManager.getInstance().share(R.id.share_to_pengyouquan, shareContent)
 

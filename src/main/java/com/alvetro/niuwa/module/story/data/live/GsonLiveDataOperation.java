@@ -1,8 +1,8 @@
 package com.alvetro.niuwa.module.story.data.live;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public abstract class GsonLiveDataOperation<T> extends AuthenticatedLiveDataOperation<T> {
@@ -10,19 +10,19 @@ public abstract class GsonLiveDataOperation<T> extends AuthenticatedLiveDataOper
      * Subclasses only build the request. A value goes to onResponse() and any throwable goes to
      * onErrorResponse().
      */
-    protected abstract e_2<T> makeRequest(String authToken);
+    protected abstract Observable<T> makeRequest(String authToken);
 
     @Override
     protected void beginAuthenticated(String authToken) {
         makeRequest(authToken)
-                .d(Schedulers.io())
-                .a(a_2.a())
-                .b(new c<T>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T data) {
                         onResponse(data);
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         onErrorResponse(error);

@@ -11,9 +11,9 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * 用来加载资源文件
@@ -49,9 +49,9 @@ public class LoadAssetOperation extends LiveDataOperation<DeferredAsset> {
                 public void onFailure(Call call, IOException e) {
                     // The failure is passed through an observable before onError(), so listeners
                     // are not called directly from this callback.
-                    e_2.a(e)
-                            .d(a_2.a())
-                            .g(new c<IOException>() {
+                    Observable.just(e)
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<IOException>() {
                                 @Override
                                 public void call(IOException error) {
                                     onError(error);
@@ -63,9 +63,9 @@ public class LoadAssetOperation extends LiveDataOperation<DeferredAsset> {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The whole body is read into memory here. Only the store write and onResult()
                     // run in the subscriber.
-                    e_2.a(response.body().bytes())
-                            .d(a_2.a())
-                            .g(new c<byte[]>() {
+                    Observable.just(response.body().bytes())
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<byte[]>() {
                                 @Override
                                 public void call(byte[] data) {
                                     // Storing before onResult() lets the DeferredAsset find the

@@ -4,7 +4,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.RetrofitException;
 import com.alvetro.niuwa.module.story.data.json.StoryResponse;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Loads a story; takes one parameter, the story id.
@@ -20,7 +20,7 @@ public class LoadStoryOperation extends GsonLiveDataOperation<StoryResponse> {
     }
 
     @Override
-    protected e_2<StoryResponse> makeRequest(String authToken) {
+    protected Observable<StoryResponse> makeRequest(String authToken) {
         return ApiClient.getInstance().getApiService().getStory(getStoryId());
     }
 

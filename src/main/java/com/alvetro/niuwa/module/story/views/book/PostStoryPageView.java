@@ -46,7 +46,7 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -199,11 +199,11 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             // 子任务打开需要额外请求
             if (mActivity.isFromPractice()) {
                 // Practice entries also post course progress. speakurl is sent as null.
-                getSubscriptions().a(ApiClient.getInstance().getApiService()
+                getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .postCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             onUnitLoaded((UnitDataTemplate) o);

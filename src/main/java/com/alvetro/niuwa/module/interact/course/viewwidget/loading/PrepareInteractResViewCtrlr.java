@@ -20,7 +20,7 @@ import com.alvetro.niuwa.services.UnzipTaskManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 更新进度, 下载缺失资源
@@ -29,7 +29,7 @@ public class PrepareInteractResViewCtrlr {
     private static final int MSG_UPDATE_UNZIP_FILE_PROGRESS = 0x1000; //update progress
     public static final String TAG = PrepareInteractResViewCtrlr.class.getSimpleName();
 
-    protected b mSubscriptions = new b();
+    protected CompositeSubscription mSubscriptions = new CompositeSubscription();
     private PrepareInteractResView mPrepareInteractResView;
     private UpdateUIHandler mHandler = new UpdateUIHandler(this);
     private Context mContext;

@@ -9,9 +9,9 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.b.c;
-import rx.e_2;
-import rx.m;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Speech recognition wrapper around SoeEvaluation with an optional timeout.
@@ -30,7 +30,7 @@ public class AsrWrapper {
      * compareAndSet for each run, so mCallBack.onRun fires at most once per startAsr.
      */
     private volatile AtomicBoolean isRunning = new AtomicBoolean(false); // 录音是否在运行
-    private m subscribe;
+    private Subscription subscribe;
 
     public AsrWrapper() {
         if (recorder == null) {
@@ -176,9 +176,9 @@ public class AsrWrapper {
         if (isRunning.get()) {
             // The timer is armed only while a run is still open; if a result has already been
             // delivered, no timer is started.
-            subscribe = e_2.b(5000L, TimeUnit.MILLISECONDS)
-                    .a(rx.android.b.a_2.a())
-                    .g(new c<Long>() {
+            subscribe = Observable.timer(5000L, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             processOverTime();
