@@ -159,7 +159,7 @@ public class AnimationHelper {
     /**
      * Shows the view when R.anim.fade_in starts. At the end the listener detaches itself.
      */
-    public static void fadeIn(@android.support.annotation.ad final View target) {
+    public static void fadeIn(@android.support.annotation.NonNull final View target) {
         final Animation animation = AnimationUtils.loadAnimation(target.getContext(), R.anim.fade_in);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -184,7 +184,7 @@ public class AnimationHelper {
     /**
      * Plays R.anim.fade_out and then hides the view.
      */
-    public static void fadeOut(@android.support.annotation.ad final View target) {
+    public static void fadeOut(@android.support.annotation.NonNull final View target) {
         final Animation animation = AnimationUtils.loadAnimation(target.getContext(), R.anim.fade_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -10,7 +10,7 @@ public class FragmentUtils {
         // reported, not thrown.
         if (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

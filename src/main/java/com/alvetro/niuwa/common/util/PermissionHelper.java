@@ -52,7 +52,7 @@ public class PermissionHelper {
 
         // Every listed permission must be granted. An empty list returns true.
         for (String perm : permissions) {
-            boolean hasPerm = (android.support.v4.content.j.a(context, perm) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPerm = (android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED);
             if (!hasPerm) {
                 return false;
             }

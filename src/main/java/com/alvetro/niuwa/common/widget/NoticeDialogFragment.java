@@ -77,12 +77,12 @@ public class NoticeDialogFragment extends DialogFragment {
 
     public void showIfNotAdded(FragmentManager manager) {
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             // The isAdded check keeps the same instance from being added twice; an
             // IllegalStateException from the transaction is logged and dropped.
             if (!this.isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
             JlglLog.logWarnWithThrowable(TAG, "ise", e);

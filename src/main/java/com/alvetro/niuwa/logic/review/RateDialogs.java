@@ -145,12 +145,12 @@ public final class RateDialogs {
                     .beginTransaction();
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if (!forumSecondaryPageFragment.isAdded()) {
-                ft.a(R.id.root_container, forumSecondaryPageFragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
-                ft.a(ForumSecondaryPageFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, forumSecondaryPageFragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
+                ft.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
             } else {
-                ft.c(forumSecondaryPageFragment);
+                ft.show(forumSecondaryPageFragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
     }
 

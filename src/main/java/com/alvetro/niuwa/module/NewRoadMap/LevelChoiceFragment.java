@@ -384,14 +384,14 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
         // A null or finishing activity means there is no usable fragment manager, so the tap is
         // ignored.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         }
     }
 
     @OnClick({R.id.icon_close})
     public void onClose() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         }
     }
 

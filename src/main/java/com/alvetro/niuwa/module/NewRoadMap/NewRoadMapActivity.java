@@ -244,7 +244,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       mCiteBearIv.setVisibility(View.GONE);
       mLayoutManager = new LinearLayoutManager(this);
       mLayoutManager.setAutoMeasureEnabled(true);
-      mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+      mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       mRecyclerView.setLayoutManager(mLayoutManager);
       mRecyclerView.setClipChildren(false);
       mRecyclerView.setClipToPadding(false);
@@ -270,7 +270,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
       LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this);
       bgLayoutManager.setAutoMeasureEnabled(true);
-      bgLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+      bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       mRoadMapBgRv.setLayoutManager(bgLayoutManager);
       // 禁止触摸事件
       mRoadMapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -528,8 +528,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * is in view.
     */
    private void showFindCurrent() {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
-      int lastItemPos = mLayoutManager.o(); // 最后一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
+      int lastItemPos = mLayoutManager.findLastVisibleItemPosition(); // 最后一个可见View的position
       if (mCurrentPos < firstItemPos) {
          mLeftFindCurrent.setVisibility(View.VISIBLE);
          mRightFindCurrent.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * visible first item, which onScrolled ensures by requiring a non-empty adapter.
     */
    public void scrollBg() {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
       View ff = mLayoutManager.findViewByPosition(firstItemPos);
       int scrollX = getScrollX(firstItemPos, ff.getLeft());
       mRoadMapBgBelow.setTranslate(scrollX);
@@ -865,8 +865,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void goSwitchLvPage(String pos) {
       stopMedia();
       mLevelChoiceFragment = (LevelChoiceFragment) LevelChoiceFragment.instantiate(this, LevelChoiceFragment.FRAGMENT_TAG);
-      FragmentTransaction ft = getSupportFragmentManager().a();
-      ft.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
       Bundle args = new Bundle();
       args.putString("type", mType);
       args.putString("server_lv", mServerLV);
@@ -883,12 +883,12 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          mLevelChoiceFragment.setArguments(args);
       }
       if (!mLevelChoiceFragment.isAdded())
-         ft.a(R.id.new_roadmap_root, mLevelChoiceFragment, LevelChoiceFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, mLevelChoiceFragment, LevelChoiceFragment.FRAGMENT_TAG);
       if (!mLevelChoiceFragment.isAdded())
-         ft.a(LevelChoiceFragment.FRAGMENT_TAG);
+         ft.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG);
       else
-         ft.c(mLevelChoiceFragment);
-      ft.j();
+         ft.show(mLevelChoiceFragment);
+      ft.commitAllowingStateLoss();
    }
 
 
@@ -909,7 +909,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * entries, so currentPos + 1 must exist in the list.
     */
    private void scrollToCurrent(boolean hasAnim) {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
       View ff = mLayoutManager.findViewByPosition(firstItemPos);
       // The first visible view is null before the first layout pass, which is why first entry
       // posts this call instead of running it at once.
@@ -1163,7 +1163,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
 
    private void reportRoadmapView() {
-      if (getSupportFragmentManager().f() > 0) {
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
          return;
       }
       McTemplete.DataBean data = mcTemplete.data;
@@ -1526,20 +1526,20 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       } else {
          f.setArguments(args);
       }
-      FragmentTransaction ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       if (!f.isAdded()) {
-         ft.a(R.id.new_roadmap_root, f, MCPhonicsDetailFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, f, MCPhonicsDetailFragment.FRAGMENT_TAG);
       }
       if (!f.isAdded()) {
-         ft.a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+         ft.addToBackStack(MCPhonicsDetailFragment.FRAGMENT_TAG);
       } else {
-         ft.c(f);
+         ft.show(f);
       }
-      ft.j();
+      ft.commitAllowingStateLoss();
    }
 
    private boolean isFragmentShow() {
-      Fragment f = getSupportFragmentManager().a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+      Fragment f = getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
       return f != null && f.isVisible();
    }
 
@@ -1656,16 +1656,16 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       } else {
          f.setArguments(args);
       }
-      FragmentTransaction ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       if (!f.isAdded()) {
-         ft.a(R.id.new_roadmap_root, f, ReviewFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, f, ReviewFragment.FRAGMENT_TAG);
       }
       if (!f.isAdded()) {
-         ft.a(ReviewFragment.FRAGMENT_TAG);
+         ft.addToBackStack(ReviewFragment.FRAGMENT_TAG);
       } else {
-         ft.c(f);
+         ft.show(f);
       }
-      ft.j();
+      ft.commitAllowingStateLoss();
       Map<String, Object> properties = new HashMap<>();
       properties.put("ID", mcTemplete.data.lv);
       AmplitudeTracker.getInstance().logEventWithProperties("Review View", properties);

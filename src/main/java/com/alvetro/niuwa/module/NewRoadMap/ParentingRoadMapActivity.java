@@ -249,14 +249,14 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setAutoMeasureEnabled(true);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setClipChildren(false);
         mRecyclerView.setClipToPadding(false);
 
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
         linearLayoutManager2.setAutoMeasureEnabled(true);
-        linearLayoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRoadmapBgRv.setLayoutManager(linearLayoutManager2);
         // The background list consumes all touches, so it moves only through scrollFrontScene.
         mRoadmapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -287,7 +287,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             floatingViewLayoutParams.width = (int) mStickItemWidth;
         }
         setMainTitle();
-        mRecyclerView.setOnScrollListener(new RecyclerView.l() {
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -622,8 +622,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         // Both positions start at -1 in the adapter and are only overwritten here, never reset, so
         // a value from an earlier pass remains until a newer header or footer is found.
         try {
-            int firstVisibleItemPosition = mLayoutManager.m();
-            int lastVisibleItemPosition = mLayoutManager.o();
+            int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
             for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition; i++) {
                 int currentIndex = i - mRoadMapAdapter.getHeaderLayoutCount();
                 // A position inside the header layouts makes the first data row the group header
@@ -682,8 +682,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     private void showFindCurrent() {
         // mCurrentPos is the value last set by getCurrentPos; the left button shows when the
         // current item is off the left side, and the right button when it is off the right side.
-        int firstVisibleItemPosition = mLayoutManager.m();
-        int lastVisibleItemPosition = mLayoutManager.o();
+        int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
         if (mCurrentPos < firstVisibleItemPosition) {
             mLeftFindCurrent.setVisibility(View.VISIBLE);
             mRightFindCurrent.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     public void scrollBg() {
         // The translation is the cumulative offset of the first visible position plus how far that
         // view has moved off the left edge. With an entry of 900 and a left of -120, it is 1020.
-        int firstVisibleItemPosition = mLayoutManager.m();
+        int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
         int scrollX = getScrollX(firstVisibleItemPosition, mLayoutManager.findViewByPosition(firstVisibleItemPosition).getLeft());
         mRoadMapBgBelow.setTranslate(scrollX);
     }
@@ -986,8 +986,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                 .instantiate(ParentingRoadMapActivity.this, LevelChoiceFragment.FRAGMENT_TAG);
         // The fragment goes onto the back stack under its tag, so back removes it with the
         // slide-out animation.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in,
                 R.anim.right_slide_out);
         Bundle bundle = new Bundle();
         bundle.putString("type", mType);
@@ -1003,13 +1003,13 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             mLevelChoiceFragment.setArguments(bundle);
         }
         if (!mLevelChoiceFragment.isAdded()) {
-            transaction.a(R.id.new_roadmap_root, mLevelChoiceFragment,
+            transaction.add(R.id.new_roadmap_root, mLevelChoiceFragment,
                     LevelChoiceFragment.FRAGMENT_TAG);
-            transaction.a(LevelChoiceFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(mLevelChoiceFragment);
+            transaction.show(mLevelChoiceFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @SuppressWarnings("unused")
@@ -1027,7 +1027,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * a goal of 2308. The list scrolls by goal minus the current offset.
      */
     private void scrollToCurrent(boolean easeInEaseOut) {
-        int firstVisibleItemPosition = mLayoutManager.m();
+        int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
         View firstVisibleItemView = mLayoutManager.findViewByPosition(firstVisibleItemPosition);
         // Returns quietly when no view is laid out at the first visible position, for example
         // before the first layout pass.
@@ -1296,7 +1296,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void reportRoadmapView() {
-        if (getSupportFragmentManager().f() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             return;
         }
         McTemplete.DataBean dataBean = mcTemplete.data;
@@ -1761,19 +1761,19 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         } else {
             fragment.setArguments(bundle);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            transaction.a(R.id.new_roadmap_root, fragment,
+            transaction.add(R.id.new_roadmap_root, fragment,
                     MCPhonicsDetailFragment.FRAGMENT_TAG);
-            transaction.a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(MCPhonicsDetailFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private boolean isFragmentShow() {
-        Fragment fragment = getSupportFragmentManager().a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
         return fragment != null && fragment.isVisible();
     }
 
@@ -2125,7 +2125,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     private boolean hasLevelChoiceFragmentShow() {
         // Any non-null fragment that is not of type n counts as shown, and tab taps are then left
         // to it.
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (CollectionUtils.isEmpty(fragments)) {
             return false;
         }

@@ -81,12 +81,12 @@ public class PurchaseShareFragment extends Fragment implements View.OnClickListe
             return;
         }
         try {
-            FragmentTransaction fragmentTransaction = manager.a();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             // Skips the add when the fragment is already attached, so show() can be called
             // repeatedly.
             if (!this.isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
             JlglLog.logErrorWithThrowable(TAG, "ise", ise);

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.SuperRoadMap;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 import com.alvetro.log.JlglLog;
@@ -10,7 +10,7 @@ import com.alvetro.log.JlglLog;
  * Snap target choice can be switched off, and for horizontal lists it can be pinned to a position
  * that a callback supplies.
  */
-public class CenterUnitSnapHelper extends aa {
+public class CenterUnitSnapHelper extends LinearSnapHelper {
     private static final String TAG = "CenterUnitSnapHelper";
 
     private boolean enableSnapTargetView;

@@ -80,7 +80,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
 
         DeviceUtil.enableFullScreen(this)
         linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.b(0)
+        linearLayoutManager.setOrientation(0)
         // Must come before any synthetic view such as recyclerView is touched, since those look
         // views up in this layout.
         setContentView(R.layout.activity_courseplan_layout)
@@ -95,7 +95,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // deepPath only ever grows and is kept one past the index, so stopping at
                         // index 4 sets it to 5.
-                        var curindex = (recyclerView?.layoutManager as LinearLayoutManager).o()
+                        var curindex = (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                         if (curindex >= deepPath) {
                             deepPath = curindex + 1
                         }
@@ -155,14 +155,14 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                         }else{
                             fragment.setArguments(bundle)
                         }
-                        val ft = supportFragmentManager.a()
+                        val ft = supportFragmentManager.beginTransaction()
                         if (fragment.isAdded) {
-                            ft.c(fragment)
+                            ft.show(fragment)
                         } else {
-                            ft.a(R.id.root_container, fragment, "ProTeacherFragment")
+                            ft.add(R.id.root_container, fragment, "ProTeacherFragment")
                             ft.addToBackStack(fragment.tag)
                         }
-                        ft.j()
+                        ft.commitAllowingStateLoss()
                         AmplitudeTracker.getInstance().logEvent("Teaching Assistant Intro Dialog")
                     } else {
                         onAddBtnClick()
@@ -202,14 +202,14 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         }else{
             f.setArguments(bundle)
         }
-        val tr = supportFragmentManager.a()
+        val tr = supportFragmentManager.beginTransaction()
         if (!f.isAdded) {
-            tr.a(R.id.root_container, f, LevelChoiceFragment.FRAGMENT_TAG)
+            tr.add(R.id.root_container, f, LevelChoiceFragment.FRAGMENT_TAG)
             tr.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG)
         } else {
-            tr.c(f)
+            tr.show(f)
         }
-        tr.j()
+        tr.commitAllowingStateLoss()
     }
 
     private fun addEventObserver() {
@@ -283,7 +283,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     fun reportAmplitude(state:String) {
         // Adds one to the layout manager value, matching deepPath's one-past convention, so 3 is
         // reported as 4.
-        var map = hashMapOf<String, Any>("Type" to mServerLV, "State" to state, "Deepest" to deepPath,"Left" to linearLayoutManager.o() + 1)
+        var map = hashMapOf<String, Any>("Type" to mServerLV, "State" to state, "Deepest" to deepPath,"Left" to linearLayoutManager.findLastVisibleItemPosition() + 1)
         AmplitudeTracker.getInstance().logEventWithProperties("GuaClass Schedule View Depth", map)
     }
 

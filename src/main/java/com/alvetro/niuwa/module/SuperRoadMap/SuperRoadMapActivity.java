@@ -364,7 +364,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setAutoMeasureEnabled(true);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         //设置边距不剪切
         mRecyclerView.setClipChildren(false);
@@ -395,7 +395,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
                         // Clamped to the last mData index, because a position past the data, such
                         // as the footer, would run beyond the list.
-                        int lastVisibleItemViewPosition = mLayoutManager.p() -
+                        int lastVisibleItemViewPosition = mLayoutManager.findLastCompletelyVisibleItemPosition() -
                                 mRoadMapAdapter.getHeaderLayoutCount();
                         if(lastVisibleItemViewPosition >= mData.size()) {
                             lastVisibleItemViewPosition = mData.size() - 1;
@@ -445,7 +445,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setAutoMeasureEnabled(true);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRoadmapBgRv.setLayoutManager(layoutManager);
         // Consumes every touch, so the background list moves only through scrollFrontScene.
         mRoadmapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -737,8 +737,8 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * stored.
      */
     private void showFindCurrent() {
-        int firstVisiblePosition = mLayoutManager.m();
-        int lastVisiblePosition = mLayoutManager.o();
+        int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
         if (mCurrentPos < firstVisiblePosition) {
             mLeftFindCurrent.setVisibility(View.VISIBLE);
             mRightFindCurrent.setVisibility(View.GONE);
@@ -757,7 +757,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * position.
      */
     public void scrollBg() {
-        int firstVisiblePosition = mLayoutManager.m();
+        int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
         View firstVisiblePositionView = mLayoutManager.findViewByPosition(firstVisiblePosition);
 
         int scroll = getScrollX(firstVisiblePosition, firstVisiblePositionView.getLeft());
@@ -842,7 +842,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      */
     private void commitFragmentTransaction(FragmentTransaction ft) {
         mMediaPlayer.stop();
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * returns early when that view is missing.
      */
     private void scrollToCurrent(boolean isScrollX) {
-        int firstVisiblePosition = mLayoutManager.m();
+        int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
         View firstVisiblePositionView = mLayoutManager.findViewByPosition(firstVisiblePosition);
         if(firstVisiblePositionView == null){
             return;
@@ -1104,12 +1104,12 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000");
         LevelPagerFragment f = LevelPagerFragment.newInstance("guaMask",
                 mServerLV, 0, false, true);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (f.isAdded()) {
-            ft.c(f);
+            ft.show(f);
         } else {
-            ft.a(android.R.id.content, f, "LevelPagerFragment");
-            ft.a("LevelPagerFragment");
+            ft.add(android.R.id.content, f, "LevelPagerFragment");
+            ft.addToBackStack("LevelPagerFragment");
         }
         commitFragmentTransaction(ft);
     }
@@ -1613,9 +1613,9 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             @Override
             public void run() {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                if (supportFragmentManager.f() > 0) {
+                if (supportFragmentManager.getBackStackEntryCount() > 0) {
                     try {
-                        supportFragmentManager.e();
+                        supportFragmentManager.popBackStackImmediate();
                     } catch (Exception e) {
                         CrashReporter.logException(e);
                     }
@@ -1783,12 +1783,12 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
     private void goReview(SuperRoadMapItem.DataBean.Review review) {
         hideGuide();
         UnitReviewFragment f = UnitReviewFragment.Companion.newInstance(review.id, review);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!f.isAdded()){
-            ft.a(R.id.super_roadmap_root, f, UnitReviewFragment.Companion.getTAG());
-            ft.a(UnitReviewFragment.Companion.getTAG());
+            ft.add(R.id.super_roadmap_root, f, UnitReviewFragment.Companion.getTAG());
+            ft.addToBackStack(UnitReviewFragment.Companion.getTAG());
         } else {
-            ft.c(f);
+            ft.show(f);
         }
         commitFragmentTransaction(ft);
     }
@@ -1796,7 +1796,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
     private void showCertificate() {
         CertificateFragment certificateFragment;
-        Fragment f = getSupportFragmentManager().a("CertificateFragment");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("CertificateFragment");
         if (f == null) {
             certificateFragment = CertificateFragment.newInstance(
                     UserManager.getInstance().getBabyNickname(),
@@ -1808,12 +1808,12 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         }
 
         certificateFragment.setLevelSwitchListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (certificateFragment.isAdded()) {
-            ft.c(certificateFragment);
+            ft.show(certificateFragment);
         } else {
-            ft.a(R.id.super_roadmap_root, certificateFragment, "CertificateFragment");
-            ft.a("CertificateFragment");
+            ft.add(R.id.super_roadmap_root, certificateFragment, "CertificateFragment");
+            ft.addToBackStack("CertificateFragment");
         }
         commitFragmentTransaction(ft);
     }
@@ -1822,19 +1822,19 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         hideGuide();
         mShowingPreviewLesson = true;
         PreviewCourseDetailFragment previewCourseDetailFragment;
-        Fragment f = getSupportFragmentManager().a("PreviewCourseDetailFragment");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment");
         if (f == null) {
             previewCourseDetailFragment = PreviewCourseDetailFragment.newInstance(mServerLV, state, source);
         } else {
             previewCourseDetailFragment = (PreviewCourseDetailFragment) f;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (previewCourseDetailFragment.isAdded()) {
-            ft.c(previewCourseDetailFragment);
+            ft.show(previewCourseDetailFragment);
         } else {
-            ft.a(R.id.super_roadmap_root, previewCourseDetailFragment, "PreviewCourseDetailFragment");
-            ft.a("PreviewCourseDetailFragment");
+            ft.add(R.id.super_roadmap_root, previewCourseDetailFragment, "PreviewCourseDetailFragment");
+            ft.addToBackStack("PreviewCourseDetailFragment");
         }
         commitFragmentTransaction(ft);
     }
@@ -1852,18 +1852,18 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         bundle.putString("unit", lesson.unit);
         f.setFragmentCommunicator(this);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (f.isAdded()) {
             Bundle b = f.getArguments();
             if (b != null) {
                 b.clear();
                 b.putAll(bundle);
             }
-            ft.c(f);
+            ft.show(f);
         } else {
             f.setArguments(bundle);
-            ft.a(R.id.super_roadmap_root, f, SuperCourseDetailFragment.FRAGMENT_TAG);
-            ft.a(SuperCourseDetailFragment.FRAGMENT_TAG);
+            ft.add(R.id.super_roadmap_root, f, SuperCourseDetailFragment.FRAGMENT_TAG);
+            ft.addToBackStack(SuperCourseDetailFragment.FRAGMENT_TAG);
         }
         commitFragmentTransaction(ft);
     }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.Gravity;
@@ -208,7 +208,7 @@ public class BabyInitiationMainFragment
   }
 
   @Override
-  public void onCreate(@ae Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Read here because initView, run from onCreateView after onCreate, sizes views from it.
     mScreenWidth = DeviceUtil.getScreenWidth();
@@ -228,10 +228,10 @@ public class BabyInitiationMainFragment
     mSourceArray.put(1, mSoundPoolWrapper.load(R.raw.roadmap_onclick));
   }
 
-  @ae
+  @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, @ae ViewGroup container,
-      @ae Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_baby_initiation_main, null);
     initView(view);
     getPresenter().getSkin();
@@ -259,14 +259,14 @@ public class BabyInitiationMainFragment
       isGuideShowing = true;
       LevelPagerFragment levelPagerFragment =
           LevelPagerFragment.newInstance(true, "LevelSwitch", 0, false);
-      y transaction = getFragmentManager().a();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (levelPagerFragment.isAdded()) {
-        transaction.c(levelPagerFragment);
+        transaction.show(levelPagerFragment);
       } else {
-        transaction.a(android.R.id.content, levelPagerFragment, "LevelPagerFragment");
-        transaction.a("LevelPagerFragment");
+        transaction.add(android.R.id.content, levelPagerFragment, "LevelPagerFragment");
+        transaction.addToBackStack("LevelPagerFragment");
       }
-      transaction.j();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -1794,16 +1794,16 @@ public class BabyInitiationMainFragment
         Fragment fragment =
             UnitFragment.instantiate(getContext(), UnitFragment.class.getCanonicalName(), args);
 
-        y transaction = getFragmentManager().a();
-        transaction.a(R.anim.right_slide_in, R.anim.right_slide_out,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
             R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-          transaction.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
-          transaction.a(UnitFragment.FRAGMENT_TAG);
+          transaction.add(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
+          transaction.addToBackStack(UnitFragment.FRAGMENT_TAG);
         } else {
-          transaction.c(fragment);
+          transaction.show(fragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
       }
     } catch (Exception e) {
       CrashReporter.logException(e);

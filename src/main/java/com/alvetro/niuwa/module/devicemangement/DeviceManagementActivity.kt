@@ -158,9 +158,9 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
 
         val transaction = supportFragmentManager.beginTransaction()
         if (mGenericNotifyFragment.isAdded) {
-            transaction.c(mGenericNotifyFragment)
+            transaction.show(mGenericNotifyFragment)
         } else {
-            transaction.a(R.id.root_container, mGenericNotifyFragment, "GenericNotifyFragment")
+            transaction.add(R.id.root_container, mGenericNotifyFragment, "GenericNotifyFragment")
             transaction.addToBackStack("GenericNotifyFragment")
         }
 
@@ -176,6 +176,6 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
         })
 
 
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 }

@@ -93,7 +93,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                 // While the first item is on screen, the video container scrolls along with it
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    if (mLayoutManager.m() == 0) {
+                    if (mLayoutManager.findFirstVisibleItemPosition() == 0) {
                         val distance = getScrollYDistance(0)
                         getView().video_container?.let { it.y = -1.0f * distance }
                         getView().arrow_down?.let {
@@ -108,7 +108,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                     super.onScrollStateChanged(recyclerView, newState)
                     // When scrolling stops, the container is re-aligned with the first item's
                     // final offset.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && mLayoutManager.m() == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && mLayoutManager.findFirstVisibleItemPosition() == 0) {
                         getView().video_container?.let {
                             var scrollYDistance = getScrollYDistance(0)
                             it.y = -1.0f * scrollYDistance
@@ -181,7 +181,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         // This keeps the first position of any existing layout manager before replacing it. It
         // falls back to 0 otherwise.
         val position = if (getView().info_list.layoutManager != null) {
-            (getView().info_list.layoutManager as LinearLayoutManager).n()
+            (getView().info_list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         } else {
             0
         }

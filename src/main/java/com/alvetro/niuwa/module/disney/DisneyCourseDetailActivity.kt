@@ -161,7 +161,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     private fun initRecyclerView() {
         // Keeps the position of a layout manager already on group_list, or 0 when there is none.
         val snapPosition = if (group_list.layoutManager == null) 0 else (group_list.layoutManager as LinearLayoutManager)
-            .n()
+            .findFirstCompletelyVisibleItemPosition()
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         group_list.apply {
             layoutManager = mLayoutManager
@@ -349,7 +349,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
         var position = mCurrentPosition
         // Adapter item 0 is the header when there is one, so sub lesson indexes shift by one.
         if (mAdapter.hasHeader()) position++
-        val startPosition = mLayoutManager.m()
+        val startPosition = mLayoutManager.findFirstVisibleItemPosition()
         val positionView: View? = mLayoutManager.findViewByPosition(startPosition)
         positionView?.apply {
             // Current scroll offset: where this item should start minus where it is drawn now.

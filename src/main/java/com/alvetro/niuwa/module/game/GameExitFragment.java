@@ -114,7 +114,7 @@ public class GameExitFragment extends DialogFragment {
             // both cases.
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             mIsShowing = true;
         } catch (IllegalStateException ise) {

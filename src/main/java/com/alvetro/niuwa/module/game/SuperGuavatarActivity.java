@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.game;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
@@ -17,7 +17,7 @@ public class SuperGuavatarActivity extends NativeGameActivity {
     public static String GUAVATAR_AMPLITUDE_STATUS = "guavatar_status";
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The entry event is sent before super.onCreate(). State is left out when the extra is
         // null or empty.
         reportStatus();

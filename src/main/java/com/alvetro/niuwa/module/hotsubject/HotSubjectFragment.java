@@ -171,7 +171,7 @@ public class HotSubjectFragment extends BaseMvpFragment<HotSubjectPresenter, Hot
                 if (getActivity() instanceof HotSubjectActivity) {
                     getActivity().finish();
                 } else {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

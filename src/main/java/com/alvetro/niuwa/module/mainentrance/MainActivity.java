@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     // Pops the top back-stack entry once its name has been checked.
-                    supportFragmentManager.e();
+                    supportFragmentManager.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity implements
     CallBack2 reachPhoneNumLimit = new CallBack2() {
         @Override
         public void onConfirm() {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(false);
         }
 
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onConfirm() {
             AppLog.logInfo(TAG,"onConfirm");
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(true);
         }
 

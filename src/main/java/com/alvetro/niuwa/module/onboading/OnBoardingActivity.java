@@ -302,11 +302,11 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!f.isAdded()) {
-            transaction.a(R.id.main_fragment_container, f, f.getClass().getCanonicalName());
+            transaction.add(R.id.main_fragment_container, f, f.getClass().getCanonicalName());
         } else {
-            transaction.c(f);
+            transaction.show(f);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initView() {
@@ -339,7 +339,7 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
         // Back-stack entries are handled before any exit logic, so back first returns to earlier
         // steps.
         if (manager.getBackStackEntryCount() > 0) {
-            manager.d();
+            manager.popBackStack();
         } else if (isBabyBirthdayFragment(manager)) {
             // Only when the first fragment is the birthday one: shouldConfirmExit decides between
             // the exit hint and closing this activity plus every activity in ActivityStack.
@@ -390,16 +390,16 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
                 R.anim.left_slide_in,R.anim.right_slide_out);
         // A fragment that is already added is left as is, so the same step is not pushed twice.
         if (!to.isAdded()) {
-            transaction.b(R.id.main_fragment_container, to, to.getClass().getCanonicalName());
+            transaction.replace(R.id.main_fragment_container, to, to.getClass().getCanonicalName());
             // The back-stack name is the canonical class name, which lets onBackPressed return to
             // the previous step.
             transaction.addToBackStack(to.getClass().getCanonicalName());
             // A failed switch is reported to CrashReporter and not thrown, so the current fragment
             // stays on screen.
             try {
-                transaction.j();
+                transaction.commitAllowingStateLoss();
                 // 执行Fragment切换
-                fm.c();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

@@ -26,10 +26,10 @@ public class WxBindActivity extends BaseActivity {
         }
         FragmentTransaction transaction = manager.beginTransaction();
         if (!mBindWxFragment.isAdded()) {
-            transaction.a(R.id.main_fragment_container, mBindWxFragment);
+            transaction.add(R.id.main_fragment_container, mBindWxFragment);
         } else {
-            transaction.c(mBindWxFragment);
+            transaction.show(mBindWxFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 }

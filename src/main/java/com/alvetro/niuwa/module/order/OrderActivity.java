@@ -23,7 +23,7 @@ import java.util.List;
  * Hosts the store and order-list tabs. The presenter decides which page the web fragment loads.
  */
 public class OrderActivity extends BaseMvpActivity<OrderPresenter, OrderContract.View>
-        implements ViewPager.f, OrderContract.View {
+        implements ViewPager.OnPageChangeListener, OrderContract.View {
 
     private static final String TAG = OrderPresenter.class.getSimpleName();
 
@@ -129,7 +129,7 @@ public class OrderActivity extends BaseMvpActivity<OrderPresenter, OrderContract
     private YzH5Fragment getYzH5Fragment() {
         // Returns the first attached YzH5Fragment, or null when the manager has no fragments or
         // none of that type.
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof YzH5Fragment) {

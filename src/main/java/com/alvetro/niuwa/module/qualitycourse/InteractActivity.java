@@ -55,12 +55,12 @@ public class InteractActivity extends BaseMvpActivity<InteractPresenter, Interac
 
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         if (!hotSubjectFragment.isAdded()) {
-            transaction.a(R.id.fragment_container, hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
-            transaction.a(InteractCourseFragment.FRAGMENT_TAG);
+            transaction.add(R.id.fragment_container, hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(InteractCourseFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(hotSubjectFragment);
+            transaction.show(hotSubjectFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -124,7 +124,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
         int count = fm.getBackStackEntryCount();
         if (count > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 ExceptionUtil.handle(e);
             }
@@ -346,16 +346,16 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate
                     (getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         }catch (Exception e){
             ExceptionUtil.handle(e);
         }
@@ -449,17 +449,17 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate
                     (getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The same slide animations are used for enter, exit and both pop directions.
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         }catch (Exception e){
             ExceptionUtil.handle(e);
         }

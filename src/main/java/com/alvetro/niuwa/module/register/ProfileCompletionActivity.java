@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +249,7 @@ public class ProfileCompletionActivity extends BaseActivity {
     /**
      * The string resource is resolved here, so the extra carries the text and not the id.
      */
-    public static Intent makeIntent(Context context, @am int hint) {
+    public static Intent makeIntent(Context context, @StringRes int hint) {
         Intent intent = new Intent(context, ProfileCompletionActivity.class);
         intent.putExtra(KEY_HINT, context.getString(hint));
         return intent;

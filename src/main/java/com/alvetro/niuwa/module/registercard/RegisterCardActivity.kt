@@ -20,12 +20,12 @@ class RegisterCardActivity : BaseActivity() {
             val fragment = Fragment.instantiate(this, RegisterFragment::class.java.canonicalName)
             val transaction = supportFragmentManager.beginTransaction()
             if (!fragment.isAdded) {
-                transaction.a(R.id.root_container, fragment, RegisterFragment.FRAGMENT_TAG)
+                transaction.add(R.id.root_container, fragment, RegisterFragment.FRAGMENT_TAG)
                 transaction.addToBackStack(RegisterFragment.FRAGMENT_TAG)
             } else {
-                transaction.c(fragment)
+                transaction.show(fragment)
             }
-            transaction.j()
+            transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
             ExceptionLogger.log(e)
         }
@@ -33,14 +33,14 @@ class RegisterCardActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key is always consumed here and never reaches super. With more than one
-        // back-stack entry it calls fm.e(); otherwise the activity finishes.
+        // back-stack entry it calls fm.popBackStackImmediate(); otherwise the activity finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val fm = supportFragmentManager
             // onCreate puts the register fragment on the back stack, so a count of one means only
             // that entry remains.
             if (fm.backStackEntryCount > 1) {
                 try {
-                    fm.e()
+                    fm.popBackStackImmediate()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

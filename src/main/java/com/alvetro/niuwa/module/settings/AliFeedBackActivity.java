@@ -2,10 +2,10 @@ package com.alvetro.niuwa.module.settings;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,14 +24,14 @@ public class AliFeedBackActivity extends BaseActivity {
     private Handler handler;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         // This static reference is cleared by cleanActivity in onDestroy.
         FeedbackAPI.activity = this;
 
-        ag fm = getSupportFragmentManager();
-        final an transaction = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
         final Fragment feedback = FeedbackAPI.getFeedbackFragment();
         // The transaction is created now but committed only when the SDK invokes this Callable,
         // which puts the feedback fragment into the container.
@@ -39,8 +39,8 @@ public class AliFeedBackActivity extends BaseActivity {
                 new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        transaction.b(R.id.container, feedback);
-                        transaction.h();
+                        transaction.replace(R.id.container, feedback);
+                        transaction.commit();
                         return null;
                     }
                 },

@@ -130,15 +130,15 @@ public class ParentSpeakAdapter extends FragmentPagerAdapter {
      */
     public void setFragments(HashMap<Integer, ParentSpeakItemFragment> fragments) {
         if (this.fragments != null) {
-            FragmentTransaction ft = mFm.a();
+            FragmentTransaction ft = mFm.beginTransaction();
             for (Map.Entry<Integer, ParentSpeakItemFragment> f : fragments.entrySet()) {
                 ParentSpeakItemFragment ff = f.getValue();
                 if (ff != null && ff.isAdded()) {
-                    ft.a(ff);
+                    ft.remove(ff);
                 }
             }
-            ft.j();
-            mFm.c();
+            ft.commitAllowingStateLoss();
+            mFm.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

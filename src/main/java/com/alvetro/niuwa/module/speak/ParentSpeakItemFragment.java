@@ -35,7 +35,7 @@ public class ParentSpeakItemFragment extends Fragment {
      * Never returns null. The cast throws if the tag belongs to another fragment type.
      */
     public static ParentSpeakItemFragment findOrCreateFragment(FragmentManager fragmentManager, int viewId, int index) {
-        ParentSpeakItemFragment page = (ParentSpeakItemFragment) fragmentManager.a(makeFragmentName(viewId, index));
+        ParentSpeakItemFragment page = (ParentSpeakItemFragment) fragmentManager.findFragmentByTag(makeFragmentName(viewId, index));
         if (page == null)
         	page = new ParentSpeakItemFragment();
         return page;

@@ -61,12 +61,12 @@ public class QualityStoryLessonActivity extends BaseMvpActivity<QualityStoryActi
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         // Only a fragment that is not yet added goes onto the back stack under FRAGMENT_TAG.
         if (!qscf.isAdded()) {
-            transaction.a(R.id.fragment_container, qscf, QualityStoryCourseFragment.FRAGMENT_TAG);
+            transaction.add(R.id.fragment_container, qscf, QualityStoryCourseFragment.FRAGMENT_TAG);
             transaction.addToBackStack(QualityStoryCourseFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(qscf);
+            transaction.show(qscf);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void reportAmplitude() {

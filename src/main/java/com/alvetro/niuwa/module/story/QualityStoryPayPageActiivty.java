@@ -80,8 +80,8 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
     }
 
     private void replaceFragment(QualityStoryFragment fragment) {
-        final FragmentTransaction fragTransaction = getSupportFragmentManager().a();
-        fragTransaction.a(R.anim.right_slide_in, R.anim.right_slide_out
+        final FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+        fragTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out
                 , R.anim.right_slide_in, R.anim.right_slide_out);
         Bundle bundle = new Bundle();
         bundle.putString("ITEM_ID", mItemID);
@@ -97,12 +97,12 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
             fragment.setArguments(bundle);
         }
         if (!fragment.isAdded()) {
-            fragTransaction.a(R.id.fragment_container, fragment, QualityStoryFragment.FRAGMENT_TAG);
-            fragTransaction.a(QualityStoryFragment.FRAGMENT_TAG);
+            fragTransaction.add(R.id.fragment_container, fragment, QualityStoryFragment.FRAGMENT_TAG);
+            fragTransaction.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
         } else {
-            fragTransaction.c(fragment);
+            fragTransaction.show(fragment);
         }
-        fragTransaction.j();
+        fragTransaction.commitAllowingStateLoss();
     }
 
     @Override

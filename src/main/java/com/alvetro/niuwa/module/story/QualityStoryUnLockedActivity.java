@@ -108,8 +108,8 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
     }
 
     private void replaceFragment(QualityStoryUnLockedFragment fragment) {
-        final FragmentTransaction fragTransaction = getSupportFragmentManager().a();
-        fragTransaction.a(R.anim.right_slide_in, R.anim.right_slide_out
+        final FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+        fragTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out
                 , R.anim.right_slide_in, R.anim.right_slide_out);
         // Only the order target goes to the fragment. The lesson URL stays here for the web page
         // opened after a successful scan.
@@ -125,12 +125,12 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
             fragment.setArguments(bundle);
         }
         if (!fragment.isAdded()) {
-            fragTransaction.a(R.id.fragment_container, fragment, QualityStoryFragment.FRAGMENT_TAG);
-            fragTransaction.a(QualityStoryFragment.FRAGMENT_TAG);
+            fragTransaction.add(R.id.fragment_container, fragment, QualityStoryFragment.FRAGMENT_TAG);
+            fragTransaction.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
         } else {
-            fragTransaction.c(fragment);
+            fragTransaction.show(fragment);
         }
-        fragTransaction.j();
+        fragTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class QualityStoryUnLockedFragment extends BaseMvpFragment<QualityStoryUn
      * Creates a new instance only when the lookup by FRAGMENT_TAG returns null.
      */
     public static QualityStoryUnLockedFragment findOrCreateFragment(FragmentManager fragManager) {
-        QualityStoryUnLockedFragment qualityFragment = (QualityStoryUnLockedFragment) fragManager.a(FRAGMENT_TAG);
+        QualityStoryUnLockedFragment qualityFragment = (QualityStoryUnLockedFragment) fragManager.findFragmentByTag(FRAGMENT_TAG);
         if (qualityFragment == null) {
             JlglLog.logDebug(TAG, "[findOrCreateFragment] create new fragment");
             qualityFragment = new QualityStoryUnLockedFragment();

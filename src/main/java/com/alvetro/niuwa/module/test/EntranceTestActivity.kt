@@ -140,17 +140,17 @@ class EntranceTestActivity : AppCompatActivity() {
     }
     
     private fun showTestFragment() {
-        val fragmentCount = supportFragmentManager.f()
+        val fragmentCount = supportFragmentManager.getBackStackEntryCount()
         for (i in 0 until fragmentCount) {
-            supportFragmentManager.d()
+            supportFragmentManager.popBackStack()
         }
         
         mTestFragment ?: run {
             mTestFragment = EntranceTestFragment.newInstance()
             supportFragmentManager
-                    .a()
-                    .b(R.id.content, mTestFragment)
-                    .k()
+                    .beginTransaction()
+                    .replace(R.id.content, mTestFragment)
+                    .commitNow()
         }
     }
     

@@ -2,8 +2,8 @@ package com.alvetro.niuwa.module.voucher;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.module.babyintiation.PagerSlidingTabStrip;
@@ -12,14 +12,14 @@ import com.alvetro.niuwa.module.babyintiation.PagerSlidingTabStrip;
  * Three coupon tabs. The title order must match the status given by getItem: 0 available, 1
  * expired, 2 consumed.
  */
-public class VoucherPagesAdapter extends v implements PagerSlidingTabStrip.TitleIconTabProvider{
+public class VoucherPagesAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TitleIconTabProvider{
     private final String[] mTitles = {"未使用", "已过期", "已使用"};
     /**
      * Every entry stays 0.
      */
     private int[] mTitleIcons = new int[3];
 
-    public VoucherPagesAdapter(r fm) {
+    public VoucherPagesAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.write;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -67,7 +67,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
     private CircleProgressBar mCenterProgressBar;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUsingCrossWalk(true);
         mSkipDialogFragment = SkipDialogFragment.findOrCreateFragment(getSupportFragmentManager());

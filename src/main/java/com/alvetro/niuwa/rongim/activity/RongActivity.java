@@ -298,7 +298,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void attachScrollListener() {
         CustomMessageListFragment fragment = (CustomMessageListFragment) chatFragment
                 .getChildFragmentManager()
-                .a(android.R.id.list);
+                .findFragmentById(android.R.id.list);
         if (fragment == null) {
             throw new IllegalArgumentException("CustomMessageListFragment is null.");
         }
@@ -352,9 +352,9 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         final FrameLayout layout = (FrameLayout) findViewById(R.id.class_container);
         String settingsFragment = ConversationFragmentImpl.class.getCanonicalName();
         chatFragment = Fragment.instantiate(this, settingsFragment);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.class_container, chatFragment, settingsFragment);
-        transaction.a((String) null).i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.class_container, chatFragment, settingsFragment);
+        transaction.addToBackStack((String) null).commit();
 
         locationLayout = (RelativeLayout) findViewById(R.id.layout);
         // Runs once, after the first layout pass, when the chat fragment's child list exists. The
@@ -764,7 +764,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 String tag = "conversation";
                 // A new conversation fragment is only built when none is registered under the
                 // "conversation" tag.
-                if (getSupportFragmentManager().a(tag) == null) {
+                if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
                     settingsFragment = ConversationFragment.class.getCanonicalName();
                     fragment = Fragment.instantiate(this, settingsFragment);
                 }
@@ -803,7 +803,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         }
         CustomMessageListFragment fragment = (CustomMessageListFragment) chatFragment
                 .getChildFragmentManager()
-                .a(android.R.id.list);
+                .findFragmentById(android.R.id.list);
         // The scroll listener is detached before finishing so list scrolls no longer post to the
         // handler. finish is called directly instead of the default back handling.
         if (fragment != null) {
@@ -917,7 +917,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 // The first entry returned by the fragment manager is cast to UriFragment, and any
                 // other type there throws ClassCastException. Its URI overwrites the targetId
                 // field.
-                UriFragment fragment = (UriFragment) getSupportFragmentManager().g().get(0);
+                UriFragment fragment = (UriFragment) getSupportFragmentManager().getFragments().get(0);
                 Uri uri = fragment.getUri();
 
                 targetId = uri.getQueryParameter("targetId");

@@ -86,7 +86,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
      * Needs a rect for every position, so layoutItems must have run with the current item count.
      */
     private void fillVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if(getItemCount()==0   ||   state.c()   ){
+        if(getItemCount()==0   ||   state.isPreLayout()   ){
             return;
         }
         int width = getWidth();

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.common.util.share;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
@@ -15,7 +15,7 @@ public class ShareDialogHelper {
     /**
      * 加载分享信息，并注册弹窗回调和分享监听
      */
-    public static void attach(r fragmentManager, Fragment fragment, Activity activity) {
+    public static void attach(FragmentManager fragmentManager, Fragment fragment, Activity activity) {
         ShareManager.getInstance().loadShareInfo(fragmentManager);
         ShareManager.getInstance().setCallback(new ShareCallback() {
 

@@ -202,7 +202,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         // horizontal manager replaces it; otherwise the list starts at 0.
         if (null != list_courses?.layoutManager) {
             firstVisiblePosition =
-                    (list_courses?.layoutManager as LinearLayoutManager).n()
+                    (list_courses?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         }
         mLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         list_courses?.layoutManager = mLayoutManager
@@ -324,7 +324,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     }
 
     private fun scrollToScreenCenter(first: Int, isSmooth: Boolean = false) {
-        val visiblePosition = mLayoutManager!!.m()
+        val visiblePosition = mLayoutManager!!.findFirstVisibleItemPosition()
         val visibleItem = mLayoutManager!!.findViewByPosition(visiblePosition)
         // Nothing scrolls while that item has no view, so this must run after the list is laid
         // out.

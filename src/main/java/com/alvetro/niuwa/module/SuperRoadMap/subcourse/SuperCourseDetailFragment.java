@@ -663,11 +663,11 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     private void exit() {
         JlglLog.logInfo(TAG, "[exit]");
         FragmentManager fragmentManager = getFragmentManager();
-        // fragmentManager.e() is called only when the back stack has entries. Its exception is
+        // fragmentManager.popBackStackImmediate() is called only when the back stack has entries. Its exception is
         // reported, not rethrown.
         if (fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.e();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

@@ -159,8 +159,8 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                                 FragmentTransaction ft = getParentFragment().
                                         getChildFragmentManager().beginTransaction();
                                 ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out);
-                                ft.b(AudioFavListFragment.this);
-                                ft.j();
+                                ft.hide(AudioFavListFragment.this);
+                                ft.commitAllowingStateLoss();
 
                                 if (mListener != null) {
                                     // The "1000" channel id and the value 2 must match the ones

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.audio.presenter;
 
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.common.widget.lyric.LyricLine;
 import com.alvetro.niuwa.logic.network.json.AudioChannelTemplate;
@@ -114,7 +114,7 @@ public interface AudioView extends SearchView {
 
     void doShareAction(String sourceTitle, String sourceContent, String shareCoverUrl, String sourceWxTitle);
 
-    r getThisFragmentManager();
+    FragmentManager getThisFragmentManager();
 
     void showLoadingProgress();
 

@@ -39,7 +39,7 @@ public class CoursePeekerActivity extends BaseActivity {
             setContentView(v);
             courseId = getIntent().getStringExtra(KEY_COURSE_ID);
             courseType = getIntent().getStringExtra(KEY_COURSE_TYPE);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // Only this exact type goes to the detail fragment. Any other or null type falls
             // through to the unit branch.
@@ -47,10 +47,10 @@ public class CoursePeekerActivity extends BaseActivity {
                 JlglLog.logDebug(TAG, "go to single lesson %s", courseId);
                 mQualityFragment = QualityCourseDetailFragment.newInstance(courseId, true);
                 if(mQualityFragment.isAdded()) {
-                    transaction.c(mQualityFragment);
+                    transaction.show(mQualityFragment);
                 } else {
-                    transaction.a(R.id.root_container, mQualityFragment, "QualityCourseDetailFragment");
-                    transaction.a("QualityCourseDetailFragment");
+                    transaction.add(R.id.root_container, mQualityFragment, "QualityCourseDetailFragment");
+                    transaction.addToBackStack("QualityCourseDetailFragment");
                 }
             } else {
                 unlock = getIntent().getStringExtra(KEY_UNLOCK);
@@ -67,14 +67,14 @@ public class CoursePeekerActivity extends BaseActivity {
                 // Right-slide animations apply only to the unit branch.
                 transaction.setCustomAnimations(R.anim.right_slide_in,R.anim.right_slide_out,R.anim.right_slide_in,R.anim.right_slide_out);
                 if (!mUnitFragment.isAdded()) {
-                    transaction.a(R.id.root_container, mUnitFragment, UnitFragment.FRAGMENT_TAG);
-                    transaction.a(UnitFragment.FRAGMENT_TAG);
+                    transaction.add(R.id.root_container, mUnitFragment, UnitFragment.FRAGMENT_TAG);
+                    transaction.addToBackStack(UnitFragment.FRAGMENT_TAG);
                 } else {
-                    transaction.c(mUnitFragment);
+                    transaction.show(mUnitFragment);
                 }
             }
             
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } else {
             finish();
         }

@@ -244,12 +244,12 @@ public class DailyListAdapter extends RecyclerView.Adapter {
         // The fragment is registered with its tag on the first open only, so findOrCreateFragment
         // returns the same instance next time.
         if(!hotSubjectFragment.isAdded()) {
-            ft.a(R.id.root_container,
+            ft.add(R.id.root_container,
                     hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
             ft.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
         }else {
-            ft.c(hotSubjectFragment);
+            ft.show(hotSubjectFragment);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 }

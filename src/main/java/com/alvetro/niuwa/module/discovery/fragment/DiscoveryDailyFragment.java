@@ -143,7 +143,7 @@ public class DiscoveryDailyFragment extends BaseFragment implements AdapterView.
                 }
                 // Load the next page once scrolling stops at the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        mGridLayoutManager.o() == mAdapter.getItemCount() - 1
+                        mGridLayoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1
                         && mRecyclerView != null) {
                     // Prevents a second request for the same page while one is in flight.
                     if (!mPresenter.isLoadingMore()) {

@@ -427,7 +427,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
     private void scaleItem(int position) {
         FlashCardModel dataModel = mFcAdapter.getDataModel(position);
         if (dataModel == null) {return;}
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment instanceof FlashCardFragment) {
                 FlashCardFragment flashCardFragment = (FlashCardFragment)fragment;
@@ -519,7 +519,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
                     public void handleChannelData(FlashCardChannelData o) {
                         if(o!=null){
                             mFlashCardChnData = new ArrayList<>(o.data);
-                            Fragment f=getSupportFragmentManager().a(FlashCardChannelFragment.FRAGMENT_TAG);
+                            Fragment f=getSupportFragmentManager().findFragmentByTag(FlashCardChannelFragment.FRAGMENT_TAG);
                             if(f instanceof FlashCardChannelFragment){
                                 ((FlashCardChannelFragment) f).refreshList(mFlashCardChnData);
                             }
@@ -632,7 +632,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
     public void onBackPressed(){
         FragmentManager fm =getSupportFragmentManager();
         try {
-            if (fm.f() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 popoutChannelFragments(fm,false,false);
             } else{
                 onExit();
@@ -654,7 +654,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
 
         FragmentManager fm =getSupportFragmentManager();
         try {
-            if (fm.f() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 popoutChannelFragments(fm,false,true);
             }
         }catch (Exception ex){
@@ -720,19 +720,19 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
     private void onShowFlashCardChannel(Bundle bundle) {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top);
         mFlashCardChannelFragment = FlashCardChannelFragment.findOrCreateFragment(fragmentManager);
         bundle.putParcelableArrayList(KEY_CHANNEL_DATA,mFlashCardChnData);
         if (!mFlashCardChannelFragment.isAdded()){
             mFlashCardChannelFragment.setArguments(bundle);
-            transaction.a(R.id.flashcard_ctn,mFlashCardChannelFragment,FlashCardChannelFragment.FRAGMENT_TAG);
-            transaction.a(FlashCardChannelFragment.FRAGMENT_TAG);
+            transaction.add(R.id.flashcard_ctn,mFlashCardChannelFragment,FlashCardChannelFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(FlashCardChannelFragment.FRAGMENT_TAG);
         }else{
             mFlashCardChannelFragment.refreshUI(bundle);
-            transaction.c(mFlashCardChannelFragment);
+            transaction.show(mFlashCardChannelFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     public boolean isChannelFragmetnShowing() {
@@ -859,9 +859,9 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
      * channel list is already hidden on a back-key press, the press goes to onExit instead.
      */
     public void popoutChannelFragments(FragmentManager fm,boolean bChange, boolean exitActivity) {
-        FragmentManager.BackStackEntry entry = fm.b(fm.f() - 1);
+        FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
         if (entry != null) {
-            Fragment f = fm.a(entry.o());
+            Fragment f = fm.findFragmentByTag(entry.getName());
             if (f instanceof FlashCardChannelFragment) {
                 if (f.isHidden() && !exitActivity){
                     onExit();
@@ -869,16 +869,16 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
                 }
                 FragmentManager cf = f.getChildFragmentManager();
                 boolean bHit = false;
-                int cc = cf.f();
+                int cc = cf.getBackStackEntryCount();
                 if (cc > 0){
                     // Any visible nested page is hidden first. On a plain back press that is all
                     // this press does, so the channel list itself stays open.
                     for (int j = 0; j < cc; ++j){
-                        FragmentManager.BackStackEntry ce = cf.b(j);
+                        FragmentManager.BackStackEntry ce = cf.getBackStackEntryAt(j);
                         if (ce != null){
-                            Fragment top = cf.a(ce.o());
+                            Fragment top = cf.findFragmentByTag(ce.getName());
                             if (top.isAdded() && !top.isHidden()){
-                                cf.a().a(R.anim.right_slide_in, R.anim.right_slide_out,R.anim.right_slide_in, R.anim.right_slide_out).b(top).j();
+                                cf.beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,R.anim.right_slide_in, R.anim.right_slide_out).hide(top).commitAllowingStateLoss();
                                 if (!bChange) {// channel never be changed
                                     // Level 1 is recorded when a nested page closes without a
                                     // channel change, and level 0 when the whole list closes.
@@ -896,10 +896,10 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
             }
             // Hides the channel fragment rather than removing it, so onShowFlashCardChannel can
             // show it again with refreshed arguments.
-            fm.a()
-                    .a(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top)
-                    .b(f)
-                    .j();
+            fm.beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top)
+                    .hide(f)
+                    .commitAllowingStateLoss();
             if(!bChange) {//channel did not change and continue to exit activity
                 setElements(null,0,0);
             }

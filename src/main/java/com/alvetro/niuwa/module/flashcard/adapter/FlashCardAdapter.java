@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.flashcard.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.alvetro.log.JlglLog;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Pager adapter over flash card models. Each page is a FlashCardFragment, and the fragments map
  * holds the pages currently instantiated, keyed by position.
  */
-public class FlashCardAdapter extends x {
+public class FlashCardAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "FlashCardAdapter";
 
@@ -113,11 +113,11 @@ public class FlashCardAdapter extends x {
             for (Map.Entry<Integer, FlashCardFragment> entry : fragments.entrySet()) {
                 FlashCardFragment fc = entry.getValue();
                 if (fc != null && fc.isAdded()) {
-                    ft.a(fc);
+                    ft.remove(fc);
                 }
             }
-            ft.j();
-            mFm.c();
+            ft.commitAllowingStateLoss();
+            mFm.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.flashcard.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -97,7 +97,7 @@ public class FlashCardChannelFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_flashcard_channel, null);
         initUI(root);
         // refreshUI uses the views created by initUI, so it must run after it.

@@ -203,7 +203,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         // The reply callbacks are set before the fragment is added, so post results are routed to
         // this activity.
         mForumCreatorFragment.setReplyInterface(replyInterface);
-        getSupportFragmentManager().a().a(R.id.ForumFragContainer, mForumCreatorFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.ForumFragContainer, mForumCreatorFragment).commitAllowingStateLoss();
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.forum_creator_action_bar_layout, null);

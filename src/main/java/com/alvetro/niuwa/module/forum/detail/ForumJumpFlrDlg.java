@@ -97,7 +97,7 @@ public class ForumJumpFlrDlg extends DialogFragment {
             // from a quick repeat call. It is cleared only in onDismiss.
             if (!isShowing && !isAdded()) {
                     fragmentTransaction.add(this, FRAGMENT_TAG);
-                    fragmentTransaction.j();
+                    fragmentTransaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

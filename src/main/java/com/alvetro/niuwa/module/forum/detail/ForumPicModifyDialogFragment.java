@@ -82,7 +82,7 @@ public class ForumPicModifyDialogFragment extends DialogFragment {
             // onDismiss.
             if (!isShowing && !isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

@@ -132,7 +132,7 @@ public class FullScreenPicDialogFragment extends DialogFragment {
             FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ise) {

@@ -219,7 +219,7 @@ public class ForumPageFragment extends BaseFragment {
 
         mBoardList = (RecyclerView) contentView.findViewById(R.id.board_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mBoardList.setLayoutManager(linearLayoutManager);
 
         // This fragment must be nested in another fragment, because the adapter takes its fragment

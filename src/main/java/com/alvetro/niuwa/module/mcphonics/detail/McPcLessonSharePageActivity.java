@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.detail;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,7 +101,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtil.enableFullScreen(this);
         setContentView(R.layout.activity_mcpc_share_page);

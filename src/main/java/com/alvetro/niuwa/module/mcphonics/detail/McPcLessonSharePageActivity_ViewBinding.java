@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.mcphonics.detail;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,13 +29,13 @@ public class McPcLessonSharePageActivity_ViewBinding implements Unbinder {
 
   private View view2131297917;
 
-  @aq
+  @UiThread
   public McPcLessonSharePageActivity_ViewBinding(McPcLessonSharePageActivity target) {
     // Uses the window decor view as the root, so binding must happen after setContentView.
     this(target, target.getWindow().getDecorView());
   }
 
-  @aq
+  @UiThread
   public McPcLessonSharePageActivity_ViewBinding(final McPcLessonSharePageActivity target,
       View source) {
     this.target = target;
@@ -90,7 +90,7 @@ public class McPcLessonSharePageActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     McPcLessonSharePageActivity target = this.target;
     // A second unbind throws instead of passing silently.

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.detail;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -93,7 +93,7 @@ public class NewMcPcLessonSharePageActivity extends BaseActivity {
     private String title;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtil.enableFullScreen(this);
         setLayout();

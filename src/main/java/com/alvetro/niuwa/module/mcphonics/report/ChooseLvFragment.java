@@ -131,7 +131,7 @@ public class ChooseLvFragment extends DialogFragment implements View.OnClickList
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!isShowing && !isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

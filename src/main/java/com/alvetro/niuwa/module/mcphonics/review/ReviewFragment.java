@@ -355,7 +355,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
         // Exceptions are passed to ExceptionUtil instead of propagating.
         if (fm.getBackStackEntryCount() > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 ExceptionUtil.handleException(e);
             }

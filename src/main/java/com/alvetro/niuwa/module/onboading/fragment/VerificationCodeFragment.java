@@ -117,7 +117,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
                 if (isRegistrationType()) {
                     getActivity().onBackPressed();
                 } else {
-                    getFragmentManager().e();
+                    getFragmentManager().popBackStackImmediate();
                 }
 
             }

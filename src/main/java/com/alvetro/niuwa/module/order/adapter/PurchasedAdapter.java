@@ -2,8 +2,8 @@ package com.alvetro.niuwa.module.order.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.module.babyintiation.PagerSlidingTabStrip;
@@ -14,13 +14,13 @@ import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 /**
  * There are three fixed tabs. The title order must match the page order in getItem.
  */
-public class PurchasedAdapter extends v implements PagerSlidingTabStrip.TitleIconTabProvider {
+public class PurchasedAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TitleIconTabProvider {
 
     private final String[] mTitles = {"课程" , "呱店", "订单"};
     private int[] mTitleIcons = new int[3];
     private int mIndex;
 
-    public PurchasedAdapter(r fm, int index) {
+    public PurchasedAdapter(FragmentManager fm, int index) {
         super(fm);
         this.mIndex = index;
     }

@@ -4,8 +4,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.v4.app.r;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +76,8 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
      * Returns the fragment already registered under FRAGMENT_TAG if there is one. Otherwise it
      * creates a new one, which has no arguments yet.
      */
-    public static OrderDetailFragment findOrCreateFragment(r fm) {
-        OrderDetailFragment fragment = (OrderDetailFragment) fm.a(FRAGMENT_TAG);
+    public static OrderDetailFragment findOrCreateFragment(FragmentManager fm) {
+        OrderDetailFragment fragment = (OrderDetailFragment) fm.findFragmentByTag(FRAGMENT_TAG);
 
         if (fragment == null) {
             JlglLog.logDebug(TAG, "[findOrCreateFragment] create new fragment");
@@ -93,7 +93,7 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
     }
 
     @Override
-    public void onCreate(@ae Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Arguments reach the presenter here, before any view exists, so the request made in
         // onViewCreated can use them.
         super.onCreate(savedInstanceState);
@@ -101,9 +101,9 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
         getPresenter().init(bundle);
     }
 
-    @ae
+    @Nullable
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from XML are not applied.
         android.view.View view = inflater.inflate(R.layout.fragment_order_detail, null);
         init(view);
@@ -111,7 +111,7 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
     }
 
     @Override
-    public void onViewCreated(android.view.View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(android.view.View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The request is made only after init has bound every view, so showData finds no unbound
         // fields.

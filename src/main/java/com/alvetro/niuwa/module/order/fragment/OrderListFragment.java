@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.order.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,14 +46,14 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter ,Order
     }
 
     @Override
-    public void onCreate(@ae Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getPresenter().onCreate();
     }
 
-    @ae
+    @Nullable
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return initView(inflater);
     }
 
@@ -103,7 +103,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter ,Order
     }
 
     @Override
-    public void onViewCreated(android.view.View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(android.view.View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         autoRefresh();
     }

@@ -128,7 +128,7 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
         // Read from the current layout manager before it is replaced below. Falls back to 0 when
         // none is set.
         val lastVisibleItemPos = if (findViewById<PullableRecyclerView>(R.id.record_list).layoutManager != null) {
-            (findViewById<PullableRecyclerView>(R.id.record_list).layoutManager as GridLayoutManager).n()
+            (findViewById<PullableRecyclerView>(R.id.record_list).layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
         } else {
             0
         }

@@ -71,18 +71,18 @@ public class OtherCatLooperView extends RelativeLayout implements View.OnClickLi
             }
             arguments.putString("source", "Lesson list view");
             fragment.setArguments(arguments);
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // The same slide pair is used when the page is pushed and when back pops it.
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if (!fragment.isAdded()) {
-                ft.a(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG);
                 // The back-stack entry lets back undo this add. The entry uses the same tag as the
                 // fragment.
                 ft.addToBackStack(StudyCourseFragment.FRAGMENT_TAG);
             } else {
-                ft.c(fragment);
+                ft.show(fragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -88,12 +88,12 @@ public class AvatarModifyDialogFragment extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             // isShowing covers the gap before isAdded() turns true, so two quick calls add only
             // one fragment; only onDismiss clears it.
             if (!isShowing && !isAdded()) {
                 trans.add(this, FRAGMENT_TAG);
-                trans.j();
+                trans.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

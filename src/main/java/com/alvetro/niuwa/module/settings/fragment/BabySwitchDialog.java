@@ -68,12 +68,12 @@ public class BabySwitchDialog extends DialogFragment implements View.OnClickList
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             // isShowing covers the gap before isAdded() turns true; if the transaction throws, it
             // stays false so a later call can retry.
             if (!isShowing && !isAdded()) {
                 trans.add(this, FRAGMENT_TAG);
-                trans.j();
+                trans.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

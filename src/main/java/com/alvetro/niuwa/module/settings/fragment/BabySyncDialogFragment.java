@@ -158,10 +158,10 @@ public class BabySyncDialogFragment extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 trans.add(this, FRAGMENT_TAG);
-                trans.j();
+                trans.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

@@ -104,12 +104,12 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             // isShowing covers the gap before isAdded() turns true, so repeated calls add only one
             // fragment; only onDismiss clears it.
             if (!isShowing && !isAdded()) {
                 trans.add(this, FRAGMENT_TAG);
-                trans.j();
+                trans.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ise) {

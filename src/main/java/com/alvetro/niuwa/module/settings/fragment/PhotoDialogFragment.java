@@ -54,7 +54,7 @@ public class PhotoDialogFragment extends DialogFragment {
             // Adds only once; repeated calls while showing just keep the flag set.
             if (!isShowing && !isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

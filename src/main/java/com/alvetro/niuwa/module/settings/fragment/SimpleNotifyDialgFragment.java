@@ -52,7 +52,7 @@ public class SimpleNotifyDialgFragment extends DialogFragment implements View.On
             FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             // Only reached if no exception was thrown. After an IllegalStateException, isShowing
             // keeps its old value.

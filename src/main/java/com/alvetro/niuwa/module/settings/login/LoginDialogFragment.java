@@ -164,7 +164,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {

@@ -122,7 +122,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
     GenericNotifyFragment.CallBack2 reachPhoneNumLimit = new GenericNotifyFragment.CallBack2() {
         @Override
         public void onConfirm() {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             finish();
         }
 
@@ -503,14 +503,14 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
         // fragment, 0 otherwise. At the base the activity closes as cancelled; above it the
         // fragment manager handles the back step and the activity stays open.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        boolean isBaseFragment = mIsDirectMobile ? fragmentManager.f() == 1 :
-                fragmentManager.f() == 0;
+        boolean isBaseFragment = mIsDirectMobile ? fragmentManager.getBackStackEntryCount() == 1 :
+                fragmentManager.getBackStackEntryCount() == 0;
 
         if (isBaseFragment) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         } else {
-            fragmentManager.e();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -670,7 +670,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
     public void goToVerifyCodeLogin(boolean toBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction =
-                fragmentManager.a();
+                fragmentManager.beginTransaction();
 
         MobilePhoneFragment mobilePhoneFragment =
                 (MobilePhoneFragment) MobilePhoneFragment.instantiate
@@ -685,14 +685,14 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
         bundle.putBoolean(ARG_HAS_RECORD, mLastUserContainer != null);
         mobilePhoneFragment.setArguments(bundle);
         if (!mobilePhoneFragment.isAdded()) {
-            transaction.a(R.id.root_container,
+            transaction.add(R.id.root_container,
                     mobilePhoneFragment,
                     MobilePhoneFragment.FRAGMENT_TAG);
-            transaction.a(MobileLoginFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(MobileLoginFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(mobilePhoneFragment);
+            transaction.show(mobilePhoneFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -707,18 +707,18 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
         bundle.putString(ARG_ACCOUNT, account);
         mobileLoginFragment.setArguments(bundle);
         FragmentTransaction ft =
-                getSupportFragmentManager().a();
+                getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                 R.anim.right_slide_in, R.anim.right_slide_out);
         if (!mobileLoginFragment.isAdded()) {
-            ft.a(R.id.root_container,
+            ft.add(R.id.root_container,
                     mobileLoginFragment,
                     MobileLoginFragment.FRAGMENT_TAG);
-            ft.a(MobileLoginFragment.FRAGMENT_TAG);
+            ft.addToBackStack(MobileLoginFragment.FRAGMENT_TAG);
         } else {
-            ft.c(mobileLoginFragment);
+            ft.show(mobileLoginFragment);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -781,17 +781,17 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
     public void switchContent(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction =
-                fragmentManager.a();
+                fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out,
                 R.anim.left_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-            transaction.b(R.id.root_container, fragment, fragment.getClass().getCanonicalName());
-            transaction.a(fragment.getClass().getCanonicalName());
+            transaction.replace(R.id.root_container, fragment, fragment.getClass().getCanonicalName());
+            transaction.addToBackStack(fragment.getClass().getCanonicalName());
             // Failures while committing are reported to the crash log and not rethrown, so the
             // current fragment stays on screen.
             try {
-                transaction.i();
-                fragmentManager.c();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
 
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -829,16 +829,16 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
                 }
                 verificationCodeFragment.setPhoneStr(phone);
                 verificationCodeFragment.setType(20489);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                         R.anim.right_slide_in, R.anim.right_slide_out);
                 if (!verificationCodeFragment.isAdded()) {
-                    fragmentTransaction.a(R.id.root_container, verificationCodeFragment, VerificationCodeFragment.FRAGMENT_TAG);
-                    fragmentTransaction.a(VerificationCodeFragment.FRAGMENT_TAG);
+                    fragmentTransaction.add(R.id.root_container, verificationCodeFragment, VerificationCodeFragment.FRAGMENT_TAG);
+                    fragmentTransaction.addToBackStack(VerificationCodeFragment.FRAGMENT_TAG);
                 } else {
-                    fragmentTransaction.c(verificationCodeFragment);
+                    fragmentTransaction.show(verificationCodeFragment);
                 }
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }, 1000);
     }

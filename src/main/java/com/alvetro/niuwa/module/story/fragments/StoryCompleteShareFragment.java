@@ -93,7 +93,7 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
       FragmentTransaction t = manager.beginTransaction();
       if (!isAdded()) {
         t.add(this, FRAGMENT_TAG);
-        t.j();
+        t.commitAllowingStateLoss();
       }
     } catch(IllegalStateException ise) {
       JlglLog.logErrorWithThrowable(TAG, "ise", ise);

@@ -60,7 +60,7 @@ public class CourseFinishAnimDlg extends DialogFragment {
             FragmentTransaction transaction = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ise) {

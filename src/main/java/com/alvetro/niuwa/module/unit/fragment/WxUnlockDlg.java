@@ -67,7 +67,7 @@ public class WxUnlockDlg extends DialogFragment implements View.OnClickListener{
             FragmentTransaction transaction = fm.beginTransaction();
             if (!isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
         }

@@ -53,10 +53,10 @@ public class SkipDialogFragment extends DialogFragment implements View.OnClickLi
             return;
         }
         try {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!isShowing && !isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ise) {

@@ -131,7 +131,7 @@ public class YzH5Fragment extends WebViewFragment {
             FragmentTransaction ft = fm.beginTransaction();
             if (false == this.isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
             JlglLog.logErrorWithThrowable(TAG, "ise", ise);

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.course.main.adapter;
 
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Keeps the caller's list itself, not a copy, so getCount follows later changes to that list.
  */
-public class CoursePagerAdapter extends v {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = CoursePagerAdapter.class.getSimpleName();
     private Context mContext;
 

@@ -157,11 +157,11 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
         }
 
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // A repeated show on an instance that is already added does nothing.
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
             // A transaction that throws IllegalStateException is only logged, and the dialog is

@@ -108,12 +108,12 @@ public class CourseShareOptionsFragment extends DialogFragment implements View.O
     public void show(FragmentManager fragmentManager) {
         if (fragmentManager==null) {return;}
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Both guards must pass. isShowing stays false if the transaction throws, so a later
             // call can retry.
             if (!isShowing&&!isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

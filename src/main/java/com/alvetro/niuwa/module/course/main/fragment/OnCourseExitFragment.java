@@ -44,10 +44,10 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
      */
     public void show(FragmentManager fragmentManager) {
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (!isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
             Logger.logErrorWithThrowable(TAG, "ise", e);

@@ -117,10 +117,10 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
             return;
         }
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (!isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
             Logger.logErrorWithThrowable(TAG, "ise", e);

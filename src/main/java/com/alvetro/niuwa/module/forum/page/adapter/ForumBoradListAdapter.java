@@ -207,20 +207,20 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
         fragment.setBoid(boid);
         fragment.setBoidTitle(title);
         fragment.setReadOnly(readonly);
-        FragmentTransaction transaction = mParentFm.a();
-        transaction.a(R.anim.right_slide_in, R.anim.right_slide_out,
+        FragmentTransaction transaction = mParentFm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                 R.anim.right_slide_in, R.anim.right_slide_out);
 
         // An already added fragment is reused with the new fields rather than added a second time
         // under the same tag.
         if (!fragment.isAdded()) {
-            transaction.a(R.id.root_container, fragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
-            transaction.a(ForumSecondaryPageFragment.FRAGMENT_TAG);
+            transaction.add(R.id.root_container, fragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
 
     private void replaceFragment(InteractLessonDetailFragment fragment) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
@@ -166,13 +166,13 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
         }
 
         if (!fragment.isAdded()) {
-            transaction.a(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
-            transaction.a(InteractLessonDetailFragment.FRAGMENT_TAG);
+            transaction.add(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(InteractLessonDetailFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LandScapeVideoActivity extends BaseMvpActivity<LandScapeVideoActivi
     }
 
     private void replaceFragment(LandScapeVideoFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
@@ -83,13 +83,13 @@ public class LandScapeVideoActivity extends BaseMvpActivity<LandScapeVideoActivi
         }
 
         if (!fragment.isAdded()) {
-            transaction.a(R.id.container, fragment, LandScapeVideoFragment.FRAGMENT_TAG);
-            transaction.a(LandScapeVideoFragment.FRAGMENT_TAG);
+            transaction.add(R.id.container, fragment, LandScapeVideoFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(LandScapeVideoFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -365,7 +365,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
     private fun initRecyclerView() {
         // This is 0 when no layout manager is set yet, so the list starts at the top.
         val currentNum = if (works_list.layoutManager != null) {
-            (works_list.layoutManager as GridLayoutManager).n()
+            (works_list.layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
         } else 0
 
         mLayout = GridLayoutManager(context, 1)

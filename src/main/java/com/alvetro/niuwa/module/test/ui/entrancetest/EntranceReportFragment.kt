@@ -101,7 +101,7 @@ class EntranceReportFragment : Fragment() {
         // keep the scroll position of a previously attached layout manager
         val position = if (getView().findViewById<RecyclerView>(R.id.report_list).layoutManager != null) {
             val layoutManager = getView().findViewById<RecyclerView>(R.id.report_list).layoutManager as LinearLayoutManager
-            layoutManager.n()
+            layoutManager.findFirstCompletelyVisibleItemPosition()
         } else {
             0
         }
