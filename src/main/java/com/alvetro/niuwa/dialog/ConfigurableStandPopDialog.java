@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.widget.RatioImageView;
@@ -180,8 +180,8 @@ public class ConfigurableStandPopDialog implements DialogInterface.OnCancelListe
 
     public void loadImage(String url) {
         if (image != null && context != null) {
-            l.c(context).a(url)
-                    .d(R.color.image_placeholder_gray).g().a(image);
+            Glide.with(context).load(url)
+                    .placeholder(R.color.image_placeholder_gray).dontAnimate().into(image);
         }
     }
 

@@ -26,7 +26,7 @@ class CouponSmartDialog(val mActivity: Activity, val mConponSmart: CouponSmartTe
         // Sizes are in dp converted to pixels, so the 300 by 380 card keeps its physical size
         // across screen densities.
         window?.setLayout(DensityUtils.dp2px(300f), DensityUtils.dp2px(380f))
-        Glide.with(mActivity).load(mConponSmart.img).g().into(findViewById<View>(R.id.image) as ImageView?)
+        Glide.with(mActivity).load(mConponSmart.img).dontAnimate().into(findViewById<View>(R.id.image) as ImageView?)
         val button = findViewById<TextView>(R.id.button)
         button.text = mConponSmart.button
         findViewById<TextView>(R.id.button).setOnClickListener {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.RatioImageView;
 
@@ -124,8 +124,8 @@ public class StandPopDialog implements DialogInterface.OnCancelListener,
 
     public void loadImage(String url) {
         if (image != null && context != null) {
-            l.c(context).a(url)
-                    .d(R.color.image_placeholder_gray).g().a(image);
+            Glide.with(context).load(url)
+                    .placeholder(R.color.image_placeholder_gray).dontAnimate().into(image);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.RatioImageView;
 
@@ -159,11 +159,11 @@ public class WechatAcquireCourseDialog
 
     public void loadImage(String pictureUrl) {
         if (imageView != null && context != null) {
-            l.c(context)
-                .a(pictureUrl)
-                .d(R.color.image_placeholder_gray)
-                .g()
-                .a(imageView);
+            Glide.with(context)
+                .load(pictureUrl)
+                .placeholder(R.color.image_placeholder_gray)
+                .dontAnimate()
+                .into(imageView);
 
         }
     }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
@@ -123,10 +123,10 @@ public class ScreenShotPreview {
         });
 
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.screen_shot);
-        l.c(AppContext.getContext()).a(imageUrl)
-                .a(DiskCacheStrategy.NONE)
-                .a(true)
-                .g().a(imageView);
+        Glide.with(AppContext.getContext()).load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .dontAnimate().into(imageView);
 
         dialog.show();
 

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 
 import com.alvetro.niuwa.AppContext;
@@ -53,11 +53,11 @@ public class ShareImageTask {
             return;
         }
 
-        l.a(activity)
-                .a(imageUrl).j()
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .b(new j() {
+        Glide.with(activity)
+                .load(imageUrl).asBitmap()
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object o, c glideAnimation) {
                         onBitmapReady((Bitmap) o, glideAnimation);

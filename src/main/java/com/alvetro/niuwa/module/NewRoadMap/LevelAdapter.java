@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.c_2;
 import com.chad.library.a.a.e_2;
 import com.alvetro.niuwa.AppContext;
@@ -73,8 +73,8 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
                 // Selected state is set on both branches so a recycled view never keeps a stale
                 // highlight.
                 levelView.setSelected(true);
-                l.c(AppContext.getContext()).a(UserManager.getInstance().getCurrentBabyAvatar())
-                        .d(R.drawable.avatar_baby_placeholder).a(mCurLevelView);
+                Glide.with(AppContext.getContext()).load(UserManager.getInstance().getCurrentBabyAvatar())
+                        .placeholder(R.drawable.avatar_baby_placeholder).into(mCurLevelView);
             } else if (mCurLevelView != null) {
                 mCurLevelView.setVisibility(View.INVISIBLE);
                 levelView.setSelected(false);

@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
@@ -238,7 +238,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       ButterKnife.a(this);
       if (!TextUtils.isEmpty(mType) && LevelItem.isNewRoadMap(mServerLV)) {
          mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
-         l.a(this).a(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).e(mRealScreenWidth / 2, mRealScreenHeight / 2).g().a(mRoadMapBgBelow);
+         Glide.with(this).load(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).override(mRealScreenWidth / 2, mRealScreenHeight / 2).dontAnimate().into(mRoadMapBgBelow);
       }
       updateLevelContainer(View.GONE);
       mCiteBearIv.setVisibility(View.GONE);
@@ -297,8 +297,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       mBuyOneVOne.setVisibility(View.GONE);
       mLeftFindCurrent.setVisibility(View.GONE);
       mRightFindCurrent.setVisibility(View.GONE);
-      l.a(this).a(UserManager.getInstance().getBabyAvatar()).d(R.drawable.avatar_baby_placeholder).g().a(mLeftBabyIv);
-      l.a(this).a(UserManager.getInstance().getBabyAvatar()).d(R.drawable.avatar_baby_placeholder).g().a(mRightBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
       setMainTitle();
       reportAmplitude();
       // mPlayingAnim is set before the post so that a response arriving first waits for the
@@ -1055,7 +1055,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       }
       McTemplete.Target parentCourse = mcTemplete.getParentCourseTarget();
       if (parentCourse != null) {
-         l.a(this).a(parentCourse.thumbnail).a(mImgParentCourse);
+         Glide.with(this).load(parentCourse.thumbnail).into(mImgParentCourse);
          mImgParentCourse.setVisibility(View.VISIBLE);
          mImgParentCourse.setOnClickListener(this);
       } else {
@@ -1175,10 +1175,10 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
 
    private void showUnfixedSizeImage(final ImageView imageView, String url) {
-      l.a(this).a(url)
-          .a(true).a(new ScaleBitmapTransformation(NewRoadMapActivity.this)).b(new j<com.bumptech.glide.load.resource.b.b>() {
+      Glide.with(this).load(url)
+          .skipMemoryCache(true).transform(new ScaleBitmapTransformation(NewRoadMapActivity.this)).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
          @Override
-         public void onResourceReady(com.bumptech.glide.load.resource.b.b drawable, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             imageView.setImageDrawable(drawable);
          }
       });
@@ -1251,7 +1251,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       McTemplete.Target guaMeiCourse = mcTemplete.getGuaMeiCourseTarget();
       if (guaMeiCourse != null) {
          mImgGuaCourse.setVisibility(View.VISIBLE);
-         l.a(this).a(guaMeiCourse.thumbnail).a(mImgGuaCourse);
+         Glide.with(this).load(guaMeiCourse.thumbnail).into(mImgGuaCourse);
          mImgGuaCourse.setOnClickListener(this);
       }
       // Hidden when the app hides the entrance test or the user is in entrance group B, even if

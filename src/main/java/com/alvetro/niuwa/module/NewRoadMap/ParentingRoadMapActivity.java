@@ -30,9 +30,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.d.n;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
@@ -518,10 +518,10 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
 
-        l.a(this).a(UserManager.getInstance().getCurrentBabyAvatar())
-                .d(R.drawable.avatar_baby_placeholder).g().a(mLeftBabyIv);
-        l.a(this).a(UserManager.getInstance().getCurrentBabyAvatar())
-                .d(R.drawable.avatar_baby_placeholder).g().a(mRightBabyIv);
+        Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar())
+                .placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
+        Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar())
+                .placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
         reportAmplitude();
         // mPlayingAnim is set at once, before any data can arrive, so that onRequestSuccess waits;
         // the animation itself starts on a posted run.
@@ -1307,13 +1307,13 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void showUnfixedSizeImage(final ImageView iv, String url) {
-        l.a(this).a(url).a(true).a(new ScaleBitmapTransformation(this)).b(new j<com.bumptech.glide.load.resource.b.b>() {
+        Glide.with(this).load(url).skipMemoryCache(true).transform(new ScaleBitmapTransformation(this)).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void onResourceReady(com.bumptech.glide.load.resource.b.b bitmapDrawable, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmapDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 setDrawable(bitmapDrawable, glideAnimation);
             }
 
-            public void setDrawable(com.bumptech.glide.load.resource.b.b bitmapDrawable, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+            public void setDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmapDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 iv.setImageDrawable(bitmapDrawable);
             }
         });
@@ -1413,7 +1413,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         titleTv.setText(unitRoadMap.ttl);
 
         final ImageView mThumbsIv = floatView.findViewById(R.id.floatview_icons);
-        l.a(this).a(unitRoadMap.thmb).d(R.drawable.unit_icon_placeholder).g().a(mThumbsIv);
+        Glide.with(this).load(unitRoadMap.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(mThumbsIv);
     }
 
     // 列表的header,footer View
@@ -2133,7 +2133,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             if (fragment == null) {
                 continue;
             }
-            if (fragment instanceof n) {
+            if (fragment instanceof SupportRequestManagerFragment) {
                 continue;
             }
             return true;

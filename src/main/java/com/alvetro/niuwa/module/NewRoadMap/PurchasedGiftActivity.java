@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -54,7 +54,7 @@ public class PurchasedGiftActivity extends BaseActivity implements View.OnClickL
         if (mGiftData != null) {
             mTitle.setText(mGiftData.content);
             mButton.setText(mGiftData.button);
-            l.a(this).a(mGiftData.image).d().g().a(mTopIcon);
+            Glide.with(this).load(mGiftData.image).centerCrop().dontAnimate().into(mTopIcon);
         }
         AmplitudeTracker.getInstance().logEvent("Revenue Gift Page");
     }

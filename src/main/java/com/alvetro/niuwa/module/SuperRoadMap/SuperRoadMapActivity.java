@@ -33,8 +33,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
@@ -356,11 +356,11 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         }
 
         setArrowColor();
-        l.a(this)
-                .a(Integer.valueOf(R.drawable.super_roadmap_bg_0))
-                .e(mRealScreenWidth/k1, mRealScreenHeight/k1)
-                .g()
-                .a(mRoadMapBgBelow);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.super_roadmap_bg_0))
+                .override(mRealScreenWidth/k1, mRealScreenHeight/k1)
+                .dontAnimate()
+                .into(mRoadMapBgBelow);
 
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setAutoMeasureEnabled(true);
@@ -462,11 +462,11 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
 
-        l.a(this).a(UserManager.getInstance().getCurrentBabyAvatar()).d(R.drawable.avatar_baby_placeholder)
-                .g().a(mLeftBabyIv);
+        Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder)
+                .dontAnimate().into(mLeftBabyIv);
 
-        l.a(this).a(UserManager.getInstance().getCurrentBabyAvatar()).d(R.drawable.avatar_baby_placeholder)
-                .g().a(mRightBabyIv);
+        Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder)
+                .dontAnimate().into(mRightBabyIv);
 
         JlglLog.logDebug(TAG, "processname: " + DeviceUtil.getCurrentProcessName((Context) this));
         // With the animation on, the background adapter and the first showUi wait for the opening
@@ -1205,13 +1205,13 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             reportWhenButtonShowAmplitude();
             mBtn.setVisibility(View.VISIBLE);
 
-            l.a(this).a(superRoadMapItem.data.button.button)
-                    .a(true)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new ScaleBitmapTransformation(this)})
-                    .b(new j<com.bumptech.glide.load.resource.b.b>() {
+            Glide.with(this).load(superRoadMapItem.data.button.button)
+                    .skipMemoryCache(true)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ScaleBitmapTransformation(this)})
+                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void onResourceReady(com.bumptech.glide.load.resource.b.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             mBtn.setImageDrawable(resource);
                         }
                     });

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.log.JlglLog;
@@ -66,10 +66,10 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
                 SuperRoadMapItem.DataBean.LessonsBean courseCell = multipleItem.getContent();
 
                 ImageView iconImageView = viewHolder.getView(R.id.super_roadmap_lesson_icon);
-                l.c(mContext).a(courseCell.getThumbnail())
-                        .d(R.drawable.unit_icon_placeholder)
-                        .g()
-                        .a(iconImageView);
+                Glide.with(mContext).load(courseCell.getThumbnail())
+                        .placeholder(R.drawable.unit_icon_placeholder)
+                        .dontAnimate()
+                        .into(iconImageView);
 
                 View lock = viewHolder.getView(R.id.lock);
                 if (courseCell.isLessonLocked()) {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.blog.www.guideview.f;
 import com.blog.www.guideview.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.b.m;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
@@ -1030,23 +1030,23 @@ public class BabyInitiationMainFragment
   private void showLessonIcon(final LottieAnimationView loadingView, ImageView icon, String url) {
     loadingView.setVisibility(View.VISIBLE);
     loadingView.playAnimation();
-    com.bumptech.glide.l.a(this).a(url).e().g().a(
-        new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b>() {
+    Glide.with(this).load(url).fitCenter().dontAnimate().listener(
+        new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
       @Override
       public boolean onException(Exception e, String model,
-          m<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+          Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
         return false;
       }
 
       @Override
-      public boolean onResourceReady(com.bumptech.glide.load.resource.b.b resource, String model,
-          m<com.bumptech.glide.load.resource.b.b> target, boolean isFromMemoryCache,
+      public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+          Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache,
           boolean isFirstResource) {
         loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         return false;
       }
-    }).a(icon);
+    }).into(icon);
   }
 
   private void testShowFiveMinutes() {
@@ -1108,10 +1108,10 @@ public class BabyInitiationMainFragment
     JlglLog.logDebug(TAG, "show user info %s", age);
     // The age text comes from the stored birthdate; the age argument is only logged.
     mBabyAge.setText(AppUtils.formatAgeFromString(UserManager.getInstance().getBabyBirthdate()));
-    com.bumptech.glide.l.a(this)
-        .a(UserManager.getInstance().getCurrentBabyAvatar())
-        .j(R.drawable.img_header_child)
-        .g().a(mBabyAva);
+    Glide.with(this)
+        .load(UserManager.getInstance().getCurrentBabyAvatar())
+        .error(R.drawable.img_header_child)
+        .dontAnimate().into(mBabyAva);
   }
 
   @Override
@@ -1139,19 +1139,19 @@ public class BabyInitiationMainFragment
 
     // With an empty path or name nothing is loaded, and the view keeps its current content.
     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(bg)) {
-      com.bumptech.glide.l.a(this).a(path + File.separator + bg).j(defaultRes).d(defaultRes).g().a(DiskCacheStrategy.NONE).a(imageView);
+      Glide.with(this).load(path + File.separator + bg).error(defaultRes).placeholder(defaultRes).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
   }
 
   private void setDrawableTop(final TextView view, String path, String iconName) {
     if (!TextUtils.isEmpty(iconName) && !TextUtils.isEmpty(path)) {
-      com.bumptech.glide.l.a(this).a(path + File.separator + iconName).j().h().a(DiskCacheStrategy.NONE).b(new j<Bitmap>() {
+      Glide.with(this).load(path + File.separator + iconName).asBitmap().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
           showBitmap(resource, glideAnimation);
         }
 
-        public void showBitmap(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void showBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
           // A null bitmap leaves the existing drawable in place.
           if (resource != null) {
             view.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), resource), null, null);
@@ -1644,7 +1644,7 @@ public class BabyInitiationMainFragment
     }
 
     showTreasure(true);
-    com.bumptech.glide.l.a(this).a(treasure.img).g().a(mTreasureImg);
+    Glide.with(this).load(treasure.img).dontAnimate().into(mTreasureImg);
     if (treasure.tremble) {
       // The default 0 means never clicked, so the treasure wobbles until its first click. After
       // that it wobbles only when at least a day has passed since the last click.

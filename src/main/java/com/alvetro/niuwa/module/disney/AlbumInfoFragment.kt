@@ -125,10 +125,10 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                 getView().surface_view.apply {
                     holder.addCallback(this@AlbumInfoFragment)
                 }
-                Glide.c(context)
-                        .a(it.thumbnail)
-                        .j(R.drawable.surface_placeholder)
-                        .a(getView().img_cover)
+                Glide.with(context)
+                        .load(it.thumbnail)
+                        .placeholder(R.drawable.surface_placeholder)
+                        .into(getView().img_cover)
                 getView().surface_view.setOnClickListener {
                     mPlayer?.let {
                         val isPlaying = it.isPlaying

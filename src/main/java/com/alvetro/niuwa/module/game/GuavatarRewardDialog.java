@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g.b.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
@@ -281,7 +281,7 @@ public class GuavatarRewardDialog {
                 soundPool.release();
             }
 
-            l.a(mRewardIcon);
+            Glide.clear(mRewardIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,18 +314,18 @@ public class GuavatarRewardDialog {
     }
 
     private void loadImage(final ImageView imageView, String url) {
-        l.a(mActivity)
-                .a(url)
-                .g()
-                .a(Priority.HIGH)
-                .b(new n(imageView) {
+        Glide.with(mActivity)
+                .load(url)
+                .dontAnimate()
+                .priority(Priority.HIGH)
+                .into(new ViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(Object resource, com.bumptech.glide.g.a.c animation) {
-                        showResource((com.bumptech.glide.load.resource.b.b) resource, animation);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                        showResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, animation);
                     }
 
-                    public void showResource(final com.bumptech.glide.load.resource.b.b bitmap,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                    public void showResource(final com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                         imageView.setImageDrawable(bitmap);
 
                         animGift(imageView);

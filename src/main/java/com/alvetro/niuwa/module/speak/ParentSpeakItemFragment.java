@@ -113,7 +113,7 @@ public class ParentSpeakItemFragment extends Fragment {
             mFlashCardIv.setVisibility(View.GONE);
         } else {
             mFlashCardIv.setVisibility(View.VISIBLE);
-            Glide.with(this).load(mPicUrl).g().into(mFlashCardIv);
+            Glide.with(this).load(mPicUrl).dontAnimate().into(mFlashCardIv);
         }
         
         mWordTv = (TextView) mRootView.findViewById(R.id.word_tv);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.e_2;
 import com.alvetro.log.Logger;
@@ -149,8 +149,8 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                     mcTemplete.isPlanA();
                 }
                 unitPay.setVisibility(View.GONE);
-                l.c(mContext).a(m.thmb).d
-                        (R.drawable.unit_icon_placeholder).g().a((ImageView) helper.e(R.id.floatview_icons));
+                Glide.with(mContext).load(m.thmb).placeholder
+                        (R.drawable.unit_icon_placeholder).dontAnimate().into((ImageView) helper.e(R.id.floatview_icons));
             }
             // Alpha and visibility are set on every bind, so a recycled row never keeps an older
             // value. The label shows only on group header rows.
@@ -163,8 +163,8 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
             case 1:
             case 2: {
                 ImageView itemBg = (ImageView) helper.e(R.id.item_bg);
-                l.c(mContext)
-                        .a(roadmapBean.thmb).d(R.drawable.unit_icon_placeholder).g().a(itemBg);
+                Glide.with(mContext)
+                        .load(roadmapBean.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
                 setStatusIcon(helper, roadmapBean);
                 doBgAnim(helper, roadmapBean);
                 TextView txt = (TextView) helper.e(R.id.txt);

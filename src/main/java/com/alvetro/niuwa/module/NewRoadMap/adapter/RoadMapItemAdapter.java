@@ -82,7 +82,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                 McTemplete.RoadmapBean data = item.getContent();
 
                 ImageView itemBg = helper.getView(R.id.item_bg);
-                Glide.with(mContext).load(data.thmb).d(R.drawable.unit_icon_placeholder).g().into(itemBg);
+                Glide.with(mContext).load(data.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
 
                 setStatusIcon(helper, data);
                 doBgAnim(helper, data);

@@ -63,7 +63,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         String thumbnailUrl = !TextUtils.isEmpty(url) ? url + "?imageMogr2/thumbnail/640x" : url;
         Glide.with(mContextRef.get())
                 .load(thumbnailUrl)
-                .g()
+                .dontAnimate()
                 .into(imageView);
     }
 

@@ -134,7 +134,7 @@ public class DailyListAdapter extends RecyclerView.Adapter {
         final DailyDataTemplate.Banner banner = mBannerList.get(position);
         // The thumbnail query is added only when img is non-empty.
         String url = TextUtils.isEmpty(banner.img) ? banner.img : banner.img + "?imageMogr2/thumbnail/640x";
-        Glide.with(mContext).load(url).d().g().into(holder.bannerImage);
+        Glide.with(mContext).load(url).centerCrop().dontAnimate().into(holder.bannerImage);
         holder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -464,7 +464,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     if (position == FIRST_ITEM_POS){
       outerBackground.setImageDrawable(new ColorDrawable(AppContext.getInstance().getResources().getColor(R.color.white)));
       if(mLesson != null && !TextUtils.isEmpty(mLesson.thmb)) {
-        com.bumptech.glide.Glide.with(mContext).load(mLesson.thmb).g().into(icon);
+        com.bumptech.glide.Glide.with(mContext).load(mLesson.thmb).dontAnimate().into(icon);
       }
       return;
     }

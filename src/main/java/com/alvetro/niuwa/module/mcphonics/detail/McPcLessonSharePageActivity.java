@@ -190,7 +190,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     private void initUi() {
-        Glide.with(this).load(thumb).g().a(lessonIcon);
+        Glide.with(this).load(thumb).dontAnimate().into(lessonIcon);
     }
 
 

@@ -143,7 +143,7 @@ public class NewMcPcLessonSharePageActivity extends BaseActivity {
         }
 
         showShareText();
-        Glide.with(this).load(thumb).placeholder(R.drawable.unit_icon_placeholder).g().into(mLessonIcon);
+        Glide.with(this).load(thumb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(mLessonIcon);
     }
 
     protected void showShareText() {

@@ -438,8 +438,8 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
                 }
             });
             Glide.with(this).load(data.popupimg)
-                    .g()
-                    .j(R.drawable.img_pop_notice_wechatservice).
+                    .dontAnimate()
+                    .error(R.drawable.img_pop_notice_wechatservice).
                     into(ivShare);
             PreferenceHelper.putBooleanSync("REPORT_WX_OPEN_FLAG", true);
             AmplitudeTracker.getInstance().trackEvent("Wechat Service Dialog");

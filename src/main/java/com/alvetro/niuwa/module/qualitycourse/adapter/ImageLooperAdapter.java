@@ -82,7 +82,7 @@ public class ImageLooperAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(url)) {
             realUrl = (url + "?imageMogr2/thumbnail/" + 640 + "x");
         }
-        glide.load(realUrl).g().into(imageView);
+        glide.load(realUrl).dontAnimate().into(imageView);
     }
 
     @Override

@@ -825,9 +825,9 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         if (WechatSubscribeManager.getInstance().subscribeTemplate != null
                 && !TextUtils.isEmpty(WechatSubscribeManager.getInstance().subscribeTemplate.img)) {
             Glide.with(AppContext.getInstance())
-                    .a(WechatSubscribeManager.getInstance().subscribeTemplate.img)
-                    .a(getResources().getDrawable(R.drawable.circle_placeholder))
-                    .g().a(mAcquireCourse);
+                    .load(WechatSubscribeManager.getInstance().subscribeTemplate.img)
+                    .placeholder(getResources().getDrawable(R.drawable.circle_placeholder))
+                    .dontAnimate().into(mAcquireCourse);
         }
     }
 

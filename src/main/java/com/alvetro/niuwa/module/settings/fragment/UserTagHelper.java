@@ -80,7 +80,7 @@ public class UserTagHelper {
                     tagView.addView(mImageView);
                     flowlayout.addView(tagView);
 
-                    Glide.with(mContext).load(tagUrl).g().into(mImageView);
+                    Glide.with(mContext).load(tagUrl).dontAnimate().into(mImageView);
                 }
 
             }

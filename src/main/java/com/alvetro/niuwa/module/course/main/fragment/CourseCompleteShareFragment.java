@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -399,8 +399,8 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
         mSubscriptions.a(e_2.a(mImageUrl).d(Schedulers.io()).a(Schedulers.io()).r(new Func1<String, File>() {
             @Override
             public File call(String s) {
-                com.bumptech.glide.g.a_2<File> fileFutureTarget = l.a(CourseCompleteShareFragment.this).a(mImageUrl)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                com.bumptech.glide.request.FutureTarget<File> fileFutureTarget = Glide.with(CourseCompleteShareFragment.this).load(mImageUrl)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     // Blocks until the file is ready; an interruption or a failed load yields
                     // null.

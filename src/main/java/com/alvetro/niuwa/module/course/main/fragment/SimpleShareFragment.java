@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.Logger;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
@@ -265,7 +265,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
 
         // A null or empty URL keeps the resource icon set above.
         if (!TextUtils.isEmpty(mShareInfoTemp.topImgUrl)) {
-            l.c(AppContext.getContext()).a(mShareInfoTemp.topImgUrl).d(mShareInfoTemp.topImgIconPlaceHolder).g().a(mTopIcon);
+            Glide.with(AppContext.getContext()).load(mShareInfoTemp.topImgUrl).placeholder(mShareInfoTemp.topImgIconPlaceHolder).dontAnimate().into(mTopIcon);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
@@ -102,7 +102,7 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
             view = convertView;
             if (!CollectionUtils.isEmpty(mData)) {
                 InteractLessonBundleTemplete.Detail detail = mData.get(position);
-                l.c(mContext).a(detail.thmb).d().a(holder.a);
+                Glide.with(mContext).load(detail.thmb).centerCrop().into(holder.a);
                 holder.b.setText(detail.ttl);
                 holder.c.setText(detail.cttl);
 
@@ -135,7 +135,7 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
             if (!CollectionUtils.isEmpty(mIntroductions)) {
                 InteractLessonBundleTemplete.Introduction intro = mIntroductions.get(position);
                 String path = intro.img;
-                l.c(mContext).a(path).a(holder.a);
+                Glide.with(mContext).load(path).into(holder.a);
             }
         }
 

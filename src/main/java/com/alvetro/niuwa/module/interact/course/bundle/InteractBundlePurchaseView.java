@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -90,7 +90,7 @@ public class InteractBundlePurchaseView extends RelativeLayout {
             mPurchase.setText(mIxBundle.button);
             mContent.setText(mIxBundle.content);
             mTitle.setText(mIxBundle.title);
-            l.c(getContext()).a(mIxBundle.img).g().a(mImage);
+            Glide.with(getContext()).load(mIxBundle.img).dontAnimate().into(mImage);
         } else {
             // A null bundle hides the bar but keeps its space and the previously shown bundle.
             setVisibility(INVISIBLE);

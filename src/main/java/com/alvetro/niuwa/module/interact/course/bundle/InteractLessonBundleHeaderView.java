@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -141,7 +141,7 @@ public class InteractLessonBundleHeaderView extends RelativeLayout
 
     public void showBannerIcon(String iconUrl) {
         if (mBannerImg != null) {
-            l.c(getContext()).a(iconUrl).g().a(mBannerImg);
+            Glide.with(getContext()).load(iconUrl).dontAnimate().into(mBannerImg);
         }
     }
 
