@@ -31,7 +31,7 @@ public class ConfigurableStandPopDialog implements DialogInterface.OnCancelListe
     private TextView title;
     private TextView subTitle;
     private View rootContainer;
-    private com.nineoldandroids.a.d animator;
+    private com.nineoldandroids.animation.AnimatorSet animator;
 
     private DialogInterface.OnCancelListener cancelListener;
     private DialogInterface.OnDismissListener dismissListener;
@@ -283,7 +283,7 @@ public class ConfigurableStandPopDialog implements DialogInterface.OnCancelListe
     private void stopAnimation() {
         // Nothing to do if showAnimated has never run.
         if (null != animator) {
-            animator.b();
+            animator.cancel();
         }
     }
 }

@@ -13,10 +13,10 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.alvetro.niuwa.R;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.e;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Helpers for view and property animations. The scale helpers drive scaleX and scaleY with the
@@ -34,39 +34,39 @@ public class AnimationHelper {
      */
     public static void animateScaleBetween(final View target, final float scaleFrom, final float scaleTo) {
 
-        d set = new d();
-        l gameStartSpringX =
-                l.a(target, "scaleX", scaleFrom, scaleTo)
-                        .a_(DEFAULT_DURATION);
-        l gameStartSpringY = l.a(target, "scaleY", scaleFrom, scaleTo)
-                .a_(DEFAULT_DURATION);
-        set.a(new OvershootInterpolator(1.2f));
-        set.a(gameStartSpringX, gameStartSpringY);
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator gameStartSpringX =
+                ObjectAnimator.ofFloat(target, "scaleX", scaleFrom, scaleTo)
+                        .setDuration(DEFAULT_DURATION);
+        ObjectAnimator gameStartSpringY = ObjectAnimator.ofFloat(target, "scaleY", scaleFrom, scaleTo)
+                .setDuration(DEFAULT_DURATION);
+        set.setInterpolator(new OvershootInterpolator(1.2f));
+        set.playTogether(gameStartSpringX, gameStartSpringY);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // The view is made visible at start, so a hidden view appears as it begins to
                 // grow.
                 target.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -74,37 +74,37 @@ public class AnimationHelper {
      * overshoot.
      */
     public static void scaleIn(final View target) {
-        d set = new d();
-        l gameStartSpringX =
-                l.a(target, "scaleX", 0f, 1.0f)
-                        .a_(DEFAULT_DURATION);
-        l gameStartSpringY = l.a(target, "scaleY", 0f, 1.0f)
-                .a_(DEFAULT_DURATION);
-        set.a(new OvershootInterpolator(1.2f));
-        set.a(gameStartSpringX, gameStartSpringY);
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator gameStartSpringX =
+                ObjectAnimator.ofFloat(target, "scaleX", 0f, 1.0f)
+                        .setDuration(DEFAULT_DURATION);
+        ObjectAnimator gameStartSpringY = ObjectAnimator.ofFloat(target, "scaleY", 0f, 1.0f)
+                .setDuration(DEFAULT_DURATION);
+        set.setInterpolator(new OvershootInterpolator(1.2f));
+        set.playTogether(gameStartSpringX, gameStartSpringY);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 target.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -112,23 +112,23 @@ public class AnimationHelper {
      * overshoot, so the scale stops at 0.
      */
     public static void scaleOut(final View target) {
-        d set = new d();
-        l gameStartSpringX =
-                l.a(target, "scaleX", 1.0f, 0f)
-                        .a_(DEFAULT_DURATION);
-        l gameStartSpringY = l.a(target, "scaleY", 1.0f, 0f)
-                .a_(DEFAULT_DURATION);
-        set.a(new AccelerateDecelerateInterpolator());
-        set.a(gameStartSpringX, gameStartSpringY);
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator gameStartSpringX =
+                ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 0f)
+                        .setDuration(DEFAULT_DURATION);
+        ObjectAnimator gameStartSpringY = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 0f)
+                .setDuration(DEFAULT_DURATION);
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.playTogether(gameStartSpringX, gameStartSpringY);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 target.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
                 // GONE is posted, so it is applied after this end callback returns rather than
                 // inside it.
@@ -141,8 +141,8 @@ public class AnimationHelper {
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 target.clearAnimation();
                 // On cancel the view is hidden at once, so an interrupted scale-out still leaves
                 // it GONE.
@@ -150,10 +150,10 @@ public class AnimationHelper {
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -283,30 +283,30 @@ public class AnimationHelper {
      * duration covers the whole grow-and-shrink. The set is started before it is returned.
      */
     public static d createScalePulse(final View target, final float maxScale, final long duration) {
-        d set = new d();
+        AnimatorSet set = new AnimatorSet();
 
-        l scaleX = l.a(target, "scaleX", 1f, maxScale, 1f);
-        l scaleY = l.a(target, "scaleY", 1f, maxScale, 1f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 1f, maxScale, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 1f, maxScale, 1f);
 
-        scaleX.a_(duration);
-        scaleY.a_(duration);
-        scaleX.a(-1);
-        scaleY.a(-1);
+        scaleX.setDuration(duration);
+        scaleY.setDuration(duration);
+        scaleX.setRepeatCount(-1);
+        scaleY.setRepeatCount(-1);
 
-        set.a(new AccelerateDecelerateInterpolator());
-        set.a(scaleX).a(scaleY);
-        set.a();
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.play(scaleX).with(scaleY);
+        set.start();
         return set;
     }
 
     public static l flashAlpha(View target) {
         // The values 0, 1, 0, 1 give two fade-ins with a fade-out between them in each 2000 ms
         // pass.
-        l alphaAnimator = com.nineoldandroids.a.l.a(target, "alpha", 0f, 1f, 0f, 1f);
-        alphaAnimator.a(-1);
-        alphaAnimator.a(new AccelerateDecelerateInterpolator());
-        alphaAnimator.a_(2000);
-        alphaAnimator.a();
+        ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", 0f, 1f, 0f, 1f);
+        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        alphaAnimator.setDuration(2000);
+        alphaAnimator.start();
         return alphaAnimator;
     }
 
@@ -357,59 +357,59 @@ public class AnimationHelper {
     }
 
     public static void bounceUp(View v) {
-        d animatorSet = new d();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Negative translationY lifts the view, so -30 moves it 30 px up.
-        l up = com.nineoldandroids.a.l.a(v, "translationY", 0f, -30f);
-        up.a_(200);
-        up.b(2);
-        up.a(-1);
-        l down = com.nineoldandroids.a.l.a(v, "translationY", 0f, -30f);
-        down.a_(200);
-        down.b(2);
-        down.a(-1);
-        l reset = com.nineoldandroids.a.l.a(v, "translationY", 0f, 0f);
-        reset.a_(400);
-        up.a(-1);
-        animatorSet.a(up).b(down).b(reset);
-        animatorSet.a();
+        ObjectAnimator up = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -30f);
+        up.setDuration(200);
+        up.setRepeatMode(2);
+        up.setRepeatCount(-1);
+        ObjectAnimator down = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -30f);
+        down.setDuration(200);
+        down.setRepeatMode(2);
+        down.setRepeatCount(-1);
+        ObjectAnimator reset = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, 0f);
+        reset.setDuration(400);
+        up.setRepeatCount(-1);
+        animatorSet.play(up).before(down).before(reset);
+        animatorSet.start();
     }
 
     public static l cascadeTranslate(final int count, View v) {
-        final l animator = com.nineoldandroids.a.l.a(v, "translationY", 0f, -16f);
-        animator.a(new LinearInterpolator());
-        animator.b(2);
-        animator.a(3);
-        animator.a_(150);
-        animator.a(new a_2.a_3() {
+        final ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -16f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatMode(2);
+        animator.setRepeatCount(3);
+        animator.setDuration(150);
+        animator.addListener(new Animator.AnimatorListener() {
             // countDown starts at count - 1, so the else branch below is taken count - 1 times
             // before the first branch is reached. With count 3 it is taken at the first two ends.
             private int countDown = count - 1;
 
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (countDown == 0) {
-                    animation.b();
+                    animation.cancel();
                 } else {
                     --countDown;
-                    animation.a(400L);
-                    animation.a();
+                    animation.setStartDelay(400L);
+                    animation.start();
                 }
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // Zeroing countDown makes the next end take the first branch instead of counting
                 // down further.
                 countDown = 0;
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -417,45 +417,45 @@ public class AnimationHelper {
     }
 
     public static l wobbleRotation(int repeat, View target) {
-        l objectAnimator;
-        objectAnimator = com.nineoldandroids.a.l.a(target,
+        ObjectAnimator objectAnimator;
+        objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target,
                 "rotation", 0f, 20f, 20f, -20f, -20f, 0f);
-        objectAnimator.a_(200);
-        objectAnimator.a(repeat);
+        objectAnimator.setDuration(200);
+        objectAnimator.setRepeatCount(repeat);
         return objectAnimator;
     }
 
     public static l spin(View target) {
-        l objectAnimator;
+        ObjectAnimator objectAnimator;
         // Makes one full turn per 1000 ms pass.
-        objectAnimator = com.nineoldandroids.a.l.a(target, "rotation", 0f, 360f);
-        objectAnimator.a_(1000);
-        objectAnimator.a(-1);
+        objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "rotation", 0f, 360f);
+        objectAnimator.setDuration(1000);
+        objectAnimator.setRepeatCount(-1);
         return objectAnimator;
     }
 
     public static l dropIn(View target) {
-        l objectAnimator;
+        ObjectAnimator objectAnimator;
         // Starts 100 px above its place and bounces down into it over 1000 ms.
-        objectAnimator = com.nineoldandroids.a.l.a(target, "translationY", -100f, 0f);
-        objectAnimator.a_(1000);
-        objectAnimator.a(new BounceInterpolator());
+        objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "translationY", -100f, 0f);
+        objectAnimator.setDuration(1000);
+        objectAnimator.setInterpolator(new BounceInterpolator());
         return objectAnimator;
     }
 
     public static l fadeInAlpha(View target) {
-        l objectAnimator;
+        ObjectAnimator objectAnimator;
         // Ends at 0.85, so the view stays slightly see-through.
-        objectAnimator =com.nineoldandroids.a.l.a(target, "alpha", 0f, 0.85f);
-        objectAnimator.a_(1000);
-        objectAnimator.a(new DecelerateInterpolator());
+        objectAnimator =com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", 0f, 0.85f);
+        objectAnimator.setDuration(1000);
+        objectAnimator.setInterpolator(new DecelerateInterpolator());
         return objectAnimator;
     }
 
     public static l animateBackgroundColor(View target, int from, int to) {
         // from and to are color ints.
-        l bgColor = com.nineoldandroids.a.l.a(target, "backgroundColor", new e(), from, to);
-        bgColor.a_(1000);
+        ObjectAnimator bgColor = com.nineoldandroids.animation.ObjectAnimator.ofObject(target, "backgroundColor", new ArgbEvaluator(), from, to);
+        bgColor.setDuration(1000);
         return bgColor;
     }
     public static void rotateForever(View target) {

@@ -189,7 +189,7 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
         if (courseCell.isCurrent()) {
             View animBg = viewHolder.getView(R.id.anim_bg);
             if (null != mAnimationSet) {
-                mAnimationSet.b();
+                mAnimationSet.cancel();
             }
             mAnimationSet = AnimationHelper.createPulseAnimator(animBg);
         } else {
@@ -197,11 +197,11 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
         }
     }
 
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
 
     public void cancelAnim() {
         if (null != mAnimationSet) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
 
             JlglLog.logInfo(TAG, "cancelAnim...");
         }

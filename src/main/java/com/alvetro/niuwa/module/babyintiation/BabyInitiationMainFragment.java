@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.blog.www.guideview.f;
 import com.blog.www.guideview.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -83,7 +84,7 @@ import com.alvetro.niuwa.module.unit.fragment.OnItemClickListener;
 import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
 import com.alvetro.niuwa.module.video.VideoActivity;
 import com.alvetro.niuwa.dialog.CouponSmartDialog;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public class BabyInitiationMainFragment
   private RelativeLayout m1v1Container;
   private ImageView mGuavatarIcon;
   private ImageView mTreasureImg;
-  private l objectAnimator;
+  private ObjectAnimator objectAnimator;
 
   private TextView mBabyAge;
   private ImageView mBabyAva;
@@ -1676,11 +1677,11 @@ public class BabyInitiationMainFragment
 
   private void trembleTreasure() {
     if (objectAnimator != null) {
-      objectAnimator.b();
+      objectAnimator.cancel();
     }
     objectAnimator = AnimationHelper.wobbleRotation(1, mTreasureImg);
     if (objectAnimator != null) {
-      objectAnimator.a();
+      objectAnimator.start();
     }
   }
 

@@ -14,8 +14,7 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.widget.EnhanceTextView
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer
-import com.nineoldandroids.a.a_2
-import com.nineoldandroids.a.q
+import com.nineoldandroids.animation.ValueAnimator
 import java.util.HashMap
 
 /**
@@ -111,33 +110,33 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
         // Counts up through at most the last 10 units, never from below zero: 25 runs 15 to 25, 4
         // runs 0 to 4.
         val start = if (value - 10 < 0) 0 else value - 10
-        val valueAnimator = q.b(start, value)
-        valueAnimator.d(1000)
-        valueAnimator.a(object : q.b {
-            override fun a(animation: q) {
-                val value = animation.w()
+        val valueAnimator = ValueAnimator.ofInt(start, value)
+        valueAnimator.setDuration(1000)
+        valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+            override fun onAnimationUpdate(animation: ValueAnimator) {
+                val value = animation.animatedValue
                 val textView = getView()!!.findViewById<EnhanceTextView>(R.id.amount_coin)
                 textView.text = value.toString()
             }
         })
-        valueAnimator.a(object : a_2.a_3 {
-            override fun onAnimationRepeat(animation: a_2) {
+        valueAnimator.addListener(object : com.nineoldandroids.animation.Animator.AnimatorListener {
+            override fun onAnimationRepeat(animation: com.nineoldandroids.animation.Animator) {
 
             }
 
-            override fun onAnimationCancel(animation: a_2) {
+            override fun onAnimationCancel(animation: com.nineoldandroids.animation.Animator) {
             }
 
-            override fun onAnimationEnd(animation: a_2) {
+            override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator) {
                 isAnimationOver = true
                 onBack()
             }
 
-            override fun onAnimationStart(animation: a_2) {
+            override fun onAnimationStart(animation: com.nineoldandroids.animation.Animator) {
             }
 
         })
-        valueAnimator.a()
+        valueAnimator.start()
     }
 
     override fun onComplete() {

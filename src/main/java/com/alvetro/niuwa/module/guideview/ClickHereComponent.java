@@ -9,7 +9,7 @@ import com.blog.www.guideview.Component;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Guide overlay piece showing a hint text above an indicator image. The caller starts and stops
@@ -22,7 +22,7 @@ public class ClickHereComponent implements Component {
     private TextView mHintView;
     private ImageView mImage;
 
-    private l mBtnAnimator;
+    private ObjectAnimator mBtnAnimator;
 
     private String mHintText;
 
@@ -51,10 +51,10 @@ public class ClickHereComponent implements Component {
         // The previous animator gets b() before the field is overwritten, since nothing here keeps
         // another reference to it.
         if (mBtnAnimator != null) {
-            mBtnAnimator.b();
+            mBtnAnimator.cancel();
         }
         mBtnAnimator = AnimationHelper.cascadeTranslate(-1, mImage);
-        mBtnAnimator.a();
+        mBtnAnimator.start();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ClickHereComponent implements Component {
      */
     public void stopAnimation() {
         if (mBtnAnimator != null) {
-            mBtnAnimator.b();
+            mBtnAnimator.cancel();
         }
     }
 

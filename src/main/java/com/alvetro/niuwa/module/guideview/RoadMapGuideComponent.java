@@ -9,7 +9,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.module.NewRoadMap.OnGuideShowListener;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Overlay piece whose indicator image reports taps to the listener and can be animated once
@@ -19,7 +19,7 @@ public class RoadMapGuideComponent implements Component {
     private static String TAG = "RoadMapGuideComponent";
     private OnGuideShowListener mGuideShowListener;
     private ImageView mImage;
-    private l mBtnAnimator;
+    private ObjectAnimator mBtnAnimator;
 
     /**
      * The listener is called on every tap of img_indicate.
@@ -53,10 +53,10 @@ public class RoadMapGuideComponent implements Component {
             return;
         }
         if (mBtnAnimator != null) {
-            mBtnAnimator.b();
+            mBtnAnimator.cancel();
         }
         mBtnAnimator = AnimationHelper.cascadeTranslate(-1, mImage);
-        mBtnAnimator.a();
+        mBtnAnimator.start();
     }
 
     /**
@@ -64,7 +64,7 @@ public class RoadMapGuideComponent implements Component {
      */
     public void stopAnimation() {
         if (mBtnAnimator != null) {
-            mBtnAnimator.b();
+            mBtnAnimator.cancel();
         }
     }
 

@@ -2368,7 +2368,7 @@ HomeKeyWatcher.HomeKeyListener {
 
     public void showFadeAnimation(View view) {
         // Alpha goes 1 to 0 to 1 over 500 ms, which fits inside each 1000 ms countdown tick.
-        ObjectAnimator.ofFloat(view, "alpha", 1.f, 0.f, 1.f).setDuration(500).a();
+        ObjectAnimator.ofFloat(view, "alpha", 1.f, 0.f, 1.f).setDuration(500).start();
     }
 
     public void prepareFlashCardLogic() {

@@ -44,7 +44,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
     public McTemplete mcTemplete;
     private Context mContext;
     private NewRoadMapCallBack mCallBack;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
     private final int mRealScreenWidth;
     private final int dividerWidth;
     /**
@@ -360,7 +360,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
         }
         View roundAnimBg = helper.e(R.id.anim_bg);
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         mAnimationSet = AnimationHelper.createPulseAnimator(roundAnimBg);
     }
@@ -404,7 +404,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
      */
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
             Logger.logInfo(TAG, "cancelAnim...");
         }
     }

@@ -36,7 +36,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
     private final int mRealScreenWidth;
 
     private OnGuideShowListener mGuideShowListener;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
 
     protected Context mContext;
 
@@ -240,7 +240,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
         View anim = helper.getView(R.id.anim_bg);
 
         if(mAnimationSet!=null){
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         mAnimationSet = AnimationHelper.createPulseAnimator(anim);
 
@@ -279,7 +279,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
 
     public void cancelAnim(){
         if(mAnimationSet != null){
-            mAnimationSet.b();
+            mAnimationSet.cancel();
             AppLog.logInfo(TAG,"cancelAnim...");
         }
     }

@@ -21,7 +21,7 @@ import com.alvetro.niuwa.logic.network.json.Lessons;
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractLessonTypeEnum;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.picturebook.ScoreUtils;
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.AnimatorSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
     private Lessons mLesson;
     private List<Lessons.SubsBean> mDataList = new ArrayList<>();
 
-    private d mAnimationSet;
+    private AnimatorSet mAnimationSet;
 
     private int mRealScreenHeight = ScreenUtils.getRealScreenHeight();
     private int mRealScreenWidth = ScreenUtils.getRealScreenWidth();
@@ -401,7 +401,7 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
     private void cancelAnimation() {
         // Does nothing until an animation has been started.
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
     }
 

@@ -186,7 +186,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         // The animator is restarted only while the storybook guide has not yet been dismissed for
         // this lesson.
         if (!PreferenceHelper.getBoolean(getGuideKey(), false) && mTimeAnimator != null) {
-            mTimeAnimator.a();
+            mTimeAnimator.start();
         }
     }
 
@@ -194,7 +194,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     public void onPause() {
         super.onPause();
         if (mTimeAnimator != null) {
-            mTimeAnimator.b();
+            mTimeAnimator.cancel();
         }
         stopMedia();
     }
@@ -222,7 +222,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
             PreferenceHelper.putBooleanAsync(getGuideKey(), true);
             mImgIndicate.setVisibility(View.INVISIBLE);
             if (mTimeAnimator != null) {
-                mTimeAnimator.b();
+                mTimeAnimator.cancel();
             }
         }
     }
@@ -500,7 +500,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
                     }
                 });
             }
-            mTimeAnimator.a();
+            mTimeAnimator.start();
             playAudio(R.raw.worklisten);
         } else {
             mImgIndicate.setVisibility(View.INVISIBLE);

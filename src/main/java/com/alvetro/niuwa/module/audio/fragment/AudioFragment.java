@@ -96,10 +96,10 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.watchers.NetworkStateWatcher;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.nineoldandroids.a.Animator;
-import com.nineoldandroids.a.AnimatorSet;
-import com.nineoldandroids.a.ObjectAnimator;
-import com.nineoldandroids.a.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1463,9 +1463,9 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         // The visible copy and the parked copy both slide by one screen width in the same
         // direction: left when mForward is true, right otherwise. One leaves as the other enters.
         ObjectAnimator ani = ObjectAnimator.ofFloat(view, "translationX", new float[]{0, mForward.get() ? -screenWidth : screenWidth});
-        ani.a_(X_ANIMATION_DURATION);
+        ani.setDuration(X_ANIMATION_DURATION);
         ani.setInterpolator(inter);
-        ani.a(new Animator.AnimatorListener() {
+        ani.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Posted so the reposition runs after the animator has applied its final
@@ -1476,12 +1476,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         updateView(view);
                     }
                 });
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
@@ -1494,16 +1494,16 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onAnimationRepeat(Animator animator) {/**/}
         });
-        ani.a(duration);
+        ani.setRepeatCount(duration);
         return ani;
     }
 
     private ObjectAnimator createXAnimation(final View view, Interpolator inter, long duration) {
         // Same slide as createTextXAnimation, used for the cover containers.
         ObjectAnimator ani = ObjectAnimator.ofFloat(view, "translationX", new float[]{0, mForward.get() ? -screenWidth : screenWidth});
-        ani.a_(X_ANIMATION_DURATION);
+        ani.setDuration(X_ANIMATION_DURATION);
         ani.setInterpolator(inter);
-        ani.a(new Animator.AnimatorListener() {
+        ani.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 JlglLog.logDebug(TAG, "createXAnimation [onAnimationEnd]");
@@ -1513,13 +1513,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         updateView(view);
                     }
                 });
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
                 JlglLog.logDebug(TAG, "createXAnimation [onAnimationCancel]");
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
@@ -1531,7 +1531,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onAnimationRepeat(Animator animator) {/**/}
         });
-        ani.a(duration);
+        ani.setRepeatCount(duration);
         return ani;
     }
 
@@ -1592,7 +1592,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         JlglLog.logDebug(TAG, "[changeCoverImageAnimation]");
         // Rotation is stopped first so no rotation animator turns a cover while it slides.
         stopCoverRotation();
-        if(mCoverAnimSet != null && mCoverAnimSet.f()) { return; }
+        if(mCoverAnimSet != null && mCoverAnimSet.isRunning()) { return; }
         OvershootInterpolator overshootInterpolator = new OvershootInterpolator(1.2f);
         ObjectAnimator cdCoverCurAni = createXAnimation(mCdCoverContainer, overshootInterpolator, 0);
         ObjectAnimator cdCoverNextAni = createXAnimation(mCdCoverNextContainer, overshootInterpolator, 0);
@@ -1605,13 +1605,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         ObjectAnimator artistNextAni = createTextXAnimation(mArtistNext, deceleratedInter, 0);
 
         mCoverAnimSet = new AnimatorSet();
-        mCoverAnimSet.a(cdCoverCurAni, cdCoverNextAni, artistCurAni, artistNextAni, titleCurAni, titleNextAni);
-        mCoverAnimSet.a();
+        mCoverAnimSet.playTogether(cdCoverCurAni, cdCoverNextAni, artistCurAni, artistNextAni, titleCurAni, titleNextAni);
+        mCoverAnimSet.start();
         // Loads currentUrl into whichever cover is currently parked, before the slide brings it on
         // screen.
         preloadCDCover(currentUrl);
 
-        mCoverAnimSet.a(new Animator.AnimatorListener() {
+        mCoverAnimSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 JlglLog.logDebug(TAG, "[onAnimationStart]");
@@ -1622,13 +1622,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 updateCurrentCover(currentUrl, nextUrl);
                 updateNextCover(currentUrl, nextUrl);
                 JlglLog.logDebug(TAG, "[onAnimationEnd]");
-                mCoverAnimSet.i();
+                mCoverAnimSet.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
                 JlglLog.logDebug(TAG, "[onAnimationCancel]");
-                mCoverAnimSet.i();
+                mCoverAnimSet.removeAllListeners();
             }
 
             @Override
@@ -1736,13 +1736,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private ObjectAnimator rotateCoverImageAnimation(View mCdCover) {
         JlglLog.logVerbose(TAG, "rotation = %f", mCdCover.getRotation());
         ObjectAnimator cdInitRotateAnimation = ObjectAnimator.ofFloat(mCdCover, "rotation", new float[]{mCdCover.getRotation() + 0, mCdCover.getRotation() + 360});
-        cdInitRotateAnimation.a_(ROTATION_ANIMATION_DURATION);
+        cdInitRotateAnimation.setDuration(ROTATION_ANIMATION_DURATION);
         cdInitRotateAnimation.setInterpolator(new LinearInterpolator());
         // repeat infinitely, restarting each time
-        cdInitRotateAnimation.a(-1);
-        cdInitRotateAnimation.b(1);
-        cdInitRotateAnimation.a();
-        cdInitRotateAnimation.a(new Animator.AnimatorListener() {
+        cdInitRotateAnimation.setRepeatCount(-1);
+        cdInitRotateAnimation.setRepeatMode(1);
+        cdInitRotateAnimation.start();
+        cdInitRotateAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 /*EMPTY*/
@@ -1750,12 +1750,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
@@ -1765,14 +1765,14 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     }
 
     private void stopCoverRotation() {
-        if (coverRotateAnimation != null && coverRotateAnimation.f()) {
+        if (coverRotateAnimation != null && coverRotateAnimation.isRunning()) {
             JlglLog.logVerbose(TAG, "coverRotateAnimation cancel...");
-            coverRotateAnimation.b();
+            coverRotateAnimation.cancel();
         }
 
-        if (coverNextRotateAnimation != null && coverNextRotateAnimation.f()) {
+        if (coverNextRotateAnimation != null && coverNextRotateAnimation.isRunning()) {
             JlglLog.logVerbose(TAG, "coverRotate'next'Animation cancel...");
-            coverNextRotateAnimation.b();
+            coverNextRotateAnimation.cancel();
         }
     }
 
@@ -2040,12 +2040,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 mLrcView.setVisibility(View.VISIBLE);
                 JlglLog.logDebug(TAG, " [onLyricLoadComplete]...");
                 ValueAnimator animTop = ObjectAnimator.ofFloat(mLrcMaskTop, "alpha", new float[]{0, 1});
-                animTop.d(800);
+                animTop.setDuration(800);
                 ValueAnimator animBottom = ObjectAnimator.ofFloat(mLrcMaskBottom, "alpha", new float[]{0, 1});
-                animBottom.d(800);
+                animBottom.setDuration(800);
                 final AnimatorSet lrcMaskAnim = new AnimatorSet();
-                lrcMaskAnim.a(animTop, animBottom);
-                lrcMaskAnim.a(new Animator.AnimatorListener() {
+                lrcMaskAnim.playTogether(animTop, animBottom);
+                lrcMaskAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                         mLrcMaskTop.setVisibility(View.VISIBLE);
@@ -2056,7 +2056,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        lrcMaskAnim.b(this);
+                        lrcMaskAnim.removeListener(this);
                     }
 
                     @Override
@@ -2069,7 +2069,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         /*DO NOTHING*/
                     }
                 });
-                lrcMaskAnim.a();
+                lrcMaskAnim.start();
             }
         });
     }

@@ -926,7 +926,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void showReplyWithAnimation(final String nick) {
-        if (animatorSet.f()) {
+        if (animatorSet.isRunning()) {
             // skip while the previous animation is still busy
             return;
         }
@@ -942,8 +942,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         int measuredHeight = rplyContainer.getMeasuredHeight();
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(rplyContainer, "translationY", measuredHeight, 0);
-        animator.a_(500);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(500);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 rplyContainer.setVisibility(View.VISIBLE);
@@ -977,8 +977,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
             }
         });
-        animatorSet.a(animator);
-        animatorSet.a();
+        animatorSet.playTogether(animator);
+        animatorSet.start();
     }
 
     private void dismissReply() {
@@ -1033,7 +1033,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
 
     private void hideReplyWithAnimation() {
-        if (animatorSet.f()) {
+        if (animatorSet.isRunning()) {
             // skip while the previous animation is still busy
             return;
         }
@@ -1044,8 +1044,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         rplyContainer.measure(0, 0);
         int measuredHeight = rplyContainer.getMeasuredHeight();
         ObjectAnimator animator = ObjectAnimator.ofFloat(rplyContainer, "translationY", 0, measuredHeight);
-        animator.a_(500);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(500);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 rplyContainer.setVisibility(View.VISIBLE);
@@ -1075,8 +1075,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
             }
         });
-        animatorSet.a(animator);
-        animatorSet.a();
+        animatorSet.playTogether(animator);
+        animatorSet.start();
     }
 
 

@@ -842,7 +842,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
                 score.setText("" + mScoreNum);
                 view.clearAnimation();
 
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override

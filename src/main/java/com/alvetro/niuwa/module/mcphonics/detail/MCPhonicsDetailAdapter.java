@@ -287,7 +287,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       return;
     }
     if (mAnimationSet != null) {
-      mAnimationSet.b();
+      mAnimationSet.cancel();
     }
     mAnimationSet = objectScaleAnimation(view);
   }
@@ -300,13 +300,13 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     AnimatorSet mAnimationSet = new AnimatorSet();
     ObjectAnimator xscale = ObjectAnimator.ofFloat(pic, "scaleX", 1f, 1.12f, 1.0f);
     ObjectAnimator yscale = ObjectAnimator.ofFloat(pic, "scaleY", 1f, 1.12f, 1.0f);
-    xscale.a_(2000);
-    yscale.a_(2000);
-    xscale.a(ValueAnimator.INFINITE);
-    yscale.a(ValueAnimator.INFINITE);
+    xscale.setDuration(2000);
+    yscale.setDuration(2000);
+    xscale.setRepeatCount(ValueAnimator.INFINITE);
+    yscale.setRepeatCount(ValueAnimator.INFINITE);
     mAnimationSet.setInterpolator(new AccelerateDecelerateInterpolator());
-    mAnimationSet.play(xscale).a(yscale);
-    mAnimationSet.a();
+    mAnimationSet.play(xscale).with(yscale);
+    mAnimationSet.start();
     return mAnimationSet;
   }
 

@@ -918,7 +918,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void stopAnim() {
         if (nameingBabyFloatingTv != null) {
             if (mYtransAnimator != null) {
-                mYtransAnimator.b();
+                mYtransAnimator.cancel();
             }
             nameingBabyFloatingTv.setVisibility(View.INVISIBLE);
         }
@@ -927,17 +927,17 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void executeTransaction(View view, int startY, int endY) {
         // The view bobs from 0 to 2/5 of endY. With endY = dp2px(15) the peak is 6 dp, e.g. 12 px
         // at a density of 2.0.
-        mYtransAnimator = ObjectAnimator.a(view, "translationY", 0, (2.0f * endY / 5.0f));
-        mYtransAnimator.a_(ANIMATION_DURATION);
+        mYtransAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, (2.0f * endY / 5.0f));
+        mYtransAnimator.setDuration(ANIMATION_DURATION);
         // reverse repeat mode, repeated practically forever
-        mYtransAnimator.b(2);
+        mYtransAnimator.setRepeatMode(2);
         // Integer.MAX_VALUE repeats of 600 ms each last about 1.29e9 seconds, around 40 years.
         // onStop and onStart stop and restart the motion instead of waiting for an end.
-        mYtransAnimator.a(Integer.MAX_VALUE);
+        mYtransAnimator.setRepeatCount(Integer.MAX_VALUE);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-        mYtransAnimator.a(interpolator);
+        mYtransAnimator.setRepeatCount(interpolator);
         mYtransAnimator
-                .a(new Animator.AnimatorListener() {
+                .addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -951,17 +951,17 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         JlglLog.logDebug(TAG, "executeTransaction [onAnimationEnd]");
-                        animation.i();
+                        animation.removeAllListeners();
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         JlglLog.logDebug(TAG, "executeTransaction [onAnimationCancel]");
-                        animation.i();
+                        animation.removeAllListeners();
                     }
                 });
 
-        mYtransAnimator.a();
+        mYtransAnimator.start();
     }
 
     // 更新孩子头像列表
@@ -1934,7 +1934,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
      */
     private void doBgAnim(View bgView) {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
 
         if (bgView != null) {
@@ -1944,7 +1944,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
             JlglLog.logInfo(TAG, "cancelAnim...");
         }
     }

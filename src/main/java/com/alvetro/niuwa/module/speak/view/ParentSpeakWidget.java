@@ -176,14 +176,14 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
         animatorX.setRepeatCount(9999);
         animatorY.setRepeatMode(1);
         animatorY.setRepeatCount(9999);
-        moveAnimatorSet.a(animatorX, animatorY);
-        moveAnimatorSet.c(2000);
+        moveAnimatorSet.playTogether(animatorX, animatorY);
+        moveAnimatorSet.setDuration(2000);
         moveAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         moveAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mIndicator.clearAnimation();
-                moveAnimatorSet.i();
+                moveAnimatorSet.removeAllListeners();
             }
 
             @Override
@@ -489,7 +489,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 
     private void packUpRecordUi() {
         if (mVolumeObjectAnim != null) {
-            mVolumeObjectAnim.b();
+            mVolumeObjectAnim.cancel();
         }
         ObjectAnimator animRecord = ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtils.dp2px(-90.f), 0f);
         animRecord.setDuration(200).start();
@@ -690,7 +690,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
                 }
                 score.setText(mScoreNum + "");
                 view.clearAnimation();
-                anim.i();
+                anim.removeAllListeners();
                 if (mCallBack != null) {
                     mCallBack.onEndOfProgressAnim(mScoreNum);
                 }

@@ -28,8 +28,8 @@ import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.speak.model.Result;
 import com.alvetro.progressbar.vertical.VerticalProgressBar;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ public class SpeakViewWidget extends RelativeLayout
         }
     }
 
-    private d moveAnimatorSet;
+    private AnimatorSet moveAnimatorSet;
 
     public interface CallBack {
 
@@ -243,34 +243,34 @@ public class SpeakViewWidget extends RelativeLayout
     }
 
     private void startIndicatorAnim() {
-        moveAnimatorSet = new d();
+        moveAnimatorSet = new AnimatorSet();
         final float[] scaleXValues = new float[]{30, 20, 10, 0, -10, -20, -30, -35, -40, -35, -30, -30, -30};
         final float[] translationYValues = new float[]{10, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0};
-        moveAnimatorSet.c(2000);
-        moveAnimatorSet.a(new AccelerateDecelerateInterpolator());
-        moveAnimatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        moveAnimatorSet.setDuration(2000);
+        moveAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        moveAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 a_2) {
-                moveAnimatorSet.i();
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+                moveAnimatorSet.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
 
             }
         });
-        moveAnimatorSet.a();
+        moveAnimatorSet.start();
     }
 
     private void setListener() {
@@ -532,30 +532,30 @@ public class SpeakViewWidget extends RelativeLayout
 
         // These -80dp/-70dp end offsets must stay equal to the start offsets in packUpRecordUi and
         // openPartOfRecordUIIfTranslateUp.
-        l airAnimator = l.a(mRecord, "translationY", 0, DensityUtils.dp2px(-80f));
-        airAnimator.a_(200);
-        airAnimator.a();
+        ObjectAnimator airAnimator = ObjectAnimator.ofFloat(mRecord, "translationY", 0, DensityUtils.dp2px(-80f));
+        airAnimator.setDuration(200);
+        airAnimator.start();
 
-        l airAnimator1 = l.a(mVolumeIcon, "translationY", 0, DensityUtils.dp2px(-70f));
-        airAnimator1.a_(200);
-        airAnimator1.a();
+        ObjectAnimator airAnimator1 = ObjectAnimator.ofFloat(mVolumeIcon, "translationY", 0, DensityUtils.dp2px(-70f));
+        airAnimator1.setDuration(200);
+        airAnimator1.start();
 
-        l boxAnimator = l.a(mRecordBg, "translationY", 0, DensityUtils.dp2px(-80f));
-        boxAnimator.a_(200);
-        boxAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(mRecordBg, "translationY", 0, DensityUtils.dp2px(-80f));
+        boxAnimator.setDuration(200);
+        boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
                 mRecordBg.setImageResource(R.drawable.speaking_bg_status2);
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
                 mRecordBg.setImageResource(R.drawable.speaking_bg_status2);
                 if (mCallBack != null) {
                     mCallBack.onEndOfOpenRecordUI();
@@ -563,11 +563,11 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
 
             }
         });
-        boxAnimator.a();
+        boxAnimator.start();
     }
 
     /**
@@ -576,30 +576,30 @@ public class SpeakViewWidget extends RelativeLayout
     private void packUpRecordUi() {
         // Start values repeat the open offsets, and the +80dp/+85dp end values must match the
         // start values in openPartOfRecordUIIfTranslateDown.
-        l airAnimator = l.a(mRecord, "translationY", DensityUtils.dp2px(-80f),
+        ObjectAnimator airAnimator = ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtils.dp2px(-80f),
                 DensityUtils.dp2px(80f));
-        airAnimator.a_(200);
-        airAnimator.a();
+        airAnimator.setDuration(200);
+        airAnimator.start();
 
-        l airAnimator1 = l.a(mVolumeIcon, "translationY", DensityUtils.dp2px(-70f),
+        ObjectAnimator airAnimator1 = ObjectAnimator.ofFloat(mVolumeIcon, "translationY", DensityUtils.dp2px(-70f),
                 DensityUtils.dp2px(80f));
-        airAnimator1.a_(200);
-        airAnimator1.a();
+        airAnimator1.setDuration(200);
+        airAnimator1.start();
 
-        l boxAnimator = l.a(mRecordBg, "translationY", DensityUtils.dp2px(-80f),
+        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(mRecordBg, "translationY", DensityUtils.dp2px(-80f),
                 DensityUtils.dp2px(85f));
-        boxAnimator.a_(200);
-        boxAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        boxAnimator.setDuration(200);
+        boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfTranslateUI();
                 }
@@ -607,10 +607,10 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
             }
         });
-        boxAnimator.a();
+        boxAnimator.start();
     }
 
     /**
@@ -618,29 +618,29 @@ public class SpeakViewWidget extends RelativeLayout
      */
     private void openPartOfRecordUIIfTranslateDown() {
 
-        l airAnimator = l.a(mRecord, "translationY", DensityUtils.dp2px(80f), 0);
-        airAnimator.a_(200);
-        airAnimator.a();
+        ObjectAnimator airAnimator = ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtils.dp2px(80f), 0);
+        airAnimator.setDuration(200);
+        airAnimator.start();
 
-        l airAnimator1 = l.a(mVolumeIcon, "translationY", DensityUtils.dp2px(80f), 0);
-        airAnimator1.a_(200);
-        airAnimator1.a();
+        ObjectAnimator airAnimator1 = ObjectAnimator.ofFloat(mVolumeIcon, "translationY", DensityUtils.dp2px(80f), 0);
+        airAnimator1.setDuration(200);
+        airAnimator1.start();
 
-        l boxAnimator = l.a(mRecordBg, "translationY", DensityUtils.dp2px(85f), 0);
-        boxAnimator.a_(200);
-        boxAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(mRecordBg, "translationY", DensityUtils.dp2px(85f), 0);
+        boxAnimator.setDuration(200);
+        boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfShowPartOfRecordUI();
                 }
@@ -648,11 +648,11 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
 
             }
         });
-        boxAnimator.a();
+        boxAnimator.start();
     }
 
     /**
@@ -660,29 +660,29 @@ public class SpeakViewWidget extends RelativeLayout
      */
     private void openPartOfRecordUIIfTranslateUp() {
 
-        l airAnimator = l.a(mRecord, "translationY", DensityUtils.dp2px(-80f), 0);
-        airAnimator.a_(200);
-        airAnimator.a();
+        ObjectAnimator airAnimator = ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtils.dp2px(-80f), 0);
+        airAnimator.setDuration(200);
+        airAnimator.start();
 
-        l airAnimator1 = l.a(mVolumeIcon, "translationY", DensityUtils.dp2px(-70f), 0);
-        airAnimator1.a_(200);
-        airAnimator1.a();
+        ObjectAnimator airAnimator1 = ObjectAnimator.ofFloat(mVolumeIcon, "translationY", DensityUtils.dp2px(-70f), 0);
+        airAnimator1.setDuration(200);
+        airAnimator1.start();
 
-        l boxAnimator = l.a(mRecordBg, "translationY", DensityUtils.dp2px(-80f), 0);
-        boxAnimator.a_(200);
-        boxAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        ObjectAnimator boxAnimator = ObjectAnimator.ofFloat(mRecordBg, "translationY", DensityUtils.dp2px(-80f), 0);
+        boxAnimator.setDuration(200);
+        boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfShowPartOfRecordUI();
                 }
@@ -690,11 +690,11 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
 
             }
         });
-        boxAnimator.a();
+        boxAnimator.start();
     }
 
     /**
@@ -869,12 +869,12 @@ public class SpeakViewWidget extends RelativeLayout
     private void startProgressAnim(final View progressBar, int dst) {
         // The box stays hidden until the first refresh tick makes it visible.
         topBox.setVisibility(View.INVISIBLE);
-        final l progressAnim = l.a(progressBar, "progress", 0, dst);
-        progressAnim.a_(2000);
-        progressAnim.a(new LinearInterpolator());
-        progressAnim.a(new com.nineoldandroids.a.a_2.a_3() {
+        final ObjectAnimator progressAnim = ObjectAnimator.ofInt(progressBar, "progress", 0, dst);
+        progressAnim.setDuration(2000);
+        progressAnim.setInterpolator(new LinearInterpolator());
+        progressAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 // Starts the 20 ms label and box refresh loop. The avatar stays disabled so the
                 // recording cannot be replayed while the bar fills; doAfterPlayScoreSound enables
                 // it again.
@@ -886,12 +886,12 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (mCustomHandler.hasMessages(MSG_UPDATE_SCORE_PROGRESS)) {
                     mCustomHandler.removeMessages(MSG_UPDATE_SCORE_PROGRESS);
                 }
@@ -899,18 +899,18 @@ public class SpeakViewWidget extends RelativeLayout
                 // bar.
                 score.setText(mScoreNum + "");
                 progressBar.clearAnimation();
-                progressAnim.i();
+                progressAnim.removeAllListeners();
                 if (mCallBack != null) {
                     mCallBack.onEndOfProgressAnim(mScoreNum);
                 }
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        progressAnim.a();
+        progressAnim.start();
 
     }
 

@@ -32,8 +32,8 @@ import com.alvetro.niuwa.module.story.views.book.BasePageView;
 import com.alvetro.niuwa.module.story.views.book.CoverView;
 import com.alvetro.niuwa.module.story.views.book.PageView;
 import com.alvetro.niuwa.module.story.views.book.PostStoryPageView;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
     /**
      * 滑屏翻页动画
      */
-    private q mPageTurnAnimation;
+    private ValueAnimator mPageTurnAnimation;
 
     private ReadingExperienceManager mReadingExperienceManager;
     private StoryAudioManager mAudioManager;
@@ -287,30 +287,30 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
         mReadingExperienceManager.readerWillShowPage(mDestinationPage);
         // Animates from whatever fraction the pan or an earlier turn left, so the turn continues
         // without a jump.
-        mPageTurnAnimation = q.b(new float[]{
+        mPageTurnAnimation = ValueAnimator.ofFloat(new float[]{
                 getPageTurnFraction(),
                 swipeTo});
-        mPageTurnAnimation.d(duration);
-        mPageTurnAnimation.a(new q.b() {
+        mPageTurnAnimation.setDuration(duration);
+        mPageTurnAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animation) {
-                Float value = (Float) animation.w();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float value = (Float) animation.getAnimatedValue();
                 if (value != null) {
                     setPageTurnFraction(value);
                 }
             }
         });
-        mPageTurnAnimation.a(new a_2.a_3() {
+        mPageTurnAnimation.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The end callback can come after the fragment has left its activity; it then
                 // skips showing the page.
                 if (getActivity() == null) {
@@ -321,10 +321,10 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
             }
 
             @Override
-            public void onAnimationCancel(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
             }
         });
-        mPageTurnAnimation.a();
+        mPageTurnAnimation.start();
     }
 
     @Override
@@ -437,7 +437,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
         // A touch during a running turn stops it and jumps straight to its destination, so the pan
         // starts from a settled page.
         if (mPageTurnAnimation != null) {
-            mPageTurnAnimation.b();
+            mPageTurnAnimation.cancel();
             mPageTurnAnimation = null;
             // Make sure the destination page gets attached
             goToPageView(mDestinationPage);

@@ -18,9 +18,9 @@ import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.network.http.entity.SpeakWidget;
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractListener;
 import com.alvetro.niuwa.module.interact.course.viewwidget.base.InterBaseView;
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Speaking widget. The record button toggles between recording and idle, and the button and volume
@@ -31,13 +31,13 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
     private SpeakWidget mSpeakWidget;
     private ImageView mRecord;
     private ImageView mVolume;
-    private l mVolumeObjectAnim;
+    private ObjectAnimator mVolumeObjectAnim;
     private boolean mIsTranslateUp = true;
     private String mFolderName;
     private ClickManager mClickManager = new ClickManager();
     private SpeakViewCtrlr mSpeakViewCtrlr;
     private View mIndicator;
-    private d moveAnimatorSet;
+    private AnimatorSet moveAnimatorSet;
 
     public InterSpeakView(Context context) {
         this(context, null);
@@ -100,40 +100,40 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
     }
 
     private void startIndicatorAnim() {
-        moveAnimatorSet = new d();
-        l animatorX = l.a(mIndicator, "translationX", 30F, 20F, 10F, 0F, -10F, -20F, -30F, -35F, -40F, -35F, -30F, -30F, -30F);
-        l animatorY = l.a(mIndicator, "translationY", 10F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 20F, 0F, 0F, 0F, 0F);
-        animatorX.b(1);
-        animatorX.a(9999);
-        animatorY.b(1);
-        animatorY.a(9999);
-        moveAnimatorSet.a(animatorX, animatorY);
-        moveAnimatorSet.c(2000L);
-        moveAnimatorSet.a(new AccelerateDecelerateInterpolator());
-        moveAnimatorSet.a(new a_2.a_3() {
+        moveAnimatorSet = new AnimatorSet();
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(mIndicator, "translationX", 30F, 20F, 10F, 0F, -10F, -20F, -30F, -35F, -40F, -35F, -30F, -30F, -30F);
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(mIndicator, "translationY", 10F, 0F, 0F, 0F, 0F, 0F, 0F, 0F, 20F, 0F, 0F, 0F, 0F);
+        animatorX.setRepeatMode(1);
+        animatorX.setRepeatCount(9999);
+        animatorY.setRepeatMode(1);
+        animatorY.setRepeatCount(9999);
+        moveAnimatorSet.playTogether(animatorX, animatorY);
+        moveAnimatorSet.setDuration(2000L);
+        moveAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        moveAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 mIndicator.clearAnimation();
-                moveAnimatorSet.i();
+                moveAnimatorSet.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        moveAnimatorSet.a();
+        moveAnimatorSet.start();
     }
 
     private void setListener() {
@@ -258,18 +258,18 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
         JlglLog.logInfo(TAG, "openUpRecordUi..");
         mVolumeObjectAnim = AnimationHelper.flashAlpha(mVolume);
         // Slides 0 to -100 dp over 200 ms.
-        l.a(mRecord, "translationY", 0F, DensityUtils.dp2px(-100F)).a_(200L).a();
-        l.a(mVolume, "translationY", 0F, DensityUtils.dp2px(-100F)).a_(200L).a();
+        ObjectAnimator.ofFloat(mRecord, "translationY", 0F, DensityUtils.dp2px(-100F)).setDuration(200L).start();
+        ObjectAnimator.ofFloat(mVolume, "translationY", 0F, DensityUtils.dp2px(-100F)).setDuration(200L).start();
     }
 
     private void packUpRecordUi() {
         JlglLog.logInfo(TAG, "packUpRecordUi...");
         if (mVolumeObjectAnim != null) {
-            mVolumeObjectAnim.b();
+            mVolumeObjectAnim.cancel();
         }
         // Slides back from -95 dp to 0 over 200 ms.
-        l.a(mRecord, "translationY", DensityUtils.dp2px(-95F), 0F).a_(200L).a();
-        l.a(mVolume, "translationY", DensityUtils.dp2px(-95F), 0F).a_(200L).a();
+        ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtils.dp2px(-95F), 0F).setDuration(200L).start();
+        ObjectAnimator.ofFloat(mVolume, "translationY", DensityUtils.dp2px(-95F), 0F).setDuration(200L).start();
     }
 
     public InterSpeakView setInteractListener(InteractListener mInteractListener) {
@@ -294,7 +294,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
         }
         if (moveAnimatorSet != null) {
             try {
-                moveAnimatorSet.b();
+                moveAnimatorSet.cancel();
             } catch (Exception e) {
                 JlglLog.logError(TAG, "errorMsg:%s", e.toString());
             }
