@@ -36,7 +36,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
     private final int mRealScreenWidth;
 
     private OnGuideShowListener mGuideShowListener;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
 
     protected Context mContext;
 
@@ -82,7 +82,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                 McTemplete.RoadmapBean data = item.getContent();
 
                 ImageView itemBg = helper.getView(R.id.item_bg);
-                Glide.with(mContext).load(data.thmb).d(R.drawable.unit_icon_placeholder).g().into(itemBg);
+                Glide.with(mContext).load(data.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
 
                 setStatusIcon(helper, data);
                 doBgAnim(helper, data);
@@ -240,7 +240,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
         View anim = helper.getView(R.id.anim_bg);
 
         if(mAnimationSet!=null){
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         mAnimationSet = AnimationHelper.createPulseAnimator(anim);
 
@@ -279,7 +279,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
 
     public void cancelAnim(){
         if(mAnimationSet != null){
-            mAnimationSet.b();
+            mAnimationSet.cancel();
             AppLog.logInfo(TAG,"cancelAnim...");
         }
     }
