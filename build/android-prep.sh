@@ -32,6 +32,15 @@ for root in src/main/java stubs/*/; do
   done < <(find "$root" -type f \( -name '*.java' -o -name '*.kt' \) | sort)
 done
 
+# 1b. stubs/digest: the stand-in for the native digest library, built with the machine's gcc into
+#     target/native (surefire's java.library.path)
+JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p $T/native
+if [ ! -f $T/native/libdigest.so ] || [ stubs/digest/digest.c -nt $T/native/libdigest.so ]; then
+  gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" stubs/digest/digest.c -o $T/native/libdigest.so \
+    || { echo "android-prep: gcc failed on stubs/digest/digest.c" >&2; exit 1; }
+fi
+
 # 2. AARs; $1 = list file, $2 = unpack root, $3 = class output dir; prints unpacked dirs
 unpack_aars() {
   mkdir -p "$3"

@@ -48,7 +48,12 @@ public class ApiClient {
     public static final String SCHEME = "https://";
     public static final String DOMAIN = "service.example";
     public static final String DEV_DOMAIN = "dev.service.example";
-    public static final String BASE_URL = CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN;
+    /**
+     * The server's base URL: the system property "niuwa.baseUrl" when it is set (the start command
+     * and the tests point it at the local backend stand-in), else the code's own host.
+     */
+    public static final String BASE_URL = System.getProperty("niuwa.baseUrl",
+            CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN);
     public static final String CHATBOT_PATH = CommonConfig.AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
     private static final String GATEWAY_URL = SCHEME + "nx-gw.service.example";
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
@@ -79,11 +84,11 @@ public class ApiClient {
 
     // For GET requests, replaces any "nonce" query parameter with a fresh one.
     private static HttpUrl.Builder addNonceToGet(Request original) {
-        JlglLog.logDebug(TAG, "original.method() = %s", original.b());
+        JlglLog.logDebug(TAG, "original.method() = %s", original.method());
         // Any method other than GET (compared case-insensitively) gives null, and the caller then
         // keeps the original URL.
-        if (original != null && original.b().equalsIgnoreCase("get")) {
-            return original.a().u().a(original.a().c()).f(original.a().i()).o("nonce").a("nonce", DeviceUtil.randomUuid());
+        if (original != null && original.method().equalsIgnoreCase("get")) {
+            return original.url().newBuilder().scheme(original.url().scheme()).host(original.url().host()).removeAllQueryParameters("nonce").addQueryParameter("nonce", DeviceUtil.randomUuid());
         }
         return null;
     }
@@ -91,12 +96,12 @@ public class ApiClient {
     private static void addCommonHeaders(Request.Builder builder) {
         // X-App-Params is a key=value&key=value string. The device id is URL-encoded so a stray
         // '&' or '=' cannot split it; the device name goes in as is.
-        builder.a("content-type", "application/json")
-                .a("version", "1")
-                .a("Connection", "close")
-                .a("User-Agent", DeviceUtil.getUserAgent())
-                .a("accept", "*/*")
-                .a("X-App-Params", String.format("deviceId=%s&deviceType=%s", URLEncoder.encode(DeviceUtil.getDeviceId()), DeviceUtil.getDeviceName()));
+        builder.header("content-type", "application/json")
+                .header("version", "1")
+                .header("Connection", "close")
+                .header("User-Agent", DeviceUtil.getUserAgent())
+                .header("accept", "*/*")
+                .header("X-App-Params", String.format("deviceId=%s&deviceType=%s", URLEncoder.encode(DeviceUtil.getDeviceId()), DeviceUtil.getDeviceName()));
     }
 
     /**
@@ -104,7 +109,7 @@ public class ApiClient {
      * are copied.
      */
     private static void copyRequestHeaders(Request.Builder builder, Request original) {
-        builder.method(original.b(), original.d());
+        builder.method(original.method(), original.body());
     }
 
     /**
@@ -117,7 +122,7 @@ public class ApiClient {
             String user = UserManager.getInstance().getUserId();
             String token = UserManager.getInstance().getToken();
             if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(token)) {
-                builder.a("authorization", "Basic " + Base64.encodeToString((user + ":" + token).getBytes(), Base64.NO_WRAP));
+                builder.header("authorization", "Basic " + Base64.encodeToString((user + ":" + token).getBytes(), Base64.NO_WRAP));
             }
         }
     }
@@ -131,16 +136,16 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.create());
         clientBuilder = new OkHttpClient.Builder()
-                .a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(false)
-                .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor())
-                .a(new HeaderInterceptor())
-                .a(new ChecksumInterceptor())
-                .a(new CustomDnsResolver())
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new ChecksumInterceptor())
+                .dns(new CustomDnsResolver())
                 .cache(buildCache());
         if (CommonConfig.AppConfig.debugMenuEnabled) {
-            clientBuilder.b(new StethoInterceptor());
+            clientBuilder.addNetworkInterceptor(new StethoInterceptor());
         }
         // The "no cache" builder still gets a cache. What it leaves out is HeaderInterceptor and
         // ChecksumInterceptor, so get() requests carry no common or auth headers, no nonce and no
@@ -151,11 +156,11 @@ public class ApiClient {
 
     private OkHttpClient.Builder buildClientNoCache() {
         return new OkHttpClient.Builder()
-                .a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(false)
-                .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor())
-                .a(new CustomDnsResolver())
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .dns(new CustomDnsResolver())
                 .cache(buildCache());
     }
 
@@ -168,7 +173,7 @@ public class ApiClient {
     }
 
     private <S> S createService(Class<S> serviceClass) {
-        OkHttpClient client = clientBuilder.c();
+        OkHttpClient client = clientBuilder.build();
         return retrofitBuilder.client(client).build().create(serviceClass);
     }
 
@@ -177,17 +182,17 @@ public class ApiClient {
      * cookie is sent only when non-null, and extra headers follow the map's iteration order.
      */
     public void get(String url, String cookie, Map<String, String> headers, Callback callback) {
-        OkHttpClient client = this.clientBuilderNoCache.c();
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        OkHttpClient client = this.clientBuilderNoCache.build();
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (cookie != null) {
-            requestBuilder.a("Cookie", cookie);
+            requestBuilder.header("Cookie", cookie);
         }
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
-        client.newCall(requestBuilder.d()).enqueue(callback);
+        client.newCall(requestBuilder.build()).enqueue(callback);
     }
 
     public ApiService getApiService() {
@@ -206,22 +211,22 @@ public class ApiClient {
                 .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.create());
 
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(false)
-                .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor())
-                .a(new Interceptor() {
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        return chain.proceed(chain.a().f().d());
+                        return chain.proceed(chain.request().newBuilder().build());
                     }
                 })
-                .a(new CustomDnsResolver())
+                .dns(new CustomDnsResolver())
                 .cache(buildCache());
         if (CommonConfig.AppConfig.debugMenuEnabled) {
-            client.b(new StethoInterceptor());
+            client.addNetworkInterceptor(new StethoInterceptor());
         }
-        return builder.client(client.c()).build().create(ApiService.class);
+        return builder.client(client.build()).build().create(ApiService.class);
     }
 
     /**
@@ -246,10 +251,10 @@ public class ApiClient {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
             Response response = chain.proceed(request);
-            response.d();
-            String path = request.a().l();
+            response.isSuccessful();
+            String path = request.url().encodedPath();
             String result = response.header("result");
             // These two paths are checked even without a "result" header. Any other path is
             // checked only when that header is present.
@@ -259,18 +264,18 @@ public class ApiClient {
                 String checksum = Digest.getCheckSum(result);
                 // string() consumes the body, which is why both branches return a response rebuilt
                 // with a new body.
-                String responseString = response.h().string();
+                String responseString = response.body().string();
                 String digest = Digest.getDigest(responseString);
                 // A mismatch becomes status 1000 with a JSON body whose code is 1000. Since 1000
                 // is not 2xx, Retrofit raises an HttpException, and the error adapter parses that
                 // body and shows its msg.
                 if (checksum == null || !checksum.equals(digest)) {
-                    return response.i()
+                    return response.newBuilder()
                             .code(1000)
                             .body(ResponseBody.create(MediaType.parse("application/json"), "{\"msg\":\"验证失败\",\"code\":1000}"))
-                            .a();
+                            .build();
                 } else {
-                    return response.i().body(ResponseBody.create(MediaType.parse("application/json"), responseString)).a();
+                    return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), responseString)).build();
                 }
             }
             return response;
@@ -285,18 +290,18 @@ public class ApiClient {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request original = chain.a();
-            Request.Builder requestBuilder = original.f();
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
             addCommonHeaders(requestBuilder);
             copyRequestHeaders(requestBuilder, original);
             addAuthHeader(requestBuilder);
-            JlglLog.logDebug(TAG, "original = %s", original.a());
+            JlglLog.logDebug(TAG, "original = %s", original.url());
             HttpUrl.Builder httpUrlBuilder = addNonceToGet(original);
             if (httpUrlBuilder != null) {
-                requestBuilder = requestBuilder.url(httpUrlBuilder.c());
-                JlglLog.logDebug(TAG, "httpUrlBuilder.build() = %s", httpUrlBuilder.c().toString());
+                requestBuilder = requestBuilder.url(httpUrlBuilder.build());
+                JlglLog.logDebug(TAG, "httpUrlBuilder.build() = %s", httpUrlBuilder.build().toString());
             }
-            Request request = requestBuilder.d();
+            Request request = requestBuilder.build();
             return chain.proceed(request);
         }
     }
@@ -305,11 +310,11 @@ public class ApiClient {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder builder = chain.a().f();
+            Request.Builder builder = chain.request().newBuilder();
             if (!NetworkUtil.isNetworkAvailable()) {
-                builder.cacheControl(CacheControl.b);
+                builder.cacheControl(CacheControl.FORCE_CACHE);
             }
-            return chain.proceed(builder.d());
+            return chain.proceed(builder.build());
         }
     }
 

@@ -51,7 +51,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     }
 
     @Override
-    public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         return new ErrorHandlingCallAdapter(retrofit, rxAdapterFactory.get(returnType, annotations, retrofit));
     }
 
@@ -59,9 +59,9 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
 
         private static final String NETWORK_BUSY_MESSAGE = "网络不给力，请稍后再试";
         private final Retrofit retrofit;
-        private final CallAdapter<?> delegate;
+        private final CallAdapter<?, ?> delegate;
 
-        public ErrorHandlingCallAdapter(Retrofit _retrofit, CallAdapter<?> _delegate) {
+        public ErrorHandlingCallAdapter(Retrofit _retrofit, CallAdapter<?, ?> _delegate) {
             this.retrofit = _retrofit;
             this.delegate = _delegate;
         }
@@ -77,7 +77,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
         }
 
         public <R> Observable<?> adaptRx(final Call<R> call) {
-            return ((Observable) delegate.adapt(call)).s(new Func1() { // Wrap the error from server.
+            return ((Observable) delegate.adapt(call)).onErrorResumeNext(new Func1() { // Wrap the error from server.
                 @Override
                 public Object call(Object o) {
                     return handleError((Throwable) o);
@@ -193,7 +193,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
             CrashReporter.logException(throwable);
             if (throwable instanceof HttpException) {
                 Response response = ((HttpException) throwable).response();
-                return RetrofitException.httpError(response.raw().a().a().toString(), response, retrofit);
+                return RetrofitException.httpError(response.raw().request().url().toString(), response, retrofit);
             }
             if (throwable instanceof IOException) {
                 return RetrofitException.networkError((IOException) throwable);

@@ -42,7 +42,7 @@ public class BulkProgressStore {
         initPrefs();
         json = prefs.getString(PREF_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            progress = JsonUtil.fromJson(json, BulkProgressTemplate.class);
+            progress = JsonUtil.fromJson3(json, BulkProgressTemplate.class);
         }
     }
 
@@ -52,7 +52,7 @@ public class BulkProgressStore {
             // string is the only copy of the records.
             String json = "";
             if (progress != null) {
-                json = JsonUtil.toJson(progress);
+                json = JsonUtil.toJson2(progress);
             }
 
             clear();
@@ -94,7 +94,7 @@ public class BulkProgressStore {
             if (progress.data.size() == 0) {
                 return null;
             } else {
-                return JsonUtil.toJson(progress);
+                return JsonUtil.toJson2(progress);
             }
         }
 

@@ -259,7 +259,7 @@ public class ScreenShotPreview {
      * Only a successful post shows the toast; errors are dropped silently.
      */
     private void sendFeedback(String url) {
-        renewSubscriptions().a(ApiClient.getInstance().getApi().postFeedbackLog(buildFeedbackBody(url))
+        renewSubscriptions().a(ApiClient.getInstance().getApiService().postFeedbackLog(buildFeedbackBody(url))
                 .d(Schedulers.io())
                 .g(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())

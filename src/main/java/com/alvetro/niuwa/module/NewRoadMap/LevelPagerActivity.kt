@@ -13,9 +13,9 @@ import com.alvetro.niuwa.common.base.BaseActivity
 import com.alvetro.niuwa.common.util.GuideInstance
 import com.alvetro.niuwa.logic.c.Analytics
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.JsonUtils
-import com.alvetro.niuwa.logic.network.RestApiManager
-import com.alvetro.niuwa.logic.network.a.RequestBodies
+import com.alvetro.niuwa.logic.network.JsonUtil
+import com.alvetro.niuwa.logic.network.ApiClient
+import com.alvetro.niuwa.logic.network.request.RequestBodies
 import com.alvetro.niuwa.logic.network.json.LevelTemplete
 import com.alvetro.niuwa.module.NewRoadMap.adapter.LevelPagerAdapter
 import com.alvetro.niuwa.module.mcphonics.report.ChooseLvFragment
@@ -147,8 +147,8 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
     }
 
     private fun generateRequestBody(data: LevelTemplete): RequestBody {
-        val json = JsonUtils.toJson(data)
-        return RequestBodies.create(json)
+        val json = JsonUtil.toJson2(data)
+        return RequestBodies.createJsonBody(json)
     }
 
     override fun onItemClick(position: Int) {
@@ -160,7 +160,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
             levelTemplate.bid = AccountCenter.newInstance().bid
             levelTemplate.lv = level
             subscriptions.add(
-                    RestApiManager.getInstance().api.postLevelTemplate(generateRequestBody(levelTemplate))
+                    ApiClient.getInstance().apiService.postLevelTemplate(generateRequestBody(levelTemplate))
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

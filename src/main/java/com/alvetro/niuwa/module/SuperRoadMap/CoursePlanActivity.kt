@@ -17,7 +17,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.SkuBridge
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
@@ -256,7 +256,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.a(RestApiManager.getInstance().getApiService()
+        mSubscriptions.a(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
                 .d(Schedulers.io())
                 .g(Schedulers.io())

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseMvpFragment
 import com.alvetro.niuwa.common.widget.TopbarView
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.AlbumTemplete
 import com.alvetro.niuwa.services.SystemMsgService
 import rx.Subscriber
@@ -108,7 +108,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
      */
     private fun doRequest(page: Int, isLoadingMore: Boolean) {
         (activity as AlbumActivity)
-                .subscriptions.add(RestApiManager.getInstance().apiService.getAlbums(page)
+                .subscriptions.add(ApiClient.getInstance().apiService.getAlbums(page)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<AlbumTemplete>() {
                         override fun onCompleted() {

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.devicemangement
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.common.base.BasePresenter
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.logic.network.json.DevicesTemplete
 import rx.Subscriber
@@ -19,7 +19,7 @@ class DeviceMangementPresenter : BasePresenter<DeviceMangementView>() {
     fun deleteDevice(deviceBean: DevicesTemplete.Data.DevicesBean) {
         // Delete errors are swallowed, so the view only hears about successful removals. Teardown
         // of the request also runs on the io scheduler.
-        subscription.add(RestApiManager.getInstance().restAPI.deleteDevice(deviceBean.id)
+        subscription.add(ApiClient.getInstance().apiService.deleteDevice(deviceBean.id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -39,7 +39,7 @@ class DeviceMangementPresenter : BasePresenter<DeviceMangementView>() {
      * The flag affects only analytics; the view callback runs on every successful response.
      */
     fun requestDevices(isNeedReportAmplitude: Boolean) {
-        subscription.add(RestApiManager.getInstance().restAPI.devices
+        subscription.add(ApiClient.getInstance().apiService.devices
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

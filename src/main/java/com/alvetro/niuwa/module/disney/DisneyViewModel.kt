@@ -8,7 +8,7 @@ import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.common.util.SingleLiveEvent
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -41,7 +41,7 @@ class DisneyViewModel : ViewModel() {
     fun requestAlbum() {
         // If the response has no data, nothing is updated and fail stays unset, so neither
         // observer fires.
-        RestApiManager.getInstance().restAPI.getAlbum(curBabyId, albumId)
+        ApiClient.getInstance().apiService.getAlbum(curBabyId, albumId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: BaseTemplate<Album> ->

@@ -1668,7 +1668,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     protected void doRequest() {
         AppLog.logInfo(TAG, "[doRequest],start");
         getSubscriptions().add(ApiClient.getInstance()
-                .getApi()
+                .getApiService()
                 .getNativeGame(mId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

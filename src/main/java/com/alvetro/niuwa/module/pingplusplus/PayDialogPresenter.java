@@ -33,7 +33,8 @@ import rx.schedulers.Schedulers;
  */
 public class PayDialogPresenter {
     public static final String TAG = "PayDialogPresenter";
-    private static String YOUR_URL = "http://203.0.113.10/demo/charge";
+    // The system property "niuwa.chargeUrl" replaces the demo charge address (the start command and tests set it).
+    private static String YOUR_URL = System.getProperty("niuwa.chargeUrl", "http://203.0.113.10/demo/charge");
 
     PayDialogUI mPayDialogUI;
 

@@ -4,7 +4,7 @@ import com.alvetro.log.Logger;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.SubscriptionUtil;
 import com.alvetro.niuwa.logic.login.LoginManager;
-import com.alvetro.niuwa.logic.network.NetworkClient;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
 
@@ -34,7 +34,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
      */
     public void requestServer() {
 
-        mSubscriptions.a(NetworkClient.getInstance().getApi()
+        mSubscriptions.a(ApiClient.getInstance().getApiService()
                 .getCourseRecommend()
                 .d(Schedulers.io())
                 .g(Schedulers.io())
@@ -51,7 +51,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
         if (getUi() == null || !LoginManager.getInstance().isLoggedIn()) {
             return;
         }
-        mSubscriptions.a(NetworkClient.getInstance().getApi().getCourseEntrance()
+        mSubscriptions.a(ApiClient.getInstance().getApiService().getCourseEntrance()
                 .d(Schedulers.io())
                 .g(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())

@@ -245,7 +245,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // No baby id means create (PUT template). An id, present only in edit mode, means update of
       // that baby (PATCH template). Both share babyActionSub.
       if (TextUtils.isEmpty(mBid)) {
-        RequestBody body = RequestBodies.create(JsonUtil.toJson(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
             new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nick, birthDayTs, mAvatar, gender))
         );
@@ -254,7 +254,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .a(AndroidSchedulers.a()).b(babyActionSub())
         );
       } else {
-        RequestBody body = RequestBodies.create(JsonUtil.toJson(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
             new NewBabyInfoTemplate.PatchBabyInfoTemplate(
                 mBid, nick, birthDayTs, mAvatar, gender))
         );
@@ -313,7 +313,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         if (mProgressDialogFragment != null) {
           mProgressDialogFragment.dismissAllowingStateLoss();
         }
-        ServerErrorEntity error = ApiClient.getInstance().parseError(e);
+        ServerErrorEntity error = ApiClient.getInstance().toServerErrorEntity(e);
         // The screen stays open on error so the user can retry. A message is shown only when the
         // error can be parsed.
         if (error != null) {

@@ -84,9 +84,9 @@ public class ProfileCompletionActivity extends BaseActivity {
                     // mAvatarUrl is null unless an upload has succeeded or a saved one was
                     // restored.
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
-                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(dto));
+                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(dto));
 
-                    getSubscriptions().add(ApiClient.getInstance().getApi().updateUserInfo(body)
+                    getSubscriptions().add(ApiClient.getInstance().getApiService().updateUserInfo(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.logic.display.ImageOptionsManager;
 import com.alvetro.niuwa.logic.image.AsyncTask;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtils;
+import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupRecTemplate;
@@ -177,7 +177,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void loadGroupInfo() {
         String groupId = LoginManager.getInstance().getGroupId();
         getSubscriptions().a(
-                ApiClient.getInstance().getService()
+                ApiClient.getInstance().getApiService()
                         .getGroupInfo(null, groupId)
                         .d(Schedulers.io()).g(Schedulers.io())
                         .a(rx.a.b.a_2.a())
@@ -1197,7 +1197,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
             String json = params[0];
             GroupInfoTemplate result = null;
             try {
-                result = JsonUtils.fromJson(json, GroupInfoTemplate.class);
+                result = JsonUtil.fromJson3(json, GroupInfoTemplate.class);
             } catch (Exception e) {
                 // ignore
             }

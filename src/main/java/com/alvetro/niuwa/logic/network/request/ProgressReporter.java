@@ -67,12 +67,12 @@ public class ProgressReporter {
             return;
         }
         // Each call builds a new JSON body using the baby id read at call time.
-        ensureSubscription().a(ApiClient.getInstance().getApiService().postProgress(
+        ensureSubscription().add(ApiClient.getInstance().getApiService().postProgress(
                 buildRequestBody(babyId, tgt, lessonId, progress))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     // Both terminal callbacks are handed the whole shared composite, not only this
                     // request's subscription.
                     @Override

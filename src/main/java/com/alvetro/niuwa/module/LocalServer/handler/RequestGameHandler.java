@@ -18,7 +18,8 @@ import org.apache.http.protocol.HttpContext;
  */
 public class RequestGameHandler implements RequestHandler {
 
-    private static final String MOBILE_INDEX_HTML = "http://192.168.99.218:8080" + "/web-mobile/" + "index.html";
+    // The system property "niuwa.gameHost" replaces the LAN game host (the start command and tests set it).
+    private static final String MOBILE_INDEX_HTML = System.getProperty("niuwa.gameHost", "http://192.168.99.218:8080") + "/web-mobile/" + "index.html";
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public RequestGameHandler() {

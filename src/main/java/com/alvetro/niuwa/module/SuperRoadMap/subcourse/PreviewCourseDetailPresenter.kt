@@ -6,7 +6,7 @@ import com.alvetro.niuwa.common.base.BasePresenter
 import com.alvetro.niuwa.logic.abtest.AbTestManager
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.logic.rxbus.EventBus
@@ -62,7 +62,7 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
             return
         }
         this.ui.onRefreshing(true)
-        subscription.add(RestApiManager.getInstance().apiService.getPreviewCourse(mBabyId, mLevel)
+        subscription.add(ApiClient.getInstance().apiService.getPreviewCourse(mBabyId, mLevel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseTemplate<PreviewCourse>>() {

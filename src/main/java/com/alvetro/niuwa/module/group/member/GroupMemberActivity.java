@@ -16,8 +16,8 @@ import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.ScreenUtils;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtils;
-import com.alvetro.niuwa.logic.network.request.RequestBodyFactory;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.GroupInfoBaseEntity;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.module.group.member.adapter.GroupMemberAdapter;
@@ -147,8 +147,8 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 GroupInfoBaseEntity entity = new GroupInfoBaseEntity(groupId, uid);
-                String json = JsonUtils.toJson(entity);
-                RequestBody requestBody = RequestBodyFactory.create(json);
+                String json = JsonUtil.toJson2(entity);
+                RequestBody requestBody = RequestBodies.createJsonBody(json);
                 getSubscriptions().a(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).C());
                 dialog.dismiss();
                 // The row is removed by the position captured at long press, right after the

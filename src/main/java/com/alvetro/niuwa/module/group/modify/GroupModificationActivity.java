@@ -24,8 +24,8 @@ import com.alvetro.niuwa.common.widget.spinner.NiceSpinner;
 import com.alvetro.niuwa.common.widget.spinner.SpinnerListener;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ImageUploader;
-import com.alvetro.niuwa.logic.network.JsonUtils;
-import com.alvetro.niuwa.logic.network.request.RequestBodyFactory;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.ModifyGroupEntity;
 import com.alvetro.niuwa.logic.network.json.GroupAgeChTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupAgeTemplate;
@@ -384,9 +384,9 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void createGroup(String title, String desc, String agech, int max, String ava) {
         GroupCreateTemplate template = GroupCreateTemplate.newInstance(title, desc, agech, max, ava);
-        String json = JsonUtils.toJson(template);
-        RequestBody body = RequestBodyFactory.create(json);
-        getSubscriptions().add(ApiClient.getInstance().getService().createGroup(body)
+        String json = JsonUtil.toJson2(template);
+        RequestBody body = RequestBodies.createJsonBody(json);
+        getSubscriptions().add(ApiClient.getInstance().getApiService().createGroup(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
@@ -447,7 +447,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     }
 
     private void modifyGroup(String _id, String title, String desc, String ageCh, String ava, boolean verifyCode) {
-        getSubscriptions().add(ApiClient.getInstance().getService().modifyGroup(new ModifyGroupEntity(_id, title, desc, ageCh, ava, verifyCode))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().modifyGroup(new ModifyGroupEntity(_id, title, desc, ageCh, ava, verifyCode))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
@@ -480,7 +480,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadAgeTemplates() {
-        getSubscriptions().add(ApiClient.getInstance().getService().getAgeChannels()
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getAgeChannels()
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override

@@ -248,7 +248,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // The request is made only while a view is attached. On error the UPDATE_DIALOG entry
             // is still queued, so the dialog chain is not left waiting.
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
+            mMainView.getSubscriptions().a(ApiClient.getInstance().getApiService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
                     .d(Schedulers.io()).g(Schedulers.io())
                     .a(rx.android.b.a_2.a())
                     .b(new l<GlobeTemplate>() {
@@ -283,7 +283,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // Same flow as doRequestGlobe, but the anonymous request sends no app code or device
             // id, and speakmode and hideEntranceTest are left unchanged.
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().requestGlobeAnonymous()
+            mMainView.getSubscriptions().a(ApiClient.getInstance().getApiService().requestGlobeAnonymous()
                     .d(Schedulers.io()).g(Schedulers.io())
                     .a(rx.android.b.a_2.a())
                     .b(new l<GlobeTemplate>() {
@@ -412,7 +412,7 @@ public class MainPresenter {
     }
 
     private ab generateRequestBody(WechatSubscribeTemplete templete) {
-        String json = JsonUtil.toJson(templete);
+        String json = JsonUtil.toJson2(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
         return RequestBodies.createJsonBody(json);
     }
@@ -436,7 +436,7 @@ public class MainPresenter {
     public void reportBulkTrack() {
         okhttp3.ab body = generateBody();
         if (mMainView != null && body != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().reportBulkTrack(body)
+            mMainView.getSubscriptions().a(ApiClient.getInstance().getApiService().reportBulkTrack(body)
                     .d(Schedulers.io()).g(Schedulers.io())
                     .a(rx.android.b.a_2.a())
                     .b(new l<Void>() {
@@ -472,7 +472,7 @@ public class MainPresenter {
             return;
         }
         if (mMainView != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().getService().reAuth(token, diviceId, mobile)
+            mMainView.getSubscriptions().a(ApiClient.getInstance().getApiService().reAuth(token, diviceId, mobile)
                     .d(Schedulers.io()).g(Schedulers.io())
                     .a(rx.android.b.a_2.a())
                     .b(new l<UserInfoTemplate>() {

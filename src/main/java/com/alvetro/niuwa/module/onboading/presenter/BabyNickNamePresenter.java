@@ -119,7 +119,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
             public void onError(Throwable e) {
                 // The server message is shown even with no UI attached; generateGuestFailed is
                 // called only when one is.
-                ServerErrorEntity errorEntity = ApiClient.getInstance().getErrorEntityFromThrowable(e);
+                ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
                 if (errorEntity != null) {
                     SystemMsgService.showMessage(errorEntity.msg);
                 }

@@ -43,7 +43,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
             @Override
             public void onError(Throwable e) {
-                ServerErrorEntity errorEntity = ApiClient.getInstance().getErrorEntityFromThrowable(e);
+                ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
                 if (errorEntity != null) {
                     SystemMsgService.showMessage(errorEntity.msg);
                 }
@@ -87,7 +87,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        ServerErrorEntity errorEntity = ApiClient.getInstance().getErrorEntityFromThrowable(e);
+                        ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
                         if (errorEntity != null) {
                             SystemMsgService.showMessage(errorEntity.msg);
                         }

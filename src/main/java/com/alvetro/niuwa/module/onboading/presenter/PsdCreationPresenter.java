@@ -48,7 +48,7 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
             public void onError(Throwable e) {
                 // With no UI attached, errors are dropped entirely, including the server message.
                 if (getUi() != null) {
-                    ServerErrorEntity errorEntity = ApiClient.getInstance().getErrorEntityFromThrowable(e);
+                    ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
                     if (errorEntity != null) {
                         SystemMsgService.showMessage(errorEntity.msg);
                     }

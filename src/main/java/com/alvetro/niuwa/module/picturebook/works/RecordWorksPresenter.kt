@@ -4,7 +4,7 @@ import com.alvetro.niuwa.common.base.BasePresenter
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.analytics.EventUtils
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -27,7 +27,7 @@ class RecordWorksPresenter : BasePresenter<WorksViewUI>() {
   fun requestWorksRecord(page: Int, isLoadMore: Boolean) {
     // Added to the presenter's subscription so it can be unsubscribed with it; network runs on io,
     // callbacks on the main thread.
-    subscription.add(RestApiManager.getInstance()
+    subscription.add(ApiClient.getInstance()
         .apiService
         .getStoryBookWorks(curBabyId, page)
         .subscribeOn(Schedulers.io())

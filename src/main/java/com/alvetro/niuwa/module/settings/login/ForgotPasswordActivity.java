@@ -101,7 +101,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         if (null != mProgressDialogFragment) {
                             mProgressDialogFragment.dismissAllowingStateLoss();
                         }
-                        ServerErrorEntity entity = ApiClient.getInstance().parseServerError(e);
+                        ServerErrorEntity entity = ApiClient.getInstance().toServerErrorEntity(e);
                         // Errors that parseServerError cannot turn into an entity are dropped
                         // silently, and the user only sees the progress dialog close.
                         if (null != entity) {

@@ -49,7 +49,7 @@ public class UnitPresenter {
         }
         // The subscription is added to the view's subscription set. The presenter keeps no handle
         // to it.
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getApiService().getUnitData(id, babyId, guaId, currentMode)
                 .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<UnitDataTemplate>() {
                     @Override
@@ -105,7 +105,7 @@ public class UnitPresenter {
         if (TextUtils.isEmpty(babyId) && TextUtils.isEmpty(guaId)) {
             return;
         }
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService().getUnitData(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getApiService().getUnitData(id, babyId, guaId, currentMode)
                 .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<UnitDataTemplate>() {
                     @Override
@@ -277,7 +277,7 @@ public class UnitPresenter {
      */
     public void requestRecommendCourse() {
         JlglLog.logInfo(TAG, "@@@@@,requestRecommendCourse-->");
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getService()
+        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().getApiService()
                 .getRecommendCoursePop(UserManager.getInstance().getCurrentBabyId())
                 .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<RecommendCoursePopTemplete>() {

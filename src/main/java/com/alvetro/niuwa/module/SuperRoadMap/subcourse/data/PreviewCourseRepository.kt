@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap.subcourse.data
 
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -30,7 +30,7 @@ class PreviewCourseRepository {
      * level is passed on unchanged.
      */
     fun getCourses(babyId: String, level: String?) {
-        val apiClient = RestApiManager.getInstance()
+        val apiClient = ApiClient.getInstance()
         apiClient
                 .apiService
                 .getPreviewCourses(babyId, level)

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.SuperRoadMap.subcourse.viewmodels
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourse
 import rx.android.schedulers.AndroidSchedulers
@@ -34,7 +34,7 @@ class PreviewCourseDetailViewModel : ViewModel() {
     }
 
     fun getCourses() {
-        val apiClient = RestApiManager.getInstance()
+        val apiClient = ApiClient.getInstance()
         apiClient
                 .apiService
                 .getPreviewCourses(babyId, level)

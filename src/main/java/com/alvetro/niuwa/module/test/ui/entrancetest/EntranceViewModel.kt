@@ -10,7 +10,7 @@ import com.alvetro.niuwa.common.util.SingleLiveEvent
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -42,14 +42,14 @@ class EntranceViewModel : ViewModel() {
 
     fun requestEntranceHome() {
 
-        RestApiManager.getInstance().apiService.getEntranceHome(curBabyId)
+        ApiClient.getInstance().apiService.getEntranceHome(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleHomeTemplate(template) }) { e -> handleHomeError(e) }
     }
 
     fun requestEntranceReports() {
-        RestApiManager.getInstance().apiService.getEntranceReports(curBabyId)
+        ApiClient.getInstance().apiService.getEntranceReports(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleReportsTemplate(template) }) { e -> handleReportsError(e) }

@@ -1,0 +1,4 @@
+package com.alvetro.niuwa.logic.network.http.entity;
+
+public class InteractWidgetBase {
+}

@@ -1,0 +1,4 @@
+package com.alvetro.niuwa.logic.network.json;
+
+public class GiftEntity {
+}

@@ -1,0 +1,7 @@
+package com.alvetro.niuwa.module.story.data.json;
+
+/**
+ * Server data of ApiService's StoryResponse answers (BaseTemplate data).
+ */
+public class StoryResponse {
+}
