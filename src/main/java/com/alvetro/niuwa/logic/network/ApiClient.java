@@ -48,7 +48,12 @@ public class ApiClient {
     public static final String SCHEME = "https://";
     public static final String DOMAIN = "service.example";
     public static final String DEV_DOMAIN = "dev.service.example";
-    public static final String BASE_URL = CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN;
+    /**
+     * The server's base URL: the system property "niuwa.baseUrl" when it is set (the start command
+     * and the tests point it at the local backend stand-in), else the code's own host.
+     */
+    public static final String BASE_URL = System.getProperty("niuwa.baseUrl",
+            CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN);
     public static final String CHATBOT_PATH = CommonConfig.AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
     private static final String GATEWAY_URL = SCHEME + "nx-gw.service.example";
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
@@ -83,7 +88,7 @@ public class ApiClient {
         // Any method other than GET (compared case-insensitively) gives null, and the caller then
         // keeps the original URL.
         if (original != null && original.method().equalsIgnoreCase("get")) {
-            return original.url().newBuilder().scheme(original.url().scheme()).host(original.url().host()).removeAllEncodedQueryParameters("nonce").addQueryParameter("nonce", DeviceUtil.randomUuid());
+            return original.url().newBuilder().scheme(original.url().scheme()).host(original.url().host()).removeAllQueryParameters("nonce").addQueryParameter("nonce", DeviceUtil.randomUuid());
         }
         return null;
     }
