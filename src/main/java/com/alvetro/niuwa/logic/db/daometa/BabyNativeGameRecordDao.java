@@ -190,7 +190,7 @@ public class BabyNativeGameRecordDao extends AbstractDao<BabyNativeGameRecord, S
         super.attachEntity(entity);
         // Entities attached here get the session, which is null if this DAO was built with the
         // single-argument constructor.
-        entity.setDaoSession(daoSession);
+        entity.attachSession(daoSession);
     }
 
     /** @inheritdoc */

@@ -99,7 +99,7 @@ public class BabyNativeGameSubRecordDao extends AbstractDao<BabyNativeGameSubRec
     @Override
     protected final void attachEntity(BabyNativeGameSubRecord entity) {
         super.attachEntity(entity);
-        entity.setDaoSession(daoSession);
+        entity.attachSession(daoSession);
     }
 
     /** @inheritdoc */

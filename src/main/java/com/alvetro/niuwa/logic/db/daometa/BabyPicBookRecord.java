@@ -5,19 +5,19 @@ import java.util.List;
 import org.greenrobot.greendao.DaoException;
 
 /**
- * Picture-book entity with a lazily loaded to-many list of details, keyed by id.
+ * Picture-book entity with a lazily loaded to-many list of details, keyed by recordId.
  */
 public class BabyPicBookRecord {
 
-    private String id;
-    private String bookName;
-    private String cover;
-    private String author;
-    private Integer pageCount;
-    private String language;
-    private String level;
-    private Integer sortOrder;
-    private String category;
+    private String recordId;
+    private String bookId;
+    private String unitId;
+    private String lessonId;
+    private Integer score;
+    private String audio;
+    private String remoteAudio;
+    private Integer realScore;
+    private String mode;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -33,20 +33,20 @@ public class BabyPicBookRecord {
     public BabyPicBookRecord() {
     }
 
-    public BabyPicBookRecord(String id) {
-        this.id = id;
+    public BabyPicBookRecord(String recordId) {
+        this.recordId = recordId;
     }
 
-    public BabyPicBookRecord(String id, String bookName, String cover, String author, Integer pageCount, String language, String level, Integer sortOrder, String category) {
-        this.id = id;
-        this.bookName = bookName;
-        this.cover = cover;
-        this.author = author;
-        this.pageCount = pageCount;
-        this.language = language;
-        this.level = level;
-        this.sortOrder = sortOrder;
-        this.category = category;
+    public BabyPicBookRecord(String recordId, String bookId, String unitId, String lessonId, Integer score, String audio, String remoteAudio, Integer realScore, String mode) {
+        this.recordId = recordId;
+        this.bookId = bookId;
+        this.unitId = unitId;
+        this.lessonId = lessonId;
+        this.score = score;
+        this.audio = audio;
+        this.remoteAudio = remoteAudio;
+        this.realScore = realScore;
+        this.mode = mode;
     }
 
     /** Binds this entity to a session so that relations and DAO calls work. */
@@ -57,76 +57,76 @@ public class BabyPicBookRecord {
         myDao = daoSession != null ? daoSession.getBabyPicBookRecordDao() : null;
     }
 
-    public String getId() {
-        return id;
+    public String getRecordId() {
+        return recordId;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 
-    public String getBookName() {
-        return bookName;
+    public String getBookId() {
+        return bookId;
     }
 
-    public void setBookName(String bookName) {
-        this.bookName = bookName;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
-    public String getCover() {
-        return cover;
+    public String getUnitId() {
+        return unitId;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getLessonId() {
+        return lessonId;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setLessonId(String lessonId) {
+        this.lessonId = lessonId;
     }
 
-    public Integer getPageCount() {
-        return pageCount;
+    public Integer getScore() {
+        return score;
     }
 
-    public void setPageCount(Integer pageCount) {
-        this.pageCount = pageCount;
+    public void setScore(Integer score) {
+        this.score = score;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getAudio() {
+        return audio;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setAudio(String audio) {
+        this.audio = audio;
     }
 
-    public String getLevel() {
-        return level;
+    public String getRemoteAudio() {
+        return remoteAudio;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
+    public void setRemoteAudio(String remoteAudio) {
+        this.remoteAudio = remoteAudio;
     }
 
-    public Integer getSortOrder() {
-        return sortOrder;
+    public Integer getRealScore() {
+        return realScore;
     };
 
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setRealScore(Integer realScore) {
+        this.realScore = realScore;
     }
 
-    public String getCategory() {
-        return category;
+    public String getMode() {
+        return mode;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
@@ -137,9 +137,9 @@ public class BabyPicBookRecord {
             // Skipped once the list is loaded or set, so a detached entity can still return it.
             __throwIfDetached();
             BabyPicBookRecordDetailDao targetDao = daoSession.getBabyPicBookRecordDetailDao();
-            // Details whose record id equals this id. Later database changes stay hidden until
+            // Details whose record recordId equals this recordId. Later database changes stay hidden until
             // resetDetails.
-            List<BabyPicBookRecordDetail> detailsNew = targetDao.queryByRecordId(id);
+            List<BabyPicBookRecordDetail> detailsNew = targetDao.queryByRecordId(recordId);
             synchronized (this) {
                 if(details == null) {
                     details = detailsNew;
@@ -166,7 +166,7 @@ public class BabyPicBookRecord {
     public void update() {
         // Throws DaoException before any DAO call when no session is attached.
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BabyPicBookRecord {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -182,7 +182,7 @@ public class BabyPicBookRecord {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

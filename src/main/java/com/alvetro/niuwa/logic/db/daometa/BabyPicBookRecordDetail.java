@@ -3,14 +3,14 @@ package com.alvetro.niuwa.logic.db.daometa;
 import org.greenrobot.greendao.DaoException;
 
 /**
- * Page detail of a picture book. Its to-one record is resolved through imageUrl.
+ * Page detail of a picture book. Its to-one record is resolved through recordId.
  */
 public class BabyPicBookRecordDetail {
 
     private String id;
-    private String content;
-    private Integer pageNumber;
-    private String imageUrl;
+    private String character;
+    private Integer score;
+    private String recordId;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -20,7 +20,7 @@ public class BabyPicBookRecordDetail {
 
     private BabyPicBookRecord record;
     /**
-     * Key the cached record was resolved for, compared with imageUrl by reference.
+     * Key the cached record was resolved for, compared with recordId by reference.
      */
     private transient String cachedRecordId;
 
@@ -31,11 +31,11 @@ public class BabyPicBookRecordDetail {
         this.id = id;
     }
 
-    public BabyPicBookRecordDetail(String id, String content, Integer pageNumber, String imageUrl) {
+    public BabyPicBookRecordDetail(String id, String character, Integer score, String recordId) {
         this.id = id;
-        this.content = content;
-        this.pageNumber = pageNumber;
-        this.imageUrl = imageUrl;
+        this.character = character;
+        this.score = score;
+        this.recordId = recordId;
     }
 
     /** Binds this entity to a session so that relations and DAO calls work. */
@@ -54,36 +54,36 @@ public class BabyPicBookRecordDetail {
         this.id = id;
     }
 
-    public String getContent() {
-        return content;
+    public String getCharacter() {
+        return character;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCharacter(String character) {
+        this.character = character;
     }
 
-    public Integer getPageNumber() {
-        return pageNumber;
+    public Integer getScore() {
+        return score;
     }
 
-    public void setPageNumber(Integer pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setScore(Integer score) {
+        this.score = score;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getRecordId() {
+        return recordId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 
     /** To-one relationship, resolved on first access. */
     public BabyPicBookRecord getRecord() {
-        // The lookup key is imageUrl, so the record found is the one whose id equals imageUrl.
-        String __key = this.imageUrl;
-        // Reloads when nothing is cached or imageUrl is another String object, even with equal
-        // text. A null imageUrl reloads on every call.
+        // The lookup key is recordId, so the record found is the one whose id equals recordId.
+        String __key = this.recordId;
+        // Reloads when nothing is cached or recordId is another String object, even with equal
+        // text. A null recordId reloads on every call.
         if (cachedRecordId == null || cachedRecordId != __key) {
             __throwIfDetached();
             BabyPicBookRecordDao targetDao = daoSession.getBabyPicBookRecordDao();
@@ -99,10 +99,10 @@ public class BabyPicBookRecordDetail {
     public void setRecord(BabyPicBookRecord record) {
         synchronized (this) {
             this.record = record;
-            // Writes the record's id into imageUrl, replacing whatever was stored there. It also
+            // Writes the record's id into recordId, replacing whatever was stored there. It also
             // marks the key resolved, so getRecord skips the load.
-            imageUrl = record == null ? null : record.getId();
-            cachedRecordId = imageUrl;
+            recordId = record == null ? null : record.getRecordId();
+            cachedRecordId = recordId;
         }
     }
 
@@ -111,7 +111,7 @@ public class BabyPicBookRecordDetail {
      */
     public void update() {
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class BabyPicBookRecordDetail {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -127,7 +127,7 @@ public class BabyPicBookRecordDetail {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {
