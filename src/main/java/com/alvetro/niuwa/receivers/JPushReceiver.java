@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.ActivityStackManager;
-import com.alvetro.niuwa.logic.router.DeepLinkRouter;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -123,7 +123,7 @@ public class JPushReceiver extends BroadcastReceiver {
       }
 
       // Stored even when url is null, before either launch path below.
-      DeepLinkRouter.setPendingUrl(url);
+      UrlRouter.setPendingUrl(url);
 
       // 打开自定义的Activity
       Intent i = new Intent(context, MainActivity.class);
@@ -138,7 +138,7 @@ public class JPushReceiver extends BroadcastReceiver {
       // If MainActivity is already on the stack, the launch goes through the router; otherwise
       // MainActivity is started directly.
       if (ActivityStackManager.getInstance().hasMainActivity()) {
-        DeepLinkRouter.startActivityWithRouting(i, context, null);
+        UrlRouter.startActivityWithRouting(i, context, null);
       } else {
         context.startActivity(i);
       }

@@ -9,7 +9,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.download.error.ContentLengthException;
 import com.alvetro.niuwa.logic.download.error.DownloadException;
 import com.alvetro.niuwa.logic.download.error.DownloadSpeedException;
@@ -263,7 +263,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
     private void logError(Throwable error, String mUrl) {
         try {
-            File logDir = StorageUtil.StorageDirs.getLogDir(context);
+            File logDir = StorageDirs.getLogDir(context);
             // Appends one line per failure as timestamp|error|url|error to download_error.log. Any
             // failure to write is printed and dropped, so logging never replaces the download
             // error.
@@ -386,21 +386,21 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // Timeouts are in seconds. -1 leaves the client default.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (connectTimeout != -1) {
-            builder.a(connectTimeout, TimeUnit.SECONDS);
+            builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
         }
         if (readTimeout != -1) {
-            builder.b(readTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.SECONDS);
         }
         // Applies to every call made by this client, including the redirect probes and retries.
         // Identity encoding keeps the body length equal to Content-Length, which the completion
         // check compares against.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder builder = chain.request().newBuilder();
-                builder.a("User-Agent", DeviceUtil.getUserAgent());
+                builder.header("User-Agent", DeviceUtil.getUserAgent());
                 //请求不压缩的原始数据
-                builder.a("Accept-Encoding", "identity");
+                builder.header("Accept-Encoding", "identity");
                 return chain.proceed(builder.build());
             }
         });
@@ -442,14 +442,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             response.close();
             // The Range request resumes from the temp file's length. resumeOffset records that
             // length so percent and the completion check include it.
-            request = request.newBuilder().b("Range", "bytes=" + tempFile.length() + "-").b("accept", "*/*").build();
+            request = request.newBuilder().addHeader("Range", "bytes=" + tempFile.length() + "-").addHeader("accept", "*/*").build();
             resumeOffset = tempFile.length();
             response = client.newCall(request).execute();
             JlglLog.logVerbose(TAG, "File is not complete, download now.");
             JlglLog.logVerbose(TAG, "File length:" + tempFile.length() + " totalSize:" + totalSize);
         }
 
-        long internalStorage = StorageUtil.StorageDirs.getAvailableInternalBytes();
+        long internalStorage = StorageDirs.getAvailableInternalBytes();
         JlglLog.logInfo(TAG, "storage:" + internalStorage + " totalSize:" + totalSize);
         // Type 4 needs 2.5 times the size free. For example, 100 MB of content requires 250 MB of
         // internal storage, minus what the temp file already holds.

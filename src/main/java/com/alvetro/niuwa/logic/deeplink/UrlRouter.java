@@ -298,6 +298,43 @@ public class UrlRouter {
     public static final String ALBUM_ID_PARAM = "albumid=";
 
 
+    /**
+     * The link that waits for MainActivity to route it: set by a push tap or by handleDeepLink,
+     * routed and cleared by route(Intent, Activity, FragmentManager).
+     */
+    private static String pendingUrl;
+
+    public static void setPendingUrl(String url) {
+        pendingUrl = url;
+    }
+
+    /** The link an intent carries: its data URI (an external jlgl:// link) or a push's "rid". */
+    public static String getDeepLink(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        if (intent.getData() != null) {
+            return intent.getData().toString();
+        }
+        return intent.getStringExtra("rid");
+    }
+
+    public static void handleDeepLink(String link) {
+        setPendingUrl(link);
+    }
+
+    /** Routes the pending link, if any, from the given screen. */
+    public static void route(Intent intent, Activity activity, FragmentManager fm) {
+        String url = pendingUrl;
+        pendingUrl = null;
+        routeWithFragmentManager(activity, url, fm);
+    }
+
+    /** Brings MainActivity back with the intent, whose link its onNewIntent routes. */
+    public static void startActivityWithRouting(Intent intent, Context context, FragmentManager fm) {
+        context.startActivity(intent);
+    }
+
     public static void route(Context context, String schemaUrl) {
         routeWithFragmentManager(context, schemaUrl, null);
     }

@@ -53,7 +53,7 @@ import com.alvetro.niuwa.common.widget.MainMaskView;
 import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
-import com.alvetro.niuwa.logic.deeplink.DeepLinkRouter;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.play.PlayListManager;
@@ -284,11 +284,11 @@ public class MainActivity extends BaseActivity implements
         // shared teardown for this throwaway instance.
         if (!isTaskRoot() && ActivityStack.getInstance().hasMainActivity() && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             onCreateFinish = true;
-            String link = DeepLinkRouter.getDeepLink(getIntent());
+            String link = UrlRouter.getDeepLink(getIntent());
             if (!TextUtils.isEmpty(link)) {
-                DeepLinkRouter.handleDeepLink(link);
+                UrlRouter.handleDeepLink(link);
             }
-            DeepLinkRouter.route(getIntent(), this, getSupportFragmentManager());
+            UrlRouter.route(getIntent(), this, getSupportFragmentManager());
             finish();
             return;
         } else {
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements
         onNewIntent(getIntent());
         // A splash shows only for launches without a deep link, and showSplash also needs a
         // logged-in user and the splash file on disk.
-        if (TextUtils.isEmpty(DeepLinkRouter.getDeepLink(getIntent()))) {
+        if (TextUtils.isEmpty(UrlRouter.getDeepLink(getIntent()))) {
             showSplash();
         }
     }
@@ -719,11 +719,11 @@ public class MainActivity extends BaseActivity implements
         setIntent(intent);
         mPresenter.checkVersion();
         mPresenter.registerAll();
-        String link = DeepLinkRouter.getDeepLink(intent);
+        String link = UrlRouter.getDeepLink(intent);
         if (!TextUtils.isEmpty(link)) {
-            DeepLinkRouter.handleDeepLink(link);
+            UrlRouter.handleDeepLink(link);
         }
-        DeepLinkRouter.route(intent, this, getSupportFragmentManager());
+        UrlRouter.route(intent, this, getSupportFragmentManager());
     }
 
     @Override
