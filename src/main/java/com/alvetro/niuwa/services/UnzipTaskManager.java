@@ -4,7 +4,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
-import com.alvetro.niuwa.common.util.NumberUtil;
+import com.alvetro.niuwa.common.util.misc.UnzipHelper;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.UnzipFileInterface;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.p;
-import rx.e_2;
-import rx.l;
-import rx.android.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -46,7 +46,7 @@ public class UnzipTaskManager {
      * present, further adds with the same id are dropped.
      */
     public Map<String, UnzipTask> unzipTasks = new HashMap<>();
-    protected rx.h.b subscriptions = new rx.h.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Swaps the listener of a running task. Unknown ids are ignored and no task is created.
@@ -73,23 +73,23 @@ public class UnzipTaskManager {
             // Set while the job runs; onNext and onCompleted clear it.
             MyApplication.isPrepareRes = true;
 
-            NumberUtil.UnzipHelper.UnzipBuffer callbackHolder = new NumberUtil.UnzipHelper.UnzipBuffer(
+            UnzipHelper.UnzipBuffer callbackHolder = new UnzipHelper.UnzipBuffer(
                     1024, unZipListener);
             final UnzipTask task = new UnzipTask(taskId, resourceUrl, resourceVersion, callbackHolder);
             // Registered before the job starts, so a repeat call that arrives meanwhile already
             // counts as a duplicate.
             unzipTasks.put(taskId, task);
 
-            subscriptions.a(
-                    e_2.a(new e_2.a_2<Integer>() {
+            subscriptions.add(
+                    Observable.create(new Observable.OnSubscribe<Integer>() {
                              @Override
-                             public void call(l<? super Integer> subscriber) {
+                             public void call(Subscriber<? super Integer> subscriber) {
                                  subscriber.onNext(0);
                                  subscriber.onCompleted();
                              }
-                         }).n(new p<Integer, e_2<?>>() {
+                         }).flatMap(new Func1<Integer, Observable<?>>() {
                              @Override
-                             public e_2<?> call(Integer integer) {
+                             public Observable<?> call(Integer integer) {
                                  // Must be set before unzipping, because onStateChanged writes
                                  // success.txt into this directory.
                                  task.unzipDir = unzipDir;
@@ -102,12 +102,12 @@ public class UnzipTaskManager {
                                  }
                                  // The task is passed as the TransferListener, so progress and
                                  // state changes arrive in UnzipTask.
-                                 NumberUtil.UnzipHelper.unzip(unzipFile, unzipDir, task);
+                                 UnzipHelper.unzip(unzipFile, unzipDir, task);
                                  return null;
                              }
-                         }).d(Schedulers.io())
-                         .a(a_2.a())
-                         .b(new l<Object>() {
+                         }).subscribeOn(Schedulers.io())
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(new Subscriber<Object>() {
                              @Override
                              public void onCompleted() {
                                  MyApplication.isPrepareRes = false;
@@ -146,12 +146,12 @@ public class UnzipTaskManager {
      * Per-job listener that maps unzip progress onto the upper half of a 0..100 scale and writes a
      * success.txt marker when the job reports state 1.
      */
-    public class UnzipTask implements NumberUtil.TransferListener {
+    public class UnzipTask {
         public String taskId;
         public String resourceUrl;
         public String resourceVersion;
         public File unzipDir;
-        public NumberUtil.UnzipHelper.UnzipBuffer callbackHolder;
+        public UnzipHelper.UnzipBuffer callbackHolder;
 
 
         public UnzipTask(String taskId, String resourceUrl, String resourceVersion) {
@@ -160,7 +160,7 @@ public class UnzipTaskManager {
             this.resourceVersion = resourceVersion;
         }
 
-        public UnzipTask(String taskId, String resourceUrl, String resourceVersion, NumberUtil.UnzipHelper.UnzipBuffer callbackHolder) {
+        public UnzipTask(String taskId, String resourceUrl, String resourceVersion, UnzipHelper.UnzipBuffer callbackHolder) {
             this.taskId = taskId;
             this.resourceUrl = resourceUrl;
             this.resourceVersion = resourceVersion;
@@ -172,8 +172,7 @@ public class UnzipTaskManager {
          * Progress 0.0 reports 50, 0.5 reports 75 and 1.0 reports 100. The int cast truncates, so
          * 0.333 gives 66.
          */
-        @Override
-        public void onProgress(NumberUtil.UnzipHelper.UnzipBuffer callbackHolder, float progress) {
+        public void onProgress(UnzipHelper.UnzipBuffer callbackHolder, float progress) {
             // unzip progress is mapped onto the 50..100 range
             int readBytes = (int) ((progress * 50) + 50);
             JlglLog.logInfo(TAG, "progress-->" + readBytes);
@@ -181,7 +180,6 @@ public class UnzipTaskManager {
 
         }
 
-        @Override
         public void onStateChanged(int state) {
             JlglLog.logInfo(TAG, "unzipFinishedCallback-->" + ",id-->" + taskId);
             // Other states are only logged. The marker's first line is the MD5 of resourceUrl,
@@ -214,7 +212,6 @@ public class UnzipTaskManager {
             }
         }
 
-        @Override
         public void onResult(String result, int taskID) {
 
         }

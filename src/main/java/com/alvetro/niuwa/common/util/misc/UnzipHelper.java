@@ -161,7 +161,7 @@ public class UnzipHelper {
 
                 if (null != task) {
                     task.onProgress(buffer, (1.0f * buffer.totalBytes) / totalFileSize);
-                    task.onEntryUnzipped(zipEntryName, entryResultCode);
+                    task.onResult(zipEntryName, entryResultCode);
                 }
             }
             // Reached whenever the entry loop ends, even if some entries failed.
@@ -182,7 +182,7 @@ public class UnzipHelper {
         if (null != task) {
             // Sent after both success and failure, so the task always ends at progress 1.
             task.onProgress(buffer, 1);
-            task.onUnzipFinished(unzipResultCode);
+            task.onStateChanged(unzipResultCode);
         }
 
         DevResourceTracker.reportUnzipResult(isSuccess, totalFileSize, buffer.totalBytes);
