@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
@@ -74,7 +74,7 @@ import java.util.Map;
 
 import kotlin.bh;
 
-import rx.b.Action1;
+import rx.functions.Action1;
 
 public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresenter, NewRoadMapUI> implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, NewRoadMapCallBack, NewRoadMapUI, OnClickPh4, OnGuideShowListener, CompletePurchasedReceiver.PurchaseListener {
 
@@ -237,13 +237,13 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       ButterKnife.a(this);
       if (!TextUtils.isEmpty(mType) && LevelItem.isNewRoadMap(mServerLV)) {
          mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
-         l.a(this).a(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).e(mRealScreenWidth / 2, mRealScreenHeight / 2).g().a(mRoadMapBgBelow);
+         Glide.with(this).load(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).override(mRealScreenWidth / 2, mRealScreenHeight / 2).dontAnimate().into(mRoadMapBgBelow);
       }
       updateLevelContainer(View.GONE);
       mCiteBearIv.setVisibility(View.GONE);
       mLayoutManager = new LinearLayoutManager(this);
       mLayoutManager.setAutoMeasureEnabled(true);
-      mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+      mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       mRecyclerView.setLayoutManager(mLayoutManager);
       mRecyclerView.setClipChildren(false);
       mRecyclerView.setClipToPadding(false);
@@ -269,7 +269,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
       LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this);
       bgLayoutManager.setAutoMeasureEnabled(true);
-      bgLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+      bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       mRoadMapBgRv.setLayoutManager(bgLayoutManager);
       // 禁止触摸事件
       mRoadMapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -296,8 +296,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       mBuyOneVOne.setVisibility(View.GONE);
       mLeftFindCurrent.setVisibility(View.GONE);
       mRightFindCurrent.setVisibility(View.GONE);
-      l.a(this).a(UserManager.getInstance().getBabyAvatar()).d(R.drawable.avatar_baby_placeholder).g().a(mLeftBabyIv);
-      l.a(this).a(UserManager.getInstance().getBabyAvatar()).d(R.drawable.avatar_baby_placeholder).g().a(mRightBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
       setMainTitle();
       reportAmplitude();
       // mPlayingAnim is set before the post so that a response arriving first waits for the
@@ -527,8 +527,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * is in view.
     */
    private void showFindCurrent() {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
-      int lastItemPos = mLayoutManager.o(); // 最后一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
+      int lastItemPos = mLayoutManager.findLastVisibleItemPosition(); // 最后一个可见View的position
       if (mCurrentPos < firstItemPos) {
          mLeftFindCurrent.setVisibility(View.VISIBLE);
          mRightFindCurrent.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * visible first item, which onScrolled ensures by requiring a non-empty adapter.
     */
    public void scrollBg() {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
       View ff = mLayoutManager.findViewByPosition(firstItemPos);
       int scrollX = getScrollX(firstItemPos, ff.getLeft());
       mRoadMapBgBelow.setTranslate(scrollX);
@@ -562,7 +562,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    }
 
    private void addEventObserver() {
-      getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).g(new Action1<LoginEvent>() {
+      getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
          @Override
          public void call(LoginEvent event) {
             handleEvent(event);
@@ -864,8 +864,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void goSwitchLvPage(String pos) {
       stopMedia();
       mLevelChoiceFragment = (LevelChoiceFragment) LevelChoiceFragment.instantiate(this, LevelChoiceFragment.FRAGMENT_TAG);
-      FragmentTransaction ft = getSupportFragmentManager().a();
-      ft.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
       Bundle args = new Bundle();
       args.putString("type", mType);
       args.putString("server_lv", mServerLV);
@@ -882,12 +882,12 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          mLevelChoiceFragment.setArguments(args);
       }
       if (!mLevelChoiceFragment.isAdded())
-         ft.a(R.id.new_roadmap_root, mLevelChoiceFragment, LevelChoiceFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, mLevelChoiceFragment, LevelChoiceFragment.FRAGMENT_TAG);
       if (!mLevelChoiceFragment.isAdded())
-         ft.a(LevelChoiceFragment.FRAGMENT_TAG);
+         ft.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG);
       else
-         ft.c(mLevelChoiceFragment);
-      ft.j();
+         ft.show(mLevelChoiceFragment);
+      ft.commitAllowingStateLoss();
    }
 
 
@@ -908,7 +908,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     * entries, so currentPos + 1 must exist in the list.
     */
    private void scrollToCurrent(boolean hasAnim) {
-      int firstItemPos = mLayoutManager.m(); // 第一个可见View的position
+      int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
       View ff = mLayoutManager.findViewByPosition(firstItemPos);
       // The first visible view is null before the first layout pass, which is why first entry
       // posts this call instead of running it at once.
@@ -1054,7 +1054,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       }
       McTemplete.Target parentCourse = mcTemplete.getParentCourseTarget();
       if (parentCourse != null) {
-         l.a(this).a(parentCourse.thumbnail).a(mImgParentCourse);
+         Glide.with(this).load(parentCourse.thumbnail).into(mImgParentCourse);
          mImgParentCourse.setVisibility(View.VISIBLE);
          mImgParentCourse.setOnClickListener(this);
       } else {
@@ -1162,7 +1162,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
 
    private void reportRoadmapView() {
-      if (getSupportFragmentManager().f() > 0) {
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
          return;
       }
       McTemplete.DataBean data = mcTemplete.data;
@@ -1174,10 +1174,10 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
 
    private void showUnfixedSizeImage(final ImageView imageView, String url) {
-      l.a(this).a(url)
-          .a(true).a(new ScaleBitmapTransformation(NewRoadMapActivity.this)).b(new j<com.bumptech.glide.load.resource.b.b>() {
+      Glide.with(this).load(url)
+          .skipMemoryCache(true).transform(new ScaleBitmapTransformation(NewRoadMapActivity.this)).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
          @Override
-         public void onResourceReady(com.bumptech.glide.load.resource.b.b drawable, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             imageView.setImageDrawable(drawable);
          }
       });
@@ -1250,7 +1250,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       McTemplete.Target guaMeiCourse = mcTemplete.getGuaMeiCourseTarget();
       if (guaMeiCourse != null) {
          mImgGuaCourse.setVisibility(View.VISIBLE);
-         l.a(this).a(guaMeiCourse.thumbnail).a(mImgGuaCourse);
+         Glide.with(this).load(guaMeiCourse.thumbnail).into(mImgGuaCourse);
          mImgGuaCourse.setOnClickListener(this);
       }
       // Hidden when the app hides the entrance test or the user is in entrance group B, even if
@@ -1525,20 +1525,20 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       } else {
          f.setArguments(args);
       }
-      FragmentTransaction ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       if (!f.isAdded()) {
-         ft.a(R.id.new_roadmap_root, f, MCPhonicsDetailFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, f, MCPhonicsDetailFragment.FRAGMENT_TAG);
       }
       if (!f.isAdded()) {
-         ft.a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+         ft.addToBackStack(MCPhonicsDetailFragment.FRAGMENT_TAG);
       } else {
-         ft.c(f);
+         ft.show(f);
       }
-      ft.j();
+      ft.commitAllowingStateLoss();
    }
 
    private boolean isFragmentShow() {
-      Fragment f = getSupportFragmentManager().a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+      Fragment f = getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
       return f != null && f.isVisible();
    }
 
@@ -1655,16 +1655,16 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       } else {
          f.setArguments(args);
       }
-      FragmentTransaction ft = getSupportFragmentManager().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       if (!f.isAdded()) {
-         ft.a(R.id.new_roadmap_root, f, ReviewFragment.FRAGMENT_TAG);
+         ft.add(R.id.new_roadmap_root, f, ReviewFragment.FRAGMENT_TAG);
       }
       if (!f.isAdded()) {
-         ft.a(ReviewFragment.FRAGMENT_TAG);
+         ft.addToBackStack(ReviewFragment.FRAGMENT_TAG);
       } else {
-         ft.c(f);
+         ft.show(f);
       }
-      ft.j();
+      ft.commitAllowingStateLoss();
       Map<String, Object> properties = new HashMap<>();
       properties.put("ID", mcTemplete.data.lv);
       AmplitudeTracker.getInstance().logEventWithProperties("Review View", properties);

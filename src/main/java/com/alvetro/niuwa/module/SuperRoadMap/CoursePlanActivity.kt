@@ -17,7 +17,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.SkuBridge
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_courseplan_layout.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.l
+import rx.Subscriber
 import rx.schedulers.Schedulers
 
 class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>(), CoursePlanView, OnItemClickListener, CompletePurchasedReceiver.CallBackExtra{
@@ -80,7 +80,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
 
         DeviceUtil.enableFullScreen(this)
         linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.b(0)
+        linearLayoutManager.setOrientation(0)
         // Must come before any synthetic view such as recyclerView is touched, since those look
         // views up in this layout.
         setContentView(R.layout.activity_courseplan_layout)
@@ -95,7 +95,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // deepPath only ever grows and is kept one past the index, so stopping at
                         // index 4 sets it to 5.
-                        var curindex = (recyclerView?.layoutManager as LinearLayoutManager).o()
+                        var curindex = (recyclerView?.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                         if (curindex >= deepPath) {
                             deepPath = curindex + 1
                         }
@@ -155,14 +155,14 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                         }else{
                             fragment.setArguments(bundle)
                         }
-                        val ft = supportFragmentManager.a()
+                        val ft = supportFragmentManager.beginTransaction()
                         if (fragment.isAdded) {
-                            ft.c(fragment)
+                            ft.show(fragment)
                         } else {
-                            ft.a(R.id.root_container, fragment, "ProTeacherFragment")
+                            ft.add(R.id.root_container, fragment, "ProTeacherFragment")
                             ft.addToBackStack(fragment.tag)
                         }
-                        ft.j()
+                        ft.commitAllowingStateLoss()
                         AmplitudeTracker.getInstance().logEvent("Teaching Assistant Intro Dialog")
                     } else {
                         onAddBtnClick()
@@ -202,20 +202,20 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         }else{
             f.setArguments(bundle)
         }
-        val tr = supportFragmentManager.a()
+        val tr = supportFragmentManager.beginTransaction()
         if (!f.isAdded) {
-            tr.a(R.id.root_container, f, LevelChoiceFragment.FRAGMENT_TAG)
+            tr.add(R.id.root_container, f, LevelChoiceFragment.FRAGMENT_TAG)
             tr.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG)
         } else {
-            tr.c(f)
+            tr.show(f)
         }
-        tr.j()
+        tr.commitAllowingStateLoss()
     }
 
     private fun addEventObserver() {
         // Delivered on the main thread because the handler calls finish(); stream errors go to
         // CoursePlanErrorHandler.
-        subscriptions.a(EventBus.getInstance().toObservable(LoginEvent::class.java).a(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
+        subscriptions.add(EventBus.getInstance().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
             override fun call(event: Any?) {
                 handleEvent(event as LoginEvent)
             }
@@ -256,12 +256,12 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.a(RestApiManager.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : l<SuperRoadMapItem>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<SuperRoadMapItem>() {
                     // Failures are only logged, so the screen keeps showing the data it already
                     // has.
                     override fun onError(e: Throwable) {
@@ -283,7 +283,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     fun reportAmplitude(state:String) {
         // Adds one to the layout manager value, matching deepPath's one-past convention, so 3 is
         // reported as 4.
-        var map = hashMapOf<String, Any>("Type" to mServerLV, "State" to state, "Deepest" to deepPath,"Left" to linearLayoutManager.o() + 1)
+        var map = hashMapOf<String, Any>("Type" to mServerLV, "State" to state, "Deepest" to deepPath,"Left" to linearLayoutManager.findLastVisibleItemPosition() + 1)
         AmplitudeTracker.getInstance().logEventWithProperties("GuaClass Schedule View Depth", map)
     }
 

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g.b.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -36,10 +36,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.android.b.a_2;
-import rx.b.c;
-import rx.e_2;
-import rx.h.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Full-screen reward dialog that cannot be cancelled by back or outside touch. callback() only
@@ -65,7 +65,7 @@ public class GuavatarRewardDialog {
     private ImageView mReward2;
     private View mContainer;
 
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     private DismissListener mDismissListener;
 
     private Guavatar guavatar;
@@ -241,9 +241,9 @@ public class GuavatarRewardDialog {
         // Share dialogs have no timer and wait for a tap. The scheduled callback is kept in
         // mSubscriptions so dismiss() can cancel it before it fires.
         if (!mFromShare) {
-            mSubscriptions.a(e_2.b(DISMISS_DELAY, TimeUnit.MILLISECONDS)
-                    .a(a_2.a())
-                    .g(new c() {
+            mSubscriptions.add(Observable.timer(DISMISS_DELAY, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onDelayElapsed((Long) o);
@@ -281,7 +281,7 @@ public class GuavatarRewardDialog {
                 soundPool.release();
             }
 
-            l.a(mRewardIcon);
+            Glide.clear(mRewardIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,18 +314,18 @@ public class GuavatarRewardDialog {
     }
 
     private void loadImage(final ImageView imageView, String url) {
-        l.a(mActivity)
-                .a(url)
-                .g()
-                .a(Priority.HIGH)
-                .b(new n(imageView) {
+        Glide.with(mActivity)
+                .load(url)
+                .dontAnimate()
+                .priority(Priority.HIGH)
+                .into(new ViewTarget(imageView) {
                     @Override
-                    public void onResourceReady(Object resource, com.bumptech.glide.g.a.c animation) {
-                        showResource((com.bumptech.glide.load.resource.b.b) resource, animation);
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
+                        showResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) resource, animation);
                     }
 
-                    public void showResource(final com.bumptech.glide.load.resource.b.b bitmap,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                    public void showResource(final com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                         imageView.setImageDrawable(bitmap);
 
                         animGift(imageView);

@@ -52,7 +52,7 @@ import com.alvetro.niuwa.common.widget.MainMaskView;
 import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
-import com.alvetro.niuwa.logic.deeplink.DeepLinkRouter;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.play.PlayListManager;
@@ -283,11 +283,11 @@ public class MainActivity extends BaseActivity implements
         // shared teardown for this throwaway instance.
         if (!isTaskRoot() && ActivityStack.getInstance().hasMainActivity() && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             onCreateFinish = true;
-            String link = DeepLinkRouter.getDeepLink(getIntent());
+            String link = UrlRouter.getDeepLink(getIntent());
             if (!TextUtils.isEmpty(link)) {
-                DeepLinkRouter.handleDeepLink(link);
+                UrlRouter.handleDeepLink(link);
             }
-            DeepLinkRouter.route(getIntent(), this, getSupportFragmentManager());
+            UrlRouter.route(getIntent(), this, getSupportFragmentManager());
             finish();
             return;
         } else {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements
         onNewIntent(getIntent());
         // A splash shows only for launches without a deep link, and showSplash also needs a
         // logged-in user and the splash file on disk.
-        if (TextUtils.isEmpty(DeepLinkRouter.getDeepLink(getIntent()))) {
+        if (TextUtils.isEmpty(UrlRouter.getDeepLink(getIntent()))) {
             showSplash();
         }
     }
@@ -648,16 +648,16 @@ public class MainActivity extends BaseActivity implements
 
     private void checkFaqUnRead() {
         Observable
-                .a(new Observable.OnSubscribe<Integer>() {
+                .create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         int n = SobotApi.getUnreadMsg(MyApplication.getContext());
                         subscriber.onNext(n);
                     }
                 })
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (integer > 0) {
@@ -718,11 +718,11 @@ public class MainActivity extends BaseActivity implements
         setIntent(intent);
         mPresenter.checkVersion();
         mPresenter.registerAll();
-        String link = DeepLinkRouter.getDeepLink(intent);
+        String link = UrlRouter.getDeepLink(intent);
         if (!TextUtils.isEmpty(link)) {
-            DeepLinkRouter.handleDeepLink(link);
+            UrlRouter.handleDeepLink(link);
         }
-        DeepLinkRouter.route(intent, this, getSupportFragmentManager());
+        UrlRouter.route(intent, this, getSupportFragmentManager());
     }
 
     @Override
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     // Pops the top back-stack entry once its name has been checked.
-                    supportFragmentManager.e();
+                    supportFragmentManager.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1286,11 +1286,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance()
                         .toObservable(LoginEvent.class)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<LoginEvent>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseActivity implements
     CallBack2 reachPhoneNumLimit = new CallBack2() {
         @Override
         public void onConfirm() {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(false);
         }
 
@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onConfirm() {
             JlglLog.logInfo(TAG,"onConfirm");
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(true);
         }
 

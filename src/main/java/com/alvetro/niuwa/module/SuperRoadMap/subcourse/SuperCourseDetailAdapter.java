@@ -20,7 +20,7 @@ import com.alvetro.niuwa.logic.network.json.Lessons;
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractLessonTypeEnum;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.picturebook.ScoreUtils;
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.AnimatorSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
     private Lessons mLesson;
     private List<Lessons.SubsBean> mDataList = new ArrayList<>();
 
-    private d mAnimationSet;
+    private AnimatorSet mAnimationSet;
 
     private int mRealScreenHeight = DensityUtils.getRealScreenHeight();
     private int mRealScreenWidth = DensityUtils.getRealScreenWidth();
@@ -400,7 +400,7 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
     private void cancelAnimation() {
         // Does nothing until an animation has been started.
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
     }
 

@@ -186,7 +186,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         // The animator is restarted only while the storybook guide has not yet been dismissed for
         // this lesson.
         if (!PreferenceHelper.getBoolean(getGuideKey(), false) && mTimeAnimator != null) {
-            mTimeAnimator.a();
+            mTimeAnimator.start();
         }
     }
 
@@ -194,7 +194,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     public void onPause() {
         super.onPause();
         if (mTimeAnimator != null) {
-            mTimeAnimator.b();
+            mTimeAnimator.cancel();
         }
         stopMedia();
     }
@@ -222,7 +222,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
             PreferenceHelper.putBooleanAsync(getGuideKey(), true);
             mImgIndicate.setVisibility(View.INVISIBLE);
             if (mTimeAnimator != null) {
-                mTimeAnimator.b();
+                mTimeAnimator.cancel();
             }
         }
     }
@@ -500,7 +500,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
                     }
                 });
             }
-            mTimeAnimator.a();
+            mTimeAnimator.start();
             playAudio(R.raw.worklisten);
         } else {
             mImgIndicate.setVisibility(View.INVISIBLE);
@@ -663,11 +663,11 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     private void exit() {
         JlglLog.logInfo(TAG, "[exit]");
         FragmentManager fragmentManager = getFragmentManager();
-        // fragmentManager.e() is called only when the back stack has entries. Its exception is
+        // fragmentManager.popBackStackImmediate() is called only when the back stack has entries. Its exception is
         // reported, not rethrown.
         if (fragmentManager.getBackStackEntryCount() > 0) {
             try {
-                fragmentManager.e();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

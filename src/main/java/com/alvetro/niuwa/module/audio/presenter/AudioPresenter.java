@@ -481,11 +481,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioByBaby(childId, rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -513,11 +513,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudioAnonymous(String rid, String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioAnonymous(rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -548,11 +548,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsByBaby(childId, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -581,11 +581,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudiosAnonymous(String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsAnonymous(channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -851,10 +851,10 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .updateCourseProgress(generateRequestBody(bid, cid, sid, null))
-                    .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<UnitDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1221,11 +1221,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             mAudioView.onClickFavThisSong();
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .addFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1266,11 +1266,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .removeFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1598,11 +1598,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     public void requestAudioChannel() {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioChannels()
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioChannelTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioChannelTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1634,11 +1634,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                 return;
             }
             // "1000" is the same id changePlayMode treats as the favorites channel.
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getFavAudios(childId, "1000")
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.audio.presenter;
 
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.common.widget.lyric.LyricLine;
 import com.alvetro.niuwa.logic.network.json.AudioChannelTemplate;
@@ -11,7 +11,7 @@ import com.alvetro.niuwa.module.search.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen contract for the audio player. Implementers must also provide every SearchView method.
@@ -82,7 +82,7 @@ public interface AudioView extends SearchView {
 
     void show3GNetStateDialog();
 
-    b getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
     void onSubCourseReportFailed();
 
@@ -114,7 +114,7 @@ public interface AudioView extends SearchView {
 
     void doShareAction(String sourceTitle, String sourceContent, String shareCoverUrl, String sourceWxTitle);
 
-    r getThisFragmentManager();
+    FragmentManager getThisFragmentManager();
 
     void showLoadingProgress();
 

@@ -102,7 +102,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -344,7 +344,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance().toObservable(LoginEvent2.class)
                         .b(new Action1<LoginEvent2>() {
                             @Override
@@ -514,7 +514,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         entranceTestContainer.setOnClickListener(this);
         mEntranceTestText = (TextView) rootView.findViewById(R.id.entrance_test_text);
         // 我的圈子的宫格
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager.bindClick(mForumEntrance, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -525,7 +525,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         // Earn coins
         mInviteContainer = rootView.findViewById(R.id.invite_container);
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mInviteContainer, new Action1<Void>() {
                             @Override
@@ -549,7 +549,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mCity = (TextView) rootView.findViewById(R.id.user_city_info);
         mGuaId = (TextView) rootView.findViewById(R.id.user_guaid);
 
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mGuaId, new Action1<Void>() {
                             @Override
@@ -565,7 +565,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         //点击齿轮
         settingPage = (RelativeLayout) rootView.findViewById(R.id.settings_container);
 
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(settingPage, new Action1<Void>() {
                             @Override
@@ -603,7 +603,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         /**
          *  gua豆充值
          */
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(rootView.findViewById(R.id.container_gua_dou), new Action1<Void>() {
                             @Override
@@ -616,7 +616,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
          *  已购课程
          */
         mPurchasedEntrance = rootView.findViewById(R.id.setting_purchased_container);
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ClickManager
                         .throttleClicks(mPurchasedEntrance, new Action1<Void>() {
                             @Override
@@ -627,7 +627,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mFaqRedDot = (TextView) rootView.findViewById(R.id.faq_red_dot);
         mFaqContainer = (RelativeLayout) rootView.findViewById(R.id.faq_container);
-        getSubscriptions().a(ClickManager.bindClick(mFaqContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mFaqContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goFaq();
@@ -635,7 +635,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         }));
 
         mVipContainer = (RelativeLayout) rootView.findViewById(R.id.vip_container);
-        getSubscriptions().a(ClickManager.bindClick(mVipContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mVipContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goRenewal();
@@ -681,7 +681,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mScrollview = rootView.findViewById(R.id.scrollView);
 
         mVoucherContainer = (RelativeLayout) rootView.findViewById(R.id.voucher_container);
-        getSubscriptions().a(ClickManager.bindClick(mVoucherContainer, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mVoucherContainer, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goVoucher();
@@ -691,7 +691,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         mBindMobileNotice = (LinearLayout) rootView.findViewById(R.id.bind_phone_notice);
         mBindMobile = (RelativeLayout) rootView.findViewById(R.id.bind_phone);
-        getSubscriptions().a(ClickManager.bindClick(mBindMobile, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mBindMobile, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goBindPhone();
@@ -700,7 +700,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mBindMobileNum = (TextView) mBindMobile.findViewById(R.id.phone_number);
         mBindMobileUnbind = mBindMobile.findViewById(R.id.bind_phone_unbind);
         mBindPhoneClose = mBindMobileNotice.findViewById(R.id.bind_phone_close);
-        getSubscriptions().a(ClickManager.bindClick(mBindPhoneClose, new Action1<Void>() {
+        getSubscriptions().add(ClickManager.bindClick(mBindPhoneClose, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Persisted synchronously so a following updateBindMobile cannot show the notice
@@ -824,9 +824,9 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         if (WechatSubscribeManager.getInstance().subscribeTemplate != null
                 && !TextUtils.isEmpty(WechatSubscribeManager.getInstance().subscribeTemplate.img)) {
             Glide.with(MyApplication.getInstance())
-                    .a(WechatSubscribeManager.getInstance().subscribeTemplate.img)
-                    .a(getResources().getDrawable(R.drawable.circle_placeholder))
-                    .g().a(mAcquireCourse);
+                    .load(WechatSubscribeManager.getInstance().subscribeTemplate.img)
+                    .placeholder(getResources().getDrawable(R.drawable.circle_placeholder))
+                    .dontAnimate().into(mAcquireCourse);
         }
     }
 
@@ -917,7 +917,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void stopAnim() {
         if (nameingBabyFloatingTv != null) {
             if (mYtransAnimator != null) {
-                mYtransAnimator.b();
+                mYtransAnimator.cancel();
             }
             nameingBabyFloatingTv.setVisibility(View.INVISIBLE);
         }
@@ -926,17 +926,17 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void executeTransaction(View view, int startY, int endY) {
         // The view bobs from 0 to 2/5 of endY. With endY = dp2px(15) the peak is 6 dp, e.g. 12 px
         // at a density of 2.0.
-        mYtransAnimator = ObjectAnimator.a(view, "translationY", 0, (2.0f * endY / 5.0f));
-        mYtransAnimator.a_(ANIMATION_DURATION);
+        mYtransAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, (2.0f * endY / 5.0f));
+        mYtransAnimator.setDuration(ANIMATION_DURATION);
         // reverse repeat mode, repeated practically forever
-        mYtransAnimator.b(2);
+        mYtransAnimator.setRepeatMode(2);
         // Integer.MAX_VALUE repeats of 600 ms each last about 1.29e9 seconds, around 40 years.
         // onStop and onStart stop and restart the motion instead of waiting for an end.
-        mYtransAnimator.a(Integer.MAX_VALUE);
+        mYtransAnimator.setRepeatCount(Integer.MAX_VALUE);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-        mYtransAnimator.a(interpolator);
+        mYtransAnimator.setRepeatCount(interpolator);
         mYtransAnimator
-                .a(new Animator.AnimatorListener() {
+                .addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -950,17 +950,17 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         JlglLog.logDebug(TAG, "executeTransaction [onAnimationEnd]");
-                        animation.i();
+                        animation.removeAllListeners();
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         JlglLog.logDebug(TAG, "executeTransaction [onAnimationCancel]");
-                        animation.i();
+                        animation.removeAllListeners();
                     }
                 });
 
-        mYtransAnimator.a();
+        mYtransAnimator.start();
     }
 
     // 更新孩子头像列表
@@ -1148,12 +1148,12 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void requestUsers() {
         if (UserManager.getInstance().isLoggedIn()) {
             final String userId = UserManager.getInstance().getUserId();
-            getSubscriptions().a(ApiClient.getInstance().getApiService()
+            getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getUserInfo(userId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .q(3L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.l<UserInfoTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .timeout(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1256,7 +1256,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     // 添加登陆事件的监听
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance().toObservable(LoginEvent.class)
                         .b(new Action1<LoginEvent>() {
                             @Override
@@ -1561,13 +1561,13 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                     // Only the fifth UserEntity field carries the uploaded URL; the other fields
                     // are null.
-                    ab jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
-                    getSubscriptions().a(
+                    RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
+                    getSubscriptions().add(
                             ApiClient.getInstance().getApiService()
                                     .updateUserInfo(jsonBody)
-                                    .d(Schedulers.io()).g(Schedulers.io())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new rx.l<UserInfoTemplate>() {
+                                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -1933,7 +1933,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
      */
     private void doBgAnim(View bgView) {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
 
         if (bgView != null) {
@@ -1943,7 +1943,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
             JlglLog.logInfo(TAG, "cancelAnim...");
         }
     }

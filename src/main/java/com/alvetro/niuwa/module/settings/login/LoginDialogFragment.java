@@ -164,7 +164,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {
@@ -249,7 +249,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
