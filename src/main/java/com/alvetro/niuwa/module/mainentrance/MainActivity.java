@@ -49,7 +49,7 @@ import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.widget.MainMaskView;
-import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.cancelBtn:
+                            case R.id.cancel_btn:
                                 MyApplication.ApkResNoneWifiDownloadEnable = false;
 
                                 if (networkDlg != null && networkDlg.isAdded()) {
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements
                                 }
                                 break;
 
-                            case R.id.confirm:
+                            case R.id.play_btn:
                                 MyApplication.ApkResNoneWifiDownloadEnable = true;
 
                                 mPresenter.doAppUpGrade(link);

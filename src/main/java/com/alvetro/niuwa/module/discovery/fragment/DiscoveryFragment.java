@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;

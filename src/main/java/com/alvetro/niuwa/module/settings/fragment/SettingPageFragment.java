@@ -527,7 +527,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mInviteContainer = rootView.findViewById(R.id.invite_container);
         getSubscriptions().add(
                 ClickManager
-                        .throttleClicks(mInviteContainer, new Action1<Void>() {
+                        .bindClick(mInviteContainer, new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 goToInviteFriend();
@@ -551,7 +551,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         getSubscriptions().add(
                 ClickManager
-                        .throttleClicks(mGuaId, new Action1<Void>() {
+                        .bindClick(mGuaId, new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 if (mGuaId != null) {
@@ -567,7 +567,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
         getSubscriptions().add(
                 ClickManager
-                        .throttleClicks(settingPage, new Action1<Void>() {
+                        .bindClick(settingPage, new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 showSafeMode();
@@ -605,7 +605,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
          */
         getSubscriptions().add(
                 ClickManager
-                        .throttleClicks(rootView.findViewById(R.id.container_gua_dou), new Action1<Void>() {
+                        .bindClick(rootView.findViewById(R.id.container_gua_dou), new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 gotoGuaDouRecharge();
@@ -618,7 +618,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mPurchasedEntrance = rootView.findViewById(R.id.setting_purchased_container);
         getSubscriptions().add(
                 ClickManager
-                        .throttleClicks(mPurchasedEntrance, new Action1<Void>() {
+                        .bindClick(mPurchasedEntrance, new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 gotoEshop();
