@@ -91,7 +91,7 @@ public class JPushReceiver extends BroadcastReceiver {
       JlglLog.logDebug(TAG, "[JPushReceiver] 接收到推送下来的通知");
       int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
       JlglLog.logDebug(TAG, "[JPushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
-      MobclickAgent.c(context, "Notification View");
+      MobclickAgent.onEvent(context, "Notification View");
       notifyListeners();
     } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
       JlglLog.logDebug(TAG, "[JPushReceiver] 用户点击打开了通知");

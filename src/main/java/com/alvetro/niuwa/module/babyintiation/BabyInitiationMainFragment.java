@@ -1180,7 +1180,7 @@ public class BabyInitiationMainFragment
         gotoAudioPlay();
         Map<String, String> listenMap = new HashMap<>();
         listenMap.put("Type", "Listen");
-        MobclickAgent.a(AppContext.getAppContext(), "Home Tool Click", listenMap);
+        MobclickAgent.onEvent(AppContext.getAppContext(), "Home Tool Click", listenMap);
         reportFiveMiniutesItemClick("ListenResource Click");
         break;
       case R.id.action_play:
@@ -1198,7 +1198,7 @@ public class BabyInitiationMainFragment
         gotoVideoPlay();
         Map<String, String> watchMap = new HashMap<>();
         watchMap.put("Type", "Watch");
-        MobclickAgent.a(AppContext.getAppContext(), "Home Tool Click", watchMap);
+        MobclickAgent.onEvent(AppContext.getAppContext(), "Home Tool Click", watchMap);
         reportFiveMiniutesItemClick("WatchResource Click");
         break;
       case R.id.card_b_container:

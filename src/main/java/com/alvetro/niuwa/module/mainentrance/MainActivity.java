@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements
         mNetworkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mConnReceiver, mNetworkFilter);
         mPresenter = new MainPresenter(this);
-        MobclickAgent.c(this, "Start View");
+        MobclickAgent.onEvent(this, "Start View");
         setContentView(R.layout.activity_main);
 
         mRootContainer = (ViewGroup) findViewById(R.id.root_container);
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements
         super.onPause();
         AppLog.logDebug(TAG, " [onPause]");
         JPushReceiver.unregister(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         if (mAngryModeHelper != null) {  //for debug
             mAngryModeHelper.stopMonitoring();
         }
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements
         // The push listener is set only while resumed, so notifications while paused never reach
         // onNotifyReceived.
         JPushReceiver.register(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         AppLog.logDebug(TAG, "current channel = %s", CommonConfig.AppConfig.appCode);
         // Global data is requested again on every resume.
         mPresenter.requestGlobe();

@@ -332,13 +332,13 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private static final int RESET_PULL_LIST_STATE = 0;

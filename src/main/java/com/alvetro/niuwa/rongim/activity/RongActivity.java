@@ -50,7 +50,7 @@ import com.alvetro.niuwa.rongim.database.UserInfosDao;
 import com.alvetro.niuwa.rongim.ui.LoadingDialog;
 import com.alvetro.niuwa.rongim.ui.ToastUtil;
 import com.alvetro.niuwa.rongim.util.LocationUtil;
-import com.nostra13.universalimageloader.a.b.a.f;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -254,10 +254,10 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                                         }
                                         // Configures the shared loader before the display call
                                         // when this check fails.
-                                        if(!ImageLoader.b().c()) {
+                                        if(!ImageLoader.getInstance().isInited()) {
                                             initImageLoader();
                                         }
-                                        ImageLoader.b().a(thumb, taskThumbView, ImageOptionsManager.getInstance().getDefaultOptions());
+                                        ImageLoader.getInstance().displayImage(thumb, taskThumbView, ImageOptionsManager.getInstance().getDefaultOptions());
                                         classTaskNameView.setText(data.data.task.ttl);
                                         classTaskNameChView.setText(data.data.task.cttl);
                                         handler.sendEmptyMessage(MSG_SHOW_BRIEF);
@@ -278,17 +278,17 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         int memoryCacheSize = (int) (maxMem * 0.2f);
         File cacheDir = ImageCacheDirs.getCacheDir(AppContext.getContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
-                .a(5)
-                .b(3)
-                .a(QueueProcessingType.FIFO)
-                .a()
-                .a(new f(memoryCacheSize))
-                .b(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
-                .b(new com.nostra13.universalimageloader.a.a.b.b_2())
-                .a(new BaseImageDownloader(AppContext.getContext()))
-                .a(DisplayImageOptions.t())
-                .c();
-        ImageLoader.b().a(config);
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(AppContext.getContext()))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**

@@ -533,13 +533,13 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onNormalPicUpdate(int avatarType, String photo) {

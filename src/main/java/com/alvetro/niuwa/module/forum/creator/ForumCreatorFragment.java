@@ -658,7 +658,7 @@ public class ForumCreatorFragment extends BaseFragment implements
         m_end_time = System.currentTimeMillis();
         long duration = m_end_time - m_start_time;
 
-        MobclickAgent.a(getActivity(), "Posting View", null,
+        MobclickAgent.onEventValue(getActivity(), "Posting View", null,
                 (int) duration);
     }
 

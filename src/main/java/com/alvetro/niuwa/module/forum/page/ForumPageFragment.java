@@ -81,14 +81,14 @@ public class ForumPageFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         JlglLog.logDebug(TAG, "[onResume]...");
-        MobclickAgent.a("Community page");
+        MobclickAgent.onPageStart("Community page");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         JlglLog.logDebug(TAG, "[onPause]");
-        MobclickAgent.b("Community page");
+        MobclickAgent.onPageEnd("Community page");
 
         // Uses dismissAllowingStateLoss because onPause can run after the activity's state has
         // been saved, when a plain dismiss would throw.

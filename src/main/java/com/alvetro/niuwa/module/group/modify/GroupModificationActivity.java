@@ -49,7 +49,7 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -138,10 +138,10 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
         // A missing or empty title means create mode, and any non-empty title means modify mode.
         // groupId is not checked for this decision.
         mode = TextUtils.isEmpty(title) ? MODE_CREATE : MODE_MODIFY;
-        imageOptions = new DisplayImageOptions.Builder().a(true).d(R.drawable.icon_camera)
-                .b(R.drawable.icon_camera).d(true).imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).e(false)
-                .displayer(new c(300)).build();
+        imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnFail(R.drawable.icon_camera)
+                .showImageOnLoading(R.drawable.icon_camera).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(false)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
         loadingDialog = LoadingDialog.newInstance(getSupportFragmentManager());
         initViews();
         // Inputs stay disabled until the age list response reaches handleAgeChannels, which is the

@@ -132,7 +132,7 @@ public class PersonalInfoFragment extends BaseFragment {
         // versus network, shows the purchased entry and enables avatar editing.
         isMeMySelf = !TextUtils.isEmpty(userUid) && userUid.equals(uid);
         addPicEventObserver();
-        MobclickAgent.c(AppContext.getContext(), "Profile Picture Click");
+        MobclickAgent.onEvent(AppContext.getContext(), "Profile Picture Click");
 
         Map<String, Object> params = new HashMap<>();
         params.put("View", this.isMeMySelf ? "Self" : "Other");

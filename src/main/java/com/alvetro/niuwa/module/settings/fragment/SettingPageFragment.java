@@ -1188,7 +1188,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         setAcquireCourseImg();
-        MobclickAgent.a("Other page");
+        MobclickAgent.onPageStart("Other page");
 
         requestUsers();
 
@@ -1242,7 +1242,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        MobclickAgent.b("Other page");
+        MobclickAgent.onPageEnd("Other page");
         JlglLog.logDebug(TAG, "onStop ... ");
         stopAnim();
     }

@@ -154,7 +154,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
         if (!TextUtils.isEmpty(mSource)) {
             args.put("Source", mSource);
         }
-        MobclickAgent.a(getActivity(), "Clicks on Sign In_Up View", args);
+        MobclickAgent.onEvent(getActivity(), "Clicks on Sign In_Up View", args);
     }
 
     private boolean isShowing = false;
@@ -177,7 +177,7 @@ public class LoginDialogFragment extends BaseV4Fragment {
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialog);
-        MobclickAgent.c(getActivity(), "Sign In_Up View");
+        MobclickAgent.onEvent(getActivity(), "Sign In_Up View");
     }
 
     @Override

@@ -348,7 +348,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onResume(getActivity());
         m_start_time = System.currentTimeMillis();
 
         // This undoes a pause left behind if the fragment was left during a fling.
@@ -390,7 +390,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
             default: {
                 Map<String,String> amplitudeParams = new HashMap<>();
                 amplitudeParams.put("Playlist_name", channelData.ttl);
-                MobclickAgent.a(AppContext.getInstance(), "Playlist Click", amplitudeParams);
+                MobclickAgent.onEvent(AppContext.getInstance(), "Playlist Click", amplitudeParams);
       
                 String chnId = channelData.channel;
                 String tag = "";
