@@ -162,8 +162,8 @@ public class DatabaseManager {
                 info.data.membership == null ? "" : info.data.membership.status,
                 info.data.membership == null ? "" : info.data.membership.duets);
         if (userInfoDao != null) {
-            userInfoDao.m();
-            userInfoDao.a(new UserInfo[]{user});
+            userInfoDao.deleteAll();
+            userInfoDao.insertInTx(new UserInfo[]{user});
         }
         // Each baby row carries the owning user's _id as its last value. The tables are written
         // one after another, so an exception while building this list or the group list leaves the
@@ -174,8 +174,8 @@ public class DatabaseManager {
             links.add(link);
         }
         if (babyInfoDao != null) {
-            babyInfoDao.m();
-            babyInfoDao.a(links);
+            babyInfoDao.deleteAll();
+            babyInfoDao.insertInTx(links);
         }
         List<GroupInfo> groupinfos = new ArrayList<>();
         // info.data.groups must be non-null; an empty list gives an empty groupinfos.
@@ -184,8 +184,8 @@ public class DatabaseManager {
             groupinfos.add(groupInfo);
         }
         if (groupInfoDao != null) {
-            groupInfoDao.m();
-            groupInfoDao.a(groupinfos);
+            groupInfoDao.deleteAll();
+            groupInfoDao.insertInTx(groupinfos);
         }
     }
 
@@ -201,8 +201,8 @@ public class DatabaseManager {
         GroupInfo groupInfo = new GroupInfo(info.data._id, info.data.title, userid);
         groupinfos.add(groupInfo);
         if (groupInfoDao != null) {
-            groupInfoDao.m();
-            groupInfoDao.a(groupinfos);
+            groupInfoDao.deleteAll();
+            groupInfoDao.insertInTx(groupinfos);
         }
     }
 
@@ -211,20 +211,20 @@ public class DatabaseManager {
      */
     public void clearUserData() {
         if (userInfoDao != null) {
-            userInfoDao.m();
+            userInfoDao.deleteAll();
         }
         if (babyInfoDao != null) {
-            babyInfoDao.m();
+            babyInfoDao.deleteAll();
         }
         if (groupInfoDao != null) {
-            groupInfoDao.m();
+            groupInfoDao.deleteAll();
         }
     }
 
     public UserInfo getUserInfo() {
         if (userInfoDao != null) {
             // Returns the first row, or null when there are no rows or the DAO is unset.
-            List<UserInfo> infos = userInfoDao.k();
+            List<UserInfo> infos = userInfoDao.loadAll();
             if (infos.size() > 0) {
                 return infos.get(0);
             }
@@ -235,21 +235,21 @@ public class DatabaseManager {
     public List<BabyUserLink> getBabyInfos(String id) {
         if (babyInfoDao != null) {
             // Null here means the DAO is unset; otherwise the query result is returned unchanged.
-            return babyInfoDao.n().a(BabyInfoDao.Properties.g.a((Object) id)).g();
+            return babyInfoDao.queryBuilder().where(BabyInfoDao.Properties.g.eq((Object) id)).list();
         }
         return null;
     }
 
     public List<GroupInfo> getGroups(String id) {
         if (groupInfoDao != null) {
-            return groupInfoDao.n().a(GroupInfoDao.Properties.c.a((Object) id)).g();
+            return groupInfoDao.queryBuilder().where(GroupInfoDao.Properties.groupUserId.eq((Object) id)).list();
         }
         return null;
     }
 
     public void saveSplashRecord(SplashRecord record) {
         if (splashRecordDao != null) {
-            splashRecordDao.h(record);
+            splashRecordDao.insertOrReplace(record);
         }
     }
 
@@ -258,20 +258,20 @@ public class DatabaseManager {
      */
     public void updateSplashRecord(SplashRecord record) {
         if (splashRecordDao != null) {
-            splashRecordDao.h(record);
+            splashRecordDao.insertOrReplace(record);
         }
     }
 
     public SplashRecord getSplashRecord(String splashId) {
         if (splashRecordDao != null) {
-            return splashRecordDao.n().a(SplashRecordDao.Properties.a.a((Object) splashId)).m();
+            return splashRecordDao.queryBuilder().where(SplashRecordDao.Properties.splashId.eq((Object) splashId)).unique();
         }
         return null;
     }
 
     public void clearSplashRecords() {
         if (splashRecordDao != null) {
-            splashRecordDao.m();
+            splashRecordDao.deleteAll();
         }
     }
 
@@ -283,27 +283,27 @@ public class DatabaseManager {
             for (HomeTemplate.DataBean.Splash splash : splashs) {
                 ids.add(splash._id);
             }
-            List<SplashRecord> records = splashRecordDao.n().a(SplashRecordDao.Properties.a.b(ids)).g();
-            splashRecordDao.d(records);
+            List<SplashRecord> records = splashRecordDao.queryBuilder().where(SplashRecordDao.Properties.splashId.in(ids)).list();
+            splashRecordDao.deleteInTx(records);
         }
     }
 
     public void savePlayRecord(PlayRecord record) {
         if (playRecordDao != null) {
-            playRecordDao.h(record);
+            playRecordDao.insertOrReplace(record);
         }
     }
 
     public PlayRecord getPlayRecord(String url) {
         if (playRecordDao != null) {
-            return playRecordDao.n().a(PlayRecordDao.Properties.a.a((Object) url)).m();
+            return playRecordDao.queryBuilder().where(PlayRecordDao.Properties.courseId.eq((Object) url)).unique();
         }
         return null;
     }
 
     public void deletePlayRecord(String url) {
         if (playRecordDao != null) {
-            playRecordDao.k(url);
+            playRecordDao.deleteByKey(url);
         }
     }
 
@@ -314,7 +314,7 @@ public class DatabaseManager {
      */
     public void savePicBookRecord(BabyPicBookRecord record) {
         if (picBookRecordDao != null) {
-            picBookRecordDao.h(record);
+            picBookRecordDao.insertOrReplace(record);
         }
     }
 
@@ -329,8 +329,8 @@ public class DatabaseManager {
         if (picBookRecordDao != null) {
             // A "%" is appended to the prefix, so "books/" becomes "books/%". A null bookUrlpre
             // becomes the literal "null%" through string concatenation.
-            List<BabyPicBookRecord> records = picBookRecordDao.n().a(BabyPicBookRecordDao.Properties.b.a((Object) babyId)).a(
-                    BabyPicBookRecordDao.Properties.a.a(bookUrlpre + "%")).g();
+            List<BabyPicBookRecord> records = picBookRecordDao.queryBuilder().where(BabyPicBookRecordDao.Properties.bookId.eq((Object) babyId)).where(
+                    BabyPicBookRecordDao.Properties.recordId.like(bookUrlpre + "%")).list();
             // No matches returns null, not an empty map, so callers must check for it. Records
             // that share a book id overwrite one another, and the last one is kept.
             if (records != null && records.size() > 0) {
@@ -353,7 +353,7 @@ public class DatabaseManager {
      */
     public void deletePicBookRecords(List<String> ids) {
         if (picBookRecordDao != null) {
-            picBookRecordDao.e(ids);
+            picBookRecordDao.deleteByKeyInTx(ids);
         }
     }
 
@@ -364,13 +364,13 @@ public class DatabaseManager {
      */
     public void savePicBookRecordDetails(List<BabyPicBookRecordDetail> details) {
         if (picBookRecordDetailDao != null) {
-            picBookRecordDetailDao.b(details);
+            picBookRecordDetailDao.insertOrReplaceInTx(details);
         }
     }
 
     public void deletePicBookRecordDetailIds(List<String> ids) {
         if (picBookRecordDetailDao != null) {
-            picBookRecordDetailDao.e(ids);
+            picBookRecordDetailDao.deleteByKeyInTx(ids);
         }
     }
 
@@ -381,7 +381,7 @@ public class DatabaseManager {
      */
     public void saveNativeGameRecord(BabyNativeGameRecord record) {
         if (nativeGameRecordDao != null) {
-            nativeGameRecordDao.b(new BabyNativeGameRecord[]{record});
+            nativeGameRecordDao.insertOrReplaceInTx(new BabyNativeGameRecord[]{record});
         }
     }
 
@@ -392,7 +392,7 @@ public class DatabaseManager {
      */
     public void saveNativeGameDetails(List<BabyNativeGame> details) {
         if (nativeGameDetailDao != null) {
-            nativeGameDetailDao.b(details);
+            nativeGameDetailDao.insertOrReplaceInTx(details);
         }
     }
 
@@ -403,7 +403,7 @@ public class DatabaseManager {
      */
     public void deleteNativeGameRecords(List<String> ids) {
         if (nativeGameRecordDao != null) {
-            nativeGameRecordDao.e(ids);
+            nativeGameRecordDao.deleteByKeyInTx(ids);
         }
     }
 
@@ -414,7 +414,7 @@ public class DatabaseManager {
      */
     public void deleteNativeGameDetails(List<String> ids) {
         if (nativeGameDetailDao != null) {
-            nativeGameDetailDao.e(ids);
+            nativeGameDetailDao.deleteByKeyInTx(ids);
         }
     }
 
@@ -429,8 +429,8 @@ public class DatabaseManager {
         if (nativeGameRecordDao != null) {
             // This uses the same "%" suffix as getPicBookRecords, but the list is returned as is.
             // Callers may therefore get an empty list where getPicBookRecords would return null.
-            List<BabyNativeGameRecord> records = nativeGameRecordDao.n().a(BabyNativeGameRecordDao.Properties.c.a((Object) babyId),
-                    BabyNativeGameRecordDao.Properties.a.a(bookUrlpre + "%")).b(BabyNativeGameRecordDao.Properties.b).g();
+            List<BabyNativeGameRecord> records = nativeGameRecordDao.queryBuilder().where(BabyNativeGameRecordDao.Properties.SubLessonId.eq((Object) babyId),
+                    BabyNativeGameRecordDao.Properties.RecordId.like(bookUrlpre + "%")).orderDesc(BabyNativeGameRecordDao.Properties.SectionId).list();
             if (records != null) {
                 for (BabyNativeGameRecord record : records) {
                     // loads the related details while the record is still attached
@@ -447,10 +447,10 @@ public class DatabaseManager {
      */
     public void clearNativeGameData() {
         if (nativeGameDetailDao != null) {
-            nativeGameDetailDao.m();
+            nativeGameDetailDao.deleteAll();
         }
         if (nativeGameRecordDao != null) {
-            nativeGameRecordDao.m();
+            nativeGameRecordDao.deleteAll();
         }
     }
 
@@ -459,10 +459,10 @@ public class DatabaseManager {
      */
     public void clearPicBookData() {
         if (picBookRecordDetailDao != null) {
-            picBookRecordDetailDao.m();
+            picBookRecordDetailDao.deleteAll();
         }
         if (picBookRecordDao != null) {
-            picBookRecordDao.m();
+            picBookRecordDao.deleteAll();
         }
     }
 
@@ -475,9 +475,9 @@ public class DatabaseManager {
         if (taskRecordDao != null) {
             // The lookup uses name, type and status together. A stored record whose status differs
             // is not matched, so a new record is stored beside it. taskRecord must be non-null.
-            List<BabyTblTaskRecord> taskrecords = taskRecordDao.n().a(BabyTblTaskRecordDao.Properties.b.a((Object) taskRecord.getTaskName()),
-                    BabyTblTaskRecordDao.Properties.c.a((Object) taskRecord.getTaskType()), BabyTblTaskRecordDao.Properties.d.a((Object) taskRecord.getTaskStatus()))
-                    .g();
+            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskRecord.getTaskName()),
+                    BabyTblTaskRecordDao.Properties.lid.eq((Object) taskRecord.getTaskType()), BabyTblTaskRecordDao.Properties.key.eq((Object) taskRecord.getTaskStatus()))
+                    .list();
             if (taskrecords != null && taskrecords.size() > 0) {
                 // Only the first match is used. Its name, type and status already equal the new
                 // values, so in effect only the detail changes. The stored object itself is passed
@@ -487,9 +487,9 @@ public class DatabaseManager {
                 storedRecord.setTaskType(taskRecord.getTaskType());
                 storedRecord.setTaskStatus(taskRecord.getTaskStatus());
                 storedRecord.setTaskDetail(taskRecord.getTaskDetail());
-                taskRecordDao.m(storedRecord);
+                taskRecordDao.update(storedRecord);
             } else {
-                taskRecordDao.a(new BabyTblTaskRecord[]{taskRecord});
+                taskRecordDao.insertInTx(new BabyTblTaskRecord[]{taskRecord});
             }
         }
     }
@@ -505,9 +505,9 @@ public class DatabaseManager {
     public BabyTblTaskRecord getTaskRecord(String taskName, String taskType, String taskStatus) {
         if (taskRecordDao != null) {
             // Returns the first match or null; any matches after the first are ignored.
-            List<BabyTblTaskRecord> taskrecords = taskRecordDao.n().a(BabyTblTaskRecordDao.Properties.b.a((Object) taskName),
-                    BabyTblTaskRecordDao.Properties.c.a((Object) taskType), BabyTblTaskRecordDao.Properties.d.a((Object) taskStatus))
-                    .g();
+            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskName),
+                    BabyTblTaskRecordDao.Properties.lid.eq((Object) taskType), BabyTblTaskRecordDao.Properties.key.eq((Object) taskStatus))
+                    .list();
             if (taskrecords != null && taskrecords.size() > 0) {
                 return taskrecords.get(0);
             }
@@ -525,7 +525,7 @@ public class DatabaseManager {
         if (taskRecordDao != null) {
             // Filters on the same two properties that saveTaskRecord compares with name and type,
             // leaving out status, so it covers every status recorded for that pair.
-            taskRecordDao.n().a(BabyTblTaskRecordDao.Properties.b.a((Object) taskName), BabyTblTaskRecordDao.Properties.c.a((Object) taskType)).e().c();
+            taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskName), BabyTblTaskRecordDao.Properties.lid.eq((Object) taskType)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -534,7 +534,7 @@ public class DatabaseManager {
      */
     public void clearTaskRecords() {
         if (taskRecordDao != null) {
-            taskRecordDao.m();
+            taskRecordDao.deleteAll();
         }
     }
 
@@ -545,7 +545,7 @@ public class DatabaseManager {
      */
     public void deleteSubRecords(List<String> subrecords) {
         if (nativeGameSubRecordDao != null) {
-            nativeGameSubRecordDao.e(subrecords);
+            nativeGameSubRecordDao.deleteByKeyInTx(subrecords);
         }
     }
 
@@ -556,7 +556,7 @@ public class DatabaseManager {
      */
     public void saveSubRecord(BabyNativeGameSubRecord record) {
         if (nativeGameSubRecordDao != null) {
-            nativeGameSubRecordDao.h(record);
+            nativeGameSubRecordDao.insertOrReplace(record);
         }
     }
 
@@ -565,7 +565,7 @@ public class DatabaseManager {
      */
     public void clearSubRecords() {
         if (nativeGameSubRecordDao != null) {
-            nativeGameSubRecordDao.m();
+            nativeGameSubRecordDao.deleteAll();
         }
     }
 
@@ -576,7 +576,7 @@ public class DatabaseManager {
      */
     public void savePreviewRecord(PreviewRecord record) {
         if (previewRecordDao != null) {
-            previewRecordDao.h(record);
+            previewRecordDao.insertOrReplace(record);
         }
     }
 
@@ -590,8 +590,8 @@ public class DatabaseManager {
     public PreviewRecord getPreviewRecord(String babyId, String lessonId) {
         if (previewRecordDao != null) {
             // Matches on both baby and lesson and returns the first row, or null when none match.
-            List<PreviewRecord> records = previewRecordDao.n().a(PreviewRecordDao.Properties.b.a((Object) babyId),
-                    PreviewRecordDao.Properties.c.a((Object) lessonId)).g();
+            List<PreviewRecord> records = previewRecordDao.queryBuilder().where(PreviewRecordDao.Properties.babyId.eq((Object) babyId),
+                    PreviewRecordDao.Properties.lessonId.eq((Object) lessonId)).list();
             if (records != null && records.size() > 0) {
                 return records.get(0);
             }
@@ -604,7 +604,7 @@ public class DatabaseManager {
      */
     public void clearPreviewRecords() {
         if (previewRecordDao != null) {
-            previewRecordDao.m();
+            previewRecordDao.deleteAll();
         }
     }
 

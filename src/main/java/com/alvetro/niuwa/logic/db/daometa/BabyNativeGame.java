@@ -89,7 +89,7 @@ public class BabyNativeGame {
                 throw new DaoException("Entity is detached from DAO context");
             }
             // The result is cast to BabyNativeGameRecord, the declared type of detail.
-            BabyNativeGameRecord detailNew = (BabyNativeGameRecord) daoSession.getBabyNativeGameRecordDao().d(__key);
+            BabyNativeGameRecord detailNew = (BabyNativeGameRecord) daoSession.getBabyNativeGameRecordDao().load(__key);
             // Only the assignment is synchronized, so detail and its key change together.
             synchronized (this) {
                 detail = detailNew;
@@ -115,7 +115,7 @@ public class BabyNativeGame {
         if (nativeGameDetailDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        nativeGameDetailDao.j(this);
+        nativeGameDetailDao.delete(this);
     }
 
     /** Updates this entity through its DAO; the entity must be attached to a DAO context. */
@@ -123,7 +123,7 @@ public class BabyNativeGame {
         if (nativeGameDetailDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        nativeGameDetailDao.m(this);
+        nativeGameDetailDao.update(this);
     }
 
     /** Refreshes this entity through its DAO; the entity must be attached to a DAO context. */
@@ -131,7 +131,7 @@ public class BabyNativeGame {
         if (nativeGameDetailDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        nativeGameDetailDao.l(this);
+        nativeGameDetailDao.refresh(this);
     }
 
 }

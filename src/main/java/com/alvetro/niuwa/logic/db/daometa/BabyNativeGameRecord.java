@@ -195,7 +195,7 @@ public class BabyNativeGameRecord {
     public void update() {
         // Throws DaoException before any DAO call when no session is attached.
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -203,7 +203,7 @@ public class BabyNativeGameRecord {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class BabyNativeGameRecord {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

@@ -99,7 +99,7 @@ public class BabyNativeGameSubRecord {
      */
     public void update() {
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -107,7 +107,7 @@ public class BabyNativeGameSubRecord {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class BabyNativeGameSubRecord {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

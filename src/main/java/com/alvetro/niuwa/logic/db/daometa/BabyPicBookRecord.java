@@ -166,7 +166,7 @@ public class BabyPicBookRecord {
     public void update() {
         // Throws DaoException before any DAO call when no session is attached.
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BabyPicBookRecord {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -182,7 +182,7 @@ public class BabyPicBookRecord {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

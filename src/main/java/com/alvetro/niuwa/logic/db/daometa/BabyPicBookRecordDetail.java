@@ -111,7 +111,7 @@ public class BabyPicBookRecordDetail {
      */
     public void update() {
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class BabyPicBookRecordDetail {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -127,7 +127,7 @@ public class BabyPicBookRecordDetail {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

@@ -119,7 +119,7 @@ public class BabyUserLink {
                 throw new DaoException("Entity is detached from DAO context");
             }
             UserInfoDao targetDao = daoSession.getUserInfoDao();
-            UserInfo userInfoNew = targetDao.d(__key);
+            UserInfo userInfoNew = targetDao.load(__key);
             // The lookup runs outside the lock. Only the paired assignment is synchronized, so the
             // entity and its key are stored together.
             synchronized (this) {
@@ -146,7 +146,7 @@ public class BabyUserLink {
         if (babyInfoDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        babyInfoDao.j(this);
+        babyInfoDao.delete(this);
     }
 
     /** Updates this entity through its DAO; the entity must be attached to a DAO context. */
@@ -154,7 +154,7 @@ public class BabyUserLink {
         if (babyInfoDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        babyInfoDao.m(this);
+        babyInfoDao.update(this);
     }
 
     /** Refreshes this entity through its DAO; the entity must be attached to a DAO context. */
@@ -162,7 +162,7 @@ public class BabyUserLink {
         if (babyInfoDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }    
-        babyInfoDao.l(this);
+        babyInfoDao.refresh(this);
     }
 
 }

@@ -67,7 +67,7 @@ public class DaoMaster extends AbstractDaoMaster {
         
         /** Creates all tables of the current schema. */
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + schemaVersion);
             // With false, creation fails for any table that already exists, so it needs an empty
             // database or tables dropped first.
@@ -92,7 +92,7 @@ public class DaoMaster extends AbstractDaoMaster {
             // schema never had.
             dropAllTables(db, true);
             // Recreates the current schema on the now empty database.
-            a(db);
+            onCreate(db);
         }
     }
 
@@ -105,7 +105,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * @return session
      */
     public static DaoSession newDevSession(Context context, String name) {
-        Database db = new DevOpenHelper(context, name).a();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         // The session uses the default Session identity scope.
         return new DaoMaster(db).newSession();
     }

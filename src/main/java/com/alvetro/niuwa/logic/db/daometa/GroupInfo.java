@@ -101,7 +101,7 @@ public class GroupInfo {
     public void update() {
         // Throws DaoException before any DAO call when no session is attached.
         __throwIfDetached();
-        myDao.j(this);
+        myDao.update(this);
     }
 
     /**
@@ -109,7 +109,7 @@ public class GroupInfo {
      */
     public void delete() {
         __throwIfDetached();
-        myDao.m(this);
+        myDao.delete(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class GroupInfo {
      */
     public void refresh() {
         __throwIfDetached();
-        myDao.l(this);
+        myDao.refresh(this);
     }
 
     private void __throwIfDetached() {

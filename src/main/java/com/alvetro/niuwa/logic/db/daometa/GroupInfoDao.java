@@ -150,7 +150,7 @@ public class GroupInfoDao extends org.greenrobot.greendao.AbstractDao<GroupInfo,
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
@@ -161,14 +161,14 @@ public class GroupInfoDao extends org.greenrobot.greendao.AbstractDao<GroupInfo,
         synchronized (this) {
             if (userIdQuery == null) {
                 org.greenrobot.greendao.query.QueryBuilder<GroupInfo> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.groupUserId.a((Object)null));
+                queryBuilder.where(Properties.groupUserId.eq((Object)null));
                 userIdQuery = queryBuilder.build();
             }
         }
         org.greenrobot.greendao.query.Query<GroupInfo> query = userIdQuery.forCurrentThread();
         // Replaces parameter 0 on every call, so the cached query can serve any user id.
         query.setParameter(0, userId);
-        return query.c();
+        return query.list();
     }
 
     private String selectSql;
@@ -204,7 +204,7 @@ public class GroupInfoDao extends org.greenrobot.greendao.AbstractDao<GroupInfo,
     }
 
     public GroupInfo findById(Long key) {
-        o();
+        assertSinglePk();
         if (key == null) {
             return null;
         }
@@ -238,17 +238,17 @@ public class GroupInfoDao extends org.greenrobot.greendao.AbstractDao<GroupInfo,
         // closes it.
         List<GroupInfo> list = new ArrayList<GroupInfo>(cursor.getCount());
         if (cursor.moveToFirst()) {
-            if (d_3 != null) {
-                d_3.b();
-                d_3.a(list.size() + cursor.getCount());
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(list.size() + cursor.getCount());
             }
             try {
                 do {
                     list.add(loadCurrentWithUser(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if (d_3 != null) {
-                    d_3.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }

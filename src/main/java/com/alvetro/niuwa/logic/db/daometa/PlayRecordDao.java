@@ -116,7 +116,7 @@ public class PlayRecordDao extends org.greenrobot.greendao.AbstractDao<PlayRecor
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -155,7 +155,7 @@ public class PreviewRecordDao extends org.greenrobot.greendao.AbstractDao<Previe
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -132,7 +132,7 @@ public class SplashRecordDao extends org.greenrobot.greendao.AbstractDao<SplashR
     }
 
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -98,7 +98,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here must follow the Property ordinals, since bind positions and cursor
         // offsets are derived from them.
-        db.a("CREATE TABLE " + constraint + "\"USER_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_INFO\" (" +
                 "\"UID\" TEXT PRIMARY KEY NOT NULL ," + // 0: uid
                 "\"NICK\" TEXT," + // 1: nick
                 "\"ACCESS__TOKEN\" TEXT," + // 2: accessToken
@@ -133,12 +133,12 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
     public static void dropTable(Database db, boolean ifExists) {
         // Without the IF EXISTS prefix, SQLite reports an error when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, UserInfo entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // uid is bound without a null check, so callers must supply one; the column is NOT NULL.
         stmt.bindString(1, entity.getUid());
@@ -432,22 +432,22 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
 
     /** Attaches the entity and hands it this DAO's session. */
     @Override
-    protected final void c(UserInfo entity) {
+    protected final void attachEntity(UserInfo entity) {
         // The superclass step runs before the session is handed over.
-        super.c(entity);
+        super.attachEntity(entity);
         entity.attachDaoSession(daoSession);
     }
 
     /** Reads the primary key from the cursor row. */
     @Override
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         // The key is the first column of the row, at offset + 0.
         return cursor.getString(offset + 0);
     }    
 
     /** Creates an entity from the cursor row. */
     @Override
-    public UserInfo d(Cursor cursor, int offset) {
+    public UserInfo readEntity(Cursor cursor, int offset) {
         // Argument order must match the UserInfo constructor. With offset 3, nick is read from
         // column 4 and memberShipDuets from column 30. Booleans read any non-zero value as true.
         // uid is read without an isNull check because the column is NOT NULL.
@@ -527,7 +527,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public String b(UserInfo entity) {
+    public String getKey(UserInfo entity) {
         if(entity != null) {
             return entity.getUid();
         } else {
@@ -537,14 +537,14 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
 
     /** Not supported for entities with a non-null key. */
     @Override    
-    public boolean a(UserInfo entity) {
+    public boolean hasKey(UserInfo entity) {
         // Always throws, whatever the entity's state.
         throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     /** Always true for this DAO. */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         // Constant true; no entity state is consulted.
         return true;
     }

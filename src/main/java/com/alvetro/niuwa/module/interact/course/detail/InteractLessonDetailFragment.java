@@ -459,7 +459,7 @@ public class InteractLessonDetailFragment
             mSurfaceBg = intro.image;
 
             if (!TextUtils.isEmpty(mSurfaceBg)) {
-                new ImageLoadTask(this).c(new String[]{mSurfaceBg});
+                new ImageLoadTask(this).execute(new String[]{mSurfaceBg});
             }
             // When pictures exist, a 200 dp picture looper replaces the video area in the header.
             if (!CollectionUtils.isEmpty(intro.pictures)) {
@@ -743,8 +743,8 @@ public class InteractLessonDetailFragment
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onPreExecute() {
+            super.onPreExecute();
             if (fragmentRef != null) {
                 InteractLessonDetailFragment fragment = fragmentRef.get();
             }
@@ -752,7 +752,7 @@ public class InteractLessonDetailFragment
 
         // Runs in the background: downloads the image at the given URL.
         @Override
-        protected Drawable a(String... params) {
+        protected Drawable doInBackground(String... params) {
             String url = params[0];
             JlglLog.logInfo(TAG, "mWeakRef = %s", fragmentRef.toString());
             JlglLog.logInfo(TAG, "mWeakRef.get() = %s", String.valueOf(fragmentRef.get()));
@@ -766,7 +766,7 @@ public class InteractLessonDetailFragment
 
         // Runs on the main thread with the downloaded image.
         @Override
-        protected void a(Drawable result) {
+        protected void onPostExecute(Drawable result) {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 InteractLessonDetailFragment fragment = fragmentRef.get();
                 // A null result, from a failed download or a collected fragment, clears the
@@ -828,7 +828,7 @@ public class InteractLessonDetailFragment
         // The cover is reloaded each time the surface is recreated, unless the video is loading,
         // because loading means playback is about to draw on the surface.
         if (!TextUtils.isEmpty(mSurfaceBg) && !isLoadingProgressShowing()) {
-            new ImageLoadTask(this).c(new String[]{mSurfaceBg});
+            new ImageLoadTask(this).execute(new String[]{mSurfaceBg});
         }
         getPresenter().surfaceCreated(holder);
     }
