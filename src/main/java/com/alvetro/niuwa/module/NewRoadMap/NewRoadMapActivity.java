@@ -235,7 +235,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       handleIntent();
       addEventObserver();
       registerPurchasedReceiver();
-      ButterKnife.a(this);
+      ButterKnife.bind(this);
       if (!TextUtils.isEmpty(mType) && LevelItem.isNewRoadMap(mServerLV)) {
          mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
          Glide.with(this).load(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).override(mRealScreenWidth / 2, mRealScreenHeight / 2).dontAnimate().into(mRoadMapBgBelow);

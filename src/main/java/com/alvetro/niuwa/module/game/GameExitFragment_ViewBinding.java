@@ -30,7 +30,7 @@ public class GameExitFragment_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is absent from the layout; the text names the field and
     // method involved.
     view = Utils.findRequiredView(source, R.id.exit, "field 'btnExit' and method 'exit'");
-    target.btnExit = Utils.c(view, R.id.exit, "field 'btnExit'", TextView.class);
+    target.btnExit = Utils.castView(view, R.id.exit, "field 'btnExit'", TextView.class);
     view2131296941 = view;
     // DebouncingOnClickListener ignores rapid repeat clicks, so exit or resume fires once per tap
     // burst.
@@ -41,7 +41,7 @@ public class GameExitFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.resume, "field 'btnResume' and method 'resume'");
-    target.btnResume = Utils.c(view, R.id.resume, "field 'btnResume'", TextView.class);
+    target.btnResume = Utils.castView(view, R.id.resume, "field 'btnResume'", TextView.class);
     view2131297742 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -43,7 +43,7 @@ public class McPcLessonSharePageActivity_ViewBinding implements Unbinder {
     View view;
     // back_icon is both a field and the onBack click target. A layout without it fails here.
     view = Utils.findRequiredView(source, R.id.back_icon, "field 'mBackIcon' and method 'onBack'");
-    target.mBackIcon = Utils.c(view, R.id.back_icon, "field 'mBackIcon'", ImageView.class);
+    target.mBackIcon = Utils.castView(view, R.id.back_icon, "field 'mBackIcon'", ImageView.class);
     view2131296445 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,8 +52,8 @@ public class McPcLessonSharePageActivity_ViewBinding implements Unbinder {
       }
     });
     // lessonIcon and share_txt are bound as fields only and have no click handler.
-    target.lessonIcon = Utils.b(source, R.id.lessonIcon, "field 'lessonIcon'", ImageView.class);
-    target.mShareTxt = Utils.b(source, R.id.share_txt, "field 'mShareTxt'", TextView.class);
+    target.lessonIcon = Utils.findRequiredViewAsType(source, R.id.lessonIcon, "field 'lessonIcon'", ImageView.class);
+    target.mShareTxt = Utils.findRequiredViewAsType(source, R.id.share_txt, "field 'mShareTxt'", TextView.class);
     view = Utils.findRequiredView(source, R.id.pengyouquan_container, "method 'goShare'");
     view2131297566 = view;
     // All four share views call goShare, which tells them apart by view id.
