@@ -139,7 +139,7 @@ public class DateUtils2 {
 
     public static final long parseJodaMillis(final String isoStr) {
         try {
-            return org.joda.time.b.h.o().e(isoStr).getMillis();
+            return org.joda.time.format.ISODateTimeFormat.dateTime().parseDateTime(isoStr).getMillis();
         } catch (Exception ex) {
             CrashReporter.logException(ex);
             return -1;

@@ -282,12 +282,12 @@ public class HtmlRenderer {
      * nothing was added to it.
      */
     private View buildView(String content, Context context, View.OnClickListener onClickListener, View.OnLongClickListener onLongClickListener) {
-        Document doc = org.jsoup.a_2.a(content);
+        Document doc = org.jsoup.Jsoup.parse(content);
         JlglLog.logVerbose(LOG_TAG, "doc = %s", doc.toString());
-        int numChildren = com.alvetro.niuwa.R();
+        int numChildren = doc.childNodeSize();
         JlglLog.logVerbose(LOG_TAG, "doc children size = %d", numChildren);
         // select body elements
-        Elements body_elements = doc.p("body");
+        Elements body_elements = doc.select("body");
 
         LinearLayout topLinearLayout = new LinearLayout(context);
         topLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -303,9 +303,9 @@ public class HtmlRenderer {
      * Only img, p, a, object and jlgl elements add views. Any other element adds nothing.
      */
     private void renderChildren(Node node, ViewGroup parentView, Context context, View.OnClickListener onClickListener, View.OnLongClickListener onLongClickListener) {
-        for (Node childNode: node.P()) {
+        for (Node childNode: node.childNodes()) {
             if (childNode instanceof Element) {
-                String nodeName = childNode.a();
+                String nodeName = childNode.nodeName();
                 JlglLog.logVerbose(LOG_TAG, "Element Tag nodeName = %s", nodeName);
                 // process all imgs
                 if (nodeName.equalsIgnoreCase("img")) {
@@ -318,8 +318,8 @@ public class HtmlRenderer {
                 } else if (nodeName.equalsIgnoreCase("a")) {
                     // Inside a link only image children are rendered; any other child adds
                     // nothing.
-                    for (Node childOfATag: childNode.P()) {
-                        if (childOfATag.a().equalsIgnoreCase("img")) {
+                    for (Node childOfATag: childNode.childNodes()) {
+                        if (childOfATag.nodeName().equalsIgnoreCase("img")) {
                             addImageView(context, childOfATag, onClickListener, parentView);
 
                         }
@@ -345,11 +345,11 @@ public class HtmlRenderer {
      */
     private void addShareView(Context context, ViewGroup parentView, Node node,
                               View.OnClickListener onClickListener) {
-        String height = node.H("height");
-        String width = node.H("width");
-        String style = node.H("style");
-        String targetType = node.H("targetType");
-        String desc = node.H("desc");
+        String height = node.attr("height");
+        String width = node.attr("width");
+        String style = node.attr("style");
+        String targetType = node.attr("targetType");
+        String desc = node.attr("desc");
         // Default value, left, top, right, bottom
         int[] margins = new int[4];
         if (!"share-content".equalsIgnoreCase(targetType)) {
@@ -417,12 +417,12 @@ public class HtmlRenderer {
      */
     private void addAudioView(Context context, ViewGroup parentView, Node node,
                               View.OnClickListener onClickListener) {
-        String height = node.H("height");
-        String width = node.H("width");
-        String style = node.H("style");
-        String targetType = node.H("targetType");
-        String durationOfAudio = node.H("duration");
-        String src = node.H("src");
+        String height = node.attr("height");
+        String width = node.attr("width");
+        String style = node.attr("style");
+        String targetType = node.attr("targetType");
+        String durationOfAudio = node.attr("duration");
+        String src = node.attr("src");
 
         // Default value, left, top, right, bottom
         int[] margins = new int[4];
@@ -537,19 +537,19 @@ public class HtmlRenderer {
                 textBlockContents =
                 new StringBuilder();
 
-        String paragraphStyle = node.H("style");
-        String className = node.H("class");
-        for (Node children: node.P()) {
+        String paragraphStyle = node.attr("style");
+        String className = node.attr("class");
+        for (Node children: node.childNodes()) {
             if (children instanceof TextNode) {
                 TextNode textNode = (TextNode) children;
-                if (textNode.d()) {
+                if (textNode.isBlank()) {
                     textBlockContents.append("\n");
                 } else {
-                    textBlockContents.append(textNode.b());
+                    textBlockContents.append(textNode.text());
                 }
 
             } else if (children instanceof Element) {
-                String nodeName = children.a();
+                String nodeName = children.nodeName();
                 if (nodeName != null && nodeName.trim().equalsIgnoreCase("br")) {
                     textBlockContents.append("\n");
                 }
@@ -572,7 +572,7 @@ public class HtmlRenderer {
         // Default value, left, top, right, bottom
         int margins[] = new int[4];
         int paddings[] = new int[4];
-        String attribute_style = el.H("style");
+        String attribute_style = el.attr("style");
         if (!TextUtils.isEmpty(attribute_style)) {
             String segments[] = attribute_style.split(";");
             // Process all the attributes
@@ -620,26 +620,26 @@ public class HtmlRenderer {
     private ImageView addImageView(Context context, Node node, View.OnClickListener onImageClickListener, ViewGroup parentView) {
         JlglLog.logVerbose(LOG_TAG, "addImageView...");
         Element el = (Element) node;
-        String align_attr = el.H("align");
+        String align_attr = el.attr("align");
         //Default width
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        if (el.I("width")) {
-            width = Integer.valueOf(el.H("width"));
+        if (el.hasAttr("width")) {
+            width = Integer.valueOf(el.attr("width"));
         }
         //Default height
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (el.I("height")) {
-            height = Integer.valueOf(el.H("height"));
+        if (el.hasAttr("height")) {
+            height = Integer.valueOf(el.attr("height"));
         }
-        String src_url = el.H("src");
+        String src_url = el.attr("src");
         String href_url = "";
-        if (node.M().a().equalsIgnoreCase("a")) {
-            href_url = node.M().H("href");
+        if (node.parent().nodeName().equalsIgnoreCase("a")) {
+            href_url = node.parent().attr("href");
         }
         // Default value, left, top, right, bottom
         int[] paddings = new int[4];
         int[] margins = new int[4];
-        String attribute_style = el.H("style");
+        String attribute_style = el.attr("style");
         // Get the values for margin and padding
         if (!TextUtils.isEmpty(attribute_style)) {
             String segments[] = attribute_style.split(";");
@@ -671,7 +671,7 @@ public class HtmlRenderer {
             }
         }
         // Stretch the image to the screen width, keeping its aspect ratio
-        if (el.I("width") && el.I("height")) {
+        if (el.hasAttr("width") && el.hasAttr("height")) {
             // The attribute values only set the aspect ratio; the drawn width is the screen width
             // less the horizontal margins. For 400x300 on a 1080 screen with 30 and 30 margins,
             // width becomes 1020 and height ceil(1020 / 1.333) = 765.

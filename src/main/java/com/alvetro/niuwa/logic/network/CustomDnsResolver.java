@@ -33,7 +33,7 @@ public class CustomDnsResolver implements Dns {
 
         try {
             // This path returns a single address.
-            return Collections.singletonList(Address.c(host));
+            return Collections.singletonList(Address.getByName(host));
         } catch (UnknownHostException ex) {
             // fallback to standard resolver
             return Dns.SYSTEM.lookup(host);

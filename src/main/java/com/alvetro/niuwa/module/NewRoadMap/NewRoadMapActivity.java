@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.bh;
+import kotlin.Unit;
 
 import rx.b.Action1;
 
@@ -1828,9 +1828,9 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void showGiftDialog(McTemplete.Gift bean) {
       // The dialog is built once. Later calls reuse it with the gift passed the first time.
       if (mGiftDialog == null) {
-         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.a.Function1<Boolean, bh>() {
+         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.functions.Function1<Boolean, Unit>() {
             @Override
-            public bh invoke(Boolean aBoolean) {
+            public Unit invoke(Boolean aBoolean) {
                if (aBoolean) {
                   // 点击了付费，购买按钮动画
                   animPurchaseButton();

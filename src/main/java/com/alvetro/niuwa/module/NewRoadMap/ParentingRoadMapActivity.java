@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.bh;
+import kotlin.Unit;
 import rx.b.Action1;
 
 /**
@@ -1963,13 +1963,13 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         // The dialog is built once; later calls show the same instance with the gift it was first
         // built with.
         if (mGiftDialog == null) {
-            mGiftDialog = new ThirdDaysGiftDialog(this, gift, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.a.b() {
+            mGiftDialog = new ThirdDaysGiftDialog(this, gift, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.functions.Function1() {
                 @Override
-                public bh invoke(Object o) {
+                public Unit invoke(Object o) {
                     return onResult((Boolean) o);
                 }
 
-                public bh onResult(Boolean b) {
+                public Unit onResult(Boolean b) {
                     if (b) {
                         animPurchaseButton();
                     }

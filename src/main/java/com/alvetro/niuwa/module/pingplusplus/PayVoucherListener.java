@@ -4,7 +4,7 @@ import com.alvetro.niuwa.logic.network.json.CouponListTemplate;
 
 import kotlin.Metadata;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 @Metadata(
     mv = {1, 1, 13},
@@ -15,7 +15,7 @@ import org.b.a.d;
 )
 public abstract interface PayVoucherListener {
 
-    public abstract void onChoose(@d CouponListTemplate.Data id);
+    public abstract void onChoose(@NotNull CouponListTemplate.Data id);
 
     public abstract void onDontUse();
 }

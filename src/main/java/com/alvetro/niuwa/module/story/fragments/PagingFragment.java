@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 public class PagingFragment extends ReadBaseFragment implements ReadingExperienceManager.Pager,
         HorizontalPanView.PanListener {
@@ -586,7 +586,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
             currentView.dispatchTouchEvent(e);
         }
 
-        private void fadeView(@e View view, float fraction) {
+        private void fadeView(@Nullable View view, float fraction) {
             if (view == null) {
                 return;
             }
@@ -603,7 +603,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
             return layoutKind == PageLayoutKind.LEFT;
         }
 
-        private void rotateView(@e View view, float fadeFraction, float rotateFraction) {
+        private void rotateView(@Nullable View view, float fadeFraction, float rotateFraction) {
             if (view == null) {
                 return;
             }

@@ -6,20 +6,20 @@ import java.util.TimeZone;
 import org.jetbrains.annotations.NotNull;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.b.b;
-import org.joda.time.b.h;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class DateHelper {
 
-    private static final b PARSER = h.g();
-    private static final b PRINTER = h.p();
+    private static final DateTimeFormatter PARSER = ISODateTimeFormat.dateTimeParser();
+    private static final DateTimeFormatter PRINTER = ISODateTimeFormat.dateTimeNoMillis();
 
     public static DateTime parseISO8601Date(@NotNull String iso8601DateString) {
-        return PARSER.e(iso8601DateString);
+        return PARSER.parseDateTime(iso8601DateString);
     }
 
     public static String formatISO8601Date(DateTime dateTime) {
-        return PRINTER.a(dateTime);
+        return PRINTER.print(dateTime);
     }
 
     /**

@@ -50,13 +50,13 @@ public class FormattingHelper {
 
 
     private static final PeriodFormatter PERIOD_FORMATTER = new PeriodFormatterBuilder()
-            .j().c(" y ")
-            .k().c(" m ")
-            .l().c(" w ")
-            .m().c(" d ")
-            .n().b(" hr ", " hrs ")
-            .h().o().b(" min ", " mins ")
-            .a();
+            .appendYears().appendSuffix(" y ")
+            .appendMonths().appendSuffix(" m ")
+            .appendWeeks().appendSuffix(" w ")
+            .appendDays().appendSuffix(" d ")
+            .appendHours().appendSuffix(" hr ", " hrs ")
+            .printZeroAlways().appendMinutes().appendSuffix(" min ", " mins ")
+            .toFormatter();
     private static final DateTimeFormatter FRIENDLY_DATETIME_FORMATTER = DateTimeFormat.forPattern("MMMM dd, yyyy");
     /**
      * 24-hour clock, year-month-day order, e.g. "2020-01-31 14:05".

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alvetro.niuwa.module.story.data.internal.Asset;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Represents an asset that we can hit the cache to get.
@@ -49,7 +49,7 @@ public class DeferredAsset {
         mCaches = caches;
     }
 
-    @e
+    @Nullable
     protected Bitmap decodeBitmap(int sampleSize) throws OutOfMemoryError {
         for (AssetStore cache : mCaches) {
             if (cache.contains(mAsset)) {
@@ -89,7 +89,7 @@ public class DeferredAsset {
         }
     }
 
-    @e
+    @Nullable
     public byte[] getBytes() {
         for (AssetStore cache : mCaches) {
             if (cache.contains(mAsset)) {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A cache layer based on a DiskLruCache.
@@ -184,7 +184,7 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
     }
 
     @Override
-    @e
+    @Nullable
     public byte[] getBytes(Asset asset) {
         byte[] result = null;
 
@@ -244,7 +244,7 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
     }
 
     @Override
-    @e
+    @Nullable
     public MediaPlayer getMediaPlayer(Asset asset) {
         MediaPlayer mediaPlayer = null;
         DiskLruCache.Snapshot snapshot = null;

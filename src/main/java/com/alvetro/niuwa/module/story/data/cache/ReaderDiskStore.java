@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A non-lru, permanent disk cache using files. Uses the default internal storage
@@ -93,7 +93,7 @@ public class ReaderDiskStore implements AssetStore {
     }
 
     @Override
-    @e
+    @Nullable
     public byte[] getBytes(Asset asset) {
         byte[] result = null;
         FileInputStream inputStream;
@@ -134,7 +134,7 @@ public class ReaderDiskStore implements AssetStore {
     }
 
     @Override
-    @e
+    @Nullable
     public MediaPlayer getMediaPlayer(Asset asset) {
         FileInputStream inputStream;
         MediaPlayer mediaPlayer = null;

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Read-only store backed by the APK. Every write, remove and purge throws
@@ -99,7 +99,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     }
 
     @Override
-    @e
+    @Nullable
     public byte[] getBytes(Asset asset) {
         byte[] result = null;
         InputStream inputStream;
@@ -132,7 +132,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     }
 
     @Override
-    @e
+    @Nullable
     public MediaPlayer getMediaPlayer(Asset asset) {
         MediaPlayer mediaPlayer = null;
         AssetFileDescriptor afd;

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.story.data.json;
 
 import java.util.HashMap;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 故事作者或插画师
@@ -25,7 +25,7 @@ public class Person {
      * Resolved once from the raw type string and cached; the cache is transient, so it is not part
      * of the serialized form.
      */
-    @d
+    @NotNull
     public PersonType getType() {
         if (mType == null) {
             mType = sPersonTypeMap.get(type);

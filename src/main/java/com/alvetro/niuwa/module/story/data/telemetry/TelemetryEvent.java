@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
 /**
@@ -52,7 +52,7 @@ public class TelemetryEvent {
         return sb.toString().trim();
     }
 
-    @e
+    @Nullable
     public static TelemetryEvent fromString(String eventString) {
         // A limit of 4 keeps everything after the third "|" in the body field.
         String[] fields = eventString.split(Pattern.quote(DELIMITER), 4);

@@ -14,7 +14,7 @@ import com.alvetro.niuwa.services.SystemMsgService;
 
 import java.lang.ref.WeakReference;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 /**
@@ -266,7 +266,7 @@ public class ChiShenEvaluation implements EvaluationRecorder {
     }
 
     @Override
-    @d
+    @NotNull
     public String geRecSuffix() {
         return ".wav";
     }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.story.data.json.response;
 
 import com.alvetro.niuwa.module.story.util.DateParser;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.joda.time.DateTime;
 
 public class LoginJsonResponse {
@@ -38,7 +38,7 @@ public class LoginJsonResponse {
         return mCreatedTime;
     }
 
-    @d
+    @NotNull
     public DateTime getSubscriptionExpirationDate() {
         // A missing expiration date becomes the epoch instant (0 ms), a time in the past, instead
         // of null.
