@@ -274,7 +274,7 @@ public class AnimationHelper {
     /**
      * A 1.3x pulse with a 2000 ms pass.
      */
-    public static d createPulseAnimator(final View target) {
+    public static AnimatorSet createPulseAnimator(final View target) {
         return createScalePulse(target, 1.3f, 2000);
     }
 
@@ -282,7 +282,7 @@ public class AnimationHelper {
      * The values 1, maxScale, 1 return the view to its own size at the end of each pass, so
      * duration covers the whole grow-and-shrink. The set is started before it is returned.
      */
-    public static d createScalePulse(final View target, final float maxScale, final long duration) {
+    public static AnimatorSet createScalePulse(final View target, final float maxScale, final long duration) {
         AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 1f, maxScale, 1f);
@@ -299,7 +299,7 @@ public class AnimationHelper {
         return set;
     }
 
-    public static l flashAlpha(View target) {
+    public static ObjectAnimator flashAlpha(View target) {
         // The values 0, 1, 0, 1 give two fade-ins with a fade-out between them in each 2000 ms
         // pass.
         ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", 0f, 1f, 0f, 1f);
@@ -374,7 +374,7 @@ public class AnimationHelper {
         animatorSet.start();
     }
 
-    public static l cascadeTranslate(final int count, View v) {
+    public static ObjectAnimator cascadeTranslate(final int count, View v) {
         final ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -16f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatMode(2);
@@ -416,7 +416,7 @@ public class AnimationHelper {
         return animator;
     }
 
-    public static l wobbleRotation(int repeat, View target) {
+    public static ObjectAnimator wobbleRotation(int repeat, View target) {
         ObjectAnimator objectAnimator;
         objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target,
                 "rotation", 0f, 20f, 20f, -20f, -20f, 0f);
@@ -425,7 +425,7 @@ public class AnimationHelper {
         return objectAnimator;
     }
 
-    public static l spin(View target) {
+    public static ObjectAnimator spin(View target) {
         ObjectAnimator objectAnimator;
         // Makes one full turn per 1000 ms pass.
         objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "rotation", 0f, 360f);
@@ -434,7 +434,7 @@ public class AnimationHelper {
         return objectAnimator;
     }
 
-    public static l dropIn(View target) {
+    public static ObjectAnimator dropIn(View target) {
         ObjectAnimator objectAnimator;
         // Starts 100 px above its place and bounces down into it over 1000 ms.
         objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "translationY", -100f, 0f);
@@ -443,7 +443,7 @@ public class AnimationHelper {
         return objectAnimator;
     }
 
-    public static l fadeInAlpha(View target) {
+    public static ObjectAnimator fadeInAlpha(View target) {
         ObjectAnimator objectAnimator;
         // Ends at 0.85, so the view stays slightly see-through.
         objectAnimator =com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", 0f, 0.85f);
@@ -452,7 +452,7 @@ public class AnimationHelper {
         return objectAnimator;
     }
 
-    public static l animateBackgroundColor(View target, int from, int to) {
+    public static ObjectAnimator animateBackgroundColor(View target, int from, int to) {
         // from and to are color ints.
         ObjectAnimator bgColor = com.nineoldandroids.animation.ObjectAnimator.ofObject(target, "backgroundColor", new ArgbEvaluator(), from, to);
         bgColor.setDuration(1000);

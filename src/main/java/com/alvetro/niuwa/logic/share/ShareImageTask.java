@@ -59,11 +59,11 @@ public class ShareImageTask {
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .into(new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object o, c glideAnimation) {
+                    public void onResourceReady(Object o, GlideAnimation glideAnimation) {
                         onBitmapReady((Bitmap) o, glideAnimation);
                     }
 
-                    public void onBitmapReady(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+                    public void onBitmapReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (null == bitmap) {
                             return;
                         }

@@ -11,11 +11,11 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.a.a.DisplayUtils
 import com.alvetro.niuwa.common.base.BaseActivity
 import com.alvetro.niuwa.common.util.GuideInstance
-import com.alvetro.niuwa.logic.c.Analytics
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
 import com.alvetro.niuwa.logic.network.JsonUtils
 import com.alvetro.niuwa.logic.network.RestApiManager
-import com.alvetro.niuwa.logic.network.a.RequestBodies
+import com.alvetro.niuwa.logic.network.request.RequestBodies
 import com.alvetro.niuwa.logic.network.json.LevelTemplete
 import com.alvetro.niuwa.module.NewRoadMap.adapter.LevelPagerAdapter
 import com.alvetro.niuwa.module.mcphonics.report.ChooseLvFragment
@@ -148,7 +148,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
 
     private fun generateRequestBody(data: LevelTemplete): RequestBody {
         val json = JsonUtils.toJson(data)
-        return RequestBodies.create(json)
+        return RequestBodies.createJsonBody(json)
     }
 
     override fun onItemClick(position: Int) {
@@ -217,17 +217,17 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
 
 
     private fun reportEnterLevelPager() {
-        Analytics.getInstance().logEvent("Level Select View")
+        AmplitudeTracker.getInstance().logEvent("Level Select View")
     }
 
     private fun reportLevelClick(level: String) {
         val params = mutableMapOf<String, Any>()
         params["Type"] = level;
-        Analytics.getInstance().logEvent("Level Click", params)
+        AmplitudeTracker.getInstance().logEventWithProperties("Level Click", params)
     }
 
     private fun reportLevelPagerBack() {
-        Analytics.getInstance().logEvent("Click Back")
+        AmplitudeTracker.getInstance().logEvent("Click Back")
     }
 
     override fun onDestroy() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
+import com.alvetro.niuwa.logic.login.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,10 +47,10 @@ public class AliFeedBackActivity extends BaseActivity {
                 },
                 null);
 
-        // User id and nickname are attached only when a_2.a().m() is true.
-        if (com.alvetro.niuwa.logic.login.a_2.a().m()) {
-            String userUID = com.alvetro.niuwa.logic.login.a_2.a().r();
-            String nickName = com.alvetro.niuwa.logic.login.a_2.a().t();
+        // User id and nickname are attached only when the user is logged in.
+        if (UserManager.getInstance().isLoggedIn()) {
+            String userUID = UserManager.getInstance().getUserId();
+            String nickName = UserManager.getInstance().getNickname();
 
             Map<String, String> map = new HashMap<>();
             map.put("uid", userUID);

@@ -575,8 +575,8 @@ public class ShareDialogFragment extends DialogFragment {
                                         // the current time in milliseconds, so repeated saves of
                                         // the same image get different input.
                                         File image = FileUtils2.saveBitmap(bp, shareDir.getAbsolutePath(),
-                                                new com.alvetro.niuwa.common.util.xutils.a.d()
-                                                        .a(mCircle + String.valueOf(System.currentTimeMillis())));
+                                                new com.alvetro.niuwa.common.util.xutils.codec.StringEncoder()
+                                                        .encode(mCircle + String.valueOf(System.currentTimeMillis())));
                                         return image.getAbsolutePath();
                                     }
 

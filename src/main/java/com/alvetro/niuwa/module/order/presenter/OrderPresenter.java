@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import com.alvetro.niuwa.common.base.d;
 import com.alvetro.niuwa.common.util.q;
-import com.alvetro.niuwa.logic.network.g;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
@@ -40,9 +41,9 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
      */
     private void reportToAmplitude(int position) {
         if (position == 0) {
-            com.alvetro.niuwa.logic.a.b_2.a().b("My Store View");
+            AmplitudeTracker.getInstance().logEvent("My Store View");
         } else if (position == 1) {
-            com.alvetro.niuwa.logic.a.b_2.a().b("Order List View");
+            AmplitudeTracker.getInstance().logEvent("Order List View");
         }
     }
 
@@ -61,7 +62,7 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
         } else{
             // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows
             // the error page.
-            getSubscription().a(g.a().b().f(param)
+            getSubscription().a(ApiClient.getInstance().getApiService().getEsUrl(param)
                     .d(Schedulers.io())
                     .g(Schedulers.io())
                     .a(a_2.a())

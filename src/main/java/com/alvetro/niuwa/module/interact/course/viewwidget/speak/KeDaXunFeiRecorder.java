@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.alvetro.niuwa.c;
-import com.alvetro.niuwa.common.util.d.a_2;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
 /**
  *
@@ -18,7 +18,7 @@ public class KeDaXunFeiRecorder {
     public static final String AUDIO_FORMAT_WAV = "wav";
     public static final String RESULT_FORMAT_XML = "xml";
 
-    public static final String DEFAULT_STORAGE_PATH = a_2.h(c.a()).getAbsolutePath();
+    public static final String DEFAULT_STORAGE_PATH = StorageDirs.getMscDir(c.a()).getAbsolutePath();
 
     private SpeechEvaluator mIse;
     private Context mContext;
