@@ -227,7 +227,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
     private void addEventObserver() {
         getSubscriptions().add(EventDispatcher.getInstance()
                 .observe(LoginEvent.class)
-                .b(new Action1<LoginEvent>() {
+                .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
                         onLoginEvent(loginEvent);

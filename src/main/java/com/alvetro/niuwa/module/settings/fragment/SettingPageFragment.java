@@ -347,7 +347,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void addPicEventObserver() {
         getSubscriptions().add(
                 EventBus.getInstance().observe(LoginEvent2.class)
-                        .b(new Action1<LoginEvent2>() {
+                        .subscribe(new Action1<LoginEvent2>() {
                             @Override
                             public void call(LoginEvent2 event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
@@ -1259,7 +1259,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void addEventObserver() {
         getSubscriptions().add(
                 EventBus.getInstance().observe(LoginEvent.class)
-                        .b(new Action1<LoginEvent>() {
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);

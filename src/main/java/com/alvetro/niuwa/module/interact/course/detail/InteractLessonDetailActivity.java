@@ -90,7 +90,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
     private void addEventObserver() {
         // Login events are acted on only while the activity is in the foreground; errors on the
         // stream are only logged.
-        getSubscriptions().add(EventBus.getInstance().ofType(LoginEvent.class).b(new Action1() {
+        getSubscriptions().add(EventBus.getInstance().ofType(LoginEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onLoginEvent((LoginEvent) o);
