@@ -4,7 +4,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
-import com.alvetro.niuwa.common.util.NumberUtil;
+import com.alvetro.niuwa.common.util.misc.UnzipHelper;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.UnzipFileInterface;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.functions.Func1;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -73,7 +73,7 @@ public class UnzipTaskManager {
             // Set while the job runs; onNext and onCompleted clear it.
             MyApplication.isPrepareRes = true;
 
-            NumberUtil.UnzipHelper.UnzipBuffer callbackHolder = new NumberUtil.UnzipHelper.UnzipBuffer(
+            UnzipHelper.UnzipBuffer callbackHolder = new UnzipHelper.UnzipBuffer(
                     1024, unZipListener);
             final UnzipTask task = new UnzipTask(taskId, resourceUrl, resourceVersion, callbackHolder);
             // Registered before the job starts, so a repeat call that arrives meanwhile already
@@ -102,7 +102,7 @@ public class UnzipTaskManager {
                                  }
                                  // The task is passed as the TransferListener, so progress and
                                  // state changes arrive in UnzipTask.
-                                 NumberUtil.UnzipHelper.unzip(unzipFile, unzipDir, task);
+                                 UnzipHelper.unzip(unzipFile, unzipDir, task);
                                  return null;
                              }
                          }).subscribeOn(Schedulers.io())
@@ -146,12 +146,12 @@ public class UnzipTaskManager {
      * Per-job listener that maps unzip progress onto the upper half of a 0..100 scale and writes a
      * success.txt marker when the job reports state 1.
      */
-    public class UnzipTask implements NumberUtil.TransferListener {
+    public class UnzipTask {
         public String taskId;
         public String resourceUrl;
         public String resourceVersion;
         public File unzipDir;
-        public NumberUtil.UnzipHelper.UnzipBuffer callbackHolder;
+        public UnzipHelper.UnzipBuffer callbackHolder;
 
 
         public UnzipTask(String taskId, String resourceUrl, String resourceVersion) {
@@ -160,7 +160,7 @@ public class UnzipTaskManager {
             this.resourceVersion = resourceVersion;
         }
 
-        public UnzipTask(String taskId, String resourceUrl, String resourceVersion, NumberUtil.UnzipHelper.UnzipBuffer callbackHolder) {
+        public UnzipTask(String taskId, String resourceUrl, String resourceVersion, UnzipHelper.UnzipBuffer callbackHolder) {
             this.taskId = taskId;
             this.resourceUrl = resourceUrl;
             this.resourceVersion = resourceVersion;
@@ -172,8 +172,7 @@ public class UnzipTaskManager {
          * Progress 0.0 reports 50, 0.5 reports 75 and 1.0 reports 100. The int cast truncates, so
          * 0.333 gives 66.
          */
-        @Override
-        public void onProgress(NumberUtil.UnzipHelper.UnzipBuffer callbackHolder, float progress) {
+        public void onProgress(UnzipHelper.UnzipBuffer callbackHolder, float progress) {
             // unzip progress is mapped onto the 50..100 range
             int readBytes = (int) ((progress * 50) + 50);
             JlglLog.logInfo(TAG, "progress-->" + readBytes);
@@ -181,7 +180,6 @@ public class UnzipTaskManager {
 
         }
 
-        @Override
         public void onStateChanged(int state) {
             JlglLog.logInfo(TAG, "unzipFinishedCallback-->" + ",id-->" + taskId);
             // Other states are only logged. The marker's first line is the MD5 of resourceUrl,
@@ -214,7 +212,6 @@ public class UnzipTaskManager {
             }
         }
 
-        @Override
         public void onResult(String result, int taskID) {
 
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,9 +84,9 @@ public class ProfileCompletionActivity extends BaseActivity {
                     // mAvatarUrl is null unless an upload has succeeded or a saved one was
                     // restored.
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
-                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(dto));
+                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(dto));
 
-                    getSubscriptions().add(ApiClient.getInstance().getApi().updateUserInfo(body)
+                    getSubscriptions().add(ApiClient.getInstance().getApiService().updateUserInfo(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -249,7 +249,7 @@ public class ProfileCompletionActivity extends BaseActivity {
     /**
      * The string resource is resolved here, so the extra carries the text and not the id.
      */
-    public static Intent makeIntent(Context context, @am int hint) {
+    public static Intent makeIntent(Context context, @StringRes int hint) {
         Intent intent = new Intent(context, ProfileCompletionActivity.class);
         intent.putExtra(KEY_HINT, context.getString(hint));
         return intent;

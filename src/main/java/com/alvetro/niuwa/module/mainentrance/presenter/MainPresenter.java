@@ -248,7 +248,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // The request is made only while a view is attached. On error the UPDATE_DIALOG entry
             // is still queued, so the dialog chain is not left waiting.
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().requestGlobe(CommonConfig.AppConfig.appCode, DeviceUtil.getDeviceId())
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GlobeTemplate>() {
@@ -283,7 +283,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // Same flow as doRequestGlobe, but the anonymous request sends no app code or device
             // id, and speakmode and hideEntranceTest are left unchanged.
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().requestGlobeAnonymous()
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().requestGlobeAnonymous()
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GlobeTemplate>() {
@@ -412,7 +412,7 @@ public class MainPresenter {
     }
 
     private RequestBody generateRequestBody(WechatSubscribeTemplete templete) {
-        String json = JsonUtil.toJson(templete);
+        String json = JsonUtil.toJson2(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
         return RequestBodies.createJsonBody(json);
     }
@@ -436,7 +436,7 @@ public class MainPresenter {
     public void reportBulkTrack() {
         okhttp3.RequestBody body = generateBody();
         if (mMainView != null && body != null) {
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().reportBulkTrack(body)
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().reportBulkTrack(body)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
@@ -472,7 +472,7 @@ public class MainPresenter {
             return;
         }
         if (mMainView != null) {
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getService().reAuth(token, diviceId, mobile)
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().reAuth(token, diviceId, mobile)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserInfoTemplate>() {
