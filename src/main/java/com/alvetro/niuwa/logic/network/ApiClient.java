@@ -7,11 +7,11 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.http.entity.ServerErrorEntity;
 import com.alvetro.niuwa.logic.network.json.InteractLessonTemplate;
@@ -53,8 +53,8 @@ public class ApiClient {
      * and the tests point it at the local backend stand-in), else the code's own host.
      */
     public static final String BASE_URL = System.getProperty("niuwa.baseUrl",
-            CommonConfig.AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN);
-    public static final String CHATBOT_PATH = CommonConfig.AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
+            AppConfig.crashReportEnabled ? SCHEME + DEV_DOMAIN : SCHEME + DOMAIN);
+    public static final String CHATBOT_PATH = AppConfig.crashReportEnabled ? "dev-chatbot" : "chatbot";
     private static final String GATEWAY_URL = SCHEME + "nx-gw.service.example";
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
     private static final int READ_TIMEOUT_SECONDS = 20;
@@ -144,7 +144,7 @@ public class ApiClient {
                 .addInterceptor(new ChecksumInterceptor())
                 .dns(new CustomDnsResolver())
                 .cache(buildCache());
-        if (CommonConfig.AppConfig.debugMenuEnabled) {
+        if (AppConfig.debugMenuEnabled) {
             clientBuilder.addNetworkInterceptor(new StethoInterceptor());
         }
         // The "no cache" builder still gets a cache. What it leaves out is HeaderInterceptor and
@@ -168,7 +168,7 @@ public class ApiClient {
      * Each call makes a new Cache over the same "response" directory.
      */
     private Cache buildCache() {
-        File cacheDirectory = StorageUtil.StorageDirs.getDirectory(AppContext.getContext(), "response");
+        File cacheDirectory = StorageDirs.getDirectory(MyApplication.getContext(), "response");
         return new Cache(cacheDirectory, CACHE_SIZE_BYTES);
     }
 
@@ -223,7 +223,7 @@ public class ApiClient {
                 })
                 .dns(new CustomDnsResolver())
                 .cache(buildCache());
-        if (CommonConfig.AppConfig.debugMenuEnabled) {
+        if (AppConfig.debugMenuEnabled) {
             client.addNetworkInterceptor(new StethoInterceptor());
         }
         return builder.client(client.build()).build().create(ApiService.class);
