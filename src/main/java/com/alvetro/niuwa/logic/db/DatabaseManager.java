@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.logic.db;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.db.daometa.BabyInfoDao;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * The single instance is created when the class is first loaded, so the constructor opens the
- * "niuwa_user" database at that moment. AppContext.getContext() must already return a usable
+ * "niuwa_user" database at that moment. MyApplication.getContext() must already return a usable
  * context by then. Most public methods check their DAO field first and do nothing, or return null,
  * when that field is unset.
  */
@@ -84,9 +84,9 @@ public class DatabaseManager {
         // Each step needs the one before it: helper, writable database, master, session, then the
         // DAOs, which all come from this one session. getWritableDatabase() runs on the calling
         // thread.
-        openHelper = new NiuwaDatabaseHelper(AppContext.getContext(), "niuwa_user", null);
+        openHelper = new NiuwaDatabaseHelper(MyApplication.getContext(), "niuwa_user", null);
         daoMaster = new DaoMaster(openHelper.getWritableDatabase());
-        daoSession = daoMaster.createSession();
+        daoSession = daoMaster.newSession();
 
         userInfoDao = daoSession.getUserInfoDao();
         babyInfoDao = daoSession.getBabyInfoDao();
@@ -235,14 +235,14 @@ public class DatabaseManager {
     public List<BabyUserLink> getBabyInfos(String id) {
         if (babyInfoDao != null) {
             // Null here means the DAO is unset; otherwise the query result is returned unchanged.
-            return babyInfoDao.queryBuilder().where(BabyInfoDao.Properties.g.eq((Object) id)).list();
+            return babyInfoDao.queryBuilder().where(BabyInfoDao.Properties.userKey.eq(id)).list();
         }
         return null;
     }
 
     public List<GroupInfo> getGroups(String id) {
         if (groupInfoDao != null) {
-            return groupInfoDao.queryBuilder().where(GroupInfoDao.Properties.groupUserId.eq((Object) id)).list();
+            return groupInfoDao.queryBuilder().where(GroupInfoDao.Properties.groupUserId.eq(id)).list();
         }
         return null;
     }
@@ -264,7 +264,7 @@ public class DatabaseManager {
 
     public SplashRecord getSplashRecord(String splashId) {
         if (splashRecordDao != null) {
-            return splashRecordDao.queryBuilder().where(SplashRecordDao.Properties.splashId.eq((Object) splashId)).unique();
+            return splashRecordDao.queryBuilder().where(SplashRecordDao.Properties.splashId.eq(splashId)).unique();
         }
         return null;
     }
@@ -296,7 +296,7 @@ public class DatabaseManager {
 
     public PlayRecord getPlayRecord(String url) {
         if (playRecordDao != null) {
-            return playRecordDao.queryBuilder().where(PlayRecordDao.Properties.courseId.eq((Object) url)).unique();
+            return playRecordDao.queryBuilder().where(PlayRecordDao.Properties.courseId.eq(url)).unique();
         }
         return null;
     }
@@ -329,7 +329,7 @@ public class DatabaseManager {
         if (picBookRecordDao != null) {
             // A "%" is appended to the prefix, so "books/" becomes "books/%". A null bookUrlpre
             // becomes the literal "null%" through string concatenation.
-            List<BabyPicBookRecord> records = picBookRecordDao.queryBuilder().where(BabyPicBookRecordDao.Properties.bookId.eq((Object) babyId)).where(
+            List<BabyPicBookRecord> records = picBookRecordDao.queryBuilder().where(BabyPicBookRecordDao.Properties.bookId.eq(babyId)).where(
                     BabyPicBookRecordDao.Properties.recordId.like(bookUrlpre + "%")).list();
             // No matches returns null, not an empty map, so callers must check for it. Records
             // that share a book id overwrite one another, and the last one is kept.
@@ -429,7 +429,7 @@ public class DatabaseManager {
         if (nativeGameRecordDao != null) {
             // This uses the same "%" suffix as getPicBookRecords, but the list is returned as is.
             // Callers may therefore get an empty list where getPicBookRecords would return null.
-            List<BabyNativeGameRecord> records = nativeGameRecordDao.queryBuilder().where(BabyNativeGameRecordDao.Properties.SubLessonId.eq((Object) babyId),
+            List<BabyNativeGameRecord> records = nativeGameRecordDao.queryBuilder().where(BabyNativeGameRecordDao.Properties.SubLessonId.eq(babyId),
                     BabyNativeGameRecordDao.Properties.RecordId.like(bookUrlpre + "%")).orderDesc(BabyNativeGameRecordDao.Properties.SectionId).list();
             if (records != null) {
                 for (BabyNativeGameRecord record : records) {
@@ -475,8 +475,8 @@ public class DatabaseManager {
         if (taskRecordDao != null) {
             // The lookup uses name, type and status together. A stored record whose status differs
             // is not matched, so a new record is stored beside it. taskRecord must be non-null.
-            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskRecord.getTaskName()),
-                    BabyTblTaskRecordDao.Properties.lid.eq((Object) taskRecord.getTaskType()), BabyTblTaskRecordDao.Properties.key.eq((Object) taskRecord.getTaskStatus()))
+            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq(taskRecord.getTaskName()),
+                    BabyTblTaskRecordDao.Properties.lid.eq(taskRecord.getTaskType()), BabyTblTaskRecordDao.Properties.key.eq(taskRecord.getTaskStatus()))
                     .list();
             if (taskrecords != null && taskrecords.size() > 0) {
                 // Only the first match is used. Its name, type and status already equal the new
@@ -505,8 +505,8 @@ public class DatabaseManager {
     public BabyTblTaskRecord getTaskRecord(String taskName, String taskType, String taskStatus) {
         if (taskRecordDao != null) {
             // Returns the first match or null; any matches after the first are ignored.
-            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskName),
-                    BabyTblTaskRecordDao.Properties.lid.eq((Object) taskType), BabyTblTaskRecordDao.Properties.key.eq((Object) taskStatus))
+            List<BabyTblTaskRecord> taskrecords = taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq(taskName),
+                    BabyTblTaskRecordDao.Properties.lid.eq(taskType), BabyTblTaskRecordDao.Properties.key.eq(taskStatus))
                     .list();
             if (taskrecords != null && taskrecords.size() > 0) {
                 return taskrecords.get(0);
@@ -525,7 +525,7 @@ public class DatabaseManager {
         if (taskRecordDao != null) {
             // Filters on the same two properties that saveTaskRecord compares with name and type,
             // leaving out status, so it covers every status recorded for that pair.
-            taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq((Object) taskName), BabyTblTaskRecordDao.Properties.lid.eq((Object) taskType)).buildDelete().executeDeleteWithoutDetachingEntities();
+            taskRecordDao.queryBuilder().where(BabyTblTaskRecordDao.Properties.bid.eq(taskName), BabyTblTaskRecordDao.Properties.lid.eq(taskType)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -590,8 +590,8 @@ public class DatabaseManager {
     public PreviewRecord getPreviewRecord(String babyId, String lessonId) {
         if (previewRecordDao != null) {
             // Matches on both baby and lesson and returns the first row, or null when none match.
-            List<PreviewRecord> records = previewRecordDao.queryBuilder().where(PreviewRecordDao.Properties.babyId.eq((Object) babyId),
-                    PreviewRecordDao.Properties.lessonId.eq((Object) lessonId)).list();
+            List<PreviewRecord> records = previewRecordDao.queryBuilder().where(PreviewRecordDao.Properties.babyId.eq(babyId),
+                    PreviewRecordDao.Properties.lessonId.eq(lessonId)).list();
             if (records != null && records.size() > 0) {
                 return records.get(0);
             }

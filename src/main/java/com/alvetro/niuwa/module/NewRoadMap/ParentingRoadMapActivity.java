@@ -35,7 +35,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
-import rx.b.Action1;
+import rx.functions.Action1;
 
 /**
  * Landscape roadmap screen: a horizontal list of lessons over a background list that scrolls in
@@ -715,7 +715,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).g(new Action1() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1() {
 
             @Override
             public void call(Object event) {
@@ -1281,11 +1281,11 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                 finish();
                 overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
                 // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is required.
-                Intent switchB1 = new Intent(AppContext.getContext(), BabyRoadMapActivity.class);
+                Intent switchB1 = new Intent(MyApplication.getContext(), BabyRoadMapActivity.class);
                 switchB1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 switchB1.putExtra("type", "MC");
                 switchB1.putExtra("server_lv", lv);
-                AppContext.getContext().startActivity(switchB1);
+                MyApplication.getContext().startActivity(switchB1);
             }
         }
     }
@@ -1452,11 +1452,11 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                     public void onClick(View v) {
                         finish();
                         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
-                        Intent switchSuper = new Intent(AppContext.getContext(), SuperRoadMapActivity.class);
+                        Intent switchSuper = new Intent(MyApplication.getContext(), SuperRoadMapActivity.class);
                         switchSuper.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         switchSuper.putExtra("type", "SUPER");
                         switchSuper.putExtra("server_lv", "L1XX");
-                        AppContext.getContext().startActivity(switchSuper);
+                        MyApplication.getContext().startActivity(switchSuper);
                     }
                 });
             }

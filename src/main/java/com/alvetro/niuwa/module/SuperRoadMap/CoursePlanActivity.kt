@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.RelativeLayout
 
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseMvpActivity
 import com.alvetro.niuwa.common.util.AppInstallChecker
@@ -17,7 +17,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.SkuBridge
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_courseplan_layout.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.l
+import rx.Subscriber
 import rx.schedulers.Schedulers
 
 class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>(), CoursePlanView, OnItemClickListener, CompletePurchasedReceiver.CallBackExtra{
@@ -116,7 +116,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         switch_level.setText(LevelItem.getLevelInfo(mServerLV).lv)
         switch_level_container.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AppLog.logInfo(Tag, "switch level")
+                JlglLog.logInfo(Tag, "switch level")
                 reportAmplitude(BUTTONCLICK)
                 goToSwitchLevelPage()
             }
@@ -215,7 +215,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     private fun addEventObserver() {
         // Delivered on the main thread because the handler calls finish(); stream errors go to
         // CoursePlanErrorHandler.
-        subscriptions.a(EventBus.getInstance().toObservable(LoginEvent::class.java).a(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
+        subscriptions.add(EventBus.getInstance().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<Any?> {
             override fun call(event: Any?) {
                 handleEvent(event as LoginEvent)
             }
@@ -256,16 +256,16 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.a(RestApiManager.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : l<SuperRoadMapItem>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<SuperRoadMapItem>() {
                     // Failures are only logged, so the screen keeps showing the data it already
                     // has.
                     override fun onError(e: Throwable) {
-                       AppLog.logInfo(Tag, e.toString());
+                       JlglLog.logInfo(Tag, e.toString());
                     }
 
                     override fun onNext(roadMapItem: SuperRoadMapItem) {

@@ -167,7 +167,7 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
                 handleLoginEvent(loginEvent);
@@ -341,9 +341,9 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         } else if (isBabyBirthdayFragment(manager)) {
-            // Only when the first fragment is the birthday one: shouldConfirmExit decides between
+            // Only when the first fragment is the birthday one: the ClickManager decides between
             // the exit hint and closing this activity plus every activity in ActivityStack.
-            if (mManager.shouldConfirmExit()) {
+            if (!mManager.isFastDoubleClick()) {
                 SystemMsgService.showMessage("再按一次退出卖萌啦");
             } else {
                 finish();

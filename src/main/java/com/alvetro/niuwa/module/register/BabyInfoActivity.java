@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.DatePickerDialog;
@@ -170,9 +170,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // again rather than saving.
       if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
         mProgressDialogFragment.showDialog(getSupportFragmentManager());
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().fetchUserInfo().d(Schedulers.io())
-                .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
               @Override
               public void onCompleted() {
               }
@@ -245,22 +245,22 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // No baby id means create (PUT template). An id, present only in edit mode, means update of
       // that baby (PATCH template). Both share babyActionSub.
       if (TextUtils.isEmpty(mBid)) {
-        RequestBody body = RequestBodies.create(JsonUtil.toJson(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
             new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nick, birthDayTs, mAvatar, gender))
         );
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().addBaby(body).d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.a()).b(babyActionSub())
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().addBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       } else {
-        RequestBody body = RequestBodies.create(JsonUtil.toJson(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
             new NewBabyInfoTemplate.PatchBabyInfoTemplate(
                 mBid, nick, birthDayTs, mAvatar, gender))
         );
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().updateBaby(body).d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.a()).b(babyActionSub())
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().updateBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       }
     }
@@ -313,7 +313,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         if (mProgressDialogFragment != null) {
           mProgressDialogFragment.dismissAllowingStateLoss();
         }
-        ServerErrorEntity error = ApiClient.getInstance().parseError(e);
+        ServerErrorEntity error = ApiClient.getInstance().toServerErrorEntity(e);
         // The screen stays open on error so the user can retry. A message is shown only when the
         // error can be parsed.
         if (error != null) {
@@ -351,15 +351,15 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   }
   
   private void addPicEventObserver() {
-    getSubscriptions().a(
-        EventBus.getInstance().toObservable(LoginEvent2.class).b(new Action1() {
+    getSubscriptions().add(
+        EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1() {
           @Override
           public void call(Object o) {
             handleLoginEvent((LoginEvent2)o);
           }
 
           public void handleLoginEvent(LoginEvent2 loginEvent) {
-            LogUtil.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
+            JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
             switch (loginEvent.type) {
               // 4112 carries the local path of a newly chosen avatar.
               case 4112:
@@ -376,7 +376,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
           }
 
           public void handleError(Throwable throwable) {
-            LogUtil.logWarnWithThrowable(TAG, "error", throwable);
+            JlglLog.logWarnWithThrowable(TAG, "error", throwable);
           }
         })
     );
@@ -651,9 +651,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(mBid)) {
           return;
         }
-        getSubscriptions().a(
-            ApiClient.getInstance().getApiService().deleteBaby(BabyInfoActivity.this.mBid).d(Schedulers.io())
-              .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+        getSubscriptions().add(
+            ApiClient.getInstance().getApiService().deleteBaby(BabyInfoActivity.this.mBid).subscribeOn(Schedulers.io())
+              .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -679,7 +679,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 public void handleUserInfo(UserInfoTemplate info) {
                   try {
                     if (info != null) {
-                      LogUtil.logVerbose(TAG, "template = %s", info.toString());
+                      JlglLog.logVerbose(TAG, "template = %s", info.toString());
                       // The baby is removed from the local cache before the returned user info is
                       // applied. LoginEvent 4102 is then posted.
                       UserManager.getInstance().removeBaby(BabyInfoActivity.this.mBid);
@@ -688,7 +688,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                       EventBus.getInstance().post(new LoginEvent(4102));
                     }
                   } catch (Exception e) {
-                    LogUtil.logErrorWithThrowable(TAG, "Error", e);
+                    JlglLog.logErrorWithThrowable(TAG, "Error", e);
                   }finally {
                     if (mProgressDialogFragment != null) {
                       mProgressDialogFragment.dismissAllowingStateLoss();
@@ -706,12 +706,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     try {
       dialog.show();
     } catch (Exception ex) {
-      LogUtil.logErrorWithThrowable(TAG, "error while show dialog.", ex);
+      JlglLog.logErrorWithThrowable(TAG, "error while show dialog.", ex);
     }
   }
 
   public void onChildAvatarUpdate(final String path) {
-    LogUtil.logVerbose(TAG, "onChildAvatarUpdate path = %s", path);
+    JlglLog.logVerbose(TAG, "onChildAvatarUpdate path = %s", path);
     if (mProgressDialogFragment != null && !(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
       mProgressDialogFragment.showDialog(getSupportFragmentManager());
     }
@@ -721,9 +721,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     // As in the add flow, a guest without user info fetches it first and then retries this method
     // with the same path.
     if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
-      getSubscriptions().a(
-          ApiClient.getInstance().getApiService().fetchUserInfo().d(Schedulers.io())
-          .g(Schedulers.io()).a(AndroidSchedulers.a()).b(new Subscriber() {
+      getSubscriptions().add(
+          ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+          .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -762,7 +762,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
           @Override
           public void onSucceed(String remoteUrl) {
-            LogUtil.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", remoteUrl);
+            JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", remoteUrl);
             mAvatar = remoteUrl;
             if (mProgressDialogFragment != null) {
               mProgressDialogFragment.dismissAllowingStateLoss();
@@ -775,7 +775,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
           @Override
           public void onFailed() {
-            LogUtil.logVerbose(TAG, "onFailed.");
+            JlglLog.logVerbose(TAG, "onFailed.");
             if (mProgressDialogFragment != null) {
               mProgressDialogFragment.dismissAllowingStateLoss();
             }

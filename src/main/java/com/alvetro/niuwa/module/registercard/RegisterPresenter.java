@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.registercard;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         // Sends an empty JSON object as the body. Errors are only logged, leaving the screen with
         // its share button and slogan hidden. Results reach the view only when non-null and while
         // a view is attached.
-        getSubscription().a(ApiClient.getInstance().getApiService().clockingRecord(RequestBodies.createJsonBody("{}")).d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Subscriber<ClockingRecordTemplete>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().clockingRecord(RequestBodies.createJsonBody("{}")).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClockingRecordTemplete>() {
             @Override
             public void onCompleted() {
 
@@ -41,7 +41,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
 
             @Override
             public void onError(Throwable e) {
-                AppLog.log(TAG, e.toString());
+                JlglLog.log(TAG, e.toString());
             }
 
             @Override
@@ -54,10 +54,10 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
     }
 
     public void addEventObserver() {
-        getSubscription().a(EventBus.getInstance().toObservable(LoginEvent.class).b(new Action1<LoginEvent>() {
+        getSubscription().add(EventBus.getInstance().toObservable(LoginEvent.class).subscribe(new Action1<LoginEvent>() {
             @Override
             public void call(LoginEvent loginEvent) {
-                AppLog.log(TAG, "login received, LoginEvent = %s", loginEvent);
+                JlglLog.log(TAG, "login received, LoginEvent = %s", loginEvent);
                 switch (loginEvent.code) {
                     case 4117:
                         hasBound = true;
@@ -89,7 +89,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                AppLog.logError(TAG, "error", throwable);
+                JlglLog.logError(TAG, "error", throwable);
             }
         }));
     }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.videofav;
 
 import android.text.TextUtils;
 
-import com.alvetro.log.LogUtil;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
@@ -10,15 +10,15 @@ import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.json.VideoFavInfoTemp;
 import com.alvetro.niuwa.logic.network.json.VideoFavReportTemp;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Eagerly created singleton that decides when stored video favorite data is reported to the
@@ -26,7 +26,7 @@ import rx.h.b;
  */
 public class VideoFavClient {
     private static VideoFavClient mInstance = new VideoFavClient();
-    private b mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     public static final String TAG = VideoFavClient.class.getSimpleName();
     public static VideoFavClient getInstance(){
         return mInstance;
@@ -36,7 +36,7 @@ public class VideoFavClient {
         init();
     }
 
-    private b getSubscriptions() {
+    private CompositeSubscription getSubscriptions() {
         mSubscriptions = RxUtils.getOrCreateCompositeSubscription(mSubscriptions);
         return mSubscriptions;
     }
@@ -66,7 +66,7 @@ public class VideoFavClient {
                 }
             }
         }catch (Exception e){
-            LogUtil.logInfo(TAG,e.toString());
+            JlglLog.logInfo(TAG,e.toString());
         }
     }
 
@@ -75,11 +75,11 @@ public class VideoFavClient {
     /**
      * Wraps the list under the fav field and sends it as a JSON request body.
      */
-    private ab generateBody(List<VideoFavInfoTemp> list) {
+    private RequestBody generateBody(List<VideoFavInfoTemp> list) {
         VideoFavReportTemp favTemp = new VideoFavReportTemp();
         favTemp.fav = list;
         String json = JsonUtil.toJson2(favTemp);
-        LogUtil.logInfo(TAG,"json-->"+json);
+        JlglLog.logInfo(TAG,"json-->"+json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -100,7 +100,7 @@ public class VideoFavClient {
         reportFavDataToServer();
 
         //清空数据库
-        VideoFavDataBaseHelper.getDatabaseHelper(AppContext.getContext()).clearData();
+        VideoFavDataBaseHelper.getDatabaseHelper(MyApplication.getContext()).clearData();
 
         //清空上报时间
         VideoFavClient.getInstance().removePrefKeyVideoFav();

@@ -103,7 +103,7 @@ public class BabyNativeGame {
         synchronized (this) {
             this.detail = detail;
             // The key comes from the record's getKey, and a null record clears it.
-            detailKey = detail == null ? null : detail.getKey();
+            detailKey = detail == null ? null : detail.getRecordId();
             // Marks the relation as resolved for this key, so getDetail returns the given object
             // without a lookup.
             cachedDetailKey = detailKey;

@@ -161,7 +161,7 @@ public class GroupInfoDao extends org.greenrobot.greendao.AbstractDao<GroupInfo,
         synchronized (this) {
             if (userIdQuery == null) {
                 org.greenrobot.greendao.query.QueryBuilder<GroupInfo> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.groupUserId.eq((Object)null));
+                queryBuilder.where(Properties.groupUserId.eq(null));
                 userIdQuery = queryBuilder.build();
             }
         }

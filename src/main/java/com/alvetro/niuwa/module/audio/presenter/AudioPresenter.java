@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
@@ -22,7 +21,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.widget.lyric.LyricLine;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -482,11 +481,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioByBaby(childId, rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -514,11 +513,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudioAnonymous(String rid, String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioAnonymous(rid, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -549,11 +548,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             if (TextUtils.isEmpty(childId)) {
                 return;
             }
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsByBaby(childId, channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -582,11 +581,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private void requestAudiosAnonymous(String channelId) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioSetsAnonymous(channelId)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -688,7 +687,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
      * channel is not the offline one ("-1") and at least one audio is downloaded.
      */
     private boolean shouldPlayNextWithCheckState() {
-        int networkType = NetworkUtil.getNetworkType(AppContext.getContext());
+        int networkType = NetworkUtil.getNetworkType(MyApplication.getContext());
         if (!MyApplication.AudioPlayChangeToOfflineCancelled
                 && networkType != 1) {
             int count = ResourceDbHelper.countAudioDownloaded();
@@ -852,10 +851,10 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .updateCourseProgress(generateRequestBody(bid, cid, sid, null))
-                    .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<UnitDataTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1222,11 +1221,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             mAudioView.onClickFavThisSong();
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .addFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1267,11 +1266,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         if (mAudioView != null) {
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .removeFav(generateBody(resId, babyId))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1440,7 +1439,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void downloadLrc(String _id, String songLyricUrl) {
         JlglLog.logInfo(TAG, "songUrl = %s", songLyricUrl);
         Assert.assertNotNull(songLyricUrl);
-        String filePath = StorageUtil.StorageDirs.getLrcDir(mContext).getAbsolutePath();
+        String filePath = StorageDirs.getLrcDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
         FileUtils2.checkAndCreateFile(new File(filePath), true);
@@ -1565,7 +1564,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void downloadMusic(String _id, String link) {
         JlglLog.logInfo(TAG, "songUrl = %s", link);
         Assert.assertNotNull(link);
-        String filePath = StorageUtil.StorageDirs.getAudioDir(mContext).getAbsolutePath();
+        String filePath = StorageDirs.getAudioDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         FileUtils2.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, "downloadMusic songUrl = %s", link);
@@ -1599,11 +1598,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     public void requestAudioChannel() {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getAudioChannels()
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioChannelTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioChannelTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1635,11 +1634,11 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                 return;
             }
             // "1000" is the same id changePlayMode treats as the favorites channel.
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .getFavAudios(childId, "1000")
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AudioDataSetsTemplate>() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -22,7 +22,7 @@ import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 
 import java.util.List;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -163,7 +163,7 @@ public class DiscoveryFragment extends BaseFragment {
      */
     private void reqeustServer(final YzH5Fragment fragment) {
         getSubscriptions().add(ApiClient.getInstance().getApiService().getYzData("-home-")
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new l() {
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -225,7 +225,7 @@ public class DiscoveryFragment extends BaseFragment {
             final int size = list.size();
             // When offline, no request is made and no retry is scheduled. The error page is shown
             // instead.
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 for (int i = 0; i < size; i++) {
                     Fragment fragment = list.get(i);
                     if (fragment instanceof YzH5Fragment) {

@@ -34,12 +34,12 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
         if (getUi() == null) {
             return;
         }
-        getUi().getSubscriptions().a(ApiClient.getInstance().getApiService()
+        getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .createPassword(jsonBody)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<UserInfoTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfoTemplate>() {
             @Override
             public void onCompleted() {
             }
@@ -48,7 +48,7 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
             public void onError(Throwable e) {
                 // With no UI attached, errors are dropped entirely, including the server message.
                 if (getUi() != null) {
-                    ServerErrorEntity errorEntity = ApiClient.getInstance().getErrorEntityFromThrowable(e);
+                    ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
                     if (errorEntity != null) {
                         SystemMsgService.showMessage(errorEntity.msg);
                     }

@@ -2,19 +2,19 @@ package com.alvetro.niuwa.module.order.presenter;
 
 import android.content.Intent;
 
-import com.alvetro.niuwa.common.base.d;
-import com.alvetro.niuwa.common.util.q;
+import com.alvetro.niuwa.common.base.BasePresenter;
+import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-public class OrderPresenter extends d<OrderContract.View> implements OrderContract.Presenter {
+public class OrderPresenter extends BasePresenter<OrderContract.View> implements OrderContract.Presenter {
 
     public static final String KEY_PARAM_A = "KEY_PARAM_A";
     public static final String KEY_PARAM_URL = "KEY_PARAM_URL";
@@ -25,7 +25,7 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
     private int mCurrentPos;
 
     @Override
-    public void init(Intent intent, b_2 CompositeSub) {
+    public void init(Intent intent, CompositeSubscription CompositeSub) {
         param = intent.getStringExtra(KEY_PARAM_A);
         url = intent.getStringExtra(KEY_PARAM_URL);
     }
@@ -54,19 +54,19 @@ public class OrderPresenter extends d<OrderContract.View> implements OrderContra
     @Override
     public void requestServer() {
         // "-relay-" means the URL from the intent is loaded directly, with no network request and
-        // no q.a() check.
+        // no network check.
         if (param != null && param.equals("-relay-")) {
             getUi().loadYzH5Fragment(url);
-        } else if(!q.a()){
+        } else if(!NetworkUtil.isNetworkAvailable()){
             getUi().loadYzH5ErrorPage();
         } else{
             // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows
             // the error page.
-            getSubscription().a(ApiClient.getInstance().getApiService().getEsUrl(param)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(a_2.a())
-                    .b(new l(){
+            getSubscription().add(ApiClient.getInstance().getApiService().getEsUrl(param)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber(){
                         @Override
                         public void onCompleted() {
                         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -35,8 +35,8 @@ import java.util.TimerTask;
 
 import okhttp3.RequestBody;
 
-import rx.android.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -364,11 +364,11 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
      * path.
      */
     private void cancelDownload() {
-        Intent intent = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent intent = new Intent(MyApplication.getContext(), DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);
         intent.putExtra("type", 7);
         try {
-            AppContext.getContext().startService(intent);
+            MyApplication.getContext().startService(intent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -517,11 +517,11 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
             detailBeanList.add(i, detailBeanTemplete);
         }
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().getApiService().submitProgress(generateRequestBody(usid, couserid, subTaskid, detailBeanList))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(a_2.a())
-                    .b(new l() {
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().submitProgress(generateRequestBody(usid, couserid, subTaskid, detailBeanList))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

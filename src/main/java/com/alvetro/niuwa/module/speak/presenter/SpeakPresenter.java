@@ -8,10 +8,10 @@ import android.util.SparseArray;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -21,7 +21,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.SpeakModelTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 import com.alvetro.niuwa.module.unit.fragment.CourseFinishAnimDlg;
@@ -39,9 +39,9 @@ import java.util.TimerTask;
 
 import junit.framework.Assert;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadReceiver.DownloadTaskListener {
@@ -182,11 +182,11 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         JlglLog.logInfo(TAG, "videoUrl = %s", lrcUrl);
         // A null url fails here with an assertion error before any service is started.
         Assert.assertNotNull(lrcUrl);
-        String filePath = StorageUtil.StorageDirs.getVideoDir(AppContext.getContext()).getAbsolutePath();
+        String filePath = StorageDirs.getVideoDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         FileUtils2.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", lrcUrl);
-        Intent i = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent i = new Intent(MyApplication.getContext(), DownloadService.class);
         i.setAction(DownloadService.SERVICE_ACTION);
         i.putExtra("type", 6);
         i.putExtra("_id", rid);
@@ -197,7 +197,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         i.putExtra("path", filePath);
         // A failure to start the service is reported rather than thrown to the caller.
         try {
-            AppContext.getContext().startService(i);
+            MyApplication.getContext().startService(i);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -207,12 +207,12 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         mDownloadReceiver = new DownloadReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadService.SERVICE_ACTION);
-        AppContext.getContext().registerReceiver(mDownloadReceiver, filter);
+        MyApplication.getContext().registerReceiver(mDownloadReceiver, filter);
     }
 
     private void unregisterDownloadReceiver() {
         try {
-            AppContext.getContext().unregisterReceiver(mDownloadReceiver);
+            MyApplication.getContext().unregisterReceiver(mDownloadReceiver);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -484,11 +484,11 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
     }
 
     private void cancelDownload() {
-        Intent i = new Intent(AppContext.getContext(), DownloadService.class);
+        Intent i = new Intent(MyApplication.getContext(), DownloadService.class);
         i.setAction(DownloadService.SERVICE_ACTION);
         i.putExtra("type", 7);
         try {
-            AppContext.getContext().startService(i);
+            MyApplication.getContext().startService(i);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -659,10 +659,10 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
             listqiniuUrls.add(i, model);
         }
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().getApiService().uploadSpeakProgress(generateRequestBody(bid,
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().uploadSpeakProgress(generateRequestBody(bid,
                     finalCourseid,
                     subtaskid,
-                    listqiniuUrls)).d(Schedulers.io()).g(Schedulers.io()).a(rx.android.b.a_2.a()).b(new l() {
+                    listqiniuUrls)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
                 @Override
                 public void onCompleted() {
@@ -700,10 +700,10 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
     }
 
     private void cancelSubCourse() {
-        RxBus.getInstance().post(new CourseEvent(4116));
+        EventBus.getInstance().post(new CourseEvent(4116));
     }
 
-    private ab generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate
+    private RequestBody generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate
             .SpeakModel> listqiniuUrls) {
         CourseProgressTemplate progressTemplate = new CourseProgressTemplate();
         progressTemplate.bid = bid;
@@ -857,7 +857,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
                         public void onDismiss() {
                             // The sub course exits before the finish event is posted.
                             exitSubCourse();
-                            RxBus.getInstance().post(new CourseEvent(4114,
+                            EventBus.getInstance().post(new CourseEvent(4114,
                                     result, subTaskId));
                         }
                     });

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BasePresenter;
@@ -75,7 +74,7 @@ import okhttp3.RequestBody;
 
 import org.joda.time.DateTime;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -141,14 +140,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         }
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchFavDataSets(babyId, "1000")
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -179,14 +178,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
     public void requestVideoChannel() {
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchVideoChannels()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -390,14 +389,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         }
         JlglLog.logInfo(TAG, "requestVideo,bid:%s,rid:%s,channelId:%s", bid, rid, channelId);
         getUi().getSubscriptions()
-            .a(ApiClient
+            .add(ApiClient
                 .getInstance()
                 .getApiService()
                 .fetchVideoMeta(bid, rid, channelId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -437,14 +436,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
     private void requestVideoAnonymous(String rid, String channelId) {
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .fetchVideoMetaAnonymous(rid, channelId)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -700,7 +699,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             final Uri uri = Uri.parse(source);
             if (uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
                 // 网络地址带上请求头
-                mp.setDataSource(AppContext.getContext(), uri, DeviceUtil.getHeaders());
+                mp.setDataSource(MyApplication.getContext(), uri, DeviceUtil.getHeaders());
             } else {
                 mp.setDataSource(source);
             }
@@ -922,7 +921,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         // prepare
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mMediaPlayer.setWakeMode(AppContext.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        mMediaPlayer.setWakeMode(MyApplication.getContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mMediaPlayer.setOnInfoListener(this);
         mMediaPlayer.setOnCompletionListener(this);
         mMediaPlayer.setOnPreparedListener(this);
@@ -1108,7 +1107,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
      * (default true) is on. Without a UI it always allows playback.
      */
     private boolean shouldPlayNextWithCheckState() {
-        int networkState = NetworkUtil.getNetworkType(AppContext.getContext());
+        int networkState = NetworkUtil.getNetworkType(MyApplication.getContext());
         boolean can3GPlay = MyApplication.VideoPlayNoneWifiEnable;
         boolean mobileNetNotifyFlag = MultiProcessPrefsUtils.Companion.getInstance().getBoolean
             ("NONE_WIFI_NOTIFY_ENABLE", true);
@@ -1249,14 +1248,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         final String bid = UserManager.getInstance().getCurrentBabyId();
         if (getUi() != null) {
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .unFavVideo(generateBody(mCurrentPlayItem._id, bid))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -1520,14 +1519,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             final String bid = UserManager.getInstance().getCurrentBabyId();
             getUi()
                 .getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .favVideo(generateBody(mCurrentPlayItem._id, bid))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -1570,14 +1569,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             getUi().hideLoadingProgress();
             getUi().showLoadingProgress();
             getUi().getSubscriptions()
-                .a(ApiClient
+                .add(ApiClient
                     .getInstance()
                     .getApiService()
                     .reportCourseProgress(generateRequestBody(bid, courseId, subtaskId, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.IoUtils;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.db.daometa.PlayRecord;
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -126,7 +126,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
     private static final int MSG_ON_EXIT = 0x1006;
     private static final int MSG_DELAY_SEEK_NEXT_WIDGET = 0x1007;
 
-    public static final String PATH_PREFIX = StorageUtil.StorageDirs.getInteractDir(AppContext.getContext()).getAbsolutePath();
+    public static final String PATH_PREFIX = StorageDirs.getInteractDir(MyApplication.getContext()).getAbsolutePath();
     private String mFolderName;
     private boolean hasGainResult = false;
     private String mCurrentJumpId;
@@ -717,12 +717,12 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance().getApiService().getInteractLessonTemplate(lessonId,babyId).d(Schedulers.io()).a(AndroidSchedulers.mainThread()).g(Schedulers.io())
-                .b(getSubscriber()));
+        getSubscription().add(ApiClient.getInstance().getApiService().getInteractLessonTemplate(lessonId,babyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+                .subscribe(getSubscriber()));
     }
 
-    private l<InteractLessonTemplate> getSubscriber() {
-        return new l<InteractLessonTemplate>() {
+    private Subscriber<InteractLessonTemplate> getSubscriber() {
+        return new Subscriber<InteractLessonTemplate>() {
             @Override
             public void onCompleted() {
 
@@ -813,7 +813,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         }
     }
 
-    public rx.h.b getSubscriptions() {
+    public rx.subscriptions.CompositeSubscription getSubscriptions() {
         return getSubscription();
     }
 

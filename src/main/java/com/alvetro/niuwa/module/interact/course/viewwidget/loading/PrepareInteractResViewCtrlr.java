@@ -12,7 +12,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.PermissionHelper;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.interact.course.CheckPermissionListener;
 import com.alvetro.niuwa.services.DownloadService;
 import com.alvetro.niuwa.services.UnzipTaskManager;
@@ -20,7 +20,7 @@ import com.alvetro.niuwa.services.UnzipTaskManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 更新进度, 下载缺失资源
@@ -29,7 +29,7 @@ public class PrepareInteractResViewCtrlr {
     private static final int MSG_UPDATE_UNZIP_FILE_PROGRESS = 0x1000; //update progress
     public static final String TAG = PrepareInteractResViewCtrlr.class.getSimpleName();
 
-    protected b mSubscriptions = new b();
+    protected CompositeSubscription mSubscriptions = new CompositeSubscription();
     private PrepareInteractResView mPrepareInteractResView;
     private UpdateUIHandler mHandler = new UpdateUIHandler(this);
     private Context mContext;
@@ -66,7 +66,7 @@ public class PrepareInteractResViewCtrlr {
                 }
                 // On denial the listener is notified first and then a long toast is shown through
                 // the application context rather than the view's.
-                Toast.makeText(AppContext.getContext(), R.string.record_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(MyApplication.getContext(), R.string.record_failed, Toast.LENGTH_LONG).show();
             }
         });
     }
