@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.bh;
+import kotlin.Unit;
 
 import rx.functions.Action1;
 
@@ -234,7 +234,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       handleIntent();
       addEventObserver();
       registerPurchasedReceiver();
-      ButterKnife.a(this);
+      ButterKnife.bind(this);
       if (!TextUtils.isEmpty(mType) && LevelItem.isNewRoadMap(mServerLV)) {
          mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
          Glide.with(this).load(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).override(mRealScreenWidth / 2, mRealScreenHeight / 2).dontAnimate().into(mRoadMapBgBelow);
@@ -1827,9 +1827,9 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void showGiftDialog(McTemplete.Gift bean) {
       // The dialog is built once. Later calls reuse it with the gift passed the first time.
       if (mGiftDialog == null) {
-         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.a.Function1<Boolean, bh>() {
+         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.functions.Function1<Boolean, Unit>() {
             @Override
-            public bh invoke(Boolean aBoolean) {
+            public Unit invoke(Boolean aBoolean) {
                if (aBoolean) {
                   // 点击了付费，购买按钮动画
                   animPurchaseButton();

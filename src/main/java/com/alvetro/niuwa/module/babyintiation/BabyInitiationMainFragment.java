@@ -1179,7 +1179,7 @@ public class BabyInitiationMainFragment
         gotoAudioPlay();
         Map<String, String> listenMap = new HashMap<>();
         listenMap.put("Type", "Listen");
-        MobclickAgent.a(MyApplication.getContext(), "Home Tool Click", listenMap);
+        MobclickAgent.onEvent(MyApplication.getContext(), "Home Tool Click", listenMap);
         reportFiveMiniutesItemClick("ListenResource Click");
         break;
       case R.id.action_play:
@@ -1197,7 +1197,7 @@ public class BabyInitiationMainFragment
         gotoVideoPlay();
         Map<String, String> watchMap = new HashMap<>();
         watchMap.put("Type", "Watch");
-        MobclickAgent.a(MyApplication.getContext(), "Home Tool Click", watchMap);
+        MobclickAgent.onEvent(MyApplication.getContext(), "Home Tool Click", watchMap);
         reportFiveMiniutesItemClick("WatchResource Click");
         break;
       case R.id.card_b_container:

@@ -346,7 +346,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void addPicEventObserver() {
         getSubscriptions().add(
                 EventBus.getInstance().toObservable(LoginEvent2.class)
-                        .b(new Action1<LoginEvent2>() {
+                        .subscribe(new Action1<LoginEvent2>() {
                             @Override
                             public void call(LoginEvent2 event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
@@ -1187,7 +1187,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         setAcquireCourseImg();
-        MobclickAgent.a("Other page");
+        MobclickAgent.onPageStart("Other page");
 
         requestUsers();
 
@@ -1241,7 +1241,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        MobclickAgent.b("Other page");
+        MobclickAgent.onPageEnd("Other page");
         JlglLog.logDebug(TAG, "onStop ... ");
         stopAnim();
     }
@@ -1258,7 +1258,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void addEventObserver() {
         getSubscriptions().add(
                 EventBus.getInstance().toObservable(LoginEvent.class)
-                        .b(new Action1<LoginEvent>() {
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
