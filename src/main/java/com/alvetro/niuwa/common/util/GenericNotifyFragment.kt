@@ -8,17 +8,23 @@ import android.view.ViewGroup
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseFragment
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import kotlinx.android.synthetic.main.layout_generic_notify.*
+import android.widget.TextView
 
 class GenericNotifyFragment : BaseFragment() {
     private lateinit var rootView: View
+    private val title_txt: TextView get() = rootView.findViewById(R.id.title_txt)
+    private val desc_txt: TextView get() = rootView.findViewById(R.id.desc_txt)
+    private val sub_desc_txt: TextView get() = rootView.findViewById(R.id.sub_desc_txt)
+    private val confirm: TextView get() = rootView.findViewById(R.id.confirm)
+    private val cancel: TextView get() = rootView.findViewById(R.id.cancel)
+    private val middle_divider: View get() = rootView.findViewById(R.id.middle_divider)
 
     private var title: String? = ""
     private var desc: String? = ""
     private var subDesc: String? = ""
     private var style: Int = 0
 
-    var callback: CallBack? = null
+    var callback: CallBack2? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -95,8 +101,7 @@ class GenericNotifyFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Styling runs here because the synthetic view references only resolve once the layout is
-        // inflated.
+        // Styling runs here because the views are looked up in the inflated layout.
         updateStyle(this.style)
         confirm.setOnClickListener {
             callback?.onConfirm()
@@ -121,11 +126,11 @@ class GenericNotifyFragment : BaseFragment() {
 
     }
 
-    fun setCallBack(lis: CallBack) {
+    fun setCallBack(lis: CallBack2) {
         this.callback = lis
     }
 
-    interface CallBack {
+    interface CallBack2 {
         fun onConfirm()
 
         fun onCancel()
@@ -138,7 +143,7 @@ class GenericNotifyFragment : BaseFragment() {
         }
     }
 
-    fun generateFragment(i: Int, callBack: CallBack, genericNotifyFragment: GenericNotifyFragment, fm: FragmentManager) {
+    fun generateFragment(i: Int, callBack: CallBack2, genericNotifyFragment: GenericNotifyFragment, fm: FragmentManager) {
         val bundle = Bundle().apply {
             this.putInt("style", i)
         }
