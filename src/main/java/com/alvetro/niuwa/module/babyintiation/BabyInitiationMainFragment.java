@@ -225,7 +225,7 @@ public class BabyInitiationMainFragment
     mSoundPoolWrapper = new SoundPlayer(getContext());
     mSourceArray = new SparseIntArray();
     // Key 1 is the click sound played by goSuper, goMc and goPhonics.
-    mSourceArray.put(1, mSoundPoolWrapper.load(R.raw.roadmap_onclick));
+    mSourceArray.put(1, mSoundPoolWrapper.loadSound(R.raw.roadmap_onclick));
   }
 
   @Nullable
@@ -242,7 +242,7 @@ public class BabyInitiationMainFragment
     // Babies two or younger report "none"; older ones report 1 or 0 by the guide switch.
     String guide = "none";
     if (UserManager.getInstance().isAgeOverTwo()) {
-      if (GuideMaskManager.getInstance().isBeginnerGuideEnabled()) {
+      if (GuideMaskManager.getInstance().shouldShowGuide()) {
         guide = "1";
       } else {
         guide = "0";
@@ -330,26 +330,26 @@ public class BabyInitiationMainFragment
     if (isHidden() || !isResumed() || isGuideShowing || isLoginPermissionDialgShow()) {
       return;
     }
-    String mask = GuideMaskManager.getInstance().getMask();
+    String mask = GuideMaskManager.getInstance().getHomeLevelPagerMask();
     // 检查现在是不是轮到显示mask的时候了
     switch (mask) {
       case "MSK001":
-        GuideMaskManager.getInstance().setMask("MSK002");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK002");
         mMaskIndex = 1;
         showGuideView();
         break;
       case "MSK002":
-        GuideMaskManager.getInstance().setMask("MSK003");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK003");
         mMaskIndex = 2;
         showGuideView();
         break;
       case "MSK003":
-        GuideMaskManager.getInstance().setMask("MSK000");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000");
         mMaskIndex = 3;
         showGuideView();
         break;
       case "MSK004":
-        GuideMaskManager.getInstance().setMask("MSK005");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK005");
         mMaskIndex = 4;
         showGuideView();
         break;
@@ -360,7 +360,7 @@ public class BabyInitiationMainFragment
   }
 
   private boolean showRateDialog() {
-    RateManager.getInstance(getContext()).setDailyPrompt(true).setDebugMode(false).setForceShow(false);
+    RateManager.getInstance(getContext()).setForceShow(false);
     return RateManager.tryShow(getActivity());
   }
 
@@ -497,12 +497,12 @@ public class BabyInitiationMainFragment
     } else {
       // 进入新用户引导 到此告一段落 于是清空mask
       mMaskIndex = 0;
-      GuideMaskManager.getInstance().setMask("MSK000");
+      GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000");
     }
   }
 
   private void reportBabyBirthday() {
-    String absoluteAge = UserManager.getInstance().getAbsoluteAge();
+    String absoluteAge = UserManager.getInstance().getCurrentBabyAgeText();
     JlglLog.logDebug(TAG, " absoluteAge = %s", absoluteAge);
     AmplitudeTracker.getInstance().setUserProperty("Default Baby Birthday", absoluteAge);
   }
@@ -705,8 +705,8 @@ public class BabyInitiationMainFragment
       // 如果已经添加好，则直接更新数据即可
       if (mTabCount != tabChildCount
           || defaultTabTag != tabMaps.get(CARD_TYPE_XX)
-          || GuideMaskManager.getInstance().isTabsDirty()) {
-        GuideMaskManager.getInstance().setTabsDirty(false);
+          || GuideMaskManager.getInstance().isHomeTabChanged()) {
+        GuideMaskManager.getInstance().setHomeTabChanged(false);
         mTabsContainer.removeAllViews();
         // Tabs share the width minus 15 dp on each side. Example: 1080 px at density 3 with two
         // tabs gives (1080 − 90) / 2 = 495 px each.
@@ -1298,7 +1298,7 @@ public class BabyInitiationMainFragment
     showMessageCenter(getActivity());
     showMessageNotice(false);
     // FIRST_START is cleared only the first time the message center is opened.
-    if (!UserManager.getInstance().isFirstStartCleared()) {
+    if (PreferenceHelper.getBoolean("FIRST_START", false)) {
       PreferenceHelper.putBooleanAsync("FIRST_START", false);
     }
   }
@@ -1482,8 +1482,8 @@ public class BabyInitiationMainFragment
     if (!isGuideShowing) {
       // The server's mask is taken only when none is stored locally, so progress through the guide
       // is not reset by each refresh.
-      if (StringUtils.isEmpty(GuideMaskManager.getInstance().getMask())) {
-        GuideMaskManager.getInstance().setMask(mHomeData.mask);
+      if (StringUtils.isEmpty(GuideMaskManager.getInstance().getHomeLevelPagerMask())) {
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(mHomeData.mask);
       }
       if (RateDialogs.isReshowAllowed()) {
         checkAnnouncementShare();
@@ -1600,7 +1600,7 @@ public class BabyInitiationMainFragment
   }
 
   private void checkAnnouncementShare() {
-    if (GuideMaskManager.getInstance().shouldRequestCoupon()) {
+    if (RateDialogs.isReshowAllowed()) {
       JlglLog.logDebug(TAG, "request smart coupon");
       getPresenter().requestCouponSmart();
     }
@@ -1662,7 +1662,7 @@ public class BabyInitiationMainFragment
         Map<String, Object> map = new HashMap<>();
         map.put("URL", treasure.url);
         AmplitudeTracker.getInstance().logEventWithProperties("Treasure Click", map);
-        UrlRouter.route(getContext(), treasure.url, getFragmentManager());
+        UrlRouter.routeWithFragmentManager(getContext(), treasure.url, getFragmentManager());
         if (treasure.hideafterclick) {
           showTreasure(false);
           PreferenceHelper.putBooleanSync(getHideFlagName(treasure._id), true);

@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        HomeTemplate.DataBean.Splash splash = SplashCache.getActiveSplash(this);
+        HomeTemplate.DataBean.Splash splash = SplashCache.getAvailableSplash(this);
         if (splash != null && !TextUtils.isEmpty(splash.path) && new File(splash.path).exists()) {
             SplashViewActivity.startActivity(this, splash);
 
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         JlglLog.logDebug(TAG, " [onPause]");
-        JPushReceiver.unregister(this);
+        JPushReceiver.removeNotifyListener(this);
         MobclickAgent.onPause(this);
         if (mAngryModeHelper != null) {  //for debug
             mAngryModeHelper.stopMonitoring();
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements
         JlglLog.logDebug(TAG, " [onResume] killed = %b", killed);
         // The push listener is set only while resumed, so notifications while paused never reach
         // onNotifyReceived.
-        JPushReceiver.register(this);
+        JPushReceiver.addNotifyListener(this);
         MobclickAgent.onResume(this);
         JlglLog.logDebug(TAG, "current channel = %s", AppConfig.appCode);
         // Global data is requested again on every resume.

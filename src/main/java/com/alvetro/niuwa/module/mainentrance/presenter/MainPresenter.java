@@ -18,7 +18,7 @@ import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.event.events.ClassIconEvent;
+import com.alvetro.niuwa.logic.rxbus.event.ClassIconEvent;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -140,21 +140,21 @@ public class MainPresenter {
                 }
                 switch (brandNewVer) {
                     case 4096: { // new install
-                        RateManager.getInstance(MyApplication.getContext()).onVersionChanged();
+                        RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.newStart();
                         }
                         break;
                     }
                     case 4097: { // upgrade
-                        RateManager.getInstance(MyApplication.getContext()).onVersionChanged();
+                        RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.updateStart();
                         }
                         break;
                     }
                     case 4098: { // normal start
-                        RateManager.getInstance(MyApplication.getContext()).onNormalLaunch();
+                        RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.normalStart();
                         }
@@ -177,9 +177,9 @@ public class MainPresenter {
      */
     public void executeMigration(int brandNewVer, int version) {
         // all migrations are disabled
-        PreferenceHelper.putBoolean("MIGRATION", false);
-        PreferenceHelper.putBoolean("OFFLINE_MIGRATION", false);
-        PreferenceHelper.putBoolean("USER_INFO_MIGRATION", false);
+        PreferenceHelper.putBooleanAsync("MIGRATION", false);
+        PreferenceHelper.putBooleanAsync("OFFLINE_MIGRATION", false);
+        PreferenceHelper.putBooleanAsync("USER_INFO_MIGRATION", false);
     }
 
 
@@ -190,12 +190,12 @@ public class MainPresenter {
     public void doAppUpGrade(String downloadUrl) {
         String filePath = StorageDirs.getApkDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
-        FileUtils2.deleteFile(new File(filePath), true);
+        FileUtils2.deleteDirectory(new File(filePath));
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", downloadUrl);
         Intent intent = new Intent(MyApplication.getContext(), DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);
         intent.putExtra("type", 6);
-        intent.putExtra("_id", StringUtils.generateId(downloadUrl));
+        intent.putExtra("_id", StringUtils.md5(downloadUrl));
         intent.putExtra("url", downloadUrl);
         intent.putExtra("download_type", 2);
         intent.putExtra("path", filePath);
@@ -204,7 +204,7 @@ public class MainPresenter {
         try {
             MyApplication.getContext().startService(intent);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -328,7 +328,7 @@ public class MainPresenter {
                     infoTemplete.data.bind = userData.bind;
                 }
                 infoTemplete.data.cts = templete.data.user.cts;
-                UserManager.getInstance().simplyUpdateUserInfo(infoTemplete);
+                UserManager.getInstance().updateUserInfo(infoTemplete);
 
                 // LoginEvent 4097, the red dot, the share prefix and mIsShowTvLogin are all
                 // updated only in this logged-in branch.
@@ -388,7 +388,7 @@ public class MainPresenter {
         if (null != response && ((GlobeTemplate) response).data != null) {
             version = ((GlobeTemplate) response).data.android_ver;
         }
-        int localVer = VersionChecker.getInstance().getLocalVersion();
+        int localVer = VersionChecker.getInstance().getVersionCode();
 
         JlglLog.logDebug(TAG, "localVer = %d", localVer);
         if (version > localVer && !AppConfig.appCode.equals("GPM")) {
@@ -420,7 +420,7 @@ public class MainPresenter {
      * Returns null when the store holds no JSON, and reportBulkTrack then skips the request.
      */
     private okhttp3.RequestBody generateBody() {
-        String bulkBody = BulkProgressStore.getInstance().getBulkJson();
+        String bulkBody = BulkProgressStore.getInstance().toJson();
         okhttp3.RequestBody body = null;
         if (!TextUtils.isEmpty(bulkBody)) {
             body = RequestBodies.createJsonBody(bulkBody);
@@ -461,7 +461,7 @@ public class MainPresenter {
     public void doReAuth() {
         JlglLog.logInfo(TAG, "doReAuth...");
         String token = UserManager.getInstance().getToken();
-        String diviceId = UserManager.getInstance().getDeviceId();
+        String diviceId = DeviceUtil.getDeviceId();
         String mobile = UserManager.getInstance().getMobile();
 
         // Without a token, device id and mobile no request is made, and the failure message is
@@ -501,7 +501,7 @@ public class MainPresenter {
 
                         @Override
                         public void onNext(UserInfoTemplate infoTemplete) {
-                            UserManager.getInstance().simplyUpdateUserInfo(infoTemplete);
+                            UserManager.getInstance().updateUserInfo(infoTemplete);
 
                             JlglLog.logInfo(TAG, "onNext,simplyUpdateUserInfo,counter:%s", counter);
                         }

@@ -457,7 +457,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void gotoGuaDouRecharge() {
         if (!UserManager.getInstance().isLoggedIn()) {
             if (isAdded()) {
-                SystemMsgService.showMessageRes(R.string.gua_dou_need_login);
+                SystemMsgService.showMessageResId(R.string.gua_dou_need_login);
                 Intent intent = SignInActivity.makeIntent(getActivity());
                 startActivity(intent);
             }
@@ -483,7 +483,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         if (!UserManager.getInstance().isLoggedIn()) {
             mCurClickId = v.getId();
             if (isAdded()) {
-                SystemMsgService.showMessageRes(R.string.my_form_need_login);
+                SystemMsgService.showMessageResId(R.string.my_form_need_login);
                 Intent intent = SignInActivity.makeIntent(getActivity());
                 startActivity(intent);
             }
@@ -934,7 +934,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         // onStop and onStart stop and restart the motion instead of waiting for an end.
         mYtransAnimator.setRepeatCount(Integer.MAX_VALUE);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-        mYtransAnimator.setRepeatCount(interpolator);
+        mYtransAnimator.setInterpolator(interpolator);
         mYtransAnimator
                 .addListener(new Animator.AnimatorListener() {
 
@@ -1134,7 +1134,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     private void showLoginDialog(int resId) {
         if (isAdded()) {
-            SystemMsgService.showMessageRes(resId);
+            SystemMsgService.showMessageResId(resId);
             Intent intent = SignInActivity.makeIntent(getActivity());
             startActivity(intent);
         }
