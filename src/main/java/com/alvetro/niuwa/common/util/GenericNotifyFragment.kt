@@ -160,13 +160,13 @@ class GenericNotifyFragment : BaseFragment() {
 
         // not yet added: add under the root container and push onto the back stack; otherwise bring it back
         if (!genericNotifyFragment.isAdded) {
-            transaction.a(R.id.root_container, genericNotifyFragment, TAG)
-            transaction.a(TAG)
+            transaction.add(R.id.root_container, genericNotifyFragment, TAG)
+            transaction.addToBackStack(TAG)
         } else {
-            transaction.c(genericNotifyFragment)
+            transaction.show(genericNotifyFragment)
         }
         genericNotifyFragment.setCallBack(callBack)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     override fun onDestroyView() {

@@ -368,7 +368,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
         if (mPullRefreshListView != null) {
             // The same call runs on the success path, so the widget is reset whether the request
             // failed or succeeded.
-            mPullRefreshListView.f();
+            mPullRefreshListView.onRefreshComplete();
         }
         showErrorView();
 
@@ -380,7 +380,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             mSuperView.showContent();
         }
         if (mPullRefreshListView != null) {
-            mPullRefreshListView.f();
+            mPullRefreshListView.onRefreshComplete();
         }
         // This undoes showErrorView hiding the list, so a success after an error brings the list
         // back.

@@ -259,12 +259,12 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         val trans = fragmentManager.beginTransaction()
         if (fragment.isAdded) {
-            trans.c(fragment)
+            trans.show(fragment)
         } else {
-            trans.a(android.R.id.content, fragment, "LevelPagerFragment")
+            trans.add(android.R.id.content, fragment, "LevelPagerFragment")
             trans.addToBackStack("LevelPagerFragment")
         }
-        trans.j()
+        trans.commitAllowingStateLoss()
     }
 
     /**
@@ -443,7 +443,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     private fun exit() {
         activity?.apply {
             if (!activity!!.isFinishing) {
-                this@PreviewCourseDetailFragment.fragmentManager.d()
+                this@PreviewCourseDetailFragment.fragmentManager.popBackStack()
             }
         }
     }
@@ -617,7 +617,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
     override fun finishMyself() {
         if (!activity.isFinishing) {
-            fragmentManager.d()
+            fragmentManager.popBackStack()
         }
     }
 

@@ -382,7 +382,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
         BASIC_ID = hashCode();
         // This uses the activity's loader manager, so the loader outlives this fragment's view.
         // Its id must still equal BASIC_ID when onCreateLoader runs.
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
 
         return view;
     }

@@ -76,7 +76,7 @@ class DisneyLessonItemAdapter(
         super.onViewDetachedFromWindow(holder)
         // mAnimationSet holds only the pulse set created by the most recent bind, so detaching any
         // row acts on that one set.
-        mAnimationSet?.let { it.b() }
+        mAnimationSet?.let { it.cancel() }
     }
 
     class SubLessonHolder(view: View) : RecyclerView.ViewHolder(view) {

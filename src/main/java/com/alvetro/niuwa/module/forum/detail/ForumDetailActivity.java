@@ -291,8 +291,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         // The fragment is looked up by tag first, so an existing instance is reused.
         mForumDetailFragment = ForumDetailFragment.findOrCreateFragment(getSupportFragmentManager());
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.content, mForumDetailFragment)
-                .j();
+                .add(R.id.content, mForumDetailFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -103,9 +103,9 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val totalItemCount = recyclerView.adapter!!.itemCount
-                // Load-more fires when mLayout.o() equals the last adapter index. The three flags
+                // Load-more fires when mLayout.findLastVisibleItemPosition() equals the last adapter index. The three flags
                 // allow only one request at a time and stop requests once the end is reached.
-                if (totalItemCount - 1 == mLayout.o()) {
+                if (totalItemCount - 1 == mLayout.findLastVisibleItemPosition()) {
                     JlglLog.logDebug(TAG, "load more %s", mIsRefreshing)
                     if (!mIsLoadingMore && !mIsRefreshing && !noMoreData) {
                         JlglLog.logDebug(TAG,  "request at load more %s", mIsRefreshing)
