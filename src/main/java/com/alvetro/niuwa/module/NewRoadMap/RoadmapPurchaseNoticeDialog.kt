@@ -61,7 +61,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
 
     fun show() {
         mDialog.show()
-        anim?.b()
+        anim?.cancel()
         anim = AnimationHelper.createScalePulse(view.findViewById<TextView>(R.id.unlock_now), 1.2f, 2000)
         // The close button only appears after a delay
         val close = view.findViewById<ImageView>(R.id.close)
@@ -77,7 +77,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
     }
 
     fun dismiss() {
-        anim?.b()
+        anim?.cancel()
         mDialog?.dismiss()
     }
 

@@ -133,7 +133,7 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
         // The activity is checked first so nothing is done on the fragment manager while the
         // activity is finishing.
         if (activity != null && !activity!!.isFinishing){
-            fragmentManager!!.d()
+            fragmentManager!!.popBackStack()
         }
     }
 

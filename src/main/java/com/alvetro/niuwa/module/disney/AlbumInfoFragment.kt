@@ -154,7 +154,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                         if (!isMediaPlayerLoading) {
                             isMediaPlayerLoading = true
                             rotateAnimation = AnimationHelper.spin(getView().btn_play)
-                            rotateAnimation?.a()
+                            rotateAnimation?.start()
                             initMediaPlayer(url)
                         } else mPlayer?.apply {
                             if (isPlaying) {
@@ -263,7 +263,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
             // This checks every 150 ms until the position moves past 0. A null player counts as 0,
             // so polling keeps going until mHandler is cleared.
             if ((mPlayer?.currentPosition ?: 0) > 0) {
-                rotateAnimation?.b()
+                rotateAnimation?.cancel()
                 getView().btn_play.visibility = View.INVISIBLE
                 getView().btn_play.rotation = 0f
                 getView().img_cover.visibility = View.GONE
@@ -300,7 +300,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
 
     override fun onDestroy() {
         super.onDestroy()
-        rotateAnimation?.b()
+        rotateAnimation?.cancel()
         // The player is stopped before release and then nulled, so later ?. calls on it do
         // nothing.
         mPlayer?.stop()
