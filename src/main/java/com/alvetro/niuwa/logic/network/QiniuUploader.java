@@ -277,6 +277,7 @@ public class QiniuUploader {
         String GLOBAL_LOG = "globallog";
     }
 
-    public static final String BASE_URL = "http://qiniu.storage.example/";
+    // The system property "niuwa.uploadUrl" replaces the storage host (the start command and tests set it).
+    public static final String BASE_URL = System.getProperty("niuwa.uploadUrl", "http://qiniu.storage.example/");
 
 }

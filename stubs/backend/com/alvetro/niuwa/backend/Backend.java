@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the app's server (which can't be had): a small HTTP server on 127.0.0.1 serving the
+ * endpoints of ApiService that the app's jobs call, computing each answer from the request and its
+ * state, with content from stubs/backend/seed.json. Not the real service.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * The server. Each area's endpoints live in one RouteSet class; they are all registered here, in
+ * ROUTE_SETS. Started in-process with {@link #start()} (tests, the start command) or alone with
+ * {@link #main}.
+ */
+public final class Backend {
+
+    /** One route-set per area; a developer adds an area's routes by adding its class here. */
+    static final List<RouteSet> ROUTE_SETS = Arrays.asList(
+            new AccountRoutes(), new ContentRoutes(), new ProgressRoutes(), new MediaRoutes(),
+            new CommunityRoutes(), new OrderRoutes(), new UploadRoutes());
+
+    private static Backend running;
+
+    final Store store;
+    private final HttpServer server;
+    private final String baseUrl;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    private Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        store = new Store(baseUrl);
+        for (RouteSet set : ROUTE_SETS) {
+            set.register(this);
+        }
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        store.log("backend stand-in listening on " + baseUrl);
+    }
+
+    /** Starts the stand-in on a free loopback port, once per process; returns its base URL. */
+    public static synchronized String start() {
+        if (running == null) {
+            try {
+                running = new Backend(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in failed to start", e);
+            }
+        }
+        return running.baseUrl;
+    }
+
+    /**
+     * Starts the stand-in and points the app's server settings at it (ApiClient's base URL, the
+     * charge address of PayDialogPresenter, the game host of RequestGameHandler, the public address
+     * of uploaded files in QiniuUploader).
+     */
+    public static String startForApp() {
+        String base = start();
+        System.setProperty("niuwa.baseUrl", base);
+        System.setProperty("niuwa.chargeUrl", base + "/demo/charge");
+        System.setProperty("niuwa.gameHost", base);
+        System.setProperty("niuwa.uploadUrl", base + "/files/");
+        return base;
+    }
+
+    /** The running stand-in's state (its log, for a verification code "sent" by SMS). */
+    public static synchronized Store store() {
+        start();
+        return running.store;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    /** Runs the stand-in alone: {@code java ... com.alvetro.niuwa.backend.Backend [port]} (default 8090). */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        running = new Backend(port);
+        System.out.println("Backend stand-in: " + running.baseUrl + " (Ctrl-C stops it)");
+    }
+
+    void on(String method, String path, Route route) {
+        routes.put(method + " " + path, route);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Call call = new Call(exchange, store);
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Route route = routes.get(exchange.getRequestMethod() + " " + path);
+            if (route == null && exchange.getRequestMethod().equals("GET")) {
+                int slash = path.indexOf('/', 1);
+                route = slash < 0 ? null : routes.get("GET " + path.substring(0, slash + 1));
+            }
+            if (route == null) {
+                throw new Refusal(404, 404, "no such endpoint: " + exchange.getRequestMethod() + " " + path);
+            }
+            synchronized (store) {
+                route.handle(call);
+            }
+        } catch (Refusal r) {
+            JsonObject body = new JsonObject();
+            body.addProperty("code", r.code);
+            body.addProperty("msg", r.getMessage());
+            call.send(r.status, body.toString());
+        } catch (RuntimeException e) {
+            store.log("error on " + exchange.getRequestURI() + ": " + e);
+            JsonObject body = new JsonObject();
+            body.addProperty("code", 500);
+            body.addProperty("msg", String.valueOf(e));
+            call.send(500, body.toString());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** An area's endpoints. */
+    interface RouteSet {
+        void register(Backend backend);
+    }
+
+    interface Route {
+        void handle(Call call) throws IOException;
+    }
+
+    /** Refuses a request: HTTP status, the server's error code and message ({code, msg} body). */
+    static final class Refusal extends RuntimeException {
+        final int status;
+        final int code;
+
+        Refusal(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+}

@@ -1,0 +1,381 @@
+/*
+ * Stand-in for the app's server: home, roadmaps, units, lessons, course lists and reports, built
+ * from stubs/backend/seed.json and the progress each baby has posted.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Set;
+
+final class ContentRoutes implements Backend.RouteSet {
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/home", this::home);
+        b.on("GET", "/api/roadmap", c -> c.ok(roadmap(c.store, c.q("bid"))));
+        b.on("GET", "/api/roadmap/unit", c -> c.ok(unit(c.store, c.q("bid"), c.q("unitid"))));
+        b.on("GET", "/api/lesson/roadmap", this::lessonRoadmap);
+        b.on("GET", "/api/lessons", c -> c.ok(lesson(c.store, c.q("bid"), c.q("lid"))));
+        b.on("GET", "/api/super/lessondetail", c -> c.ok(lesson(c.store, c.q("bid"), c.q("lid"))));
+        b.on("GET", "/api/super/roadmap", this::superRoadmap);
+        b.on("GET", "/api/course/entry", this::courseEntry);
+        b.on("GET", "/api/course/entry/cat", this::courseCategory);
+        b.on("GET", "/api/course/recommend", c -> c.ok(courses(c, c.store.seedArray("categories").get(0).getAsJsonObject())));
+        b.on("GET", "/api/course/curated", this::curated);
+        // Nothing is ever paid here, so the purchased lists are empty.
+        b.on("GET", "/api/course/paidlist", c -> c.ok(new JsonArray()));
+        b.on("GET", "/api/course/showbundle", c -> c.ok(bundle(c.store.seedArray("items").get(0).getAsJsonObject())));
+        b.on("GET", "/api/storylesson/entry", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/lessonreport", this::report);
+        b.on("GET", "/api/lessonreport/detail", this::reportDetail);
+        b.on("GET", "/api/users/homeannounce", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/users/courseannounce", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/coupon/smart", c -> c.ok(new JsonObject()));
+    }
+
+    static String status(boolean completed) {
+        return completed ? "completed" : "unlocked";
+    }
+
+    /** A seed lesson with each sub-task's status for the baby; completed when every sub-task is. */
+    static JsonObject lesson(Store store, String bid, String lid) {
+        JsonObject seed = store.find("lessons", "_id", lid);
+        if (seed == null) {
+            throw new Backend.Refusal(404, 404, "没有这节课");
+        }
+        JsonObject lesson = seed.deepCopy();
+        Set<String> done = store.doneBy(bid);
+        boolean all = true;
+        for (JsonElement s : lesson.getAsJsonArray("subs")) {
+            boolean subDone = done.contains(s.getAsJsonObject().get("_id").getAsString());
+            s.getAsJsonObject().addProperty("status", status(subDone));
+            all &= subDone;
+        }
+        lesson.addProperty("status", status(all || done.contains(lid)));
+        lesson.addProperty("pay", false);
+        return lesson;
+    }
+
+    static JsonObject course(Store store, String bid, JsonObject seedCourse) {
+        JsonObject course = seedCourse.deepCopy();
+        Set<String> done = store.doneBy(bid);
+        int finished = 0;
+        JsonArray subs = course.getAsJsonArray("subs");
+        for (JsonElement s : subs) {
+            boolean subDone = done.contains(s.getAsJsonObject().get("_id").getAsString());
+            s.getAsJsonObject().addProperty("status", status(subDone));
+            finished += subDone ? 1 : 0;
+        }
+        course.addProperty("status", status(finished == subs.size() || done.contains(course.get("_id").getAsString())));
+        course.addProperty("progress", finished + "/" + subs.size());
+        return course;
+    }
+
+    /** A unit with its courses' progress (UnitDataTemplate data). */
+    static JsonObject unit(Store store, String bid, String unitId) {
+        JsonObject seed = unitId == null ? null : store.find("units", "_id", unitId);
+        if (seed == null) {
+            throw new Backend.Refusal(404, 404, "没有这个单元");
+        }
+        JsonObject unit = seed.deepCopy();
+        JsonArray courses = new JsonArray();
+        int index = -1;
+        for (JsonElement c : seed.getAsJsonArray("courses")) {
+            JsonObject course = course(store, bid, c.getAsJsonObject());
+            if (index < 0 && !"completed".equals(course.get("status").getAsString())) {
+                index = courses.size();
+            }
+            courses.add(course);
+        }
+        unit.add("courses", courses);
+        unit.addProperty("coursecount", courses.size());
+        unit.addProperty("courseindex", Math.max(index, 0));
+        unit.addProperty("status", status(index < 0));
+        return unit;
+    }
+
+    private static JsonObject roadmap(Store store, String bid) {
+        JsonObject map = new JsonObject();
+        map.addProperty("_id", "roadmap");
+        map.addProperty("header", "");
+        map.addProperty("footer", "");
+        JsonArray units = new JsonArray();
+        for (JsonElement u : store.seedArray("units")) {
+            JsonObject unit = unit(store, bid, u.getAsJsonObject().get("_id").getAsString());
+            JsonObject cur = new JsonObject();
+            int i = unit.get("courseindex").getAsInt();
+            JsonObject course = unit.getAsJsonArray("courses").get(i).getAsJsonObject();
+            cur.addProperty("_id", course.get("_id").getAsString());
+            cur.addProperty("status", course.get("status").getAsString());
+            cur.addProperty("index", i);
+            unit.add("curcourse", cur);
+            units.add(unit);
+        }
+        map.add("units", units);
+        map.add("lessons", new JsonArray());
+        return map;
+    }
+
+    private static JsonArray level(Store store, String typ) {
+        JsonArray levels = store.seed.getAsJsonObject("levels").getAsJsonArray(typ == null ? "mc" : typ);
+        if (levels == null) {
+            throw new Backend.Refusal(404, 404, "没有这个路线");
+        }
+        return levels;
+    }
+
+    private void lessonRoadmap(Call c) throws IOException {
+        JsonObject lv = level(c.store, c.q("typ")).get(0).getAsJsonObject();
+        JsonArray road = new JsonArray();
+        int cur = 0;
+        int words = 0;
+        int sentences = 0;
+        for (JsonElement id : lv.getAsJsonArray("lessons")) {
+            JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
+            boolean completed = "completed".equals(lesson.get("status").getAsString());
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", id.getAsString());
+            item.addProperty("ttl", lesson.get("ttl").getAsString());
+            item.addProperty("thmb", lesson.get("thmb").getAsString());
+            item.addProperty("status", lesson.get("status").getAsString());
+            item.addProperty("tag", lv.get("lv").getAsString());
+            item.addProperty("pay", false);
+            road.add(item);
+            if (completed) {
+                cur++;
+                words += lesson.getAsJsonArray("words").size();
+                sentences += lesson.getAsJsonArray("sentences").size();
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lv", lv.get("lv").getAsString());
+        data.addProperty("show", true);
+        data.add("roadmap", road);
+        JsonObject meta = new JsonObject();
+        JsonObject metric = new JsonObject();
+        metric.addProperty("words", String.valueOf(words));
+        metric.addProperty("sentences", String.valueOf(sentences));
+        metric.addProperty("phonics", "ph".equals(c.q("typ")) ? String.valueOf(cur) : "0");
+        meta.add("metric", metric);
+        JsonObject status = new JsonObject();
+        status.addProperty("total", road.size());
+        status.addProperty("cur", cur);
+        meta.add("status", status);
+        data.add("meta", meta);
+        c.ok(data);
+    }
+
+    private void superRoadmap(Call c) throws IOException {
+        JsonObject lv = level(c.store, "mc").get(0).getAsJsonObject();
+        JsonArray lessons = new JsonArray();
+        int cur = 0;
+        boolean currentSet = false;
+        for (JsonElement id : lv.getAsJsonArray("lessons")) {
+            JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
+            boolean completed = "completed".equals(lesson.get("status").getAsString());
+            lesson.remove("subs");
+            lesson.addProperty("current", !completed && !currentSet);
+            currentSet |= !completed;
+            cur += completed ? 1 : 0;
+            lessons.add(lesson);
+        }
+        JsonObject data = new JsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("all", lessons.size());
+        meta.addProperty("cur", cur);
+        data.add("meta", meta);
+        data.add("lessons", lessons);
+        data.add("units", new JsonArray());
+        data.add("reviews", new JsonArray());
+        c.ok(data);
+    }
+
+    private static JsonObject category(JsonObject seed) {
+        JsonObject cat = seed.deepCopy();
+        cat.remove("courses");
+        return cat;
+    }
+
+    private void courseEntry(Call c) throws IOException {
+        JsonArray cats = new JsonArray();
+        for (JsonElement e : c.store.seedArray("categories")) {
+            cats.add(category(e.getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("course_cat", cats);
+        c.ok(data);
+    }
+
+    /** The courses of a category as course-list items. */
+    private static JsonArray courses(Call c, JsonObject category) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : category.getAsJsonArray("courses")) {
+            for (JsonElement u : c.store.seedArray("units")) {
+                for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                    JsonObject seed = e.getAsJsonObject();
+                    if (seed.get("_id").getAsString().equals(id.getAsString())) {
+                        JsonObject course = course(c.store, c.q("bid"), seed);
+                        course.remove("subs");
+                        course.addProperty("cat", category.get("cat").getAsString());
+                        course.addProperty("tgt", "jlgl://lesson?id=" + id.getAsString());
+                        course.addProperty("done", course.get("status").getAsString());
+                        list.add(course);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    private void courseCategory(Call c) throws IOException {
+        JsonObject cat = c.q("cat") == null ? c.store.seedArray("categories").get(0).getAsJsonObject()
+                : c.store.find("categories", "cat", c.q("cat"));
+        if (cat == null) {
+            throw new Backend.Refusal(404, 404, "没有这个分类");
+        }
+        int page = c.qInt("page", 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("channel", c.q("channel"));
+        data.addProperty("page", page);
+        data.addProperty("catid", cat.get("cat").getAsString());
+        data.add("cat", category(cat));
+        // One page holds the whole category; later pages are empty.
+        data.add("courses", page == 0 ? courses(c, cat) : new JsonArray());
+        c.ok(data);
+    }
+
+    private void curated(Call c) throws IOException {
+        JsonObject data = new JsonObject();
+        data.add("banner", c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner"));
+        data.add("middle", new JsonArray());
+        c.ok(data);
+    }
+
+    static JsonObject bundle(JsonObject item) {
+        JsonObject bundle = new JsonObject();
+        bundle.addProperty("title", item.get("ttl").getAsString());
+        bundle.addProperty("img", item.get("thmb").getAsString());
+        bundle.addProperty("content", item.get("ttl").getAsString());
+        bundle.addProperty("button", "购买");
+        bundle.addProperty("url", "jlgl://bundle?id=" + item.get("itemid").getAsString());
+        return bundle;
+    }
+
+    private void home(Call c) throws IOException {
+        JsonObject home = c.store.seed.getAsJsonObject("home").deepCopy();
+        String bid = c.q("bid");
+        int doneCourses = 0;
+        int allCourses = 0;
+        for (JsonElement u : c.store.seedArray("units")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                allCourses++;
+                doneCourses += "completed".equals(course(c.store, bid, e.getAsJsonObject()).get("status").getAsString()) ? 1 : 0;
+            }
+        }
+        JsonObject roadmap = new JsonObject();
+        roadmap.addProperty("ttl", "学习路线");
+        roadmap.addProperty("cur", doneCourses);
+        roadmap.addProperty("total", allCourses);
+        roadmap.addProperty("url", "jlgl://roadmap");
+        home.add("roadmap", roadmap);
+        for (String typ : new String[] {"mc", "ph"}) {
+            JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
+            int cur = 0;
+            for (JsonElement id : lv.getAsJsonArray("lessons")) {
+                cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
+            }
+            JsonObject part = new JsonObject();
+            part.addProperty("lv", lv.get("lv").getAsString());
+            part.addProperty("ttl", lv.get("ttl").getAsString());
+            part.addProperty("cur", cur);
+            part.addProperty("total", lv.getAsJsonArray("lessons").size());
+            part.addProperty("url", "jlgl://lesson-list?typ=" + typ);
+            home.add(typ, part);
+        }
+        home.add("metric", metric(c.store, bid));
+        c.ok(home);
+    }
+
+    /** Words, sentences and phonics learnt: those of the finished lessons. */
+    static JsonObject metric(Store store, String bid) {
+        int words = 0;
+        int sentences = 0;
+        int phonics = 0;
+        for (JsonElement e : store.seedArray("lessons")) {
+            JsonObject seed = e.getAsJsonObject();
+            if ("completed".equals(lesson(store, bid, seed.get("_id").getAsString()).get("status").getAsString())) {
+                if ("ph".equals(seed.get("typ").getAsString())) {
+                    phonics++;
+                } else {
+                    words += seed.getAsJsonArray("words").size();
+                    sentences += seed.getAsJsonArray("sentences").size();
+                }
+            }
+        }
+        JsonObject metric = new JsonObject();
+        metric.addProperty("words", words);
+        metric.addProperty("sentences", sentences);
+        metric.addProperty("phonics", phonics);
+        metric.addProperty("songs", 0);
+        return metric;
+    }
+
+    private void report(Call c) throws IOException {
+        String bid = c.q("bid");
+        JsonObject data = new JsonObject();
+        JsonObject metric = metric(c.store, bid);
+        data.add("metric", metric);
+        JsonObject record = new JsonObject();
+        for (String kind : new String[] {"story", "listen", "watch", "flashcard"}) {
+            record.addProperty(kind, c.store.plays.getOrDefault(bid + "/" + kind, 0));
+        }
+        data.add("record", record);
+        for (String typ : new String[] {"mc", "ph"}) {
+            JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
+            int cur = 0;
+            for (JsonElement id : lv.getAsJsonArray("lessons")) {
+                cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
+            }
+            JsonObject part = new JsonObject();
+            part.addProperty("lv", lv.get("lv").getAsString());
+            part.addProperty("target", "jlgl://lesson-list?typ=" + typ);
+            part.addProperty("cur", cur);
+            part.addProperty("total", lv.getAsJsonArray("lessons").size());
+            if ("mc".equals(typ)) {
+                part.addProperty("words", metric.get("words").getAsInt());
+                part.addProperty("sentences", metric.get("sentences").getAsInt());
+            } else {
+                part.addProperty("phonics", metric.get("phonics").getAsInt());
+            }
+            data.add(typ, part);
+        }
+        JsonObject clockin = new JsonObject();
+        clockin.addProperty("totalprogress", c.store.studyDays.getOrDefault(bid, new java.util.TreeSet<>()).size());
+        data.add("clockin", clockin);
+        c.ok(data);
+    }
+
+    private void reportDetail(Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : level(c.store, c.q("typ")).get(0).getAsJsonObject().getAsJsonArray("lessons")) {
+            JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
+            JsonObject item = new JsonObject();
+            item.addProperty("_id", id.getAsString());
+            item.addProperty("ttl", lesson.get("ttl").getAsString());
+            item.addProperty("thmb", lesson.get("thmb").getAsString());
+            item.addProperty("status", lesson.get("status").getAsString());
+            item.addProperty("score", "completed".equals(lesson.get("status").getAsString()) ? 100 : 0);
+            JsonObject ext = new JsonObject();
+            ext.addProperty("typ", c.q("typ"));
+            ext.add("word", lesson.get("words"));
+            ext.add("sentence", lesson.get("sentences"));
+            item.add("ext", ext);
+            list.add(item);
+        }
+        c.ok(list);
+    }
+}

@@ -1,0 +1,248 @@
+/*
+ * Stand-in for the app's server: audio and video channels and items, favourites, flash cards,
+ * story books, search, and the placeholder media files it makes (pictures, silent sound, empty
+ * packages).
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Set;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+final class MediaRoutes implements Backend.RouteSet {
+
+    /** The channel id the app asks for to get its favourites. */
+    static final String FAVOURITES = "1000";
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/audios/channel", c -> c.ok(channels(c, "audio")));
+        b.on("GET", "/api/videos/channel", c -> c.ok(channels(c, "video")));
+        b.on("GET", "/api/audios", c -> items(c, "audio"));
+        b.on("GET", "/api/audios/anonymous", c -> items(c, "audio"));
+        b.on("GET", "/api/audios/list", c -> items(c, "audio"));
+        b.on("POST", "/api/audios/batch", c -> c.ok(channelItems(c, "audio", null)));
+        b.on("GET", "/api/videos", c -> items(c, "video"));
+        b.on("GET", "/api/videos/anonymous", c -> items(c, "video"));
+        b.on("GET", "/api/videos/list", c -> items(c, "video"));
+        b.on("PUT", "/api/audios/fav", c -> fav(c, "audio", true));
+        b.on("PUT", "/api/audios/unfav", c -> fav(c, "audio", false));
+        b.on("PUT", "/api/videos/fav", c -> fav(c, "video", true));
+        b.on("PUT", "/api/videos/unfav", c -> fav(c, "video", false));
+        b.on("GET", "/api/flashcards/anonymous", this::flashCards);
+        b.on("GET", "/api/flashcards/channel", this::flashCardChannels);
+        b.on("GET", "/api/stories/list", this::shelf);
+        b.on("GET", "/api/stories", c -> {
+            JsonObject story = c.store.find("stories", "_id", String.valueOf(c.q("_id")));
+            if (story == null) {
+                throw new Backend.Refusal(404, 404, "没有这本书");
+            }
+            c.ok(story);
+        });
+        for (String type : new String[] {"audios", "videos", "forums"}) {
+            b.on("GET", "/api/" + type + "/search", c -> search(c, type));
+        }
+        b.on("GET", "/media/", this::media);
+    }
+
+    private static String seedName(String kind) {
+        return "audio".equals(kind) ? "audioChannels" : "videoChannels";
+    }
+
+    /** The owner of favourites: the baby when given, else the signed-in user. */
+    private static String owner(Call c, String bid) {
+        if (bid != null) {
+            return bid;
+        }
+        Store.Account a = c.user();
+        return a == null ? "anonymous" : a.id;
+    }
+
+    private static JsonObject item(Call c, String kind, JsonObject channel, JsonObject seed, Set<String> favs) {
+        JsonObject item = new JsonObject();
+        String id = seed.get("_id").getAsString();
+        item.addProperty("_id", id);
+        item.addProperty("channel", channel.get("_id").getAsString());
+        item.addProperty("channel_name", channel.get("ttl").getAsString());
+        JsonObject res = new JsonObject();
+        res.addProperty("url", seed.get("url").getAsString());
+        res.addProperty("lrc", "");
+        JsonArray resList = new JsonArray();
+        resList.add(res);
+        item.add("res", resList);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("ttl", seed.get("ttl").getAsString());
+        meta.addProperty("img", seed.get("thmb").getAsString());
+        meta.addProperty("art", "Niuwa");
+        meta.addProperty("cat", kind);
+        meta.addProperty("fav", favs.contains(id));
+        meta.addProperty("vcnt", c.store.plays.getOrDefault(id, 0));
+        item.add("meta", meta);
+        return item;
+    }
+
+    /** The items of a channel (all channels when null; favourites for "1000"). */
+    private static JsonArray channelItems(Call c, String kind, String channelId) {
+        Set<String> favs = c.store.favs(owner(c, c.q("bid")), kind);
+        JsonArray list = new JsonArray();
+        for (JsonElement ch : c.store.seedArray(seedName(kind))) {
+            JsonObject channel = ch.getAsJsonObject();
+            for (JsonElement e : channel.getAsJsonArray("items")) {
+                String id = e.getAsJsonObject().get("_id").getAsString();
+                if (channelId == null || channelId.equals(channel.get("_id").getAsString())
+                        || (FAVOURITES.equals(channelId) && favs.contains(id))) {
+                    list.add(item(c, kind, channel, e.getAsJsonObject(), favs));
+                }
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray channels(Call c, String kind) {
+        JsonArray list = new JsonArray();
+        for (JsonElement ch : c.store.seedArray(seedName(kind))) {
+            JsonObject seed = ch.getAsJsonObject();
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channel", seed.get("_id").getAsString());
+            channel.addProperty("ttl", seed.get("ttl").getAsString());
+            channel.addProperty("thmb", seed.get("thmb").getAsString());
+            if ("audio".equals(kind)) {
+                channel.add("content", channelItems(c, kind, seed.get("_id").getAsString()));
+            }
+            list.add(channel);
+        }
+        return list;
+    }
+
+    /** With rid: that item; without: the items of the channel. */
+    private void items(Call c, String kind) throws IOException {
+        JsonArray list = channelItems(c, kind, c.q("rid") == null ? c.q("channel") : null);
+        if (c.q("rid") == null) {
+            c.ok(list);
+            return;
+        }
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(c.q("rid"))) {
+                c.ok(e);
+                return;
+            }
+        }
+        throw new Backend.Refusal(404, 404, "没有这个资源");
+    }
+
+    /** {_id, bid}: adds or removes a favourite. */
+    private void fav(Call c, String kind, boolean add) throws IOException {
+        String id = c.b("_id");
+        if (id == null) {
+            throw new Backend.Refusal(400, 121, "缺少资源");
+        }
+        Set<String> favs = c.store.favs(owner(c, c.b("bid")), kind);
+        if (add) {
+            favs.add(id);
+        } else {
+            favs.remove(id);
+        }
+        c.ok();
+    }
+
+    private void flashCards(Call c) throws IOException {
+        JsonObject set = c.store.find("flashcards", "rid", String.valueOf(c.q("rid")));
+        if (set == null) {
+            throw new Backend.Refusal(404, 404, "没有这组卡片");
+        }
+        c.ok(set);
+    }
+
+    private void flashCardChannels(Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : c.store.seedArray("flashcards")) {
+            JsonObject set = e.getAsJsonObject();
+            JsonObject ch = new JsonObject();
+            ch.addProperty("channel", set.get("rid").getAsString());
+            ch.addProperty("thmb", set.getAsJsonArray("cards").get(0).getAsJsonObject().get("pic").getAsString());
+            list.add(ch);
+        }
+        c.ok(list);
+    }
+
+    private void shelf(Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        if (c.qInt("page", 0) == 0) {
+            for (JsonElement e : c.store.seedArray("stories")) {
+                JsonObject story = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("_id", story.get("_id").getAsString());
+                item.addProperty("title", story.get("ttl").getAsString());
+                item.addProperty("img", story.get("img").getAsString());
+                item.addProperty("level", "1");
+                list.add(item);
+            }
+        }
+        c.ok(list);
+    }
+
+    /** The raw JSON list of items whose title holds the key. */
+    private void search(Call c, String type) throws IOException {
+        String key = c.q("key") == null ? "" : c.q("key").toLowerCase();
+        JsonArray hits = new JsonArray();
+        if ("forums".equals(type)) {
+            for (JsonObject post : c.store.posts) {
+                if (post.get("ttl").getAsString().toLowerCase().contains(key)) {
+                    hits.add(CommunityRoutes.forum(c, post, 0));
+                }
+            }
+        } else {
+            for (JsonElement e : channelItems(c, "audios".equals(type) ? "audio" : "video", null)) {
+                if (e.getAsJsonObject().getAsJsonObject("meta").get("ttl").getAsString().toLowerCase().contains(key)) {
+                    hits.add(e);
+                }
+            }
+        }
+        c.ok(hits);
+    }
+
+    /** Placeholder media: a solid picture, one second of silence, an empty package, or nothing. */
+    private void media(Call c) throws IOException {
+        String name = c.exchange.getRequestURI().getPath();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (name.endsWith(".png") || name.endsWith(".jpg")) {
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Color colour = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.95f);
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 64; y++) {
+                    image.setRGB(x, y, colour.getRGB());
+                }
+            }
+            ImageIO.write(image, "png", out);
+            c.raw(200, "image/png", out.toByteArray());
+        } else if (name.endsWith(".mp3") || name.endsWith(".wav")) {
+            int samples = 8000;
+            ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                    .putShort((short) 8).put("data".getBytes()).putInt(samples);
+            for (int i = 0; i < samples; i++) {
+                wav.put((byte) 0x80);
+            }
+            c.raw(200, "audio/wav", wav.array());
+        } else if (name.endsWith(".zip")) {
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
+            zip.close();
+            c.raw(200, "application/zip", out.toByteArray());
+        } else {
+            c.raw(200, "application/octet-stream", new byte[0]);
+        }
+    }
+}

@@ -1,0 +1,184 @@
+/*
+ * Stand-in for the app's server: goods, charges, orders and coupons. Payment never completes
+ * here: every order stays unpaid, whatever the client reports.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+final class OrderRoutes implements Backend.RouteSet {
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/pingpp/charge", c -> c.ok(charge(c, c.q("itemid"), c.q("channel"), c.q("couponid"))));
+        b.on("POST", "/api/pingpp/charge", c -> c.ok(charge(c, c.b("itemid"), c.b("channel"), c.b("couponid"))));
+        b.on("POST", "/api/pingpp/wechat/charge", c -> c.ok(charge(c, c.b("itemid"), "wx", null)));
+        b.on("POST", "/api/pingpp/storylesson/charge", c -> c.ok(charge(c, c.b("itemid"), c.b("channel"), null)));
+        b.on("PUT", "/api/pingpp/storylesson/order", c -> c.ok(orderData(c, charge(c, c.b("itemid"), null, null))));
+        b.on("PUT", "/api/pingpp/wechat/order", c -> c.ok(orderData(c, charge(c, c.b("itemid"), "wx", null))));
+        b.on("POST", "/api/pingpp/wechat/order", Call::ok);
+        // The demo charge address of PayDialogPresenter: answers a charge object as text.
+        b.on("POST", "/demo/charge", c -> {
+            JsonObject charge = charge(c, c.b("itemid"), c.b("channel"), null);
+            c.raw(200, "application/json; charset=utf-8", charge.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        b.on("GET", "/api/pingpp/order", this::payResult);
+        b.on("GET", "/api/pingpp/storylesson/order", c -> c.ok(orderData(c, order(c, c.q("oid")))));
+        b.on("POST", "/api/pingpp/charge/result", this::chargeResult);
+        b.on("GET", "/api/pingpp/order/list", this::orderList);
+        b.on("GET", "/api/pingpp/order/detail", c -> c.ok(orderData(c, order(c, c.q("oid"))).getAsJsonObject("order")));
+        b.on("GET", "/api/pingpp/order/logistics", c -> {
+            order(c, c.q("oid"));
+            c.ok(new JsonArray());
+        });
+        b.on("GET", "/api/coupon/list", this::coupons);
+        b.on("GET", "/api/pingpp/coupon", this::coupons);
+        b.on("GET", "/api/guadou/state", c -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("balance", 0);
+            c.ok(data);
+        });
+        b.on("GET", "/api/item/intro", c -> {
+            JsonObject item = item(c, c.q("itemid"));
+            JsonObject data = new JsonObject();
+            data.add("bundle", ContentRoutes.bundle(item));
+            data.addProperty("paid", false);
+            c.ok(data);
+        });
+        b.on("GET", "/api/bundle/generic", c -> c.ok(ContentRoutes.bundle(item(c, c.q("id")))));
+        b.on("POST", "/api/users/address", c -> {
+            c.requireUser();
+            c.ok();
+        });
+        b.on("POST", "/api/pingpp/realobject/address", c -> {
+            c.requireUser();
+            c.ok();
+        });
+    }
+
+    private static JsonObject item(Call c, String itemId) {
+        JsonObject item = itemId == null ? null : c.store.find("items", "itemid", itemId);
+        if (item == null) {
+            throw new Backend.Refusal(404, 404, "没有这个商品");
+        }
+        return item;
+    }
+
+    /** Creates an unpaid order for the item and answers its charge object. */
+    private static JsonObject charge(Call c, String itemId, String channel, String couponId) {
+        Store.Account me = c.requireUser();
+        JsonObject item = item(c, itemId);
+        int amount = item.get("price").getAsInt();
+        if (couponId != null && c.store.find("coupons", "_id", couponId) != null) {
+            amount = Math.max(0, amount - c.store.find("coupons", "_id", couponId).get("amount").getAsInt());
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("oid", c.store.newId("o"));
+        order.addProperty("uid", me.id);
+        order.addProperty("itemid", itemId);
+        order.addProperty("ttl", item.get("ttl").getAsString());
+        order.addProperty("thmb", item.get("thmb").getAsString());
+        order.addProperty("amount", amount);
+        order.addProperty("channel", channel == null ? "" : channel);
+        order.addProperty("status", "unpaid");
+        order.addProperty("cts", Store.iso(System.currentTimeMillis()));
+        c.store.orders.add(order);
+        JsonObject charge = new JsonObject();
+        charge.addProperty("id", "ch_" + order.get("oid").getAsString());
+        charge.addProperty("object", "charge");
+        charge.addProperty("paid", "false");
+        charge.addProperty("channel", order.get("channel").getAsString());
+        charge.addProperty("order_no", order.get("oid").getAsString());
+        charge.addProperty("oid", order.get("oid").getAsString());
+        charge.addProperty("amount", String.valueOf(amount));
+        charge.addProperty("currency", "cny");
+        charge.addProperty("subject", item.get("ttl").getAsString());
+        charge.addProperty("body", item.get("ttl").getAsString());
+        return charge;
+    }
+
+    private static JsonObject order(Call c, String oid) {
+        Store.Account me = c.requireUser();
+        for (JsonObject o : c.store.orders) {
+            if (o.get("oid").getAsString().equals(oid) && o.get("uid").getAsString().equals(me.id)) {
+                return o;
+            }
+        }
+        throw new Backend.Refusal(404, 404, "订单不存在");
+    }
+
+    /** {order: ...} as the order screens read it. */
+    private static JsonObject orderData(Call c, JsonObject orderOrCharge) {
+        JsonObject o = orderOrCharge.has("uid") ? orderOrCharge : order(c, orderOrCharge.get("oid").getAsString());
+        JsonObject order = new JsonObject();
+        order.addProperty("oid", o.get("oid").getAsString());
+        order.addProperty("price", String.valueOf(o.get("amount").getAsInt() / 100.0));
+        order.addProperty("total", String.valueOf(o.get("amount").getAsInt() / 100.0));
+        order.addProperty("status", o.get("status").getAsString());
+        JsonObject item = new JsonObject();
+        item.addProperty("_id", o.get("itemid").getAsString());
+        item.addProperty("ttl", o.get("ttl").getAsString());
+        item.addProperty("thmb", o.get("thmb").getAsString());
+        order.add("item", item);
+        JsonObject data = new JsonObject();
+        data.add("order", order);
+        return data;
+    }
+
+    /** Always unpaid: the payment service is not rebuilt. */
+    private void payResult(Call c) throws IOException {
+        JsonObject o = order(c, c.q("oid"));
+        JsonObject data = new JsonObject();
+        data.addProperty("status", o.get("status").getAsString());
+        data.addProperty("content", "订单未支付");
+        data.addProperty("button", "返回");
+        c.ok(data);
+    }
+
+    private void chargeResult(Call c) throws IOException {
+        String oid = c.b("oid") != null ? c.b("oid") : c.b("order_no");
+        if (oid != null) {
+            order(c, oid);
+        }
+        c.store.log("payment result reported by the app for " + oid + ": " + c.body() + " (the order stays unpaid)");
+        c.ok();
+    }
+
+    private void orderList(Call c) throws IOException {
+        Store.Account me = c.requireUser();
+        JsonArray list = new JsonArray();
+        if (c.qInt("page", 0) <= 1) {
+            for (int i = c.store.orders.size() - 1; i >= 0; i--) {
+                JsonObject o = c.store.orders.get(i);
+                if (o.get("uid").getAsString().equals(me.id)) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("oid", o.get("oid").getAsString());
+                    entry.addProperty("cts", o.get("cts").getAsString());
+                    entry.add("item", orderData(c, o).getAsJsonObject("order").get("item"));
+                    entry.getAsJsonObject("item").addProperty("price", String.valueOf(o.get("amount").getAsInt() / 100.0));
+                    list.add(entry);
+                }
+            }
+        }
+        c.ok(list);
+    }
+
+    private void coupons(Call c) throws IOException {
+        c.requireUser();
+        String status = c.q("status");
+        JsonArray list = new JsonArray();
+        if (c.qInt("page", 0) <= 1) {
+            for (JsonElement e : c.store.seedArray("coupons")) {
+                if (status == null || status.equals(e.getAsJsonObject().get("status").getAsString())) {
+                    list.add(e);
+                }
+            }
+        }
+        c.ok(list);
+    }
+}

@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the app's server: lesson and unit progress posted by the players (read back by
+ * roadmaps, units and reports), play events, check-ins and the study calendar.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.TreeSet;
+
+final class ProgressRoutes implements Backend.RouteSet {
+
+    @Override
+    public void register(Backend b) {
+        b.on("POST", "/api/lesson/progress", c -> lessonProgress(c, c.b("lid"), c.b("subtaskid")));
+        b.on("POST", "/api/lesson/singlelessonprogress", c -> lessonProgress(c, c.b("lid"), c.b("subtaskid")));
+        b.on("POST", "/api/super/lessonprogress", c -> lessonProgress(c, c.b("lessonid"), c.b("sublessonid")));
+        b.on("POST", "/api/sc/lesson/progress", c -> lessonProgress(c, c.b("lessonId"), c.b("subLessonId")));
+        b.on("POST", "/api/roadmap/unit/progress", this::unitProgress);
+        b.on("POST", "/api/roadmap/weikestatus", this::unitProgress);
+        b.on("GET", "/api/super/lessonprogress", this::subLessonResult);
+        b.on("GET", "/api/lesson/newreport", c -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("content", "");
+            data.addProperty("eligibleforfood", false);
+            c.ok(data);
+        });
+        b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
+        b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
+        b.on("POST", "/api/super/admission/reports", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/progress", this::calendar);
+        b.on("POST", "/api/clockin/record", this::checkIn);
+        b.on("PUT", "/api/events", this::event);
+        b.on("PUT", "/api/events/bulk", Call::ok);
+        b.on("POST", "/api/track/event", Call::ok);
+        b.on("POST", "/api/global/log", c -> {
+            c.store.log("app log: " + c.body());
+            c.ok();
+        });
+    }
+
+    private static JsonObject reward() {
+        JsonObject guavatar = new JsonObject();
+        guavatar.addProperty("source", "");
+        JsonObject data = new JsonObject();
+        data.add("guavatar", guavatar);
+        return data;
+    }
+
+    /** Marks the sub-task (or, without one, the lesson) finished for the baby. */
+    private void lessonProgress(Call c, String lessonId, String subId) throws IOException {
+        String bid = c.b("bid");
+        if (bid == null || (lessonId == null && subId == null)) {
+            throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
+        }
+        c.store.markDone(bid, subId == null ? lessonId : subId);
+        JsonObject data = reward();
+        JsonObject coins = new JsonObject();
+        coins.addProperty("num", 1);
+        coins.addProperty("reachLimit", false);
+        data.add("guavatar_coins", coins);
+        c.ok(data);
+    }
+
+    /** {bid, courseid, subtaskid}: marks the sub-task finished and answers the course's unit. */
+    private void unitProgress(Call c) throws IOException {
+        String bid = c.b("bid");
+        String courseId = c.b("courseid");
+        if (bid == null || courseId == null) {
+            throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
+        }
+        c.store.markDone(bid, c.b("subtaskid"));
+        for (JsonElement u : c.store.seedArray("units")) {
+            for (JsonElement course : u.getAsJsonObject().getAsJsonArray("courses")) {
+                if (course.getAsJsonObject().get("_id").getAsString().equals(courseId)) {
+                    c.ok(ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString()));
+                    return;
+                }
+            }
+        }
+        throw new Backend.Refusal(404, 404, "没有这个课程");
+    }
+
+    private void subLessonResult(Call c) throws IOException {
+        boolean done = c.store.doneBy(c.q("bid")).contains(c.q("sublessonid"));
+        JsonObject data = new JsonObject();
+        data.addProperty("score", done ? 100 : 0);
+        data.addProperty("eligibleforfood", false);
+        data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeSet<>()).size()));
+        c.ok(data);
+    }
+
+    /** The days of the month (from start to end, yyyy-MM-dd) on which the baby studied. */
+    private void calendar(Call c) throws IOException {
+        TreeSet<LocalDate> days = c.store.studyDays.getOrDefault(c.q("bid"), new TreeSet<>());
+        JsonArray month = new JsonArray();
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate start = c.q("start") == null ? today.withDayOfMonth(1) : LocalDate.parse(c.q("start").substring(0, 10));
+        LocalDate end = c.q("end") == null ? today : LocalDate.parse(c.q("end").substring(0, 10));
+        for (LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
+            JsonObject day = new JsonObject();
+            day.addProperty("date", d.toString());
+            day.addProperty("done", days.contains(d));
+            month.add(day);
+        }
+        JsonObject data = new JsonObject();
+        data.add("month", month);
+        data.addProperty("total", days.size());
+        c.ok(data);
+    }
+
+    /** Checks the user in for today (once a day) and answers the check-in record. */
+    private void checkIn(Call c) throws IOException {
+        Store.Account a = c.requireUser();
+        TreeSet<LocalDate> days = c.store.checkIns.computeIfAbsent(a.id, k -> new TreeSet<>());
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        days.add(today);
+        int run = 0;
+        for (LocalDate d = today; days.contains(d); d = d.minusDays(1)) {
+            run++;
+        }
+        JsonArray record = new JsonArray();
+        for (LocalDate d : days.descendingSet()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("date", d.toString());
+            record.add(r);
+        }
+        JsonObject top = new JsonObject();
+        top.addProperty("continuous", run);
+        top.addProperty("total", days.size());
+        JsonObject data = new JsonObject();
+        data.add("top", top);
+        data.add("record", record);
+        c.ok(data);
+    }
+
+    /** {bid, rid, typ, dur}: counts a play of the item and of its kind for the baby. */
+    private void event(Call c) throws IOException {
+        String rid = c.b("rid");
+        if (rid != null) {
+            c.store.plays.merge(rid, 1, Integer::sum);
+            c.store.plays.merge(c.b("bid") + "/" + c.b("typ"), 1, Integer::sum);
+        }
+        c.ok();
+    }
+}

@@ -1,0 +1,259 @@
+/*
+ * Stand-in for the app's server: its state (accounts, babies, codes, progress, favourites, forum,
+ * check-ins, orders, uploads) and the content read from stubs/backend/seed.json.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+
+public final class Store {
+
+    final String baseUrl;
+    final JsonObject seed;
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** Per baby: ids of the lessons, courses and sub-tasks finished. */
+    final Map<String, Set<String>> done = new HashMap<>();
+    /** Per baby: the days on which progress was posted. */
+    final Map<String, TreeSet<LocalDate>> studyDays = new HashMap<>();
+    /** Per user: the days checked in. */
+    final Map<String, TreeSet<LocalDate>> checkIns = new HashMap<>();
+    /** Per user (or baby) and kind ("audio", "video", "forum"): favourite ids in order. */
+    final Map<String, Set<String>> favourites = new HashMap<>();
+    final Map<String, Integer> plays = new HashMap<>();
+    final List<JsonObject> posts = new ArrayList<>();
+    final List<JsonObject> orders = new ArrayList<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final Random random = new Random();
+    private int serial;
+
+    Store(String baseUrl) {
+        this.baseUrl = baseUrl;
+        String file = System.getProperty("niuwa.backend.seed", "stubs/backend/seed.json");
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            seed = new JsonParser().parse(text.replace("{base}", baseUrl)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed data missing: " + file, e);
+        }
+        for (JsonElement p : seed.getAsJsonArray("posts")) {
+            posts.add(p.getAsJsonObject().deepCopy());
+        }
+    }
+
+    /** The stand-in's log; a verification code is "sent" by writing it here. */
+    public void log(String line) {
+        log.add(line);
+        System.out.println("[backend] " + line);
+    }
+
+    public List<String> logLines() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    String newId(String prefix) {
+        return prefix + Integer.toHexString(++serial) + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    String newCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
+    static String today() {
+        return LocalDate.now(ZoneOffset.UTC).toString();
+    }
+
+    static String iso(long millis) {
+        return Instant.ofEpochMilli(millis).toString();
+    }
+
+    JsonArray seedArray(String name) {
+        return seed.getAsJsonArray(name);
+    }
+
+    /** The seed object of the named array whose field key equals value, or null. */
+    JsonObject find(String array, String key, String value) {
+        for (JsonElement e : seedArray(array)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    Set<String> doneBy(String bid) {
+        return done.computeIfAbsent(bid == null ? "" : bid, k -> new LinkedHashSet<>());
+    }
+
+    void markDone(String bid, String... ids) {
+        for (String id : ids) {
+            if (id != null) {
+                doneBy(bid).add(id);
+            }
+        }
+        studyDays.computeIfAbsent(bid == null ? "" : bid, k -> new TreeSet<>()).add(LocalDate.now(ZoneOffset.UTC));
+    }
+
+    Set<String> favs(String owner, String kind) {
+        return favourites.computeIfAbsent(owner + "/" + kind, k -> new LinkedHashSet<>());
+    }
+
+    Account byLogin(String field, String value) {
+        for (Account a : accounts.values()) {
+            if (value != null && value.equals(a.login(field))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Account newAccount(String typ) {
+        Account a = new Account();
+        a.id = newId("u");
+        a.u = a.id;
+        a.typ = typ;
+        a.token = UUID.randomUUID().toString();
+        a.nick = "";
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    Baby babyOf(Account user, String bid) {
+        Baby baby = user == null || bid == null ? null : user.babies.get(bid);
+        if (baby == null) {
+            throw new Backend.Refusal(404, 404, "没有这个宝宝");
+        }
+        return baby;
+    }
+
+    /** An account of the stand-in. */
+    static final class Account {
+        String id;
+        String u;
+        String token;
+        String typ;
+        String nick;
+        String ava;
+        String mobile;
+        String email;
+        String wechat;
+        String pwd;
+        String city;
+        String bg;
+        String desc;
+        boolean isNew = true;
+        final Map<String, Baby> babies = new LinkedHashMap<>();
+        final Set<String> devices = new LinkedHashSet<>();
+
+        String login(String field) {
+            switch (field) {
+                case "mobile":
+                    return mobile;
+                case "email":
+                    return email;
+                default:
+                    return wechat;
+            }
+        }
+
+        /** The user record as the app reads it (UserInfoTemplate.UserData). */
+        JsonObject json(Store store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", id);
+            o.addProperty("u", u);
+            o.addProperty("tok", token);
+            o.addProperty("access_token", token);
+            o.addProperty("typ", typ);
+            o.addProperty("nick", nick);
+            o.addProperty("ava", ava);
+            o.addProperty("mobile", mobile);
+            o.addProperty("city", city);
+            o.addProperty("bg", bg);
+            o.addProperty("desc", desc);
+            o.addProperty("new", isNew);
+            o.addProperty("mask", 0);
+            o.addProperty("credits", 0);
+            o.addProperty("buystatus", false);
+            JsonObject bind = new JsonObject();
+            bind.addProperty("wechat", wechat != null);
+            bind.addProperty("mobile", mobile != null);
+            o.add("bind", bind);
+            JsonObject membership = new JsonObject();
+            membership.addProperty("status", "none");
+            o.add("membership", membership);
+            JsonObject forum = new JsonObject();
+            int threads = 0;
+            int replies = 0;
+            for (JsonObject p : store.posts) {
+                if (id.equals(p.get("uid").getAsString())) {
+                    threads++;
+                }
+                for (JsonElement r : p.getAsJsonArray("replies")) {
+                    if (id.equals(r.getAsJsonObject().get("uid").getAsString())) {
+                        replies++;
+                    }
+                }
+            }
+            forum.addProperty("thread", threads);
+            forum.addProperty("reply", replies);
+            forum.addProperty("fav", store.favs(id, "forum").size());
+            o.add("forum", forum);
+            JsonArray b = new JsonArray();
+            JsonObject map = new JsonObject();
+            for (Baby baby : babies.values()) {
+                b.add(baby.json());
+                map.add(baby.id, baby.json());
+            }
+            o.add("b", b);
+            o.add("babies", map);
+            return o;
+        }
+    }
+
+    /** A baby of an account. */
+    static final class Baby {
+        String id;
+        String prt;
+        String nick;
+        String bd;
+        String gender;
+        String ava;
+
+        JsonObject json() {
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", id);
+            o.addProperty("prt", prt);
+            o.addProperty("nick", nick);
+            o.addProperty("bd", bd);
+            o.addProperty("gender", gender);
+            o.addProperty("ava", ava);
+            return o;
+        }
+    }
+}
