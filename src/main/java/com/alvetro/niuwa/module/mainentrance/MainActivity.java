@@ -53,7 +53,7 @@ import com.alvetro.niuwa.common.widget.MainMaskView;
 import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
-import com.alvetro.niuwa.logic.deeplink.DeepLinkRouter;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.play.PlayListManager;
@@ -284,11 +284,11 @@ public class MainActivity extends BaseActivity implements
         // shared teardown for this throwaway instance.
         if (!isTaskRoot() && ActivityStack.getInstance().hasMainActivity() && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             onCreateFinish = true;
-            String link = DeepLinkRouter.getDeepLink(getIntent());
+            String link = UrlRouter.getDeepLink(getIntent());
             if (!TextUtils.isEmpty(link)) {
-                DeepLinkRouter.handleDeepLink(link);
+                UrlRouter.handleDeepLink(link);
             }
-            DeepLinkRouter.route(getIntent(), this, getSupportFragmentManager());
+            UrlRouter.route(getIntent(), this, getSupportFragmentManager());
             finish();
             return;
         } else {
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements
         onNewIntent(getIntent());
         // A splash shows only for launches without a deep link, and showSplash also needs a
         // logged-in user and the splash file on disk.
-        if (TextUtils.isEmpty(DeepLinkRouter.getDeepLink(getIntent()))) {
+        if (TextUtils.isEmpty(UrlRouter.getDeepLink(getIntent()))) {
             showSplash();
         }
     }
@@ -649,16 +649,16 @@ public class MainActivity extends BaseActivity implements
 
     private void checkFaqUnRead() {
         Observable
-                .a(new Observable.OnSubscribe<Integer>() {
+                .create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         int n = SobotApi.getUnreadMsg(AppContext.getContext());
                         subscriber.onNext(n);
                     }
                 })
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (integer > 0) {
@@ -719,11 +719,11 @@ public class MainActivity extends BaseActivity implements
         setIntent(intent);
         mPresenter.checkVersion();
         mPresenter.registerAll();
-        String link = DeepLinkRouter.getDeepLink(intent);
+        String link = UrlRouter.getDeepLink(intent);
         if (!TextUtils.isEmpty(link)) {
-            DeepLinkRouter.handleDeepLink(link);
+            UrlRouter.handleDeepLink(link);
         }
-        DeepLinkRouter.route(intent, this, getSupportFragmentManager());
+        UrlRouter.route(intent, this, getSupportFragmentManager());
     }
 
     @Override
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     // Pops the top back-stack entry once its name has been checked.
-                    supportFragmentManager.e();
+                    supportFragmentManager.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1287,11 +1287,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance()
                         .observe(LoginEvent.class)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<LoginEvent>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 AppLog.logInfo(TAG, "login received, LoginEvent = %s", event);
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity implements
     CallBack2 reachPhoneNumLimit = new CallBack2() {
         @Override
         public void onConfirm() {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(false);
         }
 
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onConfirm() {
             AppLog.logInfo(TAG,"onConfirm");
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(true);
         }
 

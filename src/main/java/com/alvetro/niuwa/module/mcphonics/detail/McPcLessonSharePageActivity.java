@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.detail;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,7 +101,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtil.enableFullScreen(this);
         setContentView(R.layout.activity_mcpc_share_page);
@@ -117,11 +117,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     protected void requestReport() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<NewLessonReportTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NewLessonReportTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,7 +190,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     private void initUi() {
-        Glide.with(this).load(thumb).g().a(lessonIcon);
+        Glide.with(this).load(thumb).dontAnimate().into(lessonIcon);
     }
 
 
@@ -326,11 +326,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         report.lid = mId;
         report.subtaskid = mSubTaskId;
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postLessonShare(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<GuavatarShareRewardTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonShare(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GuavatarShareRewardTemplate>() {
                     @Override
                     public void onCompleted() {
 
