@@ -1,9 +1,8 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * Response wrapper of GET /api/lessons: one lesson with its sub-tasks.
+ * Response wrapper of GET /api/lessons (its data, one Lessons, joins when Lessons builds).
  */
 public class LessonsTemplate {
     public int code;
-    public Lessons data;
 }
