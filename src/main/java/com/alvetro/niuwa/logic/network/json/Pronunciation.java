@@ -1,4 +1,16 @@
 package com.alvetro.niuwa.logic.network.json;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pronunciation hints for speech scoring: per word, its phonetic spellings.
+ */
 public class Pronunciation {
+    public ArrayList<WordList> wordlist;
+
+    public static class WordList {
+        public String word;
+        public ArrayList<List<String>> pron;
+    }
 }

@@ -1,4 +1,10 @@
 package com.alvetro.niuwa.logic.network.http.entity;
 
-public class InteractWidget {
+import java.util.ArrayList;
+
+/**
+ * A widget whose items the child taps or drags.
+ */
+public class InteractWidget extends InteractWidgetBase {
+    public ArrayList<InteractWidgetItem> items;
 }
