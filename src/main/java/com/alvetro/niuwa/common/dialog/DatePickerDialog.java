@@ -96,10 +96,10 @@ public class DatePickerDialog extends DialogFragment {
         cancelButton = dialog.findViewById(R.id.cancel_btn);
         confirmButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
-        // year 0 is the int default and means setDate was never called. In that case datePicker.a
+        // year 0 is the int default and means setDate was never called. In that case datePicker.updateDate
         // is skipped. setDate must be called before the dialog is created.
         if (year != 0){
-            datePicker.a(year, month, dayOfMonth);
+            datePicker.updateDate(year, month, dayOfMonth);
         }
         // Kept so the listener receives this Dialog instance.
         this.dialog = dialog;

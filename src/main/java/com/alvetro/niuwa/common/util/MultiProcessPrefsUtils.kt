@@ -17,15 +17,15 @@ class MultiProcessPrefsUtils {
     }
 
     fun putString(key: String, value: String) {
-        preference.b(key, value)
+        preference.setPrefString(key, value)
     }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        return preference.a(key, defaultValue)
+        return preference.getPrefBoolean(key, defaultValue)
     }
 
     fun putBoolean(key: String, value: Boolean) {
-        preference.b(key, value)
+        preference.setPrefBoolean(key, value)
     }
 
     companion object {

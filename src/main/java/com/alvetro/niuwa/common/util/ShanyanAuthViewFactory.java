@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chuanglan.shanyan_sdk.f.c;
+import com.chuanglan.shanyan_sdk.utils.AbScreenUtils;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.module.settings.login.LoginActivity;
@@ -21,13 +21,13 @@ import java.util.Map;
 
 public class ShanyanAuthViewFactory {
 
-    public static com.chuanglan.shanyan_sdk.e.a_2 buildShanyanAuthView(Context context) {
+    public static com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig buildShanyanAuthView(Context context) {
 
-        // Container for the custom WeChat entry, with a fixed top margin passed through c.a.
+        // Container for the custom WeChat entry, with a fixed top margin converted from dp.
         RelativeLayout relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams.setMargins(0, c.a(context, 380), 0, 0);
+        relativeLayoutParams.setMargins(0, AbScreenUtils.dp2px(context, 380), 0, 0);
         relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeLayout.setLayoutParams(relativeLayoutParams);
 
@@ -50,36 +50,34 @@ public class ShanyanAuthViewFactory {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageParams.addRule(RelativeLayout.BELOW, R.id.shanyan_txt);
         imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        imageParams.setMargins(0, c.a(context, 10), 0, 0);
+        imageParams.setMargins(0, AbScreenUtils.dp2px(context, 10), 0, 0);
         imageView.setLayoutParams(imageParams);
         relativeLayout.addView(imageView);
 
-        // The SDK reads the builder values positionally by method. Reordering or swapping
-        // same-named calls with different argument types changes which setting each value feeds.
-        com.chuanglan.shanyan_sdk.e.a_2 authCode = new com.chuanglan.shanyan_sdk.e.a_2.a_3()
-                .a(Color.WHITE)
+                com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig authCode = new com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig.Builder()
+                .setNavColor(Color.WHITE)
 
-                .a("还差最后一步")
-                .b(0xff404040)
-                .b("nav_icon_back")
-                .c("icon_logo")
-                .c(70)
-                .d(70)
-                .e(100)
-                .a(false)
-                .f(0xff404040)
-                .g(140)
-                .d("本机号码一键登录")
-                .i(Color.WHITE)
-                .e("btn_login_shanyan")
-                .h(220)
+                .setNavText("还差最后一步")
+                .setNavTextColor(0xff404040)
+                .setNavReturnImgPath("nav_icon_back")
+                .setLogoImgPath("icon_logo")
+                .setLogoWidth(70)
+                .setLogoHeight(70)
+                .setLogoOffsetY(100)
+                .setLogoHidden(false)
+                .setNumberColor(0xff404040)
+                .setNumFieldOffsetY(140)
+                .setLogBtnText("本机号码一键登录")
+                .setLogBtnTextColor(Color.WHITE)
+                .setLogBtnImgPath("btn_login_shanyan")
+                .setLogBtnOffsetY(220)
 
-                .a("示例应用用户协议", "https://app.example/terms.html")
-                .a(0xff666666,0xff0085d0)
-                .j(30)
-                .l(0xff999999)
-                .k(195)
-                .a(relativeLayout, true, false, new com.chuanglan.shanyan_sdk.d.c() {
+                .setAppPrivacyOne("示例应用用户协议", "https://app.example/terms.html")
+                .setAppPrivacyColor(0xff666666,0xff0085d0)
+                .setPrivacyOffsetBottomY(30)
+                .setSloganTextColor(0xff999999)
+                .setSloganOffsetY(195)
+                .addCustomView(relativeLayout, true, false, new com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface() {
                     @Override
                     public void onClick(Context context,View view) {
                         // Stops before tracking or navigation, so no sign-up event is logged when
@@ -109,7 +107,7 @@ public class ShanyanAuthViewFactory {
 
                     }
                 })
-                .a();
+                .build();
         return authCode;
     }
 

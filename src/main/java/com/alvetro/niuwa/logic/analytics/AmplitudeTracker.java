@@ -3,9 +3,9 @@ package com.alvetro.niuwa.logic.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.amplitude.a.a_2;
-import com.amplitude.a.h;
-import com.amplitude.a.j;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
+import com.amplitude.api.Revenue;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CommonConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
@@ -19,11 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide wrapper that forwards every call to both com.amplitude.a.a_2 and
- * com.customamplitude.a.a_2, so both receive the same events and user data.
+ * Process-wide wrapper that forwards every call to both the default Amplitude client and the
+ * "customamplitude" client, so both receive the same events and user data.
  */
 public class AmplitudeTracker {
     private static final String TAG = "d";
+    private static final String CUSTOM_INSTANCE = "customamplitude";
 
     private static AmplitudeTracker instance = null;
 
@@ -51,17 +52,17 @@ public class AmplitudeTracker {
         // With no logged-in user, both clients are set up without a user id; setUserId can attach
         // one later.
         if (TextUtils.isEmpty(userId)) {
-            a_2.a().b(context, key);
-            com.customamplitude.a.a_2.a().b(context, key);
+            Amplitude.getInstance().initialize(context, key);
+            Amplitude.getInstance(CUSTOM_INSTANCE).initialize(context, key);
         } else {
-            a_2.a().b(context, key, userId);
-            com.customamplitude.a.a_2.a().b(context, key, userId);
+            Amplitude.getInstance().initialize(context, key, userId);
+            Amplitude.getInstance(CUSTOM_INSTANCE).initialize(context, key, userId);
         }
-        a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
-        com.customamplitude.a.a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
-        a_2.a().e(false);
-        a_2.a().c(CommonConfig.AppConfig.crashReportEnabled);
-        com.customamplitude.a.a_2.a().e(false);
+        Amplitude.getInstance().enableLogging(CommonConfig.AppConfig.crashReportEnabled);
+        Amplitude.getInstance(CUSTOM_INSTANCE).enableLogging(CommonConfig.AppConfig.crashReportEnabled);
+        Amplitude.getInstance().setFlushEventsOnClose(false);
+        Amplitude.getInstance().enableLogging(CommonConfig.AppConfig.crashReportEnabled);
+        Amplitude.getInstance(CUSTOM_INSTANCE).setFlushEventsOnClose(false);
     }
 
     /**
@@ -69,25 +70,25 @@ public class AmplitudeTracker {
      * ending in 'R'.
      */
     public void resetUser() {
-        a_2.a().e(null);
-        com.customamplitude.a.a_2.a().e(null);
-        a_2.a().f(UUID.randomUUID().toString() + 'R');
-        com.customamplitude.a.a_2.a().f(UUID.randomUUID().toString() + 'R');
+        Amplitude.getInstance().setUserId(null);
+        Amplitude.getInstance(CUSTOM_INSTANCE).setUserId(null);
+        Amplitude.getInstance().setDeviceId(UUID.randomUUID().toString() + 'R');
+        Amplitude.getInstance(CUSTOM_INSTANCE).setDeviceId(UUID.randomUUID().toString() + 'R');
     }
 
     public void setUserId(String userId) {
         // Null or empty ids are ignored, so this cannot clear the id; resetUser is the method that
         // passes null.
         if (!TextUtils.isEmpty(userId)) {
-            a_2.a().e(userId);
-            com.customamplitude.a.a_2.a().e(userId);
+            Amplitude.getInstance().setUserId(userId);
+            Amplitude.getInstance(CUSTOM_INSTANCE).setUserId(userId);
         }
     }
 
     public void logEvent(String event) {
         JlglLog.logInfo(TAG, "Amplitude logEvent. EventName = %s", event);
-        a_2.a().a(event);
-        com.customamplitude.a.a_2.a().a(event);
+        Amplitude.getInstance().logEvent(event);
+        Amplitude.getInstance(CUSTOM_INSTANCE).logEvent(event);
     }
 
     public void logEventWithProperties(String event, Map<String, Object> props) {
@@ -114,8 +115,8 @@ public class AmplitudeTracker {
     private void logEventInternal(String event, JSONObject props, boolean outOfSession){
         JlglLog.logInfo(TAG, "Amplitude logEvent with properties. EventName = %s", event);
         JlglLog.logInfo(TAG, "Amplitude properties property = %s", props);
-        a_2.a().a(event, props, outOfSession);
-        com.customamplitude.a.a_2.a().a(event, props, outOfSession);
+        Amplitude.getInstance().logEvent(event, props, outOfSession);
+        Amplitude.getInstance(CUSTOM_INSTANCE).logEvent(event, props, outOfSession);
     }
 
     /**
@@ -140,107 +141,107 @@ public class AmplitudeTracker {
     }
 
     public void setUserProperty(String key, String value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, Object value) {
-        h identify = new h();
-        identify.c(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.c(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, boolean value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, int value){
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, long value){
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, float value){
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void setUserProperty(String key, double value){
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.b(key, value);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void incrementUserProperty(String key){
-        h identify = new h();
-        identify.c(key, 1);
-        a_2.a().a(identify);
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
-        i2.c(key, 1);
-        com.customamplitude.a.a_2.a().a(i2);
+        Identify identify = new Identify();
+        identify.add(key, 1);
+        Amplitude.getInstance().identify(identify);
+        Identify i2 = new Identify();
+        i2.add(key, 1);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     /**
      * A null map still sends an empty update to both clients.
      */
     public void setUserProperties(Map<String, String> props){
-        h identify = new h();
+        Identify identify = new Identify();
         if (props != null) {
             for(Map.Entry<String, String> entry: props.entrySet()) {
-                identify.c(entry.getKey(), entry.getValue());
+                identify.set(entry.getKey(), entry.getValue());
             }
         }
-        a_2.a().a(identify);
+        Amplitude.getInstance().identify(identify);
 
-        com.customamplitude.a.h i2 = new com.customamplitude.a.h();
+        Identify i2 = new Identify();
         if (props != null) {
             for(Map.Entry<String, String> entry: props.entrySet()) {
-                i2.c(entry.getKey(), entry.getValue());
+                i2.set(entry.getKey(), entry.getValue());
             }
         }
-        com.customamplitude.a.a_2.a().a(i2);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
     }
 
     public void logRevenue(String productId, int quantity, double price, String revenueType, Map<String, Object> eventProperties) {
-        j revenue = new j();
+        Revenue revenue = new Revenue();
         // toJsonObject runs once per client, so the two revenue objects never share one
         // JSONObject.
-        revenue.a(productId).a(quantity).a(price).b(revenueType).b(toJsonObject(eventProperties));
-        a_2.a().a(revenue);
+        revenue.setProductId(productId).setQuantity(quantity).setPrice(price).setRevenueType(revenueType).setEventProperties(toJsonObject(eventProperties));
+        Amplitude.getInstance().logRevenueV2(revenue);
 
-        com.customamplitude.a.j j5 = new com.customamplitude.a.j();
-        j5.a(productId).a(quantity).a(price).b(revenueType).b(toJsonObject(eventProperties));
-        com.customamplitude.a.a_2.a().a(j5);
+        Revenue j5 = new Revenue();
+        j5.setProductId(productId).setQuantity(quantity).setPrice(price).setRevenueType(revenueType).setEventProperties(toJsonObject(eventProperties));
+        Amplitude.getInstance(CUSTOM_INSTANCE).logRevenueV2(j5);
     }
 }

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.module.videofav.VideoFavClient;
 import com.alvetro.niuwa.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.youzan.androidsdk.d_2;
+import com.youzan.androidsdk.YouzanSDK;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -949,7 +949,7 @@ public class UserManager {
 
         EventBus.getInstance().post(new LoginEvent(4099));
 
-        d_2.a(AppContext.getContext());
+        YouzanSDK.userLogout(AppContext.getContext());
 
         // Resets to the first preset limit and turns the limit off.
         VideoTimeControl.getInstance().setTimeLimit(VideoTimeControl.limitValues[0]);

@@ -1051,7 +1051,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
          // calculate progress
          float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-         mProgressBar.a(progress, 500);
+         mProgressBar.setSmoothPercent(progress, 500);
       }
       McTemplete.Target parentCourse = mcTemplete.getParentCourseTarget();
       if (parentCourse != null) {

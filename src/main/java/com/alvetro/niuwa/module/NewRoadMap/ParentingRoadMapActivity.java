@@ -1157,7 +1157,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
         if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
             float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-            mProgressBar.a(progress, 500);
+            mProgressBar.setSmoothPercent(progress, 500);
         }
 
         if (mcTemplete.data.button != null && !TextUtils.isEmpty(mcTemplete.data.button.button)) {

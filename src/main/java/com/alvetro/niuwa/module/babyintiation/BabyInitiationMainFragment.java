@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.blog.www.guideview.f;
-import com.blog.www.guideview.g;
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
 import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.g.b.m;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -180,7 +180,7 @@ public class BabyInitiationMainFragment
    */
   private int mCurTabTag = -1;
   private int mTabCount;
-  private f mGuide;
+  private Guide mGuide;
   private boolean isGuideShowing;
   private int mMaskIndex = 0;
   private boolean isOnlyShowXX = false;
@@ -404,33 +404,33 @@ public class BabyInitiationMainFragment
       @Override
       public void run() {
         JlglLog.logDebug(TAG, "showGuideView isHidden[%s], isResumed[%s], isGuideShowing[%s]", isHidden(), isResumed(), isGuideShowing);
-        g gBuilder = new g();
+        GuideBuilder gBuilder = new GuideBuilder();
         JlglLog.logDebug(TAG, "the mask index[%d]", mMaskIndex);
-        gBuilder.a(a)
-            .a(200)
-            .h(R.color.colorPrimary)
-            .e(false)
-            .b(false)
-            .c(false)
-            .f(0)
-            .e(DensityUtils.dp2px(20.0F))
-            .d(false)
-            .f(false)
-            .g(false)
-            .i(mScreenWidth)
-            .j(mScreenHeight);
-        gBuilder.a(new g.a_2() {
+        gBuilder.setTargetView(a)
+            .setAlpha(200)
+            .setFullingColorId(R.color.colorPrimary)
+            .setOverlayTarget(false)
+            .setOutsideTouchable(false)
+            .setAutoDismiss(false)
+            .setHighTargetGraphStyle(0)
+            .setHighTargetCorner(DensityUtils.dp2px(20.0F))
+            .setShowEnterAnimation(false)
+            .setShowExitAnimation(false)
+            .setFullScreen(false)
+            .setScreenWidth(mScreenWidth)
+            .setScreenHeight(mScreenHeight);
+        gBuilder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
           // Sets isGuideShowing. The mask-click and mask-exit reports below only log while this
           // flag is true.
           @Override
-          public void a() {
+          public void onShown() {
             if (mActivity != null) {
               mActivity.toggleMask(false);
             }
             reportGuideEnter();
             mIndicator.setVisibility(View.INVISIBLE);
             mMainContainer.setConsumeVerticalMove(true);
-            mMainContainer.setTargetRect(mGuide.c()); // 设置要引导的view
+            mMainContainer.setTargetRect(mGuide.getTargetRect()); // 设置要引导的view
             isGuideShowing = true;
             PreferenceHelper.putBooleanSync("PREFS_GUAVATAR_MASK", true);
           }
@@ -439,7 +439,7 @@ public class BabyInitiationMainFragment
           // So mask 2 is followed by mask 3, and mask 3 ends the sequence. Mask 4 also resets to
           // 0, because its index is not below 3.
           @Override
-          public void b() {
+          public void onDismiss() {
             recordGuideIndex();
             mIndicator.setVisibility(View.VISIBLE);
             mMainContainer.setConsumeVerticalMove(false);
@@ -448,40 +448,40 @@ public class BabyInitiationMainFragment
           }
 
           @Override
-          public void d() {
+          public void onTargetClick() {
             AmplitudeTracker.getInstance().logEvent("Guavatar Guide Complete");
             goGuavatar();
           }
 
           @Override
-          public void e() {
+          public void onMaskClick() {
             reportMaskExit();
-            mGuide.b();
+            mGuide.dismiss();
           }
 
           @Override
-          public void c() {
+          public void onComponentClick() {
           }
         });
 
         switch (mMaskIndex) {
           case 2:
-            gBuilder.a(new ImageComponent(R.drawable.img_minute_guide, 2, BabyInitiationMainFragment.this));
+            gBuilder.addComponent(new ImageComponent(R.drawable.img_minute_guide, 2, BabyInitiationMainFragment.this));
             break;
           case 3:
-            gBuilder.a(new ImageComponent(R.drawable.img_banner_guide, 2));
+            gBuilder.addComponent(new ImageComponent(R.drawable.img_banner_guide, 2));
             break;
           case 4:
-            gBuilder.a(new ImageComponent(R.drawable.img_card_guide_gua, 2, BabyInitiationMainFragment.this));
-            gBuilder.a(new ImageComponent(R.drawable.img_card_guide_text, 4));
+            gBuilder.addComponent(new ImageComponent(R.drawable.img_card_guide_gua, 2, BabyInitiationMainFragment.this));
+            gBuilder.addComponent(new ImageComponent(R.drawable.img_card_guide_text, 4));
             break;
         }
-        mGuide = gBuilder.b();
-        mGuide.a(true);
+        mGuide = gBuilder.createGuide();
+        mGuide.setShouldCheckLocInWindow(true);
         // isGuideShowing can turn true while this runnable waits. In that case the built guide is
         // not shown, so two guides are never layered.
         if (!isGuideShowing) {
-          mGuide.a(getActivity());
+          mGuide.show(getActivity());
         }
       }
     }, 400);
@@ -521,7 +521,7 @@ public class BabyInitiationMainFragment
       map.put("Type", type);
       AmplitudeTracker.getInstance().logEventWithProperties("Free Resource Mask Click", map);
       if (mGuide != null) {
-        mGuide.b();
+        mGuide.dismiss();
       }
     }
   }
@@ -530,7 +530,7 @@ public class BabyInitiationMainFragment
     if (isGuideShowing) {
       AmplitudeTracker.getInstance().logEvent("GuaClass Home Intro Mask Click");
       if (mGuide != null) {
-        mGuide.b();
+        mGuide.dismiss();
       }
     }
   }
@@ -1238,7 +1238,7 @@ public class BabyInitiationMainFragment
       if (item != null) {
         if (isGuideShowing) {
           reportOptionalCourseMaskClick(item.getTarget());
-          mGuide.b();
+          mGuide.dismiss();
         }
         reportLessonBannerClick(item);
         UrlRouter.route(getContext(), item.getTarget());
@@ -1567,22 +1567,22 @@ public class BabyInitiationMainFragment
     }
   }
 
-  private com.github.sahasbhop.apngview.b.a_2 mApngConfig =
-      new com.github.sahasbhop.apngview.b.a_2(Integer.MAX_VALUE, true, false);
+  private com.github.sahasbhop.apngview.ApngImageLoader.ApngConfig mApngConfig =
+      new com.github.sahasbhop.apngview.ApngImageLoader.ApngConfig(Integer.MAX_VALUE, true, false);
 
   private void showApng(String apngUri) {
-    com.github.sahasbhop.apngview.a_2 apng = com.github.sahasbhop.apngview.a_2.a(mGuavatarIcon);
+    com.github.sahasbhop.apngview.ApngDrawable apng = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
     // 已经在显示同一个动画时只需继续播放
-    boolean shouldSetRes = apng == null || !apngUri.equals(apng.g());
+    boolean shouldSetRes = apng == null || !apngUri.equals(apng.getSourceUri());
     if (shouldSetRes) {
-      com.github.sahasbhop.apngview.b.a().a(apngUri, mGuavatarIcon, mApngConfig);
+      com.github.sahasbhop.apngview.ApngImageLoader.getInstance().displayApng(apngUri, mGuavatarIcon, mApngConfig);
     } else {
       resumeApng();
     }
   }
 
   private void stopApng() {
-    com.github.sahasbhop.apngview.a_2 apng = com.github.sahasbhop.apngview.a_2.a(mGuavatarIcon);
+    com.github.sahasbhop.apngview.ApngDrawable apng = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
     if (apng == null) {
       return;
     }
@@ -1592,7 +1592,7 @@ public class BabyInitiationMainFragment
   }
 
   private void resumeApng() {
-    com.github.sahasbhop.apngview.a_2 apng = com.github.sahasbhop.apngview.a_2.a(mGuavatarIcon);
+    com.github.sahasbhop.apngview.ApngDrawable apng = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
     if (apng == null) {
       return;
     }

@@ -21,8 +21,11 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.logic.login.AccountManager;
-import com.umeng.fb.b_2;
-import com.umeng.fb.f.d;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,11 +57,11 @@ public class UmengFeedBackActivity extends BaseActivity {
     /**
      * 反馈会话.
      */
-    private com.umeng.fb.f.a_2 conversation;
+    private Conversation conversation;
     /**
      * 反馈Agent.
      */
-    private com.umeng.fb.a_2 feedbackAgent;
+    private FeedbackAgent feedbackAgent;
     /**
      * 回复适配器.
      */
@@ -108,9 +111,9 @@ public class UmengFeedBackActivity extends BaseActivity {
         context = this;
         initViews();
         // 初始化FeedbackAgent.
-        feedbackAgent = new com.umeng.fb.a_2(this);
+        feedbackAgent = new FeedbackAgent(this);
         // 获取会话对象
-        conversation = new com.umeng.fb.a_2(this).b();
+        conversation = new FeedbackAgent(this).getDefaultConversation();
         uploadUserInfo();
         replyAdapter = new FeedbackReplyAdapter();
         replyListView.setAdapter(replyAdapter);
@@ -123,13 +126,13 @@ public class UmengFeedBackActivity extends BaseActivity {
         try {
             // Any exception here, such as a null user info from the account, skips the upload
             // silently and the screen still opens.
-            d userInfo = feedbackAgent.d();
+            UserInfo userInfo = feedbackAgent.getUserInfo();
             if (userInfo == null) {
-                userInfo = new d();
+                userInfo = new UserInfo();
             }
 
             // Existing remark entries are kept; only the phone and uid keys are overwritten.
-            Map<String, String> remark = userInfo.f();
+            Map<String, String> remark = userInfo.getRemark();
             if (remark == null) {
                 remark = new HashMap<>();
             }
@@ -137,8 +140,8 @@ public class UmengFeedBackActivity extends BaseActivity {
             AccountManager account = AccountManager.getInstance();
             remark.put("phone", account.getUserInfo().data.mobile);
             remark.put("uid", account.getUid());
-            userInfo.b(remark);
-            feedbackAgent.a(userInfo);
+            userInfo.setRemark(remark);
+            feedbackAgent.updateUserInfo(userInfo);
         } catch (Exception e) {
         }
     }
@@ -159,7 +162,7 @@ public class UmengFeedBackActivity extends BaseActivity {
                 contentEditText.getEditableText().clear();
                 if (!TextUtils.isEmpty(content)) {
                     // 发送一条回复
-                    conversation.a(content);
+                    conversation.addUserReply(content);
                     // 更新对话
                     handler.sendMessage(new Message());
                     // 同步数据
@@ -198,14 +201,14 @@ public class UmengFeedBackActivity extends BaseActivity {
     private void loadReplies() {
         // Only the second callback stops the spinner and refreshes the list; the first does
         // nothing.
-        conversation.a(new b_2() {
+        conversation.sync(new SyncListener() {
 
             @Override
-            public void a(final List<com.umeng.fb.f.b> replyList) {
+            public void onReceiveDevReply(final List<Reply> replyList) {
             }
 
             @Override
-            public void b(final List<com.umeng.fb.f.b> replyList) {
+            public void onSendUserReply(final List<Reply> replyList) {
                 refreshLayout.setRefreshing(false);
                 // 更新对话
                 handler.sendMessage(new Message());
@@ -224,16 +227,16 @@ public class UmengFeedBackActivity extends BaseActivity {
     class FeedbackReplyAdapter extends BaseAdapter {
 
         /**
-         * Counts and items are read from conversation.a() on every call rather than cached here.
+         * Counts and items are read from conversation.getReplyList() on every call rather than cached here.
          */
         @Override
         public int getCount() {
-            return conversation.a().size();
+            return conversation.getReplyList().size();
         }
 
         @Override
         public Object getItem(int index) {
-            return conversation.a().get(index);
+            return conversation.getReplyList().get(index);
         }
 
         @Override
@@ -245,12 +248,12 @@ public class UmengFeedBackActivity extends BaseActivity {
         @SuppressLint("SimpleDateFormat")
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
-            com.umeng.fb.f.b reply = (com.umeng.fb.f.b) conversation.a().get(index);
+            Reply reply = (Reply) conversation.getReplyList().get(index);
             FeedbackReplyViewHolder holder = null;
             // A recycled view always has this row's layout, because getItemViewType separates dev
             // and user replies; only new views choose a layout here.
             if (convertView == null) {
-                if ("dev_reply".equals(reply.n)) { // 开发者回复
+                if ("dev_reply".equals(reply.type)) { // 开发者回复
                     convertView = LayoutInflater.from(context).inflate(R.layout.umeng_custom_fb_dev_reply, null);
                 } else { // 用户反馈
                     convertView = LayoutInflater.from(context).inflate(R.layout.umeng_custom_fb_user_reply, null);
@@ -264,19 +267,19 @@ public class UmengFeedBackActivity extends BaseActivity {
             } else {
                 holder = (FeedbackReplyViewHolder) convertView.getTag();
             }
-            holder.contentView.setText(reply.k);
+            holder.contentView.setText(reply.content);
 
             // Send-state widgets are set only for user replies: "not_sent" shows the failed icon,
             // "sending" shows the progress bar, and any other state hides both.
-            if (!"dev_reply".equals(reply.n)) {
+            if (!"dev_reply".equals(reply.type)) {
                 // 更新Reply的发送状态
-                if ("not_sent".equals(reply.r)) {
+                if ("not_sent".equals(reply.status)) {
                     holder.failedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.failedIcon.setVisibility(View.GONE);
                 }
                 // 更新ProgressBar的状态
-                if ("sending".equals(reply.r)) {
+                if ("sending".equals(reply.status)) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.GONE);
@@ -285,13 +288,13 @@ public class UmengFeedBackActivity extends BaseActivity {
             // 复用的视图先隐藏日期
             holder.dateView.setVisibility(View.GONE);
             // 与下一条回复间隔超过100秒才显示日期
-            if ((index + 1) < conversation.a().size()) {
-                com.umeng.fb.f.b nextReply = (com.umeng.fb.f.b) conversation.a().get(index + 1);
+            if ((index + 1) < conversation.getReplyList().size()) {
+                Reply nextReply = (Reply) conversation.getReplyList().get(index + 1);
                 // Times are compared in milliseconds. With 1,000,000 and a next reply at
                 // 1,150,000, the gap of 150,000 exceeds 100,000, so this reply shows its date. The
                 // last reply never shows one.
-                if (nextReply.q - reply.q > 100000L) {
-                    Date replyTime = new Date(reply.q);
+                if (nextReply.created_at - reply.created_at > 100000L) {
+                    Date replyTime = new Date(reply.created_at);
                     // A new formatter for each row, using the device's default time zone.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     holder.dateView.setText(sdf.format(replyTime));
@@ -312,7 +315,7 @@ public class UmengFeedBackActivity extends BaseActivity {
         @Override
         public int getItemViewType(int position) {
             // Any value other than "dev_reply", including null, counts as a user reply.
-            return "dev_reply".equals(((com.umeng.fb.f.b) conversation.a().get(position)).n) ? TYPE_DEV_REPLY : TYPE_USER_REPLY;
+            return "dev_reply".equals(((Reply) conversation.getReplyList().get(position)).type) ? TYPE_DEV_REPLY : TYPE_USER_REPLY;
         }
 
         class FeedbackReplyViewHolder {

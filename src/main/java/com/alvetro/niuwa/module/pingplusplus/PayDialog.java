@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blog.www.guideview.a.a_2;
+import com.blog.www.guideview.util.ScreenUtils;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -246,7 +246,7 @@ public class PayDialog implements DialogInterface.OnDismissListener, View.OnClic
         // for this device.
         if(isLandscape) {
             String tag = "PayDialog";
-            int notchSize = a_2.g(getActivity().getApplicationContext());
+            int notchSize = ScreenUtils.getNotchHeight(getActivity().getApplicationContext());
             JlglLog.logDebug(tag, "adapt notch screen %d", notchSize);
             mTitleTv.setTranslationX(notchSize);
             view.findViewById(R.id.voucher_title).setTranslationX(notchSize);

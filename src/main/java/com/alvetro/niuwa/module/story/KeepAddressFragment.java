@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
@@ -114,7 +114,7 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
     private Button mActionNext;
     private View mRootView;
     private ScrollView mScrollView;
-    private b_2 pvOptions;
+    private OptionsPickerView pvOptions;
 
     /**
      * Filled by parseJson. On success, entry i of all three lists belongs to the same province,
@@ -172,15 +172,15 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         mWeiXinTxt = (EditText) mRootView.findViewById(R.id.weixin_txt);
         mScrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
         // The picker has no data yet; getProvinceData fills it asynchronously.
-        pvOptions = new b_2<>(getContext());
+        pvOptions = new OptionsPickerView<>(getContext());
         getProvinceData();
         mAreaContainer.setOnClickListener(this);
         // The three positions index provinceBeanList, cityList[p] and districtList[p][c]. Example:
         // positions (2, 0, 1) give "<province 2> <city 0> <district 1>". For the listed
         // municipalities, Hong Kong and Macao they give "<province 2> <district 1>".
-        pvOptions.a(new b_2.a_2() {
+        pvOptions.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3) {
+            public void onOptionsSelect(int options1, int options2, int options3) {
                 //返回的分别是三个级别的选中位置
                 String address = provinceBeanList.get(options1).getPickerViewText();
                 //直辖市和港澳只拼接省和区
@@ -211,10 +211,10 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
-                pvOptions.a(provinceBeanList, cityList, districtList, true);
-                pvOptions.a(false, false, false);
+                pvOptions.setPicker(provinceBeanList, cityList, districtList, true);
+                pvOptions.setCyclic(false, false, false);
                 //设置默认选中的三级项目
-                pvOptions.a(0, 0, 0);
+                pvOptions.setSelectOptions(0, 0, 0);
             }
 
             @Override
@@ -316,10 +316,10 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
                     EditTextHelper.hideSoftInput(mPostCode);
                     EditTextHelper.hideSoftInput(mWeiXinTxt);
                     //判断是否已经显示
-                    if (!pvOptions.e()) {
-                        pvOptions.d();
+                    if (!pvOptions.isShowing()) {
+                        pvOptions.show();
                     } else {
-                        pvOptions.f();
+                        pvOptions.dismiss();
                     }
                 }
                 break;

@@ -322,7 +322,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.noober.background.b.a(this);
+        com.noober.background.BackgroundLibrary.inject(this);
         mHandler = new ShareIconHandler(this);
         setContentView(R.layout.activity_internal_web);
         FrameLayout wv_container = (FrameLayout) findViewById(R.id.wv_parent);

@@ -1,7 +1,10 @@
 package com.alvetro.niuwa.common.util.logging;
 
-import com.elvishew.xlog.a.d;
-import com.elvishew.xlog.d.a.b.c;
+import com.elvishew.xlog.flattener.Flattener2;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.NeverBackupStrategy;
+import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.common.util.StorageUtil;
 
@@ -13,15 +16,15 @@ public class DownloadErrorLogger {
      * AppContext, so the context must be set before anything touches this class.
      */
     private static final DownloadErrorLogger instance = new DownloadErrorLogger();
-    private com.elvishew.xlog.d.a.a_2 logger;
+    private FilePrinter logger;
 
     private DownloadErrorLogger() {
         File logDir = StorageUtil.getLogDir(AppContext.getContext());
-        logger = new com.elvishew.xlog.d.a.a_2.a_3(logDir.getAbsolutePath())
-                .a(new com.elvishew.xlog.d.a.c.a_2("download_error.log"))
-                .a(new com.elvishew.xlog.d.a.a.c())
-                .a(new c())
-                .a((d) new LogFormatter()).a();
+        logger = new FilePrinter.Builder(logDir.getAbsolutePath())
+                .fileNameGenerator(new ChangelessFileNameGenerator("download_error.log"))
+                .backupStrategy(new NeverBackupStrategy())
+                .cleanStrategy(new NeverCleanStrategy())
+                .flattener((Flattener2) new LogFormatter()).build();
     }
 
     public static DownloadErrorLogger getInstance() {
@@ -30,6 +33,6 @@ public class DownloadErrorLogger {
 
     public void log(String tag, String message) {
         // Every message is written at the same fixed level.
-        logger.a(4, tag, message);
+        logger.println(4, tag, message);
     }
 }

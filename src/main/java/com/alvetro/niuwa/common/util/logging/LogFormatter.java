@@ -1,24 +1,24 @@
 package com.alvetro.niuwa.common.util.logging;
 
-import com.elvishew.xlog.a.c;
-import com.elvishew.xlog.a.d;
+import com.elvishew.xlog.flattener.Flattener;
+import com.elvishew.xlog.flattener.Flattener2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class LogFormatter implements c, d {
+public class LogFormatter implements Flattener, Flattener2 {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINESE);
 
     @Override
-    public CharSequence a(int logLevel, String tag, String msg) {
+    public CharSequence flatten(int logLevel, String tag, String msg) {
         // Stamps the line with the current time in the device's default time zone. The output is
         // yyyy-MM-dd HH:mm:ss.SSS|tag|msg, and the level is not printed.
-        return a(System.currentTimeMillis(),logLevel,tag,msg);
+        return flatten(System.currentTimeMillis(),logLevel,tag,msg);
     }
 
     @Override
-    public CharSequence a(long timeMillis, int logLevel, String tag, String msg) {
+    public CharSequence flatten(long timeMillis, int logLevel, String tag, String msg) {
         return dateFormat.format(new Date(timeMillis)) + "|" + tag + "|" + msg;
     }
 }

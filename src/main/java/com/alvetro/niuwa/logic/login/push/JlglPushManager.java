@@ -17,9 +17,9 @@ import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
-import com.xiaomi.a.a.a.a_2;
-import com.xiaomi.mipush.sdk.j;
-import com.xiaomi.mipush.sdk.l;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class JlglPushManager {
         try {
             JlglLog.logDebug(tag, "initPush");
 
-            // Each branch first calls the other channel's stop or l.b call and then opens its own.
+            // Each branch first calls the other channel's stop or MiPushClient.pausePush call and then opens its own.
             if (DeviceUtil.isMiui()) {
                 JPushInterface.stopPush(context);
                 initMiPush(context);
                 openPush(Push.MIPUSH);
             } else {
-                l.b(AppContext.getContext(), null);
+                MiPushClient.pausePush(AppContext.getContext(), null);
                 initJPush(context);
                 openPush(Push.JPUSH);
             }
@@ -91,9 +91,9 @@ public class JlglPushManager {
     }
 
     public static boolean isMiPushRegistered() {
-        String regid = l.o(AppContext.getContext());
+        String regid = MiPushClient.getRegId(AppContext.getContext());
         JlglLog.logDebug(tag, "regid = %s", regid);
-        return !TextUtils.isEmpty(l.o(AppContext.getContext()));
+        return !TextUtils.isEmpty(MiPushClient.getRegId(AppContext.getContext()));
     }
 
     public static void openPush(Push push) {
@@ -113,9 +113,9 @@ public class JlglPushManager {
                     break;
                 case MIPUSH:
                     if (isPushEnable) {
-                        l.c(AppContext.getContext(), null);
+                        MiPushClient.resumePush(AppContext.getContext(), null);
                     } else {
-                        l.b(AppContext.getContext(), null);
+                        MiPushClient.pausePush(AppContext.getContext(), null);
                     }
                     break;
             }
@@ -131,7 +131,7 @@ public class JlglPushManager {
     public static void stopPush(Context context) {
         try {
             if (DeviceUtil.isMiui()) {
-                l.b(context, null);
+                MiPushClient.pausePush(context, null);
             } else {
                 JPushInterface.stopPush(context);
             }
@@ -144,7 +144,7 @@ public class JlglPushManager {
     public static void resumePush(Context context) {
         try {
             if (DeviceUtil.isMiui()) {
-                l.c(context, null);
+                MiPushClient.resumePush(context, null);
             } else {
                 JPushInterface.resumePush(context);
             }
@@ -159,7 +159,7 @@ public class JlglPushManager {
 
         // Register only from the main process
         if (context.getApplicationInfo().packageName.equals(DeviceUtil.getCurrentProcessName(context.getApplicationContext()))) {
-            l.a(context,
+            MiPushClient.registerPush(context,
                     "MIPUSH_APP_ID",
                     "MIPUSH_APP_KEY");
         }
@@ -169,20 +169,20 @@ public class JlglPushManager {
     }
 
     private static void initMiPushLogger(Context context) {
-        // The one-argument a drops its message; the other two overloads go to the debug log.
-        j.a(context, new a_2() {
+        // setTag drops its tag; both log overloads go to the debug log.
+        Logger.setLogger(context, new LoggerInterface() {
             @Override
-            public void a(String s) {
+            public void setTag(String s) {
 
             }
 
             @Override
-            public void a(String mes, Throwable t) {
+            public void log(String mes, Throwable t) {
                 JlglLog.logDebug(tag, mes, t);
             }
 
             @Override
-            public void b(String mes) {
+            public void log(String mes) {
                 JlglLog.logDebug(tag, mes);
             }
         });
@@ -196,14 +196,14 @@ public class JlglPushManager {
             // A null or empty user id is skipped, so nothing is sent before a user id exists.
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "mipush user id-->" + userId);
-                l.d(AppContext.getContext(), userId, null);
+                MiPushClient.setUserAccount(AppContext.getContext(), userId, null);
             }
         }
     }
 
     public static String getMiPushRegId() {
         if (DeviceUtil.isMiui()) {
-            String regId = l.o(AppContext.getContext());
+            String regId = MiPushClient.getRegId(AppContext.getContext());
             JlglLog.logInfo(tag, "getMiPushRegId regId = %s", regId);
             return regId;
         }
@@ -233,7 +233,7 @@ public class JlglPushManager {
         String babyBd = DateUtils2.getAgeGroup(UserManager.getInstance().getBabyBirthday());
         JlglLog.logDebug(tag, "trySetMiPushTopic, userBd, babyBd = %s, %s", userBd, babyBd);
 
-        List<String> topics = l.c(AppContext.getContext());
+        List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
         ArrayList<String> localUserTopics = new ArrayList<>();
         ArrayList<String> localBabyTopics = new ArrayList<>();
         if (topics != null) {
@@ -244,12 +244,12 @@ public class JlglPushManager {
                 } else if (topic.startsWith("B")) {
                     localBabyTopics.add(topic);
                 }
-                // These two exact strings are always passed to l.g, whatever the current values
+                // These two exact strings are always passed to MiPushClient.unsubscribe, whatever the current values
                 // are.
                 if (topic.equals("19700101")) {
-                    l.g(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 } else if (topic.equals("U19700101")) {
-                    l.g(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 }
             }
             if (!TextUtils.isEmpty(userBd)) {
@@ -260,29 +260,29 @@ public class JlglPushManager {
             }
         } else {
             if (!TextUtils.isEmpty(userBd)) {
-                l.f(AppContext.getContext(), "U" + userBd, null);
+                MiPushClient.subscribe(AppContext.getContext(), "U" + userBd, null);
             }
             if (!TextUtils.isEmpty(babyBd)) {
-                l.f(AppContext.getContext(), "B" + babyBd, null);
+                MiPushClient.subscribe(AppContext.getContext(), "B" + babyBd, null);
             }
         }
 
     }
 
     /**
-     * Keeps cloudTopic and passes every other topic of the same group to l.g. Example: local
-     * [U20200101, U20210101] with cloud U20210101 sends only U20200101 to l.g and makes no l.f
-     * call. A topic not yet present goes to l.f once.
+     * Keeps cloudTopic and passes every other topic of the same group to MiPushClient.unsubscribe. Example: local
+     * [U20200101, U20210101] with cloud U20210101 sends only U20200101 to unsubscribe and makes no
+     * subscribe call. A topic not yet present goes to subscribe once.
      */
     private static void syncTopic(ArrayList<String> localTopics, String cloudTopic) {
         JlglLog.logVerbose(tag, "topics = %s, topic = %s", localTopics, cloudTopic);
         if (localTopics.contains(cloudTopic)) {
             localTopics.remove(cloudTopic);
         } else {
-            l.f(AppContext.getContext(), cloudTopic, null);
+            MiPushClient.subscribe(AppContext.getContext(), cloudTopic, null);
         }
         for (String topic : localTopics) {
-            l.g(AppContext.getContext(), topic, null);
+            MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
         }
     }
 
@@ -293,11 +293,11 @@ public class JlglPushManager {
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "removeMipushUserAccount mipush user id-->" + userId);
                 List<String> userAccounts =
-                        l.d(AppContext.getContext());
+                        MiPushClient.getAllUserAccount(AppContext.getContext());
                 JlglLog.logInfo(tag, "removeMipushUserAccount userAccounts = %s", userAccounts.toString());
-                // l.e is called only for an id that l.d already lists.
+                // unsetUserAccount is called only for an id that getAllUserAccount already lists.
                 if (!CollectionUtils.isEmpty(userAccounts) && userAccounts.contains(userId)) {
-                    l.e(AppContext.getContext(), userId, null);
+                    MiPushClient.unsetUserAccount(AppContext.getContext(), userId, null);
                 }
             }
         }
@@ -329,12 +329,12 @@ public class JlglPushManager {
 
     public static void unsubscribeAllTopics() {
         if (DeviceUtil.isMiui()) {
-            List<String> topics = l.c(AppContext.getContext());
+            List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
             if (CollectionUtils.isEmpty(topics)) {
                 return;
             }
             for (String topic : topics) {
-                l.g(AppContext.getContext(), topic, null);
+                MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
             }
         }
     }

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.chuanglan.shanyan_sdk.a_2;
-import com.chuanglan.shanyan_sdk.d.b;
-import com.chuanglan.shanyan_sdk.d.e;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.alvetro.log.AppLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ErrorCodes;
@@ -70,7 +70,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
         super.onCreate(savedInstanceState);
         handleArguments();
         // This runs on every onCreate with the current activity, before the layout is inflated.
-        a_2.a().a(ShanyanAuthViewFactory.buildShanyanAuthView(getActivity()));
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(ShanyanAuthViewFactory.buildShanyanAuthView(getActivity()));
     }
 
     private void handleArguments() {
@@ -264,10 +264,10 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                 .onGranted(new Action() {
                     @Override
                     public void onAction(Object data) {
-                        a_2 loginManager = a_2.a();
-                        loginManager.a(new e() {
+                        OneKeyLoginManager loginManager = OneKeyLoginManager.getInstance();
+                        loginManager.getPhoneInfo(new GetPhoneInfoListener() {
                             @Override
-                            public void a(int code, String result) {
+                            public void getPhoneInfoStatus(int code, String result) {
                                 AppLog.logInfo(TAG, "preInit,code:%s,result:%s", code, result);
                                 // Every preinit result is sent as a fail event, including 1022.
                                 // 1022 is the only code that continues to the next step.
@@ -276,12 +276,12 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                     if (code == 1022) {
                                         mPreInitSuccess = true;
                                         report(false, "SignUp", true, true);
-                                        a_2.a().a(10, new b() {
+                                        OneKeyLoginManager.getInstance().setOneKeyLoginListener(10, new OneKeyLoginListener() {
                                             @Override
-                                            public void a(int code, String result) {
+                                            public void getOneKeyLoginStatus(int code, String result) {
                                                 AppLog.logInfo(TAG, "OneKeyLoginManager code:%s,result:%s", code, result);
                                                 // Only 1000 hands the result to the presenter. Any
-                                                // other code calls e() and falls back to
+                                                // other code calls finishAuthActivity() and falls back to
                                                 // onNoShanYan. The failure message is skipped for
                                                 // codes that ErrorCodes marks retryable.
                                                 if (code == 1000) {
@@ -290,7 +290,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                                     if (!ErrorCodes.isRetryableError(code)) {
                                                         SystemMsgService.showMessageResId(R.string.mobile_phone_certification_fail);
                                                     }
-                                                    a_2.a().e();
+                                                    OneKeyLoginManager.getInstance().finishAuthActivity();
                                                     onNoShanYan();
                                                 }
                                                 // 1000 and 1011 are not reported as failures. Every
@@ -300,7 +300,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                                 }
                                             }
                                         });
-                                        a_2.a().a(false);
+                                        OneKeyLoginManager.getInstance().openLoginAuth(false);
                                     } else {
                                         mPreInitSuccess = false;
                                         onNoShanYan();
@@ -310,7 +310,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
                                 }
                             }
                         });
-                        a_2.a().d();
+                        OneKeyLoginManager.getInstance().removeAllListener();
                     }
                 })
                 .onDenied(new Action() {

@@ -30,7 +30,7 @@ import com.alvetro.niuwa.module.settings.fragment.SimpleNotifyDialgFragment;
 import com.alvetro.niuwa.module.settings.login.SignInActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.jkb.vcedittext.VerificationCodeEditText;
-import com.jkb.vcedittext.b.a_2;
+import com.jkb.vcedittext.VerificationAction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,13 +139,13 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
                 }
             }
         });
-        verrifyCodeEt.setOnVerificationCodeChangedListener(new a_2() {
+        verrifyCodeEt.setOnVerificationCodeChangedListener(new VerificationAction.OnVerificationCodeChangedListener() {
             @Override
-            public void a(CharSequence charSequence, int i, int i1, int i2) {
+            public void onVerCodeChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
             //当验证码输入完成调用登录校验
             @Override
-            public void a(CharSequence charSequence) {
+            public void onInputCompleted(CharSequence charSequence) {
                 mCodeStr = charSequence.toString();
 
                 // Same split as the voice request. Logged-in non-login flows validate the code

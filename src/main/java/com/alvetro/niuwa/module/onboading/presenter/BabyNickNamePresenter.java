@@ -197,7 +197,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
             public void onError(Throwable e) {
                 JlglLog.logInfo(TAG, "e:%s", e.toString());
                 // The same SDK call runs on success, so it happens whichever way the request ends.
-                com.chuanglan.shanyan_sdk.a_2.a().e();
+                com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                 if (getUi() == null) {
                     return;
                 }
@@ -211,7 +211,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
             }
 
             private void handleShanyanLogin(UserInfoTemplate userInfoTemplate) {
-                com.chuanglan.shanyan_sdk.a_2.a().e();
+                com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                 JlglLog.logInfo(TAG, "loginOrRegisterByShanyan:%s", userInfoTemplate.data.city);
                 getUi().exit();
                 // The same id as the current user counts as a sign-up, a different id as a login.

@@ -37,10 +37,10 @@ import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.logic.network.json.YzTokenTemplate;
 import com.alvetro.niuwa.module.share.ShareDialogFragment;
 import com.alvetro.niuwa.module.youzan.YzH5Activity;
-import com.youzan.androidsdk.b.e;
+import com.youzan.androidsdk.event.AbsStateEvent;
 import com.youzan.androidsdk.basic.YouzanBrowser;
-import com.youzan.androidsdk.d_2;
-import com.youzan.androidsdk.f;
+import com.youzan.androidsdk.YouzanSDK;
+import com.youzan.androidsdk.YouzanToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -142,7 +142,7 @@ public class YzH5Fragment extends WebViewFragment {
      * Holds the fragment weakly so the WebView client does not keep a detached fragment alive.
      * Every use re-checks get().
      */
-    private static final class YzWebViewClient extends com.youzan.androidsdk.basic.web.plugin.c {
+    private static final class YzWebViewClient extends com.youzan.androidsdk.basic.web.plugin.WebClientWrapper {
 
         private WeakReference<YzH5Fragment> fragmentRef;
         private ClickManager clickGuard = new ClickManager();
@@ -256,7 +256,7 @@ public class YzH5Fragment extends WebViewFragment {
         }
     }
 
-    public static class CustomChromeClient extends com.youzan.androidsdk.basic.web.plugin.b {
+    public static class CustomChromeClient extends com.youzan.androidsdk.basic.web.plugin.ChromeClientWrapper {
 
         private WeakReference<YzH5Fragment> mRef;
 
@@ -459,28 +459,28 @@ public class YzH5Fragment extends WebViewFragment {
         web.setWebChromeClient(new CustomChromeClient(this));
         // This subscription's callback requests the token, and the page loads from that token
         // request.
-        web.subscribe(new com.youzan.androidsdk.b.a_2() {
+        web.subscribe(new com.youzan.androidsdk.event.AbsAuthEvent() {
             @Override
-            public void a(Context context, boolean b) {
+            public void call(Context context, boolean b) {
                 getYouzanToken();
             }
         });
 
 
         web.subscribe(
-                new e() {
+                new AbsStateEvent() {
                     @Override
-                    public void a(Context context) {
+                    public void call(Context context) {
                     }
                 });
 
-        web.subscribe(new com.youzan.androidsdk.b.d() {
+        web.subscribe(new com.youzan.androidsdk.event.AbsShareEvent() {
             @Override
-            public void a(Context context, com.youzan.androidsdk.c.c.e shareData) {
+            public void call(Context context, com.youzan.androidsdk.model.goods.GoodsShareModel shareData) {
                 ShareDialogFragment dialogFragment = ShareDialogFragment.findOrCreateFragment(getFragmentManager());
-                dialogFragment.setData(shareData.c(), shareData.g(), shareData.a(), null, 4);
+                dialogFragment.setData(shareData.getImgUrl(), shareData.getTitle(), shareData.getDesc(), null, 4);
                 dialogFragment.setSwitch(63L);
-                dialogFragment.setShareUrl(shareData.c(), shareData.e());
+                dialogFragment.setShareUrl(shareData.getImgUrl(), shareData.getLink());
                 dialogFragment.show(getFragmentManager());
 
             }
@@ -517,14 +517,14 @@ public class YzH5Fragment extends WebViewFragment {
 
                             public void handleYzToken(YzTokenTemplate data) {
                                 if (null != data && null != data.data) {
-                                    f youzanToken = new f();
-                                    youzanToken.a(data.data.access_token);
-                                    youzanToken.b(data.data.cookie_key);
-                                    youzanToken.c(data.data.cookie_value);
+                                    YouzanToken youzanToken = new YouzanToken();
+                                    youzanToken.setAccessToken(data.data.access_token);
+                                    youzanToken.setCookieKey(data.data.cookie_key);
+                                    youzanToken.setCookieValue(data.data.cookie_value);
 
                                     // Keep this before openWebview; the page load follows the
                                     // token hand-over.
-                                    d_2.a(getContext().getApplicationContext(), youzanToken);
+                                    YouzanSDK.sync(getContext().getApplicationContext(), youzanToken);
 
                                     openWebview();
                                 }

@@ -142,7 +142,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
             }
 
             jmdns.removeServiceListener(SERVICE_TYPE, this);
-            jmdns.f();
+            jmdns.unregisterAllServices();
         }
         if (clientService != null) {
             clientService.shutdown();
@@ -290,7 +290,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
                 if (mIRenderPlayBackListenerRef != null && mIRenderPlayBackListenerRef.get() != null) {
                     mIRenderPlayBackListenerRef.get().onUpdateMirrorIcon();
                 }
-                jmdns.b(event.getType(), event.getName(), 300);
+                jmdns.requestServiceInfo(event.getType(), event.getName(), 300);
                 mHandler.removeCallbacks(this);
             }
         });

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer, not served by any registry): the
+ * player hands on to android.media.MediaPlayer, which loads and plays the audio of the one
+ * renderer it is given.
+ */
+package com.google.android.exoplayer.upstream;
+
+/** Hands out buffer memory; MediaPlayer buffers by itself. */
+public interface Allocator {
+}

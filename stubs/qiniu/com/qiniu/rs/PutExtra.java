@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Qiniu 6.x upload SDK (com.qiniu, not served by any registry): instead of the
+ * Qiniu cloud, the file is stored with the app's own server (the backend stand-in in tests and
+ * runs): a multipart POST of token, key and file to the configured server URL + "/upload",
+ * which answers {"key": ..., "hash": ...}.
+ */
+package com.qiniu.rs;
+
+import java.util.HashMap;
+
+/** Extra form fields sent with the file. */
+public class PutExtra {
+    public HashMap<String, String> params = new HashMap<>();
+}

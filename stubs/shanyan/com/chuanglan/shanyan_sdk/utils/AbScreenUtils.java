@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Shanyan one-tap login (com.chuanglan.shanyan_sdk, not served by any registry): the
+ * carrier sign-in service is not reachable from this host, so the phone number can never be
+ * fetched and the app falls back to its other sign-in ways.
+ */
+package com.chuanglan.shanyan_sdk.utils;
+
+import android.content.Context;
+
+public class AbScreenUtils {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

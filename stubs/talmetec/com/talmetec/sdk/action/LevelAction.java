@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the missing parts of the talmetec analytics SDK (com.talmetec.sdk, not served by
+ * any registry; its Api classes are in src/main/java). The analytics service is not reachable
+ * from this host: actions are queued and then dropped when flushed.
+ */
+package com.talmetec.sdk.action;
+
+import android.content.Context;
+
+public class LevelAction extends Action {
+    public LevelAction(Context context, String type, String levelId) {
+        this(context, type, levelId, null);
+    }
+
+    public LevelAction(Context context, String type, String levelId, String failReason) {
+        super(context, "level", type, EventAction.named("levelID", levelId, failReason == null ? null : "failReason", failReason));
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Tencent Cloud SOE speech-scoring SDK (com.tencent.cloud.soe, not served by any
+ * registry): scoring runs in Tencent's cloud, which is not reachable from this host, so a
+ * recording ends at once with a final error to the callback and no score.
+ */
+package com.tencent.cloud.soe.model;
+
+public interface SOECallback {
+    void onInitSuccess(InitOralProcessResponse response);
+
+    void onTransmitSuccess(int index, int isEnd, TransmitOralProcessResponse response);
+
+    void onError(SOEError error, int isEnd);
+}
