@@ -33,7 +33,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.d.n;
 import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.l;
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;

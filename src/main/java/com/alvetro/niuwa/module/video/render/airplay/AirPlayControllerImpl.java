@@ -301,7 +301,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     public void serviceRemoved(ServiceEvent event) {
         JlglLog.logDebug(TAG, "Removed AirPlay service: " + event.getName());
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
-            mIGetRenderListenerRef.get().onRemoveRender(event.getInfo().e());
+            mIGetRenderListenerRef.get().onRemoveRender(event.getInfo().getKey());
         }
         if (selectedService != null && selectedService.equals(event.getName())) {
             selectedService = null;
@@ -313,15 +313,15 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
 
     @Override
     public void serviceResolved(ServiceEvent event) {
-        JlglLog.logDebug(TAG, "Resolved AirPlay service: " + event.getName() + " @ " + event.getInfo().v());
+        JlglLog.logDebug(TAG, "Resolved AirPlay service: " + event.getName() + " @ " + event.getInfo().getURL());
         RenderInfo renderInfo = new RenderInfo();
-        renderInfo.setKey(event.getInfo().e()).setFriendlyName(event.getInfo().d()).setRender(event.getInfo()).setType(1);
+        renderInfo.setKey(event.getInfo().getKey()).setFriendlyName(event.getInfo().getName()).setRender(event.getInfo()).setType(1);
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
             mIGetRenderListenerRef.get().onGetRender(renderInfo);
         }
         if (selectedService == null) {
             String last = PreferenceHelper.getString("SelectedService", null);
-            if (last != null && last.equals(event.getInfo().e())) {
+            if (last != null && last.equals(event.getInfo().getKey())) {
                 selectedService = last;
                 JlglLog.logDebug(TAG, "Using AirPlay service: " + event.getName());
             }

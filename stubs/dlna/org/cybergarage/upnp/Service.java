@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the iQiyi DLNA SDK with its CyberGarage UPnP stack (com.iqiyi.android.dlna.sdk,
+ * org.cybergarage.upnp; not served by any registry; the in-tree parts are the stddmrcontroller
+ * processors): casting to TVs. No casting device can be found from this host, so the control
+ * point lists no devices and every control request fails.
+ */
+package org.cybergarage.upnp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A service of a device with its actions. */
+public class Service {
+    private final Map<String, Action> actions = new HashMap<>();
+
+    public Action getAction(String name) {
+        return actions.get(name);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk, not served by any registry): signing
+ * in with Weibo. Neither the Weibo app nor its web sign-in is reachable from this host, so a
+ * sign-in ends at once with a WeiboException.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
