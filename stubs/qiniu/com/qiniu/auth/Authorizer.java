@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Qiniu 6.x upload SDK (com.qiniu, not served by any registry): instead of the
  * Qiniu cloud, the file is stored with the app's own server (the backend stand-in in tests and
- * runs): a multipart POST of token, key and file to the configured server URL + "/upload",
- * which answers {"key": ..., "hash": ...}.
+ * runs): POST <configured server URL>/upload?key=...&token=... with the file as the body, which
+ * answers {"key": ..., "url": ...}.
  */
 package com.qiniu.auth;
 

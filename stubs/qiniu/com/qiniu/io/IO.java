@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Qiniu 6.x upload SDK (com.qiniu, not served by any registry): instead of the
  * Qiniu cloud, the file is stored with the app's own server (the backend stand-in in tests and
- * runs): a multipart POST of token, key and file to the configured server URL + "/upload",
- * which answers {"key": ..., "hash": ...}.
+ * runs): POST <configured server URL>/upload?key=...&token=... with the file as the body, which
+ * answers {"key": ..., "url": ...}.
  */
 package com.qiniu.io;
 
@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,21 +59,20 @@ public class IO {
         if (!file.isFile()) {
             return new CallRet(0, null, new IOException("no such file: " + file));
         }
-        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (authorizer.getUploadToken() != null) {
-            form.addFormDataPart("token", authorizer.getUploadToken());
-        }
+        HttpUrl.Builder url = HttpUrl.get(ApiClient.BASE_URL + "/upload").newBuilder();
         if (key != null) {
-            form.addFormDataPart("key", key);
+            url.addQueryParameter("key", key);
+        }
+        if (authorizer.getUploadToken() != null) {
+            url.addQueryParameter("token", authorizer.getUploadToken());
         }
         if (extra != null && extra.params != null) {
             for (Map.Entry<String, String> param : extra.params.entrySet()) {
-                form.addFormDataPart(param.getKey(), param.getValue());
+                url.addQueryParameter(param.getKey(), param.getValue());
             }
         }
-        form.addFormDataPart("file", file.getName(),
-                RequestBody.create(MediaType.parse("application/octet-stream"), file));
-        Request request = new Request.Builder().url(ApiClient.BASE_URL + "/upload").post(form.build()).build();
+        Request request = new Request.Builder().url(url.build())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
         try (Response response = client.newCall(request).execute()) {
             final long total = file.length();
             if (total > 0) main.post(new Runnable() {

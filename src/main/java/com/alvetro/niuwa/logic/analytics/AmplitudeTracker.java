@@ -7,7 +7,7 @@ import com.amplitude.api.Amplitude;
 import com.amplitude.api.Identify;
 import com.amplitude.api.Revenue;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -47,7 +47,7 @@ public class AmplitudeTracker {
         this.context = context;
         // The key depends on debugMenuEnabled, so builds with the debug menu report under a
         // separate key.
-        String key = CommonConfig.AppConfig.debugMenuEnabled ? "YOUR_AMPLITUDE_DEBUG_API_KEY" : "YOUR_AMPLITUDE_RELEASE_API_KEY";
+        String key = AppConfig.debugMenuEnabled ? "YOUR_AMPLITUDE_DEBUG_API_KEY" : "YOUR_AMPLITUDE_RELEASE_API_KEY";
         String userId = UserManager.getInstance().getUserId();
         // With no logged-in user, both clients are set up without a user id; setUserId can attach
         // one later.
@@ -58,10 +58,10 @@ public class AmplitudeTracker {
             Amplitude.getInstance().initialize(context, key, userId);
             Amplitude.getInstance(CUSTOM_INSTANCE).initialize(context, key, userId);
         }
-        Amplitude.getInstance().enableLogging(CommonConfig.AppConfig.crashReportEnabled);
-        Amplitude.getInstance(CUSTOM_INSTANCE).enableLogging(CommonConfig.AppConfig.crashReportEnabled);
+        Amplitude.getInstance().enableLogging(AppConfig.crashReportEnabled);
+        Amplitude.getInstance(CUSTOM_INSTANCE).enableLogging(AppConfig.crashReportEnabled);
         Amplitude.getInstance().setFlushEventsOnClose(false);
-        Amplitude.getInstance().enableLogging(CommonConfig.AppConfig.crashReportEnabled);
+        Amplitude.getInstance().enableLogging(AppConfig.crashReportEnabled);
         Amplitude.getInstance(CUSTOM_INSTANCE).setFlushEventsOnClose(false);
     }
 

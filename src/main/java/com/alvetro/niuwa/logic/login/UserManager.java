@@ -8,10 +8,10 @@ import android.util.Base64;
 
 import com.google.gson.reflect.TypeToken;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -49,7 +49,7 @@ import junit.framework.Assert;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
-import rx.h.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Process-wide holder of the signed-in user's record and the chosen baby. Replacement and mutation
@@ -67,7 +67,7 @@ public class UserManager {
     private static boolean sFlagEnabled = false;
     private final static int LOGIN_REQUEST_CODE = 1001;
     private UserInfoTemplate userInfo;
-    private b subscription;
+    private CompositeSubscription subscription;
     private PushAliasReporter pushRegistrar = new PushAliasReporter();
     /**
      * Cached id of the chosen baby. Empty or null means not yet read, and getCurrentBabyId then
@@ -291,7 +291,7 @@ public class UserManager {
     }
 
     public void initPush() {
-        JlglPushManager.init(AppContext.getContext());
+        JlglPushManager.init(MyApplication.getContext());
     }
 
     private void clearChosenBabyIfChanged(UserInfoTemplate fromServer) {
@@ -624,7 +624,7 @@ public class UserManager {
             typ = "mobilecode";
         }
         AmplitudeTracker.getInstance().setUserProperty("Account", typ);
-        AmplitudeTracker.getInstance().setUserProperty("apk channel", CommonConfig.AppConfig.appCode);
+        AmplitudeTracker.getInstance().setUserProperty("apk channel", AppConfig.appCode);
 
         reportCurrentBabyIndex();
 
@@ -949,7 +949,7 @@ public class UserManager {
 
         EventBus.getInstance().post(new LoginEvent(4099));
 
-        YouzanSDK.userLogout(AppContext.getContext());
+        YouzanSDK.userLogout(MyApplication.getContext());
 
         // Resets to the first preset limit and turns the limit off.
         VideoTimeControl.getInstance().setTimeLimit(VideoTimeControl.limitValues[0]);
@@ -1324,7 +1324,7 @@ public class UserManager {
      * SINGLE_TOP reuses an existing MainActivity and finishes the activities above it.
      */
     public void returnToMain(Context context) {
-        logout(AppContext.getContext());
+        logout(MyApplication.getContext());
 
         Activity activity = (Activity) context;
         Intent intent = new Intent(activity, MainActivity.class);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.Md5Utils;
@@ -80,12 +80,12 @@ public class QiniuUploader {
 
     private void requestToken(int folder, final String path) {
         // buildKey also sets uploadKey, which putToQiniu reads once the token arrives.
-        subscriptions().a(ApiClient.getInstance().getApiService()
+        subscriptions().add(ApiClient.getInstance().getApiService()
                 .fetchQiNiuToken(buildKey(folder, path))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onTokenResponse((QiNiuTokenTemplate)o);
@@ -206,7 +206,7 @@ public class QiniuUploader {
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<>();
 
-        IO.putFile(AppContext.getContext(), authorizer, key, uri, extra, new CallBack() {
+        IO.putFile(MyApplication.getContext(), authorizer, key, uri, extra, new CallBack() {
 
             @Override
             public void onProcess(long current, long total) {

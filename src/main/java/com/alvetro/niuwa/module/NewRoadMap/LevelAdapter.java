@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -73,8 +73,8 @@ public class LevelAdapter extends BaseQuickAdapter<LevelItem, BaseViewHolder> {
                 // Selected state is set on both branches so a recycled view never keeps a stale
                 // highlight.
                 levelView.setSelected(true);
-                l.c(AppContext.getContext()).a(UserManager.getInstance().getCurrentBabyAvatar())
-                        .d(R.drawable.avatar_baby_placeholder).a(mCurLevelView);
+                Glide.with(MyApplication.getContext()).load(UserManager.getInstance().getCurrentBabyAvatar())
+                        .placeholder(R.drawable.avatar_baby_placeholder).into(mCurLevelView);
             } else if (mCurLevelView != null) {
                 mCurLevelView.setVisibility(View.INVISIBLE);
                 levelView.setSelected(false);

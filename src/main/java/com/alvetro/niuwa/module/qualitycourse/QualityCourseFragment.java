@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ExceptionUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtil;
@@ -25,8 +25,8 @@ import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.logic.analytics.AnalyticsReporter;
-import com.alvetro.niuwa.logic.event.EventDispatcher;
-import com.alvetro.niuwa.logic.event.events.LoginEvent;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -124,7 +124,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
         int count = fm.getBackStackEntryCount();
         if (count > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 ExceptionUtil.handle(e);
             }
@@ -225,16 +225,16 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * stream errors are only logged.
      */
     private void addEventObserver() {
-        getSubscriptions().a(EventDispatcher.getInstance()
+        getSubscriptions().add(EventBus.getInstance()
                 .observe(LoginEvent.class)
-                .b(new Action1<LoginEvent>() {
+                .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
                         onLoginEvent(loginEvent);
                     }
 
                     public void onLoginEvent(final LoginEvent loginEvent) {
-                        Logger.info(TAG, "login received, LoginEvent = %s", loginEvent);
+                        JlglLog.info(TAG, "login received, LoginEvent = %s", loginEvent);
                         switch (loginEvent.type) {
                             case 4097:
                                 onLoginingSuccess();
@@ -250,7 +250,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     }
 
                     public void onLoginError(final Throwable throwable) {
-                        Logger.logThrowable(TAG, "error", throwable, new Object[0]);
+                        JlglLog.logThrowable(TAG, "error", throwable, new Object[0]);
                     }
                 }));
     }
@@ -324,7 +324,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
         }catch (Exception e){
-            Logger.error(TAG, e.toString());
+            JlglLog.error(TAG, e.toString());
         }
     }
 
@@ -346,16 +346,16 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate
                     (getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         }catch (Exception e){
             ExceptionUtil.handle(e);
         }
@@ -413,7 +413,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
     @Override
     public void onRefreshButtonClick() {
         // Retry runs the same request as the initial load.
-        Logger.info(TAG, "onRefreshButtonClick--->'");
+        JlglLog.info(TAG, "onRefreshButtonClick--->'");
         //重新发送请求
         getPresenter().requestServer();
     }
@@ -436,7 +436,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
         }catch (Exception e){
-            Logger.error(TAG, e.toString());
+            JlglLog.error(TAG, e.toString());
         }
         try {
             // The unit screen receives, under "UNIT_OBJ", a Units object holding only relay = true
@@ -449,17 +449,17 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate
                     (getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The same slide animations are used for enter, exit and both pop directions.
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
         }catch (Exception e){
             ExceptionUtil.handle(e);
         }

@@ -35,7 +35,7 @@ public class ParentSpeakItemFragment extends Fragment {
      * Never returns null. The cast throws if the tag belongs to another fragment type.
      */
     public static ParentSpeakItemFragment findOrCreateFragment(FragmentManager fragmentManager, int viewId, int index) {
-        ParentSpeakItemFragment page = (ParentSpeakItemFragment) fragmentManager.a(makeFragmentName(viewId, index));
+        ParentSpeakItemFragment page = (ParentSpeakItemFragment) fragmentManager.findFragmentByTag(makeFragmentName(viewId, index));
         if (page == null)
         	page = new ParentSpeakItemFragment();
         return page;
@@ -113,7 +113,7 @@ public class ParentSpeakItemFragment extends Fragment {
             mFlashCardIv.setVisibility(View.GONE);
         } else {
             mFlashCardIv.setVisibility(View.VISIBLE);
-            Glide.with(this).load(mPicUrl).g().into(mFlashCardIv);
+            Glide.with(this).load(mPicUrl).dontAnimate().into(mFlashCardIv);
         }
         
         mWordTv = (TextView) mRootView.findViewById(R.id.word_tv);

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -82,7 +81,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -364,7 +363,7 @@ HomeKeyWatcher.HomeKeyListener {
      * @return true不用显示对话框，直接加载视频 false显示对话框
      */
     private boolean checkRequestNoWifi() {
-        int type = NetworkUtil.getNetworkType(AppContext.getContext());
+        int type = NetworkUtil.getNetworkType(MyApplication.getContext());
         boolean enable = MultiProcessPrefsUtils.Companion.getInstance()
                 .getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
         // The dialog shows only when all three hold: playback has not been allowed in this process
@@ -434,11 +433,11 @@ HomeKeyWatcher.HomeKeyListener {
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getSpeakModel(rid, mTaskTicket.getCourseId(), babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeakModel(rid, mTaskTicket.getCourseId(), babyId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -756,7 +755,7 @@ HomeKeyWatcher.HomeKeyListener {
         // Volume keys go through AudioFocusHelper and are consumed, so the system does not change
         // the volume a second time.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            AudioFocusHelper.getInstance().initialize(AppContext.getContext());
+            AudioFocusHelper.getInstance().initialize(MyApplication.getContext());
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     AudioFocusHelper.getInstance().raiseVolume();
@@ -1932,7 +1931,7 @@ HomeKeyWatcher.HomeKeyListener {
         }
 
         @Override
-        public rx.h.b getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return SpeakActivity.this.getSubscriptions();
         }
 
@@ -2368,7 +2367,7 @@ HomeKeyWatcher.HomeKeyListener {
 
     public void showFadeAnimation(View view) {
         // Alpha goes 1 to 0 to 1 over 500 ms, which fits inside each 1000 ms countdown tick.
-        ObjectAnimator.ofFloat(view, "alpha", 1.f, 0.f, 1.f).setDuration(500).a();
+        ObjectAnimator.ofFloat(view, "alpha", 1.f, 0.f, 1.f).setDuration(500).start();
     }
 
     public void prepareFlashCardLogic() {

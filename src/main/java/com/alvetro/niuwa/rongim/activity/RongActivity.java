@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.PreferenceUtils;
@@ -31,11 +31,11 @@ import com.alvetro.niuwa.common.util.TimeUtil;
 import com.alvetro.niuwa.common.util.storage.ImageCacheDirs;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.db.MemberDbHelper;
-import com.alvetro.niuwa.logic.display.ImageOptionsManager;
+import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.image.AsyncTask;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtils;
+import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupRecTemplate;
@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMClient.RealTimeLocationListener {
@@ -176,12 +176,12 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
      */
     private void loadGroupInfo() {
         String groupId = LoginManager.getInstance().getGroupId();
-        getSubscriptions().a(
-                ApiClient.getInstance().getService()
+        getSubscriptions().add(
+                ApiClient.getInstance().getApiService()
                         .getGroupInfo(null, groupId)
-                        .d(Schedulers.io()).g(Schedulers.io())
-                        .a(rx.a.b.a_2.a())
-                        .b(new l() {
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -257,7 +257,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                                         if(!ImageLoader.b().c()) {
                                             initImageLoader();
                                         }
-                                        ImageLoader.b().a(thumb, taskThumbView, ImageOptionsManager.getInstance().getDefaultOptions());
+                                        ImageLoader.b().a(thumb, taskThumbView, ImageOptionsProvider.getInstance().getDefaultOptions());
                                         classTaskNameView.setText(data.data.task.ttl);
                                         classTaskNameChView.setText(data.data.task.cttl);
                                         handler.sendEmptyMessage(MSG_SHOW_BRIEF);
@@ -276,8 +276,8 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         // bytes. The product is a float, so if maxMemory reports no limit (Long.MAX_VALUE), the
         // int cast clamps to Integer.MAX_VALUE.
         int memoryCacheSize = (int) (maxMem * 0.2f);
-        File cacheDir = ImageCacheDirs.getCacheDir(AppContext.getContext());
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
+        File cacheDir = ImageCacheDirs.getCacheDir(MyApplication.getContext());
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.getContext())
                 .a(5)
                 .b(3)
                 .a(QueueProcessingType.FIFO)
@@ -285,7 +285,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 .a(new f(memoryCacheSize))
                 .b(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
                 .b(new com.nostra13.universalimageloader.a.a.b.b_2())
-                .a(new BaseImageDownloader(AppContext.getContext()))
+                .a(new BaseImageDownloader(MyApplication.getContext()))
                 .a(DisplayImageOptions.t())
                 .c();
         ImageLoader.b().a(config);
@@ -298,7 +298,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void attachScrollListener() {
         CustomMessageListFragment fragment = (CustomMessageListFragment) chatFragment
                 .getChildFragmentManager()
-                .a(android.R.id.list);
+                .findFragmentById(android.R.id.list);
         if (fragment == null) {
             throw new IllegalArgumentException("CustomMessageListFragment is null.");
         }
@@ -313,11 +313,11 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void updateRates(float activeRate, float completeRate) {
         if (null != activeRateView) {
             activeRateView.setText(activeRate == -1 ? "100" : String.valueOf((int)(100 * activeRate)));
-            activeRateView.setTextColor(activeRate == 0 ? AppContext.getContext().getResources().getColor(R.color.color_disable_gray) : AppContext.getContext().getResources().getColor(R.color.color_activity_rate));
+            activeRateView.setTextColor(activeRate == 0 ? MyApplication.getContext().getResources().getColor(R.color.color_disable_gray) : MyApplication.getContext().getResources().getColor(R.color.color_activity_rate));
         }
         if (null != learnRateView) {
             learnRateView.setText(completeRate == -1 ? "100" : String.valueOf((int)(100 * completeRate)));
-            learnRateView.setTextColor(completeRate == 0 ? AppContext.getContext().getResources().getColor(R.color.color_disable_gray) : AppContext.getContext().getResources().getColor(R.color.color_activity_rate));
+            learnRateView.setTextColor(completeRate == 0 ? MyApplication.getContext().getResources().getColor(R.color.color_disable_gray) : MyApplication.getContext().getResources().getColor(R.color.color_activity_rate));
         }
     }
 
@@ -352,9 +352,9 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         final FrameLayout layout = (FrameLayout) findViewById(R.id.class_container);
         String settingsFragment = ConversationFragmentImpl.class.getCanonicalName();
         chatFragment = Fragment.instantiate(this, settingsFragment);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.class_container, chatFragment, settingsFragment);
-        transaction.a((String) null).i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.class_container, chatFragment, settingsFragment);
+        transaction.addToBackStack((String) null).commit();
 
         locationLayout = (RelativeLayout) findViewById(R.id.layout);
         // Runs once, after the first layout pass, when the chat fragment's child list exists. The
@@ -764,7 +764,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 String tag = "conversation";
                 // A new conversation fragment is only built when none is registered under the
                 // "conversation" tag.
-                if (getSupportFragmentManager().a(tag) == null) {
+                if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
                     settingsFragment = ConversationFragment.class.getCanonicalName();
                     fragment = Fragment.instantiate(this, settingsFragment);
                 }
@@ -803,7 +803,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         }
         CustomMessageListFragment fragment = (CustomMessageListFragment) chatFragment
                 .getChildFragmentManager()
-                .a(android.R.id.list);
+                .findFragmentById(android.R.id.list);
         // The scroll listener is detached before finishing so list scrolls no longer post to the
         // handler. finish is called directly instead of the default back handling.
         if (fragment != null) {
@@ -917,7 +917,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                 // The first entry returned by the fragment manager is cast to UriFragment, and any
                 // other type there throws ClassCastException. Its URI overwrites the targetId
                 // field.
-                UriFragment fragment = (UriFragment) getSupportFragmentManager().g().get(0);
+                UriFragment fragment = (UriFragment) getSupportFragmentManager().getFragments().get(0);
                 Uri uri = fragment.getUri();
 
                 targetId = uri.getQueryParameter("targetId");
@@ -1197,7 +1197,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
             String json = params[0];
             GroupInfoTemplate result = null;
             try {
-                result = JsonUtils.fromJson(json, GroupInfoTemplate.class);
+                result = JsonUtil.fromJson3(json, GroupInfoTemplate.class);
             } catch (Exception e) {
                 // ignore
             }

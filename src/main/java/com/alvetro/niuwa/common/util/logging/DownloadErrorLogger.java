@@ -5,8 +5,8 @@ import com.elvishew.xlog.printer.file.FilePrinter;
 import com.elvishew.xlog.printer.file.backup.NeverBackupStrategy;
 import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy;
 import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
-import com.alvetro.niuwa.AppContext;
-import com.alvetro.niuwa.common.util.StorageUtil;
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public class DownloadErrorLogger {
     private FilePrinter logger;
 
     private DownloadErrorLogger() {
-        File logDir = StorageUtil.getLogDir(AppContext.getContext());
+        File logDir = StorageDirs.getLogDir(MyApplication.getContext());
         logger = new FilePrinter.Builder(logDir.getAbsolutePath())
                 .fileNameGenerator(new ChangelessFileNameGenerator("download_error.log"))
                 .backupStrategy(new NeverBackupStrategy())

@@ -8,9 +8,9 @@ import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.CommonConfig;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -58,7 +58,7 @@ public class JlglPushManager {
                 initMiPush(context);
                 openPush(Push.MIPUSH);
             } else {
-                MiPushClient.pausePush(AppContext.getContext(), null);
+                MiPushClient.pausePush(MyApplication.getContext(), null);
                 initJPush(context);
                 openPush(Push.JPUSH);
             }
@@ -86,14 +86,14 @@ public class JlglPushManager {
     }
 
     private static boolean isJPushRegistered() {
-        return !JPushInterface.isPushStopped(AppContext.getContext()) &&
-                !TextUtils.isEmpty(JPushInterface.getRegistrationID(AppContext.getContext()));
+        return !JPushInterface.isPushStopped(MyApplication.getContext()) &&
+                !TextUtils.isEmpty(JPushInterface.getRegistrationID(MyApplication.getContext()));
     }
 
     public static boolean isMiPushRegistered() {
-        String regid = MiPushClient.getRegId(AppContext.getContext());
+        String regid = MiPushClient.getRegId(MyApplication.getContext());
         JlglLog.logDebug(tag, "regid = %s", regid);
-        return !TextUtils.isEmpty(MiPushClient.getRegId(AppContext.getContext()));
+        return !TextUtils.isEmpty(MiPushClient.getRegId(MyApplication.getContext()));
     }
 
     public static void openPush(Push push) {
@@ -106,16 +106,16 @@ public class JlglPushManager {
             switch (push) {
                 case JPUSH:
                     if (isPushEnable) {
-                        JPushInterface.resumePush(AppContext.getContext());
+                        JPushInterface.resumePush(MyApplication.getContext());
                     } else {
-                        JPushInterface.stopPush(AppContext.getContext());
+                        JPushInterface.stopPush(MyApplication.getContext());
                     }
                     break;
                 case MIPUSH:
                     if (isPushEnable) {
-                        MiPushClient.resumePush(AppContext.getContext(), null);
+                        MiPushClient.resumePush(MyApplication.getContext(), null);
                     } else {
-                        MiPushClient.pausePush(AppContext.getContext(), null);
+                        MiPushClient.pausePush(MyApplication.getContext(), null);
                     }
                     break;
             }
@@ -196,14 +196,14 @@ public class JlglPushManager {
             // A null or empty user id is skipped, so nothing is sent before a user id exists.
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "mipush user id-->" + userId);
-                MiPushClient.setUserAccount(AppContext.getContext(), userId, null);
+                MiPushClient.setUserAccount(MyApplication.getContext(), userId, null);
             }
         }
     }
 
     public static String getMiPushRegId() {
         if (DeviceUtil.isMiui()) {
-            String regId = MiPushClient.getRegId(AppContext.getContext());
+            String regId = MiPushClient.getRegId(MyApplication.getContext());
             JlglLog.logInfo(tag, "getMiPushRegId regId = %s", regId);
             return regId;
         }
@@ -233,7 +233,7 @@ public class JlglPushManager {
         String babyBd = DateUtils2.getAgeGroup(UserManager.getInstance().getBabyBirthday());
         JlglLog.logDebug(tag, "trySetMiPushTopic, userBd, babyBd = %s, %s", userBd, babyBd);
 
-        List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
+        List<String> topics = MiPushClient.getAllTopic(MyApplication.getContext());
         ArrayList<String> localUserTopics = new ArrayList<>();
         ArrayList<String> localBabyTopics = new ArrayList<>();
         if (topics != null) {
@@ -247,9 +247,9 @@ public class JlglPushManager {
                 // These two exact strings are always passed to MiPushClient.unsubscribe, whatever the current values
                 // are.
                 if (topic.equals("19700101")) {
-                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(MyApplication.getContext(), topic, null);
                 } else if (topic.equals("U19700101")) {
-                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(MyApplication.getContext(), topic, null);
                 }
             }
             if (!TextUtils.isEmpty(userBd)) {
@@ -260,10 +260,10 @@ public class JlglPushManager {
             }
         } else {
             if (!TextUtils.isEmpty(userBd)) {
-                MiPushClient.subscribe(AppContext.getContext(), "U" + userBd, null);
+                MiPushClient.subscribe(MyApplication.getContext(), "U" + userBd, null);
             }
             if (!TextUtils.isEmpty(babyBd)) {
-                MiPushClient.subscribe(AppContext.getContext(), "B" + babyBd, null);
+                MiPushClient.subscribe(MyApplication.getContext(), "B" + babyBd, null);
             }
         }
 
@@ -279,10 +279,10 @@ public class JlglPushManager {
         if (localTopics.contains(cloudTopic)) {
             localTopics.remove(cloudTopic);
         } else {
-            MiPushClient.subscribe(AppContext.getContext(), cloudTopic, null);
+            MiPushClient.subscribe(MyApplication.getContext(), cloudTopic, null);
         }
         for (String topic : localTopics) {
-            MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
+            MiPushClient.unsubscribe(MyApplication.getContext(), topic, null);
         }
     }
 
@@ -293,11 +293,11 @@ public class JlglPushManager {
             if (!TextUtils.isEmpty(userId)) {
                 JlglLog.logInfo(tag, "removeMipushUserAccount mipush user id-->" + userId);
                 List<String> userAccounts =
-                        MiPushClient.getAllUserAccount(AppContext.getContext());
+                        MiPushClient.getAllUserAccount(MyApplication.getContext());
                 JlglLog.logInfo(tag, "removeMipushUserAccount userAccounts = %s", userAccounts.toString());
                 // unsetUserAccount is called only for an id that getAllUserAccount already lists.
                 if (!CollectionUtils.isEmpty(userAccounts) && userAccounts.contains(userId)) {
-                    MiPushClient.unsetUserAccount(AppContext.getContext(), userId, null);
+                    MiPushClient.unsetUserAccount(MyApplication.getContext(), userId, null);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class JlglPushManager {
         JlglLog.logInfo(tag, "initJPush");
         JPushInterface.init(context);
         // Debug output follows the crash-report setting.
-        JPushInterface.setDebugMode(CommonConfig.AppConfig.crashReportEnabled);
+        JPushInterface.setDebugMode(AppConfig.crashReportEnabled);
         setNotificationBuilders(context);
         JPushInterface.resumePush(context);
     }
@@ -329,12 +329,12 @@ public class JlglPushManager {
 
     public static void unsubscribeAllTopics() {
         if (DeviceUtil.isMiui()) {
-            List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
+            List<String> topics = MiPushClient.getAllTopic(MyApplication.getContext());
             if (CollectionUtils.isEmpty(topics)) {
                 return;
             }
             for (String topic : topics) {
-                MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
+                MiPushClient.unsubscribe(MyApplication.getContext(), topic, null);
             }
         }
     }

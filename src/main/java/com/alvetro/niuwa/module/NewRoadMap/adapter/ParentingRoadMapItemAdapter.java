@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -44,7 +44,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
     public McTemplete mcTemplete;
     private Context mContext;
     private NewRoadMapCallBack mCallBack;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
     private final int mRealScreenWidth;
     private final int dividerWidth;
     /**
@@ -149,8 +149,8 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                     mcTemplete.isPlanA();
                 }
                 unitPay.setVisibility(View.GONE);
-                l.c(mContext).a(m.thmb).d
-                        (R.drawable.unit_icon_placeholder).g().a((ImageView) helper.getView(R.id.floatview_icons));
+                Glide.with(mContext).load(m.thmb).placeholder
+                        (R.drawable.unit_icon_placeholder).dontAnimate().into((ImageView) helper.getView(R.id.floatview_icons));
             }
             // Alpha and visibility are set on every bind, so a recycled row never keeps an older
             // value. The label shows only on group header rows.
@@ -163,8 +163,8 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
             case 1:
             case 2: {
                 ImageView itemBg = (ImageView) helper.getView(R.id.item_bg);
-                l.c(mContext)
-                        .a(roadmapBean.thmb).d(R.drawable.unit_icon_placeholder).g().a(itemBg);
+                Glide.with(mContext)
+                        .load(roadmapBean.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
                 setStatusIcon(helper, roadmapBean);
                 doBgAnim(helper, roadmapBean);
                 TextView txt = (TextView) helper.getView(R.id.txt);
@@ -262,7 +262,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                     itemWidth = itemWidth - dotWidth;
                     unitContainerWidth = itemWidth - DensityUtils.dp2px(unitContainerShape) - DensityUtils.dp2px
                             (unitContainerIcon) + dotWidth;
-                    Logger.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
+                    JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
                     ViewGroup.LayoutParams dotContainer = helper.getConvertView().getLayoutParams();
                     if (dotContainer != null) {
                         dotContainer.width = itemWidth;
@@ -360,7 +360,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
         }
         View roundAnimBg = helper.getView(R.id.anim_bg);
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         mAnimationSet = AnimationHelper.createPulseAnimator(roundAnimBg);
     }
@@ -404,8 +404,8 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
      */
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
-            Logger.logInfo(TAG, "cancelAnim...");
+            mAnimationSet.cancel();
+            JlglLog.logInfo(TAG, "cancelAnim...");
         }
     }
 

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -36,7 +36,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
     private final int mRealScreenWidth;
 
     private OnGuideShowListener mGuideShowListener;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
 
     protected Context mContext;
 
@@ -82,7 +82,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                 McTemplete.RoadmapBean data = item.getContent();
 
                 ImageView itemBg = helper.getView(R.id.item_bg);
-                Glide.with(mContext).load(data.thmb).d(R.drawable.unit_icon_placeholder).g().into(itemBg);
+                Glide.with(mContext).load(data.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
 
                 setStatusIcon(helper, data);
                 doBgAnim(helper, data);
@@ -153,7 +153,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                     if (pos == 0) {
                         realUnitContainerWidth = realUnitContainerWidth + DensityUtils.dp2px(42f);
                     }
-                    AppLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", realItemWidth, realUnitContainerWidth);
+                    JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", realItemWidth, realUnitContainerWidth);
 
                     ViewGroup.LayoutParams itemParams = helper.getConvertView().getLayoutParams();
                     if (itemParams != null) {
@@ -240,7 +240,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
         View anim = helper.getView(R.id.anim_bg);
 
         if(mAnimationSet!=null){
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         mAnimationSet = AnimationHelper.createPulseAnimator(anim);
 
@@ -279,8 +279,8 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
 
     public void cancelAnim(){
         if(mAnimationSet != null){
-            mAnimationSet.b();
-            AppLog.logInfo(TAG,"cancelAnim...");
+            mAnimationSet.cancel();
+            JlglLog.logInfo(TAG,"cancelAnim...");
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.FileUtils2;
-import com.alvetro.niuwa.common.util.StorageUtil.StorageDirs;
+import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.downloader.listener.DownloadTaskListener;
@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class FlashCardPresenter {
@@ -92,7 +92,7 @@ public class FlashCardPresenter {
         @Override
         public void onError(String taskId) {
             super.onError(taskId);
-            Logger.logDebug(TAG, "[onError] error = %s", taskId);
+            JlglLog.logDebug(TAG, "[onError] error = %s", taskId);
             if (mFlashCardView != null) {
                 mFlashCardView.onFlashCardPlayComplete(mCurIndex);
             }
@@ -180,13 +180,13 @@ public class FlashCardPresenter {
             return;
         }
         mFlashCardView.enableButton(false);
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getFlashCards(mRid)
-                .e(300L, TimeUnit.MILLISECONDS)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -227,12 +227,12 @@ public class FlashCardPresenter {
         if (TextUtils.isEmpty(babyId) || TextUtils.isEmpty(mRid) || TextUtils.isEmpty(mSubTaskId)) {
             return;
         }
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getParentSpeakCards(mRid, mSubTaskId, babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -274,12 +274,12 @@ public class FlashCardPresenter {
         if (TextUtils.isEmpty(babyId) || TextUtils.isEmpty(mRid) || TextUtils.isEmpty(mCourseId)) {
             return;
         }
-        mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+        mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .getSpeakFlashCards(mRid, mCourseId, babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.android.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -355,7 +355,7 @@ public class FlashCardPresenter {
         if (onLoop) {
             // Wraps at the end, e.g. size 5: index 4 becomes 0.
             mCurIndex = (mCurIndex + 1) % mPlayList.size();
-            Logger.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
+            JlglLog.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
         } else {
 
             // Without looping the index stops at the last card, e.g. size 5: index 4 stays 4.
@@ -373,12 +373,12 @@ public class FlashCardPresenter {
         if (mCurIndex < 0) {
             mCurIndex = mPlayList.size() - 1;
         }
-        Logger.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
+        JlglLog.logVerbose(TAG, " mCurIndex = %d, mPlayList.size = %d", mCurIndex, mPlayList.size());
         mFlashCardView.changeVPView(mCurIndex);
     }
 
     private void download(int index) {
-        Logger.logDebug(TAG, "[download] index = %d", index);
+        JlglLog.logDebug(TAG, "[download] index = %d", index);
         download(mPlayList.get(index));
     }
 
@@ -417,7 +417,7 @@ public class FlashCardPresenter {
             doDownload(item._id, item.audio);
         } catch (Exception e) {
             CrashReporter.logException(e);
-            Logger.logErrorWithThrowable(TAG, "Error", e);
+            JlglLog.logErrorWithThrowable(TAG, "Error", e);
         }
     }
 
@@ -455,12 +455,12 @@ public class FlashCardPresenter {
     public void sendSubCourseCompleteRequest(String cid, String subTaskId) {
         String bid = UserManager.getInstance().getCurrentBabyId();
         if (mFlashCardView != null) {
-            mFlashCardView.getSubscriptions().a(ApiClient.getInstance().getApiService()
+            mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .reportSubCourseProgress(generateRequestBody(bid, cid, subTaskId, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.android.b.a_2.a())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -489,14 +489,14 @@ public class FlashCardPresenter {
      * The speak list is null when called from sendSubCourseCompleteRequest. The JSON is logged
      * before sending.
      */
-    private ab generateRequestBody(String bid, String cid, String subTaskId, ArrayList<CourseProgressTemplate.SpeakModel> speaklst) {
+    private RequestBody generateRequestBody(String bid, String cid, String subTaskId, ArrayList<CourseProgressTemplate.SpeakModel> speaklst) {
         CourseProgressTemplate progressTemplate = new CourseProgressTemplate();
         progressTemplate.bid = bid;
         progressTemplate.courseid = cid;
         progressTemplate.subtaskid = subTaskId;
         progressTemplate.speakurl = speaklst;
         String json = JsonUtil.toJson2(progressTemplate);
-        Logger.logInfo(TAG, "json = %s", json);
+        JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -519,7 +519,7 @@ public class FlashCardPresenter {
     }
 
     private void doDownload(String id, String url) throws Exception {
-        Logger.logVerbose(TAG, "[doDownload]  id = %s, url = %s", id, url);
+        JlglLog.logVerbose(TAG, "[doDownload]  id = %s, url = %s", id, url);
         // A null URL is refused here. download(FlashCardModel) catches the exception and logs it.
         if (url == null) {
             throw new Exception("flash audio url is null.");

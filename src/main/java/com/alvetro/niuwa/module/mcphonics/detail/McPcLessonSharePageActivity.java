@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.detail;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -27,7 +27,7 @@ import com.alvetro.niuwa.logic.network.json.GuavatarShareRewardTemplate;
 import com.alvetro.niuwa.logic.network.json.NewLessonReportTemplate;
 import com.alvetro.niuwa.logic.network.json.PostNewReport;
 import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.logic.share.ShareUrls;
@@ -101,7 +101,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtil.enableFullScreen(this);
         setContentView(R.layout.activity_mcpc_share_page);
@@ -117,11 +117,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     protected void requestReport() {
-        getSubscriptions().a(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<NewLessonReportTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NewLessonReportTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,7 +190,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     private void initUi() {
-        Glide.with(this).load(thumb).g().a(lessonIcon);
+        Glide.with(this).load(thumb).dontAnimate().into(lessonIcon);
     }
 
 
@@ -213,7 +213,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
             mIsRefreshScore = i.getBooleanExtra("isRefreshScore", false);
             mEnabelPurchaseEvent = i.getBooleanExtra("flag", false);
 
-            AppLog.logInfo("NewMcPcLessonSharePageActivity", "enablePurchaseEvent:%s", mEnabelPurchaseEvent);
+            JlglLog.logInfo("NewMcPcLessonSharePageActivity", "enablePurchaseEvent:%s", mEnabelPurchaseEvent);
         }
     }
 
@@ -224,7 +224,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         setResult(RESULT_OK);
         finish();
         if (mEnabelPurchaseEvent) {
-            RxBus.getInstance().post(new LoginEvent(4148));
+            EventBus.getInstance().post(new LoginEvent(4148));
         }
     }
 
@@ -326,11 +326,11 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         report.lid = mId;
         report.subtaskid = mSubTaskId;
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
-        getSubscriptions().a(ApiClient.getInstance().getApiService().postLessonShare(body)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<GuavatarShareRewardTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonShare(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GuavatarShareRewardTemplate>() {
                     @Override
                     public void onCompleted() {
 

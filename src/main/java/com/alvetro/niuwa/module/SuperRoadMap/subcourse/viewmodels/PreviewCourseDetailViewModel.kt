@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.SuperRoadMap.subcourse.viewmodels
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourse
 import rx.android.schedulers.AndroidSchedulers
@@ -34,13 +34,13 @@ class PreviewCourseDetailViewModel : ViewModel() {
     }
 
     fun getCourses() {
-        val apiClient = RestApiManager.getInstance()
+        val apiClient = ApiClient.getInstance()
         apiClient
                 .apiService
                 .getPreviewCourses(babyId, level)
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.io())
-                .b(object : Action1<Any?> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Action1<Any?> {
                     override fun call(result: Any?) {
                         handleSuccess(result as BaseTemplate<PreviewCourse>?)
                     }

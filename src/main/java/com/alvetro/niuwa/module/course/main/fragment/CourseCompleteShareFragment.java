@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -90,7 +90,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     private boolean mIsLastSubCourse;
     private int mUnitIndex;
     private UnitDataTemplate mUnitDataTemplete;
-    private rx.h.b mSubscriptions = new rx.h.b();
+    private rx.subscriptions.CompositeSubscription mSubscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Returns the instance already registered under FRAGMENT_TAG if there is one, so a later
@@ -157,11 +157,11 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
         }
 
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // A repeated show on an instance that is already added does nothing.
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
             // A transaction that throws IllegalStateException is only logged, and the dialog is
@@ -396,11 +396,11 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     private void downloadShare(final View v, final String source) {
         // The subscription is kept in mSubscriptions so onDestroy can cancel a download that is
         // still running.
-        mSubscriptions.a(e_2.a(mImageUrl).d(Schedulers.io()).a(Schedulers.io()).r(new Func1<String, File>() {
+        mSubscriptions.add(Observable.just(mImageUrl).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(new Func1<String, File>() {
             @Override
             public File call(String s) {
-                com.bumptech.glide.g.a_2<File> fileFutureTarget = l.a(CourseCompleteShareFragment.this).a(mImageUrl)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                com.bumptech.glide.request.FutureTarget<File> fileFutureTarget = Glide.with(CourseCompleteShareFragment.this).load(mImageUrl)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     // Blocks until the file is ready; an interruption or a failed load yields
                     // null.
@@ -412,7 +412,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
                 }
                 return null;
             }
-        }).g(new Action1<File>() {
+        }).subscribe(new Action1<File>() {
             @Override
             public void call(File file) {
                 // A null file shares nothing and leaves the dialog open.

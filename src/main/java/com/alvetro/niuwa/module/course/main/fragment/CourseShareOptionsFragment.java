@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 
@@ -108,16 +108,16 @@ public class CourseShareOptionsFragment extends DialogFragment implements View.O
     public void show(FragmentManager fragmentManager) {
         if (fragmentManager==null) {return;}
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Both guards must pass. isShowing stays false if the transaction throws, so a later
             // call can retry.
             if (!isShowing&&!isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {
-            Logger.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 

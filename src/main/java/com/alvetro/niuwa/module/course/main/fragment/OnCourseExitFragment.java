@@ -15,10 +15,10 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.logic.rxbus.RxBus;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 
 /**
@@ -44,13 +44,13 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
      */
     public void show(FragmentManager fragmentManager) {
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (!isAdded()) {
                 fragmentTransaction.add(this, FRAGMENT_TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
-            Logger.logErrorWithThrowable(TAG, "ise", e);
+            JlglLog.logErrorWithThrowable(TAG, "ise", e);
         }
     }
 
@@ -116,7 +116,7 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
     }
     
     private void cancelSubCourse() {
-        RxBus.getInstance().post(new CourseEvent(4116));
+        EventBus.getInstance().post(new CourseEvent(4116));
     }
 
 

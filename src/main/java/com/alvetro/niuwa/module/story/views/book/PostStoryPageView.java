@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvetro.log.AppLog;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
@@ -46,7 +46,7 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -199,11 +199,11 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             // 子任务打开需要额外请求
             if (mActivity.isFromPractice()) {
                 // Practice entries also post course progress. speakurl is sent as null.
-                getSubscriptions().a(ApiClient.getInstance().getApiService()
+                getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .postCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             onUnitLoaded((UnitDataTemplate) o);
@@ -279,7 +279,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
         template.subtaskid = subtaskid;
         template.speakurl = speakurl;
         String json = JsonUtil.toJson2(template);
-        AppLog.logInfo(TAG, "json = %s", json);
+        JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }
 
@@ -304,13 +304,13 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
     @Override
     public void onAttach() {
         super.onAttach();
-        AppLog.logInfo(TAG, "PostStoryPageView onAttach.");
+        JlglLog.logInfo(TAG, "PostStoryPageView onAttach.");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLog.logInfo(TAG, "PostStoryPageView onDetach.");
+        JlglLog.logInfo(TAG, "PostStoryPageView onDetach.");
     }
 
     @Override
