@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -1050,7 +1050,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
          // calculate progress
          float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-         mProgressBar.a(progress, 500);
+         mProgressBar.setSmoothPercent(progress, 500);
       }
       McTemplete.Target parentCourse = mcTemplete.getParentCourseTarget();
       if (parentCourse != null) {
