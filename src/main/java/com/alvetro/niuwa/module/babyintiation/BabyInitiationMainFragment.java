@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.Gravity;
@@ -25,8 +25,9 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.blog.www.guideview.f;
 import com.blog.www.guideview.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.b.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppContext;
@@ -83,7 +84,7 @@ import com.alvetro.niuwa.module.unit.fragment.OnItemClickListener;
 import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
 import com.alvetro.niuwa.module.video.VideoActivity;
 import com.alvetro.niuwa.dialog.CouponSmartDialog;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public class BabyInitiationMainFragment
   private RelativeLayout m1v1Container;
   private ImageView mGuavatarIcon;
   private ImageView mTreasureImg;
-  private l objectAnimator;
+  private ObjectAnimator objectAnimator;
 
   private TextView mBabyAge;
   private ImageView mBabyAva;
@@ -208,7 +209,7 @@ public class BabyInitiationMainFragment
   }
 
   @Override
-  public void onCreate(@ae Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Read here because initView, run from onCreateView after onCreate, sizes views from it.
     mScreenWidth = DeviceUtil.getScreenWidth();
@@ -228,10 +229,10 @@ public class BabyInitiationMainFragment
     mSourceArray.put(1, mSoundPoolWrapper.load(R.raw.roadmap_onclick));
   }
 
-  @ae
+  @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, @ae ViewGroup container,
-      @ae Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_baby_initiation_main, null);
     initView(view);
     getPresenter().getSkin();
@@ -259,14 +260,14 @@ public class BabyInitiationMainFragment
       isGuideShowing = true;
       LevelPagerFragment levelPagerFragment =
           LevelPagerFragment.newInstance(true, "LevelSwitch", 0, false);
-      y transaction = getFragmentManager().a();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (levelPagerFragment.isAdded()) {
-        transaction.c(levelPagerFragment);
+        transaction.show(levelPagerFragment);
       } else {
-        transaction.a(android.R.id.content, levelPagerFragment, "LevelPagerFragment");
-        transaction.a("LevelPagerFragment");
+        transaction.add(android.R.id.content, levelPagerFragment, "LevelPagerFragment");
+        transaction.addToBackStack("LevelPagerFragment");
       }
-      transaction.j();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -1030,23 +1031,23 @@ public class BabyInitiationMainFragment
   private void showLessonIcon(final LottieAnimationView loadingView, ImageView icon, String url) {
     loadingView.setVisibility(View.VISIBLE);
     loadingView.playAnimation();
-    com.bumptech.glide.l.a(this).a(url).e().g().a(
-        new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b>() {
+    Glide.with(this).load(url).fitCenter().dontAnimate().listener(
+        new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
       @Override
       public boolean onException(Exception e, String model,
-          m<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+          Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
         return false;
       }
 
       @Override
-      public boolean onResourceReady(com.bumptech.glide.load.resource.b.b resource, String model,
-          m<com.bumptech.glide.load.resource.b.b> target, boolean isFromMemoryCache,
+      public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+          Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache,
           boolean isFirstResource) {
         loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         return false;
       }
-    }).a(icon);
+    }).into(icon);
   }
 
   private void testShowFiveMinutes() {
@@ -1108,10 +1109,10 @@ public class BabyInitiationMainFragment
     JlglLog.logDebug(TAG, "show user info %s", age);
     // The age text comes from the stored birthdate; the age argument is only logged.
     mBabyAge.setText(AppUtils.formatAgeFromString(UserManager.getInstance().getBabyBirthdate()));
-    com.bumptech.glide.l.a(this)
-        .a(UserManager.getInstance().getCurrentBabyAvatar())
-        .j(R.drawable.img_header_child)
-        .g().a(mBabyAva);
+    Glide.with(this)
+        .load(UserManager.getInstance().getCurrentBabyAvatar())
+        .error(R.drawable.img_header_child)
+        .dontAnimate().into(mBabyAva);
   }
 
   @Override
@@ -1139,19 +1140,19 @@ public class BabyInitiationMainFragment
 
     // With an empty path or name nothing is loaded, and the view keeps its current content.
     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(bg)) {
-      com.bumptech.glide.l.a(this).a(path + File.separator + bg).j(defaultRes).d(defaultRes).g().a(DiskCacheStrategy.NONE).a(imageView);
+      Glide.with(this).load(path + File.separator + bg).error(defaultRes).placeholder(defaultRes).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
   }
 
   private void setDrawableTop(final TextView view, String path, String iconName) {
     if (!TextUtils.isEmpty(iconName) && !TextUtils.isEmpty(path)) {
-      com.bumptech.glide.l.a(this).a(path + File.separator + iconName).j().h().a(DiskCacheStrategy.NONE).b(new j<Bitmap>() {
+      Glide.with(this).load(path + File.separator + iconName).asBitmap().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
           showBitmap(resource, glideAnimation);
         }
 
-        public void showBitmap(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+        public void showBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
           // A null bitmap leaves the existing drawable in place.
           if (resource != null) {
             view.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), resource), null, null);
@@ -1644,7 +1645,7 @@ public class BabyInitiationMainFragment
     }
 
     showTreasure(true);
-    com.bumptech.glide.l.a(this).a(treasure.img).g().a(mTreasureImg);
+    Glide.with(this).load(treasure.img).dontAnimate().into(mTreasureImg);
     if (treasure.tremble) {
       // The default 0 means never clicked, so the treasure wobbles until its first click. After
       // that it wobbles only when at least a day has passed since the last click.
@@ -1676,11 +1677,11 @@ public class BabyInitiationMainFragment
 
   private void trembleTreasure() {
     if (objectAnimator != null) {
-      objectAnimator.b();
+      objectAnimator.cancel();
     }
     objectAnimator = AnimationHelper.wobbleRotation(1, mTreasureImg);
     if (objectAnimator != null) {
-      objectAnimator.a();
+      objectAnimator.start();
     }
   }
 
@@ -1794,16 +1795,16 @@ public class BabyInitiationMainFragment
         Fragment fragment =
             UnitFragment.instantiate(getContext(), UnitFragment.class.getCanonicalName(), args);
 
-        y transaction = getFragmentManager().a();
-        transaction.a(R.anim.right_slide_in, R.anim.right_slide_out,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
             R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-          transaction.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
-          transaction.a(UnitFragment.FRAGMENT_TAG);
+          transaction.add(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
+          transaction.addToBackStack(UnitFragment.FRAGMENT_TAG);
         } else {
-          transaction.c(fragment);
+          transaction.show(fragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
       }
     } catch (Exception e) {
       CrashReporter.logException(e);

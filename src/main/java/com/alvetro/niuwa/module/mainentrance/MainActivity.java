@@ -649,16 +649,16 @@ public class MainActivity extends BaseActivity implements
 
     private void checkFaqUnRead() {
         Observable
-                .a(new Observable.OnSubscribe<Integer>() {
+                .create(new Observable.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         int n = SobotApi.getUnreadMsg(AppContext.getContext());
                         subscriber.onNext(n);
                     }
                 })
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (integer > 0) {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     }
                     // Pops the top back-stack entry once its name has been checked.
-                    supportFragmentManager.e();
+                    supportFragmentManager.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1287,11 +1287,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 EventBus.getInstance()
                         .observe(LoginEvent.class)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action1<LoginEvent>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<LoginEvent>() {
                             @Override
                             public void call(LoginEvent event) {
                                 AppLog.logInfo(TAG, "login received, LoginEvent = %s", event);
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity implements
     CallBack2 reachPhoneNumLimit = new CallBack2() {
         @Override
         public void onConfirm() {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(false);
         }
 
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onConfirm() {
             AppLog.logInfo(TAG,"onConfirm");
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
             mPresenter.letUserReLogin(true);
         }
 

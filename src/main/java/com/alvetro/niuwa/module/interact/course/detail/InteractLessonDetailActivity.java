@@ -90,7 +90,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
     private void addEventObserver() {
         // Login events are acted on only while the activity is in the foreground; errors on the
         // stream are only logged.
-        getSubscriptions().a(EventBus.getInstance().ofType(LoginEvent.class).b(new Action1() {
+        getSubscriptions().add(EventBus.getInstance().ofType(LoginEvent.class).b(new Action1() {
             @Override
             public void call(Object o) {
                 onLoginEvent((LoginEvent) o);
@@ -143,7 +143,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
 
     private void replaceFragment(InteractLessonDetailFragment fragment) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
@@ -166,13 +166,13 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
         }
 
         if (!fragment.isAdded()) {
-            transaction.a(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
-            transaction.a(InteractLessonDetailFragment.FRAGMENT_TAG);
+            transaction.add(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
+            transaction.addToBackStack(InteractLessonDetailFragment.FRAGMENT_TAG);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
