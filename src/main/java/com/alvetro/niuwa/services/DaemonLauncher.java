@@ -31,7 +31,7 @@ public class DaemonLauncher extends Service {
         try {
             AppContext.getContext().startService(intent);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 

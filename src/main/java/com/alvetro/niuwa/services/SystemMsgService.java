@@ -39,7 +39,7 @@ public class SystemMsgService extends Service {
         try {
             AppContext.getContext().startService(intent);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -53,7 +53,7 @@ public class SystemMsgService extends Service {
         try {
             AppContext.getContext().startService(intent);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
@@ -62,7 +62,7 @@ public class SystemMsgService extends Service {
         try {
             AppContext.getContext().stopService(intent);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
     }
 
