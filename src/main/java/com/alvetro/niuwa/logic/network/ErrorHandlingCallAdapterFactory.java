@@ -51,7 +51,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     }
 
     @Override
-    public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         return new ErrorHandlingCallAdapter(retrofit, rxAdapterFactory.get(returnType, annotations, retrofit));
     }
 
@@ -59,9 +59,9 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
 
         private static final String NETWORK_BUSY_MESSAGE = "网络不给力，请稍后再试";
         private final Retrofit retrofit;
-        private final CallAdapter<?> delegate;
+        private final CallAdapter<?, ?> delegate;
 
-        public ErrorHandlingCallAdapter(Retrofit _retrofit, CallAdapter<?> _delegate) {
+        public ErrorHandlingCallAdapter(Retrofit _retrofit, CallAdapter<?, ?> _delegate) {
             this.retrofit = _retrofit;
             this.delegate = _delegate;
         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -123,7 +123,7 @@ public class ScreenShotPreview {
         });
 
         ImageView imageView = (ImageView) dialogView.findViewById(R.id.screen_shot);
-        Glide.with(AppContext.getContext()).load(imageUrl)
+        Glide.with(MyApplication.getContext()).load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .dontAnimate().into(imageView);
@@ -259,7 +259,7 @@ public class ScreenShotPreview {
      * Only a successful post shows the toast; errors are dropped silently.
      */
     private void sendFeedback(String url) {
-        renewSubscriptions().add(ApiClient.getInstance().getApi().postFeedbackLog(buildFeedbackBody(url))
+        renewSubscriptions().add(ApiClient.getInstance().getApiService().postFeedbackLog(buildFeedbackBody(url))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

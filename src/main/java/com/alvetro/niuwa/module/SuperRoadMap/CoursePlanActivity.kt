@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.RelativeLayout
 
-import com.alvetro.log.AppLog
+import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseMvpActivity
 import com.alvetro.niuwa.common.util.AppInstallChecker
@@ -17,7 +17,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
-import com.alvetro.niuwa.logic.network.RestApiManager
+import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.SkuBridge
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
@@ -116,7 +116,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         switch_level.setText(LevelItem.getLevelInfo(mServerLV).lv)
         switch_level_container.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AppLog.logInfo(Tag, "switch level")
+                JlglLog.logInfo(Tag, "switch level")
                 reportAmplitude(BUTTONCLICK)
                 goToSwitchLevelPage()
             }
@@ -256,7 +256,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.add(RestApiManager.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -265,7 +265,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                     // Failures are only logged, so the screen keeps showing the data it already
                     // has.
                     override fun onError(e: Throwable) {
-                       AppLog.logInfo(Tag, e.toString());
+                       JlglLog.logInfo(Tag, e.toString());
                     }
 
                     override fun onNext(roadMapItem: SuperRoadMapItem) {

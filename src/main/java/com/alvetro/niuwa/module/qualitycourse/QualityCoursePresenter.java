@@ -1,10 +1,10 @@
 package com.alvetro.niuwa.module.qualitycourse;
 
-import com.alvetro.log.Logger;
+import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.SubscriptionUtil;
 import com.alvetro.niuwa.logic.login.LoginManager;
-import com.alvetro.niuwa.logic.network.NetworkClient;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
 
@@ -34,7 +34,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
      */
     public void requestServer() {
 
-        mSubscriptions.add(NetworkClient.getInstance().getApi()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .getCourseRecommend()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -51,7 +51,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
         if (getUi() == null || !LoginManager.getInstance().isLoggedIn()) {
             return;
         }
-        mSubscriptions.add(NetworkClient.getInstance().getApi().getCourseEntrance()
+        mSubscriptions.add(ApiClient.getInstance().getApiService().getCourseEntrance()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.info(TAG, "onError");
+                        JlglLog.info(TAG, "onError");
                         if(getUi() != null) {
                             getUi().requestFailed();
                         }
@@ -71,7 +71,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
                     }
 
                     public void onCourseEntranceLoaded(final CourseEntranceTemplete courseEntranceTemplete) {
-                        Logger.info(TAG, "onNext-->" + (courseEntranceTemplete.data.course_cat.size()));
+                        JlglLog.info(TAG, "onNext-->" + (courseEntranceTemplete.data.course_cat.size()));
                         if(getUi() != null) {
                             getUi().requestSuccess();
                         }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
-import com.alvetro.niuwa.common.util.ScreenUtils;
+import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtils;
-import com.alvetro.niuwa.logic.network.request.RequestBodyFactory;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.GroupInfoBaseEntity;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.module.group.member.adapter.GroupMemberAdapter;
@@ -127,7 +127,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         dialog.getWindow().getAttributes();
         dialog.setContentView(R.layout.update_dialog);
         // The dialog is 90% of the screen width; a 1080 px screen gives 972 px.
-        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth() * 9 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(DensityUtils.getScreenWidth(this) * 9 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -147,8 +147,8 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 GroupInfoBaseEntity entity = new GroupInfoBaseEntity(groupId, uid);
-                String json = JsonUtils.toJson(entity);
-                RequestBody requestBody = RequestBodyFactory.create(json);
+                String json = JsonUtil.toJson2(entity);
+                RequestBody requestBody = RequestBodies.createJsonBody(json);
                 getSubscriptions().add(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
                 dialog.dismiss();
                 // The row is removed by the position captured at long press, right after the
