@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
-import com.alvetro.niuwa.logic.db.DatabaseUtil;
+import com.alvetro.niuwa.logic.db.ResourceDbHelper;
 import com.alvetro.niuwa.logic.db.table.OfflineResTable;
 import com.alvetro.niuwa.logic.network.json.AbstractResData;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
@@ -58,7 +58,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         try {
             c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "type = ? AND download_status == ?", args, null);
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.moveToFirst();
                 for (c.moveToFirst(); !c.isAfterLast(); ) {
                     OfflineResTable data = new OfflineResTable();
@@ -72,7 +72,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
             JlglLog.logErrorWithThrowable(TAG, "Error.", e);
             return null;
         } finally {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.close();
             }
         }
@@ -89,7 +89,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         Cursor c = MyApplication.getInstance().getContentResolver().query(OfflineResTable.CONTENT_URI, null, "type = ?", args, "_id ASC");
         ArrayList<OfflineResTable> result = new ArrayList<OfflineResTable>();
         try {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.moveToFirst();
                 for (c.moveToFirst(); !c.isAfterLast(); ) {
                     OfflineResTable data = new OfflineResTable();
@@ -102,7 +102,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
             JlglLog.logErrorWithThrowable(TAG, "Error.", e);
             return null;
         } finally {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.close();
             }
         }
@@ -123,7 +123,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         try {
             c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "type = ? AND download_status <> ?", args, null);
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.moveToFirst();
                 for (c.moveToFirst(); !c.isAfterLast(); ) {
                     OfflineResTable data = new OfflineResTable();
@@ -137,7 +137,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
             JlglLog.logErrorWithThrowable(TAG, "Error.", e);
             return null;
         } finally {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.close();
             }
         }
@@ -202,7 +202,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
         try {
             c = MyApplication.getInstance().getContentResolver()
                     .query(OfflineResTable.CONTENT_URI, null, "resId = ?", args, null);
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.moveToFirst();
                 for (c.moveToFirst(); !c.isAfterLast(); ) {
                     OfflineResTable data = new OfflineResTable();
@@ -214,7 +214,7 @@ public class ResourceRecordStore extends AsyncRecordStore {
             JlglLog.logErrorWithThrowable(TAG, "Error ", e);
             return null;
         } finally {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.close();
             }
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.logic.db.DatabaseUtil;
+import com.alvetro.niuwa.logic.db.ResourceDbHelper;
 import com.alvetro.niuwa.logic.db.table.VideoFavTable;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.AbstractResData;
@@ -89,7 +89,7 @@ public class VideoFavStore extends AsyncRecordStore {
                             args, null);
             ArrayList<SingleVideoData> favs = new ArrayList<SingleVideoData>();
             try {
-                if (DatabaseUtil.isCursorUsable(c)) {
+                if (ResourceDbHelper.isCursorUsable(c)) {
                     c.moveToFirst();
                     for (c.moveToFirst(); !c.isAfterLast(); ) {
                         VideoFavTable entity = new VideoFavTable();
@@ -102,7 +102,7 @@ public class VideoFavStore extends AsyncRecordStore {
                 JlglLog.logDebug(TAG, "Error", e);
                 return null;
             } finally {
-                if (DatabaseUtil.isCursorUsable(c)) {
+                if (ResourceDbHelper.isCursorUsable(c)) {
                     c.close();
                 }
             }
@@ -189,7 +189,7 @@ public class VideoFavStore extends AsyncRecordStore {
                     .query(VideoFavTable.CONTENT_URI, null,
                             "babyId = ? AND resId = ?",
                             args, null);
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.moveToFirst();
                 for (c.moveToFirst(); !c.isAfterLast(); ) {
                     VideoFavTable data = new VideoFavTable();
@@ -201,7 +201,7 @@ public class VideoFavStore extends AsyncRecordStore {
             JlglLog.logErrorWithThrowable(TAG, "Error ", e);
             return null;
         } finally {
-            if (DatabaseUtil.isCursorUsable(c)) {
+            if (ResourceDbHelper.isCursorUsable(c)) {
                 c.close();
             }
         }

@@ -122,7 +122,7 @@ public class NiuwaDatabaseHelper extends DaoMaster.OpenHelper {
          * column naming.
          */
         static String ADD_PIC_BOOK_INDEX_SQL = "ALTER TABLE BABY_PIC_BOOK_RECORD"
-                + " ADD COLUMN " + BabyPicBookRecordDao.Properties.picBookIndex.columnName + " TEXT";
+                + " ADD COLUMN " + BabyPicBookRecordDao.Properties.mode.columnName + " TEXT";
     }
 
     private static class UserInfoV11Migration {
