@@ -33,7 +33,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -1157,7 +1157,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
         if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
             float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-            mProgressBar.a(progress, 500);
+            mProgressBar.setSmoothPercent(progress, 500);
         }
 
         if (mcTemplete.data.button != null && !TextUtils.isEmpty(mcTemplete.data.button.button)) {
