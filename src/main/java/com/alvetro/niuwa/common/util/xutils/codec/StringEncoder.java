@@ -15,7 +15,7 @@ public class StringEncoder {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             return bytesToString(md5.digest(text.getBytes(Charset.forName("UTF-8"))));
         } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(text.hashCode());
+            throw new IllegalStateException(e);
         }
     }
 
