@@ -15,7 +15,7 @@
 
 JNIEXPORT jstring JNICALL
 Java_com_alvetro_niuwa_logic_network_Digest_getDigest(JNIEnv *env, jclass cls, jstring body) {
-    uint64_t h = 1469598103934665603ULL;
+    uint64_t h = 14695981039346656037ULL;
     char out[17];
     if (body != NULL) {
         jsize n = (*env)->GetStringLength(env, body);

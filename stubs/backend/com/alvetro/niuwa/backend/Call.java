@@ -130,7 +130,9 @@ final class Call {
 
     /** Sends a JSON text with its "result" signature header. */
     void send(int status, String json) throws IOException {
-        exchange.getResponseHeaders().set("result", Signature.header(json));
+        boolean wrong = store.signNextWrongly;
+        store.signNextWrongly = false;
+        exchange.getResponseHeaders().set("result", Signature.header(wrong ? json + " " : json));
         raw(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 

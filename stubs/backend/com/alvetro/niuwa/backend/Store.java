@@ -46,6 +46,8 @@ public final class Store {
     final List<JsonObject> posts = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Set by a test: the next answer goes out with a signature that does not match its body. */
+    public volatile boolean signNextWrongly;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private int serial;
