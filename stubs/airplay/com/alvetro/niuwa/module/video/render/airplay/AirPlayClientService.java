@@ -5,6 +5,8 @@
  */
 package com.alvetro.niuwa.module.video.render.airplay;
 
+import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
+
 import java.net.URL;
 
 import javax.jmdns.ServiceInfo;
@@ -28,10 +30,10 @@ public class AirPlayClientService {
     }
 
     /** The playback state is never known here, so the listener is not told anything. */
-    public void getPlayBackInfo(ServiceInfo service, Object playBackListener) {
+    public void getPlayBackInfo(ServiceInfo service, IRenderPlayBackListener playBackListener) {
     }
 
-    public void airplaySeek(ServiceInfo service, long positionMs, Object playBackListener) {
+    public void airplaySeek(ServiceInfo service, long positionMs, IRenderPlayBackListener playBackListener) {
     }
 
     public void shutdown() {
