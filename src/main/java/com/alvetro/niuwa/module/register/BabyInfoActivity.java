@@ -34,7 +34,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DateUtils2;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.widget.CircleImageView;
 import com.alvetro.niuwa.logic.abtest.AbTestManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -548,9 +548,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     // The checker watches the add button and keys 104, 105 and 106. The watchers below each report
     // into it.
     mBabyInfoChecker = new CheckHelper(mAddBabyBtn, 104, 105, 106);
-    new NameTextWatcher(mBabyInfoChecker).attach(mBabyName);
-    new BirthdayTextWatcher(mBabyInfoChecker).attach(mBabyBirthday);
-    new GenderCheckListener(mBabyInfoChecker).attach(mGenderGroup);
+    new NameTextWatcher(mBabyInfoChecker).bind(mBabyName);
+    new BirthdayTextWatcher(mBabyInfoChecker).bind(mBabyBirthday);
+    new GenderCheckListener(mBabyInfoChecker).bind(mGenderGroup);
   }
 
   private void updateChildAva(String url) {
@@ -565,7 +565,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EditTextHelper.release(mBabyName);
+    ViewUtils.hideKeyboard(mBabyName);
   }
 
   private void hideSoftInput() {

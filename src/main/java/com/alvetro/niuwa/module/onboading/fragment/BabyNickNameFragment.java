@@ -21,10 +21,9 @@ import com.chuanglan.shanyan_sdk.d.e;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.ErrorCodes;
-import com.alvetro.niuwa.common.util.KeyboardUtils;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.util.ShanyanAuthViewFactory;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -103,13 +102,13 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
         super.onResume();
         // The keyboard is shown 500 ms after each resume and hidden in onStop, so it does not stay
         // open over the next screen.
-        KeyboardUtils.showKeyboardDelayed(mEditText, 500);
+        ViewUtils.showKeyboardDelayed(mEditText, 500);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtils.hideKeyboard(mEditText);
+        ViewUtils.hideKeyboard(mEditText);
     }
 
     private void setViewListener() {

@@ -18,13 +18,12 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.helper.checkable.ButtonCheckHelper;
+import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.watcher.PhoneInputWatcher;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.TextHighlighter;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -61,7 +60,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     //result extra telling that the account has no baby profile yet
     public static final String FLAG_IS_BABY_EMPTY = "is_baby_empty";
     private String mPhoneStr;
-    private ButtonCheckHelper mChecker;
+    private CheckHelper mChecker;
     private int mType;
     private TextView mTitle;
     private TextView mSkip;
@@ -124,8 +123,8 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         mBackIcon.setOnClickListener(this);
         // Key 107 ties this checker to the phone watcher. performNextAction reads the number back
         // with the same key.
-        mChecker = new ButtonCheckHelper(mGetVerifyCode, 107);
-        new PhoneInputWatcher(mChecker).attachTo(mPhoneInput);
+        mChecker = new CheckHelper(mGetVerifyCode, 107);
+        new PhoneInputWatcher(mChecker).bind(mPhoneInput);
 
         TextView userAgreement = (TextView) rootView.findViewById(R.id.user_agreement);
         userAgreement.setOnClickListener(this);
@@ -170,7 +169,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         super.onResume();
         // Only type 20489 opens the keyboard automatically on each resume.
         if (20489 == mType) {
-            EditTextHelper.showKeyboard(mPhoneInput);
+            ViewUtils.showKeyboard(mPhoneInput);
         }
     }
 

@@ -11,10 +11,9 @@ import android.widget.EditText;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
-import com.alvetro.niuwa.common.helper.checkable.ViewCheckHelper;
-import com.alvetro.niuwa.common.helper.input.PasswordInputBinder;
+import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
+import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
@@ -72,13 +71,13 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
     public void onResume() {
         super.onResume();
         // Relies on mPsdEdit from onCreateView, which always runs before onResume.
-        EditTextHelper.showKeyboard(mPsdEdit);
+        ViewUtils.showKeyboard(mPsdEdit);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EditTextHelper.hideKeyboard(mPsdEdit);
+        ViewUtils.hideKeyboard(mPsdEdit);
     }
 
     @Nullable
@@ -93,7 +92,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
         ClickManager.bindClick(mActionNext, new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                // Key 103 must match the key given to ViewCheckHelper below. A different key would
+                // Key 103 must match the key given to CheckHelper below. A different key would
                 // read a value the helper never stored.
                 mPassword  = (String) mChecker.getValue(103);
 
@@ -106,7 +105,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
         ViewUtils.setEnabled(mActionNext, false);
         // The button and key 103 are handed to the helper, which the password binder feeds as the
         // user types.
-        mChecker = new ViewCheckHelper(mActionNext, 103);
+        mChecker = new CheckHelper(mActionNext, 103);
         new PasswordInputBinder(mChecker).bind(mPsdEdit);
 
         return mRoot;

@@ -15,7 +15,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
+import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -345,13 +345,13 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
     @Override
     public void onResume() {
         super.onResume();
-        EditTextHelper.showKeyboard(verrifyCodeEt);
+        ViewUtils.showKeyboard(verrifyCodeEt);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EditTextHelper.hideKeyboard(verrifyCodeEt);
+        ViewUtils.hideKeyboard(verrifyCodeEt);
     }
 
     private void gotoPsdCreation() {

@@ -15,13 +15,11 @@ import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.dialog.ProgressDialogFragment;
 import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
-import com.alvetro.niuwa.common.helper.checkable.ViewCheckHelper;
-import com.alvetro.niuwa.common.helper.input.PasswordInputBinder;
-import com.alvetro.niuwa.common.helper.input.PasswordInputBinder2;
+import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder;
+import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder2;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.TextHighlighter;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.account.AccountLoginManager;
@@ -75,7 +73,7 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
         ViewUtils.setEnabled(mConfirmBtn, false);
 
         mLoginChecker = new CheckHelper(mConfirmBtn, 108, 103);
-        ViewCheckHelper checker2 = new ViewCheckHelper(mConfirmBtn, 108, 103);
+        CheckHelper checker2 = new CheckHelper(mConfirmBtn, 108, 103);
         // Each checker gets one binder per field: PasswordInputBinder2 on the account field and
         // PasswordInputBinder on the password field.
         new PasswordInputBinder2(mLoginChecker).bind(mMobilePhoneNumEt);
@@ -108,7 +106,7 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
         getPresenter().reportMobileLoginView(recorded, "Password");
 
         // Focus goes to the first field the user still has to fill.
-        EditTextHelper.showKeyboard(TextUtils.isEmpty(mAccount) ? mMobilePhoneNumEt : mPwdEt);
+        ViewUtils.showKeyboard(TextUtils.isEmpty(mAccount) ? mMobilePhoneNumEt : mPwdEt);
 
         return mRootView;
     }
@@ -118,7 +116,7 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
         super.onStop();
 
         // Hidden on stop so the soft keyboard does not stay over the next screen.
-        EditTextHelper.hideKeyboard(mMobilePhoneNumEt);
+        ViewUtils.hideKeyboard(mMobilePhoneNumEt);
     }
 
     @Override
