@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.logic.network.g;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
@@ -40,9 +41,9 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
      */
     private void reportToAmplitude(int position) {
         if (position == 0) {
-            com.alvetro.niuwa.logic.a.b_2.a().b("My Store View");
+            AmplitudeTracker.getInstance().logEvent("My Store View");
         } else if (position == 1) {
-            com.alvetro.niuwa.logic.a.b_2.a().b("Order List View");
+            AmplitudeTracker.getInstance().logEvent("Order List View");
         }
     }
 
@@ -61,7 +62,7 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
         } else{
             // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows
             // the error page.
-            getSubscription().add(g.a().b().f(param)
+            getSubscription().add(ApiClient.getInstance().getApiService().getEsUrl(param)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
