@@ -222,7 +222,7 @@ public class UserManager {
         // Runs after the lock is released, whether the baby was updated or added.
         EventBus.getInstance().post(new LoginEvent(4101));
         saveUserInfo();
-        JlglPushManager.refreshTags();
+        JlglPushManager.refreshTopics();
     }
 
     public UserInfoTemplate getUserInfo() {
@@ -262,7 +262,7 @@ public class UserManager {
         }
 
         if (fromServer.data != null) {
-            PreferenceHelper.putIntAsync("PREFS_GUIDE_MASK", fromServer.data.mask);
+            PreferenceHelper.putStringAsync("PREFS_GUIDE_MASK", fromServer.data.mask);
         }
 
         synchronized (lock) {
@@ -272,7 +272,7 @@ public class UserManager {
             userInfo = fromServer;
         }
 
-        if (JlglPushManager.isEnabled()) {
+        if (JlglPushManager.isRegistered()) {
             registerPushUser();
             bindPushUser();
         }
@@ -325,12 +325,12 @@ public class UserManager {
     }
 
     private void bindPushUser() {
-        pushRegistrar.bindAccount(getUserId());
+        pushRegistrar.reportRegId(getUserId());
     }
 
     public void stopPushService() {
         if (pushRegistrar != null) {
-            pushRegistrar.stop();
+            pushRegistrar.release();
         }
     }
 
@@ -628,7 +628,7 @@ public class UserManager {
 
         reportCurrentBabyIndex();
 
-        AmplitudeTracker.getInstance().setUserProperty("Buy Status", EventUtils.intToString(userInfo.data.buystatus));
+        AmplitudeTracker.getInstance().setUserProperty("Buy Status", EventUtils.intToString(userInfo.data.buystatus ? 1 : 0));
 
         AmplitudeTracker.getInstance().setUserProperty("GID", userInfo.data.guaid);
     }
@@ -912,7 +912,7 @@ public class UserManager {
         if (!DeviceUtil.isMiui()) {
             pushRegistrar.setAlias("");
         }
-        JlglPushManager.onLogout();
+        JlglPushManager.removeMiPushAccount();
     }
 
     /**
@@ -952,8 +952,8 @@ public class UserManager {
         YouzanSDK.userLogout(MyApplication.getContext());
 
         // Resets to the first preset limit and turns the limit off.
-        VideoTimeControl.getInstance().setTimeLimit(VideoTimeControl.limitValues[0]);
-        VideoTimeControl.getInstance().setLimitEnabled(false);
+        VideoTimeControl.getInstance().setCtrlTime(VideoTimeControl.limitValues[0]);
+        VideoTimeControl.getInstance().setLimitOn(false);
 
         //清除用户最近活跃时间
         PreferenceHelper.remove("LAST_ACTIVE_TIME");
@@ -984,7 +984,7 @@ public class UserManager {
             AmplitudeTracker.getInstance().setUserProperty("Default Baby Age", babyInfoData.bd);
             AmplitudeTracker.getInstance().setUserProperty("Default Baby Current Age",
                     getCurrentBabyAgeText());
-            JlglPushManager.refreshTags();
+            JlglPushManager.refreshTopics();
 
             reportCurrentBabyIndex();
         }

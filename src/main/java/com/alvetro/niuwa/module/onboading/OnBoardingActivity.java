@@ -182,7 +182,7 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
                     case 4097:
                         // For platform "globe", this event leaves both the dialog and the activity
                         // as they are.
-                        if ("globe".equals(loginEvent.getPlatform())) {
+                        if ("globe".equals(loginEvent.source)) {
                             break;
                         }
                         if (mProgressDialogFragment != null && mProgressDialogFragment.isAdded()) {

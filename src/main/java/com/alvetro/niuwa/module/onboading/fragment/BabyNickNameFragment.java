@@ -258,7 +258,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
      * the same fallback used when preinit or login fails.
      */
     private void requestPermission(String... permission) {
-        AndPermission.with(this)
+        AndPermission.with(this).runtime()
                 .permission(permission)
                 .onGranted(new Action() {
                     @Override
