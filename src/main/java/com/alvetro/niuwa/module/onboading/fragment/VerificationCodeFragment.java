@@ -196,7 +196,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 if(null != getProgressDialogFragment()) {
                     getProgressDialogFragment().dismissAllowingStateLoss();
                 }

@@ -104,7 +104,7 @@ public class BabySyncDialogFragment extends DialogFragment {
                                             // updated user info.
                                             userInfo.data.setB(templateInfo.data.user.getB());
                                             MyApplication.hideEntranceTest = templateInfo.data.hideEntranceTest;
-                                            UserManager.getInstance().setUserInfo(userInfo);
+                                            UserManager.getInstance().updateUserInfo(userInfo);
                                             EventBus.getInstance().post(new LoginEvent(4097));
                                         }
 

@@ -61,14 +61,14 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
                         UserManager um = UserManager.getInstance();
                         // Registered users always reach settings; without a phone the completion
                         // screen is started right after, so it opens above settings.
-                        if (um.isRegistered()) {
+                        if (!um.isGuest()) {
                             goToPersonalSetting();
-                            if (!um.hasPhone())
+                            if (!um.hasMobile())
                                 startActivity(OnBoardingIntentHelper.makeIntentForPhoneInfoCompletion(getActivity()));
                         } else {
                             // Unregistered users without a phone must add one first; settings
                             // opens from onActivityResult on RESULT_OK with request code 9001.
-                            if (!um.hasPhone()) {
+                            if (!um.hasMobile()) {
                                 Intent intentForCellInfo = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(), R.string.phone_info_subtitle_register_for_profile_edit, "REGISTER_ADD_PERSONL_INFO");
                                 startActivityForResult(intentForCellInfo, 9001);
                             } else

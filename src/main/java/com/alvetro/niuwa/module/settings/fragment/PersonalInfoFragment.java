@@ -151,7 +151,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
                         switch (loginEvent.type) {
                             case 4113:
-                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPicPath());
+                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPath());
                                 break;
                         }
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
-import com.alvetro.niuwa.common.dialog.ProgressDialogFragment;
+import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
 import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder;
@@ -195,7 +195,7 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
      * Returns null when the host is not a SignInActivity or the fragment is detached, so every
      * caller checks for null.
      */
-    public ProgressDialogFragment getProgressDialogFragment() {
+    public ProgressDialog getProgressDialogFragment() {
         if (getActivity() instanceof SignInActivity) {
             return ((SignInActivity) getActivity()).getProgressDialog();
         }
