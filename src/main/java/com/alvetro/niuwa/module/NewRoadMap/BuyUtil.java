@@ -34,7 +34,7 @@ public class BuyUtil {
 
         String intentBabyId = UserManager.getInstance().getCurrentBabyId();
         Intent intent = new Intent(context, InterwebLandscapeActivity.class);
-        String url = ShareUrls.PAGE_BASE_URL + urlParm;
+        String url = ShareUrls.BASE_URL + urlParm;
 
         Boolean isConsultationExp = AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE);
 
@@ -66,7 +66,7 @@ public class BuyUtil {
     public static void goBuySCourse(Context context, String scType, String level, String plan) {
         Intent intent = new Intent(context, ScLessonPurchaseActivity.class);
         // Null parts become "" because %s would otherwise print the text "null" into the URL.
-        intent.putExtra("key_url", String.format(ShareUrls.SC_PURCHASE_URL_FORMAT, getEmptyOrString(scType), getEmptyOrString(level), getEmptyOrString(plan)));
+        intent.putExtra("key_url", String.format(ShareUrls.TYPEC_PURCHASE_URL_FORMAT, getEmptyOrString(scType), getEmptyOrString(level), getEmptyOrString(plan)));
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
         intent.putExtra("LESSON TYPE", plan);
@@ -83,8 +83,8 @@ public class BuyUtil {
         // The coupon URL has three placeholders and the other has two. The format call below must
         // take the same branch.
         String url = !TextUtils.isEmpty(coupId) ?
-                ShareUrls.PAGE_BASE_URL + "ticket-tearing.html?couponid=%s&itemid=%s&Type=%s" :
-                ShareUrls.PAGE_BASE_URL + "ticket-tearing.html?itemid=%s&Type=%s";
+                ShareUrls.BASE_URL + "ticket-tearing.html?couponid=%s&itemid=%s&Type=%s" :
+                ShareUrls.BASE_URL + "ticket-tearing.html?itemid=%s&Type=%s";
         String format = !TextUtils.isEmpty(coupId) ? String.format(url, coupId, itemId, type) : String.format(url, itemId, type);
         intent.putExtra("key_url", format);
         intent.putExtra("LESSON TYPE", type);

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
@@ -15,7 +15,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 
 import java.util.List;
 
-public class LevelAdapter extends c_2<LevelItem, e_2> {
+public class LevelAdapter extends BaseQuickAdapter<LevelItem, BaseViewHolder> {
 
     public List<LevelItem> mData;
 
@@ -47,19 +47,19 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, LevelItem item) {
-        ImageView levelView = helper.e(R.id.icon);
+    protected void convert(BaseViewHolder helper, LevelItem item) {
+        ImageView levelView = helper.getView(R.id.icon);
         levelView.setImageResource(item.getDrawable());
 
         if ("SUPER".equals(mType)) {
-            ImageView mCurLevelView = helper.e(R.id.img_current);
+            ImageView mCurLevelView = helper.getView(R.id.img_current);
             if (item.isCurrent(helper.getLayoutPosition())) {
                 mCurLevelView.setVisibility(View.VISIBLE);
             } else if (mCurLevelView != null) {
                 mCurLevelView.setVisibility(View.INVISIBLE);
             }
         } else {
-            View convertView = helper.d();
+            View convertView = helper.getConvertView();
             // The cast needs the parent to supply MarginLayoutParams.
             final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) convertView.getLayoutParams();
             if (layoutParams != null) {
@@ -67,7 +67,7 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
                 layoutParams.width = mItemWidth;
             }
 
-            ImageView mCurLevelView = helper.e(R.id.baby_icon);
+            ImageView mCurLevelView = helper.getView(R.id.baby_icon);
             if (item.isCurrent(helper.getLayoutPosition())) {
                 mCurLevelView.setVisibility(View.VISIBLE);
                 // Selected state is set on both branches so a recycled view never keeps a stale
@@ -79,9 +79,9 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
                 mCurLevelView.setVisibility(View.INVISIBLE);
                 levelView.setSelected(false);
             }
-            helper.b(R.id.baby_icon);
+            helper.addOnClickListener(R.id.baby_icon);
         }
 
-        helper.b(R.id.icon);
+        helper.addOnClickListener(R.id.icon);
     }
 }

@@ -29,7 +29,7 @@ import com.alvetro.niuwa.common.widget.ItemLayoutHelper;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.LevelTemplete;
-import com.alvetro.niuwa.logic.network.request.RequestBodyUtils;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.sound.SoundPlayer;
 import com.alvetro.niuwa.module.CardAdapter;
 import com.alvetro.niuwa.module.SuperRoadMap.OnLevelSwitchListener;
@@ -433,7 +433,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
     private RequestBody generateRequestBody(LevelTemplete templete) {
         String json = JsonUtil.toJson2(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
-        return RequestBodyUtils.createJsonBody(json);
+        return RequestBodies.createJsonBody(json);
     }
 
 

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.base.BaseActivity
 import com.alvetro.niuwa.common.util.GuideInstance
-import com.alvetro.niuwa.logic.c.Analytics
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
 import com.alvetro.niuwa.logic.network.JsonUtil
 import com.alvetro.niuwa.logic.network.ApiClient
@@ -217,17 +217,17 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
 
 
     private fun reportEnterLevelPager() {
-        Analytics.getInstance().logEvent("Level Select View")
+        AmplitudeTracker.getInstance().logEvent("Level Select View")
     }
 
     private fun reportLevelClick(level: String) {
         val params = mutableMapOf<String, Any>()
         params["Type"] = level;
-        Analytics.getInstance().logEvent("Level Click", params)
+        AmplitudeTracker.getInstance().logEventWithProperties("Level Click", params)
     }
 
     private fun reportLevelPagerBack() {
-        Analytics.getInstance().logEvent("Click Back")
+        AmplitudeTracker.getInstance().logEvent("Click Back")
     }
 
     override fun onDestroy() {

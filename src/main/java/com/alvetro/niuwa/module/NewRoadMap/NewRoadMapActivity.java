@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.bh;
+import kotlin.Unit;
 
 import rx.functions.Action1;
 
@@ -234,7 +234,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       handleIntent();
       addEventObserver();
       registerPurchasedReceiver();
-      ButterKnife.a(this);
+      ButterKnife.bind(this);
       if (!TextUtils.isEmpty(mType) && LevelItem.isNewRoadMap(mServerLV)) {
          mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
          Glide.with(this).load(Integer.valueOf(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)).override(mRealScreenWidth / 2, mRealScreenHeight / 2).dontAnimate().into(mRoadMapBgBelow);
@@ -296,8 +296,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       mBuyOneVOne.setVisibility(View.GONE);
       mLeftFindCurrent.setVisibility(View.GONE);
       mRightFindCurrent.setVisibility(View.GONE);
-      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
-      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
       setMainTitle();
       reportAmplitude();
       // mPlayingAnim is set before the post so that a response arriving first waits for the
@@ -676,7 +676,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    private void requestData() {
       // The "RoadmapGift" AB value defaults to "A" and is sent with every request.
-      getPresenter().requestData(UserManager.getInstance().getBabyId(), mType, mServerLV, AbTestManager.getAbValueAndSave("RoadmapGift", "A"));
+      getPresenter().requestData(UserManager.getInstance().getCurrentBabyId(), mType, mServerLV, AbTestManager.getAbValueAndSave("RoadmapGift", "A"));
    }
 
    protected List<MultipleItem<McTemplete.RoadmapBean>> mData;
@@ -1050,7 +1050,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
          // calculate progress
          float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-         mProgressBar.a(progress, 500);
+         mProgressBar.setSmoothPercent(progress, 500);
       }
       McTemplete.Target parentCourse = mcTemplete.getParentCourseTarget();
       if (parentCourse != null) {
@@ -1626,7 +1626,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    private void goVipIntro() {
       Intent intent = new Intent(this, InterwebLandscapeActivity.class);
-      intent.putExtra("key_url", ShareUrls.WEB_BASE_URL + "vip-intro.html");
+      intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
       intent.putExtra("KEY_LANDSCAPE", true);
       intent.putExtra("KEY_SHOW_SUSPENSION_", true);
       intent.putExtra("HIDE SUSPENSION SHARE", true);
@@ -1827,9 +1827,9 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void showGiftDialog(McTemplete.Gift bean) {
       // The dialog is built once. Later calls reuse it with the gift passed the first time.
       if (mGiftDialog == null) {
-         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.a.Function1<Boolean, bh>() {
+         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.functions.Function1<Boolean, Unit>() {
             @Override
-            public bh invoke(Boolean aBoolean) {
+            public Unit invoke(Boolean aBoolean) {
                if (aBoolean) {
                   // 点击了付费，购买按钮动画
                   animPurchaseButton();

@@ -9,7 +9,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.LevelTemplete;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
-import com.alvetro.niuwa.logic.network.request.RequestBodyUtil;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
     private RequestBody generateRequestBody(LevelTemplete levelTemplete) {
         String bodyData = JsonUtil.toJson2(levelTemplete);
         JlglLog.logInfo(TAG, "post json:%s", bodyData);
-        return RequestBodyUtil.createJsonBody(bodyData);
+        return RequestBodies.createJsonBody(bodyData);
     }
 
     /**

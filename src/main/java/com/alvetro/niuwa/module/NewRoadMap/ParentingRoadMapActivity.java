@@ -33,7 +33,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.bh;
+import kotlin.Unit;
 import rx.functions.Action1;
 
 /**
@@ -1157,7 +1157,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
         if (mcTemplete.hasCurCourseNum() && mcTemplete.hasTotalCourseNum()) {
             float progress = mcTemplete.getCurCourseNum() / mcTemplete.getCurTotalNum();
-            mProgressBar.a(progress, 500);
+            mProgressBar.setSmoothPercent(progress, 500);
         }
 
         if (mcTemplete.data.button != null && !TextUtils.isEmpty(mcTemplete.data.button.button)) {
@@ -1856,7 +1856,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
     private void goVipIntro() {
         Intent intent = new Intent(ParentingRoadMapActivity.this, InterwebLandscapeActivity.class);
-        intent.putExtra("key_url", ShareUrls.WEB_HOST + "vip-intro.html");
+        intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
         intent.putExtra("KEY_LANDSCAPE", true);
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
@@ -1963,13 +1963,13 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         // The dialog is built once; later calls show the same instance with the gift it was first
         // built with.
         if (mGiftDialog == null) {
-            mGiftDialog = new ThirdDaysGiftDialog(this, gift, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.a.b() {
+            mGiftDialog = new ThirdDaysGiftDialog(this, gift, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.functions.Function1() {
                 @Override
-                public bh invoke(Object o) {
+                public Unit invoke(Object o) {
                     return onResult((Boolean) o);
                 }
 
-                public bh onResult(Boolean b) {
+                public Unit onResult(Boolean b) {
                     if (b) {
                         animPurchaseButton();
                     }

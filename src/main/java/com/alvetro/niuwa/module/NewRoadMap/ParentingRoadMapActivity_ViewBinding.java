@@ -60,24 +60,24 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mWordText = Utils.b(source, R.id.word_txt, "field 'mWordText'", TextView.class);
-    target.mSpeakText = Utils.b(source, R.id.speak_txt, "field 'mSpeakText'", TextView.class);
-    target.mPhonicsTxt = Utils.b(source, R.id.phonics_txt, "field 'mPhonicsTxt'", TextView.class);
-    target.mWordIcon = Utils.b(source, R.id.word_icon, "field 'mWordIcon'", ImageView.class);
-    target.mSpeakIcon = Utils.b(source, R.id.speak_icon, "field 'mSpeakIcon'", ImageView.class);
-    target.mPhonicsIcon = Utils.b(source, R.id.phonics_icon, "field 'mPhonicsIcon'", ImageView.class);
-    target.mNewRoadMapRoot = Utils.b(source, R.id.new_roadmap_root, "field 'mNewRoadMapRoot'", SuperView.class);
-    target.mLessonTypeTxt = Utils.b(source, R.id.lesson_type_txt, "field 'mLessonTypeTxt'", TextView.class);
-    target.mCurrentCourse = Utils.b(source, R.id.current_course, "field 'mCurrentCourse'", TextView.class);
-    target.mTotalCourse = Utils.b(source, R.id.total_course, "field 'mTotalCourse'", TextView.class);
-    target.mProgressBar = Utils.b(source, R.id.progress, "field 'mProgressBar'", MagicProgressBar.class);
-    target.mRoadMapBgBelow = Utils.b(source, R.id.roadmap_bg_iv_below, "field 'mRoadMapBgBelow'", TranslateImageView.class);
-    target.mWordContainer = Utils.b(source, R.id.word_container, "field 'mWordContainer'", RelativeLayout.class);
-    target.mSpeakContainer = Utils.b(source, R.id.speak_container, "field 'mSpeakContainer'", RelativeLayout.class);
-    target.mPhonicsContainer = Utils.b(source, R.id.phonics_container, "field 'mPhonicsContainer'", RelativeLayout.class);
-    view = Utils.a(source, R.id.buy_road_map, "field 'mBuyAll' and method 'onBuyAll'");
-    target.mBuyAll = Utils.c(view, R.id.buy_road_map, "field 'mBuyAll'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mWordText = Utils.findRequiredViewAsType(source, R.id.word_txt, "field 'mWordText'", TextView.class);
+    target.mSpeakText = Utils.findRequiredViewAsType(source, R.id.speak_txt, "field 'mSpeakText'", TextView.class);
+    target.mPhonicsTxt = Utils.findRequiredViewAsType(source, R.id.phonics_txt, "field 'mPhonicsTxt'", TextView.class);
+    target.mWordIcon = Utils.findRequiredViewAsType(source, R.id.word_icon, "field 'mWordIcon'", ImageView.class);
+    target.mSpeakIcon = Utils.findRequiredViewAsType(source, R.id.speak_icon, "field 'mSpeakIcon'", ImageView.class);
+    target.mPhonicsIcon = Utils.findRequiredViewAsType(source, R.id.phonics_icon, "field 'mPhonicsIcon'", ImageView.class);
+    target.mNewRoadMapRoot = Utils.findRequiredViewAsType(source, R.id.new_roadmap_root, "field 'mNewRoadMapRoot'", SuperView.class);
+    target.mLessonTypeTxt = Utils.findRequiredViewAsType(source, R.id.lesson_type_txt, "field 'mLessonTypeTxt'", TextView.class);
+    target.mCurrentCourse = Utils.findRequiredViewAsType(source, R.id.current_course, "field 'mCurrentCourse'", TextView.class);
+    target.mTotalCourse = Utils.findRequiredViewAsType(source, R.id.total_course, "field 'mTotalCourse'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", MagicProgressBar.class);
+    target.mRoadMapBgBelow = Utils.findRequiredViewAsType(source, R.id.roadmap_bg_iv_below, "field 'mRoadMapBgBelow'", TranslateImageView.class);
+    target.mWordContainer = Utils.findRequiredViewAsType(source, R.id.word_container, "field 'mWordContainer'", RelativeLayout.class);
+    target.mSpeakContainer = Utils.findRequiredViewAsType(source, R.id.speak_container, "field 'mSpeakContainer'", RelativeLayout.class);
+    target.mPhonicsContainer = Utils.findRequiredViewAsType(source, R.id.phonics_container, "field 'mPhonicsContainer'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.buy_road_map, "field 'mBuyAll' and method 'onBuyAll'");
+    target.mBuyAll = Utils.castView(view, R.id.buy_road_map, "field 'mBuyAll'", ImageView.class);
     view2131296576 = view;
     // The debouncing listener drops rapid repeat taps, so a double tap runs onBuyAll only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -86,8 +86,8 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.onBuyAll();
       }
     });
-    view = Utils.a(source, R.id.lucky_bag, "field 'mLuckBag' and method 'onLuckBagClick'");
-    target.mLuckBag = Utils.c(view, R.id.lucky_bag, "field 'mLuckBag'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.lucky_bag, "field 'mLuckBag' and method 'onLuckBagClick'");
+    target.mLuckBag = Utils.castView(view, R.id.lucky_bag, "field 'mLuckBag'", ImageView.class);
     view2131297328 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +95,8 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.onLuckBagClick();
       }
     });
-    view = Utils.a(source, R.id.left_find_current, "field 'mLeftFindCurrent' and method 'findLeftCurrent'");
-    target.mLeftFindCurrent = Utils.c(view, R.id.left_find_current, "field 'mLeftFindCurrent'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.left_find_current, "field 'mLeftFindCurrent' and method 'findLeftCurrent'");
+    target.mLeftFindCurrent = Utils.castView(view, R.id.left_find_current, "field 'mLeftFindCurrent'", RelativeLayout.class);
     view2131297219 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,10 +104,10 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.findLeftCurrent();
       }
     });
-    target.mLeftBabyIv = Utils.b(source, R.id.left_baby_iv, "field 'mLeftBabyIv'", ImageView.class);
-    target.mRightBabyIv = Utils.b(source, R.id.right_baby_iv, "field 'mRightBabyIv'", ImageView.class);
-    view = Utils.a(source, R.id.right_find_current, "field 'mRightFindCurrent' and method 'findRightCurrent'");
-    target.mRightFindCurrent = Utils.c(view, R.id.right_find_current, "field 'mRightFindCurrent'", RelativeLayout.class);
+    target.mLeftBabyIv = Utils.findRequiredViewAsType(source, R.id.left_baby_iv, "field 'mLeftBabyIv'", ImageView.class);
+    target.mRightBabyIv = Utils.findRequiredViewAsType(source, R.id.right_baby_iv, "field 'mRightBabyIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.right_find_current, "field 'mRightFindCurrent' and method 'findRightCurrent'");
+    target.mRightFindCurrent = Utils.castView(view, R.id.right_find_current, "field 'mRightFindCurrent'", RelativeLayout.class);
     view2131297763 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,8 +115,8 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.findRightCurrent();
       }
     });
-    view = Utils.a(source, R.id.buy_one_v_one, "field 'mBuyOneVOne' and method 'onBuyOneVOne'");
-    target.mBuyOneVOne = Utils.c(view, R.id.buy_one_v_one, "field 'mBuyOneVOne'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.buy_one_v_one, "field 'mBuyOneVOne' and method 'onBuyOneVOne'");
+    target.mBuyOneVOne = Utils.castView(view, R.id.buy_one_v_one, "field 'mBuyOneVOne'", TextView.class);
     view2131296575 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,13 +124,13 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.onBuyOneVOne();
       }
     });
-    target.mStatusContainer = Utils.b(source, R.id.status_container, "field 'mStatusContainer'", LinearLayout.class);
-    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mCiteBearIv = Utils.b(source, R.id.cite_bear_iv, "field 'mCiteBearIv'", ImageView.class);
-    target.mLoadingProgressContainer = Utils.b(source, R.id.loading_progress_container, "field 'mLoadingProgressContainer'", RelativeLayout.class);
-    target.mRoadmapBgRv = Utils.b(source, R.id.roadmap_bg_rv, "field 'mRoadmapBgRv'", RecyclerView.class);
+    target.mStatusContainer = Utils.findRequiredViewAsType(source, R.id.status_container, "field 'mStatusContainer'", LinearLayout.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mCiteBearIv = Utils.findRequiredViewAsType(source, R.id.cite_bear_iv, "field 'mCiteBearIv'", ImageView.class);
+    target.mLoadingProgressContainer = Utils.findRequiredViewAsType(source, R.id.loading_progress_container, "field 'mLoadingProgressContainer'", RelativeLayout.class);
+    target.mRoadmapBgRv = Utils.findRequiredViewAsType(source, R.id.roadmap_bg_rv, "field 'mRoadmapBgRv'", RecyclerView.class);
     // Assigned without a typed lookup, so the field's declared type must accept a plain View.
-    view = Utils.a(source, R.id.listen_tv, "field 'mListenTv' and method 'gotoAudioPlay'");
+    view = Utils.findRequiredView(source, R.id.listen_tv, "field 'mListenTv' and method 'gotoAudioPlay'");
     target.mListenTv = view;
     view2131297277 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -139,11 +139,11 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.gotoAudioPlay();
       }
     });
-    target.mLevel = Utils.b(source, R.id.level, "field 'mLevel'", TextView.class);
-    target.mLoadingView = Utils.b(source, R.id.loading_anim, "field 'mLoadingView'", LottieAnimationView.class);
-    target.mLoadingText = Utils.b(source, R.id.loading_text, "field 'mLoadingText'", TextView.class);
+    target.mLevel = Utils.findRequiredViewAsType(source, R.id.level, "field 'mLevel'", TextView.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_anim, "field 'mLoadingView'", LottieAnimationView.class);
+    target.mLoadingText = Utils.findRequiredViewAsType(source, R.id.loading_text, "field 'mLoadingText'", TextView.class);
     // Only the click method is bound here; the activity keeps no field for this view.
-    view = Utils.a(source, R.id.back_btn, "method 'onBackIconClick'");
+    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onBackIconClick'");
     view2131296445 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -151,7 +151,7 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
         target.onBackIconClick();
       }
     });
-    view = Utils.a(source, R.id.level_container, "method 'onClickLvBtn'");
+    view = Utils.findRequiredView(source, R.id.level_container, "method 'onClickLvBtn'");
     view2131297240 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

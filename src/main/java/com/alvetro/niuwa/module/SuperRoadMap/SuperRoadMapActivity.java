@@ -797,15 +797,15 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                         }
                         break;
                     case 4167:
-                        if (mRecyclerView != null && unitMap != null && loginEvent.getPayload() != null) {
-                            mSelectedUnit = unitMap.get(loginEvent.getPayload());
+                        if (mRecyclerView != null && unitMap != null && loginEvent.getData() != null) {
+                            mSelectedUnit = unitMap.get(loginEvent.getData());
                             mSnapHelper.setEnableSnapTargetView(true);
                             // An unknown unit id leaves the list where it is.
                             if (mSelectedUnit != null) mRecyclerView.smoothScrollToPosition(mSelectedUnit);
                         }
                         break;
                     case 4178:
-                        String levelLv = loginEvent.getPayload();
+                        String levelLv = loginEvent.getData();
                         if (!mServerLV.equals(levelLv)) {
                             LevelChoiceUtilsKt.goToLesson(SuperRoadMapActivity.this, levelLv);
                         }
@@ -1656,7 +1656,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
     private void goVipIntro() {
         Intent intent = new Intent(this, InterwebLandscapeActivity.class);
-        intent.putExtra("key_url", ShareUrls.BASE_WEB_URL + "vip-intro.html");
+        intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
         intent.putExtra("KEY_LANDSCAPE", true);
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);

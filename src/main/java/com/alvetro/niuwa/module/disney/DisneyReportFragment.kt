@@ -206,7 +206,7 @@ class DisneyReportFragment : BackHandledFragment() {
                         super.onAnimationEnd(apng)
                         // After the animation ends, the bitmap from e() replaces the animated
                         // drawable in the same ImageView.
-                        apng?.e()?.let { bitmap ->
+                        apng?.bitmap?.let { bitmap ->
                             requireView().findViewById<ImageView>(R.id.apng_star)?.let {
                                 it.setImageBitmap(bitmap)
                             }

@@ -454,15 +454,15 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
     protected void onPause() {
         super.onPause();
         //友盟
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         //友盟
-        MobclickAgent.b(this);
-        MobclickAgent.c(this, "Progress View");
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, "Progress View");
     }
 
 

@@ -9,6 +9,7 @@ public class LoginEvent {
     public final int code;
     public final int type;
     public String source;
+    private String data;
 
     public LoginEvent(int code) {
         this.code = code;
@@ -17,6 +18,15 @@ public class LoginEvent {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    /** The event's argument, e.g. the level to open for 4178. */
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
     }
 
     @Override

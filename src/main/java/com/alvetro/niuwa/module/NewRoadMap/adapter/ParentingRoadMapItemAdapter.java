@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Adapter for the parenting roadmap strip. Item types map to layouts: 5 header, 1 unit, 2 current
  * unit, 4 divider, 6 gift. Every width is a fraction of the longer screen side.
  */
-public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.RoadmapBean>, e_2> implements View
+public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<McTemplete.RoadmapBean>, BaseViewHolder> implements View
         .OnClickListener {
     List<MultipleItem<McTemplete.RoadmapBean>> mData;
     public McTemplete mcTemplete;
@@ -98,7 +98,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
     }
 
     @Override
-    protected void convert(final e_2 helper, MultipleItem<McTemplete.RoadmapBean> item) {
+    protected void convert(final BaseViewHolder helper, MultipleItem<McTemplete.RoadmapBean> item) {
         final McTemplete.RoadmapBean roadmapBean = item.getContent();
 
         // Only the first data row, whose layout position equals the header count, can start the
@@ -106,7 +106,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
         if (helper.getLayoutPosition() == getHeaderLayoutCount()) {
             if (GuideMaskManager.getInstance().shouldShowXxRoadMapGuide() && roadmapBean.isCurrent()) {
                 autoPlayVideo();
-                final View itemRoot = helper.e(R.id.item_root);
+                final View itemRoot = helper.getView(R.id.item_root);
                 if (itemRoot != null) {
                     // Deferred with post, so the guide is shown after this bind has returned
                     // rather than during it.
@@ -123,9 +123,9 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
 
 
         if (item.getItemType() == 2 || item.getItemType() == 1) {
-            final View flatview = helper.e(R.id.floating_view_container);
-            helper.b(R.id.floating_view_container);
-            helper.b(R.id.item_bg);
+            final View flatview = helper.getView(R.id.floating_view_container);
+            helper.addOnClickListener(R.id.floating_view_container);
+            helper.addOnClickListener(R.id.item_bg);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) flatview.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.leftMargin = 0;
@@ -140,17 +140,17 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                 boolean isLocked = m.isLocked();
                 boolean isStop = m.isStop();
                 flatview.setBackground(mContext.getResources().getDrawable(isLocked || isStop ? R.drawable.btn_round_grey_25 : R.drawable.btn_round_white_25));
-                TextView tv = (TextView) helper.e(R.id.floatview_txt);
+                TextView tv = (TextView) helper.getView(R.id.floatview_txt);
                 tv.setText(m.ttl);
 
-                helper.e(R.id.arrow_iv).setVisibility(isLocked || isStop ? View.GONE : View.VISIBLE);
-                View unitPay = helper.e(R.id.unit_pay);
+                helper.getView(R.id.arrow_iv).setVisibility(isLocked || isStop ? View.GONE : View.VISIBLE);
+                View unitPay = helper.getView(R.id.unit_pay);
                 if (m.enablePay() && mcTemplete != null) {
                     mcTemplete.isPlanA();
                 }
                 unitPay.setVisibility(View.GONE);
                 Glide.with(mContext).load(m.thmb).placeholder
-                        (R.drawable.unit_icon_placeholder).dontAnimate().into((ImageView) helper.e(R.id.floatview_icons));
+                        (R.drawable.unit_icon_placeholder).dontAnimate().into((ImageView) helper.getView(R.id.floatview_icons));
             }
             // Alpha and visibility are set on every bind, so a recycled row never keeps an older
             // value. The label shows only on group header rows.
@@ -162,12 +162,12 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
 
             case 1:
             case 2: {
-                ImageView itemBg = (ImageView) helper.e(R.id.item_bg);
+                ImageView itemBg = (ImageView) helper.getView(R.id.item_bg);
                 Glide.with(mContext)
                         .load(roadmapBean.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
                 setStatusIcon(helper, roadmapBean);
                 doBgAnim(helper, roadmapBean);
-                TextView txt = (TextView) helper.e(R.id.txt);
+                TextView txt = (TextView) helper.getView(R.id.txt);
                 if (!TextUtils.isEmpty(roadmapBean.ttl)) {
                     txt.setText(roadmapBean.ttl);
                 }
@@ -175,71 +175,71 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                 // The three state checks run in order and each overwrites all six dots. If several
                 // flags are set, completed wins over locked, and locked wins over current.
                 if (roadmapBean.isCurrent()) {
-                    View leftFirstDot = helper.e(R.id.left_first_dot);
+                    View leftFirstDot = helper.getView(R.id.left_first_dot);
                     leftFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    View leftSecondDot = helper.e(R.id.left_second_dot);
+                    View leftSecondDot = helper.getView(R.id.left_second_dot);
                     leftSecondDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    View leftThirdDot = helper.e(R.id.left_third_dot);
+                    View leftThirdDot = helper.getView(R.id.left_third_dot);
                     leftThirdDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
 
-                    View rightFirstDot = helper.e(R.id.right_first_dot);
+                    View rightFirstDot = helper.getView(R.id.right_first_dot);
                     rightFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
-                    View rightSecondtDot = helper.e(R.id.right_second_dot);
+                    View rightSecondtDot = helper.getView(R.id.right_second_dot);
                     rightSecondtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
-                    View rightThirdtDot = helper.e(R.id.right_third_dot);
+                    View rightThirdtDot = helper.getView(R.id.right_third_dot);
                     rightThirdtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
                 }
                 if (roadmapBean.isLocked()) {
-                    View leftFirstDot = helper.e(R.id.left_first_dot);
+                    View leftFirstDot = helper.getView(R.id.left_first_dot);
                     leftFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    View leftSecondDot = helper.e(R.id.left_second_dot);
+                    View leftSecondDot = helper.getView(R.id.left_second_dot);
                     leftSecondDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    View leftThirdDot = helper.e(R.id.left_third_dot);
+                    View leftThirdDot = helper.getView(R.id.left_third_dot);
                     leftThirdDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
-                    View rightFirstDot = helper.e(R.id.right_first_dot);
+                    View rightFirstDot = helper.getView(R.id.right_first_dot);
                     rightFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
-                    View rightSecondtDot = helper.e(R.id.right_second_dot);
+                    View rightSecondtDot = helper.getView(R.id.right_second_dot);
                     rightSecondtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
-                    View rightThirdtDot = helper.e(R.id.right_third_dot);
+                    View rightThirdtDot = helper.getView(R.id.right_third_dot);
                     rightThirdtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
 
                 }
 
                 if (roadmapBean.isCompleted()) {
-                    View leftFirstDot = helper.e(R.id.left_first_dot);
+                    View leftFirstDot = helper.getView(R.id.left_first_dot);
                     leftFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    View leftSecondot = helper.e(R.id.left_second_dot);
+                    View leftSecondot = helper.getView(R.id.left_second_dot);
                     leftSecondot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    View leftThirdDot = helper.e(R.id.left_third_dot);
+                    View leftThirdDot = helper.getView(R.id.left_third_dot);
                     leftThirdDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
 
-                    View rightFirstDot = helper.e(R.id.right_first_dot);
+                    View rightFirstDot = helper.getView(R.id.right_first_dot);
                     rightFirstDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
 
-                    View rightSecondtDot = helper.e(R.id.right_second_dot);
+                    View rightSecondtDot = helper.getView(R.id.right_second_dot);
                     rightSecondtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
 
-                    View rightThirdtDot = helper.e(R.id.right_third_dot);
+                    View rightThirdtDot = helper.getView(R.id.right_third_dot);
                     rightThirdtDot.setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
                 }
 
                 // A group header shows only its right dots and a footer only its left dots. Middle
                 // rows show both.
                 if (roadmapBean.isGroupHeader()) {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.left_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.GONE);
                 } else if (roadmapBean.isGroupFooter()) {
-                    helper.e(R.id.left_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.right_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.GONE);
                 } else {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.left_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
                 }
 
                 if (helper.getItemViewType() == 2 || helper.getItemViewType() == 1) {
@@ -263,11 +263,11 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                     unitContainerWidth = itemWidth - DensityUtils.dp2px(unitContainerShape) - DensityUtils.dp2px
                             (unitContainerIcon) + dotWidth;
                     JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
-                    ViewGroup.LayoutParams dotContainer = helper.d().getLayoutParams();
+                    ViewGroup.LayoutParams dotContainer = helper.getConvertView().getLayoutParams();
                     if (dotContainer != null) {
                         dotContainer.width = itemWidth;
                     }
-                    RelativeLayout unitContainer = helper.e(R.id.unit_container);
+                    RelativeLayout unitContainer = helper.getView(R.id.unit_container);
                     ViewGroup.LayoutParams layoutParams1 = unitContainer.getLayoutParams();
                     if (layoutParams1 != null) {
                         layoutParams1.width = unitContainerWidth;
@@ -275,7 +275,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                         layoutParams1.height = unitContainerWidth;
                     }
 
-                    ImageView unitBg = helper.e(R.id.item_bg);
+                    ImageView unitBg = helper.getView(R.id.item_bg);
                     ViewGroup.LayoutParams layoutParams2 = unitBg.getLayoutParams();
                     if (layoutParams2 != null) {
                         layoutParams2.width = unitContainerWidth;
@@ -288,18 +288,18 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                 // Gift column is 0.10 of the long side. At 1920 px and 1 px per dp that is 192,
                 // giving an icon 186 wide and 257 tall (186*1.38 + 0.5, truncated).
                 int w = (int) ((0.10f) * mRealScreenWidth);
-                ViewGroup.LayoutParams dotContainer = helper.d().getLayoutParams();
+                ViewGroup.LayoutParams dotContainer = helper.getConvertView().getLayoutParams();
                 if (dotContainer != null) {
                     dotContainer.width = w;
                 }
                 int iconWidth = w - DensityUtils.dp2px(6);
-                FrameLayout giftContainer = helper.e(R.id.gift_container);
+                FrameLayout giftContainer = helper.getView(R.id.gift_container);
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) giftContainer.getLayoutParams();
                 if (layoutParams1 != null) {
                     layoutParams1.width = iconWidth;
                 }
 
-                LottieAnimationView lottieAnimationView = helper.e(R.id.lottie_view);
+                LottieAnimationView lottieAnimationView = helper.getView(R.id.lottie_view);
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) lottieAnimationView.getLayoutParams();
                 if (layoutParams2 != null) {
                     layoutParams2.width = iconWidth;
@@ -307,7 +307,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                 }
 
                 McTemplete.RoadmapBean data = item.getContent();
-                helper.b(R.id.lottie_view);
+                helper.addOnClickListener(R.id.lottie_view);
                 // The animation is set up again on every bind. It plays only for a completed gift
                 // and is cancelled otherwise, so a recycled view cannot keep playing.
                 lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
@@ -321,7 +321,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
                 break;
             }
             case 4:
-                ViewGroup.LayoutParams layoutParams = helper.d().getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = helper.getConvertView().getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.width = dividerWidth;
                 }
@@ -352,13 +352,13 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
         return null;
     }
 
-    private void doBgAnim(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
+    private void doBgAnim(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
         // Only the current item gets the pulse. The one field holds the latest pulse set, and any
         // earlier set is passed to b() before being replaced.
         if (!roadmapBean.isCurrent()) {
             return;
         }
-        View roundAnimBg = helper.e(R.id.anim_bg);
+        View roundAnimBg = helper.getView(R.id.anim_bg);
         if (mAnimationSet != null) {
             mAnimationSet.cancel();
         }
@@ -369,8 +369,8 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
      * The status icon is checked in order: completed, then locked, then current. An item with none
      * of these flags leaves the icon as it was.
      */
-    private void setStatusIcon(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
-        ImageView iconUnitPay = (ImageView) helper.e(R.id.pay_status);
+    private void setStatusIcon(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
+        ImageView iconUnitPay = (ImageView) helper.getView(R.id.pay_status);
         if (roadmapBean.enablePay() && mcTemplete != null && mcTemplete.isPlanA()) {
             iconUnitPay.setImageResource(R.drawable.course_type_buy);
             iconUnitPay.setVisibility(View.INVISIBLE);
@@ -378,7 +378,7 @@ public class ParentingRoadMapItemAdapter extends b_2<MultipleItem<McTemplete.Roa
             iconUnitPay.setVisibility(View.INVISIBLE);
         }
 
-        ImageView unitStatus = (ImageView) helper.e(R.id.status_icon);
+        ImageView unitStatus = (ImageView) helper.getView(R.id.status_icon);
         if (roadmapBean.isCompleted()) {
             unitStatus.setVisibility(View.GONE);
             return;

@@ -3,8 +3,8 @@ package com.alvetro.niuwa.module.NewRoadMap.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.network.json.RodamapBgItem;
@@ -15,7 +15,7 @@ import java.util.List;
  * Background strip whose items are each aspectRatio times the short screen side wide and exactly
  * that side tall. For example, 1080 px at 0.89 gives 961.
  */
-public class RoadMapBgItemAdapter extends b_2<RodamapBgItem,e_2> {
+public class RoadMapBgItemAdapter extends BaseMultiItemQuickAdapter<RodamapBgItem,BaseViewHolder> {
     public static final float NEW_ASPECT_RATIO = 0.89f;
     public static final float DEFAULT_ASPECT_RATIO = 0.73f;
     public Context mContext;
@@ -34,10 +34,10 @@ public class RoadMapBgItemAdapter extends b_2<RodamapBgItem,e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, RodamapBgItem item) {
-        helper.e(R.id.icon).setBackground(mContext.getResources().getDrawable(item.bg));
+    protected void convert(BaseViewHolder helper, RodamapBgItem item) {
+        helper.getView(R.id.icon).setBackground(mContext.getResources().getDrawable(item.bg));
 
-        ViewGroup.LayoutParams layoutParams = helper.d().getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = helper.getConvertView().getLayoutParams();
         if (layoutParams != null) {
             layoutParams.width = mItemWidth;
             layoutParams.height = mRealScreenHeight;

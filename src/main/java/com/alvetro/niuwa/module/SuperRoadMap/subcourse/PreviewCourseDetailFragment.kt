@@ -407,9 +407,9 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         val bid = userManager.currentBabyId
         val intent = Intent(activity, InterwebLandscapeActivity::class.java)
         if (isTest) {
-            intent.putExtra("key_url", String.format(ShareUrls.WEB_BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
+            intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
         } else {
-            intent.putExtra("key_url", String.format(ShareUrls.WEB_BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
+            intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
         }
 
         intent.putExtra("SUSPENSION_BACK_RECOURSE_ID", R.drawable.icon_sublesson_back)

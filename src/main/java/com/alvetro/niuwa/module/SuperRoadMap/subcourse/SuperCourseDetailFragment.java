@@ -631,11 +631,11 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         // unit as query values.
         if (mLesson.hasExam()) {
             intent.putExtra("key_url",
-                    String.format(ShareUrls.WEB_BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s",
+                    String.format(ShareUrls.BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s",
                             babyId, mLesson._id, mUnit));
         } else {
             intent.putExtra("key_url",
-                    String.format(ShareUrls.WEB_BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s",
+                    String.format(ShareUrls.BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s",
                             babyId, mLesson._id, mUnit));
         }
         intent.putExtra("SUSPENSION_BACK_RECOURSE_ID", R.drawable.icon_sublesson_back);

@@ -208,7 +208,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
             bid = UserManager.getInstance().getCurrentBabyId();
             // With mId "L1" and bid "B2" this gives ...lesson-share.html?lid=L1&bid=B2&plan=A. A
             // null id is formatted as the text "null".
-            shareUrl = String.format(ShareUrls.SHARE_BASE_URL + "lesson-share.html?lid=%s&bid=%s&plan=%s", mId, bid, PLAN_A);
+            shareUrl = String.format(ShareUrls.BASE_URL + "lesson-share.html?lid=%s&bid=%s&plan=%s", mId, bid, PLAN_A);
 
             mIsRefreshScore = i.getBooleanExtra("isRefreshScore", false);
             mEnabelPurchaseEvent = i.getBooleanExtra("flag", false);

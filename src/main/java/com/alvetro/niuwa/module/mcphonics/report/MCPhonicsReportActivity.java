@@ -286,7 +286,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
 
     private void showUserInfo() {
         // baby info
-        String url = UserManager.getInstance().getBabyAvatar();
+        String url = UserManager.getInstance().getCurrentBabyAvatar();
         ImageLoader.getInstance().displayImage(url, babyIcon, ImageOptionsProvider.getInstance().getAvatarOptions());
         babyName.setText(UserManager.getInstance().getBabyName());
     }

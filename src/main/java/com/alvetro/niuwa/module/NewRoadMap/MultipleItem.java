@@ -1,8 +1,8 @@
-package com.alvetro.niuwa.module.SuperRoadMap;
+package com.alvetro.niuwa.module.NewRoadMap;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class SuperRoadMapMultipleItem<T> implements MultiItemEntity {
+public class MultipleItem<T> implements MultiItemEntity {
     public static final int NORMAL = 1;
     public static final int CURREMT = 2;
     public static final int DIVIDER = 4;
@@ -11,7 +11,7 @@ public class SuperRoadMapMultipleItem<T> implements MultiItemEntity {
     private int itemType;
     private T content;
 
-    public SuperRoadMapMultipleItem(int itemType, T t) {
+    public MultipleItem(int itemType, T t) {
         this.itemType = itemType;
         this.content = t;
     }
