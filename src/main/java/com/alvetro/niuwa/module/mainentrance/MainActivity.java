@@ -49,7 +49,7 @@ import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.widget.MainMaskView;
-import com.alvetro.niuwa.common.widget.tabhost.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements
         mNetworkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mConnReceiver, mNetworkFilter);
         mPresenter = new MainPresenter(this);
-        MobclickAgent.c(this, "Start View");
+        MobclickAgent.onEvent(this, "Start View");
         setContentView(R.layout.activity_main);
 
         mRootContainer = (ViewGroup) findViewById(R.id.root_container);
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.cancelBtn:
+                            case R.id.cancel_btn:
                                 MyApplication.ApkResNoneWifiDownloadEnable = false;
 
                                 if (networkDlg != null && networkDlg.isAdded()) {
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements
                                 }
                                 break;
 
-                            case R.id.confirm:
+                            case R.id.play_btn:
                                 MyApplication.ApkResNoneWifiDownloadEnable = true;
 
                                 mPresenter.doAppUpGrade(link);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements
         super.onPause();
         JlglLog.logDebug(TAG, " [onPause]");
         JPushReceiver.unregister(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         if (mAngryModeHelper != null) {  //for debug
             mAngryModeHelper.stopMonitoring();
         }
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements
         // The push listener is set only while resumed, so notifications while paused never reach
         // onNotifyReceived.
         JPushReceiver.register(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         JlglLog.logDebug(TAG, "current channel = %s", AppConfig.appCode);
         // Global data is requested again on every resume.
         mPresenter.requestGlobe();

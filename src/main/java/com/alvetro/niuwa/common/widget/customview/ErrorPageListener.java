@@ -1,7 +1,10 @@
 package com.alvetro.niuwa.common.widget.customview;
 
-/** Taps on the error page that {@link SuperView} shows. */
+/**
+ * The buttons of a {@link SuperView}'s error page.
+ */
 public interface ErrorPageListener {
+
     void onRefreshButtonClick();
 
     void onErrorPageBackBtnClick();

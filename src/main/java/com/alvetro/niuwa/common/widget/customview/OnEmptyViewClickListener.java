@@ -1,6 +1,9 @@
 package com.alvetro.niuwa.common.widget.customview;
 
-/** A tap on the empty page that {@link SuperView} shows. */
+/**
+ * A tap on a {@link SuperView}'s empty page.
+ */
 public interface OnEmptyViewClickListener {
+
     void onEmptyViewClick();
 }
