@@ -89,6 +89,17 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
 
     public static final String FRAGMENT_TAG = LevelChoiceFragment.class.getCanonicalName();
 
+    /** The level chooser for a roadmap type ("MC", "PH" or "SUPER") at the given server level. */
+    public static LevelChoiceFragment newInstance(String type, String serverLv, String source) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("server_lv", serverLv);
+        args.putString("SOURCE", source);
+        LevelChoiceFragment fragment = new LevelChoiceFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     /**
      * Key 9 is used both here and in playWaitSound; the two must stay in step or the lookup
      * returns 0.

@@ -62,7 +62,7 @@ import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.share.ShareUrls;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceUtilsKt;
 import com.alvetro.niuwa.module.NewRoadMap.LevelItem;
-import com.alvetro.niuwa.module.NewRoadMap.LevelPagerFragment;
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.NewRoadMap.OnGuideShowListener;
 import com.alvetro.niuwa.module.NewRoadMap.RoadmapPurchaseNoticeDialog;
@@ -1102,8 +1102,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
     private void showInfoMask() {
         GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000");
-        LevelPagerFragment f = LevelPagerFragment.newInstance("guaMask",
-                mServerLV, 0, false, true);
+        LevelChoiceFragment f = LevelChoiceFragment.newInstance("SUPER", mServerLV, "guaMask");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (f.isAdded()) {
             ft.show(f);

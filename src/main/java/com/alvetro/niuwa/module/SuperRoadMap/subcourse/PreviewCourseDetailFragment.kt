@@ -32,7 +32,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
-import com.alvetro.niuwa.module.NewRoadMap.LevelPagerFragment
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment
 import com.alvetro.niuwa.module.SuperRoadMap.broadcast.CourseDownloadReceiver
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.adapter.PreviewCourseAdapter
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView
@@ -255,7 +255,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         // The stored home mask becomes "MSK000" before the LevelPagerFragment overlay is added
         // over android.R.id.content.
         GuideInstance.getInstance().setHomeLevelPagerMask("MSK000")
-        val fragment = LevelPagerFragment.newInstance("guaMask", mLevelId, 0, false, true)
+        val fragment = LevelChoiceFragment.newInstance("SUPER", mLevelId, "guaMask")
 
         val trans = fragmentManager.beginTransaction()
         if (fragment.isAdded) {

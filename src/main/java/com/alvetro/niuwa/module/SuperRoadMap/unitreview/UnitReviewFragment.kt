@@ -136,10 +136,10 @@ class UnitReviewFragment: BaseFragment() {
                 when(it.code) {
                     4131 -> {
                         JlglLog.logDebug(TAG,"onCourseFinished")
-                        viewDataBinding.viewModel?.onCouseFinished(it.data)
+                        viewDataBinding.viewModel?.onCouseFinished(it.ticket)
                     }
                     4133 -> {
-                        viewDataBinding.viewModel?.onSendProgressFail(it.data)
+                        viewDataBinding.viewModel?.onSendProgressFail(it.ticket)
                     }
                 }
             }, { throwable ->
