@@ -29,7 +29,7 @@ import com.alvetro.niuwa.common.widget.ItemLayoutHelper;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.LevelTemplete;
-import com.alvetro.niuwa.logic.network.request.RequestBodyUtils;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.sound.SoundPlayer;
 import com.alvetro.niuwa.module.CardAdapter;
 import com.alvetro.niuwa.module.SuperRoadMap.OnLevelSwitchListener;
@@ -88,6 +88,17 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
     private String mSource;
 
     public static final String FRAGMENT_TAG = LevelChoiceFragment.class.getCanonicalName();
+
+    /** The level chooser for a roadmap type ("MC", "PH" or "SUPER") at the given server level. */
+    public static LevelChoiceFragment newInstance(String type, String serverLv, String source) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("server_lv", serverLv);
+        args.putString("SOURCE", source);
+        LevelChoiceFragment fragment = new LevelChoiceFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     /**
      * Key 9 is used both here and in playWaitSound; the two must stay in step or the lookup
@@ -433,7 +444,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
     private RequestBody generateRequestBody(LevelTemplete templete) {
         String json = JsonUtil.toJson2(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
-        return RequestBodyUtils.createJsonBody(json);
+        return RequestBodies.createJsonBody(json);
     }
 
 
