@@ -145,7 +145,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
 
     private void addEventObserver() {
         getSubscriptions().add(EventBus.getInstance().
-                ofType(LoginEvent.class).
+                toObservable(LoginEvent.class).
                 subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {
@@ -410,7 +410,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
                 case FAV_LIST_INDEX:
                     // Favourites need a signed-in user with a baby profile; otherwise the user is
                     // redirected and no list opens.
-                    if(!UserManager.getInstance().isLogin()) {
+                    if(!UserManager.getInstance().isLoggedIn()) {
                         showLoginPage();
                         return;
                     } else if(!UserManager.getInstance().hasBaby()) {

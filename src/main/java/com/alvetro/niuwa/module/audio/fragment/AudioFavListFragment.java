@@ -47,7 +47,6 @@ import com.alvetro.niuwa.logic.network.json.ShareInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.logic.play.PlaybackManager;
 import com.alvetro.niuwa.logic.share.ShareFacade;
-import com.alvetro.niuwa.logic.share2.ShareManager;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 import com.alvetro.niuwa.logic.share.locker.DownloadLocker;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
@@ -234,7 +233,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
         // Both callbacks are set on the shared ShareManager before checkDownloadLocker runs, so
         // they are in place if the check fires them. When the check returns true the download
         // starts at once; otherwise it starts from onFailure or onResult.
-        ShareManager.getInstance().setCallback(new ShareCallback() {
+        DownloadLocker.getInstance().setCallback(new ShareCallback() {
             @Override
             public void onSuccess() {
 
@@ -245,7 +244,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 performDownload(data);
             }
         });
-        ShareManager.getInstance().setShareListener(new DialogCallback() {
+        DownloadLocker.getInstance().setShareListener(new DialogCallback() {
             @Override
             public void onFinish() {
 
@@ -271,7 +270,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 performDownload(data);
             }
         });
-        if(ShareManager.getInstance().checkDownloadLocker(data, getChildFragmentManager())) {
+        if(DownloadLocker.getInstance().checkDownloadLocker(data, getChildFragmentManager())) {
             performDownload(data);
         }
         // The click is reported on every call, whichever path the download takes.
@@ -382,7 +381,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
         BASIC_ID = hashCode();
         // This uses the activity's loader manager, so the loader outlives this fragment's view.
         // Its id must still equal BASIC_ID when onCreateLoader runs.
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
 
         return view;
     }

@@ -109,7 +109,7 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
         // Must be stored before it is passed on the next line, because onCreateLoader compares the
         // id it receives against this field.
         BASIC_ID = hashCode();
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
         return v;
     }
 

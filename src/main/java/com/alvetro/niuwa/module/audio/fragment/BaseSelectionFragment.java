@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.audio.fragment;
 import android.widget.ListView;
 
 import com.alvetro.niuwa.common.base.BaseFragment;
-import com.alvetro.niuwa.logic.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alvetro.niuwa.module.audio.adapter.BaseSelectionAdapter;
 
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BaseFragment;
-import com.alvetro.niuwa.logic.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alvetro.niuwa.module.audio.adapter.BaseSelectionNormalAdapter;
 
 import java.lang.ref.WeakReference;

@@ -102,7 +102,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         // onCreateLoader only answers the id of the most recently created view. It must be set
         // before the loader call below, because that call can reach onCreateLoader with this id.
         BASIC_ID = this.hashCode();
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
         return view;
     }
 

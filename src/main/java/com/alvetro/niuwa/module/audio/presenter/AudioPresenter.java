@@ -32,7 +32,6 @@ import com.alvetro.niuwa.logic.db.ResourceDbHelper;
 import com.alvetro.niuwa.logic.db.table.OfflineResTable;
 import com.alvetro.niuwa.logic.share.locker.DownloadLocker;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
-import com.alvetro.niuwa.logic.locker.share.ShareLockManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -1140,7 +1139,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                             }, 500);
                         }
                     }
-                    ShareLockManager.getInstance().lock();
+                    DownloadLocker.getInstance().lock();
                     performDownload();
                 }
 

@@ -1,0 +1,54 @@
+package com.alvetro.niuwa.logic.share.locker;
+
+import android.support.v4.app.FragmentManager;
+
+import com.alvetro.niuwa.common.dialog.DialogCallback;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
+import com.alvetro.niuwa.logic.network.json.AbstractResData;
+import com.alvetro.niuwa.logic.share.callback.ShareCallback;
+
+/**
+ * Share-to-unlock for offline downloads: once a share has unlocked them (lock()), downloads start
+ * at once. Before that the share needs a sharing app, which the share stand-in never finds, so the
+ * callback is told the share failed and the caller's failure path runs.
+ */
+public class DownloadLocker {
+
+    private static final String KEY_UNLOCKED = "DOWNLOAD_LOCKER_UNLOCKED";
+    private static final DownloadLocker INSTANCE = new DownloadLocker();
+
+    private ShareCallback callback;
+    private DialogCallback shareListener;
+
+    public static DownloadLocker getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCallback(ShareCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setShareListener(DialogCallback listener) {
+        this.shareListener = listener;
+    }
+
+    /**
+     * True when downloads are unlocked and the caller may download now.
+     */
+    public boolean checkDownloadLocker(AbstractResData data, FragmentManager fragmentManager) {
+        if (PreferenceHelper.getBoolean(KEY_UNLOCKED, false)) {
+            return true;
+        }
+        if (callback != null) {
+            callback.onFailure();
+        }
+        return false;
+    }
+
+    /**
+     * Records that a share unlocked the downloads.
+     */
+    public void lock() {
+        PreferenceHelper.putBooleanAsync(KEY_UNLOCKED, true);
+    }
+}

@@ -1,0 +1,22 @@
+package com.alvetro.niuwa.module.audio.adapter;
+
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+/**
+ * A list adapter that marks one row as selected: the row of the playing channel or item.
+ */
+public abstract class BaseSelectionNormalAdapter extends BaseAdapter {
+
+    /**
+     * INVALID_POSITION (-1) until a row is selected.
+     */
+    protected int mSelectedPos = AdapterView.INVALID_POSITION;
+
+    /**
+     * Does not redraw; the caller notifies the adapter.
+     */
+    public void setSelectionPos(int position) {
+        mSelectedPos = position;
+    }
+}
