@@ -3,7 +3,7 @@ package com.alvetro.niuwa.logic.network.json;
 import java.util.ArrayList;
 
 /**
- * The audio items of a channel, or the favourites.
+ * Response wrapper of an audio list.
  */
 public class AudioDataSetsTemplate {
     public int code;

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * One audio item asked for by its id.
+ * Response wrapper of one audio item.
  */
 public class AudioDataTemplate {
     public int code;
