@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.ActivityStackManager;
+import com.alvetro.niuwa.common.util.ActivityStack;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
@@ -137,7 +137,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
       // If MainActivity is already on the stack, the launch goes through the router; otherwise
       // MainActivity is started directly.
-      if (ActivityStackManager.getInstance().hasMainActivity()) {
+      if (ActivityStack.getInstance().hasMainActivity()) {
         UrlRouter.startActivityWithRouting(i, context, null);
       } else {
         context.startActivity(i);

@@ -24,7 +24,7 @@ import com.alvetro.niuwa.common.widget.customview.OnErrorClickListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
-import com.alvetro.niuwa.logic.analytics.AnalyticsReporter;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
@@ -144,7 +144,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * 上报精品课程列表的界面
      */
     private void reportLessonListViewAmplitude() {
-        AnalyticsReporter.getInstance().reportEvent("Lesson List View");
+        AmplitudeTracker.getInstance().logEvent("Lesson List View");
     }
 
 
@@ -322,7 +322,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                 map.put("ID",course._id);
                 map.put("Category",course.cat);
             }
-            AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
+            AmplitudeTracker.getInstance().logEventWithProperties("Lesson Click",map);
         }catch (Exception e){
             JlglLog.error(TAG, e.toString());
         }
@@ -434,7 +434,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                 map.put("ID",course.get_id());
                 map.put("Category",course.getCat());
             }
-            AnalyticsReporter.getInstance().reportEventWithProperties("Lesson Click",map);
+            AmplitudeTracker.getInstance().logEventWithProperties("Lesson Click",map);
         }catch (Exception e){
             JlglLog.error(TAG, e.toString());
         }

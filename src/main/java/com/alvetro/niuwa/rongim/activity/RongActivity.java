@@ -29,7 +29,7 @@ import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.PreferenceUtils;
 import com.alvetro.niuwa.common.util.TimeUtil;
 import com.alvetro.niuwa.common.util.storage.ImageCacheDirs;
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.MemberDbHelper;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.image.AsyncTask;
@@ -1061,7 +1061,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                         tracker.put("withPhoto", !TextUtils.isEmpty(groupInfo.data.ava));
                         tracker.put("withDesc", !TextUtils.isEmpty(groupInfo.data.desc));
                         tracker.put("Size", groupInfo.data.max);
-                        AnalyticsTracker.getInstance().track("Class Detail View", tracker);
+                        AmplitudeTracker.getInstance().logEventWithProperties("Class Detail View", tracker);
                     }
                     handler.sendEmptyMessage(MSG_HIDE_BRIEF);
                     groupId = LoginManager.getInstance().getGroupId();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupRecTemplate;
@@ -216,6 +216,6 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
         mapAmp.put("withDesc", TextUtils.isEmpty(desc) ? false : true);
         // Comes from KEY_MAX and is 0 when that extra is missing.
         mapAmp.put("Size", size);
-        AnalyticsTracker.getInstance().track("Class Today Progress View", mapAmp);
+        AmplitudeTracker.getInstance().logEventWithProperties("Class Today Progress View", mapAmp);
     }
 }

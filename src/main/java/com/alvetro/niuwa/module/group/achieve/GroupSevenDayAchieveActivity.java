@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.LoginManager;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.module.group.achieve.adapter.GroupSevenDayAdapter;
@@ -175,7 +175,7 @@ public class GroupSevenDayAchieveActivity extends Activity implements View.OnCli
         // Null and empty count alike as absent.
         mapAmp.put("withDesc", TextUtils.isEmpty(desc) ? false : true);
         mapAmp.put("Size", size);
-        AnalyticsTracker.getInstance().track("Class Detail Progress View", mapAmp);
+        AmplitudeTracker.getInstance().logEventWithProperties("Class Detail Progress View", mapAmp);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.alvetro.niuwa.logic.network.json.GroupCreateTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.db.DbManager;
 import com.alvetro.niuwa.logic.login.LoginManager;
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.bus.event.PictureEvent;
 import com.alvetro.niuwa.module.album.picker.AlbumPicker;
@@ -419,7 +419,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                             mapAmp.put("withPhoto", !TextUtils.isEmpty(groupInfoTemplate.data.ava));
                             mapAmp.put("withDesc", !TextUtils.isEmpty(groupInfoTemplate.data.desc));
                             mapAmp.put("Size", groupInfoTemplate.data.max);
-                            AnalyticsTracker.getInstance().track("Class Create", mapAmp);
+                            AmplitudeTracker.getInstance().logEventWithProperties("Class Create", mapAmp);
                             //埋点 end
                             if (RongIM.getInstance() != null && RongIM.getInstance().getRongIMClient() != null) {
                                 RongIM.getInstance().getRongIMClient().joinGroup(groupId, title, new RongIMClient.OperationCallback() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DateUtils2;
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.html.HtmlRenderer;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
@@ -322,7 +322,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
                                 properties.put("Room", forum.meta.boid);
                                 properties.put("Title", forum.res.ttl);
 
-                                AnalyticsTracker.getInstance().logEventWithProperties("Post Like", properties);
+                                AmplitudeTracker.getInstance().logEventWithProperties("Post Like", properties);
 
                                 if (mContext != null) {
                                     forum.meta.zancnt--;

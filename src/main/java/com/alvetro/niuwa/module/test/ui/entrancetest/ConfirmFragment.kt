@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.logic.analytics.AnalyticsTracker
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 
 /**
  * Full-screen dialog whose only way out is its two buttons. The buttons never dismiss it
@@ -64,13 +64,13 @@ class ConfirmFragment: DialogFragment() {
     }
 
     private fun reportEntranceDialogView() {
-        AnalyticsTracker.getInstance().logEvent("Entrance Examination Age Confirm Dialog")
+        AmplitudeTracker.getInstance().logEvent("Entrance Examination Age Confirm Dialog")
     }
 
     private fun reportEntranceDialogClick(isConfirm: Boolean) {
         val properties = hashMapOf<String, Any>()
         // The ButtonType property is "Continue" for confirm and "GiveUp" for cancel.
         properties["ButtonType"] = if (isConfirm) CONFIRM else CANCEL
-        AnalyticsTracker.getInstance().logEventWithProperties("Entrance Examination Age Confirm Dialog Click", properties)
+        AmplitudeTracker.getInstance().logEventWithProperties("Entrance Examination Age Confirm Dialog Click", properties)
     }
 }
