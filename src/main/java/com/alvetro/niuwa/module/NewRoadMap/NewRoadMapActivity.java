@@ -296,8 +296,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       mBuyOneVOne.setVisibility(View.GONE);
       mLeftFindCurrent.setVisibility(View.GONE);
       mRightFindCurrent.setVisibility(View.GONE);
-      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
-      Glide.with(this).load(UserManager.getInstance().getBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mLeftBabyIv);
+      Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder).dontAnimate().into(mRightBabyIv);
       setMainTitle();
       reportAmplitude();
       // mPlayingAnim is set before the post so that a response arriving first waits for the
@@ -676,7 +676,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    private void requestData() {
       // The "RoadmapGift" AB value defaults to "A" and is sent with every request.
-      getPresenter().requestData(UserManager.getInstance().getBabyId(), mType, mServerLV, AbTestManager.getAbValueAndSave("RoadmapGift", "A"));
+      getPresenter().requestData(UserManager.getInstance().getCurrentBabyId(), mType, mServerLV, AbTestManager.getAbValueAndSave("RoadmapGift", "A"));
    }
 
    protected List<MultipleItem<McTemplete.RoadmapBean>> mData;
@@ -1626,7 +1626,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    private void goVipIntro() {
       Intent intent = new Intent(this, InterwebLandscapeActivity.class);
-      intent.putExtra("key_url", ShareUrls.WEB_BASE_URL + "vip-intro.html");
+      intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
       intent.putExtra("KEY_LANDSCAPE", true);
       intent.putExtra("KEY_SHOW_SUSPENSION_", true);
       intent.putExtra("HIDE SUSPENSION SHARE", true);
@@ -1827,7 +1827,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
    private void showGiftDialog(McTemplete.Gift bean) {
       // The dialog is built once. Later calls reuse it with the gift passed the first time.
       if (mGiftDialog == null) {
-         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getBabyId(), new kotlin.jvm.functions.Function1<Boolean, Unit>() {
+         mGiftDialog = new ThirdDaysGiftDialog(this, bean, UserManager.getInstance().getCurrentBabyId(), new kotlin.jvm.functions.Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean aBoolean) {
                if (aBoolean) {

@@ -62,7 +62,7 @@ import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.share.ShareUrls;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceUtilsKt;
 import com.alvetro.niuwa.module.NewRoadMap.LevelItem;
-import com.alvetro.niuwa.module.NewRoadMap.LevelPagerFragment;
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.NewRoadMap.OnGuideShowListener;
 import com.alvetro.niuwa.module.NewRoadMap.RoadmapPurchaseNoticeDialog;
@@ -797,15 +797,15 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                         }
                         break;
                     case 4167:
-                        if (mRecyclerView != null && unitMap != null && loginEvent.getPayload() != null) {
-                            mSelectedUnit = unitMap.get(loginEvent.getPayload());
+                        if (mRecyclerView != null && unitMap != null && loginEvent.getData() != null) {
+                            mSelectedUnit = unitMap.get(loginEvent.getData());
                             mSnapHelper.setEnableSnapTargetView(true);
                             // An unknown unit id leaves the list where it is.
                             if (mSelectedUnit != null) mRecyclerView.smoothScrollToPosition(mSelectedUnit);
                         }
                         break;
                     case 4178:
-                        String levelLv = loginEvent.getPayload();
+                        String levelLv = loginEvent.getData();
                         if (!mServerLV.equals(levelLv)) {
                             LevelChoiceUtilsKt.goToLesson(SuperRoadMapActivity.this, levelLv);
                         }
@@ -1102,8 +1102,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
     private void showInfoMask() {
         GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000");
-        LevelPagerFragment f = LevelPagerFragment.newInstance("guaMask",
-                mServerLV, 0, false, true);
+        LevelChoiceFragment f = LevelChoiceFragment.newInstance("SUPER", mServerLV, "guaMask");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (f.isAdded()) {
             ft.show(f);
@@ -1656,7 +1655,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
     private void goVipIntro() {
         Intent intent = new Intent(this, InterwebLandscapeActivity.class);
-        intent.putExtra("key_url", ShareUrls.BASE_WEB_URL + "vip-intro.html");
+        intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
         intent.putExtra("KEY_LANDSCAPE", true);
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
