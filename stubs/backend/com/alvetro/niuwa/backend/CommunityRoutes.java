@@ -29,7 +29,7 @@ final class CommunityRoutes implements Backend.RouteSet {
         b.on("GET", "/api/discover/dailyposts", c -> c.ok(posts(c, null, 0)));
         b.on("GET", "/api/discover/channellist", this::subjects);
         b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, null, 0)));
-        b.on("GET", "/api/notifications", c -> c.ok(c.store.seedArray("notifications")));
+        b.on("GET", "/api/notifications", this::messages);
     }
 
     private static String text(JsonObject post) {
@@ -245,6 +245,34 @@ final class CommunityRoutes implements Backend.RouteSet {
                 subject.addProperty("thmb", board.get("icon").getAsString());
                 list.add(subject);
             }
+        }
+        c.ok(list);
+    }
+
+    /** The message centre: each message with its sender (from), content (res) and state (meta). */
+    private void messages(Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : c.store.seedArray("notifications")) {
+            JsonObject seed = e.getAsJsonObject();
+            JsonObject from = new JsonObject();
+            from.addProperty("_id", "staff");
+            from.addProperty("nick", "Niuwa");
+            JsonObject ctx = new JsonObject();
+            ctx.addProperty("typ", "text");
+            ctx.addProperty("data", seed.get("content").getAsString());
+            JsonObject res = new JsonObject();
+            res.addProperty("ttl", seed.get("ttl").getAsString());
+            res.addProperty("tgt", seed.get("tgt").getAsString());
+            res.addProperty("cts", Store.iso(seed.get("ts").getAsLong()));
+            res.add("ctx", ctx);
+            JsonObject meta = new JsonObject();
+            meta.addProperty("isNew", false);
+            JsonObject message = new JsonObject();
+            message.addProperty("_id", seed.get("_id").getAsString());
+            message.add("from", from);
+            message.add("res", res);
+            message.add("meta", meta);
+            list.add(message);
         }
         c.ok(list);
     }

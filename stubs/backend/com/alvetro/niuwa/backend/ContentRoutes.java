@@ -354,7 +354,7 @@ final class ContentRoutes implements Backend.RouteSet {
             data.add(typ, part);
         }
         JsonObject clockin = new JsonObject();
-        clockin.addProperty("totalprogress", c.store.studyDays.getOrDefault(bid, new java.util.TreeSet<>()).size());
+        clockin.addProperty("totalprogress", c.store.studyDays.getOrDefault(bid, new java.util.TreeMap<>()).size());
         data.add("clockin", clockin);
         c.ok(data);
     }

@@ -9,8 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 final class ProgressRoutes implements Backend.RouteSet {
@@ -91,26 +95,39 @@ final class ProgressRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("score", done ? 100 : 0);
         data.addProperty("eligibleforfood", false);
-        data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeSet<>()).size()));
+        data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()));
         c.ok(data);
     }
 
-    /** The days of the month (from start to end, yyyy-MM-dd) on which the baby studied. */
+    /** For each day from start to end (millis, end excluded): what the baby finished that day. */
     private void calendar(Call c) throws IOException {
-        TreeSet<LocalDate> days = c.store.studyDays.getOrDefault(c.q("bid"), new TreeSet<>());
+        TreeMap<LocalDate, Set<String>> days = c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>());
+        long now = System.currentTimeMillis();
+        long start = c.q("start") == null ? now : (long) Double.parseDouble(c.q("start"));
+        long end = c.q("end") == null ? now + 1 : (long) Double.parseDouble(c.q("end"));
+        LocalDate first = Instant.ofEpochMilli(start).atZone(ZoneOffset.UTC).toLocalDate();
+        LocalDate last = Instant.ofEpochMilli(end - 1).atZone(ZoneOffset.UTC).toLocalDate();
         JsonArray month = new JsonArray();
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        LocalDate start = c.q("start") == null ? today.withDayOfMonth(1) : LocalDate.parse(c.q("start").substring(0, 10));
-        LocalDate end = c.q("end") == null ? today : LocalDate.parse(c.q("end").substring(0, 10));
-        for (LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
+        for (LocalDate d = first; !d.isAfter(last); d = d.plusDays(1)) {
+            JsonArray detail = new JsonArray();
+            for (String id : days.getOrDefault(d, new LinkedHashSet<>())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("_id", id);
+                item.addProperty("ttl", id);
+                item.addProperty("typ", "done");
+                detail.add(item);
+            }
             JsonObject day = new JsonObject();
-            day.addProperty("date", d.toString());
-            day.addProperty("done", days.contains(d));
+            day.addProperty("day", d.getDayOfMonth());
+            day.add("detail", detail);
             month.add(day);
         }
         JsonObject data = new JsonObject();
+        data.addProperty("start", start);
+        data.addProperty("end", end);
         data.add("month", month);
-        data.addProperty("total", days.size());
+        data.addProperty("audios_target", 0);
+        data.addProperty("videos_target", 0);
         c.ok(data);
     }
 
@@ -125,17 +142,27 @@ final class ProgressRoutes implements Backend.RouteSet {
             run++;
         }
         JsonArray record = new JsonArray();
-        for (LocalDate d : days.descendingSet()) {
+        for (int i = 6; i >= 0; i--) {
             JsonObject r = new JsonObject();
-            r.addProperty("date", d.toString());
+            r.addProperty("date", today.minusDays(i).toString());
+            r.addProperty("status", days.contains(today.minusDays(i)) ? "done" : "undone");
             record.add(r);
         }
         JsonObject top = new JsonObject();
-        top.addProperty("continuous", run);
-        top.addProperty("total", days.size());
+        top.addProperty("rawstatus", "success");
+        top.addProperty("status", "已打卡");
+        top.addProperty("hint", "今日打卡成功");
+        top.addProperty("text", "连续打卡" + run + "天");
+        JsonObject divider = new JsonObject();
+        divider.addProperty("progress", days.size() + "天");
+        divider.addProperty("slogan", "坚持每天学习");
+        JsonObject share = new JsonObject();
+        share.addProperty("totalprogress", days.size());
         JsonObject data = new JsonObject();
         data.add("top", top);
+        data.add("divider", divider);
         data.add("record", record);
+        data.add("share", share);
         c.ok(data);
     }
 

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
@@ -36,8 +37,8 @@ public final class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     /** Per baby: ids of the lessons, courses and sub-tasks finished. */
     final Map<String, Set<String>> done = new HashMap<>();
-    /** Per baby: the days on which progress was posted. */
-    final Map<String, TreeSet<LocalDate>> studyDays = new HashMap<>();
+    /** Per baby: for each day on which progress was posted, the ids finished that day. */
+    final Map<String, TreeMap<LocalDate, Set<String>>> studyDays = new HashMap<>();
     /** Per user: the days checked in. */
     final Map<String, TreeSet<LocalDate>> checkIns = new HashMap<>();
     /** Per user (or baby) and kind ("audio", "video", "forum"): favourite ids in order. */
@@ -114,12 +115,14 @@ public final class Store {
     }
 
     void markDone(String bid, String... ids) {
+        Set<String> today = studyDays.computeIfAbsent(bid == null ? "" : bid, k -> new TreeMap<>())
+                .computeIfAbsent(LocalDate.now(ZoneOffset.UTC), k -> new LinkedHashSet<>());
         for (String id : ids) {
             if (id != null) {
                 doneBy(bid).add(id);
+                today.add(id);
             }
         }
-        studyDays.computeIfAbsent(bid == null ? "" : bid, k -> new TreeSet<>()).add(LocalDate.now(ZoneOffset.UTC));
     }
 
     Set<String> favs(String owner, String kind) {
