@@ -1856,7 +1856,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
     private void goVipIntro() {
         Intent intent = new Intent(ParentingRoadMapActivity.this, InterwebLandscapeActivity.class);
-        intent.putExtra("key_url", ShareUrls.WEB_HOST + "vip-intro.html");
+        intent.putExtra("key_url", ShareUrls.BASE_URL + "vip-intro.html");
         intent.putExtra("KEY_LANDSCAPE", true);
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
