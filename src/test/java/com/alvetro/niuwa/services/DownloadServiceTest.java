@@ -76,6 +76,11 @@ public class DownloadServiceTest {
                 out.write(body);
             }
         });
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/res/lesson.zip");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
@@ -149,5 +154,24 @@ public class DownloadServiceTest {
 
         assertEquals(1, events.stream().filter(e -> e.startsWith("added")).count());
         assertTrue(events.toString(), events.contains("stopped rid-3"));
+    }
+
+    @Test
+    public void aRedirectIsFollowedToTheFile() throws Exception {
+        add("rid-4", base + "/moved", StorageDirs.getLrcDir(app));
+        awaitEnd();
+
+        assertEquals("complete rid-4", events.get(events.size() - 1));
+        assertArrayEquals(body, Files.readAllBytes(new File(fullPath).toPath()));
+    }
+
+    @Test
+    public void tooLittleStorageStopsTheDownloadWithCode3() throws Exception {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100, 10, 10);
+        add("rid-5", base + "/res/lesson.zip", StorageDirs.getLrcDir(app));
+        awaitEnd();
+
+        assertEquals("error rid-5", events.get(events.size() - 1));
+        assertEquals(3, errorCode);
     }
 }
