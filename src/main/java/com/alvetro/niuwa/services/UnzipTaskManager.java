@@ -4,6 +4,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
+import com.alvetro.niuwa.common.util.misc.TransferListener;
 import com.alvetro.niuwa.common.util.misc.UnzipHelper;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
@@ -146,7 +147,7 @@ public class UnzipTaskManager {
      * Per-job listener that maps unzip progress onto the upper half of a 0..100 scale and writes a
      * success.txt marker when the job reports state 1.
      */
-    public class UnzipTask {
+    public class UnzipTask implements TransferListener {
         public String taskId;
         public String resourceUrl;
         public String resourceVersion;
@@ -172,6 +173,7 @@ public class UnzipTaskManager {
          * Progress 0.0 reports 50, 0.5 reports 75 and 1.0 reports 100. The int cast truncates, so
          * 0.333 gives 66.
          */
+        @Override
         public void onProgress(UnzipHelper.UnzipBuffer callbackHolder, float progress) {
             // unzip progress is mapped onto the 50..100 range
             int readBytes = (int) ((progress * 50) + 50);
@@ -180,6 +182,7 @@ public class UnzipTaskManager {
 
         }
 
+        @Override
         public void onStateChanged(int state) {
             JlglLog.logInfo(TAG, "unzipFinishedCallback-->" + ",id-->" + taskId);
             // Other states are only logged. The marker's first line is the MD5 of resourceUrl,
@@ -212,6 +215,7 @@ public class UnzipTaskManager {
             }
         }
 
+        @Override
         public void onResult(String result, int taskID) {
 
         }
