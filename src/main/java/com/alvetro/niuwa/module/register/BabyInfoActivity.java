@@ -168,8 +168,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // A guest without user info has user info fetched first. On success the button is clicked
       // again to re-enter this listener. If hasUserInfo() is still false then, this branch runs
       // again rather than saving.
-      if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
-        mProgressDialogFragment.showDialog(getSupportFragmentManager());
+      if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserIdentifier()) {
+        mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
         getSubscriptions().add(
             ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -226,21 +226,21 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
           // edit event below sends the raw value under a differently spelled photo key.
           msg.put("Gender", "boy".equals(gender) ? "Male" : "Female");
           AbTestManager.setVariant("OneStepMobileRegistration", "A");
-          AmplitudeTracker.getInstance().trackEventWithProperties("Add Baby", msg);
+          AmplitudeTracker.getInstance().logEventWithProperties("Add Baby", msg);
           break;
         case TYPE_BABY_EDIT:
             msg.put("Age", birthDay);
             msg.put("Gender", gender);
             msg.put("With Photo", !TextUtils.isEmpty(mAvatar));
-            AmplitudeTracker.getInstance().trackEventWithProperties("Edit Baby", msg);
+            AmplitudeTracker.getInstance().logEventWithProperties("Edit Baby", msg);
             break;
         default:
           break;
       }
 
-      long birthDayTs = DateUtils2.parseShortDate(birthDay);
+      long birthDayTs = DateUtils2.parseShortDateMillis(birthDay);
       if (mProgressDialogFragment != null && !mProgressDialogFragment.isAdded()) {
-        mProgressDialogFragment.showDialog(getSupportFragmentManager());
+        mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
       }
       // No baby id means create (PUT template). An id, present only in edit mode, means update of
       // that baby (PATCH template). Both share babyActionSub.
@@ -330,7 +330,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // see the new data. A null response still ends with RESULT_OK.
       public void handleBabySaved(UserInfoTemplate.BabyInfoDataTmp babyDataTmp) {
         if (babyDataTmp != null) {
-          UserManager.getInstance().updateBabyInfo(new UserInfoTemplate.BabyInfoData(babyDataTmp.data._id, babyDataTmp.data.nick,
+          UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(babyDataTmp.data._id, babyDataTmp.data.nick,
                   babyDataTmp.data.bd,
                   babyDataTmp.data.prt, babyDataTmp.data.ava,
                   babyDataTmp.data.gender), false);
@@ -347,7 +347,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void reportAddBabySucceed() {
-    AmplitudeTracker.getInstance().trackEvent("Edit Baby");
+    AmplitudeTracker.getInstance().logEvent("Edit Baby");
   }
   
   private void addPicEventObserver() {
@@ -386,7 +386,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    AmplitudeTracker.getInstance().trackEvent("Edit Baby View");
+    AmplitudeTracker.getInstance().logEvent("Edit Baby View");
     if (intent == null || intent.getExtras() == null) {
       BabyInfoActivity.this.setResult(Activity.RESULT_CANCELED);
       BabyInfoActivity.this.finish();
@@ -438,7 +438,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       case TYPE_BABY_ADD:
         mAddBabyBtn.setText(R.string.add);
         mDeleteBaby.setVisibility(View.GONE);
-        AmplitudeTracker.getInstance().trackEvent("Add Baby View");
+        AmplitudeTracker.getInstance().logEvent("Add Baby View");
         title.setText(R.string.add_baby);
         break;
       case TYPE_BABY_EDIT:
@@ -489,14 +489,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         mDeleteBaby.setVisibility(View.GONE);
         mTopRightBtn.setVisibility(View.VISIBLE);
         title.setText(R.string.add_baby);
-        AmplitudeTracker.getInstance().trackEvent("Add Baby View");
+        AmplitudeTracker.getInstance().logEvent("Add Baby View");
         break;
       case TYPE_LEGACY_USER_BABY_ADD:
         mBackBtn.setVisibility(View.GONE);
         mAddBabyBtn.setText(R.string.add);
         mDeleteBaby.setVisibility(View.GONE);
         title.setText(R.string.add_baby);
-        AmplitudeTracker.getInstance().trackEvent("Add Baby View");
+        AmplitudeTracker.getInstance().logEvent("Add Baby View");
         break;
       default:
         setResult(Activity.RESULT_CANCELED);
@@ -644,7 +644,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       @Override
       public void onClick(View v) {
         if (mProgressDialogFragment != null && !(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
-          mProgressDialogFragment.showDialog(getSupportFragmentManager());
+          mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
 
         }
 
@@ -682,7 +682,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                       JlglLog.logVerbose(TAG, "template = %s", info.toString());
                       // The baby is removed from the local cache before the returned user info is
                       // applied. LoginEvent 4102 is then posted.
-                      UserManager.getInstance().removeBaby(BabyInfoActivity.this.mBid);
+                      UserManager.getInstance().onBabyDeleted(BabyInfoActivity.this.mBid);
                       UserManager.getInstance().updateUserInfo(info);
 
                       EventBus.getInstance().post(new LoginEvent(4102));
@@ -713,14 +713,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   public void onChildAvatarUpdate(final String path) {
     JlglLog.logVerbose(TAG, "onChildAvatarUpdate path = %s", path);
     if (mProgressDialogFragment != null && !(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
-      mProgressDialogFragment.showDialog(getSupportFragmentManager());
+      mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
     }
     // The local file is shown at once, but mAvatar changes only when the upload succeeds. A save
     // before then sends the previous avatar.
     ImageLoader.getInstance().displayImage("file://"+path, mChildAvatarIv, ImageOptionsProvider.getInstance().getAvatarOptions());
     // As in the add flow, a guest without user info fetches it first and then retries this method
     // with the same path.
-    if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserInfo()) {
+    if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserIdentifier()) {
       getSubscriptions().add(
           ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
           .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {

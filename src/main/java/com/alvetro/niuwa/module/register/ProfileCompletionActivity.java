@@ -80,7 +80,7 @@ public class ProfileCompletionActivity extends BaseActivity {
 
                     // Each path below dismisses this dialog. onCompleted does nothing, so onError
                     // and onNext must each dismiss it.
-                    mProgressDialogFragment.showDialog(getSupportFragmentManager());
+                    mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
                     // mAvatarUrl is null unless an upload has succeeded or a saved one was
                     // restored.
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
@@ -115,7 +115,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                                     }
 
                                     EventBus.getInstance().post(new LoginEvent(4102));
-                                    AmplitudeTracker.getInstance().trackEvent("Save Personal Info");
+                                    AmplitudeTracker.getInstance().logEvent("Save Personal Info");
 
                                     if (mProgressDialogFragment.isAdded()) {
                                         mProgressDialogFragment.dismissAllowingStateLoss();
@@ -214,11 +214,11 @@ public class ProfileCompletionActivity extends BaseActivity {
         mChecker = new CheckHelper(mCompleteBtn, 102);
         InputCheckWatcher mCheckWatcher = new InputCheckWatcher(mChecker);
 
-        mCheckWatcher.watch(mNicknameEditText);
+        mCheckWatcher.bind(mNicknameEditText);
 
-        mProgressDialogFragment = ProgressDialog.newInstance(getSupportFragmentManager());
+        mProgressDialogFragment = ProgressDialog.getInstance(getSupportFragmentManager());
 
-        AmplitudeTracker.getInstance().trackEvent("Add Personal Info View");
+        AmplitudeTracker.getInstance().logEvent("Add Personal Info View");
 
         ImageView ivClose = (ImageView) findViewById(R.id.close_iv);
         ivClose.setOnClickListener(mOnClickListener);
@@ -260,7 +260,7 @@ public class ProfileCompletionActivity extends BaseActivity {
         super.onResume();
         // The window starts with the keyboard hidden (SOFT_INPUT_STATE_HIDDEN), and this opens it
         // again on every resume.
-        ViewUtils.showSoftInput(mNicknameEditText, 500);
+        ViewUtils.showKeyboardDelayed(mNicknameEditText, 500);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class ProfileCompletionActivity extends BaseActivity {
         if (mProgressDialogFragment != null) {
             // The dialog is shown unless it is already added but hidden.
             if (!(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
-                mProgressDialogFragment.showDialog(getSupportFragmentManager());
+                mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
             }
         }
         QiniuUploader uploader = new QiniuUploader();

@@ -426,7 +426,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
 
     private void updateRegisterTv() {
         boolean isLogin = UserManager.getInstance().isLoggedIn();
-        int loginType = UserManager.getInstance().getLoginType();
+        String loginType = UserManager.getInstance().getLoginType();
         mRegisterTv.setText("退出登录");
     }
 
@@ -521,11 +521,11 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel2() {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss2() {
 
                         }
                     });
@@ -815,7 +815,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
             @Override
             public void call(LoginEvent loginSucceedEvent) {
                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginSucceedEvent);
-                switch (loginSucceedEvent.state) {
+                switch (loginSucceedEvent.type) {
                     case 4097:
                         onLoginSucceed();
                         break;
