@@ -1,5 +1,8 @@
 package com.alvetro.niuwa.logic.network.json;
 
+/**
+ * Request body registering the device for push: id, alias, tags and push registration ids.
+ */
 public class DeviceInfoTemplate {
     public String _id;
     public String alias;
