@@ -77,7 +77,7 @@ public class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
         }
 
         public <R> Observable<?> adaptRx(final Call<R> call) {
-            return ((Observable) delegate.adapt(call)).onErrorResumeNext(new Func1() { // Wrap the error from server.
+            return ((Observable) ((CallAdapter) delegate).adapt(call)).onErrorResumeNext(new Func1() { // Wrap the error from server.
                 @Override
                 public Object call(Object o) {
                     return handleError((Throwable) o);

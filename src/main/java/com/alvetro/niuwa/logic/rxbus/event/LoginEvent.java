@@ -10,6 +10,7 @@ public class LoginEvent {
     public final int type;
     public String source;
     private String data;
+    private String url;
 
     public LoginEvent(int code) {
         this.code = code;
@@ -27,6 +28,15 @@ public class LoginEvent {
 
     public String getData() {
         return data;
+    }
+
+    /** The address whose request was refused (codes 4132 and 4149). */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     @Override
