@@ -307,7 +307,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
     }
 
     private void reportToAmplitude() {
-        String absoluteAge = UserManager.getInstance().getAbsoluteAge();
+        String absoluteAge = UserManager.getInstance().getCurrentBabyBirthday();
         JlglLog.logDebug(TAG, " absoluteAge = %s", absoluteAge);
         AmplitudeTracker.getInstance().setUserProperty("Default Baby Birthday", absoluteAge);
     }

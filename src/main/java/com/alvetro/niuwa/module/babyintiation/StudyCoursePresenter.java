@@ -55,7 +55,7 @@ public class StudyCoursePresenter {
     }
 
     private void dismisiiLoadingView() {
-        mUi.getSuperView().dismissLoading();
+        mUi.getSuperView().hideLoading();
     }
 
     /**
@@ -193,7 +193,7 @@ public class StudyCoursePresenter {
                     public void onSwitchResult(PostResult v) {
                         JlglLog.logInfo(TAG, "onRefresh");
                         dismisiiLoadingView();
-                        request(true);
+                        StudyCoursePresenter.this.request(true);
                     }
                 }));
     }

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.dialog.ConfigurableStandPopDialog;
 import com.alvetro.niuwa.dialog.RecommendCourseDialog;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.bus.event.CourseEvent;
+import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;

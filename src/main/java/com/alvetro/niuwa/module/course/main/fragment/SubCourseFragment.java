@@ -732,7 +732,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
      * description popup. Nothing happens without a listener.
      */
     private void goToWeiChatUnlockPage(boolean fromAnonymousclick, boolean fromTrail) {
-        boolean isLogin = UserManager.getInstance().isWeChatBound();
+        boolean isLogin = UserManager.getInstance().isWechatBound();
         if (!isLogin) {
             if (mShareDialogListener != null) {
                 mShareDialogListener.showWetChatBindPop();
@@ -1105,7 +1105,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
                             // WeChat bind succeeded
                             case 4117:
                                 SystemMsgService.showMessage("绑定成功");
-                                UserManager.getInstance().setWeChatBound(true);
+                                UserManager.getInstance().setWechatBound(true);
                                 if (mShareDialogListener != null) {
                                     mShareDialogListener.disMissWeChatBindPop();
                                     // True only when course data exists, has no interact pay, and
