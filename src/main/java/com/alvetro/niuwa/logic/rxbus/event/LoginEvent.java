@@ -2,12 +2,13 @@ package com.alvetro.niuwa.logic.rxbus.event;
 
 /**
  * An account event on the {@link com.alvetro.niuwa.logic.rxbus.EventBus}: the code (also read as
- * {@code type}) says what happened, for example 4176 forced logout or 2457 sign in again.
+ * {@code type} and {@code eventType}) says what happened, for example 4176 forced logout or 2457 sign in again.
  */
 public class LoginEvent {
 
     public final int code;
     public final int type;
+    public final int eventType;
     public String source;
     private String data;
     private String url;
@@ -15,6 +16,7 @@ public class LoginEvent {
     public LoginEvent(int code) {
         this.code = code;
         this.type = code;
+        this.eventType = code;
     }
 
     public void setSource(String source) {

@@ -7,7 +7,19 @@ package com.alvetro.niuwa.module.test.ui.entrancetest;
 public class Report {
 
     public enum State {
-        HasNotTested, CheckTheResult, TryAgain, NA
+        HasNotTested("Take the entrance test"), CheckTheResult("See the test result"),
+        TryAgain("Take the test again"), NA("");
+
+        private final String display;
+
+        State(String display) {
+            this.display = display;
+        }
+
+        /** The entrance-test entry's text for this state. */
+        public String getDisplay() {
+            return display;
+        }
     }
 
     public int id;
