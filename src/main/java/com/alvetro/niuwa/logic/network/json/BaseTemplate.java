@@ -6,4 +6,8 @@ package com.alvetro.niuwa.logic.network.json;
 public class BaseTemplate<T> {
     public int code;
     public T data;
+
+    public T getData() {
+        return data;
+    }
 }

@@ -1,4 +1,20 @@
 package com.alvetro.niuwa.logic.network.json;
 
+import java.util.ArrayList;
+
+/**
+ * Response wrapper of a matching game: its questions, each with answer cards and the correct one.
+ */
 public class MatchGameTemplate {
+    public int code;
+    public Data data;
+
+    public static class Data {
+        public ArrayList<QuestionsPart> questions;
+    }
+
+    public static class QuestionsPart {
+        public ArrayList<FlashCardModel> answers;
+        public FlashCardModel correct;
+    }
 }
