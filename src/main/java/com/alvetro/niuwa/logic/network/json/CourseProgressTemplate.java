@@ -12,7 +12,7 @@ public class CourseProgressTemplate {
     public String subtaskid;
     public ArrayList<SpeakModel> speakurl = new ArrayList<>();
     public ArrayList<InteractionModel> interaction = new ArrayList<>();
-    public ArrayList<ScreenShot> screenshot;
+    public ScreenShot screenshot;
 
     public boolean hasCourseIDAndSubID() {
         return !TextUtils.isEmpty(courseid) && !TextUtils.isEmpty(subtaskid);
@@ -31,6 +31,6 @@ public class CourseProgressTemplate {
 
     public static class ScreenShot {
         public String _id;
-        public String url;
+        public ArrayList<String> url;
     }
 }
