@@ -52,7 +52,12 @@ final class OrderRoutes implements Backend.RouteSet {
         });
         b.on("GET", "/api/bundle/generic", c -> c.ok(ContentRoutes.bundle(item(c, c.q("id")))));
         b.on("POST", "/api/users/address", c -> {
-            c.requireUser();
+            Store.Account a = c.requireUser();
+            for (String field : new String[] {"name", "tel", "region", "addr", "zip", "wechatid"}) {
+                if (c.b(field) != null) {
+                    a.address.addProperty(field, c.b(field));
+                }
+            }
             c.ok();
         });
         b.on("POST", "/api/pingpp/realobject/address", c -> {

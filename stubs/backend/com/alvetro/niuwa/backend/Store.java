@@ -173,6 +173,8 @@ public final class Store {
         String bg;
         String desc;
         boolean isNew = true;
+        /** The delivery address: name, tel, region, addr, zip, wechatid. */
+        final JsonObject address = new JsonObject();
         final Map<String, Baby> babies = new LinkedHashMap<>();
         final Set<String> devices = new LinkedHashSet<>();
 
@@ -205,6 +207,9 @@ public final class Store {
             o.addProperty("mask", 0);
             o.addProperty("credits", 0);
             o.addProperty("buystatus", false);
+            for (Map.Entry<String, JsonElement> field : address.entrySet()) {
+                o.add(field.getKey(), field.getValue());
+            }
             JsonObject bind = new JsonObject();
             bind.addProperty("wechat", wechat != null);
             bind.addProperty("mobile", mobile != null);
