@@ -1,11 +1,15 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * The shop page to open for a request of getYzData: its signed address.
+ * Response wrapper of a shop (Youzan) page address.
  */
 public class YzData {
-
+    public int code;
     public Data data;
+
+    public Data getData() {
+        return data;
+    }
 
     public static class Data {
         public String url;
