@@ -11,5 +11,8 @@ public interface FragmentCommunicator {
 
     boolean isInteractCourseFragmentVisible();
 
-    boolean hasStop();
+    /** Whether the host has stopped (left the screen); hosts that never stop say no. */
+    default boolean hasStop() {
+        return false;
+    }
 }

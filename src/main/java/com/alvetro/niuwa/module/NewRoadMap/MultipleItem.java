@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.module.NewRoadMap;
 
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 public class MultipleItem<T> implements MultiItemEntity {
@@ -10,6 +11,7 @@ public class MultipleItem<T> implements MultiItemEntity {
 
     private int itemType;
     private T content;
+    private SuperRoadMapItem.DataBean.Review review;
 
     public MultipleItem(int itemType, T t) {
         this.itemType = itemType;
@@ -23,5 +25,14 @@ public class MultipleItem<T> implements MultiItemEntity {
 
     public T getContent() {
         return content;
+    }
+
+    /** The unit review a review node of the super roadmap opens. */
+    public SuperRoadMapItem.DataBean.Review getReview() {
+        return review;
+    }
+
+    public void setReview(SuperRoadMapItem.DataBean.Review review) {
+        this.review = review;
     }
 }

@@ -55,7 +55,7 @@ import com.alvetro.niuwa.module.mcphonics.LessonJumpHelper;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
-import com.alvetro.niuwa.module.picturebook.SuperCourseCompleteShareActivity;
+import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.nineoldandroids.animation.TimeAnimator;
@@ -830,8 +830,8 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
 
     private void goToLessonSharePageActivity(String lessonId, String subLessonId) {
         JlglLog.logDebug(TAG, "show share view");
-        Intent intent = new Intent(getActivity(), SuperCourseCompleteShareActivity.class);
-        intent.putExtra("course_id", lessonId);
+        Intent intent = new Intent(getActivity(), NewMcPcLessonSharePageActivity.class);
+        intent.putExtra("id", lessonId);
         intent.putExtra("subtask_id", subLessonId);
         // The ticket goes to the share activity as an extra, so McPcSubTaskTicket must be
         // Serializable or Parcelable.
