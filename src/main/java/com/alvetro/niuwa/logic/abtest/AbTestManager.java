@@ -1,67 +1,63 @@
 package com.alvetro.niuwa.logic.abtest;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 
 /**
- * The user's A/B test groups. No experiment service is joined, so a test's group is the one saved
- * for it on this device, else the caller's default, which is then saved so that the user stays in
- * one group.
+ * A/B test groups. A test's group is fixed on its first read (the default given by the caller, or a
+ * group set with setVariant) and kept in the preferences, so a user stays in one group.
  */
-public final class AbTestManager {
-
+public class AbTestManager {
     private static final String TAG = "AbTestManager";
-    private static final String PREFS = "ab_test";
-    private static final String ENTRANCE_GROUP = "EntranceGroup";
-
-    private AbTestManager() {
-    }
-
-    private static SharedPreferences prefs() {
-        return MyApplication.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
+    private static final String PREFIX = "AB_TEST_";
+    private static final String ENTRANCE_GROUP = "EntranceTestGroup";
 
     @SuppressWarnings("unchecked")
-    public static <T> T getAbValueAndSave(String key, T defaultValue) {
-        SharedPreferences prefs = prefs();
+    public static <T> T getAbValueAndSave(String test, T defaultValue) {
+        String key = PREFIX + test;
         if (defaultValue instanceof Boolean) {
-            boolean value = prefs.getBoolean(key, (Boolean) defaultValue);
-            prefs.edit().putBoolean(key, value).apply();
-            return (T) Boolean.valueOf(value);
+            if (!PreferenceHelper.getPrefs().contains(key)) {
+                PreferenceHelper.putBooleanAsync(key, (Boolean) defaultValue);
+            }
+            return (T) Boolean.valueOf(PreferenceHelper.getPrefs().getBoolean(key, (Boolean) defaultValue));
         }
-        String value = prefs.getString(key, String.valueOf(defaultValue));
-        prefs.edit().putString(key, value).apply();
+        String value = PreferenceHelper.getString(key, null);
+        if (value == null) {
+            value = String.valueOf(defaultValue);
+            PreferenceHelper.putStringAsync(key, value);
+        }
         return (T) value;
     }
 
-    public static <T> T getAbValueAndSave(String key, T defaultValue, String description) {
-        return getAbValueAndSave(key, defaultValue);
+    public static <T> T getAbValueAndSave(String test, T defaultValue, String description) {
+        JlglLog.logDebug(TAG, "%s (%s)", test, description);
+        return getAbValueAndSave(test, defaultValue);
     }
 
-    public static String getTestGroup(String key, String defaultValue, String description) {
-        return getAbValueAndSave(key, defaultValue);
+    public static String getTestGroup(String test, String defaultGroup, String description) {
+        return getAbValueAndSave(test, defaultGroup, description);
     }
 
-    public static void setVariant(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+    public static void setVariant(String test, String group) {
+        PreferenceHelper.putStringAsync(PREFIX + test, group);
     }
 
-    public static void fetchEntranceGroup(String defaultValue) {
-        getAbValueAndSave(ENTRANCE_GROUP, defaultValue);
+    public static void fetchEntranceGroup(String defaultGroup) {
+        getAbValueAndSave(ENTRANCE_GROUP, defaultGroup);
     }
 
     public static boolean isEntranceGroupB() {
-        return "B".equals(prefs().getString(ENTRANCE_GROUP, "A"));
+        return "B".equals(PreferenceHelper.getString(PREFIX + ENTRANCE_GROUP, null));
     }
 
-    public static void trackNumber(String key, int value) {
-        JlglLog.logInfo(TAG, "ab metric %s += %s", key, value);
+    /** Counts an event of a test (kept locally: the number of times it happened). */
+    public static void trackNumber(String event, int count) {
+        String key = PREFIX + "count_" + event;
+        PreferenceHelper.putIntAsync(key, PreferenceHelper.getInt(key, 0) + count);
     }
 
+    /** Groups are kept per device, so a sign-in keeps them. */
     public static void onLogin() {
-        fetchEntranceGroup("A");
+        JlglLog.logDebug(TAG, "onLogin: groups kept");
     }
 }

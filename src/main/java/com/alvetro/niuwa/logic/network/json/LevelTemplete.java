@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.logic.network.json;
 
-/** Body of a level switch: the baby and the level it moves to. */
+/**
+ * Request body switching a baby to a roadmap level.
+ */
 public class LevelTemplete {
     public String bid;
     public String lv;

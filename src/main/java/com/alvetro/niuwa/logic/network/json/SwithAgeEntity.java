@@ -1,12 +1,14 @@
 package com.alvetro.niuwa.logic.network.json;
 
-/** Body of an age switch on the study roadmap: the baby and the age group it moves to. */
+/**
+ * Request body switching the roadmap age of a baby.
+ */
 public class SwithAgeEntity {
     public String bid;
     public String age_type;
 
-    public SwithAgeEntity(String bid, String ageType) {
+    public SwithAgeEntity(String bid, String age_type) {
         this.bid = bid;
-        this.age_type = ageType;
+        this.age_type = age_type;
     }
 }
