@@ -71,7 +71,7 @@ public class PlaybackManager extends BasePlayList implements PlaybackController 
             local = FavoriteAudioCache.getInstance().getAllFavorites();
             nameRes = R.string.audio_fav_channel_name;
         } else if ("-2".equals(channelId)) {
-            local = ResourceDbHelper.getRecentAudioRecords();
+            local = ResourceDbHelper.getAudioRecords();
             nameRes = R.string.audio_rnt_channel_name;
         } else if ("-1".equals(channelId)) {
             local = ResourceRecordStore.getInstance().loadAudioList();

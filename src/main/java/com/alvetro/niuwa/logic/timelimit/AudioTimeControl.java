@@ -2,7 +2,7 @@ package com.alvetro.niuwa.logic.timelimit;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
-import com.alvetro.niuwa.logic.analytics.EventTracker;
+import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class AudioTimeControl {
 
             // Logs only an actual change of state, not a repeated set to the same state.
             if ((!ctrlActive && on) || (ctrlActive && !on)) {
-                EventTracker.getInstance().logEventWithProperties("Listen Time Control", props);
+                AmplitudeTracker.getInstance().logEventWithProperties("Listen Time Control", props);
             }
             PreferenceHelper.putLongSync("PREFS_KEY_AUDIO_CTRL_TIME_ON_TIMESTAMP", onTimestamp);
             ctrlActive = on;

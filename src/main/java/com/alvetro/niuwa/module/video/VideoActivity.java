@@ -1714,7 +1714,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                         }
                     }
                 });
-                dlg.showDialog(getSupportFragmentManager());
+                dlg.show(getSupportFragmentManager());
                 if (mMoreToolsDlg != null) {
                     mMoreToolsDlg.dismiss();
                 }
@@ -2518,14 +2518,14 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         } else if (mTaskTicket != null) {
             SubLessonReporter subReporter = new SubLessonReporter();
             long duration = VideoPlayTimer.getInstance().getDurationSeconds();
-            subReporter.reportExit(mTaskTicket, String.valueOf(duration), null, null);
+            subReporter.reportCourseLessonExit(mTaskTicket, String.valueOf(duration), null, null);
         }
     }
 
     public void reportSubLessonExit() {
         SubLessonReporter subReporter = new SubLessonReporter();
         long duration = VideoPlayTimer.getInstance().getDurationSeconds();
-        subReporter.reportMcPcExit(mcPcSubTaskTicket,
+        subReporter.reportSubLessonExit(mcPcSubTaskTicket,
                 "MC-video", String.valueOf(duration), null, null, null, null);
     }
 

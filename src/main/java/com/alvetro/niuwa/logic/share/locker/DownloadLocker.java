@@ -46,6 +46,16 @@ public class DownloadLocker {
     }
 
     /**
+     * The share prompt offered before a favourite; without a sharing app the callback is told the
+     * share failed.
+     */
+    public void showFavDialog(AbstractResData data, int type, FragmentManager fragmentManager) {
+        if (callback != null) {
+            callback.onFailure();
+        }
+    }
+
+    /**
      * Records that a share unlocked the downloads.
      */
     public void lock() {

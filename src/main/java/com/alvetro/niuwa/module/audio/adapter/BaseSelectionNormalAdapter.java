@@ -1,7 +1,10 @@
 package com.alvetro.niuwa.module.audio.adapter;
 
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+
+import com.alvetro.niuwa.R;
 
 /**
  * A list adapter that marks one row as selected: the row of the playing channel or item.
@@ -18,5 +21,13 @@ public abstract class BaseSelectionNormalAdapter extends BaseAdapter {
      */
     public void setSelectionPos(int position) {
         mSelectedPos = position;
+    }
+
+    /**
+     * Highlights the row when it is the selected one.
+     */
+    protected void changeItemBgColor(View view, int position) {
+        view.setBackgroundColor(view.getResources().getColor(
+                position == mSelectedPos ? R.color.row_highlight_color : R.color.transparent));
     }
 }

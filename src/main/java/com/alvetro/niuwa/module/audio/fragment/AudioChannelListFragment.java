@@ -541,7 +541,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
      * added.
      */
     public void showLoginPage() {
-        SystemMsgService.showMessage(R.string.fav_login_info);
+        SystemMsgService.showMessageResId(R.string.fav_login_info);
         if (isAdded()) {
             startActivity(
                     SignInActivity.makeIntent(getActivity()));

@@ -134,11 +134,11 @@ public class VideoChannelAdapter extends BaseSelectionNormalAdapter {
         if (part.isFavChannel()) {
             int favCount = 0;
             if (UserManager.getInstance().isLoggedIn()) {
-                favCount = ResourceDbHelper.getFavVideoCount();
+                favCount = ResourceDbHelper.countRecentVideoForBaby();
             }
             holder.title.setText("红心频道("+favCount+")");
         } else if (part.isRecentPlayChannel()) {
-            int playCount = ResourceDbHelper.getRecentPlayCount();
+            int playCount = ResourceDbHelper.countVideoRecords();
             holder.title.setText("最近记录("+playCount+")");
         } else {
             holder.title.setText(item.ttl);

@@ -40,7 +40,7 @@ public class VideoFavListAdapter extends BaseSelectionAdapter {
     public int getCount() {
         // Reports zero rows whenever ResourceDbHelper.isCursorAvailable rejects mCursor, so the
         // list shows empty instead of reading that cursor.
-        if (ResourceDbHelper.isCursorAvailable(mCursor)) {
+        if (ResourceDbHelper.isCursorUsable(mCursor)) {
             return mCursor.getCount();
         }
         return 0;
@@ -71,8 +71,8 @@ public class VideoFavListAdapter extends BaseSelectionAdapter {
         super.bindView(view, context, cursor);
         ChildrenHolder holder = (ChildrenHolder) view.getTag();
         VideoFavTable table = new VideoFavTable();
-        if (ResourceDbHelper.isCursorAvailable(mCursor)) {
-            table.readFromCursor(cursor);
+        if (ResourceDbHelper.isCursorUsable(mCursor)) {
+            table.fromCursor(cursor);
             holder.mTitle.setText(table.getVideoData().meta.ttl);
             String cover = table.getVideoData().meta.img;
             // The cover's tag remembers the last cover string bound to it, and a match skips

@@ -39,7 +39,7 @@ public class VideoRntListAdapter extends BaseSelectionAdapter {
     @Override
     public int getCount() {
         // Zero rows whenever ResourceDbHelper.isCursorAvailable rejects mCursor.
-        if (ResourceDbHelper.isCursorAvailable(mCursor)) {
+        if (ResourceDbHelper.isCursorUsable(mCursor)) {
             return mCursor.getCount();
         }
         return 0;
@@ -70,8 +70,8 @@ public class VideoRntListAdapter extends BaseSelectionAdapter {
         super.bindView(view, context, cursor);
         ChildrenHolder holder = (ChildrenHolder) view.getTag();
         VideoRecentPlayTable table = new VideoRecentPlayTable();
-        if (ResourceDbHelper.isCursorAvailable(mCursor)) {
-            table.readFromCursor(cursor);
+        if (ResourceDbHelper.isCursorUsable(mCursor)) {
+            table.fromCursor(cursor);
             holder.mTitle.setText(table.getVideoData().meta.ttl);
             String cover = table.getVideoData().meta.img;
             // The cover is reloaded on every bind, with no tag check. An empty cover skips the

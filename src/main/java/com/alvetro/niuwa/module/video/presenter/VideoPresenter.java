@@ -49,7 +49,7 @@ import com.alvetro.niuwa.logic.play.PlayListManager;
 import com.alvetro.niuwa.logic.playtime.VideoPlayTimer;
 import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
-import com.alvetro.niuwa.logic.share2.ShareManager;
+import com.alvetro.niuwa.logic.share.locker.DownloadLocker;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
@@ -558,7 +558,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                     errorCounter++;
                     if (errorCounter >= 3) {
                         stopPlayWhileNoNetworkConnection(mp);
-                        SystemMsgService.showMessage(R.string.rc_network_exception);
+                        SystemMsgService.showMessageResId(R.string.rc_network_exception);
                         return true;
                     } else {
                         playNext(true);
@@ -965,7 +965,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             if (TextUtils.isEmpty(mRid)) {
                 // 恢复默认频道
                 final String channel = PlayListManager.getInstance()
-                    .getCurrentChannelKey();
+                    .getLastChannelId();
                 if (!TextUtils.isEmpty(channel)) {
                     setChannelId(channel);
                 }
@@ -1143,7 +1143,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
      */
     public void playNext(final boolean passive) {
         if (PlayListManager.getInstance().getCount() == 0) {
-            SystemMsgService.showMessage(R.string.no_available_resource);
+            SystemMsgService.showMessageResId(R.string.no_available_resource);
             if (getUi() != null) {
                 getUi().hideLoadingProgress();
             }
@@ -1201,7 +1201,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
      */
     private void playPrev(final boolean forward) {
         if (PlayListManager.getInstance().getCount() == 0) {
-            SystemMsgService.showMessage(R.string.no_available_resource);
+            SystemMsgService.showMessageResId(R.string.no_available_resource);
             if (getUi() != null) {
                 getUi().hideLoadingProgress();
             }
@@ -1461,7 +1461,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
     }
 
     private void doViralShar() {
-        ShareManager.getInstance().setShareListener(new DialogCallback() {
+        DownloadLocker.getInstance().setShareListener(new DialogCallback() {
             @Override
             public void onResult(final Object data) {
                 if (data != null && data instanceof ShareInfoTemplate) {
@@ -1490,7 +1490,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             }
 
         });
-        ShareManager.getInstance().setCallback(new ShareCallback() {
+        DownloadLocker.getInstance().setCallback(new ShareCallback() {
             @Override
             public void onSuccess() {
                 performFavVideo();
@@ -1502,7 +1502,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             }
         });
         if (getUi() != null) {
-            ShareManager.getInstance().showFavDialog(mCurrentPlayItem, 2,
+            DownloadLocker.getInstance().showFavDialog(mCurrentPlayItem, 2,
                 getUi().getThisFragmentManager());
         }
     }
@@ -2136,7 +2136,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                         }
                     } else {
                         JlglLog.logDebug(TAG, "play next invoked.");
-                        SystemMsgService.showMessage(R.string.render_switch_to_next);
+                        SystemMsgService.showMessageResId(R.string.render_switch_to_next);
                         playNext();
                     }
                     mAriplayProgressOneShotFlag = true;

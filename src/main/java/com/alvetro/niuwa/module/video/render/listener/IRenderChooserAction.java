@@ -1,0 +1,11 @@
+package com.alvetro.niuwa.module.video.render.listener;
+
+import com.alvetro.niuwa.module.video.render.model.RenderInfo;
+
+/**
+ * Told which renderer the user picked in ConnectDialog.
+ */
+public interface IRenderChooserAction {
+
+    void onRenderSelected(RenderInfo selected);
+}

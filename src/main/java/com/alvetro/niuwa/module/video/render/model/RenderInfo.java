@@ -1,0 +1,49 @@
+package com.alvetro.niuwa.module.video.render.model;
+
+/**
+ * A renderer (TV) found on the network: its key, the name shown, the SDK's own device object and
+ * its type (1 AirPlay, 3 iQiyi DLNA, as VideoRenderManager's render modes).
+ */
+public class RenderInfo {
+
+    private String key;
+    private String friendlyName;
+    private Object render;
+    private int type;
+
+    public String getKey() {
+        return key;
+    }
+
+    public RenderInfo setKey(String key) {
+        this.key = key;
+        return this;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+
+    public RenderInfo setFriendlyName(String friendlyName) {
+        this.friendlyName = friendlyName;
+        return this;
+    }
+
+    public Object getRender() {
+        return render;
+    }
+
+    public RenderInfo setRender(Object render) {
+        this.render = render;
+        return this;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public RenderInfo setType(int type) {
+        this.type = type;
+        return this;
+    }
+}
