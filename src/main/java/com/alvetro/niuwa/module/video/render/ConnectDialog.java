@@ -75,7 +75,7 @@ public class ConnectDialog extends Dialog implements View.OnClickListener,
             final View view = inflater.inflate(R.layout.connect_item, null);
             final RenderInfo info = getItem(position);
 
-            ImageView icon = (ImageView) view.findViewById(com.airbnb.lottie.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
             icon.setColorFilter(Color.rgb(0x44, 0xdd, 0x44));
 
             TextView label = (TextView) view.findViewById(R.id.label);
