@@ -34,7 +34,7 @@ import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.PicEvent;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
 import com.alvetro.niuwa.module.settings.AvatarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -80,7 +80,7 @@ public class ProfileCompletionActivity extends BaseActivity {
 
                     // Each path below dismisses this dialog. onCompleted does nothing, so onError
                     // and onNext must each dismiss it.
-                    mProgressDialogFragment.showDialog(getSupportFragmentManager());
+                    mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
                     // mAvatarUrl is null unless an upload has succeeded or a saved one was
                     // restored.
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
@@ -115,7 +115,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                                     }
 
                                     EventBus.getInstance().post(new LoginEvent(4102));
-                                    AmplitudeTracker.getInstance().trackEvent("Save Personal Info");
+                                    AmplitudeTracker.getInstance().logEvent("Save Personal Info");
 
                                     if (mProgressDialogFragment.isAdded()) {
                                         mProgressDialogFragment.dismissAllowingStateLoss();
@@ -135,7 +135,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                 case R.id.avatar_iv:
                     // 头像设置
                     Intent intent = new Intent(ProfileCompletionActivity.this, AvatarActivity.class);
-                    // The avatar comes back through a PicEvent on the bus, handled in
+                    // The avatar comes back through a LoginEvent2 on the bus, handled in
                     // addPicEventObserver, not as an activity result.
                     intent.putExtra("key_avatar_type", 1);
                     ProfileCompletionActivity.this.startActivity(intent);
@@ -214,11 +214,11 @@ public class ProfileCompletionActivity extends BaseActivity {
         mChecker = new CheckHelper(mCompleteBtn, 102);
         InputCheckWatcher mCheckWatcher = new InputCheckWatcher(mChecker);
 
-        mCheckWatcher.watch(mNicknameEditText);
+        mCheckWatcher.bind(mNicknameEditText);
 
-        mProgressDialogFragment = ProgressDialog.newInstance(getSupportFragmentManager());
+        mProgressDialogFragment = ProgressDialog.getInstance(getSupportFragmentManager());
 
-        AmplitudeTracker.getInstance().trackEvent("Add Personal Info View");
+        AmplitudeTracker.getInstance().logEvent("Add Personal Info View");
 
         ImageView ivClose = (ImageView) findViewById(R.id.close_iv);
         ivClose.setOnClickListener(mOnClickListener);
@@ -260,7 +260,7 @@ public class ProfileCompletionActivity extends BaseActivity {
         super.onResume();
         // The window starts with the keyboard hidden (SOFT_INPUT_STATE_HIDDEN), and this opens it
         // again on every resume.
-        ViewUtils.showSoftInput(mNicknameEditText, 500);
+        ViewUtils.showKeyboardDelayed(mNicknameEditText, 500);
     }
 
     @Override
@@ -273,16 +273,16 @@ public class ProfileCompletionActivity extends BaseActivity {
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(PicEvent.class).subscribe(new Action1<PicEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<LoginEvent2>() {
             @Override
-            public void call(PicEvent event) {
+            public void call(LoginEvent2 event) {
                 handleLoginEvent(event);
             }
 
-            private void handleLoginEvent(PicEvent event) {
+            private void handleLoginEvent(LoginEvent2 event) {
                 JlglLog.i(TAG, "login received, LoginEvent = %s", event);
                 switch (event.type) {
-                    // Only type 4105 carries a new avatar path. Other PicEvent types are ignored.
+                    // Only type 4105 carries a new avatar path. Other LoginEvent2 types are ignored.
                     case 4105:
                         onUserAvatarUpdate(event.getPath());
                         break;
@@ -314,7 +314,7 @@ public class ProfileCompletionActivity extends BaseActivity {
         if (mProgressDialogFragment != null) {
             // The dialog is shown unless it is already added but hidden.
             if (!(mProgressDialogFragment.isAdded() && mProgressDialogFragment.isHidden())) {
-                mProgressDialogFragment.showDialog(getSupportFragmentManager());
+                mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
             }
         }
         QiniuUploader uploader = new QiniuUploader();

@@ -1,10 +1,10 @@
 package com.alvetro.niuwa.logic.network.json;
 
+import android.text.TextUtils;
 import java.util.ArrayList;
 
 /**
- * Body of a sub-course progress report: the baby, course and sub-task, with the speaking and
- * interaction answers recorded on the way.
+ * Request body reporting a finished sub-task of a course, with speaking scores, interaction scores and handwriting screenshots.
  */
 public class CourseProgressTemplate {
     public String bid;
@@ -12,15 +12,25 @@ public class CourseProgressTemplate {
     public String subtaskid;
     public ArrayList<SpeakModel> speakurl = new ArrayList<>();
     public ArrayList<InteractionModel> interaction = new ArrayList<>();
+    public ArrayList<ScreenShot> screenshot;
+
+    public boolean hasCourseIDAndSubID() {
+        return !TextUtils.isEmpty(courseid) && !TextUtils.isEmpty(subtaskid);
+    }
 
     public static class SpeakModel {
         public String _id;
         public String url;
-        public String score;
+        public int score;
     }
 
     public static class InteractionModel {
         public String _id;
-        public String score;
+        public int score;
+    }
+
+    public static class ScreenShot {
+        public String _id;
+        public String url;
     }
 }

@@ -1,7 +1,8 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * "Play this URL" message sent to an iQiyi DLNA renderer, and its reply (value.result).
+ * The "push a video URL" message sent to an iQiyi DLNA renderer, and its reply, whose
+ * value.result tells whether the renderer took the video.
  */
 public class IqiyiPlayMsg {
     private String type;

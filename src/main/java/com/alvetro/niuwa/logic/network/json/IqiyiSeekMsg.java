@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * "Seek to" message sent to an iQiyi DLNA renderer.
+ * The "seek" message sent to an iQiyi DLNA renderer; value.time_stamp is the position.
  */
 public class IqiyiSeekMsg {
     private String type;

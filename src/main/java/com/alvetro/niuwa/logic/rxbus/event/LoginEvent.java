@@ -9,6 +9,8 @@ public class LoginEvent {
     public final int code;
     public final int type;
     public String source;
+    private String data;
+    private String url;
 
     public LoginEvent(int code) {
         this.code = code;
@@ -17,6 +19,24 @@ public class LoginEvent {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    /** The event's argument, e.g. the level to open for 4178. */
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    /** The address whose request was refused (codes 4132 and 4149). */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     @Override

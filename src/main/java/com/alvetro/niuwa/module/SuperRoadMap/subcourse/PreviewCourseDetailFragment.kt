@@ -32,7 +32,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.AccountCenter
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
-import com.alvetro.niuwa.module.NewRoadMap.LevelPagerFragment
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment
 import com.alvetro.niuwa.module.SuperRoadMap.broadcast.CourseDownloadReceiver
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.adapter.PreviewCourseAdapter
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView
@@ -255,7 +255,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         // The stored home mask becomes "MSK000" before the LevelPagerFragment overlay is added
         // over android.R.id.content.
         GuideInstance.getInstance().setHomeLevelPagerMask("MSK000")
-        val fragment = LevelPagerFragment.newInstance("guaMask", mLevelId, 0, false, true)
+        val fragment = LevelChoiceFragment.newInstance("SUPER", mLevelId, "guaMask")
 
         val trans = fragmentManager.beginTransaction()
         if (fragment.isAdded) {
@@ -407,9 +407,9 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         val bid = userManager.currentBabyId
         val intent = Intent(activity, InterwebLandscapeActivity::class.java)
         if (isTest) {
-            intent.putExtra("key_url", String.format(ShareUrls.WEB_BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
+            intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "course-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
         } else {
-            intent.putExtra("key_url", String.format(ShareUrls.WEB_BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
+            intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "xxcourse-report.html?bid=%s&lessonid=%s&unit=%s", bid, lesson._id, "NA"))
         }
 
         intent.putExtra("SUSPENSION_BACK_RECOURSE_ID", R.drawable.icon_sublesson_back)

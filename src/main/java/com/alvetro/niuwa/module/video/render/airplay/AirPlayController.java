@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.video.render.airplay;
 import com.alvetro.niuwa.module.video.render.listener.IRenderAction;
 
 /**
- * Casting through AirPlay.
+ * The AirPlay casting module.
  */
 public interface AirPlayController extends IRenderAction {
 }

@@ -3,9 +3,8 @@ package com.alvetro.niuwa.module.video.render.listener;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
 
 /**
- * Told which renderer the user picked in ConnectDialog.
+ * Told which renderer the user picked in the renderer list.
  */
 public interface IRenderChooserAction {
-
-    void onRenderSelected(RenderInfo selected);
+    void onRenderSelected(RenderInfo renderInfo);
 }

@@ -1,27 +1,26 @@
 package com.alvetro.niuwa.module.video.render.listener;
 
 /**
- * Told how playback on a renderer goes.
+ * Told how casting to the chosen renderer goes.
  */
 public interface IRenderPlayBackListener {
+    void onRenderPlayConnected();
+
+    void onRenderPlayDisConnected();
+
+    void onRenderPlayStart();
 
     void onRenderPlaySucceed();
 
     void onRenderPlayFailed();
 
-    void onRenderPlayStart();
-
-    void onRenderPlayConnected();
-
-    void onRenderPlayDisConnected();
-
     void onRenderPlayStop();
 
     void onRenderPlaySeekSucceed();
 
-    void onUpdateMirrorIcon();
+    void onRenderPauseOrStart(boolean paused);
 
     void onUpdatePlayProgress(int pos, int duration);
 
-    void onRenderPauseOrStart(boolean paused);
+    void onUpdateMirrorIcon();
 }

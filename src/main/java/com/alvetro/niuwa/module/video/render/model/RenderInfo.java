@@ -1,11 +1,11 @@
 package com.alvetro.niuwa.module.video.render.model;
 
 /**
- * A renderer (TV) found on the network: its key, the name shown, the SDK's own device object and
- * its type (1 AirPlay, 3 iQiyi DLNA, as VideoRenderManager's render modes).
+ * A renderer a casting module found: its key, the name shown to the user, the module's own
+ * handle for it (a jmdns ServiceInfo or a UPnP Device) and the module type
+ * (VideoRenderManager's RENDER_* values).
  */
 public class RenderInfo {
-
     private String key;
     private String friendlyName;
     private Object render;
