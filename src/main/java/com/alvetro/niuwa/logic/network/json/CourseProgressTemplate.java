@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Request body reporting a finished sub-task of a course, with speaking scores, interaction scores and handwriting screenshots.
  */
-public class CourseProgressTemplate {
+public class CourseProgressTemplate implements java.io.Serializable {
     public String bid;
     public String courseid;
     public String subtaskid;
@@ -18,18 +18,18 @@ public class CourseProgressTemplate {
         return !TextUtils.isEmpty(courseid) && !TextUtils.isEmpty(subtaskid);
     }
 
-    public static class SpeakModel {
+    public static class SpeakModel implements java.io.Serializable {
         public String _id;
         public String url;
         public int score;
     }
 
-    public static class InteractionModel {
+    public static class InteractionModel implements java.io.Serializable {
         public String _id;
         public int score;
     }
 
-    public static class ScreenShot {
+    public static class ScreenShot implements java.io.Serializable {
         public String _id;
         public ArrayList<String> url;
     }

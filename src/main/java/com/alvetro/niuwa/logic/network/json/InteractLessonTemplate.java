@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * An interactive lesson as IWidgetDeserializer builds it: entry widget, widgets by id, jumps by id and resource packages.
  */
-public class InteractLessonTemplate {
+public class InteractLessonTemplate implements java.io.Serializable {
     public int code;
     public InteractData data;
 
-    public static class InteractData {
+    public static class InteractData implements java.io.Serializable {
         public String _id;
         public String widgetEntryId;
         public HashMap<String, InteractWidgetBase> widgetDict;

@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Pronunciation hints for speech scoring: per word, its phonetic spellings.
  */
-public class Pronunciation {
+public class Pronunciation implements java.io.Serializable {
     public ArrayList<WordList> wordlist;
 
-    public static class WordList {
+    public static class WordList implements java.io.Serializable {
         public String word;
         public ArrayList<List<String>> pron;
     }

@@ -8,7 +8,6 @@ import java.util.HashMap;
  * holds, the right answers and the results by placement.
  */
 public class DragWidget extends InteractWidget {
-    public ArrayList<String> correctAnswers;
     public HashMap<String, ArrayList<String>> mapping;
     public HashMap<String, Integer> targetCapacity;
     public int resultItemNum;

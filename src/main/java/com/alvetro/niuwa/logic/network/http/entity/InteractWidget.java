@@ -7,4 +7,5 @@ import java.util.ArrayList;
  */
 public class InteractWidget extends InteractWidgetBase {
     public ArrayList<InteractWidgetItem> items;
+    public ArrayList<String> correctAnswers;
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * One widget of an interactive lesson: its type ("speak", "drag", "tap"), its videos (opening,
  * main, ending, one per result) and how long the child may take.
  */
-public class InteractWidgetBase {
+public class InteractWidgetBase implements java.io.Serializable {
     public String id;
     public String widgetType;
     public String videoSrc;

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * height), its pictures and sound; the layout fills in its place in pixels (absPos, size), its
  * view, the targets it may go to and the target it is on.
  */
-public class InteractWidgetItem {
+public class InteractWidgetItem implements java.io.Serializable {
     public String id;
     public float X;
     public float Y;
@@ -31,7 +31,7 @@ public class InteractWidgetItem {
         return thumbSelected;
     }
 
-    public static class Point {
+    public static class Point implements java.io.Serializable {
         public int x;
         public int y;
 

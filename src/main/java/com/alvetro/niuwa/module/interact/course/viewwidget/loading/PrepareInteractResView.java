@@ -26,7 +26,7 @@ import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
-import com.alvetro.niuwa.common.util.NumberUtil;
+import com.alvetro.niuwa.common.util.misc.NumberFormatter;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.common.widget.NoWifiDialog;
@@ -502,7 +502,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
         }
         if (mGameProgressBar != null && isGameStyle()) {
             // Game progress bars take a fraction, so progress 40 becomes 0.4.
-            setPercent(NumberUtil.NumberFormatter.safeRatio(progress, 100f));
+            setPercent(NumberFormatter.safeRatio(progress, 100f));
         }
     }
 
@@ -833,7 +833,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
                             viewRef.get().mRoundProgressBar.setProgress((int) (objmsgUnzip.progress));
                         }
                         if (viewRef.get().isGameStyle()) {
-                            float percent = NumberUtil.NumberFormatter.safeRatio(objmsgUnzip.progress, 100f);
+                            float percent = NumberFormatter.safeRatio(objmsgUnzip.progress, 100f);
                             JlglLog.logInfo(TAG, "updateProgress,refreshUnzipProgress,percent:%s:", percent);
                             viewRef.get().setPercent(percent);
                         }
