@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class DownloadTaskManager implements DownloadListener {
     private static final String TAG = "DownloadTaskManager";
-    private static final int MAX_RETRIES = 100;
+    public static final int MAX_RETRIES = 100;
 
     private final Context context;
     private final Map<String, DownloadTask> tasks = new LinkedHashMap<>();
