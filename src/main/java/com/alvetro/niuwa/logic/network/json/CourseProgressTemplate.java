@@ -21,7 +21,7 @@ public class CourseProgressTemplate implements java.io.Serializable {
     public static class SpeakModel implements java.io.Serializable {
         public String _id;
         public String url;
-        public int score;
+        public String score;
     }
 
     public static class InteractionModel implements java.io.Serializable {

@@ -25,6 +25,6 @@ public class SpeakCardModelTemplete {
         public String clr;
         public String audio;
         public String audiourl;
-        public int score;
+        public String score;
     }
 }
