@@ -204,7 +204,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.action_discuss:
-                UrlRouter.route(this, discussLink, getSupportFragmentManager());
+                UrlRouter.routeWithFragmentManager(this, discussLink, getSupportFragmentManager());
                 break;
             case R.id.btn_next:
                 finish();

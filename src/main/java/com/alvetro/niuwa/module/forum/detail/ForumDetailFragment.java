@@ -200,7 +200,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 if (isAdded() && !isFastDoubleClick()) {
                     String url = String.valueOf(obj);
                     reportPostButtonClick(url);
-                    UrlRouter.route(getActivity(), url, getFragmentManager());
+                    UrlRouter.routeWithFragmentManager(getActivity(), url, getFragmentManager());
                 }
             } else {
                 Object audioSrcUrlObj = view.getTag(R.id.audio_src_url);

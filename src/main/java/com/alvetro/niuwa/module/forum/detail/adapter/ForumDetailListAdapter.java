@@ -524,7 +524,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Opens the author's profile through a deep link built from the post's uid.
-                UrlRouter.route(mContext, "jlgl://user?uid=" + forum.meta.uid, mForumDetailFragment.getFragmentManager());
+                UrlRouter.routeWithFragmentManager(mContext, "jlgl://user?uid=" + forum.meta.uid, mForumDetailFragment.getFragmentManager());
             }
         });
 
