@@ -1,10 +1,9 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * The body of postShareGift: the gift of a finished share.
+ * Request body claiming a roadmap gift.
  */
 public class GiftEntity {
-
     public String gift;
 
     public GiftEntity(String gift) {
