@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
-import com.alvetro.niuwa.logic.login.AccountManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Conversation;
@@ -137,7 +137,7 @@ public class UmengFeedBackActivity extends BaseActivity {
                 remark = new HashMap<>();
             }
 
-            AccountManager account = AccountManager.getInstance();
+            UserManager account = UserManager.getInstance();
             remark.put("phone", account.getUserInfo().data.mobile);
             remark.put("uid", account.getUid());
             userInfo.setRemark(remark);

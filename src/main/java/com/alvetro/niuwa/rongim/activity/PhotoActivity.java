@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.services.SystemMsgService;
 
 import io.rong.imkit.tools.PhotoFragment;
@@ -46,7 +46,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
         findViewById(R.id.save_pic_tv).setOnClickListener(this);
         findViewById(R.id.action_back).setOnClickListener(this);
 
-        if(senderUid!=null && senderUid.equals(LoginManager.getInstance().getUid())) {}
+        if(senderUid!=null && senderUid.equals(UserManager.getInstance().getUserId())) {}
 
         //设置长按事件，弹出保存图片dialog
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.photo_container);

@@ -33,7 +33,7 @@ import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.MemberDbHelper;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.image.AsyncTask;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
@@ -175,7 +175,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
      * callbacks below update views.
      */
     private void loadGroupInfo() {
-        String groupId = LoginManager.getInstance().getGroupId();
+        String groupId = UserManager.getInstance().getGroupId();
         getSubscriptions().add(
                 ApiClient.getInstance().getApiService()
                         .getGroupInfo(null, groupId)
@@ -451,7 +451,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
      */
     private void reconnectIfLoggedIn() {
         String rongToken = PreferenceUtils.getString("PREFS_KEY_RONG_TOKEN", null);
-        if(null != rongToken && LoginManager.getInstance().isLoggedIn()) {
+        if(null != rongToken && UserManager.getInstance().isLoggedIn()) {
             connectRongIM(rongToken);
         }
     }
@@ -1056,7 +1056,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                     if (groupInfo != null) {
                         Map<String, Object> tracker = new HashMap<String, Object>();
                         tracker.put("Class", groupId);
-                        tracker.put("View", groupId.equals(LoginManager.getInstance().getGroupId()) ? "Self" : "Other");
+                        tracker.put("View", groupId.equals(UserManager.getInstance().getGroupId()) ? "Self" : "Other");
                         tracker.put("Age", groupInfo.data.age.ttl);
                         tracker.put("withPhoto", !TextUtils.isEmpty(groupInfo.data.ava));
                         tracker.put("withDesc", !TextUtils.isEmpty(groupInfo.data.desc));
@@ -1064,13 +1064,13 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                         AmplitudeTracker.getInstance().logEventWithProperties("Class Detail View", tracker);
                     }
                     handler.sendEmptyMessage(MSG_HIDE_BRIEF);
-                    groupId = LoginManager.getInstance().getGroupId();
+                    groupId = UserManager.getInstance().getGroupId();
                     if (!TextUtils.isEmpty(groupId)) {
                         Intent intent = new Intent();
                         intent.setClass(RongActivity.this, GroupJoinActivity.class);
                         intent.putExtra("rid", groupId);
                         intent.putExtra("SHO_SETTINGS", true);
-                        intent.putExtra("GROUP_OWNER", LoginManager.getInstance().getUserId().equals(groupInfo.data.owner._id));
+                        intent.putExtra("GROUP_OWNER", UserManager.getInstance().getUserId().equals(groupInfo.data.owner._id));
                         startActivity(intent);
                         overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                     }

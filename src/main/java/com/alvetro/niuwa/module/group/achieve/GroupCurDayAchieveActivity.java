@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupRecTemplate;
 import com.alvetro.niuwa.module.group.achieve.adapter.GroupCurDayAdapter;
@@ -209,7 +209,7 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
         }
         // groupId must be non-null here, because equals is called on it. It compares against the
         // signed-in user's group.
-        mapAmp.put("View", groupId.equals(LoginManager.getInstance().getGroupId()) ? "Self" : "Other");
+        mapAmp.put("View", groupId.equals(UserManager.getInstance().getGroupId()) ? "Self" : "Other");
         mapAmp.put("Age", title);
         // Null and empty count alike as absent.
         mapAmp.put("withPhoto", !TextUtils.isEmpty(avatar));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.module.group.achieve.adapter.GroupSevenDayAdapter;
 
@@ -154,7 +154,7 @@ public class GroupSevenDayAchieveActivity extends Activity implements View.OnCli
         mapAmp.put("Class", groupId);
         // Every type in the switch below replaces this value, so it only stays when the type is
         // not 4096 to 4098.
-        mapAmp.put("Type", groupId.equals(LoginManager.getInstance().getGroupId()) ? "Self" : "Other");
+        mapAmp.put("Type", groupId.equals(UserManager.getInstance().getGroupId()) ? "Self" : "Other");
 
         switch (type) {
             case 4096:
@@ -169,7 +169,7 @@ public class GroupSevenDayAchieveActivity extends Activity implements View.OnCli
         }
         // groupId must be non-null, because equals is called on it. It compares against the
         // signed-in user's group.
-        mapAmp.put("View", groupId.equals(LoginManager.getInstance().getGroupId()) ? "Self" : "Other");
+        mapAmp.put("View", groupId.equals(UserManager.getInstance().getGroupId()) ? "Self" : "Other");
         mapAmp.put("Age", title);
         mapAmp.put("withPhoto", !TextUtils.isEmpty(avatar));
         // Null and empty count alike as absent.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.DensityUtils;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
@@ -102,7 +102,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, final long id) {
                 boolean consumed = false;
                 //先判断自己是不是群主
-                if (groupOwnerId.equals(LoginManager.getInstance().getUserId())) {
+                if (groupOwnerId.equals(UserManager.getInstance().getUserId())) {
                     final GroupMemberTemplate mem = memberAdapter.getMember(position);
                     //再判断selected item 是不是群主
                     if (!groupOwnerId.equals(mem._id)) {

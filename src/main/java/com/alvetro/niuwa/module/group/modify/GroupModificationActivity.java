@@ -32,7 +32,7 @@ import com.alvetro.niuwa.logic.network.json.GroupAgeTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupCreateTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.db.DbManager;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.bus.event.PictureEvent;
@@ -406,15 +406,15 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
                     void handleGroupInfo(GroupInfoTemplate groupInfoTemplate) {
                         if (groupInfoTemplate != null) {
-                            String uid = LoginManager.getInstance().getUid();
+                            String uid = UserManager.getInstance().getUserId();
                             DbManager.getInstance().saveGroup(groupInfoTemplate, uid);
-                            LoginManager.getInstance().updateGroupInfo(groupInfoTemplate);
+                            UserManager.getInstance().updateGroup(groupInfoTemplate);
                             final String groupId = groupInfoTemplate.data._id;
                             final String title = groupInfoTemplate.data.title;
                             //进行埋点 begin
                             Map<String, Object> mapAmp = new HashMap<String, Object>();
                             mapAmp.put("Class", groupId);
-                            mapAmp.put("View", groupId.equals(LoginManager.getInstance().getUserId()) ? "Self" : "Other");
+                            mapAmp.put("View", groupId.equals(UserManager.getInstance().getUserId()) ? "Self" : "Other");
                             mapAmp.put("Age", groupInfoTemplate.data.age.ttl);
                             mapAmp.put("withPhoto", !TextUtils.isEmpty(groupInfoTemplate.data.ava));
                             mapAmp.put("withDesc", !TextUtils.isEmpty(groupInfoTemplate.data.desc));
@@ -467,9 +467,9 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
                     void handleGroupInfo(GroupInfoTemplate groupInfoTemplate) {
                         if (groupInfoTemplate != null) {
-                            String uid = LoginManager.getInstance().getUid();
+                            String uid = UserManager.getInstance().getUserId();
                             DbManager.getInstance().saveGroup(groupInfoTemplate, uid);
-                            LoginManager.getInstance().updateGroupInfo(groupInfoTemplate);
+                            UserManager.getInstance().updateGroup(groupInfoTemplate);
                         }
                         // Modify mode always stops loading and closes the page once a response
                         // arrives, even a null one.
