@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.RxUtils;
-import com.alvetro.niuwa.common.widget.ToastHelper;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -234,7 +234,7 @@ public class PayDialogPresenter {
 
                             } else {
                                 //没有完成支付
-                                ToastHelper.INSTANCE.showToast("没有完成支付，请重新点击按钮购买！", false);
+                                SystemMsgService.showMessage("没有完成支付，请重新点击按钮购买！");
                             }
                         }
                     }

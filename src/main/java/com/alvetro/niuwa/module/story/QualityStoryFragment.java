@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
-import com.alvetro.niuwa.common.widget.toast.ToastHelper;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
@@ -378,7 +378,7 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
         // The toast appears only when name, phone and address all show text. The channel event is
         // sent either way.
         if(hasNecessaryInfo()){
-            ToastHelper.show("正在进入微信,请稍后...");
+            SystemMsgService.showMessage("正在进入微信,请稍后...");
         }
         reportPurchaseChannelSelect("Wechat");
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
-import com.alvetro.niuwa.common.widget.ToastHelper;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.dialog.ConfigurableStandPopDialog;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
@@ -153,7 +153,7 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
                 }
                 if(result.equals("fail")){
                     //支付失败
-                    ToastHelper.Companion.showToast(getString(R.string.pay_fail_notice), false);
+                    SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
                     errorType = "Unknown";
                 }
 
@@ -205,7 +205,7 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
             if (data.status.equals("paid")) {
                 reportLessonPurchaseSuccess();
                 reportAvenueAmplitude(currentOrderNo, channel, couponInfo, amount);
-                ToastHelper.Companion.showToast(getString(R.string.story_pay_success_tips), true);
+                SystemMsgService.showMessage(getString(R.string.story_pay_success_tips));
                 dismissPaySuccessDialog();
                 // onBtnClick posts the same event. Both paths then end in onPaySuccessEnd.
                 EventBus.getInstance().post(new EventMessage2(4121));
@@ -246,7 +246,7 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
      */
     public void onReceivedPayResultTimeout() {
         JlglLog.logInfo(TAG, "onReceivedPayResultTimeout");
-        ToastHelper.Companion.showToast(getString(R.string.pay_fail_notice), false);
+        SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
         dismissPaySuccessDialog();
         onBackPressed();
     }

@@ -28,7 +28,6 @@ import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
-import com.alvetro.niuwa.common.widget.ToastHelper;
 import com.alvetro.niuwa.common.widget.circleprogressbar.CircleProgressBar;
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
@@ -1159,7 +1158,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
 
     @Override
     public void onWeixinPayClick() {
-        ToastHelper.INSTANCE.showToast("正在进入微信,请稍后...");
+        SystemMsgService.showMessage("正在进入微信,请稍后...");
         reportPurchaseChannelSelect("Wechat");
     }
 
@@ -1201,7 +1200,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         mPayDialog.enablePayBtn();
         mPayDialog.dismiss();
         JlglLog.info(TAG, "onReceivedPayResultTimeout");
-        ToastHelper.INSTANCE.showResultToast(getString(R.string.pay_fail_notice), false);
+        SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
         dismissConfirmPayResultDialog();
         onBackPressed();
     }
@@ -1222,7 +1221,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
             if (data.xx) {
                 AmplitudeTracker.getInstance().setUserProperty("GuaClassPurchased", "True");
             }
-            ToastHelper.INSTANCE.showResultToast("恭喜您购买成功!", true);
+            SystemMsgService.showMessage("恭喜您购买成功!");
             Intent iPurchase = new Intent(CompletePurchasedReceiver.ACTION_COMPLETE_PURCHASED);
             iPurchase.putExtra("extra_key_purchased", mSkuBridge);
             iPurchase.putExtra("extra_key_oid", charge);

@@ -32,7 +32,6 @@ import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
-import com.alvetro.niuwa.common.widget.toast.ToastHelper;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -282,7 +281,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
     public void onReceivedPayResultTimeout() {
         JlglLog.logInfo(TAG, "onReceivedPayResultTimeout");
         dismissConfirmPayResultDialog();
-        ToastHelper.show(getString(R.string.pay_fail_notice), false);
+        SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
         onBackPressed();
     }
 
@@ -299,7 +298,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
                 mPayDialog.dismiss();
             }
             dismissConfirmPayResultDialog();
-            ToastHelper.show("恭喜您购买成功!", true);
+            SystemMsgService.showMessage("恭喜您购买成功!");
             // The purchased page opens first. onPaySuccessEnd may then open the gift page on top
             // and always backs out of this page.
             goToBuyedGoodsPage();
@@ -341,7 +340,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
 
     @Override
     public void onWeixinPayClick() {
-        ToastHelper.showText("正在进入微信,请稍后...");
+        SystemMsgService.showMessage("正在进入微信,请稍后...");
         reportPurchaseChannelSelect("Wechat");
     }
 
@@ -553,7 +552,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
                     updateOrderNoStatusToServer();
                 }
                 if ("fail".equals(result)) {
-                    ToastHelper.show(getString(R.string.pay_fail_notice), false);
+                    SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
                     reportStatus = "UnKnow";
                 }
                 if (!TextUtils.isEmpty(reportStatus)) {

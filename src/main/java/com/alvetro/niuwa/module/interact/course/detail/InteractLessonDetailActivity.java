@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
-import com.alvetro.niuwa.common.widget.toast.ToastHelper;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
 import com.alvetro.niuwa.logic.network.json.CouponListTemplate;
@@ -223,7 +223,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
                 }
 
                 if (result.equals("fail")) {
-                    ToastHelper.show(getString(R.string.pay_fail_notice), false);
+                    SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
                     failureReason = "Unknown";
                 }
 
@@ -261,7 +261,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
      */
     public void onReceivedPayResultTimeout() {
         JlglLog.logInfo(TAG, "onReceivedPayResultTimeout");
-        ToastHelper.show(getString(R.string.pay_fail_notice), false);
+        SystemMsgService.showMessage(getString(R.string.pay_fail_notice));
         dismissConfirmPayResultDialog();
         onBackPressed();
     }
@@ -275,7 +275,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
             mPayResult = data;
             if(data.status.equals("paid")) {
                 reportAvenueAmplitude(amount , channel , coupon ,resultCode);
-                ToastHelper.show("恭喜您购买成功!", true);
+                SystemMsgService.showMessage("恭喜您购买成功!");
                 sendPurchasedBroadcast();
             }
             dismissConfirmPayResultDialog();

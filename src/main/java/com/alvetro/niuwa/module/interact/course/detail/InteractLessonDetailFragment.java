@@ -37,7 +37,7 @@ import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.common.widget.CourseDetailPicLooperView;
 import com.alvetro.niuwa.common.widget.NoWifiDialog;
-import com.alvetro.niuwa.common.widget.ToastHelper;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.common.widget.circleprogressbar.CircleProgressBar;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
@@ -670,7 +670,7 @@ public class InteractLessonDetailFragment
 
     @Override
     public void onWeixinPayClick() {
-        ToastHelper.Companion.show("正在进入微信,请稍后...");
+        SystemMsgService.showMessage("正在进入微信,请稍后...");
         reportPurchaseChannelSelect("Wechat");
     }
 
