@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.ExceptionUtil;
+import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
@@ -126,7 +126,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             try {
                 fm.popBackStackImmediate();
             } catch (Exception e) {
-                ExceptionUtil.handle(e);
+                CrashReporter.logException(e);
             }
         }
     }
@@ -357,7 +357,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             ft.commitAllowingStateLoss();
         }catch (Exception e){
-            ExceptionUtil.handle(e);
+            CrashReporter.logException(e);
         }
 
     }
@@ -461,7 +461,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             ft.commitAllowingStateLoss();
         }catch (Exception e){
-            ExceptionUtil.handle(e);
+            CrashReporter.logException(e);
         }
     }
 }

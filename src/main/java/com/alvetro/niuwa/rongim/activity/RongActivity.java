@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
-import com.alvetro.niuwa.common.util.PreferenceUtils;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.TimeUtil;
 import com.alvetro.niuwa.common.util.storage.ImageCacheDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -450,7 +450,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
      * shown otherwise.
      */
     private void reconnectIfLoggedIn() {
-        String rongToken = PreferenceUtils.getString("PREFS_KEY_RONG_TOKEN", null);
+        String rongToken = PreferenceHelper.getString("PREFS_KEY_RONG_TOKEN", null);
         if(null != rongToken && UserManager.getInstance().isLoggedIn()) {
             connectRongIM(rongToken);
         }

@@ -31,7 +31,7 @@ import com.alvetro.niuwa.logic.network.json.GroupAgeChTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupAgeTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupCreateTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
-import com.alvetro.niuwa.logic.db.DbManager;
+import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
@@ -407,7 +407,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                     void handleGroupInfo(GroupInfoTemplate groupInfoTemplate) {
                         if (groupInfoTemplate != null) {
                             String uid = UserManager.getInstance().getUserId();
-                            DbManager.getInstance().saveGroup(groupInfoTemplate, uid);
+                            DatabaseManager.getInstance().saveGroupInfo(groupInfoTemplate, uid);
                             UserManager.getInstance().updateGroup(groupInfoTemplate);
                             final String groupId = groupInfoTemplate.data._id;
                             final String title = groupInfoTemplate.data.title;
@@ -468,7 +468,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                     void handleGroupInfo(GroupInfoTemplate groupInfoTemplate) {
                         if (groupInfoTemplate != null) {
                             String uid = UserManager.getInstance().getUserId();
-                            DbManager.getInstance().saveGroup(groupInfoTemplate, uid);
+                            DatabaseManager.getInstance().saveGroupInfo(groupInfoTemplate, uid);
                             UserManager.getInstance().updateGroup(groupInfoTemplate);
                         }
                         // Modify mode always stops loading and closes the page once a response

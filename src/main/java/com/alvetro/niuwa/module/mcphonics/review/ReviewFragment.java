@@ -24,7 +24,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
-import com.alvetro.niuwa.common.util.ExceptionUtil;
+import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.event.message.CourseFinishEvent;
@@ -357,7 +357,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
             try {
                 fm.popBackStackImmediate();
             } catch (Exception e) {
-                ExceptionUtil.handleException(e);
+                CrashReporter.logException(e);
             }
         }
     }
