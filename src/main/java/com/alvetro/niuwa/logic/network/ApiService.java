@@ -975,6 +975,8 @@ public interface ApiService {
     Observable<PingPlusPlusChargeTemplete> requestWeChatCharge(@Body RequestBody body);
     @GET("api/pingpp/order")
     Observable<PingPPPayResult> getOrderPayResult(@Query("oid") String oid);
+    @GET("/api/pingpp/coupon")
+    Observable<CouponListTemplate> getCouponList(@Query("itemid") String itemId, @Query("bid") String bid);
     @POST("api/pingpp/charge/result")
     Observable<Void> reportOrderNoStatus(@Body RequestBody body);
     @PUT("api/pingpp/storylesson/order")
