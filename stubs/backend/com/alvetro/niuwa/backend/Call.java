@@ -105,6 +105,19 @@ final class Call {
         if (account == null || !pair.substring(colon + 1).equals(account.token)) {
             throw new Backend.Refusal(401, 103, "登录已过期，请重新登录");
         }
+        // The app names its device in X-App-Params (deviceId=...&deviceType=...): a signed-in device.
+        String params = exchange.getRequestHeaders().getFirst("X-App-Params");
+        if (params != null && params.startsWith("deviceId=")) {
+            int end = params.indexOf('&');
+            String device = params.substring("deviceId=".length(), end < 0 ? params.length() : end);
+            if (!device.isEmpty()) {
+                try {
+                    account.devices.add(URLDecoder.decode(device, "UTF-8"));
+                } catch (IOException e) {
+                    account.devices.add(device);
+                }
+            }
+        }
         return account;
     }
 
