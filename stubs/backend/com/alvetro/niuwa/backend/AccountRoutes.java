@@ -34,6 +34,13 @@ final class AccountRoutes implements Backend.RouteSet {
         b.on("POST", "/api/shanyan/login", c -> {
             throw new Backend.Refusal(400, 116, "一键登录不可用");
         });
+        b.on("GET", "/api/wechat/qrcode", this::qrCode);
+        b.on("GET", "/api/wechat/assistant/qrcode", this::qrCode);
+        b.on("POST", "/api/wechat/subscribe/msg", Call::ok);
+        // Signing in a TV by code is a service that is not rebuilt.
+        b.on("GET", "/api/tvlogin/mobile", c -> {
+            throw new Backend.Refusal(400, 129, "电视登录不可用");
+        });
         b.on("GET", "/api/globe", this::globe);
         b.on("GET", "/api/globe/anonymous", this::globe);
         b.on("GET", "/api/users/devices", this::devices);
@@ -318,5 +325,11 @@ final class AccountRoutes implements Backend.RouteSet {
         d.addProperty("_id", c.q("deviceId"));
         d.addProperty("deviceType", "Android");
         c.ok(d);
+    }
+
+    private void qrCode(Call c) throws IOException {
+        JsonObject data = new JsonObject();
+        data.addProperty("qr_url", c.store.baseUrl + "/media/wechat-qr.png");
+        c.ok(data);
     }
 }

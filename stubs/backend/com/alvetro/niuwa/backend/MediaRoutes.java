@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: audio and video channels and items, favourites, flash cards,
  * story books, search, and the placeholder media files it makes (pictures, silent sound, empty
- * packages).
+ * packages, blank pages).
  */
 package com.alvetro.niuwa.backend;
 
@@ -241,6 +241,8 @@ final class MediaRoutes implements Backend.RouteSet {
             zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
             zip.close();
             c.raw(200, "application/zip", out.toByteArray());
+        } else if (name.endsWith(".html")) {
+            c.raw(200, "text/html; charset=utf-8", ("<html><body>" + name + " (placeholder page)</body></html>").getBytes("UTF-8"));
         } else {
             c.raw(200, "application/octet-stream", new byte[0]);
         }

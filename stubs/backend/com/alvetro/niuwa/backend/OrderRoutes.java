@@ -51,6 +51,30 @@ final class OrderRoutes implements Backend.RouteSet {
             c.ok(data);
         });
         b.on("GET", "/api/bundle/generic", c -> c.ok(ContentRoutes.bundle(item(c, c.q("id")))));
+        b.on("GET", "/api/lottery", c -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("target", c.store.baseUrl + "/media/coins-mall.html");
+            c.ok(data);
+        });
+        b.on("GET", "/api/es/url", c -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("url", c.store.baseUrl + "/media/shop.html");
+            c.ok(data);
+        });
+        b.on("GET", "/api/youzan/accesstoken", c -> {
+            Store.Account a = c.requireUser();
+            JsonObject data = new JsonObject();
+            data.addProperty("access_token", a.token);
+            data.addProperty("cookie_key", "shop_user");
+            data.addProperty("cookie_value", a.id);
+            c.ok(data);
+        });
+        // No redeem code is ever valid here.
+        b.on("POST", "/api/lesson/redeem", c -> {
+            throw new Backend.Refusal(400, 128, "兑换码无效");
+        });
+        b.on("GET", "/api/guadou/record", c -> c.ok(new JsonArray()));
+        b.on("GET", "/api/lesson/paid", c -> c.ok(new JsonArray()));
         b.on("POST", "/api/users/address", c -> {
             Store.Account a = c.requireUser();
             for (String field : new String[] {"name", "tel", "region", "addr", "zip", "wechatid"}) {

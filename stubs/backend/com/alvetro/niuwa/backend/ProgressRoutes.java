@@ -41,6 +41,10 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("POST", "/api/clockin/record", this::checkIn);
         b.on("PUT", "/api/events", this::event);
         b.on("PUT", "/api/events/bulk", Call::ok);
+        for (String path : new String[] {"/api/share/result", "/api/lesson/couponshare", "/api/lotteryshare"}) {
+            b.on("POST", path, Call::ok);
+        }
+        b.on("PUT", "/api/check/meta", Call::ok);
         b.on("POST", "/api/track/event", Call::ok);
         b.on("POST", "/api/global/log", c -> {
             c.store.log("app log: " + c.body());

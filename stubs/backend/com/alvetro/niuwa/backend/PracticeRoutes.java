@@ -1,0 +1,226 @@
+/*
+ * Stand-in for the app's server: the practice content of a course (speaking cards, handwriting,
+ * matching game, interactive lesson, games, picture books, recorded works), built from the words
+ * of the seed's courses, and the level/age switches of the roadmaps.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+final class PracticeRoutes implements Backend.RouteSet {
+
+    /** Per baby: the level or age it switched to, by roadmap. */
+    private final Map<String, String> switches = new HashMap<>();
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/speak", this::speakCards);
+        b.on("GET", "/api/speak/card", this::speakCards);
+        b.on("GET", "/api/pronounce", this::speakCards);
+        b.on("GET", "/api/write", c -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("target", words(c, c.q("rid")).get(0).getAsJsonObject().get("word").getAsString());
+            c.ok(data);
+        });
+        b.on("GET", "/api/exam", this::matchGame);
+        b.on("GET", "/api/interaction", this::interaction);
+        for (String path : new String[] {"/api/game", "/api/game/native", "/api/guavatar/package"}) {
+            b.on("GET", path, this::game);
+        }
+        b.on("GET", "/api/guavatar/meta", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/stories/storybook", this::pictureBook);
+        b.on("GET", "/api/stories/mystorybook", c -> c.ok(new JsonArray()));
+        b.on("GET", "/api/lesson/achievement/storybook", c -> c.ok(new JsonArray()));
+        b.on("GET", "/api/lesson/reviews", this::review);
+        b.on("POST", "/api/lesson/roadmap/switch", c -> levelSwitch(c, "lesson"));
+        b.on("POST", "/api/super/roadmap/switch", c -> levelSwitch(c, "super"));
+        b.on("POST", "/api/roadmap/switch", c -> levelSwitch(c, "age"));
+        b.on("POST", "/api/roadmap/share/status", c -> c.ok(new JsonObject()));
+        b.on("POST", "/api/roadmap/gift", Call::ok);
+        b.on("POST", "/api/storylesson/scan", c -> {
+            if (c.b("bid") == null || c.b("lid") == null || c.b("isbn") == null) {
+                throw new Backend.Refusal(400, 130, "无效的绘本码");
+            }
+            c.store.markDone(c.b("bid"), "unlocked:" + c.b("lid"));
+            c.ok();
+        });
+        b.on("POST", "/api/super/lesson/skip", c -> {
+            c.store.markDone(c.b("bid"), c.b("lessonid"));
+            c.ok();
+        });
+    }
+
+    /** The cards of the course a practice resource belongs to ("<course>-s", "fc-<course>", ...). */
+    private static JsonArray words(Call c, String rid) {
+        for (JsonElement e : c.store.seedArray("flashcards")) {
+            JsonObject set = e.getAsJsonObject();
+            String course = set.get("rid").getAsString().substring("fc-".length());
+            if (rid != null && (rid.equals(set.get("rid").getAsString()) || rid.startsWith(course))) {
+                return set.getAsJsonArray("cards");
+            }
+        }
+        throw new Backend.Refusal(404, 404, "没有这个练习");
+    }
+
+    private void speakCards(Call c) throws IOException {
+        JsonArray sentences = new JsonArray();
+        for (JsonElement e : words(c, c.q("rid"))) {
+            JsonObject card = e.getAsJsonObject();
+            JsonObject sentence = card.deepCopy();
+            sentence.addProperty("audiourl", card.get("audio").getAsString());
+            sentence.addProperty("score", 0);
+            sentences.add(sentence);
+        }
+        JsonObject data = new JsonObject();
+        data.add("sentences", sentences);
+        c.ok(data);
+    }
+
+    /** One question per card: pick it among all the course's cards. */
+    private void matchGame(Call c) throws IOException {
+        JsonArray cards = words(c, c.q("rid"));
+        JsonArray questions = new JsonArray();
+        for (JsonElement card : cards) {
+            JsonObject q = new JsonObject();
+            q.add("answers", cards);
+            q.add("correct", card);
+            questions.add(q);
+        }
+        JsonObject data = new JsonObject();
+        data.add("questions", questions);
+        c.ok(data);
+    }
+
+    /** An interactive lesson of one tap widget per card: tap the card the video names. */
+    private void interaction(Call c) throws IOException {
+        JsonArray cards = words(c, c.q("_id"));
+        JsonObject widgets = new JsonObject();
+        JsonObject jumps = new JsonObject();
+        for (int i = 0; i < cards.size(); i++) {
+            JsonObject card = cards.get(i).getAsJsonObject();
+            String id = "w" + (i + 1);
+            JsonObject widget = new JsonObject();
+            widget.addProperty("type", "tap");
+            widget.addProperty("id", id);
+            widget.addProperty("widgetType", "tap");
+            widget.addProperty("videoSrc", c.store.baseUrl + "/media/" + card.get("_id").getAsString() + ".mp4");
+            widget.addProperty("interactMaxDur", 10000);
+            JsonArray items = new JsonArray();
+            for (JsonElement e : cards) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", e.getAsJsonObject().get("_id").getAsString());
+                item.addProperty("thumbNormal", e.getAsJsonObject().get("pic").getAsString());
+                item.addProperty("thumbSelected", e.getAsJsonObject().get("pic").getAsString());
+                items.add(item);
+            }
+            widget.add("items", items);
+            JsonArray correct = new JsonArray();
+            correct.add(card.get("_id").getAsString());
+            widget.add("correctAnswers", correct);
+            widget.addProperty("resultCount", 1);
+            widget.addProperty("resultItemNum", 1);
+            widgets.add(id, widget);
+            JsonObject jump = new JsonObject();
+            jump.addProperty("right", i + 1 < cards.size() ? "w" + (i + 2) : "end");
+            jump.addProperty("wrong", id);
+            jumps.add(id, jump);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("_id", c.q("_id"));
+        data.addProperty("entry", "w1");
+        data.add("packages", new JsonArray());
+        data.add("widget_dict", widgets);
+        data.add("jump_dict", jumps);
+        c.ok(data);
+    }
+
+    /** A game is a package (an empty placeholder zip) the game engine stand-in opens. */
+    private void game(Call c) throws IOException {
+        String id = c.q("id") == null ? "guavatar" : c.q("id");
+        JsonObject data = new JsonObject();
+        data.addProperty("key", id);
+        data.addProperty("url", c.store.baseUrl + "/web-mobile/index.html");
+        JsonArray packages = new JsonArray();
+        packages.add(c.store.baseUrl + "/media/game-" + id + ".zip");
+        data.add("packages", packages);
+        c.ok(data);
+    }
+
+    private void pictureBook(Call c) throws IOException {
+        JsonObject story = c.store.find("stories", "_id", String.valueOf(c.q("storybookid")));
+        if (story == null) {
+            throw new Backend.Refusal(404, 404, "没有这本书");
+        }
+        JsonArray pages = new JsonArray();
+        int n = 0;
+        for (JsonElement e : story.getAsJsonArray("pages")) {
+            JsonObject seed = e.getAsJsonObject();
+            JsonObject sentence = new JsonObject();
+            sentence.addProperty("text", seed.get("text").getAsString());
+            sentence.addProperty("audio", seed.get("audio").getAsString());
+            JsonArray sentences = new JsonArray();
+            sentences.add(sentence);
+            JsonObject page = new JsonObject();
+            page.addProperty("pageid", story.get("_id").getAsString() + "-" + (++n));
+            page.addProperty("image", seed.get("img").getAsString());
+            page.add("sentences", sentences);
+            pages.add(page);
+        }
+        JsonObject cover = new JsonObject();
+        cover.addProperty("cover", story.get("img").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty("_id", story.get("_id").getAsString());
+        data.add("cover", cover);
+        data.add("pages", pages);
+        data.add("packageUrl", new JsonArray());
+        c.ok(data);
+    }
+
+    /** The level review: finished lessons of the level, and the first one to review. */
+    private void review(Call c) throws IOException {
+        JsonObject lv = c.store.seed.getAsJsonObject("levels").getAsJsonArray("mc").get(0).getAsJsonObject();
+        int cur = 0;
+        JsonObject first = null;
+        for (JsonElement id : lv.getAsJsonArray("lessons")) {
+            JsonObject lesson = ContentRoutes.lesson(c.store, c.q("bid"), id.getAsString());
+            if ("completed".equals(lesson.get("status").getAsString())) {
+                cur++;
+                first = first == null ? lesson : first;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("_id", lv.get("lv").getAsString());
+        data.addProperty("ttl", lv.get("ttl").getAsString());
+        data.addProperty("cur", cur);
+        data.addProperty("total", lv.getAsJsonArray("lessons").size());
+        if (first != null) {
+            JsonObject sub = first.getAsJsonArray("subs").get(0).getAsJsonObject();
+            JsonObject review = sub.deepCopy();
+            JsonObject lesson = new JsonObject();
+            lesson.addProperty("_id", first.get("_id").getAsString());
+            lesson.addProperty("ttl", first.get("ttl").getAsString());
+            lesson.addProperty("thmb", first.get("thmb").getAsString());
+            lesson.add("review", review);
+            data.add("lesson", lesson);
+        }
+        c.ok(data);
+    }
+
+    private void levelSwitch(Call c, String roadmap) throws IOException {
+        String bid = c.b("bid");
+        String to = c.b("lv") != null ? c.b("lv") : c.b("age_type");
+        if (bid == null || to == null) {
+            throw new Backend.Refusal(400, 127, "缺少宝宝或级别");
+        }
+        switches.put(bid + "/" + roadmap, to);
+        JsonObject data = new JsonObject();
+        data.addProperty("lv", to);
+        c.ok(data);
+    }
+}
