@@ -3,6 +3,7 @@ package com.alvetro.niuwa;
 import android.app.Application;
 import android.content.Context;
 
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -34,6 +35,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        PreferenceHelper.initialize();
         LaunchTimer.markStart(LaunchTimer.HOT_START_KEY);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }

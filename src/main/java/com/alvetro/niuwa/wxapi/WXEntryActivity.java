@@ -40,6 +40,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
      */
     public static final String WEI_XIN_LOGIN_APP_ID = AppConfig.crashReportEnabled ? "WECHAT_APP_ID_PLACEHOLDER_A" : "WECHAT_APP_ID_PLACEHOLDER_B";
     private ClickManager mClickManager = new ClickManager();
+    /** AccountLoginManager keeps the sign-in callback only weakly; this reference keeps it alive. */
+    private LoginCallback mLoginCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
                         EventBus.getInstance().post(new LoginEvent(4160));
                         // Only this branch finishes the activity, and it does so from either login
                         // callback.
-                        AccountLoginManager.getInstance().signIn("wechat", code, "wechatcode", new LoginCallback() {
+                        AccountLoginManager.getInstance().signIn("wechat", code, "wechatcode", mLoginCallback = new LoginCallback() {
                             @Override
                             public void onSuccess() {
                                 EventBus.getInstance().post(new LoginEvent(4179));

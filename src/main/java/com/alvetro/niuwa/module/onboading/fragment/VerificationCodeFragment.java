@@ -43,6 +43,8 @@ import rx.functions.Action1;
  */
 public class VerificationCodeFragment extends OnBoardBaseMvpFragment<VerificationCodePresenter, IVerifyCodeView>
         implements View.OnClickListener,IVerifyCodeView {
+    /** AccountLoginManager keeps the sign-in callback only weakly; this reference keeps it alive. */
+    private LoginCallback mLoginCallback;
     private static final String TAG = VerificationCodeFragment.class.getSimpleName();
     public static final int NO_PHONEFULLFILL_TYPE = 0; //默认的不是有效的phoneFullfill 跳转的type
     public static final String FRAGMENT_TAG = VerificationCodeFragment.class.getCanonicalName();
@@ -185,7 +187,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
         if(null != getProgressDialogFragment() && !getProgressDialogFragment().isAdded()) {
             getProgressDialogFragment().showIfNotShown(getFragmentManager());
         }
-        AccountLoginManager.getInstance().signIn(mPhoneStr, mCodeStr, "mobilecode", new LoginCallback() {
+        AccountLoginManager.getInstance().signIn(mPhoneStr, mCodeStr, "mobilecode", mLoginCallback = new LoginCallback() {
             @Override
             public void onSuccess() {
                 // The callback may arrive after the activity has saved its state.

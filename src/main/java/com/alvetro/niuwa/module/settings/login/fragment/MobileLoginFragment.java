@@ -37,6 +37,8 @@ import com.alvetro.niuwa.services.SystemMsgService;
  */
 public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, MobileLoginView> implements
         View.OnClickListener, MobileLoginView {
+    /** AccountLoginManager keeps the sign-in callback only weakly; this reference keeps it alive. */
+    private LoginCallback mLoginCallback;
 
     public static final String FRAGMENT_TAG = MobileLoginFragment.class.getCanonicalName();
 
@@ -168,7 +170,7 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
         // Anything that is not a phone number is sent as "email". No email format check happens
         // here.
         final String accountType = StringUtils.isPhoneNumber(account) ? "mobile" : "email";
-        AccountLoginManager.getInstance().signIn(account, pwd, accountType, new LoginCallback() {
+        AccountLoginManager.getInstance().signIn(account, pwd, accountType, mLoginCallback = new LoginCallback() {
             @Override
             public void onSuccess() {
                 // Success only closes the dialog here. Dismissing with state loss allowed avoids a
