@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.ExceptionUtil;
-import com.alvetro.niuwa.common.util.xutils.CollectionUtil;
-import com.alvetro.niuwa.common.widget.customview.OnErrorClickListener;
+import com.alvetro.niuwa.common.util.CrashReporter;
+import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
+import com.alvetro.niuwa.common.widget.customview.ErrorPageListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
@@ -51,7 +51,7 @@ import rx.functions.Action1;
  * login event or when the error page's refresh button is pressed.
  */
 public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCoursePresenter,
-        QualityCourseView> implements OnErrorClickListener,
+        QualityCourseView> implements ErrorPageListener,
         PullToRefreshBase.OnRefreshListener, QualityCourseView, RecommendCategoryAdapter.OnCatCourseItemListener{
 
     public static final String TAG = QualityCourseFragment.class.getSimpleName();
@@ -126,7 +126,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             try {
                 fm.popBackStackImmediate();
             } catch (Exception e) {
-                ExceptionUtil.handle(e);
+                CrashReporter.logException(e);
             }
         }
     }
@@ -268,7 +268,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * loop starts here regardless of user visibility.
      */
     public void addHeaderView(List<CourseRecommendTemplate.BannerBean> bannerBeanList){
-        if(!CollectionUtil.isEmpty(bannerBeanList)) {
+        if(!CollectionUtils.isEmpty(bannerBeanList)) {
             if (((ListView) mPullRefreshListView.getRefreshableView()).getHeaderViewsCount() <= 1) {
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 mHeadView = new QualityCourseLooperView(getContext());
@@ -288,7 +288,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      * is added.
      */
     public void addFooterView(ArrayList<CourseEntranceTemplete.CourseCat> othersBeenList){
-        if(!CollectionUtil.isEmpty(othersBeenList)){
+        if(!CollectionUtils.isEmpty(othersBeenList)){
             if (((ListView) mPullRefreshListView.getRefreshableView()).getFooterViewsCount() <= 1) {
                 mFooterLooperView = new OtherCatLooperView(getActivity(), getFragmentManager());
                 ((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(mFooterLooperView);
@@ -357,7 +357,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             ft.commitAllowingStateLoss();
         }catch (Exception e){
-            ExceptionUtil.handle(e);
+            CrashReporter.logException(e);
         }
 
     }
@@ -461,7 +461,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             }
             ft.commitAllowingStateLoss();
         }catch (Exception e){
-            ExceptionUtil.handle(e);
+            CrashReporter.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.qualitycourse;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.SubscriptionUtil;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -48,7 +48,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
      * it only signals requestSuccess. The loaded categories are logged, not passed on.
      */
     public void requestHeaderIconData(){
-        if (getUi() == null || !LoginManager.getInstance().isLoggedIn()) {
+        if (getUi() == null || !UserManager.getInstance().isLoggedIn()) {
             return;
         }
         mSubscriptions.add(ApiClient.getInstance().getApiService().getCourseEntrance()

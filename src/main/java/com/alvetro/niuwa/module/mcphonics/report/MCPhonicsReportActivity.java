@@ -254,7 +254,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
     private void showOnAge() {
         // Cached here because showData reads it to decide which metric goes under which label, so
         // initView must run before refresh in onCreate.
-        currentHighAge = UserManager.getInstance().isHighAge();
+        currentHighAge = UserManager.getInstance().isAgeOverTwo();
         // Younger users get the two labels swapped; showData swaps the values the same way.
         if (currentHighAge) {
             sentenceTxt.setText(R.string.sentence_pattern);
@@ -288,13 +288,13 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
         // baby info
         String url = UserManager.getInstance().getCurrentBabyAvatar();
         ImageLoader.getInstance().displayImage(url, babyIcon, ImageOptionsProvider.getInstance().getAvatarOptions());
-        babyName.setText(UserManager.getInstance().getBabyName());
+        babyName.setText(UserManager.getInstance().getBabyNickname());
     }
 
     private void reportAmplitude() {
         Map<String, Object> properties = new HashMap<>();
         properties.put("Lesson Type", MP_CLASS);
-        AmplitudeTracker.getInstance().trackEventWithProperties("Report View", properties);
+        AmplitudeTracker.getInstance().logEventWithProperties("Report View", properties);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
                 @Override
                 public void onClick(View v) {
                     goWxSubscribe();
-                    AmplitudeTracker.getInstance().trackEvent("Wechat Service Dialog Click");
+                    AmplitudeTracker.getInstance().logEvent("Wechat Service Dialog Click");
                     dialog.dismiss();
                 }
             });
@@ -442,7 +442,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
                     .error(R.drawable.img_pop_notice_wechatservice).
                     into(ivShare);
             PreferenceHelper.putBooleanSync("REPORT_WX_OPEN_FLAG", true);
-            AmplitudeTracker.getInstance().trackEvent("Wechat Service Dialog");
+            AmplitudeTracker.getInstance().logEvent("Wechat Service Dialog");
         }
     }
 
@@ -459,7 +459,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
 
     @OnClick(R.id.wx_open)
     public void openWx() {
-        AmplitudeTracker.getInstance().trackEvent("Wechat Service Click");
+        AmplitudeTracker.getInstance().logEvent("Wechat Service Click");
         goWxSubscribe();
     }
 
@@ -528,7 +528,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
             UrlRouter.route(this, mData.clockin.url);
         } else if (mData.gift != null)  {
             UrlRouter.route(this, mData.gift.tgt);
-            AmplitudeTracker.getInstance().trackEvent("Newuser Checkin Click");
+            AmplitudeTracker.getInstance().logEvent("Newuser Checkin Click");
         }
     }
 

@@ -24,10 +24,10 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
-import com.alvetro.niuwa.common.util.ExceptionUtil;
+import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.event.message.CourseFinishEvent;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -207,15 +207,15 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     }
 
     public void addCourseFinishWatcher() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(CourseFinishEvent.class)
-                .subscribe(new Action1<CourseFinishEvent>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(EventMessage.class)
+                .subscribe(new Action1<EventMessage>() {
                     @Override
-                    public void call(CourseFinishEvent courseFinishMessage) {
+                    public void call(EventMessage courseFinishMessage) {
                         handleEvent(courseFinishMessage);
                     }
 
-                    public void handleEvent(CourseFinishEvent msg) {
-                        int msgId = msg.msgType;
+                    public void handleEvent(EventMessage msg) {
+                        int msgId = msg.code;
                         // Only these two message types trigger a reload. All other types are
                         // ignored.
                         switch (msgId) {
@@ -357,7 +357,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
             try {
                 fm.popBackStackImmediate();
             } catch (Exception e) {
-                ExceptionUtil.handleException(e);
+                CrashReporter.logException(e);
             }
         }
     }

@@ -238,7 +238,7 @@ public class RecommendCategoryAdapter extends BaseAdapter {
         // bad link never crashes the list.
         try {
             reportMoreLesson(category);
-            UrlRouter.open(mContext, category.more);
+            UrlRouter.route(mContext, category.more);
         } catch (Exception e) {
             JlglLog.error(TAG, e.toString());
         }
@@ -250,7 +250,7 @@ public class RecommendCategoryAdapter extends BaseAdapter {
         // starts a new property rather than renaming one.
         event.put("CategroyName", category.ttl);
         event.put("URL", category.more);
-        AmplitudeTracker.getInstance().trackEvent("More Recommend Lesson Click", event);
+        AmplitudeTracker.getInstance().logEventWithProperties("More Recommend Lesson Click", event);
     }
 
     /**
