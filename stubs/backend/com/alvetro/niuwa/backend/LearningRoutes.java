@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
+ * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+final class LearningRoutes implements Backend.RouteSet {
+
+    /** Each baby's chosen roadmap level and study age group. */
+    private final Map<String, String> levels = new HashMap<>();
+    private final Map<String, String> ages = new HashMap<>();
+
+    @Override
+    public void register(Backend b) {
+        b.on("POST", "/api/lesson/roadmap/switch", this::switchLevel);
+        b.on("POST", "/api/roadmap/switch", this::switchAge);
+        b.on("POST", "/api/super/lesson/skip", this::skipLesson);
+        b.on("POST", "/api/roadmap/gift", this::takeGift);
+    }
+
+    private static String baby(Call c) throws IOException {
+        String bid = c.b("bid");
+        c.store.babyOf(c.requireUser(), bid);
+        return bid;
+    }
+
+    /** Levels are named like "L1MC": a level of a roadmap type of the seed. */
+    private void switchLevel(Call c) throws IOException {
+        String bid = baby(c);
+        String lv = c.b("lv");
+        if (lv == null || lv.length() < 3 || !knownLevel(c.store, lv.substring(lv.length() - 2), lv.substring(0, lv.length() - 2))) {
+            throw new Backend.Refusal(400, 400, "没有这个级别");
+        }
+        levels.put(bid, lv);
+        JsonObject data = new JsonObject();
+        data.addProperty("lv", lv);
+        c.ok(data);
+    }
+
+    private static boolean knownLevel(Store store, String typ, String lv) {
+        JsonObject all = store.seed.getAsJsonObject("levels");
+        if (!all.has(typ.toLowerCase())) {
+            return false;
+        }
+        for (JsonElement e : all.getAsJsonArray(typ.toLowerCase())) {
+            if (lv.equals(e.getAsJsonObject().get("lv").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void switchAge(Call c) throws IOException {
+        String bid = baby(c);
+        String age = c.b("age_type");
+        if (age == null) {
+            throw new Backend.Refusal(400, 400, "缺少年龄段");
+        }
+        ages.put(bid, age);
+        c.ok();
+    }
+
+    /** A skipped lesson counts as done, with each of its sub-lessons. */
+    private void skipLesson(Call c) throws IOException {
+        String bid = baby(c);
+        JsonObject lesson = c.store.find("lessons", "_id", c.b("lid"));
+        if (lesson == null) {
+            throw new Backend.Refusal(404, 404, "没有这节课");
+        }
+        for (JsonElement s : lesson.getAsJsonArray("subs")) {
+            c.store.markDone(bid, s.getAsJsonObject().get("_id").getAsString());
+        }
+        c.store.markDone(bid, c.b("lid"));
+        c.ok();
+    }
+
+    /** The gifts a baby has taken from its roadmap. */
+    private void takeGift(Call c) throws IOException {
+        String bid = baby(c);
+        String gift = c.b("giftId");
+        if (gift == null) {
+            throw new Backend.Refusal(400, 400, "缺少礼物");
+        }
+        c.store.markDone(bid, "gift:" + gift);
+        c.ok();
+    }
+}
