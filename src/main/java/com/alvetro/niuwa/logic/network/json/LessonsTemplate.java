@@ -1,8 +1,9 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * Response wrapper of GET /api/lessons (its data, one Lessons, joins when Lessons builds).
+ * Response wrapper of GET /api/lessons: one lesson with its sub-lessons.
  */
 public class LessonsTemplate {
     public int code;
+    public Lessons data;
 }

@@ -354,7 +354,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     String renderJarID = mLesson._id + item._id;
     interactResView.initData(mLesson._id, item._id, renderJarID, null);
     interactResView.setActionScriptId(item._id);
-    String packageName = item.resource.packages;
+    ArrayList<String> packageName = item.resource.packages;
 
     interactResView.setData(packageName);
 

@@ -555,7 +555,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
 
                                         JlglLog.logInfo(TAG,"MC_PC_SUB_COURSE_FINISH");
 
-                                        mcPcSubTaskTicket = msg.data;
+                                        mcPcSubTaskTicket = msg.ticket;
 
                                         if (!TextUtils.isEmpty(mId)) {
                                             getPresenter().onRefresh(mId);
@@ -571,7 +571,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
 
                                         JlglLog.logInfo(TAG,"MC_PC_SUB_COURSE_SEND_PROGRESS_FAIL");
 
-                                        mcPcSubTaskTicket = msg.data;
+                                        mcPcSubTaskTicket = msg.ticket;
 
                                         if (!TextUtils.isEmpty(mId)) {
                                             getPresenter().onRefresh(mId);

@@ -117,7 +117,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
     }
 
     protected void requestReport() {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getLessonReport(bid, mId, mSubTaskId)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getNewLessonReport(bid, mId, mSubTaskId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ import com.alvetro.niuwa.common.widget.circleprogressbar.CircleProgressBar;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.eventbus.event.EventMessage;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.Lessons;
 import com.alvetro.niuwa.logic.network.json.SectionCompleteTemplete;
