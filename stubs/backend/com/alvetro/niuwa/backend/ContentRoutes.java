@@ -200,13 +200,17 @@ final class ContentRoutes implements Backend.RouteSet {
         return cat;
     }
 
+    /** The categories in pages of eight, one grid page each. */
     private void courseEntry(Call c) throws IOException {
-        JsonArray cats = new JsonArray();
+        JsonArray pages = new JsonArray();
         for (JsonElement e : c.store.seedArray("categories")) {
-            cats.add(category(e.getAsJsonObject()));
+            if (pages.size() == 0 || pages.get(pages.size() - 1).getAsJsonArray().size() == 8) {
+                pages.add(new JsonArray());
+            }
+            pages.get(pages.size() - 1).getAsJsonArray().add(category(e.getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
-        data.add("course_cat", cats);
+        data.add("course_cat", pages);
         c.ok(data);
     }
 

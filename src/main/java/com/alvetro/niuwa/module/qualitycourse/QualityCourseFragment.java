@@ -226,7 +226,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
      */
     private void addEventObserver() {
         getSubscriptions().add(EventBus.getInstance()
-                .observe(LoginEvent.class)
+                .toObservable(LoginEvent.class)
                 .subscribe(new Action1<LoginEvent>() {
                     @Override
                     public void call(LoginEvent loginEvent) {

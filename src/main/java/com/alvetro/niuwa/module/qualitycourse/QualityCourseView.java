@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.qualitycourse;
 
-import com.alvetro.niuwa.common.base.BaseUI;
+import com.alvetro.niuwa.common.base.BaseView;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
 
@@ -8,7 +8,7 @@ import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
  * Called by QualityCoursePresenter: updateRecommendListData then requestSuccess on success,
  * requestFailed alone on error.
  */
-public interface QualityCourseView extends BaseUI {
+public interface QualityCourseView extends BaseView {
 
 
     void requestFailed();

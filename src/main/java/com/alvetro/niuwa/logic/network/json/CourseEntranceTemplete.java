@@ -15,7 +15,7 @@ public class CourseEntranceTemplete {
     }
 
     public static class Data {
-        public ArrayList<CourseCat> course_cat;
+        public ArrayList<ArrayList<CourseCat>> course_cat;
     }
 
     public static class CourseCat implements Serializable {
