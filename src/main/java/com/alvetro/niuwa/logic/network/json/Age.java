@@ -1,8 +1,10 @@
 package com.alvetro.niuwa.logic.network.json;
 
-/** An age group of a course list: its title, its channel and whether it is the selected one. */
+/**
+ * An age range of a course category, as a channel to filter by.
+ */
 public class Age {
-    public String ttl;
     public String channel;
+    public String ttl;
     public boolean sel;
 }

@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.logic.network.json;
 
-/** A native game's task record: which task, how often it was completed, whether by itself. */
+/**
+ * The task a native game reports on: its id, how often it was completed and whether it completes by itself.
+ */
 public class TblTaskTemplate {
     public String taskId;
     public int taskCompleteCount;
