@@ -23,6 +23,7 @@ public class CourseEntranceTemplete {
         public String ttl;
         public String icon;
         public String typ;
+        public String desc;
 
         public boolean isLesson() {
             return "lesson".equals(typ);

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the app's server: the story-lesson course (its lessons, locked until the code
+ * printed in the lesson's book is scanned). Not the real service.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Set;
+
+final class StoryRoutes implements Backend.RouteSet {
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/storylesson/entry", this::entry);
+        b.on("POST", "/api/storylesson/scan", this::scan);
+    }
+
+    /** The books unlocked for the signed-in user (or the anonymous user). */
+    private static Set<String> unlocked(Call c) {
+        Store.Account a = c.user();
+        return c.store.favs(a == null ? "anonymous" : a.id, "storylesson");
+    }
+
+    /** {cat, lessons}: a lesson is "lock" until its book's code was scanned. */
+    private void entry(Call c) throws IOException {
+        JsonObject seed = c.store.seed.getAsJsonObject("storyLessons");
+        Set<String> open = unlocked(c);
+        JsonArray lessons = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("lessons")) {
+            JsonObject lesson = e.getAsJsonObject().deepCopy();
+            lesson.remove("isbn");
+            lesson.addProperty("status", open.contains(lesson.get("_id").getAsString()) ? "" : "lock");
+            lessons.add(lesson);
+        }
+        JsonObject data = new JsonObject();
+        data.add("cat", seed.get("cat"));
+        data.add("lessons", lessons);
+        c.ok(data);
+    }
+
+    /** {bid, lid, isbn}: unlocks the lesson when the code is the one printed in its book. */
+    private void scan(Call c) throws IOException {
+        JsonObject lesson = null;
+        for (JsonElement e : c.store.seed.getAsJsonObject("storyLessons").getAsJsonArray("lessons")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(c.b("lid"))) {
+                lesson = e.getAsJsonObject();
+            }
+        }
+        if (lesson == null) {
+            throw new Backend.Refusal(404, 404, "没有这节课");
+        }
+        if (!lesson.get("isbn").getAsString().equals(c.b("isbn"))) {
+            throw new Backend.Refusal(400, 120, "这本书的码不对");
+        }
+        unlocked(c).add(lesson.get("_id").getAsString());
+        c.ok();
+    }
+}
