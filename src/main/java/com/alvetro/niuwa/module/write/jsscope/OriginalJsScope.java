@@ -33,7 +33,7 @@ public class OriginalJsScope {
     }
 
     public static void toast(WebView view, String message) {
-        SystemMsgService.showToast(message);
+        SystemMsgService.showMessage(message);
     }
 
     public static void share(WebView view, String shareObjStr) {
