@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 /**
  * Download view for game resources. The zip and the unpacked folder both sit under
- * GameActivity.PATH_PREFIX, named after mSaveDir.
+ * NativeGameActivity.PATH_PREFIX, named after mSaveDir.
  */
 public class DownloadGameResView extends PrepareInteractResView {
 
@@ -92,12 +92,12 @@ public class DownloadGameResView extends PrepareInteractResView {
     public File getSaveFileDir() {
         // For example, mSaveDir "abc" gives PATH_PREFIX/abc, and the download lands in
         // PATH_PREFIX/abc.zip.
-        return new File(GameActivity.PATH_PREFIX + File.separator + mSaveDir);
+        return new File(NativeGameActivity.PATH_PREFIX + File.separator + mSaveDir);
     }
 
     @Override
     public File getDownloadSaveFile() {
-        return new File(GameActivity.PATH_PREFIX + File.separator + mSaveDir + ".zip");
+        return new File(NativeGameActivity.PATH_PREFIX + File.separator + mSaveDir + ".zip");
     }
 
     @Override
@@ -109,12 +109,12 @@ public class DownloadGameResView extends PrepareInteractResView {
     protected void realDownload() {
         showDownloadProgress();
         mPrepareInteractResViewCtrlr.downloadInteractLessonResources(mCurrentDownloadUrl, mSaveDir,
-                GameActivity.PATH_PREFIX);
+                NativeGameActivity.PATH_PREFIX);
     }
 
     @Override
     public String getPrefix() {
-        return GameActivity.PATH_PREFIX;
+        return NativeGameActivity.PATH_PREFIX;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NativeDownloadGameResView extends DownloadGameResView {
     @Override
     public File getSaveFileDir() {
         // The path is PATH_PREFIX/NativeGame and is logged on every call.
-        File file = new File(GameActivity.PATH_PREFIX + File.separator + NATIVE_GAME_PATH);
+        File file = new File(NativeGameActivity.PATH_PREFIX + File.separator + NATIVE_GAME_PATH);
         JlglLog.logInfo(TAG, "[getSaveFileDir]:%s", file.getAbsolutePath());
         return file;
     }

@@ -5,7 +5,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.network.json.ShareObj;
 import com.alvetro.niuwa.logic.network.json.WriteResult;
-import com.alvetro.niuwa.module.game.GameActivity;
+import com.alvetro.niuwa.module.game.NativeGameActivity;
 import com.alvetro.niuwa.module.webview.base.callback.BridgeCallback;
 
 import java.lang.ref.WeakReference;
@@ -98,7 +98,7 @@ public class JsScope {
 
     @JavascriptInterface
     public void onSectionCompleted(final String jsonString) {
-        JlglLog.logInfo(GameActivity.TAG, "onSectionCompleted,jsonString: %s", jsonString);
+        JlglLog.logInfo(NativeGameActivity.TAG, "onSectionCompleted,jsonString: %s", jsonString);
         if (null != mOuterRef && null != mOuterRef.get()) {
             mOuterRef.get().onSectionCompleted(jsonString);
         }
@@ -106,7 +106,7 @@ public class JsScope {
 
     @JavascriptInterface
     public void onGameCompleted(String gameId) {
-        JlglLog.logInfo(GameActivity.TAG, "onGameCompleted,gameID: %s", gameId);
+        JlglLog.logInfo(NativeGameActivity.TAG, "onGameCompleted,gameID: %s", gameId);
         if (null != mOuterRef && null != mOuterRef.get()) {
             mOuterRef.get().onGameCompleted(gameId);
         }
