@@ -15,7 +15,7 @@ public class CourseEntranceTemplete {
     }
 
     public static class Data {
-        public ArrayList<CourseCat> course_cat;
+        public ArrayList<ArrayList<CourseCat>> course_cat;
     }
 
     public static class CourseCat implements Serializable {
@@ -23,6 +23,7 @@ public class CourseEntranceTemplete {
         public String ttl;
         public String icon;
         public String typ;
+        public String desc;
 
         public boolean isLesson() {
             return "lesson".equals(typ);
