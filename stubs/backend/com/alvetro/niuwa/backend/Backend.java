@@ -69,7 +69,7 @@ public final class Backend {
     /**
      * Starts the stand-in and points the app's server settings at it (ApiClient's base URL, the
      * charge address of PayDialogPresenter, the game host of RequestGameHandler, the public address
-     * of uploaded files in QiniuUploader).
+     * of uploaded files in QiniuUploader, the DNS servers of CustomDnsResolver).
      */
     public static String startForApp() {
         String base = start();
@@ -77,6 +77,7 @@ public final class Backend {
         System.setProperty("niuwa.chargeUrl", base + "/demo/charge");
         System.setProperty("niuwa.gameHost", base);
         System.setProperty("niuwa.uploadUrl", base + "/files/");
+        System.setProperty("niuwa.dnsServer", "127.0.0.1");
         return base;
     }
 

@@ -47,9 +47,9 @@ public class CustomDnsResolver implements Dns {
 
         try {
             Resolver systemRes = Lookup.getDefaultResolver();
-            SimpleResolver res1 = new SimpleResolver("1.2.4.8");
-            SimpleResolver res2 = new SimpleResolver("8.8.8.8");
-            SimpleResolver res3 = new SimpleResolver("8.8.4.4");
+            SimpleResolver res1 = new SimpleResolver(dnsServer("1.2.4.8"));
+            SimpleResolver res2 = new SimpleResolver(dnsServer("8.8.8.8"));
+            SimpleResolver res3 = new SimpleResolver(dnsServer("8.8.4.4"));
 
             // The system resolver and three public servers are combined into one default that
             // later dnsjava lookups use.
@@ -59,5 +59,13 @@ public class CustomDnsResolver implements Dns {
         } catch (UnknownHostException ex) {
             JlglLog.logWarn(TAG, "Couldn't initialize custom resolvers");
         }
+    }
+
+    /**
+     * The system property "niuwa.dnsServer" replaces each public DNS server (the start command and
+     * the tests point it at this machine).
+     */
+    private static String dnsServer(String server) {
+        return System.getProperty("niuwa.dnsServer", server);
     }
 }
