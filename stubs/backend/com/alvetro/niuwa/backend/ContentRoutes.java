@@ -29,7 +29,6 @@ final class ContentRoutes implements Backend.RouteSet {
         // Nothing is ever paid here, so the purchased lists are empty.
         b.on("GET", "/api/course/paidlist", c -> c.ok(new JsonArray()));
         b.on("GET", "/api/course/showbundle", c -> c.ok(bundle(c.store.seedArray("items").get(0).getAsJsonObject())));
-        b.on("GET", "/api/storylesson/entry", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/lessonreport", this::report);
         b.on("GET", "/api/lessonreport/detail", this::reportDetail);
         b.on("GET", "/api/users/homeannounce", c -> c.ok(new JsonObject()));

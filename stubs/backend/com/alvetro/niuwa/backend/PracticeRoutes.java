@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the practice content of a course (speaking cards, handwriting,
  * matching game, interactive lesson, games, picture books, recorded works), built from the words
- * of the seed's courses, and the level/age switches of the roadmaps.
+ * of the seed's courses, and the super roadmap's level switch.
  */
 package com.alvetro.niuwa.backend;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 
 final class PracticeRoutes implements Backend.RouteSet {
 
-    /** Per baby: the level or age it switched to, by roadmap. */
+    /** Per baby: the level it switched to, by roadmap. */
     private final Map<String, String> switches = new HashMap<>();
 
     @Override
@@ -38,22 +38,8 @@ final class PracticeRoutes implements Backend.RouteSet {
         b.on("GET", "/api/stories/mystorybook", c -> c.ok(new JsonArray()));
         b.on("GET", "/api/lesson/achievement/storybook", c -> c.ok(new JsonArray()));
         b.on("GET", "/api/lesson/reviews", this::review);
-        b.on("POST", "/api/lesson/roadmap/switch", c -> levelSwitch(c, "lesson"));
         b.on("POST", "/api/super/roadmap/switch", c -> levelSwitch(c, "super"));
-        b.on("POST", "/api/roadmap/switch", c -> levelSwitch(c, "age"));
         b.on("POST", "/api/roadmap/share/status", c -> c.ok(new JsonObject()));
-        b.on("POST", "/api/roadmap/gift", Call::ok);
-        b.on("POST", "/api/storylesson/scan", c -> {
-            if (c.b("bid") == null || c.b("lid") == null || c.b("isbn") == null) {
-                throw new Backend.Refusal(400, 130, "无效的绘本码");
-            }
-            c.store.markDone(c.b("bid"), "unlocked:" + c.b("lid"));
-            c.ok();
-        });
-        b.on("POST", "/api/super/lesson/skip", c -> {
-            c.store.markDone(c.b("bid"), c.b("lessonid"));
-            c.ok();
-        });
     }
 
     /** The cards of the course a practice resource belongs to ("<course>-s", "fc-<course>", ...). */
