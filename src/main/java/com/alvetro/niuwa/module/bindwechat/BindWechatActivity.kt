@@ -36,7 +36,7 @@ class BindWechatActivity : BaseMvpActivity<BindWechatPresenter, BindWechatView>(
         setContentView(R.layout.layout_bindwechat)
         AmplitudeTracker.getInstance().logEvent("Reauthorization Page")
         addEventObserver()
-        (findViewById(R.id.bind_wechat_btn) as EnhanceTextView).setOnClickListener {
+        findViewById<EnhanceTextView>(R.id.bind_wechat_btn)!!.setOnClickListener {
             val installed = AppInstallChecker.getInstance().isWeChatInstalled
             // LoginActivity is opened only when WeChat is installed; otherwise the user just sees
             // the failure message and stays here.
@@ -54,7 +54,7 @@ class BindWechatActivity : BaseMvpActivity<BindWechatPresenter, BindWechatView>(
                 SystemMsgService.showMessage(getString(R.string.fail_to_wechat))
             }
         }
-        (findViewById(R.id.close_btn) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.close_btn)!!.setOnClickListener {
             finish()
         }
     }

@@ -21,7 +21,7 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
     private lateinit var mGenericNotifyFragment: GenericNotifyFragment
 
     override fun requestDevicesCallBack(devicesTemplete: DevicesTemplete) {
-        val numText = findViewById<EnhanceTextView>(R.id.num)
+        val numText = findViewById<EnhanceTextView>(R.id.num)!!
         numText.text = devicesTemplete.data?.remainRemoveChance.toString()
         fullOfExtraDevice(devicesTemplete)
     }
@@ -47,18 +47,18 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
         setContentView(R.layout.activity_devicemangement)
 
         presenter.requestDevices(true)
-        findViewById<ImageView>(R.id.back_btn).setOnClickListener {
+        findViewById<ImageView>(R.id.back_btn)!!.setOnClickListener {
             finish()
         }
 
         PreferenceHelper.putBooleanAsync("PREFS_SETTING_MANAGEMENT", true)
-        val currentDeviceNameText = findViewById<TextView>(R.id.current_device_name)
+        val currentDeviceNameText = findViewById<TextView>(R.id.current_device_name)!!
         currentDeviceNameText.text = DeviceUtil.getDeviceName()
-        findViewById<TextView>(R.id.remove_current_device_btn).throttleClick {
+        findViewById<TextView>(R.id.remove_current_device_btn)!!.throttleClick {
 
             // The tag is set only once the device list holds an entry matching this device's id;
             // clicks are blocked until that list arrives.
-            val bean = findViewById<TextView>(R.id.remove_current_device_btn).tag as DevicesTemplete.Data.DevicesBean
+            val bean = findViewById<TextView>(R.id.remove_current_device_btn)!!.tag as DevicesTemplete.Data.DevicesBean
             reportRemoveDeviceClick(bean)
             // Marks the bean as this device's own entry, in contrast to the rows below, which
             // clear the flag.
@@ -69,7 +69,7 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
         /**
          * 获取当前设备的信息，默认不能点击，直到成功返回结果在监听事件
          */
-        findViewById<TextView>(R.id.remove_current_device_btn).isClickable = false
+        findViewById<TextView>(R.id.remove_current_device_btn)!!.isClickable = false
     }
 
 
@@ -80,42 +80,42 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
     }
 
     private fun fullOfExtraDevice(templete: DevicesTemplete) {
-        val extraContainer = findViewById<LinearLayout>(R.id.extra_device_item_container)
+        val extraContainer = findViewById<LinearLayout>(R.id.extra_device_item_container)!!
         // Rows from an earlier load are cleared first, so a refresh after a removal does not
         // append duplicates.
         extraContainer.removeAllViews()
-        findViewById<TextView>(R.id.extra_device_txt).visibility = View.GONE
+        findViewById<TextView>(R.id.extra_device_txt)!!.visibility = View.GONE
         // With zero or one device, a placeholder row is added with its remove button and divider
         // hidden.
         if (templete.data.devices.size <= 1) {
-            findViewById<TextView>(R.id.extra_device_txt).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.extra_device_txt)!!.visibility = View.VISIBLE
             val view = layoutInflater.inflate(R.layout.view_device_item, null)
-            view.findViewById<TextView>(R.id.device_name_txt).text = "无其他设备"
-            view.findViewById<TextView>(R.id.remove_device_btn).visibility = View.INVISIBLE
-            view.findViewById<View>(R.id.bottom_divider).visibility = View.INVISIBLE
+            view.findViewById<TextView>(R.id.device_name_txt)!!.text = "无其他设备"
+            view.findViewById<TextView>(R.id.remove_device_btn)!!.visibility = View.INVISIBLE
+            view.findViewById<View>(R.id.bottom_divider)!!.visibility = View.INVISIBLE
             extraContainer.addView(view)
         }
-        val currentDeviceNameText = findViewById<TextView>(R.id.remove_current_device_btn)
+        val currentDeviceNameText = findViewById<TextView>(R.id.remove_current_device_btn)!!
         currentDeviceNameText.isClickable = true
         templete.data.devices.forEach {
             // The entry whose id matches the local device id fills the top section instead of
             // adding a row.
             if (it.id == DeviceUtil.getDeviceId()) {
-                findViewById<TextView>(R.id.remove_current_device_btn).isEnabled = true
-                findViewById<TextView>(R.id.current_device_name).text = it.deviceType
-                findViewById<TextView>(R.id.remove_current_device_btn).tag = it
+                findViewById<TextView>(R.id.remove_current_device_btn)!!.isEnabled = true
+                findViewById<TextView>(R.id.current_device_name)!!.text = it.deviceType
+                findViewById<TextView>(R.id.remove_current_device_btn)!!.tag = it
                 // When no removals remain, the button is disabled and shown with the disabled
                 // background.
                 if (templete.data?.remainRemoveChance == 0) {
-                    findViewById<TextView>(R.id.remove_current_device_btn).isEnabled = false
-                    findViewById<TextView>(R.id.remove_current_device_btn).setBackgroundResource(R.drawable.shape_disable)
+                    findViewById<TextView>(R.id.remove_current_device_btn)!!.isEnabled = false
+                    findViewById<TextView>(R.id.remove_current_device_btn)!!.setBackgroundResource(R.drawable.shape_disable)
                 }
             } else {
-                findViewById<TextView>(R.id.extra_device_txt).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.extra_device_txt)!!.visibility = View.VISIBLE
                 val view = layoutInflater.inflate(R.layout.view_device_item, null)
-                findViewById<LinearLayout>(R.id.extra_device_item_container).addView(view)
-                view.findViewById<TextView>(R.id.device_name_txt).text = it.deviceType
-                val removeDeviceBtn = view.findViewById<TextView>(R.id.remove_device_btn)
+                findViewById<LinearLayout>(R.id.extra_device_item_container)!!.addView(view)
+                view.findViewById<TextView>(R.id.device_name_txt)!!.text = it.deviceType
+                val removeDeviceBtn = view.findViewById<TextView>(R.id.remove_device_btn)!!
                 removeDeviceBtn.isEnabled = true
                 if (templete.data?.remainRemoveChance == 0) {
                     removeDeviceBtn.isEnabled = false
