@@ -30,7 +30,7 @@ abstract class BaseLandscapeActivity : AppCompatActivity() {
         mCurrentOrientation = mOriginOrientation
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         newConfig?.let {
             mCurrentOrientation = newConfig.orientation

@@ -634,6 +634,8 @@ public interface ApiService {
     Observable<BaseTemplate<UnitReviewData>> getSuperReviewLessonDetail(
             @Query("bid") String bidId, @Query("lid") String lid
     );
+    @GET("/api/super/review/lessondetail")
+    Observable<BaseTemplate<UnitReviewData>> getUnitReviewData(@Query("bid") String bid, @Query("lid") String lid);
     @GET("/api/super/lessonprogress")
     Observable<SuperLessonProgressResult> getSuperLessonProgress(
             @Query("bid") String bid, @Query("lessonid") String lessonId, @Query("sublessonid") String subLessonId

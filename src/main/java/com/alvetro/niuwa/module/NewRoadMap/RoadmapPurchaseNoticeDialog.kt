@@ -47,13 +47,13 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
 
-        view.findViewById<TextView>(R.id.unlock_now).setOnClickListener {
+        view.findViewById<TextView>(R.id.unlock_now)!!.setOnClickListener {
             // The dialog is dismissed before the listener runs, so the listener can show another
             // dialog.
             dismiss()
             l.onConfirm()
         }
-        view.findViewById<ImageView>(R.id.close).setOnClickListener {
+        view.findViewById<ImageView>(R.id.close)!!.setOnClickListener {
             dismiss()
             l.onCancel()
         }
@@ -68,7 +68,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
         // Every show() hides the close button again and schedules its own reveal.
         close.visibility = View.INVISIBLE
         view.postDelayed( {
-            view.findViewById<ImageView>(R.id.close).visibility = View.VISIBLE
+            view.findViewById<ImageView>(R.id.close)!!.visibility = View.VISIBLE
         }, 2000)
     }
 
@@ -83,7 +83,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
 
     fun showCountDown(mills: Long) {
         if (mills > 0){
-            view.findViewById<TextView>(R.id.count_down_text).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.count_down_text)!!.visibility = View.VISIBLE
             val hour = TimeUnit.MILLISECONDS.toHours(mills)
             // Hours are not wrapped at 24, and the "00" pattern only sets a minimum width, so 100
             // hours prints as three digits. For example, 3,723,000 ms gives 1 h, then a 123,000 ms
@@ -96,10 +96,10 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
             val hourStr = mFormatter.format(hour)
             val miniStr = mFormatter.format(min)
             val secStr = mFormatter.format(sec)
-            view.findViewById<TextView>(R.id.count_down_text).setText("距特惠结束还剩$hourStr:$miniStr:$secStr")
+            view.findViewById<TextView>(R.id.count_down_text)!!.setText("距特惠结束还剩$hourStr:$miniStr:$secStr")
         }else{
             // Zero or negative input hides the countdown but keeps its layout space.
-            view.findViewById<TextView>(R.id.count_down_text).visibility = View.INVISIBLE
+            view.findViewById<TextView>(R.id.count_down_text)!!.visibility = View.INVISIBLE
         }
     }
 }

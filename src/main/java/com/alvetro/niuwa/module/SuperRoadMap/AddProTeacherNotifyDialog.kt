@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.common.util.AnimationUtils
+import com.alvetro.niuwa.common.util.ViewAnimUtils
 import com.nineoldandroids.animation.AnimatorSet
 
 class AddProTeacherNotifyDialog(context: Activity) : DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
@@ -35,9 +35,9 @@ class AddProTeacherNotifyDialog(context: Activity) : DialogInterface.OnCancelLis
         dialog?.setCancelable(true)
         // Back press or an outside tap cancels the dialog. onCancel and onDismiss do nothing then.
         dialog?.setCanceledOnTouchOutside(true)
-        addTeacher = view.findViewById(R.id.add_teacher) as TextView
+        addTeacher = view.findViewById(R.id.add_teacher)!! as TextView
         val addTeacherClose = view.findViewById<ImageView>(R.id.add_teacher_close)
-        mAnimationSet = AnimationUtils.createScalePulse(addTeacher, 1.05f, 2000L)
+        mAnimationSet = ViewAnimUtils.startScaleAnimation(addTeacher, 1.05f, 2000L)
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         addTeacher.setOnClickListener(object : View.OnClickListener {
@@ -112,7 +112,7 @@ class AddProTeacherNotifyDialog(context: Activity) : DialogInterface.OnCancelLis
     fun showWithAnim() {
         cancelAnimation()
         // The cancelled pulse is replaced with a new one, so each show gets its own animator set.
-        mAnimationSet = AnimationUtils.createScalePulse(addTeacher, 1.05f, 2000L)
+        mAnimationSet = ViewAnimUtils.startScaleAnimation(addTeacher, 1.05f, 2000L)
         show()
     }
 

@@ -53,12 +53,12 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
         return mRootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val babyName: TextView = this.view!!.findViewById(R.id.baby_name)
+        val babyName: TextView = this.view!!.findViewById<TextView>(R.id.baby_name)!!
         babyName.text = mName
 
-        val txtDate: TextView = this.view!!.findViewById(R.id.txt_date)
+        val txtDate: TextView = this.view!!.findViewById<TextView>(R.id.txt_date)!!
         txtDate.text = mCreateAt
 
         // This must run after the view exists, because it looks up the container through view.
@@ -66,8 +66,8 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
         mRootView?.setOnClickListener(this)
         // Taps on the certificate are consumed here and only logged. Taps on the root view outside
         // it fall to the else branch and close the mask.
-        this.view!!.findViewById<RelativeLayout>(R.id.container_certificate).setOnClickListener(this)
-        this.view!!.findViewById<TextView>(R.id.btn_save).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!.setOnClickListener(this)
+        this.view!!.findViewById<TextView>(R.id.btn_save)!!.setOnClickListener(this)
 
         // Both lookups use the raw level string. A null current level leaves the content texts
         // unchanged.
@@ -75,21 +75,21 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
         mNextLevel = LevelItem.getNextLevelInfo(mLevel)
 
         mCurrentLevel?.let {
-            this.view!!.findViewById<TextView>(R.id.txt_content_en).text =
+            this.view!!.findViewById<TextView>(R.id.txt_content_en)!!.text =
                 String.format(getString(R.string.certificate_content_en), it.lv)
-            this.view!!.findViewById<TextView>(R.id.txt_content_ch).text =
+            this.view!!.findViewById<TextView>(R.id.txt_content_ch)!!.text =
                 String.format(getString(R.string.certificate_content_ch), it.lv)
         }
 
         // No upgrade button when the next level is the current one
         if (mLevel == mNextLevel?.lv) {
-            this.view!!.findViewById<TextView>(R.id.btn_upgrade).visibility = View.GONE
+            this.view!!.findViewById<TextView>(R.id.btn_upgrade)!!.visibility = View.GONE
         } else {
-            this.view!!.findViewById<TextView>(R.id.btn_upgrade).visibility = View.VISIBLE
-            this.view!!.findViewById<TextView>(R.id.btn_upgrade).text =
+            this.view!!.findViewById<TextView>(R.id.btn_upgrade)!!.visibility = View.VISIBLE
+            this.view!!.findViewById<TextView>(R.id.btn_upgrade)!!.text =
                 String.format(getString(R.string.upgrade_level), mNextLevel?.grade)
 
-            this.view!!.findViewById<TextView>(R.id.btn_upgrade).setOnClickListener(this)
+            this.view!!.findViewById<TextView>(R.id.btn_upgrade)!!.setOnClickListener(this)
         }
     }
 
@@ -107,7 +107,7 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
 
         val layoutParams = RelativeLayout.LayoutParams(containerWidth, containerHeight)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        val certificateView: RelativeLayout = view!!.findViewById(R.id.container_certificate)
+        val certificateView: RelativeLayout = view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!
         certificateView.layoutParams = layoutParams
     }
 
@@ -139,13 +139,13 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
 
     private fun saveCertificate() {
         reportMaskClick("SaveTheCertificate")
-        checkPermission(this, activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Action<List<String>> { execution ->
+        checkPermission(this, activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE, Action<List<String>> { execution ->
             view!!.findViewById<RelativeLayout>(R.id.container_certificate).apply {
                 // The drawing cache is turned on only long enough to snapshot the certificate.
                 // createBitmap copies it, so the cache can be switched off straight after.
                 isDrawingCacheEnabled = true
             }
-            val bitmap = Bitmap.createBitmap(view!!.findViewById<RelativeLayout>(R.id.container_certificate).drawingCache)
+            val bitmap = Bitmap.createBitmap(view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!.drawingCache)
             view!!.findViewById<RelativeLayout>(R.id.container_certificate).apply {
                 isDrawingCacheEnabled = false
             }

@@ -122,7 +122,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         val webv = LayoutInflater.from(context).inflate(R.layout.item_course_plan, parent, false)
         // A row click posts the unit id when one is present, then always closes the activity.
         webv.setOnClickListener({
-            val tag = webv.findViewById<View>(R.id.icon_container).getTag()
+            val tag = webv.findViewById<View>(R.id.icon_container)!!.getTag()
             val unit = tag as SuperRoadMapItem.DataBean.UnitsBean
             JlglLog.logInfo(TAG, "unit id:%s,name:%s", unit?.id, unit?.name)
             if (unit != null && !TextUtils.isEmpty(unit.id)) {

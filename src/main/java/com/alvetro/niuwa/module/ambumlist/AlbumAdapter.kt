@@ -87,12 +87,12 @@ class AlbumAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
   }
 
   class InfoHolder(view: View) : RecyclerView.ViewHolder(view) {
-    var banner: RelativeLayout = view.findViewById(R.id.banner)
-    var icon: ImageView = view.findViewById(R.id.icon)
-    var completedcnt: TextView = view.findViewById(R.id.completedcnt)
-    var newNotice: TextView = view.findViewById(R.id.course_new_notice)
-    var tagTitle: TextView = view.findViewById(R.id.tag_title)
-    var desc: TextView = view.findViewById(R.id.desc)
-    var subtitle: TextView = view.findViewById(R.id.subTitle)
+    var banner: RelativeLayout = view.findViewById<RelativeLayout>(R.id.banner)!!
+    var icon: ImageView = view.findViewById<ImageView>(R.id.icon)!!
+    var completedcnt: TextView = view.findViewById<TextView>(R.id.completedcnt)!!
+    var newNotice: TextView = view.findViewById<TextView>(R.id.course_new_notice)!!
+    var tagTitle: TextView = view.findViewById<TextView>(R.id.tag_title)!!
+    var desc: TextView = view.findViewById<TextView>(R.id.desc)!!
+    var subtitle: TextView = view.findViewById<TextView>(R.id.subTitle)!!
   }
 }

@@ -267,25 +267,25 @@ class DisneyReportFragment : BackHandledFragment() {
                         // The view is inflated with no parent and is never attached. It exists
                         // only to be drawn into a bitmap at screen size.
                         val shareV = LayoutInflater.from(context).inflate(R.layout.report_disney_share, null)
-                        shareV.findViewById<ImageView>(R.id.img_logo).visibility = if (mViewModel.getShareShowLogo() == true) View.VISIBLE else View.GONE
+                        shareV.findViewById<ImageView>(R.id.img_logo)!!.visibility = if (mViewModel.getShareShowLogo() == true) View.VISIBLE else View.GONE
                         // mImageAlbum holds whatever the Glide load in onViewCreated has delivered
                         // by the time of sharing.
-                        shareV.findViewById<ImageView>(R.id.img_album).setImageBitmap(mImageAlbum)
-                        shareV.findViewById<TextView>(R.id.amount_vocabulary).text = mViewModel.getReportWord().get().toString()
-                        shareV.findViewById<TextView>(R.id.amount_sentence).text = mViewModel.getReportSentences().get().toString()
-                        shareV.findViewById<TextView>(R.id.amount_speak).text = mViewModel.getReportOral().get().toString()
-                        shareV.findViewById<TextView>(R.id.text_user).text = String.format(Locale.getDefault(), getString(R.string.greate_work), mCurBaby)
-                        shareV.findViewById<TextView>(R.id.text_lesson).text = String.format(Locale.getDefault(), getString(R.string.finish_course), mLessonName)
+                        shareV.findViewById<ImageView>(R.id.img_album)!!.setImageBitmap(mImageAlbum)
+                        shareV.findViewById<TextView>(R.id.amount_vocabulary)!!.text = mViewModel.getReportWord().get().toString()
+                        shareV.findViewById<TextView>(R.id.amount_sentence)!!.text = mViewModel.getReportSentences().get().toString()
+                        shareV.findViewById<TextView>(R.id.amount_speak)!!.text = mViewModel.getReportOral().get().toString()
+                        shareV.findViewById<TextView>(R.id.text_user)!!.text = String.format(Locale.getDefault(), getString(R.string.greate_work), mCurBaby)
+                        shareV.findViewById<TextView>(R.id.text_lesson)!!.text = String.format(Locale.getDefault(), getString(R.string.finish_course), mLessonName)
                         // Color.parseColor throws IllegalArgumentException on a string it cannot
                         // parse. Here that would end up in the stream's error path.
-                        shareV.findViewById<ConstraintLayout>(R.id.share_container).setBackgroundColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.circle_left_top).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.circle_left_bottom).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.link_left).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.circle_right_top).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.circle_right_bottom).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        (shareV.findViewById<View>(R.id.link_right).background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
-                        shareV.findViewById<ImageView>(R.id.img_code).setImageBitmap(mQrCode)
+                        shareV.findViewById<ConstraintLayout>(R.id.share_container)!!.setBackgroundColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.circle_left_top)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.circle_left_bottom)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.link_left)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.circle_right_top)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.circle_right_bottom)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        (shareV.findViewById<View>(R.id.link_right)!!.background as GradientDrawable).setColor(Color.parseColor(mViewModel.getColorShareBg()))
+                        shareV.findViewById<ImageView>(R.id.img_code)!!.setImageBitmap(mQrCode)
                         var width = DeviceUtil.getScreenWidth()
                         var height = DeviceUtil.getScreenHeight()
                         // 把横向的宽度和高度转换成竖向分享图

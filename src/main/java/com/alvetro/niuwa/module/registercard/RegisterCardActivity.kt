@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseActivity
-import com.alvetro.niuwa.common.util.ExceptionLogger
+import com.alvetro.niuwa.common.util.CrashReporter
 
 class RegisterCardActivity : BaseActivity() {
 
@@ -27,7 +27,7 @@ class RegisterCardActivity : BaseActivity() {
             }
             transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
-            ExceptionLogger.log(e)
+            CrashReporter.logException(e)
         }
     }
 

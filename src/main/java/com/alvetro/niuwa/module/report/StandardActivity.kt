@@ -15,7 +15,7 @@ class StandardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_standard)
-        findViewById<ImageView>(R.id.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             finish()
         }
     }
@@ -24,23 +24,23 @@ class StandardActivity : AppCompatActivity() {
      * Highlights the level texts inside the remark.
      */
     private fun setRemarkTextStyle() {
-        val builder = SpannableStringBuilder(findViewById<TextView>(R.id.remark_standard).text)
+        val builder = SpannableStringBuilder(findViewById<TextView>(R.id.remark_standard)!!.text)
         // Offsets come from the view's current text. The builder was copied from that text, so the
         // same offsets index into it.
-        val levelStart = findViewById<TextView>(R.id.remark_standard).text.indexOf(LEVEL)
+        val levelStart = findViewById<TextView>(R.id.remark_standard)!!.text.indexOf(LEVEL)
         if (levelStart > -1) {
             // Only the first occurrence is styled, because indexOf returns the earliest match.
             setSpan(builder, TextAppearanceSpan(this, R.style.GreenNormalText),
                     levelStart, levelStart + LEVEL.length,
-                    findViewById<TextView>(R.id.remark_standard).text.length)
+                    findViewById<TextView>(R.id.remark_standard)!!.text.length)
         }
-        val standardStart = findViewById<TextView>(R.id.remark_standard).text.indexOf(STANDARD_CAMBRIDGE_LEVEL_1)
+        val standardStart = findViewById<TextView>(R.id.remark_standard)!!.text.indexOf(STANDARD_CAMBRIDGE_LEVEL_1)
         if (standardStart > -1) {
             setSpan(builder, TextAppearanceSpan(this, R.style.GreenNormalText),
                     standardStart, standardStart + STANDARD_CAMBRIDGE_LEVEL_1.length,
-                    findViewById<TextView>(R.id.remark_standard).text.length)
+                    findViewById<TextView>(R.id.remark_standard)!!.text.length)
         }
-        findViewById<TextView>(R.id.remark_standard).text = builder
+        findViewById<TextView>(R.id.remark_standard)!!.text = builder
     }
 
     private fun setSpan(builder: SpannableStringBuilder, span: CharacterStyle, start: Int, end: Int, length: Int) {

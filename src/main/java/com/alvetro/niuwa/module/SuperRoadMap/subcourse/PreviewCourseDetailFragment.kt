@@ -170,7 +170,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         super.onViewCreated(view, savedInstanceState)
 
         // Consumes every touch on the container so it never reaches views beneath this fragment.
-        view!!.findViewById<ConstraintLayout>(R.id.container).setOnTouchListener(
+        view!!.findViewById<ConstraintLayout>(R.id.container)!!.setOnTouchListener(
                 View.OnTouchListener { _, _ -> true }
         )
 
@@ -180,7 +180,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
                 View.OnTouchListener { _, _ -> true }
         )
 
-        view.findViewById<SuperView>(R.id.loading).setOnErrorClickListener(object : ErrorPageListener {
+        view.findViewById<SuperView>(R.id.loading)!!.setOnErrorClickListener(object : ErrorPageListener {
             override fun onRefreshButtonClick() {
                 presenter.requestPreviewLessonData()
             }
@@ -190,8 +190,8 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         })
         initRecyclerView()
 
-        view.findViewById<ImageView>(R.id.back_icon).setOnClickListener(this)
-        view.findViewById<ImageView>(R.id.btn_purchase).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.back_icon)!!.setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.btn_purchase)!!.setOnClickListener(this)
         presenter.requestPreviewLessonData()
     }
 
@@ -230,7 +230,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
             }
 
             // set purchase pic
-            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).into(view!!.findViewById(R.id.btn_purchase) as ImageView)
+            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).into(view!!.findViewById(R.id.btn_purchase)!! as ImageView)
         }
 
         if ("MSK005" == course.getMask()) {
@@ -345,9 +345,9 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
             JlglLog.logDebug(TAG, "scrollToScreenCenter first[%d], current[%d]", visiblePosition, first)
             if (isSmooth) {
-                view!!.findViewById<RecyclerView>(R.id.list_courses).smoothScrollBy(moveX, 0)
+                view!!.findViewById<RecyclerView>(R.id.list_courses)!!.smoothScrollBy(moveX, 0)
             } else {
-                view!!.findViewById<RecyclerView>(R.id.list_courses).scrollBy(moveX, 0)
+                view!!.findViewById<RecyclerView>(R.id.list_courses)!!.scrollBy(moveX, 0)
             }
         }
     }
@@ -358,7 +358,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
     override fun onRefreshing(isRefreshing: Boolean) {
         if (isRefreshing) {
-            view!!.findViewById<SuperView>(R.id.loading).visibility = View.VISIBLE
+            view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
             view!!.findViewById<SuperView>(R.id.loading).show()
         } else {
             endLoading(false)
@@ -372,11 +372,11 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
             mHandler.postDelayed(
                     {
                         view!!.findViewById<SuperView>(R.id.loading).hide()
-                        view!!.findViewById<SuperView>(R.id.loading).visibility = View.GONE
+                        view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
                     }, 600)
         } else {
             view!!.findViewById<SuperView>(R.id.loading).hide()
-            view!!.findViewById<SuperView>(R.id.loading).visibility = View.GONE
+            view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
         }
     }
 
@@ -563,14 +563,14 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         // countdown view is hidden.
         val display: Boolean = (duration > 0) && ("A" == mTimerFlagAB)
 
-        view!!.findViewById<View>(R.id.purchase_container).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<TextView>(R.id.limit_title).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<EnhanceTextView>(R.id.limit_hour).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<TextView>(R.id.limit_hour_text).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<EnhanceTextView>(R.id.limit_minute).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<TextView>(R.id.limit_minute_text).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<EnhanceTextView>(R.id.limit_second).visibility = if (display) View.VISIBLE else View.GONE
-        view!!.findViewById<TextView>(R.id.limit_second_text).visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<View>(R.id.purchase_container)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<TextView>(R.id.limit_title)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<EnhanceTextView>(R.id.limit_hour)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<TextView>(R.id.limit_hour_text)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<EnhanceTextView>(R.id.limit_minute)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<TextView>(R.id.limit_minute_text)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<EnhanceTextView>(R.id.limit_second)!!.visibility = if (display) View.VISIBLE else View.GONE
+        view!!.findViewById<TextView>(R.id.limit_second_text)!!.visibility = if (display) View.VISIBLE else View.GONE
 
         // Any running timer is cancelled first, so a refresh never leaves two timers writing the
         // same labels. onFinish comes back here with 0 to hide them.
@@ -585,9 +585,9 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     private fun showTick(left : Long) {
         // The getters are read after splitDuration(left) so the labels show this tick.
         mPurchase?.splitDuration(left)
-        view!!.findViewById<EnhanceTextView>(R.id.limit_hour).text = mPurchase?.getHourStr()
-        view!!.findViewById<EnhanceTextView>(R.id.limit_minute).text = mPurchase?.getMinuteStr()
-        view!!.findViewById<EnhanceTextView>(R.id.limit_second).text = mPurchase?.getSecondStr()
+        view!!.findViewById<EnhanceTextView>(R.id.limit_hour)!!.text = mPurchase?.getHourStr()
+        view!!.findViewById<EnhanceTextView>(R.id.limit_minute)!!.text = mPurchase?.getMinuteStr()
+        view!!.findViewById<EnhanceTextView>(R.id.limit_second)!!.text = mPurchase?.getSecondStr()
     }
 
     class LessonCountDownTimer(fragment: PreviewCourseDetailFragment, millisInFuture: Long, countDownInterval: Long)

@@ -118,8 +118,8 @@ class UnitReviewFragment: BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         addCourseFinishWatcher()
         registerBroadCast()
-        viewDataBinding.viewModel?.lid = lid
-        viewDataBinding.viewModel?.bean = mLessonBean
+        viewDataBinding.viewModel?.setLid(lid)
+        viewDataBinding.viewModel?.setBean(mLessonBean)
         viewDataBinding.viewModel?.reportView()
         viewDataBinding.viewModel?.loadData(false)
     }

@@ -216,14 +216,14 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
     }
 
     class StarHolder(context: Context, view: View) : RecyclerView.ViewHolder(view) {
-        var imgStar: ImageView = view.findViewById(R.id.img_star)
+        var imgStar: ImageView = view.findViewById<ImageView>(R.id.img_star)!!
     }
 
     class GroupHolder(context: Context, count: Int, view: View, itemClick: (Boolean, Boolean, CSubLesson?, View?) -> Unit) : RecyclerView.ViewHolder(view) {
-        var label: TextView = view.findViewById(R.id.label_group)
+        var label: TextView = view.findViewById<TextView>(R.id.label_group)!!
         var bgCard: View = view.findViewById<View>(R.id.bg_card)
-        var desc: TextView = view.findViewById(R.id.group_desc)
-        var levelList: RecyclerView = view.findViewById(R.id.sub_lesson_list)
+        var desc: TextView = view.findViewById<TextView>(R.id.group_desc)!!
+        var levelList: RecyclerView = view.findViewById<RecyclerView>(R.id.sub_lesson_list)!!
         var adapter: DisneyLessonItemAdapter
 
         init {

@@ -81,10 +81,10 @@ class DisneyLessonItemAdapter(
 
     class SubLessonHolder(view: View) : RecyclerView.ViewHolder(view) {
         var container: View = view.findViewById<View>(R.id.sub_lesson_container)
-        var cover: ImageView = view.findViewById(R.id.cover)
-        var mask: View = view.findViewById(R.id.mask)
-        var lock: ImageView = view.findViewById(R.id.lock)
-        var typeName: TextView = view.findViewById(R.id.type)
+        var cover: ImageView = view.findViewById<ImageView>(R.id.cover)!!
+        var mask: View = view.findViewById<View>(R.id.mask)!!
+        var lock: ImageView = view.findViewById<ImageView>(R.id.lock)!!
+        var typeName: TextView = view.findViewById<TextView>(R.id.type)!!
         /**
          * Nullable because findViewById returns null when the inflated layout lacks this id.
          */
