@@ -27,7 +27,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
     }
     init {
         // Background fills the screen height minus a margin and keeps its 1.59 aspect ratio
-        view.findViewById<ImageView>(R.id.bg).apply {
+        view.findViewById<ImageView>(R.id.bg)!!.apply {
             val params = layoutParams
             params.height = (DeviceUtil.getRealHeight() - DensityUtils.dp2px(50f)).toInt()
             params.width = (params.height * 1.59).toInt()
@@ -64,7 +64,7 @@ class RoadmapPurchaseNoticeDialog(val context: Context, val l: ConfirmListener){
         anim?.cancel()
         anim = AnimationHelper.createScalePulse(view.findViewById<TextView>(R.id.unlock_now), 1.2f, 2000)
         // The close button only appears after a delay
-        val close = view.findViewById<ImageView>(R.id.close)
+        val close = view.findViewById<ImageView>(R.id.close)!!
         // Every show() hides the close button again and schedules its own reveal.
         close.visibility = View.INVISIBLE
         view.postDelayed( {

@@ -26,7 +26,7 @@ class AddProTeacherNofityDialog(context: Context) : DialogInterface.OnCancelList
             it.setCanceledOnTouchOutside(true)
         }
 
-        var addTeacherTv = view.findViewById(R.id.add_teacher)!! as TextView
+        var addTeacherTv = view.findViewById<TextView>(R.id.add_teacher)!!
         addTeacherTv.setOnClickListener{
             if(mListener != null){
                 mListener!!.onAddBtnClick()

@@ -35,8 +35,8 @@ class AddProTeacherNotifyDialog(context: Activity) : DialogInterface.OnCancelLis
         dialog?.setCancelable(true)
         // Back press or an outside tap cancels the dialog. onCancel and onDismiss do nothing then.
         dialog?.setCanceledOnTouchOutside(true)
-        addTeacher = view.findViewById(R.id.add_teacher)!! as TextView
-        val addTeacherClose = view.findViewById<ImageView>(R.id.add_teacher_close)
+        addTeacher = view.findViewById<TextView>(R.id.add_teacher)!!
+        val addTeacherClose = view.findViewById<ImageView>(R.id.add_teacher_close)!!
         mAnimationSet = ViewAnimUtils.startScaleAnimation(addTeacher, 1.05f, 2000L)
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 

@@ -140,13 +140,13 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
     private fun saveCertificate() {
         reportMaskClick("SaveTheCertificate")
         checkPermission(this, activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE, Action<List<String>> { execution ->
-            view!!.findViewById<RelativeLayout>(R.id.container_certificate).apply {
+            view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!.apply {
                 // The drawing cache is turned on only long enough to snapshot the certificate.
                 // createBitmap copies it, so the cache can be switched off straight after.
                 isDrawingCacheEnabled = true
             }
             val bitmap = Bitmap.createBitmap(view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!.drawingCache)
-            view!!.findViewById<RelativeLayout>(R.id.container_certificate).apply {
+            view!!.findViewById<RelativeLayout>(R.id.container_certificate)!!.apply {
                 isDrawingCacheEnabled = false
             }
 

@@ -187,7 +187,7 @@ class UnitReviewFragment: BaseFragment() {
     }
 
     private fun reportSubLessonView(bean: Lessons.SubsBean, it: UnitReviewData) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, Any?>()
         map["ID"] = EventUtils.addSubSuffix(bean._id)
         map["Unit"] = it.unit
         map["Type"] = bean.typ
