@@ -118,8 +118,8 @@ class UnitReviewFragment: BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         addCourseFinishWatcher()
         registerBroadCast()
-        viewDataBinding.viewModel?.lid = lid
-        viewDataBinding.viewModel?.bean = mLessonBean
+        viewDataBinding.viewModel?.setLid(lid)
+        viewDataBinding.viewModel?.setBean(mLessonBean)
         viewDataBinding.viewModel?.reportView()
         viewDataBinding.viewModel?.loadData(false)
     }
@@ -187,7 +187,7 @@ class UnitReviewFragment: BaseFragment() {
     }
 
     private fun reportSubLessonView(bean: Lessons.SubsBean, it: UnitReviewData) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, Any?>()
         map["ID"] = EventUtils.addSubSuffix(bean._id)
         map["Unit"] = it.unit
         map["Type"] = bean.typ
