@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 
-import com.alvetro.niuwa.logic.image.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.alvetro.niuwa.module.story.data.internal.Asset;
 import com.alvetro.niuwa.module.story.helpers.BitmapHelper;
 
