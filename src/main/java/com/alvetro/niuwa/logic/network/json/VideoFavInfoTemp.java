@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * One baby's favourite count for a video channel, as reported to the server.
+ * A stored video favourite count to report: baby, channel, count and time.
  */
 public class VideoFavInfoTemp {
     public String bid;
