@@ -77,6 +77,11 @@ final class MediaRoutes implements Backend.RouteSet {
         item.addProperty("channel_name", channel.get("ttl").getAsString());
         JsonObject res = new JsonObject();
         res.addProperty("url", seed.get("url").getAsString());
+        // the audio player plays res.link, the video player tries res.links in turn
+        res.addProperty("link", seed.get("url").getAsString());
+        JsonArray links = new JsonArray();
+        links.add(seed.get("url").getAsString());
+        res.add("links", links);
         res.addProperty("lrc", "");
         JsonArray resList = new JsonArray();
         resList.add(res);

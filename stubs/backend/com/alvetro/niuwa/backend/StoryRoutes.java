@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's server: the story-lesson course (its lessons, locked until the code
- * printed in the lesson's book is scanned). Not the real service.
+ * Stand-in for the app's server: a story book in the reader's own shape, and the story-lesson
+ * course (its lessons, locked until the code printed in the lesson's book is scanned). Not the
+ * real service.
  */
 package com.alvetro.niuwa.backend;
 
@@ -17,6 +18,39 @@ final class StoryRoutes implements Backend.RouteSet {
     public void register(Backend b) {
         b.on("GET", "/api/storylesson/entry", this::entry);
         b.on("POST", "/api/storylesson/scan", this::scan);
+        b.on("GET", "/api/stories", this::story);
+    }
+
+    /** {_id}: the seed story as the reader reads it: a cover, then one page per seed page. */
+    private void story(Call c) throws IOException {
+        JsonObject seed = c.store.find("stories", "_id", String.valueOf(c.q("_id")));
+        if (seed == null) {
+            throw new Backend.Refusal(404, 404, "没有这本书");
+        }
+        JsonArray seedPages = seed.getAsJsonArray("pages");
+        JsonObject story = new JsonObject();
+        story.addProperty("_id", seed.get("_id").getAsString());
+        story.addProperty("title", seed.get("ttl").getAsString());
+        story.addProperty("level", "A");
+        story.addProperty("length", seedPages.size() + " pages");
+        story.addProperty("author", "Niuwa");
+        story.addProperty("illustrator", "Niuwa");
+        JsonObject cover = new JsonObject();
+        cover.addProperty("image", seed.get("img").getAsString());
+        story.add("cover", cover);
+        JsonArray pages = new JsonArray();
+        for (int i = 0; i < seedPages.size(); i++) {
+            JsonObject seedPage = seedPages.get(i).getAsJsonObject();
+            JsonObject page = new JsonObject();
+            page.addProperty("_id", seed.get("_id").getAsString() + "-p" + (i + 1));
+            page.addProperty("background", seedPage.get("img").getAsString());
+            page.addProperty("voice", seedPage.get("audio").getAsString());
+            page.addProperty("text", seedPage.get("text").getAsString());
+            page.addProperty("chinese", seedPage.has("chinese") ? seedPage.get("chinese").getAsString() : "");
+            pages.add(page);
+        }
+        story.add("pages", pages);
+        c.ok(story);
     }
 
     /** The books unlocked for the signed-in user (or the anonymous user). */
