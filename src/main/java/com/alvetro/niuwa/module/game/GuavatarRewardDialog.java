@@ -97,10 +97,10 @@ public class GuavatarRewardDialog {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);
 
-            // Runs after MATCH_PARENT is applied, so any device adaptation works on the full-size
-            // attributes.
-            if (DeviceUtil.needAdaptWindow(mActivity)) {
-                DeviceUtil.adaptWindow(mDialog.getWindow());
+            // Runs after MATCH_PARENT is applied: over a full-screen activity the dialog is made
+            // full-screen too.
+            if (DeviceUtil.isImmersive(mActivity)) {
+                DeviceUtil.setImmersiveFlags(mDialog.getWindow());
             }
         }
         mDialog.setCancelable(false);
@@ -216,7 +216,7 @@ public class GuavatarRewardDialog {
                 if (ticket.position == ticket.lesson.subs.size() - 1 && !subsBean.isCompleted() && !subsBean.isBook()) {
                     subId = ticket.lesson._id;
                 } else if ("SUPER".equals(ticket.type)) {
-                    subId = EventUtils.getSuperSubId(subsBean._id);
+                    subId = EventUtils.addSubSuffix(subsBean._id);
                 } else {
                     subId = subsBean._id;
                 }
@@ -234,7 +234,7 @@ public class GuavatarRewardDialog {
         Map<String, Object> properties = new HashMap<>();
         properties.put("ID", subId);
         properties.put("Source", guavatar.source);
-        AmplitudeTracker.getInstance().reportEvent("Guavatar Reward Page", properties);
+        AmplitudeTracker.getInstance().logEventWithProperties("Guavatar Reward Page", properties);
     }
 
     private void delayDismiss() {

@@ -522,7 +522,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                         // parsed progress is unusable.
                         if ("ENTRANCE".equals(mcPcSubTaskTicket.type)) {
                             EntranceTestProgress progress = JsonUtil.fromJson3(mEntranceTestReport, EntranceTestProgress.class);
-                            progress.setBid(UserManager.getInstance().getBabyId());
+                            progress.setBid(UserManager.getInstance().getCurrentBabyId());
                             sendLessonProgressManager.sendProgress(progress);
                         } else {
                             if (mcPcSubTaskTicket != null) {
@@ -588,18 +588,18 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         String subId = subsBean._id;
         // SUPER and SC sub IDs are formatted through EventUtils, and other types send the raw id.
         // The same rule applies in reportSubLessonViewSuccess.
-        data.put("SubLessonID", "SUPER".equals(mcPcSubTaskTicket.type) || "SC".equals(mcPcSubTaskTicket.type) ? EventUtils.formatSubLessonId(subId) : subId);
+        data.put("SubLessonID", "SUPER".equals(mcPcSubTaskTicket.type) || "SC".equals(mcPcSubTaskTicket.type) ? EventUtils.addSubSuffix(subId) : subId);
         data.put("SectionID", sectionCompleteTemplete.sectionID);
         if (mcPcSubTaskTicket.getLesson() != null) {
-            data.put("Unit", EventUtils.formatUnit(mcPcSubTaskTicket.getLesson().unit));
+            data.put("Unit", EventUtils.orNA(mcPcSubTaskTicket.getLesson().unit));
         }
         data.put("Type", sectionCompleteTemplete.type);
-        data.put("Score", EventUtils.formatScore(sectionCompleteTemplete.score));
-        data.put("RealScore", EventUtils.formatScore(sectionCompleteTemplete.score - mScoreOffset));
+        data.put("Score", EventUtils.intToString(sectionCompleteTemplete.score));
+        data.put("RealScore", EventUtils.intToString(sectionCompleteTemplete.score - mScoreOffset));
         data.put("EndRecording", sectionCompleteTemplete.endRecording);
         data.put("Timeout", sectionCompleteTemplete.timeout);
         data.put("Guide", sectionCompleteTemplete.guide);
-        AmplitudeTracker.getInstance().trackEvent("Section Complete", data);
+        AmplitudeTracker.getInstance().logEventWithProperties("Section Complete", data);
 
         // Only types outside dontRecord are persisted locally, so only those can be resumed by
         // startShowGame.
@@ -657,7 +657,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         JlglLog.logInfo(TAG, "[cacheTBLTask],key=%s,value=%s", taskId, task);
         final BabyTblTaskRecord babyTblTaskRecord = new BabyTblTaskRecord();
         babyTblTaskRecord.setLessonId(mLessonID);
-        babyTblTaskRecord.setBid(UserManager.getInstance().getBabyId());
+        babyTblTaskRecord.setBid(UserManager.getInstance().getCurrentBabyId());
         babyTblTaskRecord.setTaskKey(taskId);
         babyTblTaskRecord.setTaskValue(task);
         Subscription subscription = Observable.just(babyTblTaskRecord)
@@ -680,7 +680,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static String getCachedTBLTask(String bookStoreObject) {
         JlglLog.logInfo(TAG, "[getCachedTBLTask]");
-        BabyTblTaskRecord babyTblTaskRecord = DatabaseManager.getInstance().getTblTaskRecord(UserManager.getInstance().getBabyId(), mLessonID, bookStoreObject);
+        BabyTblTaskRecord babyTblTaskRecord = DatabaseManager.getInstance().getTblTaskRecord(UserManager.getInstance().getCurrentBabyId(), mLessonID, bookStoreObject);
         if (null == babyTblTaskRecord) {
             return "";
         } else {
@@ -704,7 +704,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             List<String> recordKeys = new ArrayList<>();
             List<String> recordDetailKeys = new ArrayList<>();
             List<String> recordSubKeys = new ArrayList<>();
-            String bid = UserManager.getInstance().getBabyId();
+            String bid = UserManager.getInstance().getCurrentBabyId();
             for (Map.Entry<String, SectionCompleteTemplete> entry : mSectionScoreMap.entrySet()) {
                 recordKeys.add(bid + entry.getKey());
                 List<SubSectionTemplate> subSectionTemplates = entry.getValue().subs;
@@ -728,7 +728,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             DatabaseManager.getInstance().deleteGameSubRecords(recordSubKeys);
         }
 
-        DatabaseManager.getInstance().deleteTblTaskRecords(UserManager.getInstance().getBabyId(), mLessonID);
+        DatabaseManager.getInstance().deleteTblTaskRecords(UserManager.getInstance().getCurrentBabyId(), mLessonID);
         JlglLog.logDebug(TAG, "cleanProgress complete");
     }
 
@@ -753,7 +753,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         BabyNativeGameRecord babyNativeGameRecord = new BabyNativeGameRecord();
 
-        babyNativeGameRecord.setId(UserManager.getInstance().getBabyId() + templete.sectionID);
+        babyNativeGameRecord.setId(UserManager.getInstance().getCurrentBabyId() + templete.sectionID);
 
         babyNativeGameRecord.setSectionId(templete.sectionID);
 
@@ -791,7 +791,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     private static void saveSubRecord(SubSectionTemplate template, String content) {
         BabyNativeGameSubRecord record = new BabyNativeGameSubRecord();
-        String userId = UserManager.getInstance().getBabyId();
+        String userId = UserManager.getInstance().getCurrentBabyId();
         record.setId(userId + template.subSectionID);
         record.setSectionKey(userId + template.sectionID);
         record.setContent(content);
@@ -818,7 +818,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         if (null == details || details.size() == 0) return;
 
-        final String bid = UserManager.getInstance().getBabyId();
+        final String bid = UserManager.getInstance().getCurrentBabyId();
 
         final List<BabyNativeGame> nativeGameDetails = new ArrayList<>();
 
@@ -859,13 +859,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     public static String getVersion(String key) {
         JlglLog.logInfo(TAG, "getVersion");
-        return DeviceUtil.getVersionName();
+        return DeviceUtil.getAppVersionName();
     }
 
     public static String getBabyData(String key) {
-        String bid = UserManager.getInstance().getBabyId();
+        String bid = UserManager.getInstance().getCurrentBabyId();
         UserManager.getInstance().getBabySex();
-        String curBabyAva = UserManager.getInstance().getBabyAvatar();
+        String curBabyAva = UserManager.getInstance().getCurrentBabyAvatar();
 
         BabyInfoTemplete template = new BabyInfoTemplete();
         template.bid = bid;
@@ -907,7 +907,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     private static ProgressTemplete getGameProgressTemplate() {
         JlglLog.logInfo(TAG, "[getGameProgressTemplate]");
         ProgressTemplete progressTemplete = new ProgressTemplete();
-        progressTemplete.bid = UserManager.getInstance().getBabyId();
+        progressTemplete.bid = UserManager.getInstance().getCurrentBabyId();
         progressTemplete.lid = mLessonID;
         if (mcPcSubTaskTicket != null && mcPcSubTaskTicket.getSub() != null) {
             progressTemplete.subtaskid = mcPcSubTaskTicket.getSub()._id;
@@ -979,7 +979,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     public static String getHeadPortrait(String key) {
-        String curBabyAva = UserManager.getInstance().getBabyAvatar();
+        String curBabyAva = UserManager.getInstance().getCurrentBabyAvatar();
 
         JlglLog.logInfo(TAG, "[getHeadPortrait],curBabyAva:%s", curBabyAva);
 
@@ -1044,13 +1044,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         String subId = subsBean._id;
 
-        data.put("ID", "SUPER".equals(mcPcSubTaskTicket.type) || "SC".equals(mcPcSubTaskTicket.type) ? EventUtils.formatSubLessonId(subId) : subId);
+        data.put("ID", "SUPER".equals(mcPcSubTaskTicket.type) || "SC".equals(mcPcSubTaskTicket.type) ? EventUtils.addSubSuffix(subId) : subId);
 
         data.put("Type", subsBean.typ);
 
-        data.put("Unit", EventUtils.formatUnit(mcPcSubTaskTicket.getLesson().unit));
+        data.put("Unit", EventUtils.orNA(mcPcSubTaskTicket.getLesson().unit));
 
-        AmplitudeTracker.getInstance().trackEvent("Sub Lesson View Success", data);
+        AmplitudeTracker.getInstance().logEventWithProperties("Sub Lesson View Success", data);
     }
 
 
@@ -1058,7 +1058,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         JlglLog.logInfo(TAG, "[onEvent],eventType:%s,eventProperties:%s", eventNmae, params);
 
-        AmplitudeTracker.getInstance().trackEventWithProperties(eventNmae, params);
+        AmplitudeTracker.getInstance().logEventWithJson(eventNmae, params);
     }
 
     public static void hideDownloadView(String key) {
@@ -1440,7 +1440,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
                         if (null == subsBean) return false;
 
-                        List<BabyNativeGameRecord> records = DatabaseManager.getInstance().queryGameRecords(UserManager.getInstance().getBabyId(), subsBean._id);
+                        List<BabyNativeGameRecord> records = DatabaseManager.getInstance().queryGameRecords(UserManager.getInstance().getCurrentBabyId(), subsBean._id);
 
                         // The first stored record decides where the game resumes, through
                         // targetSectionID. Each record refills both in-memory maps, so a resumed
@@ -1962,7 +1962,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         HashMap<String, Object> data = new HashMap<>();
         data.put("Result", eval);
 
-        AmplitudeTracker.getInstance().trackEvent("Dev Record Failed", data);
+        AmplitudeTracker.getInstance().logEventWithProperties("Dev Record Failed", data);
 
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
@@ -1979,7 +1979,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         HashMap<String, Object> data = new HashMap<>();
         data.put("Result", eval);
-        AmplitudeTracker.getInstance().trackEvent("Dev Record Result", data);
+        AmplitudeTracker.getInstance().logEventWithProperties("Dev Record Result", data);
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {

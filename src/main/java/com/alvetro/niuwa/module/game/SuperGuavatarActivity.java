@@ -33,7 +33,7 @@ public class SuperGuavatarActivity extends NativeGameActivity {
             properties.put("State", status);
         }
 
-        AmplitudeTracker.getInstance().reportEvent("Guavatar Entry", properties);
+        AmplitudeTracker.getInstance().logEventWithProperties("Guavatar Entry", properties);
     }
 
 
