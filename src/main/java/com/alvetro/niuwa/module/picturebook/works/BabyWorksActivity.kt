@@ -18,7 +18,7 @@ import com.alvetro.niuwa.common.widget.boldfont.BoldTextView
 import com.alvetro.niuwa.common.widget.pulltorefresh.widget.GreenHeaderView
 import com.alvetro.niuwa.common.widget.pulltorefresh.widget.PullableRecyclerView
 import com.alvetro.niuwa.common.widget.pulltorefresh.widget.VRefreshLayout
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate
 import com.alvetro.niuwa.logic.share.ShareUrls
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer
@@ -186,7 +186,7 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
 
     fun doShare(pos: Int) {
         mAdapter.getMData().getOrNull(pos)?.let {
-            val shareUrl = String.format("${ShareUrls.BASE_URL}lesson-share-super.html?lessonid=%s&baby_id=%s&type=%s&sublid=%s&source=%s&unit=%s", "NA", AccountCenter.newInstance().currentBabyId, it.typ, it.sublessonid, "LearningAchievementWork", "NA")
+            val shareUrl = String.format("${ShareUrls.BASE_URL}lesson-share-super.html?lessonid=%s&baby_id=%s&type=%s&sublid=%s&source=%s&unit=%s", "NA", UserManager.getInstance().currentBabyId, it.typ, it.sublessonid, "LearningAchievementWork", "NA")
             // Any typ other than read or point gets the picture-book wording.
             val suffix = when (it.typ) {
                 "read" -> "跟读作品"

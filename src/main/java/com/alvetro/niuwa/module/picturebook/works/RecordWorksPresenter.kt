@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.picturebook.works
 import com.alvetro.niuwa.common.base.BasePresenter
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.analytics.EventUtils
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate
 import rx.android.schedulers.AndroidSchedulers
@@ -23,7 +23,7 @@ class RecordWorksPresenter : BasePresenter<WorksViewUI>() {
   /**
    * Read once when the presenter is created; every later request uses this same id.
    */
-  private var curBabyId: String = AccountCenter.newInstance().curBabyId
+  private var curBabyId: String = UserManager.getInstance().currentBabyId
   fun requestWorksRecord(page: Int, isLoadMore: Boolean) {
     // Added to the presenter's subscription so it can be unsubscribed with it; network runs on io,
     // callbacks on the main thread.
