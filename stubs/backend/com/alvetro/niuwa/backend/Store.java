@@ -91,8 +91,10 @@ public final class Store {
         return LocalDate.now(ZoneOffset.UTC).toString();
     }
 
+    /** The server's time format, with milliseconds always written (the app's ISO parsers need them). */
     static String iso(long millis) {
-        return Instant.ofEpochMilli(millis).toString();
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(Instant.ofEpochMilli(millis));
     }
 
     JsonArray seedArray(String name) {
