@@ -1,0 +1,54 @@
+package com.alvetro.niuwa.module.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** A7: a signed-in parent adds a baby on the baby form; the server keeps it and so does the app. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyInfoActivityTest {
+
+    @Test
+    public void addsBaby() {
+        Backend.startForApp();
+        UserInfoTemplate guest = ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first();
+        UserManager.getInstance().onLoginSuccess(guest);
+
+        Activity form = Robolectric.buildActivity(BabyInfoActivity.class,
+                BabyInfoActivity.makeIntentForBabyAdd(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily");
+        ((EditText) form.findViewById(R.id.baby_birthday_et)).setText("2020-5-1");
+        ((RadioGroup) form.findViewById(R.id.baby_gender_rg)).check(R.id.gender_female);
+        form.findViewById(R.id.add_baby).performClick();
+        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals("Lily", UserManager.getInstance().getBabies().get(0).nick);
+        assertEquals("girl", UserManager.getInstance().getBabies().get(0).gender);
+        assertEquals("Lily", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first()
+                .data.getB().get(0).nick);
+    }
+}
