@@ -29,7 +29,6 @@ final class ContentRoutes implements Backend.RouteSet {
         // Nothing is ever paid here, so the purchased lists are empty.
         b.on("GET", "/api/course/paidlist", c -> c.ok(new JsonArray()));
         b.on("GET", "/api/course/showbundle", c -> c.ok(bundle(c.store.seedArray("items").get(0).getAsJsonObject())));
-        b.on("GET", "/api/storylesson/entry", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/lessonreport", this::report);
         b.on("GET", "/api/lessonreport/detail", this::reportDetail);
         b.on("GET", "/api/users/homeannounce", c -> c.ok(new JsonObject()));
@@ -200,13 +199,17 @@ final class ContentRoutes implements Backend.RouteSet {
         return cat;
     }
 
+    /** The categories in pages of eight, one grid page each. */
     private void courseEntry(Call c) throws IOException {
-        JsonArray cats = new JsonArray();
+        JsonArray pages = new JsonArray();
         for (JsonElement e : c.store.seedArray("categories")) {
-            cats.add(category(e.getAsJsonObject()));
+            if (pages.size() == 0 || pages.get(pages.size() - 1).getAsJsonArray().size() == 8) {
+                pages.add(new JsonArray());
+            }
+            pages.get(pages.size() - 1).getAsJsonArray().add(category(e.getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
-        data.add("course_cat", cats);
+        data.add("course_cat", pages);
         c.ok(data);
     }
 

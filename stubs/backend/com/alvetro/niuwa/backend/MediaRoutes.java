@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: audio and video channels and items, favourites, flash cards,
  * story books, search, and the placeholder media files it makes (pictures, silent sound, empty
- * packages).
+ * packages, blank pages).
  */
 package com.alvetro.niuwa.backend;
 
@@ -77,6 +77,11 @@ final class MediaRoutes implements Backend.RouteSet {
         item.addProperty("channel_name", channel.get("ttl").getAsString());
         JsonObject res = new JsonObject();
         res.addProperty("url", seed.get("url").getAsString());
+        // the audio player plays res.link, the video player tries res.links in turn
+        res.addProperty("link", seed.get("url").getAsString());
+        JsonArray links = new JsonArray();
+        links.add(seed.get("url").getAsString());
+        res.add("links", links);
         res.addProperty("lrc", "");
         JsonArray resList = new JsonArray();
         resList.add(res);
@@ -241,6 +246,8 @@ final class MediaRoutes implements Backend.RouteSet {
             zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
             zip.close();
             c.raw(200, "application/zip", out.toByteArray());
+        } else if (name.endsWith(".html")) {
+            c.raw(200, "text/html; charset=utf-8", ("<html><body>" + name + " (placeholder page)</body></html>").getBytes("UTF-8"));
         } else {
             c.raw(200, "application/octet-stream", new byte[0]);
         }

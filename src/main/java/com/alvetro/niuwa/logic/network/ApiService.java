@@ -634,6 +634,8 @@ public interface ApiService {
     Observable<BaseTemplate<UnitReviewData>> getSuperReviewLessonDetail(
             @Query("bid") String bidId, @Query("lid") String lid
     );
+    @GET("/api/super/review/lessondetail")
+    Observable<BaseTemplate<UnitReviewData>> getUnitReviewData(@Query("bid") String bid, @Query("lid") String lid);
     @GET("/api/super/lessonprogress")
     Observable<SuperLessonProgressResult> getSuperLessonProgress(
             @Query("bid") String bid, @Query("lessonid") String lessonId, @Query("sublessonid") String subLessonId
@@ -975,6 +977,8 @@ public interface ApiService {
     Observable<PingPlusPlusChargeTemplete> requestWeChatCharge(@Body RequestBody body);
     @GET("api/pingpp/order")
     Observable<PingPPPayResult> getOrderPayResult(@Query("oid") String oid);
+    @GET("/api/pingpp/coupon")
+    Observable<CouponListTemplate> getCouponList(@Query("itemid") String itemId, @Query("bid") String bid);
     @POST("api/pingpp/charge/result")
     Observable<Void> reportOrderNoStatus(@Body RequestBody body);
     @PUT("api/pingpp/storylesson/order")
