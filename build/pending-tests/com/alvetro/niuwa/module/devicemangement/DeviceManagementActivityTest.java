@@ -1,0 +1,56 @@
+package com.alvetro.niuwa.module.devicemangement;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.common.util.DeviceUtil;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** A10: the account's other device is listed and removed after confirming. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagementActivityTest {
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+    }
+
+    @Test
+    public void removesOtherDevice() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        for (String id : new String[] {DeviceUtil.getDeviceId(), "tablet-2"}) {
+            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+        }
+
+        DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
+        waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
+        rows.getChildAt(0).findViewById(R.id.remove_device_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.confirm).performClick();
+        waitFor(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
+
+        assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
+        assertEquals(DeviceUtil.getDeviceId(), api.getDevices().toBlocking().first().data.devices.get(0).id);
+    }
+}

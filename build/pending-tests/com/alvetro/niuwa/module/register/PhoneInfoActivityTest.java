@@ -1,0 +1,73 @@
+package com.alvetro.niuwa.module.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A6: a parent who forgot the password gets a code by SMS and sets a new password with it. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneInfoActivityTest {
+
+    private static final String PHONE = "13700137000";
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+    }
+
+    private static String lastCode() {
+        List<String> log = Backend.store().logLines();
+        String line = log.get(log.size() - 1);
+        assertTrue(line, line.contains(PHONE));
+        return line.substring(line.length() - 6);
+    }
+
+    @Test
+    public void resetsPasswordByPhone() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        api.requestVerifyCodeWithNoAuth(PHONE).toBlocking().subscribe();
+        api.signIn(PHONE, lastCode(), "mobilecode").toBlocking().first();
+
+        Activity phone = Robolectric.buildActivity(PhoneInfoActivity.class,
+                PhoneInfoActivity.makeIntentForPasswordForgot(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
+        phone.findViewById(R.id.confirm_btn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(phone).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+
+        Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, next[0]).setup().get();
+        ((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
+        ((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
+        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
+        code.findViewById(R.id.confirm_btn).performClick();
+        waitFor(code::isFinishing);
+
+        assertTrue(code.isFinishing());
+        assertEquals(PHONE, api.signIn(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
+    }
+}
