@@ -6,14 +6,16 @@ import com.alvetro.niuwa.logic.share.ShareUrls;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
 /**
- * The app's questions-and-answers page (ShareUrls.APP_FAQ_PATH) in the in-app web view, opened
- * from the settings pages.
+ * Help and feedback from the mine tab and the settings page: the app's FAQ page in the app's web
+ * screen.
  */
 public class FaqActivity extends InternalWebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra(KEY_URL, ShareUrls.BASE_URL + ShareUrls.APP_FAQ_PATH.substring(1));
+        if (!getIntent().hasExtra(KEY_URL)) {
+            getIntent().putExtra(KEY_URL, ShareUrls.BASE_URL + ShareUrls.APP_FAQ_PATH);
+        }
         super.onCreate(savedInstanceState);
     }
 }
