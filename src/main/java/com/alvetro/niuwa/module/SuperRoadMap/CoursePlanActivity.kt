@@ -16,7 +16,7 @@ import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.SkuBridge
 import com.alvetro.niuwa.logic.rxbus.EventBus
@@ -251,7 +251,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
      * A completed payment refetches the road map for the current baby at the same level.
      */
     override fun onReceivedSuccessPayResult(skuBridge: SkuBridge?, oid: String?) {
-        var babyId: String = AccountCenter.newInstance().curBabyId;
+        var babyId: String = UserManager.getInstance().currentBabyId;
         requestData(babyId, mServerLV)
     }
 

@@ -32,7 +32,7 @@ import com.alvetro.niuwa.common.util.misc.QrCodeGenerator
 import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
 import com.alvetro.niuwa.databinding.FragmentDisneyReportBinding
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.share.ShareFacade
 import com.alvetro.niuwa.logic.share.ShareManager
 import com.alvetro.niuwa.logic.share.model.ShareModel
@@ -112,7 +112,7 @@ class DisneyReportFragment : BackHandledFragment() {
 
         // The nickname is read once here. A later change of the current baby does not reach this
         // fragment.
-        mCurBaby = AccountCenter.newInstance().curBabyNick
+        mCurBaby = UserManager.getInstance().babyNickname
         initSound()
     }
 

@@ -7,7 +7,7 @@ import android.databinding.ObservableInt
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.common.util.SingleLiveEvent
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import rx.android.schedulers.AndroidSchedulers
@@ -22,7 +22,7 @@ class DisneyViewModel : ViewModel() {
      * Read once when the view model is created; a later change of current baby is not picked up
      * here.
      */
-    val curBabyId = AccountCenter.newInstance().currentBabyId ?: ""
+    val curBabyId = UserManager.getInstance().currentBabyId ?: ""
 
     // binding elements
     var title = ObservableField("")

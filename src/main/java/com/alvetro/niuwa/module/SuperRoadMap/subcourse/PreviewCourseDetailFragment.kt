@@ -29,7 +29,7 @@ import com.alvetro.niuwa.common.widget.customview.SuperView
 import com.alvetro.niuwa.logic.abtest.AbTesting
 import com.alvetro.niuwa.logic.share.ShareUrls
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment

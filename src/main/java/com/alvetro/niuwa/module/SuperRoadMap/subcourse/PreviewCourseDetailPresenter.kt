@@ -5,7 +5,7 @@ import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.common.base.BasePresenter
 import com.alvetro.niuwa.logic.abtest.AbTestManager
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.logic.network.json.Lessons
@@ -33,7 +33,7 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
 
     init {
         // The baby id is read once, when the presenter is created.
-        mBabyId = AccountCenter.newInstance().curBabyId
+        mBabyId = UserManager.getInstance().currentBabyId
         subscription.add(
                 EventBus.getInstance().toObservable(EventMessage::class.java)
                         .subscribe({ eventMessage ->

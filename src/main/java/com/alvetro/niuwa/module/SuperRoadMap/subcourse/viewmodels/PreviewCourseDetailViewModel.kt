@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.SuperRoadMap.subcourse.viewmodels
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourse
@@ -19,7 +19,7 @@ class PreviewCourseDetailViewModel : ViewModel() {
     /**
      * Read once, when the view model is created. Nothing in this class reassigns it.
      */
-    private var babyId: String = AccountCenter.newInstance().curBabyId
+    private var babyId: String = UserManager.getInstance().currentBabyId
     private var level: String? = null
 
     val title = MutableLiveData<String>()

@@ -9,7 +9,7 @@ import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.common.util.SingleLiveEvent
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
-import com.alvetro.niuwa.logic.login.AccountCenter
+import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
 import rx.android.schedulers.AndroidSchedulers
@@ -25,7 +25,7 @@ class EntranceViewModel : ViewModel() {
     /**
      * Read once when the model is built; with no current baby, requests are sent with an empty id.
      */
-    val curBabyId: String = AccountCenter.newInstance().currentBabyId ?: ""
+    val curBabyId: String = UserManager.getInstance().currentBabyId ?: ""
     val backToTest: SingleLiveEvent<Void> = SingleLiveEvent<Void>()
 
     var source: String? = NA
