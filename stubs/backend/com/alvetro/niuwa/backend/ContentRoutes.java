@@ -121,7 +121,7 @@ final class ContentRoutes implements Backend.RouteSet {
     }
 
     private static JsonArray level(Store store, String typ) {
-        JsonArray levels = store.seed.getAsJsonObject("levels").getAsJsonArray(typ == null ? "mc" : typ);
+        JsonArray levels = store.seed.getAsJsonObject("levels").getAsJsonArray(typ == null ? "mc" : typ.toLowerCase());
         if (levels == null) {
             throw new Backend.Refusal(404, 404, "没有这个路线");
         }
