@@ -11,6 +11,7 @@ import android.content.res.Configuration
 import android.databinding.DataBindingUtil
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import android.os.Handler
 import android.os.Message
 import android.support.v7.app.AppCompatActivity
@@ -30,7 +31,6 @@ import com.alvetro.niuwa.logic.share.ShareUrls
 import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceTestFragment
 import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceViewModel
 import com.alvetro.niuwa.module.test.ui.entrancetest.TestTemplate
-import kotlinx.android.synthetic.main.entrance_test_activity.*
 import java.lang.ref.WeakReference
 
 class EntranceTestActivity : AppCompatActivity() {
@@ -100,7 +100,7 @@ class EntranceTestActivity : AppCompatActivity() {
         }
         registerReceiver(mLearnCourseReceiver, intentFilter)
         
-        (loading as SuperView).setOnErrorClickListener(object : ErrorPageListener {
+        (findViewById<View>(R.id.loading) as SuperView).setOnErrorClickListener(object : ErrorPageListener {
             override fun onErrorPageBackBtnClick() {}
             
             override fun onRefreshButtonClick() {
@@ -108,12 +108,12 @@ class EntranceTestActivity : AppCompatActivity() {
             }
         })
         
-        (loading as SuperView).setErrorImage(R.drawable.img_bad_internet)
+        (findViewById<View>(R.id.loading) as SuperView).setErrorImage(R.drawable.img_bad_internet)
         
         mViewModel.backToTest.observe(this, Observer<Void> { showTestFragment() })
         
         mViewModel.entranceTest.observe(this, Observer<TestTemplate> {
-            (loading as SuperView).showContent()
+            (findViewById<View>(R.id.loading) as SuperView).showContent()
             val t = mViewModel.entranceTest.value ?: return@Observer
             if (savedInstanceState == null && isFirstInit) {
                 isFirstInit = false
@@ -128,14 +128,14 @@ class EntranceTestActivity : AppCompatActivity() {
             }
         })
         
-        mViewModel.fail.observe(this, Observer<Throwable> { (loading as SuperView).showError() })
+        mViewModel.fail.observe(this, Observer<Throwable> { (findViewById<View>(R.id.loading) as SuperView).showError() })
         
     }
     
     override fun onResume() {
         super.onResume()
         DeviceUtil.prepareWindow(this)
-        (loading as SuperView).showLoading()
+        (findViewById<View>(R.id.loading) as SuperView).showLoading()
         mViewModel.requestEntranceHome()
     }
     
@@ -190,7 +190,7 @@ class EntranceTestActivity : AppCompatActivity() {
         mHandler.removeCallbacksAndMessages(null)
     }
     
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         newConfig?.let {
             mCurrentOrientation = it.orientation

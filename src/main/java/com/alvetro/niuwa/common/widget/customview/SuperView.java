@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 
@@ -60,6 +62,11 @@ public class SuperView extends FrameLayout {
 
     public View getErrorView() {
         return mErrorView;
+    }
+
+    /** The picture the error page shows above its message. */
+    public void setErrorImage(int resId) {
+        ((TextView) ((LinearLayout) mErrorView).getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
     }
 
     public void showLoading() {
