@@ -9,7 +9,10 @@ public interface FragmentCommunicator {
 
     void needRefreshData();
 
-    boolean isInteractCourseFragmentVisible();
+    /** Whether an interactive course page is on top; hosts without one say no. */
+    default boolean isInteractCourseFragmentVisible() {
+        return false;
+    }
 
     /** Whether the host has stopped (left the screen); hosts that never stop say no. */
     default boolean hasStop() {

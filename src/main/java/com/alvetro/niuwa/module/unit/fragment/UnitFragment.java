@@ -282,12 +282,12 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
     private void showRecommendPop() {
         if (mRecommendCoursePopTemplete != null && mRecommendCoursePopTemplete.data != null
                 && getContinueStudyDialog() != null) {
-            getContinueStudyDialog().setImageUrl(mRecommendCoursePopTemplete.data.img);
-            getContinueStudyDialog().setContent(mRecommendCoursePopTemplete.data.text);
+            getContinueStudyDialog().loadCenterImage(mRecommendCoursePopTemplete.data.img);
+            getContinueStudyDialog().setContentText(mRecommendCoursePopTemplete.data.text);
             getContinueStudyDialog().setButtonText(mRecommendCoursePopTemplete.data.button);
-            getContinueStudyDialog().setOnButtonClickListener(new RecommendCourseDialog.OnButtonClickListener() {
+            getContinueStudyDialog().setListener(new RecommendCourseDialog.ContinueStudyListener() {
                 @Override
-                public void onButtonClick() {
+                public void onContinueStudy() {
                     String target = mRecommendCoursePopTemplete.data.target;
                     if (!TextUtils.isEmpty(target)) {
                         UrlRouter.route(getActivity(), target);

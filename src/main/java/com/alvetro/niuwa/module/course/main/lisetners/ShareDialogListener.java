@@ -11,4 +11,6 @@ public interface ShareDialogListener {
     void showWetChatUnBindDescPop(boolean refresh, boolean isUnlock);
 
     void disMissWeChatBindPop();
+
+    void disMissUnBindWetChatDescPop();
 }
