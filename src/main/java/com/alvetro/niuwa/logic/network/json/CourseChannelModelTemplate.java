@@ -22,6 +22,7 @@ public class CourseChannelModelTemplate {
         public String cat;
         public String ttl;
         public String desc;
+        public String thmb;
         public boolean sel;
         public ArrayList<CourseAge> age;
     }
