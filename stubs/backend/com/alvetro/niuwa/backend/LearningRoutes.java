@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
- * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby.
+ * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, and
+ * a single lesson opened by its id.
  */
 package com.alvetro.niuwa.backend;
 
@@ -23,6 +24,7 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("POST", "/api/roadmap/switch", this::switchAge);
         b.on("POST", "/api/super/lesson/skip", this::skipLesson);
         b.on("POST", "/api/roadmap/gift", this::takeGift);
+        b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
     }
 
     private static String baby(Call c) throws IOException {

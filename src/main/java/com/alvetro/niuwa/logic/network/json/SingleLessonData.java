@@ -1,4 +1,5 @@
 package com.alvetro.niuwa.logic.network.json;
 
-public class SingleLessonData {
+/** A single (quality) lesson opened by its id: a lesson with its sub-lessons and their states. */
+public class SingleLessonData extends Lessons {
 }
