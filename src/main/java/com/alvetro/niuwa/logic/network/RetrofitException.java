@@ -14,33 +14,29 @@ import retrofit2.Retrofit;
  */
 public class RetrofitException extends RuntimeException {
 
-    public enum Kind { NETWORK, HTTP, UNEXPECTED }
-
     private final String url;
     private final Response response;
-    private final Kind kind;
     private final Retrofit retrofit;
     private int errorCode;
 
-    RetrofitException(String message, String url, Response response, Kind kind, Throwable exception, Retrofit retrofit) {
+    RetrofitException(String message, String url, Response response, Throwable exception, Retrofit retrofit) {
         super(message, exception);
         this.url = url;
         this.response = response;
-        this.kind = kind;
         this.retrofit = retrofit;
     }
 
     public static RetrofitException httpError(String url, Response response, Retrofit retrofit) {
         String message = response.code() + " " + response.message();
-        return new RetrofitException(message, url, response, Kind.HTTP, null, retrofit);
+        return new RetrofitException(message, url, response, null, retrofit);
     }
 
     public static RetrofitException networkError(IOException exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.NETWORK, exception, null);
+        return new RetrofitException(exception.getMessage(), null, null, exception, null);
     }
 
     public static RetrofitException unexpectedError(Throwable exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.UNEXPECTED, exception, null);
+        return new RetrofitException(exception.getMessage(), null, null, exception, null);
     }
 
     public String getUrl() {
