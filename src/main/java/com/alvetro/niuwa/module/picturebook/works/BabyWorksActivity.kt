@@ -85,21 +85,21 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
         // 获得宝贝作品总数
         val amountWorks = intent.getIntExtra("amountWorks", 0)
 
-        findViewById<BoldTextView>(R.id.top_bar_title).text = String.format(
+        findViewById<BoldTextView>(R.id.top_bar_title)!!.text = String.format(
             getString(R.string.baby_works),
             amountWorks
         )
         initMediaPlayer()
         initAdapter()
         initRecyclerView()
-        findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.back)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
 
         })
 
-        findViewById<PullableRecyclerView>(R.id.record_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<PullableRecyclerView>(R.id.record_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val totalItemCount = recyclerView.adapter!!.itemCount
@@ -127,23 +127,23 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
     private fun initRecyclerView() {
         // Read from the current layout manager before it is replaced below. Falls back to 0 when
         // none is set.
-        val lastVisibleItemPos = if (findViewById<PullableRecyclerView>(R.id.record_list).layoutManager != null) {
-            (findViewById<PullableRecyclerView>(R.id.record_list).layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
+        val lastVisibleItemPos = if (findViewById<PullableRecyclerView>(R.id.record_list)!!.layoutManager != null) {
+            (findViewById<PullableRecyclerView>(R.id.record_list)!!.layoutManager as GridLayoutManager).findFirstCompletelyVisibleItemPosition()
         } else {
             0
         }
         mLayout = GridLayoutManager(this, SPAN_COUNT).apply {
-            findViewById<PullableRecyclerView>(R.id.record_list).layoutManager = this
+            findViewById<PullableRecyclerView>(R.id.record_list)!!.layoutManager = this
         }
-        findViewById<PullableRecyclerView>(R.id.record_list).apply {
+        findViewById<PullableRecyclerView>(R.id.record_list)!!.apply {
             addItemDecoration(SpacesItemDecoration())
             scrollToPosition(lastVisibleItemPos)
             mAdapter.worksType = PicBookWorksAdapter.WorksType.ALL
             adapter = mAdapter
         }
 
-        findViewById<VRefreshLayout>(R.id.refresh_view).setHeaderView(GreenHeaderView(this))
-        findViewById<VRefreshLayout>(R.id.refresh_view).addOnRefreshListener(object : VRefreshLayout.OnRefreshListener {
+        findViewById<VRefreshLayout>(R.id.refresh_view)!!.setHeaderView(GreenHeaderView(this))
+        findViewById<VRefreshLayout>(R.id.refresh_view)!!.addOnRefreshListener(object : VRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Ignored while a request is in flight. Playback stops because the list is
                 // replaced, and paging restarts from page 0 with the end marker cleared.
@@ -249,7 +249,7 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
     }
 
     override fun onRequestDataSuccess(data: MineStoryBookTemplate?, isLoadMore: Boolean) {
-        findViewById<VRefreshLayout>(R.id.refresh_view).refreshComplete()
+        findViewById<VRefreshLayout>(R.id.refresh_view)!!.refreshComplete()
         // An empty load-more page marks the end and leaves the adapter untouched, so loaded rows
         // stay. An empty refresh result instead shows the empty-record view.
         if (isLoadMore && data?.data?.size == 0) {
@@ -258,14 +258,14 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
             noMoreData = true
         } else {
             mAdapter.setData(data?.data, isLoadMore)
-            findViewById<TextView>(R.id.empty_record).visibility = if (data?.data.isNullOrEmpty()) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.empty_record)!!.visibility = if (data?.data.isNullOrEmpty()) View.VISIBLE else View.GONE
         }
         mIsRefreshing = false
         mIsLoadingMore = false
     }
 
     override fun onRequestDataFail(ex: Throwable?, isLoadMore: Boolean) {
-        findViewById<VRefreshLayout>(R.id.refresh_view).refreshComplete()
+        findViewById<VRefreshLayout>(R.id.refresh_view)!!.refreshComplete()
         // Both flags are cleared on failure so a later scroll or pull can request again.
         mIsRefreshing = false
         mIsLoadingMore = false
