@@ -36,10 +36,10 @@ class GenericNotifyFragment : BaseFragment() {
     }
 
     private fun handleIntent() {
-        title = arguments.getString("title")
-        desc = arguments.getString("desc")
-        subDesc = arguments.getString("sub_desc")
-        style = arguments.getInt("style")
+        title = arguments!!.getString("title")
+        desc = arguments!!.getString("desc")
+        subDesc = arguments!!.getString("sub_desc")
+        style = arguments!!.getInt("style")
     }
 
 
@@ -99,7 +99,7 @@ class GenericNotifyFragment : BaseFragment() {
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Styling runs here because the views are looked up in the inflated layout.
         updateStyle(this.style)
@@ -138,8 +138,8 @@ class GenericNotifyFragment : BaseFragment() {
 
     fun dismissSelf() {
         // Popping the back stack is skipped once the activity is gone or finishing.
-        if (activity != null && !activity.isFinishing) {
-            fragmentManager.popBackStack()
+        if (activity != null && !activity!!.isFinishing) {
+            fragmentManager!!.popBackStack()
         }
     }
 

@@ -48,7 +48,6 @@ import com.alvetro.niuwa.module.course.main.fragment.SimpleShareFragment;
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.disney.DisneyCourseDetailActivity;
-import com.alvetro.niuwa.module.disney.DisneyRoadMapActivity;
 import com.alvetro.niuwa.module.duiba.activity.GuaCoinActivity;
 import com.alvetro.niuwa.module.flashcard.activity.FlashCardActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -62,31 +61,26 @@ import com.alvetro.niuwa.module.holidayactivity.GeneralActivityActivity;
 import com.alvetro.niuwa.module.holidayactivity.NewbieFirstWeekActivity;
 import com.alvetro.niuwa.module.hotsubject.HotSubjectActivity;
 import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
-import com.alvetro.niuwa.module.interact.course.purchased.PurchasedCoursesListActivity;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.mcphonics.report.MCPhonicsReportDetailActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.order.OrderDetailActivity;
-import com.alvetro.niuwa.module.order.OrderObjectConfirmActivity;
+import com.alvetro.niuwa.module.order.OrderObjectAddressActivity;
+import com.alvetro.niuwa.module.picturebook.works.BabyWorksActivity;
+import com.alvetro.niuwa.module.interact.course.purchased.PurchasedGoodsActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
-import com.alvetro.niuwa.module.picturebook.works.PicBookWorksActivity;
 import com.alvetro.niuwa.module.qualitycourse.InteractActivity;
 import com.alvetro.niuwa.module.registercard.RegisterCardActivity;
-import com.alvetro.niuwa.module.settings.InviteFriendsActivity;
 import com.alvetro.niuwa.module.settings.PersonalInfoPageActivity;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.story.QualityStoryLessonActivity;
 import com.alvetro.niuwa.module.story.StoryActivity;
-import com.alvetro.niuwa.module.story.WmlDetailActivity;
 import com.alvetro.niuwa.module.test.EntranceTestActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
-import com.alvetro.niuwa.module.video.VideoLandscapeActivity;
 import com.alvetro.niuwa.module.voucher.VoucherPagesActivity;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
-import com.alvetro.niuwa.module.wechatclass.JoinWxClassActivity;
-import com.alvetro.niuwa.module.wechatclass.WxClassIntroActivity;
 import com.alvetro.niuwa.module.youzan.YzH5Activity;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.wxapi.WXEntryActivity;
@@ -718,7 +712,7 @@ public class UrlRouter {
                 if (containsIgnoreCase(deepLink, VIDEO_URL)) {
                     Intent intent = new Intent();
                     if (context instanceof Activity && ((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        intent.setClass(context, VideoLandscapeActivity.class);
+                        intent.setClass(context, VideoActivity.class);
                     } else {
                         intent.setClass(context, VideoActivity.class);
                     }
@@ -872,13 +866,13 @@ public class UrlRouter {
                         context.startActivity(intent);
                     }
                 } else if (containsIgnoreCase(deepLink, ALBUM_URL)) {
-                    context.startActivity(DisneyRoadMapActivity.newInstance(context, albumId));
+                    context.startActivity(new Intent(context, AlbumActivity.class).putExtra("id", albumId));
                 } else if (containsIgnoreCase(deepLink, LESSON_C_URL)) {
                     context.startActivity(DisneyCourseDetailActivity.newInstance(context, albumId, lessonId));
                 } else if (containsIgnoreCase(deepLink, SC_PURCHASE_URL)) {
                     BuyUtil.goBuySCourse(context, lessonId, albumId, type);
                 } else if (containsIgnoreCase(deepLink, STORYBOOK_WORKS_URL)) {
-                    Intent intent = new Intent(context, PicBookWorksActivity.class);
+                    Intent intent = new Intent(context, BabyWorksActivity.class);
                     intent.putExtra("hasShare", "1".equals(share));
                     intent.putExtra("id", lessonId);
                     context.startActivity(intent);
@@ -1117,7 +1111,7 @@ public class UrlRouter {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, INVITE_FRIENDS_URL)) {
-                    Intent intent = new Intent(context, InviteFriendsActivity.class);
+                    Intent intent = new Intent(context, InternalWebActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "redpack-referral.html?uid=%s", UserManager.getInstance().getUserId()));
                     context.startActivity(intent);
@@ -1161,13 +1155,13 @@ public class UrlRouter {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, WECHAT_COURSE_INTRO_URL)) {
-                    Intent intent = new Intent(context, WxClassIntroActivity.class);
+                    Intent intent = new Intent(context, InternalWebActivity.class);
                     String purl = String.format(ShareUrls.BASE_URL + "wechat-course-intro.html?lv=%s&sceneid=%s", lv, sceneId);
                     intent.putExtra("key_url", purl);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, ENROLL_GUIDE_URL)) {
-                    Intent intent = new Intent(context, JoinWxClassActivity.class);
+                    Intent intent = new Intent(context, InternalWebActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, CHILDRENS_DAY_URL)) {
@@ -1198,7 +1192,7 @@ public class UrlRouter {
                     attrs.put("Type", source);
                     AmplitudeTracker.getInstance().logEventWithProperties("Jump To Wechat Class", attrs);
                 } else if (containsIgnoreCase(deepLink, REAL_OBJECT_URL)) {
-                    Intent intent = new Intent(context, OrderObjectConfirmActivity.class);
+                    Intent intent = new Intent(context, OrderObjectAddressActivity.class);
                     intent.putExtra("order_id", oid);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -1226,7 +1220,7 @@ public class UrlRouter {
                     shareLauncher.shareToPlatform(ttl, content, thumb, url, type);
                 } else if (containsIgnoreCase(deepLink, PAID_LESSON_URL)) {
                     Intent intent = new Intent();
-                    intent.setClass(context, PurchasedCoursesListActivity.class);
+                    intent.setClass(context, PurchasedGoodsActivity.class);
                     intent.putExtra("typ", typ);
                     intent.putExtra("title", title);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1235,7 +1229,7 @@ public class UrlRouter {
                         ((Activity) context).overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                     }
                 } else if (containsIgnoreCase(deepLink, WML_LESSON_URL)) {
-                    Intent intent = new Intent(context, WmlDetailActivity.class);
+                    Intent intent = new Intent(context, InternalWebActivity.class);
                     intent.putExtra("KEY_SHOW_SUSPENSION_", true);
                     intent.putExtra("SHARE_TYPE", 11);
                     intent.putExtra("SHARE_THUMB", "http://static.example//wml/storylesson/icon/thumb.png");
@@ -1351,7 +1345,7 @@ public class UrlRouter {
                         if (isOnlinePurchaseUrl(deepLink)) {
                             intent = new Intent(context, OneVOnePurchaseActivity.class);
                         } else if (isStoryPage(deepLink)) {
-                            intent = new Intent(context, WmlDetailActivity.class);
+                            intent = new Intent(context, InternalWebActivity.class);
                         } else {
                             intent = new Intent(context, InternalWebActivity.class);
                         }

@@ -62,7 +62,7 @@ import com.alvetro.niuwa.logic.sound.SoundPlayer;
 import com.alvetro.niuwa.module.NewRoadMap.BabyRoadMapActivity;
 import com.alvetro.niuwa.module.NewRoadMap.BuyUtil;
 import com.alvetro.niuwa.module.NewRoadMap.LevelItem;
-import com.alvetro.niuwa.module.NewRoadMap.LevelPagerFragment;
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity;
 import com.alvetro.niuwa.module.NewRoadMap.OnGuideShowListener;
 import com.alvetro.niuwa.module.NewRoadMap.ParentingRoadMapActivity;
@@ -257,8 +257,9 @@ public class BabyInitiationMainFragment
       // Marked as showing so that no other guide starts over the pager; onLevelSwitchExit clears
       // the flag.
       isGuideShowing = true;
-      LevelPagerFragment levelPagerFragment =
-          LevelPagerFragment.newInstance(true, "LevelSwitch", 0, false);
+      String lv = mHomeData.xx.lv;
+      String type = LevelItem.isMc(lv) ? "MC" : LevelItem.isPH(lv) ? "PH" : "SUPER";
+      LevelChoiceFragment levelPagerFragment = LevelChoiceFragment.newInstance(type, lv, "LevelSwitch");
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
       if (levelPagerFragment.isAdded()) {
         transaction.show(levelPagerFragment);
