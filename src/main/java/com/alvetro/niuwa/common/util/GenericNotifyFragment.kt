@@ -12,12 +12,12 @@ import android.widget.TextView
 
 class GenericNotifyFragment : BaseFragment() {
     private lateinit var rootView: View
-    private val title_txt: TextView get() = rootView.findViewById<TextView>(R.id.title_txt)
-    private val desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.desc_txt)
-    private val sub_desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.sub_desc_txt)
-    private val confirm: TextView get() = rootView.findViewById<TextView>(R.id.confirm)
-    private val cancel: TextView get() = rootView.findViewById<TextView>(R.id.cancel)
-    private val middle_divider: View get() = rootView.findViewById<View>(R.id.middle_divider)
+    private val title_txt: TextView get() = rootView.findViewById<TextView>(R.id.title_txt)!!
+    private val desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.desc_txt)!!
+    private val sub_desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.sub_desc_txt)!!
+    private val confirm: TextView get() = rootView.findViewById<TextView>(R.id.confirm)!!
+    private val cancel: TextView get() = rootView.findViewById<TextView>(R.id.cancel)!!
+    private val middle_divider: View get() = rootView.findViewById<View>(R.id.middle_divider)!!
 
     private var title: String? = ""
     private var desc: String? = ""

@@ -113,7 +113,7 @@ class TopArcTransparentView : View {
         // The hole is cut in this offscreen bitmap. Cleared pixels then stay transparent when the
         // bitmap is drawn over whatever lies beneath the view.
         circleBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        circleCanvas = Canvas(circleBitmap)
+        circleCanvas = Canvas(circleBitmap!!)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -122,12 +122,12 @@ class TopArcTransparentView : View {
          * 先在circle层画好背景和圆形
          */
         circleBitmap?.eraseColor(Color.TRANSPARENT)
-        circleCanvas.drawRect(bgRect, bgPaint)
+        circleCanvas.drawRect(bgRect!!, bgPaint!!)
         // The circle's centre sits above the view, so its lower edge dips radius * arcRatio below
         // the top. Width 100 with ratio 5 gives radius 500, centre y -485 and a 15px arc. The
         // CLEAR paint makes that area transparent.
-        circleCanvas.drawCircle(width / 2f, -(radius) * (1 - arcRatio), radius, circlePaint)
-        canvas.drawBitmap(circleBitmap, 0f, 0f, null)
+        circleCanvas.drawCircle(width / 2f, -(radius) * (1 - arcRatio), radius, circlePaint!!)
+        canvas.drawBitmap(circleBitmap!!, 0f, 0f, null)
     }
 
     override fun onDetachedFromWindow() {
