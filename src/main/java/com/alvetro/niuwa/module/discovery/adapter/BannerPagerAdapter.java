@@ -15,7 +15,6 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
-import com.alvetro.niuwa.common.util.xutils.util.MotionActionNames;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.DailyDataTemplate;
@@ -94,7 +93,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Log.i(TAG, "event.getAction()-->" + MotionActionNames.getName(event.getAction()));
+                Log.i(TAG, "event.getAction()-->" + MotionEvent.actionToString(event.getAction()));
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // setRunnable must have been called before any touch, or this throws. A
