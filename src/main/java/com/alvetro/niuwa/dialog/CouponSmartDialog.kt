@@ -27,9 +27,9 @@ class CouponSmartDialog(val mActivity: Activity, val mConponSmart: CouponSmartTe
         // across screen densities.
         window?.setLayout(DensityUtils.dp2px(300f), DensityUtils.dp2px(380f))
         Glide.with(mActivity).load(mConponSmart.img).dontAnimate().into(findViewById<View>(R.id.image) as ImageView?)
-        val button = findViewById<TextView>(R.id.button)
+        val button = findViewById<TextView>(R.id.button)!!
         button.text = mConponSmart.button
-        findViewById<TextView>(R.id.button).setOnClickListener {
+        findViewById<TextView>(R.id.button)!!.setOnClickListener {
             AmplitudeTracker.getInstance().logEvent("Intelligent Coupon Dialog Click")
             // falls back to the coupon list when no target is given
             val url = if (TextUtils.isEmpty(mConponSmart.target))

@@ -33,8 +33,8 @@ class PayFailDialog(val mActivity: Activity) {
     init {
         fullScreenPop()
         // bind views
-        mContinuePay = mDialog.findViewById<TextView>(R.id.continue_pay)
-        mChatOneline = mDialog.findViewById<TextView>(R.id.chat_online)
+        mContinuePay = mDialog.findViewById<TextView>(R.id.continue_pay)!!
+        mChatOneline = mDialog.findViewById<TextView>(R.id.chat_online)!!
         // bind listeners
         (mDialog.findViewById<View>(R.id.cancel) as RelativeLayout).setOnClickListener{dismiss()}
         mContinuePay.setOnClickListener{mListener.continuePay()}

@@ -368,6 +368,12 @@ public class DatabaseManager {
         }
     }
 
+    public void deletePicBookRecordDetails(List<BabyPicBookRecordDetail> details) {
+        if (picBookRecordDetailDao != null) {
+            picBookRecordDetailDao.deleteInTx(details);
+        }
+    }
+
     public void deletePicBookRecordDetailIds(List<String> ids) {
         if (picBookRecordDetailDao != null) {
             picBookRecordDetailDao.deleteByKeyInTx(ids);

@@ -25,7 +25,7 @@ class AlbumAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
   val mData: MutableList<AlbumTemplete.DataBean.AlbumsBean> = ArrayList()
   var source = ""
   @SuppressLint("SetTextI18n")
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     if (holder is InfoHolder) {
       val data: AlbumTemplete.DataBean.AlbumsBean = mData[position]
       Glide.with(context).load(data.thmb).into(holder.icon)
@@ -68,7 +68,7 @@ class AlbumAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
     return mData.size
   }
 
-  override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     // attachToRoot is false because RecyclerView attaches item views itself.
     val view = LayoutInflater.from(context).inflate(R.layout.item_album_list,
         parent, false)

@@ -61,7 +61,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
             getDialog().setCanceledOnTouchOutside(false)
 
             val dialog = dialog
-            val window = dialog.window
+            val window = dialog.window!!
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         }
@@ -71,23 +71,23 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
         super.onViewCreated(view, savedInstanceState)
         // Reported as soon as the view exists, before any animation or sound plays.
         reportGainCurrency()
-        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward).imageAssetsFolder = "currency_bg"
-        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward).setAnimation(R.raw.currency_bg)
-        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward).repeatCount = 0
+        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward)!!.imageAssetsFolder = "currency_bg"
+        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward)!!.setAnimation(R.raw.currency_bg)
+        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward)!!.repeatCount = 0
 
-        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward).playAnimation()
+        getView()!!.findViewById<LottieAnimationView>(R.id.bg_reward)!!.playAnimation()
 
-        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).imageAssetsFolder = "currency_open"
-        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).setAnimation(R.raw.currency_open)
-        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).repeatCount = 0
+        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.imageAssetsFolder = "currency_open"
+        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.setAnimation(R.raw.currency_open)
+        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.repeatCount = 0
 
-        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).addAnimatorListener(object : Animator.AnimatorListener {
+        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
                 // Listeners are removed first so the count is started only once, even if this
                 // animation ends again.
-                getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).removeAllAnimatorListeners()
+                getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.removeAllAnimatorListeners()
                 startCountAnimation()
             }
 
@@ -96,14 +96,14 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
             override fun onAnimationStart(animation: Animator) {}
         })
 
-        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward).playAnimation()
+        getView()!!.findViewById<LottieAnimationView>(R.id.gua_reward)!!.playAnimation()
 
         // Reaching the limit swaps the sound only; the amount and the animations stay the same.
         playAudio(if (mReachLimit) R.raw.coin_limited else R.raw.coin_open)
     }
 
     private fun startCountAnimation() {
-        val gainType = getView()!!.findViewById<EnhanceTextView>(R.id.amount_prefix)
+        val gainType = getView()!!.findViewById<EnhanceTextView>(R.id.amount_prefix)!!
         // The sign is shown in its own view, so the counted number is always the absolute amount.
         gainType.text = if (mAmount < 0) "-" else "+"
         val value = Math.abs(mAmount)
@@ -115,7 +115,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue
-                val textView = getView()!!.findViewById<EnhanceTextView>(R.id.amount_coin)
+                val textView = getView()!!.findViewById<EnhanceTextView>(R.id.amount_coin)!!
                 textView.text = value.toString()
             }
         })

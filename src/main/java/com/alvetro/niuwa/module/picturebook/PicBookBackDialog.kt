@@ -23,15 +23,15 @@ class PicBookBackDialog(context: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_picbook_back_dialog, null)
         // Each button dismisses before calling back, so a callback may show the dialog again.
         // Before setCallBack, clicks only dismiss.
-        view.findViewById<LinearLayout>(R.id.cancel).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.cancel)!!.setOnClickListener {
             dismiss()
             mCallBack?.onCancelClick()
         }
-        view.findViewById<LinearLayout>(R.id.confirm).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.confirm)!!.setOnClickListener {
             dismiss()
             mCallBack?.onConfirmClick()
         }
-        view.findViewById<LinearLayout>(R.id.restart).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.restart)!!.setOnClickListener {
             dismiss()
             mCallBack?.onRestart()
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alvetro.niuwa.R
-import com.alvetro.niuwa.common.widget.showNotFocusable
+import com.alvetro.niuwa.common.widget.showOnFullScreen
 
 class PurchaseCancelConfirmDialog(val context: Context,
                                   val l: ConfirmListener) {
@@ -19,11 +19,11 @@ class PurchaseCancelConfirmDialog(val context: Context,
     init {
         // Each button dismisses the dialog before notifying the listener, so the callback runs
         // with the dialog already closed.
-        mDialog.findViewById<TextView>(R.id.confirm).setOnClickListener {
+        mDialog.findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
             dismiss()
             l.onConfirm()
         }
-        mDialog.findViewById<TextView>(R.id.cancel).setOnClickListener {
+        mDialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
             dismiss()
             l.onCancel()
         }
@@ -34,7 +34,7 @@ class PurchaseCancelConfirmDialog(val context: Context,
         // Skips the call when the dialog is already on screen, so repeated show() calls do not
         // stack it.
         if (!mDialog.isShowing) {
-            showNotFocusable(mDialog)
+            mDialog.showOnFullScreen()
         }
     }
 

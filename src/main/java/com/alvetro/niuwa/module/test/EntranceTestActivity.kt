@@ -62,7 +62,6 @@ class EntranceTestActivity : AppCompatActivity() {
         mBinding = DataBindingUtil.setContentView(this, R.layout.entrance_test_activity)
         mViewModel = ViewModelProviders.of(this).get(EntranceViewModel::class.java)
         mBinding.viewModel = mViewModel
-        mBinding.setLifecycleOwner(this)
         intent?.let {
             mSource = it.getStringExtra("source")
             mState = it.getStringExtra("state")
@@ -73,7 +72,7 @@ class EntranceTestActivity : AppCompatActivity() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == "action.entranceTest") {
                     val target = intent.getStringExtra("action.entranceTest")
-                    goToLesson(target)
+                    goToLesson(target!!)
                 } else if (intent.action == "ACTION_SEND_PROGRESS_FAIL") {
                     Toast.makeText(context, getString(R.string.fail_to_send_process), Toast.LENGTH_LONG).show()
                 } else if (intent.action == ACTION_OPEN_REPORT) {
@@ -134,7 +133,7 @@ class EntranceTestActivity : AppCompatActivity() {
     
     override fun onResume() {
         super.onResume()
-        DeviceUtil.prepareWindow(this)
+        DeviceUtil.enableFullScreen(this)
         (findViewById<View>(R.id.loading) as SuperView).showLoading()
         mViewModel.requestEntranceHome()
     }
@@ -149,7 +148,7 @@ class EntranceTestActivity : AppCompatActivity() {
             mTestFragment = EntranceTestFragment.newInstance()
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.content, mTestFragment)
+                    .replace(R.id.content, mTestFragment!!)
                     .commitNow()
         }
     }

@@ -49,8 +49,8 @@ class PreviewCourseAdapter(context: Context, listener: OnSubCourseClickListener,
         lateinit var detailAdapter: SuperCourseDetailAdapter
 
         init {
-            title = v.findViewById(R.id.title)!! as TextView
-            levelList = v.findViewById(R.id.list_lessons)!! as RecyclerView
+            title = v.findViewById<TextView>(R.id.title)!!
+            levelList = v.findViewById<RecyclerView>(R.id.list_lessons)!!
             val horizontal = LinearLayoutManager(v.context, LinearLayoutManager.HORIZONTAL, false)
             levelList.layoutManager = horizontal
             levelList.setHasFixedSize(true)
@@ -63,7 +63,7 @@ class PreviewCourseAdapter(context: Context, listener: OnSubCourseClickListener,
         lateinit var imgBanner: ImageView
 
         init {
-            imgBanner = v.findViewById(R.id.course_introduction)!! as ImageView
+            imgBanner = v.findViewById<ImageView>(R.id.course_introduction)!!
         }
     }
 
@@ -126,7 +126,7 @@ class PreviewCourseAdapter(context: Context, listener: OnSubCourseClickListener,
         return count + header
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder?.let {
             if (isHeader(position)) {
                 val headerHolder = holder as HeaderHolder

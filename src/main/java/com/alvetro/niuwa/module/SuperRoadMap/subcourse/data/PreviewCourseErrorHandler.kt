@@ -3,9 +3,9 @@ package com.alvetro.niuwa.module.SuperRoadMap.subcourse.data
 import com.alvetro.log.JlglLog
 import rx.functions.Action1
 
-object PreviewCourseErrorHandler : Action1<Any?> {
+object PreviewCourseErrorHandler : Action1<Throwable?> {
 
-    override fun call(error: Any?) {
+    override fun call(error: Throwable?) {
         // A null error passes this cast and is logged under the repository's tag.
         onError(error as Throwable?)
     }

@@ -7,9 +7,9 @@ import rx.functions.Action1
  * Shared by every view model instance. Failures are only logged, so the LiveData values keep
  * whatever they held before.
  */
-object PreviewCourseDetailErrorHandler : Action1<Any?> {
+object PreviewCourseDetailErrorHandler : Action1<Throwable?> {
 
-    override fun call(error: Any?) {
+    override fun call(error: Throwable?) {
         onError(error as Throwable?)
     }
 

@@ -42,7 +42,7 @@ class ConfirmFragment: DialogFragment() {
         return inflater.inflate(R.layout.fragment_confirm, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // With both flags off, back presses and taps outside leave the dialog open.
@@ -53,11 +53,11 @@ class ConfirmFragment: DialogFragment() {
 
         // The click is logged before the listener runs. It is still logged when no listener is
         // set.
-        getView().findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
             reportEntranceDialogClick(false)
             confirmListener?.onCancel()
         }
-        getView().findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
             reportEntranceDialogClick(true)
             confirmListener?.onConfirm()
         }

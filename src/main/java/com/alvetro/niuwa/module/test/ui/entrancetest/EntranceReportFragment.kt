@@ -45,21 +45,19 @@ class EntranceReportFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.entrance_report_fragment, container, false)
         // Scoped to the activity, so this fragment shares the ViewModel, including backToTest,
         // with anything else in that activity.
-        mViewModel = ViewModelProviders.of(activity).get(EntranceViewModel::class.java)
+        mViewModel = ViewModelProviders.of(activity!!).get(EntranceViewModel::class.java)
         mBinding = EntranceReportFragmentBinding.bind(rootView)
         mBinding.viewModel = mViewModel
-        // Needed so LiveData bound in the layout pushes updates to the views.
-        mBinding.lifecycleOwner = this
         return rootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initRecyclerView()
-        getView().findViewById<ImageView>(R.id.back)!!.setOnClickListener {
+        getView()!!.findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             mViewModel.backToTest.call()
         }
-        getView().findViewById<SuperView>(R.id.loading)!!.setOnErrorClickListener(object : ErrorPageListener {
+        getView()!!.findViewById<SuperView>(R.id.loading)!!.setOnErrorClickListener(object : ErrorPageListener {
             override fun onRefreshButtonClick() {
                 requestReports()
             }
@@ -68,7 +66,7 @@ class EntranceReportFragment : Fragment() {
             override fun onErrorPageBackBtnClick() {
             }
         })
-        getView().findViewById<SuperView>(R.id.loading)!!.setErrorImage(R.drawable.img_bad_internet)
+        getView()!!.findViewById<SuperView>(R.id.loading)!!.setErrorImage(R.drawable.img_bad_internet)
 
         mViewModel.entranceReport.observe(this@EntranceReportFragment, Observer { template ->
             if (isFirstInit) {
@@ -78,29 +76,29 @@ class EntranceReportFragment : Fragment() {
 
             // A null template passes null to the adapter.
             mData = template?.reports
-            getView().findViewById<SuperView>(R.id.loading)!!.stopLoading()
+            getView()!!.findViewById<SuperView>(R.id.loading)!!.hideLoading()
             // Hidden on success. Because of this, requestReports must make the view visible again
             // before showing the spinner.
-            getView().findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
+            getView()!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
             mReportAdapter.setData(mData)
         })
         mViewModel.fail.observe(this@EntranceReportFragment, Observer {
             // After this, the refresh button calls requestReports to retry.
-            getView().findViewById<SuperView>(R.id.loading)!!.showError()
+            getView()!!.findViewById<SuperView>(R.id.loading)!!.showError()
         })
         requestReports()
     }
 
     private fun requestReports() {
-        getView().findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
-        getView().findViewById<SuperView>(R.id.loading)!!.showLoading()
+        getView()!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
+        getView()!!.findViewById<SuperView>(R.id.loading)!!.showLoading()
         mViewModel.requestEntranceReports()
     }
 
     private fun initRecyclerView() {
         // keep the scroll position of a previously attached layout manager
-        val position = if (getView().findViewById<RecyclerView>(R.id.report_list)!!.layoutManager != null) {
-            val layoutManager = getView().findViewById<RecyclerView>(R.id.report_list)!!.layoutManager as LinearLayoutManager
+        val position = if (getView()!!.findViewById<RecyclerView>(R.id.report_list)!!.layoutManager != null) {
+            val layoutManager = getView()!!.findViewById<RecyclerView>(R.id.report_list)!!.layoutManager as LinearLayoutManager
             layoutManager.findFirstCompletelyVisibleItemPosition()
         } else {
             0
@@ -108,7 +106,7 @@ class EntranceReportFragment : Fragment() {
 
         // Horizontal list.
         mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        getView().findViewById<RecyclerView>(R.id.report_list)!!.run {
+        getView()!!.findViewById<RecyclerView>(R.id.report_list)!!.run {
             layoutManager = mLayoutManager
             scrollToPosition(position)
         }
@@ -121,7 +119,7 @@ class EntranceReportFragment : Fragment() {
             }
         }
 
-        getView().findViewById<RecyclerView>(R.id.report_list)!!.adapter = mReportAdapter
+        getView()!!.findViewById<RecyclerView>(R.id.report_list)!!.adapter = mReportAdapter
     }
 
     private fun openEntranceReport(id: Int) {
