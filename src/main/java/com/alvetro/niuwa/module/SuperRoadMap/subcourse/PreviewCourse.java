@@ -16,6 +16,7 @@ public class PreviewCourse {
     private String mask;
     private String header;
     private boolean paidCurLv;
+    private int currentPosition;
     private List<Lessons> lessons;
     private PurchaseButton purchaseButton;
 
@@ -37,6 +38,11 @@ public class PreviewCourse {
 
     public boolean getPaidCurLv() {
         return paidCurLv;
+    }
+
+    /** Index in lessons of the lesson the child is at. */
+    public int getCurrentPosition() {
+        return currentPosition;
     }
 
     public List<Lessons> getLessons() {

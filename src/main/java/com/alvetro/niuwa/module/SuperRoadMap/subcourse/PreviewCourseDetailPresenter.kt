@@ -37,12 +37,12 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
         subscription.add(
                 EventBus.getInstance().toObservable(EventMessage::class.java)
                         .subscribe({ eventMessage ->
-                            when (eventMessage.eventType) {
+                            when (eventMessage.type) {
                                 4131,
                                 4133,
                                 4166 -> {
-                                    mTaskTicket = eventMessage.taskTicket
-                                    requestPreviewLessonData(eventMessage.eventType)
+                                    mTaskTicket = eventMessage.ticket
+                                    requestPreviewLessonData(eventMessage.type)
                                 }
                                 else -> JlglLog.logDebug(TAG, "other event[%s]", eventMessage)
                             }
@@ -195,7 +195,7 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
         mTaskTicket = null
         // autoPlay is set on the bean before the refresh so the view can start this sub-lesson
         // itself.
-        curSubCourseBean.autoPlay = true
+        curSubCourseBean.isAutoPlay = true
         ui.onRefreshDataSuccess(it)
     }
 
