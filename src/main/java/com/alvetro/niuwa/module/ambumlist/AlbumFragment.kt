@@ -49,14 +49,14 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
             return fragment
         }
     }
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = layoutInflater.inflate(R.layout.layout_albumfragment, null)
         mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         //retrieve source
         arguments?.let {
             // If the fragment has no arguments, source stays as the empty string.
-            source = it.getString("id")
+            source = it.getString("id") ?: ""
         }
         val property = HashMap<String, Any>()
         property.put("CategroyName", source)
@@ -64,17 +64,17 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
         return root
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
-        requireView().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView).adapter = AlbumAdapter(activity!!)
+        view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!.layoutManager = mLayoutManager
+        view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!.adapter = AlbumAdapter(activity!!)
 
-        ((requireView().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)).adapter as AlbumAdapter).setSource(source)
+        (view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!.adapter as AlbumAdapter).source = source
         doRequest(mPage, false)
 
         // load the next page once scrolling stops on the last item
-        requireView().findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(view: RecyclerView?, dx: Int, dy: Int) {
+        view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(view, dx, dy)
             }
 
@@ -92,7 +92,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
                 }
             }
         })
-        requireView().findViewById<TopbarView>(R.id.topBarView).setBackBtnListener { activity!!.finish() }
+        view!!.findViewById<TopbarView>(R.id.topBarView)!!.setBackBtnListener { activity!!.finish() }
     }
 
     fun loadMore(page: Int) {
@@ -129,7 +129,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
                             mPage++
                             mIsLoadingMore = false
                             JlglLog.logInfo(TAG, "[doRequest],albums:%s,mPage:%s", apiBody.data.albums.size, mPage)
-                            (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AlbumAdapter).setData(apiBody.data.albums)
+                            (view!!.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as AlbumAdapter).setData(apiBody.data.albums)
                         }
 
                     }))

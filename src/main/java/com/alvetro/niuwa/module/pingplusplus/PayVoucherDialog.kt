@@ -55,7 +55,7 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
       val data = mData?.get(it)
       if (data != null) {
         mListener?.onChoose(data);
-        mDialog.findViewById<RadioButton>(R.id.btn_dont_user).isChecked = false
+        mDialog.findViewById<RadioButton>(R.id.btn_dont_user)!!.isChecked = false
         dismiss()
       }
     })
@@ -64,11 +64,11 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
     // Full width along the bottom edge, height sized to the list.
     mDialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     mDialog.window?.attributes?.windowAnimations = R.style.FullScreenLeftRightDialogStyle
-    mDialog.findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
-    mDialog.findViewById<LinearLayout>(R.id.dont_user_container).setOnClickListener {
+    mDialog.findViewById<ImageView>(R.id.close)!!.setOnClickListener { dismiss() }
+    mDialog.findViewById<LinearLayout>(R.id.dont_user_container)!!.setOnClickListener {
       // Toggles the radio; onDontUse fires only when it becomes checked.
-      val dontUse = !mDialog.findViewById<RadioButton>(R.id.btn_dont_user).isChecked
-      mDialog.findViewById<RadioButton>(R.id.btn_dont_user).isChecked = dontUse
+      val dontUse = !mDialog.findViewById<RadioButton>(R.id.btn_dont_user)!!.isChecked
+      mDialog.findViewById<RadioButton>(R.id.btn_dont_user)!!.isChecked = dontUse
       if(dontUse) {
         mListener?.onDontUse()
         AmplitudeTracker.getInstance().logEvent("Not Use Coupon");
@@ -77,13 +77,13 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
       mAdapter.setSelect(null)
     }
     if (isLandScape()) {
-      mDialog.findViewById<RecyclerView>(R.id.recycler).setLayoutManager(GridLayoutManager(mActivity, 2))
-      mDialog.findViewById<RecyclerView>(R.id.recycler).addItemDecoration(GridItemDecoration(DensityUtils.dp2px(15.0f)))
+      mDialog.findViewById<RecyclerView>(R.id.recycler)!!.setLayoutManager(GridLayoutManager(mActivity, 2))
+      mDialog.findViewById<RecyclerView>(R.id.recycler)!!.addItemDecoration(GridItemDecoration(DensityUtils.dp2px(15.0f)))
     } else {
-      mDialog.findViewById<RecyclerView>(R.id.recycler).setLayoutManager(LinearLayoutManager(mActivity))
-      mDialog.findViewById<RecyclerView>(R.id.recycler).addItemDecoration(LinearItemDecoration(DensityUtils.dp2px(10.0f)))
+      mDialog.findViewById<RecyclerView>(R.id.recycler)!!.setLayoutManager(LinearLayoutManager(mActivity))
+      mDialog.findViewById<RecyclerView>(R.id.recycler)!!.addItemDecoration(LinearItemDecoration(DensityUtils.dp2px(10.0f)))
     }
-    mDialog.findViewById<RecyclerView>(R.id.recycler).setAdapter(mAdapter)
+    mDialog.findViewById<RecyclerView>(R.id.recycler)!!.setAdapter(mAdapter)
   }
 
   fun updateData(it: ArrayList<CouponListTemplate.Data>) {
@@ -98,7 +98,7 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
     mAdapter.setSelect(select, false)
     mAdapter.updateDataSet(it, true)
     // With no chosen coupon the "don't use" option shows as checked.
-    mDialog.findViewById<RadioButton>(R.id.btn_dont_user).isChecked = select == null
+    mDialog.findViewById<RadioButton>(R.id.btn_dont_user)!!.isChecked = select == null
   }
 
   private fun toggleFullScreen() {
@@ -117,7 +117,7 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
    */
   fun clearSelect() {
     mAdapter.setSelect(null)
-    mDialog.findViewById<RadioButton>(R.id.btn_dont_user).isChecked = true;
+    mDialog.findViewById<RadioButton>(R.id.btn_dont_user)!!.isChecked = true;
   }
 
 }
