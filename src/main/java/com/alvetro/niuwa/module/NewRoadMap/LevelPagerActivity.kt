@@ -10,7 +10,7 @@ import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.base.BaseActivity
-import com.alvetro.niuwa.common.util.GuideInstance
+import com.alvetro.niuwa.common.util.GuideMaskManager
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.AccountCenter
 import com.alvetro.niuwa.logic.network.JsonUtil
@@ -234,7 +234,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
         super.onDestroy()
         // guideShown is cleared whenever this screen is destroyed, whether it closed after a level
         // was chosen or through back.
-        GuideInstance.getInstance().guideShown = false
+        GuideMaskManager.getInstance().guideShown = false
     }
 
     companion object {

@@ -24,7 +24,7 @@ import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
-import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
+import com.alvetro.niuwa.logic.sound.SoundPlayer
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment
 import com.alvetro.niuwa.module.unit.fragment.OnItemClickListener
 
@@ -93,14 +93,14 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         notifyDataSetChanged()
     }
 
-    private var mSoundPoolWrapper : SoundPoolWrapper? = null
+    private var mSoundPoolWrapper : SoundPlayer? = null
     private val sourPoolMap: HashMap<Int, Int>
 
     /**
      * Sounds load once per adapter; the owner calls releaseSound when finished.
      */
     init {
-        mSoundPoolWrapper = SoundPoolWrapper(context)
+        mSoundPoolWrapper = SoundPlayer(context)
         sourPoolMap = HashMap()
         initSoundPool();
     }

@@ -38,7 +38,7 @@ import com.alvetro.niuwa.logic.share.ShareManager
 import com.alvetro.niuwa.logic.share.model.ShareModel
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener
 import com.alvetro.niuwa.module.picturebook.ScoreUtils
-import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
+import com.alvetro.niuwa.logic.sound.SoundPlayer
 import com.alvetro.niuwa.services.SystemMsgService
 
 import java.io.File
@@ -73,7 +73,7 @@ class DisneyReportFragment : BackHandledFragment() {
         ClickManager()
     }
 
-    private lateinit var mSoundPool: SoundPoolWrapper
+    private lateinit var mSoundPool: SoundPlayer
 
     /**
      * These stay -1 until initSound has loaded the matching clip.
@@ -179,7 +179,7 @@ class DisneyReportFragment : BackHandledFragment() {
     }
 
     private fun initSound() {
-        mSoundPool = SoundPoolWrapper(context)
+        mSoundPool = SoundPlayer(context)
         mOneStarId = mSoundPool.loadSound(R.raw.onestar)
         mTwoStarsId = mSoundPool.loadSound(R.raw.twostars)
         mThreeStarsId = mSoundPool.loadSound(R.raw.threestars)

@@ -21,17 +21,17 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BackHandledMvpFragment
 import com.alvetro.niuwa.common.util.AnimationHelper
 import com.alvetro.niuwa.common.util.DeviceUtil
-import com.alvetro.niuwa.common.util.GuideInstance
+import com.alvetro.niuwa.common.util.GuideMaskManager
 import com.alvetro.niuwa.common.util.UrlUtils
 import com.alvetro.niuwa.common.widget.EnhanceTextView
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener
 import com.alvetro.niuwa.common.widget.customview.SuperView
-import com.alvetro.niuwa.logic.abtest.AbTesting
+import com.alvetro.niuwa.logic.abtest.AbTestManager
 import com.alvetro.niuwa.logic.share.ShareUrls
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.json.Lessons
-import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
+import com.alvetro.niuwa.logic.sound.SoundPlayer
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment
 import com.alvetro.niuwa.module.SuperRoadMap.broadcast.CourseDownloadReceiver
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.adapter.PreviewCourseAdapter
@@ -42,7 +42,6 @@ import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity
 import com.alvetro.niuwa.services.SystemMsgService
-import kotlinx.android.synthetic.main.preview_course_detail_fragment.*
 
 import java.lang.ref.WeakReference
 
@@ -58,7 +57,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         return this
     }
 
-    private lateinit var mSoundPoolWrapper: SoundPoolWrapper
+    private lateinit var mSoundPoolWrapper: SoundPlayer
     private lateinit var mSoundArray: SparseIntArray
     private var mMediaPlayer : SimpleMediaPlayer? = null
 
@@ -109,12 +108,12 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // presenter.init runs only when arguments exist.
+        // getPresenter().init runs only when arguments exist.
         arguments?.let {
-            mLevelId = it.getString("server_lv")
-            mState = it.getString("state")
-            mSource = it.getString("SOURCE")
-            presenter.init(mLevelId, mState)
+            mLevelId = it.getString("server_lv")!!
+            mState = it.getString("state")!!
+            mSource = it.getString("SOURCE")!!
+            getPresenter().init(mLevelId, mState)
         }
         mRealScreenHeight = DeviceUtil.getRealHeight()
         mRealScreenWidth = DeviceUtil.getRealWidth()
@@ -130,9 +129,9 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         initSoundPool()
 
         registerBroadcastReceiver()
-        mTimerFlagAB = AbTesting.getFlag("TrailLessonPurchaseEntrance", "A")
+        mTimerFlagAB = AbTestManager.getAbValueAndSave("TrailLessonPurchaseEntrance", "A")
 
-        presenter.reportPreviewLessonView(mState, mSource)
+        getPresenter().reportPreviewLessonView(mState, mSource)
     }
 
     override fun onResume() {
@@ -141,7 +140,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     }
 
     private fun initSoundPool() {
-        mSoundPoolWrapper = SoundPoolWrapper(context)
+        mSoundPoolWrapper = SoundPlayer(context)
         mSoundArray = SparseIntArray()
         // Key 1 is the click sound played by playButtonClickSound.
         mSoundArray.put(1, mSoundPoolWrapper.loadSound(R.raw.roadmap_onclick))
@@ -153,20 +152,20 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         val intentFilter = IntentFilter()
         intentFilter.addAction("ACTION_SEND_PROGRESS_FAIL")
         intentFilter.addAction("ACTION_COURSE_FINISH")
-        activity.registerReceiver(mCourseFinishReceiver, intentFilter)
+        activity!!.registerReceiver(mCourseFinishReceiver, intentFilter)
 
         mCourseDownloadReceiver =
                 CourseDownloadReceiver(this)
         val downLoadIntentFilter = IntentFilter()
         downLoadIntentFilter.addAction("ACTION_DOWNLOAD_FAIL")
-        activity.registerReceiver(mCourseDownloadReceiver, downLoadIntentFilter)
+        activity!!.registerReceiver(mCourseDownloadReceiver, downLoadIntentFilter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.preview_course_detail_fragment, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Consumes every touch on the container so it never reaches views beneath this fragment.
@@ -175,14 +174,14 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         )
 
         // Same for the loading view, so nothing behind it can be tapped while it shows.
-        view.findViewById<SuperView>(R.id.loading)
+        view.findViewById<SuperView>(R.id.loading)!!
                 .loadingView.setOnTouchListener(
                 View.OnTouchListener { _, _ -> true }
         )
 
         view.findViewById<SuperView>(R.id.loading)!!.setOnErrorClickListener(object : ErrorPageListener {
             override fun onRefreshButtonClick() {
-                presenter.requestPreviewLessonData()
+                getPresenter().requestPreviewLessonData()
             }
 
             override fun onErrorPageBackBtnClick() {
@@ -192,7 +191,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         view.findViewById<ImageView>(R.id.back_icon)!!.setOnClickListener(this)
         view.findViewById<ImageView>(R.id.btn_purchase)!!.setOnClickListener(this)
-        presenter.requestPreviewLessonData()
+        getPresenter().requestPreviewLessonData()
     }
 
     private fun initRecyclerView() {
@@ -200,16 +199,16 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         // If a layout manager is already set, the position read from it is reapplied after the new
         // horizontal manager replaces it; otherwise the list starts at 0.
-        if (null != list_courses?.layoutManager) {
+        if (null != view!!.findViewById<RecyclerView>(R.id.list_courses)!!.layoutManager) {
             firstVisiblePosition =
-                    (list_courses?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+                    (view!!.findViewById<RecyclerView>(R.id.list_courses)!!.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         }
         mLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        list_courses?.layoutManager = mLayoutManager
-        list_courses.scrollToPosition(firstVisiblePosition)
+        view!!.findViewById<RecyclerView>(R.id.list_courses)!!.layoutManager = mLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.list_courses)!!.scrollToPosition(firstVisiblePosition)
 
-        courseAdapter = PreviewCourseAdapter(context, this, this)
-        list_courses?.adapter = courseAdapter
+        courseAdapter = PreviewCourseAdapter(context!!, this, this)
+        view!!.findViewById<RecyclerView>(R.id.list_courses)!!.adapter = courseAdapter
     }
 
     private fun refreshUI(course: PreviewCourse) {
@@ -218,19 +217,19 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         mHeader = course.getHeader()
         mPurchase = course.getPurchaseButton()
 
-        title.text = course.getTitle() ?: ""
+        view!!.findViewById<TextView>(R.id.title)!!.text = course.getTitle() ?: ""
         mPurchase?.apply {
             showCountDown(getDuration())
 
             // The button pulses only in state "Completed". Its animation is cleared first so
             // repeated refreshes do not stack pulses.
             if ("Completed" == mState) {
-                btn_purchase.clearAnimation()
-                AnimationHelper.createScalePulse(btn_purchase, 1.1f, 800)
+                view!!.findViewById<ImageView>(R.id.btn_purchase)!!.clearAnimation()
+                AnimationHelper.createScalePulse(view!!.findViewById<ImageView>(R.id.btn_purchase)!!, 1.1f, 800)
             }
 
             // set purchase pic
-            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).into(view!!.findViewById(R.id.btn_purchase)!! as ImageView)
+            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).into(view!!.findViewById<ImageView>(R.id.btn_purchase)!!)
         }
 
         if ("MSK005" == course.getMask()) {
@@ -254,10 +253,10 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     private fun showInfoMask() {
         // The stored home mask becomes "MSK000" before the LevelPagerFragment overlay is added
         // over android.R.id.content.
-        GuideInstance.getInstance().setHomeLevelPagerMask("MSK000")
+        GuideMaskManager.getInstance().setHomeLevelPagerMask("MSK000")
         val fragment = LevelChoiceFragment.newInstance("SUPER", mLevelId, "guaMask")
 
-        val trans = fragmentManager.beginTransaction()
+        val trans = fragmentManager!!.beginTransaction()
         if (fragment.isAdded) {
             trans.show(fragment)
         } else {
@@ -359,7 +358,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     override fun onRefreshing(isRefreshing: Boolean) {
         if (isRefreshing) {
             view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
-            view!!.findViewById<SuperView>(R.id.loading).show()
+            view!!.findViewById<SuperView>(R.id.loading)!!.showLoading()
         } else {
             endLoading(false)
         }
@@ -371,11 +370,11 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         if (isDelayed) {
             mHandler.postDelayed(
                     {
-                        view!!.findViewById<SuperView>(R.id.loading).hide()
+                        view!!.findViewById<SuperView>(R.id.loading)!!.hideLoading()
                         view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
                     }, 600)
         } else {
-            view!!.findViewById<SuperView>(R.id.loading).hide()
+            view!!.findViewById<SuperView>(R.id.loading)!!.hideLoading()
             view!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
         }
     }
@@ -395,15 +394,15 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     }
 
     override fun onRequestDataFail(errorMsg: String) {
-        view!!.findViewById<SuperView>(R.id.loading).error()
+        view!!.findViewById<SuperView>(R.id.loading)!!.showError()
     }
 
     override fun openLessonReport(lesson: Lessons, isOver: Boolean, isTest : Boolean, isPaid: Boolean) {
         // The loading view is hidden 600 ms later rather than at once.
         endLoading(true)
-        presenter.reportLessonReportView(lesson)
+        getPresenter().reportLessonReportView(lesson)
 
-        val userManager = AccountCenter.newInstance()
+        val userManager = UserManager.getInstance()
         val bid = userManager.currentBabyId
         val intent = Intent(activity, InterwebLandscapeActivity::class.java)
         if (isTest) {
@@ -432,7 +431,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
                 playButtonClickSound()
                 // Remaining time is reported only for group "A", the group that sees the
                 // countdown; other groups report "NA".
-                presenter.reportPurchaseClick(if ("A" == mTimerFlagAB) mPurchase?.getLeftTime() else "NA", "LessonView")
+                getPresenter().reportPurchaseClick(if ("A" == mTimerFlagAB) mPurchase?.getLeftTime() else "NA", "LessonView")
                 mPurchase?.apply {
                     getTarget()?.let { UrlRouter.route(context, it) }
                 }
@@ -443,7 +442,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     private fun exit() {
         activity?.apply {
             if (!activity!!.isFinishing) {
-                this@PreviewCourseDetailFragment.fragmentManager.popBackStack()
+                this@PreviewCourseDetailFragment.fragmentManager!!.popBackStack()
             }
         }
     }
@@ -462,7 +461,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     }
 
     override fun onHeaderClick() {
-        presenter.reportIntroductionClick()
+        getPresenter().reportIntroductionClick()
         var url = UrlUtils.appendParam(mHeader, "typ", "introduction")
         url = UrlUtils.appendParam(url, "lv", mLevelId)
         UrlRouter.route(context, url)
@@ -487,11 +486,11 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
                             if(isDelay) {
                                 // go to subcourse after 1second
                                 mHandler.postDelayed(Runnable {
-                                    presenter.reportSubLessonClick(subLesson)
+                                    getPresenter().reportSubLessonClick(subLesson)
                                     startCourse(view, lesson, subLesson, parentPosition, position)
                                 }, 1000)
                             } else {
-                                presenter.reportSubLessonClick(subLesson)
+                                getPresenter().reportSubLessonClick(subLesson)
                                 startCourse(view, lesson, subLesson, parentPosition, position)
                             }
 
@@ -518,7 +517,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
                 .build()
 
         mLessonJumpHelper.jumpCourse(lesson._id, subLesson, ticket, view)
-        presenter.reportSubLessonView(subLesson)
+        getPresenter().reportSubLessonView(subLesson)
     }
 
     override fun isInteractCourseFragmentVisible(): Boolean {
@@ -544,7 +543,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         mLessonTimer?.apply { cancel() }
 
-        btn_purchase?.apply { clearAnimation() }
+        view?.findViewById<ImageView>(R.id.btn_purchase)?.apply { clearAnimation() }
         mSoundPoolWrapper.release()
         mMediaPlayer?.onDestroy()
 
@@ -554,8 +553,8 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         // Pairs with registerBroadcastReceiver in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        activity.unregisterReceiver(mCourseFinishReceiver)
-        activity.unregisterReceiver(mCourseDownloadReceiver)
+        activity!!.unregisterReceiver(mCourseFinishReceiver)
+        activity!!.unregisterReceiver(mCourseDownloadReceiver)
     }
 
     private fun showCountDown(duration: Long) {
@@ -616,8 +615,8 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
     }
 
     override fun finishMyself() {
-        if (!activity.isFinishing) {
-            fragmentManager.popBackStack()
+        if (!activity!!.isFinishing) {
+            fragmentManager!!.popBackStack()
         }
     }
 
