@@ -118,7 +118,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         mSoundPoolWrapper?.release()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         val webv = LayoutInflater.from(context).inflate(R.layout.item_course_plan, parent, false)
         // A row click posts the unit id when one is present, then always closes the activity.
         webv.setOnClickListener({
@@ -127,7 +127,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
             JlglLog.logInfo(TAG, "unit id:%s,name:%s", unit?.id, unit?.name)
             if (unit != null && !TextUtils.isEmpty(unit.id)) {
                 val event = LoginEvent(4167)
-                event.setId(unit.id)
+                event.setData(unit.id)
                 EventBus.getInstance().post(event)
             }
             (context as CoursePlanActivity).finish()
@@ -165,7 +165,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, pos: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         relayoutItemView(holder, pos)
         val item = mSuperRoadMapItem?.data?.units?.get(pos)
 
