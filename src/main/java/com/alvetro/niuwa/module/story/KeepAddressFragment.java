@@ -25,7 +25,7 @@ import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.util.KeyboardHeightProvider;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.StringUtils;
-import com.alvetro.niuwa.common.util.xutils.EditTextHelper;
+import com.alvetro.niuwa.common.util.xutils.KeyboardUtil;
 import com.alvetro.niuwa.common.util.xutils.util.AssetReader;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -310,11 +310,11 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
                 if (null != pvOptions) {
                     // Hides the keyboard for every input before toggling the picker, since any of
                     // them may hold focus.
-                    EditTextHelper.hideSoftInput(mReceiverName);
-                    EditTextHelper.hideSoftInput(mKeepPhone);
-                    EditTextHelper.hideSoftInput(mDetailAddress);
-                    EditTextHelper.hideSoftInput(mPostCode);
-                    EditTextHelper.hideSoftInput(mWeiXinTxt);
+                    KeyboardUtil.hideKeyboard(mReceiverName);
+                    KeyboardUtil.hideKeyboard(mKeepPhone);
+                    KeyboardUtil.hideKeyboard(mDetailAddress);
+                    KeyboardUtil.hideKeyboard(mPostCode);
+                    KeyboardUtil.hideKeyboard(mWeiXinTxt);
                     //判断是否已经显示
                     if (!pvOptions.isShowing()) {
                         pvOptions.show();

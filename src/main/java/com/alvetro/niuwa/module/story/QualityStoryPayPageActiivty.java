@@ -21,7 +21,7 @@ import com.alvetro.niuwa.logic.analytics.PurchaseEvents;
 import com.alvetro.niuwa.logic.network.json.CouponListTemplate;
 import com.alvetro.niuwa.logic.network.json.PingPPPayResult;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.EventMessage2;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.module.NewRoadMap.PurchasedGiftActivity;
 import com.pingplusplus.android.Pingpp;
 
@@ -208,7 +208,7 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
                 SystemMsgService.showMessage(getString(R.string.story_pay_success_tips));
                 dismissPaySuccessDialog();
                 // onBtnClick posts the same event. Both paths then end in onPaySuccessEnd.
-                EventBus.getInstance().post(new EventMessage2(4121));
+                EventBus.getInstance().post(new EventMessage(4121));
                 onPaySuccessEnd();
             }
             JlglLog.logInfo(TAG, "onReceivedPayResult,status-->" + data.status);
@@ -253,7 +253,7 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
 
     @Override
     public void onBtnClick() {
-        EventBus.getInstance().post(new EventMessage2(4121));
+        EventBus.getInstance().post(new EventMessage(4121));
         onPaySuccessEnd();
     }
 

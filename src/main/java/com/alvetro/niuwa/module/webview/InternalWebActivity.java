@@ -49,7 +49,6 @@ import com.alvetro.niuwa.logic.network.json.SkuBridge;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.CourseEvent;
 import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
-import com.alvetro.niuwa.logic.rxbus.event.EventMessage2;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.logic.share.ShareImageTask;
@@ -61,7 +60,7 @@ import com.alvetro.niuwa.module.interact.course.detail.view.ConfirmPayResultDial
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.onboading.WxBindActivity;
-import com.alvetro.niuwa.module.order.OrderConfirmActivity;
+import com.alvetro.niuwa.module.story.QualityStoryPayPageActiivty;
 import com.alvetro.niuwa.module.pingplusplus.PayDialog;
 import com.alvetro.niuwa.module.share.ShareDialogFragment;
 import com.alvetro.niuwa.module.share.SinaWeiboShareActivity;
@@ -235,7 +234,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         if (sharetype == 11) {
             // for WML
             fragment.setData(thmb, "陈老师与咕噜咕噜一起打造的绘本课程，不愁孩子没书看了", "", "", sharetype);
-            fragment.setShareUrl(thmb, ShareUrls.STORY_BOOK_LINK);
+            fragment.setShareUrl(thmb, ShareUrls.STORY_PRETAIL_PATH);
             fragment.setSource("WML");
             fragment.show(fragmentManager);
             Map<String, Object> event = new HashMap<>();
@@ -403,10 +402,10 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     private ImageView mSuspensionShare;
 
     private void addEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(EventMessage2.class).subscribe(
-                new Action1<EventMessage2>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(EventMessage.class).subscribe(
+                new Action1<EventMessage>() {
                     @Override
-                    public void call(EventMessage2 event) {
+                    public void call(EventMessage event) {
                         switch (event.type) {
                             case 4121:
                                 finish();
@@ -717,7 +716,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                                         mShareObj.circleImg,
                                         mShareObj.qrcodeInner);
 
-                                shareImageTask.start(new ShareImageTask.ShareImageCallback() {
+                                shareImageTask.load(new ShareImageTask.ShareImageCallback() {
                                     @Override
                                     public void onShareImageReady(String imagePath) {
                                         ShareFacade.share(R.id.share_to_pengyouquan,
@@ -1130,7 +1129,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     public void createOrder(CreateOrderBridge createOrderBridge) {
         if (createOrderBridge != null) {
             PurchaseEvents.reportItemPurchaseClick(createOrderBridge.itemid, createOrderBridge.itemid, false);
-            Intent intent = new Intent(this, OrderConfirmActivity.class);
+            Intent intent = new Intent(this, QualityStoryPayPageActiivty.class);
             intent.putExtra("ITEM_ID", createOrderBridge.itemid);
             startActivity(intent);
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.FileUtils2;
-import com.alvetro.niuwa.common.util.NumberUtil.QrCodeGenerator;
+import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.network.ApiClient;

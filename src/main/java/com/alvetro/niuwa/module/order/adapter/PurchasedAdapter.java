@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.module.babyintiation.PagerSlidingTabStrip;
-import com.alvetro.niuwa.module.interact.course.purchased.PurchasedCourseCategoryFragment;
+import com.alvetro.niuwa.module.interact.course.purchased.PurchasedCoursesFragment;
 import com.alvetro.niuwa.module.order.fragment.OrderListFragment;
 import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 
@@ -32,7 +32,7 @@ public class PurchasedAdapter extends FragmentPagerAdapter implements PagerSlidi
     public Fragment getItem(int position) {
         Fragment fragment;
         if(position == 0){
-            fragment = new PurchasedCourseCategoryFragment();
+            fragment = new PurchasedCoursesFragment();
 
         }else if(position == 1){
             fragment = new YzH5Fragment();

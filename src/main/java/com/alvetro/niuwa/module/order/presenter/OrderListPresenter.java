@@ -6,7 +6,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.OrderListTemplate;
 import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.EventMessage2;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.module.order.contact.OrderListContract;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -30,13 +30,13 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     public void onCreate() {
         // Kept in getSubscription along with the requests, so it lives and ends with them.
         getSubscription().add(
-                EventBus.getInstance().toObservable(EventMessage2.class).subscribe(new Action1() {
+                EventBus.getInstance().toObservable(EventMessage.class).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        onEventReceived((EventMessage2) o);
+                        onEventReceived((EventMessage) o);
                     }
 
-                    public void onEventReceived(EventMessage2 event) {
+                    public void onEventReceived(EventMessage event) {
                         // event code that asks the order list to refresh
                         if (event.code == 4121) {
                             refreshNew();

@@ -2,18 +2,18 @@ package com.alvetro.niuwa.module.youzan.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvetro.niuwa.common.base.BaseFragment;
 import com.youzan.androidsdk.basic.YouzanBrowser;
 
 /**
  * A fragment that shows one store page: it inflates the subclass's layout and finds the store
  * browser in it by the subclass's id.
  */
-public abstract class WebViewFragment extends Fragment {
+public abstract class WebViewFragment extends BaseFragment {
     private YouzanBrowser webView;
 
     protected abstract int getLayoutId();

@@ -489,11 +489,11 @@ public class YzH5Fragment extends WebViewFragment {
 
     /**
      * Requested on io and delivered on the main thread. The subscription is kept in
-     * mSubscriptions. Errors are ignored, so no page loads then.
+     * getSubscriptions(). Errors are ignored, so no page loads then.
      */
     private void getYouzanToken() {
         JlglLog.logDebug(TAG, "getYouzanToken");
-        mSubscriptions.add(
+        getSubscriptions().add(
                 ApiClient.getInstance().getApiService().getYzToken()
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())

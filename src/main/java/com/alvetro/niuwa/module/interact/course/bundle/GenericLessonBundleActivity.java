@@ -114,7 +114,7 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
                         // Only this event code leads to the binding prompt. Other login events are
                         // just logged.
-                        if (event.eventCode == 4149) {
+                        if (event.code == 4149) {
                             testBindWx();
                         }
                     }

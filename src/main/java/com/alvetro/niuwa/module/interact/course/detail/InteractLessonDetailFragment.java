@@ -278,7 +278,7 @@ public class InteractLessonDetailFragment
         } else {
             AmplitudeTracker.getInstance().logEvent("SearchAssist Click");
             Intent intent = new Intent(getActivity(), InternalWebActivity.class);
-            intent.putExtra("key_url", String.format(ShareUrls.baseUrl + "friend-cutoff.html?uid=%s&bid=%s&courseid=%s", UserManager
+            intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + "friend-cutoff.html?uid=%s&bid=%s&courseid=%s", UserManager
                     .getInstance().getUserId(), UserManager.getInstance().getCurrentBabyId(), mCourseId));
             startActivity(intent);
             AmplitudeTracker.getInstance().logEvent("SearchAssist View");

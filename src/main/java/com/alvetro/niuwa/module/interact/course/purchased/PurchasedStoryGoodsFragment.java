@@ -257,7 +257,7 @@ public class PurchasedStoryGoodsFragment extends BaseMvpFragment<PurchasedStoryG
 
     @Override
     public void onLoadMoreFailed() {
-        SystemMsgService.showMessageResId(getResources().getString(R.string.network_error_tips));
+        SystemMsgService.showMessageResId(R.string.network_error_tips);
     }
 
     @Override
