@@ -114,6 +114,18 @@ final class CommunityRoutes implements Backend.RouteSet {
         c.ok(posts(c, null, 0));
     }
 
+    /** A thread's posts carry their tag as a list of tag pictures (empty when the post has none). */
+    private static JsonObject tagList(JsonObject forum) {
+        JsonObject res = forum.getAsJsonObject("res");
+        String tag = res.get("tag").getAsString();
+        JsonArray tags = new JsonArray();
+        if (!tag.isEmpty()) {
+            tags.add(tag);
+        }
+        res.add("tag", tags);
+        return forum;
+    }
+
     /** The post (root) and its replies from floor flr on. */
     private void thread(Call c) throws IOException {
         JsonObject post = post(c, c.q("_id"));
@@ -122,7 +134,7 @@ final class CommunityRoutes implements Backend.RouteSet {
         JsonArray replies = new JsonArray();
         JsonArray all = post.getAsJsonArray("replies");
         for (int i = from - 1; i < all.size(); i++) {
-            replies.add(forum(c, all.get(i).getAsJsonObject(), i + 1));
+            replies.add(tagList(forum(c, all.get(i).getAsJsonObject(), i + 1)));
         }
         if ("desc".equals(c.q("sort"))) {
             JsonArray reversed = new JsonArray();
@@ -132,7 +144,7 @@ final class CommunityRoutes implements Backend.RouteSet {
             replies = reversed;
         }
         JsonObject data = new JsonObject();
-        data.add("root", forum(c, post, 0));
+        data.add("root", tagList(forum(c, post, 0)));
         data.add("posts", replies);
         c.ok(data);
     }

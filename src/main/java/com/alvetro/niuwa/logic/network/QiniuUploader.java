@@ -262,6 +262,26 @@ public class QiniuUploader {
         void onProgress(int progress);
     }
 
+    /** An {@link UploadCallback} that ignores what its caller doesn't override. */
+    public static class DefaultCallback implements UploadCallback {
+        @Override
+        public void onSucceed(String remoteUrl) {
+        }
+
+        @Override
+        public void onSucceed(String remoteUrl, String extra) {
+            onSucceed(remoteUrl);
+        }
+
+        @Override
+        public void onFailed() {
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+    }
+
     private interface UploadFolder {
 
         String AVATAR = "avatar";

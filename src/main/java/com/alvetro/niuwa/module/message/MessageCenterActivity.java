@@ -20,7 +20,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.NotificationMessageTemplate;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.NotifyEvent;
+import com.alvetro.niuwa.logic.rxbus.event.Event;
 import com.alvetro.niuwa.module.message.adapter.MessagePageListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -154,14 +154,14 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     }
 
     private void addEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(NotifyEvent.class).subscribe(new Action1() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(Event.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                handleEvent((NotifyEvent) o);
+                handleEvent((Event) o);
             }
 
-            public void handleEvent(NotifyEvent e) {
-                // Only events of type 4164 reload the list; every other NotifyEvent is ignored.
+            public void handleEvent(Event e) {
+                // Only events of type 4164 reload the list; every other Event is ignored.
                 if (e.type == 4164) {
                     autoRefresh();
                 }

@@ -139,7 +139,7 @@ public class UmengFeedBackActivity extends BaseActivity {
 
             UserManager account = UserManager.getInstance();
             remark.put("phone", account.getUserInfo().data.mobile);
-            remark.put("uid", account.getUid());
+            remark.put("uid", account.getUserId());
             userInfo.setRemark(remark);
             feedbackAgent.updateUserInfo(userInfo);
         } catch (Exception e) {

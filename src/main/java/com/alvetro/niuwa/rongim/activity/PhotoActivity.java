@@ -78,10 +78,10 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
                 fs.close();
             }
         }  catch (Exception e) {
-            SystemMsgService.showToast("文件保存出错！");
+            SystemMsgService.showMessage("文件保存出错！");
             e.printStackTrace();
         }finally {
-            SystemMsgService.showToast("文件保存成功！");
+            SystemMsgService.showMessage("文件保存成功！");
         }
 
     }
@@ -140,7 +140,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 
     private void savePhoto() {
         if(downloadedUri == null) {//未下载的
-            SystemMsgService.showToast("正在下载，请稍后保存！");
+            SystemMsgService.showMessage("正在下载，请稍后保存！");
         } else {
             File directory = Environment.getExternalStorageDirectory();
             File downloadDirectory = new File(directory, "RongCloud/Image");
@@ -154,7 +154,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
             File destinationFile = new File(downloadDirectory.getAbsolutePath(), fileName);
             // A file with that name already present counts as saved and is not overwritten.
             if(destinationFile.exists()) {
-                SystemMsgService.showToast("文件保存成功!");
+                SystemMsgService.showMessage("文件保存成功!");
             } else {
                 copyFile(sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath());
             }

@@ -47,7 +47,7 @@ import com.alvetro.niuwa.rongim.RongImManager2;
 import com.alvetro.niuwa.rongim.database.DatabaseManager;
 import com.alvetro.niuwa.rongim.database.UserInfoEntity;
 import com.alvetro.niuwa.rongim.database.UserInfosDao;
-import com.alvetro.niuwa.rongim.ui.LoadingDialog;
+import com.alvetro.niuwa.dialog.LoadingDialog;
 import com.alvetro.niuwa.rongim.ui.ToastUtil;
 import com.alvetro.niuwa.rongim.util.LocationUtil;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;

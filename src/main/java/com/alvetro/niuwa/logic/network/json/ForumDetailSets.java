@@ -28,7 +28,7 @@ public class ForumDetailSets {
         public String nick;
         public String ava;
         public String city;
-        public String tag;
+        public ArrayList<String> tag;
         public String tgt;
         public String cts;
         public String rts;

@@ -426,7 +426,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
                     // Only this event type triggers a picture update; every other type is logged
                     // and dropped.
                     case 4113:
-                        onNormalPicUpdate(event.getAvatarType(), event.getPhotoPath());
+                        onNormalPicUpdate(event.getPicType(), event.getPath());
                         break;
                     default:
                         break;

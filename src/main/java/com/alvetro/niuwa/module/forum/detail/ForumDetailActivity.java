@@ -467,11 +467,11 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 
                     public void onLoginEvent(LoginEvent2 loginEvent) {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
-                        switch (loginEvent.eventType){
+                        switch (loginEvent.type){
                             // Only event type 4113 carries a cropped picture. Other login events
                             // are ignored.
                             case 4113:
-                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPicPath());
+                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPath());
                                 break;
                             default:
                                 break;

@@ -1090,7 +1090,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     final int nextRequestCode = REQUEST_CODE_REPLY_TRIGGERED_PHONE_COMPLETE;
                     // After profile completion, the phone step runs only if the user manager
                     // requires it; otherwise the reply is sent right away.
-                    if (um.isPhoneRequired()) {
+                    if (um.isGuestWithoutMobile()) {
                         Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(), R.string.phone_info_subtitle_register_for_reply_post);
                         startActivityForResult(intent, nextRequestCode);
                     } else {
@@ -1106,7 +1106,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             case REQUEST_CODE_FAV_TRIGGERED_PROFILE_COMPLETE:
                 if (resultCode == Activity.RESULT_OK) {
                     final int nextRequestCode = REQUEST_CODE_FAV_TRIGGERED_PHONE_COMPLETE;
-                    if (um.isPhoneRequired()) {
+                    if (um.isGuestWithoutMobile()) {
                         Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(), R.string.phone_info_subtitle_register_for_upvote);
                         startActivityForResult(intent, nextRequestCode);
                     } else {
@@ -1231,16 +1231,16 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     if (isLoggedIn) {
                         // Likes use the same gate chain as replies. The chain resumes through
                         // REQUEST_CODE_FAV_* in onActivityResult.
-                        boolean isDeemedCompleted = um.isDeemedProfileCompleted();
+                        boolean isDeemedCompleted = um.hasNickname() && !um.isGuestWithoutMobile();
                         if (isDeemedCompleted) {
                             upVoteOrDownVote();
                         } else {
-                            boolean isProfileCompleted = um.isProfileCompleted();
+                            boolean isProfileCompleted = um.hasNickname();
                             if (!isProfileCompleted) {
                                 final Intent completeProfileIntent = ProfileCompletionActivity.makeIntent(getActivity(), R.string.profile_completion_for_upvote);
                                 startActivityForResult(completeProfileIntent, REQUEST_CODE_FAV_TRIGGERED_PROFILE_COMPLETE);
                             } else {
-                                boolean isPhoneCompleted = um.isPhoneCompleted();
+                                boolean isPhoneCompleted = !um.isGuestWithoutMobile();
                                 if (!isPhoneCompleted) {
                                     Intent i = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                                             R.string.phone_info_subtitle_register_for_upvote);
@@ -1334,16 +1334,16 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                     // Replies go through a gate chain: a deemed-complete profile posts at once;
                     // otherwise profile completion and then phone binding run first, and
                     // onActivityResult resumes the reply.
-                    boolean isDeemedCompleted = um.isDeemedProfileCompleted();
+                    boolean isDeemedCompleted = um.hasNickname() && !um.isGuestWithoutMobile();
                     if (isDeemedCompleted) {
                         replyWithContent();
                     } else {
-                        boolean isProfileCompleted = um.isProfileCompleted();
+                        boolean isProfileCompleted = um.hasNickname();
                         if (!isProfileCompleted) {
                             final Intent completeProfileIntent = ProfileCompletionActivity.makeIntent(getActivity(), R.string.profile_completion_for_reply_post);
                             startActivityForResult(completeProfileIntent, REQUEST_CODE_REPLY_TRIGGERED_PROFILE_COMPLETE);
                         } else {
-                            boolean isPhoneCompleted = um.isPhoneCompleted();
+                            boolean isPhoneCompleted = !um.isGuestWithoutMobile();
                             if (!isPhoneCompleted) {
                                 Intent i = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                                         R.string.phone_info_subtitle_register_for_reply_post, "SEND_REPLY_FORUM_POST");
@@ -1854,7 +1854,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
                     public void handleLoginEvent(LoginEvent e) {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", e);
-                        final int action = e.action;
+                        final int action = e.code;
                         switch (action) {
                             // action sent once the login has finished
                             case 4097:
@@ -1862,10 +1862,10 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                                 break;
                         }
                     }
-                }, new Action1<Object>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        handleError((Throwable) o);
+                    public void call(Throwable o) {
+                        handleError(o);
                     }
 
                     public void handleError(Throwable t) {

@@ -21,7 +21,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.GroupInfoBaseEntity;
 import com.alvetro.niuwa.logic.network.json.GroupMemberTemplate;
 import com.alvetro.niuwa.module.group.member.adapter.GroupMemberAdapter;
-import com.alvetro.niuwa.module.settings.PersonalInfoPageActivity;
+import com.alvetro.niuwa.module.forum.personalforum.PersonalForumInfoActivity;
 
 import java.util.ArrayList;
 
@@ -187,7 +187,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             if (uObj != null) {
 
                 Intent personalInfoIntent = new Intent();
-                personalInfoIntent.setClass(this, PersonalInfoPageActivity.class);
+                personalInfoIntent.setClass(this, PersonalForumInfoActivity.class);
                 // The profile page gets the member id and is marked as opened from an avatar
                 // click.
                 personalInfoIntent.putExtra("KEY_UID", uObj._id);

@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.dialog.LoadingDialog;
+import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.helper.permissions.NoCameraPermissionException;
 import com.alvetro.niuwa.common.util.BitmapUtils;
-import com.alvetro.niuwa.common.util.LogUtils;
+import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.widget.spinner.NiceSpinner;
 import com.alvetro.niuwa.common.widget.spinner.SpinnerListener;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.ImageUploader;
+import com.alvetro.niuwa.logic.network.QiniuUploader;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.ModifyGroupEntity;
@@ -35,15 +35,15 @@ import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.bus.event.PictureEvent;
-import com.alvetro.niuwa.module.album.picker.AlbumPicker;
-import com.alvetro.niuwa.module.album.picker.AlbumPickerListener;
-import com.alvetro.niuwa.module.album.picker.model.ChosenImage;
-import com.alvetro.niuwa.module.forum.detail.AvatarChooserDialog;
+import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
+import com.alvetro.niuwa.module.album.camera.IChooserListener;
+import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
+import com.alvetro.niuwa.module.forum.detail.ForumPicModifyDialogFragment;
 import com.alvetro.niuwa.module.settings.PicCropActivity;
-import com.alvetro.niuwa.module.settings.dialog.PicSourceDialog;
-import com.alvetro.niuwa.module.settings.listener.PicPickerActions;
-import com.alvetro.niuwa.module.settings.listener.PicUpdateListener;
+import com.alvetro.niuwa.module.settings.fragment.PhotoDialogFragment;
+import com.alvetro.niuwa.module.settings.listener.ChooseOrTakePhotoCallback;
+import com.alvetro.niuwa.module.settings.listener.ModifyPictureCallback;
 import com.alvetro.niuwa.rongim.RongImManager;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,7 +66,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class GroupModificationActivity extends BaseActivity implements View.OnClickListener, AlbumPickerListener, PicPickerActions, PicUpdateListener {
+public class GroupModificationActivity extends BaseActivity implements View.OnClickListener, IChooserListener, ChooseOrTakePhotoCallback, ModifyPictureCallback {
     public static final String KEY_GROUP_ID = "GROUP_ID";
     public static final String KEY_GROUP_TITLE = "GROUP_TITLE";
     public static final String KEY_GROUP_DESC = "GROUP_DESC";
@@ -83,7 +83,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     private static final int MSG_HIDE_LOADING = 0x1001;
     private static final String PIC_TYPE_KEY = "KEY_PIC_TYPE";
     private static final String TAG = GroupModificationActivity.class.getSimpleName();
-    private LoadingDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private ActivityHandler handler;
     private String groupId;
     private String title;
@@ -105,7 +105,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     private String channel = "0";
 
 
-    private AlbumPicker picPicker;
+    private ImageChooserManager picPicker;
 
     // 班级头像路径
     private String picPath;
@@ -142,7 +142,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                 .showImageOnLoading(R.drawable.icon_camera).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(false)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
-        loadingDialog = LoadingDialog.newInstance(getSupportFragmentManager());
+        loadingDialog = ProgressDialog.getInstance(getSupportFragmentManager());
         initViews();
         // Inputs stay disabled until the age list response reaches handleAgeChannels, which is the
         // only place that enables them again.
@@ -253,7 +253,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
             try {
                 inputMethodManager.hideSoftInputFromWindow(token, 0);
             } catch (Exception e) {
-                LogUtils.logException(e);
+                CrashReporter.logException(e);
             }
         }
     }
@@ -271,12 +271,12 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                 FragmentManager fm = getSupportFragmentManager();
                 //如果还没有被设置：
                 if (TextUtils.isEmpty(picPath)) {
-                    PicSourceDialog fragment = PicSourceDialog.newInstance(fm);
+                    PhotoDialogFragment fragment = PhotoDialogFragment.findOrCreateFragment(fm);
                     fragment.show(fm);
                 } else {
                     //如果已经被设置：
-                    AvatarChooserDialog fragment = AvatarChooserDialog.newInstance(fm);
-                    fragment.setListener(this);
+                    ForumPicModifyDialogFragment fragment = ForumPicModifyDialogFragment.findOrCreateFragment(fm);
+                    fragment.setCallback(this);
                     fragment.show(fm);
                 }
                 break;
@@ -304,7 +304,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void uploadThumbAndSave() {
         if (!TextUtils.isEmpty(picPath)) {
-            new ImageUploader().upload(6, picPath, new ImageUploader.UploadCallback() {
+            new QiniuUploader().upload(6, picPath, new QiniuUploader.DefaultCallback() {
                 @Override
                 public void onSucceed(String url) {
                     // The uploaded URL replaces thumb for this save.
@@ -314,7 +314,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailed() {
-                    SystemMsgService.showToast("上传图片失败");
+                    SystemMsgService.showMessage("上传图片失败");
                     dismissLoading();
                 }
 
@@ -350,7 +350,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
         String title = nameEdit.getText().toString();
         if (TextUtils.isEmpty(title)) {
             dismissLoading();//如果出现无标题情况要停止loading动画
-            SystemMsgService.showToast(R.string.group_create_no_title);
+            SystemMsgService.showMessageResId(R.string.group_create_no_title);
         } else {
             hideKeyboard();
             if (title != null) {
@@ -560,7 +560,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SystemMsgService.showToast("图片尺寸不符");
+                    SystemMsgService.showMessage("图片尺寸不符");
                 }
             });
             // A picture that fails the check goes back to the crop screen with the same path, so
@@ -578,7 +578,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void cropPic(String path) {
         if (TextUtils.isEmpty(path)) {
-            SystemMsgService.showToast(R.string.pic_choose_faile_tips);
+            SystemMsgService.showMessageResId(R.string.pic_choose_faile_tips);
         } else {
             // 订阅裁剪事件
             subscribePicEvents();
@@ -594,20 +594,20 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void subscribePicEvents() {
         getSubscriptions().add(EventBus.getInstance()
-                .toObservable(PictureEvent.class)
+                .toObservable(LoginEvent2.class)
                 .subscribe(new Action1() {
                                @Override
                                public void call(Object o) {
-                                   handlePictureEvent((PictureEvent) o);
+                                   handlePictureEvent((LoginEvent2) o);
                                }
 
-                               void handlePictureEvent(PictureEvent pictureEvent) {
+                               void handlePictureEvent(LoginEvent2 pictureEvent) {
                                    switch (pictureEvent.type) {
                                        // Only events of type 4113 are forwarded. onNormalPicUpdate
-                                       // then also requires getType() to be 3, the avatar type the
+                                       // then also requires getPicType() to be 3, the avatar type the
                                        // crop screen is started with.
                                        case 4113:
-                                           onNormalPicUpdate(pictureEvent.getType(), pictureEvent.getPath());
+                                           onNormalPicUpdate(pictureEvent.getPicType(), pictureEvent.getPath());
                                            break;
                                        default:
                                            break;
@@ -635,9 +635,9 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
         // picType is stored so onActivityResult can rebuild a picker with the same code after
         // recreation.
         picType = requestCode;
-        picPicker = new AlbumPicker(this, requestCode);
-        picPicker.setListener(this);
-        picPicker.start();
+        picPicker = new ImageChooserManager(this, requestCode);
+        picPicker.setImageChooserListener(this);
+        picPicker.choose();
     }
 
     @Override
@@ -651,7 +651,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     @Override
     public void changePicture() {
         FragmentManager fm = getSupportFragmentManager();
-        PicSourceDialog fragment = PicSourceDialog.newInstance(fm);
+        PhotoDialogFragment fragment = PhotoDialogFragment.findOrCreateFragment(fm);
         fragment.show(fm);
     }
 
@@ -662,7 +662,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             // Exceptions other than NoCameraPermissionException are swallowed without a message.
             if (e instanceof NoCameraPermissionException) {
-                SystemMsgService.showToast(R.string.camera_open_failed);
+                SystemMsgService.showMessageResId(R.string.camera_open_failed);
             }
         }
     }
@@ -673,7 +673,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
             startPicker(291);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
-                SystemMsgService.showToast(R.string.camera_open_failed);
+                SystemMsgService.showMessageResId(R.string.camera_open_failed);
             }
         }
     }
@@ -700,18 +700,18 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
             // album was open. It is rebuilt from picType, which onSaveInstanceState kept for that
             // case.
             if (picPicker == null) {
-                picPicker = new AlbumPicker(this, picType);
-                picPicker.setListener(this);
+                picPicker = new ImageChooserManager(this, picType);
+                picPicker.setImageChooserListener(this);
             }
-            picPicker.handleResult(requestCode, data);
+            picPicker.submit(requestCode, data);
         }
     }
 
     @Override
     public void onImageChosen(ChosenImage chosenImage) {
-        String picture = chosenImage.getPath();
-        String width = chosenImage.getWidth();
-        String height = chosenImage.getHeight();
+        String picture = chosenImage.getFilePathOriginal();
+        String width = chosenImage.getMediaWidth();
+        String height = chosenImage.getMediaHeight();
 
         int w = 0;
         int h = 0;
@@ -734,7 +734,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SystemMsgService.showToast(R.string.pic_choose_faile_tips);
+                SystemMsgService.showMessageResId(R.string.pic_choose_faile_tips);
             }
         });
     }
@@ -761,10 +761,10 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                             // the page.
                             if (activityRef.get().loadingDialog != null &&
                                     (!activityRef.get().loadingDialog.isAdded() || !activityRef.get().loadingDialog.isHidden())) {
-                                activityRef.get().loadingDialog.show(activityRef.get().getSupportFragmentManager());
+                                activityRef.get().loadingDialog.showIfNotShown(activityRef.get().getSupportFragmentManager());
                             }
                         } catch (Exception e) {
-                            LogUtils.logException(e);
+                            CrashReporter.logException(e);
                         }
                         break;
                     case MSG_HIDE_LOADING:
@@ -775,7 +775,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                                 activityRef.get().loadingDialog.dismissAllowingStateLoss();
                             }
                         } catch (Exception e) {
-                            LogUtils.logException(e);
+                            CrashReporter.logException(e);
                         }
                         break;
                     default:

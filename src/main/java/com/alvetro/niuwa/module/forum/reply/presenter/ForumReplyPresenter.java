@@ -87,21 +87,21 @@ public class ForumReplyPresenter {
 
     private RecorderListener listener = new RecorderListener() {
         @Override
-        public void onRecordPreparing() {
+        public void onEncodeStart() {
             if (null != mForumReplyView) {
                 mForumReplyView.showProgress();
             }
         }
 
         @Override
-        public void onRecordPrepared() {
+        public void onEncodeEnd() {
             if (null != mForumReplyView) {
                 mForumReplyView.dismissProgress();
             }
         }
 
         @Override
-        public void onRecordFailed() {
+        public void onEncodePermissionError() {
             if (null != mForumReplyView) {
                 mForumReplyView.dismissProgress();
                 mForumReplyView.onAudioRecordCancel();

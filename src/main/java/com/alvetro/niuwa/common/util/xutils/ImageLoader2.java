@@ -1,0 +1,29 @@
+package com.alvetro.niuwa.common.util.xutils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Shows pictures from URLs in image views for one screen, and stops its pending loads on release.
+ */
+public class ImageLoader2 {
+
+    private ImageView lastView;
+
+    public ImageLoader2(Context context) {
+    }
+
+    public void display(ImageView view, String url) {
+        lastView = view;
+        ImageLoader.getInstance().displayImage(url, view);
+    }
+
+    public void release() {
+        if (lastView != null) {
+            ImageLoader.getInstance().cancelDisplayTask(lastView);
+            lastView = null;
+        }
+    }
+}
