@@ -15,7 +15,12 @@ public class Conversation {
         CUSTOMER_SERVICE,
         SYSTEM,
         APP_PUBLIC_SERVICE,
-        PUBLIC_SERVICE
+        PUBLIC_SERVICE;
+
+        /** The type's name as it goes into a conversation URI. */
+        public String getName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
     }
 
     public enum PublicServiceType {

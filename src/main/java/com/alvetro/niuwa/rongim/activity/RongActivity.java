@@ -28,11 +28,11 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.TimeUtil;
-import com.alvetro.niuwa.common.util.storage.ImageCacheDirs;
+import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.db.MemberDbHelper;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
-import com.alvetro.niuwa.logic.image.AsyncTask;
+import android.os.AsyncTask;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -47,8 +47,8 @@ import com.alvetro.niuwa.rongim.RongImManager2;
 import com.alvetro.niuwa.rongim.database.DatabaseManager;
 import com.alvetro.niuwa.rongim.database.UserInfoEntity;
 import com.alvetro.niuwa.rongim.database.UserInfosDao;
-import com.alvetro.niuwa.dialog.LoadingDialog;
-import com.alvetro.niuwa.rongim.ui.ToastUtil;
+import android.app.ProgressDialog;
+import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.rongim.util.LocationUtil;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -102,7 +102,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
     private Fragment chatFragment;
 
-    private LoadingDialog connectingDialog;
+    private ProgressDialog connectingDialog;
 
     private String groupId;
     private GroupInfoTemplate groupInfo;
@@ -276,7 +276,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         // bytes. The product is a float, so if maxMemory reports no limit (Long.MAX_VALUE), the
         // int cast clamps to Integer.MAX_VALUE.
         int memoryCacheSize = (int) (maxMem * 0.2f);
-        File cacheDir = ImageCacheDirs.getCacheDir(MyApplication.getContext());
+        File cacheDir = DeviceUtil.getDiskCacheDir(MyApplication.getContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.getContext())
                 .threadPoolSize(5)
                 .threadPriority(3)
@@ -498,7 +498,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void connectRongIM(String token) {
 
         // The dialog is non-cancelable so a back press cannot dismiss it while connecting.
-        connectingDialog = new LoadingDialog(this);
+        connectingDialog = new ProgressDialog(this);
         connectingDialog.setCancelable(false);
         connectingDialog.setMessage("正在连接中...");
 
@@ -933,7 +933,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                     intent.setData(uri2);
                     startActivity(intent);
                 } else {
-                    ToastUtil.show(RongActivity.this, "讨论组尚未创建成功");
+                    SystemMsgService.showMessage("讨论组尚未创建成功");
                 }
 
             }

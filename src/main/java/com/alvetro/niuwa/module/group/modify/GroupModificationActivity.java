@@ -44,7 +44,7 @@ import com.alvetro.niuwa.module.settings.PicCropActivity;
 import com.alvetro.niuwa.module.settings.fragment.PhotoDialogFragment;
 import com.alvetro.niuwa.module.settings.listener.ChooseOrTakePhotoCallback;
 import com.alvetro.niuwa.module.settings.listener.ModifyPictureCallback;
-import com.alvetro.niuwa.rongim.RongImManager;
+import com.alvetro.niuwa.rongim.RongConnectionManager;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -431,12 +431,12 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
                                     @Override
                                     public void onError(RongIMClient.ErrorCode errorCode) {
-                                        RongImManager.getInstance().connect();//聊天启动失败再次启动并使loading至不可见
+                                        RongConnectionManager.getInstance().connect();//聊天启动失败再次启动并使loading至不可见
                                         dismissLoading();
                                     }
                                 });
                             } else {
-                                RongImManager.getInstance().connect();//启动失败再次启动
+                                RongConnectionManager.getInstance().connect();//启动失败再次启动
                             }
                         }
                         // This runs for every response, a null one included, without waiting for
