@@ -1,14 +1,9 @@
 package com.alvetro.niuwa.logic.network;
 
 /**
- * Addresses of the app's server used outside Retrofit: QiniuUploader asks {@link #uploadBaseUrl}
- * for the token of each upload.
+ * Where QiniuUploader asks the app's server for an upload token (the key goes in the "key" query
+ * parameter).
  */
-public final class DurationReporter {
-
-    /** The upload token endpoint on the app's server (ApiClient.BASE_URL). */
-    public static final String uploadBaseUrl = ApiClient.BASE_URL + "/api/qiniu/token";
-
-    private DurationReporter() {
-    }
+public class DurationReporter {
+    public static String uploadBaseUrl = ApiClient.BASE_URL + "/api/qiniu/token";
 }
