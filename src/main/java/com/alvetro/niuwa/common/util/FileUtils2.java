@@ -516,4 +516,47 @@ public class FileUtils2 {
         }
     }
 
+
+    /** Total size in bytes of the files under a folder; 0 for a missing folder. */
+    public static long getFolderSize(File dir) {
+        long size = 0;
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return 0;
+        }
+        for (File file : files) {
+            size += file.isDirectory() ? getFolderSize(file) : file.length();
+        }
+        return size;
+    }
+
+    /** A byte count as text: "0B", "512B", "1.50KB", "2.00MB", "1.25GB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.2fKB", size / 1024.0);
+        } else if (size < 1024L * 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.2fMB", size / (1024.0 * 1024));
+        }
+        return String.format(java.util.Locale.US, "%.2fGB", size / (1024.0 * 1024 * 1024));
+    }
+
+    /** Deletes everything under the path, and the path itself when deleteThisPath is set. */
+    public static void deleteFolderFile(String filePath, boolean deleteThisPath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
+        File file = new File(filePath);
+        File[] files = file.isDirectory() ? file.listFiles() : null;
+        if (files != null) {
+            for (File child : files) {
+                deleteFolderFile(child.getAbsolutePath(), true);
+            }
+        }
+        if (deleteThisPath) {
+            file.delete();
+        }
+    }
+
 }

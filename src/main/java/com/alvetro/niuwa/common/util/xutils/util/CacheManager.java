@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 
