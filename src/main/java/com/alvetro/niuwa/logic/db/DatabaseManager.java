@@ -269,6 +269,17 @@ public class DatabaseManager {
         return null;
     }
 
+    /** Adds a record (no shows, not clicked) for each splash that has none yet. */
+    public void insertSplashes(List<HomeTemplate.DataBean.Splash> splashs) {
+        if (splashRecordDao != null && splashs != null) {
+            for (HomeTemplate.DataBean.Splash splash : splashs) {
+                if (getSplashRecord(splash._id) == null) {
+                    splashRecordDao.insert(new SplashRecord(splash._id, 0, false));
+                }
+            }
+        }
+    }
+
     public void clearSplashRecords() {
         if (splashRecordDao != null) {
             splashRecordDao.deleteAll();

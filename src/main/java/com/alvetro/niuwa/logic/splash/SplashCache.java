@@ -50,7 +50,7 @@ public class SplashCache {
     public static void clearSplashes(Context context) {
         // An empty file makes getAvailableSplash return null.
         writeFile(context, FILE_NAME, "");
-        DatabaseManager.getInstance().deleteAllSplashes();
+        DatabaseManager.getInstance().clearSplashRecords();
     }
 
     /**
@@ -78,20 +78,20 @@ public class SplashCache {
 
                     if (time >= splash.startts && time <= splash.endts) {
                         SplashRecord record = DatabaseManager.getInstance().getSplashRecord(splash._id);
-                        if (record != null && record.getShowTimes() >= splash.showcnt) {
+                        if (record != null && record.getDisplaySeconds() >= splash.showcnt) {
                             removeSplashes.add(splash);
-                        } else if (record != null && record.getClicked()) {
+                        } else if (record != null && record.getEnabled()) {
                             removeSplashes.add(splash);
                         } else {
-                            int babage = UserManager.getInstance().getBabyAge();
+                            int babage = UserManager.getInstance().getCurrentBabyAge();
                             if (babage < splash.startage || babage > splash.endage) {
                                 removeSplashes.add(splash);
                             }
 
                             // Copies the stored counts into the splash so recordShow and
                             // recordClick can build on them.
-                            splash.showTimes = record == null ? 0 : record.getShowTimes();
-                            splash.clicked = record == null ? false : record.getClicked();
+                            splash.showTimes = record == null ? 0 : record.getDisplaySeconds();
+                            splash.clicked = record == null ? false : record.getEnabled();
                         }
                     } else {
                         removeSplashes.add(splash);
@@ -208,7 +208,7 @@ public class SplashCache {
 
         // Relies on showTimes having been filled by getAvailableSplash. The stored count becomes
         // that value plus one.
-        DatabaseManager.getInstance().updateSplashShowTimes(new SplashRecord(splash._id, splash.showTimes + 1, splash.clicked));
+        DatabaseManager.getInstance().updateSplashRecord(new SplashRecord(splash._id, splash.showTimes + 1, splash.clicked));
     }
 
     public static void recordClick(HomeTemplate.DataBean.Splash splash) {
@@ -217,7 +217,7 @@ public class SplashCache {
         }
 
         // From now on getAvailableSplash excludes this splash.
-        DatabaseManager.getInstance().updateSplashClicked(new SplashRecord(splash._id, splash.showTimes, true));
+        DatabaseManager.getInstance().updateSplashRecord(new SplashRecord(splash._id, splash.showTimes, true));
     }
 
     private static class SplashComparator implements Comparator<HomeTemplate.DataBean.Splash> {
