@@ -10,12 +10,12 @@ public class ShareUrlBuilder {
      * The boolean prints as "true" or "false", and null ids print as "null".
      */
     public static String buildCoursePreviewUrl(String rid, String userId, String babyId, boolean succ) {
-        return String.format(ShareUrls.baseUrl + "course-preview.html?rid=%s&user_id=%s&baby_id=%s&isfromapp=%s", rid, userId, babyId, succ);
+        return String.format(ShareUrls.BASE_URL + "course-preview.html?rid=%s&user_id=%s&baby_id=%s&isfromapp=%s", rid, userId, babyId, succ);
     }
 
 
     public static String buildLessonReportUrl(String lid, String babyId) {
-        return String.format(ShareUrls.baseUrl + "lesson-report.html?lid=%s&baby_id=%s", lid, babyId);
+        return String.format(ShareUrls.BASE_URL + "lesson-report.html?lid=%s&baby_id=%s", lid, babyId);
     }
 
     /**
@@ -24,7 +24,7 @@ public class ShareUrlBuilder {
      * branch matches and the bare base URL is returned.
      */
     public static String buildCoursePreviewUrl2(String rid, String userId, String babyId, boolean isfromapp) {
-        String url = ShareUrls.baseUrl;
+        String url = ShareUrls.BASE_URL;
         boolean hasUserId = !TextUtils.isEmpty(userId);
         boolean hasBabyId = !TextUtils.isEmpty(babyId);
         if (hasUserId && hasBabyId) {
@@ -43,7 +43,7 @@ public class ShareUrlBuilder {
      * parameter.
      */
     public static String buildStoryPreviewUrl(String sid, String babyId) {
-        String url = ShareUrls.baseUrl;
+        String url = ShareUrls.BASE_URL;
         boolean hasStoryId = !TextUtils.isEmpty(sid);
         boolean hasBabyId = !TextUtils.isEmpty(babyId);
         if (hasStoryId && hasBabyId) {
@@ -59,7 +59,7 @@ public class ShareUrlBuilder {
      */
     public static String buildPreviewUrl(int type, String rid, String unitId) {
 
-        StringBuilder urlBuilder = new StringBuilder(ShareUrls.baseUrl);
+        StringBuilder urlBuilder = new StringBuilder(ShareUrls.BASE_URL);
 
         switch (type) {
             case 2:
@@ -127,7 +127,7 @@ public class ShareUrlBuilder {
     public static String buildUnitPreviewUrl(String unitId) {
         UserManager userManager = UserManager.getInstance();
         // Here the ids are sent as uid and bid, unlike user_id and baby_id elsewhere.
-        return String.format(ShareUrls.baseUrl + "/unit-preview.html?unitid=%s&uid=%s&bid=%s", unitId, userManager.getUserId(), userManager.getCurrentBabyId());
+        return String.format(ShareUrls.BASE_URL + "/unit-preview.html?unitid=%s&uid=%s&bid=%s", unitId, userManager.getUserId(), userManager.getCurrentBabyId());
     }
 
 
@@ -177,7 +177,7 @@ public class ShareUrlBuilder {
     }
 
     public static String buildUnitShareUnlockUrl(String unitId) {
-        String baseUrl = ShareUrls.baseUrl;
+        String baseUrl = ShareUrls.BASE_URL;
         // An empty unitId returns the bare base URL.
         if (!TextUtils.isEmpty(unitId)) {
             return String.format(baseUrl + "/unit-shareunlock.html?unit_id=%s", unitId);

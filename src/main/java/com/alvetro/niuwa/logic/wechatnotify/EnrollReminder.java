@@ -79,7 +79,7 @@ public class EnrollReminder implements Reminder {
         } else {
             i = new Intent(MyApplication.getContext(), InternalWebActivity.class);
         }
-        i.putExtra("key_url", ShareUrls.H5_BASE_URL + "enroll-intro.html");
+        i.putExtra("key_url", ShareUrls.BASE_URL + "enroll-intro.html");
         i.putExtra("KEY_SHOW_SUSPENSION_", true);
         i.putExtra("HIDE SUSPENSION SHARE", true);
         // Started from the application context rather than an activity, so Android requires
