@@ -384,7 +384,7 @@ public class ShareDialogFragment extends DialogFragment {
                         } else {
                             if ("circleImg".equals(mContentType)) {
                                 ShareImageTask shareImageTask = new ShareImageTask(getActivity(), getSubscriptions(), mCircle, mQrcodeInner);
-                                shareImageTask.start(new ShareImageTask.ShareImageCallback() {
+                                shareImageTask.load(new ShareImageTask.ShareImageCallback() {
                                     @Override
                                     public void onShareImageReady(final String imgPath) {
                                         // Passes a fixed type of 14 instead of mType, plus the

@@ -21,4 +21,7 @@ public interface SpinnerListener {
 
     default void onDismissed() {
     }
+
+    default void onFocused() {
+    }
 }

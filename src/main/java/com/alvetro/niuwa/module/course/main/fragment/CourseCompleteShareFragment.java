@@ -369,7 +369,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
         // Type 12 always goes through unit sharing, ahead of the image and unit-complete cases.
         if (mType == 12) {
             String s = mSource == null ? "lesson complete" : mSource;
-            ShareFacade.shareWithUnit(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), s, mUnitID);
+            ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), s, mUnitID);
         } else if (!mIsLastSubCourse) {
             String s = mSource == null ? "lesson complete" : mSource;
             // With an image URL the dialog closes only after the download succeeds; see
@@ -377,7 +377,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
             if (!TextUtils.isEmpty(mImageUrl)) {
                 downloadShare(v, s);
             } else {
-                ShareFacade.shareWithUnit(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), s, null);
+                ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), s, null);
                 ShareFacade.setShareSuccessListener(mShareSuccessListener);
                 doDismiss();
             }
@@ -386,7 +386,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
             // "completed" suffix, and the share uses type 9 and source "unit complete".
             String uniticon = ImageStateUtil.appendSuffix(this.mUnitDataTemplete.data.icon, "completed");
             String shareTitle = "我和" + UserManager.getInstance().getBabyNickname() + "在「咕咚乐园」完成了「" + this.mUnitDataTemplete.data.title + "」单元";
-            ShareFacade.shareWithUnit(v.getId(), shareTitle, "赶快和宝贝一起来学吧", uniticon, mPid, 9, mCat, mAge, getActivity(), null, null, "unit complete", mUnitID);
+            ShareFacade.share(v.getId(), shareTitle, "赶快和宝贝一起来学吧", uniticon, mPid, 9, mCat, mAge, getActivity(), null, null, "unit complete", mUnitID);
             ShareFacade.setShareSuccessListener(mShareSuccessListener);
             doDismiss();
         }
@@ -417,7 +417,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
             public void call(File file) {
                 // A null file shares nothing and leaves the dialog open.
                 if (file != null) {
-                    ShareFacade.shareWithImage(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), source, null, file.getAbsolutePath(), null);
+                    ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), mThumbUrl, getShareUrl(), source, null, file.getAbsolutePath(), null);
                     ShareFacade.setShareSuccessListener(mShareSuccessListener);
                     doDismiss();
                 }
