@@ -5,18 +5,19 @@ import android.os.Bundle;
 import com.alvetro.niuwa.common.base.BaseActivity;
 
 /**
- * Shows one hot subject (a deep link's channel, title, picture and colour) in a {@link HotSubjectFragment} of its own.
+ * A channel's hot subjects (jlgl:// post-topics link): hosts {@link HotSubjectFragment} with the
+ * link's "channel", "title", "pic" and "color" extras as its arguments.
  */
 public class HotSubjectActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HotSubjectFragment fragment = HotSubjectFragment.findOrCreateFragment(getSupportFragmentManager());
-        if (!fragment.isAdded()) {
+        if (savedInstanceState == null) {
+            HotSubjectFragment fragment = new HotSubjectFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, fragment, HotSubjectFragment.FRAGMENT_TAG)
+                    .add(android.R.id.content, fragment)
                     .commit();
         }
     }
