@@ -13,8 +13,28 @@ public class AuthenticationManager {
     public static class NotAuthenticatedException extends RuntimeException {
     }
 
+    /**
+     * What the user signed in with (the app signs in by phone number, kept in email).
+     */
+    public static class Credentials {
+        public final String email;
+
+        public Credentials(String email) {
+            this.email = email;
+        }
+    }
+
     public boolean isAuthenticated() {
         return UserManager.getInstance().isLoggedIn();
+    }
+
+    public String getUserId() {
+        return UserManager.getInstance().getUserId();
+    }
+
+    /** Null while nobody is signed in. */
+    public Credentials getUserCredentials() {
+        return isAuthenticated() ? new Credentials(UserManager.getInstance().getMobile()) : null;
     }
 
     public String getAuthToken() {

@@ -657,7 +657,7 @@ public class AngryModeHelper implements SensorEventListener, View.OnClickListene
                             break;
                     }
                     //清楚用户登录状态
-                    PreferenceHelper.putInt("D_M", mode);
+                    PreferenceHelper.putIntSync("D_M", mode);
                     if (UserManager.getInstance().isLoggedIn()) {
                         UserManager.getInstance().logout(MyApplication.getContext());
 
