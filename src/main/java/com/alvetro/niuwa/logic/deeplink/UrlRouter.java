@@ -68,7 +68,6 @@ import com.alvetro.niuwa.module.mcphonics.report.MCPhonicsReportDetailActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.order.OrderDetailActivity;
-import com.alvetro.niuwa.module.order.OrderObjectConfirmActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
 import com.alvetro.niuwa.module.picturebook.works.PicBookWorksActivity;
 import com.alvetro.niuwa.module.qualitycourse.InteractActivity;
@@ -1198,7 +1197,7 @@ public class UrlRouter {
                     attrs.put("Type", source);
                     AmplitudeTracker.getInstance().logEventWithProperties("Jump To Wechat Class", attrs);
                 } else if (containsIgnoreCase(deepLink, REAL_OBJECT_URL)) {
-                    Intent intent = new Intent(context, OrderObjectConfirmActivity.class);
+                    Intent intent = new Intent(context, OrderDetailActivity.class);
                     intent.putExtra("order_id", oid);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
