@@ -12,12 +12,12 @@ import android.widget.TextView
 
 class GenericNotifyFragment : BaseFragment() {
     private lateinit var rootView: View
-    private val title_txt: TextView get() = rootView.findViewById<TextView>(R.id.title_txt)
-    private val desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.desc_txt)
-    private val sub_desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.sub_desc_txt)
-    private val confirm: TextView get() = rootView.findViewById<TextView>(R.id.confirm)
-    private val cancel: TextView get() = rootView.findViewById<TextView>(R.id.cancel)
-    private val middle_divider: View get() = rootView.findViewById<View>(R.id.middle_divider)
+    private val title_txt: TextView get() = rootView.findViewById<TextView>(R.id.title_txt)!!
+    private val desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.desc_txt)!!
+    private val sub_desc_txt: TextView get() = rootView.findViewById<TextView>(R.id.sub_desc_txt)!!
+    private val confirm: TextView get() = rootView.findViewById<TextView>(R.id.confirm)!!
+    private val cancel: TextView get() = rootView.findViewById<TextView>(R.id.cancel)!!
+    private val middle_divider: View get() = rootView.findViewById<View>(R.id.middle_divider)!!
 
     private var title: String? = ""
     private var desc: String? = ""
@@ -36,10 +36,10 @@ class GenericNotifyFragment : BaseFragment() {
     }
 
     private fun handleIntent() {
-        title = arguments.getString("title")
-        desc = arguments.getString("desc")
-        subDesc = arguments.getString("sub_desc")
-        style = arguments.getInt("style")
+        title = arguments!!.getString("title")
+        desc = arguments!!.getString("desc")
+        subDesc = arguments!!.getString("sub_desc")
+        style = arguments!!.getInt("style")
     }
 
 
@@ -99,7 +99,7 @@ class GenericNotifyFragment : BaseFragment() {
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Styling runs here because the views are looked up in the inflated layout.
         updateStyle(this.style)
@@ -138,8 +138,8 @@ class GenericNotifyFragment : BaseFragment() {
 
     fun dismissSelf() {
         // Popping the back stack is skipped once the activity is gone or finishing.
-        if (activity != null && !activity.isFinishing) {
-            fragmentManager.popBackStack()
+        if (activity != null && !activity!!.isFinishing) {
+            fragmentManager!!.popBackStack()
         }
     }
 

@@ -24,7 +24,7 @@ import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent
-import com.alvetro.niuwa.logic.soundpool.SoundPoolWrapper
+import com.alvetro.niuwa.logic.sound.SoundPlayer
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment
 import com.alvetro.niuwa.module.unit.fragment.OnItemClickListener
 
@@ -93,14 +93,14 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         notifyDataSetChanged()
     }
 
-    private var mSoundPoolWrapper : SoundPoolWrapper? = null
+    private var mSoundPoolWrapper : SoundPlayer? = null
     private val sourPoolMap: HashMap<Int, Int>
 
     /**
      * Sounds load once per adapter; the owner calls releaseSound when finished.
      */
     init {
-        mSoundPoolWrapper = SoundPoolWrapper(context)
+        mSoundPoolWrapper = SoundPlayer(context)
         sourPoolMap = HashMap()
         initSoundPool();
     }
@@ -118,7 +118,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         mSoundPoolWrapper?.release()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         val webv = LayoutInflater.from(context).inflate(R.layout.item_course_plan, parent, false)
         // A row click posts the unit id when one is present, then always closes the activity.
         webv.setOnClickListener({
@@ -127,7 +127,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
             JlglLog.logInfo(TAG, "unit id:%s,name:%s", unit?.id, unit?.name)
             if (unit != null && !TextUtils.isEmpty(unit.id)) {
                 val event = LoginEvent(4167)
-                event.setId(unit.id)
+                event.setData(unit.id)
                 EventBus.getInstance().post(event)
             }
             (context as CoursePlanActivity).finish()
@@ -165,7 +165,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, pos: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         relayoutItemView(holder, pos)
         val item = mSuperRoadMapItem?.data?.units?.get(pos)
 
