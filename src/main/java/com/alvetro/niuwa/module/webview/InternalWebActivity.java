@@ -328,7 +328,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
 
         // init pay fail dialog.
         mPayFailDialog = new PayFailDialog(this);
-        mPayFailDialog.setChatOnlineListener(this);
+        mPayFailDialog.setListener(this);
 
         mSuperView.setOnErrorClickListener(new ErrorPageListener() {
             @Override
