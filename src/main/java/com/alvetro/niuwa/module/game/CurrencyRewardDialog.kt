@@ -61,8 +61,8 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
             getDialog().setCanceledOnTouchOutside(false)
 
             val dialog = dialog
-            val window = dialog.window!!
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            val window = dialog.window
+            window!!.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         }
     }
