@@ -100,7 +100,7 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
         if (mHeader != null) it + 1 else it
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             TYPE_HEADER -> {
                 // The header layout is chosen when the holder is created. It is a StarHolder when
@@ -159,7 +159,7 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (isHeader(position)) {
             if (holder is StarHolder) {
                 Glide.with(context).load(mHeader?.imgStar).into(holder.imgStar)
@@ -221,7 +221,7 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
 
     class GroupHolder(context: Context, count: Int, view: View, itemClick: (Boolean, Boolean, CSubLesson?, View?) -> Unit) : RecyclerView.ViewHolder(view) {
         var label: TextView = view.findViewById<TextView>(R.id.label_group)!!
-        var bgCard: View = view.findViewById<View>(R.id.bg_card)
+        var bgCard: View = view.findViewById<View>(R.id.bg_card)!!
         var desc: TextView = view.findViewById<TextView>(R.id.group_desc)!!
         var levelList: RecyclerView = view.findViewById<RecyclerView>(R.id.sub_lesson_list)!!
         var adapter: DisneyLessonItemAdapter

@@ -35,7 +35,7 @@ class DisneyLessonItemAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The layout is chosen once per adapter from scaleItem, so every row uses the same one and
         // viewType is ignored.
         val view = LayoutInflater.from(context).inflate(if (
@@ -45,7 +45,7 @@ class DisneyLessonItemAdapter(
 
     override fun getItemCount(): Int = mData.size
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder?.run {
             if (this is SubLessonHolder) {
                 mData[position].let { item ->
@@ -72,7 +72,7 @@ class DisneyLessonItemAdapter(
         }
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder?) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // mAnimationSet holds only the pulse set created by the most recent bind, so detaching any
         // row acts on that one set.
@@ -80,7 +80,7 @@ class DisneyLessonItemAdapter(
     }
 
     class SubLessonHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var container: View = view.findViewById<View>(R.id.sub_lesson_container)
+        var container: View = view.findViewById<View>(R.id.sub_lesson_container)!!
         var cover: ImageView = view.findViewById<ImageView>(R.id.cover)!!
         var mask: View = view.findViewById<View>(R.id.mask)!!
         var lock: ImageView = view.findViewById<ImageView>(R.id.lock)!!
