@@ -155,7 +155,7 @@ public class ItemBabyReportBinding extends ViewDataBinding {
                 recommendLevel = null;
             }
             // This runs even when report is null, so formatDate then receives null.
-            createAtText = DateUtils2.formatDate(createAtText);
+            createAtText = DateUtils2.isoToDateString(createAtText);
         } else {
             recommendLevel = null;
         }
