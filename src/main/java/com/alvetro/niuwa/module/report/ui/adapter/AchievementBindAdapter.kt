@@ -40,7 +40,7 @@ class AchievementBindAdapter {
                             // the chart as the avatar.
                             val circleBitmap = RoundedBitmapDrawableFactory.create(studyChartView.context.resources, resource)
                             circleBitmap.isCircular = true
-                            studyChartView.setUserAvatar(circleBitmap)
+                            studyChartView.userAvatar = circleBitmap
                         }
                     })
         }
@@ -134,7 +134,7 @@ class AchievementBindAdapter {
         @JvmStatic
         @BindingAdapter("studyProcess")
         fun setProcess(studyChartView: StudyChartView, process: Float) {
-            studyChartView.setStudyPercent(process)
+            studyChartView.studyPercent = process
         }
 
         @BindingAdapter("level")
