@@ -1,6 +1,13 @@
 package com.alvetro.niuwa.logic.share;
 
+import android.support.v4.app.FragmentManager;
+
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.dialog.DialogCallback;
+import com.alvetro.niuwa.common.dialog.ShareDialogFragment2;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 import com.alvetro.niuwa.logic.share.handler.BrowserShareHandler;
 import com.alvetro.niuwa.logic.share.handler.DefaultShareHandler;
 import com.alvetro.niuwa.logic.share.handler.QZoneShareHandler;
@@ -11,6 +18,9 @@ import com.alvetro.niuwa.logic.share.handler.WeChatShareHandler;
 import com.alvetro.niuwa.logic.share.handler.WeiboShareHandler;
 import com.alvetro.niuwa.logic.share.params.ShareContent;
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lazily created singleton: the holder class is loaded, and the instance built, on the first
@@ -184,5 +194,45 @@ public class ShareManager {
         if (shareHandler != null) {
             shareHandler.setShareSuccessListener(successListener);
         }
+    }
+
+    private ShareCallback callback;
+    private DialogCallback shareListener;
+
+    public void setCallback(ShareCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setShareListener(DialogCallback listener) {
+        this.shareListener = listener;
+    }
+
+    /**
+     * Fetches the home announcement for the current baby and shows it in ShareDialogFragment2
+     * (type 0); the callback hears whether it was shown, the share listener gets the dialog's result.
+     */
+    public void loadShareInfo(final FragmentManager fragmentManager) {
+        ApiClient.getInstance().getApiService().getHomeAnnounce(UserManager.getInstance().getCurrentBabyId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(template -> {
+                    if (template == null || template.data == null) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                        return;
+                    }
+                    ShareDialogFragment2 dialog = ShareDialogFragment2.findOrCreate(fragmentManager);
+                    dialog.setShareData(template, 0);
+                    dialog.setListener(shareListener);
+                    dialog.show(fragmentManager);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                }, e -> {
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
+                });
     }
 }

@@ -8,7 +8,7 @@ import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.ShareInfoTemplate;
-import com.alvetro.niuwa.logic.share2.ShareManager;
+import com.alvetro.niuwa.logic.share.ShareManager;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 
 public class ShareDialogHelper {

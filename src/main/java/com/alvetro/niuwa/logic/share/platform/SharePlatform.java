@@ -193,7 +193,7 @@ public abstract class SharePlatform {
     }
 
     public void trackShare() {
-        ShareReporter.report(content.getItemId(), content.getContentType(), content.getVariant(), content.getChannel(),
+        ShareReporter.reportShareComplete(content.getItemId(), content.getContentType(), content.getVariant(), content.getChannel(),
                 content.getDetail(), content.getTitle(), content.getScene(), content.getContentId(), content.getReportTag(), content.getReportSource());
     }
 

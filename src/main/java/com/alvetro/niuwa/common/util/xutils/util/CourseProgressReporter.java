@@ -154,7 +154,7 @@ public class CourseProgressReporter {
     private void addInteractionRecord(String actionTag, String score) {
         CourseProgressTemplate.InteractionModel interactionModel = new CourseProgressTemplate.InteractionModel();
         interactionModel._id = actionTag;
-        interactionModel.score = score;
+        interactionModel.score = Integer.parseInt(score);
         progressTemplate.interaction.add(interactionModel);
         JlglLog.logInfo(TAG, "interactionModel = %s", interactionModel);
     }
