@@ -52,7 +52,6 @@ import com.alvetro.niuwa.module.duiba.activity.GuaCoinActivity;
 import com.alvetro.niuwa.module.flashcard.activity.FlashCardActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.detail.FullScreenPicDialogFragment;
-import com.alvetro.niuwa.module.game.GuavatarActivity;
 import com.alvetro.niuwa.module.game.SuperGuavatarActivity;
 import com.alvetro.niuwa.module.guadou.RechargeGuaDouActivity;
 import com.alvetro.niuwa.module.guadou.RecordGuaDouActivity;
@@ -1088,13 +1087,13 @@ public class UrlRouter {
                     Intent intent = new Intent();
                     intent.putExtra("rid", "guagua");
                     intent.putExtra("typ", "guagua");
-                    intent.setClass(context, GuavatarActivity.class);
+                    intent.setClass(context, SuperGuavatarActivity.class);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, SUPER_GUAVATAR_URL)) {
                     Intent intent = new Intent();
                     intent.putExtra("rid", "GG");
                     intent.putExtra("typ", "guagua");
-                    intent.putExtra(GuavatarActivity.GUAVATAR_AMPLITUDE_STATUS, status);
+                    intent.putExtra(SuperGuavatarActivity.GUAVATAR_AMPLITUDE_STATUS, status);
                     intent.setClass(context, SuperGuavatarActivity.class);
                     context.startActivity(intent);
                 } else if (containsIgnoreCase(deepLink, POST_TOPICS_URL)) {

@@ -1015,6 +1015,13 @@ public class UserManager {
         return "";
     }
 
+    public String getBabySex() {
+        if (isLoggedIn() && hasBaby()) {
+            return getCurrentBaby().gender;
+        }
+        return "";
+    }
+
     public String getBabyBirthday() {
         if (isLoggedIn() && hasBaby()) {
             long ms = DateUtils2.parseIsoMillis(getCurrentBaby().bd);

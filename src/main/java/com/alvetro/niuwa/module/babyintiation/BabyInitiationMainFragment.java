@@ -70,7 +70,7 @@ import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 import com.alvetro.niuwa.module.course.contents.CourseContentsActivity;
 import com.alvetro.niuwa.module.flashcard.activity.FlashCardActivity;
-import com.alvetro.niuwa.module.game.GuavatarActivity;
+import com.alvetro.niuwa.module.game.SuperGuavatarActivity;
 import com.alvetro.niuwa.module.guideview.ImageComponent;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.mcphonics.report.LvTypeUtil;
@@ -1337,8 +1337,8 @@ public class BabyInitiationMainFragment
       Intent intent = new Intent();
       intent.putExtra("rid", mHomeData.guavatar._id);
       intent.putExtra("typ", "guagua");
-      intent.putExtra(GuavatarActivity.GUAVATAR_AMPLITUDE_STATUS, getGuavatarAmplitudeStatus(mHomeData));
-      intent.setClass(getContext(), GuavatarActivity.class);
+      intent.putExtra(SuperGuavatarActivity.GUAVATAR_AMPLITUDE_STATUS, getGuavatarAmplitudeStatus(mHomeData));
+      intent.setClass(getContext(), SuperGuavatarActivity.class);
       startActivity(intent);
     }
   }

@@ -296,8 +296,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             JlglLog.logDebug(TAG, "open entrance test report[%d]", report.getReportId());
             Intent intent = new Intent(mActivity, EntranceReportWebActivity.class);
             // Example: report id 42 gives "...exam-report.html?rid=42&source=ExaminationComplete"
-            // after H5_BASE_URL.
-            String url = String.format(Locale.getDefault(), ShareUrls.H5_BASE_URL + "exam-report.html?rid=%d&source=%s", report.getReportId(), "ExaminationComplete");
+            // after BASE_URL.
+            String url = String.format(Locale.getDefault(), ShareUrls.BASE_URL + "exam-report.html?rid=%d&source=%s", report.getReportId(), "ExaminationComplete");
             intent.putExtra("key_url", url);
             intent.putExtra("SUSPENSION_BACK_RECOURSE_ID", R.drawable.icon_sublesson_back);
             intent.putExtra("KEY_SHOW_SUSPENSION_", true);
@@ -669,7 +669,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     }
 
                     public void saveTblTask(BabyTblTaskRecord babyTblTaskRecord) {
-                        DatabaseManager.getInstance().saveTblTaskRecord(babyTblTaskRecord);
+                        DatabaseManager.getInstance().saveTaskRecord(babyTblTaskRecord);
                     }
                 });
         mStaticSubscriptions.add(subscription);
@@ -680,7 +680,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static String getCachedTBLTask(String bookStoreObject) {
         JlglLog.logInfo(TAG, "[getCachedTBLTask]");
-        BabyTblTaskRecord babyTblTaskRecord = DatabaseManager.getInstance().getTblTaskRecord(UserManager.getInstance().getCurrentBabyId(), mLessonID, bookStoreObject);
+        BabyTblTaskRecord babyTblTaskRecord = DatabaseManager.getInstance().getTaskRecord(UserManager.getInstance().getCurrentBabyId(), mLessonID, bookStoreObject);
         if (null == babyTblTaskRecord) {
             return "";
         } else {
@@ -723,12 +723,12 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                 }
             }
 
-            DatabaseManager.getInstance().deleteGameRecords(recordKeys);
-            DatabaseManager.getInstance().deleteGameRecordDetails(recordDetailKeys);
-            DatabaseManager.getInstance().deleteGameSubRecords(recordSubKeys);
+            DatabaseManager.getInstance().deleteNativeGameRecords(recordKeys);
+            DatabaseManager.getInstance().deleteNativeGameDetails(recordDetailKeys);
+            DatabaseManager.getInstance().deleteSubRecords(recordSubKeys);
         }
 
-        DatabaseManager.getInstance().deleteTblTaskRecords(UserManager.getInstance().getCurrentBabyId(), mLessonID);
+        DatabaseManager.getInstance().deleteTaskRecord(UserManager.getInstance().getCurrentBabyId(), mLessonID);
         JlglLog.logDebug(TAG, "cleanProgress complete");
     }
 
@@ -782,7 +782,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     }
 
                     public void saveSectionRecordAsync(BabyNativeGameRecord babyNativeGameRecord) {
-                        DatabaseManager.getInstance().saveGameRecord(babyNativeGameRecord);
+                        DatabaseManager.getInstance().saveNativeGameRecord(babyNativeGameRecord);
                     }
                 });
 
@@ -803,7 +803,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             }
 
             public void saveSubSectionRecordAsync(BabyNativeGameSubRecord babyNativeGameSubRecord) {
-                DatabaseManager.getInstance().saveGameSubRecord(babyNativeGameSubRecord);
+                DatabaseManager.getInstance().saveSubRecord(babyNativeGameSubRecord);
             }
         });
 
@@ -850,7 +850,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     }
 
                     public void saveRecordDetailsAsync(List<BabyNativeGame> list) {
-                        DatabaseManager.getInstance().saveGameRecordDetails(list);
+                        DatabaseManager.getInstance().saveNativeGameDetails(list);
                     }
                 });
 
@@ -956,7 +956,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     public static void sendCourseTaskExitReport(String exitType) {
         JlglLog.logInfo(TAG, "[sendCourseTaskExitReport]");
         SubLessonReporter reporter = new SubLessonReporter();
-        reporter.reportExit(mcPcSubTaskTicket, null, null, exitType, String.valueOf(mSectionCount), mTblTaskTemplate == null ? null : mTblTaskTemplate.taskId,
+        reporter.reportSubLessonExit(mcPcSubTaskTicket, null, null, exitType, String.valueOf(mSectionCount), mTblTaskTemplate == null ? null : mTblTaskTemplate.taskId,
                 mTblTaskTemplate == null ? null : String.valueOf(mTblTaskTemplate.taskCompleteCount));
     }
 
@@ -1440,7 +1440,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
                         if (null == subsBean) return false;
 
-                        List<BabyNativeGameRecord> records = DatabaseManager.getInstance().queryGameRecords(UserManager.getInstance().getCurrentBabyId(), subsBean._id);
+                        List<BabyNativeGameRecord> records = DatabaseManager.getInstance().getNativeGameRecords(UserManager.getInstance().getCurrentBabyId(), subsBean._id);
 
                         // The first stored record decides where the game resumes, through
                         // targetSectionID. Each record refills both in-memory maps, so a resumed

@@ -79,6 +79,34 @@ public class BabyNativeGame {
         this.detailKey = detailKey;
     }
 
+    /** The key column, held in key. */
+    public void setId(String id) {
+        this.key = id;
+    }
+
+    /** The detail key column, held in detailKey. */
+    public void setSectionKey(String sectionKey) {
+        this.detailKey = sectionKey;
+    }
+
+    /** The title column, held in title. */
+    public String getCharX() {
+        return title;
+    }
+
+    public void setCharX(String charX) {
+        this.title = charX;
+    }
+
+    /** The level column, held in level. */
+    public Integer getScore() {
+        return level;
+    }
+
+    public void setScore(Integer score) {
+        this.level = score;
+    }
+
     /** To-one relationship, resolved on first access. */
     public BabyNativeGameRecord getDetail() {
         String __key = this.detailKey;

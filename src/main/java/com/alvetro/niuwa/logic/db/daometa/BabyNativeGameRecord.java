@@ -142,6 +142,66 @@ public class BabyNativeGameRecord {
         this.extra = extra;
     }
 
+    /** The record id column, held in recordId. */
+    public void setId(String id) {
+        this.recordId = id;
+    }
+
+    /** The section id column, held in babyId. */
+    public String getSectionId() {
+        return babyId;
+    }
+
+    public void setSectionId(String sectionId) {
+        this.babyId = sectionId;
+    }
+
+    /** The sub lesson id column, held in gameId. */
+    public void setSubId(String subId) {
+        this.gameId = subId;
+    }
+
+    /** The lesson id column, held in gameName. */
+    public void setLessonId(String lessonId) {
+        this.gameName = lessonId;
+    }
+
+    /** The audio column, held in startTime. */
+    public String getUrl() {
+        return startTime;
+    }
+
+    public void setUrl(String url) {
+        this.startTime = url;
+    }
+
+    /** The real score column, held in duration. */
+    public Integer getRealScore() {
+        return duration;
+    }
+
+    public void setRealScore(Integer realScore) {
+        this.duration = realScore;
+    }
+
+    /** The content column, held in status. */
+    public String getContent() {
+        return status;
+    }
+
+    public void setContent(String content) {
+        this.status = content;
+    }
+
+    /** The skill column, held in extra. */
+    public String getSkill() {
+        return extra;
+    }
+
+    public void setSkill(String skill) {
+        this.extra = skill;
+    }
+
     /** To-many relationship, resolved on first access (and after reset). */
     public List<BabyNativeGame> getDetails() {
         // The query runs outside the lock, so two threads may both query. The re-check keeps only

@@ -66,6 +66,20 @@ public class BabyNativeGameSubRecord {
         this.recordId = recordId;
     }
 
+    /** The record id column, held in recordId. */
+    public void setSectionKey(String sectionKey) {
+        this.recordId = sectionKey;
+    }
+
+    /** The value column, held in name. */
+    public String getContent() {
+        return name;
+    }
+
+    public void setContent(String content) {
+        this.name = content;
+    }
+
     /** To-one relationship, resolved on first access. */
     public BabyNativeGameRecord getRecord() {
         String __key = this.recordId;

@@ -67,4 +67,28 @@ public class BabyTblTaskRecord {
         this.taskDetail = taskDetail;
     }
 
+    /** The bid column, held in taskName. */
+    public void setBid(String bid) {
+        this.taskName = bid;
+    }
+
+    /** The lid column, held in taskType. */
+    public void setLessonId(String lessonId) {
+        this.taskType = lessonId;
+    }
+
+    /** The key column, held in taskStatus. */
+    public void setTaskKey(String taskKey) {
+        this.taskStatus = taskKey;
+    }
+
+    /** The value column, held in taskDetail. */
+    public String getTaskValue() {
+        return taskDetail;
+    }
+
+    public void setTaskValue(String taskValue) {
+        this.taskDetail = taskValue;
+    }
+
 }
