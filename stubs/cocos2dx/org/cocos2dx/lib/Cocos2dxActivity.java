@@ -12,11 +12,22 @@ import android.widget.FrameLayout;
 public class Cocos2dxActivity extends Activity {
     /** Where the engine would draw; the app adds its own views on top. */
     protected FrameLayout mFrameLayout;
+    /** Folder of the game's scripts and assets that the subclass sets before startRenderGame. */
+    protected String mGamePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mFrameLayout = new FrameLayout(this);
         setContentView(mFrameLayout);
+    }
+
+    /** The engine would start rendering the game in mGamePath here; the stand-in has no renderer. */
+    protected void startRenderGame() {
+    }
+
+    /** Ends the game's process; the engine's exit hook, which the stand-in never calls itself. */
+    protected void killProcess() {
+        Cocos2dxHelper.terminateProcess();
     }
 }
