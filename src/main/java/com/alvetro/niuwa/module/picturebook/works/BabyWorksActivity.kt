@@ -290,11 +290,11 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
          * outer edges get 15dp.
          */
         val space = DensityUtils.dp2px(15f)
-        override fun getItemOffsets(outRect: Rect?, view: View?,
-                                    parent: RecyclerView?, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View,
+                                    parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            outRect?.left = space
-            outRect?.right = space
+            outRect.left = space
+            outRect.right = space
         }
     }
 }
