@@ -7,6 +7,7 @@ import java.util.List;
  * count, its colours and cover, its introduction pictures and its purchase button.
  */
 public class Album {
+    public String id;
     public String title;
     public int has;
     public int all;

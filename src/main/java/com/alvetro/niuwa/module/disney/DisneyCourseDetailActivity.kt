@@ -13,7 +13,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.util.DensityUtils
@@ -24,6 +26,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.common.util.UrlUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener
+import com.alvetro.niuwa.common.widget.customview.SuperView
 import com.alvetro.niuwa.databinding.ActivityDisneyCourseDetailBinding
 import com.alvetro.niuwa.logic.db.DatabaseManager
 import com.alvetro.niuwa.logic.db.daometa.PreviewRecord
@@ -32,6 +35,7 @@ import com.alvetro.niuwa.logic.rxbus.EventBus
 import com.alvetro.niuwa.logic.rxbus.event.EventMessage
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.module.SuperRoadMap.broadcast.CourseDownloadReceiver
+import com.alvetro.niuwa.module.disney.Album.PurchaseButton
 import com.alvetro.niuwa.module.disney.adapter.DisneyCourseDetailAdapter
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractLessonTypeEnum
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView
@@ -42,7 +46,6 @@ import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer
 import com.alvetro.niuwa.receivers.CompletePurchasedReceiver
 import com.alvetro.niuwa.services.SystemMsgService
 import com.nineoldandroids.animation.ObjectAnimator
-import kotlinx.android.synthetic.main.activity_disney_course_detail.*
 
 class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, PrepareInteractResView.CallBack,
     CompletePurchasedReceiver.CallBack {
@@ -100,7 +103,6 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_disney_course_detail)
         mViewModel = ViewModelProviders.of(this).get(ScLessonViewModel::class.java)
         mBinding.viewModel = mViewModel
-        mBinding.setLifecycleOwner(this)
 
         mAlbumId = intent?.getStringExtra(ARG_ALBUM_ID)
         mLessonId = intent?.getStringExtra(ARG_LESSON_ID)
@@ -159,11 +161,11 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     }
 
     private fun initRecyclerView() {
-        // Keeps the position of a layout manager already on group_list, or 0 when there is none.
-        val snapPosition = if (group_list.layoutManager == null) 0 else (group_list.layoutManager as LinearLayoutManager)
+        // Keeps the position of a layout manager already on findViewById<RecyclerView>(R.id.group_list), or 0 when there is none.
+        val snapPosition = if (findViewById<RecyclerView>(R.id.group_list).layoutManager == null) 0 else (findViewById<RecyclerView>(R.id.group_list).layoutManager as LinearLayoutManager)
             .findFirstCompletelyVisibleItemPosition()
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        group_list.apply {
+        findViewById<RecyclerView>(R.id.group_list).apply {
             layoutManager = mLayoutManager
             scrollToPosition(snapPosition)
         }
@@ -222,14 +224,14 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        group_list.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.group_list).adapter = mAdapter
     }
 
     private fun addListener() {
-        back.setOnClickListener { finish() }
+        findViewById<View>(R.id.back).setOnClickListener { finish() }
         // 加载中拦截触摸事件
-        loading.loadingView.setOnTouchListener { _, _ -> true }
-        loading.setOnErrorClickListener(object : ErrorPageListener {
+        findViewById<SuperView>(R.id.loading).loadingView.setOnTouchListener { _, _ -> true }
+        findViewById<SuperView>(R.id.loading).setOnErrorClickListener(object : ErrorPageListener {
             override fun onErrorPageBackBtnClick() {
 
             }
@@ -238,8 +240,8 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 requestLessonDetail()
             }
         })
-        loading.setErrorImage(R.drawable.img_bad_internet)
-        hang_preview.setOnClickListener {
+        findViewById<SuperView>(R.id.loading).setErrorImage(R.drawable.img_bad_internet)
+        findViewById<View>(R.id.hang_preview).setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.detail.value?.let {
                 it.preview?.let {
@@ -247,13 +249,13 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        btn_purchase.setOnClickListener {
+        findViewById<View>(R.id.btn_purchase).setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.detail.value?.let {
                 purchaseLesson(it.purchaseButton)
             }
         }
-        my_work.setOnClickListener {
+        findViewById<View>(R.id.my_work).setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.reportWorkClick(mLessonId)
             mViewModel.detail.value?.let {
@@ -264,7 +266,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        list_album.setOnClickListener {
+        findViewById<View>(R.id.list_album).setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.reportMoreLessonClick(mLessonId)
             mViewModel.detail.value?.let {
@@ -362,9 +364,9 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
             JlglLog.logDebug(TAG, "position[%d] scroll by %d", position, moveX)
             if (moveX != 0) {
                 if (isSmooth) {
-                    group_list.smoothScrollBy(moveX, 0)
+                    findViewById<RecyclerView>(R.id.group_list).smoothScrollBy(moveX, 0)
                 } else {
-                    group_list.scrollBy(moveX, 0)
+                    findViewById<RecyclerView>(R.id.group_list).scrollBy(moveX, 0)
                 }
             }
         }
@@ -476,28 +478,28 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 false
             }
             if (showPreview) {
-                hang_preview.visibility = View.VISIBLE
-                mPullDownAnimator = AnimationHelper.dropIn(hang_preview)
+                findViewById<View>(R.id.hang_preview).visibility = View.VISIBLE
+                mPullDownAnimator = AnimationHelper.dropIn(findViewById<View>(R.id.hang_preview))
                 mPullDownAnimator?.start()
             } else {
-                hang_preview.visibility = View.GONE
+                findViewById<View>(R.id.hang_preview).visibility = View.GONE
             }
             mAdapter.setData(it, showPreview)
             when (requestType) {
                 1 -> {
-                    bg.setBackgroundColor(Color.parseColor(mViewModel.colorBody))
+                    findViewById<View>(R.id.bg).setBackgroundColor(Color.parseColor(mViewModel.colorBody))
                     val topContainerDrawable: Drawable? = ContextCompat.getDrawable(this, R.drawable.bottom_round_20)
                     if (topContainerDrawable is GradientDrawable) {
                         topContainerDrawable.setColor(Color.parseColor(mViewModel.colorTop))
-                        top_container.background = topContainerDrawable
+                        findViewById<View>(R.id.top_container).background = topContainerDrawable
                     }
                     it?.album?.appearance?.copyrightColor?.let {
-                        copyright.setTextColor(Color.parseColor(it))
+                        findViewById<TextView>(R.id.copyright).setTextColor(Color.parseColor(it))
                     }
                     // From here on the album id comes from the response, replacing the one from
                     // the intent.
                     mAlbumId = it?.album?.id
-                    copyright.text = it?.copyright
+                    findViewById<TextView>(R.id.copyright).text = it?.copyright
                     mViewModel.reportLessonView(mLessonId, it?.amplitudeStatus)
                 }
 
@@ -526,11 +528,11 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 // findViewByPosition gives null and no scroll happens.
                 mHandler.post { scrollToScreenCenter(true) }
             }
-            loading.hideLoading()
-            loading.visibility = View.GONE
+            findViewById<SuperView>(R.id.loading).hideLoading()
+            findViewById<SuperView>(R.id.loading).visibility = View.GONE
         })
         mViewModel.fail.observe(this, Observer<Throwable> {
-            loading.showError()
+            findViewById<SuperView>(R.id.loading).showError()
         })
     }
 
@@ -645,12 +647,12 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     private fun requestLessonDetail(requestType: Int = 0) {
         this.requestType = requestType
         mLessonId?.apply {
-            loading.visibility = View.VISIBLE
-            loading.showLoading()
+            findViewById<SuperView>(R.id.loading).visibility = View.VISIBLE
+            findViewById<SuperView>(R.id.loading).showLoading()
             mViewModel.requestAlbumLessons(this, mAlbumId)
         }
-        loading.visibility = View.VISIBLE
-        loading.showLoading()
+        findViewById<SuperView>(R.id.loading).visibility = View.VISIBLE
+        findViewById<SuperView>(R.id.loading).showLoading()
     }
 
     override fun isInteractCourseFragmentVisible(): Boolean {

@@ -31,7 +31,7 @@ import com.alvetro.niuwa.common.util.FileUtils2
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator
 import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
-import com.alvetro.niuwa.databinding.FragmentDisneyReportBinding
+import com.alvetro.niuwa.databinding.DisneyReportBinding
 import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.share.ShareFacade
 import com.alvetro.niuwa.logic.share.ShareManager
@@ -52,7 +52,7 @@ import rx.schedulers.Schedulers
 class DisneyReportFragment : BackHandledFragment() {
 
     // binding
-    private lateinit var mBinding: FragmentDisneyReportBinding
+    private lateinit var mBinding: DisneyReportBinding
 
     // view model
     private lateinit var mViewModel: ScLessonViewModel
@@ -121,11 +121,9 @@ class DisneyReportFragment : BackHandledFragment() {
         // The ViewModel is scoped to the activity, so report state and the back-to-lesson event
         // are shared with the activity and its other fragments.
         mViewModel = ViewModelProviders.of(activity).get(ScLessonViewModel::class.java)
-        mBinding = FragmentDisneyReportBinding.bind(view).apply {
+        mBinding = DisneyReportBinding.bind(view).apply {
             viewModel = mViewModel
         }
-        // The binding needs a lifecycle owner to observe LiveData in its expressions.
-        mBinding.lifecycleOwner = this
         return view
     }
 
