@@ -48,7 +48,7 @@ import com.alvetro.niuwa.services.SystemMsgService
 import com.nineoldandroids.animation.ObjectAnimator
 
 class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, PrepareInteractResView.CallBack,
-    CompletePurchasedReceiver.CallBack {
+    CompletePurchasedReceiver.PayResultListener {
 
     companion object {
 
@@ -161,11 +161,11 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     }
 
     private fun initRecyclerView() {
-        // Keeps the position of a layout manager already on findViewById<RecyclerView>(R.id.group_list), or 0 when there is none.
-        val snapPosition = if (findViewById<RecyclerView>(R.id.group_list).layoutManager == null) 0 else (findViewById<RecyclerView>(R.id.group_list).layoutManager as LinearLayoutManager)
+        // Keeps the position of a layout manager already on findViewById<RecyclerView>(R.id.group_list)!!, or 0 when there is none.
+        val snapPosition = if (findViewById<RecyclerView>(R.id.group_list)!!.layoutManager == null) 0 else (findViewById<RecyclerView>(R.id.group_list)!!.layoutManager as LinearLayoutManager)
             .findFirstCompletelyVisibleItemPosition()
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.group_list).apply {
+        findViewById<RecyclerView>(R.id.group_list)!!.apply {
             layoutManager = mLayoutManager
             scrollToPosition(snapPosition)
         }
@@ -224,14 +224,14 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.group_list).adapter = mAdapter
+        findViewById<RecyclerView>(R.id.group_list)!!.adapter = mAdapter
     }
 
     private fun addListener() {
-        findViewById<View>(R.id.back).setOnClickListener { finish() }
+        findViewById<View>(R.id.back)!!.setOnClickListener { finish() }
         // 加载中拦截触摸事件
-        findViewById<SuperView>(R.id.loading).loadingView.setOnTouchListener { _, _ -> true }
-        findViewById<SuperView>(R.id.loading).setOnErrorClickListener(object : ErrorPageListener {
+        findViewById<SuperView>(R.id.loading)!!.loadingView.setOnTouchListener { _, _ -> true }
+        findViewById<SuperView>(R.id.loading)!!.setOnErrorClickListener(object : ErrorPageListener {
             override fun onErrorPageBackBtnClick() {
 
             }
@@ -240,8 +240,8 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 requestLessonDetail()
             }
         })
-        findViewById<SuperView>(R.id.loading).setErrorImage(R.drawable.img_bad_internet)
-        findViewById<View>(R.id.hang_preview).setOnClickListener {
+        findViewById<SuperView>(R.id.loading)!!.setErrorImage(R.drawable.img_bad_internet)
+        findViewById<View>(R.id.hang_preview)!!.setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.detail.value?.let {
                 it.preview?.let {
@@ -249,13 +249,13 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        findViewById<View>(R.id.btn_purchase).setOnClickListener {
+        findViewById<View>(R.id.btn_purchase)!!.setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.detail.value?.let {
                 purchaseLesson(it.purchaseButton)
             }
         }
-        findViewById<View>(R.id.my_work).setOnClickListener {
+        findViewById<View>(R.id.my_work)!!.setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.reportWorkClick(mLessonId)
             mViewModel.detail.value?.let {
@@ -266,7 +266,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 }
             }
         }
-        findViewById<View>(R.id.list_album).setOnClickListener {
+        findViewById<View>(R.id.list_album)!!.setOnClickListener {
             if (mClickManager.isFastClick(1000)) return@setOnClickListener
             mViewModel.reportMoreLessonClick(mLessonId)
             mViewModel.detail.value?.let {
@@ -364,9 +364,9 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
             JlglLog.logDebug(TAG, "position[%d] scroll by %d", position, moveX)
             if (moveX != 0) {
                 if (isSmooth) {
-                    findViewById<RecyclerView>(R.id.group_list).smoothScrollBy(moveX, 0)
+                    findViewById<RecyclerView>(R.id.group_list)!!.smoothScrollBy(moveX, 0)
                 } else {
-                    findViewById<RecyclerView>(R.id.group_list).scrollBy(moveX, 0)
+                    findViewById<RecyclerView>(R.id.group_list)!!.scrollBy(moveX, 0)
                 }
             }
         }
@@ -428,7 +428,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     }
 
     private fun addObserver() {
-        mSubscriptions.add(EventBus.getInstance().toObservable(EventMessage::class.java)
+        subscriptions.add(EventBus.getInstance().toObservable(EventMessage::class.java)
             .subscribe({
                 when (it.code) {
                     // Both this event and the progress-send-failed one below set auto-play and
@@ -478,28 +478,28 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 false
             }
             if (showPreview) {
-                findViewById<View>(R.id.hang_preview).visibility = View.VISIBLE
-                mPullDownAnimator = AnimationHelper.dropIn(findViewById<View>(R.id.hang_preview))
+                findViewById<View>(R.id.hang_preview)!!.visibility = View.VISIBLE
+                mPullDownAnimator = AnimationHelper.dropIn(findViewById<View>(R.id.hang_preview)!!)
                 mPullDownAnimator?.start()
             } else {
-                findViewById<View>(R.id.hang_preview).visibility = View.GONE
+                findViewById<View>(R.id.hang_preview)!!.visibility = View.GONE
             }
             mAdapter.setData(it, showPreview)
             when (requestType) {
                 1 -> {
-                    findViewById<View>(R.id.bg).setBackgroundColor(Color.parseColor(mViewModel.colorBody))
+                    findViewById<View>(R.id.bg)!!.setBackgroundColor(Color.parseColor(mViewModel.colorBody))
                     val topContainerDrawable: Drawable? = ContextCompat.getDrawable(this, R.drawable.bottom_round_20)
                     if (topContainerDrawable is GradientDrawable) {
                         topContainerDrawable.setColor(Color.parseColor(mViewModel.colorTop))
-                        findViewById<View>(R.id.top_container).background = topContainerDrawable
+                        findViewById<View>(R.id.top_container)!!.background = topContainerDrawable
                     }
                     it?.album?.appearance?.copyrightColor?.let {
-                        findViewById<TextView>(R.id.copyright).setTextColor(Color.parseColor(it))
+                        findViewById<TextView>(R.id.copyright)!!.setTextColor(Color.parseColor(it))
                     }
                     // From here on the album id comes from the response, replacing the one from
                     // the intent.
                     mAlbumId = it?.album?.id
-                    findViewById<TextView>(R.id.copyright).text = it?.copyright
+                    findViewById<TextView>(R.id.copyright)!!.text = it?.copyright
                     mViewModel.reportLessonView(mLessonId, it?.amplitudeStatus)
                 }
 
@@ -528,11 +528,11 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
                 // findViewByPosition gives null and no scroll happens.
                 mHandler.post { scrollToScreenCenter(true) }
             }
-            findViewById<SuperView>(R.id.loading).hideLoading()
-            findViewById<SuperView>(R.id.loading).visibility = View.GONE
+            findViewById<SuperView>(R.id.loading)!!.hideLoading()
+            findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
         })
         mViewModel.fail.observe(this, Observer<Throwable> {
-            findViewById<SuperView>(R.id.loading).showError()
+            findViewById<SuperView>(R.id.loading)!!.showError()
         })
     }
 
@@ -647,12 +647,12 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
     private fun requestLessonDetail(requestType: Int = 0) {
         this.requestType = requestType
         mLessonId?.apply {
-            findViewById<SuperView>(R.id.loading).visibility = View.VISIBLE
-            findViewById<SuperView>(R.id.loading).showLoading()
+            findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
+            findViewById<SuperView>(R.id.loading)!!.showLoading()
             mViewModel.requestAlbumLessons(this, mAlbumId)
         }
-        findViewById<SuperView>(R.id.loading).visibility = View.VISIBLE
-        findViewById<SuperView>(R.id.loading).showLoading()
+        findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
+        findViewById<SuperView>(R.id.loading)!!.showLoading()
     }
 
     override fun isInteractCourseFragmentVisible(): Boolean {

@@ -120,24 +120,24 @@ class DisneyReportFragment : BackHandledFragment() {
         val view = inflater.inflate(R.layout.fragment_disney_report, container, false)
         // The ViewModel is scoped to the activity, so report state and the back-to-lesson event
         // are shared with the activity and its other fragments.
-        mViewModel = ViewModelProviders.of(activity).get(ScLessonViewModel::class.java)
+        mViewModel = ViewModelProviders.of(activity!!).get(ScLessonViewModel::class.java)
         mBinding = DisneyReportBinding.bind(view).apply {
             viewModel = mViewModel
         }
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         addObserver()
         mViewModel.reportLessonCompleteShareView(mViewModel.detail.value as CLesson?)
         // 点击任意
-        requireView().findViewById<ConstraintLayout>(R.id.report_container).setOnTouchListener { _, _ -> true }
-        requireView().findViewById<ConstraintLayout>(R.id.report_container).setBackgroundColor(Color.parseColor(mViewModel.getColorReportBg()))
+        view!!.findViewById<ConstraintLayout>(R.id.report_container)!!.setOnTouchListener { _, _ -> true }
+        view!!.findViewById<ConstraintLayout>(R.id.report_container)!!.setBackgroundColor(Color.parseColor(mViewModel.getColorReportBg()))
 
-        requireView().findViewById<TextView>(R.id.lesson_name).text = String.format(Locale.getDefault(), getString(R.string.album_name), mLessonName)
+        view!!.findViewById<TextView>(R.id.lesson_name)!!.text = String.format(Locale.getDefault(), getString(R.string.album_name), mLessonName)
 
-        requireView().findViewById<ImageView>(R.id.back).run {
+        view!!.findViewById<ImageView>(R.id.back)!!.run {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     mViewModel.getBackToLesson().call()
@@ -170,7 +170,7 @@ class DisneyReportFragment : BackHandledFragment() {
             } ?: run {
                 show(3)
             }
-            requireView().findViewById<TextView>(R.id.btn_share).setOnClickListener {
+            view!!.findViewById<TextView>(R.id.btn_share)!!.setOnClickListener {
                 doShare()
             }
         })
@@ -199,13 +199,13 @@ class DisneyReportFragment : BackHandledFragment() {
         val options = ApngImageLoader.ApngConfig(1, true, true)
 
         ApngImageLoader.getInstance()
-                .displayApng(path, requireView().findViewById<ImageView>(R.id.apng_star), options, object : ApngListener() {
+                .displayApng(path, view!!.findViewById<ImageView>(R.id.apng_star)!!, options, object : ApngListener() {
                     override fun onAnimationEnd(apng: ApngDrawable?) {
                         super.onAnimationEnd(apng)
                         // After the animation ends, the bitmap from e() replaces the animated
                         // drawable in the same ImageView.
                         apng?.bitmap?.let { bitmap ->
-                            requireView().findViewById<ImageView>(R.id.apng_star)?.let {
+                            view!!.findViewById<ImageView>(R.id.apng_star)?.let {
                                 it.setImageBitmap(bitmap)
                             }
                         }
@@ -260,7 +260,7 @@ class DisneyReportFragment : BackHandledFragment() {
                         // later shares. onDestroy recycles them and sets them to null.
                         if (mQrCode == null) {
                             mImageLogo = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
-                            mQrCode = QrCodeGenerator.createQrCode("https://download.example/download.html?Source=CategoryCLessonComplete&Lessonid=" + mLessonId, DensityUtils.dp2px(110f), mImageLogo)
+                            mQrCode = QrCodeGenerator.createQrCodeWithLogoSize("https://download.example/download.html?Source=CategoryCLessonComplete&Lessonid=" + mLessonId, DensityUtils.dp2px(110f), mImageLogo)
                         }
                         // The view is inflated with no parent and is never attached. It exists
                         // only to be drawn into a bitmap at screen size.
@@ -331,7 +331,7 @@ class DisneyReportFragment : BackHandledFragment() {
     }
 
     private fun stopApng() {
-        ApngDrawable.getFromView(requireView().findViewById<ImageView>(R.id.apng_star))?.let {
+        ApngDrawable.getFromView(view!!.findViewById<ImageView>(R.id.apng_star)!!)?.let {
             if (it.isRunning) {
                 it.stop()
             }
