@@ -10,6 +10,8 @@ import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.ImageView
 import android.webkit.URLUtil
 import com.bumptech.glide.Glide
 import com.alvetro.log.JlglLog
@@ -19,11 +21,11 @@ import com.alvetro.niuwa.common.dialog.BackHandledFragment
 import com.alvetro.niuwa.common.util.AnimationHelper
 import com.alvetro.niuwa.common.util.UrlUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
+import com.alvetro.niuwa.common.widget.video.VideoSurfaceView
 import com.alvetro.niuwa.databinding.FragmentAlbumInfoBinding
 import com.alvetro.niuwa.logic.deeplink.UrlRouter
 import com.alvetro.niuwa.module.disney.adapter.AlbumInfoAdapter
 import com.nineoldandroids.animation.ObjectAnimator
-import kotlinx.android.synthetic.main.fragment_album_info.view.*
 
 class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
     private val mClickManager: ClickManager by lazy { ClickManager() }
@@ -65,20 +67,18 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         val root = inflater.inflate(R.layout.fragment_album_info, container, false)
         // The ViewModel is scoped to the activity, so its state is shared with other fragments of
         // that activity.
-        mViewModel = ViewModelProviders.of(activity).get(DisneyViewModel::class.java)
+        mViewModel = ViewModelProviders.of(activity!!).get(DisneyViewModel::class.java)
         mBinding = FragmentAlbumInfoBinding.bind(root)
         mBinding.viewModel = mViewModel
-        // The binding needs a lifecycle owner so LiveData-backed fields refresh the views.
-        mBinding.lifecycleOwner = this
         return root
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getView().album_container.setOnClickListener {
+        view!!.findViewById<View>(R.id.album_container)!!.setOnClickListener {
             mViewModel.backToRoadMap.call()
         }
-        getView().btn_purchase.setOnClickListener {
+        view!!.findViewById<View>(R.id.btn_purchase)!!.setOnClickListener {
             val target = mViewModel.album.value?.purchaseButton?.target
             target?.apply {
                 // The routed target gets type=CategoryCAlbumIntroView appended.
@@ -89,14 +89,14 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         initRecyclerView()
         mViewModel.introduction?.let {
             mAdapter.setData(it.images)
-            getView().info_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            view!!.findViewById<RecyclerView>(R.id.info_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // While the first item is on screen, the video container scrolls along with it
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     if (mLayoutManager.findFirstVisibleItemPosition() == 0) {
                         val distance = getScrollYDistance(0)
-                        getView().video_container?.let { it.y = -1.0f * distance }
-                        getView().arrow_down?.let {
+                        view!!.findViewById<View>(R.id.video_container)?.let { it.y = -1.0f * distance }
+                        view!!.findViewById<View>(R.id.arrow_down)?.let {
                             // The arrow stays visible only while the first item is scrolled by
                             // less than 10 px.
                             it.visibility = if (Math.abs(distance) >= 10) View.INVISIBLE else View.VISIBLE
@@ -109,7 +109,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                     // When scrolling stops, the container is re-aligned with the first item's
                     // final offset.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && mLayoutManager.findFirstVisibleItemPosition() == 0) {
-                        getView().video_container?.let {
+                        view!!.findViewById<View>(R.id.video_container)?.let {
                             var scrollYDistance = getScrollYDistance(0)
                             it.y = -1.0f * scrollYDistance
 
@@ -121,29 +121,29 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
             // wired.
             val url = if (URLUtil.isValidUrl(it.url)) it.url else null
             if (url != null) {
-                getView().video_stub.inflate()
-                getView().surface_view.apply {
+                view!!.findViewById<ViewStub>(R.id.video_stub)!!.inflate()
+                view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.apply {
                     holder.addCallback(this@AlbumInfoFragment)
                 }
                 Glide.with(context)
                         .load(it.thumbnail)
                         .placeholder(R.drawable.surface_placeholder)
-                        .into(getView().img_cover)
-                getView().surface_view.setOnClickListener {
+                        .into(view!!.findViewById<ImageView>(R.id.img_cover)!!)
+                view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.setOnClickListener {
                     mPlayer?.let {
                         val isPlaying = it.isPlaying
                         // A tap always shows the button. While playing, it shows the pause icon
                         // and hides it again after 1200 ms. While paused, it stays visible.
-                        getView().btn_play.visibility = View.VISIBLE
+                        view!!.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.VISIBLE
                         if (isPlaying) {
-                            getView().btn_play.setImageResource(R.drawable.icon_pause)
+                            view!!.findViewById<ImageView>(R.id.btn_play)!!.setImageResource(R.drawable.icon_pause)
                             mHandler.postDelayed({
-                                getView().btn_play.visibility = View.INVISIBLE
+                                view!!.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.INVISIBLE
                             }, 1200)
                         }
                     }
                 }
-                getView().btn_play.setOnClickListener { _ ->
+                view!!.findViewById<ImageView>(R.id.btn_play)!!.setOnClickListener { _ ->
                     if (!mClickManager.isFastClick(1000)) {
                         // This clears every pending task on mHandler, including the 1200 ms hide
                         // from a surface tap and the checkPosition poll.
@@ -153,21 +153,21 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                         // tap builds the player and every later tap toggles pause and resume.
                         if (!isMediaPlayerLoading) {
                             isMediaPlayerLoading = true
-                            rotateAnimation = AnimationHelper.spin(getView().btn_play)
+                            rotateAnimation = AnimationHelper.spin(view!!.findViewById<ImageView>(R.id.btn_play)!!)
                             rotateAnimation?.start()
                             initMediaPlayer(url)
                         } else mPlayer?.apply {
                             if (isPlaying) {
                                 mPlayer?.pause()
-                                getView().btn_play.setImageResource(R.drawable.icon_play)
+                                view!!.findViewById<ImageView>(R.id.btn_play)!!.setImageResource(R.drawable.icon_play)
                             } else {
                                 // Resuming is allowed only after onPrepared has fired. Before
                                 // that, a tap does nothing.
                                 if (isMediaPlayerPrepared) {
                                     mViewModel.reportAlbumIntroVideoEvent("Page Video View", it.url)
                                     mPlayer?.start()
-                                    getView().img_cover.visibility = View.GONE
-                                    getView().btn_play.visibility = View.INVISIBLE
+                                    view!!.findViewById<ImageView>(R.id.img_cover)!!.visibility = View.GONE
+                                    view!!.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.INVISIBLE
                                 }
                             }
                         }
@@ -180,17 +180,17 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
     private fun initRecyclerView() {
         // This keeps the first position of any existing layout manager before replacing it. It
         // falls back to 0 otherwise.
-        val position = if (getView().info_list.layoutManager != null) {
-            (getView().info_list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        val position = if (view!!.findViewById<RecyclerView>(R.id.info_list)!!.layoutManager != null) {
+            (view!!.findViewById<RecyclerView>(R.id.info_list)!!.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         } else {
             0
         }
 
         mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        getView().info_list.layoutManager = mLayoutManager
-        getView().info_list.scrollToPosition(position)
+        view!!.findViewById<RecyclerView>(R.id.info_list)!!.layoutManager = mLayoutManager
+        view!!.findViewById<RecyclerView>(R.id.info_list)!!.scrollToPosition(position)
         mAdapter = AlbumInfoAdapter(context)
-        getView().info_list.adapter = mAdapter
+        view!!.findViewById<RecyclerView>(R.id.info_list)!!.adapter = mAdapter
     }
 
     private fun initMediaPlayer(videoUrl: String) {
@@ -206,24 +206,24 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                     mViewModel.reportAlbumIntroVideoEvent("Page Video View", videoUrl)
                     // Showing the surface lets surfaceCreated run, which attaches the display and
                     // starts playback.
-                    getView().surface_view.visibility = View.VISIBLE
+                    view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.visibility = View.VISIBLE
                 }
                 setOnCompletionListener {
                     JlglLog.logDebug(TAG, "player is completed")
                     mViewModel.reportAlbumIntroVideoEvent("Page Video Complete", videoUrl)
-                    getView().btn_play?.let {
+                    view!!.findViewById<ImageView>(R.id.btn_play)?.let {
                         it.visibility = View.VISIBLE
                     }
-                    getView().btn_play?.let {
+                    view!!.findViewById<ImageView>(R.id.btn_play)?.let {
                         it.setImageResource(R.drawable.icon_play)
                     }
-                    getView().img_cover?.let {
+                    view!!.findViewById<ImageView>(R.id.img_cover)?.let {
                         it.visibility = View.VISIBLE
                     }
                 }
                 setOnErrorListener { mediaPlayer, what, extra ->
                     JlglLog.logDebug(TAG, "player is on error[%d, %d]", what, extra)
-                    getView().img_cover.visibility = View.VISIBLE
+                    view!!.findViewById<ImageView>(R.id.img_cover)!!.visibility = View.VISIBLE
                     // Returning true marks the error as handled, so the completion listener is not
                     // called after an error.
                     true
@@ -231,7 +231,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
             }
         } catch (e: Exception) {
             JlglLog.logErrorWithThrowable(TAG, "player is on error", e)
-            getView().img_cover.visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(R.id.img_cover)!!.visibility = View.VISIBLE
         }
     }
 
@@ -264,9 +264,9 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
             // so polling keeps going until mHandler is cleared.
             if ((mPlayer?.currentPosition ?: 0) > 0) {
                 rotateAnimation?.cancel()
-                getView().btn_play.visibility = View.INVISIBLE
-                getView().btn_play.rotation = 0f
-                getView().img_cover.visibility = View.GONE
+                view!!.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.INVISIBLE
+                view!!.findViewById<ImageView>(R.id.btn_play)!!.rotation = 0f
+                view!!.findViewById<ImageView>(R.id.img_cover)!!.visibility = View.GONE
             } else {
                 checkPosition()
             }
@@ -276,8 +276,8 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
         JlglLog.logDebug(TAG, "surfaceChanged width[%d], height[%d]", width, height)
         // The 15 dp corner radius is converted to pixels and applied again on every size change.
-        getView().surface_view.setRoundRectShape(0f, 0f, width, height, DensityUtils.dp2px(15f))
-        getView().surface_view.setOtherShape(true)
+        view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.setRoundRectShape(0f, 0f, width, height, DensityUtils.dp2px(15f))
+        view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.setOtherShape(true)
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
@@ -294,8 +294,8 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        JlglLog.logDebug(TAG, "onDestroyView SurfaceView[%s]", getView().surface_view == null)
-        getView().surface_view?.releaseSurface()
+        JlglLog.logDebug(TAG, "onDestroyView SurfaceView[%s]", view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!! == null)
+        view!!.findViewById<VideoSurfaceView>(R.id.surface_view)?.releaseSurface()
     }
 
     override fun onDestroy() {
