@@ -81,6 +81,9 @@ public class Album {
     /** The pictures that introduce the album. */
     public static class Introduction {
         public List<String> images;
+        /** The introduction video and its cover picture. */
+        public String url;
+        public String thumbnail;
 
         public List<String> getImages() {
             return images;

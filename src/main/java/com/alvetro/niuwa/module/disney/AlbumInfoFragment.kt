@@ -91,7 +91,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
             mAdapter.setData(it.images)
             view!!.findViewById<RecyclerView>(R.id.info_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // While the first item is on screen, the video container scrolls along with it
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     if (mLayoutManager.findFirstVisibleItemPosition() == 0) {
                         val distance = getScrollYDistance(0)
@@ -104,7 +104,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                     }
                 }
 
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // When scrolling stops, the container is re-aligned with the first item's
                     // final offset.
@@ -237,14 +237,14 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
 
     // Vertical scroll offset of the item at the given position, assuming items of equal height
     private fun getScrollYDistance(position: Int): Int {
-        val itemView = mLayoutManager.findViewByPosition(position)
+        val itemView = mLayoutManager.findViewByPosition(position)!!
 
         // For example, position 0 with an item top of -40 px gives 40, so the container is moved
         // to y = -40.
         return position * itemView.height - itemView.top
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         JlglLog.logDebug(TAG, "surfaceCreated")
         mPlayer?.setDisplay(holder)
         // mCurrentPosition comes from the saved state. A value of 0, which is also saved when
@@ -273,14 +273,14 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         }, 150)
     }
 
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         JlglLog.logDebug(TAG, "surfaceChanged width[%d], height[%d]", width, height)
         // The 15 dp corner radius is converted to pixels and applied again on every size change.
         view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.setRoundRectShape(0f, 0f, width, height, DensityUtils.dp2px(15f))
         view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!!.setOtherShape(true)
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         JlglLog.logDebug(TAG, "surfaceDestroyed")
     }
 
@@ -310,7 +310,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         mHandler.removeCallbacksAndMessages(null)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.run {
             putInt(PLAYBACK_TIME, mPlayer?.currentPosition ?: 0)
