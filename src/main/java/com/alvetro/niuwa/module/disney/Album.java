@@ -7,6 +7,7 @@ import java.util.List;
  * count, its colours and cover, its introduction pictures and its purchase button.
  */
 public class Album {
+    public String id;
     public String title;
     public int has;
     public int all;
@@ -80,6 +81,9 @@ public class Album {
     /** The pictures that introduce the album. */
     public static class Introduction {
         public List<String> images;
+        /** The introduction video and its cover picture. */
+        public String url;
+        public String thumbnail;
 
         public List<String> getImages() {
             return images;
