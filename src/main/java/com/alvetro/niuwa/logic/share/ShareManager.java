@@ -8,17 +8,20 @@ import com.alvetro.niuwa.common.dialog.ShareDialogFragment2;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
-import com.alvetro.niuwa.logic.share.handler.BrowserShareHandler;
-import com.alvetro.niuwa.logic.share.handler.DefaultShareHandler;
-import com.alvetro.niuwa.logic.share.handler.QZoneShareHandler;
-import com.alvetro.niuwa.logic.share.handler.QqShareHandler;
-import com.alvetro.niuwa.logic.share.handler.ShareHandler;
-import com.alvetro.niuwa.logic.share.handler.WeChatMomentsShareHandler;
-import com.alvetro.niuwa.logic.share.handler.WeChatShareHandler;
-import com.alvetro.niuwa.logic.share.handler.WeiboShareHandler;
+import com.alvetro.niuwa.logic.share.platform.BrowserShare;
+import com.alvetro.niuwa.logic.share.platform.MomentsShare;
+import com.alvetro.niuwa.logic.share.platform.QqShare;
+import com.alvetro.niuwa.logic.share.platform.QzoneShare;
+import com.alvetro.niuwa.logic.share.platform.SharePlatform;
+import com.alvetro.niuwa.logic.share.platform.WechatShare;
+import com.alvetro.niuwa.logic.share.platform.WeiboShare;
 import com.alvetro.niuwa.logic.share.params.ShareContent;
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener;
 
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,7 +46,7 @@ public class ShareManager {
      * The handler of the latest share. It is replaced by every share call, and
      * setShareSuccessListener only reaches this one.
      */
-    private ShareHandler shareHandler;
+    private SharePlatform shareHandler;
 
 
     /**
@@ -54,10 +57,10 @@ public class ShareManager {
                                         String imgUrl, String urlPageDesc,
                                         int shareType, int shareSource) {
         ShareContent shareContent = new ShareContent();
-        shareContent.setTitle(title).setDescription(url).setUrl(imgUrl)
-                .setShareId(urlPageDesc)
+        shareContent.setTitle(title).setSummary(url).setUrl(imgUrl)
+                .setItemId(urlPageDesc)
                 .setContentType(shareType)
-                .setShareType(shareSource);
+                .setSourceType(shareSource);
 
         this.shareHandler = createDefaultHandler();
 
@@ -104,54 +107,54 @@ public class ShareManager {
     }
 
     /**
-     * Field mapping: imgUrl to url, coverUrl to imageUrl, imageDesc to extra1, urlPageDesc to
-     * extra2, musicUrl to extra3, tsxName to extra4, tsxCode to extra5.
+     * Field mapping: imgUrl to url, coverUrl to imageUrl, imageDesc to channel, urlPageDesc to
+     * detail, musicUrl to contentId, tsxName to reportTag, tsxCode to reportSource.
      */
     public void shareToChannelWithDetails(int shareTo, String title, String desc, String imgUrl,
                                           String shareId, int shareType, String imageDesc, String urlPageDesc,
                                           String coverUrl, String qrCodeContent, String shareSource,
                                           String musicUrl, String tsxName, String tsxCode) {
         ShareContent shareContent = new ShareContent();
-        shareContent.setTitle(title).setDescription(desc).setUrl(imgUrl)
-                .setShareId(shareId)
+        shareContent.setTitle(title).setSummary(desc).setUrl(imgUrl)
+                .setItemId(shareId)
                 .setContentType(shareType)
-                .setPlatform(shareTo)
-                .setExtra2(urlPageDesc)
-                .setExtra1(imageDesc)
+                .setVariant(shareTo)
+                .setDetail(urlPageDesc)
+                .setChannel(imageDesc)
                 .setImageUrl(coverUrl)
-                .setQrCodeContent(qrCodeContent)
-                .setShareSource(shareSource)
-                .setExtra3(musicUrl)
-                .setExtra4(tsxName)
-                .setExtra5(tsxCode);
+                .setExtraInfo(qrCodeContent)
+                .setScene(shareSource)
+                .setContentId(musicUrl)
+                .setReportTag(tsxName)
+                .setReportSource(tsxCode);
 
         this.dispatchShare(shareTo, shareContent);
     }
 
     /**
      * Always builds a WeChat handler, so the shareTo value does not pick the channel. music goes
-     * to extra3 and other to extra4; extra5 is left unset.
+     * to contentId and other to reportTag; reportSource is left unset.
      */
     public void shareToWeChat(int shareTo, String title, String desc, String imgUrl,
                               String shareId, int shareType, String imageDesc, String urlPageDesc,
                               String coverUrl, String qrCodeContent, String shareSource, String music, String other,
                               String miniProgramUserName, String miniProgramPath, boolean miniProgramTypeFlag, int miniProgramEnvType) {
         ShareContent shareContent = new ShareContent();
-        shareContent.setTitle(title).setDescription(desc).setUrl(imgUrl)
-                .setShareId(shareId)
+        shareContent.setTitle(title).setSummary(desc).setUrl(imgUrl)
+                .setItemId(shareId)
                 .setContentType(shareType)
-                .setPlatform(shareTo)
-                .setExtra2(urlPageDesc)
-                .setExtra1(imageDesc)
+                .setVariant(shareTo)
+                .setDetail(urlPageDesc)
+                .setChannel(imageDesc)
                 .setImageUrl(coverUrl)
-                .setQrCodeContent(qrCodeContent)
-                .setShareSource(shareSource)
-                .setExtra3(music)
-                .setExtra4(other)
-                .setMiniProgramUserName(miniProgramUserName)
-                .setMiniProgramPath(miniProgramPath)
-                .setMiniProgramTypeFlag(miniProgramTypeFlag)
-                .setMiniProgramEnvType(miniProgramEnvType);
+                .setExtraInfo(qrCodeContent)
+                .setScene(shareSource)
+                .setContentId(music)
+                .setReportTag(other)
+                .setWxUserName(miniProgramUserName)
+                .setWxPath(miniProgramPath)
+                .setWxWithShareTicket(miniProgramTypeFlag)
+                .setWxMiniProgramType(miniProgramEnvType);
 
         shareHandler = createWeChatHandler();
         shareHandler.setContent(shareContent);
@@ -159,40 +162,57 @@ public class ShareManager {
     }
 
 
-    private ShareHandler createWeChatHandler() {
-        return new WeChatShareHandler();
+    private SharePlatform createWeChatHandler() {
+        return new WechatShare();
     }
 
-    private ShareHandler createWeChatMomentsHandler() {
-        return new WeChatMomentsShareHandler();
+    private SharePlatform createWeChatMomentsHandler() {
+        return new MomentsShare();
     }
 
-    private ShareHandler createQqHandler() {
-        return new QqShareHandler();
+    private SharePlatform createQqHandler() {
+        return new QqShare();
     }
 
-    private ShareHandler createQZoneHandler() {
-        return new QZoneShareHandler();
+    private SharePlatform createQZoneHandler() {
+        return new QzoneShare();
     }
 
-    private ShareHandler createWeiboHandler() {
-        return new WeiboShareHandler();
+    private SharePlatform createWeiboHandler() {
+        return new WeiboShare();
     }
 
-    private ShareHandler createBrowserHandler() {
-        return new BrowserShareHandler();
+    private SharePlatform createBrowserHandler() {
+        return new BrowserShare();
     }
 
-    private ShareHandler createDefaultHandler() {
-        return new DefaultShareHandler();
+    private SharePlatform createDefaultHandler() {
+        return new MomentsShare();
     }
 
     /**
      * Has no effect until a handler exists, and a later share will not carry this listener over.
      */
-    public void setShareSuccessListener(ShareSuccessListener successListener) {
+    public void setShareSuccessListener(final ShareSuccessListener successListener) {
         if (shareHandler != null) {
-            shareHandler.setShareSuccessListener(successListener);
+            final SharePlatform handler = shareHandler;
+            shareHandler.setListener(new PlatformActionListener() {
+                @Override
+                public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                    handler.trackShare();
+                    successListener.shareComplete();
+                }
+
+                @Override
+                public void onError(Platform platform, int action, Throwable throwable) {
+                    successListener.shareError();
+                }
+
+                @Override
+                public void onCancel(Platform platform, int action) {
+                    successListener.shareCancel();
+                }
+            });
         }
     }
 
