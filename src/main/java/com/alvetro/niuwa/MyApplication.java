@@ -2,11 +2,20 @@ package com.alvetro.niuwa;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
+import com.alvetro.niuwa.module.story.data.LiveDataManager;
+import com.alvetro.niuwa.module.story.data.VolleyManager;
+import com.alvetro.niuwa.module.story.data.cache.AssetStoreException;
+import com.alvetro.niuwa.module.story.data.cache.ReaderDiskCache;
+import com.alvetro.niuwa.module.story.data.cache.ReaderDiskStore;
+import com.alvetro.niuwa.module.story.data.cache.ReaderPreloadLibrary;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 
@@ -31,6 +40,13 @@ public class MyApplication extends Application {
     private static MyApplication sInstance;
     private static String sUpgradeLink;
 
+    // The story reader's services, each made on first use.
+    private VolleyManager mVolleyManager;
+    private LiveDataManager mLiveDataManager;
+    private ReaderDiskCache mAssetCache;
+    private ReaderDiskStore mAssetStore;
+    private ReaderPreloadLibrary mPreloadLibrary;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,5 +70,62 @@ public class MyApplication extends Application {
 
     public static String getApkUpgradeUrl() {
         return sUpgradeLink;
+    }
+
+    /** When the app was first installed on this device. */
+    public DateTime getInstallDate() {
+        try {
+            return new DateTime(getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized VolleyManager getVolleyManager() {
+        if (mVolleyManager == null) {
+            mVolleyManager = VolleyManager.getInstance();
+            mVolleyManager.initialize(this);
+        }
+        return mVolleyManager;
+    }
+
+
+    public synchronized LiveDataManager getLiveDataManager() {
+        if (mLiveDataManager == null) {
+            mLiveDataManager = new LiveDataManager(this);
+        }
+        return mLiveDataManager;
+    }
+
+    /** Downloaded story assets, dropped least recently used first. */
+    public synchronized ReaderDiskCache getAssetCache() {
+        if (mAssetCache == null) {
+            try {
+                mAssetCache = new ReaderDiskCache(this, "story_asset_cache");
+            } catch (AssetStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return mAssetCache;
+    }
+
+    /** Assets of the stories kept for offline reading. */
+    public synchronized ReaderDiskStore getAssetStore() {
+        if (mAssetStore == null) {
+            try {
+                mAssetStore = new ReaderDiskStore(this, "story_asset_store");
+            } catch (AssetStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return mAssetStore;
+    }
+
+    /** Assets that ship inside the app. */
+    public synchronized ReaderPreloadLibrary getPreloadLibrary() {
+        if (mPreloadLibrary == null) {
+            mPreloadLibrary = new ReaderPreloadLibrary(getAssets());
+        }
+        return mPreloadLibrary;
     }
 }

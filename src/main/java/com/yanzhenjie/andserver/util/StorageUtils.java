@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.alvetro.log.JlglLog;
+import com.alvetro.niuwa.common.util.AppUtil;
+import com.alvetro.niuwa.common.util.FileUtils2;
 
 import java.io.File;
 
@@ -57,7 +59,7 @@ public class StorageUtils {
     public static long getTotalSize(StatFs statFs) {
         // getTotalBytes exists only from API 18; older releases multiply block count by block
         // size.
-        if (VersionUtils.hasJellyBeanMR2()) {
+        if (AppUtil.hasJellyBeanMr2()) {
             return statFs.getTotalBytes();
         } else {
             // The long cast comes before the multiply so the int product cannot overflow. For
@@ -77,7 +79,7 @@ public class StorageUtils {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableSize(StatFs statFs) {
-        if (VersionUtils.hasJellyBeanMR2()) {
+        if (AppUtil.hasJellyBeanMr2()) {
             return statFs.getAvailableBytes();
         } else {
             return (long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize();
@@ -91,8 +93,8 @@ public class StorageUtils {
     public static final String getAppRootCacheDir(){
         File appFile = Environment.getExternalStorageDirectory();
         String parentPath = appFile.getAbsolutePath();
-        if (!FileUtils.isFileExist(parentPath)) {
-            FileUtils.checkAndCreateFile(parentPath, true);
+        if (!FileUtils2.exists(parentPath)) {
+            FileUtils2.checkAndCreateFile(parentPath, true);
         }
         return parentPath;
     }
@@ -168,8 +170,8 @@ public class StorageUtils {
         // cachePath already ends with a separator, so this doubles it. java.io.File collapses the
         // duplicate, giving <root>/msc.
         File file = new File(cachePath + File.separator + MSC);
-        if (!FileUtils.isFileExist(file.getAbsolutePath()))
-            FileUtils.checkAndCreateFile(file.getAbsolutePath(), true);
+        if (!FileUtils2.exists(file.getAbsolutePath()))
+            FileUtils2.checkAndCreateFile(file.getAbsolutePath(), true);
         return file;
     }
 
@@ -203,8 +205,8 @@ public class StorageUtils {
 
         JlglLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,uniqueName);
         File file = new File(cachePath + File.separator + uniqueName);
-        if (!FileUtils.isFileExist(file.getAbsolutePath()))
-            FileUtils.checkAndCreateFile(file.getAbsolutePath(), true);
+        if (!FileUtils2.exists(file.getAbsolutePath()))
+            FileUtils2.checkAndCreateFile(file.getAbsolutePath(), true);
         return file;
     }
     /**
