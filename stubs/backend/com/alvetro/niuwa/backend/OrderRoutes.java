@@ -38,11 +38,14 @@ final class OrderRoutes implements Backend.RouteSet {
         });
         b.on("GET", "/api/coupon/list", this::coupons);
         b.on("GET", "/api/pingpp/coupon", this::coupons);
-        b.on("GET", "/api/guadou/state", c -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("balance", 0);
-            c.ok(data);
-        });
+        // No coins are ever bought here, so the state and the record both hold a zero balance.
+        for (String path : new String[] {"/api/guadou/state", "/api/guadou/record"}) {
+            b.on("GET", path, c -> {
+                JsonObject data = new JsonObject();
+                data.addProperty("balance", 0);
+                c.ok(data);
+            });
+        }
         b.on("GET", "/api/item/intro", c -> {
             JsonObject item = item(c, c.q("itemid"));
             JsonObject data = new JsonObject();
@@ -73,7 +76,6 @@ final class OrderRoutes implements Backend.RouteSet {
         b.on("POST", "/api/lesson/redeem", c -> {
             throw new Backend.Refusal(400, 128, "兑换码无效");
         });
-        b.on("GET", "/api/guadou/record", c -> c.ok(new JsonArray()));
         b.on("GET", "/api/lesson/paid", c -> c.ok(new JsonArray()));
         b.on("POST", "/api/users/address", c -> {
             Store.Account a = c.requireUser();

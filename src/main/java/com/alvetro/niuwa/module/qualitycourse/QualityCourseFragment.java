@@ -30,6 +30,7 @@ import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
+import com.alvetro.niuwa.logic.network.json.HomeTemplate;
 import com.alvetro.niuwa.logic.network.json.RecommendCourseTemplete;
 import com.alvetro.niuwa.module.onboading.base.OnBoardBaseMvpFragment;
 import com.alvetro.niuwa.module.qualitycourse.adapter.RecommendCategoryAdapter;
@@ -424,7 +425,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
     }
 
     @Override
-    public void onCourseItemClick(CourseRecommendTemplate.MiddleBean.CoursesBean course) {
+    public void onCourseItemClick(HomeTemplate.DataBean.CourseList.CourseData category, HomeTemplate.DataBean.CourseList.CourseData.CoursesBean course) {
         // Analytics and navigation sit in separate try blocks, so a failed report still opens the
         // unit. ID and Category are sent only when the id is non-empty. Otherwise an empty
         // property map is reported.

@@ -154,11 +154,22 @@ public class HomeTemplate {
                     public String target;
                     @SerializedName("completedCnt")
                     public int completedCnt;
+                    @SerializedName("cat")
+                    public String cat;
                     /**
                      * Has no SerializedName, so Gson matches it by the field name "position"
                      * itself.
                      */
                     public int position;
+
+                    public String get_id() {
+                        return id;
+                    }
+
+                    public String getCat() {
+                        return cat;
+                    }
+
                     public static class LabelBean {
                         @SerializedName("text")
                         public String text;

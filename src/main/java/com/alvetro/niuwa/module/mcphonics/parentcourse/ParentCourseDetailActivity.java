@@ -36,7 +36,7 @@ import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailUi;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.mcphonics.detail.PortraitNewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
-import com.alvetro.niuwa.module.video.VideoLandscapeActivity;
+import com.alvetro.niuwa.module.video.VideoActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,7 +228,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
                 if (sub.isVideo()) {
 
                     Intent goVideo = new Intent();
-                    goVideo.setClass(this, VideoLandscapeActivity.class);
+                    goVideo.setClass(this, VideoActivity.class);
                     // Built for the first sub at position 0. The empty type makes isSc() false on
                     // the receiving side.
                     goVideo.putExtra("mc_pc_sub_task_ticket",
@@ -331,16 +331,16 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
                     // sub course finished
                     case 4131:
                         JlglLog.logInfo(TAG, "MC_PC_SUB_COURSE_FINISH");
-                        // The event must carry a subTaskTicket; reportSubLesonComplete
+                        // The event must carry a ticket; reportSubLesonComplete
                         // dereferences it.
-                        mcPcSubTaskTicket = event.subTaskTicket;
+                        mcPcSubTaskTicket = event.ticket;
                         refreshData();
                         reportSubLesonComplete(mcPcSubTaskTicket);
                         break;
                     // sending sub course progress failed
                     case 4133:
                         JlglLog.logInfo(TAG, "MC_PC_SUB_COURSE_SEND_PROGRESS_FAIL");
-                        mcPcSubTaskTicket = event.subTaskTicket;
+                        mcPcSubTaskTicket = event.ticket;
                         refreshData();
                         reportSubLesonComplete(mcPcSubTaskTicket);
                         break;

@@ -24,7 +24,7 @@ import com.alvetro.niuwa.logic.permission.PermissionUtilsKt;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
-import com.alvetro.niuwa.module.video.VideoLandscapeActivity;
+import com.alvetro.niuwa.module.video.VideoActivity;
 import com.yanzhenjie.permission.Action;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ParentCourseDetailAdapter extends BaseAdapter {
             });
         } else if (bean.isVideo()) {
             Intent intent = new Intent();
-            intent.setClass(mContext, VideoLandscapeActivity.class);
+            intent.setClass(mContext, VideoActivity.class);
             // The ticket is built in every case but attached only when mLesson is set. Receivers
             // read it under "mc_pc_sub_task_ticket".
             McPcSubTaskTicket mcPcSubTaskTicket = new McPcSubTaskTicket.Builder()
