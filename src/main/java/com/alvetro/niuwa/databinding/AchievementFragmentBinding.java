@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.databinding;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ObservableBoolean;
@@ -231,6 +232,8 @@ public class AchievementFragmentBinding extends ViewDataBinding {
      */
     @Nullable
     private AchievementViewModel viewModel;
+    @Nullable
+    private LifecycleOwner lifecycleOwner;
     /**
      * Starts as all ones. The constructor's invalidateAll replaces it with 0x40000.
      */
@@ -404,6 +407,19 @@ public class AchievementFragmentBinding extends ViewDataBinding {
     @Nullable
     public AchievementViewModel getViewModel() {
         return viewModel;
+    }
+
+    /**
+     * The data-binding library served here (1.3.1) predates lifecycle owners; this layout binds
+     * observable fields only, so the owner is just kept for the caller.
+     */
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Nullable
+    public LifecycleOwner getLifecycleOwner() {
+        return lifecycleOwner;
     }
 
     @Override
@@ -819,8 +835,8 @@ public class AchievementFragmentBinding extends ViewDataBinding {
 
                 // Watch and listen values go through minutesText, while play and read are shown as
                 // plain integers. A missing metric shows 0 for all four.
-                metricWatchString = com.alvetro.niuwa.common.util.NumberUtil.NumberFormatter.minutesText(viewModelMetricWatch);
-                metricListenString = com.alvetro.niuwa.common.util.NumberUtil.NumberFormatter.minutesText(viewModelMetricListen);
+                metricWatchString = com.alvetro.niuwa.common.util.misc.NumberFormatter.minutesText(viewModelMetricWatch);
+                metricListenString = com.alvetro.niuwa.common.util.misc.NumberFormatter.minutesText(viewModelMetricListen);
                 metricPlayString = Integer.toString(viewModelMetricPlay);
                 metricReadString = Integer.toString(viewModelMetricRead);
             }
