@@ -12,7 +12,7 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.widget.circleprogressbar.GradientProgressBar
 import com.alvetro.niuwa.common.widget.customview.SuperView
 
-private fun <T : View> Fragment.find(id: Int): T = view!!.findViewById(id)
+private fun <T : View> Fragment.find(id: Int): T = view!!.findViewById<T>(id)!!
 
 val Fragment.loading: SuperView get() = find(R.id.loading)
 val Fragment.back_icon: View get() = find(R.id.back_icon)

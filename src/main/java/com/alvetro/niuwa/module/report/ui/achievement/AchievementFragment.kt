@@ -19,7 +19,7 @@ import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseFragment
 import com.alvetro.niuwa.common.util.DeviceUtil
-import com.alvetro.niuwa.common.util.FileUtils
+import com.alvetro.niuwa.common.util.FileUtils2
 import com.alvetro.niuwa.common.util.AppInstallChecker
 import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
@@ -122,7 +122,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
         return rootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(loading) {
             setOnErrorClickListener(object : ErrorPageListener {
@@ -145,7 +145,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
         initRecyclerView()
 
         back_icon.setOnClickListener {
-            activity.finish()
+            activity!!.finish()
         }
 
         icon_share.setOnClickListener {
@@ -157,7 +157,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
             mViewModel.reportShareClick()
             //弹dialog
             if (mDialog == null) {
-                mDialog = Dialog(context, R.style.FullScreenDialog)
+                mDialog = Dialog(context!!, R.style.FullScreenDialog)
                 mShareBinding = DataBindingUtil.inflate(LayoutInflater.from(context),
                         R.layout.achievement_img_share_layout, null, false) as AchievementImgShareLayoutBinding
                 mDialog?.setContentView(mShareBinding.root)
@@ -183,9 +183,9 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                 return@setOnClickListener
             }
             val intent = Intent()
-            intent.setClass(activity, StandardActivity::class.java)
-            activity.startActivity(intent)
-            activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
+            intent.setClass(activity!!, StandardActivity::class.java)
+            activity!!.startActivity(intent)
+            activity!!.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
         }
 
         entrance_test.setOnClickListener {
@@ -215,9 +215,9 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                     return@setOnClickListener
                 }
                 val intent = Intent()
-                intent.setClass(activity, MCPhonicsReportActivity::class.java)
-                activity.startActivity(intent)
-                activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
+                intent.setClass(activity!!, MCPhonicsReportActivity::class.java)
+                activity!!.startActivity(intent)
+                activity!!.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
             }
         } else {
             mc_report.visibility = View.GONE
@@ -228,10 +228,10 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                 return@setOnClickListener
             }
             val intent = Intent()
-            intent.setClass(activity, BabyWorksActivity::class.java)
+            intent.setClass(activity!!, BabyWorksActivity::class.java)
             intent.putExtra(AMOUNT_WORKS, mAmountWorks) // 传作品数
-            activity.startActivity(intent)
-            activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
+            activity!!.startActivity(intent)
+            activity!!.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out)
         }
 
         with(mViewModel.achievement) {
@@ -251,28 +251,28 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                                     // With 0, setImgFlag is not called, so any previously set flag
                                     // image stays.
                                     if (this > 0) {
-                                        progress_listen.setImgFlag(ContextCompat.getDrawable(context, this))
+                                        progress_listen.setImgFlag(ContextCompat.getDrawable(context!!, this))
                                     }
                                 }
 
                                 progress_speak.setProgress(it.speak?.score?.toInt() ?: 0, false)
                                 with(getAbilityDrawable(it.speak)) {
                                     if (this > 0) {
-                                        progress_speak.setImgFlag(ContextCompat.getDrawable(context, this))
+                                        progress_speak.setImgFlag(ContextCompat.getDrawable(context!!, this))
                                     }
                                 }
 
                                 progress_read.setProgress(it.read?.score?.toInt() ?: 0, false)
                                 with(getAbilityDrawable(it.read)) {
                                     if (this > 0) {
-                                        progress_read.setImgFlag(ContextCompat.getDrawable(context, this))
+                                        progress_read.setImgFlag(ContextCompat.getDrawable(context!!, this))
                                     }
                                 }
 
                                 progress_write.setProgress(it.write?.score?.toInt() ?: 0, false)
                                 with(getAbilityDrawable(it.write)) {
                                     if (this > 0) {
-                                        progress_write.setImgFlag(ContextCompat.getDrawable(context, this))
+                                        progress_write.setImgFlag(ContextCompat.getDrawable(context!!, this))
                                     }
                                 }
 
@@ -446,11 +446,11 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
 
         val shareContent = ShareContent()
         shareContent.setTitle("Achievement")
-                .setType(14)
-                .setPlatform(R.id.share_to_pengyouquan)
-                .setCourseId("NA")
-                .setUnitId("NA")
-                .setShareEventType("LearningAchievementReport")
+                .setContentType(14)
+                .setVariant(R.id.share_to_pengyouquan)
+                .setItemId("NA")
+                .setContentId("NA")
+                .setScene("LearningAchievementReport")
 
         // The first block writes the bitmap to a file and returns that file's path. The second
         // block hands that path to the share call and then registers this fragment for the share
@@ -461,7 +461,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                 .map {
 
                     val file = StorageUtils.getQrCodeUrl(context)
-                    val tempFile = FileUtils.saveImage(bitmap,
+                    val tempFile = FileUtils2.saveBitmap(bitmap,
                             file.absolutePath, "achievement_${System.currentTimeMillis()}")
 
                     tempFile.absolutePath
@@ -469,7 +469,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     shareContent.setImagePath(it)
-                    ShareManager.getInstance().share(R.id.share_to_pengyouquan, shareContent)
+                    ShareManager.getInstance().dispatchShare(R.id.share_to_pengyouquan, shareContent)
 
                     ShareFacade.setShareSuccessListener(this)
                 }
@@ -546,7 +546,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
             ad.stop()
         }
         if (play) {
-            ad = ContextCompat.getDrawable(context,
+            ad = ContextCompat.getDrawable(context!!,
                     R.drawable.mine_book_playing) as AnimationDrawable
             pv.setImageDrawable(ad)
             ad.start()
