@@ -2,13 +2,15 @@ package com.alvetro.niuwa.common.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Bitmap helpers: the pixel size of a picture file, saving a bitmap as JPEG, recycling.
+ * Bitmap helpers: the pixel size of a picture file, saving a bitmap as JPEG, drawing a view, recycling.
  */
 public class BitmapUtils {
 
@@ -38,6 +40,16 @@ public class BitmapUtils {
         } catch (IOException e) {
             return 0;
         }
+    }
+
+    /** Lays view out at exactly width x height pixels and draws it into a new bitmap of that size. */
+    public static Bitmap createBitmapFromView(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static void recycle(Bitmap bitmap) {

@@ -48,6 +48,7 @@ import com.alvetro.niuwa.module.course.main.fragment.SimpleShareFragment;
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.disney.DisneyCourseDetailActivity;
+import com.alvetro.niuwa.module.disney.DisneyRoadMapActivity;
 import com.alvetro.niuwa.module.duiba.activity.GuaCoinActivity;
 import com.alvetro.niuwa.module.flashcard.activity.FlashCardActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -865,7 +866,7 @@ public class UrlRouter {
                         context.startActivity(intent);
                     }
                 } else if (containsIgnoreCase(deepLink, ALBUM_URL)) {
-                    context.startActivity(new Intent(context, AlbumActivity.class).putExtra("id", albumId));
+                    context.startActivity(DisneyRoadMapActivity.newInstance(context, albumId));
                 } else if (containsIgnoreCase(deepLink, LESSON_C_URL)) {
                     context.startActivity(DisneyCourseDetailActivity.newInstance(context, albumId, lessonId));
                 } else if (containsIgnoreCase(deepLink, SC_PURCHASE_URL)) {

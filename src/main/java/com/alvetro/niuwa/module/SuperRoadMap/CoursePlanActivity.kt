@@ -34,7 +34,7 @@ import rx.functions.Action1
 import rx.Subscriber
 import rx.schedulers.Schedulers
 
-class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>(), CoursePlanView, OnItemClickListener, CompletePurchasedReceiver.CallBackExtra{
+class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>(), CoursePlanView, OnItemClickListener, CompletePurchasedReceiver.PurchaseListener{
 
     companion object {
         const val Tag = "CoursePlanActivity"
@@ -88,7 +88,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
 
 
         recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){
-            override fun onScrollStateChanged(recyclerView: RecyclerView?,
+            override fun onScrollStateChanged(recyclerView: RecyclerView,
                                               newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
@@ -256,7 +256,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
     }
 
     fun requestData(bid: String, id: String) {
-        mSubscriptions.add(ApiClient.getInstance().getApiService()
+        subscriptions.add(ApiClient.getInstance().getApiService()
                 .getSuperRoadMap(bid, id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -308,9 +308,9 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
         // string fails the non-null assignment, so onCreate throws.
         superRoadMapItem = intent.getSerializableExtra("data") as SuperRoadMapItem
         serializableMap = intent.getSerializableExtra("serializableMap") as SerializableMap
-        mServerLV = intent.getStringExtra("mServerLV")
+        mServerLV = intent.getStringExtra("mServerLV")!!
         mCurrentUnit = intent.getIntExtra("currentUnit", 0)
-        mType = intent.getStringExtra("type")
+        mType = intent.getStringExtra("type")!!
     }
 
 

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.databinding.DisneyReportBinding
 import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.share.ShareFacade
 import com.alvetro.niuwa.logic.share.ShareManager
-import com.alvetro.niuwa.logic.share.model.ShareModel
+import com.alvetro.niuwa.logic.share.params.ShareContent
 import com.alvetro.niuwa.module.course.main.lisetners.ShareSuccessListener
 import com.alvetro.niuwa.module.picturebook.ScoreUtils
 import com.alvetro.niuwa.logic.sound.SoundPlayer
@@ -236,19 +236,19 @@ class DisneyReportFragment : BackHandledFragment() {
             SystemMsgService.showMessage("分享失败，请先安装微信客户端")
             return
         }
-        val model = ShareModel()
+        val model = ShareContent()
         val shareModel = model.setTitle("CategoryCLessonComplete")
-                .setShareType(14)
-                .setPlatformId(R.id.share_to_pengyouquan)
-                .setLessonId(mLessonId)
+                .setContentType(14)
+                .setVariant(R.id.share_to_pengyouquan)
+                .setItemId(mLessonId)
                 .setContentId("NA")
-                .setCheckInButton("False")
-        shareModel.setSource("CategoryCLessonComplete")
+                .setReportTag("False")
+        shareModel.setScene("CategoryCLessonComplete")
 
         downloadShare(model)
     }
 
-    private fun downloadShare(model: ShareModel) {
+    private fun downloadShare(model: ShareContent) {
         // Inflating, drawing and saving the share bitmap all happen on the computation scheduler.
         // Only the WeChat call comes back to the main thread.
         subscriptions.add(Observable.just(model.getImageUrl())
@@ -306,7 +306,7 @@ class DisneyReportFragment : BackHandledFragment() {
                 .subscribe { file ->
                     if (file != null) {
                         model.setImagePath(file.absolutePath)
-                        ShareManager.getInstance().shareToWX(R.id.share_to_pengyouquan, model)
+                        ShareManager.getInstance().dispatchShare(R.id.share_to_pengyouquan, model)
                         // The listener is set after the share starts. Only a completed share
                         // returns to the lesson; cancel and error are ignored.
                         setShareListener()
