@@ -6,12 +6,19 @@ import android.content.pm.PackageManager;
 
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
+import com.alvetro.niuwa.module.story.data.ArtworkManager;
+import com.alvetro.niuwa.module.story.data.AuthenticationManager;
 import com.alvetro.niuwa.module.story.data.LiveDataManager;
+import com.alvetro.niuwa.module.story.data.OfflineManager;
+import com.alvetro.niuwa.module.story.data.StoryAudioManager;
+import com.alvetro.niuwa.module.story.data.TelemetryManager;
 import com.alvetro.niuwa.module.story.data.VolleyManager;
 import com.alvetro.niuwa.module.story.data.cache.AssetStoreException;
 import com.alvetro.niuwa.module.story.data.cache.ReaderDiskCache;
 import com.alvetro.niuwa.module.story.data.cache.ReaderDiskStore;
 import com.alvetro.niuwa.module.story.data.cache.ReaderPreloadLibrary;
+import com.alvetro.niuwa.module.story.helpers.OnceManager;
+import com.alvetro.niuwa.module.story.helpers.SupportHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -41,8 +48,15 @@ public class MyApplication extends Application {
     private static String sUpgradeLink;
 
     // The story reader's services, each made on first use.
+    private SupportHelper mSupportHelper;
     private VolleyManager mVolleyManager;
+    private OnceManager mOnceManager;
+    private AuthenticationManager mAuthenticationManager;
     private LiveDataManager mLiveDataManager;
+    private StoryAudioManager mStoryAudioManager;
+    private OfflineManager mOfflineManager;
+    private TelemetryManager mTelemetryManager;
+    private ArtworkManager mArtworkManager;
     private ReaderDiskCache mAssetCache;
     private ReaderDiskStore mAssetStore;
     private ReaderPreloadLibrary mPreloadLibrary;
@@ -81,6 +95,13 @@ public class MyApplication extends Application {
         }
     }
 
+    public synchronized SupportHelper getSupportHelper() {
+        if (mSupportHelper == null) {
+            mSupportHelper = new SupportHelper(this);
+        }
+        return mSupportHelper;
+    }
+
     public synchronized VolleyManager getVolleyManager() {
         if (mVolleyManager == null) {
             mVolleyManager = VolleyManager.getInstance();
@@ -89,12 +110,53 @@ public class MyApplication extends Application {
         return mVolleyManager;
     }
 
+    public synchronized OnceManager getOnceManager() {
+        if (mOnceManager == null) {
+            mOnceManager = new OnceManager(this);
+        }
+        return mOnceManager;
+    }
+
+    public synchronized AuthenticationManager getAuthenticationManager() {
+        if (mAuthenticationManager == null) {
+            mAuthenticationManager = new AuthenticationManager();
+        }
+        return mAuthenticationManager;
+    }
 
     public synchronized LiveDataManager getLiveDataManager() {
         if (mLiveDataManager == null) {
             mLiveDataManager = new LiveDataManager(this);
         }
         return mLiveDataManager;
+    }
+
+    public synchronized StoryAudioManager getStoryAudioManager() {
+        if (mStoryAudioManager == null) {
+            mStoryAudioManager = new StoryAudioManager(this);
+        }
+        return mStoryAudioManager;
+    }
+
+    public synchronized OfflineManager getOfflineManager() {
+        if (mOfflineManager == null) {
+            mOfflineManager = new OfflineManager(this);
+        }
+        return mOfflineManager;
+    }
+
+    public synchronized TelemetryManager getTelemetryManager() {
+        if (mTelemetryManager == null) {
+            mTelemetryManager = new TelemetryManager(this);
+        }
+        return mTelemetryManager;
+    }
+
+    public synchronized ArtworkManager getArtworkManager() {
+        if (mArtworkManager == null) {
+            mArtworkManager = new ArtworkManager(this, getAssetCache());
+        }
+        return mArtworkManager;
     }
 
     /** Downloaded story assets, dropped least recently used first. */

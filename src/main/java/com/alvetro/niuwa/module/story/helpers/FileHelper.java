@@ -14,8 +14,13 @@ import java.nio.charset.StandardCharsets;
  */
 public class FileHelper {
 
-    public static String readString(File file) throws IOException {
-        return readString(new FileInputStream(file));
+    /** The app's own stored file: a failed read is not expected, so it is thrown unchecked. */
+    public static String readString(File file) {
+        try {
+            return readString(new FileInputStream(file));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String readString(InputStream in) throws IOException {
@@ -32,13 +37,12 @@ public class FileHelper {
         }
     }
 
-    public static void writeString(File file, String text) throws IOException {
+    public static void writeString(File file, String text) {
         file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try {
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
-        } finally {
-            out.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
