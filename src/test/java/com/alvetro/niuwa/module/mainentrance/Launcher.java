@@ -1,0 +1,63 @@
+package com.alvetro.niuwa.module.mainentrance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/** Test helper: a parent signed in with WeChat who has a baby, and the app started as the host does. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** Signs in through the stand-in's account routes and the app's UserManager, as onboarding does. */
+    public static void signInParentWithBaby(String weChatCode, String babyNick) {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        UserManager.getInstance().onLoginSuccess(api.signIn(null, weChatCode, "wechatcode").toBlocking().first());
+        UserInfoTemplate.BabyInfoData b = api.addBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
+                new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, 1588291200000L, null, null))))
+                .toBlocking().first().data;
+        UserManager.getInstance().saveBabyInfo(
+                new UserInfoTemplate.BabyInfoData(b._id, b.nick, b.bd, b.prt, b.ava, b.gender), true);
+    }
+
+    /** Starts the launcher activity with the launcher intent, letting the stand-in's answers arrive. */
+    public static MainActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // Frames come at the clock's pace, as on a device, so the screens' endless animations end no idle.
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Runs the main looper while answers from the stand-in come in on other threads. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
