@@ -1107,8 +1107,8 @@ public class BabyInitiationMainFragment
   @Override
   public void showUserInfo(String age) {
     JlglLog.logDebug(TAG, "show user info %s", age);
-    // The age text comes from the stored birthdate; the age argument is only logged.
-    mBabyAge.setText(AppUtils.formatAgeFromString(UserManager.getInstance().getBabyBirthdate()));
+    // The age text comes from the current baby's birthday; the argument is only logged.
+    mBabyAge.setText(UserManager.getInstance().getCurrentBabyAgeText());
     Glide.with(this)
         .load(UserManager.getInstance().getCurrentBabyAvatar())
         .error(R.drawable.img_header_child)

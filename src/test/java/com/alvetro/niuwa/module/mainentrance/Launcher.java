@@ -27,15 +27,20 @@ public final class Launcher {
     }
 
     /** Signs in through the stand-in's account routes and the app's UserManager, as onboarding does. */
-    public static void signInParentWithBaby(String weChatCode, String babyNick) {
+    public static void signInParentWithBaby(String weChatCode, String babyNick, long birthday) {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         UserManager.getInstance().onLoginSuccess(api.signIn(null, weChatCode, "wechatcode").toBlocking().first());
         UserInfoTemplate.BabyInfoData b = api.addBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
-                new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, 1588291200000L, null, null))))
+                new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, birthday, null, null))))
                 .toBlocking().first().data;
         UserManager.getInstance().saveBabyInfo(
                 new UserInfoTemplate.BabyInfoData(b._id, b.nick, b.bd, b.prt, b.ava, b.gender), true);
+    }
+
+    /** Signs in a parent of a baby born 2020-05-01. */
+    public static void signInParentWithBaby(String weChatCode, String babyNick) {
+        signInParentWithBaby(weChatCode, babyNick, 1588291200000L);
     }
 
     /** Starts the launcher activity with the launcher intent, letting the stand-in's answers arrive. */

@@ -4,30 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
 
+import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
-import com.alvetro.niuwa.module.discovery.fragment.DiscoveryFragment;
-import com.alvetro.niuwa.module.settings.fragment.SettingPageFragment;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+/** S1: the launcher sends a new user to onboarding and, once a baby is added there, shows the three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void signedInParentSeesHomeAndTheTabs() {
-        Launcher.signInParentWithBaby("s1", "Lily");
+    public void newUserGoesToOnboardingThenHomeTabs() {
+        if (UserManager.getInstance().getUserInfo() != null) {
+            UserManager.getInstance().logout(MyApplication.getContext());
+        }
         MainActivity main = Launcher.launch();
+        ShadowActivity.IntentForResult onboarding = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OnBoardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
+        assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
+
+        // Onboarding signs the parent in and adds the baby, then hands back.
+        Launcher.signInParentWithBaby("s1", "Lily");
+        shadowOf(main).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
+        Launcher.settle();
+
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertEquals(0, tabs.getCurrentTab());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof BabyInitiationMainFragment);
-        tabs.setCurrentTab(1);
-        Launcher.settle();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("1") instanceof DiscoveryFragment);
-        tabs.setCurrentTab(2);
-        Launcher.settle();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof SettingPageFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
     }
 }

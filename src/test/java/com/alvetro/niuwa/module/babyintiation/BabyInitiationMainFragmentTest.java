@@ -1,0 +1,39 @@
+package com.alvetro.niuwa.module.babyintiation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.message.MessageCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+/** S2: the home tab shows the baby's age and today's card, and its message entry opens the message centre. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyInitiationMainFragmentTest {
+
+    @Test
+    public void homeShowsAgeAndCardAndOpensMessages() {
+        long born = LocalDate.now().minusYears(2).minusMonths(3).minusDays(3)
+                .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        Launcher.signInParentWithBaby("s2", "Tom", born);
+        MainActivity main = Launcher.launch();
+        BabyInitiationMainFragment home = (BabyInitiationMainFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+
+        assertEquals("2.3", ((TextView) home.getView().findViewById(R.id.txt_baby_age)).getText().toString());
+        assertEquals("MC level 1", ((TextView) home.getView().findViewById(R.id.card_b_level)).getText().toString());
+
+        home.getView().findViewById(R.id.message).performClick();
+        assertEquals(MessageCenterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,37 @@
+package com.alvetro.niuwa.module.discovery.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S3: tab 1 shows the daily list from the server, and its forum sub-tab opens the forum. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFragmentTest {
+
+    @Test
+    public void discoveryShowsDailyListAndForumSubTab() {
+        Launcher.signInParentWithBaby("s3", "Lily");
+        MainActivity main = Launcher.launch();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Launcher.settle();
+
+        DiscoveryFragment discovery = (DiscoveryFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        RecyclerView daily = discovery.getView().findViewById(R.id.daily_list);
+        assertTrue(daily.getAdapter().getItemCount() > 2);
+
+        FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
+        subTabs.getTabWidget().getChildTabViewAt(2).performClick();
+        Launcher.settle();
+        assertTrue(discovery.getChildFragmentManager().findFragmentByTag("2") instanceof ForumPageFragment);
+    }
+}

@@ -1,0 +1,37 @@
+package com.alvetro.niuwa.module.settings.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.order.PurchasedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S4: the Mine tab lists the signed-in parent's baby and opens the purchases page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPageFragmentTest {
+
+    @Test
+    public void mineTabListsBabyAndOpensPurchases() {
+        Launcher.signInParentWithBaby("s4", "Mia");
+        MainActivity main = Launcher.launch();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        Launcher.settle();
+
+        SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
+        assertEquals("Mia", ((TextView) mine.getView().findViewById(R.id.baby_name_tv)).getText().toString());
+
+        mine.getView().findViewById(R.id.setting_purchased_container).performClick();
+        assertEquals(PurchasedActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
