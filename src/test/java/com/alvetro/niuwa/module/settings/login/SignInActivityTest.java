@@ -1,16 +1,22 @@
 package com.alvetro.niuwa.module.settings.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.http.entity.VerifyCodeEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +60,36 @@ public class SignInActivityTest {
         assertTrue(signIn.isFinishing());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("13900139000", UserManager.getInstance().getMobile());
+    }
+
+    @Test
+    public void passwordSignInTellsAWrongPasswordAndTakesTheRightOne() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        api.requestVerifyCodeWithNoAuth("13600136000").toBlocking().subscribe();
+        List<String> log = Backend.store().logLines();
+        String sms = log.get(log.size() - 1);
+        api.sendSms(new VerifyCodeEntity("13600136000", sms.substring(sms.length() - 6), "secret12")).toBlocking().first();
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class, SignInActivity.makeIntent(app)).setup().get();
+        waitFor(() -> signIn.findViewById(R.id.login_mobile).performClick(),
+                () -> signIn.findViewById(R.id.btn_password) != null);
+        waitFor(() -> signIn.findViewById(R.id.btn_password).performClick(),
+                () -> signIn.findViewById(R.id.pwd_login_et) != null);
+        ((EditText) signIn.findViewById(R.id.mobile_email_login_et)).setText("13600136000");
+        ((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret13");
+        Intent[] told = new Intent[1];
+        waitFor(() -> signIn.findViewById(R.id.action_next).performClick(),
+                () -> (told[0] = shadowOf(app).getNextStartedService()) != null);
+
+        assertEquals("密码错误", told[0].getStringExtra("content"));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        ((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret12");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> signIn.findViewById(R.id.action_next).performClick(), signIn::isFinishing);
+        assertTrue(signIn.isFinishing());
+        assertEquals("13600136000", UserManager.getInstance().getMobile());
     }
 }

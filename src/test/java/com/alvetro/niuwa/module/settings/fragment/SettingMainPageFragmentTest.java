@@ -1,0 +1,52 @@
+package com.alvetro.niuwa.module.settings.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A9: nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMainPageFragmentTest {
+
+    @Test
+    public void signsOutAfterConfirming() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        api.requestVerifyCodeWithNoAuth("13500135000").toBlocking().subscribe();
+        List<String> log = Backend.store().logLines();
+        String sms = log.get(log.size() - 1);
+        UserManager.getInstance().onLoginSuccess(
+                api.signIn("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SettingMainPageFragment page = new SettingMainPageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.getView().findViewById(R.id.register_tv).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertTrue(host.isFinishing());
+    }
+}
