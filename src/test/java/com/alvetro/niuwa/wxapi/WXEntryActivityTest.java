@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -26,23 +28,29 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** A3: the WeChat app answers an authorisation with a code; WXEntryActivity signs in with it. */
+/** A3: the WeChat app answers an authorisation; WXEntryActivity signs in, binds, or tells of a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
-    @Test
-    public void signsInWithWeChatCode() {
+    private final List<Integer> events = new ArrayList<>();
+    private boolean listening;
+
+    /** Hands WXEntryActivity what the WeChat app sends back, addressed to <package>.wxapi.WXEntryActivity. */
+    private Activity answer(int errCode, String code, String state, BooleanSupplier done) {
         Backend.startForApp();
         Application app = RuntimeEnvironment.getApplication();
-        List<Integer> events = new ArrayList<>();
-        EventBus.getInstance().toObservable(LoginEvent.class).subscribe(e -> events.add(e.code));
-
-        // What the WeChat app sends back: an authorisation answer addressed to <package>.wxapi.WXEntryActivity.
+        if (!listening) {
+            listening = true;
+            EventBus.getInstance().toObservable(LoginEvent.class).subscribe(e -> events.add(e.code));
+        }
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
-        resp.code = "c0de";
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
@@ -59,14 +67,39 @@ public class WXEntryActivityTest {
         answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
 
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-        for (int i = 0; i < 100 && !entry.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         }
+        return entry;
+    }
+
+    @Test
+    public void signsInWithWeChatCode() {
+        Activity[] entry = new Activity[1];
+        entry[0] = answer(0, "c0de", null, () -> entry[0] != null && entry[0].isFinishing());
 
         assertTrue(events.toString(), events.contains(4179));
-        assertTrue(entry.isFinishing());
+        assertTrue(entry[0].isFinishing());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("wechat", UserManager.getInstance().getUserInfo().data.typ);
+    }
+
+    @Test
+    public void bindsWeChatToTheSignedInAccountOrTellsOfACancel() {
+        Backend.startForApp();
+        UserManager.getInstance().onLoginSuccess(
+                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+        answer(0, "b1nd", "bind_weichat", () -> events.contains(4117));
+
+        assertTrue(events.toString(), events.contains(4117));
+        assertTrue(UserManager.getInstance().isWechatBound());
+        assertTrue(ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.bind.get("wechat"));
+
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        events.clear();
+        answer(-2, null, null, () -> false);
+        assertEquals(Arrays.asList(4145, 4098), events);
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 }

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A7: a signed-in parent adds a baby on the baby form; the server keeps it and so does the app. */
+/** A7: a signed-in parent adds a baby on the baby form (a nickname over 20 characters is refused); the server keeps it and so does the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInfoActivityTest {
 
@@ -35,9 +36,16 @@ public class BabyInfoActivityTest {
 
         Activity form = Robolectric.buildActivity(BabyInfoActivity.class,
                 BabyInfoActivity.makeIntentForBabyAdd(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily");
+        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily Rose Anne Marie Jo");
         ((EditText) form.findViewById(R.id.baby_birthday_et)).setText("2020-5-1");
         ((RadioGroup) form.findViewById(R.id.baby_gender_rg)).check(R.id.gender_female);
+        form.findViewById(R.id.add_baby).performClick();
+        assertEquals("宝宝昵称不能超过20个字符", shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getStringExtra("content"));
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         form.findViewById(R.id.add_baby).performClick();
         for (int i = 0; i < 100 && !form.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

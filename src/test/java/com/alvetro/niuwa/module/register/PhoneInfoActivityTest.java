@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,8 @@ public class PhoneInfoActivityTest {
         Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, next[0]).setup().get();
         ((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
         ((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
+        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
+        assertFalse(code.findViewById(R.id.confirm_btn).isEnabled());
         ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
         code.findViewById(R.id.confirm_btn).performClick();
         waitFor(code::isFinishing);

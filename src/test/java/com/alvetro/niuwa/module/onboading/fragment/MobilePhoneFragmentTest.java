@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.module.onboading.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** A2: a guest gives a phone number, gets a code by SMS and types it; the phone is bound to the account. */
+/** A2: a guest gives a phone number, gets a code by SMS and types it; a wrong code is told, the right one binds the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePhoneFragmentTest {
 
@@ -51,6 +53,13 @@ public class MobilePhoneFragmentTest {
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         String code = sms.substring(sms.length() - 6);
+        String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
+        android.content.Intent[] told = new android.content.Intent[1];
+        waitFor(screen, () -> ((EditText) screen.findViewById(R.id.verifyCode_et)).setText(wrong),
+                () -> (told[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals("验证码错误", told[0].getStringExtra("content"));
+        assertFalse(screen.isFinishing());
+        assertNull(ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.mobile);
         waitFor(screen, () -> ((EditText) screen.findViewById(R.id.verifyCode_et)).setText(code),
                 screen::isFinishing);
 
