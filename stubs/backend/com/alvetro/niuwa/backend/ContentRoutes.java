@@ -140,7 +140,8 @@ final class ContentRoutes implements Backend.RouteSet {
             item.addProperty("_id", id.getAsString());
             item.addProperty("ttl", lesson.get("ttl").getAsString());
             item.addProperty("thmb", lesson.get("thmb").getAsString());
-            item.addProperty("status", lesson.get("status").getAsString());
+            // The road's statuses: done lessons, the first one not done, and the locked ones after it.
+            item.addProperty("status", completed ? "completed" : road.size() == cur ? "current" : "locked");
             item.addProperty("tag", lv.get("lv").getAsString());
             item.addProperty("pay", false);
             road.add(item);

@@ -1,0 +1,46 @@
+package com.alvetro.niuwa.module.NewRoadMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.Learner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class NewRoadMapActivityTest {
+
+    @Before
+    public void signIn() {
+        Learner.signIn();
+    }
+
+    @Test
+    public void lessonListLinkShowsTheRoadAndOpensALesson() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+
+        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
+        road.doOnItemClick(current(road));
+        road.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(road.getSupportFragmentManager().findFragmentByTag(com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    private static int current(NewRoadMapActivity road) {
+        for (int i = 0; i < road.mData.size(); i++) {
+            if (road.mData.get(i).getContent() != null && road.mData.get(i).getContent().isCurrent()) {
+                return i;
+            }
+        }
+        throw new AssertionError("no current lesson on the road");
+    }
+}
