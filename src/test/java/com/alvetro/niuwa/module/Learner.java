@@ -73,4 +73,13 @@ public final class Learner {
         }
         return next;
     }
+
+    /** The text of the last message the app handed to SystemMsgService (its toast). */
+    public static String lastMessage() {
+        String text = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            text = i.getStringExtra("content");
+        }
+        return text;
+    }
 }
