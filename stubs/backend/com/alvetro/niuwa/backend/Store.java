@@ -112,7 +112,7 @@ public final class Store {
         return null;
     }
 
-    Set<String> doneBy(String bid) {
+    public Set<String> doneBy(String bid) {
         return done.computeIfAbsent(bid == null ? "" : bid, k -> new LinkedHashSet<>());
     }
 

@@ -1,0 +1,44 @@
+package com.alvetro.niuwa.module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
+
+/** The lesson players' tests: a guest with one baby signed in through the app's own API, and waiting for answers. */
+public final class PlayerFixture {
+
+    private PlayerFixture() {
+    }
+
+    /** Signs a new guest in as the app does and adds a baby; returns the baby's id. */
+    public static String signInWithBaby() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        UserInfoTemplate guest = api.putGuestUser().toBlocking().first();
+        UserManager.getInstance().onLoginSuccess(guest);
+        api.putBaby(RequestBodies.createJsonBody("{\"nick\":\"Niu\",\"gender\":\"F\"}")).toBlocking().first();
+        UserManager.getInstance().onLoginSuccess(api.getUser(guest.data._id).toBlocking().first());
+        String bid = UserManager.getInstance().getBabies().get(0)._id;
+        UserManager.getInstance().setCurrentBabyId(bid);
+        return bid;
+    }
+
+    /** Runs the main looper until the check holds (answers arrive on other threads), at most about 5 s. */
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.call()) {
+                return;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+}
