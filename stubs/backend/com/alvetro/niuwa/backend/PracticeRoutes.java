@@ -25,7 +25,9 @@ final class PracticeRoutes implements Backend.RouteSet {
         b.on("GET", "/api/pronounce", this::speakCards);
         b.on("GET", "/api/write", c -> {
             JsonObject data = new JsonObject();
-            data.addProperty("target", words(c, c.q("rid")).get(0).getAsJsonObject().get("word").getAsString());
+            // the handwriting page of the exercise's first word, loaded by the app's web view
+            String word = words(c, c.q("rid")).get(0).getAsJsonObject().get("word").getAsString();
+            data.addProperty("target", c.store.baseUrl + "/media/write-" + word + ".html");
             c.ok(data);
         });
         b.on("GET", "/api/exam", this::matchGame);
@@ -36,7 +38,13 @@ final class PracticeRoutes implements Backend.RouteSet {
         b.on("GET", "/api/guavatar/meta", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/stories/storybook", this::pictureBook);
         b.on("GET", "/api/stories/mystorybook", c -> c.ok(new JsonArray()));
-        b.on("GET", "/api/lesson/achievement/storybook", c -> c.ok(new JsonArray()));
+        b.on("GET", "/api/lesson/achievement/storybook", c -> {
+            JsonArray works = new JsonArray();
+            if (c.qInt("page", 0) == 0) {
+                c.store.works.getOrDefault(String.valueOf(c.q("bid")), new java.util.ArrayList<>()).forEach(works::add);
+            }
+            c.ok(works);
+        });
         b.on("GET", "/api/lesson/reviews", this::review);
         b.on("POST", "/api/super/roadmap/switch", c -> levelSwitch(c, "super"));
         b.on("POST", "/api/roadmap/share/status", c -> c.ok(new JsonObject()));
@@ -135,6 +143,14 @@ final class PracticeRoutes implements Backend.RouteSet {
         JsonArray packages = new JsonArray();
         packages.add(c.store.baseUrl + "/media/game-" + id + ".zip");
         data.add("packages", packages);
+        // the loading tips the game shows while its package downloads
+        JsonObject tips = new JsonObject();
+        for (String kind : new String[] {"native", "cocos"}) {
+            JsonArray list = new JsonArray();
+            list.add("Get ready to play " + id + "!");
+            tips.add(kind, list);
+        }
+        data.add("tips", tips);
         c.ok(data);
     }
 

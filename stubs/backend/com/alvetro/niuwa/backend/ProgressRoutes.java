@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeMap;
@@ -83,6 +84,20 @@ final class ProgressRoutes implements Backend.RouteSet {
             throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
         }
         c.store.markDone(bid, c.b("subtaskid"));
+        JsonElement takes = c.body().get("speakurl");
+        if (takes != null && takes.isJsonArray() && takes.getAsJsonArray().size() > 0) {
+            JsonObject work = new JsonObject();
+            JsonArray audio = new JsonArray();
+            for (JsonElement take : takes.getAsJsonArray()) {
+                audio.add(take.getAsJsonObject().get("url"));
+            }
+            work.addProperty("typ", "read");
+            work.add("audio", audio);
+            work.addProperty("sublessonid", c.b("subtaskid"));
+            work.addProperty("title", courseId);
+            work.addProperty("cover", c.store.baseUrl + "/media/" + courseId);
+            c.store.works.computeIfAbsent(bid, k -> new ArrayList<>()).add(0, work);
+        }
         for (JsonElement u : c.store.seedArray("units")) {
             for (JsonElement course : u.getAsJsonObject().getAsJsonArray("courses")) {
                 if (course.getAsJsonObject().get("_id").getAsString().equals(courseId)) {

@@ -30,6 +30,13 @@ public final class PlayerFixture {
         return bid;
     }
 
+    /** Routes a link from a screen as the app's screens do; returns the intent of the screen it starts. */
+    public static android.content.Intent route(String link) {
+        android.app.Activity from = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.alvetro.niuwa.logic.deeplink.UrlRouter.route(from, link);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the check holds (answers arrive on other threads), at most about 5 s. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 250; i++) {

@@ -1,0 +1,59 @@
+package com.alvetro.niuwa.module.matchgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P4: the matching game of a lesson; a wrong card is not taken, the last right card reports the task finished. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchGameActivityTest {
+
+    @Test
+    public void rightCardsAdvanceAndTheLastReportsTheTaskFinished() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchGameActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-m")
+                .setCourseId("u1-c1").setTaskId("u1-c1-exam").setTaskPostion(2).setTaskType("exam"));
+        intent.putExtra("from_practise", true);
+        MatchGameActivity activity = Robolectric.buildActivity(MatchGameActivity.class, intent).setup().get();
+        PlayerFixture.idleUntil(() -> page(activity, 0) != null);
+
+        String[] answers = {"u1-c1-hello", "u1-c1-hi"};
+        page(activity, 0).getView().findViewWithTag(answers[1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.match_game_vp)).getCurrentItem());
+
+        for (int i = 0; i < answers.length; i++) {
+            final int n = i;
+            PlayerFixture.idleUntil(() -> page(activity, n) != null);
+            page(activity, i).getView().findViewWithTag(answers[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-exam"));
+        assertTrue(Backend.store().doneBy(bid).contains("u1-c1-exam"));
+        assertFalse(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
+    }
+
+    private static Fragment page(MatchGameActivity activity, int i) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.match_game_vp + ":" + i);
+    }
+}

@@ -1,0 +1,40 @@
+package com.alvetro.niuwa.module.picturebook.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.alvetro.niuwa.module.PlayerFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P7: a speaking task posted with the child's recordings shows up among the baby's works. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyWorksActivityTest {
+
+    @Test
+    public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        ApiClient.getInstance().getApiService().uploadSpeakProgress(RequestBodies.createJsonBody(
+                "{\"bid\":\"" + bid + "\",\"courseid\":\"u1-c1\",\"subtaskid\":\"u1-c1-speak\","
+                        + "\"speakurl\":[{\"_id\":\"u1-c1-hello\",\"url\":\"http://127.0.0.1/files/take1.mp3\",\"score\":\"80\"}]}"))
+                .toBlocking().first();
+
+        Intent started = PlayerFixture.route(UrlRouter.STORYBOOK_WORKS_URL);
+        assertEquals(BabyWorksActivity.class.getName(), started.getComponent().getClassName());
+        BabyWorksActivity activity = Robolectric.buildActivity(BabyWorksActivity.class, started).setup().get();
+        RecyclerView list = activity.findViewById(R.id.record_list);
+        PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,67 @@
+package com.alvetro.niuwa.module.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
+import com.alvetro.niuwa.module.write.jsscope.JsScope;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P3: the handwriting page of a lesson's write task opens; its finished result reports the task. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteActivityTest {
+
+    @Test
+    public void writingPageOpensAndItsResultReportsTheTaskFinished() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2048L << 20;
+        memory.availMem = 1024L << 20;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(memory);
+        shadowOf(am).setMemoryClass(256);
+
+        UnitDataTemplate.SubData sub = new Gson().fromJson(
+                "{\"_id\":\"u1-c1-write\",\"typ\":\"write\",\"resource\":{\"_id\":\"u1-c1-w\",\"typ\":\"write\"}}", UnitDataTemplate.SubData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-w")
+                .setCourseId("u1-c1").setTaskId("u1-c1-write").setTaskPostion(3).setTaskType("write"));
+        intent.putExtra("from_practise", true);
+        intent.putExtra("rid", "u1-c1-w");
+        intent.putExtra("COURSE_ID", "u1-c1");
+        intent.putExtra("sub", (java.io.Serializable) sub);
+        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class, intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
+        PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(Backend.start() + "/media/write-hello.html", shadowOf(page).getLastLoadedUrl());
+
+        String result = "{\"screenshots\":[\"" + Backend.start() + "/files/hello.png\"]}";
+        Object bridge = shadowOf(page).getJavascriptInterface("JLGL");
+        if (bridge != null) {
+            ((JsScope) bridge).finishWritingTask(result);
+        } else {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK)
+                    .putExtra(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK, result));
+        }
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
+        assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
+    }
+}
