@@ -53,7 +53,7 @@ final class OrderRoutes implements Backend.RouteSet {
             data.addProperty("paid", false);
             c.ok(data);
         });
-        b.on("GET", "/api/bundle/generic", c -> c.ok(ContentRoutes.bundle(item(c, c.q("id")))));
+        b.on("GET", "/api/bundle/generic", c -> c.ok(salesBundle(c, item(c, c.q("id")))));
         b.on("GET", "/api/lottery", c -> {
             JsonObject data = new JsonObject();
             data.addProperty("target", c.store.baseUrl + "/media/coins-mall.html");
@@ -98,6 +98,46 @@ final class OrderRoutes implements Backend.RouteSet {
             throw new Backend.Refusal(404, 404, "没有这个商品");
         }
         return item;
+    }
+
+    /** The bundle sales page of an item: its lessons, price (yuan) and how many the user owns (those of a paid order). */
+    private static JsonObject salesBundle(Call c, JsonObject item) {
+        Store.Account me = c.requireUser();
+        String itemId = item.get("itemid").getAsString();
+        boolean paid = false;
+        for (JsonObject o : c.store.orders) {
+            paid |= o.get("uid").getAsString().equals(me.id) && o.get("itemid").getAsString().equals(itemId)
+                    && "paid".equals(o.get("status").getAsString());
+        }
+        String price = String.format(java.util.Locale.US, "%.2f", item.get("price").getAsInt() / 100.0);
+        JsonArray detail = new JsonArray();
+        for (JsonElement id : item.getAsJsonArray("lessons")) {
+            JsonObject lesson = c.store.find("lessons", "_id", id.getAsString());
+            JsonObject d = new JsonObject();
+            d.addProperty("_id", id.getAsString());
+            d.addProperty("ttl", lesson.get("ttl").getAsString());
+            d.addProperty("thmb", lesson.get("thmb").getAsString());
+            d.addProperty("url", "jlgl://lesson?id=" + id.getAsString());
+            d.addProperty("paid", paid);
+            d.addProperty("status", paid ? "paid" : "canbuy");
+            detail.add(d);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("_id", itemId);
+        data.addProperty("itemid", itemId);
+        data.addProperty("toptitle", item.get("ttl").getAsString());
+        data.addProperty("ttl", item.get("ttl").getAsString());
+        data.addProperty("desc", item.get("ttl").getAsString());
+        data.addProperty("image", item.get("thmb").getAsString());
+        data.addProperty("totalprice", price);
+        data.addProperty("oritotalprice", price);
+        data.addProperty("amount", item.get("price").getAsInt());
+        data.addProperty("totalcount", String.valueOf(detail.size()));
+        data.addProperty("hascount", String.valueOf(paid ? detail.size() : 0));
+        data.addProperty("hint", "已购买");
+        data.addProperty("target", detail.size() == 0 ? null : detail.get(0).getAsJsonObject().get("url").getAsString());
+        data.add("detail", detail);
+        return data;
     }
 
     /** Creates an unpaid order for the item and answers its charge object. */
@@ -202,10 +242,16 @@ final class OrderRoutes implements Backend.RouteSet {
     private void coupons(Call c) throws IOException {
         c.requireUser();
         String status = c.q("status");
+        // For an item (the pay dialog): the available coupons whose threshold its price reaches.
+        int price = c.q("itemid") == null ? Integer.MAX_VALUE : item(c, c.q("itemid")).get("price").getAsInt();
+        if (c.q("itemid") != null) {
+            status = "available";
+        }
         JsonArray list = new JsonArray();
         if (c.qInt("page", 0) <= 1) {
             for (JsonElement e : c.store.seedArray("coupons")) {
-                if (status == null || status.equals(e.getAsJsonObject().get("status").getAsString())) {
+                if ((status == null || status.equals(e.getAsJsonObject().get("status").getAsString()))
+                        && e.getAsJsonObject().get("threshold").getAsInt() <= price) {
                     list.add(e);
                 }
             }

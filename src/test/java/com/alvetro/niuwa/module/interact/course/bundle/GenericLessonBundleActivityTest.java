@@ -1,0 +1,87 @@
+package com.alvetro.niuwa.module.interact.course.bundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B2: a bundle sales page opens from its link, shows the bundle and its price, and "buy" opens payment. */
+@RunWith(RobolectricTestRunner.class)
+public class GenericLessonBundleActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.startForApp();
+    }
+
+    @Before
+    public void signIn() {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+    }
+
+    static GenericLessonBundleActivity open(String link) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        UrlRouter.route(app, link);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GenericLessonBundleActivity.class.getName(), intent.getComponent().getClassName());
+        GenericLessonBundleActivity page = Robolectric.buildActivity(GenericLessonBundleActivity.class, intent).setup().get();
+        settle();
+        return page;
+    }
+
+    /** Lets the stand-in's answers reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void linkOpensTheSalesPageAndBuyOpensThePayDialogAtItsPrice() throws Exception {
+        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc");
+
+        assertEquals("MC roadmap, level 1", ((TextView) page.findViewById(R.id.top_bar)).getText().toString());
+        assertEquals("199.00", ((TextView) page.findViewById(R.id.discount_price)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buyRightNow).getVisibility());
+
+        page.findViewById(R.id.buyRightNow).performClick();
+        settle();
+
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        assertEquals("MC roadmap, level 1", ((TextView) pay.findViewById(R.id.title)).getText().toString());
+        assertEquals("¥ 199.00", ((TextView) pay.findViewById(R.id.pay_money)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownBundleShowsTheErrorPageAndBuyDoesNothing() throws Exception {
+        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=none");
+
+        assertEquals(View.GONE, page.findViewById(R.id.list_view).getVisibility());
+        page.findViewById(R.id.buyRightNow).performClick();
+        settle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+}
