@@ -18,6 +18,8 @@ public class RetrofitException extends RuntimeException {
     private final Response response;
     private final Retrofit retrofit;
     private int errorCode;
+    /** The error body as read once: the adapter and then the caller each convert it. */
+    private String errorBody;
 
     RetrofitException(String message, String url, Response response, Throwable exception, Retrofit retrofit) {
         super(message, exception);
@@ -54,7 +56,10 @@ public class RetrofitException extends RuntimeException {
         if (response == null || response.errorBody() == null) {
             return null;
         }
+        if (errorBody == null) {
+            errorBody = response.errorBody().string();
+        }
         Converter<ResponseBody, T> converter = retrofit.responseBodyConverter(type, new Annotation[0]);
-        return converter.convert(response.errorBody());
+        return converter.convert(ResponseBody.create(response.errorBody().contentType(), errorBody));
     }
 }
