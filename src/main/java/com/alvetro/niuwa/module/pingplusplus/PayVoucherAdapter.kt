@@ -49,8 +49,9 @@ class PayVoucherAdapter(val context: Context, val onClick: (Int) -> Unit) :
         holder.timespan.text = data.timespan
         holder.check.isChecked = data === mSelect
         holder.itemView.setOnClickListener {
+            val tapped = holder.adapterPosition
             setSelect(data)
-            onClick(holder.adapterPosition)
+            onClick(tapped)
         }
     }
 

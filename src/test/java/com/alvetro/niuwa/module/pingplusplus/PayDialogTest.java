@@ -1,0 +1,117 @@
+package com.alvetro.niuwa.module.pingplusplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.guadou.RechargeGuaDouActivity;
+import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B1: paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
+@RunWith(RobolectricTestRunner.class)
+public class PayDialogTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.startForApp();
+    }
+
+    @Before
+    public void signIn() {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends Activity> T open(String link, Class<T> screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        UrlRouter.route(app, link);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the Ping++ screen the pay dialog opened and hands its answer back to the caller. */
+    private static JsonObject runPingpp(Activity caller) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(Pingpp.REQUEST_CODE_PAYMENT, started.requestCode);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        settle();
+        return new JsonParser().parse(started.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getAsJsonObject();
+    }
+
+    private static String lastMessage() {
+        String text = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            text = i.getStringExtra("content");
+        }
+        return text;
+    }
+
+    @Test
+    public void aCouponLowersThePriceAndTheUnpaidChargeEndsInNotPaid() throws Exception {
+        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc", GenericLessonBundleActivity.class);
+        page.findViewById(R.id.buyRightNow).performClick();
+        settle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("1个可用", ((TextView) pay.findViewById(R.id.voucher_count)).getText().toString());
+
+        pay.findViewById(R.id.voucher_container).performClick();
+        Dialog vouchers = ShadowDialog.getLatestDialog();
+        RecyclerView list = vouchers.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        assertFalse(vouchers.isShowing());
+        assertEquals("¥ 189.00", ((TextView) pay.findViewById(R.id.pay_money)).getText().toString());
+
+        pay.findViewById(R.id.zhifubao_container).performClick();
+        settle();
+        JsonObject charge = runPingpp(page);
+
+        assertEquals("18900", charge.get("amount").getAsString());
+        assertEquals("alipay", charge.get("channel").getAsString());
+        assertFalse(pay.isShowing());
+        assertEquals("没有完成支付，请重新点击按钮购买！", lastMessage());
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+                .toBlocking().first().data.status);
+    }
+}
