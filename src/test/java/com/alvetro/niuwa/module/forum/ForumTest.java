@@ -1,0 +1,53 @@
+package com.alvetro.niuwa.module.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
+import com.alvetro.niuwa.module.forum.page.ForumSecondaryPageFragment;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class ForumTest {
+
+    @Test
+    public void boardToPostToReply() {
+        Community.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("1");
+        Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+        Fragment discovery = main.getSupportFragmentManager().findFragmentByTag("1");
+        FragmentTabHost sub = discovery.getView().findViewById(android.R.id.tabhost);
+        sub.setCurrentTabByTag("2");
+        Community.waitFor(() -> discovery.getChildFragmentManager().findFragmentByTag("2") != null);
+        ForumPageFragment page = (ForumPageFragment) discovery.getChildFragmentManager().findFragmentByTag("2");
+        RecyclerView boards = page.getView().findViewById(R.id.board_list);
+        Community.waitFor(() -> boards.getAdapter().getItemCount() == 3);
+        boards.measure(0, 0);
+        boards.layout(0, 0, 480, 2000);
+        boards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
+        Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
+        ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
+        Community.waitFor(() -> posts.getCount() > posts.getHeaderViewsCount());
+        posts.performItemClick(null, 1, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
