@@ -1,0 +1,61 @@
+package com.alvetro.niuwa.logic.review;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.mainentrance.utils.DialogChain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D5: the rating prompt shows at start when due, in the words of the install type, and its button opens the store. */
+@RunWith(RobolectricTestRunner.class)
+public class RateManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A start as MainPresenter makes it, then the home screen's turn in the dialog chain. */
+    private boolean start(Activity home, boolean newInstall) {
+        if (newInstall) {
+            RatePrefs.reset(app);
+        }
+        RateManager.getInstance(app).recordLaunch();
+        DialogChain.init();
+        DialogChain.addDialogToChain(null, DialogChain.UPDATE_DIALOG);
+        boolean shown = RateManager.tryShow(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    @Test
+    public void promptShowsWhenDueAndOpensTheStore() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(start(home, true));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.rate_dialog_message_for_newly_installed),
+                ((TextView) dialog.findViewById(R.id.rate_dialog_content)).getText().toString());
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertFalse(dialog.isShowing());
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.alvetro.niuwa", market.getDataString());
+
+        // shown moments ago and only the second launch: not again; from the third launch on it is
+        assertFalse(start(home, false));
+        assertTrue(start(home, false));
+    }
+}
