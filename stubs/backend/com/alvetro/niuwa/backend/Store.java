@@ -149,6 +149,8 @@ public final class Store {
         a.typ = typ;
         a.token = UUID.randomUUID().toString();
         a.nick = "";
+        // The number the Mine tab shows as the user's ID: accounts are numbered as they are made.
+        a.guaid = String.valueOf(100001 + accounts.size());
         accounts.put(a.id, a);
         return a;
     }
@@ -164,6 +166,7 @@ public final class Store {
     /** An account of the stand-in. */
     static final class Account {
         String id;
+        String guaid;
         String u;
         String token;
         String typ;
@@ -198,6 +201,7 @@ public final class Store {
             JsonObject o = new JsonObject();
             o.addProperty("_id", id);
             o.addProperty("u", u);
+            o.addProperty("guaid", guaid);
             o.addProperty("tok", token);
             o.addProperty("access_token", token);
             o.addProperty("typ", typ);

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.settings.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: the Mine tab lists the signed-in parent's baby and opens the purchases page. */
+/** S4: the Mine tab shows the signed-in parent's ID and baby, and opens the purchases page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageFragmentTest {
 
@@ -29,6 +30,7 @@ public class SettingPageFragmentTest {
 
         SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
         assertEquals("Mia", ((TextView) mine.getView().findViewById(R.id.baby_name_tv)).getText().toString());
+        assertTrue(((TextView) mine.getView().findViewById(R.id.user_guaid)).getText().toString().matches("ID: \\d+"));
 
         mine.getView().findViewById(R.id.setting_purchased_container).performClick();
         assertEquals(PurchasedActivity.class.getName(),
