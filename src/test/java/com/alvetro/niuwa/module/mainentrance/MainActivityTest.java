@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
 
 import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
 import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S1: the launcher sends a new user to onboarding and, once a baby is added there, shows the three tabs. */
+/** S1: the launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -41,5 +43,16 @@ public class MainActivityTest {
         assertEquals(0, tabs.getCurrentTab());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof BabyInitiationMainFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
+    }
+
+    @Test
+    public void signedInParentWithoutBabyGoesToOnboarding() {
+        Backend.startForApp();
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService()
+                .signIn(null, "s1-nobaby", "wechatcode").toBlocking().first());
+        MainActivity main = Launcher.launch();
+        ShadowActivity.IntentForResult onboarding = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OnBoardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
+        assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
     }
 }
