@@ -10,6 +10,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.PlayerFixture;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P2: the speaking-card link opens the parent-child speaking cards with the sentences of its resource. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentSpeakActivityTest {
+
+    /** The card's restarting animation would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     @Test
     public void speakCardLinkShowsTheCardsToSay() throws Exception {
