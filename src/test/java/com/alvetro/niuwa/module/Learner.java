@@ -41,6 +41,9 @@ public final class Learner {
 
     /** Lets answers from the stand-in (on other threads) reach the main thread. */
     public static void settle() {
+        // Repeating nineoldandroids animations (the roadmap's breathing lesson, earlier screens' ones kept in the
+        // library's static handler) would keep the paused looper busy for ever.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
