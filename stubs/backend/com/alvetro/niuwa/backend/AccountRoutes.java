@@ -314,13 +314,18 @@ final class AccountRoutes implements Backend.RouteSet {
         }
         JsonObject data = new JsonObject();
         data.add("devices", list);
-        data.addProperty("remainRemoveChance", 3);
+        data.addProperty("remainRemoveChance", Math.max(0, 3 - a.devicesRemoved));
         c.ok(data);
     }
 
     private void removeDevice(Call c) throws IOException {
         Store.Account a = c.requireUser();
-        a.devices.remove(c.q("deviceId"));
+        if (a.devicesRemoved >= 3) {
+            throw new Backend.Refusal(400, 130, "移除次数已用完");
+        }
+        if (a.devices.remove(c.q("deviceId"))) {
+            a.devicesRemoved++;
+        }
         JsonObject d = new JsonObject();
         d.addProperty("_id", c.q("deviceId"));
         d.addProperty("deviceType", "Android");

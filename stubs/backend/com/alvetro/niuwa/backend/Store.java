@@ -181,6 +181,8 @@ public final class Store {
         final JsonObject address = new JsonObject();
         final Map<String, Baby> babies = new LinkedHashMap<>();
         final Set<String> devices = new LinkedHashSet<>();
+        /** Devices this account has signed out; three may be. */
+        int devicesRemoved;
 
         String login(String field) {
             switch (field) {

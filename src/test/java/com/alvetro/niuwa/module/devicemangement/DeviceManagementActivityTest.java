@@ -1,10 +1,12 @@
 package com.alvetro.niuwa.module.devicemangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A10: the account's other device is listed and removed after confirming. */
+/** A10: the account's other device is listed and removed after confirming; with no removal left, none can be. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementActivityTest {
 
@@ -52,5 +54,26 @@ public class DeviceManagementActivityTest {
 
         assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
         assertEquals(DeviceUtil.getDeviceId(), api.getDevices().toBlocking().first().data.devices.get(0).id);
+    }
+
+    @Test
+    public void noRemovalLeftDisablesRemoving() {
+        Backend.startForApp();
+        ApiService api = ApiClient.getInstance().getApiService();
+        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        for (String id : new String[] {DeviceUtil.getDeviceId(), "t1", "t2", "t3", "t4"}) {
+            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+        }
+        for (String id : new String[] {"t1", "t2", "t3"}) {
+            api.deleteDevice(id).toBlocking().subscribe();
+        }
+
+        DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
+        waitFor(() -> rows.getChildCount() == 1);
+
+        assertEquals("0", ((TextView) screen.findViewById(R.id.num)).getText().toString());
+        assertFalse(rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
+        assertFalse(screen.findViewById(R.id.remove_current_device_btn).isEnabled());
     }
 }
