@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -39,17 +41,20 @@ public final class Learner {
         return UserManager.getInstance().getCurrentBabyId();
     }
 
-    /** Lets answers from the stand-in (on other threads) reach the main thread. */
+    /**
+     * Lets answers from the stand-in (on other threads) reach the main thread; runs the main
+     * looper for a bounded time, since some screens animate without end.
+     */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Starts, as Android would, the screen that the app asked for last; settles its first answers. */
