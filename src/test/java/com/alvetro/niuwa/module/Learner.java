@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -86,5 +88,28 @@ public final class Learner {
             text = i.getStringExtra("content");
         }
         return text;
+    }
+
+    /** Lays the screen out at phone size, so that lists make their rows. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The first view under root, of the given id, whose tag is tag (any tag when null). */
+    public static View find(View root, int id, Object tag) {
+        if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 }

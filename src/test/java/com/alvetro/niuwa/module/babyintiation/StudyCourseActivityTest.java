@@ -1,0 +1,45 @@
+package com.alvetro.niuwa.module.babyintiation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L4: the age-based study roadmap from its deep link lists units; a unit opens. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyCourseActivityTest {
+
+    @Before
+    public void signIn() {
+        Learner.signIn();
+    }
+
+    @Test
+    public void roadmapLinkOpensAUnitWithItsCourses() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
+        StudyCourseActivity roadmap = Learner.open(Learner.started());
+        ListView units = roadmap.findViewById(android.R.id.list);
+        View firstUnit = units.getAdapter().getView(units.getHeaderViewsCount(), null, units);
+
+        firstUnit.findViewById(R.id.road_map_container).performClick();
+        roadmap.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+
+        Fragment unit = roadmap.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
+        assertTrue(unit.isVisible());
+        assertNotNull(unit.getArguments().getSerializable("UNIT_OBJ"));
+    }
+}
