@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import java.time.Duration;
 
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
@@ -111,5 +112,13 @@ public final class Learner {
             }
         }
         return null;
+    }
+
+    /** Routes a deep link from a screen, as the app's screens do; returns the intent it started. */
+    public static Intent route(String link) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return next != null ? next : started();
     }
 }
