@@ -1,0 +1,54 @@
+package com.alvetro.niuwa.module.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.services.DownloadService;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * P6: the Guavatar link opens the native game; on mobile data the child's parent confirms the download,
+ * and the game package is downloaded and unzipped for the engine (a stand-in here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuperGuavatarActivityTest {
+
+    @Test
+    public void guavatarLinkOpensTheGameWhosePackageIsDownloadedAndUnzipped() throws Exception {
+        PlayerFixture.signInWithBaby();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent started = PlayerFixture.route(UrlRouter.GUAVATAR_URL);
+        assertEquals(SuperGuavatarActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(SuperGuavatarActivity.class, started).setup();
+
+        PlayerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+
+        File game = new File(app.getFilesDir(), "storage/game/NativeGame/placeholder.txt");
+        PlayerFixture.idleUntil(game::exists);
+        assertTrue(game.exists());
+    }
+}
