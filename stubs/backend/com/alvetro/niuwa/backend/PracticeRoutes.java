@@ -117,12 +117,18 @@ final class PracticeRoutes implements Backend.RouteSet {
             JsonArray correct = new JsonArray();
             correct.add(card.get("_id").getAsString());
             widget.add("correctAnswers", correct);
+            // the tap widget reports the jump id whose item set was picked, "default" for any other
+            JsonObject mapping = new JsonObject();
+            mapping.add("right", correct);
+            widget.add("resultMapping", mapping);
+            widget.add("resultSrc", new JsonObject());
             widget.addProperty("resultCount", 1);
             widget.addProperty("resultItemNum", 1);
             widgets.add(id, widget);
             JsonObject jump = new JsonObject();
             jump.addProperty("right", i + 1 < cards.size() ? "w" + (i + 2) : "end");
-            jump.addProperty("wrong", id);
+            jump.addProperty("default", id);
+            jump.addProperty("timeout", id);
             jumps.add(id, jump);
         }
         JsonObject data = new JsonObject();

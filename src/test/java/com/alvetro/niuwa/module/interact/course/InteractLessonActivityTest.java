@@ -1,32 +1,99 @@
 package com.alvetro.niuwa.module.interact.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.interact.course.presenter.PlayingState;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** P1: the interactive lesson, started as its resource preparation starts it, loads its widgets. */
+/**
+ * P1: the interactive lesson, started as its resource preparation starts it: each widget's pick
+ * (the hand-off from the tap widget) follows the lesson's jump table, and the end posts the task done.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InteractLessonActivityTest.VideoSurface.class)
 public class InteractLessonActivityTest {
 
-    @Test
-    public void lessonLoadsAndPlaysItsFirstWidget() throws Exception {
-        PlayerFixture.signInWithBaby();
-        java.io.File folder = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson");
+    private String bid;
+
+    private InteractLessonActivity start() throws Exception {
+        bid = PlayerFixture.signInWithBaby();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage/interact/u1-c1-i");
         folder.mkdirs();
         Intent intent = InteractLessonActivity.makeIntentForWholeLesson(RuntimeEnvironment.getApplication(),
                 folder.getAbsolutePath(), "u1-c1", "u1-c1-interaction", "u1-c1-i", 0, null);
-        InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, intent).setup().get();
+        InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, intent)
+                .setup().windowFocusChanged(true).get();
         PlayerFixture.idleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
-
         assertEquals("w1", activity.getPresenter().getCurWidgetId());
-        assertEquals("tap", activity.getPresenter().getCurrentWidgetModel().widgetType);
+        return activity;
+    }
+
+    private static void pick(InteractLessonActivity activity, String jumpId, String expectedWidget) throws Exception {
+        activity.getPresenter().onGainResult(jumpId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(PlayingState.VIDEO_INTERACT, activity.getPresenter().getCurPlayingState());
+        assertEquals(expectedWidget, activity.getPresenter().getCurWidgetId());
+    }
+
+    @Test
+    public void rightPicksGoThroughTheLessonAndItsEndPostsTheTaskDone() throws Exception {
+        InteractLessonActivity activity = start();
+        pick(activity, "right", "w2");
+        activity.getPresenter().onGainResult("right");
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-interaction") && activity.isFinishing());
+        assertTrue(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongPickPlaysTheSameWidgetAgain() throws Exception {
+        InteractLessonActivity activity = start();
+        pick(activity, "default", "w1");
+        assertFalse(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
+        pick(activity, "right", "w2");
+    }
+
+    /** The host's video surface: a device's SurfaceView holds a Surface, which Robolectric's leaves out. */
+    @Implements(SurfaceView.class)
+    public static class VideoSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
     }
 }
