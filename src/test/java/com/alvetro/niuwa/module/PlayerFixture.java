@@ -17,12 +17,18 @@ public final class PlayerFixture {
     private PlayerFixture() {
     }
 
+    /** Signs a new guest in as the app does, without a baby; returns the account. */
+    public static UserInfoTemplate signIn() {
+        Backend.startForApp();
+        UserInfoTemplate guest = ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first();
+        UserManager.getInstance().onLoginSuccess(guest);
+        return guest;
+    }
+
     /** Signs a new guest in as the app does and adds a baby; returns the baby's id. */
     public static String signInWithBaby() {
-        Backend.startForApp();
+        UserInfoTemplate guest = signIn();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserInfoTemplate guest = api.putGuestUser().toBlocking().first();
-        UserManager.getInstance().onLoginSuccess(guest);
         api.putBaby(RequestBodies.createJsonBody("{\"nick\":\"Niu\",\"gender\":\"F\"}")).toBlocking().first();
         UserManager.getInstance().onLoginSuccess(api.getUser(guest.data._id).toBlocking().first());
         String bid = UserManager.getInstance().getBabies().get(0)._id;

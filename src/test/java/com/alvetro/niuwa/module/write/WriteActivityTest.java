@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
+import com.alvetro.niuwa.module.write.fragment.SkipDialogFragment;
 import com.alvetro.niuwa.module.write.jsscope.JsScope;
 import com.google.gson.Gson;
 
@@ -29,15 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
 
-    @Test
-    public void writingPageOpensAndItsResultReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+    /** Opens the write task as the lesson does, on a device with this much memory (MB). */
+    private static WriteActivity open(long totalMb, int heapMb) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 2048L << 20;
-        memory.availMem = 1024L << 20;
+        memory.totalMem = totalMb << 20;
+        memory.availMem = (totalMb / 2) << 20;
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setMemoryInfo(memory);
-        shadowOf(am).setMemoryClass(256);
+        shadowOf(am).setMemoryClass(heapMb);
 
         UnitDataTemplate.SubData sub = new Gson().fromJson(
                 "{\"_id\":\"u1-c1-write\",\"typ\":\"write\",\"resource\":{\"_id\":\"u1-c1-w\",\"typ\":\"write\"}}", UnitDataTemplate.SubData.class);
@@ -48,7 +49,13 @@ public class WriteActivityTest {
         intent.putExtra("rid", "u1-c1-w");
         intent.putExtra("COURSE_ID", "u1-c1");
         intent.putExtra("sub", (java.io.Serializable) sub);
-        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WriteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void writingPageOpensAndItsResultReportsTheTaskFinished() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        WriteActivity activity = open(2048, 256);
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
         PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(Backend.start() + "/media/write-hello.html", shadowOf(page).getLastLoadedUrl());
@@ -61,6 +68,20 @@ public class WriteActivityTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK)
                     .putExtra(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK, result));
         }
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
+        assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
+    }
+
+    @Test
+    public void aDeviceTooSmallForThePageOffersToSkipAndSkippingReportsTheTaskFinished() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        WriteActivity activity = open(512, 64);
+        PlayerFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SkipDialogFragment.class.getCanonicalName()) != null);
+        SkipDialogFragment skip = (SkipDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SkipDialogFragment.class.getCanonicalName());
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        skip.getDialog().findViewById(R.id.skip_btn).performClick();
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
     }

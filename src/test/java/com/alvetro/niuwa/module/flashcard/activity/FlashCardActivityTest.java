@@ -1,14 +1,18 @@
 package com.alvetro.niuwa.module.flashcard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
 import org.junit.Test;
@@ -21,14 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardActivityTest {
 
-    @Test
-    public void lessonCardsAreShownAndDoneReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+    private static FlashCardActivity openLessonCards() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class);
         intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("fc-u1-c1")
                 .setCourseId("u1-c1").setTaskId("u1-c1-flashcard").setTaskPostion(1).setTaskType("card"));
         intent.putExtra("from_practise", true);
-        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FlashCardActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void lessonCardsAreShownAndDoneReportsTheTaskFinished() throws Exception {
+        String bid = PlayerFixture.signInWithBaby();
+        FlashCardActivity activity = openLessonCards();
         TextView mark = activity.findViewById(R.id.bottom_mark);
         PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
         assertEquals("1/2", mark.getText().toString());
@@ -41,5 +49,23 @@ public class FlashCardActivityTest {
         activity.findViewById(R.id.next_btn).performClick();
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
+    }
+
+    @Test
+    public void aRefusedReportLetsTheChildTryDoneAgainAndAsksBeforeLeaving() throws Exception {
+        PlayerFixture.signIn();
+        FlashCardActivity activity = openLessonCards();
+        TextView mark = activity.findViewById(R.id.bottom_mark);
+        PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
+        activity.changeVPView(1);
+        Thread.sleep(600);
+        View done = activity.findViewById(R.id.next_btn);
+        done.performClick();
+        assertFalse(done.isEnabled());
+
+        PlayerFixture.idleUntil(() -> done.isEnabled());
+        assertTrue(done.isEnabled());
+        assertFalse(activity.isFinishing());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(OnCourseExitFragment.class.getCanonicalName()));
     }
 }
