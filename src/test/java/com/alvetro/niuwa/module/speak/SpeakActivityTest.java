@@ -1,0 +1,95 @@
+package com.alvetro.niuwa.module.speak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.module.interact.course.viewwidget.speak.VoiceEvaluationWrapper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P2: speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakActivityTest {
+
+    @Test
+    public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
+        PlayerFixture.signInWithBaby();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UnitDataTemplate.SubData sub = new Gson().fromJson(
+                "{\"_id\":\"u1-c1-speak\",\"status\":\"unlocked\",\"typ\":\"speakcard\",\"resource\":{\"_id\":\"u1-c1-s\",\"typ\":\"speakcard\"}}", UnitDataTemplate.SubData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-s")
+                .setCourseId("u1-c1").setTaskId("u1-c1-speak").setTaskPostion(2).setTaskType("speakcard"));
+        intent.putExtra("from_practise", true);
+        intent.putExtra("courseId", "u1-c1");
+        intent.putExtra("rid", "u1-c1-s");
+        intent.putExtra("sub_res_type", "speakcard");
+        intent.putExtra("sub", (java.io.Serializable) sub);
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+        TextView page = activity.findViewById(R.id.pageNum);
+        PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
+        assertEquals("1/2", page.getText().toString());
+    }
+
+    @Test
+    public void speakCardLinkShowsTheParentChildCards() throws Exception {
+        PlayerFixture.signInWithBaby();
+        Intent started = PlayerFixture.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
+        assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
+        ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().get();
+        TextView page = activity.findViewById(R.id.pageNum);
+        PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
+        assertEquals("1/2", page.getText().toString());
+    }
+
+    @Test
+    public void withoutAScorerATakeGetsTheAppsOwnDefaultScoreForEachWord() throws Exception {
+        final List<String> results = new ArrayList<>();
+        VoiceEvaluationWrapper scorer = new VoiceEvaluationWrapper(RuntimeEnvironment.getApplication());
+        scorer.setCallBack(new VoiceEvaluationWrapper.CallBack() {
+            public void onStarted() { }
+            public void onStopped() { }
+            public void onError(String error) { }
+            public void onInitFailed() { }
+            public void onRun(String json) {
+                results.add(json);
+            }
+            public void onData(byte[] data, int length) { }
+        });
+        scorer.startRecord("Hello, Niuniu", new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.wav").getPath());
+        Thread.sleep(200);
+        scorer.stopRecord();
+        PlayerFixture.idleUntil(() -> !results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(1, results.size());
+        JsonObject take = new JsonParser().parse(results.get(0)).getAsJsonObject();
+        assertTrue(take.get("amplitudeDefaultScore").getAsBoolean());
+        int overall = take.getAsJsonObject("result").get("overall").getAsInt();
+        assertTrue(overall >= 50 && overall <= 60);
+        assertEquals(2, take.getAsJsonObject("result").getAsJsonArray("details").size());
+    }
+}
