@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P2: speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakActivityTest {
+
+    /** The cards' restarting animation would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     @Test
     public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
