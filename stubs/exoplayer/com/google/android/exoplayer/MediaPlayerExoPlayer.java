@@ -100,7 +100,10 @@ final class MediaPlayerExoPlayer implements ExoPlayer {
                 player.pause();
             }
         }
-        notifyState();
+        // told at once, so a listener that sets the same value again changes nothing
+        for (Listener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
     }
 
     @Override
@@ -147,14 +150,13 @@ final class MediaPlayerExoPlayer implements ExoPlayer {
         notifyState();
     }
 
+    /** Tells a state change later, with the player's values at that time. */
     private void notifyState() {
-        final boolean play = playWhenReady;
-        final int current = state;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
-                    listener.onPlayerStateChanged(play, current);
+                    listener.onPlayerStateChanged(playWhenReady, state);
                 }
             }
         });

@@ -414,7 +414,10 @@ public class MediaPlayerService extends Service implements
 
 	private void reset(MediaPlayer mediaPlayer) {
 		logCurState("reset >>> ");
-		mediaPlayer.reset();
+		if (AppUtil.useExoPlayer()) {
+			mExoPlayer.stop();
+		} else
+			mediaPlayer.reset();
 		this.setCurState(STATE_IDLE);
 		logCurState("reset >>> ");
 	}

@@ -2938,14 +2938,14 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             public void onClick(View v) {
                 try {
                     switch (v.getId()) {
-                        case R.id.wifi_disconnect_cancel:
+                        case R.id.cancel_btn:
                             MyApplication.VideoPlayNoneWifiEnable = false;
                             if (mNetworkChangefragment != null && mNetworkChangefragment.isAdded()) {
                                 mNetworkChangefragment.dismissAllowingStateLoss();
                             }
                             onBackPressed();
                             break;
-                        case R.id.wifi_disconnect_ok:
+                        case R.id.play_btn:
                             MyApplication.VideoPlayNoneWifiEnable = true;
                             if (mNetworkChangefragment != null && mNetworkChangefragment.isAdded()) {
                                 mNetworkChangefragment.dismissAllowingStateLoss();

@@ -366,7 +366,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                                     mDownloadNetworkNotifyDlg.dismissAllowingStateLoss();
                                 }
                                 break;
-                            case R.id.confirm_btn:
+                            case R.id.play_btn:
                                 MyApplication.AudioResNoneWifiDownloadEnable = true;
                                 mPresenter.clickDownloadThisSong();
                                 if (mDownloadNetworkNotifyDlg != null && mDownloadNetworkNotifyDlg.isAdded()) {
@@ -730,7 +730,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                                 ((Activity) (getActivity())).onBackPressed();
                             }
                             break;
-                        case R.id.confirm_btn:
+                        case R.id.play_btn:
                             MyApplication.AudioPlayNoneWifiEnable = true;
                             if (mNetworkChangefragment != null && mNetworkChangefragment.isAdded()) {
                                 mNetworkChangefragment.dismissAllowingStateLoss();
@@ -768,7 +768,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                             show3GNetStateDialog();
                         }
                         break;
-                    case R.id.confirm_btn:
+                    case R.id.play_btn:
                         MyApplication.AudioPlayChangeToOfflineCancelled = false;
                         if (mLaunchOfflineModeFragment != null && mLaunchOfflineModeFragment.isAdded()) {
                             mLaunchOfflineModeFragment.dismissAllowingStateLoss();
