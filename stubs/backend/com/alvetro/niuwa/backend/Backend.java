@@ -109,8 +109,10 @@ public final class Backend {
         Call call = new Call(exchange, store);
         try {
             String path = exchange.getRequestURI().getPath();
-            Route route = routes.get(exchange.getRequestMethod() + " " + path);
-            if (route == null && exchange.getRequestMethod().equals("GET")) {
+            // a HEAD request (the video player's check for redirects) is answered as its GET
+            String method = exchange.getRequestMethod().equals("HEAD") ? "GET" : exchange.getRequestMethod();
+            Route route = routes.get(method + " " + path);
+            if (route == null && method.equals("GET")) {
                 int slash = path.indexOf('/', 1);
                 route = slash < 0 ? null : routes.get("GET " + path.substring(0, slash + 1));
             }

@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipOutputStream;
 
@@ -33,8 +35,8 @@ final class MediaRoutes implements Backend.RouteSet {
         b.on("GET", "/api/audios/anonymous", c -> items(c, "audio"));
         b.on("GET", "/api/audios/list", c -> items(c, "audio"));
         b.on("POST", "/api/audios/batch", c -> c.ok(channelItems(c, "audio", null)));
-        b.on("GET", "/api/videos", c -> items(c, "video"));
-        b.on("GET", "/api/videos/anonymous", c -> items(c, "video"));
+        b.on("GET", "/api/videos", this::nextVideo);
+        b.on("GET", "/api/videos/anonymous", this::nextVideo);
         b.on("GET", "/api/videos/list", c -> items(c, "video"));
         b.on("PUT", "/api/audios/fav", c -> fav(c, "audio", true));
         b.on("PUT", "/api/audios/unfav", c -> fav(c, "audio", false));
@@ -144,6 +146,25 @@ final class MediaRoutes implements Backend.RouteSet {
             }
         }
         throw new Backend.Refusal(404, 404, "没有这个资源");
+    }
+
+    /** Per owner and channel, the number of videos already handed out. */
+    private final Map<String, Integer> videoCursors = new HashMap<>();
+
+    /** With rid: that video; without: the channel's next video for this owner, one a call, round the channel. */
+    private void nextVideo(Call c) throws IOException {
+        if (c.q("rid") != null) {
+            items(c, "video");
+            return;
+        }
+        JsonArray list = channelItems(c, "video", c.q("channel"));
+        if (list.size() == 0) {
+            throw new Backend.Refusal(404, 404, "没有这个频道");
+        }
+        String key = owner(c, c.q("bid")) + "/" + c.q("channel");
+        int served = videoCursors.getOrDefault(key, 0);
+        videoCursors.put(key, served + 1);
+        c.ok(list.get(served % list.size()));
     }
 
     /** {_id, bid}: adds or removes a favourite. */
