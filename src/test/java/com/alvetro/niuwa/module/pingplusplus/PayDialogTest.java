@@ -2,7 +2,6 @@ package com.alvetro.niuwa.module.pingplusplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +57,10 @@ public class PayDialogTest {
     }
 
     private static <T extends Activity> T open(String link, Class<T> screen) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        UrlRouter.route(app, link);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // Routed from a screen, as the app's own links are.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
@@ -113,5 +113,61 @@ public class PayDialogTest {
         assertEquals("没有完成支付，请重新点击按钮购买！", lastMessage());
         assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
                 .toBlocking().first().data.status);
+    }
+
+    @Test
+    public void withoutWeChatOnlyAMessageShowsAndNoChargeIsAsked() throws Exception {
+        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-ph", GenericLessonBundleActivity.class);
+        page.findViewById(R.id.buyRightNow).performClick();
+        settle();
+        lastMessage();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_container).performClick();
+        settle();
+
+        assertEquals("没有检测到微信，请下载！", lastMessage());
+        for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertFalse(PaymentActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void rechargeLinkShowsTheBalanceAndBuysGuaDouThroughPingpp() throws Exception {
+        RechargeGuaDouActivity page = open("jlgl://gua_bean_recharge", RechargeGuaDouActivity.class);
+        assertTrue(((TextView) page.findViewById(R.id.guadou_balance)).getText().toString().contains("0"));
+
+        page.findViewById(R.id.guadou_recharge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao_container).performClick();
+        settle();
+        JsonObject charge = runPingpp(page);
+
+        assertEquals("1000", charge.get("amount").getAsString());
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+                .toBlocking().first().data.status);
+    }
+
+    @Test
+    public void abandoningThePayDialogAsksFirstAndContinuingReopensIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.alvetro.niuwa.module.NewRoadMap.BuyUtil.goSuperCoursePurchase(app, "MC");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity page = Robolectric.buildActivity(
+                com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity.class, intent).setup().get();
+        settle();
+        // The page's "buy" button calls the JS bridge.
+        com.alvetro.niuwa.module.write.jsscope.OriginalJsScope.purchase(null,
+                "{\"merchantID\":\"item-mc\",\"price\":\"199.00\",\"title\":\"MC\"}");
+        settle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+
+        pay.cancel();
+        settle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertFalse(confirm.isShowing());
+        assertTrue(pay.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,9 +42,10 @@ public class GenericLessonBundleActivityTest {
     }
 
     static GenericLessonBundleActivity open(String link) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        UrlRouter.route(app, link);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // Routed from a screen, as the app's own links are.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(GenericLessonBundleActivity.class.getName(), intent.getComponent().getClassName());
         GenericLessonBundleActivity page = Robolectric.buildActivity(GenericLessonBundleActivity.class, intent).setup().get();
         settle();
