@@ -1,0 +1,52 @@
+package com.alvetro.niuwa.module.NewRoadMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.PingPPPayResult;
+import com.alvetro.niuwa.module.order.PurchasedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** B3: after a paid order the gift page shows the result's gift and its button follows the gift's link. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasedGiftActivityTest {
+
+    @Test
+    public void giftPageShowsThePaidResultAndItsButtonOpensTheLink() {
+        Backend.startForApp();
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        // A paid result, as only a test may make one (payment never completes here).
+        PingPPPayResult.Data paid = new PingPPPayResult().new Data();
+        paid.status = "paid";
+        paid.content = "A picture book is on its way";
+        paid.button = "See my purchases";
+        paid.image = "http://127.0.0.1/media/gift.png";
+        paid.url = "jlgl://paidlist";
+        // As the bundle page builds it after a paid result.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchasedGiftActivity.class);
+        intent.putExtra("pingpp_result", paid);
+        intent.putExtra("landscape", false);
+        PurchasedGiftActivity page = Robolectric.buildActivity(PurchasedGiftActivity.class, intent).setup().get();
+
+        assertEquals("A picture book is on its way", ((TextView) page.findViewById(R.id.purchase_share_title)).getText().toString());
+        assertEquals("See my purchases", ((TextView) page.findViewById(R.id.button)).getText().toString());
+
+        page.findViewById(R.id.share_to_wechat).performClick();
+
+        assertEquals(PurchasedActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+}
