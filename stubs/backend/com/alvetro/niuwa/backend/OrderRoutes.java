@@ -190,11 +190,18 @@ final class OrderRoutes implements Backend.RouteSet {
         order.addProperty("oid", o.get("oid").getAsString());
         order.addProperty("price", String.valueOf(o.get("amount").getAsInt() / 100.0));
         order.addProperty("total", String.valueOf(o.get("amount").getAsInt() / 100.0));
+        order.addProperty("sum", order.get("total").getAsString());
+        order.addProperty("shipping", "0.0");
+        order.addProperty("cts", o.get("cts").getAsString());
+        order.addProperty("comment", o.has("comment") ? o.get("comment").getAsString() : "");
         order.addProperty("status", o.get("status").getAsString());
+        order.add("receiver", c.requireUser().address.deepCopy());
         JsonObject item = new JsonObject();
         item.addProperty("_id", o.get("itemid").getAsString());
         item.addProperty("ttl", o.get("ttl").getAsString());
         item.addProperty("thmb", o.get("thmb").getAsString());
+        item.addProperty("price", order.get("price").getAsString());
+        item.addProperty("quantity", "1");
         order.add("item", item);
         JsonObject data = new JsonObject();
         data.add("order", order);
