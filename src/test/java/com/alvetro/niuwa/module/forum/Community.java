@@ -20,10 +20,18 @@ public final class Community {
     }
 
     public static ApiService signedIn() {
+        return signedIn("Mia's mum");
+    }
+
+    /** A WeChat parent with a baby and the given nickname (none when null). */
+    public static ApiService signedIn(String nick) {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         UserManager.getInstance().onLoginSuccess(api.signIn(null, "parent", "wechatcode").toBlocking().first());
         api.addBaby(RequestBodies.createJsonBody("{\"nick\":\"Mia\",\"bd\":1609459200000}")).toBlocking().first();
+        if (nick != null) {
+            api.updateUser(RequestBodies.createJsonBody("{\"nick\":\"" + nick + "\"}")).toBlocking().first();
+        }
         UserManager.getInstance().onLoginSuccess(api.fetchUserInfo().toBlocking().first());
         return api;
     }

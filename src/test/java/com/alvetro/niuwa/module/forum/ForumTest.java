@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.json.ForumDetailSets;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.alvetro.niuwa.module.forum.page.ForumSecondaryPageFragment;
@@ -27,7 +30,7 @@ public class ForumTest {
 
     @Test
     public void boardToPostToReply() {
-        Community.signedIn();
+        ApiService api = Community.signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag("1");
@@ -49,5 +52,21 @@ public class ForumTest {
         posts.performItemClick(null, 1, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        // The post opens as the board started it; a reply and a like reach the stand-in.
+        ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
+        Community.waitFor(() -> detail.findViewById(R.id.forum_detail_list) != null
+                && ((ListView) detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list)).getCount() > 0);
+        ((EditText) detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
+        detail.findViewById(R.id.reply_root).performClick();
+        detail.findViewById(R.id.fav_cnt_tv).performClick();
+        String id = open.getStringExtra("rid");
+        Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
+        assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);
+        assertEquals(1, thread(api, id).root.meta.zancnt);
+    }
+
+    private static ForumDetailSets.Data thread(ApiService api, String id) {
+        return api.getForumDetail(id, 0, 1, null, null).toBlocking().first().data;
     }
 }
