@@ -49,14 +49,14 @@ public class ForumTest {
         Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
         ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
         Community.waitFor(() -> posts.getCount() > posts.getHeaderViewsCount());
-        posts.performItemClick(null, 1, 0);
+        posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
 
         // The post opens as the board started it; a reply and a like reach the stand-in.
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
-        Community.waitFor(() -> detail.findViewById(R.id.forum_detail_list) != null
-                && ((ListView) detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list)).getCount() > 0);
+        ListView thread = detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
+        Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
         ((EditText) detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
         detail.findViewById(R.id.reply_root).performClick();
         detail.findViewById(R.id.fav_cnt_tv).performClick();

@@ -23,6 +23,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // The pull indicator's row heads the list, so callers read item (position - 1).
+        list.addHeaderView(new View(context), null, false);
         return list;
     }
 

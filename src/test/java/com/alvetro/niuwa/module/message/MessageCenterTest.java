@@ -1,0 +1,65 @@
+package com.alvetro.niuwa.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.forum.Community;
+import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C5: the message centre from jlgl://notif, a message's link, and the feedback chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+
+    @Test
+    public void notifLinkListsMessagesAndATapFollowsTheMessageLink() {
+        Community.signedIn();
+        Activity home = Robolectric.setupActivity(Activity.class);
+        UrlRouter.route(home, "jlgl://notif");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), open.getComponent().getClassName());
+
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, open).setup().get();
+        ListView list = centre.findViewById(R.id.message_list).findViewById(android.R.id.list);
+        Community.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2);
+        int first = list.getHeaderViewsCount() + 1;
+        assertEquals(1, list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(first, null, list);
+        list.performItemClick(row, first, 0);
+        Intent forum = shadowOf(centre).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), forum.getComponent().getClassName());
+        assertEquals("post2", forum.getStringExtra("rid"));
+        assertEquals(1, forum.getIntExtra("flr", 0));
+    }
+
+    @Test
+    public void feedbackKeepsAnUnsentReplyAndSendsNothingWhenEmpty() {
+        UmengFeedBackActivity chat = Robolectric.setupActivity(UmengFeedBackActivity.class);
+        ListView replies = chat.findViewById(R.id.fb_reply_list);
+        EditText input = chat.findViewById(R.id.fb_send_content);
+        chat.findViewById(R.id.fb_send_btn).performClick();
+        assertEquals(0, replies.getAdapter().getCount());
+
+        input.setText("The lesson video stops.");
+        chat.findViewById(R.id.fb_send_btn).performClick();
+        Community.waitFor(() -> replies.getAdapter().getCount() == 1);
+        View row = replies.getAdapter().getView(0, null, replies);
+        assertEquals("The lesson video stops.", ((TextView) row.findViewById(R.id.fb_reply_content)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_state_failed).getVisibility());
+        assertEquals("", input.getText().toString());
+    }
+}
