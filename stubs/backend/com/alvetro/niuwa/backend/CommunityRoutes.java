@@ -28,7 +28,7 @@ final class CommunityRoutes implements Backend.RouteSet {
         b.on("GET", "/api/discover", this::daily);
         b.on("GET", "/api/discover/dailyposts", c -> c.ok(posts(c, null, 0)));
         b.on("GET", "/api/discover/channellist", this::subjects);
-        b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, null, 0)));
+        b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), 0)));
         b.on("GET", "/api/notifications", this::messages);
     }
 

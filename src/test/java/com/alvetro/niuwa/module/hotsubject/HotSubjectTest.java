@@ -1,0 +1,41 @@
+package com.alvetro.niuwa.module.hotsubject;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.forum.Community;
+import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C3: a hot subject from jlgl://post-topics lists its posts and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class HotSubjectTest {
+
+    @Test
+    public void subjectLinkListsTheChannelsPostsAndOpensOne() {
+        Community.signedIn();
+        Activity daily = Robolectric.setupActivity(Activity.class);
+        UrlRouter.route(daily, "jlgl://post-topics?channel=2&title=Learning tips");
+        Intent open = shadowOf(daily).getNextStartedActivity();
+        assertEquals(HotSubjectActivity.class.getName(), open.getComponent().getClassName());
+
+        HotSubjectActivity screen = Robolectric.buildActivity(HotSubjectActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.hot_subject_list).findViewById(android.R.id.list);
+        Community.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent post = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("post2", post.getStringExtra("rid"));
+    }
+}
