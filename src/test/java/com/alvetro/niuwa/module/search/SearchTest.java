@@ -1,0 +1,39 @@
+package com.alvetro.niuwa.module.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.forum.Community;
+import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C6: searching the forum from its board list, with the keyword's punctuation dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void forumSearchFindsAPostByTitleAndOpensIt() {
+        Community.signedIn();
+        Intent intent = SearchActivity.makeForumSearchIntent(RuntimeEnvironment.getApplication());
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText key = screen.findViewById(R.id.search_edit_text);
+        key.setText("minutes.");
+        assertEquals("minutes", key.getText().toString());
+        ListView results = screen.findViewById(R.id.search_result_list);
+        Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        Intent post = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("post2", post.getStringExtra("rid"));
+    }
+}
