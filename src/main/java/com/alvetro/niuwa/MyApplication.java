@@ -68,6 +68,7 @@ public class MyApplication extends Application {
         PreferenceHelper.initialize();
         LaunchTimer.markStart(LaunchTimer.HOT_START_KEY);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        com.alvetro.niuwa.module.story.data.DeviceIdentityManager.initialize(this);
     }
 
     public static MyApplication getInstance() {
