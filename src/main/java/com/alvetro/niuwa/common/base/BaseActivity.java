@@ -2,10 +2,13 @@ package com.alvetro.niuwa.common.base;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.alvetro.niuwa.logic.screenshot.CurrentActivityHolder;
+
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * The app's activities. Subscriptions added to {@link #getSubscriptions()} end with the activity.
+ * The app's activities. Subscriptions added to {@link #getSubscriptions()} end with the activity;
+ * the one in front is the current activity that screenshots and reminders show over.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -16,6 +19,12 @@ public class BaseActivity extends AppCompatActivity {
             mSubscriptions = new CompositeSubscription();
         }
         return mSubscriptions;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CurrentActivityHolder.getInstance().setActivity(this);
     }
 
     @Override
