@@ -1,0 +1,92 @@
+package com.alvetro.niuwa.logic.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.upgrade.VersionChecker;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.order.OrderDetailActivity;
+import com.alvetro.niuwa.services.DaemonLauncher;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S5: an external jlgl:// link, a push tap and the daemon launcher each open the screen the link names. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.startForApp();
+    }
+
+    /** Each test is a first start on its own device: the version check reads this test's preferences. */
+    @Before
+    public void signIn() {
+        VersionChecker.getInstance().init();
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().createGuestUser()
+                .toBlocking().first());
+    }
+
+    /** The screens started from the app until the given one, which is returned. */
+    private Intent startedUntil(Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anExternalLinkOpensItsScreenThroughMainActivity() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jlgl://order?id=o-5"));
+        Robolectric.buildActivity(MainActivity.class, link).setup();
+
+        assertEquals("o-5", startedUntil(OrderDetailActivity.class).getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aPushTapOpensMainActivityWhichRoutesItsUrl() {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.alvetro.niuwa")
+                .setPackage(app.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"url\":\"jlgl://order?id=o-6\"}");
+        app.sendBroadcast(opened);
+        Intent main = startedUntil(MainActivity.class);
+        assertEquals("jlgl://order?id=o-6", main.getStringExtra("rid"));
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals("o-6", startedUntil(OrderDetailActivity.class).getStringExtra("order_id"));
+
+        // a notification without a url opens nothing
+        app.sendBroadcast(new Intent(opened).putExtra("cn.jpush.android.EXTRA", ""));
+        assertNull(startedUntil(MainActivity.class));
+    }
+
+    @Test
+    public void theDaemonLauncherRoutesItsTarget() {
+        DaemonLauncher.launchActivity("jlgl://order?id=o-7");
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DaemonLauncher.ACTION_LAUNCH_ACTIVITY, start.getAction());
+        Robolectric.buildService(DaemonLauncher.class, start).create().startCommand(0, 1);
+
+        assertEquals("o-7", startedUntil(OrderDetailActivity.class).getStringExtra("order_id"));
+    }
+}
