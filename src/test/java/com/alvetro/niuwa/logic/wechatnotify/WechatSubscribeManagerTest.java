@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.logic.wechatnotify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import java.time.Duration;
 public class WechatSubscribeManagerTest {
     private static final String LINK = "JLGL://general-subscribe?templateid=T1&sceneid=1001&desc=Reminder%20on&waitdesc=Already%20on";
 
-    private static String shownText() throws InterruptedException {
+    /** The text of the dialog that shows, which is then closed with its button. */
+    private static String shownText(int button) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 300 && (dialog == null || !dialog.isShowing()); i++) {
             Thread.sleep(10);
@@ -41,7 +43,8 @@ public class WechatSubscribeManagerTest {
         }
         assertTrue(dialog.isShowing());
         String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
-        dialog.dismiss();
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
         return text;
     }
 
@@ -58,10 +61,10 @@ public class WechatSubscribeManagerTest {
         resp.openId = "wx-open-1";
         resp.action = "confirm";
         WechatSubscribeManager.getInstance().onSubscribeResp(resp);
-        assertEquals("Reminder on", shownText());
+        assertEquals("Reminder on", shownText(R.id.share_tv));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         UrlRouter.route(screen, LINK);
-        assertEquals("Already on", shownText());
+        assertEquals("Already on", shownText(R.id.understand));
     }
 }
