@@ -29,8 +29,10 @@ public class BabyInitiationMainFragmentTest {
         MainActivity main = Launcher.launch();
         BabyInitiationMainFragment home = (BabyInitiationMainFragment) main.getSupportFragmentManager().findFragmentByTag("0");
 
+        TextView card = home.getView().findViewById(R.id.card_b_level);
+        Launcher.settleUntil(() -> card.getText().length() > 0);
         assertEquals("2.3", ((TextView) home.getView().findViewById(R.id.txt_baby_age)).getText().toString());
-        assertEquals("MC level 1", ((TextView) home.getView().findViewById(R.id.card_b_level)).getText().toString());
+        assertEquals("MC level 1", card.getText().toString());
 
         home.getView().findViewById(R.id.message).performClick();
         assertEquals(MessageCenterActivity.class.getName(),

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: a parent signed in with WeChat who has a baby, and the app started as the host does. */
 public final class Launcher {
@@ -56,10 +57,15 @@ public final class Launcher {
 
     /** Runs the main looper while answers from the stand-in come in on other threads. */
     public static void settle() {
-        for (int i = 0; i < 15; i++) {
+        settleUntil(() -> false);
+    }
+
+    /** Like {@link #settle()}, then goes on until {@code done} holds (for at most about ten seconds). */
+    public static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 15 || (!done.getAsBoolean() && i < 215); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(i < 15 ? 20 : 50);
             } catch (InterruptedException e) {
                 return;
             }

@@ -27,6 +27,7 @@ public class DiscoveryFragmentTest {
 
         DiscoveryFragment discovery = (DiscoveryFragment) main.getSupportFragmentManager().findFragmentByTag("1");
         RecyclerView daily = discovery.getView().findViewById(R.id.daily_list);
+        Launcher.settleUntil(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() > 2);
         assertTrue(daily.getAdapter().getItemCount() > 2);
 
         FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
