@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mainentrance.utils.DialogChain;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** D5: the rating prompt shows at start when due, in the words of the install type, and its button opens the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,14 @@ public class RateManagerTest {
         boolean shown = RateManager.tryShow(home);
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
+    }
+
+    /** The manager made for this test's application, not an earlier test's. */
+    @Before
+    public void freshManager() throws Exception {
+        Field instance = RateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class VersionCheckerTest {
 
     @Test
     public void freshInstallThenNormalStartThenUpgrade() throws Exception {
+        VersionChecker.getInstance().init(); // this device's preferences, not an earlier test's
         check();
         awaitStored(1);
         check();
