@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.launch.LaunchTimer;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.story.data.ArtworkManager;
 import com.alvetro.niuwa.module.story.data.AuthenticationManager;
 import com.alvetro.niuwa.module.story.data.LiveDataManager;
@@ -69,6 +70,8 @@ public class MyApplication extends Application {
         LaunchTimer.markStart(LaunchTimer.HOT_START_KEY);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         com.alvetro.niuwa.module.story.data.DeviceIdentityManager.initialize(this);
+        // A parent signed in before is signed in again at start.
+        UserManager.getInstance().loadUserInfoFromDb();
     }
 
     public static MyApplication getInstance() {
