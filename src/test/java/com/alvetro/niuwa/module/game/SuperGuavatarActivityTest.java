@@ -15,6 +15,7 @@ import com.alvetro.niuwa.services.DownloadService;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuperGuavatarActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     @Test
     public void guavatarLinkOpensTheGameWhosePackageIsDownloadedAndUnzipped() throws Exception {

@@ -17,6 +17,7 @@ import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P4: the matching game of a lesson; a wrong card is not taken, the last right card reports the task finished. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchGameActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     @Test
     public void rightCardsAdvanceAndTheLastReportsTheTaskFinished() throws Exception {

@@ -21,6 +21,7 @@ import com.alvetro.niuwa.module.write.fragment.SkipDialogFragment;
 import com.alvetro.niuwa.module.write.jsscope.JsScope;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P3: the handwriting page of a lesson's write task opens; its finished result reports the task. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     /** Opens the write task as the lesson does, on a device with this much memory (MB). */
     private static WriteActivity open(long totalMb, int heapMb) {

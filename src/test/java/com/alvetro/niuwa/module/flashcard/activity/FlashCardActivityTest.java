@@ -15,6 +15,7 @@ import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P5: flash cards of a lesson's card task; the last card's done button reports the task finished. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     private static FlashCardActivity openLessonCards() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class);

@@ -20,6 +20,7 @@ import com.alvetro.niuwa.module.interact.course.presenter.PlayingState;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InteractLessonActivityTest.VideoSurface.class)
 public class InteractLessonActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     private String bid;
 

@@ -12,6 +12,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.PlayerFixture;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 /** P7: a speaking task posted with the child's recordings shows up among the baby's works. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyWorksActivityTest {
+
+    /** The player's repeating animations would otherwise run on in the next test class's looper. */
+    @After
+    public void stopAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 
     @Test
     public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
