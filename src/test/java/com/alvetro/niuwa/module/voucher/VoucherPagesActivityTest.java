@@ -1,0 +1,90 @@
+package com.alvetro.niuwa.module.voucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B5: the coupon list shows my available coupons; a coupon link opens the page that uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherPagesActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.startForApp();
+    }
+
+    @Before
+    public void signIn() {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent route(String link) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void couponListShowsTheAvailableCoupon() throws Exception {
+        Intent intent = route("JLGL://coupon-list");
+        VoucherPagesActivity page = Robolectric.buildActivity(VoucherPagesActivity.class, intent).setup().get();
+        settle();
+
+        ListView list = find(page.findViewById(R.id.viewpager), ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10 off your first course", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void ticketLinkOpensTheCouponPageForThatCouponAndItem() throws Exception {
+        Intent intent = route("jlgl://ticket-tearing?couponid=coupon1&itemid=item-mc&type=MC");
+        VoucherUseActivity page = Robolectric.buildActivity(VoucherUseActivity.class, intent).setup().get();
+        settle();
+
+        String url = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.contains("ticket-tearing.html?couponid=coupon1&itemid=item-mc"));
+    }
+}
