@@ -1,0 +1,79 @@
+package com.alvetro.niuwa.module.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.write.jsscope.OriginalJsScope;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B7: an http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
+@RunWith(RobolectricTestRunner.class)
+public class InternalWebActivityTest {
+
+    private static String base;
+
+    @BeforeClass
+    public static void backend() {
+        base = Backend.startForApp();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void httpLinkLoadsThePageAndItsBridgeShowsShareAndGoesBack() throws Exception {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = base + "/media/campaign.html";
+        UrlRouter.route(host, url);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(InternalWebActivity.class.getName(), intent.getComponent().getClassName());
+        InternalWebActivity page = Robolectric.buildActivity(InternalWebActivity.class, intent).setup().get();
+        settle();
+        WebView web = find(page.getWindow().getDecorView());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        OriginalJsScope.setRightButtonHidden(web, false);
+        settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.action_share).getVisibility());
+
+        OriginalJsScope.goBack(web);
+        settle();
+        assertTrue(page.isFinishing());
+    }
+}
