@@ -2,13 +2,17 @@ package com.alvetro.niuwa.module.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M5: the story lessons opened by the JLGL://story_lessons link. */
+/** M5: the story lessons listed, opened by the JLGL://story_lessons link. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityStoryLessonActivityTest {
 
     @Before
     public void signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaTestSupport.signInGuest();
     }
 
@@ -42,6 +45,8 @@ public class QualityStoryLessonActivityTest {
         Intent intent = MediaTestSupport.route("JLGL://story_lessons");
         assertEquals(QualityStoryLessonActivity.class.getName(), intent.getComponent().getClassName());
         QualityStoryLessonActivity activity = Robolectric.buildActivity(QualityStoryLessonActivity.class, intent).setup().get();
+        // the list loads half a second after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MediaTestSupport.settle(20);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -49,6 +54,8 @@ public class QualityStoryLessonActivityTest {
         MediaTestSupport.settle(2);
         StringBuilder out = new StringBuilder();
         texts(root, out);
-        System.out.println("TEXTS " + out);
+        // the stand-in's story lessons, under the category's title
+        assertTrue(out.toString(), out.toString().contains("[Story lessons]"));
+        assertTrue(out.toString(), out.toString().contains("[The Big Red Ball][红色大球][Good Night, Moon][晚安月亮]"));
     }
 }
