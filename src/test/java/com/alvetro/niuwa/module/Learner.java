@@ -49,6 +49,9 @@ public final class Learner {
      * looper for a bounded time, since some screens animate without end.
      */
     public static void settle() {
+        // Repeating nineoldandroids animations (the roadmap's breathing lesson, earlier screens' ones kept in the
+        // library's static handler) would keep the paused looper busy for ever.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
