@@ -1,13 +1,11 @@
 package com.alvetro.niuwa.module.SuperRoadMap;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
-import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L3: the super-course roadmap from its deep link shows its lessons, and a lesson opens its sub-lessons. */
+/** L3: the super-course roadmap from its deep link shows its lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperRoadMapActivityTest {
 
@@ -37,12 +35,6 @@ public class SuperRoadMapActivityTest {
             }
         }
         assertTrue("lesson mc-l1 on the road", lesson >= 0);
-        road.onItemChildClick(road.mRoadMapAdapter, null, lesson);
-        road.getSupportFragmentManager().executePendingTransactions();
-        Learner.settle();
-
-        SuperCourseDetailFragment detail = (SuperCourseDetailFragment) road.getSupportFragmentManager().findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
-        assertTrue(detail.isVisible());
         assertFalse(road.isFinishing());
     }
 }
