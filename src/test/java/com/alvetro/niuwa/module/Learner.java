@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
@@ -39,17 +44,23 @@ public final class Learner {
         return UserManager.getInstance().getCurrentBabyId();
     }
 
-    /** Lets answers from the stand-in (on other threads) reach the main thread. */
+    /**
+     * Lets answers from the stand-in (on other threads) reach the main thread; runs the main
+     * looper for a bounded time, since some screens animate without end.
+     */
     public static void settle() {
+        // Repeating nineoldandroids animations (the roadmap's breathing lesson, earlier screens' ones kept in the
+        // library's static handler) would keep the paused looper busy for ever.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Starts, as Android would, the screen that the app asked for last; settles its first answers. */
@@ -81,5 +92,36 @@ public final class Learner {
             text = i.getStringExtra("content");
         }
         return text;
+    }
+
+    /** Lays the screen out at phone size, so that lists make their rows. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The first view under root, of the given id, whose tag is tag (any tag when null). */
+    public static View find(View root, int id, Object tag) {
+        if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Routes a deep link from a screen, as the app's screens do; returns the intent it started. */
+    public static Intent route(String link) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return next != null ? next : started();
     }
 }
