@@ -26,9 +26,9 @@ final class CommunityRoutes implements Backend.RouteSet {
         b.on("PUT", "/api/forums/fav", this::favPost);
         b.on("GET", "/api/users/posts", this::userPosts);
         b.on("GET", "/api/discover", this::daily);
-        b.on("GET", "/api/discover/dailyposts", c -> c.ok(posts(c, null, 0)));
+        b.on("GET", "/api/discover/dailyposts", c -> c.ok(posts(c, null, c.q("uid"))));
         b.on("GET", "/api/discover/channellist", this::subjects);
-        b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), 0)));
+        b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), c.q("uid"))));
         b.on("GET", "/api/notifications", this::messages);
     }
 
@@ -84,10 +84,9 @@ final class CommunityRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "帖子不存在");
     }
 
-    /** Posts, pinned first then newest first, older than the ts cursor, of one board or author. */
-    private static JsonArray posts(Call c, Integer boid, int unused) {
+    /** Posts, pinned first then newest first, older than the ts cursor, of one board or author (all when null). */
+    private static JsonArray posts(Call c, Integer boid, String uid) {
         long before = c.q("ts") == null ? Long.MAX_VALUE : (long) Double.parseDouble(c.q("ts"));
-        String uid = c.q("uid");
         List<JsonObject> list = new ArrayList<>(c.store.posts);
         list.sort((a, b) -> {
             int top = Boolean.compare(b.get("top").getAsBoolean(), a.get("top").getAsBoolean());
@@ -104,14 +103,12 @@ final class CommunityRoutes implements Backend.RouteSet {
     }
 
     private void board(Call c) throws IOException {
-        c.ok(posts(c, c.q("boid") == null ? null : c.qInt("boid", 0), 0));
+        c.ok(posts(c, c.q("boid") == null ? null : c.qInt("boid", 0), c.q("uid")));
     }
 
     private void userPosts(Call c) throws IOException {
-        if (c.q("uid") == null) {
-            throw new Backend.Refusal(400, 122, "缺少用户");
-        }
-        c.ok(posts(c, null, 0));
+        // Without a uid the list is the signed-in user's own.
+        c.ok(posts(c, null, c.q("uid") == null ? c.requireUser().id : c.q("uid")));
     }
 
     /** A thread's posts carry their tag as a list of tag pictures (empty when the post has none). */
@@ -241,7 +238,7 @@ final class CommunityRoutes implements Backend.RouteSet {
     private void daily(Call c) throws IOException {
         JsonObject data = new JsonObject();
         data.add("banner", c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner"));
-        data.add("posts", posts(c, null, 0));
+        data.add("posts", posts(c, null, c.q("uid")));
         c.ok(data);
     }
 
