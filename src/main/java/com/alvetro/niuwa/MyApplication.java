@@ -69,6 +69,7 @@ public class MyApplication extends Application {
         LaunchTimer.markStart(LaunchTimer.HOT_START_KEY);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         com.alvetro.niuwa.module.story.data.DeviceIdentityManager.initialize(this);
+        com.alvetro.niuwa.rongim.RongConnectionManager.init(this);
     }
 
     public static MyApplication getInstance() {

@@ -63,6 +63,7 @@ final class GroupRoutes implements Backend.RouteSet {
             group.addProperty("agech", c.b("agech"));
             group.addProperty("minage", age.get("minage").getAsInt());
             group.addProperty("maxage", age.get("maxage").getAsInt());
+            group.add("age", age.deepCopy());
         }
     }
 

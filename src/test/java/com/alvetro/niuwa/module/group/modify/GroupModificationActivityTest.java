@@ -1,0 +1,47 @@
+package com.alvetro.niuwa.module.group.modify;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
+import com.alvetro.niuwa.module.forum.Community;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C4: creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupModificationActivityTest {
+
+    @Test
+    public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() {
+        ApiService api = Community.signedIn();
+        GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
+        screen.findViewById(R.id.group_create_tv).performClick();
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(screen.getString(R.string.group_create_no_title), told.getStringExtra("content"));
+
+        // The age list loads and the first age is picked for a new group.
+        TextView age = screen.findViewById(R.id.group_baby_age_range_spinner);
+        Community.waitFor(() -> age.getText().length() > 0);
+        ((EditText) screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
+        screen.findViewById(R.id.group_create_tv).performClick();
+        Community.waitFor(screen::isFinishing);
+        String id = UserManager.getInstance().getGroupId();
+        GroupInfoTemplate kept = api.getGroupInfo(null, id).toBlocking().first();
+        assertEquals("Bedtime readers", kept.data.title);
+        assertEquals("Bedtime readers", UserManager.getInstance().getGroupTitle());
+        assertEquals(age.getText().toString(), kept.data.age.ttl);
+    }
+}
