@@ -70,6 +70,7 @@ public class MyApplication extends Application {
         LaunchTimer.markStart(LaunchTimer.HOT_START_KEY);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         com.alvetro.niuwa.module.story.data.DeviceIdentityManager.initialize(this);
+        com.alvetro.niuwa.rongim.RongConnectionManager.init(this);
         // A parent signed in before is signed in again at start.
         UserManager.getInstance().loadUserInfoFromDb();
     }
