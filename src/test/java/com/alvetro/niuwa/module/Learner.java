@@ -101,6 +101,21 @@ public final class Learner {
         root.layout(0, 0, 480, 800);
     }
 
+    /** Whether a shown TextView under root reads text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The first view under root, of the given id, whose tag is tag (any tag when null). */
     public static View find(View root, int id, Object tag) {
         if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) {

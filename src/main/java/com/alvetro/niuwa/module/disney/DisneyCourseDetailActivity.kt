@@ -364,9 +364,9 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
             JlglLog.logDebug(TAG, "position[%d] scroll by %d", position, moveX)
             if (moveX != 0) {
                 if (isSmooth) {
-                    findViewById<RecyclerView>(R.id.group_list)!!.smoothScrollBy(moveX, 0)
+                    this@DisneyCourseDetailActivity.findViewById<RecyclerView>(R.id.group_list)!!.smoothScrollBy(moveX, 0)
                 } else {
-                    findViewById<RecyclerView>(R.id.group_list)!!.scrollBy(moveX, 0)
+                    this@DisneyCourseDetailActivity.findViewById<RecyclerView>(R.id.group_list)!!.scrollBy(moveX, 0)
                 }
             }
         }

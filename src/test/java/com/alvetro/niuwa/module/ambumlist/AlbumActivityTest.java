@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.ambumlist;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alvetro.niuwa.module.Learner;
 
@@ -9,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: the album list from its deep link. */
+/** L8: the album list from its deep link, with the seed's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
@@ -19,9 +20,11 @@ public class AlbumActivityTest {
     }
 
     @Test
-    public void linkOpensTheScreen() {
+    public void linkOpensTheListOfAlbums() {
         AlbumActivity screen = Learner.open(Learner.route("jlgl://album-list-c?source=home"));
+        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
+        assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
     }
 }

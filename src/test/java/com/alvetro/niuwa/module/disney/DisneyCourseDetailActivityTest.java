@@ -1,6 +1,10 @@
 package com.alvetro.niuwa.module.disney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.alvetro.niuwa.module.Learner;
 
@@ -19,9 +23,12 @@ public class DisneyCourseDetailActivityTest {
     }
 
     @Test
-    public void linkOpensTheScreen() {
-        DisneyCourseDetailActivity screen = Learner.open(Learner.route("jlgl://lesson-c?albumid=a1&lessonid=l1"));
+    public void linkShowsTheAlbumLesson() {
+        DisneyCourseDetailActivity screen = Learner.open(Learner.route("jlgl://lesson-c?albumid=a1&lessonid=mc-l1"));
+        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
+        assertEquals("Niuwa English", ((TextView) screen.findViewById(com.alvetro.niuwa.R.id.copyright)).getText().toString());
+        assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Watch"));
     }
 }

@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the app's server: album lessons (the album list, an album, its lessons and their
+ * reports), built from the seed's albums and lessons and the baby's stored progress.
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Set;
+
+final class AlbumRoutes implements Backend.RouteSet {
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/sc/album/list", this::list);
+        b.on("GET", "/api/sc/album", c -> c.ok(album(c, album(c, c.q("albumId")))));
+        b.on("GET", "/api/sc/lesson", this::lesson);
+        b.on("GET", "/api/sc/lesson/progress", this::report);
+    }
+
+    private static JsonObject album(Call c, String id) {
+        JsonObject a = id == null ? null : c.store.find("albums", "_id", id);
+        if (a == null) {
+            throw new Backend.Refusal(404, 404, "专辑不存在");
+        }
+        return a;
+    }
+
+    /** Lessons of the album finished by the baby (every sub lesson done). */
+    private static int completed(Call c, JsonObject album, String bid) {
+        Set<String> done = c.store.doneBy(bid);
+        int n = 0;
+        for (JsonElement id : album.getAsJsonArray("lessons")) {
+            JsonObject lesson = c.store.find("lessons", "_id", id.getAsString());
+            boolean all = true;
+            for (JsonElement s : lesson.getAsJsonArray("subs")) {
+                all &= done.contains(s.getAsJsonObject().get("_id").getAsString());
+            }
+            if (all || done.contains(id.getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Ten albums a page, from page 0, with the lessons the baby finished. */
+    private void list(Call c) throws IOException {
+        String bid = c.q("bid");
+        JsonArray albums = new JsonArray();
+        int page = c.qInt("page", 0);
+        JsonArray seed = c.store.seedArray("albums");
+        for (int i = page * 10; i >= 0 && i < Math.min(seed.size(), (page + 1) * 10); i++) {
+            JsonObject a = seed.get(i).getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("_id", a.get("_id"));
+            o.add("ttl", a.get("ttl"));
+            o.add("desc", a.get("desc"));
+            o.add("thmb", a.getAsJsonObject("appearance").get("icon"));
+            int all = a.getAsJsonArray("lessons").size();
+            o.addProperty("all", all);
+            o.addProperty("has", all);
+            o.addProperty("completedCnt", completed(c, a, bid));
+            o.addProperty("target", "jlgl://album-c?albumid=" + a.get("_id").getAsString());
+            albums.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("albums", albums);
+        c.ok(data);
+    }
+
+    /** The Album answer: title, lesson counts, colours, introduction and purchase button. */
+    private static JsonObject album(Call c, JsonObject a) {
+        JsonObject o = new JsonObject();
+        o.add("id", a.get("_id"));
+        o.add("title", a.get("ttl"));
+        int all = a.getAsJsonArray("lessons").size();
+        o.addProperty("all", all);
+        o.addProperty("has", all);
+        o.add("appearance", a.get("appearance"));
+        o.add("introduction", a.get("introduction"));
+        o.add("purchaseButton", a.get("purchaseButton"));
+        return o;
+    }
+
+    /** A lesson of the album (source = album id): one group of its sub lessons, done ones marked. */
+    private void lesson(Call c) throws IOException {
+        String bid = c.q("bid");
+        JsonObject a = album(c, c.q("source"));
+        String lessonId = c.q("lessonId");
+        JsonObject lesson = lessonId == null ? null : c.store.find("lessons", "_id", lessonId);
+        if (lesson == null || !a.getAsJsonArray("lessons").toString().contains("\"" + lessonId + "\"")) {
+            throw new Backend.Refusal(404, 404, "课程不存在");
+        }
+        Set<String> done = c.store.doneBy(bid);
+        JsonArray subs = new JsonArray();
+        boolean current = false;
+        for (JsonElement e : lesson.getAsJsonArray("subs")) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            String id = s.get("_id").getAsString();
+            o.addProperty("id", id);
+            o.add("name", s.get("desc"));
+            o.add("type", s.get("typ"));
+            o.add("thumbnail", s.get("thmb"));
+            boolean isDone = done.contains(id);
+            o.addProperty("isCompleted", isDone);
+            o.addProperty("status", isDone ? "completed" : "available");
+            o.addProperty("isLocked", false);
+            o.addProperty("current", !isDone && !current);
+            current |= !isDone;
+            JsonObject r = s.getAsJsonObject("resource");
+            JsonObject res = new JsonObject();
+            res.add("id", r.get("_id"));
+            res.add("type", r.get("typ"));
+            res.add("packages", r.get("packages"));
+            o.add("resource", res);
+            subs.add(o);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("id", lessonId + "-g1");
+        group.add("name", lesson.get("ttl"));
+        group.add("desc", lesson.get("desc"));
+        group.addProperty("isRequired", true);
+        group.add("subs", subs);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject detail = new JsonObject();
+        detail.add("title", lesson.get("ttl"));
+        detail.add("desc", lesson.get("desc"));
+        JsonObject o = new JsonObject();
+        o.add("title", lesson.get("ttl"));
+        o.add("copyright", a.get("copyright"));
+        o.addProperty("hasCurLesson", current);
+        o.addProperty("isCompleted", !current);
+        o.add("detail", detail);
+        o.add("album", album(c, a));
+        o.add("purchaseButton", a.get("purchaseButton"));
+        o.add("groupList", groups);
+        c.ok(o);
+    }
+
+    /** The report of a finished sub lesson: the lesson's words and sentences, each said once. */
+    private void report(Call c) throws IOException {
+        String lessonId = c.q("lessonId");
+        JsonObject lesson = lessonId == null ? null : c.store.find("lessons", "_id", lessonId);
+        if (lesson == null || !c.store.doneBy(c.q("bid")).contains(c.q("subLessonId"))) {
+            throw new Backend.Refusal(404, 404, "还没有报告");
+        }
+        int words = lesson.getAsJsonArray("words").size();
+        int sentences = lesson.getAsJsonArray("sentences").size();
+        JsonObject o = new JsonObject();
+        o.addProperty("score", 3);
+        o.addProperty("word", words);
+        o.addProperty("sentence", sentences);
+        o.addProperty("oral", words + sentences);
+        c.ok(o);
+    }
+}
