@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P5: flash cards of a lesson's card task; the last card's done button reports the task finished. */
+/** P5: flash cards of a lesson's card task (the last card's done button reports the task finished) and of the browse link. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardActivityTest {
 
@@ -74,5 +74,15 @@ public class FlashCardActivityTest {
         assertTrue(done.isEnabled());
         assertFalse(activity.isFinishing());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(OnCourseExitFragment.class.getCanonicalName()));
+    }
+
+    @Test
+    public void browseLinkShowsTheDefaultChannelsCards() throws Exception {
+        PlayerFixture.signIn();
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, PlayerFixture.route("jlgl://flashcard")).setup().get();
+        TextView mark = activity.findViewById(R.id.bottom_mark);
+        PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
+
+        assertEquals("1/2", mark.getText().toString());
     }
 }
