@@ -1,16 +1,12 @@
 package com.alvetro.niuwa.common.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * The tab pager of the order and purchased pages; paging by swipe can be switched off.
  */
-public class NoPreloadViewPager extends ViewPager {
-
-    private boolean mCanScroll = true;
+public class NoPreloadViewPager extends NoScrollViewPager {
 
     public NoPreloadViewPager(Context context) {
         super(context);
@@ -21,16 +17,6 @@ public class NoPreloadViewPager extends ViewPager {
     }
 
     public void setCanScroll(boolean canScroll) {
-        mCanScroll = canScroll;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return mCanScroll && super.onTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mCanScroll && super.onInterceptTouchEvent(ev);
+        setNoScroll(!canScroll);
     }
 }
