@@ -2,7 +2,9 @@ package com.alvetro.niuwa.module.NewRoadMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
@@ -33,6 +35,29 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    /** L13: a new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
+    @Test
+    public void parentingRoadShowsTheTeacherGuideOnlyTheFirstTime() {
+        ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(road);
+        Learner.settle();
+        View teacher = Learner.find(road.getWindow().getDecorView(), R.id.img_gua_teacher, null);
+        assertEquals(View.VISIBLE, teacher.getVisibility());
+
+        ((View) teacher.getParent()).findViewById(R.id.item_bg).performClick();
+        assertEquals(View.GONE, teacher.getVisibility());
+
+        ParentingRoadMapActivity again = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(again);
+        Learner.settle();
+        assertNull(shown(again.getWindow().getDecorView()));
+    }
+
+    private static View shown(View root) {
+        View v = Learner.find(root, R.id.img_gua_teacher, null);
+        return v != null && v.getVisibility() == View.VISIBLE ? v : null;
     }
 
     private static int current(NewRoadMapActivity road) {
