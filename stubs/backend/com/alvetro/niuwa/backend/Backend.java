@@ -67,9 +67,10 @@ public final class Backend {
     }
 
     /**
-     * Starts the stand-in and points the app's server settings at it (ApiClient's base URL, the
-     * charge address of PayDialogPresenter, the game host of RequestGameHandler, the public address
-     * of uploaded files in QiniuUploader, the DNS servers of CustomDnsResolver).
+     * Starts the stand-in and points the app's server settings at it (ApiClient's base URL and that
+     * of the web pages in ShareUrls, the charge address of PayDialogPresenter, the game host of
+     * RequestGameHandler, the public address of uploaded files in QiniuUploader, the DNS servers of
+     * CustomDnsResolver).
      */
     public static String startForApp() {
         String base = start();

@@ -299,8 +299,11 @@ final class ContentRoutes implements Backend.RouteSet {
             part.addProperty("total", lv.getAsJsonArray("lessons").size());
             part.addProperty("url", "jlgl://lesson-list?typ=" + typ);
             home.add(typ, part);
+            doneCourses += cur;
         }
         home.add("metric", metric(c.store, bid));
+        // The first-use guides (masks MSK001 to MSK003) are for a baby who has finished nothing yet.
+        home.addProperty("mask", doneCourses == 0 ? "MSK001" : "MSK000");
         c.ok(home);
     }
 

@@ -40,6 +40,10 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("POST", "/api/super/admission/reports", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
+        // The check-in challenge page (JLGL://check): the baby's days of study, and back through the page's JS bridge.
+        b.on("GET", "/checkin-challenge.html", c -> c.raw(200, "text/html; charset=utf-8", ("<html><body><p>已学习 "
+                + c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()
+                + " 天</p><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8")));
         b.on("PUT", "/api/events", this::event);
         b.on("PUT", "/api/events/bulk", Call::ok);
         for (String path : new String[] {"/api/share/result", "/api/lesson/couponshare", "/api/lotteryshare"}) {

@@ -145,7 +145,11 @@ public interface ShareUrls {
      * to the flag do not affect it.
      */
     String BASE_DOMAIN = AppConfig.crashReportEnabled ? DEV_DOMAIN : PROD_DOMAIN;
-    String BASE_URL = "https://" + BASE_DOMAIN + "/";
+    /**
+     * The web pages' base: the server setting "niuwa.baseUrl" when it is set (the start command and
+     * the tests point it at the local backend stand-in), else the code's own host.
+     */
+    String BASE_URL = System.getProperty("niuwa.baseUrl", "https://" + BASE_DOMAIN) + "/";
     /**
      * The same flag picks the SPA host. The result is an absolute URL with its own "/app/" path
      * and is not joined to BASE_URL.

@@ -3,16 +3,26 @@ package com.alvetro.niuwa.module.babyintiation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
 
+import com.blog.www.guideview.Guide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -37,5 +47,47 @@ public class BabyInitiationMainFragmentTest {
         home.getView().findViewById(R.id.message).performClick();
         assertEquals(MessageCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** L13: a new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
+    @Test
+    public void newLearnerSeesTheHomeGuidesOnce() {
+        Launcher.signInParentWithBaby("s2-guide", "Ann");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Launcher.settle();
+        // Home reloads on each return to it; the five-minute tools guide comes with the next load.
+        app.pause().resume();
+        Launcher.settle();
+        ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
+        assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
+
+        tapMask(decor);
+        assertEquals(R.drawable.img_banner_guide, guidePicture(decor));
+        tapMask(decor);
+        assertEquals(0, guidePicture(decor));
+        assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
+
+        app.pause().resume();
+        Launcher.settle();
+        assertEquals(0, guidePicture(decor));
+    }
+
+    /** The picture of the guide over the window, or 0 when none is shown. */
+    private static int guidePicture(ViewGroup decor) {
+        View top = decor.getChildAt(decor.getChildCount() - 1);
+        if (!top.getClass().getName().startsWith(Guide.class.getName())) {
+            return 0;
+        }
+        return shadowOf(((ImageView) ((ViewGroup) top).getChildAt(0)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A tap on the dimmed part of the guide, away from the highlighted view. */
+    private static void tapMask(ViewGroup decor) {
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mask.getWidth() - 1, mask.getHeight() - 1, 0));
+        }
+        Launcher.settle();
     }
 }

@@ -2,8 +2,19 @@ package com.alvetro.niuwa.module.registercard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
+import com.alvetro.niuwa.module.check.CheckWebActivity;
+import com.alvetro.niuwa.module.write.jsscope.OriginalJsScope;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCardActivityTest {
 
+    private String bid;
+
     @Before
     public void signIn() {
-        Learner.signIn();
+        bid = Learner.signIn();
     }
 
     @Test
@@ -24,5 +37,35 @@ public class RegisterCardActivityTest {
         RegisterCardActivity screen = Learner.open(Learner.route("jlgl://attendance"));
 
         assertFalse(screen.isFinishing());
+    }
+
+    /** L11: the roadmap's check-in link opens the challenge page from the server; the page's way back leads to the super roadmap. */
+    @Test
+    public void checkLinkOpensTheChallengePageWhoseBackGoesToTheSuperRoadmap() {
+        Intent link = Learner.route("JLGL://check?source=Roadmap");
+        assertEquals(CheckWebActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(Backend.startForApp() + "/checkin-challenge.html?bid=" + bid + "&source=Roadmap", link.getStringExtra("key_url"));
+
+        CheckWebActivity page = Learner.open(link);
+        WebView web = webView(page.getWindow().getDecorView());
+        // Each return to the page tells it to refresh.
+        assertEquals("javascript:if(window.onpageshow){window.onpageshow()}", shadowOf(web).getLastLoadedUrl());
+
+        OriginalJsScope.goBack(web);
+        Learner.settle();
+        assertTrue(page.isFinishing());
+        Intent road = Learner.started();
+        assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("SUPER", road.getStringExtra("type"));
+    }
+
+    private static WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof WebView ? (WebView) v : null;
     }
 }
