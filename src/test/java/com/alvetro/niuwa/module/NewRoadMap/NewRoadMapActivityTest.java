@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -43,8 +46,8 @@ public class NewRoadMapActivityTest {
         ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
         Learner.layout(road);
         Learner.settle();
-        View teacher = Learner.find(road.getWindow().getDecorView(), R.id.img_gua_teacher, null);
-        assertEquals(View.VISIBLE, teacher.getVisibility());
+        View teacher = shown(road.getWindow().getDecorView());
+        assertNotNull(teacher);
 
         ((View) teacher.getParent()).findViewById(R.id.item_bg).performClick();
         assertEquals(View.GONE, teacher.getVisibility());
@@ -53,11 +56,28 @@ public class NewRoadMapActivityTest {
         Learner.layout(again);
         Learner.settle();
         assertNull(shown(again.getWindow().getDecorView()));
+
+        // Signing out clears the flag, so the next account's learner is guided again.
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        Learner.signIn();
+        ParentingRoadMapActivity next = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(next);
+        Learner.settle();
+        assertNotNull(shown(next.getWindow().getDecorView()));
     }
 
+    /** The teacher guide's picture, where one is shown under root. */
     private static View shown(View root) {
-        View v = Learner.find(root, R.id.img_gua_teacher, null);
-        return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+        if (root.getId() == R.id.img_gua_teacher && root.isShown() && ((ImageView) root).getDrawable() != null) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = shown(((ViewGroup) root).getChildAt(i));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private static int current(NewRoadMapActivity road) {
