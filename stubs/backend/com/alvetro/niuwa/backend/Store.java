@@ -47,7 +47,8 @@ public final class Store {
     /** Per baby: the recorded works (the voice takes a finished task posted with its progress). */
     final Map<String, List<JsonObject>> works = new HashMap<>();
     final List<JsonObject> posts = new ArrayList<>();
-    final List<JsonObject> orders = new ArrayList<>();
+    /** The orders placed; only a test may mark one paid. */
+    public final List<JsonObject> orders = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Set by a test: the next answer goes out with a signature that does not match its body. */
     public volatile boolean signNextWrongly;

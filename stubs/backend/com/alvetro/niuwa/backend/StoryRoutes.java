@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: a story book in the reader's own shape, and the story-lesson
- * course (its lessons, locked until the code printed in the lesson's book is scanned). Not the
+ * course (its lessons unpaid until the user holds a paid order of the course's item, which only a
+ * test can make, then locked until the code printed in the lesson's book is scanned). Not the
  * real service.
  */
 package com.alvetro.niuwa.backend;
@@ -59,15 +60,28 @@ final class StoryRoutes implements Backend.RouteSet {
         return c.store.favs(a == null ? "anonymous" : a.id, "storylesson");
     }
 
-    /** {cat, lessons}: a lesson is "lock" until its book's code was scanned. */
+    /** Whether the signed-in user holds a paid order of the story-lesson course's item. */
+    private static boolean paid(Call c) {
+        Store.Account a = c.user();
+        String item = c.store.seed.getAsJsonObject("storyLessons").get("itemid").getAsString();
+        boolean paid = false;
+        for (JsonObject o : c.store.orders) {
+            paid |= a != null && o.get("uid").getAsString().equals(a.id) && o.get("itemid").getAsString().equals(item)
+                    && "paid".equals(o.get("status").getAsString());
+        }
+        return paid;
+    }
+
+    /** {cat, lessons}: a lesson is "rmb" until the course is paid, then "lock" until its book's code was scanned, then "done". */
     private void entry(Call c) throws IOException {
         JsonObject seed = c.store.seed.getAsJsonObject("storyLessons");
         Set<String> open = unlocked(c);
+        boolean paid = paid(c);
         JsonArray lessons = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("lessons")) {
             JsonObject lesson = e.getAsJsonObject().deepCopy();
             lesson.remove("isbn");
-            lesson.addProperty("status", open.contains(lesson.get("_id").getAsString()) ? "" : "lock");
+            lesson.addProperty("status", !paid ? "rmb" : open.contains(lesson.get("_id").getAsString()) ? "done" : "lock");
             lessons.add(lesson);
         }
         JsonObject data = new JsonObject();
@@ -76,7 +90,7 @@ final class StoryRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** {bid, lid, isbn}: unlocks the lesson when the code is the one printed in its book. */
+    /** {bid, lid, isbn}: unlocks the lesson of a paid course when the code is the one printed in its book. */
     private void scan(Call c) throws IOException {
         JsonObject lesson = null;
         for (JsonElement e : c.store.seed.getAsJsonObject("storyLessons").getAsJsonArray("lessons")) {
@@ -86,6 +100,9 @@ final class StoryRoutes implements Backend.RouteSet {
         }
         if (lesson == null) {
             throw new Backend.Refusal(404, 404, "没有这节课");
+        }
+        if (!paid(c)) {
+            throw new Backend.Refusal(403, 403, "请先购买课程");
         }
         if (!lesson.get("isbn").getAsString().equals(c.b("isbn"))) {
             throw new Backend.Refusal(400, 120, "这本书的码不对");

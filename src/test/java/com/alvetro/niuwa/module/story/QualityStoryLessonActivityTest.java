@@ -1,9 +1,13 @@
 package com.alvetro.niuwa.module.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.module.webview.InternalWebActivity;
+import com.alvetro.niuwa.module.zxing.activity.CaptureActivity;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -19,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-/** M5: the story lessons listed, opened by the JLGL://story_lessons link. */
+/** M5: the story lessons listed, opened by the JLGL://story_lessons link, and a lesson unlocked by scanning its book's code. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityStoryLessonActivityTest {
 
@@ -40,22 +53,98 @@ public class QualityStoryLessonActivityTest {
         }
     }
 
-    @Test
-    public void linkListsTheLessons() {
-        Intent intent = MediaTestSupport.route("JLGL://story_lessons");
-        assertEquals(QualityStoryLessonActivity.class.getName(), intent.getComponent().getClassName());
-        QualityStoryLessonActivity activity = Robolectric.buildActivity(QualityStoryLessonActivity.class, intent).setup().get();
-        // the list loads half a second after it shows
+    /** The list, loaded as it loads on each resume (half a second after it shows) and laid out. */
+    private static View loaded(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MediaTestSupport.settle(20);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         MediaTestSupport.settle(2);
+        return root;
+    }
+
+    /** Taps the lesson cell that shows the title; returns the screen it starts. */
+    private static Intent tapLesson(Activity activity, View root, String title) {
+        View v = find(root, title);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void linkListsTheLessonsAndAnUnpaidOneOpensItsPurchasePage() {
+        Intent intent = MediaTestSupport.route("JLGL://story_lessons");
+        assertEquals(QualityStoryLessonActivity.class.getName(), intent.getComponent().getClassName());
+        QualityStoryLessonActivity activity = Robolectric.buildActivity(QualityStoryLessonActivity.class, intent).setup().get();
+        View root = loaded(activity);
         StringBuilder out = new StringBuilder();
         texts(root, out);
         // the stand-in's story lessons, under the category's title
         assertTrue(out.toString(), out.toString().contains("[Story lessons]"));
         assertTrue(out.toString(), out.toString().contains("[The Big Red Ball][红色大球][Good Night, Moon][晚安月亮]"));
+
+        // the course is not paid for: the lesson opens the purchase page, not the unlock screen
+        Intent opened = tapLesson(activity, root, "The Big Red Ball");
+        assertEquals(InternalWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Backend.start() + "/web/storylesson/buy", opened.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void scanningTheBooksCodeUnlocksALockedLessonAndAWrongCodeIsRefused() {
+        // a paid order of the course, as only a test may make one (payment never completes here)
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", UserManager.getInstance().getUserId());
+        order.addProperty("itemid", "item-story");
+        order.addProperty("status", "paid");
+        Backend.store().orders.add(order);
+        ActivityController<QualityStoryLessonActivity> list = Robolectric.buildActivity(QualityStoryLessonActivity.class,
+                MediaTestSupport.route("JLGL://story_lessons")).setup();
+        Intent unlock = tapLesson(list.get(), loaded(list.get()), "The Big Red Ball");
+        assertEquals(QualityStoryUnLockedActivity.class.getName(), unlock.getComponent().getClassName());
+
+        QualityStoryUnLockedActivity page = Robolectric.buildActivity(QualityStoryUnLockedActivity.class, unlock).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.findViewById(R.id.action_next).performClick();
+        MediaTestSupport.settle(2);
+        ShadowActivity.IntentForResult scanner = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(page).clearNextStartedActivities();
+
+        // the other book's code: the server refuses it, the page stays open and opens nothing
+        shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", "9787000000028"));
+        MediaTestSupport.settle(10);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
+
+        // the code printed in this lesson's book: the lesson opens and the unlock page closes
+        shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", "9787000000011"));
+        MediaTestSupport.settle(10);
+        Intent lesson = shadowOf(page).getNextStartedActivity();
+        assertEquals(InternalWebActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(Backend.start() + "/web/storylesson/sl1", lesson.getStringExtra("key_url"));
+        assertTrue(page.isFinishing());
+
+        // back on the list, reloaded: this lesson opens its lesson page, the other is still locked
+        list.pause().resume();
+        View root = loaded(list.get());
+        assertEquals(InternalWebActivity.class.getName(), tapLesson(list.get(), root, "The Big Red Ball").getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(QualityStoryUnLockedActivity.class.getName(), tapLesson(list.get(), root, "Good Night, Moon").getComponent().getClassName());
     }
 }
