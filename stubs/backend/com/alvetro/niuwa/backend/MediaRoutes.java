@@ -210,6 +210,7 @@ final class MediaRoutes implements Backend.RouteSet {
                 JsonObject item = new JsonObject();
                 item.addProperty("_id", story.get("_id").getAsString());
                 item.addProperty("title", story.get("ttl").getAsString());
+                item.addProperty("ctitle", story.get("cttl").getAsString());
                 item.addProperty("img", story.get("img").getAsString());
                 item.addProperty("level", "1");
                 list.add(item);

@@ -1,10 +1,14 @@
 package com.alvetro.niuwa.module.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +17,10 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.fragments.PagingFragment;
+import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
+import com.alvetro.niuwa.services.SystemMsgService;
 
 import java.time.Duration;
 
@@ -22,9 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** M4: reading a story book opened by the jlgl://story link. */
+/** M4: reading a story book opened by the jlgl://story link, the bookshelf, and the finished story's share. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 
@@ -46,28 +54,98 @@ public class StoryActivityTest {
         }
     }
 
-    @Test
-    public void linkOpensTheBookAndPagesTurn() {
+    private static View laidOut(Activity activity, int width, int height) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        MediaTestSupport.settle(5);
+        return root;
+    }
+
+    /** The reader opened by the link, its cover laid out. */
+    private static StoryActivity openStory1() {
         Intent intent = MediaTestSupport.route("jlgl://story?id=story1");
         assertEquals(StoryActivity.class.getName(), intent.getComponent().getClassName());
         StoryActivity activity = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
         MediaTestSupport.settle(20);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 480);
-        MediaTestSupport.settle(5);
+        return activity;
+    }
+
+    /** A tap at the right edge turns the page. */
+    private static void nextPage(StoryActivity activity) {
+        PagingFragment paging = (PagingFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        paging.onTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 795, 240, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void linkOpensTheBookAndPagesTurn() {
+        StoryActivity activity = openStory1();
+        View root = laidOut(activity, 800, 480);
         StringBuilder out = new StringBuilder();
         texts(root, out);
         assertTrue(out.toString(), out.toString().contains("[3 pages]"));
 
-        // a tap at the right edge turns the page
-        PagingFragment paging = (PagingFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
         for (String page : new String[] {"I see a ball.", "The ball is red."}) {
-            paging.onTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 795, 240, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            nextPage(activity);
             out.setLength(0);
             texts(root, out);
             assertTrue(out.toString(), out.toString().contains("[" + page + "]"));
         }
+    }
+
+    @Test
+    public void bookshelfListsTheBooksAndOneOpensInTheReader() {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the home screen's "read" tool opens it
+        StoryShelfActivity.launchStoryShelf(app);
+        StoryShelfActivity shelf = Robolectric.buildActivity(StoryShelfActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // the shelf refreshes 200 ms after it shows and asks 200 ms after that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MediaTestSupport.settle(20);
+        View root = laidOut(shelf, 480, 800);
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        assertTrue(out.toString(), out.toString().contains("[红色大球][1][晚安月亮][1]"));
+
+        View book = root.findViewById(R.id.item_root);
+        book.performClick();
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(StoryActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("story1", open.<SubCourseTicket>getParcelableExtra(StoryBaseActivity.PARAM_COURSE_TICKET).getResourceId());
+    }
+
+    @Test
+    public void finishedStoryOffersItsShareAndLeavesOnceShared() {
+        Application app = RuntimeEnvironment.getApplication();
+        StoryActivity activity = openStory1();
+        laidOut(activity, 800, 480);
+        // the three pages, then the page after the story, whose close button ends the reading
+        for (int i = 0; i < 4; i++) {
+            nextPage(activity);
+        }
+        activity.findViewById(R.id.story_finish_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StoryCompleteShareFragment offer = (StoryCompleteShareFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(StoryCompleteShareFragment.FRAGMENT_TAG);
+        assertTrue(offer.getDialog().isShowing());
+
+        // no WeChat on the phone: the app says so and the offer stays
+        shadowOf(app).clearStartedServices();
+        offer.getDialog().findViewById(R.id.share_to_wechat).performClick();
+        Intent message = shadowOf(app).getNextStartedService();
+        assertEquals(SystemMsgService.class.getName(), message.getComponent().getClassName());
+        assertEquals(app.getString(R.string.share_error_for_wechat_not_install), message.getStringExtra("content"));
+        assertTrue(offer.getDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        // with WeChat: the story goes to the share service, the offer closes and the reader leaves
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        offer.getDialog().findViewById(R.id.share_to_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(offer.isAdded());
+        assertTrue(activity.isFinishing());
     }
 }
