@@ -119,7 +119,7 @@ final class ContentRoutes implements Backend.RouteSet {
         return map;
     }
 
-    private static JsonArray level(Store store, String typ) {
+    static JsonArray level(Store store, String typ) {
         JsonArray levels = store.seed.getAsJsonObject("levels").getAsJsonArray(typ == null ? "mc" : typ.toLowerCase());
         if (levels == null) {
             throw new Backend.Refusal(404, 404, "没有这个路线");
@@ -189,8 +189,16 @@ final class ContentRoutes implements Backend.RouteSet {
         meta.addProperty("cur", cur);
         data.add("meta", meta);
         data.add("lessons", lessons);
-        data.add("units", new JsonArray());
+        data.add("units", lv.getAsJsonArray("units"));
         data.add("reviews", new JsonArray());
+        // The trial class's node on the road: done once all its lessons are.
+        JsonObject trial = LearningRoutes.preview(c.store, c.q("bid"), c.q("id"));
+        JsonObject preview = new JsonObject();
+        preview.addProperty("_id", "preview");
+        preview.addProperty("ttl", trial.get("title").getAsString());
+        preview.addProperty("thmb", lv.getAsJsonObject("preview").get("thmb").getAsString());
+        preview.addProperty("status", "Completed".equals(trial.get("state").getAsString()) ? "completed" : "absent");
+        data.add("preview", preview);
         c.ok(data);
     }
 

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
- * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, and
- * a single lesson opened by its id.
+ * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, a
+ * single lesson opened by its id, and a super-course level's trial class.
  */
 package com.alvetro.niuwa.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,35 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("POST", "/api/super/lesson/skip", this::skipLesson);
         b.on("POST", "/api/roadmap/gift", this::takeGift);
         b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
+        b.on("GET", "/api/super/preview/roadmap", c -> c.ok(preview(c.store, c.q("bid"), c.q("id"))));
+    }
+
+    /**
+     * The trial class of a super-course level (the app's PreviewCourse): its lessons with the baby's
+     * progress, the first one not done, and the button to buy the level (never paid here).
+     */
+    static JsonObject preview(Store store, String bid, String level) {
+        JsonObject trial = ContentRoutes.level(store, "mc").get(0).getAsJsonObject().getAsJsonObject("preview");
+        JsonArray lessons = new JsonArray();
+        int current = -1;
+        for (JsonElement id : trial.getAsJsonArray("lessons")) {
+            JsonObject lesson = ContentRoutes.lesson(store, bid, id.getAsString());
+            if (current < 0 && !"completed".equals(lesson.get("status").getAsString())) {
+                current = lessons.size();
+            }
+            lessons.add(lesson);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", trial.get("ttl").getAsString());
+        data.addProperty("state", current < 0 ? "Completed" : "Uncompleted");
+        data.addProperty("currentPosition", current < 0 ? lessons.size() - 1 : current);
+        data.addProperty("paidCurLv", false);
+        data.add("lessons", lessons);
+        JsonObject button = new JsonObject();
+        button.addProperty("imgButton", trial.get("button").getAsString());
+        button.addProperty("target", "jlgl://xxcourse-purchase?type=" + level);
+        data.add("purchaseButton", button);
+        return data;
     }
 
     private static String baby(Call c) throws IOException {

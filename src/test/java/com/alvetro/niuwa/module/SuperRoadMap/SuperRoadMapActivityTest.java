@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
+import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
+import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.video.VideoActivity;
 
 import org.junit.Before;
@@ -52,19 +58,23 @@ public class SuperRoadMapActivityTest {
         return -1;
     }
 
+    /** Taps a road row as the child does, and lets the screen it opens load. */
+    private static void tap(SuperRoadMapActivity road, int row, int id) {
+        road.mRecyclerView.scrollToPosition(row);
+        Learner.layout(road);
+        RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(row);
+        assertTrue(holder.itemView.findViewById(id).performClick());
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        Learner.layout(road);
+    }
+
     @Test
     public void roadmapLinkShowsLessonsAndOpensOne() {
         SuperRoadMapActivity road = openRoad();
         int lesson = row(road, "mc-l1");
         assertTrue("lesson mc-l1 on the road", lesson >= 0);
-
-        road.mRecyclerView.scrollToPosition(lesson);
-        Learner.layout(road);
-        RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(lesson);
-        assertTrue(holder.itemView.findViewById(R.id.item_bg).performClick());
-        road.getSupportFragmentManager().executePendingTransactions();
-        Learner.settle();
-        Learner.layout(road);
+        tap(road, lesson, R.id.item_bg);
 
         SuperCourseDetailFragment detail = (SuperCourseDetailFragment) road.getSupportFragmentManager()
                 .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
@@ -78,5 +88,31 @@ public class SuperRoadMapActivityTest {
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
         assertFalse(road.isFinishing());
+    }
+
+    @Test
+    public void trialClassLeadsTheRoadAndOpensItsLessons() {
+        SuperRoadMapActivity road = openRoad();
+        int trial = row(road, "preview");
+        assertEquals("the trial class leads the road", road.mRoadMapAdapter.getHeaderLayoutCount(), trial);
+        tap(road, trial, R.id.item_bg);
+        // The first answer is shown a second after it comes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Learner.layout(road);
+
+        PreviewCourseDetailFragment preview = (PreviewCourseDetailFragment) road.getSupportFragmentManager()
+                .findFragmentByTag("PreviewCourseDetailFragment");
+        assertTrue(Learner.shows(preview.getView(), "Trial class"));
+        RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
+        assertEquals(2, lessons.getAdapter().getItemCount());
+        View first = lessons.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().endsWith("Hello!"));
+
+        RecyclerView subs = first.findViewById(R.id.list_lessons);
+        assertTrue(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background).performClick());
+        Intent player = shadowOf(road).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+        assertTrue(((McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")).isPreview);
     }
 }
