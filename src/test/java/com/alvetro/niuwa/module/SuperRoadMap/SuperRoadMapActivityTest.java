@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -114,5 +115,30 @@ public class SuperRoadMapActivityTest {
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
         assertTrue(((McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")).isPreview);
+    }
+
+    @Test
+    public void coursePlanShowsTheUnitsAndOpensALesson() {
+        SuperRoadMapActivity road = openRoad();
+        // The label is not clickable: a tap on it goes to its container.
+        assertTrue(((View) road.findViewById(R.id.course_plan_btn).getParent()).performClick());
+        CoursePlanActivity plan = Learner.open(shadowOf(road).getNextStartedActivity());
+        Learner.layout(plan);
+
+        assertTrue(Learner.shows(plan.getWindow().getDecorView(), "学习进度: 0/3"));
+        RecyclerView units = plan.findViewById(R.id.recyclerView);
+        assertEquals(3, units.getAdapter().getItemCount());
+        View unit = units.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(Learner.shows(unit, "My Family"));
+        GridView lessons = unit.findViewById(R.id.icon_container);
+        assertTrue(Learner.shows(lessons, "My Family"));
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        plan.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+
+        SuperCourseDetailFragment detail = (SuperCourseDetailFragment) plan.getSupportFragmentManager()
+                .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
+        assertEquals("mc-l2", detail.mLessonBean.id);
+        assertTrue(detail.isVisible());
     }
 }
