@@ -9,7 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.ZoneOffset;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeMap;
 
 final class ContentRoutes implements Backend.RouteSet {
 
@@ -174,10 +178,12 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonArray lessons = new JsonArray();
         int cur = 0;
         boolean currentSet = false;
+        Set<String> ids = new HashSet<>();
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
             JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
             boolean completed = "completed".equals(lesson.get("status").getAsString());
-            lesson.remove("subs");
+            ids.add(id.getAsString());
+            lesson.remove("subs").getAsJsonArray().forEach(s -> ids.add(s.getAsJsonObject().get("_id").getAsString()));
             lesson.addProperty("current", !completed && !currentSet);
             currentSet |= !completed;
             cur += completed ? 1 : 0;
@@ -187,6 +193,14 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject meta = new JsonObject();
         meta.addProperty("all", lessons.size());
         meta.addProperty("cur", cur);
+        // The certificate's date: the day the baby last finished a part of the level, once all of it is done.
+        if (cur == lessons.size()) {
+            c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).forEach((day, done) -> {
+                if (!Collections.disjoint(done, ids)) {
+                    meta.addProperty("diplomaCompleteTime", day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+                }
+            });
+        }
         data.add("meta", meta);
         data.add("lessons", lessons);
         data.add("units", lv.getAsJsonArray("units"));

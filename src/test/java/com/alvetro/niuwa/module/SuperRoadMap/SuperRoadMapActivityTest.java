@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.SuperRoadMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import java.time.Duration;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
@@ -29,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** L3: the super-course roadmap from its deep link shows its lessons; a lesson opens its sub-lessons' players. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperRoadMapActivityTest {
 
+    private String baby;
+
     @Before
     public void signIn() {
         // Frames come at the clock's pace, as on a device, so the road's and the lesson's endless animations end no idle.
         ShadowChoreographer.setPaused(true);
-        Learner.signIn();
+        baby = Learner.signIn();
     }
 
     private static SuperRoadMapActivity openRoad() {
@@ -140,5 +146,24 @@ public class SuperRoadMapActivityTest {
                 .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
         assertEquals("mc-l2", detail.mLessonBean.id);
         assertTrue(detail.isVisible());
+    }
+
+    @Test
+    public void certificateStaysShutUntilTheLevelIsDone() {
+        SuperRoadMapActivity road = openRoad();
+        int certificate = road.mData.size() - 1 + road.mRoadMapAdapter.getHeaderLayoutCount();
+        tap(road, certificate, R.id.lottie_view);
+        assertEquals("需要完成期末考试才可以领取结业证书哦", ShadowToast.getTextOfLatestToast());
+        assertNull(road.getSupportFragmentManager().findFragmentByTag("CertificateFragment"));
+
+        for (String lesson : new String[] {"mc-l1", "mc-l2", "mc-l3"}) {
+            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                    "{\"bid\":\"" + baby + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
+        }
+        road = openRoad();
+        tap(road, certificate, R.id.lottie_view);
+        View shown = road.getSupportFragmentManager().findFragmentByTag("CertificateFragment").getView();
+        assertTrue(Learner.shows(shown, "Mia"));
+        assertTrue(Learner.shows(shown, "has finished every lesson of Level 1"));
     }
 }
