@@ -50,6 +50,12 @@ final class ContentRoutes implements Backend.RouteSet {
         if (seed == null) {
             throw new Backend.Refusal(404, 404, "没有这节课");
         }
+        return progress(store, bid, seed);
+    }
+
+    /** A copy of seed lesson-like data with the baby's statuses, as {@link #lesson} gives them. */
+    static JsonObject progress(Store store, String bid, JsonObject seed) {
+        String lid = seed.get("_id").getAsString();
         JsonObject lesson = seed.deepCopy();
         Set<String> done = store.doneBy(bid);
         boolean all = true;
@@ -179,9 +185,13 @@ final class ContentRoutes implements Backend.RouteSet {
         int cur = 0;
         boolean currentSet = false;
         Set<String> ids = new HashSet<>();
+        Set<String> unitsLeft = new HashSet<>();
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
             JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
             boolean completed = "completed".equals(lesson.get("status").getAsString());
+            if (!completed) {
+                unitsLeft.add(lesson.get("unit").getAsString());
+            }
             ids.add(id.getAsString());
             lesson.remove("subs").getAsJsonArray().forEach(s -> ids.add(s.getAsJsonObject().get("_id").getAsString()));
             lesson.addProperty("current", !completed && !currentSet);
@@ -204,7 +214,19 @@ final class ContentRoutes implements Backend.RouteSet {
         data.add("meta", meta);
         data.add("lessons", lessons);
         data.add("units", lv.getAsJsonArray("units"));
-        data.add("reviews", new JsonArray());
+        // A unit's review opens once the unit's lessons are done.
+        JsonArray reviews = new JsonArray();
+        for (JsonElement e : lv.getAsJsonArray("reviews")) {
+            JsonObject review = progress(c.store, c.q("bid"), e.getAsJsonObject());
+            review.remove("subs");
+            if (unitsLeft.contains(review.get("unit").getAsString())) {
+                review.addProperty("status", "locked");
+            } else if (!"completed".equals(review.get("status").getAsString())) {
+                review.addProperty("status", "absent");
+            }
+            reviews.add(review);
+        }
+        data.add("reviews", reviews);
         // The trial class's node on the road: done once all its lessons are.
         JsonObject trial = LearningRoutes.preview(c.store, c.q("bid"), c.q("id"));
         JsonObject preview = new JsonObject();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
  * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, a
- * single lesson opened by its id, and a super-course level's trial class.
+ * single lesson opened by its id, and a super-course level's trial class and unit reviews.
  */
 package com.alvetro.niuwa.backend;
 
@@ -27,6 +27,25 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("POST", "/api/roadmap/gift", this::takeGift);
         b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
         b.on("GET", "/api/super/preview/roadmap", c -> c.ok(preview(c.store, c.q("bid"), c.q("id"))));
+        b.on("GET", "/api/super/review/lessondetail", this::unitReview);
+    }
+
+    /** A unit's review (its practice and its test) with the baby's progress; the test's report once it is done. */
+    private void unitReview(Call c) throws IOException {
+        for (JsonElement e : ContentRoutes.level(c.store, "mc").get(0).getAsJsonObject().getAsJsonArray("reviews")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(c.q("lid"))) {
+                JsonObject review = ContentRoutes.progress(c.store, c.q("bid"), e.getAsJsonObject());
+                JsonArray subs = review.getAsJsonArray("subs");
+                if ("completed".equals(subs.get(subs.size() - 1).getAsJsonObject().get("status").getAsString())) {
+                    JsonObject report = new JsonObject();
+                    report.addProperty("score", 100);
+                    review.add("testReport", report);
+                }
+                c.ok(review);
+                return;
+            }
+        }
+        throw new Backend.Refusal(404, 404, "没有这个单元复习");
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
@@ -23,8 +25,10 @@ import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
+import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.video.VideoActivity;
+import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,14 @@ public class SuperRoadMapActivityTest {
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         Learner.layout(road);
+    }
+
+    /** The baby finishes lessons (skips them, as the lesson screen's skip button does). */
+    private void finish(String... lessons) {
+        for (String lesson : lessons) {
+            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                    "{\"bid\":\"" + baby + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
+        }
     }
 
     @Test
@@ -156,14 +168,35 @@ public class SuperRoadMapActivityTest {
         assertEquals("需要完成期末考试才可以领取结业证书哦", ShadowToast.getTextOfLatestToast());
         assertNull(road.getSupportFragmentManager().findFragmentByTag("CertificateFragment"));
 
-        for (String lesson : new String[] {"mc-l1", "mc-l2", "mc-l3"}) {
-            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
-                    "{\"bid\":\"" + baby + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
-        }
+        finish("mc-l1", "mc-l2", "mc-l3");
         road = openRoad();
         tap(road, certificate, R.id.lottie_view);
         View shown = road.getSupportFragmentManager().findFragmentByTag("CertificateFragment").getView();
         assertTrue(Learner.shows(shown, "Mia"));
         assertTrue(Learner.shows(shown, "has finished every lesson of Level 1"));
+    }
+
+    @Test
+    public void unitReviewOpensOnceItsUnitIsDoneAndStartsItsTest() {
+        SuperRoadMapActivity road = openRoad();
+        int review = 0;
+        while (road.mData.get(review).getItemType() != 7) {
+            review++;
+        }
+        review += road.mRoadMapAdapter.getHeaderLayoutCount();
+        tap(road, review, R.id.review_icon);
+        assertEquals("学完本单元课程才可以进行测试哦", Learner.lastMessage());
+        assertNull(road.getSupportFragmentManager().findFragmentByTag(UnitReviewFragment.Companion.getTAG()));
+
+        finish("mc-l1");
+        road = openRoad();
+        tap(road, review, R.id.review_icon);
+        View shown = road.getSupportFragmentManager().findFragmentByTag(UnitReviewFragment.Companion.getTAG()).getView();
+        assertTrue(Learner.shows(shown, "Unit 1 review"));
+        FragmentUnitReviewBinding binding = DataBindingUtil.getBinding(shown);
+        assertTrue(binding.testImage.performClick());
+        Intent test = shadowOf(road).getNextStartedActivity();
+        assertEquals(InterwebLandscapeActivity.class.getName(), test.getComponent().getClassName());
+        assertTrue(test.getStringExtra("key_url").endsWith("/media/review-u1-test.html"));
     }
 }
