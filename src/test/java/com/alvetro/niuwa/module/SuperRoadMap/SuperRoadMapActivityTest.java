@@ -22,6 +22,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
@@ -38,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** L3: the super-course roadmap from its deep link shows its lessons; a lesson opens its sub-lessons' players. */
+/** L3: the super-course roadmap from its deep link: a lesson, the trial class, the course plan, a unit review and the certificate, as the child reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperRoadMapActivityTest {
 
@@ -133,6 +134,11 @@ public class SuperRoadMapActivityTest {
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
         assertTrue(((McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")).isPreview);
+
+        assertTrue(preview.getView().findViewById(R.id.btn_purchase).performClick());
+        Intent purchase = shadowOf(road).getNextStartedActivity();
+        assertEquals(GuaClassPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
     }
 
     @Test
