@@ -180,6 +180,12 @@ public class SuperRoadMapActivityTest {
         View shown = road.getSupportFragmentManager().findFragmentByTag("CertificateFragment").getView();
         assertTrue(Learner.shows(shown, "Mia"));
         assertTrue(Learner.shows(shown, "has finished every lesson of Level 1"));
+
+        assertTrue(shown.findViewById(R.id.btn_upgrade).performClick());
+        assertTrue(road.isFinishing());
+        Intent next = Learner.started();
+        assertEquals(SuperRoadMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("L2XX", next.getStringExtra("server_lv"));
     }
 
     @Test
