@@ -9,7 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.ZoneOffset;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeMap;
 
 final class ContentRoutes implements Backend.RouteSet {
 
@@ -46,6 +50,12 @@ final class ContentRoutes implements Backend.RouteSet {
         if (seed == null) {
             throw new Backend.Refusal(404, 404, "没有这节课");
         }
+        return progress(store, bid, seed);
+    }
+
+    /** A copy of seed lesson-like data with the baby's statuses, as {@link #lesson} gives them. */
+    static JsonObject progress(Store store, String bid, JsonObject seed) {
+        String lid = seed.get("_id").getAsString();
         JsonObject lesson = seed.deepCopy();
         Set<String> done = store.doneBy(bid);
         boolean all = true;
@@ -119,7 +129,7 @@ final class ContentRoutes implements Backend.RouteSet {
         return map;
     }
 
-    private static JsonArray level(Store store, String typ) {
+    static JsonArray level(Store store, String typ) {
         JsonArray levels = store.seed.getAsJsonObject("levels").getAsJsonArray(typ == null ? "mc" : typ.toLowerCase());
         if (levels == null) {
             throw new Backend.Refusal(404, 404, "没有这个路线");
@@ -174,10 +184,16 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonArray lessons = new JsonArray();
         int cur = 0;
         boolean currentSet = false;
+        Set<String> ids = new HashSet<>();
+        Set<String> unitsLeft = new HashSet<>();
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
             JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
             boolean completed = "completed".equals(lesson.get("status").getAsString());
-            lesson.remove("subs");
+            if (!completed) {
+                unitsLeft.add(lesson.get("unit").getAsString());
+            }
+            ids.add(id.getAsString());
+            lesson.remove("subs").getAsJsonArray().forEach(s -> ids.add(s.getAsJsonObject().get("_id").getAsString()));
             lesson.addProperty("current", !completed && !currentSet);
             currentSet |= !completed;
             cur += completed ? 1 : 0;
@@ -187,10 +203,38 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject meta = new JsonObject();
         meta.addProperty("all", lessons.size());
         meta.addProperty("cur", cur);
+        // The certificate's date: the day the baby last finished a part of the level, once all of it is done.
+        if (cur == lessons.size()) {
+            c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).forEach((day, done) -> {
+                if (!Collections.disjoint(done, ids)) {
+                    meta.addProperty("diplomaCompleteTime", day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+                }
+            });
+        }
         data.add("meta", meta);
         data.add("lessons", lessons);
-        data.add("units", new JsonArray());
-        data.add("reviews", new JsonArray());
+        data.add("units", lv.getAsJsonArray("units"));
+        // A unit's review opens once the unit's lessons are done.
+        JsonArray reviews = new JsonArray();
+        for (JsonElement e : lv.getAsJsonArray("reviews")) {
+            JsonObject review = progress(c.store, c.q("bid"), e.getAsJsonObject());
+            review.remove("subs");
+            if (unitsLeft.contains(review.get("unit").getAsString())) {
+                review.addProperty("status", "locked");
+            } else if (!"completed".equals(review.get("status").getAsString())) {
+                review.addProperty("status", "absent");
+            }
+            reviews.add(review);
+        }
+        data.add("reviews", reviews);
+        // The trial class's node on the road: done once all its lessons are.
+        JsonObject trial = LearningRoutes.preview(c.store, c.q("bid"), c.q("id"));
+        JsonObject preview = new JsonObject();
+        preview.addProperty("_id", "preview");
+        preview.addProperty("ttl", trial.get("title").getAsString());
+        preview.addProperty("thmb", lv.getAsJsonObject("preview").get("thmb").getAsString());
+        preview.addProperty("status", "Completed".equals(trial.get("state").getAsString()) ? "completed" : "absent");
+        data.add("preview", preview);
         c.ok(data);
     }
 
