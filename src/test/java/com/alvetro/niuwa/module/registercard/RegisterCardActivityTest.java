@@ -19,7 +19,9 @@ import com.alvetro.niuwa.module.write.jsscope.OriginalJsScope;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** L11: the check-in calendar from its deep link. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,12 @@ public class RegisterCardActivityTest {
         assertEquals(CheckWebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(Backend.startForApp() + "/checkin-challenge.html?bid=" + bid + "&source=Roadmap", link.getStringExtra("key_url"));
 
-        CheckWebActivity page = Learner.open(link);
+        ActivityController<CheckWebActivity> screen = Robolectric.buildActivity(CheckWebActivity.class, link).create();
+        CheckWebActivity page = screen.get();
         WebView web = webView(page.getWindow().getDecorView());
+        assertEquals(link.getStringExtra("key_url"), shadowOf(web).getLastLoadedUrl());
         // Each return to the page tells it to refresh.
+        screen.start().resume().visible();
         assertEquals("javascript:if(window.onpageshow){window.onpageshow()}", shadowOf(web).getLastLoadedUrl());
 
         OriginalJsScope.goBack(web);
