@@ -55,22 +55,28 @@ public class BabyInitiationMainFragmentTest {
         Launcher.signInParentWithBaby("s2-guide", "Ann");
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        Launcher.settle();
+        Launcher.settleUntil(() -> "MSK002".equals(GuideMaskManager.getInstance().getHomeLevelPagerMask()));
         // Home reloads on each return to it; the five-minute tools guide comes with the next load.
         app.pause().resume();
-        Launcher.settle();
         ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
+        Launcher.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
 
         tapMask(decor);
+        Launcher.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_banner_guide, guidePicture(decor));
         tapMask(decor);
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
 
+        // The next load of home (which fills the card again) brings no guide back.
+        TextView card = app.get().findViewById(R.id.card_b_level);
+        card.setText("");
         app.pause().resume();
-        Launcher.settle();
+        Launcher.settleUntil(() -> card.getText().length() > 0);
+        assertEquals("MC level 1", card.getText().toString());
         assertEquals(0, guidePicture(decor));
+        assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
     }
 
     /** The picture of the guide over the window, or 0 when none is shown. */
@@ -88,6 +94,5 @@ public class BabyInitiationMainFragmentTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mask.getWidth() - 1, mask.getHeight() - 1, 0));
         }
-        Launcher.settle();
     }
 }
