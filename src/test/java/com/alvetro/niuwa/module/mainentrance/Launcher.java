@@ -57,7 +57,7 @@ public final class Launcher {
 
     /** Runs the main looper while answers from the stand-in come in on other threads. */
     public static void settle() {
-        settleUntil(() -> false);
+        settleUntil(() -> true);
     }
 
     /** Like {@link #settle()}, then goes on until {@code done} holds (for at most about ten seconds). */
