@@ -345,6 +345,18 @@ final class ContentRoutes implements Backend.RouteSet {
             home.add(typ, part);
             doneCourses += cur;
         }
+        // The super course the baby follows: the seed's super-course level (the MC level with the
+        // trial class, as /api/super/roadmap gives it) under the app's code for it ("L1XX"), its
+        // lessons done as the MC part counts them, never paid here, and a trial until its trial class is done.
+        JsonObject superLevel = level(c.store, "mc").get(0).getAsJsonObject();
+        JsonObject xx = new JsonObject();
+        xx.addProperty("lv", superLevel.get("lv").getAsString() + "XX");
+        xx.addProperty("ttl", superLevel.get("ttl").getAsString());
+        xx.add("cur", home.getAsJsonObject("mc").get("cur"));
+        xx.addProperty("url", superLevel.getAsJsonObject("preview").get("thmb").getAsString());
+        xx.addProperty("paid", false);
+        xx.addProperty("trial", !"Completed".equals(LearningRoutes.preview(c.store, bid, xx.get("lv").getAsString()).get("state").getAsString()));
+        home.add("xx", xx);
         home.add("metric", metric(c.store, bid));
         // The first-use guides (masks MSK001 to MSK003) are for a baby who has finished nothing yet.
         home.addProperty("mask", doneCourses == 0 ? "MSK001" : "MSK000");

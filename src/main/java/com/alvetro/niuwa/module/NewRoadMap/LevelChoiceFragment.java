@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.FragmentCommunicator;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -451,6 +452,15 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /** Tells a host that waits for the level chooser to close (home, the super road) that it has. */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (getActivity() instanceof FragmentCommunicator) {
+            ((FragmentCommunicator) getActivity()).onFragmentDetached("LevelPagerFragment");
+        }
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.alvetro.niuwa.module.babyintiation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +15,9 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
@@ -24,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** S2: the home tab shows the baby's age and today's card, and its message entry opens the message centre. */
+/** S2: the home tab shows the baby's age and today's card, and its message entry opens the message centre; from it the super road (L3) and the level chooser (L2). */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInitiationMainFragmentTest {
 
@@ -55,10 +63,24 @@ public class BabyInitiationMainFragmentTest {
         Launcher.signInParentWithBaby("s2-guide", "Ann");
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        Launcher.settleUntil(() -> "MSK002".equals(GuideMaskManager.getInstance().getHomeLevelPagerMask()));
-        // Home reloads on each return to it; the five-minute tools guide comes with the next load.
-        app.pause().resume();
+        FragmentManager fragments = app.get().getSupportFragmentManager();
+        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") != null);
+        // The first guide is the level chooser (L2 from home), at the super course's level.
+        LevelChoiceFragment chooser = (LevelChoiceFragment) fragments.findFragmentByTag("LevelPagerFragment");
+        assertEquals("L1XX", chooser.getArguments().getString("server_lv"));
+        assertEquals("MSK002", GuideMaskManager.getInstance().getHomeLevelPagerMask());
+        // Home reloads on each return to it; while the chooser is up that load brings no guide over it.
         ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
+        app.pause().resume();
+        Launcher.settle();
+        assertEquals(0, guidePicture(decor));
+
+        // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
+        // screen has the window's focus, as on a device; the host reports its tab then.)
+        app.windowFocusChanged(true);
+        chooser.getView().findViewById(R.id.icon_close).performClick();
+        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
+        app.pause().resume();
         Launcher.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
 
@@ -77,6 +99,40 @@ public class BabyInitiationMainFragmentTest {
         assertEquals("MC level 1", card.getText().toString());
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
+    }
+
+    /** L3 from S2: the super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
+    @Test
+    public void superCourseCardOpensTheSuperRoad() {
+        Launcher.signInParentWithBaby("s2-super", "Max");
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        TextView level = home.findViewById(R.id.card_b_level);
+        Launcher.settleUntil(() -> level.getText().length() > 0);
+
+        ViewGroup tabs = home.findViewById(R.id.tabs_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            if (tab.getText().toString().equals(main.getString(R.string.gua_course))) {
+                tab.performClick();
+            }
+        }
+        assertEquals(R.drawable.img_xx_lower, shadowOf(((ImageView) home.findViewById(R.id.card_b_bg)).getDrawable()).getCreatedFromResId());
+        assertEquals("MC level 1", ((TextView) home.findViewById(R.id.card_b_ttl)).getText().toString());
+
+        home.findViewById(R.id.card_b_container).performClick();
+        Intent road = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("SUPER", road.getStringExtra("type"));
+        assertEquals("L1XX", road.getStringExtra("server_lv"));
+        assertTrue(road.getBooleanExtra("is_preview", false));
+        // The road opens on its trial class.
+        SuperRoadMapActivity superRoad = Learner.open(road);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Learner.layout(superRoad);
+        assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
     }
 
     /** The picture of the guide over the window, or 0 when none is shown. */
