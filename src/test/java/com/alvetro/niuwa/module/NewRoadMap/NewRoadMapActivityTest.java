@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,8 @@ public class NewRoadMapActivityTest {
 
     @Before
     public void signIn() {
+        // Frames at the clock's pace: the road's lesson breathes without end, which would keep an idle going.
+        ShadowChoreographer.setPaused(true);
         Learner.signIn();
     }
 
