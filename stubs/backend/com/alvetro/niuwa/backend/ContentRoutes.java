@@ -137,8 +137,12 @@ final class ContentRoutes implements Backend.RouteSet {
         return levels;
     }
 
+    /** The road of the level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else the type's first. */
     private void lessonRoadmap(Call c) throws IOException {
         JsonObject lv = level(c.store, c.q("typ")).get(0).getAsJsonObject();
+        for (JsonElement e : level(c.store, c.q("typ"))) {
+            lv = (e.getAsJsonObject().get("lv").getAsString() + c.q("typ")).equalsIgnoreCase(c.q("id")) ? e.getAsJsonObject() : lv;
+        }
         JsonArray road = new JsonArray();
         int cur = 0;
         int words = 0;
@@ -164,7 +168,8 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("lv", lv.get("lv").getAsString());
         data.addProperty("show", true);
-        data.add("roadmap", road);
+        // The seed names the key a level's road goes under (the baby road reads "unitroadmap").
+        data.add(lv.has("road") ? lv.get("road").getAsString() : "roadmap", road);
         JsonObject meta = new JsonObject();
         JsonObject metric = new JsonObject();
         metric.addProperty("words", String.valueOf(words));

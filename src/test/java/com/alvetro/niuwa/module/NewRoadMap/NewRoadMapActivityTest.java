@@ -3,6 +3,10 @@ package com.alvetro.niuwa.module.NewRoadMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,26 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    /** L1: the seed road (B1MC) from its link shows its lessons; the current one opens its parent course, a locked one says to finish the ones before. */
+    @Test
+    public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
+        BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
+        Learner.layout(road);
+        assertEquals("/2课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
+        View title = title(road.getWindow().getDecorView(), "Reading together");
+        assertNotNull(title);
+
+        ((View) title.getParent()).findViewById(R.id.item_bg).performClick();
+        Intent next = shadowOf(road).getNextStartedActivity();
+        assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        ParentCourseDetailActivity detail = Learner.open(next);
+        assertTrue(Learner.shows(detail.getWindow().getDecorView(), "Reading together"));
+
+        road.doOnItemClick(current(road) + 1);
+        assertEquals("学完前面的课程才可以学习哦～", Learner.lastMessage());
+        assertNull(shadowOf(road).getNextStartedActivity());
     }
 
     /** L13: a new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
@@ -76,6 +101,20 @@ public class NewRoadMapActivityTest {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View v = shown(((ViewGroup) root).getChildAt(i));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown lesson title under root that reads text. */
+    private static View title(View root, String text) {
+        if (root.getId() == R.id.txt && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = title(((ViewGroup) root).getChildAt(i), text);
             if (v != null) {
                 return v;
             }
