@@ -17,7 +17,8 @@ final class ContentRoutes implements Backend.RouteSet {
     public void register(Backend b) {
         b.on("GET", "/api/home", this::home);
         b.on("GET", "/api/roadmap", c -> c.ok(roadmap(c.store, c.q("bid"))));
-        b.on("GET", "/api/roadmap/unit", c -> c.ok(unit(c.store, c.q("bid"), c.q("unitid"))));
+        b.on("GET", "/api/roadmap/unit", c -> c.ok(c.q("unitid") == null && c.q("courseid") != null
+                ? single(c.store, c.q("bid"), c.q("courseid")) : unit(c.store, c.q("bid"), c.q("unitid"))));
         b.on("GET", "/api/lesson/roadmap", this::lessonRoadmap);
         b.on("GET", "/api/lessons", c -> c.ok(lesson(c.store, c.q("bid"), c.q("lid"))));
         b.on("GET", "/api/super/lessondetail", c -> c.ok(lesson(c.store, c.q("bid"), c.q("lid"))));
@@ -95,6 +96,26 @@ final class ContentRoutes implements Backend.RouteSet {
         unit.addProperty("courseindex", Math.max(index, 0));
         unit.addProperty("status", status(index < 0));
         return unit;
+    }
+
+    /** A course opened by its id alone (no unit): a "single" unit of just that course. */
+    static JsonObject single(Store store, String bid, String courseId) {
+        for (JsonElement u : store.seedArray("units")) {
+            JsonObject unit = unit(store, bid, u.getAsJsonObject().get("_id").getAsString());
+            for (JsonElement course : unit.getAsJsonArray("courses")) {
+                if (course.getAsJsonObject().get("_id").getAsString().equals(courseId)) {
+                    JsonArray one = new JsonArray();
+                    one.add(course);
+                    unit.add("courses", one);
+                    unit.addProperty("typ", "single");
+                    unit.addProperty("coursecount", 1);
+                    unit.addProperty("courseindex", 0);
+                    unit.add("status", course.getAsJsonObject().get("status"));
+                    return unit;
+                }
+            }
+        }
+        throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
     private static JsonObject roadmap(Store store, String bid) {

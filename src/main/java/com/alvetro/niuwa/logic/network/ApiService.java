@@ -799,8 +799,8 @@ public interface ApiService {
     @GET("/api/super/preview/roadmap")
     Observable<BaseTemplate<PreviewCourse>> getPreviewCourses(@Query("bid") String bid, @Query("id") String id);
     @GET("api/roadmap/unit")
-    Observable<UnitDataTemplate> getUnitData(@Query("unitid") String unitId, @Query("bid") String bid,
-                                             @Query("guaid") String guaId, @Query("mode") String mode);
+    Observable<UnitDataTemplate> getUnitData(@Query("bid") String bid, @Query("unitid") String unitId,
+                                             @Query("courseid") String courseId, @Query("unlock") String unlock);
     @POST("api/roadmap/weikestatus")
     Observable<UnitDataTemplate> postWeiKeShare(@Body WeiKeEntity weiKeEntity);
     @GET("/api/users/courseannounce")

@@ -1,8 +1,10 @@
 package com.alvetro.niuwa.module.course.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
+import android.widget.TextView;
+
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -10,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: a course from its deep link shows its sub-lessons. */
+/** L5: a course from its deep link loads and shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePeekerActivityTest {
 
@@ -20,9 +22,10 @@ public class CoursePeekerActivityTest {
     }
 
     @Test
-    public void linkOpensTheScreen() {
+    public void linkLoadsTheCourse() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u1-c1"));
+        Learner.settle();
 
-        assertFalse(screen.isFinishing());
+        assertEquals("Greetings", ((TextView) screen.findViewById(R.id.course_title)).getText().toString());
     }
 }
