@@ -3,11 +3,19 @@ package com.alvetro.niuwa.module.NewRoadMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
+import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
+import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
+import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
+import com.alvetro.niuwa.module.video.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
 
+    private String bid;
+
     @Before
     public void signIn() {
-        Learner.signIn();
+        bid = Learner.signIn();
     }
 
     @Test
@@ -32,7 +42,68 @@ public class NewRoadMapActivityTest {
         assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
-        assertNotNull(road.getSupportFragmentManager().findFragmentByTag(com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment.FRAGMENT_TAG));
+        assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    /** L7: a sub-task of the opened lesson starts its player from the lesson's road. */
+    @Test
+    public void aSubTaskStartsFromTheLessonDetail() {
+        MCPhonicsDetailFragment detail = detail();
+        RecyclerView list = detail.getView().findViewById(R.id.course_list);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground).performClick();
+
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+    }
+
+    /**
+     * L7: when the lesson's last sub-task ends (its player stores the progress and says so), the
+     * lesson reads as done and the praise page opens with the baby's praise and the server's report.
+     */
+    @Test
+    public void finishingTheLastSubTaskOpensThePraisePage() {
+        finish("mc-l1-video");
+        MCPhonicsDetailFragment detail = detail();
+        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        RecyclerView list = detail.getView().findViewById(R.id.course_list);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground).performClick();
+        Intent player = Learner.started();
+        assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
+
+        finish("mc-l1-speak");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
+                .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+
+        assertEquals("完成 2/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        NewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
+        assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
+        assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
+    }
+
+    /** A player's part: the sub-task's progress sent as the players send it. */
+    private void finish(String sub) {
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("MC");
+        ProgressTemplete progress = new ProgressTemplete();
+        progress.bid = bid;
+        progress.lid = "mc-l1";
+        progress.subtaskid = sub;
+        sender.sendProgress(progress);
+        Learner.settle();
+    }
+
+    /** The current lesson of the L1 MC road, opened; its sub-tasks laid out. */
+    private static MCPhonicsDetailFragment detail() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(current(road));
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        Learner.layout(road);
+        return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
     }
 
     private static int current(NewRoadMapActivity road) {

@@ -127,11 +127,20 @@ public class SuperView extends FrameLayout {
         }
     }
 
-    /** Shows the given state page alone, or with null hides this view. */
+    /** Content put in it besides its three state pages (a screen's fragments) keeps it shown. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (getChildCount() > 3) {
+            setVisibility(VISIBLE);
+        }
+    }
+
+    /** Shows the given state page alone, or with null hides this view unless it holds content. */
     private void showState(View state) {
         mLoadingView.setVisibility(state == mLoadingView ? VISIBLE : GONE);
         mErrorView.setVisibility(state == mErrorView ? VISIBLE : GONE);
         mEmptyView.setVisibility(state == mEmptyView ? VISIBLE : GONE);
-        setVisibility(state == null ? GONE : VISIBLE);
+        setVisibility(state == null && getChildCount() <= 3 ? GONE : VISIBLE);
     }
 }
