@@ -121,7 +121,7 @@ public class ServerRulesTest {
         progress.subtaskid = "u1-c1-video";
         call(api().postCourseProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress))));
 
-        UnitDataTemplate unit = call(api().getUnitData("unit1", bid, null, null));
+        UnitDataTemplate unit = call(api().getUnitData(bid, "unit1", null, null));
         UnitDataTemplate.CourseData course = unit.data.courses.get(0);
         assertTrue(course.subs.get(0).isCompleted());
         assertEquals("unlocked", course.subs.get(1).status);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
@@ -13,7 +15,13 @@ import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
+import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
+import com.alvetro.niuwa.module.mcphonics.detail.PortraitNewMcPcLessonSharePageActivity;
+import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
+import com.alvetro.niuwa.module.mcphonics.review.ReviewFragment;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
 
@@ -81,6 +89,51 @@ public class NewRoadMapActivityTest {
         NewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
         assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
         assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
+    }
+
+    /** L7: the level review from the road offers a finished lesson again and starts it. */
+    @Test
+    public void theReviewStartsAFinishedLesson() {
+        finish("mc-l1-video");
+        finish("mc-l1-speak");
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.findViewById(R.id.review_tv).performClick();
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
+
+        assertEquals("Hello!", ((TextView) review.findViewById(R.id.course_title)).getText().toString());
+        assertEquals("2/3", ((TextView) review.findViewById(R.id.progess_txt)).getText().toString());
+        review.findViewById(R.id.action_start_review).performClick();
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+    }
+
+    /**
+     * L7: a lesson of the B1 road opens as a parent course that lists its sub-courses and starts
+     * one; when its player reports the last one done, the course praises the finished lesson.
+     */
+    @Test
+    public void theParentCourseStartsASubCourseAndPraisesTheFinishedLesson() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=B1MC");
+        BabyRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(road.findCurrent(road.mcTemplete));
+        ParentCourseDetailActivity course = Learner.open(Learner.started());
+
+        assertEquals("Hello!", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
+        ListView list = course.findViewById(R.id.recycle_view);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+
+        finish("mc-l1-video");
+        finish("mc-l1-speak");
+        EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        assertEquals(PortraitNewMcPcLessonSharePageActivity.class.getName(), Learner.started().getComponent().getClassName());
     }
 
     /** A player's part: the sub-task's progress sent as the players send it. */
