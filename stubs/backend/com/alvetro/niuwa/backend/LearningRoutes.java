@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
- * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, and
- * a single lesson opened by its id.
+ * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, a
+ * single lesson opened by its id, and the signed-in user's baby's course contents.
  */
 package com.alvetro.niuwa.backend;
 
@@ -25,6 +25,11 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("POST", "/api/super/lesson/skip", this::skipLesson);
         b.on("POST", "/api/roadmap/gift", this::takeGift);
         b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
+        // The baby's course contents (CourseContentsActivity): the app reads none of their fields.
+        b.on("GET", "/api/lesson/details", c -> {
+            c.store.babyOf(c.requireUser(), c.q("bid"));
+            c.ok(new JsonObject());
+        });
     }
 
     private static String baby(Call c) throws IOException {
