@@ -1,8 +1,11 @@
 package com.alvetro.niuwa.module.NewRoadMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -86,9 +89,17 @@ public class NewRoadMapActivityTest {
         Learner.settle();
 
         assertEquals("完成 2/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
-        NewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
+        Intent praised = Learner.started();
+        NewMcPcLessonSharePageActivity praise = Learner.open(praised);
         assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
         assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
+
+        // leaving the praise page closes the finished lesson, back to the road
+        praise.findViewById(R.id.back_icon).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(praise).getResultCode());
+        shadowOf(detail.getActivity()).receiveResult(praised, Activity.RESULT_OK, null);
+        detail.getFragmentManager().executePendingTransactions();
+        assertFalse(detail.isAdded());
     }
 
     /** L7: the level review from the road offers a finished lesson again and starts it. */
