@@ -117,6 +117,7 @@ public class NewRoadMapActivityTest {
         assertEquals("Hello!", ((TextView) review.findViewById(R.id.course_title)).getText().toString());
         assertEquals("2/3", ((TextView) review.findViewById(R.id.progess_txt)).getText().toString());
         review.findViewById(R.id.action_start_review).performClick();
+        Learner.settle(); // ButterKnife's taps are taken again once the main looper runs
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));

@@ -1,40 +1,214 @@
 package com.alvetro.niuwa.module.SuperRoadMap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
+import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
+import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
+import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
+import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
+import com.alvetro.niuwa.module.video.VideoActivity;
+import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
-/** L3: the super-course roadmap from its deep link shows its lessons. */
+/** L3: the super-course roadmap from its deep link: a lesson, the trial class, the course plan, a unit review and the certificate, as the child reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperRoadMapActivityTest {
 
+    private String baby;
+
     @Before
     public void signIn() {
-        Learner.signIn();
+        // Frames come at the clock's pace, as on a device, so the road's and the lesson's endless animations end no idle.
+        ShadowChoreographer.setPaused(true);
+        baby = Learner.signIn();
+    }
+
+    private static SuperRoadMapActivity openRoad() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://guaclassroadmap?levelid=L1XX");
+        SuperRoadMapActivity road = Learner.open(Learner.started());
+        Learner.layout(road);
+        return road;
+    }
+
+    /** The road row (adapter position) of a lesson, or -1. */
+    private static int row(SuperRoadMapActivity road, String id) {
+        for (int i = 0; i < road.mData.size(); i++) {
+            MultipleItem<SuperRoadMapItem.DataBean.LessonsBean> item = road.mData.get(i);
+            if (item.getContent() != null && id.equals(item.getContent().id)) {
+                return i + road.mRoadMapAdapter.getHeaderLayoutCount();
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a road row as the child does, and lets the screen it opens load. */
+    private static void tap(SuperRoadMapActivity road, int row, int id) {
+        road.mRecyclerView.scrollToPosition(row);
+        Learner.layout(road);
+        RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(row);
+        assertTrue(holder.itemView.findViewById(id).performClick());
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        Learner.layout(road);
+    }
+
+    /** The baby finishes lessons (skips them, as the lesson screen's skip button does). */
+    private void finish(String... lessons) {
+        for (String lesson : lessons) {
+            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                    "{\"bid\":\"" + baby + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
+        }
     }
 
     @Test
     public void roadmapLinkShowsLessonsAndOpensOne() {
-        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://guaclassroadmap?levelid=L1XX");
-        SuperRoadMapActivity road = Learner.open(Learner.started());
-
-        int lesson = -1;
-        for (int i = 0; i < road.mData.size() && lesson < 0; i++) {
-            MultipleItem<SuperRoadMapItem.DataBean.LessonsBean> item = road.mData.get(i);
-            if (item.getContent() != null && "mc-l1".equals(item.getContent().id)) {
-                lesson = i;
-            }
-        }
+        SuperRoadMapActivity road = openRoad();
+        int lesson = row(road, "mc-l1");
         assertTrue("lesson mc-l1 on the road", lesson >= 0);
+        tap(road, lesson, R.id.item_bg);
+
+        SuperCourseDetailFragment detail = (SuperCourseDetailFragment) road.getSupportFragmentManager()
+                .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
+        assertTrue(detail.isVisible());
+        assertTrue(Learner.shows(detail.getView(), "Hello!"));
+
+        RecyclerView subs = detail.getView().findViewById(R.id.recycler_view);
+        View card = subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background);
+        assertTrue(card.performClick());
+        Intent player = shadowOf(road).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
         assertFalse(road.isFinishing());
+    }
+
+    @Test
+    public void trialClassLeadsTheRoadAndOpensItsLessons() {
+        SuperRoadMapActivity road = openRoad();
+        int trial = row(road, "preview");
+        assertEquals("the trial class leads the road", road.mRoadMapAdapter.getHeaderLayoutCount(), trial);
+        tap(road, trial, R.id.item_bg);
+        // The first answer is shown a second after it comes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Learner.layout(road);
+
+        PreviewCourseDetailFragment preview = (PreviewCourseDetailFragment) road.getSupportFragmentManager()
+                .findFragmentByTag("PreviewCourseDetailFragment");
+        assertTrue(Learner.shows(preview.getView(), "Trial class"));
+        RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
+        assertEquals(2, lessons.getAdapter().getItemCount());
+        View first = lessons.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().endsWith("Hello!"));
+
+        RecyclerView subs = first.findViewById(R.id.list_lessons);
+        assertTrue(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background).performClick());
+        Intent player = shadowOf(road).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+        assertTrue(((McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")).isPreview);
+
+        assertTrue(preview.getView().findViewById(R.id.btn_purchase).performClick());
+        Intent purchase = shadowOf(road).getNextStartedActivity();
+        assertEquals(GuaClassPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
+    }
+
+    @Test
+    public void coursePlanShowsTheUnitsAndOpensALesson() {
+        SuperRoadMapActivity road = openRoad();
+        // The label is not clickable: a tap on it goes to its container.
+        assertTrue(((View) road.findViewById(R.id.course_plan_btn).getParent()).performClick());
+        CoursePlanActivity plan = Learner.open(shadowOf(road).getNextStartedActivity());
+        Learner.layout(plan);
+
+        assertTrue(Learner.shows(plan.getWindow().getDecorView(), "学习进度: 0/3"));
+        RecyclerView units = plan.findViewById(R.id.recyclerView);
+        assertEquals(3, units.getAdapter().getItemCount());
+        View unit = units.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(Learner.shows(unit, "My Family"));
+        GridView lessons = unit.findViewById(R.id.icon_container);
+        assertTrue(Learner.shows(lessons, "My Family"));
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        plan.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+
+        SuperCourseDetailFragment detail = (SuperCourseDetailFragment) plan.getSupportFragmentManager()
+                .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
+        assertEquals("mc-l2", detail.mLessonBean.id);
+        assertTrue(detail.isVisible());
+    }
+
+    @Test
+    public void certificateStaysShutUntilTheLevelIsDone() {
+        SuperRoadMapActivity road = openRoad();
+        int certificate = road.mData.size() - 1 + road.mRoadMapAdapter.getHeaderLayoutCount();
+        tap(road, certificate, R.id.lottie_view);
+        assertEquals("需要完成期末考试才可以领取结业证书哦", ShadowToast.getTextOfLatestToast());
+        assertNull(road.getSupportFragmentManager().findFragmentByTag("CertificateFragment"));
+
+        finish("mc-l1", "mc-l2", "mc-l3");
+        road = openRoad();
+        tap(road, certificate, R.id.lottie_view);
+        View shown = road.getSupportFragmentManager().findFragmentByTag("CertificateFragment").getView();
+        assertTrue(Learner.shows(shown, "Mia"));
+        assertTrue(Learner.shows(shown, "has finished every lesson of Level 1"));
+
+        assertTrue(shown.findViewById(R.id.btn_upgrade).performClick());
+        assertTrue(road.isFinishing());
+        Intent next = Learner.started();
+        assertEquals(SuperRoadMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("L2XX", next.getStringExtra("server_lv"));
+    }
+
+    @Test
+    public void unitReviewOpensOnceItsUnitIsDoneAndStartsItsTest() {
+        SuperRoadMapActivity road = openRoad();
+        int review = 0;
+        while (road.mData.get(review).getItemType() != 7) {
+            review++;
+        }
+        review += road.mRoadMapAdapter.getHeaderLayoutCount();
+        tap(road, review, R.id.review_icon);
+        assertEquals("学完本单元课程才可以进行测试哦", Learner.lastMessage());
+        assertNull(road.getSupportFragmentManager().findFragmentByTag(UnitReviewFragment.Companion.getTAG()));
+
+        finish("mc-l1");
+        road = openRoad();
+        tap(road, review, R.id.review_icon);
+        View shown = road.getSupportFragmentManager().findFragmentByTag(UnitReviewFragment.Companion.getTAG()).getView();
+        assertTrue(Learner.shows(shown, "Unit 1 review"));
+        FragmentUnitReviewBinding binding = DataBindingUtil.getBinding(shown);
+        assertTrue(binding.testImage.performClick());
+        Intent test = shadowOf(road).getNextStartedActivity();
+        assertEquals(InterwebLandscapeActivity.class.getName(), test.getComponent().getClassName());
+        assertTrue(test.getStringExtra("key_url").endsWith("/media/review-u1-test.html"));
     }
 }
