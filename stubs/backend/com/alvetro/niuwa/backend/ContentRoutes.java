@@ -62,7 +62,8 @@ final class ContentRoutes implements Backend.RouteSet {
         boolean all = true;
         for (JsonElement s : lesson.getAsJsonArray("subs")) {
             boolean subDone = done.contains(s.getAsJsonObject().get("_id").getAsString());
-            s.getAsJsonObject().addProperty("status", status(subDone));
+            // the first sub-task not done is the current one
+            s.getAsJsonObject().addProperty("status", subDone ? "completed" : all ? "current" : "unlocked");
             all &= subDone;
         }
         lesson.addProperty("status", status(all || done.contains(lid)));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
@@ -56,7 +59,7 @@ public class NewRoadMapActivityTest {
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
-    /** L7: a sub-task of the opened lesson starts its player from the lesson's road. */
+    /** L7: a sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
     @Test
     public void aSubTaskStartsFromTheLessonDetail() {
         MCPhonicsDetailFragment detail = detail();
@@ -67,6 +70,17 @@ public class NewRoadMapActivityTest {
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
+
+        // when it ends (its player stores the progress and says so), the next one starts by itself
+        finish("mc-l1-video");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
+                .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        Intent next = Learner.started();
+        assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
     }
 
     /**
