@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** L2: the roadmap's "change level" chooser reopens the road at the chosen level. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class LevelChoiceFragmentTest {
 
     @Before
     public void openChooser() {
+        // Frames come at the clock's pace, so the road's endless Lottie animation ends each idle.
+        ShadowChoreographer.setPaused(true);
         Learner.signIn();
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         road = Learner.open(Learner.started());

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -45,6 +46,8 @@ public class NewRoadMapActivityTest {
 
     @Before
     public void signIn() {
+        // Frames come at the clock's pace, so the road's endless Lottie animation ends each idle.
+        ShadowChoreographer.setPaused(true);
         bid = Learner.signIn();
     }
 
@@ -107,6 +110,9 @@ public class NewRoadMapActivityTest {
         NewMcPcLessonSharePageActivity praise = Learner.open(praised);
         assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
         assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
+        praise.findViewById(R.id.share_to_pengyouquan).performClick();
+        assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
+        Learner.settle();
 
         // leaving the praise page closes the finished lesson, back to the road
         praise.findViewById(R.id.back_icon).performClick();
@@ -159,7 +165,8 @@ public class NewRoadMapActivityTest {
         finish("mc-l1-speak");
         EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
-        assertEquals(PortraitNewMcPcLessonSharePageActivity.class.getName(), Learner.started().getComponent().getClassName());
+        PortraitNewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
+        assertEquals(View.GONE, praise.findViewById(R.id.share_txt).getVisibility()); // the parent's page praises no child
     }
 
     /** A player's part: the sub-task's progress sent as the players send it. */
