@@ -25,6 +25,7 @@ import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.PortraitNewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
+import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
 import com.alvetro.niuwa.module.mcphonics.review.ReviewFragment;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
@@ -113,6 +114,10 @@ public class NewRoadMapActivityTest {
         praise.findViewById(R.id.share_to_pengyouquan).performClick();
         assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
         Learner.settle();
+
+        // the finished lesson offers its report
+        detail.getView().findViewById(R.id.report).performClick();
+        assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
 
         // leaving the praise page closes the finished lesson, back to the road
         praise.findViewById(R.id.back_icon).performClick();
