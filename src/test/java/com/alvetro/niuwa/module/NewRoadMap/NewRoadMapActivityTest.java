@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.NewRoadMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
@@ -195,6 +199,46 @@ public class NewRoadMapActivityTest {
         Learner.settle();
         Learner.layout(road);
         return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
+    }
+
+    /** L13: a new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
+    @Test
+    public void parentingRoadShowsTheTeacherGuideOnlyTheFirstTime() {
+        ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(road);
+        Learner.settle();
+        View teacher = shown(road.getWindow().getDecorView());
+        assertNotNull(teacher);
+
+        ((View) teacher.getParent()).findViewById(R.id.item_bg).performClick();
+        assertEquals(View.GONE, teacher.getVisibility());
+
+        ParentingRoadMapActivity again = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(again);
+        Learner.settle();
+        assertNull(shown(again.getWindow().getDecorView()));
+
+        // Signing out clears the flag, so the next account's learner is guided again.
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        Learner.signIn();
+        ParentingRoadMapActivity next = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(next);
+        Learner.settle();
+        assertNotNull(shown(next.getWindow().getDecorView()));
+    }
+
+    /** The teacher guide's picture, where one is shown under root. */
+    private static View shown(View root) {
+        if (root.getId() == R.id.img_gua_teacher && root.isShown() && ((ImageView) root).getDrawable() != null) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = shown(((ViewGroup) root).getChildAt(i));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private static int current(NewRoadMapActivity road) {

@@ -2,28 +2,43 @@ package com.alvetro.niuwa.module.babyintiation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.course.contents.CourseContentsActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
 
+import com.blog.www.guideview.Guide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** S2: the home tab shows the baby's age and today's card; its message entry opens the message centre, its contents entry the baby's course contents. */
+/** S2: the home tab shows the baby's age and today's card, its message entry opens the message centre and its contents entry the baby's course contents; from it the super road (L3) and the level chooser (L2). */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInitiationMainFragmentTest {
 
@@ -51,5 +66,100 @@ public class BabyInitiationMainFragmentTest {
         Field loaded = CourseContentsActivity.class.getDeclaredField("mContents");
         loaded.setAccessible(true);
         assertNotNull(loaded.get(contents));
+    }
+
+    /** L13: a new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
+    @Test
+    public void newLearnerSeesTheHomeGuidesOnce() {
+        Launcher.signInParentWithBaby("s2-guide", "Ann");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = app.get().getSupportFragmentManager();
+        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") != null);
+        // The first guide is the level chooser (L2 from home), at the super course's level.
+        LevelChoiceFragment chooser = (LevelChoiceFragment) fragments.findFragmentByTag("LevelPagerFragment");
+        assertEquals("L1XX", chooser.getArguments().getString("server_lv"));
+        assertEquals("MSK002", GuideMaskManager.getInstance().getHomeLevelPagerMask());
+        // Home reloads on each return to it; while the chooser is up that load brings no guide over it.
+        ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
+        app.pause().resume();
+        Launcher.settle();
+        assertEquals(0, guidePicture(decor));
+
+        // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
+        // screen has the window's focus, as on a device; the host reports its tab then.)
+        app.windowFocusChanged(true);
+        chooser.getView().findViewById(R.id.icon_close).performClick();
+        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
+        app.pause().resume();
+        Launcher.settleUntil(() -> guidePicture(decor) != 0);
+        assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
+
+        tapMask(decor);
+        Launcher.settleUntil(() -> guidePicture(decor) != 0);
+        assertEquals(R.drawable.img_banner_guide, guidePicture(decor));
+        tapMask(decor);
+        assertEquals(0, guidePicture(decor));
+        assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
+
+        // The next load of home (which fills the card again) brings no guide back.
+        TextView card = app.get().findViewById(R.id.card_b_level);
+        card.setText("");
+        app.pause().resume();
+        Launcher.settleUntil(() -> card.getText().length() > 0);
+        assertEquals("MC level 1", card.getText().toString());
+        assertEquals(0, guidePicture(decor));
+        assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
+    }
+
+    /** L3 from S2: the super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
+    @Test
+    public void superCourseCardOpensTheSuperRoad() {
+        Launcher.signInParentWithBaby("s2-super", "Max");
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        TextView level = home.findViewById(R.id.card_b_level);
+        Launcher.settleUntil(() -> level.getText().length() > 0);
+
+        ViewGroup tabs = home.findViewById(R.id.tabs_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            if (tab.getText().toString().equals(main.getString(R.string.gua_course))) {
+                tab.performClick();
+            }
+        }
+        assertEquals(R.drawable.img_xx_lower, shadowOf(((ImageView) home.findViewById(R.id.card_b_bg)).getDrawable()).getCreatedFromResId());
+        assertEquals("MC level 1", ((TextView) home.findViewById(R.id.card_b_ttl)).getText().toString());
+
+        home.findViewById(R.id.card_b_container).performClick();
+        Intent road = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("SUPER", road.getStringExtra("type"));
+        assertEquals("L1XX", road.getStringExtra("server_lv"));
+        assertTrue(road.getBooleanExtra("is_preview", false));
+        // The road opens on its trial class.
+        SuperRoadMapActivity superRoad = Learner.open(road);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Learner.layout(superRoad);
+        assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
+    }
+
+    /** The picture of the guide over the window, or 0 when none is shown. */
+    private static int guidePicture(ViewGroup decor) {
+        View top = decor.getChildAt(decor.getChildCount() - 1);
+        if (!top.getClass().getName().startsWith(Guide.class.getName())) {
+            return 0;
+        }
+        return shadowOf(((ImageView) ((ViewGroup) top).getChildAt(0)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A tap on the dimmed part of the guide, away from the highlighted view. */
+    private static void tapMask(ViewGroup decor) {
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mask.getWidth() - 1, mask.getHeight() - 1, 0));
+        }
     }
 }
