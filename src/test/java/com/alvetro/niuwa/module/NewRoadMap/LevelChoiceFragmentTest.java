@@ -28,7 +28,7 @@ public class LevelChoiceFragmentTest {
 
     @Before
     public void openChooser() {
-        // Frames come at the clock's pace, so the road's endless Lottie animation ends each idle.
+        // Frames at the clock's pace: the road's lesson breathes without end, which would keep an idle going.
         ShadowChoreographer.setPaused(true);
         Learner.signIn();
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson. */
+/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; L7: the lesson's sub-tasks, praise page, review and parent course. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
 
@@ -51,7 +51,7 @@ public class NewRoadMapActivityTest {
 
     @Before
     public void signIn() {
-        // Frames come at the clock's pace, so the road's endless Lottie animation ends each idle.
+        // Frames at the clock's pace: the road's lesson breathes without end, which would keep an idle going.
         ShadowChoreographer.setPaused(true);
         bid = Learner.signIn();
     }
