@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
  * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, a
- * single lesson opened by its id, and a super-course level's trial class and unit reviews.
+ * single lesson opened by its id, a super-course level's trial class and unit reviews, and the
+ * signed-in user's baby's course contents.
  */
 package com.alvetro.niuwa.backend;
 
@@ -28,6 +29,11 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
         b.on("GET", "/api/super/preview/roadmap", c -> c.ok(preview(c.store, c.q("bid"), c.q("id"))));
         b.on("GET", "/api/super/review/lessondetail", this::unitReview);
+        // The baby's course contents (CourseContentsActivity): the app reads none of their fields.
+        b.on("GET", "/api/lesson/details", c -> {
+            c.store.babyOf(c.requireUser(), c.q("bid"));
+            c.ok(new JsonObject());
+        });
     }
 
     /** A unit's review (its practice and its test) with the baby's progress; the test's report once it is done. */

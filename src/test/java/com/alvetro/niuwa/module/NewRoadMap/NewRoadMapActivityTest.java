@@ -1,23 +1,38 @@
 package com.alvetro.niuwa.module.NewRoadMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
+import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
+import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
+import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
+import com.alvetro.niuwa.module.mcphonics.detail.PortraitNewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
+import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
+import com.alvetro.niuwa.module.mcphonics.review.ReviewFragment;
+import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
+import com.alvetro.niuwa.module.video.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,15 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson. */
+import java.time.Duration;
+
+/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; L7: the lesson's sub-tasks, praise page, review and parent course. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
+
+    private String bid;
 
     @Before
     public void signIn() {
         // Frames at the clock's pace: the road's lesson breathes without end, which would keep an idle going.
         ShadowChoreographer.setPaused(true);
-        Learner.signIn();
+        bid = Learner.signIn();
     }
 
     @Test
@@ -45,23 +64,156 @@ public class NewRoadMapActivityTest {
         assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
-        assertNotNull(road.getSupportFragmentManager().findFragmentByTag(com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment.FRAGMENT_TAG));
+        assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
-    /** L1: the seed road (B1MC) from its link shows its lessons; the current one opens its parent course, a locked one says to finish the ones before. */
+    /** L7: a sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
+    @Test
+    public void aSubTaskStartsFromTheLessonDetail() {
+        MCPhonicsDetailFragment detail = detail();
+        RecyclerView list = detail.getView().findViewById(R.id.course_list);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground).performClick();
+
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+
+        // when it ends (its player stores the progress and says so), the next one starts by itself
+        finish("mc-l1-video");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
+                .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        Intent next = Learner.started();
+        assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
+    }
+
+    /**
+     * L7: when the lesson's last sub-task ends (its player stores the progress and says so), the
+     * lesson reads as done and the praise page opens with the baby's praise and the server's report.
+     */
+    @Test
+    public void finishingTheLastSubTaskOpensThePraisePage() {
+        finish("mc-l1-video");
+        MCPhonicsDetailFragment detail = detail();
+        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        RecyclerView list = detail.getView().findViewById(R.id.course_list);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground).performClick();
+        Intent player = Learner.started();
+        assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
+
+        finish("mc-l1-speak");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
+                .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+
+        assertEquals("完成 2/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        Intent praised = Learner.started();
+        NewMcPcLessonSharePageActivity praise = Learner.open(praised);
+        assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
+        assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
+        praise.findViewById(R.id.share_to_pengyouquan).performClick();
+        assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
+        Learner.settle();
+
+        // the finished lesson offers its report
+        detail.getView().findViewById(R.id.report).performClick();
+        assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
+
+        // leaving the praise page closes the finished lesson, back to the road
+        praise.findViewById(R.id.back_icon).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(praise).getResultCode());
+        shadowOf(detail.getActivity()).receiveResult(praised, Activity.RESULT_OK, null);
+        detail.getFragmentManager().executePendingTransactions();
+        assertFalse(detail.isAdded());
+    }
+
+    /** L7: the level review from the road offers a finished lesson again and starts it. */
+    @Test
+    public void theReviewStartsAFinishedLesson() {
+        finish("mc-l1-video");
+        finish("mc-l1-speak");
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.findViewById(R.id.review_tv).performClick();
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
+
+        assertEquals("Hello!", ((TextView) review.findViewById(R.id.course_title)).getText().toString());
+        assertEquals("2/3", ((TextView) review.findViewById(R.id.progess_txt)).getText().toString());
+        review.findViewById(R.id.action_start_review).performClick();
+        Learner.settle(); // ButterKnife's taps are taken again once the main looper runs
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+    }
+
+    /**
+     * L7: a lesson of the B1 road opens as a parent course that lists its sub-courses and starts
+     * one; when its player reports the last one done, the course praises the finished lesson.
+     */
+    @Test
+    public void theParentCourseStartsASubCourseAndPraisesTheFinishedLesson() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=B1MC");
+        BabyRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(road.findCurrent(road.mcTemplete));
+        ParentCourseDetailActivity course = Learner.open(Learner.started());
+
+        assertEquals("Hello!", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
+        ListView list = course.findViewById(R.id.recycle_view);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent player = Learner.started();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("mc-v1", player.getStringExtra("rid"));
+
+        finish("mc-l1-video");
+        finish("mc-l1-speak");
+        EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        PortraitNewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
+        assertEquals(View.GONE, praise.findViewById(R.id.share_txt).getVisibility()); // the parent's page praises no child
+    }
+
+    /** A player's part: the sub-task's progress sent as the players send it. */
+    private void finish(String sub) {
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("MC");
+        ProgressTemplete progress = new ProgressTemplete();
+        progress.bid = bid;
+        progress.lid = "mc-l1";
+        progress.subtaskid = sub;
+        sender.sendProgress(progress);
+        Learner.settle();
+    }
+
+    /** The current lesson of the L1 MC road, opened; its sub-tasks laid out. */
+    private static MCPhonicsDetailFragment detail() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(current(road));
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        Learner.layout(road);
+        return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
+    }
+
+    /** L1: the seed road (B1MC) from its link shows its lessons; a tap on the current one opens its parent course, on a locked one says to finish the ones before. */
     @Test
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
         Learner.layout(road);
-        assertEquals("/2课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
-        View title = title(road.getWindow().getDecorView(), "Reading together");
+        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
+        View title = title(road.getWindow().getDecorView(), "Hello!");
         assertNotNull(title);
 
         ((View) title.getParent()).findViewById(R.id.item_bg).performClick();
         Intent next = shadowOf(road).getNextStartedActivity();
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
-        ParentCourseDetailActivity detail = Learner.open(next);
-        assertTrue(Learner.shows(detail.getWindow().getDecorView(), "Reading together"));
+        assertEquals("mc-l1", next.getStringExtra("id"));
 
         road.doOnItemClick(current(road) + 1);
         assertEquals("学完前面的课程才可以学习哦～", Learner.lastMessage());

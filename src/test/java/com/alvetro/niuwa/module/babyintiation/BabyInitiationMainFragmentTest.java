@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.babyintiation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
+import com.alvetro.niuwa.module.course.contents.CourseContentsActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
@@ -31,16 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** S2: the home tab shows the baby's age and today's card, and its message entry opens the message centre; from it the super road (L3) and the level chooser (L2). */
+/** S2: the home tab shows the baby's age and today's card, its message entry opens the message centre and its contents entry the baby's course contents; from it the super road (L3) and the level chooser (L2). */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInitiationMainFragmentTest {
 
     @Test
-    public void homeShowsAgeAndCardAndOpensMessages() {
+    public void homeShowsAgeAndCardAndOpensMessages() throws Exception {
         long born = LocalDate.now().minusYears(2).minusMonths(3).minusDays(3)
                 .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         Launcher.signInParentWithBaby("s2", "Tom", born);
@@ -55,6 +58,14 @@ public class BabyInitiationMainFragmentTest {
         home.getView().findViewById(R.id.message).performClick();
         assertEquals(MessageCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // L: the "all contents" entry opens the baby's course contents, which the server answers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.getView().findViewById(R.id.txt_all_major).performClick();
+        CourseContentsActivity contents = Learner.open(shadowOf(main).getNextStartedActivity());
+        Field loaded = CourseContentsActivity.class.getDeclaredField("mContents");
+        loaded.setAccessible(true);
+        assertNotNull(loaded.get(contents));
     }
 
     /** L13: a new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
