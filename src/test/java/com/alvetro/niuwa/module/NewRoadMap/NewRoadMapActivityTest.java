@@ -89,6 +89,12 @@ public class NewRoadMapActivityTest {
         Intent next = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
+        // the speaking sub-task shows its cards
+        TextView page = Learner.<ParentSpeakActivity>open(next).findViewById(R.id.pageNum);
+        for (int i = 0; i < 20 && !page.getText().toString().endsWith("/2"); i++) {
+            Learner.settle();
+        }
+        assertEquals("1/2", page.getText().toString());
     }
 
     /**
