@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,8 @@ public class ForumTest {
     @Test
     public void boardToPostToReply() {
         ApiService api = Community.signedIn();
+        // Frames at the clock's pace: the home screen animates without end, thousands of frames per idle otherwise.
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag("1");

@@ -29,6 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
@@ -46,6 +47,8 @@ public class AngryModeHelperTest {
         shadow.addSensor(accelerometer);
         // A debug build: the release configuration turns logging, and with it the panel, off.
         AppConfig.loggingEnabled = true;
+        // Frames at the clock's pace: the home screen animates without end, thousands of frames per idle otherwise.
+        ShadowChoreographer.setPaused(true);
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
         } finally {
@@ -74,7 +77,7 @@ public class AngryModeHelperTest {
         assertNotNull(tabs.getExpandableListAdapter().getChildView(0, 0, true, null, tabs));
 
         panel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(!panel.isShowing());
     }
 }
