@@ -36,15 +36,17 @@ final class LearningRoutes implements Backend.RouteSet {
         });
     }
 
-    /** A unit's review (its practice and its test) with the baby's progress; the test's report once it is done. */
+    /** A unit's review (its practice and its test) with the baby's progress; the test's report, with its posted score, once it is done. */
     private void unitReview(Call c) throws IOException {
         for (JsonElement e : ContentRoutes.level(c.store, "mc").get(0).getAsJsonObject().getAsJsonArray("reviews")) {
             if (e.getAsJsonObject().get("_id").getAsString().equals(c.q("lid"))) {
                 JsonObject review = ContentRoutes.progress(c.store, c.q("bid"), e.getAsJsonObject());
                 JsonArray subs = review.getAsJsonArray("subs");
-                if ("completed".equals(subs.get(subs.size() - 1).getAsJsonObject().get("status").getAsString())) {
+                JsonObject test = subs.get(subs.size() - 1).getAsJsonObject();
+                if ("completed".equals(test.get("status").getAsString())) {
+                    // the test's score as its progress was posted (none when it was skipped)
                     JsonObject report = new JsonObject();
-                    report.addProperty("score", 100);
+                    report.addProperty("score", c.store.scores.getOrDefault(c.q("bid") + "/" + test.get("_id").getAsString(), 0));
                     review.add("testReport", report);
                 }
                 c.ok(review);

@@ -72,6 +72,15 @@ final class ProgressRoutes implements Backend.RouteSet {
             throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
         }
         c.store.markDone(bid, subId == null ? lessonId : subId);
+        // the sections the app scored ("units" of a super lesson, "detail" of the others)
+        JsonElement sections = c.body().has("units") ? c.body().get("units") : c.body().get("detail");
+        if (sections != null && sections.isJsonArray() && sections.getAsJsonArray().size() > 0) {
+            int sum = 0;
+            for (JsonElement s : sections.getAsJsonArray()) {
+                sum += s.isJsonObject() && s.getAsJsonObject().has("score") ? s.getAsJsonObject().get("score").getAsInt() : 0;
+            }
+            c.store.scores.put(bid + "/" + (subId == null ? lessonId : subId), sum / sections.getAsJsonArray().size());
+        }
         JsonObject data = reward();
         JsonObject coins = new JsonObject();
         coins.addProperty("num", 1);

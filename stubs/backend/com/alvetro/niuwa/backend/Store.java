@@ -44,6 +44,8 @@ public final class Store {
     /** Per user (or baby) and kind ("audio", "video", "forum"): favourite ids in order. */
     final Map<String, Set<String>> favourites = new HashMap<>();
     final Map<String, Integer> plays = new HashMap<>();
+    /** Per baby and sub-task ("bid/id"): the mean of the section scores its progress was posted with. */
+    final Map<String, Integer> scores = new HashMap<>();
     /** Per baby: the recorded works (the voice takes a finished task posted with its progress). */
     final Map<String, List<JsonObject>> works = new HashMap<>();
     final List<JsonObject> posts = new ArrayList<>();
