@@ -35,8 +35,8 @@ public final class MediaTestSupport {
     public static void signInGuest() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
-        UserInfoTemplate.BabyInfoData baby = api.addBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
+        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
+        UserInfoTemplate.BabyInfoData baby = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
                 new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1483228800000L, null, null)))).toBlocking().first().data;
         UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(baby._id, baby.nick, baby.bd, baby.prt, baby.ava, baby.gender), true);
     }

@@ -34,11 +34,11 @@ public final class Learner {
     /** Starts the backend stand-in and signs a new guest with a three-year-old baby in; returns the baby id. */
     public static String signIn() {
         Backend.startForApp();
-        UserInfoTemplate guest = ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first();
+        UserInfoTemplate guest = ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first();
         UserManager.getInstance().onLoginSuccess(guest);
         long bd = System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000;
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"nick\":\"Mia\",\"bd\":" + bd + "}");
-        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().getApiService().addBaby(body).toBlocking().first();
+        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().getApiService().putBaby(body).toBlocking().first();
         UserInfoTemplate.BabyInfoData d = baby.data;
         UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(d._id, d.nick, d.bd, d.prt, d.ava, d.gender), true);
         return UserManager.getInstance().getCurrentBabyId();

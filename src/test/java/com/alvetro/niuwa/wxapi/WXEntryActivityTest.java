@@ -89,7 +89,7 @@ public class WXEntryActivityTest {
     public void bindsWeChatToTheSignedInAccountOrTellsOfACancel() {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
-                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+                ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
         answer(0, "b1nd", "bind_weichat", () -> events.contains(4117));
 
         assertTrue(events.toString(), events.contains(4117));

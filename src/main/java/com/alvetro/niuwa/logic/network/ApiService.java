@@ -634,8 +634,6 @@ public interface ApiService {
     Observable<BaseTemplate<UnitReviewData>> getSuperReviewLessonDetail(
             @Query("bid") String bidId, @Query("lid") String lid
     );
-    @GET("/api/super/review/lessondetail")
-    Observable<BaseTemplate<UnitReviewData>> getUnitReviewData(@Query("bid") String bid, @Query("lid") String lid);
     @GET("/api/super/lessonprogress")
     Observable<SuperLessonProgressResult> getSuperLessonProgress(
             @Query("bid") String bid, @Query("lessonid") String lessonId, @Query("sublessonid") String subLessonId
@@ -689,270 +687,23 @@ public interface ApiService {
     @POST("api/roadmap/unit/progress")
     Observable<UnitDataTemplate> postUnitProgress(@Body RequestBody body);
 
-    // The names callers use, each on the path of the declared endpoint of the same shape.
-    // Accounts
-    @PUT("api/users/guest")
-    Observable<UserInfoTemplate> createGuestUser();
-
-    @POST("/api/users/guest/upgrade")
-    Observable<UserInfoTemplate> upgradeWeChat(@Body RequestBody body);
-
-    @GET("api/users/tokens")
-    Observable<UserInfoTemplate> signIn(@Query("u") String principal, @Query("p") String credential, @Query("typ") String loginType);
-
+    // Forms the declared methods lack, under the names their callers use: a fixed query, no
+    // query, another return type, or an endpoint with no declared method.
     @GET("api/users/tokens?typ=token")
     Observable<UserInfoTemplate> reAuth(@Query("p") String token, @Query("deviceId") String deviceId, @Query("u") String mobile);
-
     @GET("api/users")
     Observable<UserInfoTemplate> fetchUserInfo();
-    @GET("api/users")
-    Observable<UserInfoTemplate> fetchUserInfo(@Query("_id") String _id);
-    @GET("api/users")
-    Observable<UserInfoTemplate> getUserInfo(@Query("_id") String _id);
-    @PATCH("api/users")
-    Observable<UserInfoTemplate> updateUserInfo(@Body RequestBody body);
-
-    @PUT("api/babies")
-    Observable<UserInfoTemplate.BabyInfoDataTmp> addBaby(@Body RequestBody body);
-    @PATCH("api/babies")
-    Observable<UserInfoTemplate.BabyInfoDataTmp> updateBaby(@Body RequestBody body);
-
-    @POST("api/wechat/bind")
-    Observable<Void> bindWeChat(@Body RequestBody body);
-    @POST("api/wechat/unbind")
-    Observable<Void> unbindWeChat();
-
-    @POST("/api/shanyan/login")
-    Observable<UserInfoTemplate> loginByShanyan(@Body RequestBody body);
-
-    @GET("api/sms")
-    Observable<Void> requestVerifyCode(@Query("target") String target);
     @GET("api/sms?noauth=1")
     Observable<Void> requestVerifyCodeWithNoAuth(@Query("target") String target);
-    @GET("api/sms")
-    Observable<Void> sendVerifyCode(@Query("target") String target);
-    @GET("/api/voice/sms")
-    Observable<Void> requestVoiceSms(@Query("target") String target);
     @GET("/api/voice/sms?noauth=1")
     Observable<Void> requestVoiceSmsWithNoAuth(@Query("target") String target);
-    @GET("api/sms/password")
-    Observable<Void> sendVerifyCodeForForgetPwd(@Query("target") String target);
-    @GET("api/sms/password")
-    Observable<Void> sendVerifyCodeForPwdForget(@Query("target") String target);
-
-    @POST("api/sms")
-    Observable<UserInfoTemplate> validateVerifyCode(@Body VerifyCodeEntity verifyCodeEntity);
-    @POST("api/sms")
-    Observable<UserInfoTemplate> checkVerifyCode(@Body VerifyCodeEntity verifyCodeEntity);
-    @POST("api/sms/password")
-    Observable<UserInfoTemplate> checkVerifyCodeForPwdForget(@Body VerifyCodeEntity verifyCodeEntity);
     @PATCH("api/users/password")
     Observable<UserInfoTemplate> createPassword(@Body RequestBody body);
-    @PATCH("api/users/password")
-    Observable<Void> forgetPwd(@Body RequestBody body);
-    @PATCH("api/users/password")
-    Observable<Void> forgetPassword(@Body RequestBody body);
-
-    @GET("api/globe")
-    Observable<GlobeTemplate> requestGlobe(@Query("android_ch") String channel, @Query("android_ver") String version);
-    @GET("api/globe/anonymous")
-    Observable<GlobeTemplate> requestGlobeAnonymous();
-    @GET("api/globe")
-    Observable<GlobeTemplate> fetchGlobeTemplate(@Query("android_ch") String channel, @Query("android_ver") int version);
-    @GET("api/globe")
-    Observable<GlobeTemplate> getGlobeInfo(@Query("android_ch") String channel, @Query("android_ver") int version);
-
-    @POST("api/devices")
-    Observable<Void> reportDeviceInfo(@Body RequestBody body);
-    @PUT("api/events")
-    Observable<Void> postProgress(@Body RequestBody body);
-    @PUT("api/events/bulk")
-    Observable<Void> reportBulkTrack(@Body RequestBody body);
-    @POST("/api/global/log")
-    Observable<Void> postFeedbackLog(@Body RequestBody body);
-
-    // Home, roadmaps, units
-    @GET("api/roadmap")
-    Observable<BabyIntiationTemplete> getBabyInitiation(@Query("bid") String bid);
-    @GET("/api/lesson/roadmap")
-    Observable<McTemplete> getRoadMap(@Query("bid") String bid, @Query("typ") String typ, @Query("id") String id);
-    @GET("/api/lesson/roadmap")
-    Observable<McTemplete> getRoadMapData(@Query("bid") String bid, @Query("typ") String typ, @Query("id") String id);
-    @POST("/api/lesson/roadmap/switch")
-    Observable<JsonObject> switchLevel(@Body RequestBody body);
-    @POST("/api/lesson/roadmap/switch")
-    Observable<JsonObject> postSwitchLevel(@Body RequestBody body);
-    @POST("/api/lesson/roadmap/switch")
-    Observable<JsonObject> postLevelTemplate(@Body RequestBody body);
-    @POST("api/roadmap/switch")
-    Observable<PostResult> postSwitchAge(@Body RequestBody body);
-    @POST("/api/roadmap/share/status")
-    Observable<JsonObject> unlockUnit(@Body RequestBody body);
-    @POST("/api/roadmap/gift")
-    Observable<PostBaseResult> postShareGift(@Body RequestBody body);
-    @GET("/api/super/roadmap")
-    Observable<SuperRoadMapItem> getSuperRoadMap(@Query("bid") String bid, @Query("id") String id);
-    @GET("/api/super/lessondetail")
-    Observable<SuperLessonTemplate> getSuperLessonTemplate(@Query("lid") String lid, @Query("bid") String bid);
-    @GET("/api/super/preview/roadmap")
-    Observable<BaseTemplate<PreviewCourse>> getPreviewCourse(@Query("bid") String bid, @Query("id") String id);
-    @GET("/api/super/preview/roadmap")
-    Observable<BaseTemplate<PreviewCourse>> getPreviewCourses(@Query("bid") String bid, @Query("id") String id);
-    @GET("api/roadmap/unit")
-    Observable<UnitDataTemplate> getUnitData(@Query("bid") String bid, @Query("unitid") String unitId,
-                                             @Query("courseid") String courseId, @Query("unlock") String unlock);
-    @POST("api/roadmap/weikestatus")
-    Observable<UnitDataTemplate> postWeiKeShare(@Body WeiKeEntity weiKeEntity);
-    @GET("/api/users/courseannounce")
-    Observable<RecommendCoursePopTemplete> getRecommendCoursePop(@Query("bid") String bid);
-    @GET("/api/coupon/smart")
-    Observable<CouponSmartTemplate> getCouponSmart(@Query("bid") String bid);
-    @GET("api/lesson/reviews")
-    Observable<ReviewsTemplate> getReviews(@Query("bid") String bid, @Query("lv") String lv);
-    @GET("/api/super/admission/home")
-    Observable<BaseTemplate<TestTemplate>> getEntranceHome(@Query("bid") String bid);
-    @GET("/api/super/admission/reports/list")
-    Observable<BaseTemplate<ReportTemplate>> getEntranceReports(@Query("bid") String bid);
-
-    // Progress
-    @POST("/api/lesson/progress")
-    Observable<LessonProgressTemplate> postLessonProgress(@Body RequestBody body);
-    @POST("/api/super/lessonprogress")
-    Observable<LessonProgressTemplate> postSuperLessonProgress(@Body RequestBody body);
-    @POST("/api/super/admission/reports")
-    Observable<BaseTemplate<EntranceTestTemplate>> postEntranceTestProgress(@Body RequestBody body);
-    @POST("/api/lesson/newreport")
-    Observable<GuavatarShareRewardTemplate> postLessonShare(@Body RequestBody body);
-    @POST("/api/lesson/newreport")
-    Observable<GuavatarShareRewardTemplate> shareReward(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> postCourseProgress(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> reportCourseProgress(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> reportSubCourseProgress(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> updateCourseProgress(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> submitCourseProgress(@Body RequestBody body);
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> uploadSpeakProgress(@Body RequestBody body);
     @POST("api/roadmap/unit/progress")
     Observable<LessonProgressTemplate> submitProgress(@Body RequestBody body);
-    @POST(CLOCKIN_RECORD_PATH)
-    Observable<ClockingRecordTemplete> clockingRecord(@Body RequestBody body);
-
-    // Courses, lessons and practice content
-    @GET("api/course/entry")
-    Observable<CourseEntranceTemplete> getCourseEntrance();
-    @GET("api/course/entry/cat")
-    Observable<CourseDetailTemplete> getCourseDetail(@Query("bid") String bid, @Query("channel") String channel,
-                                                     @Query("page") int page, @Query("cat") String cat);
     @GET("api/course/entry/cat")
     Observable<CourseChannelModelTemplate> getCourseCategory(@Query("bid") String bid, @Query("channel") String channel,
                                                              @Query("page") int page, @Query("cat") String cat);
-    @GET("/api/course/curated")
-    Observable<CourseRecommendTemplate> getCourseRecommend();
-    @GET("api/course/paidlist")
-    Observable<InteractPaidTemplate> getPaidInteractCourses(@Query("page") int page, @Query("typ") String typ);
-    @GET("api/course/paidlist")
-    Observable<QualityStoryLessonTemplete> getPurchasedStoryLessons(@Query("page") int page, @Query("typ") String typ);
-    @GET("api/course/paidlist")
-    Observable<SystemCourseTemplate> getPurchasedSystemCourses(@Query("page") int page, @Query("typ") String typ);
-    @GET("api/storylesson/entry")
-    Observable<QualityStoryLessonTemplete> getQualityStoryLessons();
-    @GET("api/storylesson/entry")
-    Observable<QualityStoryLessonTemplete> getQualityStoryLesson();
-    @POST("api/storylesson/scan")
-    Observable<ScanModelTemplete> scanStoryBook(@Body RequestBody body);
-    @GET("/api/sc/album/list")
-    Observable<AlbumTemplete> getAlbums(@Query("page") int page);
-    @GET("api/interaction")
-    Observable<InteractLessonTemplate> getInteractLessonTemplate(@Query("_id") String id, @Query("bid") String bid);
-    @GET("/api/bundle/generic")
-    Observable<InteractLessonBundleTemplete> getInteractLessonBundle(@Query("id") String id);
-    @GET("api/item/intro")
-    Observable<GoodsDetailTemplete> getGoodsDetail(@Query("itemid") String itemId, @Query("bid") String bid);
-    @GET("api/exam")
-    Observable<MatchGameTemplate> getMatchGame(@Query("bid") String bid, @Query("rid") String rid);
-    @GET("api/speak")
-    Observable<SpeakModelTemplate> getSpeakModel(@Query("rid") String rid, @Query("courseid") String courseId, @Query("bid") String bid);
-    @GET("api/speak/card")
-    Observable<SpeakCardModelTemplete> getSpeakFlashCards(@Query("rid") String rid, @Query("courseid") String courseId, @Query("bid") String bid);
-    @GET("api/pronounce")
-    Observable<SpeakCardModelTemplete> getParentSpeakCards(@Query("rid") String rid, @Query("subtaskid") String subtaskId, @Query("bid") String bid);
-    @GET("api/write")
-    Observable<WriteTemplete> getWriteInfo(@Query("rid") String rid);
-    @GET("api/flashcards/anonymous")
-    Observable<FlashCardTemplate> getFlashCards(@Query("rid") String rid);
-    @GET("api/flashcards/channel")
-    Observable<FlashCardChannelData> getFlashCardChannelList();
-    @GET("/api/guavatar/package")
-    Observable<GameTemplete> getGameTemplete();
-    @GET("api/stories/list")
-    Observable<ShelfContent> getBookShelf(@Query("bid") String bid, @Query("page") int page);
-    @GET("/api/lesson/achievement/storybook")
-    Observable<MineStoryBookTemplate> getStoryBookWorks(@Query("bid") String bid, @Query("page") int page);
-
-    // Audio and video
-    @GET("api/audios")
-    Observable<AudioDataTemplate> getAudioByBaby(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
-    @GET("api/audios/anonymous")
-    Observable<AudioDataTemplate> getAudioAnonymous(@Query("rid") String rid, @Query("channel") String channel);
-    @GET("api/audios")
-    Observable<AudioDataSetsTemplate> getAudioSetsByBaby(@Query("bid") String bid, @Query("channel") String channel);
-    @GET("api/audios/anonymous")
-    Observable<AudioDataSetsTemplate> getAudioSetsAnonymous(@Query("channel") String channel);
-    @GET("api/audios/list")
-    Observable<AudioDataSetsTemplate> getFavAudios(@Query("bid") String bid, @Query("channel") String channel);
-    @PUT("api/audios/fav")
-    Observable<Void> addFav(@Body RequestBody body);
-    @PUT("api/audios/unfav")
-    Observable<Void> removeFav(@Body RequestBody body);
-    @PUT("api/audios/unfav")
-    Observable<Void> deleteFavorite(@Body RequestBody body);
-    @GET("api/videos")
-    Observable<VideoMetaDataTemplate> fetchVideoMeta(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
-    @GET("api/videos/anonymous")
-    Observable<VideoMetaDataTemplate> fetchVideoMetaAnonymous(@Query("rid") String rid, @Query("channel") String channel);
-    @GET("api/videos/channel")
-    Observable<VideoChannelTemplate> fetchVideoChannels();
-    @GET("api/videos/list")
-    Observable<VideoDataSetsTemplate> getVideoDataSets(@Query("bid") String bid, @Query("channel") String channel);
-    @GET("api/videos/list")
-    Observable<VideoDataSetsTemplate> fetchFavDataSets(@Query("bid") String bid, @Query("channel") String channel);
-    @PUT("api/videos/unfav")
-    Observable<Void> unFavVideo(@Body RequestBody body);
-
-    // Forum, discovery, messages
-    @GET("api/discover")
-    Observable<DailyDataTemplate> getDailyData(@Query("uid") String uid, @Query("bid") String bid);
-    @GET("api/discover/channellist")
-    Observable<HotSubjectTemplete> getHotSubjectList(@Query("page") int page);
-    @GET("api/discover/channel")
-    Observable<ForumSets> getHotSubjects(@Query("channel") String channel, @Query("page") int page);
-    @GET("api/forums/boards")
-    Observable<ForumSets> queryForums(@Query(value = "ts", encoded = true) String ts, @Query("boid") int boardId,
-                                      @Query("typ") String type, @Query("tag") String tag);
-    @GET("api/forums/advposts")
-    Observable<ForumDetailSets> getForumDetail(@Query("_id") String _id, @Query("flr") int flr, @Query("inclusive") int inclusive,
-                                               @Query("sort") String sort, @Query("uid") String uid);
-    @GET("api/users/posts")
-    Observable<ForumSets> getUserForums(@Query(value = "ts", encoded = true) String ts, @Query("typ") String type, @Query("uid") String uid);
-    @PUT("api/forums/posts")
-    Observable<ForumNewlyCreateTemplate> postForum(@Body RequestBody body);
-    @PUT("api/forums/reply")
-    Observable<ForumNewlyCreateTemplate> postReply(@Body RequestBody body);
-    @PUT("api/forums/fav")
-    Observable<Void> postFavorite(@Body RequestBody body);
-    @PUT("api/forums/love")
-    Observable<Void> likeForum(@Body RequestBody body);
-    @GET("api/notifications")
-    Observable<NotificationMessageTemplate> fetchNotifications(@Query("_id") String id);
-    @POST("/api/wechat/subscribe/msg")
-    Observable<WechatSubscribeTemplete> getWxSubsribeTemplete(@Body RequestBody body);
-    @GET("/api/wechat/qrcode")
-    Observable<QrCodeUrlTemplete> getQrCodeUrl(@Query("cid") String channelId);
 
     // Parent groups (no declared endpoint; the group screens' own paths)
     @GET("api/groups")
@@ -966,33 +717,7 @@ public interface ApiService {
     @GET("api/groups/agechannels")
     Observable<GroupAgeChTemplate> getAgeChannels();
 
-    // Orders and shops (payment never completes here)
-    @GET(PINGPP_CHARGE_PATH)
-    Observable<PingPlusPlusChargeTemplete> requestChargeByGet(@Query("channel") String channel, @Query("itemid") String itemid,
-                                                              @Query("bid") String bid, @Query("couponid") String couponid,
-                                                              @Query("guadou") int guadou);
+    // Orders (payment never completes here)
     @POST(PINGPP_CHARGE_PATH)
     Observable<PingPlusPlusChargeTemplete> requestChargeByPost(@Body RequestBody body);
-    @POST("/api/pingpp/wechat/charge")
-    Observable<PingPlusPlusChargeTemplete> requestWeChatCharge(@Body RequestBody body);
-    @GET("api/pingpp/order")
-    Observable<PingPPPayResult> getOrderPayResult(@Query("oid") String oid);
-    @GET("/api/pingpp/coupon")
-    Observable<CouponListTemplate> getCouponList(@Query("itemid") String itemId, @Query("bid") String bid);
-    @POST("api/pingpp/charge/result")
-    Observable<Void> reportOrderNoStatus(@Body RequestBody body);
-    @PUT("api/pingpp/storylesson/order")
-    Observable<StoryOrderTemplete> createStoryOrder(@Body RequestBody body);
-    @POST("api/users/address")
-    Observable<Void> saveOrderAddress(@Body RequestBody body);
-    @POST("/api/pingpp/realobject/address")
-    Observable<Void> saveObjectAddress(@Body RequestBody body);
-    @GET("/api/guadou/state")
-    Observable<BaseTemplate<GuaDouBundle>> getGuaDouBundle(@Query("fields") String fields);
-    @GET("api/lottery")
-    Observable<DuibaUrlTemplate> getDuibaUrl();
-    @GET("api/es/url")
-    Observable<YzData> getYzData(@Query("a") String urlId);
-    @GET("/api/youzan/accesstoken")
-    Observable<YzTokenTemplate> getYzToken();
 }

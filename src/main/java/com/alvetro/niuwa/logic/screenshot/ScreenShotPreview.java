@@ -259,7 +259,7 @@ public class ScreenShotPreview {
      * Only a successful post shows the toast; errors are dropped silently.
      */
     private void sendFeedback(String url) {
-        renewSubscriptions().add(ApiClient.getInstance().getApiService().postFeedbackLog(buildFeedbackBody(url))
+        renewSubscriptions().add(ApiClient.getInstance().getApiService().postGlobalLog(buildFeedbackBody(url))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

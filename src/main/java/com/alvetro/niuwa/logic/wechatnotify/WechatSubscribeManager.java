@@ -157,7 +157,7 @@ public class WechatSubscribeManager {
         // The backend reply is handled in onNext. Errors are only logged, so no success dialog
         // appears on failure.
         getSubscriptions().add(ApiClient.getInstance().
-                getApiService().getWxSubsribeTemplete(buildRequestBody(subscribeTemplete))
+                getApiService().subscribeWechatMsg(buildRequestBody(subscribeTemplete))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
                     @Override

@@ -160,7 +160,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
             levelTemplate.bid = AccountCenter.newInstance().bid
             levelTemplate.lv = level
             subscriptions.add(
-                    ApiClient.getInstance().apiService.postLevelTemplate(generateRequestBody(levelTemplate))
+                    ApiClient.getInstance().apiService.switchLessonRoadmap(generateRequestBody(levelTemplate))
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

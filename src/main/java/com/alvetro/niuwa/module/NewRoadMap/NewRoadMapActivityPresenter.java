@@ -33,7 +33,7 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
      */
     public void requestData(String bID, String levelType, String stage, String nodeWord) {
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .getRoadMapData(bID, levelType, stage)
+                .getLessonRoadmap(bID, levelType, stage)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +90,7 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
         levelTemplete.bid = UserManager.getInstance().getCurrentBabyId();
         levelTemplete.lv = nextLevel;
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .postSwitchLevel(generateRequestBody(levelTemplete))
+                .switchLessonRoadmap(generateRequestBody(levelTemplete))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

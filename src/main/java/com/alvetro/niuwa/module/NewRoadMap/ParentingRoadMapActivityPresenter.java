@@ -28,7 +28,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
   public static final String TAG = "ParentingRoadMapActivityPresenter";
 
   public  void requestData(String bid, String type, String uuid) {
-    getSubscription().add(ApiClient.getInstance().getApiService().getRoadMap(bid, type, uuid)
+    getSubscription().add(ApiClient.getInstance().getApiService().getLessonRoadmap(bid, type, uuid)
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -83,7 +83,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
     mLevelTemplate.bid = UserManager.getInstance().getCurrentBabyId();
     mLevelTemplate.lv = level;
 
-    getSubscription().add(ApiClient.getInstance().getApiService().switchLevel(generateRequestBody(mLevelTemplate))
+    getSubscription().add(ApiClient.getInstance().getApiService().switchLessonRoadmap(generateRequestBody(mLevelTemplate))
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

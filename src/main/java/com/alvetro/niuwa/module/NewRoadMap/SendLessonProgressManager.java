@@ -156,7 +156,7 @@ public class SendLessonProgressManager {
 
     private void sendSuperProgress(final SuperLessonProgress progress) {
         mReportCounter++;
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postSuperLessonProgress(generateRequestBody(progress))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postScLessonProgress(generateRequestBody(progress))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +228,7 @@ public class SendLessonProgressManager {
      */
     private void sendEntranceTestProgress(final EntranceTestProgress progress) {
         mReportCounter++;
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postEntranceTestProgress(generateRequestBody(progress))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postAdmissionReport(generateRequestBody(progress))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -277,7 +277,7 @@ public class SendLessonProgressManager {
      */
     private void setMcPhProgress(final ProgressTemplete progressTemplete) {
         mReportCounter++;
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonProgress(generateRequestBody(progressTemplete))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().updateLessonProgress(generateRequestBody(progressTemplete))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -257,7 +257,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
 
     fun requestData(bid: String, id: String) {
         subscriptions.add(ApiClient.getInstance().getApiService()
-                .getSuperRoadMap(bid, id)
+                .getSuperRoadmap(bid, id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,7 @@ public class SuperRoadMapActivityPresenter extends BasePresenter<SuperNewRoadMap
     public void requestData(String allUnitId, final String sunUnitId) {
 
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .getSuperRoadMap(allUnitId, sunUnitId)
+                .getSuperRoadmap(allUnitId, sunUnitId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -108,7 +108,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
      */
     private fun doRequest(page: Int, isLoadingMore: Boolean) {
         (activity as AlbumActivity)
-                .subscriptions.add(ApiClient.getInstance().apiService.getAlbums(page)
+                .subscriptions.add(ApiClient.getInstance().apiService.getAlbumList(page)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<AlbumTemplete>() {
                         override fun onCompleted() {

@@ -114,7 +114,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
             return;
         }
         mCouponSmartRequested = true;
-        getSubscription().add(ApiClient.getInstance().getApiService().getCouponSmart(babyId)
+        getSubscription().add(ApiClient.getInstance().getApiService().getSmartCoupon(babyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -393,7 +393,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
             return;
         }
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new GiftEntity(giftEvent.getGift())));
-        getSubscription().add(ApiClient.getInstance().getApiService().postShareGift(body)
+        getSubscription().add(ApiClient.getInstance().getApiService().postRoadmapGift(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

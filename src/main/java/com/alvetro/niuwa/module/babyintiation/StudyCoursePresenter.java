@@ -67,7 +67,7 @@ public class StudyCoursePresenter {
         if (TextUtils.isEmpty(curBabyId)) {
             return;
         }
-        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmap(curBabyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,7 +116,7 @@ public class StudyCoursePresenter {
         if (TextUtils.isEmpty(curBabyId)) {
             return;
         }
-        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getBabyInitiation(curBabyId)
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmap(curBabyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -169,7 +169,7 @@ public class StudyCoursePresenter {
         }
         showLoadingView();
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new SwithAgeEntity(curBabyId, age_type)));
-        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().postSwitchAge(body)
+        mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().switchRoadmap(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,7 +43,7 @@ public class GuavatarActivity extends GameActivity {
 
 	@Override protected void doRequest() {
 		getSubscriptions().add(
-				ApiClient.getInstance().getApiService().getGameTemplete().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+				ApiClient.getInstance().getApiService().getGuavatarPackage().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GameTemplete>() {
 
 					@Override

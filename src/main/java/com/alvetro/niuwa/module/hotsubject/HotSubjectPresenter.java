@@ -48,7 +48,7 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
         if (getUi() == null || TextUtils.isEmpty(getUi().getChannelID())) {
             return;
         }
-        mSubscriptions.add(ApiClient.getInstance().getApiService().getHotSubjects(getUi().getChannelID(), page)
+        mSubscriptions.add(ApiClient.getInstance().getApiService().getChannelDiscover(getUi().getChannelID(), page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -105,7 +105,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
         if (TextUtils.isEmpty(currentBabyId)) {
             return;
         }
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getMatchGame(currentBabyId, rid)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getExam(currentBabyId, rid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -298,7 +298,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
             progressBar.setVisibility(View.VISIBLE);
             String currentBabyId = UserManager.getInstance().getCurrentBabyId();
             RequestBody body = generateRequestBody(currentBabyId, mTaskTicket.getCourseId(), mTaskTicket.getTaskId(), null);
-            getSubscriptions().add(ApiClient.getInstance().getApiService().submitCourseProgress(body)
+            getSubscriptions().add(ApiClient.getInstance().getApiService().postUnitProgress(body)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -241,7 +241,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     private void requestForNotification(String lastId) {
         getSubscriptions()
                 .add(ApiClient.getInstance().getApiService()
-                        .fetchNotifications(lastId)
+                        .getNotifications(lastId)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

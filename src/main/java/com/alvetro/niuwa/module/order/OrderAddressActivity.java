@@ -301,7 +301,7 @@ public class OrderAddressActivity extends BaseActivity implements View.OnClickLi
      */
     public void reportUserAddress(String oid, final String name, final String tel, final String region, final String addr) {
         RequestBody requestBody = this.getRequestBody(oid, name, tel, region, addr);
-        getSubscriptions().add(ApiClient.getInstance().getApiService().saveOrderAddress(requestBody)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postUserAddress(requestBody)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -16,7 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Same address form as the parent, but it saves through saveObjectAddress and sends zip as "".
+ * Same address form as the parent, but it saves through postRealObjectAddress and sends zip as "".
  * Unlike the parent, it logs no "Address Save" event.
  */
 public class OrderObjectAddressActivity extends OrderAddressActivity implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class OrderObjectAddressActivity extends OrderAddressActivity implements 
     @Override
     public void reportUserAddress(String oid, final String name, final String tel, final String region, final String addr) {
         RequestBody requestBody = this.getRequestBody(oid, name, tel, region, addr);
-        getSubscriptions().add(ApiClient.getInstance().getApiService().saveObjectAddress(requestBody)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postRealObjectAddress(requestBody)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -291,7 +291,7 @@ public class OrderPayDialog implements View.OnClickListener, PayDialogUI {
 
         getSubscriptions().add(
                 ApiClient.getInstance().getApiService()
-                        .getCouponList(mItemId, UserManager.getInstance().getCurrentBabyId())
+                        .getPingPPCoupons(mItemId, UserManager.getInstance().getCurrentBabyId())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<CouponListTemplate>() {

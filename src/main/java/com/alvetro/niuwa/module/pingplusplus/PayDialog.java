@@ -371,7 +371,7 @@ public class PayDialog implements DialogInterface.OnDismissListener, View.OnClic
     private void requestVoucher() {
         requestFlag ++;
         showProgress();
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getCouponList(mItemId, UserManager.getInstance().getCurrentBabyId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CouponListTemplate>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getPingPPCoupons(mItemId, UserManager.getInstance().getCurrentBabyId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CouponListTemplate>() {
             @Override
             public void onNext(CouponListTemplate couponListTemplate) {
                 mCouponListTemplate = couponListTemplate;
@@ -393,7 +393,7 @@ public class PayDialog implements DialogInterface.OnDismissListener, View.OnClic
     private void requestGuaBean() {
         requestFlag ++;
         showProgress();
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getGuaDouBundle("balance").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseTemplate<GuaDouBundle>>() {
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getGuadouState("balance").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseTemplate<GuaDouBundle>>() {
             @Override
             public void onNext(BaseTemplate<GuaDouBundle> baseTemplate) {
                 guaDouBundleTemplate = baseTemplate;

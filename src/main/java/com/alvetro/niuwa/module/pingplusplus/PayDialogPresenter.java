@@ -113,7 +113,7 @@ public class PayDialogPresenter {
      * 向服务器上报订单号，完成后开始查询支付结果
      */
     public void reportOrderNoStatusToServer() {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().reportOrderNoStatus(generateBody()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postChargeResult(generateBody()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
@@ -143,7 +143,7 @@ public class PayDialogPresenter {
     }
 
     private void requestOrderPayResult() {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getPingPPOrder(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PingPPPayResult>() {
                     @Override
                     public void onCompleted() {
@@ -208,7 +208,7 @@ public class PayDialogPresenter {
      * 失败时不重试
      */
     public void requestOrderPayResultWithNoRetry() {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getOrderPayResult(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getPingPPOrder(mOrderNo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PingPPPayResult>() {
                     @Override
                     public void onCompleted() {
@@ -274,7 +274,7 @@ public class PayDialogPresenter {
         String babyId = UserManager.getInstance().getCurrentBabyId();
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .requestChargeByGet(paymentRequest.channel, mItemId, babyId, mVoucherId, mGuaBeanUse)
+                .getPingPPCharge(paymentRequest.channel, mItemId, babyId, mVoucherId, mGuaBeanUse)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
 
@@ -327,7 +327,7 @@ public class PayDialogPresenter {
     private PingPlusPlusChargeTemplete requestPingPlusPlusWeChat(String channel, String oid) {
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .requestWeChatCharge(generateBodyForWeChatCharge(channel, oid))
+                .postWechatCharge(generateBodyForWeChatCharge(channel, oid))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
 

@@ -51,7 +51,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
             CourseEntranceTemplete.CourseCat courseCat = getUi().getCourseCat();
             if (courseCat != null) {
                 Subscription subscription = ApiClient.getInstance().getApiService()
-                        .getCourseDetail(bbId, channel, page, courseCat.cat)
+                        .getCourseEntryByCategory(bbId, channel, page, courseCat.cat)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
     public void requestServer() {
 
         mSubscriptions.add(ApiClient.getInstance().getApiService()
-                .getCourseRecommend()
+                .getCuratedCourses()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -51,7 +51,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
         if (getUi() == null || !UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        mSubscriptions.add(ApiClient.getInstance().getApiService().getCourseEntrance()
+        mSubscriptions.add(ApiClient.getInstance().getApiService().getCourseEntry()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -250,7 +250,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 nick, birthDayTs, mAvatar, gender))
         );
         getSubscriptions().add(
-            ApiClient.getInstance().getApiService().addBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            ApiClient.getInstance().getApiService().putBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       } else {
@@ -259,7 +259,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 mBid, nick, birthDayTs, mAvatar, gender))
         );
         getSubscriptions().add(
-            ApiClient.getInstance().getApiService().updateBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            ApiClient.getInstance().getApiService().patchBaby(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       }

@@ -129,7 +129,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                     RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new ForgetPwdEntity(acct)));
 
                     getSubscriptions().add(ApiClient.getInstance().getApiService()
-                            .forgetPwd(body)
+                            .updatePassword(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -290,7 +290,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void askForVerifyCodeForForgetPwd(String phone) {
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .sendVerifyCodeForForgetPwd(phone)
+                .getSmsPasswordStatus(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +299,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void askForVerifyCode(String phone) {
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .sendVerifyCode(phone)
+                .querySmsStatus(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

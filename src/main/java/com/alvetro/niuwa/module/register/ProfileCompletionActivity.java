@@ -86,7 +86,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
                     RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(dto));
 
-                    getSubscriptions().add(ApiClient.getInstance().getApiService().updateUserInfo(body)
+                    getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -306,7 +306,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
         // Network work runs on the io scheduler and results come back on the main thread, so the
         // subscribers can touch views and dialogs.
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .checkVerifyCode(new VerifyCodeEntity(phone, code, pwd))
+                .sendSms(new VerifyCodeEntity(phone, code, pwd))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -315,7 +315,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
     private void requestCheckVerifyCodeForPwdForget(String phone, String code, String pwd) {
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .checkVerifyCodeForPwdForget(new VerifyCodeEntity(phone, code, pwd))
+                .putSmsPwd(new VerifyCodeEntity(phone, code, pwd))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -516,7 +516,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
     private void askForVerifyCodeForForgetPwd(String phone) {
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .sendVerifyCodeForPwdForget(phone)
+                .getSmsPasswordStatus(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -525,7 +525,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
     private void askForVerifyCode(String phone) {
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .sendVerifyCode(phone)
+                .querySmsStatus(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

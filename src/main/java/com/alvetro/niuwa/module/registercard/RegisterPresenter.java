@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         // Sends an empty JSON object as the body. Errors are only logged, leaving the screen with
         // its share button and slogan hidden. Results reach the view only when non-null and while
         // a view is attached.
-        getSubscription().add(ApiClient.getInstance().getApiService().clockingRecord(RequestBodies.createJsonBody("{}")).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClockingRecordTemplete>() {
+        getSubscription().add(ApiClient.getInstance().getApiService().postClockinRecord(RequestBodies.createJsonBody("{}")).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ClockingRecordTemplete>() {
             @Override
             public void onCompleted() {
 

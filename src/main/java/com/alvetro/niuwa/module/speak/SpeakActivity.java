@@ -433,7 +433,7 @@ HomeKeyWatcher.HomeKeyListener {
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeakModel(rid, mTaskTicket.getCourseId(), babyId)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeak(rid, mTaskTicket.getCourseId(), babyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

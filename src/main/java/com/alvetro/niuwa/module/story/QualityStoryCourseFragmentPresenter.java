@@ -44,7 +44,7 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
      */
     public void requestQualityStoryLesson(boolean loadMore) {
         mSubscriptions.add(ApiClient.getInstance().getApiService()
-                .getQualityStoryLessons()
+                .getStoryLessonEntry()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
      * and retries creation on its next resume.
      */
     public void requestStoryLessonByPut(String itemid) {
-        getSubscription().add(ApiClient.getInstance().getApiService().createStoryOrder(generateRequestBody(itemid))
+        getSubscription().add(ApiClient.getInstance().getApiService().putStoryOrder(generateRequestBody(itemid))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

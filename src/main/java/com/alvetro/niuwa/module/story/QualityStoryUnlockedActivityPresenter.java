@@ -21,7 +21,7 @@ public class QualityStoryUnlockedActivityPresenter extends BasePresenter<Quality
     public static final String TAG = QualityStoryUnlockedActivityPresenter.class.getSimpleName();
 
     public void reportStoryScanSuccess(final String bid, final String lid, final String isbn) {
-        getSubscription().add(ApiClient.getInstance().getApiService().scanStoryBook(generateRequestBody(bid,lid,isbn)).subscribeOn(Schedulers.io())
+        getSubscription().add(ApiClient.getInstance().getApiService().scanStoryLesson(generateRequestBody(bid,lid,isbn)).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ScanModelTemplete>() {

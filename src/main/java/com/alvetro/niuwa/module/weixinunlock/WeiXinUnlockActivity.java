@@ -80,7 +80,7 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
      * the callbacks show messages and start the next step.
      */
     private void requestQrCodeUrl(final String courseId, final String courseTitle) {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getQrCodeUrl("282d30813b3c42d086c9172bf37c779f").subscribeOn(Schedulers.io())
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getWechatQrcode("282d30813b3c42d086c9172bf37c779f").subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QrCodeUrlTemplete>() {

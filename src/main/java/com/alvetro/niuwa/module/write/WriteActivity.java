@@ -108,7 +108,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
     }
 
     private void doRequest() {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getWriteInfo(mRid).subscribeOn(Schedulers.io())
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getWrite(mRid).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WriteTemplete>() {
@@ -355,7 +355,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
      * posted and the screen finishes.
      */
     private void reportSubCourseFinish(String bid, String courseId, final String subtaskId, ArrayList<CourseProgressTemplate.SpeakModel> speakModels, CourseProgressTemplate.ScreenShot screenShot) {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().reportCourseProgress(generateRequestBody(bid, courseId, subtaskId, speakModels, screenShot))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postUnitProgress(generateRequestBody(bid, courseId, subtaskId, speakModels, screenShot))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

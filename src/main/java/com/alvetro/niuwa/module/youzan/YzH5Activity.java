@@ -29,7 +29,7 @@ public class YzH5Activity extends BaseActivity {
 
     /**
      * param_a selects the mode: "-relay-" loads param_url directly, and any other value, including
-     * null, is sent to getYzData while param_url is ignored.
+     * null, is sent to getEsUrl while param_url is ignored.
      */
     public static Intent makeIntent(Context context, String param_a, String param_url) {
         Intent tIntent = new Intent(context, YzH5Activity.class);
@@ -110,7 +110,7 @@ public class YzH5Activity extends BaseActivity {
             // The request runs on the io scheduler and is delivered on the main thread, because
             // the handler touches the fragment. The subscription is registered with the activity's
             // subscription list.
-            getSubscriptions().add(ApiClient.getInstance().getApiService().getYzData(mode)
+            getSubscriptions().add(ApiClient.getInstance().getApiService().getEsUrl(mode)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -39,7 +39,7 @@ public class DeepLinkTest {
     @Before
     public void signIn() {
         VersionChecker.getInstance().init();
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().createGuestUser()
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser()
                 .toBlocking().first());
     }
 

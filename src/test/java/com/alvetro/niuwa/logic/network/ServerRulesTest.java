@@ -68,27 +68,27 @@ public class ServerRulesTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() {
         String phone = "13900000001";
-        call(api().requestVerifyCode(phone));
-        call(api().validateVerifyCode(new VerifyCodeEntity(phone, codeSentTo(phone), "secret1")));
+        call(api().querySmsStatus(phone));
+        call(api().sendSms(new VerifyCodeEntity(phone, codeSentTo(phone), "secret1")));
 
-        assertEquals(110, refusalCode(api().signIn(phone, "secret2", "mobile")));
-        UserInfoTemplate user = call(api().signIn(phone, "secret1", "mobile"));
+        assertEquals(110, refusalCode(api().getUserTokens(phone, "secret2", "mobile")));
+        UserInfoTemplate user = call(api().getUserTokens(phone, "secret1", "mobile"));
         assertEquals(phone, user.data.mobile);
     }
 
     @Test
     public void aWrongVerificationCodeIsRefused() {
         String phone = "13900000002";
-        call(api().requestVerifyCode(phone));
+        call(api().querySmsStatus(phone));
         String wrong = codeSentTo(phone).equals("000000") ? "111111" : "000000";
 
-        assertEquals(112, refusalCode(api().validateVerifyCode(new VerifyCodeEntity(phone, wrong, null))));
+        assertEquals(112, refusalCode(api().sendSms(new VerifyCodeEntity(phone, wrong, null))));
     }
 
     @Test
     public void aStaleTokenIsRefused() {
-        UserInfoTemplate valid = call(api().createGuestUser());
-        UserInfoTemplate stale = call(api().createGuestUser());
+        UserInfoTemplate valid = call(api().putGuestUser());
+        UserInfoTemplate stale = call(api().putGuestUser());
         stale.data.tok = "stale";
         UserManager.getInstance().onLoginSuccess(stale);
         try {
@@ -109,9 +109,9 @@ public class ServerRulesTest {
 
     @Test
     public void progressPostedIsReadBackInTheUnit() {
-        UserInfoTemplate guest = call(api().createGuestUser());
+        UserInfoTemplate guest = call(api().putGuestUser());
         UserManager.getInstance().onLoginSuccess(guest);
-        UserInfoTemplate.BabyInfoDataTmp baby = call(api().addBaby(RequestBodies.createJsonBody(
+        UserInfoTemplate.BabyInfoDataTmp baby = call(api().putBaby(RequestBodies.createJsonBody(
                 JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null)))));
         String bid = baby.data._id;
 
@@ -119,9 +119,9 @@ public class ServerRulesTest {
         progress.bid = bid;
         progress.courseid = "u1-c1";
         progress.subtaskid = "u1-c1-video";
-        call(api().postCourseProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress))));
+        call(api().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress))));
 
-        UnitDataTemplate unit = call(api().getUnitData(bid, "unit1", null, null));
+        UnitDataTemplate unit = call(api().getRoadmapUnit(bid, "unit1", null, null));
         UnitDataTemplate.CourseData course = unit.data.courses.get(0);
         assertTrue(course.subs.get(0).isCompleted());
         assertEquals("unlocked", course.subs.get(1).status);

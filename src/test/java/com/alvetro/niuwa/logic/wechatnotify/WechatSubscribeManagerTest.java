@@ -51,7 +51,7 @@ public class WechatSubscribeManagerTest {
     @Test
     public void aConfirmedSubscriptionIsReportedAndAskedAgainOnlyAfterConfirming() throws Exception {
         Backend.startForApp();
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().createGuestUser()
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser()
                 .toBlocking().first());
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
 

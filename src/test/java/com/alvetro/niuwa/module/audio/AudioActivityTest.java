@@ -67,7 +67,7 @@ public class AudioActivityTest {
         activity.findViewById(R.id.love_this_song).performClick();
         MediaTestSupport.settle(10);
         List<SingleAudioData> favourites = ApiClient.getInstance().getApiService()
-                .getAudioSetsByBaby(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
+                .getAudioSets(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
         assertEquals("a2", favourites.get(0)._id);
     }

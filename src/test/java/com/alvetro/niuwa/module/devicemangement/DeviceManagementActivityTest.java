@@ -39,9 +39,9 @@ public class DeviceManagementActivityTest {
     public void removesOtherDevice() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "tablet-2"}) {
-            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+            api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
 
         DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
@@ -60,9 +60,9 @@ public class DeviceManagementActivityTest {
     public void noRemovalLeftDisablesRemoving() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "t1", "t2", "t3", "t4"}) {
-            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+            api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
         for (String id : new String[] {"t1", "t2", "t3"}) {
             api.deleteDevice(id).toBlocking().subscribe();

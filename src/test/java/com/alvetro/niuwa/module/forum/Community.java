@@ -27,8 +27,8 @@ public final class Community {
     public static ApiService signedIn(String nick) {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.signIn(null, "parent", "wechatcode").toBlocking().first());
-        api.addBaby(RequestBodies.createJsonBody("{\"nick\":\"Mia\",\"bd\":1609459200000}")).toBlocking().first();
+        UserManager.getInstance().onLoginSuccess(api.getUserTokens(null, "parent", "wechatcode").toBlocking().first());
+        api.putBaby(RequestBodies.createJsonBody("{\"nick\":\"Mia\",\"bd\":1609459200000}")).toBlocking().first();
         if (nick != null) {
             api.updateUser(RequestBodies.createJsonBody("{\"nick\":\"" + nick + "\"}")).toBlocking().first();
         }

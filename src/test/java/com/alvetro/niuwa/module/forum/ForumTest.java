@@ -70,6 +70,6 @@ public class ForumTest {
     }
 
     private static ForumDetailSets.Data thread(ApiService api, String id) {
-        return api.getForumDetail(id, 0, 1, null, null).toBlocking().first().data;
+        return api.getAdvPosts(id, 0, 1, null, null).toBlocking().first().data;
     }
 }

@@ -31,8 +31,8 @@ public final class Launcher {
     public static void signInParentWithBaby(String weChatCode, String babyNick, long birthday) {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.signIn(null, weChatCode, "wechatcode").toBlocking().first());
-        UserInfoTemplate.BabyInfoData b = api.addBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
+        UserManager.getInstance().onLoginSuccess(api.getUserTokens(null, weChatCode, "wechatcode").toBlocking().first());
+        UserInfoTemplate.BabyInfoData b = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
                 new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, birthday, null, null))))
                 .toBlocking().first().data;
         UserManager.getInstance().saveBabyInfo(

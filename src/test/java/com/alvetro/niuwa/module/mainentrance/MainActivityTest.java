@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTabHost;
 
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
@@ -17,7 +18,15 @@ import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /** S1: the launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +55,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signedInParentWithoutBabyGoesToOnboarding() {
+    public void signedInParentWithoutBabyGoesToOnboarding() throws Exception {
         Backend.startForApp();
+        List<HttpUrl> sent = recordRequests();
+        // the installed app is at version code 27
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 27;
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService()
-                .signIn(null, "s1-nobaby", "wechatcode").toBlocking().first());
+                .getUserTokens(null, "s1-nobaby", "wechatcode").toBlocking().first());
         MainActivity main = Launcher.launch();
         ShadowActivity.IntentForResult onboarding = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(OnBoardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
+
+        // The version check on resume sends the app's channel and version code.
+        Launcher.settleUntil(() -> sent.stream().anyMatch(u -> u.encodedPath().equals("/api/globe")));
+        HttpUrl globe = sent.stream().filter(u -> u.encodedPath().equals("/api/globe")).findFirst().get();
+        assertEquals(AppConfig.appCode, globe.queryParameter("android_ch"));
+        assertEquals("27", globe.queryParameter("android_ver"));
+    }
+
+    /** Keeps the address of each request that the app's ApiService sends from now on. */
+    private static List<HttpUrl> recordRequests() throws ReflectiveOperationException {
+        Field builder = ApiClient.class.getDeclaredField("clientBuilder");
+        builder.setAccessible(true);
+        List<HttpUrl> sent = new CopyOnWriteArrayList<>();
+        ((OkHttpClient.Builder) builder.get(ApiClient.getInstance())).addInterceptor(chain -> {
+            sent.add(chain.request().url());
+            return chain.proceed(chain.request());
+        });
+        return sent;
     }
 }

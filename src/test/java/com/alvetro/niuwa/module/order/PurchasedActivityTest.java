@@ -48,7 +48,7 @@ public class PurchasedActivityTest {
     @Test
     public void ordersTabListsMyOrderAndOpensItsDetail() throws Exception {
         // An order as the pay dialog leaves it: charged, never paid.
-        String charge = ApiClient.getInstance().getApiService().requestChargeByGet("alipay", "item-ph", null, null, 0)
+        String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

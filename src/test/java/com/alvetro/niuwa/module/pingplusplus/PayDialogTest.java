@@ -111,7 +111,7 @@ public class PayDialogTest {
         assertEquals("alipay", charge.get("channel").getAsString());
         assertFalse(pay.isShowing());
         assertEquals("没有完成支付，请重新点击按钮购买！", lastMessage());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
                 .toBlocking().first().data.status);
     }
 
@@ -142,7 +142,7 @@ public class PayDialogTest {
         JsonObject charge = runPingpp(page);
 
         assertEquals("1000", charge.get("amount").getAsString());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
                 .toBlocking().first().data.status);
     }
 

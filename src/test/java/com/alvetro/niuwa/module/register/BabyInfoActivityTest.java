@@ -31,7 +31,7 @@ public class BabyInfoActivityTest {
     @Test
     public void addsBaby() {
         Backend.startForApp();
-        UserInfoTemplate guest = ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first();
+        UserInfoTemplate guest = ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first();
         UserManager.getInstance().onLoginSuccess(guest);
 
         Activity form = Robolectric.buildActivity(BabyInfoActivity.class,

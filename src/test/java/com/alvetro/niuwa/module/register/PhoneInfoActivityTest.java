@@ -51,7 +51,7 @@ public class PhoneInfoActivityTest {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         api.requestVerifyCodeWithNoAuth(PHONE).toBlocking().subscribe();
-        api.signIn(PHONE, lastCode(), "mobilecode").toBlocking().first();
+        api.getUserTokens(PHONE, lastCode(), "mobilecode").toBlocking().first();
 
         Activity phone = Robolectric.buildActivity(PhoneInfoActivity.class,
                 PhoneInfoActivity.makeIntentForPasswordForgot(RuntimeEnvironment.getApplication())).setup().get();
@@ -71,6 +71,6 @@ public class PhoneInfoActivityTest {
         waitFor(code::isFinishing);
 
         assertTrue(code.isFinishing());
-        assertEquals(PHONE, api.signIn(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
+        assertEquals(PHONE, api.getUserTokens(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
     }
 }

@@ -30,7 +30,7 @@ public class ProfileCompletionActivityTest {
     public void savesNickname() {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
-                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+                ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
 
         Activity screen = Robolectric.buildActivity(ProfileCompletionActivity.class, ProfileCompletionActivity
                 .makeIntent(RuntimeEnvironment.getApplication(), R.string.profile_completion_title)).setup().get();

@@ -76,7 +76,7 @@ public class AccountLoginManager {
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new BindWeChat(wechatCode)));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .bindWeChat(body)
+                .bindWechat(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ public class AccountLoginManager {
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "upgrade")));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .upgradeWeChat(body)
+                .upgradeGuestUser(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public class AccountLoginManager {
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "signin")));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .upgradeWeChat(body)
+                .upgradeGuestUser(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ public class AccountLoginManager {
         // unchanged.
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .unbindWeChat()
+                .unbindWechat()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,7 +244,7 @@ public class AccountLoginManager {
 
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
-                .signIn(principal, credential, loginType)
+                .getUserTokens(principal, credential, loginType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

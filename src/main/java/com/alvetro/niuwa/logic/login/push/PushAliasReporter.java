@@ -191,7 +191,7 @@ public class PushAliasReporter {
             // The callbacks below unsubscribe subscription when a report ends, so each report asks
             // RxUtils for a usable one again.
             renewSubscription().add(
-                    ApiClient.getInstance().getApiService().reportDeviceInfo(
+                    ApiClient.getInstance().getApiService().postDevice(
                             buildDeviceInfoRequest(DeviceUtil.getDeviceUuid(), alias,
                                     cn.jpush.android.api.JPushInterface.getRegistrationID(MyApplication.getContext()),
                                     JlglPushManager.getMiPushRegId(),

@@ -67,7 +67,7 @@ public class ProgressReporter {
             return;
         }
         // Each call builds a new JSON body using the baby id read at call time.
-        ensureSubscription().add(ApiClient.getInstance().getApiService().postProgress(
+        ensureSubscription().add(ApiClient.getInstance().getApiService().putEvents(
                 buildRequestBody(babyId, tgt, lessonId, progress))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -210,7 +210,7 @@ public abstract class SharePlatform {
         RequestBody body = RequestBodies.createJsonBody(json);
         subscription.add(ApiClient.getInstance()
                 .getApiService()
-                .unlockUnit(body)
+                .postShareStatus(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

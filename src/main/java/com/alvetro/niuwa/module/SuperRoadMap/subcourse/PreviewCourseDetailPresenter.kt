@@ -62,7 +62,7 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
             return
         }
         this.ui.onRefreshing(true)
-        subscription.add(ApiClient.getInstance().apiService.getPreviewCourse(mBabyId, mLevel)
+        subscription.add(ApiClient.getInstance().apiService.getSuperPreviewRoadmap(mBabyId, mLevel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseTemplate<PreviewCourse>>() {

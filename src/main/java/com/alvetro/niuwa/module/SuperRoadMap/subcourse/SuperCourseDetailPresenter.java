@@ -44,7 +44,7 @@ public class SuperCourseDetailPresenter extends BasePresenter<SuperCouseDetailUi
             getSubscription().add(
                     ApiClient.getInstance()
                             .getApiService()
-                            .getSuperLessonTemplate(unitId, curBabyId)
+                            .getSuperLessonDetail(unitId, curBabyId)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ public class SuperCourseDetailPresenter extends BasePresenter<SuperCouseDetailUi
             getSubscription().add(
                     ApiClient.getInstance()
                             .getApiService()
-                            .getSuperLessonTemplate(levelId, curBabyId)
+                            .getSuperLessonDetail(levelId, curBabyId)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -122,7 +122,7 @@ class UnitReviewViewModel : ViewModel() {
     fun loadData(needRecordAmplitude: Boolean) {
         val babyId = UserManager.getInstance().currentBabyId
         val client = ApiClient.getInstance().getApiService()
-        client.getUnitReviewData(babyId, lid)
+        client.getSuperReviewLessonDetail(babyId, lid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

@@ -455,7 +455,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 final String audioId = resId;
                 final String babyId = UserManager.getInstance().getCurrentBabyId();
                 getSubscriptions().add(ApiClient.getInstance().getApiService().
-                        deleteFavorite(generateBody(audioId, babyId)).subscribeOn(Schedulers.io()).unsubscribeOn(
+                        unfavAudio(generateBody(audioId, babyId)).subscribeOn(Schedulers.io()).unsubscribeOn(
                         Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override

@@ -481,7 +481,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                 return;
             }
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getAudioByBaby(childId, rid, channelId)
+                    .getAudios(childId, rid, channelId)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AudioDataTemplate>() {
@@ -513,7 +513,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void requestAudioAnonymous(String rid, String channelId) {
         if (mAudioView != null) {
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getAudioAnonymous(rid, channelId)
+                    .getAnonymousAudioItem(rid, channelId)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AudioDataTemplate>() {
@@ -548,7 +548,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
                 return;
             }
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getAudioSetsByBaby(childId, channelId)
+                    .getAudioSets(childId, channelId)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AudioDataSetsTemplate>() {
@@ -581,7 +581,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private void requestAudiosAnonymous(String channelId) {
         if (mAudioView != null) {
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getAudioSetsAnonymous(channelId)
+                    .getAnonymousAudios(channelId)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AudioDataSetsTemplate>() {
@@ -851,7 +851,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .updateCourseProgress(generateRequestBody(bid, cid, sid, null))
+                    .postUnitProgress(generateRequestBody(bid, cid, sid, null))
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override
@@ -1221,7 +1221,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .addFav(generateBody(resId, babyId))
+                    .favAudio(generateBody(resId, babyId))
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
@@ -1266,7 +1266,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             String resId = mCurrentPlayItem._id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .removeFav(generateBody(resId, babyId))
+                    .unfavAudio(generateBody(resId, babyId))
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
@@ -1634,7 +1634,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             }
             // "1000" is the same id changePlayMode treats as the favorites channel.
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getFavAudios(childId, "1000")
+                    .getAudioList(childId, "1000")
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AudioDataSetsTemplate>() {

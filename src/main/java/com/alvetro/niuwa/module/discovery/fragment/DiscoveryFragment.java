@@ -162,7 +162,7 @@ public class DiscoveryFragment extends BaseFragment {
      * Fetches the store page address for "-home-" and loads it into the given fragment.
      */
     private void reqeustServer(final YzH5Fragment fragment) {
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getYzData("-home-")
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getEsUrl("-home-")
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

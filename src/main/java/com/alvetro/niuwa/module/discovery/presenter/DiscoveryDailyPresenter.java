@@ -153,7 +153,7 @@ public class DiscoveryDailyPresenter {
      */
     private void requestBanner() {
         if(mDailyView != null){
-            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getDailyData(UserManager.getInstance().getUserId(),
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getDiscover(UserManager.getInstance().getUserId(),
                     UserManager.getInstance().getCurrentBabyId()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
@@ -311,7 +311,7 @@ public class DiscoveryDailyPresenter {
     private void requestHotSubjectChannelList(final int page, final boolean loadMore) {
 
         if(mDailyView != null){
-            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getHotSubjectList(page).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().getApiService().getChannelList(page).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
         }
 

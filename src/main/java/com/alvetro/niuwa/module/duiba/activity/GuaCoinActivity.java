@@ -89,7 +89,7 @@ public class GuaCoinActivity extends CreditActivity implements View.OnClickListe
     @Override
     protected void request() {
         getSubscriptions().add(
-                ApiClient.getInstance().getApiService().getDuibaUrl()
+                ApiClient.getInstance().getApiService().getLottery()
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {

@@ -496,7 +496,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
      * success the list is replaced and an open channel fragment is refreshed with it.
      */
     private void requestFlashCardChannel() {
-        getSubscriptions().add( ApiClient.getInstance().getApiService().getFlashCardChannelList()
+        getSubscriptions().add( ApiClient.getInstance().getApiService().getFlashCardChannels()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

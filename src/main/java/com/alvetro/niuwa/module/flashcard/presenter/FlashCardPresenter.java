@@ -181,7 +181,7 @@ public class FlashCardPresenter {
         }
         mFlashCardView.enableButton(false);
         mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .getFlashCards(mRid)
+                .getAnonymousFlashCards(mRid)
                 .delay(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -228,7 +228,7 @@ public class FlashCardPresenter {
             return;
         }
         mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .getParentSpeakCards(mRid, mSubTaskId, babyId)
+                .getPronounce(mRid, mSubTaskId, babyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -275,7 +275,7 @@ public class FlashCardPresenter {
             return;
         }
         mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .getSpeakFlashCards(mRid, mCourseId, babyId)
+                .getSpeakCard(mRid, mCourseId, babyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -456,7 +456,7 @@ public class FlashCardPresenter {
         String bid = UserManager.getInstance().getCurrentBabyId();
         if (mFlashCardView != null) {
             mFlashCardView.getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .reportSubCourseProgress(generateRequestBody(bid, cid, subTaskId, null))
+                    .postUnitProgress(generateRequestBody(bid, cid, subTaskId, null))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

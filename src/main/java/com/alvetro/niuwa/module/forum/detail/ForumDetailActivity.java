@@ -184,7 +184,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             // by flipping mFav on success.
             FavDataEntity entity = new FavDataEntity(singleForum._id, null);
             RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(entity));
-            getSubscriptions().add(ApiClient.getInstance().getApiService().postFavorite(body)
+            getSubscriptions().add(ApiClient.getInstance().getApiService().favForum(body)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -1433,7 +1433,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         String order = (oder == SORT_ASC) ? "asc" : "desc";
         getSubscriptions().add(ApiClient.getInstance()
                                     .getApiService()
-                                    .getForumDetail(rid, flr, incFlr, order, poster)
+                                    .getAdvPosts(rid, flr, incFlr, order, poster)
                                     .subscribeOn(Schedulers.io())
                                     .unsubscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

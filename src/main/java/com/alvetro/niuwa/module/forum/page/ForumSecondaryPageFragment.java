@@ -433,7 +433,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
                 .add(ApiClient
                         .getInstance()
                         .getApiService()
-                        .queryForums(sortTs, boid, sort_type, tag)
+                        .getForumBoards(sortTs, boid, sort_type, tag)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

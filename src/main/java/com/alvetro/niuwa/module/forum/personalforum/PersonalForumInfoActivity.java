@@ -404,7 +404,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements PullToRef
             // "a+b" goes out as "a%2B b" without the space.
             sortts = sortts.replace("+", "%2B");
         }
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getUserForums(sortts, type, cid)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getUserPosts(sortts, type, cid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

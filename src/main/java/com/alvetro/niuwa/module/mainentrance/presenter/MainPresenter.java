@@ -247,7 +247,7 @@ public class MainPresenter {
         if (mMainView != null) {
             // The request is made only while a view is attached. On error the UPDATE_DIALOG entry
             // is still queued, so the dialog chain is not left waiting.
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().requestGlobe(AppConfig.appCode, DeviceUtil.getDeviceId())
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().getGlobe(AppConfig.appCode, DeviceUtil.getAppVersionCode())
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GlobeTemplate>() {
@@ -280,9 +280,9 @@ public class MainPresenter {
 
     private void doRequestGlobeAnonymous() {
         if (mMainView != null) {
-            // Same flow as doRequestGlobe, but the anonymous request sends no app code or device
-            // id, and speakmode and hideEntranceTest are left unchanged.
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().requestGlobeAnonymous()
+            // Same flow as doRequestGlobe, but the anonymous request sends no app code or version
+            // code, and speakmode and hideEntranceTest are left unchanged.
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().getAnonymousGlobe()
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GlobeTemplate>() {
@@ -435,7 +435,7 @@ public class MainPresenter {
     public void reportBulkTrack() {
         okhttp3.RequestBody body = generateBody();
         if (mMainView != null && body != null) {
-            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().reportBulkTrack(body)
+            mMainView.getSubscriptions().add(ApiClient.getInstance().getApiService().putEventsBulk(body)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {

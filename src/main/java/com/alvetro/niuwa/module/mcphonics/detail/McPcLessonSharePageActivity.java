@@ -326,7 +326,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         report.lid = mId;
         report.subtaskid = mSubTaskId;
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postLessonShare(body)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postNewLessonReport(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -296,7 +296,7 @@ public class NewMcPcLessonSharePageActivity extends BaseActivity {
         report.lid = mId;
         report.subtaskid = mSubTaskId;
         RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
-        getSubscriptions().add(ApiClient.getInstance().getApiService().shareReward(body)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postNewLessonReport(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -177,7 +177,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void requestServer(boolean isComplete) {
         String babyId = UserManager.getInstance().getCurrentBabyId();
 
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getReviews(babyId, mLv)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getLessonReviews(babyId, mLv)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

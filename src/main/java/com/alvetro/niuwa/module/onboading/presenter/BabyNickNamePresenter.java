@@ -54,7 +54,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         if (!UserManager.getInstance().isLoggedIn() && getUi() != null) {
             // user not login
             getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .createGuestUser()
+                    .putGuestUser()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
                 nickname == null ? "" : nickname.replace("\n", ""), cstBirth, null, null);
         RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(templatePut));
         getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .addBaby(jsonBody)
+                .putBaby(jsonBody)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -184,7 +184,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         // Logs only whether a token is present, never its content.
         JlglLog.logInfo(TAG, "result:%s", token == null ? "null" : "***");
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .loginByShanyan(generateRequestBody(token))
+                .loginShanyan(generateRequestBody(token))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

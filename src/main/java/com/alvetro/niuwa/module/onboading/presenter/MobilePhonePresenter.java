@@ -32,7 +32,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
         // On success the view moves on with the same number. On failure any server message is
         // shown, then onRequestValidateError is called.
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .requestVerifyCode(mobilePhone)
+                .querySmsStatus(mobilePhone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -168,7 +168,7 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
      */
     public void requestVerifyCodeValidate(String phone, String code) {
         if (this.getUi() != null) {
-            getUi().getSubscriptions().add(ApiClient.getInstance().getApiService().validateVerifyCode(new VerifyCodeEntity(phone, code, null))
+            getUi().getSubscriptions().add(ApiClient.getInstance().getApiService().sendSms(new VerifyCodeEntity(phone, code, null))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -218,7 +218,7 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
         if (getUi() == null) {
             return;
         }
-        getSubscription().add(ApiClient.getInstance().getApiService().requestVoiceSms(phone)
+        getSubscription().add(ApiClient.getInstance().getApiService().sendVoiceSms(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -159,7 +159,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     @Override
     public void requestQualityStoryLesson() {
         getSubscription().add(
-            ApiClient.getInstance().getApiService().getQualityStoryLesson()
+            ApiClient.getInstance().getApiService().getStoryLessonEntry()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

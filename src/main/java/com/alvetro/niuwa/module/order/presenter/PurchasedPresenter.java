@@ -64,7 +64,7 @@ public class PurchasedPresenter extends BasePresenter<OrderContract.View> implem
     @Override
     public void requestServer() {
         // With "-relay-" the url from the intent is loaded directly, with no network check and no
-        // request. A null productParam skips this branch and is sent to getYzData.
+        // request. A null productParam skips this branch and is sent to getEsUrl.
         if (productParam != null && productParam.equals("-relay-")) {
             getUi().loadYzH5Fragment(url);
             return;
@@ -77,7 +77,7 @@ public class PurchasedPresenter extends BasePresenter<OrderContract.View> implem
         }
 
         getSubscription().add(
-                ApiClient.getInstance().getApiService().getYzData(productParam)
+                ApiClient.getInstance().getApiService().getEsUrl(productParam)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

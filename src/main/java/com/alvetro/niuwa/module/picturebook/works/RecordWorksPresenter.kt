@@ -29,7 +29,7 @@ class RecordWorksPresenter : BasePresenter<WorksViewUI>() {
     // callbacks on the main thread.
     subscription.add(ApiClient.getInstance()
         .apiService
-        .getStoryBookWorks(curBabyId, page)
+        .getStoryBookAchievement(curBabyId, page)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({

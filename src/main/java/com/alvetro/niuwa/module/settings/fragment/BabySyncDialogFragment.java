@@ -67,7 +67,7 @@ public class BabySyncDialogFragment extends DialogFragment {
 
                     // onCompleted and onError hand the whole composite to
                     // RxUtils.unsubscribeQuietly, not only this request.
-                    getSubscriptions().add(ApiClient.getInstance().getApiService().getGlobeInfo(AppConfig.appCode, DeviceUtil.getAppVersionCode())
+                    getSubscriptions().add(ApiClient.getInstance().getApiService().getGlobe(AppConfig.appCode, DeviceUtil.getAppVersionCode())
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

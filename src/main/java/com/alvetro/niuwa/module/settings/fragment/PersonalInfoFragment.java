@@ -236,7 +236,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 refreshUI(userInfoTemplate);
             }
         } else {
-            getSubscriptions().add(ApiClient.getInstance().getApiService().fetchUserInfo(uid)
+            getSubscriptions().add(ApiClient.getInstance().getApiService().getUser(uid)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).timeout(3L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserInfoTemplate>() {
@@ -549,7 +549,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 // The update body carries just the uploaded URL; all other fields are null.
                 RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
-                getSubscriptions().add(ApiClient.getInstance().getApiService().updateUserInfo(body)
+                getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(body)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<UserInfoTemplate>() {
                             @Override

@@ -686,7 +686,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
             progressDialog.showIfNotShown(getFragmentManager());
         }
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .fetchGlobeTemplate(AppConfig.appCode,
+                .getGlobe(AppConfig.appCode,
                         DeviceUtil.getAppVersionCode()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<GlobeTemplate>() {
                     @Override

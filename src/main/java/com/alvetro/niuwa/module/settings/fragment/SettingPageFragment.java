@@ -1149,7 +1149,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         if (UserManager.getInstance().isLoggedIn()) {
             final String userId = UserManager.getInstance().getUserId();
             getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .getUserInfo(userId)
+                    .getUser(userId)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .timeout(3L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1564,7 +1564,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
                     getSubscriptions().add(
                             ApiClient.getInstance().getApiService()
-                                    .updateUserInfo(jsonBody)
+                                    .updateUser(jsonBody)
                                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new rx.Subscriber<UserInfoTemplate>() {

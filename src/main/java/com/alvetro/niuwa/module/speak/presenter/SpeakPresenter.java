@@ -659,7 +659,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
             listqiniuUrls.add(i, model);
         }
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().uploadSpeakProgress(generateRequestBody(bid,
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().getApiService().postUnitProgress(generateRequestBody(bid,
                     finalCourseid,
                     subtaskid,
                     listqiniuUrls)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {

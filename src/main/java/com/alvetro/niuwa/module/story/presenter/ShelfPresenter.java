@@ -120,7 +120,7 @@ public class ShelfPresenter {
             if (TextUtils.isEmpty(babyId)) {
                 return;
             }
-            mShelfView.getSubscriptions().add(ApiClient.getInstance().getApiService().getBookShelf(babyId, offset)
+            mShelfView.getSubscriptions().add(ApiClient.getInstance().getApiService().getStoriesList(babyId, offset)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

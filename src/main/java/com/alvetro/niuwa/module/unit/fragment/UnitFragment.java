@@ -1334,7 +1334,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
         mShare.setVisibility(View.VISIBLE);
         // The share result is posted for the current course, and the returned template is pushed
         // into the visible CourseFragment. Errors are ignored.
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postWeiKeShare(new WeiKeEntity(mCourseData._id, currentBabyId))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postWeiKeStatus(new WeiKeEntity(mCourseData._id, currentBabyId))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -49,7 +49,7 @@ public class UnitPresenter {
         }
         // The subscription is added to the view's subscription set. The presenter keeps no handle
         // to it.
-        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getUnitData(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(id, babyId, guaId, currentMode)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
@@ -105,7 +105,7 @@ public class UnitPresenter {
         if (TextUtils.isEmpty(babyId) && TextUtils.isEmpty(guaId)) {
             return;
         }
-        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getUnitData(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(id, babyId, guaId, currentMode)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
@@ -278,7 +278,7 @@ public class UnitPresenter {
     public void requestRecommendCourse() {
         JlglLog.logInfo(TAG, "@@@@@,requestRecommendCourse-->");
         mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .getRecommendCoursePop(UserManager.getInstance().getCurrentBabyId())
+                .getCourseAnnounce(UserManager.getInstance().getCurrentBabyId())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecommendCoursePopTemplete>() {
                     @Override

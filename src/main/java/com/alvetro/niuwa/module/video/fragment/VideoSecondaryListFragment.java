@@ -227,7 +227,7 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                         // The subscription is added to the fragment's subscriptions. Its callbacks
                         // touch views and fields, so results must arrive on the main thread.
                         getSubscriptions().add(
-                                ApiClient.getInstance().getApiService().getVideoDataSets(babyId, chnId)
+                                ApiClient.getInstance().getApiService().getVideoList(babyId, chnId)
                                         .subscribeOn(Schedulers.io())
                                         .unsubscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

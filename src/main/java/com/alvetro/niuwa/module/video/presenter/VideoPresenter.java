@@ -143,7 +143,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                 .add(ApiClient
                     .getInstance()
                     .getApiService()
-                    .fetchFavDataSets(babyId, "1000")
+                    .getVideoList(babyId, "1000")
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -181,7 +181,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                 .add(ApiClient
                     .getInstance()
                     .getApiService()
-                    .fetchVideoChannels()
+                    .getVideoChannels()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -392,7 +392,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             .add(ApiClient
                 .getInstance()
                 .getApiService()
-                .fetchVideoMeta(bid, rid, channelId)
+                .getVideos(bid, rid, channelId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -439,7 +439,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                 .add(ApiClient
                     .getInstance()
                     .getApiService()
-                    .fetchVideoMetaAnonymous(rid, channelId)
+                    .getAnonymousVideos(rid, channelId)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1251,7 +1251,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                 .add(ApiClient
                     .getInstance()
                     .getApiService()
-                    .unFavVideo(generateBody(mCurrentPlayItem._id, bid))
+                    .unfavVideo(generateBody(mCurrentPlayItem._id, bid))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1572,7 +1572,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                 .add(ApiClient
                     .getInstance()
                     .getApiService()
-                    .reportCourseProgress(generateRequestBody(bid, courseId, subtaskId, null))
+                    .postUnitProgress(generateRequestBody(bid, courseId, subtaskId, null))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -494,7 +494,7 @@ public class YzH5Fragment extends WebViewFragment {
     private void getYouzanToken() {
         JlglLog.logDebug(TAG, "getYouzanToken");
         getSubscriptions().add(
-                ApiClient.getInstance().getApiService().getYzToken()
+                ApiClient.getInstance().getApiService().getYouzanAccessToken()
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -773,7 +773,7 @@ public class YzH5Fragment extends WebViewFragment {
 
             if (url.equals("about:blank")) {
                 getSubscriptions()
-                        .add(ApiClient.getInstance().getApiService().getYzData("-home-")
+                        .add(ApiClient.getInstance().getApiService().getEsUrl("-home-")
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

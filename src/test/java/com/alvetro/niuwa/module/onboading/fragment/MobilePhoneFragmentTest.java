@@ -42,7 +42,7 @@ public class MobilePhoneFragmentTest {
     public void bindsPhoneWithSmsCode() {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
-                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+                ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
         OnBoardingActivity screen = Robolectric.buildActivity(OnBoardingActivity.class,
                 OnBoardingIntentHelper.makeIntentForPhoneRegistration(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ public class BabyWorksActivityTest {
     @Test
     public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
         String bid = PlayerFixture.signInWithBaby();
-        ApiClient.getInstance().getApiService().uploadSpeakProgress(RequestBodies.createJsonBody(
+        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(
                 "{\"bid\":\"" + bid + "\",\"courseid\":\"u1-c1\",\"subtaskid\":\"u1-c1-speak\","
                         + "\"speakurl\":[{\"_id\":\"u1-c1-hello\",\"url\":\"http://127.0.0.1/files/take1.mp3\",\"score\":\"80\"}]}"))
                 .toBlocking().first();

@@ -34,7 +34,7 @@ public class SettingMainPageFragmentTest {
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         UserManager.getInstance().onLoginSuccess(
-                api.signIn("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
+                api.getUserTokens("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         SettingMainPageFragment page = new SettingMainPageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();

@@ -69,7 +69,7 @@ public class CourseProgressReporter {
         }
         // The body is serialised from the template as it is now. Answers recorded after this call
         // are not part of this request.
-        subscription.add(ApiClient.getInstance().getApiService().postCourseProgress(buildRequestBody(progressTemplate))
+        subscription.add(ApiClient.getInstance().getApiService().postUnitProgress(buildRequestBody(progressTemplate))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,7 @@ class PreviewCourseRepository {
         val apiClient = ApiClient.getInstance()
         apiClient
                 .apiService
-                .getPreviewCourses(babyId, level)
+                .getSuperPreviewRoadmap(babyId, level)
  			    .observeOn(AndroidSchedulers.mainThread())
 		        .subscribeOn(Schedulers.io())
                 .subscribe(PreviewCourseSuccessHandler, PreviewCourseErrorHandler)

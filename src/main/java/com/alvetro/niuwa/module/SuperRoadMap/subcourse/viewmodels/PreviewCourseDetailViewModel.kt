@@ -37,7 +37,7 @@ class PreviewCourseDetailViewModel : ViewModel() {
         val apiClient = ApiClient.getInstance()
         apiClient
                 .apiService
-                .getPreviewCourses(babyId, level)
+                .getSuperPreviewRoadmap(babyId, level)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Action1<Any?> {

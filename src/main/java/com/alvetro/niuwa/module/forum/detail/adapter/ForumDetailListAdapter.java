@@ -104,7 +104,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
         // request is sent.
         if (mSubscription != null) {
             mSubscription.add(ApiClient.getInstance().getApiService()
-                    .likeForum(generateBody(docId))
+                    .loveForum(generateBody(docId))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

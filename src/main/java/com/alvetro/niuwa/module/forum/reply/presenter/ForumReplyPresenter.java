@@ -355,7 +355,7 @@ public class ForumReplyPresenter {
         // sent and no callback fires.
         if (null != mForumReplyView) {
             Subscription subscription = ApiClient.getInstance().getApiService().
-                    postForum(generatePostBody(title, content, imageUrl, audioUrl, subjectId, width, height, lengthSec, tags)).
+                    putForumPost(generatePostBody(title, content, imageUrl, audioUrl, subjectId, width, height, lengthSec, tags)).
                     subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(postSub());
             mForumReplyView.getSubscriptions().add(subscription);
@@ -404,7 +404,7 @@ public class ForumReplyPresenter {
     private void requestReplyForum(String postId, String replyToId, String content, String imageUrl, String audioUrl, int width, int height, int lengthSec) {
         if (null != mForumReplyView) {
             Subscription subscription = ApiClient.getInstance().getApiService().
-                    postReply(generateReplyBody(postId, replyToId, content, imageUrl, audioUrl, width, height, lengthSec)).
+                    replyForum(generateReplyBody(postId, replyToId, content, imageUrl, audioUrl, width, height, lengthSec)).
                     subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(replySub());
             mForumReplyView.getSubscriptions().add(subscription);

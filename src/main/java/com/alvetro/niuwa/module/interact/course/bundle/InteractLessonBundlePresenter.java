@@ -29,7 +29,7 @@ public class InteractLessonBundlePresenter extends BasePresenter<InteractLessonB
     public void requestBundleData(String bunddleId){
 
         // The request subscription is kept in mSubscriptions.
-        mSubscriptions.add(ApiClient.getInstance().getApiService().getInteractLessonBundle(bunddleId)
+        mSubscriptions.add(ApiClient.getInstance().getApiService().getBundleGeneric(bunddleId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -67,7 +67,7 @@ public class InteractLessonDetailFragmentPresenter extends BasePresenter<Interac
         String babyId = UserManager.getInstance().getCurrentBabyId();
         mSubscriptions.add(
                 ApiClient.getInstance().getApiService()
-                        .getGoodsDetail(itemId, babyId)
+                        .getGoodsIntro(itemId, babyId)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

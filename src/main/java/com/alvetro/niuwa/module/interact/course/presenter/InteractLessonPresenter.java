@@ -717,7 +717,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscription().add(ApiClient.getInstance().getApiService().getInteractLessonTemplate(lessonId,babyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+        getSubscription().add(ApiClient.getInstance().getApiService().getInteraction(lessonId,babyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
                 .subscribe(getSubscriber()));
     }
 

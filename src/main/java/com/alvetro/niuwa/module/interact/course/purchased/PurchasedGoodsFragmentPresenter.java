@@ -46,7 +46,7 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
      */
     private void requestInteractCourse(int index, boolean isReload) {
         Subscription subscription = ApiClient.getInstance().getApiService()
-                .getPaidInteractCourses(index, mType)
+                .getInteractPaidCourses(index, mType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -51,7 +51,7 @@ public class PurchasedStoryGoodsPresenter extends BasePresenter<QualityStoryCour
      * runs on the io scheduler and its callbacks run on the main thread.
      */
     public void requestInteractCourse(int page, boolean isLoadMore) {
-        Subscription subscription = ApiClient.getInstance().getApiService().getPurchasedStoryLessons(page, "storylesson")
+        Subscription subscription = ApiClient.getInstance().getApiService().getQualityStoryCourses(page, "storylesson")
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

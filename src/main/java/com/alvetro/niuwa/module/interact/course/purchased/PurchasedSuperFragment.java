@@ -88,7 +88,7 @@ public class PurchasedSuperFragment extends BaseFragment {
 
     private void requestServer(final String typ) {
         // Always asks for page 0; no further pages are ever requested.
-        Subscription subscription = ApiClient.getInstance().getApiService().getPurchasedSystemCourses(0, typ)
+        Subscription subscription = ApiClient.getInstance().getApiService().getSystemCourses(0, typ)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -234,7 +234,7 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
     private void requestMemberShip() {
         String uid = UserManager.getInstance().getUserId();
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .getUserInfo(uid)
+                .getUser(uid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .timeout(3, TimeUnit.SECONDS)

@@ -200,7 +200,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             if (mActivity.isFromPractice()) {
                 // Practice entries also post course progress. speakurl is sent as null.
                 getSubscriptions().add(ApiClient.getInstance().getApiService()
-                    .postCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
+                    .postUnitProgress(generateRequestBody(bid, courseid, subtaskid, null))
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {

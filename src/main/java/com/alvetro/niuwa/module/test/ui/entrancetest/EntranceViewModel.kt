@@ -42,14 +42,14 @@ class EntranceViewModel : ViewModel() {
 
     fun requestEntranceHome() {
 
-        ApiClient.getInstance().apiService.getEntranceHome(curBabyId)
+        ApiClient.getInstance().apiService.getAdmissionHome(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleHomeTemplate(template) }) { e -> handleHomeError(e) }
     }
 
     fun requestEntranceReports() {
-        ApiClient.getInstance().apiService.getEntranceReports(curBabyId)
+        ApiClient.getInstance().apiService.getAdmissionReports(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleReportsTemplate(template) }) { e -> handleReportsError(e) }
