@@ -36,7 +36,18 @@ final class AccountRoutes implements Backend.RouteSet {
         });
         b.on("GET", "/api/wechat/qrcode", this::qrCode);
         b.on("GET", "/api/wechat/assistant/qrcode", this::qrCode);
-        b.on("POST", "/api/wechat/subscribe/msg", Call::ok);
+        // {openid, sceneid}: the WeChat message scene the user subscribed to, kept with the account
+        b.on("POST", "/api/wechat/subscribe/msg", c -> {
+            Store.Account a = c.requireUser();
+            if (c.b("sceneid") == null) {
+                throw new Backend.Refusal(400, 400, "缺少订阅场景");
+            }
+            a.subscriptions.put(c.b("sceneid"), c.b("openid") == null ? "" : c.b("openid"));
+            JsonObject data = new JsonObject();
+            data.addProperty("openid", a.subscriptions.get(c.b("sceneid")));
+            data.addProperty("sceneid", c.b("sceneid"));
+            c.ok(data);
+        });
         // Signing in a TV by code is a service that is not rebuilt.
         b.on("GET", "/api/tvlogin/mobile", c -> {
             throw new Backend.Refusal(400, 129, "电视登录不可用");

@@ -29,6 +29,12 @@ final class AlbumRoutes implements Backend.RouteSet {
         return a;
     }
 
+    /** Whether the signed-in user owns the album: no item sells its lessons, or a paid order of that item is held. */
+    private static boolean owned(Call c, JsonObject album) {
+        JsonObject item = c.store.itemOf(album.getAsJsonArray("lessons").get(0).getAsString());
+        return item == null || c.store.paid(c.user(), item.get("itemid").getAsString());
+    }
+
     /** Lessons of the album finished by the baby (every sub lesson done). */
     private static int completed(Call c, JsonObject album, String bid) {
         Set<String> done = c.store.doneBy(bid);
@@ -61,7 +67,7 @@ final class AlbumRoutes implements Backend.RouteSet {
             o.add("thmb", a.getAsJsonObject("appearance").get("icon"));
             int all = a.getAsJsonArray("lessons").size();
             o.addProperty("all", all);
-            o.addProperty("has", all);
+            o.addProperty("has", owned(c, a) ? all : 0);
             o.addProperty("completedCnt", completed(c, a, bid));
             o.addProperty("target", "jlgl://album-c?albumid=" + a.get("_id").getAsString());
             albums.add(o);
@@ -71,21 +77,21 @@ final class AlbumRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** The Album answer: title, lesson counts, colours, introduction and purchase button. */
+    /** The Album answer: title, lesson counts (all, and those owned), colours, introduction and purchase button. */
     private static JsonObject album(Call c, JsonObject a) {
         JsonObject o = new JsonObject();
         o.add("id", a.get("_id"));
         o.add("title", a.get("ttl"));
         int all = a.getAsJsonArray("lessons").size();
         o.addProperty("all", all);
-        o.addProperty("has", all);
+        o.addProperty("has", owned(c, a) ? all : 0);
         o.add("appearance", a.get("appearance"));
         o.add("introduction", a.get("introduction"));
         o.add("purchaseButton", a.get("purchaseButton"));
         return o;
     }
 
-    /** A lesson of the album (source = album id): one group of its sub lessons, done ones marked. */
+    /** A lesson of the album (source = album id): one group of its sub lessons, done ones marked, locked unless the album is owned. */
     private void lesson(Call c) throws IOException {
         String bid = c.q("bid");
         JsonObject a = album(c, c.q("source"));
@@ -95,6 +101,7 @@ final class AlbumRoutes implements Backend.RouteSet {
             throw new Backend.Refusal(404, 404, "课程不存在");
         }
         Set<String> done = c.store.doneBy(bid);
+        boolean owned = owned(c, a);
         JsonArray subs = new JsonArray();
         boolean current = false;
         for (JsonElement e : lesson.getAsJsonArray("subs")) {
@@ -108,7 +115,7 @@ final class AlbumRoutes implements Backend.RouteSet {
             boolean isDone = done.contains(id);
             o.addProperty("isCompleted", isDone);
             o.addProperty("status", isDone ? "completed" : "available");
-            o.addProperty("isLocked", false);
+            o.addProperty("isLocked", !owned);
             o.addProperty("current", !isDone && !current);
             current |= !isDone;
             JsonObject r = s.getAsJsonObject("resource");
@@ -133,7 +140,7 @@ final class AlbumRoutes implements Backend.RouteSet {
         JsonObject o = new JsonObject();
         o.add("title", lesson.get("ttl"));
         o.add("copyright", a.get("copyright"));
-        o.addProperty("hasCurLesson", current);
+        o.addProperty("hasCurLesson", owned);
         o.addProperty("isCompleted", !current);
         o.add("detail", detail);
         o.add("album", album(c, a));
@@ -142,7 +149,7 @@ final class AlbumRoutes implements Backend.RouteSet {
         c.ok(o);
     }
 
-    /** The report of a finished sub lesson: the lesson's words and sentences, each said once. */
+    /** The report of a finished sub lesson: its posted score, the lesson's words and sentences, each said once. */
     private void report(Call c) throws IOException {
         String lessonId = c.q("lessonId");
         JsonObject lesson = lessonId == null ? null : c.store.find("lessons", "_id", lessonId);
@@ -152,7 +159,7 @@ final class AlbumRoutes implements Backend.RouteSet {
         int words = lesson.getAsJsonArray("words").size();
         int sentences = lesson.getAsJsonArray("sentences").size();
         JsonObject o = new JsonObject();
-        o.addProperty("score", 3);
+        o.addProperty("score", c.store.scores.getOrDefault(c.q("bid") + "/" + c.q("subLessonId"), 0));
         o.addProperty("word", words);
         o.addProperty("sentence", sentences);
         o.addProperty("oral", words + sentences);

@@ -36,6 +36,15 @@ final class CommunityRoutes implements Backend.RouteSet {
         return post.has("content") ? post.get("content").getAsString() : "";
     }
 
+    /** The body the post's page renders: its text as a paragraph, then each of its pictures. */
+    private static String html(JsonObject post, JsonArray pictures) {
+        StringBuilder html = new StringBuilder("<p>").append(text(post).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+        for (JsonElement p : pictures) {
+            html.append("<img src=\"").append(p.getAsString().replace("\"", "&quot;")).append("\"/>");
+        }
+        return html.toString();
+    }
+
     /** A post or reply as the app reads it (res and meta parts); flr 0 is the post itself. */
     static JsonObject forum(Call c, JsonObject post, int flr) {
         Store.Account me = c.user();
@@ -43,8 +52,8 @@ final class CommunityRoutes implements Backend.RouteSet {
         JsonObject res = new JsonObject();
         res.addProperty("ttl", post.has("ttl") ? post.get("ttl").getAsString() : "");
         res.addProperty("abst", text(post));
-        res.addProperty("html", text(post));
         JsonArray thmb = post.has("thmb") ? post.getAsJsonArray("thmb") : new JsonArray();
+        res.addProperty("html", html(post, thmb));
         res.addProperty("thmb", thmb.size() > 0 ? thmb.get(0).getAsString() : "");
         res.addProperty("nick", post.get("nick").getAsString());
         res.addProperty("ava", post.has("ava") ? post.get("ava").getAsString() : "");
@@ -242,16 +251,19 @@ final class CommunityRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
+    /** The hot subjects: one per board, titled with its name and number of posts, in its icon and colour. */
     private void subjects(Call c) throws IOException {
         JsonArray list = new JsonArray();
         if (c.qInt("page", 0) == 0) {
             for (JsonElement e : c.store.seedArray("boards")) {
                 JsonObject board = e.getAsJsonObject();
                 JsonObject subject = new JsonObject();
-                subject.addProperty("_id", board.get("boid").getAsString());
                 subject.addProperty("channel", board.get("boid").getAsString());
-                subject.addProperty("ttl", board.get("ttl").getAsString());
-                subject.addProperty("thmb", board.get("icon").getAsString());
+                subject.addProperty("title", board.get("ttl").getAsString());
+                int n = posts(c, board.get("boid").getAsInt(), null).size();
+                subject.addProperty("outtitle", board.get("ttl").getAsString() + " (" + n + (n == 1 ? " post)" : " posts)"));
+                subject.addProperty("icon", board.get("icon").getAsString());
+                subject.addProperty("color", board.get("color").getAsString());
                 list.add(subject);
             }
         }

@@ -31,14 +31,13 @@ final class ContentRoutes implements Backend.RouteSet {
         b.on("GET", "/api/course/entry/cat", this::courseCategory);
         b.on("GET", "/api/course/recommend", c -> c.ok(courses(c, c.store.seedArray("categories").get(0).getAsJsonObject())));
         b.on("GET", "/api/course/curated", this::curated);
-        // Nothing is ever paid here, so the purchased lists are empty.
-        b.on("GET", "/api/course/paidlist", c -> c.ok(new JsonArray()));
-        b.on("GET", "/api/course/showbundle", c -> c.ok(bundle(c.store.seedArray("items").get(0).getAsJsonObject())));
+        b.on("GET", "/api/course/paidlist", this::paidList);
+        b.on("GET", "/api/course/showbundle", this::showBundle);
         b.on("GET", "/api/lessonreport", this::report);
         b.on("GET", "/api/lessonreport/detail", this::reportDetail);
         b.on("GET", "/api/users/homeannounce", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/users/courseannounce", c -> c.ok(new JsonObject()));
-        b.on("GET", "/api/coupon/smart", c -> c.ok(new JsonObject()));
+        b.on("GET", "/api/coupon/smart", this::couponSmart);
     }
 
     static String status(boolean completed) {
@@ -67,7 +66,8 @@ final class ContentRoutes implements Backend.RouteSet {
             all &= subDone;
         }
         lesson.addProperty("status", status(all || done.contains(lid)));
-        lesson.addProperty("pay", false);
+        // to be bought while an item sells it and the baby's parent holds no paid order of it
+        lesson.addProperty("pay", !store.open(store.parentOf(bid), lid));
         return lesson;
     }
 
@@ -159,12 +159,18 @@ final class ContentRoutes implements Backend.RouteSet {
         return levels;
     }
 
-    /** The road of the level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else the type's first. */
+    /**
+     * The road of the level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else
+     * the one the baby switched to, else the type's first.
+     */
     private void lessonRoadmap(Call c) throws IOException {
         JsonObject lv = level(c.store, c.q("typ")).get(0).getAsJsonObject();
+        String code = c.q("id") != null ? c.q("id") : c.store.chosen.get(c.q("bid") + "/" + String.valueOf(c.q("typ")).toLowerCase());
         for (JsonElement e : level(c.store, c.q("typ"))) {
-            lv = (e.getAsJsonObject().get("lv").getAsString() + c.q("typ")).equalsIgnoreCase(c.q("id")) ? e.getAsJsonObject() : lv;
+            lv = (e.getAsJsonObject().get("lv").getAsString() + c.q("typ")).equalsIgnoreCase(code) ? e.getAsJsonObject() : lv;
         }
+        Store.Account me = c.user();
+        String plan = null;
         JsonArray road = new JsonArray();
         int cur = 0;
         int words = 0;
@@ -179,7 +185,10 @@ final class ContentRoutes implements Backend.RouteSet {
             // The road's statuses: done lessons, the first one not done, and the locked ones after it.
             item.addProperty("status", completed ? "completed" : road.size() == cur ? "current" : "locked");
             item.addProperty("tag", lv.get("lv").getAsString());
-            item.addProperty("pay", false);
+            // a lesson not open to the user asks for a purchase of the item that sells it (the road's plan)
+            boolean pay = !c.store.open(me, id.getAsString());
+            item.addProperty("pay", pay);
+            plan = pay && plan == null ? c.store.itemOf(id.getAsString()).get("itemid").getAsString() : plan;
             road.add(item);
             if (completed) {
                 cur++;
@@ -190,6 +199,7 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("lv", lv.get("lv").getAsString());
         data.addProperty("show", true);
+        data.addProperty("plan", plan);
         // The seed names the key a level's road goes under (the baby road reads "unitroadmap").
         data.add(lv.has("road") ? lv.get("road").getAsString() : "roadmap", road);
         JsonObject meta = new JsonObject();
@@ -206,8 +216,34 @@ final class ContentRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
+    /**
+     * The super-course level the app asks for by its code ("L1XX": the seed's "L1" of "mc"), else
+     * the one the baby switched to, else the first; a code asked for that no level has is refused.
+     */
+    static JsonObject superLevel(Store store, String bid, String code) {
+        String id = code != null ? code : store.chosen.get(bid + "/super");
+        for (JsonElement e : level(store, "mc")) {
+            if ((e.getAsJsonObject().get("lv").getAsString() + "XX").equalsIgnoreCase(id) && e.getAsJsonObject().has("preview")) {
+                return e.getAsJsonObject();
+            }
+        }
+        if (code != null) {
+            throw new Backend.Refusal(404, 404, "没有这个级别");
+        }
+        return level(store, "mc").get(0).getAsJsonObject();
+    }
+
+    /** Whether the user holds a paid order of the item that sells the level's lessons. */
+    static boolean levelPaid(Store store, Store.Account user, JsonObject lv) {
+        return store.paid(user, store.itemOf(lv.getAsJsonArray("lessons").get(0).getAsString()).get("itemid").getAsString());
+    }
+
     private void superRoadmap(Call c) throws IOException {
-        JsonObject lv = level(c.store, "mc").get(0).getAsJsonObject();
+        JsonObject lv = superLevel(c.store, c.q("bid"), c.q("id"));
+        String code = lv.get("lv").getAsString() + "XX";
+        // Past the trial class, a lesson of a level the user has not bought asks for its purchase.
+        boolean paid = levelPaid(c.store, c.user(), lv);
+        JsonArray trialLessons = lv.getAsJsonObject("preview").getAsJsonArray("lessons");
         JsonArray lessons = new JsonArray();
         int cur = 0;
         boolean currentSet = false;
@@ -222,6 +258,9 @@ final class ContentRoutes implements Backend.RouteSet {
             ids.add(id.getAsString());
             lesson.remove("subs").getAsJsonArray().forEach(s -> ids.add(s.getAsJsonObject().get("_id").getAsString()));
             lesson.addProperty("current", !completed && !currentSet);
+            if (!paid && !trialLessons.contains(id)) {
+                lesson.addProperty("pop", "needbuy");
+            }
             currentSet |= !completed;
             cur += completed ? 1 : 0;
             lessons.add(lesson);
@@ -239,6 +278,13 @@ final class ContentRoutes implements Backend.RouteSet {
             });
         }
         data.add("meta", meta);
+        data.addProperty("paidCurLv", paid);
+        if (!paid) {
+            JsonObject button = new JsonObject();
+            button.addProperty("button", lv.getAsJsonObject("preview").get("button").getAsString());
+            button.addProperty("url", "jlgl://xxcourse-purchase?type=" + code);
+            data.add("button", button);
+        }
         data.add("lessons", lessons);
         data.add("units", lv.getAsJsonArray("units"));
         // A unit's review opens once the unit's lessons are done.
@@ -255,7 +301,7 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         data.add("reviews", reviews);
         // The trial class's node on the road: done once all its lessons are.
-        JsonObject trial = LearningRoutes.preview(c.store, c.q("bid"), c.q("id"));
+        JsonObject trial = LearningRoutes.preview(c.store, c.q("bid"), code);
         JsonObject preview = new JsonObject();
         preview.addProperty("_id", "preview");
         preview.addProperty("ttl", trial.get("title").getAsString());
@@ -330,6 +376,87 @@ final class ContentRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
+    /**
+     * The signed-in user's purchases of the kind asked for: the story lessons (once their item is
+     * paid), the course bundles of the paid items, or the interactive courses (no item sells one).
+     */
+    private void paidList(Call c) throws IOException {
+        Store.Account me = c.requireUser();
+        String typ = c.q("typ");
+        if ("storylesson".equals(typ)) {
+            JsonObject seed = c.store.seed.getAsJsonObject("storyLessons");
+            JsonArray lessons = new JsonArray();
+            for (JsonElement e : c.store.paid(me, seed.get("itemid").getAsString()) ? seed.getAsJsonArray("lessons") : new JsonArray()) {
+                JsonObject lesson = e.getAsJsonObject().deepCopy();
+                lesson.remove("isbn");
+                lesson.addProperty("status", c.store.favs(me.id, "storylesson").contains(lesson.get("_id").getAsString()) ? "done" : "lock");
+                lessons.add(lesson);
+            }
+            JsonObject data = new JsonObject();
+            data.add("cat", seed.get("cat"));
+            data.add("lessons", lessons);
+            c.ok(data);
+        } else if (typ == null || "newacademy".equals(typ)) {
+            JsonArray list = new JsonArray();
+            for (JsonObject item : c.store.paidItems(me)) {
+                if (item.getAsJsonArray("lessons").size() == 0) {
+                    continue;
+                }
+                JsonObject course = new JsonObject();
+                course.add("id", item.get("itemid"));
+                course.add("ttl", item.get("ttl"));
+                course.addProperty("target", "jlgl://bundle?id=" + item.get("itemid").getAsString());
+                course.addProperty("all", item.getAsJsonArray("lessons").size());
+                course.addProperty("has", item.getAsJsonArray("lessons").size());
+                list.add(course);
+            }
+            c.ok(list);
+        } else {
+            JsonObject data = new JsonObject();
+            data.add("list", new JsonArray());
+            c.ok(data);
+        }
+    }
+
+    /** The bundle offered on a purchased tab: the first lesson item (of the lessons' type typ, when one is) the user has not bought; none once all are. */
+    private void showBundle(Call c) throws IOException {
+        Store.Account me = c.user();
+        JsonObject offer = null;
+        for (boolean ofTyp : new boolean[] {true, false}) {
+            for (JsonElement e : c.store.seedArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonArray lessons = item.getAsJsonArray("lessons");
+                if (offer == null && lessons.size() > 0 && !c.store.paid(me, item.get("itemid").getAsString()) && (!ofTyp
+                        || c.store.find("lessons", "_id", lessons.get(0).getAsString()).get("typ").getAsString().equalsIgnoreCase(c.q("typ")))) {
+                    offer = item;
+                }
+            }
+        }
+        c.ok(offer == null ? null : bundle(offer));
+    }
+
+    /**
+     * The coupon offered on home: an available coupon whose threshold the price of a lesson item the
+     * user has not bought reaches, to spend on that item's page; none when there is no such pair.
+     */
+    private void couponSmart(Call c) throws IOException {
+        Store.Account me = c.user();
+        JsonObject offer = new JsonObject();
+        for (JsonElement e : c.store.seedArray("coupons")) {
+            JsonObject coupon = e.getAsJsonObject();
+            for (JsonElement i : c.store.seedArray("items")) {
+                JsonObject item = i.getAsJsonObject();
+                if (offer.size() == 0 && "available".equals(coupon.get("status").getAsString()) && item.getAsJsonArray("lessons").size() > 0
+                        && item.get("price").getAsInt() >= coupon.get("threshold").getAsInt() && !c.store.paid(me, item.get("itemid").getAsString())) {
+                    offer.add("img", item.get("thmb"));
+                    offer.addProperty("button", "立即使用");
+                    offer.addProperty("target", "jlgl://bundle?id=" + item.get("itemid").getAsString());
+                }
+            }
+        }
+        c.ok(offer);
+    }
+
     static JsonObject bundle(JsonObject item) {
         JsonObject bundle = new JsonObject();
         bundle.addProperty("title", item.get("ttl").getAsString());
@@ -374,14 +501,15 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         // The super course the baby follows: the seed's super-course level (the MC level with the
         // trial class, as /api/super/roadmap gives it) under the app's code for it ("L1XX"), its
-        // lessons done as the MC part counts them, never paid here, and a trial until its trial class is done.
-        JsonObject superLevel = level(c.store, "mc").get(0).getAsJsonObject();
+        // lessons done as the MC part counts them, paid once the user holds a paid order of its item,
+        // and a trial until its trial class is done.
+        JsonObject superLevel = superLevel(c.store, bid, null);
         JsonObject xx = new JsonObject();
         xx.addProperty("lv", superLevel.get("lv").getAsString() + "XX");
         xx.addProperty("ttl", superLevel.get("ttl").getAsString());
         xx.add("cur", home.getAsJsonObject("mc").get("cur"));
         xx.addProperty("url", superLevel.getAsJsonObject("preview").get("thmb").getAsString());
-        xx.addProperty("paid", false);
+        xx.addProperty("paid", levelPaid(c.store, c.user(), superLevel));
         xx.addProperty("trial", !"Completed".equals(LearningRoutes.preview(c.store, bid, xx.get("lv").getAsString()).get("state").getAsString()));
         home.add("xx", xx);
         home.add("metric", metric(c.store, bid));
@@ -449,6 +577,18 @@ final class ContentRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
+    /** A lesson's score: the mean of the scores its sub-tasks' progress was posted with, else the lesson's own, else 0. */
+    static int score(Store store, String bid, JsonObject lesson) {
+        int sum = 0;
+        int n = 0;
+        for (JsonElement s : lesson.getAsJsonArray("subs")) {
+            Integer score = store.scores.get(bid + "/" + s.getAsJsonObject().get("_id").getAsString());
+            sum += score == null ? 0 : score;
+            n += score == null ? 0 : 1;
+        }
+        return n > 0 ? sum / n : store.scores.getOrDefault(bid + "/" + lesson.get("_id").getAsString(), 0);
+    }
+
     private void reportDetail(Call c) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement id : level(c.store, c.q("typ")).get(0).getAsJsonObject().getAsJsonArray("lessons")) {
@@ -458,7 +598,7 @@ final class ContentRoutes implements Backend.RouteSet {
             item.addProperty("ttl", lesson.get("ttl").getAsString());
             item.addProperty("thmb", lesson.get("thmb").getAsString());
             item.addProperty("status", lesson.get("status").getAsString());
-            item.addProperty("score", "completed".equals(lesson.get("status").getAsString()) ? 100 : 0);
+            item.addProperty("score", score(c.store, c.q("bid"), lesson));
             JsonObject ext = new JsonObject();
             ext.addProperty("typ", c.q("typ"));
             ext.add("word", lesson.get("words"));

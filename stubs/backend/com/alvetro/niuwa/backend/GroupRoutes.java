@@ -23,6 +23,7 @@ final class GroupRoutes implements Backend.RouteSet {
         b.on("PATCH", "/api/groups", this::modify);
         b.on("GET", "/api/groups", c -> c.ok(answer(c, group(c, c.q("_id")))));
         b.on("POST", "/api/groups/members/remove", this::removeMember);
+        b.on("GET", "/api/groups/search", this::search);
     }
 
     private JsonObject group(Call c, String id) {
@@ -36,7 +37,18 @@ final class GroupRoutes implements Backend.RouteSet {
     /** The group as the app reads it (GroupInfoTemplate.GroupData). */
     private static JsonObject answer(Call c, JsonObject group) {
         JsonObject data = group.deepCopy();
-        data.remove("members");
+        // the members as the app reads them (GroupMemberTemplate)
+        JsonArray members = new JsonArray();
+        for (JsonElement uid : group.getAsJsonArray("members")) {
+            Store.Account a = c.store.accounts.get(uid.getAsString());
+            JsonObject member = new JsonObject();
+            member.addProperty("_id", uid.getAsString());
+            member.addProperty("nick", a == null ? "" : a.nick);
+            member.addProperty("ava", a == null ? "" : a.ava);
+            member.addProperty("city", a == null ? "" : a.city);
+            members.add(member);
+        }
+        data.add("members", members);
         data.addProperty("memberscount", group.getAsJsonArray("members").size());
         data.addProperty("full", group.getAsJsonArray("members").size() >= group.get("max").getAsInt());
         Store.Account owner = c.store.accounts.get(group.get("uid").getAsString());
@@ -96,6 +108,18 @@ final class GroupRoutes implements Backend.RouteSet {
         fill(c, group);
         group.addProperty("verifycode", "true".equals(c.b("verifycode")));
         c.ok(answer(c, group));
+    }
+
+    /** The groups whose title holds the key. */
+    private void search(Call c) throws IOException {
+        String key = c.q("key") == null ? "" : c.q("key").toLowerCase();
+        JsonArray hits = new JsonArray();
+        for (JsonObject group : groups.values()) {
+            if (group.has("title") && group.get("title").getAsString().toLowerCase().contains(key)) {
+                hits.add(answer(c, group));
+            }
+        }
+        c.ok(hits);
     }
 
     private void removeMember(Call c) throws IOException {

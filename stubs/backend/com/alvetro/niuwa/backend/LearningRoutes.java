@@ -11,14 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 final class LearningRoutes implements Backend.RouteSet {
-
-    /** Each baby's chosen roadmap level and study age group. */
-    private final Map<String, String> levels = new HashMap<>();
-    private final Map<String, String> ages = new HashMap<>();
 
     @Override
     public void register(Backend b) {
@@ -58,10 +52,12 @@ final class LearningRoutes implements Backend.RouteSet {
 
     /**
      * The trial class of a super-course level (the app's PreviewCourse): its lessons with the baby's
-     * progress, the first one not done, and the button to buy the level (never paid here).
+     * progress, the first one not done, and the button to buy the level (paid once the baby's parent
+     * holds a paid order of the level's item).
      */
     static JsonObject preview(Store store, String bid, String level) {
-        JsonObject trial = ContentRoutes.level(store, "mc").get(0).getAsJsonObject().getAsJsonObject("preview");
+        JsonObject lv = ContentRoutes.superLevel(store, bid, level);
+        JsonObject trial = lv.getAsJsonObject("preview");
         JsonArray lessons = new JsonArray();
         int current = -1;
         for (JsonElement id : trial.getAsJsonArray("lessons")) {
@@ -75,11 +71,11 @@ final class LearningRoutes implements Backend.RouteSet {
         data.addProperty("title", trial.get("ttl").getAsString());
         data.addProperty("state", current < 0 ? "Completed" : "Uncompleted");
         data.addProperty("currentPosition", current < 0 ? lessons.size() - 1 : current);
-        data.addProperty("paidCurLv", false);
+        data.addProperty("paidCurLv", ContentRoutes.levelPaid(store, store.parentOf(bid), lv));
         data.add("lessons", lessons);
         JsonObject button = new JsonObject();
         button.addProperty("imgButton", trial.get("button").getAsString());
-        button.addProperty("target", "jlgl://xxcourse-purchase?type=" + level);
+        button.addProperty("target", "jlgl://xxcourse-purchase?type=" + lv.get("lv").getAsString() + "XX");
         data.add("purchaseButton", button);
         return data;
     }
@@ -97,7 +93,7 @@ final class LearningRoutes implements Backend.RouteSet {
         if (lv == null || lv.length() < 3 || !knownLevel(c.store, lv.substring(lv.length() - 2), lv.substring(0, lv.length() - 2))) {
             throw new Backend.Refusal(400, 400, "没有这个级别");
         }
-        levels.put(bid, lv);
+        c.store.chosen.put(bid + "/" + lv.substring(lv.length() - 2).toLowerCase(), lv);
         JsonObject data = new JsonObject();
         data.addProperty("lv", lv);
         c.ok(data);
@@ -122,7 +118,7 @@ final class LearningRoutes implements Backend.RouteSet {
         if (age == null) {
             throw new Backend.Refusal(400, 400, "缺少年龄段");
         }
-        ages.put(bid, age);
+        c.store.chosen.put(bid + "/age", age);
         c.ok();
     }
 

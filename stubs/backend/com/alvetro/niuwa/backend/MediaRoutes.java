@@ -151,17 +151,25 @@ final class MediaRoutes implements Backend.RouteSet {
     /** Per owner and channel, the number of videos already handed out. */
     private final Map<String, Integer> videoCursors = new HashMap<>();
 
-    /** With rid: that video; without: the channel's next video for this owner, one a call, round the channel. */
+    /**
+     * With rid: that video, after which the channel goes on; without: the channel's video after the
+     * last one this owner asked for or was handed, round the channel.
+     */
     private void nextVideo(Call c) throws IOException {
+        JsonArray list = channelItems(c, "video", c.q("channel"));
+        String key = owner(c, c.q("bid")) + "/" + c.q("channel");
         if (c.q("rid") != null) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAsJsonObject().get("_id").getAsString().equals(c.q("rid"))) {
+                    videoCursors.put(key, i + 1);
+                }
+            }
             items(c, "video");
             return;
         }
-        JsonArray list = channelItems(c, "video", c.q("channel"));
         if (list.size() == 0) {
             throw new Backend.Refusal(404, 404, "没有这个频道");
         }
-        String key = owner(c, c.q("bid")) + "/" + c.q("channel");
         int served = videoCursors.getOrDefault(key, 0);
         videoCursors.put(key, served + 1);
         c.ok(list.get(served % list.size()));

@@ -32,10 +32,7 @@ final class OrderRoutes implements Backend.RouteSet {
         b.on("POST", "/api/pingpp/charge/result", this::chargeResult);
         b.on("GET", "/api/pingpp/order/list", this::orderList);
         b.on("GET", "/api/pingpp/order/detail", c -> c.ok(orderData(c, order(c, c.q("oid"))).getAsJsonObject("order")));
-        b.on("GET", "/api/pingpp/order/logistics", c -> {
-            order(c, c.q("oid"));
-            c.ok(new JsonArray());
-        });
+        b.on("GET", "/api/pingpp/order/logistics", this::logistics);
         b.on("GET", "/api/coupon/list", this::coupons);
         b.on("GET", "/api/pingpp/coupon", this::coupons);
         // No coins are ever bought here, so the state and the record both hold a zero balance.
@@ -50,7 +47,7 @@ final class OrderRoutes implements Backend.RouteSet {
             JsonObject item = item(c, c.q("itemid"));
             JsonObject data = new JsonObject();
             data.add("bundle", ContentRoutes.bundle(item));
-            data.addProperty("paid", false);
+            data.addProperty("paid", c.store.paid(c.user(), item.get("itemid").getAsString()));
             c.ok(data);
         });
         b.on("GET", "/api/bundle/generic", c -> c.ok(salesBundle(c, item(c, c.q("id")))));
@@ -76,7 +73,21 @@ final class OrderRoutes implements Backend.RouteSet {
         b.on("POST", "/api/lesson/redeem", c -> {
             throw new Backend.Refusal(400, 128, "兑换码无效");
         });
-        b.on("GET", "/api/lesson/paid", c -> c.ok(new JsonArray()));
+        // the lesson items the signed-in user holds a paid order of
+        b.on("GET", "/api/lesson/paid", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject item : c.store.paidItems(c.requireUser())) {
+                if (item.getAsJsonArray("lessons").size() > 0) {
+                    JsonObject paid = new JsonObject();
+                    paid.add("img", item.get("thmb"));
+                    paid.add("title", item.get("ttl"));
+                    paid.add("content", item.get("ttl"));
+                    paid.addProperty("url", "jlgl://bundle?id=" + item.get("itemid").getAsString());
+                    list.add(paid);
+                }
+            }
+            c.ok(list);
+        });
         b.on("POST", "/api/users/address", c -> {
             Store.Account a = c.requireUser();
             for (String field : new String[] {"name", "tel", "region", "addr", "zip", "wechatid"}) {
@@ -86,8 +97,14 @@ final class OrderRoutes implements Backend.RouteSet {
             }
             c.ok();
         });
+        // the delivery address of one order's goods, kept with the order
         b.on("POST", "/api/pingpp/realobject/address", c -> {
-            c.requireUser();
+            JsonObject order = order(c, c.b("oid"));
+            JsonObject receiver = new JsonObject();
+            for (String field : new String[] {"name", "tel", "region", "addr", "zip"}) {
+                receiver.addProperty(field, c.b(field) == null ? "" : c.b(field));
+            }
+            order.add("receiver", receiver);
             c.ok();
         });
     }
@@ -195,7 +212,7 @@ final class OrderRoutes implements Backend.RouteSet {
         order.addProperty("cts", o.get("cts").getAsString());
         order.addProperty("comment", o.has("comment") ? o.get("comment").getAsString() : "");
         order.addProperty("status", o.get("status").getAsString());
-        order.add("receiver", c.requireUser().address.deepCopy());
+        order.add("receiver", o.has("receiver") ? o.get("receiver").deepCopy() : c.requireUser().address.deepCopy());
         JsonObject item = new JsonObject();
         item.addProperty("_id", o.get("itemid").getAsString());
         item.addProperty("ttl", o.get("ttl").getAsString());
@@ -215,6 +232,28 @@ final class OrderRoutes implements Backend.RouteSet {
         data.addProperty("status", o.get("status").getAsString());
         data.addProperty("content", "订单未支付");
         data.addProperty("button", "返回");
+        c.ok(data);
+    }
+
+    /** The order's tracking: nothing is shipped before the order is paid, so its trace is the order's own steps. */
+    private void logistics(Call c) throws IOException {
+        JsonObject o = order(c, c.q("oid"));
+        boolean paid = "paid".equals(o.get("status").getAsString());
+        JsonArray traces = new JsonArray();
+        JsonObject placed = new JsonObject();
+        placed.addProperty("AcceptTime", o.get("cts").getAsString());
+        placed.addProperty("AcceptStation", "订单已提交");
+        traces.add(placed);
+        if (paid) {
+            JsonObject waiting = new JsonObject();
+            waiting.addProperty("AcceptTime", o.get("cts").getAsString());
+            waiting.addProperty("AcceptStation", o.has("receiver") ? "已付款，等待发货到 " + o.getAsJsonObject("receiver").get("addr").getAsString() : "已付款，请填写收货地址");
+            traces.add(waiting);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("hint", paid ? "等待发货" : "订单未支付，尚未发货");
+        data.addProperty("cts", o.get("cts").getAsString());
+        data.add("traces", traces);
         c.ok(data);
     }
 

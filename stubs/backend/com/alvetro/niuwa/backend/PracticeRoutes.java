@@ -10,13 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 final class PracticeRoutes implements Backend.RouteSet {
-
-    /** Per baby: the level it switched to, by roadmap. */
-    private final Map<String, String> switches = new HashMap<>();
 
     @Override
     public void register(Backend b) {
@@ -37,7 +32,16 @@ final class PracticeRoutes implements Backend.RouteSet {
         }
         b.on("GET", "/api/guavatar/meta", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/stories/storybook", this::pictureBook);
-        b.on("GET", "/api/stories/mystorybook", c -> c.ok(new JsonArray()));
+        // the baby's recorded works, those of the lesson asked for when one is
+        b.on("GET", "/api/stories/mystorybook", c -> {
+            JsonArray works = new JsonArray();
+            for (JsonObject work : c.store.works.getOrDefault(String.valueOf(c.q("bid")), new java.util.ArrayList<>())) {
+                if (c.q("lessonid") == null || work.get("sublessonid").getAsString().startsWith(c.q("lessonid"))) {
+                    works.add(work);
+                }
+            }
+            c.ok(works);
+        });
         b.on("GET", "/api/lesson/achievement/storybook", c -> {
             JsonArray works = new JsonArray();
             if (c.qInt("page", 0) == 0) {
@@ -190,9 +194,18 @@ final class PracticeRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** The level review: finished lessons of the level, and the first one to review. */
+    /** The review of the MC level asked for ("L1" or "L1MC", the first without one): its finished lessons, and the first one to review. */
     private void review(Call c) throws IOException {
-        JsonObject lv = c.store.seed.getAsJsonObject("levels").getAsJsonArray("mc").get(0).getAsJsonObject();
+        JsonObject lv = null;
+        for (JsonElement e : ContentRoutes.level(c.store, "mc")) {
+            String code = e.getAsJsonObject().get("lv").getAsString();
+            if (lv == null && (c.q("lv") == null || code.equalsIgnoreCase(c.q("lv")) || (code + "MC").equalsIgnoreCase(c.q("lv")))) {
+                lv = e.getAsJsonObject();
+            }
+        }
+        if (lv == null) {
+            throw new Backend.Refusal(404, 404, "没有这个级别");
+        }
         int cur = 0;
         JsonObject first = null;
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
@@ -226,7 +239,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         if (bid == null || to == null) {
             throw new Backend.Refusal(400, 127, "缺少宝宝或级别");
         }
-        switches.put(bid + "/" + roadmap, to);
+        c.store.chosen.put(bid + "/" + roadmap, to);
         JsonObject data = new JsonObject();
         data.addProperty("lv", to);
         c.ok(data);

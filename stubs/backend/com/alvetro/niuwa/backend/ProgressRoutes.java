@@ -122,10 +122,11 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
+    /** A sub-lesson's result: the score its progress was posted with (0 when none was), and whether the baby's level is bought. */
     private void subLessonResult(Call c) throws IOException {
-        boolean done = c.store.doneBy(c.q("bid")).contains(c.q("sublessonid"));
         JsonObject data = new JsonObject();
-        data.addProperty("score", done ? 100 : 0);
+        data.addProperty("score", c.store.scores.getOrDefault(c.q("bid") + "/" + c.q("sublessonid"), 0));
+        data.addProperty("paidCurLv", ContentRoutes.levelPaid(c.store, c.user(), ContentRoutes.superLevel(c.store, c.q("bid"), null)));
         data.addProperty("eligibleforfood", false);
         data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()));
         c.ok(data);

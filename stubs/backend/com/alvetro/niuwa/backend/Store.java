@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,8 @@ public final class Store {
     final Map<String, Integer> plays = new HashMap<>();
     /** Per baby and sub-task ("bid/id"): the mean of the section scores its progress was posted with. */
     final Map<String, Integer> scores = new HashMap<>();
+    /** Per baby and road ("bid/mc", "bid/super", "bid/age"): the level or age group it switched to. */
+    final Map<String, String> chosen = new HashMap<>();
     /** Per baby: the recorded works (the voice takes a finished task posted with its progress). */
     final Map<String, List<JsonObject>> works = new HashMap<>();
     final List<JsonObject> posts = new ArrayList<>();
@@ -158,6 +161,69 @@ public final class Store {
         return a;
     }
 
+    /** Whether the user holds a paid order of the item (only a test marks an order paid). */
+    boolean paid(Account user, String itemId) {
+        for (JsonObject o : orders) {
+            if (user != null && user.id.equals(o.get("uid").getAsString()) && o.get("itemid").getAsString().equals(itemId)
+                    && "paid".equals(o.get("status").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The seed items the user holds a paid order of. */
+    List<JsonObject> paidItems(Account user) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : seedArray("items")) {
+            if (paid(user, e.getAsJsonObject().get("itemid").getAsString())) {
+                items.add(e.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    /** The seed item that sells the lesson, or null. */
+    JsonObject itemOf(String lessonId) {
+        for (JsonElement e : seedArray("items")) {
+            if (e.getAsJsonObject().getAsJsonArray("lessons").contains(new JsonPrimitive(lessonId))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the lesson is open to the user: no item sells it, it is free or in a level's trial
+     * class, or the user holds a paid order of its item.
+     */
+    boolean open(Account user, String lessonId) {
+        JsonObject item = itemOf(lessonId);
+        JsonObject lesson = find("lessons", "_id", lessonId);
+        if (item == null || lesson != null && lesson.has("free") && lesson.get("free").getAsBoolean()) {
+            return true;
+        }
+        for (Map.Entry<String, JsonElement> road : seed.getAsJsonObject("levels").entrySet()) {
+            for (JsonElement lv : road.getValue().getAsJsonArray()) {
+                JsonObject trial = lv.getAsJsonObject().getAsJsonObject("preview");
+                if (trial != null && trial.getAsJsonArray("lessons").contains(new JsonPrimitive(lessonId))) {
+                    return true;
+                }
+            }
+        }
+        return paid(user, item.get("itemid").getAsString());
+    }
+
+    /** The account the baby belongs to, or null. */
+    Account parentOf(String bid) {
+        for (Account a : accounts.values()) {
+            if (bid != null && a.babies.containsKey(bid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     Baby babyOf(Account user, String bid) {
         Baby baby = user == null || bid == null ? null : user.babies.get(bid);
         if (baby == null) {
@@ -187,6 +253,8 @@ public final class Store {
         final JsonObject address = new JsonObject();
         final Map<String, Baby> babies = new LinkedHashMap<>();
         final Set<String> devices = new LinkedHashSet<>();
+        /** WeChat message scenes subscribed to: scene id to the WeChat openid that subscribed. */
+        final Map<String, String> subscriptions = new LinkedHashMap<>();
         /** Devices this account has signed out; three may be. */
         int devicesRemoved;
 

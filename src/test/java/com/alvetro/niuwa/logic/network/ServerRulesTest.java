@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.logic.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +15,7 @@ import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,13 +110,60 @@ public class ServerRulesTest {
         assertEquals(ErrorHandlingCallAdapterFactory.UNKNOWN_ERROR_CODE, refusalCode(api().getLessonRoadmap(null, "mc", null)));
     }
 
-    @Test
-    public void progressPostedIsReadBackInTheUnit() {
+    /** Signs a new guest with a baby in; returns the baby's id. */
+    private static String newGuestsBaby() {
         UserInfoTemplate guest = call(api().createGuestUser());
         UserManager.getInstance().onLoginSuccess(guest);
         UserInfoTemplate.BabyInfoDataTmp baby = call(api().addBaby(RequestBodies.createJsonBody(
                 JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null)))));
-        String bid = baby.data._id;
+        return baby.data._id;
+    }
+
+    @Test
+    public void aLessonSoldByAnItemAsksForItsPurchaseUntilATestMakesItsOrderPaid() {
+        String bid = newGuestsBaby();
+        McTemplete road = call(api().getLessonRoadmap(bid, "mc", "L1MC"));
+        assertFalse("a lesson of the trial class is open", road.data.roadmap.get(0).enablePay());
+        assertTrue(road.data.roadmap.get(2).enablePay());
+        assertEquals("item-mc", road.data.plan);
+        assertFalse(call(api().getHome(bid)).data.xx.isPaid);
+        // an order placed through the app stays unpaid
+        call(api().requestChargeByGet("alipay", "item-mc", null, null, 0));
+        assertTrue(call(api().getLessonRoadmap(bid, "mc", "L1MC")).data.roadmap.get(2).enablePay());
+        assertEquals(0, call(api().getLessonPaid(bid)).data.size());
+
+        // a paid order, as only a test may make one
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", UserManager.getInstance().getUserId());
+        order.addProperty("itemid", "item-mc");
+        order.addProperty("status", "paid");
+        Backend.store().orders.add(order);
+        road = call(api().getLessonRoadmap(bid, "mc", "L1MC"));
+        assertFalse(road.data.roadmap.get(2).enablePay());
+        assertNull(road.data.plan);
+        assertTrue(call(api().getHome(bid)).data.xx.isPaid);
+        assertEquals("jlgl://bundle?id=item-mc", call(api().getLessonPaid(bid)).data.get(0).url);
+        assertEquals("item-mc", call(api().getSystemCourses(0, "newacademy")).data.get(0).id);
+    }
+
+    @Test
+    public void answersReadWhatTheAppPostedAndChose() {
+        String bid = newGuestsBaby();
+        call(api().postScLessonProgress(RequestBodies.createJsonBody("{\"bid\":\"" + bid
+                + "\",\"lessonid\":\"mc-l1\",\"sublessonid\":\"mc-l1-video\",\"units\":[{\"score\":80},{\"score\":60}]}")));
+        assertEquals(70, call(api().getSuperLessonProgress(bid, "mc-l1", "mc-l1-video")).data.score);
+
+        assertEquals("L1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
+        call(api().switchLessonRoadmap(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"lv\":\"B1MC\"}")));
+        assertEquals("B1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
+        assertEquals(404, refusalCode(api().getSuperRoadMap(bid, "L9XX")));
+
+        assertEquals("jlgl://bundle?id=item-mc", call(api().getCouponSmart(bid)).data.target);
+    }
+
+    @Test
+    public void progressPostedIsReadBackInTheUnit() {
+        String bid = newGuestsBaby();
 
         CourseProgressTemplate progress = new CourseProgressTemplate();
         progress.bid = bid;

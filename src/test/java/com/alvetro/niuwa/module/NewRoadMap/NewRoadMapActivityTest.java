@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
@@ -33,6 +36,7 @@ import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
 import com.alvetro.niuwa.module.mcphonics.review.ReviewFragment;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
+import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,23 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    /** L1: past the trial class, the current lesson of a level not bought opens the level's purchase page. */
+    @Test
+    public void aLessonNotBoughtOpensThePurchasePage() {
+        for (String lesson : new String[] {"mc-l1", "mc-l2"}) {
+            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                    "{\"bid\":\"" + bid + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
+        }
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(current(road));
+
+        Intent purchase = Learner.started();
+        assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url").contains("lesson-purchase.html?baby_id=" + bid + "&type=L1&lid=mc-l3&plan=item-mc"));
+        assertNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
     /** L7: a sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */

@@ -141,6 +141,17 @@ public class SuperRoadMapActivityTest {
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
     }
 
+    /** Past the trial class, a lesson of a level not bought asks for the level's purchase. */
+    @Test
+    public void aLessonPastTheTrialClassAsksForTheLevelsPurchase() {
+        SuperRoadMapActivity road = openRoad();
+        tap(road, row(road, "mc-l3"), R.id.item_bg);
+        assertEquals("需要购买才可以解锁课程哦", ShadowToast.getTextOfLatestToast());
+        Intent purchase = Learner.started();
+        assertEquals(GuaClassPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
+    }
+
     @Test
     public void coursePlanShowsTheUnitsAndOpensALesson() {
         SuperRoadMapActivity road = openRoad();

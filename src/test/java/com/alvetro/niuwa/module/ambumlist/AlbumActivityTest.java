@@ -26,5 +26,7 @@ public class AlbumActivityTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
+        // none of the album's lessons is owned before its item is bought
+        assertTrue(Learner.shows(screen.getWindow().getDecorView(), "已拥有 0/2"));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.module.Learner;
@@ -30,5 +33,13 @@ public class DisneyCourseDetailActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals("Niuwa English", ((TextView) screen.findViewById(com.alvetro.niuwa.R.id.copyright)).getText().toString());
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Watch"));
+
+        // the album is not bought: its sub-lessons show their locks, and its buy button points at its item's purchase page
+        RecyclerView subs = screen.findViewById(com.alvetro.niuwa.R.id.sub_lesson_list);
+        View first = subs.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(com.alvetro.niuwa.R.id.lock).getVisibility());
+        CLesson lesson = ViewModelProviders.of(screen).get(ScLessonViewModel.class).getDetail().getValue();
+        assertFalse(lesson.hasCurLesson);
+        assertEquals("jlgl://bundle?id=item-mc", lesson.purchaseButton.target);
     }
 }

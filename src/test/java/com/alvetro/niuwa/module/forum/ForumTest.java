@@ -66,6 +66,7 @@ public class ForumTest {
         String id = open.getStringExtra("rid");
         Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
         assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);
+        assertEquals("<p>We practise at bedtime.</p>", thread(api, id).posts.get(0).res.html);
         assertEquals(1, thread(api, id).root.meta.zancnt);
     }
 

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.hotsubject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
 import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 
@@ -23,7 +25,13 @@ public class HotSubjectTest {
 
     @Test
     public void subjectLinkListsTheChannelsPostsAndOpensOne() {
-        Community.signedIn();
+        // the daily list's subjects carry the fields its rows show: title, outer title, icon and colour
+        HotSubjectTemplete.Data subject = Community.signedIn().getHotSubjectList(0).toBlocking().first().data.get(1);
+        assertEquals("Learning tips", subject.title);
+        assertEquals("Learning tips (1 post)", subject.outtitle);
+        assertEquals("#C8E6C9", subject.color);
+        assertTrue(subject.icon.endsWith("/media/board2.png"));
+
         Activity daily = Robolectric.setupActivity(Activity.class);
         UrlRouter.route(daily, "jlgl://post-topics?channel=2&title=Learning tips");
         Intent open = shadowOf(daily).getNextStartedActivity();

@@ -72,5 +72,15 @@ public class PurchasedActivityTest {
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
         assertTrue(log.findViewById(R.id.listview).isShown());
+        // an unpaid order ships nothing: its tracking tells so, and its one step is the order placed
+        assertEquals("订单未支付，尚未发货", ((TextView) log.findViewById(R.id.hint)).getText().toString());
+        android.widget.ListView traces = log.findViewById(R.id.listview);
+        assertEquals(1, traces.getAdapter().getCount() - traces.getHeaderViewsCount());
+
+        // the delivery address given for the order's goods is the one its detail shows
+        ApiClient.getInstance().getApiService().saveObjectAddress(com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody(
+                "{\"oid\":\"" + oid + "\",\"name\":\"Lin\",\"tel\":\"13900000009\",\"region\":\"Pudong\",\"addr\":\"1 Park Road\"}"))
+                .toBlocking().firstOrDefault(null);
+        assertEquals("Lin", ApiClient.getInstance().getApiService().getOrderDetail(oid).toBlocking().first().data.receiver.name);
     }
 }

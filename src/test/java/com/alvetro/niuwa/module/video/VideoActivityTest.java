@@ -70,5 +70,11 @@ public class VideoActivityTest {
         activity.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
         MediaTestSupport.settle(5);
         assertTrue(players.get(players.size() - 1).isPlaying());
+
+        // the channel goes on after the video asked for, not from where it was
+        com.alvetro.niuwa.logic.network.ApiService api = com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService();
+        String bid = com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId();
+        assertEquals("v2", api.fetchVideoMeta(bid, "v2", "26").toBlocking().first().data._id);
+        assertEquals("v3", api.fetchVideoMeta(bid, null, "26").toBlocking().first().data._id);
     }
 }

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.group.modify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GroupModificationActivityTest {
 
     @Test
-    public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() {
+    public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() throws Exception {
         ApiService api = Community.signedIn();
         GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
@@ -43,5 +44,9 @@ public class GroupModificationActivityTest {
         assertEquals("Bedtime readers", kept.data.title);
         assertEquals("Bedtime readers", UserManager.getInstance().getGroupTitle());
         assertEquals(age.getText().toString(), kept.data.age.ttl);
+        // its creator is its one member, and a search by its name finds it
+        assertEquals(1, kept.data.memberscount);
+        assertEquals(UserManager.getInstance().getUserId(), kept.data.members.get(0)._id);
+        assertTrue(api.search("groups", "bedtime", null).toBlocking().first().string().contains("\"_id\":\"" + id + "\""));
     }
 }
