@@ -101,9 +101,13 @@ final class ProgressRoutes implements Backend.RouteSet {
         if (takes != null && takes.isJsonArray() && takes.getAsJsonArray().size() > 0) {
             JsonObject work = new JsonObject();
             JsonArray audio = new JsonArray();
+            int score = 0;
             for (JsonElement take : takes.getAsJsonArray()) {
                 audio.add(take.getAsJsonObject().get("url"));
+                score += take.getAsJsonObject().has("score") ? take.getAsJsonObject().get("score").getAsInt() : 0;
             }
+            // the mean of the scores its takes were posted with
+            work.addProperty("score", score / takes.getAsJsonArray().size());
             work.addProperty("typ", "read");
             work.add("audio", audio);
             work.addProperty("sublessonid", c.b("subtaskid"));

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.PlayerFixture;
 
@@ -43,5 +44,10 @@ public class BabyWorksActivityTest {
         RecyclerView list = activity.findViewById(R.id.record_list);
         PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the lesson's own works are the ones recorded in it, with the score they were posted with
+        MineStoryBookTemplate.Data work = ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u1-c1").toBlocking().first().data.get(0);
+        assertEquals("u1-c1-speak", work.sublessonid);
+        assertEquals(80, work.score);
+        assertEquals(0, ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u2-c1").toBlocking().first().data.size());
     }
 }
