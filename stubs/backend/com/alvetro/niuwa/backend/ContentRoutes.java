@@ -129,11 +129,23 @@ final class ContentRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
+    /**
+     * The study roadmap of the baby's age group ("0" for 0-1 years to "4" for 4-5): the one it switched
+     * to, else the one its birthday gives; header and footer name the groups before and after it.
+     */
     private static JsonObject roadmap(Store store, String bid) {
+        String age = store.chosen.get(bid + "/age");
+        Store.Account parent = store.parentOf(bid);
+        if (age == null && parent != null && parent.babies.get(bid).bd != null) {
+            long years = java.time.temporal.ChronoUnit.YEARS.between(java.time.Instant.parse(parent.babies.get(bid).bd)
+                    .atZone(ZoneOffset.UTC).toLocalDate(), java.time.LocalDate.now(ZoneOffset.UTC));
+            age = String.valueOf(Math.max(0, Math.min(4, years)));
+        }
+        int group = age == null || !age.matches("[0-4]") ? 0 : Integer.parseInt(age);
         JsonObject map = new JsonObject();
-        map.addProperty("_id", "roadmap");
-        map.addProperty("header", "");
-        map.addProperty("footer", "");
+        map.addProperty("_id", String.valueOf(group));
+        map.addProperty("header", group > 0 ? String.valueOf(group - 1) : "");
+        map.addProperty("footer", group < 4 ? String.valueOf(group + 1) : "");
         JsonArray units = new JsonArray();
         for (JsonElement u : store.seedArray("units")) {
             JsonObject unit = unit(store, bid, u.getAsJsonObject().get("_id").getAsString());

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.http.entity.VerifyCodeEntity;
+import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
 import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
@@ -157,6 +158,9 @@ public class ServerRulesTest {
         call(api().switchLessonRoadmap(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"lv\":\"B1MC\"}")));
         assertEquals("B1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
         assertEquals(404, refusalCode(api().getSuperRoadMap(bid, "L9XX")));
+        call(api().postSwitchAge(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"age_type\":\"2\"}")));
+        BabyIntiationTemplete.Data road = call(api().getBabyInitiation(bid)).data;
+        assertEquals("2 after 1, before 3", road._id + " after " + road.header + ", before " + road.footer);
 
         assertEquals("jlgl://bundle?id=item-mc", call(api().getCouponSmart(bid)).data.target);
     }
