@@ -245,9 +245,10 @@ final class ContentRoutes implements Backend.RouteSet {
         return level(store, "mc").get(0).getAsJsonObject();
     }
 
-    /** Whether the user holds a paid order of the item that sells the level's lessons. */
+    /** Whether the level is the user's: no item sells its lessons, or the user holds a paid order of the one that does. */
     static boolean levelPaid(Store store, Store.Account user, JsonObject lv) {
-        return store.paid(user, store.itemOf(lv.getAsJsonArray("lessons").get(0).getAsString()).get("itemid").getAsString());
+        JsonObject item = store.itemOf(lv.getAsJsonArray("lessons").get(0).getAsString());
+        return item == null || store.paid(user, item.get("itemid").getAsString());
     }
 
     private void superRoadmap(Call c) throws IOException {
