@@ -28,7 +28,7 @@ public final class Backend {
     /** One route-set per area; a developer adds an area's routes by adding its class here. */
     static final List<RouteSet> ROUTE_SETS = Arrays.asList(
             new AccountRoutes(), new ContentRoutes(), new ProgressRoutes(), new MediaRoutes(),
-            new CommunityRoutes(), new OrderRoutes(), new UploadRoutes(), new PracticeRoutes(), new GroupRoutes(), new LearningRoutes(), new StoryRoutes(), new AlbumRoutes());
+            new CommunityRoutes(), new OrderRoutes(), new UploadRoutes(), new PracticeRoutes(), new GroupRoutes(), new LearningRoutes(), new StoryRoutes(), new AlbumRoutes(), new EntranceRoutes());
 
     private static Backend running;
 

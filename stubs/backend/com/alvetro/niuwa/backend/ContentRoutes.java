@@ -83,6 +83,17 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         course.addProperty("status", status(finished == subs.size() || done.contains(course.get("_id").getAsString())));
         course.addProperty("progress", finished + "/" + subs.size());
+        // The course's interactive part as UnitDataTemplate reads it (weike): a course with an
+        // interaction sub-task is an interactive course, open (no seed item sells a unit's course),
+        // with the package of its interactive lesson; any other course has none.
+        JsonObject weike = new JsonObject();
+        JsonObject first = subs.size() == 0 ? null : subs.get(0).getAsJsonObject();
+        boolean interactive = first != null && "interaction".equals(first.get("typ").getAsString());
+        weike.addProperty("status", interactive ? "interactionavailable" : "none");
+        if (interactive) {
+            weike.add("packages", PracticeRoutes.interactPackages(store, first.getAsJsonObject("resource").get("_id").getAsString()));
+        }
+        course.add("weike", weike);
         return course;
     }
 
@@ -385,6 +396,12 @@ final class ContentRoutes implements Backend.RouteSet {
         xx.addProperty("trial", !"Completed".equals(LearningRoutes.preview(c.store, bid, xx.get("lv").getAsString()).get("state").getAsString()));
         home.add("xx", xx);
         home.add("metric", metric(c.store, bid));
+        // The game (guavatar) entry: content once the baby has studied today, else hungry.
+        JsonObject guavatar = new JsonObject();
+        guavatar.addProperty("_id", "guavatar");
+        guavatar.addProperty("status", c.store.studyDays.getOrDefault(bid, new TreeMap<>())
+                .containsKey(java.time.LocalDate.now(ZoneOffset.UTC)) ? "satisfy" : "hungry");
+        home.add("guavatar", guavatar);
         // The first-use guides (masks MSK001 to MSK003) are for a baby who has finished nothing yet.
         home.addProperty("mask", doneCourses == 0 ? "MSK001" : "MSK000");
         c.ok(home);

@@ -34,7 +34,6 @@ final class MediaRoutes implements Backend.RouteSet {
         b.on("GET", "/api/audios", c -> items(c, "audio"));
         b.on("GET", "/api/audios/anonymous", c -> items(c, "audio"));
         b.on("GET", "/api/audios/list", c -> items(c, "audio"));
-        b.on("POST", "/api/audios/batch", c -> c.ok(channelItems(c, "audio", null)));
         b.on("GET", "/api/videos", this::nextVideo);
         b.on("GET", "/api/videos/anonymous", this::nextVideo);
         b.on("GET", "/api/videos/list", c -> items(c, "video"));
@@ -45,13 +44,6 @@ final class MediaRoutes implements Backend.RouteSet {
         b.on("GET", "/api/flashcards/anonymous", this::flashCards);
         b.on("GET", "/api/flashcards/channel", this::flashCardChannels);
         b.on("GET", "/api/stories/list", this::shelf);
-        b.on("GET", "/api/stories", c -> {
-            JsonObject story = c.store.find("stories", "_id", String.valueOf(c.q("_id")));
-            if (story == null) {
-                throw new Backend.Refusal(404, 404, "没有这本书");
-            }
-            c.ok(story);
-        });
         for (String type : new String[] {"audios", "videos", "forums"}) {
             b.on("GET", "/api/" + type + "/search", c -> search(c, type));
         }

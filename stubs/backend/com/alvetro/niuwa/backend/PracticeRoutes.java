@@ -62,6 +62,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个练习");
     }
 
+    /** The cards to say; in video mode each card is a two-second stretch of the exercise's video, in order. */
     private void speakCards(Call c) throws IOException {
         JsonArray sentences = new JsonArray();
         for (JsonElement e : words(c, c.q("rid"))) {
@@ -69,9 +70,15 @@ final class PracticeRoutes implements Backend.RouteSet {
             JsonObject sentence = card.deepCopy();
             sentence.addProperty("audiourl", card.get("audio").getAsString());
             sentence.addProperty("score", 0);
+            sentence.addProperty("start", sentences.size() * 2000);
+            sentence.addProperty("end", sentences.size() * 2000 + 2000);
+            sentence.addProperty("et", card.get("word").getAsString());
+            sentence.addProperty("ct", card.get("cword").getAsString());
             sentences.add(sentence);
         }
         JsonObject data = new JsonObject();
+        data.addProperty("_id", c.q("rid"));
+        data.addProperty("videourl", c.store.baseUrl + "/media/" + c.q("rid") + ".mp4");
         data.add("sentences", sentences);
         c.ok(data);
     }
@@ -134,10 +141,17 @@ final class PracticeRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("_id", c.q("_id"));
         data.addProperty("entry", "w1");
-        data.add("packages", new JsonArray());
+        data.add("packages", interactPackages(c.store, c.q("_id")));
         data.add("widget_dict", widgets);
         data.add("jump_dict", jumps);
         c.ok(data);
+    }
+
+    /** An interactive lesson's package: a small zip the stand-in makes (MediaRoutes' placeholder media). */
+    static JsonArray interactPackages(Store store, String rid) {
+        JsonArray packages = new JsonArray();
+        packages.add(store.baseUrl + "/media/interact-" + rid + ".zip");
+        return packages;
     }
 
     /** A game is a package (an empty placeholder zip) the game engine stand-in opens. */

@@ -37,7 +37,6 @@ final class ProgressRoutes implements Backend.RouteSet {
         });
         b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
         b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
-        b.on("POST", "/api/super/admission/reports", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
         // The check-in challenge page (JLGL://check): the baby's days of study, and back through the page's JS bridge.

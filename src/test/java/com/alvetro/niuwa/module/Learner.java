@@ -139,4 +139,38 @@ public final class Learner {
         Intent next = shadowOf(host).getNextStartedActivity();
         return next != null ? next : started();
     }
+
+    /**
+     * Opens the study roadmap from its link, the first unit and, by a swipe of the days, its course of
+     * that index; returns the pager of the course's sub-task cards.
+     */
+    public static android.support.v4.view.ViewPager courseCards(int course) {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
+        android.support.v4.app.FragmentActivity roadmap = open(started());
+        android.widget.ListView units = roadmap.findViewById(android.R.id.list);
+        units.getAdapter().getView(units.getHeaderViewsCount(), null, units)
+                .findViewById(com.alvetro.niuwa.R.id.road_map_container).performClick();
+        settle();
+        View unit = roadmap.getSupportFragmentManager()
+                .findFragmentByTag(com.alvetro.niuwa.module.unit.fragment.UnitFragment.FRAGMENT_TAG).getView();
+        ((android.support.v4.view.ViewPager) unit.findViewById(com.alvetro.niuwa.R.id.fake_vp)).setCurrentItem(course);
+        settle();
+        layout(roadmap);
+        return unit.findViewById(com.alvetro.niuwa.R.id.course_pager);
+    }
+
+    /** Swipes a course's cards to the one at index and taps it, as the child does. */
+    public static void tapCard(android.support.v4.view.ViewPager cards, int index) {
+        cards.setCurrentItem(index, false);
+        settle();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i).findViewById(com.alvetro.niuwa.R.id.course_container);
+            if (card.getGlobalVisibleRect(new android.graphics.Rect())) {
+                com.alvetro.niuwa.OnScreen.tap(card);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no card shown");
+    }
 }

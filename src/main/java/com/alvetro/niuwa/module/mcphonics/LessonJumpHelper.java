@@ -36,7 +36,7 @@ public class LessonJumpHelper {
         if (sub.isInteractionGame() || sub.isNewInteractionGame()) {
             if (resView instanceof PrepareInteractResView) {
                 ((PrepareInteractResView) resView).setMcPcSubTaskTicket(ticket);
-                ((PrepareInteractResView) resView).downloadRes();
+                ((PrepareInteractResView) resView).startDownload();
             }
             return;
         } else if (sub.isVideo()) {

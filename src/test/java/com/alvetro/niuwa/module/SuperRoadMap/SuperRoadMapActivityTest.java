@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
@@ -16,17 +17,21 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
+import com.alvetro.niuwa.module.interact.course.InteractLessonActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.video.VideoActivity;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
@@ -108,6 +113,24 @@ public class SuperRoadMapActivityTest {
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
         assertFalse(road.isFinishing());
+    }
+
+    @Test
+    public void anInteractiveSubLessonFetchesItsPackageAndOpensTheLesson() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaTestSupport.onWifi(true);
+        SuperRoadMapActivity road = openRoad();
+        tap(road, row(road, "mc-l2"), R.id.item_bg);
+        SuperCourseDetailFragment detail = (SuperCourseDetailFragment) road.getSupportFragmentManager()
+                .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
+        RecyclerView subs = detail.getView().findViewById(R.id.recycler_view);
+        OnScreen.tap(subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.background));
+        PlayerFixture.runDownloads();
+        PlayerFixture.idleUntil(() -> shadowOf(road).peekNextStartedActivity() != null);
+
+        Intent lesson = shadowOf(road).getNextStartedActivity();
+        assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("mc-l2-i", lesson.getStringExtra("ACTION_SCRIPT_ID"));
     }
 
     @Test

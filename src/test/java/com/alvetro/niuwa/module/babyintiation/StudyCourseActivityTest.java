@@ -1,12 +1,15 @@
 package com.alvetro.niuwa.module.babyintiation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L4: the age-based study roadmap from its deep link lists units; a unit opens. */
+/** L4: the age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 
@@ -41,5 +44,11 @@ public class StudyCourseActivityTest {
         Fragment unit = roadmap.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
         assertTrue(unit.isVisible());
         assertNotNull(unit.getArguments().getSerializable("UNIT_OBJ"));
+        // the unit's current course shows its progress and its sub-task cards
+        Learner.layout(roadmap);
+        assertEquals("0/3", OnScreen.text(unit.getView().findViewById(R.id.progress)));
+        ViewPager cards = unit.getView().findViewById(R.id.course_pager);
+        assertEquals(3, cards.getAdapter().getCount());
+        OnScreen.shown(cards.getChildAt(0).findViewById(R.id.course_container));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -13,8 +14,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.interact.course.presenter.InteractLessonPresenter;
 import com.alvetro.niuwa.module.interact.course.presenter.PlayingState;
 
 import java.io.File;
@@ -83,6 +87,20 @@ public class InteractLessonActivityTest {
         pick(activity, "default", "w1");
         assertFalse(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
         pick(activity, "right", "w2");
+    }
+
+    @Test
+    public void aCoursesInteractionCardFetchesItsPackageAndOpensTheLesson() throws Exception {
+        Learner.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaTestSupport.onWifi(true);
+        Learner.tapCard(Learner.courseCards(2), 0);
+        PlayerFixture.runDownloads();
+        PlayerFixture.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent lesson = Learner.started();
+        assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());
+        assertTrue(new File(InteractLessonPresenter.PATH_PREFIX, "u1-c3u1-c3-interaction/success.txt").exists());
     }
 
     /** The host's video surface: a device's SurfaceView holds a Surface, which Robolectric's leaves out. */

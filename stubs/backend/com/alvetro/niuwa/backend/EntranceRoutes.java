@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the app's server: the super course's entrance test (its home, a baby's reports, a
+ * finished test's report computed from the posted answers, the report page) and the plain pages
+ * the app opens on the server's address for a coupon or a purchase (nothing can be paid there).
+ */
+package com.alvetro.niuwa.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+final class EntranceRoutes implements Backend.RouteSet {
+
+    /** A report stays valid (the test home shows it instead of a new test) this long. */
+    private static final long VALID_MILLIS = 30L * 24 * 3600 * 1000;
+
+    /** Every report made, in order; a report's id is its place in this list, from 1. */
+    private final List<JsonObject> reports = new ArrayList<>();
+
+    @Override
+    public void register(Backend b) {
+        b.on("GET", "/api/super/admission/home", this::home);
+        b.on("GET", "/api/super/admission/reports/list", this::list);
+        b.on("POST", "/api/super/admission/reports", this::report);
+        b.on("GET", "/exam-report.html", this::reportPage);
+        b.on("GET", "/ticket-tearing.html", c -> page(c, "优惠券", "coupon " + c.q("couponid") + ", item " + c.q("itemid")));
+        b.on("GET", "/xxcourse-purchase.html", c -> page(c, "购买课程", "level " + c.q("type")));
+        b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source")));
+    }
+
+    private List<JsonObject> reportsOf(String bid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject r : reports) {
+            if (r.get("bid").getAsString().equals(bid)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** How many babies took the test; the baby's last report while it is still valid. */
+    private void home(Call c) throws IOException {
+        List<JsonObject> mine = reportsOf(String.valueOf(c.q("bid")));
+        JsonObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+        boolean valid = last != null && System.currentTimeMillis() - last.get("at").getAsLong() < VALID_MILLIS;
+        JsonObject data = new JsonObject();
+        data.addProperty("amount", reports.stream().map(r -> r.get("bid").getAsString()).distinct().count());
+        data.addProperty("hasReport", last != null);
+        data.addProperty("isValidPeriod", valid);
+        if (valid) {
+            data.addProperty("reportId", last.get("id").getAsInt());
+        }
+        c.ok(data);
+    }
+
+    private void list(Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject r : reportsOf(String.valueOf(c.q("bid")))) {
+            JsonObject item = new JsonObject();
+            item.add("id", r.get("id"));
+            item.addProperty("createAtTime", Store.iso(r.get("at").getAsLong()));
+            item.add("recommendLevel", r.get("level"));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", list.size());
+        data.add("reports", list);
+        c.ok(data);
+    }
+
+    /** {bid, lessonid, sublessonid, units: [{sectionid, score}]}: the mean score picks the level (below 60 L1, below 85 L2, else L3). */
+    private void report(Call c) throws IOException {
+        String bid = c.b("bid");
+        c.store.babyOf(c.requireUser(), bid);
+        JsonArray units = c.body().has("units") && c.body().get("units").isJsonArray()
+                ? c.body().getAsJsonArray("units") : new JsonArray();
+        if (units.size() == 0) {
+            throw new Backend.Refusal(400, 400, "没有答题");
+        }
+        int sum = 0;
+        for (JsonElement u : units) {
+            JsonElement score = u.getAsJsonObject().get("score");
+            sum += score == null || score.isJsonNull() ? 0 : score.getAsInt();
+        }
+        int mean = sum / units.size();
+        JsonObject r = new JsonObject();
+        r.addProperty("id", reports.size() + 1);
+        r.addProperty("bid", bid);
+        r.addProperty("at", System.currentTimeMillis());
+        r.addProperty("score", mean);
+        r.addProperty("level", mean < 60 ? "L1" : mean < 85 ? "L2" : "L3");
+        reports.add(r);
+        JsonObject data = new JsonObject();
+        data.add("reportId", r.get("id"));
+        c.ok(data);
+    }
+
+    private void reportPage(Call c) throws IOException {
+        int id = c.qInt("rid", 0);
+        if (id < 1 || id > reports.size()) {
+            throw new Backend.Refusal(404, 404, "没有这份报告");
+        }
+        JsonObject r = reports.get(id - 1);
+        page(c, "入学测试报告", "score " + r.get("score").getAsInt() + ", level " + r.get("level").getAsString());
+    }
+
+    /** A plain page: its title, what it was asked for, and back through the app's JS bridge. */
+    private static void page(Call c, String title, String text) throws IOException {
+        c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1><p>" + text
+                + "</p><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+}
