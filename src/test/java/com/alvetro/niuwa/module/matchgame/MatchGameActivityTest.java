@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
@@ -58,6 +60,16 @@ public class MatchGameActivityTest {
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertFalse(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
+    }
+
+    @Test
+    public void aCoursesExamCardOpensTheGameOnItsCards() throws Exception {
+        Learner.signIn();
+        Learner.tapCard(Learner.courseCards(2), 1);
+        MatchGameActivity activity = Learner.open(Learner.started());
+        PlayerFixture.idleUntil(() -> page(activity, 0) != null);
+        OnScreen.shown(page(activity, 0).getView().findViewWithTag("u1-c3-red"));
+        OnScreen.shown(page(activity, 0).getView().findViewWithTag("u1-c3-blue"));
     }
 
     private static Fragment page(MatchGameActivity activity, int i) {

@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.interact.course.viewwidget.speak.VoiceEvaluationWrapper;
+import com.alvetro.niuwa.services.DownloadService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,6 +63,23 @@ public class SpeakActivityTest {
         TextView page = activity.findViewById(R.id.pageNum);
         PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
         assertEquals("1/2", page.getText().toString());
+    }
+
+    @Test
+    public void aCoursesSpeakCardFetchesTheVideoOfItsSentences() throws Exception {
+        Learner.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaTestSupport.onWifi(true);
+        Learner.tapCard(Learner.courseCards(0), 2);
+        Learner.open(Learner.started());
+        String[] video = {null};
+        PlayerFixture.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i.getStringExtra("url") : video[0];
+            }
+            return video[0] != null;
+        });
+        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0]);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
@@ -40,13 +41,7 @@ public class WriteActivityTest {
 
     /** Opens the write task as the lesson does, on a device with this much memory (MB). */
     private static WriteActivity open(long totalMb, int heapMb) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = totalMb << 20;
-        memory.availMem = (totalMb / 2) << 20;
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setMemoryInfo(memory);
-        shadowOf(am).setMemoryClass(heapMb);
-
+        device(totalMb, heapMb);
         UnitDataTemplate.SubData sub = new Gson().fromJson(
                 "{\"_id\":\"u1-c1-write\",\"typ\":\"write\",\"resource\":{\"_id\":\"u1-c1-w\",\"typ\":\"write\"}}", UnitDataTemplate.SubData.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class);
@@ -57,6 +52,27 @@ public class WriteActivityTest {
         intent.putExtra("COURSE_ID", "u1-c1");
         intent.putExtra("sub", (java.io.Serializable) sub);
         return Robolectric.buildActivity(WriteActivity.class, intent).setup().get();
+    }
+
+    /** A device with this much memory (MB). */
+    private static void device(long totalMb, int heapMb) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = totalMb << 20;
+        memory.availMem = (totalMb / 2) << 20;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(memory);
+        shadowOf(am).setMemoryClass(heapMb);
+    }
+
+    @Test
+    public void aCoursesWriteCardOpensTheWritingPageOfItsWords() throws Exception {
+        Learner.signIn();
+        device(2048, 256);
+        Learner.tapCard(Learner.courseCards(2), 2);
+        WriteActivity activity = Learner.open(Learner.started());
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
+        PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(Backend.start() + "/media/write-red.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
