@@ -29,8 +29,8 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("POST", "/api/super/admission/reports", this::report);
         b.on("GET", "/exam-report.html", this::reportPage);
         b.on("GET", "/ticket-tearing.html", c -> page(c, "优惠券", "coupon " + c.q("couponid") + ", item " + c.q("itemid")));
-        b.on("GET", "/xxcourse-purchase.html", c -> page(c, "购买课程", "level " + c.q("type")));
-        b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source")));
+        b.on("GET", "/xxcourse-purchase.html", c -> page(c, "购买课程", "level " + c.q("type") + ": 此处不能支付"));
+        b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source") + ": 此处不能支付"));
     }
 
     private List<JsonObject> reportsOf(String bid) {

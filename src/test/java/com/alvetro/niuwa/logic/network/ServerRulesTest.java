@@ -26,7 +26,8 @@ import rx.Observable;
 /**
  * The server-side rules the jobs rest on, through ApiClient as the app calls it, against the
  * backend stand-in: a wrong password or code is refused, a stale token is refused, an answer whose
- * checksum fails is refused by the app, progress posted is read back.
+ * checksum fails is refused by the app, progress posted is read back, an entrance test's report needs
+ * answers and the user's own baby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
@@ -125,5 +126,19 @@ public class ServerRulesTest {
         UnitDataTemplate.CourseData course = unit.data.courses.get(0);
         assertTrue(course.subs.get(0).isCompleted());
         assertEquals("unlocked", course.subs.get(1).status);
+    }
+
+    @Test
+    public void anEntranceTestReportNeedsAnswersAndTheUsersOwnBaby() {
+        UserInfoTemplate guest = call(api().createGuestUser());
+        UserManager.getInstance().onLoginSuccess(guest);
+        String bid = call(api().addBaby(RequestBodies.createJsonBody(
+                JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null))))).data._id;
+
+        assertEquals(400, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+                "{\"bid\":\"" + bid + "\",\"units\":[]}"))));
+        assertEquals(404, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+                "{\"bid\":\"someone-else\",\"units\":[{\"sectionid\":\"s1\",\"score\":90}]}"))));
+        assertEquals(0, call(api().getEntranceReports(bid)).getData().total);
     }
 }

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.services.DownloadService;
 
 import java.io.File;
@@ -57,5 +62,22 @@ public class SuperGuavatarActivityTest {
         File game = new File(app.getFilesDir(), "storage/game/NativeGame/placeholder.txt");
         PlayerFixture.idleUntil(game::exists);
         assertTrue(game.exists());
+    }
+
+    @Test
+    public void homesGameEntryOpensTheGame() {
+        Launcher.signInParentWithBaby("p6-home", "Leo");
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        View entry = main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.guavatar_entrance);
+        Launcher.settleUntil(() -> entry.getVisibility() == View.VISIBLE);
+
+        OnScreen.tap(entry);
+        Intent game = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuperGuavatarActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("guavatar", game.getStringExtra("rid"));
+        // nothing studied today: the game's pet is hungry
+        assertEquals("Hungry", game.getStringExtra(SuperGuavatarActivity.GUAVATAR_AMPLITUDE_STATUS));
     }
 }
