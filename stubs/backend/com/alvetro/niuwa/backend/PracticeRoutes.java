@@ -141,7 +141,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("_id", c.q("_id"));
         data.addProperty("entry", "w1");
-        data.add("packages", interactPackages(c.store, c.q("_id")));
+        data.add("packages", new JsonArray());
         data.add("widget_dict", widgets);
         data.add("jump_dict", jumps);
         c.ok(data);
