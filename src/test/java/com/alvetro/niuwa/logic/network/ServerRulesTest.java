@@ -184,15 +184,15 @@ public class ServerRulesTest {
 
     @Test
     public void anEntranceTestReportNeedsAnswersAndTheUsersOwnBaby() {
-        UserInfoTemplate guest = call(api().createGuestUser());
+        UserInfoTemplate guest = call(api().putGuestUser());
         UserManager.getInstance().onLoginSuccess(guest);
-        String bid = call(api().addBaby(RequestBodies.createJsonBody(
+        String bid = call(api().putBaby(RequestBodies.createJsonBody(
                 JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null))))).data._id;
 
-        assertEquals(400, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+        assertEquals(400, refusalCode(api().postAdmissionReport(RequestBodies.createJsonBody(
                 "{\"bid\":\"" + bid + "\",\"units\":[]}"))));
-        assertEquals(404, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+        assertEquals(404, refusalCode(api().postAdmissionReport(RequestBodies.createJsonBody(
                 "{\"bid\":\"someone-else\",\"units\":[{\"sectionid\":\"s1\",\"score\":90}]}"))));
-        assertEquals(0, call(api().getEntranceReports(bid)).getData().total);
+        assertEquals(0, call(api().getAdmissionReports(bid)).getData().total);
     }
 }
