@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
@@ -52,16 +53,16 @@ public class BabyInitiationMainFragmentTest {
 
         TextView card = home.getView().findViewById(R.id.card_b_level);
         Launcher.settleUntil(() -> card.getText().length() > 0);
-        assertEquals("2.3", ((TextView) home.getView().findViewById(R.id.txt_baby_age)).getText().toString());
-        assertEquals("MC level 1", card.getText().toString());
+        assertEquals("2.3", OnScreen.text((TextView) home.getView().findViewById(R.id.txt_baby_age)));
+        assertEquals("MC level 1", OnScreen.text(card));
 
-        home.getView().findViewById(R.id.message).performClick();
+        OnScreen.tap(home.getView().findViewById(R.id.message));
         assertEquals(MessageCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // L: the "all contents" entry opens the baby's course contents, which the server answers.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.getView().findViewById(R.id.txt_all_major).performClick();
+        OnScreen.tap(home.getView().findViewById(R.id.txt_all_major));
         CourseContentsActivity contents = Learner.open(shadowOf(main).getNextStartedActivity());
         Field loaded = CourseContentsActivity.class.getDeclaredField("mContents");
         loaded.setAccessible(true);

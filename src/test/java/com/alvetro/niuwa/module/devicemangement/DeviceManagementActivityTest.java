@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -47,9 +48,9 @@ public class DeviceManagementActivityTest {
         DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
-        rows.getChildAt(0).findViewById(R.id.remove_device_btn).performClick();
+        OnScreen.tap(rows.getChildAt(0).findViewById(R.id.remove_device_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.confirm).performClick();
+        OnScreen.tap(screen.findViewById(R.id.confirm));
         waitFor(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
 
         assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
@@ -72,7 +73,7 @@ public class DeviceManagementActivityTest {
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         waitFor(() -> rows.getChildCount() == 1);
 
-        assertEquals("0", ((TextView) screen.findViewById(R.id.num)).getText().toString());
+        assertEquals("0", OnScreen.text((TextView) screen.findViewById(R.id.num)));
         assertFalse(rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
         assertFalse(screen.findViewById(R.id.remove_current_device_btn).isEnabled());
     }

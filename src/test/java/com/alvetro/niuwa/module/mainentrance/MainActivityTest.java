@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentTabHost;
 
 import com.alvetro.niuwa.MyApplication;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -41,6 +42,9 @@ public class MainActivityTest {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
         assertEquals(0, tabs.getCurrentTab());
+        for (int i = 0; i < 3; i++) {
+            OnScreen.shown(tabs.getTabWidget().getChildTabViewAt(i));
+        }
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof BabyInitiationMainFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
     }

@@ -8,7 +8,9 @@ import android.Manifest;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -37,12 +39,12 @@ public class OnBoardingActivityTest {
                 OnBoardingIntentHelper.newBabyOnBoardIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((DatePicker) onboarding.findViewById(R.id.date_picker)).updateDate(2021, 2, 7);
-        assertEquals("2021-3-7", ((EditText) onboarding.findViewById(R.id.edit)).getText().toString());
-        onboarding.findViewById(R.id.btn_next).performClick();
+        OnScreen.shown((DatePicker) onboarding.findViewById(R.id.date_picker)).updateDate(2021, 2, 7);
+        assertEquals("2021-3-7", OnScreen.text((EditText) onboarding.findViewById(R.id.edit)));
+        OnScreen.tap(onboarding.findViewById(R.id.btn_next));
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) onboarding.findViewById(R.id.edit)).setText("Lily");
-        onboarding.findViewById(R.id.action_next).performClick();
+        OnScreen.shown((EditText) onboarding.findViewById(R.id.edit)).setText("Lily");
+        OnScreen.tap(onboarding.findViewById(R.id.action_next));
         for (int i = 0; i < 100 && onboarding.getSupportFragmentManager()
                 .findFragmentByTag(MobilePhoneFragment.FRAGMENT_TAG) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -53,6 +55,20 @@ public class OnBoardingActivityTest {
         assertEquals("Lily", UserManager.getInstance().getBabies().get(0).nick);
         assertEquals("Lily", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first()
                 .data.getB().get(0).nick);
+        assertTrue(onboarding.getSupportFragmentManager().findFragmentByTag(MobilePhoneFragment.FRAGMENT_TAG).isAdded());
+    }
+
+    @Test
+    public void weChatSignUpOffersSigningUpWithAPhoneNumber() {
+        Backend.startForApp();
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class,
+                OnBoardingIntentHelper.makeIntentForWxRegistration(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Sign up with phone number", OnScreen.text((TextView) onboarding.findViewById(R.id.mobile_phone_register)));
+        OnScreen.tap(onboarding.findViewById(R.id.mobile_register_container));
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertTrue(onboarding.getSupportFragmentManager().findFragmentByTag(MobilePhoneFragment.FRAGMENT_TAG).isAdded());
     }
 }

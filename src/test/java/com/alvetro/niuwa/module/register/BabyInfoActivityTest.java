@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -36,17 +37,17 @@ public class BabyInfoActivityTest {
 
         Activity form = Robolectric.buildActivity(BabyInfoActivity.class,
                 BabyInfoActivity.makeIntentForBabyAdd(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily Rose Anne Marie Jo");
-        ((EditText) form.findViewById(R.id.baby_birthday_et)).setText("2020-5-1");
+        OnScreen.shown((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily Rose Anne Marie Jo");
+        OnScreen.shown((EditText) form.findViewById(R.id.baby_birthday_et)).setText("2020-5-1");
         ((RadioGroup) form.findViewById(R.id.baby_gender_rg)).check(R.id.gender_female);
-        form.findViewById(R.id.add_baby).performClick();
+        OnScreen.tap(form.findViewById(R.id.add_baby));
         assertEquals("宝宝昵称不能超过20个字符", shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getStringExtra("content"));
         assertFalse(form.isFinishing());
 
-        ((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily");
+        OnScreen.shown((EditText) form.findViewById(R.id.baby_info_et)).setText("Lily");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        form.findViewById(R.id.add_baby).performClick();
+        OnScreen.tap(form.findViewById(R.id.add_baby));
         for (int i = 0; i < 100 && !form.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -55,19 +56,19 @@ public class PhoneInfoActivityTest {
 
         Activity phone = Robolectric.buildActivity(PhoneInfoActivity.class,
                 PhoneInfoActivity.makeIntentForPasswordForgot(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
-        phone.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.shown((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
+        OnScreen.tap(phone.findViewById(R.id.confirm_btn));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(phone).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
 
         Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, next[0]).setup().get();
-        ((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
-        ((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
-        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
+        OnScreen.shown((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
         assertFalse(code.findViewById(R.id.confirm_btn).isEnabled());
-        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
-        code.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
+        OnScreen.tap(code.findViewById(R.id.confirm_btn));
         waitFor(code::isFinishing);
 
         assertTrue(code.isFinishing());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -35,8 +36,8 @@ public class ProfileCompletionActivityTest {
         Activity screen = Robolectric.buildActivity(ProfileCompletionActivity.class, ProfileCompletionActivity
                 .makeIntent(RuntimeEnvironment.getApplication(), R.string.profile_completion_title)).setup().get();
         assertFalse(screen.findViewById(R.id.confirm_btn).isEnabled());
-        ((EditText) screen.findViewById(R.id.user_nick_et)).setText(" Mia\n ");
-        screen.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.shown((EditText) screen.findViewById(R.id.user_nick_et)).setText(" Mia\n ");
+        OnScreen.tap(screen.findViewById(R.id.confirm_btn));
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }

@@ -379,6 +379,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
 
         root.findViewById(R.id.action_back).setOnClickListener(mOnClickListener);
         root.findViewById(R.id.modify_personal_info).setOnClickListener(mOnClickListener);
+        root.findViewById(R.id.feed_back_container).setOnClickListener(mOnClickListener);
 
         mTvLoginContainer = (RelativeLayout) root.findViewById(R.id.tvLogin_Container);
         mTvLoginContainer.setVisibility(MainPresenter.mIsShowTvLogin ?

@@ -170,7 +170,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
         handleIntent();
 
         AmplitudeTracker.getInstance().logEvent("Sign In View");
-        setContentView(R.layout.activity_common_form_action_layout);
+        setContentView(R.layout.activity_sign_in);
 
         mLoginContainer = findViewById(R.id.login_conatiner);
         // Direct-mobile mode skips the method chooser and opens the phone fragment without a slide

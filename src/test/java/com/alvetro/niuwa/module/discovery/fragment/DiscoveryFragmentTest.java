@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
@@ -22,7 +23,7 @@ public class DiscoveryFragmentTest {
     public void discoveryShowsDailyListAndForumSubTab() {
         Launcher.signInParentWithBaby("s3", "Lily");
         MainActivity main = Launcher.launch();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        OnScreen.tap(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
         Launcher.settle();
 
         DiscoveryFragment discovery = (DiscoveryFragment) main.getSupportFragmentManager().findFragmentByTag("1");
@@ -31,7 +32,7 @@ public class DiscoveryFragmentTest {
         assertTrue(daily.getAdapter().getItemCount() > 2);
 
         FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
-        subTabs.getTabWidget().getChildTabViewAt(2).performClick();
+        OnScreen.tap(subTabs.getTabWidget().getChildTabViewAt(2));
         Launcher.settle();
         assertTrue(discovery.getChildFragmentManager().findFragmentByTag("2") instanceof ForumPageFragment);
     }

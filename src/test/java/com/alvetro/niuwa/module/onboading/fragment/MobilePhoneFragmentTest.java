@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -47,20 +48,20 @@ public class MobilePhoneFragmentTest {
                 OnBoardingIntentHelper.makeIntentForPhoneRegistration(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((EditText) screen.findViewById(R.id.phone_input)).setText("13800138000");
-        waitFor(screen, () -> screen.findViewById(R.id.getVerifyCode).performClick(),
+        OnScreen.shown((EditText) screen.findViewById(R.id.phone_input)).setText("13800138000");
+        waitFor(screen, () -> OnScreen.tap(screen.findViewById(R.id.getVerifyCode)),
                 () -> screen.findViewById(R.id.verifyCode_et) != null);
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         String code = sms.substring(sms.length() - 6);
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         android.content.Intent[] told = new android.content.Intent[1];
-        waitFor(screen, () -> ((EditText) screen.findViewById(R.id.verifyCode_et)).setText(wrong),
+        waitFor(screen, () -> OnScreen.shown((EditText) screen.findViewById(R.id.verifyCode_et)).setText(wrong),
                 () -> (told[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals("验证码错误", told[0].getStringExtra("content"));
         assertFalse(screen.isFinishing());
         assertNull(ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.mobile);
-        waitFor(screen, () -> ((EditText) screen.findViewById(R.id.verifyCode_et)).setText(code),
+        waitFor(screen, () -> OnScreen.shown((EditText) screen.findViewById(R.id.verifyCode_et)).setText(code),
                 screen::isFinishing);
 
         assertTrue(sms, sms.contains("13800138000"));

@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.module.settings.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.module.settings.FaqActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +44,28 @@ public class SettingMainPageFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        page.getView().findViewById(R.id.register_tv).performClick();
+        OnScreen.tap(page.getView().findViewById(R.id.register_tv));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(UserManager.getInstance().isLoggedIn());
-        confirm.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.tap(confirm.findViewById(R.id.confirm_btn));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void feedbackRowOpensTheHelpPage() {
+        Backend.startForApp();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        SettingMainPageFragment page = new SettingMainPageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Feedback", OnScreen.text((TextView) page.getView().findViewById(R.id.feed_back_container)));
+        OnScreen.tap(page.getView().findViewById(R.id.feed_back_container));
+
+        assertEquals(FaqActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
@@ -25,15 +26,16 @@ public class SettingPageFragmentTest {
         Launcher.signInParentWithBaby("s4", "Mia");
         MainActivity main = Launcher.launch();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
         Launcher.settle();
 
         SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
-        assertEquals("Mia", ((TextView) mine.getView().findViewById(R.id.baby_name_tv)).getText().toString());
-        assertTrue(((TextView) mine.getView().findViewById(R.id.user_guaid)).getText().toString().matches("ID: \\d+"));
+        assertEquals("Mia", OnScreen.text((TextView) mine.getView().findViewById(R.id.baby_name_tv)));
+        assertTrue(OnScreen.text((TextView) mine.getView().findViewById(R.id.user_guaid)).matches("ID: \\d+"));
 
-        mine.getView().findViewById(R.id.setting_purchased_container).performClick();
+        OnScreen.tap(mine.getView().findViewById(R.id.setting_purchased_container));
         assertEquals(PurchasedActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
 }

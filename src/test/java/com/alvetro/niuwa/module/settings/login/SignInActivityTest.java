@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -46,14 +48,14 @@ public class SignInActivityTest {
         Activity signIn = Robolectric.buildActivity(SignInActivity.class,
                 SignInActivity.makeIntent(RuntimeEnvironment.getApplication())).setup().get();
 
-        waitFor(() -> signIn.findViewById(R.id.login_mobile).performClick(),
+        waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.mobile_login_container)),
                 () -> signIn.findViewById(R.id.phone_input) != null);
-        ((EditText) signIn.findViewById(R.id.phone_input)).setText("13900139000");
-        waitFor(() -> signIn.findViewById(R.id.getVerifyCode).performClick(),
+        OnScreen.shown((EditText) signIn.findViewById(R.id.phone_input)).setText("13900139000");
+        waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.getVerifyCode)),
                 () -> signIn.findViewById(R.id.verifyCode_et) != null);
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
-        waitFor(() -> ((EditText) signIn.findViewById(R.id.verifyCode_et)).setText(sms.substring(sms.length() - 6)),
+        waitFor(() -> OnScreen.shown((EditText) signIn.findViewById(R.id.verifyCode_et)).setText(sms.substring(sms.length() - 6)),
                 signIn::isFinishing);
 
         assertTrue(sms, sms.contains("13900139000"));
@@ -73,22 +75,24 @@ public class SignInActivityTest {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
         Activity signIn = Robolectric.buildActivity(SignInActivity.class, SignInActivity.makeIntent(app)).setup().get();
-        waitFor(() -> signIn.findViewById(R.id.login_mobile).performClick(),
+        // A page that remembers the last parent offers "use another account" for the phone page, else the phone button.
+        View another = signIn.findViewById(R.id.mobile_change);
+        waitFor(() -> OnScreen.tap(another != null ? another : signIn.findViewById(R.id.mobile_login_container)),
                 () -> signIn.findViewById(R.id.btn_password) != null);
-        waitFor(() -> signIn.findViewById(R.id.btn_password).performClick(),
+        waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.btn_password)),
                 () -> signIn.findViewById(R.id.pwd_login_et) != null);
-        ((EditText) signIn.findViewById(R.id.mobile_email_login_et)).setText("13600136000");
-        ((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret13");
+        OnScreen.shown((EditText) signIn.findViewById(R.id.mobile_email_login_et)).setText("13600136000");
+        OnScreen.shown((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret13");
         Intent[] told = new Intent[1];
-        waitFor(() -> signIn.findViewById(R.id.action_next).performClick(),
+        waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.action_next)),
                 () -> (told[0] = shadowOf(app).getNextStartedService()) != null);
 
         assertEquals("密码错误", told[0].getStringExtra("content"));
         assertFalse(UserManager.getInstance().isLoggedIn());
 
-        ((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret12");
+        OnScreen.shown((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret12");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> signIn.findViewById(R.id.action_next).performClick(), signIn::isFinishing);
+        waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.action_next)), signIn::isFinishing);
         assertTrue(signIn.isFinishing());
         assertEquals("13600136000", UserManager.getInstance().getMobile());
     }
