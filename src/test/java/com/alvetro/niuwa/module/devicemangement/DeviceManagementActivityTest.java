@@ -74,7 +74,7 @@ public class DeviceManagementActivityTest {
         waitFor(() -> rows.getChildCount() == 1);
 
         assertEquals("0", OnScreen.text((TextView) screen.findViewById(R.id.num)));
-        assertFalse(rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
-        assertFalse(screen.findViewById(R.id.remove_current_device_btn).isEnabled());
+        assertFalse(OnScreen.shown(rows.getChildAt(0).findViewById(R.id.remove_device_btn)).isEnabled());
+        assertFalse(OnScreen.shown(screen.findViewById(R.id.remove_current_device_btn)).isEnabled());
     }
 }

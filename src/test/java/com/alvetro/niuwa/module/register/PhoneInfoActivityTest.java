@@ -66,7 +66,7 @@ public class PhoneInfoActivityTest {
         OnScreen.shown((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
         OnScreen.shown((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
         OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
-        assertFalse(code.findViewById(R.id.confirm_btn).isEnabled());
+        assertFalse(OnScreen.shown(code.findViewById(R.id.confirm_btn)).isEnabled());
         OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
         OnScreen.tap(code.findViewById(R.id.confirm_btn));
         waitFor(code::isFinishing);

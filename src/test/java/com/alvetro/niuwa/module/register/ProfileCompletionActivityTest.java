@@ -35,7 +35,7 @@ public class ProfileCompletionActivityTest {
 
         Activity screen = Robolectric.buildActivity(ProfileCompletionActivity.class, ProfileCompletionActivity
                 .makeIntent(RuntimeEnvironment.getApplication(), R.string.profile_completion_title)).setup().get();
-        assertFalse(screen.findViewById(R.id.confirm_btn).isEnabled());
+        assertFalse(OnScreen.shown(screen.findViewById(R.id.confirm_btn)).isEnabled());
         OnScreen.shown((EditText) screen.findViewById(R.id.user_nick_et)).setText(" Mia\n ");
         OnScreen.tap(screen.findViewById(R.id.confirm_btn));
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
