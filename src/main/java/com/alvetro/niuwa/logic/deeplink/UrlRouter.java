@@ -994,7 +994,7 @@ public class UrlRouter {
                     } else {
                         intent.putExtra("KEY_PURCHASE_SOURCE", "Roadmap");
                     }
-                    String purl = String.format(ShareUrls.BASE_URL + "onlinecourse-purchase.html?source=%s&bid=%s&canconsultation=%s", source, UserManager.getInstance().getCurrentBabyId());
+                    String purl = String.format(ShareUrls.BASE_URL + "onlinecourse-purchase.html?source=%s&bid=%s&canconsultation=%s", source, UserManager.getInstance().getCurrentBabyId(), AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE));
                     intent.putExtra("key_url", purl);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -40,6 +40,9 @@ public class RateManager {
     private RateCallback listener;
     private boolean forceShow = false;
 
+    /** A daily prompt is shown at most once a day, however many launches there were. */
+    private boolean dailyPrompt = false;
+
     private RateManager(Context context) {
         // Keeps only the application context, so the singleton does not hold on to an Activity.
         appContext = context.getApplicationContext();
@@ -121,6 +124,17 @@ public class RateManager {
         return this;
     }
 
+    public RateManager setDailyPrompt(boolean dailyPrompt) {
+        this.dailyPrompt = dailyPrompt;
+        return this;
+    }
+
+    /** In debug mode the dialog shows at every try, as with forceShow. */
+    public RateManager setDebugMode(boolean debugMode) {
+        this.forceShow = debugMode;
+        return this;
+    }
+
     public RateManager setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
         this.cancelOnTouchOutside = cancelOnTouchOutside;
         return this;
@@ -173,12 +187,16 @@ public class RateManager {
     }
 
     /**
-     * Invalid launch data always blocks. Three or more launches pass at once. Otherwise 3 days
+     * Invalid launch data always blocks, and so does a daily prompt shown less than a day ago.
+     * Three or more launches pass at once. Otherwise 3 days
      * must have passed since the last show: 3 * 86,400,000 = 259,200,000 ms, which fits in an int.
      */
     public boolean isEligible() {
         boolean isValid = RatePrefs.isLaunchDataValid(appContext);
         if (!isValid) {
+            return false;
+        }
+        if (dailyPrompt && !isIntervalPassed(RatePrefs.getLastShowTime(appContext), 1)) {
             return false;
         }
         int launchCount = RatePrefs.getLaunchCount(appContext);

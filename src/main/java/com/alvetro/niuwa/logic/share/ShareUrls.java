@@ -151,11 +151,11 @@ public interface ShareUrls {
      */
     String BASE_URL = System.getProperty("niuwa.baseUrl", "https://" + BASE_DOMAIN) + "/";
     /**
-     * The same flag picks the SPA host. The result is an absolute URL with its own "/app/" path
-     * and is not joined to BASE_URL.
+     * The same flag picks the SPA host, which the server setting "niuwa.baseUrl" replaces when it is
+     * set, as for BASE_URL. The result is an absolute URL with its own "/app/" path.
      */
-    String TYPEC_PURCHASE_URL_FORMAT = "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/app/typec-purchase.html?lesson_id=%s&album_id=%s&type=%s";
-    String DISNEY_STAR_SHARE_URL_FORMAT = "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN) + "/disneystar/share.html?lid=%s&sublid=%s&bid=%s&type=%s&source=%s";
+    String TYPEC_PURCHASE_URL_FORMAT = System.getProperty("niuwa.baseUrl", "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN)) + "/app/typec-purchase.html?lesson_id=%s&album_id=%s&type=%s";
+    String DISNEY_STAR_SHARE_URL_FORMAT = System.getProperty("niuwa.baseUrl", "https://" + (AppConfig.crashReportEnabled ? DEV_SPA_DOMAIN : PROD_SPA_DOMAIN)) + "/disneystar/share.html?lid=%s&sublid=%s&bid=%s&type=%s&source=%s";
     /**
      * Already absolute, because BASE_URL is prefixed when the constant is initialised.
      */

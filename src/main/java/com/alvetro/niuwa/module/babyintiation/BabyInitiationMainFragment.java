@@ -361,7 +361,7 @@ public class BabyInitiationMainFragment
   }
 
   private boolean showRateDialog() {
-    RateManager.getInstance(getContext()).setForceShow(false);
+    RateManager.getInstance(getContext()).setDailyPrompt(true).setDebugMode(false).setForceShow(false);
     return RateManager.tryShow(getActivity());
   }
 

@@ -69,7 +69,9 @@ public class UserInfosDao extends AbstractDao<UserInfoEntity, String> {
 
     @Override
     public void readEntity(Cursor cursor, UserInfoEntity entity, int offset) {
-        throw new UnsupportedOperationException("entities are read whole");
+        entity.setUserId(cursor.getString(offset));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPortrait(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override

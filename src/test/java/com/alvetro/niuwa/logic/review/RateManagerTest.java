@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.module.mainentrance.utils.DialogChain;
 
 import org.junit.Before;
@@ -25,19 +27,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** D5: the rating prompt shows at start when due, in the words of the install type, and its button opens the store. */
+/** The rating prompt shows at start when due, in the words of the install type, and its button opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class RateManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A start as MainPresenter makes it, then the home screen's turn in the dialog chain. */
     private boolean start(Activity home, boolean newInstall) {
+        return start(home, newInstall, null);
+    }
+
+    /** The same, with the upgrade notice (none when null) that MainActivity queues in the chain. */
+    private boolean start(Activity home, boolean newInstall, Dialog upgrade) {
         if (newInstall) {
             RatePrefs.reset(app);
         }
         RateManager.getInstance(app).recordLaunch();
         DialogChain.init();
-        DialogChain.addDialogToChain(null, DialogChain.UPDATE_DIALOG);
+        DialogChain.addDialogToChain(upgrade, DialogChain.UPDATE_DIALOG);
         boolean shown = RateManager.tryShow(home);
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
@@ -59,14 +66,47 @@ public class RateManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.rate_dialog_message_for_newly_installed),
-                ((TextView) dialog.findViewById(R.id.rate_dialog_content)).getText().toString());
-        dialog.findViewById(R.id.ok_btn).performClick();
+                OnScreen.text((TextView) dialog.findViewById(R.id.rate_dialog_content)));
+        OnScreen.tap(dialog.findViewById(R.id.ok_btn));
         assertFalse(dialog.isShowing());
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.alvetro.niuwa", market.getDataString());
 
         // shown moments ago and only the second launch: not again; from the third launch on it is
         assertFalse(start(home, false));
+        assertTrue(start(home, false));
+    }
+
+    /** The upgrade notice queued behind the prompt shows once the prompt is answered. */
+    @Test
+    public void upgradeNoticeShowsAfterThePrompt() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog upgrade = new Dialog(home);
+        upgrade.setContentView(R.layout.upgrade_dialog);
+
+        assertTrue(start(home, true, upgrade));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertFalse(upgrade.isShowing());
+        OnScreen.tap(prompt.findViewById(R.id.ok_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(prompt.isShowing());
+        assertTrue(upgrade.isShowing());
+        OnScreen.shown(upgrade.findViewById(R.id.confirm));
+    }
+
+    /** As the home tab sets it, the prompt is daily: once shown, not again that day, even from the third launch on. */
+    @Test
+    public void aDailyPromptWaitsADay() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RateManager.getInstance(app).setDailyPrompt(true).setDebugMode(false).setForceShow(false);
+
+        assertTrue(start(home, true));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(start(home, false));
+        assertFalse(start(home, false));
+
+        PreferenceHelper.putLongSync(RateDialogs.PREFS_DIALOG_SHOW_TIME, System.currentTimeMillis() - 24 * 3600 * 1000L);
         assertTrue(start(home, false));
     }
 }

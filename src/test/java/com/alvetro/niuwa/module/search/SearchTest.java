@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+import com.alvetro.niuwa.module.search.model.SearchModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C6: searching the forum from its board list, with the keyword's punctuation dropped. */
+import java.util.ArrayList;
+
+/** Searching the forum from its board list, with the keyword's punctuation dropped, and searching audio. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -35,5 +40,20 @@ public class SearchTest {
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));
+    }
+
+    /** Audio search as the audio player opens it: the matching song's row shows its title and cover. */
+    @Test
+    public void audioSearchShowsTheMatchingSong() {
+        Community.signedIn();
+        Intent intent = SearchActivity.makeAudioSearchIntent(RuntimeEnvironment.getApplication(),
+                new SearchModel(null, 0, new ArrayList<SingleAudioData>()));
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("twinkle");
+        ListView results = screen.findViewById(R.id.search_result_list);
+        Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        OnScreen.shown(results);
+        assertEquals("Twinkle Twinkle", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
+        OnScreen.shown(results.getChildAt(0).findViewById(R.id.iv_channel_cover));
     }
 }

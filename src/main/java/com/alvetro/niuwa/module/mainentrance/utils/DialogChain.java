@@ -27,8 +27,8 @@ public class DialogChain {
     /** 显示的优先级 */
     static String[] priority = {REVIEW_DIALOG, UPDATE_DIALOG};
     /**
-     * Index into priority of the next dialog to show. It advances on a successful show, on every
-     * dismiss notice, and past empty slots.
+     * Index into priority of the next dialog to show. It advances on a successful show and past
+     * empty slots.
      */
     static int position = 0;
     /** 显示的fragmentmanager */
@@ -58,10 +58,9 @@ public class DialogChain {
     }
 
     /**
-     * The tag is not checked, so any dismissal moves the chain on to the next priority slot.
+     * The tag is not checked, so any dismissal shows the dialog of the next priority slot.
      */
     public static void notifyDialogDismiss(String dialogTag) {
-        position++;
         startToShow();
     }
 
