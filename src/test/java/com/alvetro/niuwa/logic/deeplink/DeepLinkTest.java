@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.upgrade.VersionChecker;
+import com.alvetro.niuwa.module.NewRoadMap.OneVOnePurchaseActivity;
+import com.alvetro.niuwa.module.disney.ScLessonPurchaseActivity;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.OrderDetailActivity;
 import com.alvetro.niuwa.services.DaemonLauncher;
@@ -25,14 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S5: an external jlgl:// link, a push tap and the daemon launcher each open the screen the link names. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** An external jlgl:// link, a push tap and the daemon launcher each open the screen the link names; purchase links open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private static String base;
+
     @BeforeClass
     public static void startBackend() {
-        Backend.startForApp();
+        base = Backend.startForApp();
     }
 
     /** Each test is a first start on its own device: the version check reads this test's preferences. */
@@ -88,5 +99,38 @@ public class DeepLinkTest {
         Robolectric.buildService(DaemonLauncher.class, start).create().startCommand(0, 1);
 
         assertEquals("o-7", startedUntil(OrderDetailActivity.class).getStringExtra("order_id"));
+    }
+
+    /** The web page a purchase link opens, in the screen it starts: the address that screen loads. */
+    private String pageOpenedBy(String link, Class<? extends Activity> screen) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, link);
+        Intent intent = startedUntil(screen);
+        Activity page = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private static WebView webViewIn(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof WebView ? (WebView) v : null;
+    }
+
+    @Test
+    public void theOneToOneLinkOpensItsPurchasePage() {
+        assertEquals(base + "/onlinecourse-purchase.html?source=Home&bid=" + UserManager.getInstance().getCurrentBabyId()
+                + "&canconsultation=false", pageOpenedBy("jlgl://classpurchase?source=Home", OneVOnePurchaseActivity.class));
+    }
+
+    @Test
+    public void theAlbumPurchaseLinkLoadsItsPageFromTheServer() throws Exception {
+        String page = pageOpenedBy("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc", ScLessonPurchaseActivity.class);
+        assertEquals(base + "/app/typec-purchase.html?lesson_id=sc1&album_id=al1&type=sc", page);
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.module.forum.Community;
+import com.alvetro.niuwa.rongim.activity.RongActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C4: creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes. */
+/** Creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes; the group chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupModificationActivityTest {
 
@@ -43,5 +47,17 @@ public class GroupModificationActivityTest {
         assertEquals("Bedtime readers", kept.data.title);
         assertEquals("Bedtime readers", UserManager.getInstance().getGroupTitle());
         assertEquals(age.getText().toString(), kept.data.age.ttl);
+    }
+
+    /** The group's chat screen, opened as the chat library opens a group conversation: its message list is in place. */
+    @Test
+    public void theGroupChatScreenOpens() {
+        Community.signedIn();
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), RongActivity.class)
+                .setData(Uri.parse("rong://com.alvetro.niuwa/conversation/group?targetId=g1&title=Readers"));
+        RongActivity screen = Robolectric.buildActivity(RongActivity.class, chat).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.shown(screen.findViewById(android.R.id.list));
+        OnScreen.shown(screen.findViewById(R.id.class_container));
     }
 }

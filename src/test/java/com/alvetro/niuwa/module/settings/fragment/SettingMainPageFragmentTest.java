@@ -1,33 +1,43 @@
 package com.alvetro.niuwa.module.settings.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.aboutus.AboutUsActivity;
+import com.alvetro.niuwa.module.settings.CdKeyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A9: nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it. */
+/** Nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainPageFragmentTest {
 
-    @Test
-    public void signsOutAfterConfirming() {
+    private FragmentActivity host;
+
+    /** A parent signed in by phone, on the settings page. */
+    private SettingMainPageFragment openPage() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         api.requestVerifyCodeWithNoAuth("13500135000").toBlocking().subscribe();
@@ -35,10 +45,16 @@ public class SettingMainPageFragmentTest {
         String sms = log.get(log.size() - 1);
         UserManager.getInstance().onLoginSuccess(
                 api.signIn("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host = Robolectric.setupActivity(FragmentActivity.class);
         SettingMainPageFragment page = new SettingMainPageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void signsOutAfterConfirming() {
+        SettingMainPageFragment page = openPage();
 
         page.getView().findViewById(R.id.register_tv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -48,5 +64,25 @@ public class SettingMainPageFragmentTest {
 
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(host.isFinishing());
+    }
+
+    /** "About us" opens the about page; the code row opens the redeem screen, where the server refuses the code. */
+    @Test
+    public void opensAboutUsAndRedeemsACode() {
+        SettingMainPageFragment page = openPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        OnScreen.tap(page.getView().findViewById(R.id.about_us_tv));
+        Intent about = shadowOf(host).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        Learner.open(about);
+
+        OnScreen.tap(page.getView().findViewById(R.id.cdkey_container));
+        CdKeyActivity redeem = Learner.open(shadowOf(host).getNextStartedActivity());
+        OnScreen.<EditText>shown(redeem.findViewById(R.id.cdkey_et)).setText("ABCD-1234");
+        OnScreen.tap(redeem.findViewById(R.id.confirm_btn));
+        Learner.settle();
+        assertEquals("兑换码无效", Learner.lastMessage());
+        assertFalse(redeem.isFinishing());
     }
 }
