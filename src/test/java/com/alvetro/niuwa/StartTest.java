@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1/S5 entry: the manifest's application and the screen that launches and takes jlgl:// links. */
+/** The manifest's application and the screen that launches and takes jlgl:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D3: a finished purchase, broadcast to the screens that wait for it, reaches their listener. */
+/** A finished purchase, broadcast to the screens that wait for it, reaches their listener. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletePurchasedReceiverTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: a notification that push delivers reaches each screen that listens, once, while it listens. */
+/** A notification that push delivers reaches each screen that listens, once, while it listens. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** D1: a download asked of DownloadService runs as a DownloadTask and is reported to DownloadReceiver. */
+/** A download asked of DownloadService runs as a DownloadTask and is reported to DownloadReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private final byte[] body = new byte[600 * 1024];

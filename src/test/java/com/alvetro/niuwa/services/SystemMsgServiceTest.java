@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** D2: any screen's message goes through SystemMsgService to one toast that the newest text replaces. */
+/** Any screen's message goes through SystemMsgService to one toast that the newest text replaces. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMsgServiceTest {
 

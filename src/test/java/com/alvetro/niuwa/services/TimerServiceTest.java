@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D2: TimerService counts down and sends each remaining time to the messenger it was given. */
+/** TimerService counts down and sends each remaining time to the messenger it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerServiceTest {
     private final List<Long> ticks = new ArrayList<>();

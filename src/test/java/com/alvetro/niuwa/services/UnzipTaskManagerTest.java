@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** D1: a downloaded lesson archive is unpacked, marked done and removed, with progress on 50..100. */
+/** A downloaded lesson archive is unpacked, marked done and removed, with progress on 50..100. */
 @RunWith(RobolectricTestRunner.class)
 public class UnzipTaskManagerTest {
     private final File root = RuntimeEnvironment.getApplication().getFilesDir();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D3: the watchers turn system broadcasts into their listeners' calls while they watch. */
+/** The watchers turn system broadcasts into their listeners' calls while they watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchersTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A3: the WeChat app answers an authorisation; WXEntryActivity signs in, binds, or tells of a cancel. */
+/** The WeChat app answers an authorisation; WXEntryActivity signs in, binds, or tells of a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -30,7 +30,7 @@ class MultiProcessPrefsUtils {
 
     companion object {
         /**
-         * This single shared instance is built when the class loads, so AppContext must already
+         * This single shared instance is built when the class loads, so MyApplication must already
          * hold a context.
          */
         val instance = MultiProcessPrefsUtils()

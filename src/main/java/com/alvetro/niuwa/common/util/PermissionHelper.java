@@ -30,7 +30,7 @@ public class PermissionHelper {
         this.callback = callback;
 
         // -1 and 0 are the values of PERMISSION_DENIED and PERMISSION_GRANTED, so only a passing
-        // audio check reaches onGranted. The check uses AppContext, not the constructor's context.
+        // audio check reaches onGranted. The check uses MyApplication, not the constructor's context.
         int permission = -1;
         if (AudioPermissionChecker.canRecordAudio(MyApplication.getInstance())) {
             permission = 0;

@@ -49,7 +49,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     private WeakReference<Context> contextRef;
 
     /**
-     * Throws if context is null. The volume is read through AppContext, not through this context.
+     * Throws if context is null. The volume is read through MyApplication, not through this context.
      */
     public SoundPlayer(Context context){
         contextRef = new WeakReference<>(context);

@@ -74,7 +74,7 @@ public class MediaPlayerService extends Service implements
 	private static final int NOTIFICATION_REF = 0x0001;
 
 	/**
-	 * These action strings are built from the package name when the class loads, so AppContext
+	 * These action strings are built from the package name when the class loads, so MyApplication
 	 * must already hold a context by then.
 	 */
 	public static final String ACTION_PAUSE = MyApplication.getContext()

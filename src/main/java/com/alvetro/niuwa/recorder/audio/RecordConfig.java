@@ -15,7 +15,7 @@ import java.io.File;
 public abstract class RecordConfig {
     public static final String DEFAULT_STORAGE_DIR;
     static {
-        // Resolved once when the class loads, so AppContext must already hold a context before any
+        // Resolved once when the class loads, so MyApplication must already hold a context before any
         // config class is used.
         DEFAULT_STORAGE_DIR = StorageDirs.getRecDir(MyApplication.getContext()).getAbsolutePath();
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M1/M3: the sleep-timer and watch-time picker hands the chosen minutes back, or tells of a cancel. */
+/** The sleep-timer and watch-time picker hands the chosen minutes back, or tells of a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelDialogFragmentTest {
 

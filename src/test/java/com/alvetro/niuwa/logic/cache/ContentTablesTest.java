@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** D4: the content provider's tables as the audio screens use them: file paths by key, favourites per baby. */
+/** The content provider's tables as the audio screens use them: file paths by key, favourites per baby. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTablesTest {
 

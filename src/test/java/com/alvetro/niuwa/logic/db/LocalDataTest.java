@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** D4: the signed-in user is kept in the GreenDAO database and read back at the next start. */
+/** The signed-in user is kept in the GreenDAO database and read back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 

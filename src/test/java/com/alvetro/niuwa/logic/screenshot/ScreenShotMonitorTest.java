@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D5: a new image that looks like a screenshot is reported to the screen that watches for it. */
+/** A new image that looks like a screenshot is reported to the screen that watches for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotMonitorTest {
     /** The device's media store, holding the one newest image. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * D5: a WeChat-subscribe reminder link asks WeChat; once WeChat says yes the server is told and a
+ * A WeChat-subscribe reminder link asks WeChat; once WeChat says yes the server is told and a
  * tip shows over the current screen; asked again for that scene, the user is asked to confirm first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** L2: the roadmap's "change level" chooser reopens the road at the chosen level. */
+/** The roadmap's "change level" chooser reopens the road at the chosen level. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelChoiceFragmentTest {
 

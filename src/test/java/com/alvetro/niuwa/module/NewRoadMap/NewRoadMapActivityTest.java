@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; L7: the lesson's sub-tasks, praise page, review and parent course. */
+/** The MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; the lesson's sub-tasks, praise page, review and parent course. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
 
@@ -67,7 +67,7 @@ public class NewRoadMapActivityTest {
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
-    /** L7: a sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
+    /** A sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
     @Test
     public void aSubTaskStartsFromTheLessonDetail() {
         MCPhonicsDetailFragment detail = detail();
@@ -98,7 +98,7 @@ public class NewRoadMapActivityTest {
     }
 
     /**
-     * L7: when the lesson's last sub-task ends (its player stores the progress and says so), the
+     * When the lesson's last sub-task ends (its player stores the progress and says so), the
      * lesson reads as done and the praise page opens with the baby's praise and the server's report.
      */
     @Test
@@ -137,7 +137,7 @@ public class NewRoadMapActivityTest {
         assertFalse(detail.isAdded());
     }
 
-    /** L7: the level review from the road offers a finished lesson again and starts it. */
+    /** The level review from the road offers a finished lesson again and starts it. */
     @Test
     public void theReviewStartsAFinishedLesson() {
         finish("mc-l1-video");
@@ -159,7 +159,7 @@ public class NewRoadMapActivityTest {
     }
 
     /**
-     * L7: a lesson of the B1 road opens as a parent course that lists its sub-courses and starts
+     * A lesson of the B1 road opens as a parent course that lists its sub-courses and starts
      * one; when its player reports the last one done, the course praises the finished lesson.
      */
     @Test
@@ -207,7 +207,7 @@ public class NewRoadMapActivityTest {
         return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
     }
 
-    /** L1: the seed road (B1MC) from its link shows its lessons; a tap on the current one opens its parent course, on a locked one says to finish the ones before. */
+    /** The seed road (B1MC) from its link shows its lessons; a tap on the current one opens its parent course, on a locked one says to finish the ones before. */
     @Test
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
@@ -226,7 +226,7 @@ public class NewRoadMapActivityTest {
         assertNull(shadowOf(road).getNextStartedActivity());
     }
 
-    /** L13: a new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
+    /** A new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
     @Test
     public void parentingRoadShowsTheTeacherGuideOnlyTheFirstTime() {
         ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));

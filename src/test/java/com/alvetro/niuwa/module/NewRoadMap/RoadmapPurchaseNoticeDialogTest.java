@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L3: the locked lesson's purchase notice counts down the offer and hands "unlock now" to the roadmap. */
+/** The locked lesson's purchase notice counts down the offer and hands "unlock now" to the roadmap. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadmapPurchaseNoticeDialogTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L12: a finished sub-lesson's progress reaches the server in the background; a refused one is retried once. */
+/** A finished sub-lesson's progress reaches the server in the background; a refused one is retried once. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLessonProgressManagerTest {
 

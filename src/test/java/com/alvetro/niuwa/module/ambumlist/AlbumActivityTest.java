@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: the album list from its deep link, with the seed's albums. */
+/** The album list from its deep link, with the seed's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
-/** M1/M2: listening to a channel opened by the jlgl://audio link; next song, favourite, and the mobile-data question. */
+/** Listening to a channel opened by the jlgl://audio link; next song, favourite, and the mobile-data question. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest {
 

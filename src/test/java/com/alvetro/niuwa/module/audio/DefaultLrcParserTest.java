@@ -14,7 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
 
-/** M1: the lyrics shown beside a song, read from its downloaded .lrc or .txt file. */
+/** The lyrics shown beside a song, read from its downloaded .lrc or .txt file. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultLrcParserTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** S2: the home tab shows the baby's age and today's card, its message entry opens the message centre and its contents entry the baby's course contents; from it the super road (L3) and the level chooser (L2). */
+/** The home tab shows the baby's age and today's card, its message entry opens the message centre and its contents entry the baby's course contents; from it the super road and the level chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInitiationMainFragmentTest {
 
@@ -59,7 +59,7 @@ public class BabyInitiationMainFragmentTest {
         assertEquals(MessageCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // L: the "all contents" entry opens the baby's course contents, which the server answers.
+        // The "all contents" entry opens the baby's course contents, which the server answers.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.getView().findViewById(R.id.txt_all_major).performClick();
         CourseContentsActivity contents = Learner.open(shadowOf(main).getNextStartedActivity());
@@ -68,7 +68,7 @@ public class BabyInitiationMainFragmentTest {
         assertNotNull(loaded.get(contents));
     }
 
-    /** L13: a new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
+    /** A new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
     @Test
     public void newLearnerSeesTheHomeGuidesOnce() {
         Launcher.signInParentWithBaby("s2-guide", "Ann");
@@ -76,7 +76,7 @@ public class BabyInitiationMainFragmentTest {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentManager fragments = app.get().getSupportFragmentManager();
         Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") != null);
-        // The first guide is the level chooser (L2 from home), at the super course's level.
+        // The first guide is the level chooser, at the super course's level.
         LevelChoiceFragment chooser = (LevelChoiceFragment) fragments.findFragmentByTag("LevelPagerFragment");
         assertEquals("L1XX", chooser.getArguments().getString("server_lv"));
         assertEquals("MSK002", GuideMaskManager.getInstance().getHomeLevelPagerMask());
@@ -112,7 +112,7 @@ public class BabyInitiationMainFragmentTest {
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
     }
 
-    /** L3 from S2: the super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
+    /** The super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
     @Test
     public void superCourseCardOpensTheSuperRoad() {
         Launcher.signInParentWithBaby("s2-super", "Max");

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L4: the age-based study roadmap from its deep link lists units; a unit opens. */
+/** The age-based study roadmap from its deep link lists units; a unit opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 

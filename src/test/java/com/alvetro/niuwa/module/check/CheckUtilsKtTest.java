@@ -6,7 +6,7 @@ import com.alvetro.niuwa.R;
 
 import org.junit.Test;
 
-/** L11: the roadmap's check-in badge shows each check-in state with its own icon and report label. */
+/** The roadmap's check-in badge shows each check-in state with its own icon and report label. */
 public class CheckUtilsKtTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A10: the account's other device is listed and removed after confirming; with no removal left, none can be. */
+/** The account's other device is listed and removed after confirming; with no removal left, none can be. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementActivityTest {
 

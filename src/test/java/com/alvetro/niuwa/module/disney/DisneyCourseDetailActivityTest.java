@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: an album lesson from its deep link. */
+/** An album lesson from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class DisneyCourseDetailActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2: writing a post on a board (a title is required), which then opens and shows among my posts. */
+/** Writing a post on a board (a title is required), which then opens and shows among my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumCreatorTest {
 

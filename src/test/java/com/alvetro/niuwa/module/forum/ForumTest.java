@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
+/** The forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ForumTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * P6: the Guavatar link opens the native game; on mobile data the child's parent confirms the download,
+ * The Guavatar link opens the native game; on mobile data the child's parent confirms the download,
  * and the game package is downloaded and unzipped for the engine (a stand-in here).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a hot subject from jlgl://post-topics lists its posts and opens one. */
+/** A hot subject from jlgl://post-topics lists its posts and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSubjectTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S1: the launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
+/** The launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

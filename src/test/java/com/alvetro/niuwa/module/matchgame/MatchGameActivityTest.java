@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P4: the matching game of a lesson; a wrong card is not taken, the last right card reports the task finished. */
+/** The matching game of a lesson; a wrong card is not taken, the last right card reports the task finished. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchGameActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5: the message centre from jlgl://notif, a message's link, and the feedback chat. */
+/** The message centre from jlgl://notif, a message's link, and the feedback chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A1: a new user gives the baby's birthday and nickname, gets a guest account with the baby, and goes on to the phone step. */
+/** A new user gives the baby's birthday and nickname, gets a guest account with the baby, and goes on to the phone step. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingActivityTest {
 

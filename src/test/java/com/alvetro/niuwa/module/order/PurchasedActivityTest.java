@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: my purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
+/** My purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasedActivityTest {
 

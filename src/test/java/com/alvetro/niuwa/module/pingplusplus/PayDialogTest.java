@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B1: paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
+/** Paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 

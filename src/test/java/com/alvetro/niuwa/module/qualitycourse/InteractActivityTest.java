@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6: the courses of one category from its deep link. */
+/** The courses of one category from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A7: a signed-in parent adds a baby on the baby form (a nickname over 20 characters is refused); the server keeps it and so does the app. */
+/** A signed-in parent adds a baby on the baby form (a nickname over 20 characters is refused); the server keeps it and so does the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInfoActivityTest {
 

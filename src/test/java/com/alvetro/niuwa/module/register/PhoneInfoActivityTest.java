@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A6: a parent who forgot the password gets a code by SMS and sets a new password with it. */
+/** A parent who forgot the password gets a code by SMS and sets a new password with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneInfoActivityTest {
 

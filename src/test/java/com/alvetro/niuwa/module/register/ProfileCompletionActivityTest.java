@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A8: a parent completes the profile with a nickname; the server keeps it and the app shows it. */
+/** A parent completes the profile with a nickname; the server keeps it and the app shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCompletionActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** L11: the check-in calendar from its deep link. */
+/** The check-in calendar from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCardActivityTest {
 
@@ -41,7 +41,7 @@ public class RegisterCardActivityTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** L11: the roadmap's check-in link opens the challenge page from the server; the page's way back leads to the super roadmap. */
+    /** The roadmap's check-in link opens the challenge page from the server; the page's way back leads to the super roadmap. */
     @Test
     public void checkLinkOpensTheChallengePageWhoseBackGoesToTheSuperRoadmap() {
         Intent link = Learner.route("JLGL://check?source=Roadmap");

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** L9: the level standard page opens as the achievement page starts it, and its back button closes it. */
+/** The level standard page opens as the achievement page starts it, and its back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardActivityTest {
 

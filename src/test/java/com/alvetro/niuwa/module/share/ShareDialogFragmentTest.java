@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C7: sharing a post from its title bar; with no WeChat on the phone the app says so and shares nothing. */
+/** Sharing a post from its title bar; with no WeChat on the phone the app says so and shares nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogFragmentTest {
 

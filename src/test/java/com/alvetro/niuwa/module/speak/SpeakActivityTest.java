@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P2: speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
+/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakActivityTest {
 

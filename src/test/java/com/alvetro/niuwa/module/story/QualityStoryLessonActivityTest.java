@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** M5: the story lessons listed, opened by the JLGL://story_lessons link, and a lesson unlocked by scanning its book's code. */
+/** The story lessons listed, opened by the JLGL://story_lessons link, and a lesson unlocked by scanning its book's code. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityStoryLessonActivityTest {
 

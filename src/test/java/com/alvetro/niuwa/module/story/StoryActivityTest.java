@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** M4: reading a story book opened by the jlgl://story link, the bookshelf, and the finished story's share. */
+/** Reading a story book opened by the jlgl://story link, the bookshelf, and the finished story's share. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 

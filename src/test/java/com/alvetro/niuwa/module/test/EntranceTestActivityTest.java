@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L10: the entrance test from its deep link. */
+/** The entrance test from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceTestActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** M3: watching a video channel opened by the jlgl://video link. */
+/** Watching a video channel opened by the jlgl://video link. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: the coupon list shows my available coupons; a coupon link opens the page that uses it. */
+/** The coupon list shows my available coupons; a coupon link opens the page that uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherPagesActivityTest {
 

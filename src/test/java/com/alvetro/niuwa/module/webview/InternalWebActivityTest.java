@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7: an http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
+/** An http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class InternalWebActivityTest {
 

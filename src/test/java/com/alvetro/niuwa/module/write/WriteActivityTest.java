@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P3: the handwriting page of a lesson's write task opens; its finished result reports the task. */
+/** The handwriting page of a lesson's write task opens; its finished result reports the task. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
 

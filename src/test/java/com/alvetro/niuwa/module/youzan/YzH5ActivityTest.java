@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** B6: the shop link and the coins-mall link open their stores at the addresses the server gives. */
+/** The shop link and the coins-mall link open their stores at the addresses the server gives. */
 @RunWith(RobolectricTestRunner.class)
 public class YzH5ActivityTest {
 

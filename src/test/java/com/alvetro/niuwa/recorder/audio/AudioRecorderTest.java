@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P7: the child's voice is recorded with the Android recorder into the take's raw file. */
+/** The child's voice is recorded with the Android recorder into the take's raw file. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 

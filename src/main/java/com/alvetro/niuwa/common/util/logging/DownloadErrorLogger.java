@@ -13,7 +13,7 @@ import java.io.File;
 public class DownloadErrorLogger {
     /**
      * Created eagerly when the class loads. The constructor reads the log directory from
-     * AppContext, so the context must be set before anything touches this class.
+     * MyApplication, so the context must be set before anything touches this class.
      */
     private static final DownloadErrorLogger instance = new DownloadErrorLogger();
     private FilePrinter logger;

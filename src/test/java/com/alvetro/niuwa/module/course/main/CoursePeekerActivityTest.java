@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: a course from its deep link loads and shows its title. */
+/** A course from its deep link loads and shows its title. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePeekerActivityTest {
 

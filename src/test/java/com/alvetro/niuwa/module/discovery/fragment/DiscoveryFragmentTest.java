@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: tab 1 shows the daily list from the server, and its forum sub-tab opens the forum. */
+/** Tab 1 shows the daily list from the server, and its forum sub-tab opens the forum. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 

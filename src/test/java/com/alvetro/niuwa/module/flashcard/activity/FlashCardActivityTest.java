@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P5: flash cards of a lesson's card task (the last card's done button reports the task finished) and of the browse link. */
+/** Flash cards of a lesson's card task (the last card's done button reports the task finished) and of the browse link. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * P1: the interactive lesson, started as its resource preparation starts it: each widget's pick
+ * The interactive lesson, started as its resource preparation starts it: each widget's pick
  * (the hand-off from the tap widget) follows the lesson's jump table, and the end posts the task done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L9: the learning report from its deep link. */
+/** The learning report from its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class MCPhonicsReportDetailActivityTest {
 

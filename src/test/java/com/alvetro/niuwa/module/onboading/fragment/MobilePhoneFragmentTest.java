@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** A2: a guest gives a phone number, gets a code by SMS and types it; a wrong code is told, the right one binds the phone. */
+/** A guest gives a phone number, gets a code by SMS and types it; a wrong code is told, the right one binds the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePhoneFragmentTest {
 

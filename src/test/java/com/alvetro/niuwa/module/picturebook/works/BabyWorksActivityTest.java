@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P7: a speaking task posted with the child's recordings shows up among the baby's works. */
+/** A speaking task posted with the child's recordings shows up among the baby's works. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyWorksActivityTest {
 

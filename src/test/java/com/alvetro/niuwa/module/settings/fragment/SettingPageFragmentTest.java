@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: the Mine tab shows the signed-in parent's ID and baby, and opens the purchases page. */
+/** The Mine tab shows the signed-in parent's ID and baby, and opens the purchases page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageFragmentTest {
 

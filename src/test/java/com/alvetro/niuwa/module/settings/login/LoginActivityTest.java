@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5: the third-party login hand-off, as the bind-WeChat screen and the sign-in screen start it. */
+/** The third-party login hand-off, as the bind-WeChat screen and the sign-in screen start it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A4: a parent signs in with the phone number and the SMS code the server sends. */
+/** A parent signs in with the phone number and the SMS code the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 

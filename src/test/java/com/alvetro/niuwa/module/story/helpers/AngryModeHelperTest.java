@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
-/** C8: with logging on, shaking the running home screen opens the debug panel; resting does not. */
+/** With logging on, shaking the running home screen opens the debug panel; resting does not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class AngryModeHelperTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B2: a bundle sales page opens from its link, shows the bundle and its price, and "buy" opens payment. */
+/** A bundle sales page opens from its link, shows the bundle and its price, and "buy" opens payment. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericLessonBundleActivityTest {
 

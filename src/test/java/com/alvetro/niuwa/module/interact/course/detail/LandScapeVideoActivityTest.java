@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P8: the intro video opens full screen with the URL it was given; a tap shows or hides its controls. */
+/** The intro video opens full screen with the URL it was given; a tap shows or hides its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class LandScapeVideoActivityTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** M4: how a story book's pages are laid out for the reader, one page or two facing pages a turn. */
+/** How a story book's pages are laid out for the reader, one page or two facing pages a turn. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
 
