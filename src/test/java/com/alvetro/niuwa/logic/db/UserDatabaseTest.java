@@ -15,6 +15,9 @@ import com.alvetro.niuwa.logic.db.daometa.DaoMaster;
 import com.alvetro.niuwa.logic.db.daometa.DaoSession;
 import com.alvetro.niuwa.logic.db.daometa.UserInfo;
 import com.alvetro.niuwa.logic.db.daometa.UserInfoDao;
+import com.alvetro.niuwa.rongim.database.DatabaseManager;
+import com.alvetro.niuwa.rongim.database.UserInfoEntity;
+import com.alvetro.niuwa.rongim.database.UserInfosDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The GreenDAO user database "niuwa_user": its schema, relations and step migrations. */
+/** The GreenDAO user database "niuwa_user": its schema, relations and step migrations; and the chat's users table. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -81,5 +84,20 @@ public class UserDatabaseTest {
         try (Cursor c = session.getDatabase().rawQuery("SELECT * FROM BABY_PIC_BOOK_RECORD", null)) {
             assertTrue(c.getColumnIndex("MODE") >= 0);
         }
+    }
+
+    /** The chat's users table: a user kept from a group's members is re-read in place after a change. */
+    @Test
+    public void aChatUserIsReadBackInPlace() {
+        UserInfosDao chatUsers = DatabaseManager.getInstance(context).getDaoSession().getUserInfosDao();
+        UserInfoEntity kept = new UserInfoEntity("m1", "Ann", "ava1");
+        chatUsers.insertOrReplace(kept);
+        chatUsers.getDatabase().execSQL("UPDATE USER_INFOS SET NAME = ?, PORTRAIT = NULL WHERE USER_ID = ?",
+                new Object[] {"Anna", "m1"});
+
+        chatUsers.refresh(kept);
+
+        assertEquals("Anna", kept.getName());
+        assertEquals(null, kept.getPortrait());
     }
 }
