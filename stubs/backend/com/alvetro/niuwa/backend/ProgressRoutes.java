@@ -37,7 +37,6 @@ final class ProgressRoutes implements Backend.RouteSet {
         });
         b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
         b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
-        b.on("POST", "/api/super/admission/reports", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
         // The check-in challenge page (JLGL://check): the baby's days of study, and back through the page's JS bridge.
@@ -101,9 +100,13 @@ final class ProgressRoutes implements Backend.RouteSet {
         if (takes != null && takes.isJsonArray() && takes.getAsJsonArray().size() > 0) {
             JsonObject work = new JsonObject();
             JsonArray audio = new JsonArray();
+            int score = 0;
             for (JsonElement take : takes.getAsJsonArray()) {
                 audio.add(take.getAsJsonObject().get("url"));
+                score += take.getAsJsonObject().has("score") ? take.getAsJsonObject().get("score").getAsInt() : 0;
             }
+            // the mean of the scores its takes were posted with
+            work.addProperty("score", score / takes.getAsJsonArray().size());
             work.addProperty("typ", "read");
             work.add("audio", audio);
             work.addProperty("sublessonid", c.b("subtaskid"));
@@ -122,10 +125,11 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
+    /** A sub-lesson's result: the score its progress was posted with (0 when none was), and whether the baby's level is bought. */
     private void subLessonResult(Call c) throws IOException {
-        boolean done = c.store.doneBy(c.q("bid")).contains(c.q("sublessonid"));
         JsonObject data = new JsonObject();
-        data.addProperty("score", done ? 100 : 0);
+        data.addProperty("score", c.store.scores.getOrDefault(c.q("bid") + "/" + c.q("sublessonid"), 0));
+        data.addProperty("paidCurLv", ContentRoutes.levelPaid(c.store, c.user(), ContentRoutes.superLevel(c.store, c.q("bid"), null)));
         data.addProperty("eligibleforfood", false);
         data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()));
         c.ok(data);

@@ -1,18 +1,22 @@
 package com.alvetro.niuwa.logic.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.http.entity.VerifyCodeEntity;
+import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
 import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +30,8 @@ import rx.Observable;
 /**
  * The server-side rules the jobs rest on, through ApiClient as the app calls it, against the
  * backend stand-in: a wrong password or code is refused, a stale token is refused, an answer whose
- * checksum fails is refused by the app, progress posted is read back.
+ * checksum fails is refused by the app, progress posted is read back, an entrance test's report needs
+ * answers and the user's own baby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
@@ -68,27 +73,27 @@ public class ServerRulesTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() {
         String phone = "13900000001";
-        call(api().requestVerifyCode(phone));
-        call(api().validateVerifyCode(new VerifyCodeEntity(phone, codeSentTo(phone), "secret1")));
+        call(api().querySmsStatus(phone));
+        call(api().sendSms(new VerifyCodeEntity(phone, codeSentTo(phone), "secret1")));
 
-        assertEquals(110, refusalCode(api().signIn(phone, "secret2", "mobile")));
-        UserInfoTemplate user = call(api().signIn(phone, "secret1", "mobile"));
+        assertEquals(110, refusalCode(api().getUserTokens(phone, "secret2", "mobile")));
+        UserInfoTemplate user = call(api().getUserTokens(phone, "secret1", "mobile"));
         assertEquals(phone, user.data.mobile);
     }
 
     @Test
     public void aWrongVerificationCodeIsRefused() {
         String phone = "13900000002";
-        call(api().requestVerifyCode(phone));
+        call(api().querySmsStatus(phone));
         String wrong = codeSentTo(phone).equals("000000") ? "111111" : "000000";
 
-        assertEquals(112, refusalCode(api().validateVerifyCode(new VerifyCodeEntity(phone, wrong, null))));
+        assertEquals(112, refusalCode(api().sendSms(new VerifyCodeEntity(phone, wrong, null))));
     }
 
     @Test
     public void aStaleTokenIsRefused() {
-        UserInfoTemplate valid = call(api().createGuestUser());
-        UserInfoTemplate stale = call(api().createGuestUser());
+        UserInfoTemplate valid = call(api().putGuestUser());
+        UserInfoTemplate stale = call(api().putGuestUser());
         stale.data.tok = "stale";
         UserManager.getInstance().onLoginSuccess(stale);
         try {
@@ -107,23 +112,87 @@ public class ServerRulesTest {
         assertEquals(ErrorHandlingCallAdapterFactory.UNKNOWN_ERROR_CODE, refusalCode(api().getLessonRoadmap(null, "mc", null)));
     }
 
+    /** Signs a new guest with a baby in; returns the baby's id. */
+    private static String newGuestsBaby() {
+        UserInfoTemplate guest = call(api().putGuestUser());
+        UserManager.getInstance().onLoginSuccess(guest);
+        UserInfoTemplate.BabyInfoDataTmp baby = call(api().putBaby(RequestBodies.createJsonBody(
+                JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null)))));
+        return baby.data._id;
+    }
+
+    @Test
+    public void aLessonSoldByAnItemAsksForItsPurchaseUntilATestMakesItsOrderPaid() {
+        String bid = newGuestsBaby();
+        McTemplete road = call(api().getLessonRoadmap(bid, "mc", "L1MC"));
+        assertFalse("a lesson of the trial class is open", road.data.roadmap.get(0).enablePay());
+        assertTrue(road.data.roadmap.get(2).enablePay());
+        assertEquals("item-mc", road.data.plan);
+        assertFalse(call(api().getHome(bid)).data.xx.isPaid);
+        // an order placed through the app stays unpaid
+        call(api().getPingPPCharge("alipay", "item-mc", null, null, 0));
+        assertTrue(call(api().getLessonRoadmap(bid, "mc", "L1MC")).data.roadmap.get(2).enablePay());
+        assertEquals(0, call(api().getLessonPaid(bid)).data.size());
+
+        // a paid order, as only a test may make one
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", UserManager.getInstance().getUserId());
+        order.addProperty("itemid", "item-mc");
+        order.addProperty("status", "paid");
+        Backend.store().orders.add(order);
+        road = call(api().getLessonRoadmap(bid, "mc", "L1MC"));
+        assertFalse(road.data.roadmap.get(2).enablePay());
+        assertNull(road.data.plan);
+        assertTrue(call(api().getHome(bid)).data.xx.isPaid);
+        assertEquals("jlgl://bundle?id=item-mc", call(api().getLessonPaid(bid)).data.get(0).url);
+        assertEquals("item-mc", call(api().getSystemCourses(0, "newacademy")).data.get(0).id);
+    }
+
+    @Test
+    public void answersReadWhatTheAppPostedAndChose() {
+        String bid = newGuestsBaby();
+        call(api().postScLessonProgress(RequestBodies.createJsonBody("{\"bid\":\"" + bid
+                + "\",\"lessonid\":\"mc-l1\",\"sublessonid\":\"mc-l1-video\",\"units\":[{\"score\":80},{\"score\":60}]}")));
+        assertEquals(70, call(api().getSuperLessonProgress(bid, "mc-l1", "mc-l1-video")).data.score);
+
+        assertEquals("L1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
+        call(api().switchLessonRoadmap(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"lv\":\"B1MC\"}")));
+        assertEquals("B1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
+        assertEquals(404, refusalCode(api().getSuperRoadmap(bid, "L9XX")));
+        call(api().switchRoadmap(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"age_type\":\"2\"}")));
+        BabyIntiationTemplete.Data road = call(api().getRoadmap(bid)).data;
+        assertEquals("2 after 1, before 3", road._id + " after " + road.header + ", before " + road.footer);
+
+        assertEquals("jlgl://bundle?id=item-mc", call(api().getSmartCoupon(bid)).data.target);
+    }
+
     @Test
     public void progressPostedIsReadBackInTheUnit() {
-        UserInfoTemplate guest = call(api().createGuestUser());
-        UserManager.getInstance().onLoginSuccess(guest);
-        UserInfoTemplate.BabyInfoDataTmp baby = call(api().addBaby(RequestBodies.createJsonBody(
-                JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null)))));
-        String bid = baby.data._id;
+        String bid = newGuestsBaby();
 
         CourseProgressTemplate progress = new CourseProgressTemplate();
         progress.bid = bid;
         progress.courseid = "u1-c1";
         progress.subtaskid = "u1-c1-video";
-        call(api().postCourseProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress))));
+        call(api().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress))));
 
-        UnitDataTemplate unit = call(api().getUnitData(bid, "unit1", null, null));
+        UnitDataTemplate unit = call(api().getRoadmapUnit(bid, "unit1", null, null));
         UnitDataTemplate.CourseData course = unit.data.courses.get(0);
         assertTrue(course.subs.get(0).isCompleted());
         assertEquals("unlocked", course.subs.get(1).status);
+    }
+
+    @Test
+    public void anEntranceTestReportNeedsAnswersAndTheUsersOwnBaby() {
+        UserInfoTemplate guest = call(api().createGuestUser());
+        UserManager.getInstance().onLoginSuccess(guest);
+        String bid = call(api().addBaby(RequestBodies.createJsonBody(
+                JsonUtil.toJson2(new NewBabyInfoTemplate.PutBabyInfoTemplate("Niuniu", 1500000000000L, null, null))))).data._id;
+
+        assertEquals(400, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+                "{\"bid\":\"" + bid + "\",\"units\":[]}"))));
+        assertEquals(404, refusalCode(api().postEntranceTestProgress(RequestBodies.createJsonBody(
+                "{\"bid\":\"someone-else\",\"units\":[{\"sectionid\":\"s1\",\"score\":90}]}"))));
+        assertEquals(0, call(api().getEntranceReports(bid)).getData().total);
     }
 }

@@ -48,7 +48,7 @@ public class PurchasedActivityTest {
     @Test
     public void ordersTabListsMyOrderAndOpensItsDetail() throws Exception {
         // An order as the pay dialog leaves it: charged, never paid.
-        String charge = ApiClient.getInstance().getApiService().requestChargeByGet("alipay", "item-ph", null, null, 0)
+        String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,5 +72,15 @@ public class PurchasedActivityTest {
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
         assertTrue(log.findViewById(R.id.listview).isShown());
+        // an unpaid order ships nothing: its tracking tells so, and its one step is the order placed
+        assertEquals("订单未支付，尚未发货", ((TextView) log.findViewById(R.id.hint)).getText().toString());
+        android.widget.ListView traces = log.findViewById(R.id.listview);
+        assertEquals(1, traces.getAdapter().getCount() - traces.getHeaderViewsCount());
+
+        // the delivery address given for the order's goods is the one its detail shows
+        ApiClient.getInstance().getApiService().postRealObjectAddress(com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody(
+                "{\"oid\":\"" + oid + "\",\"name\":\"Lin\",\"tel\":\"13900000009\",\"region\":\"Pudong\",\"addr\":\"1 Park Road\"}"))
+                .toBlocking().firstOrDefault(null);
+        assertEquals("Lin", ApiClient.getInstance().getApiService().getOrderDetail(oid).toBlocking().first().data.receiver.name);
     }
 }

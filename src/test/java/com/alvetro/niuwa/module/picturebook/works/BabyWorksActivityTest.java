@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.PlayerFixture;
 
@@ -32,7 +33,7 @@ public class BabyWorksActivityTest {
     @Test
     public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
         String bid = PlayerFixture.signInWithBaby();
-        ApiClient.getInstance().getApiService().uploadSpeakProgress(RequestBodies.createJsonBody(
+        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(
                 "{\"bid\":\"" + bid + "\",\"courseid\":\"u1-c1\",\"subtaskid\":\"u1-c1-speak\","
                         + "\"speakurl\":[{\"_id\":\"u1-c1-hello\",\"url\":\"http://127.0.0.1/files/take1.mp3\",\"score\":\"80\"}]}"))
                 .toBlocking().first();
@@ -43,5 +44,10 @@ public class BabyWorksActivityTest {
         RecyclerView list = activity.findViewById(R.id.record_list);
         PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the lesson's own works are the ones recorded in it, with the score they were posted with
+        MineStoryBookTemplate.Data work = ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u1-c1").toBlocking().first().data.get(0);
+        assertEquals("u1-c1-speak", work.sublessonid);
+        assertEquals(80, work.score);
+        assertEquals(0, ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u2-c1").toBlocking().first().data.size());
     }
 }
