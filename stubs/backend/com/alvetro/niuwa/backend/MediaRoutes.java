@@ -48,9 +48,6 @@ final class MediaRoutes implements Backend.RouteSet {
             b.on("GET", "/api/" + type + "/search", c -> search(c, type));
         }
         b.on("GET", "/media/", this::media);
-        // the pages of ShareUrls' SPA addresses (album purchase, star share): blank pages too
-        b.on("GET", "/app/", this::media);
-        b.on("GET", "/disneystar/", this::media);
     }
 
     private static String seedName(String kind) {
