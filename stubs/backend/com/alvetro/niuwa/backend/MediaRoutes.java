@@ -84,6 +84,7 @@ final class MediaRoutes implements Backend.RouteSet {
         meta.addProperty("ttl", seed.get("ttl").getAsString());
         meta.addProperty("img", seed.get("thmb").getAsString());
         meta.addProperty("art", "Niuwa");
+        meta.addProperty("album", channel.get("ttl").getAsString());
         meta.addProperty("cat", kind);
         meta.addProperty("fav", favs.contains(id));
         meta.addProperty("vcnt", c.store.plays.getOrDefault(id, 0));

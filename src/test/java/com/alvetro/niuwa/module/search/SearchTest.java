@@ -54,6 +54,7 @@ public class SearchTest {
         Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         OnScreen.shown(results);
         assertEquals("Twinkle Twinkle", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
+        assertEquals("by Niuwa (Nursery rhymes)", OnScreen.text(results.getChildAt(0).findViewById(R.id.artist_name)));
         OnScreen.shown(results.getChildAt(0).findViewById(R.id.iv_channel_cover));
     }
 }
