@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L4: the age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards. */
+/** The age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 

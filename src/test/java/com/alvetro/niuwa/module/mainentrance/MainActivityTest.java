@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-/** S1: the launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
+/** The launcher sends a user with no account or no baby to onboarding and, once a baby is added there, shows the three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L10: the entrance test from its deep link; a finished test's answers make the report the screen then opens. */
+/** The entrance test from its deep link; a finished test's answers make the report the screen then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceTestActivityTest {
 
