@@ -44,7 +44,7 @@ public class NoWifiDialog implements OnCancelListener, OnDismissListener, View.O
     private void createDialog(Context context) {
         dialog = new Dialog(context, R.style.loading_dialog);
         View contentView = LayoutInflater.from(context).inflate(
-                R.layout.layout_none_wifi_notify, null);
+                R.layout.layout_no_wifi_dialog, null);
         confirmButton = (Button) contentView.findViewById(R.id.confirm);
         confirmButton.setOnClickListener(this);
         cancelButton = (Button) contentView.findViewById(R.id.cancel);

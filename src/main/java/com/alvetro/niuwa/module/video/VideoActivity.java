@@ -1641,6 +1641,10 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             case R.id.audio_top_back_btn_landscape:
                 onBackPressed();
                 break;
+            case R.id.more_tools:
+            case R.id.more_tools_land:
+                showMoreToolsDlg();
+                break;
             case R.id.loop_btn:
             case R.id.loop_btn_tips:
                 if (getPresenter() != null) {

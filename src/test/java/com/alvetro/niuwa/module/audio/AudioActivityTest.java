@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
+import com.alvetro.niuwa.module.audio.fragment.AudioFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -40,13 +47,27 @@ public class AudioActivityTest {
     private AudioActivity open() {
         Intent intent = MediaTestSupport.route("jlgl://audio?channel=18&channel_name=Nursery rhymes");
         assertEquals(AudioActivity.class.getName(), intent.getComponent().getClassName());
-        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, intent);
+        // the device keeps the player upright, as its manifest entry asks (Robolectric does not apply it)
+        screen.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        AudioActivity activity = screen.setup().get();
         MediaTestSupport.settle(20);
         return activity;
     }
 
+    /** The row of a list or grid whose name reads so. */
+    private static View named(android.widget.AbsListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.channel_id);
+            if (text != null && text.getText().toString().startsWith(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row named " + name);
+    }
+
     private static String song(AudioActivity activity) {
-        return ((TextView) activity.findViewById(R.id.song_title)).getText() + "|"
+        return OnScreen.text(activity.findViewById(R.id.song_title)) + "|"
                 + ((TextView) activity.findViewById(R.id.song_title_next)).getText();
     }
 
@@ -55,21 +76,53 @@ public class AudioActivityTest {
         MediaTestSupport.onWifi(true);
         AudioActivity activity = open();
 
-        assertEquals("Nursery rhymes", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("Nursery rhymes", OnScreen.text(activity.findViewById(R.id.channel_name)));
         assertTrue(song(activity).contains("Twinkle Twinkle"));
         assertTrue(service.isPlaying());
 
-        activity.findViewById(R.id.audio_next_btn).performClick();
+        OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
         MediaTestSupport.settle(20);
         assertTrue(song(activity), song(activity).contains("Old MacDonald"));
         assertTrue(service.isPlaying());
 
-        activity.findViewById(R.id.love_this_song).performClick();
+        OnScreen.tap(activity.findViewById(R.id.love_this_song));
         MediaTestSupport.settle(10);
         List<SingleAudioData> favourites = ApiClient.getInstance().getApiService()
                 .getAudioSetsByBaby(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
         assertEquals("a2", favourites.get(0)._id);
+
+        // the favourites channel, opened from the channels menu, lists the song
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        MediaTestSupport.settle(10);
+        GridView channels = activity.findViewById(R.id.channel_grid);
+        View favChannel = named(channels, "红心频道");
+        OnScreen.shown(favChannel);
+        channels.performItemClick(favChannel, channels.indexOfChild(favChannel), 0);
+        MediaTestSupport.settle(10);
+        ListView favList = activity.findViewById(R.id.list_container);
+        assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
+    }
+
+    @Test
+    public void lyricsButtonShowsTheLyricsAndTheMenuListsTheChannels() {
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        // the device tells its receivers the connection it has: the player asks for the channels
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MediaTestSupport.settle(10);
+        // the player tells the screen the song's lyrics show in full only; the lyrics button shows them
+        AudioFragment player = (AudioFragment) activity.getSupportFragmentManager().findFragmentByTag(AudioFragment.FRAGMENT_TAG);
+        player.updateMoreLyricBtn(2);
+        View lyrics = activity.findViewById(R.id.lyric_view);
+        assertFalse(lyrics.isShown());
+        OnScreen.tap(activity.findViewById(R.id.click_to_show_more_lyrics));
+        OnScreen.shown(lyrics);
+
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        MediaTestSupport.settle(10);
+        GridView channels = activity.findViewById(R.id.channel_grid);
+        assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
     }
 
     @Test
@@ -81,7 +134,7 @@ public class AudioActivityTest {
         android.view.View confirm = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(com.alvetro.niuwa.common.dialog.AudioVideoNetworkDialog.class.getCanonicalName()))
                 .getDialog().findViewById(R.id.play_btn);
-        confirm.performClick();
+        OnScreen.tap(confirm);
         MediaTestSupport.settle(20);
         assertTrue(service.isPlaying());
     }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.PlayerFixture;
@@ -49,7 +50,7 @@ public class SuperGuavatarActivityTest {
 
         PlayerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);

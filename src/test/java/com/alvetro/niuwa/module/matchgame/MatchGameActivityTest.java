@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.PlayerFixture;
@@ -45,19 +47,30 @@ public class MatchGameActivityTest {
         PlayerFixture.idleUntil(() -> page(activity, 0) != null);
 
         String[] answers = {"u1-c1-hello", "u1-c1-hi"};
-        page(activity, 0).getView().findViewWithTag(answers[1]).performClick();
+        OnScreen.tap(page(activity, 0).getView().findViewWithTag(answers[1]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.match_game_vp)).getCurrentItem());
 
         for (int i = 0; i < answers.length; i++) {
             final int n = i;
             PlayerFixture.idleUntil(() -> page(activity, n) != null);
-            page(activity, i).getView().findViewWithTag(answers[i]).performClick();
+            drawFrames(activity);
+            OnScreen.tap(page(activity, i).getView().findViewWithTag(answers[i]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertFalse(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
+    }
+
+    /** Draws the window as the device does each frame: the pager's turn to the next page runs in its frames. */
+    private static void drawFrames(MatchGameActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            window.draw(canvas);
+        }
     }
 
     private static Fragment page(MatchGameActivity activity, int i) {

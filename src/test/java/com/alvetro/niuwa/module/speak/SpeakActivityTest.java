@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
@@ -55,10 +56,13 @@ public class SpeakActivityTest {
         intent.putExtra("rid", "u1-c1-s");
         intent.putExtra("sub_res_type", "speakcard");
         intent.putExtra("sub", (java.io.Serializable) sub);
-        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+        // the device gives the shown window focus: the player starts the cards only once it has it
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
-        assertEquals("1/2", page.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("1/2", OnScreen.text(page));
+        OnScreen.shown(activity.findViewById(R.id.roadmap_speak_record));
     }
 
     @Test
@@ -66,10 +70,15 @@ public class SpeakActivityTest {
         PlayerFixture.signInWithBaby();
         Intent started = PlayerFixture.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
-        ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().get();
+        // the device gives the shown window focus: the player starts the cards only once it has it
+        ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
-        assertEquals("1/2", page.getText().toString());
+        // the three-second countdown, then the first card plays and the record button comes up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("1/2", OnScreen.text(page));
+        OnScreen.shown(activity.findViewById(R.id.container_fragments));
+        OnScreen.shown(activity.findViewById(R.id.interact_speak_record));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -43,7 +44,9 @@ public class QualityStoryLessonActivityTest {
     }
 
     private static void texts(View v, StringBuilder out) {
-        if (v instanceof TextView && v.isShown()) {
+        // a text counts when it shows inside the laid-out window, with a size above 0
+        if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.append('[').append(((TextView) v).getText()).append(']');
         }
         if (v instanceof ViewGroup) {
@@ -70,7 +73,7 @@ public class QualityStoryLessonActivityTest {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        OnScreen.tap(v);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -120,8 +123,11 @@ public class QualityStoryLessonActivityTest {
 
         QualityStoryUnLockedActivity page = Robolectric.buildActivity(QualityStoryUnLockedActivity.class, unlock).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page.findViewById(R.id.action_next).performClick();
-        MediaTestSupport.settle(2);
+        shadowOf(page).clearNextStartedActivities();
+        OnScreen.tap(page.findViewById(R.id.action_next));
+        for (int i = 0; i < 100 && shadowOf(page).peekNextStartedActivityForResult() == null; i++) {
+            MediaTestSupport.settle(1);
+        }
         ShadowActivity.IntentForResult scanner = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         shadowOf(page).clearNextStartedActivities();

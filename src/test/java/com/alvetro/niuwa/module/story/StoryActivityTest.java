@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.fragments.PagingFragment;
@@ -108,8 +109,7 @@ public class StoryActivityTest {
         texts(root, out);
         assertTrue(out.toString(), out.toString().contains("[红色大球][1][晚安月亮][1]"));
 
-        View book = root.findViewById(R.id.item_root);
-        book.performClick();
+        OnScreen.tap(root.findViewById(R.id.item_root));
         Intent open = shadowOf(shelf).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("story1", open.<SubCourseTicket>getParcelableExtra(StoryBaseActivity.PARAM_COURSE_TICKET).getResourceId());
@@ -124,7 +124,7 @@ public class StoryActivityTest {
         for (int i = 0; i < 4; i++) {
             nextPage(activity);
         }
-        activity.findViewById(R.id.story_finish_icon).performClick();
+        OnScreen.tap(activity.findViewById(R.id.story_finish_icon));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StoryCompleteShareFragment offer = (StoryCompleteShareFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(StoryCompleteShareFragment.FRAGMENT_TAG);
@@ -132,7 +132,7 @@ public class StoryActivityTest {
 
         // no WeChat on the phone: the app says so and the offer stays
         shadowOf(app).clearStartedServices();
-        offer.getDialog().findViewById(R.id.share_to_wechat).performClick();
+        OnScreen.tap(offer.getDialog().findViewById(R.id.share_to_wechat));
         Intent message = shadowOf(app).getNextStartedService();
         assertEquals(SystemMsgService.class.getName(), message.getComponent().getClassName());
         assertEquals(app.getString(R.string.share_error_for_wechat_not_install), message.getStringExtra("content"));
@@ -143,7 +143,7 @@ public class StoryActivityTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        offer.getDialog().findViewById(R.id.share_to_wechat).performClick();
+        OnScreen.tap(offer.getDialog().findViewById(R.id.share_to_wechat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(offer.isAdded());
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -64,11 +70,21 @@ public class VideoActivityTest {
         // the device tells its receivers the connection it has
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MediaTestSupport.settle(20);
-        assertEquals("Songs", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
-        assertEquals("ABC Song", ((TextView) activity.findViewById(R.id.song_title)).getText().toString());
+        assertEquals("Songs", OnScreen.text(activity.findViewById(R.id.channel_name)));
+        assertEquals("ABC Song", OnScreen.text(activity.findViewById(R.id.song_title)));
         // the decoder tells the video's size, and playback starts
         activity.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
         MediaTestSupport.settle(5);
         assertTrue(players.get(players.size() - 1).isPlaying());
+
+        // the tools hold the watch-time limit, which the switch turns on
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        MediaTestSupport.settle(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.app.Dialog tools = ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(VideoTimeControl.minuteValues[2]), OnScreen.text(tools.findViewById(R.id.video_limit_control_tv)));
+        assertFalse(VideoTimeControl.getInstance().isLimitOn());
+        OnScreen.tap(tools.findViewById(R.id.video_time_control_switch));
+        assertTrue(VideoTimeControl.getInstance().isLimitOn());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
@@ -66,6 +67,8 @@ public class WriteActivityTest {
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
         PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(Backend.start() + "/media/write-hello.html", shadowOf(page).getLastLoadedUrl());
+        // the page fills the screen below the close button (Robolectric's web view measures itself 0 by 0)
+        OnScreen.shown(activity.findViewById(R.id.wv_parent));
 
         String result = "{\"screenshots\":[\"" + Backend.start() + "/files/hello.png\"]}";
         Object bridge = shadowOf(page).getJavascriptInterface("JLGL");
@@ -88,7 +91,7 @@ public class WriteActivityTest {
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
         assertNull(shadowOf(page).getLastLoadedUrl());
 
-        skip.getDialog().findViewById(R.id.skip_btn).performClick();
+        OnScreen.tap(skip.getDialog().findViewById(R.id.skip_btn));
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
     }

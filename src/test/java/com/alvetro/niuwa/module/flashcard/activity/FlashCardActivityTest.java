@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,14 +52,14 @@ public class FlashCardActivityTest {
         FlashCardActivity activity = openLessonCards();
         TextView mark = activity.findViewById(R.id.bottom_mark);
         PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
-        assertEquals("1/2", mark.getText().toString());
+        assertEquals("1/2", OnScreen.text(mark));
 
-        activity.findViewById(R.id.next_btn).performClick();
+        OnScreen.tap(activity.findViewById(R.id.next_btn));
         Thread.sleep(600);
         PlayerFixture.idleUntil(() -> "2/2".equals(mark.getText().toString()));
-        assertEquals("2/2", mark.getText().toString());
+        assertEquals("2/2", OnScreen.text(mark));
         Thread.sleep(600);
-        activity.findViewById(R.id.next_btn).performClick();
+        OnScreen.tap(activity.findViewById(R.id.next_btn));
         PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
     }
@@ -67,13 +73,24 @@ public class FlashCardActivityTest {
         activity.changeVPView(1);
         Thread.sleep(600);
         View done = activity.findViewById(R.id.next_btn);
-        done.performClick();
+        OnScreen.tap(done);
         assertFalse(done.isEnabled());
 
         PlayerFixture.idleUntil(() -> done.isEnabled());
         assertTrue(done.isEnabled());
         assertFalse(activity.isFinishing());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(OnCourseExitFragment.class.getCanonicalName()));
+    }
+
+    /** The word of the card on screen. */
+    private static TextView card(FlashCardActivity activity) {
+        android.view.ViewGroup pager = activity.findViewById(R.id.flash_card_vp);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.flashcard_tv);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -84,5 +101,9 @@ public class FlashCardActivityTest {
         PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
 
         assertEquals("1/2", mark.getText().toString());
+        // the channel list opens over the cards the first time; closed, it shows the first card
+        OnScreen.tap(activity.findViewById(R.id.action_cancel));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("cat", OnScreen.text(card(activity)));
     }
 }

@@ -13,6 +13,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.interact.course.presenter.PlayingState;
@@ -57,6 +59,7 @@ public class InteractLessonActivityTest {
                 .setup().windowFocusChanged(true).get();
         PlayerFixture.idleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
         assertEquals("w1", activity.getPresenter().getCurWidgetId());
+        OnScreen.shown(activity.findViewById(R.id.surface));
         return activity;
     }
 

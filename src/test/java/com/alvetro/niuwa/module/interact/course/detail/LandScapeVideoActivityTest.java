@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 
@@ -41,6 +42,7 @@ public class LandScapeVideoActivityTest {
         assertEquals(View.GONE, controls.getVisibility());
         tap(surface);
         assertEquals(View.VISIBLE, controls.getVisibility());
+        OnScreen.shown(controls);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_container_landscape).getVisibility());
         tap(surface);
         assertEquals(View.GONE, controls.getVisibility());
