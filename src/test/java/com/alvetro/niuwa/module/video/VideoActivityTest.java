@@ -20,6 +20,7 @@ import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,5 +87,19 @@ public class VideoActivityTest {
         assertFalse(VideoTimeControl.getInstance().isLimitOn());
         OnScreen.tap(tools.findViewById(R.id.video_time_control_switch));
         assertTrue(VideoTimeControl.getInstance().isLimitOn());
+    }
+
+    /** A lesson's video task opens the player for practice, turned for a landscape video. */
+    @Test
+    public void aLessonsVideoOpensAsTheLessonOpensIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-v")
+                .setCourseId("u1-c1").setTaskId("u1-c1-video").setTaskPostion(0).setTaskType("watch"));
+        intent.putExtra("from_practise", true);
+        intent.putExtra("extra", false);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        MediaTestSupport.settle(20);
+        // Robolectric keeps the 480x800 display; the video takes its width
+        OnScreen.shown(activity.findViewById(R.id.video_surface));
     }
 }
