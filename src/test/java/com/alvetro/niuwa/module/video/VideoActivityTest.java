@@ -87,6 +87,20 @@ public class VideoActivityTest {
         assertFalse(VideoTimeControl.getInstance().isLimitOn());
         OnScreen.tap(tools.findViewById(R.id.video_time_control_switch));
         assertTrue(VideoTimeControl.getInstance().isLimitOn());
+
+        // the channels menu lists the channels
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        MediaTestSupport.settle(10);
+        android.widget.GridView channels = activity.findViewById(R.id.channel_grid);
+        TextView songs = null;
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView name = channels.getChildAt(i).findViewById(R.id.channel_id);
+            if ("Songs".contentEquals(name.getText())) {
+                songs = name;
+            }
+        }
+        assertEquals("Songs", OnScreen.text(songs));
     }
 
     /** A lesson's video task opens the player for practice, turned for a landscape video. */
