@@ -54,7 +54,7 @@ public class SuperGuavatarActivityTest {
 
         PlayerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,16 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -64,8 +71,8 @@ public class VideoActivityTest {
         // the device tells its receivers the connection it has
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MediaTestSupport.settle(20);
-        assertEquals("Songs", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
-        assertEquals("ABC Song", ((TextView) activity.findViewById(R.id.song_title)).getText().toString());
+        assertEquals("Songs", OnScreen.text(activity.findViewById(R.id.channel_name)));
+        assertEquals("ABC Song", OnScreen.text(activity.findViewById(R.id.song_title)));
         // the decoder tells the video's size, and playback starts
         activity.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
         MediaTestSupport.settle(5);
@@ -76,5 +83,43 @@ public class VideoActivityTest {
         String bid = com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId();
         assertEquals("v2", api.getVideos(bid, "v2", "26").toBlocking().first().data._id);
         assertEquals("v3", api.getVideos(bid, null, "26").toBlocking().first().data._id);
+
+        // the tools hold the watch-time limit, which the switch turns on
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        MediaTestSupport.settle(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.app.Dialog tools = ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(VideoTimeControl.minuteValues[2]), OnScreen.text(tools.findViewById(R.id.video_limit_control_tv)));
+        assertFalse(VideoTimeControl.getInstance().isLimitOn());
+        OnScreen.tap(tools.findViewById(R.id.video_time_control_switch));
+        assertTrue(VideoTimeControl.getInstance().isLimitOn());
+
+        // the channels menu lists the channels
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        MediaTestSupport.settle(10);
+        android.widget.GridView channels = activity.findViewById(R.id.channel_grid);
+        TextView songs = null;
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView name = channels.getChildAt(i).findViewById(R.id.channel_id);
+            if ("Songs".contentEquals(name.getText())) {
+                songs = name;
+            }
+        }
+        assertEquals("Songs", OnScreen.text(songs));
+    }
+
+    /** A lesson's video task opens the player for practice, turned for a landscape video. */
+    @Test
+    public void aLessonsVideoOpensAsTheLessonOpensIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-v")
+                .setCourseId("u1-c1").setTaskId("u1-c1-video").setTaskPostion(0).setTaskType("watch"));
+        intent.putExtra("from_practise", true);
+        intent.putExtra("extra", false);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        MediaTestSupport.settle(20);
+        // Robolectric keeps the 480x800 display; the video takes its width
+        OnScreen.shown(activity.findViewById(R.id.video_surface));
     }
 }

@@ -15,6 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alvetro.niuwa.MediaTestSupport;
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
@@ -61,6 +63,7 @@ public class InteractLessonActivityTest {
                 .setup().windowFocusChanged(true).get();
         PlayerFixture.idleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
         assertEquals("w1", activity.getPresenter().getCurWidgetId());
+        OnScreen.shown(activity.findViewById(R.id.surface));
         return activity;
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -44,6 +45,7 @@ public class BabyWorksActivityTest {
         RecyclerView list = activity.findViewById(R.id.record_list);
         PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        OnScreen.shown(list.getChildAt(0));
         // the lesson's own works are the ones recorded in it, with the score they were posted with
         MineStoryBookTemplate.Data work = ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u1-c1").toBlocking().first().data.get(0);
         assertEquals("u1-c1-speak", work.sublessonid);
