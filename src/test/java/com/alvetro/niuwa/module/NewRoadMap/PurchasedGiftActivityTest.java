@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** B3: after a paid order the gift page shows the result's gift and its button follows the gift's link. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PurchasedGiftActivityTest {
 
     @Test
@@ -41,10 +42,11 @@ public class PurchasedGiftActivityTest {
         intent.putExtra("landscape", false);
         PurchasedGiftActivity page = Robolectric.buildActivity(PurchasedGiftActivity.class, intent).setup().get();
 
-        assertEquals("A picture book is on its way", ((TextView) page.findViewById(R.id.purchase_share_title)).getText().toString());
-        assertEquals("See my purchases", ((TextView) page.findViewById(R.id.button)).getText().toString());
+        assertEquals("A picture book is on its way", OnScreen.text(page.findViewById(R.id.purchase_share_title)));
+        assertEquals("See my purchases", OnScreen.text(page.findViewById(R.id.button)));
+        OnScreen.snap(page.findViewById(R.id.button), "gift");
 
-        page.findViewById(R.id.share_to_wechat).performClick();
+        OnScreen.tap(page.findViewById(R.id.share_to_wechat));
 
         assertEquals(PurchasedActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Button;
+import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -23,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** B4: my purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PurchasedActivityTest {
 
     @BeforeClass
@@ -59,18 +63,70 @@ public class PurchasedActivityTest {
         settle();
         android.widget.ListView lv = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView(); assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
         assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        OnScreen.shown(lv);
+        View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
+        assertEquals("Phonics, level 1", OnScreen.text(row.findViewById(R.id.title)));
+        OnScreen.snap(row, "orders");
+        lv.performItemClick(row, 1, 1);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         settle();
-        assertEquals(oid, ((TextView) detail.findViewById(R.id.order_number)).getText().toString());
-        assertEquals("Phonics, level 1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        assertEquals("99.0", ((TextView) detail.findViewById(R.id.total_money)).getText().toString());
-        detail.findViewById(R.id.btn_go_Logistics).performClick();
+        assertEquals(oid, OnScreen.text(detail.findViewById(R.id.order_number)));
+        assertEquals("Phonics, level 1", OnScreen.text(detail.findViewById(R.id.title)));
+        assertEquals("99.0", OnScreen.text(detail.findViewById(R.id.total_money)));
+        OnScreen.snap(detail.findViewById(R.id.title), "order");
+        OnScreen.tap(detail.findViewById(R.id.btn_go_Logistics));
         Intent logIntent = shadowOf(detail).getNextStartedActivity();
         LogisticsActivity log = Robolectric.buildActivity(LogisticsActivity.class, logIntent).setup().get();
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
-        assertTrue(log.findViewById(R.id.listview).isShown());
+        OnScreen.shown(log.findViewById(R.id.listview));
+        OnScreen.snap(log.findViewById(R.id.listview), "logistics");
+    }
+
+    @Test
+    public void addressLinkFillsTheRegionFromTheProvinceListAndSavesTheAddress() throws Exception {
+        String charge = ApiClient.getInstance().getApiService().requestChargeByGet("alipay", "item-ph", null, null, 0)
+                .toBlocking().first().data.toString();
+        String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, "JLGL://realobject?oid=" + oid);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrderObjectAddressActivity.class.getName(), intent.getComponent().getClassName());
+        OrderObjectAddressActivity form = Robolectric.buildActivity(OrderObjectAddressActivity.class, intent).setup().get();
+        settle();
+
+        OnScreen.<EditText>shown(form.findViewById(R.id.keep_name)).setText("Li Lei");
+        OnScreen.<EditText>shown(form.findViewById(R.id.keep_phone)).setText("13800000000");
+        OnScreen.<EditText>shown(form.findViewById(R.id.detail_area)).setText("1 Long Street");
+        OnScreen.snap(form.findViewById(R.id.keep_name), "address");
+        OnScreen.tap(form.findViewById(R.id.area_container));
+        settle();
+        // The picker opens on the first province, its first city and district.
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        OnScreen.tap(firstButton(picker));
+        assertEquals("北京市 东城区", OnScreen.text(form.findViewById(R.id.keep_region)));
+
+        OnScreen.tap(form.findViewById(R.id.action_next));
+        settle();
+        assertTrue(form.isFinishing());
+        com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver saved =
+                (com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver)
+                        shadowOf(form).getResultIntent().getSerializableExtra("receiver");
+        assertEquals("北京市 东城区", saved.region);
+        assertEquals("Li Lei", saved.name);
+    }
+
+    private static Button firstButton(View v) {
+        if (v instanceof Button) {
+            return (Button) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            Button found = firstButton(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B1: paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PayDialogTest {
 
     @BeforeClass
@@ -89,21 +91,22 @@ public class PayDialogTest {
     @Test
     public void aCouponLowersThePriceAndTheUnpaidChargeEndsInNotPaid() throws Exception {
         GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc", GenericLessonBundleActivity.class);
-        page.findViewById(R.id.buyRightNow).performClick();
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
         settle();
         Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals("1个可用", ((TextView) pay.findViewById(R.id.voucher_count)).getText().toString());
+        assertEquals("1个可用", OnScreen.text(pay.findViewById(R.id.voucher_count)));
 
-        pay.findViewById(R.id.voucher_container).performClick();
+        OnScreen.tap(pay.findViewById(R.id.voucher_container));
+        settle();
         Dialog vouchers = ShadowDialog.getLatestDialog();
         RecyclerView list = vouchers.findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
+        OnScreen.shown(list);
+        OnScreen.snap(list, "vouchers");
+        OnScreen.tap(list.getChildAt(0));
         assertFalse(vouchers.isShowing());
-        assertEquals("¥ 189.00", ((TextView) pay.findViewById(R.id.pay_money)).getText().toString());
+        assertEquals("¥ 189.00", OnScreen.text(pay.findViewById(R.id.pay_money)));
 
-        pay.findViewById(R.id.zhifubao_container).performClick();
+        OnScreen.tap(pay.findViewById(R.id.zhifubao_container));
         settle();
         JsonObject charge = runPingpp(page);
 
@@ -118,11 +121,11 @@ public class PayDialogTest {
     @Test
     public void withoutWeChatOnlyAMessageShowsAndNoChargeIsAsked() throws Exception {
         GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-ph", GenericLessonBundleActivity.class);
-        page.findViewById(R.id.buyRightNow).performClick();
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
         settle();
         lastMessage();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_container).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weixin_container));
         settle();
 
         assertEquals("没有检测到微信，请下载！", lastMessage());
@@ -134,10 +137,11 @@ public class PayDialogTest {
     @Test
     public void rechargeLinkShowsTheBalanceAndBuysGuaDouThroughPingpp() throws Exception {
         RechargeGuaDouActivity page = open("jlgl://gua_bean_recharge", RechargeGuaDouActivity.class);
-        assertTrue(((TextView) page.findViewById(R.id.guadou_balance)).getText().toString().contains("0"));
+        assertTrue(OnScreen.text(page.findViewById(R.id.guadou_balance)).contains("0"));
 
-        page.findViewById(R.id.guadou_recharge).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao_container).performClick();
+        OnScreen.tap(page.findViewById(R.id.guadou_recharge));
+        settle();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao_container));
         settle();
         JsonObject charge = runPingpp(page);
 
@@ -165,7 +169,7 @@ public class PayDialogTest {
         settle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        OnScreen.tap(confirm.findViewById(R.id.confirm));
 
         assertFalse(confirm.isShowing());
         assertTrue(pay.isShowing());

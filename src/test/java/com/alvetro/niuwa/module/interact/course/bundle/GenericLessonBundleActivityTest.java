@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B2: a bundle sales page opens from its link, shows the bundle and its price, and "buy" opens payment. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GenericLessonBundleActivityTest {
 
     @BeforeClass
@@ -64,17 +66,43 @@ public class GenericLessonBundleActivityTest {
     public void linkOpensTheSalesPageAndBuyOpensThePayDialogAtItsPrice() throws Exception {
         GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc");
 
-        assertEquals("MC roadmap, level 1", ((TextView) page.findViewById(R.id.top_bar)).getText().toString());
-        assertEquals("199.00", ((TextView) page.findViewById(R.id.discount_price)).getText().toString());
+        assertEquals("MC roadmap, level 1", OnScreen.text(page.findViewById(R.id.top_bar)));
+        assertEquals("199.00", OnScreen.text(page.findViewById(R.id.discount_price)));
+        // The header, then the bundle's lessons below it.
+        android.widget.ListView list = OnScreen.shown(page.findViewById(R.id.list_view));
+        assertTrue(list.getChildCount() > 1);
+        OnScreen.shown(list.getChildAt(1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.buyRightNow).getVisibility());
 
-        page.findViewById(R.id.buyRightNow).performClick();
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
         settle();
 
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
-        assertEquals("MC roadmap, level 1", ((TextView) pay.findViewById(R.id.title)).getText().toString());
-        assertEquals("¥ 199.00", ((TextView) pay.findViewById(R.id.pay_money)).getText().toString());
+        assertEquals("MC roadmap, level 1", OnScreen.text(pay.findViewById(R.id.title)));
+        assertEquals("¥ 199.00", OnScreen.text(pay.findViewById(R.id.pay_money)));
+        OnScreen.snap(pay.findViewById(R.id.title), "pay");
+        OnScreen.snap(page.findViewById(R.id.top_bar), "bundle");
+    }
+
+    @Test
+    public void aCourseSalesPageShowsItsVideoAreaAndBuyOpensPayment() throws Exception {
+        // As the course screen starts it for a lesson that must be bought.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity.class)
+                .putExtra("COURSE_ID", "mc-l2").putExtra("ITEM_ID", "item-mc");
+        Activity page = Robolectric.buildActivity(
+                com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity.class, intent).setup().get();
+        settle();
+
+        OnScreen.shown(page.findViewById(R.id.video_surface));
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
+        settle();
+
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        OnScreen.shown(pay.findViewById(R.id.price));
+        OnScreen.snap(page.findViewById(R.id.video_surface), "course");
     }
 
     @Test
