@@ -54,6 +54,7 @@ public class VoucherListFragment extends BaseFragment {
                     public void onNext(CouponListTemplate template) {
                         if (template.hasData()) {
                             mAdapter.updateDataSet(template.data, true);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** B5: the coupon list shows my available coupons; a coupon link opens the page that uses it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class VoucherPagesActivityTest {
 
     @BeforeClass
@@ -74,8 +76,10 @@ public class VoucherPagesActivityTest {
 
         ListView list = find(page.findViewById(R.id.viewpager), ListView.class);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("10 off your first course", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        OnScreen.shown(list);
+        View row = list.getChildAt(0);
+        assertEquals("10 off your first course", OnScreen.text(row.findViewById(R.id.title)));
+        OnScreen.snap(row, "coupons");
     }
 
     @Test
@@ -84,7 +88,10 @@ public class VoucherPagesActivityTest {
         VoucherUseActivity page = Robolectric.buildActivity(VoucherUseActivity.class, intent).setup().get();
         settle();
 
-        String url = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
+        OnScreen.shown((View) web.getParent());
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("ticket-tearing.html?couponid=coupon1&itemid=item-mc"));
     }
 }

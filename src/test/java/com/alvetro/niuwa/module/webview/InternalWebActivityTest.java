@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -23,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** B7: an http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class InternalWebActivityTest {
 
     private static String base;
@@ -66,14 +69,39 @@ public class InternalWebActivityTest {
         InternalWebActivity page = Robolectric.buildActivity(InternalWebActivity.class, intent).setup().get();
         settle();
         WebView web = find(page.getWindow().getDecorView());
+        // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
+        OnScreen.shown((View) web.getParent());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         OriginalJsScope.setRightButtonHidden(web, false);
         settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.action_share).getVisibility());
+        OnScreen.shown(page.findViewById(R.id.action_share));
+        OnScreen.snap((View) web.getParent(), "web");
 
         OriginalJsScope.goBack(web);
         settle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void weChatUnlockSavesTheFollowQrCodeToTheAlbum() throws Exception {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.alvetro.niuwa.module.weixinunlock.WeiXinUnlockActivity.class)
+                .putExtra("course_id", "mc-l2").putExtra("title", "Hello!");
+        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.weixinunlock.WeiXinUnlockActivity.class, intent)
+                .setup().get();
+        android.widget.Button save = page.findViewById(R.id.save_code_album_btn);
+        assertTrue(OnScreen.text(save).length() > 0);
+        OnScreen.snap(save, "unlock");
+
+        OnScreen.tap(save);
+        java.io.File code = new java.io.File(
+                com.alvetro.niuwa.common.util.storage.StorageDirs.getQrcodeUrlDir(page), "mc-l2.jpg");
+        for (int i = 0; i < 20 && !code.exists(); i++) {
+            settle();
+        }
+        assertTrue(code.exists());
     }
 }

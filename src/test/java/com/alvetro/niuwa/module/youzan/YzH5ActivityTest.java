@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -60,7 +61,10 @@ public class YzH5ActivityTest {
     }
 
     private static String loadedUrl(Activity page) {
-        return shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
+        WebView web = find(page.getWindow().getDecorView());
+        // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
+        OnScreen.shown((View) web.getParent());
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     private static WebView find(View v) {
