@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.ForumSets;
 import com.alvetro.niuwa.module.forum.creator.ForumCreatorActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+import com.alvetro.niuwa.module.forum.detail.FullScreenPicDialogFragment;
 import com.alvetro.niuwa.module.forum.personalforum.PersonalForumInfoActivity;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C2: writing a post on a board (a title is required), which then opens and shows among my posts. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForumCreatorTest {
 
     @Test
@@ -31,13 +34,15 @@ public class ForumCreatorTest {
         Intent write = new Intent(RuntimeEnvironment.getApplication(), ForumCreatorActivity.class)
                 .putExtra("CUR_BOID", 1).putExtra("BOARD_NAME", "Daily talk");
         ForumCreatorActivity creator = Robolectric.buildActivity(ForumCreatorActivity.class, write).setup().get();
-        ((EditText) creator.findViewById(R.id.forum_content_et)).setText("Which songs does your child like?");
-        creator.findViewById(R.id.action_post).performClick();
+        OnScreen.<EditText>shown(creator.findViewById(R.id.forum_content_et)).setText("Which songs does your child like?");
+        OnScreen.shown(creator.findViewById(R.id.take_photo));
+        OnScreen.snap(creator.findViewById(R.id.forum_content_et), "creator");
+        OnScreen.tap(creator.findViewById(R.id.action_post));
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(creator.getString(R.string.create_forum_title_empty), told.getStringExtra("content"));
 
-        ((EditText) creator.findViewById(R.id.forum_title_et)).setText("Songs");
-        creator.findViewById(R.id.action_post).performClick();
+        OnScreen.<EditText>shown(creator.findViewById(R.id.forum_title_et)).setText("Songs");
+        OnScreen.tap(creator.findViewById(R.id.action_post));
         Community.waitFor(creator::isFinishing);
         Intent opened = shadowOf(creator).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -51,5 +56,32 @@ public class ForumCreatorTest {
         ForumSets.SingleForum first = (ForumSets.SingleForum) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(opened.getStringExtra("rid"), first._id);
         assertEquals(1, first.meta.boid);
+        OnScreen.shown(list);
+        assertEquals("Songs", OnScreen.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+                .findViewById(R.id.topic_title)));
+        OnScreen.snap(list, "myposts");
+    }
+
+    @Test
+    public void aPictureLinkOpensTheViewerWhoseSaveButtonWritesThePicture() {
+        Community.signedIn();
+        android.support.v4.app.FragmentActivity post = Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
+        // As a picture in a post routes its link.
+        com.alvetro.niuwa.logic.deeplink.UrlRouter.routeWithFragmentManager(post,
+                "jlgl://image?url=" + System.getProperty("niuwa.baseUrl") + "/media/forum-picture.png",
+                post.getSupportFragmentManager());
+        Community.waitFor(() -> post.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FullScreenPicDialogFragment));
+        FullScreenPicDialogFragment viewer = (FullScreenPicDialogFragment) post.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof FullScreenPicDialogFragment).findFirst().get();
+        android.view.View picture = viewer.getDialog().findViewById(R.id.image_big_iv);
+        Community.waitFor(() -> ((android.widget.ImageView) picture).getDrawable() != null);
+        OnScreen.shown(picture);
+        OnScreen.snap(picture, "picture");
+
+        OnScreen.tap(viewer.getDialog().findViewById(R.id.pic_save_icon));
+        // The picture is written to the app's camera folder (the system gallery, which is not there, refuses it).
+        java.io.File folder = com.alvetro.niuwa.common.util.storage.StorageDirs.getCamDir(post);
+        Community.waitFor(() -> folder.list((d, n) -> n.endsWith(".jpg")).length == 1);
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.network.json.ForumDetailSets;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ForumTest {
 
@@ -45,14 +47,17 @@ public class ForumTest {
         ForumPageFragment page = (ForumPageFragment) discovery.getChildFragmentManager().findFragmentByTag("2");
         RecyclerView boards = page.getView().findViewById(R.id.board_list);
         Community.waitFor(() -> boards.getAdapter().getItemCount() == 3);
-        boards.measure(0, 0);
-        boards.layout(0, 0, 480, 2000);
-        boards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        OnScreen.shown(boards);
+        OnScreen.tap(boards.findViewHolderForAdapterPosition(1).itemView);
         Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
         Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
         ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
         Community.waitFor(() -> posts.getCount() > posts.getHeaderViewsCount());
-        posts.performItemClick(null, posts.getHeaderViewsCount(), 0);
+        OnScreen.shown(posts);
+        android.view.View postRow = posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
+        OnScreen.text(postRow.findViewById(R.id.topic_title));
+        OnScreen.snap(posts, "board");
+        posts.performItemClick(postRow, posts.getHeaderViewsCount(), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
 
@@ -60,9 +65,19 @@ public class ForumTest {
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
         ListView thread = detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
         Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
-        ((EditText) detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
-        detail.findViewById(R.id.reply_root).performClick();
-        detail.findViewById(R.id.fav_cnt_tv).performClick();
+        OnScreen.shown(thread);
+        OnScreen.text(thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition())
+                .findViewById(R.id.container_root_title));
+        OnScreen.snap(thread, "post");
+        // "Write a reply" slides the reply bar up over the bottom bar.
+        OnScreen.tap(detail.findViewById(R.id.reply_root_tv));
+        android.view.View bar = detail.findViewById(R.id.reply_container);
+        Community.waitFor(() -> bar.isShown() && bar.getTranslationY() == 0);
+        OnScreen.<EditText>shown(detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
+        OnScreen.snap(bar, "reply");
+        OnScreen.tap(detail.findViewById(R.id.reply_root));
+        Community.waitFor(() -> !bar.isShown());
+        OnScreen.tap(detail.findViewById(R.id.fav_cnt_tv));
         String id = open.getStringExtra("rid");
         Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
         assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);

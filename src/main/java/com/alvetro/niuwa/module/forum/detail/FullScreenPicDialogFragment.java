@@ -110,8 +110,9 @@ public class FullScreenPicDialogFragment extends DialogFragment {
                     // it.
                     config.recycleBitmap = false;
                     BitmapSaveTask task = new BitmapSaveTask(getActivity(), config);
-                    // bmp stays null until onLoadingComplete has run.
-                    task.execute(bmp);
+                    // bmp stays null until onLoadingComplete has run. It goes in a Bitmap[]:
+                    // doInBackground reads its parameters as one.
+                    task.execute(new Bitmap[] {bmp});
 
                     break;
                 }
