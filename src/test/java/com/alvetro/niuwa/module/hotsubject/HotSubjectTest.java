@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.forum.Community;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** C3: a hot subject from jlgl://post-topics lists its posts and opens one. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HotSubjectTest {
 
     @Test
@@ -33,7 +35,11 @@ public class HotSubjectTest {
         ListView list = screen.findViewById(R.id.hot_subject_list).findViewById(android.R.id.list);
         Community.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        OnScreen.shown(list);
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        OnScreen.text(row.findViewById(R.id.topic_title));
+        OnScreen.snap(list, "hotsubject");
+        OnScreen.tap(row);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.forum.Community;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** C5: the message centre from jlgl://notif, a message's link, and the feedback chat. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MessageCenterTest {
 
     @Test
@@ -38,7 +40,10 @@ public class MessageCenterTest {
         Community.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2);
         int first = list.getHeaderViewsCount() + 1;
         assertEquals(1, list.getHeaderViewsCount());
-        View row = list.getAdapter().getView(first, null, list);
+        OnScreen.shown(list);
+        View row = list.getChildAt(first - list.getFirstVisiblePosition());
+        OnScreen.text(row.findViewById(R.id.notification_content));
+        OnScreen.snap(list, "messages");
         list.performItemClick(row, first, 0);
         Intent forum = shadowOf(centre).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), forum.getComponent().getClassName());
@@ -51,15 +56,18 @@ public class MessageCenterTest {
         UmengFeedBackActivity chat = Robolectric.setupActivity(UmengFeedBackActivity.class);
         ListView replies = chat.findViewById(R.id.fb_reply_list);
         EditText input = chat.findViewById(R.id.fb_send_content);
-        chat.findViewById(R.id.fb_send_btn).performClick();
+        OnScreen.tap(chat.findViewById(R.id.fb_send_btn));
         assertEquals(0, replies.getAdapter().getCount());
 
-        input.setText("The lesson video stops.");
-        chat.findViewById(R.id.fb_send_btn).performClick();
+        OnScreen.shown(input).setText("The lesson video stops.");
+        OnScreen.tap(chat.findViewById(R.id.fb_send_btn));
         Community.waitFor(() -> replies.getAdapter().getCount() == 1);
-        View row = replies.getAdapter().getView(0, null, replies);
-        assertEquals("The lesson video stops.", ((TextView) row.findViewById(R.id.fb_reply_content)).getText().toString());
+        OnScreen.shown(replies);
+        View row = replies.getChildAt(0);
+        assertEquals("The lesson video stops.", OnScreen.text(row.findViewById(R.id.fb_reply_content)));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_state_failed).getVisibility());
+        OnScreen.shown(row.findViewById(R.id.fb_reply_state_failed));
+        OnScreen.snap(replies, "feedback");
         assertEquals("", input.getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C6: searching the forum from its board list, with the keyword's punctuation dropped. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     @Test
@@ -26,12 +28,16 @@ public class SearchTest {
         Community.signedIn();
         Intent intent = SearchActivity.makeForumSearchIntent(RuntimeEnvironment.getApplication());
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        EditText key = screen.findViewById(R.id.search_edit_text);
+        EditText key = OnScreen.shown(screen.findViewById(R.id.search_edit_text));
         key.setText("minutes.");
         assertEquals("minutes", key.getText().toString());
         ListView results = screen.findViewById(R.id.search_result_list);
         Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        OnScreen.shown(results);
+        android.view.View row = results.getChildAt(0);
+        OnScreen.text(row.findViewById(R.id.topic_title));
+        OnScreen.snap(results, "search");
+        results.performItemClick(row, 0, 0);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C7: sharing a post from its title bar; with no WeChat on the phone the app says so and shares nothing. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ShareDialogFragmentTest {
 
     @Test
@@ -33,18 +35,22 @@ public class ShareDialogFragmentTest {
         ListView thread = post.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
         Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
 
-        post.findViewById(R.id.action_share).performClick();
+        OnScreen.tap(post.findViewById(R.id.action_share));
         Community.waitFor(() -> post.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialogFragment));
         ShareDialogFragment sheet = (ShareDialogFragment) post.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ShareDialogFragment).findFirst().get();
         assertTrue(sheet.getDialog().isShowing());
-        GridView choices = sheet.getDialog().findViewById(R.id.share_group);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View label = choices.getAdapter().getView(i, null, choices).findViewById(R.id.share_to_wechat);
+        GridView choices = OnScreen.shown(sheet.getDialog().findViewById(R.id.share_group));
+        assertEquals(choices.getAdapter().getCount(), choices.getChildCount());
+        OnScreen.snap(choices, "share");
+        View weChat = null;
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View label = choices.getChildAt(i).findViewById(R.id.share_to_wechat);
             if (label != null) {
-                label.performClick();
+                weChat = label;
             }
         }
+        OnScreen.tap(weChat);
 
         Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(message);

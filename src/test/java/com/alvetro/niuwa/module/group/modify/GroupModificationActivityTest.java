@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiService;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C4: creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GroupModificationActivityTest {
 
     @Test
@@ -28,15 +30,17 @@ public class GroupModificationActivityTest {
         ApiService api = Community.signedIn();
         GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
-        screen.findViewById(R.id.group_create_tv).performClick();
+        OnScreen.tap(screen.findViewById(R.id.group_create_tv));
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(screen.getString(R.string.group_create_no_title), told.getStringExtra("content"));
 
         // The age list loads and the first age is picked for a new group.
         TextView age = screen.findViewById(R.id.group_baby_age_range_spinner);
         Community.waitFor(() -> age.getText().length() > 0);
-        ((EditText) screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
-        screen.findViewById(R.id.group_create_tv).performClick();
+        OnScreen.text(age);
+        OnScreen.<EditText>shown(screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
+        OnScreen.snap(age, "group");
+        OnScreen.tap(screen.findViewById(R.id.group_create_tv));
         Community.waitFor(screen::isFinishing);
         String id = UserManager.getInstance().getGroupId();
         GroupInfoTemplate kept = api.getGroupInfo(null, id).toBlocking().first();

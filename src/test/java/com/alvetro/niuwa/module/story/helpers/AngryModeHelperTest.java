@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.RealTabHost;
@@ -71,12 +72,13 @@ public class AngryModeHelperTest {
         assertTrue(panel.isShowing());
         assertTrue(Arrays.asList("Hold on tight now", "Shaken, not stirred", "Like a polaroid picture")
                 .contains(shadowOf(panel).getTitle().toString()));
-        ExpandableListView tabs = (ExpandableListView) shadowOf(panel).getView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ExpandableListView tabs = OnScreen.shown((ExpandableListView) shadowOf(panel).getView());
         assertEquals(10, tabs.getExpandableListAdapter().getGroupCount());
         tabs.expandGroup(0);
         assertNotNull(tabs.getExpandableListAdapter().getChildView(0, 0, true, null, tabs));
 
-        panel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnScreen.tap(panel.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(!panel.isShowing());
     }
