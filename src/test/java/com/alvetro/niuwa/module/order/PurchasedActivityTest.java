@@ -117,6 +117,28 @@ public class PurchasedActivityTest {
         assertEquals("Li Lei", saved.name);
     }
 
+    @Test
+    public void courseSystemsTabOpensWithTheMembershipHead() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, "jlgl://paidlist");
+        PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        settle();
+        // The courses tab's second kind: the course systems, headed by the parent's membership.
+        android.view.ViewGroup kinds = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.courses_pager_head)).getChildAt(0);
+        OnScreen.tap(kinds.getChildAt(1));
+        com.alvetro.niuwa.common.widget.NoPreloadViewPager pages = page.findViewById(R.id.interact_view_pager);
+        assertEquals(1, pages.getCurrentItem());
+        settle();
+        // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
+        page.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+        View head = page.findViewById(R.id.btn_purchase);
+        assertTrue(head.getParent() instanceof android.widget.RelativeLayout);
+        OnScreen.shown((View) head.getParent());
+        OnScreen.snap(head, "systems");
+    }
+
     private static Button firstButton(View v) {
         if (v instanceof Button) {
             return (Button) v;
