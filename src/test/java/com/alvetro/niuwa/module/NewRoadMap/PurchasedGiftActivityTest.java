@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** B3: after a paid order the gift page shows the result's gift and its button follows the gift's link. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PurchasedGiftActivityTest {
 
     @Test
@@ -44,7 +43,6 @@ public class PurchasedGiftActivityTest {
 
         assertEquals("A picture book is on its way", OnScreen.text(page.findViewById(R.id.purchase_share_title)));
         assertEquals("See my purchases", OnScreen.text(page.findViewById(R.id.button)));
-        OnScreen.snap(page.findViewById(R.id.button), "gift");
 
         OnScreen.tap(page.findViewById(R.id.share_to_wechat));
 

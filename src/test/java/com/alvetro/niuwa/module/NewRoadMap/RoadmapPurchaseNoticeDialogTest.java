@@ -3,11 +3,14 @@ package com.alvetro.niuwa.module.NewRoadMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 
 import org.junit.Test;
@@ -41,9 +44,10 @@ public class RoadmapPurchaseNoticeDialogTest {
     public void unlockNowClosesTheNoticeAndConfirms() {
         RoadmapPurchaseNoticeDialog notice = dialog();
         notice.show();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notice.isShowing());
 
-        notice.getView().findViewById(R.id.unlock_now).performClick();
+        OnScreen.tap(notice.getView().findViewById(R.id.unlock_now));
 
         assertFalse(notice.isShowing());
         assertEquals("[confirm]", calls.toString());
@@ -52,11 +56,13 @@ public class RoadmapPurchaseNoticeDialogTest {
     @Test
     public void countdownShowsHoursMinutesSecondsAndHidesWhenOver() {
         RoadmapPurchaseNoticeDialog notice = dialog();
+        notice.show();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView text = notice.getView().findViewById(R.id.count_down_text);
 
         notice.showCountDown(3_723_000L);
         assertEquals(View.VISIBLE, text.getVisibility());
-        assertTrue(text.getText().toString().endsWith("01:02:03"));
+        assertTrue(OnScreen.text(text).endsWith("01:02:03"));
 
         notice.showCountDown(0);
         assertEquals(View.INVISIBLE, text.getVisibility());

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C2: writing a post on a board (a title is required), which then opens and shows among my posts. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForumCreatorTest {
 
     @Test
@@ -36,7 +35,6 @@ public class ForumCreatorTest {
         ForumCreatorActivity creator = Robolectric.buildActivity(ForumCreatorActivity.class, write).setup().get();
         OnScreen.<EditText>shown(creator.findViewById(R.id.forum_content_et)).setText("Which songs does your child like?");
         OnScreen.shown(creator.findViewById(R.id.take_photo));
-        OnScreen.snap(creator.findViewById(R.id.forum_content_et), "creator");
         OnScreen.tap(creator.findViewById(R.id.action_post));
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(creator.getString(R.string.create_forum_title_empty), told.getStringExtra("content"));
@@ -59,7 +57,6 @@ public class ForumCreatorTest {
         OnScreen.shown(list);
         assertEquals("Songs", OnScreen.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
                 .findViewById(R.id.topic_title)));
-        OnScreen.snap(list, "myposts");
     }
 
     @Test
@@ -77,7 +74,6 @@ public class ForumCreatorTest {
         android.view.View picture = viewer.getDialog().findViewById(R.id.image_big_iv);
         Community.waitFor(() -> ((android.widget.ImageView) picture).getDrawable() != null);
         OnScreen.shown(picture);
-        OnScreen.snap(picture, "picture");
 
         OnScreen.tap(viewer.getDialog().findViewById(R.id.pic_save_icon));
         // The picture is written to the app's camera folder (the system gallery, which is not there, refuses it).

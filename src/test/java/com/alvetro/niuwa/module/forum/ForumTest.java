@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ForumTest {
 
@@ -56,7 +55,6 @@ public class ForumTest {
         OnScreen.shown(posts);
         android.view.View postRow = posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
         OnScreen.text(postRow.findViewById(R.id.topic_title));
-        OnScreen.snap(posts, "board");
         posts.performItemClick(postRow, posts.getHeaderViewsCount(), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -68,13 +66,11 @@ public class ForumTest {
         OnScreen.shown(thread);
         OnScreen.text(thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition())
                 .findViewById(R.id.container_root_title));
-        OnScreen.snap(thread, "post");
         // "Write a reply" slides the reply bar up over the bottom bar.
         OnScreen.tap(detail.findViewById(R.id.reply_root_tv));
         android.view.View bar = detail.findViewById(R.id.reply_container);
         Community.waitFor(() -> bar.isShown() && bar.getTranslationY() == 0);
         OnScreen.<EditText>shown(detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
-        OnScreen.snap(bar, "reply");
         OnScreen.tap(detail.findViewById(R.id.reply_root));
         Community.waitFor(() -> !bar.isShown());
         OnScreen.tap(detail.findViewById(R.id.fav_cnt_tv));

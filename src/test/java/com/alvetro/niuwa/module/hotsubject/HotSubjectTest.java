@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** C3: a hot subject from jlgl://post-topics lists its posts and opens one. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HotSubjectTest {
 
     @Test
@@ -38,7 +37,6 @@ public class HotSubjectTest {
         OnScreen.shown(list);
         android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         OnScreen.text(row.findViewById(R.id.topic_title));
-        OnScreen.snap(list, "hotsubject");
         OnScreen.tap(row);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** C5: the message centre from jlgl://notif, a message's link, and the feedback chat. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MessageCenterTest {
 
     @Test
@@ -43,7 +42,6 @@ public class MessageCenterTest {
         OnScreen.shown(list);
         View row = list.getChildAt(first - list.getFirstVisiblePosition());
         OnScreen.text(row.findViewById(R.id.notification_content));
-        OnScreen.snap(list, "messages");
         list.performItemClick(row, first, 0);
         Intent forum = shadowOf(centre).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), forum.getComponent().getClassName());
@@ -67,7 +65,6 @@ public class MessageCenterTest {
         assertEquals("The lesson video stops.", OnScreen.text(row.findViewById(R.id.fb_reply_content)));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_state_failed).getVisibility());
         OnScreen.shown(row.findViewById(R.id.fb_reply_state_failed));
-        OnScreen.snap(replies, "feedback");
         assertEquals("", input.getText().toString());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B4: my purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PurchasedActivityTest {
 
     @BeforeClass
@@ -66,7 +65,6 @@ public class PurchasedActivityTest {
         OnScreen.shown(lv);
         View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
         assertEquals("Phonics, level 1", OnScreen.text(row.findViewById(R.id.title)));
-        OnScreen.snap(row, "orders");
         lv.performItemClick(row, 1, 1);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
@@ -74,14 +72,12 @@ public class PurchasedActivityTest {
         assertEquals(oid, OnScreen.text(detail.findViewById(R.id.order_number)));
         assertEquals("Phonics, level 1", OnScreen.text(detail.findViewById(R.id.title)));
         assertEquals("99.0", OnScreen.text(detail.findViewById(R.id.total_money)));
-        OnScreen.snap(detail.findViewById(R.id.title), "order");
         OnScreen.tap(detail.findViewById(R.id.btn_go_Logistics));
         Intent logIntent = shadowOf(detail).getNextStartedActivity();
         LogisticsActivity log = Robolectric.buildActivity(LogisticsActivity.class, logIntent).setup().get();
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
         OnScreen.shown(log.findViewById(R.id.listview));
-        OnScreen.snap(log.findViewById(R.id.listview), "logistics");
     }
 
     @Test
@@ -99,7 +95,6 @@ public class PurchasedActivityTest {
         OnScreen.<EditText>shown(form.findViewById(R.id.keep_name)).setText("Li Lei");
         OnScreen.<EditText>shown(form.findViewById(R.id.keep_phone)).setText("13800000000");
         OnScreen.<EditText>shown(form.findViewById(R.id.detail_area)).setText("1 Long Street");
-        OnScreen.snap(form.findViewById(R.id.keep_name), "address");
         OnScreen.tap(form.findViewById(R.id.area_container));
         settle();
         // The picker opens on the first province, its first city and district.
@@ -136,7 +131,6 @@ public class PurchasedActivityTest {
         View head = page.findViewById(R.id.btn_purchase);
         assertTrue(head.getParent() instanceof android.widget.RelativeLayout);
         OnScreen.shown((View) head.getParent());
-        OnScreen.snap(head, "systems");
     }
 
     private static Button firstButton(View v) {

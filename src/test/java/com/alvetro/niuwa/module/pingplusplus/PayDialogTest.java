@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B1: paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PayDialogTest {
 
     @BeforeClass
@@ -101,7 +100,6 @@ public class PayDialogTest {
         Dialog vouchers = ShadowDialog.getLatestDialog();
         RecyclerView list = vouchers.findViewById(R.id.recycler);
         OnScreen.shown(list);
-        OnScreen.snap(list, "vouchers");
         OnScreen.tap(list.getChildAt(0));
         assertFalse(vouchers.isShowing());
         assertEquals("¥ 189.00", OnScreen.text(pay.findViewById(R.id.pay_money)));

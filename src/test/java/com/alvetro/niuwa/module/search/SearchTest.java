@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C6: searching the forum from its board list, with the keyword's punctuation dropped. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     @Test
@@ -36,7 +35,6 @@ public class SearchTest {
         OnScreen.shown(results);
         android.view.View row = results.getChildAt(0);
         OnScreen.text(row.findViewById(R.id.topic_title));
-        OnScreen.snap(results, "search");
         results.performItemClick(row, 0, 0);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C7: sharing a post from its title bar; with no WeChat on the phone the app says so and shares nothing. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ShareDialogFragmentTest {
 
     @Test
@@ -42,7 +41,6 @@ public class ShareDialogFragmentTest {
         assertTrue(sheet.getDialog().isShowing());
         GridView choices = OnScreen.shown(sheet.getDialog().findViewById(R.id.share_group));
         assertEquals(choices.getAdapter().getCount(), choices.getChildCount());
-        OnScreen.snap(choices, "share");
         View weChat = null;
         for (int i = 0; i < choices.getChildCount(); i++) {
             View label = choices.getChildAt(i).findViewById(R.id.share_to_wechat);

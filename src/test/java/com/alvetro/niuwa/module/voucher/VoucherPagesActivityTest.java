@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** B5: the coupon list shows my available coupons; a coupon link opens the page that uses it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class VoucherPagesActivityTest {
 
     @BeforeClass
@@ -79,7 +78,6 @@ public class VoucherPagesActivityTest {
         OnScreen.shown(list);
         View row = list.getChildAt(0);
         assertEquals("10 off your first course", OnScreen.text(row.findViewById(R.id.title)));
-        OnScreen.snap(row, "coupons");
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** B7: an http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class InternalWebActivityTest {
 
     private static String base;
@@ -77,7 +76,6 @@ public class InternalWebActivityTest {
         settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.action_share).getVisibility());
         OnScreen.shown(page.findViewById(R.id.action_share));
-        OnScreen.snap((View) web.getParent(), "web");
 
         OriginalJsScope.goBack(web);
         settle();
@@ -94,7 +92,6 @@ public class InternalWebActivityTest {
                 .setup().get();
         android.widget.Button save = page.findViewById(R.id.save_code_album_btn);
         assertTrue(OnScreen.text(save).length() > 0);
-        OnScreen.snap(save, "unlock");
 
         OnScreen.tap(save);
         java.io.File code = new java.io.File(

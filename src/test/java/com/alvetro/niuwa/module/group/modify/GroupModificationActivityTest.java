@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C4: creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GroupModificationActivityTest {
 
     @Test
@@ -39,7 +38,6 @@ public class GroupModificationActivityTest {
         Community.waitFor(() -> age.getText().length() > 0);
         OnScreen.text(age);
         OnScreen.<EditText>shown(screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
-        OnScreen.snap(age, "group");
         OnScreen.tap(screen.findViewById(R.id.group_create_tv));
         Community.waitFor(screen::isFinishing);
         String id = UserManager.getInstance().getGroupId();

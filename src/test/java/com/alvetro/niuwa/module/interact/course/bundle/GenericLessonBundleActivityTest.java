@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** B2: a bundle sales page opens from its link, shows the bundle and its price, and "buy" opens payment. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GenericLessonBundleActivityTest {
 
     @BeforeClass
@@ -81,8 +80,6 @@ public class GenericLessonBundleActivityTest {
         assertTrue(pay.isShowing());
         assertEquals("MC roadmap, level 1", OnScreen.text(pay.findViewById(R.id.title)));
         assertEquals("¥ 199.00", OnScreen.text(pay.findViewById(R.id.pay_money)));
-        OnScreen.snap(pay.findViewById(R.id.title), "pay");
-        OnScreen.snap(page.findViewById(R.id.top_bar), "bundle");
     }
 
     @Test
@@ -102,7 +99,6 @@ public class GenericLessonBundleActivityTest {
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
         OnScreen.shown(pay.findViewById(R.id.price));
-        OnScreen.snap(page.findViewById(R.id.video_surface), "course");
     }
 
     @Test
