@@ -34,7 +34,6 @@ final class MediaRoutes implements Backend.RouteSet {
         b.on("GET", "/api/audios", c -> items(c, "audio"));
         b.on("GET", "/api/audios/anonymous", c -> items(c, "audio"));
         b.on("GET", "/api/audios/list", c -> items(c, "audio"));
-        b.on("POST", "/api/audios/batch", c -> c.ok(channelItems(c, "audio", null)));
         b.on("GET", "/api/videos", this::nextVideo);
         b.on("GET", "/api/videos/anonymous", this::nextVideo);
         b.on("GET", "/api/videos/list", c -> items(c, "video"));
@@ -45,13 +44,6 @@ final class MediaRoutes implements Backend.RouteSet {
         b.on("GET", "/api/flashcards/anonymous", this::flashCards);
         b.on("GET", "/api/flashcards/channel", this::flashCardChannels);
         b.on("GET", "/api/stories/list", this::shelf);
-        b.on("GET", "/api/stories", c -> {
-            JsonObject story = c.store.find("stories", "_id", String.valueOf(c.q("_id")));
-            if (story == null) {
-                throw new Backend.Refusal(404, 404, "没有这本书");
-            }
-            c.ok(story);
-        });
         for (String type : new String[] {"audios", "videos", "forums"}) {
             b.on("GET", "/api/" + type + "/search", c -> search(c, type));
         }
@@ -92,6 +84,7 @@ final class MediaRoutes implements Backend.RouteSet {
         meta.addProperty("ttl", seed.get("ttl").getAsString());
         meta.addProperty("img", seed.get("thmb").getAsString());
         meta.addProperty("art", "Niuwa");
+        meta.addProperty("album", channel.get("ttl").getAsString());
         meta.addProperty("cat", kind);
         meta.addProperty("fav", favs.contains(id));
         meta.addProperty("vcnt", c.store.plays.getOrDefault(id, 0));
@@ -151,17 +144,25 @@ final class MediaRoutes implements Backend.RouteSet {
     /** Per owner and channel, the number of videos already handed out. */
     private final Map<String, Integer> videoCursors = new HashMap<>();
 
-    /** With rid: that video; without: the channel's next video for this owner, one a call, round the channel. */
+    /**
+     * With rid: that video, after which the channel goes on; without: the channel's video after the
+     * last one this owner asked for or was handed, round the channel.
+     */
     private void nextVideo(Call c) throws IOException {
+        JsonArray list = channelItems(c, "video", c.q("channel"));
+        String key = owner(c, c.q("bid")) + "/" + c.q("channel");
         if (c.q("rid") != null) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAsJsonObject().get("_id").getAsString().equals(c.q("rid"))) {
+                    videoCursors.put(key, i + 1);
+                }
+            }
             items(c, "video");
             return;
         }
-        JsonArray list = channelItems(c, "video", c.q("channel"));
         if (list.size() == 0) {
             throw new Backend.Refusal(404, 404, "没有这个频道");
         }
-        String key = owner(c, c.q("bid")) + "/" + c.q("channel");
         int served = videoCursors.getOrDefault(key, 0);
         videoCursors.put(key, served + 1);
         c.ok(list.get(served % list.size()));

@@ -10,13 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 final class PracticeRoutes implements Backend.RouteSet {
-
-    /** Per baby: the level it switched to, by roadmap. */
-    private final Map<String, String> switches = new HashMap<>();
 
     @Override
     public void register(Backend b) {
@@ -37,7 +32,16 @@ final class PracticeRoutes implements Backend.RouteSet {
         }
         b.on("GET", "/api/guavatar/meta", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/stories/storybook", this::pictureBook);
-        b.on("GET", "/api/stories/mystorybook", c -> c.ok(new JsonArray()));
+        // the baby's recorded works, those of the lesson asked for when one is
+        b.on("GET", "/api/stories/mystorybook", c -> {
+            JsonArray works = new JsonArray();
+            for (JsonObject work : c.store.works.getOrDefault(String.valueOf(c.q("bid")), new java.util.ArrayList<>())) {
+                if (c.q("lessonid") == null || work.get("sublessonid").getAsString().startsWith(c.q("lessonid"))) {
+                    works.add(work);
+                }
+            }
+            c.ok(works);
+        });
         b.on("GET", "/api/lesson/achievement/storybook", c -> {
             JsonArray works = new JsonArray();
             if (c.qInt("page", 0) == 0) {
@@ -62,6 +66,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个练习");
     }
 
+    /** The cards to say; in video mode each card is a two-second stretch of the exercise's video, in order. */
     private void speakCards(Call c) throws IOException {
         JsonArray sentences = new JsonArray();
         for (JsonElement e : words(c, c.q("rid"))) {
@@ -69,9 +74,15 @@ final class PracticeRoutes implements Backend.RouteSet {
             JsonObject sentence = card.deepCopy();
             sentence.addProperty("audiourl", card.get("audio").getAsString());
             sentence.addProperty("score", 0);
+            sentence.addProperty("start", sentences.size() * 2000);
+            sentence.addProperty("end", sentences.size() * 2000 + 2000);
+            sentence.addProperty("et", card.get("word").getAsString());
+            sentence.addProperty("ct", card.get("cword").getAsString());
             sentences.add(sentence);
         }
         JsonObject data = new JsonObject();
+        data.addProperty("_id", c.q("rid"));
+        data.addProperty("videourl", c.store.baseUrl + "/media/" + c.q("rid") + ".mp4");
         data.add("sentences", sentences);
         c.ok(data);
     }
@@ -140,6 +151,13 @@ final class PracticeRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
+    /** An interactive lesson's package: a small zip the stand-in makes (MediaRoutes' placeholder media). */
+    static JsonArray interactPackages(Store store, String rid) {
+        JsonArray packages = new JsonArray();
+        packages.add(store.baseUrl + "/media/interact-" + rid + ".zip");
+        return packages;
+    }
+
     /** A game is a package (an empty placeholder zip) the game engine stand-in opens. */
     private void game(Call c) throws IOException {
         String id = c.q("id") == null ? "guavatar" : c.q("id");
@@ -190,9 +208,18 @@ final class PracticeRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** The level review: finished lessons of the level, and the first one to review. */
+    /** The review of the MC level asked for ("L1" or "L1MC", the first without one): its finished lessons, and the first one to review. */
     private void review(Call c) throws IOException {
-        JsonObject lv = c.store.seed.getAsJsonObject("levels").getAsJsonArray("mc").get(0).getAsJsonObject();
+        JsonObject lv = null;
+        for (JsonElement e : ContentRoutes.level(c.store, "mc")) {
+            String code = e.getAsJsonObject().get("lv").getAsString();
+            if (lv == null && (c.q("lv") == null || code.equalsIgnoreCase(c.q("lv")) || (code + "MC").equalsIgnoreCase(c.q("lv")))) {
+                lv = e.getAsJsonObject();
+            }
+        }
+        if (lv == null) {
+            throw new Backend.Refusal(404, 404, "没有这个级别");
+        }
         int cur = 0;
         JsonObject first = null;
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
@@ -226,7 +253,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         if (bid == null || to == null) {
             throw new Backend.Refusal(400, 127, "缺少宝宝或级别");
         }
-        switches.put(bid + "/" + roadmap, to);
+        c.store.chosen.put(bid + "/" + roadmap, to);
         JsonObject data = new JsonObject();
         data.addProperty("lv", to);
         c.ok(data);

@@ -34,11 +34,11 @@ public final class Learner {
     /** Starts the backend stand-in and signs a new guest with a three-year-old baby in; returns the baby id. */
     public static String signIn() {
         Backend.startForApp();
-        UserInfoTemplate guest = ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first();
+        UserInfoTemplate guest = ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first();
         UserManager.getInstance().onLoginSuccess(guest);
         long bd = System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000;
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"nick\":\"Mia\",\"bd\":" + bd + "}");
-        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().getApiService().addBaby(body).toBlocking().first();
+        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().getApiService().putBaby(body).toBlocking().first();
         UserInfoTemplate.BabyInfoData d = baby.data;
         UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(d._id, d.nick, d.bd, d.prt, d.ava, d.gender), true);
         return UserManager.getInstance().getCurrentBabyId();
@@ -138,5 +138,39 @@ public final class Learner {
         UrlRouter.route(host, link);
         Intent next = shadowOf(host).getNextStartedActivity();
         return next != null ? next : started();
+    }
+
+    /**
+     * Opens the study roadmap from its link, the first unit and, by a swipe of the days, its course of
+     * that index; returns the pager of the course's sub-task cards.
+     */
+    public static android.support.v4.view.ViewPager courseCards(int course) {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
+        android.support.v4.app.FragmentActivity roadmap = open(started());
+        android.widget.ListView units = roadmap.findViewById(android.R.id.list);
+        units.getAdapter().getView(units.getHeaderViewsCount(), null, units)
+                .findViewById(com.alvetro.niuwa.R.id.road_map_container).performClick();
+        settle();
+        View unit = roadmap.getSupportFragmentManager()
+                .findFragmentByTag(com.alvetro.niuwa.module.unit.fragment.UnitFragment.FRAGMENT_TAG).getView();
+        ((android.support.v4.view.ViewPager) unit.findViewById(com.alvetro.niuwa.R.id.fake_vp)).setCurrentItem(course);
+        settle();
+        layout(roadmap);
+        return unit.findViewById(com.alvetro.niuwa.R.id.course_pager);
+    }
+
+    /** Swipes a course's cards to the one at index and taps it, as the child does. */
+    public static void tapCard(android.support.v4.view.ViewPager cards, int index) {
+        cards.setCurrentItem(index, false);
+        settle();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i).findViewById(com.alvetro.niuwa.R.id.course_container);
+            if (card.getGlobalVisibleRect(new android.graphics.Rect())) {
+                com.alvetro.niuwa.OnScreen.tap(card);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no card shown");
     }
 }

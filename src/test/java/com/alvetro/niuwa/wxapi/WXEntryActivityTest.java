@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A3: the WeChat app answers an authorisation; WXEntryActivity signs in, binds, or tells of a cancel. */
+/** The WeChat app answers an authorisation; WXEntryActivity signs in, binds, or tells of a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -89,7 +89,7 @@ public class WXEntryActivityTest {
     public void bindsWeChatToTheSignedInAccountOrTellsOfACancel() {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
-                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+                ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
         answer(0, "b1nd", "bind_weichat", () -> events.contains(4117));
 
         assertTrue(events.toString(), events.contains(4117));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * D5: a WeChat-subscribe reminder link asks WeChat; once WeChat says yes the server is told and a
+ * A WeChat-subscribe reminder link asks WeChat; once WeChat says yes the server is told and a
  * tip shows over the current screen; asked again for that scene, the user is asked to confirm first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class WechatSubscribeManagerTest {
     @Test
     public void aConfirmedSubscriptionIsReportedAndAskedAgainOnlyAfterConfirming() throws Exception {
         Backend.startForApp();
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().createGuestUser()
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser()
                 .toBlocking().first());
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
 

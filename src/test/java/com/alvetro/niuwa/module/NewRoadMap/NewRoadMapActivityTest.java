@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
@@ -33,6 +36,7 @@ import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
 import com.alvetro.niuwa.module.mcphonics.review.ReviewFragment;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
+import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** L1: the MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; L7: the lesson's sub-tasks, praise page, review and parent course. */
+/** The MC roadmap from its deep link shows the level's lessons, and a tap opens the lesson; the lesson's sub-tasks, praise page, review and parent course. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoadMapActivityTest {
 
@@ -67,7 +71,24 @@ public class NewRoadMapActivityTest {
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
-    /** L7: a sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
+    /** Past the trial class, the current lesson of a level not bought opens the level's purchase page. */
+    @Test
+    public void aLessonNotBoughtOpensThePurchasePage() {
+        for (String lesson : new String[] {"mc-l1", "mc-l2"}) {
+            ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                    "{\"bid\":\"" + bid + "\",\"lid\":\"" + lesson + "\"}")).toBlocking().first();
+        }
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        road.doOnItemClick(current(road));
+
+        Intent purchase = Learner.started();
+        assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url").contains("lesson-purchase.html?baby_id=" + bid + "&type=L1&lid=mc-l3&plan=item-mc"));
+        assertNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
+    }
+
+    /** A sub-task of the opened lesson starts its player from the lesson's road; the next follows it. */
     @Test
     public void aSubTaskStartsFromTheLessonDetail() {
         MCPhonicsDetailFragment detail = detail();
@@ -98,7 +119,7 @@ public class NewRoadMapActivityTest {
     }
 
     /**
-     * L7: when the lesson's last sub-task ends (its player stores the progress and says so), the
+     * When the lesson's last sub-task ends (its player stores the progress and says so), the
      * lesson reads as done and the praise page opens with the baby's praise and the server's report.
      */
     @Test
@@ -137,7 +158,7 @@ public class NewRoadMapActivityTest {
         assertFalse(detail.isAdded());
     }
 
-    /** L7: the level review from the road offers a finished lesson again and starts it. */
+    /** The level review from the road offers a finished lesson again and starts it. */
     @Test
     public void theReviewStartsAFinishedLesson() {
         finish("mc-l1-video");
@@ -159,7 +180,7 @@ public class NewRoadMapActivityTest {
     }
 
     /**
-     * L7: a lesson of the B1 road opens as a parent course that lists its sub-courses and starts
+     * A lesson of the B1 road opens as a parent course that lists its sub-courses and starts
      * one; when its player reports the last one done, the course praises the finished lesson.
      */
     @Test
@@ -207,7 +228,7 @@ public class NewRoadMapActivityTest {
         return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
     }
 
-    /** L1: the seed road (B1MC) from its link shows its lessons; a tap on the current one opens its parent course, on a locked one says to finish the ones before. */
+    /** The seed road (B1MC) from its link shows its lessons; a tap on the current one opens its parent course, on a locked one says to finish the ones before. */
     @Test
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
@@ -226,7 +247,7 @@ public class NewRoadMapActivityTest {
         assertNull(shadowOf(road).getNextStartedActivity());
     }
 
-    /** L13: a new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
+    /** A new learner's parenting road shows the teacher guide on the current lesson once; tapping the lesson hides it. */
     @Test
     public void parentingRoadShowsTheTeacherGuideOnlyTheFirstTime() {
         ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));

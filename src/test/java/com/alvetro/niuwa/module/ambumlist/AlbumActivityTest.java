@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: the album list from its deep link, with the seed's albums. */
+/** The album list from its deep link, with the seed's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
@@ -26,5 +26,7 @@ public class AlbumActivityTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
+        // none of the album's lessons is owned before its item is bought
+        assertTrue(Learner.shows(screen.getWindow().getDecorView(), "已拥有 0/2"));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A10: the account's other device is listed and removed after confirming; with no removal left, none can be. */
+/** The account's other device is listed and removed after confirming; with no removal left, none can be. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementActivityTest {
 
@@ -39,17 +40,17 @@ public class DeviceManagementActivityTest {
     public void removesOtherDevice() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "tablet-2"}) {
-            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+            api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
 
         DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
-        rows.getChildAt(0).findViewById(R.id.remove_device_btn).performClick();
+        OnScreen.tap(rows.getChildAt(0).findViewById(R.id.remove_device_btn));
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.confirm).performClick();
+        OnScreen.tap(screen.findViewById(R.id.confirm));
         waitFor(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
 
         assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
@@ -60,9 +61,9 @@ public class DeviceManagementActivityTest {
     public void noRemovalLeftDisablesRemoving() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.createGuestUser().toBlocking().first());
+        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "t1", "t2", "t3", "t4"}) {
-            api.reportDeviceInfo(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
+            api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
         for (String id : new String[] {"t1", "t2", "t3"}) {
             api.deleteDevice(id).toBlocking().subscribe();
@@ -72,8 +73,8 @@ public class DeviceManagementActivityTest {
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         waitFor(() -> rows.getChildCount() == 1);
 
-        assertEquals("0", ((TextView) screen.findViewById(R.id.num)).getText().toString());
-        assertFalse(rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
-        assertFalse(screen.findViewById(R.id.remove_current_device_btn).isEnabled());
+        assertEquals("0", OnScreen.text((TextView) screen.findViewById(R.id.num)));
+        assertFalse(OnScreen.shown(rows.getChildAt(0).findViewById(R.id.remove_device_btn)).isEnabled());
+        assertFalse(OnScreen.shown(screen.findViewById(R.id.remove_current_device_btn)).isEnabled());
     }
 }

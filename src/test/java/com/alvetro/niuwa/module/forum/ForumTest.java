@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C1: the forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
+/** The forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ForumTest {
@@ -77,10 +77,11 @@ public class ForumTest {
         String id = open.getStringExtra("rid");
         Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
         assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);
+        assertEquals("<p>We practise at bedtime.</p>", thread(api, id).posts.get(0).res.html);
         assertEquals(1, thread(api, id).root.meta.zancnt);
     }
 
     private static ForumDetailSets.Data thread(ApiService api, String id) {
-        return api.getForumDetail(id, 0, 1, null, null).toBlocking().first().data;
+        return api.getAdvPosts(id, 0, 1, null, null).toBlocking().first().data;
     }
 }

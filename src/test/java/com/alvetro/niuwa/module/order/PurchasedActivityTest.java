@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B4: my purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
+/** My purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasedActivityTest {
 
@@ -51,7 +51,7 @@ public class PurchasedActivityTest {
     @Test
     public void ordersTabListsMyOrderAndOpensItsDetail() throws Exception {
         // An order as the pay dialog leaves it: charged, never paid.
-        String charge = ApiClient.getInstance().getApiService().requestChargeByGet("alipay", "item-ph", null, null, 0)
+        String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,11 +78,21 @@ public class PurchasedActivityTest {
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
         OnScreen.shown(log.findViewById(R.id.listview));
+        // an unpaid order ships nothing: its tracking tells so, and its one step is the order placed
+        assertEquals("订单未支付，尚未发货", OnScreen.text(log.findViewById(R.id.hint)));
+        android.widget.ListView traces = log.findViewById(R.id.listview);
+        assertEquals(1, traces.getAdapter().getCount() - traces.getHeaderViewsCount());
+
+        // the delivery address given for the order's goods is the one its detail shows
+        ApiClient.getInstance().getApiService().postRealObjectAddress(com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody(
+                "{\"oid\":\"" + oid + "\",\"name\":\"Lin\",\"tel\":\"13900000009\",\"region\":\"Pudong\",\"addr\":\"1 Park Road\"}"))
+                .toBlocking().firstOrDefault(null);
+        assertEquals("Lin", ApiClient.getInstance().getApiService().getOrderDetail(oid).toBlocking().first().data.receiver.name);
     }
 
     @Test
     public void addressLinkFillsTheRegionFromTheProvinceListAndSavesTheAddress() throws Exception {
-        String charge = ApiClient.getInstance().getApiService().requestChargeByGet("alipay", "item-ph", null, null, 0)
+        String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

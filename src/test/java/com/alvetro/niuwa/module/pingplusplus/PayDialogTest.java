@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B1: paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
+/** Paying with a coupon through Ping++ (which never completes here), buying GuaDou, abandoning. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 
@@ -112,7 +112,7 @@ public class PayDialogTest {
         assertEquals("alipay", charge.get("channel").getAsString());
         assertFalse(pay.isShowing());
         assertEquals("没有完成支付，请重新点击按钮购买！", lastMessage());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
                 .toBlocking().first().data.status);
     }
 
@@ -144,7 +144,7 @@ public class PayDialogTest {
         JsonObject charge = runPingpp(page);
 
         assertEquals("1000", charge.get("amount").getAsString());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getOrderPayResult(charge.get("order_no").getAsString())
+        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
                 .toBlocking().first().data.status);
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -26,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A6: a parent who forgot the password gets a code by SMS and sets a new password with it. */
+/** A parent who forgot the password gets a code by SMS and sets a new password with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneInfoActivityTest {
 
@@ -51,26 +52,26 @@ public class PhoneInfoActivityTest {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         api.requestVerifyCodeWithNoAuth(PHONE).toBlocking().subscribe();
-        api.signIn(PHONE, lastCode(), "mobilecode").toBlocking().first();
+        api.getUserTokens(PHONE, lastCode(), "mobilecode").toBlocking().first();
 
         Activity phone = Robolectric.buildActivity(PhoneInfoActivity.class,
                 PhoneInfoActivity.makeIntentForPasswordForgot(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
-        phone.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.shown((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
+        OnScreen.tap(phone.findViewById(R.id.confirm_btn));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(phone).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
 
         Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, next[0]).setup().get();
-        ((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
-        ((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
-        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
-        assertFalse(code.findViewById(R.id.confirm_btn).isEnabled());
-        ((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
-        code.findViewById(R.id.confirm_btn).performClick();
+        OnScreen.shown((EditText) code.findViewById(R.id.verify_code_input)).setText(lastCode());
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret13");
+        assertFalse(OnScreen.shown(code.findViewById(R.id.confirm_btn)).isEnabled());
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
+        OnScreen.tap(code.findViewById(R.id.confirm_btn));
         waitFor(code::isFinishing);
 
         assertTrue(code.isFinishing());
-        assertEquals(PHONE, api.signIn(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
+        assertEquals(PHONE, api.getUserTokens(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
     }
 }

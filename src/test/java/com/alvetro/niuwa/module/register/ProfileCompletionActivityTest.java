@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A8: a parent completes the profile with a nickname; the server keeps it and the app shows it. */
+/** A parent completes the profile with a nickname; the server keeps it and the app shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCompletionActivityTest {
 
@@ -30,13 +31,13 @@ public class ProfileCompletionActivityTest {
     public void savesNickname() {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
-                ApiClient.getInstance().getApiService().createGuestUser().toBlocking().first());
+                ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
 
         Activity screen = Robolectric.buildActivity(ProfileCompletionActivity.class, ProfileCompletionActivity
                 .makeIntent(RuntimeEnvironment.getApplication(), R.string.profile_completion_title)).setup().get();
-        assertFalse(screen.findViewById(R.id.confirm_btn).isEnabled());
-        ((EditText) screen.findViewById(R.id.user_nick_et)).setText(" Mia\n ");
-        screen.findViewById(R.id.confirm_btn).performClick();
+        assertFalse(OnScreen.shown(screen.findViewById(R.id.confirm_btn)).isEnabled());
+        OnScreen.shown((EditText) screen.findViewById(R.id.user_nick_et)).setText(" Mia\n ");
+        OnScreen.tap(screen.findViewById(R.id.confirm_btn));
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }

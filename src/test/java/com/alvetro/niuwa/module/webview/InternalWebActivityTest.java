@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B7: an http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
+/** An http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class InternalWebActivityTest {
 

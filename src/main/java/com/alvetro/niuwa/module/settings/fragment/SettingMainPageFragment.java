@@ -379,6 +379,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
 
         root.findViewById(R.id.action_back).setOnClickListener(mOnClickListener);
         root.findViewById(R.id.modify_personal_info).setOnClickListener(mOnClickListener);
+        root.findViewById(R.id.feed_back_container).setOnClickListener(mOnClickListener);
 
         mTvLoginContainer = (RelativeLayout) root.findViewById(R.id.tvLogin_Container);
         mTvLoginContainer.setVisibility(MainPresenter.mIsShowTvLogin ?
@@ -686,7 +687,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
             progressDialog.showIfNotShown(getFragmentManager());
         }
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .fetchGlobeTemplate(AppConfig.appCode,
+                .getGlobe(AppConfig.appCode,
                         DeviceUtil.getAppVersionCode()).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<GlobeTemplate>() {
                     @Override

@@ -1,9 +1,12 @@
 package com.alvetro.niuwa.module.group.modify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.module.forum.Community;
+import com.alvetro.niuwa.rongim.activity.RongActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C4: creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes. */
+/** Creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes; the group chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupModificationActivityTest {
 
     @Test
-    public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() {
+    public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() throws Exception {
         ApiService api = Community.signedIn();
         GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
@@ -45,5 +49,21 @@ public class GroupModificationActivityTest {
         assertEquals("Bedtime readers", kept.data.title);
         assertEquals("Bedtime readers", UserManager.getInstance().getGroupTitle());
         assertEquals(age.getText().toString(), kept.data.age.ttl);
+        // its creator is its one member, and a search by its name finds it
+        assertEquals(1, kept.data.memberscount);
+        assertEquals(UserManager.getInstance().getUserId(), kept.data.members.get(0)._id);
+        assertTrue(api.search("groups", "bedtime", null).toBlocking().first().string().contains("\"_id\":\"" + id + "\""));
+    }
+
+    /** The group's chat screen, opened as the chat library opens a group conversation: its message list is in place. */
+    @Test
+    public void theGroupChatScreenOpens() {
+        Community.signedIn();
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), RongActivity.class)
+                .setData(Uri.parse("rong://com.alvetro.niuwa/conversation/group?targetId=g1&title=Readers"));
+        RongActivity screen = Robolectric.buildActivity(RongActivity.class, chat).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.shown(screen.findViewById(android.R.id.list));
+        OnScreen.shown(screen.findViewById(R.id.class_container));
     }
 }

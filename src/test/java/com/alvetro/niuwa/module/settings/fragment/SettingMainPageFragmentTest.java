@@ -1,52 +1,105 @@
 package com.alvetro.niuwa.module.settings.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.module.settings.FaqActivity;
+import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.aboutus.AboutUsActivity;
+import com.alvetro.niuwa.module.settings.CdKeyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A9: nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it. */
+/** Nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainPageFragmentTest {
 
-    @Test
-    public void signsOutAfterConfirming() {
+    private FragmentActivity host;
+
+    /** A parent signed in by phone, on the settings page. */
+    private SettingMainPageFragment openPage() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
         api.requestVerifyCodeWithNoAuth("13500135000").toBlocking().subscribe();
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         UserManager.getInstance().onLoginSuccess(
-                api.signIn("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
+                api.getUserTokens("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
+        host = Robolectric.setupActivity(FragmentActivity.class);
+        SettingMainPageFragment page = new SettingMainPageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void signsOutAfterConfirming() {
+        SettingMainPageFragment page = openPage();
+
+        OnScreen.tap(page.getView().findViewById(R.id.register_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        OnScreen.tap(confirm.findViewById(R.id.confirm_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void feedbackRowOpensTheHelpPage() {
+        Backend.startForApp();
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         SettingMainPageFragment page = new SettingMainPageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        page.getView().findViewById(R.id.register_tv).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(UserManager.getInstance().isLoggedIn());
-        confirm.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Feedback", OnScreen.text((TextView) page.getView().findViewById(R.id.feed_back_container)));
+        OnScreen.tap(page.getView().findViewById(R.id.feed_back_container));
 
-        assertFalse(UserManager.getInstance().isLoggedIn());
-        assertTrue(host.isFinishing());
+        assertEquals(FaqActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** "About us" opens the about page; the code row opens the redeem screen, where the server refuses the code. */
+    @Test
+    public void opensAboutUsAndRedeemsACode() {
+        SettingMainPageFragment page = openPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        OnScreen.tap(page.getView().findViewById(R.id.about_us_tv));
+        Intent about = shadowOf(host).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        Learner.open(about);
+
+        OnScreen.tap(page.getView().findViewById(R.id.cdkey_container));
+        CdKeyActivity redeem = Learner.open(shadowOf(host).getNextStartedActivity());
+        OnScreen.<EditText>shown(redeem.findViewById(R.id.cdkey_et)).setText("ABCD-1234");
+        OnScreen.tap(redeem.findViewById(R.id.confirm_btn));
+        Learner.settle();
+        assertEquals("兑换码无效", Learner.lastMessage());
+        assertFalse(redeem.isFinishing());
     }
 }
