@@ -143,6 +143,23 @@ public class PurchasedActivityTest {
         OnScreen.shown((View) head.getParent());
     }
 
+    @Test
+    public void myAddressPageShowsTheFormWithItsRegionPicker() throws Exception {
+        // As the settings page opens it.
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.alvetro.niuwa.module.story.KeepAddressActviity.class).putExtra("SOURCE", "SettingPersonalFragment");
+        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.KeepAddressActviity.class, intent).setup().get();
+        settle();
+
+        OnScreen.text(page.findViewById(R.id.title_bar_title));
+        OnScreen.shown(page.findViewById(R.id.keep_name));
+        OnScreen.shown(page.findViewById(R.id.post_code));
+        OnScreen.tap(page.findViewById(R.id.area_container));
+        settle();
+        OnScreen.tap(firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals("北京市 东城区", OnScreen.text(page.findViewById(R.id.keep_region)));
+    }
+
     private static Button firstButton(View v) {
         if (v instanceof Button) {
             return (Button) v;
