@@ -27,9 +27,12 @@ public class KeepAddressActviity extends BaseMvpActivity<KeepAddressPresenter, K
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_base_page);
+        setContentView(R.layout.activity_base_right_page);
         ((TextView) findViewById(R.id.title_bar_title)).setText(R.string.keep_address_title);
         findViewById(R.id.title_bar_left_button).setOnClickListener(this);
+        // The form saves from the bar's right button.
+        ((TextView) findViewById(R.id.title_bar_right_button)).setText(R.string.acc_save);
+        findViewById(R.id.title_bar_right_button).setOnClickListener(this);
         KeepAddressFragment fragment = KeepAddressFragment.findOrCreateFragment(getSupportFragmentManager());
         if (!fragment.isAdded()) {
             Bundle args = new Bundle();
@@ -45,6 +48,8 @@ public class KeepAddressActviity extends BaseMvpActivity<KeepAddressPresenter, K
     public void onClick(View v) {
         if (v.getId() == R.id.title_bar_left_button) {
             finish();
+        } else if (v.getId() == R.id.title_bar_right_button) {
+            KeepAddressFragment.findOrCreateFragment(getSupportFragmentManager()).actionNext();
         }
     }
 }

@@ -144,7 +144,7 @@ public class PurchasedActivityTest {
     }
 
     @Test
-    public void myAddressPageShowsTheFormWithItsRegionPicker() throws Exception {
+    public void myAddressPageSavesTheFormWithARegionFromThePicker() throws Exception {
         // As the settings page opens it.
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 com.alvetro.niuwa.module.story.KeepAddressActviity.class).putExtra("SOURCE", "SettingPersonalFragment");
@@ -152,12 +152,18 @@ public class PurchasedActivityTest {
         settle();
 
         OnScreen.text(page.findViewById(R.id.title_bar_title));
-        OnScreen.shown(page.findViewById(R.id.keep_name));
+        OnScreen.<EditText>shown(page.findViewById(R.id.keep_name)).setText("Li Lei");
+        OnScreen.<EditText>shown(page.findViewById(R.id.keep_phone)).setText("13800000000");
+        OnScreen.<EditText>shown(page.findViewById(R.id.detail_area)).setText("1 Long Street");
         OnScreen.shown(page.findViewById(R.id.post_code));
         OnScreen.tap(page.findViewById(R.id.area_container));
         settle();
         OnScreen.tap(firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals("北京市 东城区", OnScreen.text(page.findViewById(R.id.keep_region)));
+
+        OnScreen.tap(page.findViewById(R.id.title_bar_right_button));
+        settle();
+        assertTrue(page.isFinishing());
     }
 
     private static Button firstButton(View v) {

@@ -102,6 +102,22 @@ public class GenericLessonBundleActivityTest {
     }
 
     @Test
+    public void aStoryCoursePayPageShowsTheWaysToPayAndItsAddressRowOpensTheAddressPage() throws Exception {
+        // As a web page's "create order" call starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.alvetro.niuwa.module.story.QualityStoryPayPageActiivty.class)
+                .putExtra("ITEM_ID", "item-story");
+        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.QualityStoryPayPageActiivty.class, intent)
+                .setup().get();
+        settle();
+
+        OnScreen.shown(page.findViewById(R.id.weixin_container));
+        OnScreen.shown(page.findViewById(R.id.zhifubao_container));
+        OnScreen.tap(page.findViewById(R.id.default_txt_container));
+        assertEquals(com.alvetro.niuwa.module.story.KeepAddressActviity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anUnknownBundleShowsTheErrorPageAndBuyDoesNothing() throws Exception {
         GenericLessonBundleActivity page = open("jlgl://genericbundle?id=none");
 
