@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
@@ -41,7 +42,10 @@ public class HotSubjectTest {
         ListView list = screen.findViewById(R.id.hot_subject_list).findViewById(android.R.id.list);
         Community.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        OnScreen.shown(list);
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        OnScreen.text(row.findViewById(R.id.topic_title));
+        OnScreen.tap(row);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Button;
+import android.widget.EditText;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My purchases link opens the orders tab; an order opens its detail, and the detail its delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +62,24 @@ public class PurchasedActivityTest {
         settle();
         android.widget.ListView lv = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView(); assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
         assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        OnScreen.shown(lv);
+        View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
+        assertEquals("Phonics, level 1", OnScreen.text(row.findViewById(R.id.title)));
+        lv.performItemClick(row, 1, 1);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         settle();
-        assertEquals(oid, ((TextView) detail.findViewById(R.id.order_number)).getText().toString());
-        assertEquals("Phonics, level 1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        assertEquals("99.0", ((TextView) detail.findViewById(R.id.total_money)).getText().toString());
-        detail.findViewById(R.id.btn_go_Logistics).performClick();
+        assertEquals(oid, OnScreen.text(detail.findViewById(R.id.order_number)));
+        assertEquals("Phonics, level 1", OnScreen.text(detail.findViewById(R.id.title)));
+        assertEquals("99.0", OnScreen.text(detail.findViewById(R.id.total_money)));
+        OnScreen.tap(detail.findViewById(R.id.btn_go_Logistics));
         Intent logIntent = shadowOf(detail).getNextStartedActivity();
         LogisticsActivity log = Robolectric.buildActivity(LogisticsActivity.class, logIntent).setup().get();
         settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
-        assertTrue(log.findViewById(R.id.listview).isShown());
+        OnScreen.shown(log.findViewById(R.id.listview));
         // an unpaid order ships nothing: its tracking tells so, and its one step is the order placed
-        assertEquals("订单未支付，尚未发货", ((TextView) log.findViewById(R.id.hint)).getText().toString());
+        assertEquals("订单未支付，尚未发货", OnScreen.text(log.findViewById(R.id.hint)));
         android.widget.ListView traces = log.findViewById(R.id.listview);
         assertEquals(1, traces.getAdapter().getCount() - traces.getHeaderViewsCount());
 
@@ -82,5 +88,94 @@ public class PurchasedActivityTest {
                 "{\"oid\":\"" + oid + "\",\"name\":\"Lin\",\"tel\":\"13900000009\",\"region\":\"Pudong\",\"addr\":\"1 Park Road\"}"))
                 .toBlocking().firstOrDefault(null);
         assertEquals("Lin", ApiClient.getInstance().getApiService().getOrderDetail(oid).toBlocking().first().data.receiver.name);
+    }
+
+    @Test
+    public void addressLinkFillsTheRegionFromTheProvinceListAndSavesTheAddress() throws Exception {
+        String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
+                .toBlocking().first().data.toString();
+        String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, "JLGL://realobject?oid=" + oid);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrderObjectAddressActivity.class.getName(), intent.getComponent().getClassName());
+        OrderObjectAddressActivity form = Robolectric.buildActivity(OrderObjectAddressActivity.class, intent).setup().get();
+        settle();
+
+        OnScreen.<EditText>shown(form.findViewById(R.id.keep_name)).setText("Li Lei");
+        OnScreen.<EditText>shown(form.findViewById(R.id.keep_phone)).setText("13800000000");
+        OnScreen.<EditText>shown(form.findViewById(R.id.detail_area)).setText("1 Long Street");
+        OnScreen.tap(form.findViewById(R.id.area_container));
+        settle();
+        // The picker opens on the first province, its first city and district.
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        OnScreen.tap(firstButton(picker));
+        assertEquals("北京市 东城区", OnScreen.text(form.findViewById(R.id.keep_region)));
+
+        OnScreen.tap(form.findViewById(R.id.action_next));
+        settle();
+        assertTrue(form.isFinishing());
+        com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver saved =
+                (com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver)
+                        shadowOf(form).getResultIntent().getSerializableExtra("receiver");
+        assertEquals("北京市 东城区", saved.region);
+        assertEquals("Li Lei", saved.name);
+    }
+
+    @Test
+    public void courseSystemsTabOpensWithTheMembershipHead() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.route(host, "jlgl://paidlist");
+        PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        settle();
+        // The courses tab's second kind: the course systems, headed by the parent's membership.
+        android.view.ViewGroup kinds = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.courses_pager_head)).getChildAt(0);
+        OnScreen.tap(kinds.getChildAt(1));
+        com.alvetro.niuwa.common.widget.NoPreloadViewPager pages = page.findViewById(R.id.interact_view_pager);
+        assertEquals(1, pages.getCurrentItem());
+        settle();
+        // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
+        page.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+        View head = page.findViewById(R.id.btn_purchase);
+        assertTrue(head.getParent() instanceof android.widget.RelativeLayout);
+        OnScreen.shown((View) head.getParent());
+    }
+
+    @Test
+    public void myAddressPageSavesTheFormWithARegionFromThePicker() throws Exception {
+        // As the settings page opens it.
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.alvetro.niuwa.module.story.KeepAddressActviity.class).putExtra("SOURCE", "SettingPersonalFragment");
+        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.KeepAddressActviity.class, intent).setup().get();
+        settle();
+
+        OnScreen.text(page.findViewById(R.id.title_bar_title));
+        OnScreen.<EditText>shown(page.findViewById(R.id.keep_name)).setText("Li Lei");
+        OnScreen.<EditText>shown(page.findViewById(R.id.keep_phone)).setText("13800000000");
+        OnScreen.<EditText>shown(page.findViewById(R.id.detail_area)).setText("1 Long Street");
+        OnScreen.shown(page.findViewById(R.id.post_code));
+        OnScreen.tap(page.findViewById(R.id.area_container));
+        settle();
+        OnScreen.tap(firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals("北京市 东城区", OnScreen.text(page.findViewById(R.id.keep_region)));
+
+        OnScreen.tap(page.findViewById(R.id.title_bar_right_button));
+        settle();
+        assertTrue(page.isFinishing());
+    }
+
+    private static Button firstButton(View v) {
+        if (v instanceof Button) {
+            return (Button) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            Button found = firstButton(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -31,12 +31,15 @@ public class SearchTest {
         Community.signedIn();
         Intent intent = SearchActivity.makeForumSearchIntent(RuntimeEnvironment.getApplication());
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        EditText key = screen.findViewById(R.id.search_edit_text);
+        EditText key = OnScreen.shown(screen.findViewById(R.id.search_edit_text));
         key.setText("minutes.");
         assertEquals("minutes", key.getText().toString());
         ListView results = screen.findViewById(R.id.search_result_list);
         Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        OnScreen.shown(results);
+        android.view.View row = results.getChildAt(0);
+        OnScreen.text(row.findViewById(R.id.topic_title));
+        results.performItemClick(row, 0, 0);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));

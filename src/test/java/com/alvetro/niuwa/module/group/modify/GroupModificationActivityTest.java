@@ -33,15 +33,16 @@ public class GroupModificationActivityTest {
         ApiService api = Community.signedIn();
         GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
-        screen.findViewById(R.id.group_create_tv).performClick();
+        OnScreen.tap(screen.findViewById(R.id.group_create_tv));
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(screen.getString(R.string.group_create_no_title), told.getStringExtra("content"));
 
         // The age list loads and the first age is picked for a new group.
         TextView age = screen.findViewById(R.id.group_baby_age_range_spinner);
         Community.waitFor(() -> age.getText().length() > 0);
-        ((EditText) screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
-        screen.findViewById(R.id.group_create_tv).performClick();
+        OnScreen.text(age);
+        OnScreen.<EditText>shown(screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
+        OnScreen.tap(screen.findViewById(R.id.group_create_tv));
         Community.waitFor(screen::isFinishing);
         String id = UserManager.getInstance().getGroupId();
         GroupInfoTemplate kept = api.getGroupInfo(null, id).toBlocking().first();
