@@ -83,6 +83,12 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         course.addProperty("status", status(finished == subs.size() || done.contains(course.get("_id").getAsString())));
         course.addProperty("progress", finished + "/" + subs.size());
+        if (!course.has("weike")) {
+            // every course carries its micro-lesson part; a course without one says so
+            JsonObject weike = new JsonObject();
+            weike.addProperty("status", "none");
+            course.add("weike", weike);
+        }
         return course;
     }
 

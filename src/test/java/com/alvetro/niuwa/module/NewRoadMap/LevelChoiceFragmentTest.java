@@ -8,18 +8,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** L2: the roadmap's "change level" chooser reopens the road at the chosen level. */
+/** L2: the seed road's level button opens the chooser of the course's levels; a card reopens the road at its level. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelChoiceFragmentTest {
 
@@ -31,9 +31,10 @@ public class LevelChoiceFragmentTest {
         // Frames at the clock's pace: the road's lesson breathes without end, which would keep an idle going.
         ShadowChoreographer.setPaused(true);
         Learner.signIn();
-        UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
-        road = Learner.open(Learner.started());
-        road.findViewById(R.id.level_container).performClick();
+        // The seed road shows its level button (the MC road goes to other levels by its road signs).
+        road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
+        Learner.layout(road);
+        OnScreen.tap(road.findViewById(R.id.level_container));
         road.getSupportFragmentManager().executePendingTransactions();
         chooser = (LevelChoiceFragment) road.getSupportFragmentManager().findFragmentByTag(LevelChoiceFragment.FRAGMENT_TAG);
         Learner.settle();
@@ -44,7 +45,7 @@ public class LevelChoiceFragmentTest {
         cards.scrollToPosition(position);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 800);
-        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        OnScreen.tap(cards.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -53,15 +54,15 @@ public class LevelChoiceFragmentTest {
 
         assertTrue(road.isFinishing());
         Intent next = Learner.started();
-        assertEquals(NewRoadMapActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("L2MC", next.getStringExtra("server_lv"));
-        NewRoadMapActivity levelTwo = Learner.open(next);
+        assertEquals(SuperRoadMapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("L2XX", next.getStringExtra("server_lv"));
+        SuperRoadMapActivity levelTwo = Learner.open(next);
         assertFalse(levelTwo.isFinishing());
     }
 
     @Test
-    public void levelFourIsNotOpenYet() {
-        tapCard(5);
+    public void levelFiveIsNotOpenYet() {
+        tapCard(6);
         Learner.settle();
 
         assertFalse(road.isFinishing());

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
@@ -60,9 +64,10 @@ public class NewRoadMapActivityTest {
     public void lessonListLinkShowsTheRoadAndOpensALesson() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
+        Learner.layout(road);
 
-        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
-        road.doOnItemClick(current(road));
+        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
+        OnScreen.tap(lesson(road, current(road)));
         road.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
@@ -90,11 +95,22 @@ public class NewRoadMapActivityTest {
         assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
         // the speaking sub-task shows its cards
-        TextView page = Learner.<ParentSpeakActivity>open(next).findViewById(R.id.pageNum);
+        ParentSpeakActivity speak = Learner.open(next);
+        TextView page = speak.findViewById(R.id.pageNum);
         for (int i = 0; i < 20 && !page.getText().toString().endsWith("/2"); i++) {
             Learner.settle();
         }
         assertEquals("1/2", page.getText().toString());
+
+        // L5: leaving the unfinished sub-task asks first; "Leave" closes it
+        speak.onBackPressed();
+        speak.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        View ask = ((DialogFragment) speak.getSupportFragmentManager()
+                .findFragmentByTag(OnCourseExitFragment.class.getCanonicalName())).getDialog().getWindow().getDecorView();
+        assertEquals("Leave the lesson now? What you have not finished will not be kept.", OnScreen.text(ask.findViewById(R.id.alert_text)));
+        OnScreen.tap(ask.findViewById(R.id.confirm));
+        assertTrue(speak.isFinishing());
     }
 
     /**
@@ -278,6 +294,15 @@ public class NewRoadMapActivityTest {
             }
         }
         return null;
+    }
+
+    /** The picture a child taps of the road's lesson at position (of the road's data). */
+    private static View lesson(NewRoadMapActivity road, int position) {
+        RecyclerView list = road.findViewById(R.id.roadmap_recycler_view);
+        int row = position + road.mRoadMapAdapter.getHeaderLayoutCount();
+        list.scrollToPosition(row);
+        Learner.layout(road);
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_bg);
     }
 
     private static int current(NewRoadMapActivity road) {
