@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.databinding;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ObservableInt;
@@ -90,6 +91,8 @@ public class DisneyReportBinding extends ViewDataBinding {
     public final ImageView coverImage;
     @Nullable
     private ScLessonViewModel viewModel;
+    @Nullable
+    private LifecycleOwner lifecycleOwner;
     /**
      * Starts with every bit set. The constructor's invalidateAll then narrows it to 0x10 before
      * the first pass.
@@ -177,6 +180,19 @@ public class DisneyReportBinding extends ViewDataBinding {
     @Nullable
     public ScLessonViewModel getViewModel() {
         return viewModel;
+    }
+
+    /**
+     * The data-binding library served here (1.3.1) predates lifecycle owners; this layout binds
+     * observable fields only, so the owner is just kept for the caller.
+     */
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Nullable
+    public LifecycleOwner getLifecycleOwner() {
+        return lifecycleOwner;
     }
 
     @Override

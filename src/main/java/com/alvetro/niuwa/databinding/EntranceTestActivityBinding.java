@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.databinding;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -19,6 +20,8 @@ import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceViewModel;
 public class EntranceTestActivityBinding extends ViewDataBinding {
     @Nullable
     private EntranceViewModel viewModel;
+    @Nullable
+    private LifecycleOwner lifecycleOwner;
     private long dirtyFlags = -1;
 
     public EntranceTestActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -65,6 +68,19 @@ public class EntranceTestActivityBinding extends ViewDataBinding {
     @Nullable
     public EntranceViewModel getViewModel() {
         return viewModel;
+    }
+
+    /**
+     * The data-binding library served here (1.3.1) predates lifecycle owners; this layout binds
+     * observable fields only, so the owner is just kept for the caller.
+     */
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Nullable
+    public LifecycleOwner getLifecycleOwner() {
+        return lifecycleOwner;
     }
 
     @Override

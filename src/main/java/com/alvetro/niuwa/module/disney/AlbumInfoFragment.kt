@@ -70,6 +70,8 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
         mViewModel = ViewModelProviders.of(activity!!).get(DisneyViewModel::class.java)
         mBinding = FragmentAlbumInfoBinding.bind(root)
         mBinding.viewModel = mViewModel
+        // The binding needs a lifecycle owner so LiveData-backed fields refresh the views.
+        mBinding.lifecycleOwner = this
         return root
     }
 

@@ -103,6 +103,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_disney_course_detail)
         mViewModel = ViewModelProviders.of(this).get(ScLessonViewModel::class.java)
         mBinding.viewModel = mViewModel
+        mBinding.setLifecycleOwner(this)
 
         mAlbumId = intent?.getStringExtra(ARG_ALBUM_ID)
         mLessonId = intent?.getStringExtra(ARG_LESSON_ID)

@@ -124,6 +124,8 @@ class DisneyReportFragment : BackHandledFragment() {
         mBinding = DisneyReportBinding.bind(view).apply {
             viewModel = mViewModel
         }
+        // The binding needs a lifecycle owner to observe LiveData in its expressions.
+        mBinding.lifecycleOwner = this
         return view
     }
 

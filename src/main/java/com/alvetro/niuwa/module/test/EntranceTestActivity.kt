@@ -62,6 +62,7 @@ class EntranceTestActivity : AppCompatActivity() {
         mBinding = DataBindingUtil.setContentView(this, R.layout.entrance_test_activity)
         mViewModel = ViewModelProviders.of(this).get(EntranceViewModel::class.java)
         mBinding.viewModel = mViewModel
+        mBinding.setLifecycleOwner(this)
         intent?.let {
             mSource = it.getStringExtra("source")
             mState = it.getStringExtra("state")

@@ -1,16 +1,25 @@
 package com.alvetro.niuwa.module.ambumlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.disney.AlbumInfoFragment;
+import com.alvetro.niuwa.module.disney.DisneyViewModel;
+import com.alvetro.niuwa.module.disney.DisneyRoadMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: the album list from its deep link, with the seed's albums. */
+/** L8: the album list from its deep link, with the seed's albums; an album's introduction shows the album. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
@@ -26,5 +35,23 @@ public class AlbumActivityTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
+    }
+
+    /** The introduction shows the album's title, its lessons learnt of all, and the purchase button's word. */
+    @Test
+    public void albumIntroductionShowsTheAlbum() {
+        DisneyRoadMapActivity album = Learner.open(Learner.route("jlgl://album-c?albumid=a1"));
+        Learner.layout(album);
+        OnScreen.tap(album.findViewById(R.id.album_intro));
+        album.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        Learner.layout(album);
+
+        android.view.View intro = album.getSupportFragmentManager().findFragmentByTag(AlbumInfoFragment.TAG).getView();
+        assertEquals("Niuniu's Friends", OnScreen.text((TextView) intro.findViewById(R.id.info_title)));
+        DisneyViewModel model = ViewModelProviders.of(album).get(DisneyViewModel.class);
+        assertEquals(2, model.getAll().get());
+        assertEquals(model.getHas().get() + "/2", OnScreen.text((TextView) intro.findViewById(R.id.info_progress)));
+        assertEquals("Start learning", OnScreen.text((TextView) intro.findViewById(R.id.btn_purchase)));
     }
 }

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.arch.lifecycle.ViewModelProviders;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: an album lesson from its deep link. */
+/** L8: an album lesson from its deep link, with its purchase button's word. */
 @RunWith(RobolectricTestRunner.class)
 public class DisneyCourseDetailActivityTest {
 
@@ -28,7 +29,10 @@ public class DisneyCourseDetailActivityTest {
         Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
-        assertEquals("Niuwa English", ((TextView) screen.findViewById(com.alvetro.niuwa.R.id.copyright)).getText().toString());
+        assertEquals("Niuwa English", OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.copyright)));
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Watch"));
+        // the purchase button says what the lesson's purchase button holds
+        CLesson lesson = ViewModelProviders.of(screen).get(ScLessonViewModel.class).getDetail().getValue();
+        assertEquals(lesson.purchaseButton.button, OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.btn_purchase)));
     }
 }

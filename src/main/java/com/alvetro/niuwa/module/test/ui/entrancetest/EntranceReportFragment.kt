@@ -48,6 +48,8 @@ class EntranceReportFragment : Fragment() {
         mViewModel = ViewModelProviders.of(activity!!).get(EntranceViewModel::class.java)
         mBinding = EntranceReportFragmentBinding.bind(rootView)
         mBinding.viewModel = mViewModel
+        // Needed so LiveData bound in the layout pushes updates to the views.
+        mBinding.lifecycleOwner = this
         return rootView
     }
 
