@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: lesson and unit progress posted by the players (read back by
- * roadmaps, units and reports), play events, check-ins and the study calendar.
+ * roadmaps, units and reports), play events, check-ins, the study calendar, the achievement report and
+ * entrance-test reports.
  */
 package com.alvetro.niuwa.backend;
 
@@ -37,7 +38,17 @@ final class ProgressRoutes implements Backend.RouteSet {
         });
         b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
         b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
-        b.on("POST", "/api/super/admission/reports", c -> c.ok(new JsonObject()));
+        b.on("POST", "/api/super/admission/reports", this::admissionReport);
+        b.on("GET", "/api/super/admission/home", this::admissionHome);
+        b.on("GET", "/api/super/admission/reports/list", c -> {
+            JsonArray reports = new JsonArray();
+            c.store.admissions.getOrDefault(String.valueOf(c.q("bid")), new ArrayList<>()).forEach(reports::add);
+            JsonObject data = new JsonObject();
+            data.addProperty("total", reports.size());
+            data.add("reports", reports);
+            c.ok(data);
+        });
+        b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
         // The check-in challenge page (JLGL://check): the baby's days of study, and back through the page's JS bridge.
@@ -132,6 +143,103 @@ final class ProgressRoutes implements Backend.RouteSet {
     }
 
     /** For each day from start to end (millis, end excluded): what the baby finished that day. */
+    /** An entrance test taken: kept as the baby's report with the level it recommends. */
+    private void admissionReport(Call c) throws IOException {
+        java.util.List<JsonObject> reports = c.store.admissions.computeIfAbsent(String.valueOf(c.b("bid")), k -> new ArrayList<>());
+        JsonObject report = new JsonObject();
+        report.addProperty("id", reports.size() + 1);
+        report.addProperty("createAtTime", Store.iso(System.currentTimeMillis()));
+        report.addProperty("recommendLevel", c.b("recommendLevel"));
+        reports.add(report);
+        JsonObject data = new JsonObject();
+        data.addProperty("reportId", reports.size());
+        c.ok(data);
+    }
+
+    /** The entrance test's page: how many tests were taken, the baby's last report, and the test's address. */
+    private void admissionHome(Call c) throws IOException {
+        java.util.List<JsonObject> reports = c.store.admissions.getOrDefault(String.valueOf(c.q("bid")), new ArrayList<>());
+        int amount = 0;
+        for (java.util.List<JsonObject> r : c.store.admissions.values()) {
+            amount += r.size();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isValidPeriod", true);
+        data.addProperty("amount", amount);
+        data.addProperty("hasReport", !reports.isEmpty());
+        if (!reports.isEmpty()) {
+            data.add("reportId", reports.get(reports.size() - 1).get("id"));
+        }
+        data.addProperty("target", c.store.baseUrl + "/media/entrance-test.html");
+        c.ok(data);
+    }
+
+    /** The achievement report: the baby's finished lessons of the seed's lessons and its finished sub-tasks by kind. */
+    private void achievement(Call c) throws IOException {
+        Set<String> done = c.store.doneBy(c.q("bid"));
+        int lessons = 0;
+        int words = 0;
+        int sentences = 0;
+        JsonObject metric = new JsonObject();
+        for (String kind : new String[] {"watch", "listen", "play", "read"}) {
+            metric.addProperty(kind, 0);
+        }
+        JsonArray all = c.store.seedArray("lessons");
+        for (JsonElement e : all) {
+            JsonObject lesson = e.getAsJsonObject();
+            boolean finished = true;
+            for (JsonElement s : lesson.getAsJsonArray("subs")) {
+                JsonObject sub = s.getAsJsonObject();
+                if (done.contains(sub.get("_id").getAsString())) {
+                    String kind = kindOf(sub.get("typ").getAsString());
+                    metric.addProperty(kind, metric.get(kind).getAsInt() + 1);
+                } else {
+                    finished = false;
+                }
+            }
+            if (finished || done.contains(lesson.get("_id").getAsString())) {
+                lessons++;
+                words += lesson.has("words") ? lesson.getAsJsonArray("words").size() : 0;
+                sentences += lesson.has("sentences") ? lesson.getAsJsonArray("sentences").size() : 0;
+            }
+        }
+        JsonObject level = new JsonObject();
+        level.addProperty("babyCourse", false);
+        level.addProperty("percent", all.size() == 0 ? 0f : (float) lessons / all.size());
+        level.addProperty("completedNumber", lessons);
+        level.addProperty("vocabVisible", true);
+        level.addProperty("averageScore", 0);
+        level.addProperty("entranceTestType", c.store.admissions.containsKey(String.valueOf(c.q("bid"))) ? 2 : 1);
+        JsonObject total = new JsonObject();
+        total.addProperty("lessons", lessons);
+        total.addProperty("vocabs", words);
+        total.addProperty("sentences", sentences);
+        total.addProperty("songs", 0);
+        JsonObject data = new JsonObject();
+        data.add("currentLevel", level);
+        data.add("metric", metric);
+        data.add("total", total);
+        data.add("delta", total.deepCopy());
+        c.ok(data);
+    }
+
+    /** The report's kind of a sub-task type: videos are watched, audio listened to, stories read, the rest played. */
+    private static String kindOf(String typ) {
+        switch (typ) {
+            case "video":
+            case "watch":
+                return "watch";
+            case "audio":
+            case "listen":
+                return "listen";
+            case "story":
+            case "read":
+                return "read";
+            default:
+                return "play";
+        }
+    }
+
     private void calendar(Call c) throws IOException {
         TreeMap<LocalDate, Set<String>> days = c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>());
         long now = System.currentTimeMillis();

@@ -48,6 +48,8 @@ public final class Store {
     final Map<String, Integer> scores = new HashMap<>();
     /** Per baby: the recorded works (the voice takes a finished task posted with its progress). */
     final Map<String, List<JsonObject>> works = new HashMap<>();
+    /** Per baby: the entrance-test reports posted, in order. */
+    final Map<String, List<JsonObject>> admissions = new HashMap<>();
     final List<JsonObject> posts = new ArrayList<>();
     /** The orders placed; only a test may mark one paid. */
     public final List<JsonObject> orders = new ArrayList<>();

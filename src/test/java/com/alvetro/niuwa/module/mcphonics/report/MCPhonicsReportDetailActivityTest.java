@@ -3,12 +3,21 @@ package com.alvetro.niuwa.module.mcphonics.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.progress.ProgressActivity;
+import com.alvetro.niuwa.module.report.AchievementActivity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** L9: the learning report from its deep link. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +33,36 @@ public class MCPhonicsReportDetailActivityTest {
         MCPhonicsReportDetailActivity screen = Learner.open(Learner.route("JLGL://report?typ=MC&lv=L1MC"));
 
         assertFalse(screen.isFinishing());
+    }
+
+    /** L9: the MC report from the achievement page shows the baby; its study record opens the month's calendar under the baby's name. */
+    @Test
+    public void reportFromTheAchievementPageOpensTheCalendar() {
+        Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
+                .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
+        AchievementActivity achievement = Learner.open(home);
+        Learner.layout(achievement);
+        OnScreen.tap(scrolledTo(achievement.findViewById(R.id.mc_report)));
+
+        MCPhonicsReportActivity report = Learner.open(Learner.started());
+        Learner.layout(report);
+        assertEquals("Mia", OnScreen.text(report.findViewById(R.id.baby_name)));
+        OnScreen.tap(scrolledTo(report.findViewById(R.id.study_record)));
+
+        ProgressActivity calendar = Learner.open(Learner.started());
+        Learner.layout(calendar);
+        assertEquals("Mia的学习记录", OnScreen.text(calendar.findViewById(R.id.nick_name)));
+    }
+
+    /** Scrolls the page the view lies in until the view is at its top, as a person does. */
+    private static View scrolledTo(View view) {
+        int top = 0;
+        View v = view;
+        while (!(v.getParent() instanceof ScrollView)) {
+            top += v.getTop();
+            v = (View) v.getParent();
+        }
+        ((ScrollView) v.getParent()).scrollTo(0, top + v.getTop());
+        return view;
     }
 }
