@@ -162,6 +162,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return 0;
     }
 
+    /** In a grid the header and the footer take a whole row, as the library's adapter lays them out. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager) {
+            final android.support.v7.widget.GridLayoutManager grid =
+                    (android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
+                    return type == HEADER_VIEW || type == FOOTER_VIEW ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         this.mContext = parent.getContext();

@@ -2,7 +2,10 @@ package com.alvetro.niuwa.module.qualitycourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -10,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6: the courses of one category from its deep link. */
+/** L6: the courses of one category from its deep link, under the category's name; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractActivityTest {
 
@@ -24,5 +27,11 @@ public class InteractActivityTest {
         InteractActivity screen = Learner.open(Learner.route("jlgl://lesson?type=song"));
 
         assertFalse(screen.isFinishing());
+        Learner.layout(screen);
+        assertEquals("Songs", OnScreen.text(screen.findViewById(R.id.top_bar_title)));
+        assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Greetings"));
+
+        OnScreen.tap(screen.findViewById(R.id.btn_back));
+        assertTrue(screen.isFinishing());
     }
 }

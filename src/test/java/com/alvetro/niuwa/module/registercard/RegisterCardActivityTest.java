@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
@@ -23,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** L11: the check-in calendar from its deep link. */
+/** L11: the check-in calendar from its deep link shows today's check-in and the days studied; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCardActivityTest {
 
@@ -39,6 +42,13 @@ public class RegisterCardActivityTest {
         RegisterCardActivity screen = Learner.open(Learner.route("jlgl://attendance"));
 
         assertFalse(screen.isFinishing());
+        Learner.layout(screen);
+        View page = screen.getWindow().getDecorView();
+        assertEquals("已打卡", OnScreen.text((TextView) Learner.find(page, R.id.status, null)));
+        assertEquals("1天", OnScreen.text((TextView) Learner.find(page, R.id.progress, null)));
+
+        OnScreen.tap(screen.findViewById(R.id.exit));
+        assertTrue(screen.isFinishing());
     }
 
     /** L11: the roadmap's check-in link opens the challenge page from the server; the page's way back leads to the super roadmap. */
