@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -75,7 +76,7 @@ public class SuperRoadMapActivityTest {
         road.mRecyclerView.scrollToPosition(row);
         Learner.layout(road);
         RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(row);
-        assertTrue(holder.itemView.findViewById(id).performClick());
+        OnScreen.tap(holder.itemView.findViewById(id));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         Learner.layout(road);
@@ -103,7 +104,7 @@ public class SuperRoadMapActivityTest {
 
         RecyclerView subs = detail.getView().findViewById(R.id.recycler_view);
         View card = subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background);
-        assertTrue(card.performClick());
+        OnScreen.tap(card);
         Intent player = shadowOf(road).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
@@ -135,7 +136,7 @@ public class SuperRoadMapActivityTest {
         assertEquals("mc-v1", player.getStringExtra("rid"));
         assertTrue(((McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")).isPreview);
 
-        assertTrue(preview.getView().findViewById(R.id.btn_purchase).performClick());
+        OnScreen.tap(preview.getView().findViewById(R.id.btn_purchase));
         Intent purchase = shadowOf(road).getNextStartedActivity();
         assertEquals(GuaClassPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
@@ -145,7 +146,7 @@ public class SuperRoadMapActivityTest {
     public void coursePlanShowsTheUnitsAndOpensALesson() {
         SuperRoadMapActivity road = openRoad();
         // The label is not clickable: a tap on it goes to its container.
-        assertTrue(((View) road.findViewById(R.id.course_plan_btn).getParent()).performClick());
+        OnScreen.tap((View) road.findViewById(R.id.course_plan_btn).getParent());
         CoursePlanActivity plan = Learner.open(shadowOf(road).getNextStartedActivity());
         Learner.layout(plan);
 
@@ -181,7 +182,7 @@ public class SuperRoadMapActivityTest {
         assertTrue(Learner.shows(shown, "Mia"));
         assertTrue(Learner.shows(shown, "has finished every lesson of Level 1"));
 
-        assertTrue(shown.findViewById(R.id.btn_upgrade).performClick());
+        OnScreen.tap(shown.findViewById(R.id.btn_upgrade));
         assertTrue(road.isFinishing());
         Intent next = Learner.started();
         assertEquals(SuperRoadMapActivity.class.getName(), next.getComponent().getClassName());
@@ -206,7 +207,7 @@ public class SuperRoadMapActivityTest {
         View shown = road.getSupportFragmentManager().findFragmentByTag(UnitReviewFragment.Companion.getTAG()).getView();
         assertTrue(Learner.shows(shown, "Unit 1 review"));
         FragmentUnitReviewBinding binding = DataBindingUtil.getBinding(shown);
-        assertTrue(binding.testImage.performClick());
+        OnScreen.tap(binding.testImage);
         Intent test = shadowOf(road).getNextStartedActivity();
         assertEquals(InterwebLandscapeActivity.class.getName(), test.getComponent().getClassName());
         assertTrue(test.getStringExtra("key_url").endsWith("/media/review-u1-test.html"));
