@@ -196,6 +196,8 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.addProperty("lv", lv.get("lv").getAsString());
         data.addProperty("show", true);
+        // The level's review is offered once a lesson of it is done (it reviews the finished lessons).
+        data.addProperty("practice", cur > 0);
         // The seed names the key a level's road goes under (the baby road reads "unitroadmap").
         data.add(lv.has("road") ? lv.get("road").getAsString() : "roadmap", road);
         JsonObject meta = new JsonObject();

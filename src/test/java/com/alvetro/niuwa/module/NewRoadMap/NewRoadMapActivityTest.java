@@ -78,7 +78,7 @@ public class NewRoadMapActivityTest {
         MCPhonicsDetailFragment detail = detail();
         RecyclerView list = detail.getView().findViewById(R.id.course_list);
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground).performClick();
+        OnScreen.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground));
 
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class NewRoadMapActivityTest {
                 .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 1/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         Intent next = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
@@ -121,9 +121,9 @@ public class NewRoadMapActivityTest {
     public void finishingTheLastSubTaskOpensThePraisePage() {
         finish("mc-l1-video");
         MCPhonicsDetailFragment detail = detail();
-        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 1/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         RecyclerView list = detail.getView().findViewById(R.id.course_list);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground).performClick();
+        OnScreen.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground));
         Intent player = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
 
@@ -132,21 +132,21 @@ public class NewRoadMapActivityTest {
                 .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
 
-        assertEquals("完成 2/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 2/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         Intent praised = Learner.started();
         NewMcPcLessonSharePageActivity praise = Learner.open(praised);
-        assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
-        assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
-        praise.findViewById(R.id.share_to_pengyouquan).performClick();
+        assertEquals("Mia，太棒了！", OnScreen.text(praise.findViewById(R.id.share_txt)));
+        assertEquals("分享炫耀一下吧", OnScreen.text(praise.findViewById(R.id.share_hint)));
+        OnScreen.tap(praise.findViewById(R.id.share_to_pengyouquan));
         assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
         Learner.settle();
 
         // the finished lesson offers its report
-        detail.getView().findViewById(R.id.report).performClick();
+        OnScreen.tap(detail.getView().findViewById(R.id.report));
         assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
 
         // leaving the praise page closes the finished lesson, back to the road
-        praise.findViewById(R.id.back_icon).performClick();
+        OnScreen.tap(praise.findViewById(R.id.back_icon));
         assertEquals(Activity.RESULT_OK, shadowOf(praise).getResultCode());
         shadowOf(detail.getActivity()).receiveResult(praised, Activity.RESULT_OK, null);
         detail.getFragmentManager().executePendingTransactions();
@@ -160,14 +160,14 @@ public class NewRoadMapActivityTest {
         finish("mc-l1-speak");
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
-        road.findViewById(R.id.review_tv).performClick();
+        OnScreen.tap(road.findViewById(R.id.review_tv));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
 
-        assertEquals("Hello!", ((TextView) review.findViewById(R.id.course_title)).getText().toString());
-        assertEquals("2/3", ((TextView) review.findViewById(R.id.progess_txt)).getText().toString());
-        review.findViewById(R.id.action_start_review).performClick();
+        assertEquals("Hello!", OnScreen.text(review.findViewById(R.id.course_title)));
+        assertEquals("2/3", OnScreen.text(review.findViewById(R.id.progess_txt)));
+        OnScreen.tap(review.findViewById(R.id.action_start_review));
         Learner.settle(); // ButterKnife's taps are taken again once the main looper runs
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -185,7 +185,7 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(road.findCurrent(road.mcTemplete));
         ParentCourseDetailActivity course = Learner.open(Learner.started());
 
-        assertEquals("Hello!", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
+        assertEquals("Hello!", OnScreen.text(course.findViewById(R.id.course_name)));
         ListView list = course.findViewById(R.id.recycle_view);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent player = Learner.started();
@@ -228,11 +228,11 @@ public class NewRoadMapActivityTest {
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
         Learner.layout(road);
-        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
+        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
         View title = title(road.getWindow().getDecorView(), "Hello!");
         assertNotNull(title);
 
-        ((View) title.getParent()).findViewById(R.id.item_bg).performClick();
+        OnScreen.tap(((View) title.getParent()).findViewById(R.id.item_bg));
         Intent next = shadowOf(road).getNextStartedActivity();
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1", next.getStringExtra("id"));
