@@ -164,6 +164,7 @@ public class NewRoadMapActivityTest {
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
+        Learner.layout(road);
 
         assertEquals("Hello!", OnScreen.text(review.findViewById(R.id.course_title)));
         assertEquals("2/3", OnScreen.text(review.findViewById(R.id.progess_txt)));
