@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
@@ -31,10 +32,11 @@ public class StudyCourseActivityTest {
     public void roadmapLinkOpensAUnitWithItsCourses() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
         StudyCourseActivity roadmap = Learner.open(Learner.started());
+        Learner.layout(roadmap);
         ListView units = roadmap.findViewById(android.R.id.list);
-        View firstUnit = units.getAdapter().getView(units.getHeaderViewsCount(), null, units);
+        View firstUnit = units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
 
-        firstUnit.findViewById(R.id.road_map_container).performClick();
+        OnScreen.tap(firstUnit.findViewById(R.id.road_map_container));
         roadmap.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
 
