@@ -11,6 +11,7 @@ import com.alvetro.niuwa.module.report.AchievementActivity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ScrollView;
 
 import org.junit.Before;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L9: the learning report from its deep link. */
+/** L9: the learning report from its deep link lists the level's lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class MCPhonicsReportDetailActivityTest {
 
@@ -33,6 +34,9 @@ public class MCPhonicsReportDetailActivityTest {
         MCPhonicsReportDetailActivity screen = Learner.open(Learner.route("JLGL://report?typ=MC&lv=L1MC"));
 
         assertFalse(screen.isFinishing());
+        Learner.layout(screen);
+        // the level's lessons, each with its report
+        assertEquals("Hello!", OnScreen.text((TextView) Learner.find(screen.getWindow().getDecorView(), R.id.lesson_title, null)));
     }
 
     /** L9: the MC report from the achievement page shows the baby; its study record opens the month's calendar under the baby's name. */
