@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
@@ -89,7 +90,7 @@ public class BabyInitiationMainFragmentTest {
         // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
         // screen has the window's focus, as on a device; the host reports its tab then.)
         app.windowFocusChanged(true);
-        chooser.getView().findViewById(R.id.icon_close).performClick();
+        OnScreen.tap(chooser.getView().findViewById(R.id.btn_back)); // the chooser shows its back button
         Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
         app.pause().resume();
         Launcher.settleUntil(() -> guidePicture(decor) != 0);
