@@ -20,7 +20,6 @@ final class EntranceRoutes implements Backend.RouteSet {
     private static final long VALID_MILLIS = 30L * 24 * 3600 * 1000;
 
     /** Every report made, in order; a report's id is its place in this list, from 1. */
-    private final List<JsonObject> reports = new ArrayList<>();
 
     @Override
     public void register(Backend b) {
@@ -36,9 +35,9 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("GET", "/disneystar/share.html", c -> page(c, "分享", "lesson " + c.q("lid") + ", baby " + c.q("bid")));
     }
 
-    private List<JsonObject> reportsOf(String bid) {
+    private static List<JsonObject> reportsOf(Call c, String bid) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject r : reports) {
+        for (JsonObject r : c.store.admissions) {
             if (r.get("bid").getAsString().equals(bid)) {
                 list.add(r);
             }
@@ -48,22 +47,23 @@ final class EntranceRoutes implements Backend.RouteSet {
 
     /** How many babies took the test; the baby's last report while it is still valid. */
     private void home(Call c) throws IOException {
-        List<JsonObject> mine = reportsOf(String.valueOf(c.q("bid")));
+        List<JsonObject> mine = reportsOf(c, String.valueOf(c.q("bid")));
         JsonObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
         boolean valid = last != null && System.currentTimeMillis() - last.get("at").getAsLong() < VALID_MILLIS;
         JsonObject data = new JsonObject();
-        data.addProperty("amount", reports.stream().map(r -> r.get("bid").getAsString()).distinct().count());
+        data.addProperty("amount", c.store.admissions.stream().map(r -> r.get("bid").getAsString()).distinct().count());
         data.addProperty("hasReport", last != null);
         data.addProperty("isValidPeriod", valid);
         if (valid) {
             data.addProperty("reportId", last.get("id").getAsInt());
         }
+        data.addProperty("target", c.store.baseUrl + "/media/entrance-test.html");
         c.ok(data);
     }
 
     private void list(Call c) throws IOException {
         JsonArray list = new JsonArray();
-        for (JsonObject r : reportsOf(String.valueOf(c.q("bid")))) {
+        for (JsonObject r : reportsOf(c, String.valueOf(c.q("bid")))) {
             JsonObject item = new JsonObject();
             item.add("id", r.get("id"));
             item.addProperty("createAtTime", Store.iso(r.get("at").getAsLong()));
@@ -92,12 +92,12 @@ final class EntranceRoutes implements Backend.RouteSet {
         }
         int mean = sum / units.size();
         JsonObject r = new JsonObject();
-        r.addProperty("id", reports.size() + 1);
+        r.addProperty("id", c.store.admissions.size() + 1);
         r.addProperty("bid", bid);
         r.addProperty("at", System.currentTimeMillis());
         r.addProperty("score", mean);
         r.addProperty("level", mean < 60 ? "L1" : mean < 85 ? "L2" : "L3");
-        reports.add(r);
+        c.store.admissions.add(r);
         JsonObject data = new JsonObject();
         data.add("reportId", r.get("id"));
         c.ok(data);
@@ -105,10 +105,10 @@ final class EntranceRoutes implements Backend.RouteSet {
 
     private void reportPage(Call c) throws IOException {
         int id = c.qInt("rid", 0);
-        if (id < 1 || id > reports.size()) {
+        if (id < 1 || id > c.store.admissions.size()) {
             throw new Backend.Refusal(404, 404, "没有这份报告");
         }
-        JsonObject r = reports.get(id - 1);
+        JsonObject r = c.store.admissions.get(id - 1);
         page(c, "入学测试报告", "score " + r.get("score").getAsInt() + ", level " + r.get("level").getAsString());
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: lesson and unit progress posted by the players (read back by
- * roadmaps, units and reports), play events, check-ins and the study calendar.
+ * roadmaps, units and reports), play events, check-ins, the study calendar, the achievement report and
+ * entrance-test reports.
  */
 package com.alvetro.niuwa.backend;
 
@@ -37,6 +38,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         });
         b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
         b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
+        b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
         // The check-in challenge page (JLGL://check): the baby's days of study, and back through the page's JS bridge.
@@ -133,6 +135,72 @@ final class ProgressRoutes implements Backend.RouteSet {
         data.addProperty("eligibleforfood", false);
         data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()));
         c.ok(data);
+    }
+
+    /** The achievement report: the baby's finished lessons of the seed's lessons and its finished sub-tasks by kind. */
+    private void achievement(Call c) throws IOException {
+        Set<String> done = c.store.doneBy(c.q("bid"));
+        int lessons = 0;
+        int words = 0;
+        int sentences = 0;
+        JsonObject metric = new JsonObject();
+        for (String kind : new String[] {"watch", "listen", "play", "read"}) {
+            metric.addProperty(kind, 0);
+        }
+        JsonArray all = c.store.seedArray("lessons");
+        for (JsonElement e : all) {
+            JsonObject lesson = e.getAsJsonObject();
+            boolean finished = true;
+            for (JsonElement s : lesson.getAsJsonArray("subs")) {
+                JsonObject sub = s.getAsJsonObject();
+                if (done.contains(sub.get("_id").getAsString())) {
+                    String kind = kindOf(sub.get("typ").getAsString());
+                    metric.addProperty(kind, metric.get(kind).getAsInt() + 1);
+                } else {
+                    finished = false;
+                }
+            }
+            if (finished || done.contains(lesson.get("_id").getAsString())) {
+                lessons++;
+                words += lesson.has("words") ? lesson.getAsJsonArray("words").size() : 0;
+                sentences += lesson.has("sentences") ? lesson.getAsJsonArray("sentences").size() : 0;
+            }
+        }
+        JsonObject level = new JsonObject();
+        level.addProperty("babyCourse", false);
+        level.addProperty("percent", all.size() == 0 ? 0f : (float) lessons / all.size());
+        level.addProperty("completedNumber", lessons);
+        level.addProperty("vocabVisible", true);
+        level.addProperty("averageScore", 0);
+        level.addProperty("entranceTestType", c.store.admissions.stream().anyMatch(r -> r.get("bid").getAsString().equals(c.q("bid"))) ? 2 : 1);
+        JsonObject total = new JsonObject();
+        total.addProperty("lessons", lessons);
+        total.addProperty("vocabs", words);
+        total.addProperty("sentences", sentences);
+        total.addProperty("songs", 0);
+        JsonObject data = new JsonObject();
+        data.add("currentLevel", level);
+        data.add("metric", metric);
+        data.add("total", total);
+        data.add("delta", total.deepCopy());
+        c.ok(data);
+    }
+
+    /** The report's kind of a sub-task type: videos are watched, audio listened to, stories read, the rest played. */
+    private static String kindOf(String typ) {
+        switch (typ) {
+            case "video":
+            case "watch":
+                return "watch";
+            case "audio":
+            case "listen":
+                return "listen";
+            case "story":
+            case "read":
+                return "read";
+            default:
+                return "play";
+        }
     }
 
     /** For each day from start to end (millis, end excluded): what the baby finished that day. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -24,6 +26,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
@@ -64,9 +67,10 @@ public class NewRoadMapActivityTest {
     public void lessonListLinkShowsTheRoadAndOpensALesson() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
+        Learner.layout(road);
 
-        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
-        road.doOnItemClick(current(road));
+        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
+        OnScreen.tap(lesson(road, current(road)));
         road.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
@@ -94,7 +98,7 @@ public class NewRoadMapActivityTest {
         MCPhonicsDetailFragment detail = detail();
         RecyclerView list = detail.getView().findViewById(R.id.course_list);
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground).performClick();
+        OnScreen.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.outer_back_ground));
 
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -106,16 +110,27 @@ public class NewRoadMapActivityTest {
                 .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 1/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         Intent next = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
         // the speaking sub-task shows its cards
-        TextView page = Learner.<ParentSpeakActivity>open(next).findViewById(R.id.pageNum);
+        ParentSpeakActivity speak = Learner.open(next);
+        TextView page = speak.findViewById(R.id.pageNum);
         for (int i = 0; i < 20 && !page.getText().toString().endsWith("/2"); i++) {
             Learner.settle();
         }
         assertEquals("1/2", page.getText().toString());
+
+        // L5: leaving the unfinished sub-task asks first; "Leave" closes it
+        speak.onBackPressed();
+        speak.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        View ask = ((DialogFragment) speak.getSupportFragmentManager()
+                .findFragmentByTag(OnCourseExitFragment.class.getCanonicalName())).getDialog().getWindow().getDecorView();
+        assertEquals("Leave the lesson now? What you have not finished will not be kept.", OnScreen.text(ask.findViewById(R.id.alert_text)));
+        OnScreen.tap(ask.findViewById(R.id.confirm));
+        assertTrue(speak.isFinishing());
     }
 
     /**
@@ -126,9 +141,9 @@ public class NewRoadMapActivityTest {
     public void finishingTheLastSubTaskOpensThePraisePage() {
         finish("mc-l1-video");
         MCPhonicsDetailFragment detail = detail();
-        assertEquals("完成 1/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 1/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         RecyclerView list = detail.getView().findViewById(R.id.course_list);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground).performClick();
+        OnScreen.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground));
         Intent player = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
 
@@ -137,21 +152,21 @@ public class NewRoadMapActivityTest {
                 .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
 
-        assertEquals("完成 2/2", ((TextView) detail.getView().findViewById(R.id.progress_title)).getText().toString());
+        assertEquals("完成 2/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         Intent praised = Learner.started();
         NewMcPcLessonSharePageActivity praise = Learner.open(praised);
-        assertEquals("Mia，太棒了！", ((TextView) praise.findViewById(R.id.share_txt)).getText().toString());
-        assertEquals("分享炫耀一下吧", ((TextView) praise.findViewById(R.id.share_hint)).getText().toString());
-        praise.findViewById(R.id.share_to_pengyouquan).performClick();
+        assertEquals("Mia，太棒了！", OnScreen.text(praise.findViewById(R.id.share_txt)));
+        assertEquals("分享炫耀一下吧", OnScreen.text(praise.findViewById(R.id.share_hint)));
+        OnScreen.tap(praise.findViewById(R.id.share_to_pengyouquan));
         assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
         Learner.settle();
 
         // the finished lesson offers its report
-        detail.getView().findViewById(R.id.report).performClick();
+        OnScreen.tap(detail.getView().findViewById(R.id.report));
         assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
 
         // leaving the praise page closes the finished lesson, back to the road
-        praise.findViewById(R.id.back_icon).performClick();
+        OnScreen.tap(praise.findViewById(R.id.back_icon));
         assertEquals(Activity.RESULT_OK, shadowOf(praise).getResultCode());
         shadowOf(detail.getActivity()).receiveResult(praised, Activity.RESULT_OK, null);
         detail.getFragmentManager().executePendingTransactions();
@@ -165,14 +180,15 @@ public class NewRoadMapActivityTest {
         finish("mc-l1-speak");
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
-        road.findViewById(R.id.review_tv).performClick();
+        OnScreen.tap(road.findViewById(R.id.review_tv));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
+        Learner.layout(road);
 
-        assertEquals("Hello!", ((TextView) review.findViewById(R.id.course_title)).getText().toString());
-        assertEquals("2/3", ((TextView) review.findViewById(R.id.progess_txt)).getText().toString());
-        review.findViewById(R.id.action_start_review).performClick();
+        assertEquals("Hello!", OnScreen.text(review.findViewById(R.id.course_title)));
+        assertEquals("2/3", OnScreen.text(review.findViewById(R.id.progess_txt)));
+        OnScreen.tap(review.findViewById(R.id.action_start_review));
         Learner.settle(); // ButterKnife's taps are taken again once the main looper runs
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -190,7 +206,7 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(road.findCurrent(road.mcTemplete));
         ParentCourseDetailActivity course = Learner.open(Learner.started());
 
-        assertEquals("Hello!", ((TextView) course.findViewById(R.id.course_name)).getText().toString());
+        assertEquals("Hello!", OnScreen.text(course.findViewById(R.id.course_name)));
         ListView list = course.findViewById(R.id.recycle_view);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent player = Learner.started();
@@ -233,11 +249,11 @@ public class NewRoadMapActivityTest {
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
         Learner.layout(road);
-        assertEquals("/3课", ((TextView) road.findViewById(R.id.total_course)).getText().toString());
+        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
         View title = title(road.getWindow().getDecorView(), "Hello!");
         assertNotNull(title);
 
-        ((View) title.getParent()).findViewById(R.id.item_bg).performClick();
+        OnScreen.tap(((View) title.getParent()).findViewById(R.id.item_bg));
         Intent next = shadowOf(road).getNextStartedActivity();
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1", next.getStringExtra("id"));
@@ -299,6 +315,15 @@ public class NewRoadMapActivityTest {
             }
         }
         return null;
+    }
+
+    /** The picture a child taps of the road's lesson at position (of the road's data). */
+    private static View lesson(NewRoadMapActivity road, int position) {
+        RecyclerView list = road.findViewById(R.id.roadmap_recycler_view);
+        int row = position + road.mRoadMapAdapter.getHeaderLayoutCount();
+        list.scrollToPosition(row);
+        Learner.layout(road);
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_bg);
     }
 
     private static int current(NewRoadMapActivity road) {

@@ -90,7 +90,7 @@ public class BabyInitiationMainFragmentTest {
         // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
         // screen has the window's focus, as on a device; the host reports its tab then.)
         app.windowFocusChanged(true);
-        chooser.getView().findViewById(R.id.icon_close).performClick();
+        OnScreen.tap(chooser.getView().findViewById(R.id.btn_back)); // the chooser shows its back button
         Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
         app.pause().resume();
         Launcher.settleUntil(() -> guidePicture(decor) != 0);

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An album lesson from its deep link. */
+/** An album lesson from its deep link, with its purchase button's word. */
 @RunWith(RobolectricTestRunner.class)
 public class DisneyCourseDetailActivityTest {
 
@@ -31,7 +32,7 @@ public class DisneyCourseDetailActivityTest {
         Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
-        assertEquals("Niuwa English", ((TextView) screen.findViewById(com.alvetro.niuwa.R.id.copyright)).getText().toString());
+        assertEquals("Niuwa English", OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.copyright)));
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Watch"));
 
         // the album is not bought: its sub-lessons show their locks, and its buy button points at its item's purchase page
@@ -41,5 +42,7 @@ public class DisneyCourseDetailActivityTest {
         CLesson lesson = ViewModelProviders.of(screen).get(ScLessonViewModel.class).getDetail().getValue();
         assertFalse(lesson.hasCurLesson);
         assertEquals("jlgl://bundle?id=item-mc", lesson.purchaseButton.target);
+        // the purchase button says what the lesson's purchase button holds
+        assertEquals(lesson.purchaseButton.button, OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.btn_purchase)));
     }
 }

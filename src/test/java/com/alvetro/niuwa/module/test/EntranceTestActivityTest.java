@@ -3,17 +3,22 @@ package com.alvetro.niuwa.module.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.JsonUtil;
 import com.alvetro.niuwa.logic.network.json.EntranceTestProgress;
 import com.alvetro.niuwa.logic.network.json.LessonProgressTemplate;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceTestTemplate;
+import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The entrance test from its deep link; a finished test's answers make the report the screen then opens. */
+/** The entrance test from its deep link shows how many took it; starting it asks first, then opens the test; the answers
+ * posted make the report the screen then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceTestActivityTest {
 
@@ -39,9 +45,21 @@ public class EntranceTestActivityTest {
     @Test
     public void linkOpensTheTestAndAfterItTheReportOfItsAnswers() throws Exception {
         EntranceTestActivity screen = Learner.open(Learner.route("jlgl://entrance-test"));
+        Learner.settle();
+        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
-        OnScreen.shown(screen.findViewById(R.id.start_test));
+        assertEquals("0 children took the entrance test", OnScreen.text(screen.findViewById(R.id.test_amount)));
+        OnScreen.tap(screen.findViewById(R.id.start_test));
+        screen.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        View ask = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ConfirmFragment"))
+                .getDialog().getWindow().getDecorView();
+        OnScreen.tap(ask.findViewById(R.id.confirm));
+        Learner.settle();
+        Intent test = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InternalWebActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(Backend.startForApp() + "/media/entrance-test.html", test.getStringExtra("key_url"));
 
         // the test's answers, posted as the test's game posts them: a mean of 80 recommends level 2
         EntranceTestTemplate[] report = {null};
