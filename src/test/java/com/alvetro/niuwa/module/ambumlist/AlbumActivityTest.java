@@ -54,6 +54,7 @@ public class AlbumActivityTest {
         DisneyViewModel model = ViewModelProviders.of(album).get(DisneyViewModel.class);
         assertEquals(2, model.getAll().get());
         assertEquals(model.getHas().get() + "/2", OnScreen.text((TextView) intro.findViewById(R.id.info_progress)));
-        assertEquals("Start learning", OnScreen.text((TextView) intro.findViewById(R.id.btn_purchase)));
+        // the album is not bought: its button offers the purchase
+        assertEquals("Buy this album", OnScreen.text((TextView) intro.findViewById(R.id.btn_purchase)));
     }
 }
