@@ -272,7 +272,8 @@ public class NewRoadMapActivityTest {
         View teacher = shown(road.getWindow().getDecorView());
         assertNotNull(teacher);
 
-        ((View) teacher.getParent()).findViewById(R.id.item_bg).performClick();
+        OnScreen.shown(teacher);
+        OnScreen.tap(((View) teacher.getParent()).findViewById(R.id.item_bg));
         assertEquals(View.GONE, teacher.getVisibility());
 
         ParentingRoadMapActivity again = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
