@@ -7,11 +7,14 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.progress.ProgressActivity;
+import com.alvetro.niuwa.module.progress.RealViewAnimator;
 import com.alvetro.niuwa.module.report.AchievementActivity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 import android.widget.ScrollView;
 
 import org.junit.Before;
@@ -19,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The learning report from its deep link lists the level's lessons. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealViewAnimator.class)
 public class MCPhonicsReportDetailActivityTest {
 
     @Before
@@ -56,6 +61,14 @@ public class MCPhonicsReportDetailActivityTest {
         ProgressActivity calendar = Learner.open(Learner.started());
         Learner.layout(calendar);
         assertEquals("Mia的学习记录", OnScreen.text(calendar.findViewById(R.id.nick_name)));
+        // the month's days show under it, from the 1st
+        GridView month = (GridView) ((ViewFlipper) calendar.findViewById(R.id.flipper)).getCurrentView();
+        View first = null;
+        for (int i = 0; first == null; i++) {
+            TextView day = month.getChildAt(i).findViewById(R.id.tvtext);
+            first = day.length() > 0 ? day : null;
+        }
+        assertEquals("1", OnScreen.text((TextView) first));
     }
 
     /** Scrolls the page the view lies in until the view is at its top, as a person does. */
