@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: audio and video channels and items, favourites, flash cards,
- * story books, search, and the placeholder media files it makes (pictures, silent sound, empty
+ * story books, search, and the media files it makes (pictures, silent sound, songs' LRC lyrics, empty
  * packages, blank pages).
  */
 package com.alvetro.niuwa.backend;
@@ -76,7 +76,8 @@ final class MediaRoutes implements Backend.RouteSet {
         JsonArray links = new JsonArray();
         links.add(seed.get("url").getAsString());
         res.add("links", links);
-        res.addProperty("lrc", "");
+        // a song with lyrics names its LRC file, which /media/ serves from the seed
+        res.addProperty("lrc", seed.has("lrc") ? c.store.baseUrl + "/media/" + id + ".lrc" : "");
         JsonArray resList = new JsonArray();
         resList.add(res);
         item.add("res", resList);
@@ -197,6 +198,7 @@ final class MediaRoutes implements Backend.RouteSet {
             JsonObject set = e.getAsJsonObject();
             JsonObject ch = new JsonObject();
             ch.addProperty("channel", set.get("rid").getAsString());
+            ch.addProperty("ttl", set.get("ttl").getAsString());
             ch.addProperty("thmb", set.getAsJsonArray("cards").get(0).getAsJsonObject().get("pic").getAsString());
             list.add(ch);
         }
@@ -269,6 +271,18 @@ final class MediaRoutes implements Backend.RouteSet {
             zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
             zip.close();
             c.raw(200, "application/zip", out.toByteArray());
+        } else if (name.endsWith(".lrc")) {
+            String id = name.substring(name.lastIndexOf('/') + 1, name.length() - ".lrc".length());
+            for (JsonElement ch : c.store.seedArray("audioChannels")) {
+                for (JsonElement e : ch.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject song = e.getAsJsonObject();
+                    if (song.get("_id").getAsString().equals(id) && song.has("lrc")) {
+                        c.raw(200, "text/plain; charset=utf-8", song.get("lrc").getAsString().getBytes("UTF-8"));
+                        return;
+                    }
+                }
+            }
+            c.raw(404, "text/plain", new byte[0]);
         } else if (name.endsWith(".html")) {
             c.raw(200, "text/html; charset=utf-8", ("<html><body>" + name + " (placeholder page)</body></html>").getBytes("UTF-8"));
         } else {

@@ -87,7 +87,7 @@ final class PracticeRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** One question per card: pick it among all the course's cards. */
+    /** One question per card (its English and Chinese word): pick it among all the course's cards. */
     private void matchGame(Call c) throws IOException {
         JsonArray cards = words(c, c.q("rid"));
         JsonArray questions = new JsonArray();
@@ -95,6 +95,8 @@ final class PracticeRoutes implements Backend.RouteSet {
             JsonObject q = new JsonObject();
             q.add("answers", cards);
             q.add("correct", card);
+            q.addProperty("eq", card.getAsJsonObject().get("word").getAsString());
+            q.addProperty("cq", card.getAsJsonObject().get("cword").getAsString());
             questions.add(q);
         }
         JsonObject data = new JsonObject();

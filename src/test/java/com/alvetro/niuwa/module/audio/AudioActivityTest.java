@@ -71,6 +71,15 @@ public class AudioActivityTest {
                 + ((TextView) activity.findViewById(R.id.song_title_next)).getText();
     }
 
+    /** The first line the lyric view draws. */
+    private static String lyric(AudioActivity activity) {
+        View view = OnScreen.shown(activity.findViewById(R.id.lyric_view));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return org.robolectric.Shadows.shadowOf(canvas).getDrawnTextEvent(0).text;
+    }
+
     @Test
     public void linkPlaysTheChannelNextSongAndFavourite() {
         MediaTestSupport.onWifi(true);
@@ -79,6 +88,10 @@ public class AudioActivityTest {
         assertEquals("Nursery rhymes", OnScreen.text(activity.findViewById(R.id.channel_name)));
         assertTrue(song(activity).contains("Twinkle Twinkle"));
         assertTrue(service.isPlaying());
+        // the song's lyrics, fetched as the device fetches downloads, show under the cover
+        com.alvetro.niuwa.module.PlayerFixture.runDownloads();
+        MediaTestSupport.settle(10);
+        assertEquals("Twinkle, twinkle, little star", lyric(activity));
 
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
         MediaTestSupport.settle(20);

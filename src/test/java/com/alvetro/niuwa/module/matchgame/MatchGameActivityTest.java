@@ -46,6 +46,8 @@ public class MatchGameActivityTest {
         intent.putExtra("from_practise", true);
         MatchGameActivity activity = Robolectric.buildActivity(MatchGameActivity.class, intent).setup().get();
         PlayerFixture.idleUntil(() -> page(activity, 0) != null);
+        assertEquals("hello 你好", OnScreen.text(activity.findViewById(R.id.match_game_english_tv)) + " "
+                + OnScreen.text(activity.findViewById(R.id.match_game_chinese_tv)));
 
         String[] answers = {"u1-c1-hello", "u1-c1-hi"};
         OnScreen.tap(page(activity, 0).getView().findViewWithTag(answers[1]));

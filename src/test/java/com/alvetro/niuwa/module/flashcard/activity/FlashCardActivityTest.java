@@ -101,7 +101,9 @@ public class FlashCardActivityTest {
         PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
 
         assertEquals("1/2", mark.getText().toString());
-        // the channel list opens over the cards the first time; closed, it shows the first card
+        // the channel list opens over the cards the first time, each channel under its title; closed, it shows the first card
+        android.widget.GridView channels = activity.findViewById(R.id.channel_grid);
+        assertEquals("Hello", OnScreen.text(channels.getChildAt(0).findViewById(R.id.channel_id)));
         OnScreen.tap(activity.findViewById(R.id.action_cancel));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("cat", OnScreen.text(card(activity)));
