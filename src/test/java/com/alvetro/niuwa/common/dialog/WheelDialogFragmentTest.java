@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class WheelDialogFragmentTest {
         dialog.show(activity.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         View button = dialog.getDialog().findViewById(buttonId);
-        button.performClick();
+        OnScreen.tap(button);
         return heard;
     }
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -42,8 +43,8 @@ public class WechatSubscribeManagerTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog.isShowing());
-        String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
-        dialog.findViewById(button).performClick();
+        String text = OnScreen.text((TextView) dialog.findViewById(R.id.content));
+        OnScreen.tap(dialog.findViewById(button));
         assertFalse(dialog.isShowing());
         return text;
     }

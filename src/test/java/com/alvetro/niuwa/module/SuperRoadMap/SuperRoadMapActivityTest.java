@@ -152,7 +152,7 @@ public class SuperRoadMapActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().endsWith("Hello!"));
 
         RecyclerView subs = first.findViewById(R.id.list_lessons);
-        assertTrue(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background).performClick());
+        OnScreen.tap(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background));
         Intent player = shadowOf(road).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));

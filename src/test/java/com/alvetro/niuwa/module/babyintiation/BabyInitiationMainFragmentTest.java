@@ -128,13 +128,13 @@ public class BabyInitiationMainFragmentTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
             if (tab.getText().toString().equals(main.getString(R.string.gua_course))) {
-                tab.performClick();
+                OnScreen.tap(tab);
             }
         }
         assertEquals(R.drawable.img_xx_lower, shadowOf(((ImageView) home.findViewById(R.id.card_b_bg)).getDrawable()).getCreatedFromResId());
         assertEquals("MC level 1", ((TextView) home.findViewById(R.id.card_b_ttl)).getText().toString());
 
-        home.findViewById(R.id.card_b_container).performClick();
+        OnScreen.tap(home.findViewById(R.id.card_b_container));
         Intent road = shadowOf(main).getNextStartedActivity();
         assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
         assertEquals("SUPER", road.getStringExtra("type"));

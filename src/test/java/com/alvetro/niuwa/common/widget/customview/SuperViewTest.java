@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class SuperViewTest {
                 clicks[1]++;
             }
         });
-        view.findViewById(R.id.super_view_refresh).performClick();
+        OnScreen.tap(view.findViewById(R.id.super_view_refresh));
         assertEquals(1, clicks[0]);
         assertEquals(0, clicks[1]);
 

@@ -122,7 +122,7 @@ public class GenericLessonBundleActivityTest {
         GenericLessonBundleActivity page = open("jlgl://genericbundle?id=none");
 
         assertEquals(View.GONE, page.findViewById(R.id.list_view).getVisibility());
-        page.findViewById(R.id.buyRightNow).performClick();
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
         settle();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
