@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Writing a post on a board (a title is required), which then opens and shows among my posts. */
+/** Writing a post on a board (a title is required), which then opens and shows among my posts; leaving a draft asks. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumCreatorTest {
 
@@ -57,6 +57,18 @@ public class ForumCreatorTest {
         OnScreen.shown(list);
         assertEquals("Songs", OnScreen.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
                 .findViewById(R.id.topic_title)));
+
+        // Leaving a post with words in it asks first, and confirming leaves.
+        ForumCreatorActivity draft = Robolectric.buildActivity(ForumCreatorActivity.class, write).setup().get();
+        OnScreen.<EditText>shown(draft.findViewById(R.id.forum_content_et)).setText("Half a thought");
+        draft.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("是否放弃发帖?", OnScreen.text(ask.findViewById(R.id.alert_text)));
+        assertEquals("取消", OnScreen.text(ask.findViewById(R.id.btn_cancel)));
+        assertEquals("确认", OnScreen.text(ask.findViewById(R.id.btn_ok)));
+        OnScreen.tap(ask.findViewById(R.id.btn_ok));
+        assertTrue(draft.isFinishing());
     }
 
     @Test

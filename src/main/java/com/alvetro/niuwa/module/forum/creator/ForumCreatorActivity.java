@@ -140,7 +140,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         final Dialog dialog = new Dialog(this, R.style.FullScreenDialog);
         dialog.getWindow().getAttributes();
 
-        dialog.setContentView(R.layout.update_dialog);
+        dialog.setContentView(R.layout.forum_discard_dialog);
         // The dialog is 90% of the screen width. For example, 1080 px gives 972 px.
         int width = DeviceUtil.getScreenWidth() * 9 / 10;
         dialog.getWindow().setLayout(width, LayoutParams.WRAP_CONTENT);

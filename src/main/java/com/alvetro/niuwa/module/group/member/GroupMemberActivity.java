@@ -125,7 +125,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
     private void showDeleteMemberDialog(final String groupId, final String uid, final int index) {
         final Dialog dialog = new Dialog(GroupMemberActivity.this, R.style.FullScreenDialog);
         dialog.getWindow().getAttributes();
-        dialog.setContentView(R.layout.update_dialog);
+        dialog.setContentView(R.layout.confirm_dialog);
         // The dialog is 90% of the screen width; a 1080 px screen gives 972 px.
         dialog.getWindow().setLayout(DensityUtils.getScreenWidth(this) * 9 / 10, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);

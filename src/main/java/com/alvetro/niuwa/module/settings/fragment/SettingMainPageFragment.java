@@ -761,7 +761,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     private void showUpdateDialog(final String url) {
         final Dialog dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
         dialog.getWindow().getAttributes();
-        dialog.setContentView(R.layout.update_dialog);
+        dialog.setContentView(R.layout.app_update_dialog);
         int screenWidth = DeviceUtil.getScreenWidth();
         int width = 9 * screenWidth / 10;
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -970,7 +970,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
     private void showUpdateDialog(final String upgradeUrl) {
         updateDialog = new Dialog(getActivity(), R.style.FullScreenDialog);
         updateDialog.getWindow().getAttributes();
-        updateDialog.setContentView(R.layout.update_dialog);
+        updateDialog.setContentView(R.layout.confirm_dialog);
         ((TextView) updateDialog.findViewById(R.id.alert_text)).setText("Oops! 需要升级App才能使用此功能");
         ((Button) updateDialog.findViewById(R.id.confirm)).setText("立即升级");
         ((Button) updateDialog.findViewById(R.id.cancel)).setText("等等");
