@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class PracticeRoutes implements Backend.RouteSet {
 
@@ -66,14 +68,33 @@ final class PracticeRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个练习");
     }
 
+    /** The score the app posted for the sub-task (of a unit's course or a lesson) that practises resource rid. */
+    private static int postedScore(Call c, String rid) {
+        List<JsonElement> holders = new ArrayList<>();
+        c.store.seedArray("lessons").forEach(holders::add);
+        for (JsonElement u : c.store.seedArray("units")) {
+            u.getAsJsonObject().getAsJsonArray("courses").forEach(holders::add);
+        }
+        for (JsonElement h : holders) {
+            for (JsonElement s : h.getAsJsonObject().getAsJsonArray("subs")) {
+                JsonObject res = s.getAsJsonObject().getAsJsonObject("resource");
+                if (res != null && res.get("_id").getAsString().equals(rid)) {
+                    return c.store.scores.getOrDefault(c.q("bid") + "/" + s.getAsJsonObject().get("_id").getAsString(), 0);
+                }
+            }
+        }
+        return 0;
+    }
+
     /** The cards to say; in video mode each card is a two-second stretch of the exercise's video, in order. */
     private void speakCards(Call c) throws IOException {
+        int score = postedScore(c, c.q("rid"));
         JsonArray sentences = new JsonArray();
         for (JsonElement e : words(c, c.q("rid"))) {
             JsonObject card = e.getAsJsonObject();
             JsonObject sentence = card.deepCopy();
             sentence.addProperty("audiourl", card.get("audio").getAsString());
-            sentence.addProperty("score", 0);
+            sentence.addProperty("score", score);
             sentence.addProperty("start", sentences.size() * 2000);
             sentence.addProperty("end", sentences.size() * 2000 + 2000);
             sentence.addProperty("et", card.get("word").getAsString());

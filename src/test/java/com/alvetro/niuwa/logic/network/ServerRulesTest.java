@@ -154,6 +154,10 @@ public class ServerRulesTest {
         call(api().postScLessonProgress(RequestBodies.createJsonBody("{\"bid\":\"" + bid
                 + "\",\"lessonid\":\"mc-l1\",\"sublessonid\":\"mc-l1-video\",\"units\":[{\"score\":80},{\"score\":60}]}")));
         assertEquals(70, call(api().getSuperLessonProgress(bid, "mc-l1", "mc-l1-video")).data.score);
+        // a speaking exercise's sentences carry the score posted for its sub-task
+        call(api().postScLessonProgress(RequestBodies.createJsonBody("{\"bid\":\"" + bid
+                + "\",\"lessonid\":\"u1-c1\",\"sublessonid\":\"u1-c1-speak\",\"units\":[{\"score\":90},{\"score\":70}]}")));
+        assertEquals("80", call(api().getSpeak("u1-c1-s", "u1-c1", bid)).data.sentences.get(0).score);
 
         assertEquals("L1", call(api().getLessonRoadmap(bid, "mc", null)).data.lv);
         call(api().switchLessonRoadmap(RequestBodies.createJsonBody("{\"bid\":\"" + bid + "\",\"lv\":\"B1MC\"}")));

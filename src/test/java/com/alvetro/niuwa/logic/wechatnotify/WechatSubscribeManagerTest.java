@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -43,8 +42,8 @@ public class WechatSubscribeManagerTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog.isShowing());
-        String text = OnScreen.text((TextView) dialog.findViewById(R.id.content));
-        OnScreen.tap(dialog.findViewById(button));
+        String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+        dialog.findViewById(button).performClick();
         assertFalse(dialog.isShowing());
         return text;
     }

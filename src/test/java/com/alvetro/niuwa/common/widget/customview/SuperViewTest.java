@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class SuperViewTest {
                 clicks[1]++;
             }
         });
-        OnScreen.tap(view.findViewById(R.id.super_view_refresh));
+        view.findViewById(R.id.super_view_refresh).performClick();
         assertEquals(1, clicks[0]);
         assertEquals(0, clicks[1]);
 
