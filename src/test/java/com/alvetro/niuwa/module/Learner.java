@@ -7,20 +7,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /**
  * Test helper for the learning paths: a guest with one baby signed in through the app's own API
@@ -31,15 +36,26 @@ public final class Learner {
     private Learner() {
     }
 
-    /** Starts the backend stand-in and signs a new guest with a three-year-old baby in; returns the baby id. */
+    /** Starts the backend stand-in and signs a new guest with a three-year-old baby Mia in; returns the baby id. */
     public static String signIn() {
+        return signIn(null, "Mia", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+    }
+
+    /**
+     * Starts the backend stand-in and signs in through the app's own API, as onboarding does, a new guest (code
+     * null) or the WeChat user of the code, with a baby of that nick and birthday (none when nick is null);
+     * returns the baby id.
+     */
+    public static String signIn(String weChatCode, String babyNick, long birthday) {
         Backend.startForApp();
-        UserInfoTemplate guest = ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first();
-        UserManager.getInstance().onLoginSuccess(guest);
-        long bd = System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000;
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"nick\":\"Mia\",\"bd\":" + bd + "}");
-        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().getApiService().putBaby(body).toBlocking().first();
-        UserInfoTemplate.BabyInfoData d = baby.data;
+        ApiService api = ApiClient.getInstance().getApiService();
+        UserManager.getInstance().onLoginSuccess((weChatCode == null ? api.putGuestUser()
+                : api.getUserTokens(null, weChatCode, "wechatcode")).toBlocking().first());
+        if (babyNick == null) {
+            return null;
+        }
+        UserInfoTemplate.BabyInfoData d = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
+                new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, birthday, null, null)))).toBlocking().first().data;
         UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(d._id, d.nick, d.bd, d.prt, d.ava, d.gender), true);
         return UserManager.getInstance().getCurrentBabyId();
     }
@@ -54,13 +70,30 @@ public final class Learner {
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper, as time passes, until done holds (answers come in on other threads); fails after about 10 s. */
+    public static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts, as Android would, the screen that the app asked for last; settles its first answers. */
@@ -94,26 +127,24 @@ public final class Learner {
         return text;
     }
 
-    /** Lays the screen out at phone size, so that lists make their rows. */
-    public static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** Whether a TextView under root reads text where a person sees it (it fails through OnScreen when that one is not shown). */
+    public static boolean shows(View root, String text) {
+        TextView tv = reading(root, text, true);
+        return text.equals(OnScreen.text(tv != null ? tv : reading(root, text, false)));
     }
 
-    /** Whether a shown TextView under root reads text. */
-    public static boolean shows(View root, String text) {
-        if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return true;
+    /** The first TextView under root that holds text (only among the shown ones when shown). */
+    private static TextView reading(View root, String text, boolean shown) {
+        if (root instanceof TextView && (!shown || root.isShown()) && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView tv = reading(((ViewGroup) root).getChildAt(i), text, shown);
+            if (tv != null) {
+                return tv;
             }
         }
-        return false;
+        return null;
     }
 
     /** The first view under root, of the given id, whose tag is tag (any tag when null). */
@@ -148,14 +179,13 @@ public final class Learner {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
         android.support.v4.app.FragmentActivity roadmap = open(started());
         android.widget.ListView units = roadmap.findViewById(android.R.id.list);
-        units.getAdapter().getView(units.getHeaderViewsCount(), null, units)
-                .findViewById(com.alvetro.niuwa.R.id.road_map_container).performClick();
+        OnScreen.tap(units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition())
+                .findViewById(com.alvetro.niuwa.R.id.road_map_container));
         settle();
         View unit = roadmap.getSupportFragmentManager()
                 .findFragmentByTag(com.alvetro.niuwa.module.unit.fragment.UnitFragment.FRAGMENT_TAG).getView();
         ((android.support.v4.view.ViewPager) unit.findViewById(com.alvetro.niuwa.R.id.fake_vp)).setCurrentItem(course);
         settle();
-        layout(roadmap);
         return unit.findViewById(com.alvetro.niuwa.R.id.course_pager);
     }
 
@@ -166,7 +196,7 @@ public final class Learner {
         for (int i = 0; i < cards.getChildCount(); i++) {
             View card = cards.getChildAt(i).findViewById(com.alvetro.niuwa.R.id.course_container);
             if (card.getGlobalVisibleRect(new android.graphics.Rect())) {
-                com.alvetro.niuwa.OnScreen.tap(card);
+                OnScreen.tap(card);
                 settle();
                 return;
             }

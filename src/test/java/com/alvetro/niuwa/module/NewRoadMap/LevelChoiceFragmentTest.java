@@ -33,7 +33,6 @@ public class LevelChoiceFragmentTest {
         Learner.signIn();
         // The seed road shows its level button (the MC road goes to other levels by its road signs).
         road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
-        Learner.layout(road);
         OnScreen.tap(road.findViewById(R.id.level_container));
         road.getSupportFragmentManager().executePendingTransactions();
         chooser = (LevelChoiceFragment) road.getSupportFragmentManager().findFragmentByTag(LevelChoiceFragment.FRAGMENT_TAG);

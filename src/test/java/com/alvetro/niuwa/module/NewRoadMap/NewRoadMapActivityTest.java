@@ -67,7 +67,6 @@ public class NewRoadMapActivityTest {
     public void lessonListLinkShowsTheRoadAndOpensALesson() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
-        Learner.layout(road);
 
         assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
         OnScreen.tap(lesson(road, current(road)));
@@ -184,7 +183,6 @@ public class NewRoadMapActivityTest {
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         View review = road.getSupportFragmentManager().findFragmentByTag(ReviewFragment.FRAGMENT_TAG).getView();
-        Learner.layout(road);
 
         assertEquals("Hello!", OnScreen.text(review.findViewById(R.id.course_title)));
         assertEquals("2/3", OnScreen.text(review.findViewById(R.id.progess_txt)));
@@ -240,7 +238,6 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(current(road));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
-        Learner.layout(road);
         return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
     }
 
@@ -248,7 +245,6 @@ public class NewRoadMapActivityTest {
     @Test
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
-        Learner.layout(road);
         assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
         View title = title(road.getWindow().getDecorView(), "Hello!");
         assertNotNull(title);
@@ -267,7 +263,6 @@ public class NewRoadMapActivityTest {
     @Test
     public void parentingRoadShowsTheTeacherGuideOnlyTheFirstTime() {
         ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
-        Learner.layout(road);
         Learner.settle();
         View teacher = shown(road.getWindow().getDecorView());
         assertNotNull(teacher);
@@ -277,7 +272,6 @@ public class NewRoadMapActivityTest {
         assertEquals(View.GONE, teacher.getVisibility());
 
         ParentingRoadMapActivity again = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
-        Learner.layout(again);
         Learner.settle();
         assertNull(shown(again.getWindow().getDecorView()));
 
@@ -285,7 +279,6 @@ public class NewRoadMapActivityTest {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         Learner.signIn();
         ParentingRoadMapActivity next = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
-        Learner.layout(next);
         Learner.settle();
         assertNotNull(shown(next.getWindow().getDecorView()));
     }
@@ -323,7 +316,6 @@ public class NewRoadMapActivityTest {
         RecyclerView list = road.findViewById(R.id.roadmap_recycler_view);
         int row = position + road.mRoadMapAdapter.getHeaderLayoutCount();
         list.scrollToPosition(row);
-        Learner.layout(road);
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_bg);
     }
 

@@ -60,7 +60,6 @@ public class SuperRoadMapActivityTest {
     private static SuperRoadMapActivity openRoad() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://guaclassroadmap?levelid=L1XX");
         SuperRoadMapActivity road = Learner.open(Learner.started());
-        Learner.layout(road);
         return road;
     }
 
@@ -78,12 +77,10 @@ public class SuperRoadMapActivityTest {
     /** Taps a road row as the child does, and lets the screen it opens load. */
     private static void tap(SuperRoadMapActivity road, int row, int id) {
         road.mRecyclerView.scrollToPosition(row);
-        Learner.layout(road);
         RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(row);
         OnScreen.tap(holder.itemView.findViewById(id));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
-        Learner.layout(road);
     }
 
     /** The baby finishes lessons (skips them, as the lesson screen's skip button does). */
@@ -126,7 +123,7 @@ public class SuperRoadMapActivityTest {
         RecyclerView subs = detail.getView().findViewById(R.id.recycler_view);
         OnScreen.tap(subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.background));
         PlayerFixture.runDownloads();
-        PlayerFixture.idleUntil(() -> shadowOf(road).peekNextStartedActivity() != null);
+        Learner.settleUntil(() -> shadowOf(road).peekNextStartedActivity() != null);
 
         Intent lesson = shadowOf(road).getNextStartedActivity();
         assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());
@@ -141,7 +138,6 @@ public class SuperRoadMapActivityTest {
         tap(road, trial, R.id.item_bg);
         // The first answer is shown a second after it comes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Learner.layout(road);
 
         PreviewCourseDetailFragment preview = (PreviewCourseDetailFragment) road.getSupportFragmentManager()
                 .findFragmentByTag("PreviewCourseDetailFragment");
@@ -181,7 +177,6 @@ public class SuperRoadMapActivityTest {
         // The label is not clickable: a tap on it goes to its container.
         OnScreen.tap((View) road.findViewById(R.id.course_plan_btn).getParent());
         CoursePlanActivity plan = Learner.open(shadowOf(road).getNextStartedActivity());
-        Learner.layout(plan);
 
         assertTrue(Learner.shows(plan.getWindow().getDecorView(), "学习进度: 0/3"));
         RecyclerView units = plan.findViewById(R.id.recyclerView);

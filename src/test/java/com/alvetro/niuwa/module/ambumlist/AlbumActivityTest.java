@@ -31,7 +31,6 @@ public class AlbumActivityTest {
     @Test
     public void linkOpensTheListOfAlbums() {
         AlbumActivity screen = Learner.open(Learner.route("jlgl://album-list-c?source=home"));
-        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
@@ -43,11 +42,9 @@ public class AlbumActivityTest {
     @Test
     public void albumIntroductionShowsTheAlbum() {
         DisneyRoadMapActivity album = Learner.open(Learner.route("jlgl://album-c?albumid=a1"));
-        Learner.layout(album);
         OnScreen.tap(album.findViewById(R.id.album_intro));
         album.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
-        Learner.layout(album);
 
         android.view.View intro = album.getSupportFragmentManager().findFragmentByTag(AlbumInfoFragment.TAG).getView();
         assertEquals("Niuniu's Friends", OnScreen.text((TextView) intro.findViewById(R.id.info_title)));

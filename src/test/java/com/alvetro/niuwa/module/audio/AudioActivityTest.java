@@ -19,6 +19,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 import com.alvetro.niuwa.module.audio.fragment.AudioFragment;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,20 +39,20 @@ public class AudioActivityTest {
 
     @Before
     public void signIn() {
-        MediaTestSupport.signInGuest();
+        Learner.signIn();
         // the device decodes every source as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = MediaTestSupport.bindable(MediaPlayerService.class);
     }
 
     private AudioActivity open() {
-        Intent intent = MediaTestSupport.route("jlgl://audio?channel=18&channel_name=Nursery rhymes");
+        Intent intent = Learner.route("jlgl://audio?channel=18&channel_name=Nursery rhymes");
         assertEquals(AudioActivity.class.getName(), intent.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, intent);
         // the device keeps the player upright, as its manifest entry asks (Robolectric does not apply it)
         screen.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AudioActivity activity = screen.setup().get();
-        MediaTestSupport.settle(20);
+        Learner.settle();
         return activity;
     }
 
@@ -90,16 +91,16 @@ public class AudioActivityTest {
         assertTrue(service.isPlaying());
         // the song's lyrics, fetched as the device fetches downloads, show under the cover
         com.alvetro.niuwa.module.PlayerFixture.runDownloads();
-        MediaTestSupport.settle(10);
+        Learner.settle();
         assertEquals("Twinkle, twinkle, little star", lyric(activity));
 
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
-        MediaTestSupport.settle(20);
+        Learner.settle();
         assertTrue(song(activity), song(activity).contains("Old MacDonald"));
         assertTrue(service.isPlaying());
 
         OnScreen.tap(activity.findViewById(R.id.love_this_song));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         List<SingleAudioData> favourites = ApiClient.getInstance().getApiService()
                 .getAudioSets(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
@@ -107,12 +108,12 @@ public class AudioActivityTest {
 
         // the favourites channel, opened from the channels menu, lists the song
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         View favChannel = named(channels, "红心频道");
         OnScreen.shown(favChannel);
         channels.performItemClick(favChannel, channels.indexOfChild(favChannel), 0);
-        MediaTestSupport.settle(10);
+        Learner.settle();
         ListView favList = activity.findViewById(R.id.list_container);
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
     }
@@ -123,7 +124,7 @@ public class AudioActivityTest {
         AudioActivity activity = open();
         // the device tells its receivers the connection it has: the player asks for the channels
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         // the player tells the screen the song's lyrics show in full only; the lyrics button shows them
         AudioFragment player = (AudioFragment) activity.getSupportFragmentManager().findFragmentByTag(AudioFragment.FRAGMENT_TAG);
         player.updateMoreLyricBtn(2);
@@ -133,7 +134,7 @@ public class AudioActivityTest {
         OnScreen.shown(lyrics);
 
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
     }
@@ -148,7 +149,7 @@ public class AudioActivityTest {
                 .findFragmentByTag(com.alvetro.niuwa.common.dialog.AudioVideoNetworkDialog.class.getCanonicalName()))
                 .getDialog().findViewById(R.id.play_btn);
         OnScreen.tap(confirm);
-        MediaTestSupport.settle(20);
+        Learner.settle();
         assertTrue(service.isPlaying());
     }
 }

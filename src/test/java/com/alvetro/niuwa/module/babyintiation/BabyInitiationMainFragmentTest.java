@@ -47,12 +47,12 @@ public class BabyInitiationMainFragmentTest {
     public void homeShowsAgeAndCardAndOpensMessages() throws Exception {
         long born = LocalDate.now().minusYears(2).minusMonths(3).minusDays(3)
                 .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
-        Launcher.signInParentWithBaby("s2", "Tom", born);
+        Learner.signIn("s2", "Tom", born);
         MainActivity main = Launcher.launch();
         BabyInitiationMainFragment home = (BabyInitiationMainFragment) main.getSupportFragmentManager().findFragmentByTag("0");
 
         TextView card = home.getView().findViewById(R.id.card_b_level);
-        Launcher.settleUntil(() -> card.getText().length() > 0);
+        Learner.settleUntil(() -> card.getText().length() > 0);
         assertEquals("2.3", OnScreen.text((TextView) home.getView().findViewById(R.id.txt_baby_age)));
         assertEquals("MC level 1", OnScreen.text(card));
 
@@ -72,11 +72,11 @@ public class BabyInitiationMainFragmentTest {
     /** A new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
     @Test
     public void newLearnerSeesTheHomeGuidesOnce() {
-        Launcher.signInParentWithBaby("s2-guide", "Ann");
+        Learner.signIn("s2-guide", "Ann", 1588291200000L);
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentManager fragments = app.get().getSupportFragmentManager();
-        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") != null);
+        Learner.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") != null);
         // The first guide is the level chooser, at the super course's level.
         LevelChoiceFragment chooser = (LevelChoiceFragment) fragments.findFragmentByTag("LevelPagerFragment");
         assertEquals("L1XX", chooser.getArguments().getString("server_lv"));
@@ -84,20 +84,20 @@ public class BabyInitiationMainFragmentTest {
         // Home reloads on each return to it; while the chooser is up that load brings no guide over it.
         ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
         app.pause().resume();
-        Launcher.settle();
+        Learner.settle();
         assertEquals(0, guidePicture(decor));
 
         // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
         // screen has the window's focus, as on a device; the host reports its tab then.)
         app.windowFocusChanged(true);
         OnScreen.tap(chooser.getView().findViewById(R.id.btn_back)); // the chooser shows its back button
-        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
+        Learner.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
         app.pause().resume();
-        Launcher.settleUntil(() -> guidePicture(decor) != 0);
+        Learner.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
 
         tapMask(decor);
-        Launcher.settleUntil(() -> guidePicture(decor) != 0);
+        Learner.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_banner_guide, guidePicture(decor));
         tapMask(decor);
         assertEquals(0, guidePicture(decor));
@@ -107,7 +107,7 @@ public class BabyInitiationMainFragmentTest {
         TextView card = app.get().findViewById(R.id.card_b_level);
         card.setText("");
         app.pause().resume();
-        Launcher.settleUntil(() -> card.getText().length() > 0);
+        Learner.settleUntil(() -> card.getText().length() > 0);
         assertEquals("MC level 1", card.getText().toString());
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
@@ -116,13 +116,13 @@ public class BabyInitiationMainFragmentTest {
     /** The super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
     @Test
     public void superCourseCardOpensTheSuperRoad() {
-        Launcher.signInParentWithBaby("s2-super", "Max");
+        Learner.signIn("s2-super", "Max", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
         TextView level = home.findViewById(R.id.card_b_level);
-        Launcher.settleUntil(() -> level.getText().length() > 0);
+        Learner.settleUntil(() -> level.getText().length() > 0);
 
         ViewGroup tabs = home.findViewById(R.id.tabs_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -143,7 +143,6 @@ public class BabyInitiationMainFragmentTest {
         // The road opens on its trial class.
         SuperRoadMapActivity superRoad = Learner.open(road);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Learner.layout(superRoad);
         assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
     }
 

@@ -34,7 +34,6 @@ public class StudyCourseActivityTest {
     public void roadmapLinkOpensAUnitWithItsCourses() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
         StudyCourseActivity roadmap = Learner.open(Learner.started());
-        Learner.layout(roadmap);
         ListView units = roadmap.findViewById(android.R.id.list);
         View firstUnit = units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
 
@@ -46,7 +45,6 @@ public class StudyCourseActivityTest {
         assertTrue(unit.isVisible());
         assertNotNull(unit.getArguments().getSerializable("UNIT_OBJ"));
         // the unit's current course shows its progress and its sub-task cards
-        Learner.layout(roadmap);
         assertEquals("0/3", OnScreen.text(unit.getView().findViewById(R.id.progress)));
         ViewPager cards = unit.getView().findViewById(R.id.course_pager);
         assertEquals(3, cards.getAdapter().getCount());

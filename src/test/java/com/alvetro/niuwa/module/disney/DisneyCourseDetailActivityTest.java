@@ -29,7 +29,6 @@ public class DisneyCourseDetailActivityTest {
     @Test
     public void linkShowsTheAlbumLesson() {
         DisneyCourseDetailActivity screen = Learner.open(Learner.route("jlgl://lesson-c?albumid=a1&lessonid=mc-l1"));
-        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
         assertEquals("Niuwa English", OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.copyright)));

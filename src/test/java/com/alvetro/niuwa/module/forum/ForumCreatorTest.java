@@ -15,6 +15,7 @@ import com.alvetro.niuwa.module.forum.creator.ForumCreatorActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.detail.FullScreenPicDialogFragment;
 import com.alvetro.niuwa.module.forum.personalforum.PersonalForumInfoActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class ForumCreatorTest {
 
     @Test
     public void aPostNeedsATitleThenOpensAndIsListedAsMine() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         // As the board page builds it.
         Intent write = new Intent(RuntimeEnvironment.getApplication(), ForumCreatorActivity.class)
                 .putExtra("CUR_BOID", 1).putExtra("BOARD_NAME", "Daily talk");
@@ -41,7 +42,7 @@ public class ForumCreatorTest {
 
         OnScreen.<EditText>shown(creator.findViewById(R.id.forum_title_et)).setText("Songs");
         OnScreen.tap(creator.findViewById(R.id.action_post));
-        Community.waitFor(creator::isFinishing);
+        Learner.settleUntil(creator::isFinishing);
         Intent opened = shadowOf(creator).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -49,7 +50,7 @@ public class ForumCreatorTest {
                 .putExtra("KEY_ME_MYSELF", true).putExtra("KEY_INDEX_TO_SHOW", 0);
         PersonalForumInfoActivity posts = Robolectric.buildActivity(PersonalForumInfoActivity.class, mine).setup().get();
         ListView list = posts.findViewById(R.id.my_forum_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+        Learner.settleUntil(() -> list.getCount() > list.getHeaderViewsCount());
         assertEquals(list.getHeaderViewsCount() + 1, list.getCount());
         ForumSets.SingleForum first = (ForumSets.SingleForum) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(opened.getStringExtra("rid"), first._id);
@@ -73,23 +74,23 @@ public class ForumCreatorTest {
 
     @Test
     public void aPictureLinkOpensTheViewerWhoseSaveButtonWritesThePicture() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         android.support.v4.app.FragmentActivity post = Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
         // As a picture in a post routes its link.
         com.alvetro.niuwa.logic.deeplink.UrlRouter.routeWithFragmentManager(post,
                 "jlgl://image?url=" + System.getProperty("niuwa.baseUrl") + "/media/forum-picture.png",
                 post.getSupportFragmentManager());
-        Community.waitFor(() -> post.getSupportFragmentManager().getFragments().stream()
+        Learner.settleUntil(() -> post.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof FullScreenPicDialogFragment));
         FullScreenPicDialogFragment viewer = (FullScreenPicDialogFragment) post.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof FullScreenPicDialogFragment).findFirst().get();
         android.view.View picture = viewer.getDialog().findViewById(R.id.image_big_iv);
-        Community.waitFor(() -> ((android.widget.ImageView) picture).getDrawable() != null);
+        Learner.settleUntil(() -> ((android.widget.ImageView) picture).getDrawable() != null);
         OnScreen.shown(picture);
 
         OnScreen.tap(viewer.getDialog().findViewById(R.id.pic_save_icon));
         // The picture is written to the app's camera folder (the system gallery, which is not there, refuses it).
         java.io.File folder = com.alvetro.niuwa.common.util.storage.StorageDirs.getCamDir(post);
-        Community.waitFor(() -> folder.list((d, n) -> n.endsWith(".jpg")).length == 1);
+        Learner.settleUntil(() -> folder.list((d, n) -> n.endsWith(".jpg")).length == 1);
     }
 }

@@ -18,6 +18,8 @@ import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.alvetro.niuwa.module.forum.page.ForumSecondaryPageFragment;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +34,27 @@ public class ForumTest {
 
     @Test
     public void boardToPostToReply() {
-        ApiService api = Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
+        ApiService api = ApiClient.getInstance().getApiService();
         // Frames at the clock's pace: the home screen animates without end, thousands of frames per idle otherwise.
         ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag("1");
-        Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+        Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
         Fragment discovery = main.getSupportFragmentManager().findFragmentByTag("1");
         FragmentTabHost sub = discovery.getView().findViewById(android.R.id.tabhost);
         sub.setCurrentTabByTag("2");
-        Community.waitFor(() -> discovery.getChildFragmentManager().findFragmentByTag("2") != null);
+        Learner.settleUntil(() -> discovery.getChildFragmentManager().findFragmentByTag("2") != null);
         ForumPageFragment page = (ForumPageFragment) discovery.getChildFragmentManager().findFragmentByTag("2");
         RecyclerView boards = page.getView().findViewById(R.id.board_list);
-        Community.waitFor(() -> boards.getAdapter().getItemCount() == 3);
+        Learner.settleUntil(() -> boards.getAdapter().getItemCount() == 3);
         OnScreen.shown(boards);
         OnScreen.tap(boards.findViewHolderForAdapterPosition(1).itemView);
-        Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
+        Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
         Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
         ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> posts.getCount() > posts.getHeaderViewsCount());
+        Learner.settleUntil(() -> posts.getCount() > posts.getHeaderViewsCount());
         OnScreen.shown(posts);
         android.view.View postRow = posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
         OnScreen.text(postRow.findViewById(R.id.topic_title));
@@ -62,20 +65,20 @@ public class ForumTest {
         // The post opens as the board started it; a reply and a like reach the stand-in.
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
         ListView thread = detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
+        Learner.settleUntil(() -> thread.getCount() > thread.getHeaderViewsCount());
         OnScreen.shown(thread);
         OnScreen.text(thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition())
                 .findViewById(R.id.container_root_title));
         // "Write a reply" slides the reply bar up over the bottom bar.
         OnScreen.tap(detail.findViewById(R.id.reply_root_tv));
         android.view.View bar = detail.findViewById(R.id.reply_container);
-        Community.waitFor(() -> bar.isShown() && bar.getTranslationY() == 0);
+        Learner.settleUntil(() -> bar.isShown() && bar.getTranslationY() == 0);
         OnScreen.<EditText>shown(detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
         OnScreen.tap(detail.findViewById(R.id.reply_root));
-        Community.waitFor(() -> !bar.isShown());
+        Learner.settleUntil(() -> !bar.isShown());
         OnScreen.tap(detail.findViewById(R.id.fav_cnt_tv));
         String id = open.getStringExtra("rid");
-        Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
+        Learner.settleUntil(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
         assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);
         assertEquals("<p>We practise at bedtime.</p>", thread(api, id).posts.get(0).res.html);
         assertEquals(1, thread(api, id).root.meta.zancnt);

@@ -13,10 +13,10 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.services.DownloadService;
+import com.alvetro.niuwa.module.Learner;
 
 import java.io.File;
 
@@ -44,15 +44,15 @@ public class SuperGuavatarActivityTest {
 
     @Test
     public void guavatarLinkOpensTheGameWhosePackageIsDownloadedAndUnzipped() throws Exception {
-        PlayerFixture.signInWithBaby();
+        Learner.signIn();
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent started = PlayerFixture.route(UrlRouter.GUAVATAR_URL);
+        Intent started = Learner.route(UrlRouter.GUAVATAR_URL);
         assertEquals(SuperGuavatarActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(SuperGuavatarActivity.class, started).setup();
 
-        PlayerFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+        Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Intent download = shadowOf(app).getNextStartedService();
@@ -60,18 +60,18 @@ public class SuperGuavatarActivityTest {
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 
         File game = new File(app.getFilesDir(), "storage/game/NativeGame/placeholder.txt");
-        PlayerFixture.idleUntil(game::exists);
+        Learner.settleUntil(game::exists);
         assertTrue(game.exists());
     }
 
     @Test
     public void homesGameEntryOpensTheGame() {
-        Launcher.signInParentWithBaby("p6-home", "Leo");
+        Learner.signIn("p6-home", "Leo", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         View entry = main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.guavatar_entrance);
-        Launcher.settleUntil(() -> entry.getVisibility() == View.VISIBLE);
+        Learner.settleUntil(() -> entry.getVisibility() == View.VISIBLE);
 
         OnScreen.tap(entry);
         Intent game = shadowOf(main).getNextStartedActivity();

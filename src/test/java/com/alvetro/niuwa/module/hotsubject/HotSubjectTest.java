@@ -11,9 +11,10 @@ import android.widget.ListView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ public class HotSubjectTest {
     @Test
     public void subjectLinkListsTheChannelsPostsAndOpensOne() {
         // the daily list's subjects carry the fields its rows show: title, outer title, icon and colour
-        HotSubjectTemplete.Data subject = Community.signedIn().getChannelList(0).toBlocking().first().data.get(1);
+        Learner.signIn("parent", "Mia", 1609459200000L);
+        HotSubjectTemplete.Data subject = ApiClient.getInstance().getApiService().getChannelList(0).toBlocking().first().data.get(1);
         assertEquals("Learning tips", subject.title);
         assertEquals("Learning tips (1 post)", subject.outtitle);
         assertEquals("#C8E6C9", subject.color);
@@ -40,7 +42,7 @@ public class HotSubjectTest {
 
         HotSubjectActivity screen = Robolectric.buildActivity(HotSubjectActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.hot_subject_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        Learner.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
         OnScreen.shown(list);
         android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());

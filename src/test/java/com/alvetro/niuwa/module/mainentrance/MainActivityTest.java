@@ -15,6 +15,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
 import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,9 @@ public class MainActivityTest {
         assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
 
         // Onboarding signs the parent in and adds the baby, then hands back.
-        Launcher.signInParentWithBaby("s1", "Lily");
+        Learner.signIn("s1", "Lily", 1588291200000L);
         shadowOf(main).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
-        Launcher.settle();
+        Learner.settle();
 
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
@@ -73,7 +74,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
 
         // The version check on resume sends the app's channel and version code.
-        Launcher.settleUntil(() -> sent.stream().anyMatch(u -> u.encodedPath().equals("/api/globe")));
+        Learner.settleUntil(() -> sent.stream().anyMatch(u -> u.encodedPath().equals("/api/globe")));
         HttpUrl globe = sent.stream().filter(u -> u.encodedPath().equals("/api/globe")).findFirst().get();
         assertEquals(AppConfig.appCode, globe.queryParameter("android_ch"));
         assertEquals("27", globe.queryParameter("android_ver"));

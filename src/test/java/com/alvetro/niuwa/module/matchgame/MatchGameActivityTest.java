@@ -15,7 +15,6 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
-import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 
 import java.time.Duration;
@@ -39,13 +38,13 @@ public class MatchGameActivityTest {
 
     @Test
     public void rightCardsAdvanceAndTheLastReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+        String bid = Learner.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchGameActivity.class);
         intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-m")
                 .setCourseId("u1-c1").setTaskId("u1-c1-exam").setTaskPostion(2).setTaskType("exam"));
         intent.putExtra("from_practise", true);
         MatchGameActivity activity = Robolectric.buildActivity(MatchGameActivity.class, intent).setup().get();
-        PlayerFixture.idleUntil(() -> page(activity, 0) != null);
+        Learner.settleUntil(() -> page(activity, 0) != null);
         assertEquals("hello 你好", OnScreen.text(activity.findViewById(R.id.match_game_english_tv)) + " "
                 + OnScreen.text(activity.findViewById(R.id.match_game_chinese_tv)));
 
@@ -56,12 +55,12 @@ public class MatchGameActivityTest {
 
         for (int i = 0; i < answers.length; i++) {
             final int n = i;
-            PlayerFixture.idleUntil(() -> page(activity, n) != null);
+            Learner.settleUntil(() -> page(activity, n) != null);
             drawFrames(activity);
             OnScreen.tap(page(activity, i).getView().findViewWithTag(answers[i]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-exam"));
+        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-exam"));
         assertFalse(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
     }
@@ -71,7 +70,7 @@ public class MatchGameActivityTest {
         Learner.signIn();
         Learner.tapCard(Learner.courseCards(2), 1);
         MatchGameActivity activity = Learner.open(Learner.started());
-        PlayerFixture.idleUntil(() -> page(activity, 0) != null);
+        Learner.settleUntil(() -> page(activity, 0) != null);
         OnScreen.shown(page(activity, 0).getView().findViewWithTag("u1-c3-red"));
         OnScreen.shown(page(activity, 0).getView().findViewWithTag("u1-c3-blue"));
     }

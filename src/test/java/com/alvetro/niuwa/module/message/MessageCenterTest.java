@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class MessageCenterTest {
 
     @Test
     public void notifLinkListsMessagesAndATapFollowsTheMessageLink() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         Activity home = Robolectric.setupActivity(Activity.class);
         UrlRouter.route(home, "jlgl://notif");
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -36,7 +36,7 @@ public class MessageCenterTest {
 
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, open).setup().get();
         ListView list = centre.findViewById(R.id.message_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2);
+        Learner.settleUntil(() -> list.getCount() == list.getHeaderViewsCount() + 2);
         int first = list.getHeaderViewsCount() + 1;
         assertEquals(1, list.getHeaderViewsCount());
         OnScreen.shown(list);
@@ -59,7 +59,7 @@ public class MessageCenterTest {
 
         OnScreen.shown(input).setText("The lesson video stops.");
         OnScreen.tap(chat.findViewById(R.id.fb_send_btn));
-        Community.waitFor(() -> replies.getAdapter().getCount() == 1);
+        Learner.settleUntil(() -> replies.getAdapter().getCount() == 1);
         OnScreen.shown(replies);
         View row = replies.getChildAt(0);
         assertEquals("The lesson video stops.", OnScreen.text(row.findViewById(R.id.fb_reply_content)));

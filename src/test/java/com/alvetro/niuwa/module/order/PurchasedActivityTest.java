@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PurchasedActivityTest {
 
-    @BeforeClass
-    public static void backend() {
-        Backend.startForApp();
-    }
-
     @Before
     public void signIn() {
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        Learner.signIn(null, null, 0);
     }
 
     @Test
@@ -54,12 +38,10 @@ public class PurchasedActivityTest {
         String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, "jlgl://paidlist?index=2");
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = Learner.route("jlgl://paidlist?index=2");
         assertEquals(PurchasedActivity.class.getName(), intent.getComponent().getClassName());
         PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
         android.widget.ListView lv = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView(); assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
         assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
         OnScreen.shown(lv);
@@ -68,14 +50,14 @@ public class PurchasedActivityTest {
         lv.performItemClick(row, 1, 1);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
-        settle();
+        Learner.settle();
         assertEquals(oid, OnScreen.text(detail.findViewById(R.id.order_number)));
         assertEquals("Phonics, level 1", OnScreen.text(detail.findViewById(R.id.title)));
         assertEquals("99.0", OnScreen.text(detail.findViewById(R.id.total_money)));
         OnScreen.tap(detail.findViewById(R.id.btn_go_Logistics));
         Intent logIntent = shadowOf(detail).getNextStartedActivity();
         LogisticsActivity log = Robolectric.buildActivity(LogisticsActivity.class, logIntent).setup().get();
-        settle();
+        Learner.settle();
         assertEquals(oid, logIntent.getStringExtra("order_id"));
         OnScreen.shown(log.findViewById(R.id.listview));
         // an unpaid order ships nothing: its tracking tells so, and its one step is the order placed
@@ -95,25 +77,23 @@ public class PurchasedActivityTest {
         String charge = ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-ph", null, null, 0)
                 .toBlocking().first().data.toString();
         String oid = new JsonParser().parse(charge).getAsJsonObject().get("order_no").getAsString();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, "JLGL://realobject?oid=" + oid);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = Learner.route("JLGL://realobject?oid=" + oid);
         assertEquals(OrderObjectAddressActivity.class.getName(), intent.getComponent().getClassName());
         OrderObjectAddressActivity form = Robolectric.buildActivity(OrderObjectAddressActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
 
         OnScreen.<EditText>shown(form.findViewById(R.id.keep_name)).setText("Li Lei");
         OnScreen.<EditText>shown(form.findViewById(R.id.keep_phone)).setText("13800000000");
         OnScreen.<EditText>shown(form.findViewById(R.id.detail_area)).setText("1 Long Street");
         OnScreen.tap(form.findViewById(R.id.area_container));
-        settle();
+        Learner.settle();
         // The picker opens on the first province, its first city and district.
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         OnScreen.tap(firstButton(picker));
         assertEquals("北京市 东城区", OnScreen.text(form.findViewById(R.id.keep_region)));
 
         OnScreen.tap(form.findViewById(R.id.action_next));
-        settle();
+        Learner.settle();
         assertTrue(form.isFinishing());
         com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver saved =
                 (com.alvetro.niuwa.logic.network.json.OrderTemplete.Data.Order.Receiver)
@@ -124,17 +104,15 @@ public class PurchasedActivityTest {
 
     @Test
     public void courseSystemsTabOpensWithTheMembershipHead() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, "jlgl://paidlist");
-        PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, shadowOf(host).getNextStartedActivity())
+        PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, Learner.route("jlgl://paidlist"))
                 .setup().get();
-        settle();
+        Learner.settle();
         // The courses tab's second kind: the course systems, headed by the parent's membership.
         android.view.ViewGroup kinds = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.courses_pager_head)).getChildAt(0);
         OnScreen.tap(kinds.getChildAt(1));
         com.alvetro.niuwa.common.widget.NoPreloadViewPager pages = page.findViewById(R.id.interact_view_pager);
         assertEquals(1, pages.getCurrentItem());
-        settle();
+        Learner.settle();
         // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
         page.getWindow().getDecorView().draw(new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
@@ -149,7 +127,7 @@ public class PurchasedActivityTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 com.alvetro.niuwa.module.story.KeepAddressActviity.class).putExtra("SOURCE", "SettingPersonalFragment");
         Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.KeepAddressActviity.class, intent).setup().get();
-        settle();
+        Learner.settle();
 
         OnScreen.text(page.findViewById(R.id.title_bar_title));
         OnScreen.<EditText>shown(page.findViewById(R.id.keep_name)).setText("Li Lei");
@@ -157,12 +135,12 @@ public class PurchasedActivityTest {
         OnScreen.<EditText>shown(page.findViewById(R.id.detail_area)).setText("1 Long Street");
         OnScreen.shown(page.findViewById(R.id.post_code));
         OnScreen.tap(page.findViewById(R.id.area_container));
-        settle();
+        Learner.settle();
         OnScreen.tap(firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals("北京市 东城区", OnScreen.text(page.findViewById(R.id.keep_region)));
 
         OnScreen.tap(page.findViewById(R.id.title_bar_right_button));
-        settle();
+        Learner.settle();
         assertTrue(page.isFinishing());
     }
 

@@ -9,25 +9,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.guadou.RechargeGuaDouActivity;
 import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
+import com.alvetro.niuwa.module.Learner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,32 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 
-    @BeforeClass
-    public static void backend() {
-        Backend.startForApp();
-    }
-
     @Before
     public void signIn() {
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T extends Activity> T open(String link, Class<T> screen) throws InterruptedException {
-        // Routed from a screen, as the app's own links are.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, link);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
+        Learner.signIn(null, null, 0);
     }
 
     /** Runs the Ping++ screen the pay dialog opened and hands its answer back to the caller. */
@@ -75,7 +48,7 @@ public class PayDialogTest {
         assertEquals(Pingpp.REQUEST_CODE_PAYMENT, started.requestCode);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         shadowOf(caller).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        settle();
+        Learner.settle();
         return new JsonParser().parse(started.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getAsJsonObject();
     }
 
@@ -89,14 +62,14 @@ public class PayDialogTest {
 
     @Test
     public void aCouponLowersThePriceAndTheUnpaidChargeEndsInNotPaid() throws Exception {
-        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc", GenericLessonBundleActivity.class);
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-mc"));
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        settle();
+        Learner.settle();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("1个可用", OnScreen.text(pay.findViewById(R.id.voucher_count)));
 
         OnScreen.tap(pay.findViewById(R.id.voucher_container));
-        settle();
+        Learner.settle();
         Dialog vouchers = ShadowDialog.getLatestDialog();
         RecyclerView list = vouchers.findViewById(R.id.recycler);
         OnScreen.shown(list);
@@ -105,7 +78,7 @@ public class PayDialogTest {
         assertEquals("¥ 189.00", OnScreen.text(pay.findViewById(R.id.pay_money)));
 
         OnScreen.tap(pay.findViewById(R.id.zhifubao_container));
-        settle();
+        Learner.settle();
         JsonObject charge = runPingpp(page);
 
         assertEquals("18900", charge.get("amount").getAsString());
@@ -118,13 +91,13 @@ public class PayDialogTest {
 
     @Test
     public void withoutWeChatOnlyAMessageShowsAndNoChargeIsAsked() throws Exception {
-        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-ph", GenericLessonBundleActivity.class);
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-ph"));
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        settle();
+        Learner.settle();
         lastMessage();
 
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weixin_container));
-        settle();
+        Learner.settle();
 
         assertEquals("没有检测到微信，请下载！", lastMessage());
         for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
@@ -134,13 +107,13 @@ public class PayDialogTest {
 
     @Test
     public void rechargeLinkShowsTheBalanceAndBuysGuaDouThroughPingpp() throws Exception {
-        RechargeGuaDouActivity page = open("jlgl://gua_bean_recharge", RechargeGuaDouActivity.class);
+        RechargeGuaDouActivity page = Learner.open(Learner.route("jlgl://gua_bean_recharge"));
         assertTrue(OnScreen.text(page.findViewById(R.id.guadou_balance)).contains("0"));
 
         OnScreen.tap(page.findViewById(R.id.guadou_recharge));
-        settle();
+        Learner.settle();
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao_container));
-        settle();
+        Learner.settle();
         JsonObject charge = runPingpp(page);
 
         assertEquals("1000", charge.get("amount").getAsString());
@@ -155,16 +128,16 @@ public class PayDialogTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity page = Robolectric.buildActivity(
                 com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
         // The page's "buy" button calls the JS bridge.
         com.alvetro.niuwa.module.write.jsscope.OriginalJsScope.purchase(null,
                 "{\"merchantID\":\"item-mc\",\"price\":\"199.00\",\"title\":\"MC\"}");
-        settle();
+        Learner.settle();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
 
         pay.cancel();
-        settle();
+        Learner.settle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         OnScreen.tap(confirm.findViewById(R.id.confirm));

@@ -27,7 +27,6 @@ public class InteractActivityTest {
         InteractActivity screen = Learner.open(Learner.route("jlgl://lesson?type=song"));
 
         assertFalse(screen.isFinishing());
-        Learner.layout(screen);
         assertEquals("Songs", OnScreen.text(screen.findViewById(R.id.top_bar_title)));
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Greetings"));
 

@@ -42,7 +42,6 @@ public class RegisterCardActivityTest {
         RegisterCardActivity screen = Learner.open(Learner.route("jlgl://attendance"));
 
         assertFalse(screen.isFinishing());
-        Learner.layout(screen);
         View page = screen.getWindow().getDecorView();
         assertEquals("已打卡", OnScreen.text((TextView) Learner.find(page, R.id.status, null)));
         assertEquals("1天", OnScreen.text((TextView) Learner.find(page, R.id.progress, null)));

@@ -31,7 +31,6 @@ public class StandardActivityTest {
         Intent report = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
         AchievementActivity achievement = Learner.open(report);
-        Learner.layout(achievement);
         OnScreen.tap(achievement.findViewById(R.id.current_level));
 
         Intent intent = Learner.started();

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.search.model.SearchModel;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +28,14 @@ public class SearchTest {
 
     @Test
     public void forumSearchFindsAPostByTitleAndOpensIt() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         Intent intent = SearchActivity.makeForumSearchIntent(RuntimeEnvironment.getApplication());
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         EditText key = OnScreen.shown(screen.findViewById(R.id.search_edit_text));
         key.setText("minutes.");
         assertEquals("minutes", key.getText().toString());
         ListView results = screen.findViewById(R.id.search_result_list);
-        Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         OnScreen.shown(results);
         android.view.View row = results.getChildAt(0);
         OnScreen.text(row.findViewById(R.id.topic_title));
@@ -48,13 +48,13 @@ public class SearchTest {
     /** Audio search as the audio player opens it: the matching song's row shows its title and cover. */
     @Test
     public void audioSearchShowsTheMatchingSong() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         Intent intent = SearchActivity.makeAudioSearchIntent(RuntimeEnvironment.getApplication(),
                 new SearchModel(null, 0, new ArrayList<SingleAudioData>()));
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("twinkle");
         ListView results = screen.findViewById(R.id.search_result_list);
-        Community.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         OnScreen.shown(results);
         assertEquals("Twinkle Twinkle", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
         assertEquals("by Niuwa (Nursery rhymes)", OnScreen.text(results.getChildAt(0).findViewById(R.id.artist_name)));

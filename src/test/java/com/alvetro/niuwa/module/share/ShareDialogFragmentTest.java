@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +28,14 @@ public class ShareDialogFragmentTest {
 
     @Test
     public void postShareSheetTellsThatWeChatIsMissing() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("rid", "post2");
         ForumDetailActivity post = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
         ListView thread = post.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
-        Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
+        Learner.settleUntil(() -> thread.getCount() > thread.getHeaderViewsCount());
 
         OnScreen.tap(post.findViewById(R.id.action_share));
-        Community.waitFor(() -> post.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialogFragment));
+        Learner.settleUntil(() -> post.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialogFragment));
         ShareDialogFragment sheet = (ShareDialogFragment) post.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ShareDialogFragment).findFirst().get();
         assertTrue(sheet.getDialog().isShowing());

@@ -16,7 +16,6 @@ import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.module.Learner;
-import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.interact.course.viewwidget.speak.VoiceEvaluationWrapper;
 import com.alvetro.niuwa.services.DownloadService;
@@ -48,7 +47,7 @@ public class SpeakActivityTest {
 
     @Test
     public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
-        PlayerFixture.signInWithBaby();
+        Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         UnitDataTemplate.SubData sub = new Gson().fromJson(
                 "{\"_id\":\"u1-c1-speak\",\"status\":\"unlocked\",\"typ\":\"speakcard\",\"resource\":{\"_id\":\"u1-c1-s\",\"typ\":\"speakcard\"}}", UnitDataTemplate.SubData.class);
@@ -63,7 +62,7 @@ public class SpeakActivityTest {
         // the device gives the shown window focus: the player starts the cards only once it has it
         SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
-        PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
+        Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("1/2", OnScreen.text(page));
         OnScreen.shown(activity.findViewById(R.id.roadmap_speak_record));
@@ -77,7 +76,7 @@ public class SpeakActivityTest {
         Learner.tapCard(Learner.courseCards(0), 2);
         Learner.open(Learner.started());
         String[] video = {null};
-        PlayerFixture.idleUntil(() -> {
+        Learner.settleUntil(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i.getStringExtra("url") : video[0];
             }
@@ -88,13 +87,13 @@ public class SpeakActivityTest {
 
     @Test
     public void speakCardLinkShowsTheParentChildCards() throws Exception {
-        PlayerFixture.signInWithBaby();
-        Intent started = PlayerFixture.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
+        Learner.signIn();
+        Intent started = Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
         // the device gives the shown window focus: the player starts the cards only once it has it
         ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
-        PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
+        Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
         // the three-second countdown, then the first card plays and the record button comes up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("1/2", OnScreen.text(page));
@@ -119,7 +118,7 @@ public class SpeakActivityTest {
         scorer.startRecord("Hello, Niuniu", new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.wav").getPath());
         Thread.sleep(200);
         scorer.stopRecord();
-        PlayerFixture.idleUntil(() -> !results.isEmpty());
+        Learner.settleUntil(() -> !results.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertEquals(1, results.size());

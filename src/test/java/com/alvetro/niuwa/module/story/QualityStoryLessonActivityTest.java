@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.zxing.activity.CaptureActivity;
+import com.alvetro.niuwa.module.Learner;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -40,7 +40,7 @@ public class QualityStoryLessonActivityTest {
 
     @Before
     public void signIn() {
-        MediaTestSupport.signInGuest();
+        Learner.signIn();
     }
 
     private static void texts(View v, StringBuilder out) {
@@ -59,11 +59,11 @@ public class QualityStoryLessonActivityTest {
     /** The list, loaded as it loads on each resume (half a second after it shows) and laid out. */
     private static View loaded(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MediaTestSupport.settle(20);
+        Learner.settle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        MediaTestSupport.settle(2);
+        Learner.settle();
         return root;
     }
 
@@ -92,7 +92,7 @@ public class QualityStoryLessonActivityTest {
 
     @Test
     public void linkListsTheLessonsAndAnUnpaidOneOpensItsPurchasePage() {
-        Intent intent = MediaTestSupport.route("JLGL://story_lessons");
+        Intent intent = Learner.route("JLGL://story_lessons");
         assertEquals(QualityStoryLessonActivity.class.getName(), intent.getComponent().getClassName());
         QualityStoryLessonActivity activity = Robolectric.buildActivity(QualityStoryLessonActivity.class, intent).setup().get();
         View root = loaded(activity);
@@ -117,7 +117,7 @@ public class QualityStoryLessonActivityTest {
         order.addProperty("status", "paid");
         Backend.store().orders.add(order);
         ActivityController<QualityStoryLessonActivity> list = Robolectric.buildActivity(QualityStoryLessonActivity.class,
-                MediaTestSupport.route("JLGL://story_lessons")).setup();
+                Learner.route("JLGL://story_lessons")).setup();
         Intent unlock = tapLesson(list.get(), loaded(list.get()), "The Big Red Ball");
         assertEquals(QualityStoryUnLockedActivity.class.getName(), unlock.getComponent().getClassName());
 
@@ -126,7 +126,7 @@ public class QualityStoryLessonActivityTest {
         shadowOf(page).clearNextStartedActivities();
         OnScreen.tap(page.findViewById(R.id.action_next));
         for (int i = 0; i < 100 && shadowOf(page).peekNextStartedActivityForResult() == null; i++) {
-            MediaTestSupport.settle(1);
+            Learner.settle();
         }
         ShadowActivity.IntentForResult scanner = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
@@ -134,13 +134,13 @@ public class QualityStoryLessonActivityTest {
 
         // the other book's code: the server refuses it, the page stays open and opens nothing
         shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", "9787000000028"));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(page.isFinishing());
 
         // the code printed in this lesson's book: the lesson opens and the unlock page closes
         shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", "9787000000011"));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         Intent lesson = shadowOf(page).getNextStartedActivity();
         assertEquals(InternalWebActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(Backend.start() + "/web/storylesson/sl1", lesson.getStringExtra("key_url"));

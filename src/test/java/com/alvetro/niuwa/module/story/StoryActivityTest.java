@@ -22,6 +22,7 @@ import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.fragments.PagingFragment;
 import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
 import com.alvetro.niuwa.services.SystemMsgService;
+import com.alvetro.niuwa.module.Learner;
 
 import java.time.Duration;
 
@@ -39,7 +40,7 @@ public class StoryActivityTest {
 
     @Before
     public void signIn() {
-        MediaTestSupport.signInGuest();
+        Learner.signIn();
         MediaTestSupport.onWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -59,16 +60,16 @@ public class StoryActivityTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
-        MediaTestSupport.settle(5);
+        Learner.settle();
         return root;
     }
 
     /** The reader opened by the link, its cover laid out. */
     private static StoryActivity openStory1() {
-        Intent intent = MediaTestSupport.route("jlgl://story?id=story1");
+        Intent intent = Learner.route("jlgl://story?id=story1");
         assertEquals(StoryActivity.class.getName(), intent.getComponent().getClassName());
         StoryActivity activity = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
-        MediaTestSupport.settle(20);
+        Learner.settle();
         return activity;
     }
 
@@ -103,7 +104,7 @@ public class StoryActivityTest {
         StoryShelfActivity shelf = Robolectric.buildActivity(StoryShelfActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         // the shelf refreshes 200 ms after it shows and asks 200 ms after that
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        MediaTestSupport.settle(20);
+        Learner.settle();
         View root = laidOut(shelf, 480, 800);
         StringBuilder out = new StringBuilder();
         texts(root, out);

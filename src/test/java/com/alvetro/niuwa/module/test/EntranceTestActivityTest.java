@@ -46,7 +46,6 @@ public class EntranceTestActivityTest {
     public void linkOpensTheTestAndAfterItTheReportOfItsAnswers() throws Exception {
         EntranceTestActivity screen = Learner.open(Learner.route("jlgl://entrance-test"));
         Learner.settle();
-        Learner.layout(screen);
 
         assertFalse(screen.isFinishing());
         assertEquals("0 children took the entrance test", OnScreen.text(screen.findViewById(R.id.test_amount)));

@@ -21,6 +21,8 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public class VideoActivityTest {
 
     @Before
     public void signIn() {
-        MediaTestSupport.signInGuest();
+        Learner.signIn();
         MediaTestSupport.onWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -52,7 +54,7 @@ public class VideoActivityTest {
 
     @Test
     public void linkPlaysTheChannel() {
-        Intent intent = MediaTestSupport.route("jlgl://video?channel=26&channel_name=Songs");
+        Intent intent = Learner.route("jlgl://video?channel=26&channel_name=Songs");
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         // the device makes the video surface
@@ -70,12 +72,12 @@ public class VideoActivityTest {
         }
         // the device tells its receivers the connection it has
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MediaTestSupport.settle(20);
+        Learner.settle();
         assertEquals("Songs", OnScreen.text(activity.findViewById(R.id.channel_name)));
         assertEquals("ABC Song", OnScreen.text(activity.findViewById(R.id.song_title)));
         // the decoder tells the video's size, and playback starts
         activity.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
-        MediaTestSupport.settle(5);
+        Learner.settle();
         assertTrue(players.get(players.size() - 1).isPlaying());
 
         // the channel goes on after the video asked for, not from where it was
@@ -86,7 +88,7 @@ public class VideoActivityTest {
 
         // the tools hold the watch-time limit, which the switch turns on
         OnScreen.tap(activity.findViewById(R.id.more_tools));
-        MediaTestSupport.settle(1);
+        Learner.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         android.app.Dialog tools = ShadowDialog.getLatestDialog();
         assertEquals(String.valueOf(VideoTimeControl.minuteValues[2]), OnScreen.text(tools.findViewById(R.id.video_limit_control_tv)));
@@ -97,7 +99,7 @@ public class VideoActivityTest {
         // the channels menu lists the channels
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
-        MediaTestSupport.settle(10);
+        Learner.settle();
         android.widget.GridView channels = activity.findViewById(R.id.channel_grid);
         TextView songs = null;
         for (int i = 0; i < channels.getChildCount(); i++) {
@@ -118,7 +120,7 @@ public class VideoActivityTest {
         intent.putExtra("from_practise", true);
         intent.putExtra("extra", false);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        MediaTestSupport.settle(20);
+        Learner.settle();
         // Robolectric keeps the 480x800 display; the video takes its width
         OnScreen.shown(activity.findViewById(R.id.video_surface));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,13 +14,9 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.OnScreen;
-import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VoucherPagesActivityTest {
 
-    @BeforeClass
-    public static void backend() {
-        Backend.startForApp();
-    }
-
     @Before
     public void signIn() {
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent route(String link) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, link);
-        return shadowOf(host).getNextStartedActivity();
+        Learner.signIn(null, null, 0);
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -69,9 +46,9 @@ public class VoucherPagesActivityTest {
 
     @Test
     public void couponListShowsTheAvailableCoupon() throws Exception {
-        Intent intent = route("JLGL://coupon-list");
+        Intent intent = Learner.route("JLGL://coupon-list");
         VoucherPagesActivity page = Robolectric.buildActivity(VoucherPagesActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
 
         ListView list = find(page.findViewById(R.id.viewpager), ListView.class);
         assertEquals(1, list.getAdapter().getCount());
@@ -82,9 +59,9 @@ public class VoucherPagesActivityTest {
 
     @Test
     public void ticketLinkOpensTheCouponPageForThatCouponAndItem() throws Exception {
-        Intent intent = route("jlgl://ticket-tearing?couponid=coupon1&itemid=item-mc&type=MC");
+        Intent intent = Learner.route("jlgl://ticket-tearing?couponid=coupon1&itemid=item-mc&type=MC");
         VoucherUseActivity page = Robolectric.buildActivity(VoucherUseActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
 
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
         // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.

@@ -16,7 +16,6 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.module.Learner;
-import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
 import com.alvetro.niuwa.module.write.fragment.SkipDialogFragment;
@@ -72,16 +71,16 @@ public class WriteActivityTest {
         Learner.tapCard(Learner.courseCards(2), 2);
         WriteActivity activity = Learner.open(Learner.started());
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
-        PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        Learner.settleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(Backend.start() + "/media/write-red.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
     public void writingPageOpensAndItsResultReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+        String bid = Learner.signIn();
         WriteActivity activity = open(2048, 256);
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
-        PlayerFixture.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        Learner.settleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(Backend.start() + "/media/write-hello.html", shadowOf(page).getLastLoadedUrl());
         // the page fills the screen below the close button (Robolectric's web view measures itself 0 by 0)
         OnScreen.shown(activity.findViewById(R.id.wv_parent));
@@ -94,21 +93,21 @@ public class WriteActivityTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK)
                     .putExtra(CrossBaseActivity.ACTION_UPDATE_FINISH_WRITING_TASK, result));
         }
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
+        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
     }
 
     @Test
     public void aDeviceTooSmallForThePageOffersToSkipAndSkippingReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+        String bid = Learner.signIn();
         WriteActivity activity = open(512, 64);
-        PlayerFixture.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SkipDialogFragment.class.getCanonicalName()) != null);
+        Learner.settleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SkipDialogFragment.class.getCanonicalName()) != null);
         SkipDialogFragment skip = (SkipDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SkipDialogFragment.class.getCanonicalName());
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_parent)).getChildAt(0);
         assertNull(shadowOf(page).getLastLoadedUrl());
 
         OnScreen.tap(skip.getDialog().findViewById(R.id.skip_btn));
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
+        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-write"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-write"));
     }
 }

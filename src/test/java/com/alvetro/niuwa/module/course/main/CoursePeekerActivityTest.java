@@ -25,7 +25,6 @@ public class CoursePeekerActivityTest {
     public void linkLoadsTheCourse() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u1-c1"));
         Learner.settle();
-        Learner.layout(screen);
 
         assertEquals("Greetings", OnScreen.text(screen.findViewById(R.id.course_title)));
 

@@ -10,6 +10,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +22,19 @@ public class DiscoveryFragmentTest {
 
     @Test
     public void discoveryShowsDailyListAndForumSubTab() {
-        Launcher.signInParentWithBaby("s3", "Lily");
+        Learner.signIn("s3", "Lily", 1588291200000L);
         MainActivity main = Launcher.launch();
         OnScreen.tap(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
-        Launcher.settle();
+        Learner.settle();
 
         DiscoveryFragment discovery = (DiscoveryFragment) main.getSupportFragmentManager().findFragmentByTag("1");
         RecyclerView daily = discovery.getView().findViewById(R.id.daily_list);
-        Launcher.settleUntil(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() > 2);
+        Learner.settleUntil(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() > 2);
         assertTrue(daily.getAdapter().getItemCount() > 2);
 
         FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
         OnScreen.tap(subTabs.getTabWidget().getChildTabViewAt(2));
-        Launcher.settle();
+        Learner.settle();
         assertTrue(discovery.getChildFragmentManager().findFragmentByTag("2") instanceof ForumPageFragment);
     }
 }

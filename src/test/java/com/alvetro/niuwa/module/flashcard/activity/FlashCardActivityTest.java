@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.module.Learner;
 
 import java.time.Duration;
 
@@ -48,35 +48,35 @@ public class FlashCardActivityTest {
 
     @Test
     public void lessonCardsAreShownAndDoneReportsTheTaskFinished() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+        String bid = Learner.signIn();
         FlashCardActivity activity = openLessonCards();
         TextView mark = activity.findViewById(R.id.bottom_mark);
-        PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
+        Learner.settleUntil(() -> mark.getText().toString().endsWith("/2"));
         assertEquals("1/2", OnScreen.text(mark));
 
         OnScreen.tap(activity.findViewById(R.id.next_btn));
         Thread.sleep(600);
-        PlayerFixture.idleUntil(() -> "2/2".equals(mark.getText().toString()));
+        Learner.settleUntil(() -> "2/2".equals(mark.getText().toString()));
         assertEquals("2/2", OnScreen.text(mark));
         Thread.sleep(600);
         OnScreen.tap(activity.findViewById(R.id.next_btn));
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
+        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-flashcard"));
     }
 
     @Test
     public void aRefusedReportLetsTheChildTryDoneAgainAndAsksBeforeLeaving() throws Exception {
-        PlayerFixture.signIn();
+        Learner.signIn(null, null, 0);
         FlashCardActivity activity = openLessonCards();
         TextView mark = activity.findViewById(R.id.bottom_mark);
-        PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
+        Learner.settleUntil(() -> mark.getText().toString().endsWith("/2"));
         activity.changeVPView(1);
         Thread.sleep(600);
         View done = activity.findViewById(R.id.next_btn);
         OnScreen.tap(done);
         assertFalse(done.isEnabled());
 
-        PlayerFixture.idleUntil(() -> done.isEnabled());
+        Learner.settleUntil(() -> done.isEnabled());
         assertTrue(done.isEnabled());
         assertFalse(activity.isFinishing());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(OnCourseExitFragment.class.getCanonicalName()));
@@ -95,10 +95,10 @@ public class FlashCardActivityTest {
 
     @Test
     public void browseLinkShowsTheDefaultChannelsCards() throws Exception {
-        PlayerFixture.signIn();
-        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, PlayerFixture.route("jlgl://flashcard")).setup().get();
+        Learner.signIn(null, null, 0);
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, Learner.route("jlgl://flashcard")).setup().get();
         TextView mark = activity.findViewById(R.id.bottom_mark);
-        PlayerFixture.idleUntil(() -> mark.getText().toString().endsWith("/2"));
+        Learner.settleUntil(() -> mark.getText().toString().endsWith("/2"));
 
         assertEquals("1/2", mark.getText().toString());
         // the channel list opens over the cards the first time, each channel under its title; closed, it shows the first card

@@ -15,8 +15,9 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.rongim.activity.RongActivity;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ public class GroupModificationActivityTest {
 
     @Test
     public void aGroupNeedsANameThenIsKeptAndBecomesTheParentsGroup() throws Exception {
-        ApiService api = Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
+        ApiService api = ApiClient.getInstance().getApiService();
         GroupModificationActivity screen = Robolectric.buildActivity(GroupModificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupModificationActivity.class)).setup().get();
         OnScreen.tap(screen.findViewById(R.id.group_create_tv));
@@ -39,11 +41,11 @@ public class GroupModificationActivityTest {
 
         // The age list loads and the first age is picked for a new group.
         TextView age = screen.findViewById(R.id.group_baby_age_range_spinner);
-        Community.waitFor(() -> age.getText().length() > 0);
+        Learner.settleUntil(() -> age.getText().length() > 0);
         OnScreen.text(age);
         OnScreen.<EditText>shown(screen.findViewById(R.id.class_name)).setText("  Bedtime readers ");
         OnScreen.tap(screen.findViewById(R.id.group_create_tv));
-        Community.waitFor(screen::isFinishing);
+        Learner.settleUntil(screen::isFinishing);
         String id = UserManager.getInstance().getGroupId();
         GroupInfoTemplate kept = api.getGroupInfo(null, id).toBlocking().first();
         assertEquals("Bedtime readers", kept.data.title);
@@ -58,7 +60,7 @@ public class GroupModificationActivityTest {
     /** The group's chat screen, opened as the chat library opens a group conversation: its message list is in place. */
     @Test
     public void theGroupChatScreenOpens() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), RongActivity.class)
                 .setData(Uri.parse("rong://com.alvetro.niuwa/conversation/group?targetId=g1&title=Readers"));
         RongActivity screen = Robolectric.buildActivity(RongActivity.class, chat).setup().visible().get();

@@ -54,14 +54,14 @@ public class InteractLessonActivityTest {
     private String bid;
 
     private InteractLessonActivity start() throws Exception {
-        bid = PlayerFixture.signInWithBaby();
+        bid = Learner.signIn();
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage/interact/u1-c1-i");
         folder.mkdirs();
         Intent intent = InteractLessonActivity.makeIntentForWholeLesson(RuntimeEnvironment.getApplication(),
                 folder.getAbsolutePath(), "u1-c1", "u1-c1-interaction", "u1-c1-i", 0, null);
         InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, intent)
                 .setup().windowFocusChanged(true).get();
-        PlayerFixture.idleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
+        Learner.settleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
         assertEquals("w1", activity.getPresenter().getCurWidgetId());
         OnScreen.shown(activity.findViewById(R.id.surface));
         return activity;
@@ -79,7 +79,7 @@ public class InteractLessonActivityTest {
         InteractLessonActivity activity = start();
         pick(activity, "right", "w2");
         activity.getPresenter().onGainResult("right");
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-interaction") && activity.isFinishing());
+        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-interaction") && activity.isFinishing());
         assertTrue(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
         assertTrue(activity.isFinishing());
     }
@@ -99,7 +99,7 @@ public class InteractLessonActivityTest {
         MediaTestSupport.onWifi(true);
         Learner.tapCard(Learner.courseCards(2), 0);
         PlayerFixture.runDownloads();
-        PlayerFixture.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Learner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         Intent lesson = Learner.started();
         assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());

@@ -39,7 +39,6 @@ public class MCPhonicsReportDetailActivityTest {
         MCPhonicsReportDetailActivity screen = Learner.open(Learner.route("JLGL://report?typ=MC&lv=L1MC"));
 
         assertFalse(screen.isFinishing());
-        Learner.layout(screen);
         // the level's lessons, each with its report
         assertEquals("Hello!", OnScreen.text((TextView) Learner.find(screen.getWindow().getDecorView(), R.id.lesson_title, null)));
     }
@@ -50,16 +49,13 @@ public class MCPhonicsReportDetailActivityTest {
         Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
         AchievementActivity achievement = Learner.open(home);
-        Learner.layout(achievement);
         OnScreen.tap(scrolledTo(achievement.findViewById(R.id.mc_report)));
 
         MCPhonicsReportActivity report = Learner.open(Learner.started());
-        Learner.layout(report);
         assertEquals("Mia", OnScreen.text(report.findViewById(R.id.baby_name)));
         OnScreen.tap(scrolledTo(report.findViewById(R.id.study_record)));
 
         ProgressActivity calendar = Learner.open(Learner.started());
-        Learner.layout(calendar);
         assertEquals("Mia的学习记录", OnScreen.text(calendar.findViewById(R.id.nick_name)));
         // the month's days show under it, from the 1st
         GridView month = (GridView) ((ViewFlipper) calendar.findViewById(R.id.flipper)).getCurrentView();

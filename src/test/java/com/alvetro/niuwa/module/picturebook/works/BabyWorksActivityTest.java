@@ -12,7 +12,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
-import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,17 +33,17 @@ public class BabyWorksActivityTest {
 
     @Test
     public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
-        String bid = PlayerFixture.signInWithBaby();
+        String bid = Learner.signIn();
         ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(
                 "{\"bid\":\"" + bid + "\",\"courseid\":\"u1-c1\",\"subtaskid\":\"u1-c1-speak\","
                         + "\"speakurl\":[{\"_id\":\"u1-c1-hello\",\"url\":\"http://127.0.0.1/files/take1.mp3\",\"score\":\"80\"}]}"))
                 .toBlocking().first();
 
-        Intent started = PlayerFixture.route(UrlRouter.STORYBOOK_WORKS_URL);
+        Intent started = Learner.route(UrlRouter.STORYBOOK_WORKS_URL);
         assertEquals(BabyWorksActivity.class.getName(), started.getComponent().getClassName());
         BabyWorksActivity activity = Robolectric.buildActivity(BabyWorksActivity.class, started).setup().get();
         RecyclerView list = activity.findViewById(R.id.record_list);
-        PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        Learner.settleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         OnScreen.shown(list.getChildAt(0));
         // the lesson's own works are the ones recorded in it, with the score they were posted with

@@ -12,6 +12,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,11 @@ public class SettingPageFragmentTest {
 
     @Test
     public void mineTabListsBabyAndOpensPurchases() {
-        Launcher.signInParentWithBaby("s4", "Mia");
+        Learner.signIn("s4", "Mia", 1588291200000L);
         MainActivity main = Launcher.launch();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
-        Launcher.settle();
+        Learner.settle();
 
         SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
         assertEquals("Mia", OnScreen.text((TextView) mine.getView().findViewById(R.id.baby_name_tv)));

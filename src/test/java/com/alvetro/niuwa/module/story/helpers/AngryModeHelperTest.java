@@ -16,9 +16,9 @@ import android.widget.ExpandableListView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.common.util.config.AppConfig;
-import com.alvetro.niuwa.module.forum.Community;
 import com.alvetro.niuwa.module.forum.RealTabHost;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class AngryModeHelperTest {
 
     @Test
     public void aShakeOpensThePanelAndARestingPhoneDoesNot() {
-        Community.signedIn();
+        Learner.signIn("parent", "Mia", 1609459200000L);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

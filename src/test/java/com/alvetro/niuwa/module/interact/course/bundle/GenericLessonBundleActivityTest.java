@@ -8,19 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,38 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GenericLessonBundleActivityTest {
 
-    @BeforeClass
-    public static void backend() {
-        Backend.startForApp();
-    }
-
     @Before
     public void signIn() {
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
-    }
-
-    static GenericLessonBundleActivity open(String link) throws InterruptedException {
-        // Routed from a screen, as the app's own links are.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlRouter.route(host, link);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(GenericLessonBundleActivity.class.getName(), intent.getComponent().getClassName());
-        GenericLessonBundleActivity page = Robolectric.buildActivity(GenericLessonBundleActivity.class, intent).setup().get();
-        settle();
-        return page;
-    }
-
-    /** Lets the stand-in's answers reach the main thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Learner.signIn(null, null, 0);
     }
 
     @Test
     public void linkOpensTheSalesPageAndBuyOpensThePayDialogAtItsPrice() throws Exception {
-        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc");
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-mc"));
 
         assertEquals("MC roadmap, level 1", OnScreen.text(page.findViewById(R.id.top_bar)));
         assertEquals("199.00", OnScreen.text(page.findViewById(R.id.discount_price)));
@@ -74,7 +45,7 @@ public class GenericLessonBundleActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.buyRightNow).getVisibility());
 
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        settle();
+        Learner.settle();
 
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
@@ -90,11 +61,11 @@ public class GenericLessonBundleActivityTest {
                 .putExtra("COURSE_ID", "mc-l2").putExtra("ITEM_ID", "item-mc");
         Activity page = Robolectric.buildActivity(
                 com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
 
         OnScreen.shown(page.findViewById(R.id.video_surface));
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        settle();
+        Learner.settle();
 
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
@@ -108,7 +79,7 @@ public class GenericLessonBundleActivityTest {
                 .putExtra("ITEM_ID", "item-story");
         Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.QualityStoryPayPageActiivty.class, intent)
                 .setup().get();
-        settle();
+        Learner.settle();
 
         OnScreen.shown(page.findViewById(R.id.weixin_container));
         OnScreen.shown(page.findViewById(R.id.zhifubao_container));
@@ -119,11 +90,11 @@ public class GenericLessonBundleActivityTest {
 
     @Test
     public void anUnknownBundleShowsTheErrorPageAndBuyDoesNothing() throws Exception {
-        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=none");
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=none"));
 
         assertEquals(View.GONE, page.findViewById(R.id.list_view).getVisibility());
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        settle();
+        Learner.settle();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
