@@ -43,8 +43,8 @@ public final class Learner {
 
     /**
      * Starts the backend stand-in and signs in through the app's own API, as onboarding does, a new guest (code
-     * null) or the WeChat user of the code, with a baby of that nick and birthday (none when nick is null);
-     * returns the baby id.
+     * null) or the WeChat user of the code (named after the baby), with a baby of that nick and birthday (none
+     * when nick is null); returns the baby id.
      */
     public static String signIn(String weChatCode, String babyNick, long birthday) {
         Backend.startForApp();
@@ -53,6 +53,11 @@ public final class Learner {
                 : api.getUserTokens(null, weChatCode, "wechatcode")).toBlocking().first());
         if (babyNick == null) {
             return null;
+        }
+        if (weChatCode != null) {
+            // a parent who has filled in a profile, as the community screens ask before a post or reply
+            api.updateUser(RequestBodies.createJsonBody("{\"nick\":\"" + babyNick + "'s mum\"}")).toBlocking().first();
+            UserManager.getInstance().onLoginSuccess(api.getUser(null).toBlocking().first());
         }
         UserInfoTemplate.BabyInfoData d = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
                 new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, birthday, null, null)))).toBlocking().first().data;
@@ -66,7 +71,8 @@ public final class Learner {
      */
     public static void settle() {
         // Repeating nineoldandroids animations (the roadmap's breathing lesson, earlier screens' ones kept in the
-        // library's static handler) would keep the paused looper busy for ever.
+        // library's static handler) would keep the paused looper busy for ever; those just started take their first frame.
+        shadowOf(Looper.getMainLooper()).idle();
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

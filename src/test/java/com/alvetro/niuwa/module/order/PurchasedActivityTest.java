@@ -41,8 +41,8 @@ public class PurchasedActivityTest {
         Intent intent = Learner.route("jlgl://paidlist?index=2");
         assertEquals(PurchasedActivity.class.getName(), intent.getComponent().getClassName());
         PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, intent).setup().get();
-        Learner.settle();
-        android.widget.ListView lv = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView(); assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
+        android.widget.ListView lv = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        Learner.settleUntil(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount()); assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
         assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
         OnScreen.shown(lv);
         View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());

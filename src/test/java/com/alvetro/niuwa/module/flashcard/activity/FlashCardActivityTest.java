@@ -96,7 +96,9 @@ public class FlashCardActivityTest {
     @Test
     public void browseLinkShowsTheDefaultChannelsCards() throws Exception {
         Learner.signIn(null, null, 0);
-        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class, Learner.route("jlgl://flashcard")).setup().get();
+        // started as the home's flash-card entry starts it
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), FlashCardActivity.class)).setup().get();
         TextView mark = activity.findViewById(R.id.bottom_mark);
         Learner.settleUntil(() -> mark.getText().toString().endsWith("/2"));
 
