@@ -19,8 +19,6 @@ final class EntranceRoutes implements Backend.RouteSet {
     /** A report stays valid (the test home shows it instead of a new test) this long. */
     private static final long VALID_MILLIS = 30L * 24 * 3600 * 1000;
 
-    /** Every report made, in order; a report's id is its place in this list, from 1. */
-
     @Override
     public void register(Backend b) {
         b.on("GET", "/api/super/admission/home", this::home);

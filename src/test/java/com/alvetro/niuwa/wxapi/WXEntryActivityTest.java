@@ -94,7 +94,7 @@ public class WXEntryActivityTest {
 
         assertTrue(events.toString(), events.contains(4117));
         assertTrue(UserManager.getInstance().isWechatBound());
-        assertTrue(ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.bind.get("wechat"));
+        assertTrue(ApiClient.getInstance().getApiService().getUser(null).toBlocking().first().data.bind.get("wechat"));
 
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         events.clear();

@@ -691,12 +691,6 @@ public interface ApiService {
     // query, another return type, or an endpoint with no declared method.
     @GET("api/users/tokens?typ=token")
     Observable<UserInfoTemplate> reAuth(@Query("p") String token, @Query("deviceId") String deviceId, @Query("u") String mobile);
-    @GET("api/users")
-    Observable<UserInfoTemplate> fetchUserInfo();
-    @GET("api/sms?noauth=1")
-    Observable<Void> requestVerifyCodeWithNoAuth(@Query("target") String target);
-    @GET("/api/voice/sms?noauth=1")
-    Observable<Void> requestVoiceSmsWithNoAuth(@Query("target") String target);
     @PATCH("api/users/password")
     Observable<UserInfoTemplate> createPassword(@Body RequestBody body);
     @POST("api/roadmap/unit/progress")

@@ -171,7 +171,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserIdentifier()) {
         mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
         getSubscriptions().add(
-            ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+            ApiClient.getInstance().getApiService().getUser(null).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
               @Override
               public void onCompleted() {
@@ -722,7 +722,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     // with the same path.
     if (mType == TYPE_GUEST_BABY_ADD && !UserManager.getInstance().hasUserIdentifier()) {
       getSubscriptions().add(
-          ApiClient.getInstance().getApiService().fetchUserInfo().subscribeOn(Schedulers.io())
+          ApiClient.getInstance().getApiService().getUser(null).subscribeOn(Schedulers.io())
           .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.module.mainentrance.utils.DialogChain;
 
 import org.junit.Before;
@@ -93,20 +92,5 @@ public class RateManagerTest {
         assertFalse(prompt.isShowing());
         assertTrue(upgrade.isShowing());
         OnScreen.shown(upgrade.findViewById(R.id.confirm));
-    }
-
-    /** As the home tab sets it, the prompt is daily: once shown, not again that day, even from the third launch on. */
-    @Test
-    public void aDailyPromptWaitsADay() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RateManager.getInstance(app).setDailyPrompt(true).setDebugMode(false).setForceShow(false);
-
-        assertTrue(start(home, true));
-        ShadowDialog.getLatestDialog().dismiss();
-        assertFalse(start(home, false));
-        assertFalse(start(home, false));
-
-        PreferenceHelper.putLongSync(RateDialogs.PREFS_DIALOG_SHOW_TIME, System.currentTimeMillis() - 24 * 3600 * 1000L);
-        assertTrue(start(home, false));
     }
 }

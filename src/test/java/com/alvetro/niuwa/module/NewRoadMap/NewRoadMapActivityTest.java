@@ -44,8 +44,10 @@ import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -83,7 +85,7 @@ public class NewRoadMapActivityTest {
         }
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
-        road.doOnItemClick(current(road));
+        OnScreen.tap(lesson(road, current(road)));
 
         Intent purchase = Learner.started();
         assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
@@ -121,7 +123,7 @@ public class NewRoadMapActivityTest {
         }
         assertEquals("1/2", page.getText().toString());
 
-        // L5: leaving the unfinished sub-task asks first; "Leave" closes it
+        // leaving the unfinished sub-task asks first; "Leave" closes it
         speak.onBackPressed();
         speak.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
@@ -153,23 +155,33 @@ public class NewRoadMapActivityTest {
 
         assertEquals("完成 2/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
         Intent praised = Learner.started();
-        NewMcPcLessonSharePageActivity praise = Learner.open(praised);
+        ActivityController<NewMcPcLessonSharePageActivity> praiseScreen =
+                Robolectric.buildActivity(NewMcPcLessonSharePageActivity.class, praised).setup();
+        Learner.settle();
+        NewMcPcLessonSharePageActivity praise = praiseScreen.get();
         assertEquals("Mia，太棒了！", OnScreen.text(praise.findViewById(R.id.share_txt)));
         assertEquals("分享炫耀一下吧", OnScreen.text(praise.findViewById(R.id.share_hint)));
         OnScreen.tap(praise.findViewById(R.id.share_to_pengyouquan));
         assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
         Learner.settle();
 
-        // the finished lesson offers its report
-        OnScreen.tap(detail.getView().findViewById(R.id.report));
-        assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
-
         // leaving the praise page closes the finished lesson, back to the road
         OnScreen.tap(praise.findViewById(R.id.back_icon));
         assertEquals(Activity.RESULT_OK, shadowOf(praise).getResultCode());
-        shadowOf(detail.getActivity()).receiveResult(praised, Activity.RESULT_OK, null);
-        detail.getFragmentManager().executePendingTransactions();
+        praiseScreen.pause().stop().destroy();
+        NewRoadMapActivity road = (NewRoadMapActivity) detail.getActivity();
+        shadowOf(road).receiveResult(praised, Activity.RESULT_OK, null);
+        road.getSupportFragmentManager().executePendingTransactions();
         assertFalse(detail.isAdded());
+
+        // the finished lesson, opened again from the road, offers its report
+        Learner.settle();
+        OnScreen.tap(lesson(road, 0));
+        road.getSupportFragmentManager().executePendingTransactions();
+        Learner.settle();
+        OnScreen.tap(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG)
+                .getView().findViewById(R.id.report));
+        assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
     }
 
     /** The level review from the road offers a finished lesson again and starts it. */
@@ -201,12 +213,12 @@ public class NewRoadMapActivityTest {
     public void theParentCourseStartsASubCourseAndPraisesTheFinishedLesson() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=B1MC");
         BabyRoadMapActivity road = Learner.open(Learner.started());
-        road.doOnItemClick(road.findCurrent(road.mcTemplete));
+        OnScreen.tap(lesson(road, current(road)));
         ParentCourseDetailActivity course = Learner.open(Learner.started());
 
         assertEquals("Hello!", OnScreen.text(course.findViewById(R.id.course_name)));
         ListView list = course.findViewById(R.id.recycle_view);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        OnScreen.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("mc-v1", player.getStringExtra("rid"));
@@ -235,7 +247,7 @@ public class NewRoadMapActivityTest {
     private static MCPhonicsDetailFragment detail() {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "JLGL://lesson-list?lv=L1MC");
         NewRoadMapActivity road = Learner.open(Learner.started());
-        road.doOnItemClick(current(road));
+        OnScreen.tap(lesson(road, current(road)));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         return (MCPhonicsDetailFragment) road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
@@ -254,7 +266,8 @@ public class NewRoadMapActivityTest {
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1", next.getStringExtra("id"));
 
-        road.doOnItemClick(current(road) + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the road drops a tap within a second of the last
+        OnScreen.tap(lesson(road, current(road) + 1));
         assertEquals("学完前面的课程才可以学习哦～", Learner.lastMessage());
         assertNull(shadowOf(road).getNextStartedActivity());
     }
@@ -316,6 +329,7 @@ public class NewRoadMapActivityTest {
         RecyclerView list = road.findViewById(R.id.roadmap_recycler_view);
         int row = position + road.mRoadMapAdapter.getHeaderLayoutCount();
         list.scrollToPosition(row);
+        Learner.settle();
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_bg);
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** The forum from the discovery tab: boards, a board's posts, a post read, replied to and liked. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ForumTest {
 
     @Test

@@ -91,4 +91,21 @@ public class MainActivityTest {
         });
         return sent;
     }
+
+    /** A parent whose sign-in the server no longer takes is told, at the next start, to sign in again. */
+    @Test
+    public void aStaleSignInIsRefusedAndTheParentToldToSignInAgain() {
+        Learner.signIn("s1-stale", "Lily", 1588291200000L);
+        com.alvetro.niuwa.logic.network.json.UserInfoTemplate stale =
+                ApiClient.getInstance().getApiService().getUser(null).toBlocking().first();
+        stale.data.tok = "stale";
+        UserManager.getInstance().onLoginSuccess(stale);
+        MainActivity main = Launcher.launch();
+
+        List<String> told = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            told.add(i.getStringExtra("content"));
+        }
+        assertTrue(told.toString(), told.contains(main.getString(com.alvetro.niuwa.R.string.re_auth_failure)));
+    }
 }

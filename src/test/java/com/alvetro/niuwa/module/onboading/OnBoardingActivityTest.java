@@ -53,7 +53,7 @@ public class OnBoardingActivityTest {
 
         assertTrue(UserManager.getInstance().isGuest());
         assertEquals("Lily", UserManager.getInstance().getBabies().get(0).nick);
-        assertEquals("Lily", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first()
+        assertEquals("Lily", ApiClient.getInstance().getApiService().getUser(null).toBlocking().first()
                 .data.getB().get(0).nick);
         assertTrue(onboarding.getSupportFragmentManager().findFragmentByTag(MobilePhoneFragment.FRAGMENT_TAG).isAdded());
     }

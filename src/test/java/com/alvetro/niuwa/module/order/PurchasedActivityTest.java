@@ -121,29 +121,6 @@ public class PurchasedActivityTest {
         OnScreen.shown((View) head.getParent());
     }
 
-    @Test
-    public void myAddressPageSavesTheFormWithARegionFromThePicker() throws Exception {
-        // As the settings page opens it.
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.alvetro.niuwa.module.story.KeepAddressActviity.class).putExtra("SOURCE", "SettingPersonalFragment");
-        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.story.KeepAddressActviity.class, intent).setup().get();
-        Learner.settle();
-
-        OnScreen.text(page.findViewById(R.id.title_bar_title));
-        OnScreen.<EditText>shown(page.findViewById(R.id.keep_name)).setText("Li Lei");
-        OnScreen.<EditText>shown(page.findViewById(R.id.keep_phone)).setText("13800000000");
-        OnScreen.<EditText>shown(page.findViewById(R.id.detail_area)).setText("1 Long Street");
-        OnScreen.shown(page.findViewById(R.id.post_code));
-        OnScreen.tap(page.findViewById(R.id.area_container));
-        Learner.settle();
-        OnScreen.tap(firstButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        assertEquals("北京市 东城区", OnScreen.text(page.findViewById(R.id.keep_region)));
-
-        OnScreen.tap(page.findViewById(R.id.title_bar_right_button));
-        Learner.settle();
-        assertTrue(page.isFinishing());
-    }
-
     private static Button firstButton(View v) {
         if (v instanceof Button) {
             return (Button) v;

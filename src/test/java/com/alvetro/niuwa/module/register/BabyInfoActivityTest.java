@@ -57,7 +57,7 @@ public class BabyInfoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("Lily", UserManager.getInstance().getBabies().get(0).nick);
         assertEquals("girl", UserManager.getInstance().getBabies().get(0).gender);
-        assertEquals("Lily", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first()
+        assertEquals("Lily", ApiClient.getInstance().getApiService().getUser(null).toBlocking().first()
                 .data.getB().get(0).nick);
     }
 }

@@ -51,7 +51,7 @@ public class PhoneInfoActivityTest {
     public void resetsPasswordByPhone() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        api.requestVerifyCodeWithNoAuth(PHONE).toBlocking().subscribe();
+        api.querySmsStatus(PHONE).toBlocking().subscribe();
         api.getUserTokens(PHONE, lastCode(), "mobilecode").toBlocking().first();
 
         Activity phone = Robolectric.buildActivity(PhoneInfoActivity.class,

@@ -46,6 +46,6 @@ public class ProfileCompletionActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Mia", UserManager.getInstance().getNickname());
-        assertEquals("Mia", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.nick);
+        assertEquals("Mia", ApiClient.getInstance().getApiService().getUser(null).toBlocking().first().data.nick);
     }
 }

@@ -117,8 +117,9 @@ public class SuperView extends FrameLayout {
         hide(mLoadingView);
     }
 
+    /** Hides the state page shown, the loading one too (the orders list's empty result calls it). */
     public void hideError() {
-        hide(mErrorView);
+        showState(null);
     }
 
     private void hide(View state) {

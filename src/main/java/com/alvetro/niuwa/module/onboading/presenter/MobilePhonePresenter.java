@@ -76,7 +76,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
             return;
         }
         getSubscription().add(ApiClient.getInstance().getApiService()
-                        .requestVerifyCodeWithNoAuth(mobilePhone)
+                        .querySmsStatus(mobilePhone)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -250,7 +250,7 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
         if (getUi() == null) {
             return;
         }
-        getSubscription().add(ApiClient.getInstance().getApiService().requestVoiceSmsWithNoAuth(phone)
+        getSubscription().add(ApiClient.getInstance().getApiService().sendVoiceSms(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

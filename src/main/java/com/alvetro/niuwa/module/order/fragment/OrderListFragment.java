@@ -158,7 +158,6 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter ,Order
         if(mListView != null){
             mListView.onRefreshComplete();
         }
-        mSuperView.showContent();
 
         // An empty result shows the empty text instead of the list. The adapter keeps its previous
         // rows.

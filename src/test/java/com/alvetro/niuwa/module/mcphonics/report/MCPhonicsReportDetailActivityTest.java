@@ -43,7 +43,7 @@ public class MCPhonicsReportDetailActivityTest {
         assertEquals("Hello!", OnScreen.text((TextView) Learner.find(screen.getWindow().getDecorView(), R.id.lesson_title, null)));
     }
 
-    /** L9: the MC report from the achievement page shows the baby; its study record opens the month's calendar under the baby's name. */
+    /** The MC report from the achievement page shows the baby; its study record opens the month's calendar under the baby's name. */
     @Test
     public void reportFromTheAchievementPageOpensTheCalendar() {
         Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)

@@ -60,13 +60,13 @@ public class MobilePhoneFragmentTest {
                 () -> (told[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals("验证码错误", told[0].getStringExtra("content"));
         assertFalse(screen.isFinishing());
-        assertNull(ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.mobile);
+        assertNull(ApiClient.getInstance().getApiService().getUser(null).toBlocking().first().data.mobile);
         waitFor(screen, () -> OnScreen.shown((EditText) screen.findViewById(R.id.verifyCode_et)).setText(code),
                 screen::isFinishing);
 
         assertTrue(sms, sms.contains("13800138000"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("13800138000", ApiClient.getInstance().getApiService().fetchUserInfo().toBlocking().first().data.mobile);
+        assertEquals("13800138000", ApiClient.getInstance().getApiService().getUser(null).toBlocking().first().data.mobile);
     }
 }

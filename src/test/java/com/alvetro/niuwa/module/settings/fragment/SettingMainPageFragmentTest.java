@@ -42,7 +42,7 @@ public class SettingMainPageFragmentTest {
     private SettingMainPageFragment openPage() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        api.requestVerifyCodeWithNoAuth("13500135000").toBlocking().subscribe();
+        api.querySmsStatus("13500135000").toBlocking().subscribe();
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         UserManager.getInstance().onLoginSuccess(

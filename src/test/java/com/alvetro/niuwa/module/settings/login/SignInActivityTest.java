@@ -55,6 +55,15 @@ public class SignInActivityTest {
                 () -> signIn.findViewById(R.id.verifyCode_et) != null);
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
+        // a wrong code is refused and told
+        String wrong = sms.endsWith("000000") ? "111111" : "000000";
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] told = new Intent[1];
+        waitFor(() -> OnScreen.shown((EditText) signIn.findViewById(R.id.verifyCode_et)).setText(wrong),
+                () -> (told[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals("验证码错误", told[0].getStringExtra("content"));
+        assertFalse(signIn.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> OnScreen.shown((EditText) signIn.findViewById(R.id.verifyCode_et)).setText(sms.substring(sms.length() - 6)),
                 signIn::isFinishing);
 
@@ -68,7 +77,7 @@ public class SignInActivityTest {
     public void passwordSignInTellsAWrongPasswordAndTakesTheRightOne() {
         Backend.startForApp();
         ApiService api = ApiClient.getInstance().getApiService();
-        api.requestVerifyCodeWithNoAuth("13600136000").toBlocking().subscribe();
+        api.querySmsStatus("13600136000").toBlocking().subscribe();
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         api.sendSms(new VerifyCodeEntity("13600136000", sms.substring(sms.length() - 6), "secret12")).toBlocking().first();

@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.common.util.config.AppConfig;
-import com.alvetro.niuwa.module.forum.RealTabHost;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.Learner;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -36,7 +34,6 @@ import java.util.Arrays;
 
 /** With logging on, shaking the running home screen opens the debug panel; resting does not. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class AngryModeHelperTest {
 
     @Test
