@@ -270,11 +270,22 @@ final class CommunityRoutes implements Backend.RouteSet {
         c.ok(list);
     }
 
-    /** The message centre: each message with its sender (from), content (res) and state (meta). */
+    /**
+     * The message centre: a page of messages, newest first, after the one the cursor (_id) names
+     * ("0": the newest page); each with its sender (from), content (res) and state (meta: new until
+     * the account has been sent it once).
+     */
     private void messages(Call c) throws IOException {
+        Store.Account me = c.user();
+        List<JsonObject> all = new ArrayList<>();
+        c.store.seedArray("notifications").forEach(e -> all.add(e.getAsJsonObject()));
+        all.sort((a, b) -> Long.compare(b.get("ts").getAsLong(), a.get("ts").getAsLong()));
+        int after = 0;
+        for (int i = 0; i < all.size(); i++) {
+            after = all.get(i).get("_id").getAsString().equals(c.q("_id")) ? i + 1 : after;
+        }
         JsonArray list = new JsonArray();
-        for (JsonElement e : c.store.seedArray("notifications")) {
-            JsonObject seed = e.getAsJsonObject();
+        for (JsonObject seed : all.subList(after, Math.min(all.size(), after + 2))) {
             JsonObject from = new JsonObject();
             from.addProperty("_id", "staff");
             from.addProperty("nick", "Niuwa");
@@ -287,7 +298,7 @@ final class CommunityRoutes implements Backend.RouteSet {
             res.addProperty("cts", Store.iso(seed.get("ts").getAsLong()));
             res.add("ctx", ctx);
             JsonObject meta = new JsonObject();
-            meta.addProperty("isNew", false);
+            meta.addProperty("isNew", me != null && me.messagesSent.add(seed.get("_id").getAsString()));
             JsonObject message = new JsonObject();
             message.addProperty("_id", seed.get("_id").getAsString());
             message.add("from", from);

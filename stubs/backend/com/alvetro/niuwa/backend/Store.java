@@ -257,6 +257,8 @@ public final class Store {
         final Set<String> devices = new LinkedHashSet<>();
         /** WeChat message scenes subscribed to: scene id to the WeChat openid that subscribed. */
         final Map<String, String> subscriptions = new LinkedHashMap<>();
+        /** The messages the message centre has sent this account (a message is new until then). */
+        final Set<String> messagesSent = new LinkedHashSet<>();
         /** Devices this account has signed out; three may be. */
         int devicesRemoved;
 

@@ -3,10 +3,13 @@ package com.alvetro.niuwa.module.discovery.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.forum.page.ForumPageFragment;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
@@ -14,6 +17,7 @@ import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Tab 1 shows the daily list from the server, and its forum sub-tab opens the forum. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +26,14 @@ public class DiscoveryFragmentTest {
     @Test
     public void discoveryShowsDailyListAndForumSubTab() {
         Launcher.signInParentWithBaby("s3", "Lily");
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
+        // home offers a coupon first; the device's Back closes the offer
+        View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            offer.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
         OnScreen.tap(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
         Launcher.settle();
 
