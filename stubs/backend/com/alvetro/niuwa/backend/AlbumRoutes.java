@@ -31,8 +31,7 @@ final class AlbumRoutes implements Backend.RouteSet {
 
     /** Whether the signed-in user owns the album: no item sells its lessons, or a paid order of that item is held. */
     private static boolean owned(Call c, JsonObject album) {
-        JsonObject item = c.store.itemOf(album.getAsJsonArray("lessons").get(0).getAsString());
-        return item == null || c.store.paid(c.user(), item.get("itemid").getAsString());
+        return ContentRoutes.levelPaid(c.store, c.user(), album);
     }
 
     /** Lessons of the album finished by the baby (every sub lesson done). */

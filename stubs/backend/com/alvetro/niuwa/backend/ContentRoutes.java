@@ -58,16 +58,17 @@ final class ContentRoutes implements Backend.RouteSet {
         String lid = seed.get("_id").getAsString();
         JsonObject lesson = seed.deepCopy();
         Set<String> done = store.doneBy(bid);
+        // to be bought while an item sells it and the baby's parent holds no paid order of it
+        boolean pay = !store.open(store.parentOf(bid), lid);
         boolean all = true;
         for (JsonElement s : lesson.getAsJsonArray("subs")) {
             boolean subDone = done.contains(s.getAsJsonObject().get("_id").getAsString());
-            // the first sub-task not done is the current one
-            s.getAsJsonObject().addProperty("status", subDone ? "completed" : all ? "current" : "unlocked");
+            // the first sub-task not done is the current one; those not done stay locked while the lesson is to be bought
+            s.getAsJsonObject().addProperty("status", subDone ? "completed" : pay ? "locked" : all ? "current" : "unlocked");
             all &= subDone;
         }
         lesson.addProperty("status", status(all || done.contains(lid)));
-        // to be bought while an item sells it and the baby's parent holds no paid order of it
-        lesson.addProperty("pay", !store.open(store.parentOf(bid), lid));
+        lesson.addProperty("pay", pay);
         return lesson;
     }
 
@@ -84,12 +85,13 @@ final class ContentRoutes implements Backend.RouteSet {
         course.addProperty("status", status(finished == subs.size() || done.contains(course.get("_id").getAsString())));
         course.addProperty("progress", finished + "/" + subs.size());
         // The course's interactive part as UnitDataTemplate reads it (weike): a course with an
-        // interaction sub-task is an interactive course, open (no seed item sells a unit's course),
-        // with the package of its interactive lesson; any other course has none.
+        // interaction sub-task is an interactive course, with the package of its interactive lesson,
+        // to be bought while the seed item it names (itemid) is not paid; any other course has none.
         JsonObject weike = new JsonObject();
         JsonObject first = subs.size() == 0 ? null : subs.get(0).getAsJsonObject();
         boolean interactive = first != null && "interaction".equals(first.get("typ").getAsString());
-        weike.addProperty("status", interactive ? "interactionavailable" : "none");
+        boolean sold = course.has("itemid") && !store.paid(store.parentOf(bid), course.get("itemid").getAsString());
+        weike.addProperty("status", !interactive ? "none" : sold ? "interactionunavailable" : "interactionavailable");
         if (interactive) {
             weike.add("packages", PracticeRoutes.interactPackages(store, first.getAsJsonObject("resource").get("_id").getAsString()));
         }
@@ -208,10 +210,10 @@ final class ContentRoutes implements Backend.RouteSet {
             // The road's statuses: done lessons, the first one not done, and the locked ones after it.
             item.addProperty("status", completed ? "completed" : road.size() == cur ? "current" : "locked");
             item.addProperty("tag", lv.get("lv").getAsString());
-            // a lesson not open to the user asks for a purchase of the item that sells it (the road's plan)
+            // a lesson not open to the user asks for a purchase; a road with one is on plan A (its lessons show the buy sign)
             boolean pay = !c.store.open(me, id.getAsString());
             item.addProperty("pay", pay);
-            plan = pay && plan == null ? c.store.itemOf(id.getAsString()).get("itemid").getAsString() : plan;
+            plan = pay ? "A" : plan;
             road.add(item);
             if (completed) {
                 cur++;
@@ -258,10 +260,19 @@ final class ContentRoutes implements Backend.RouteSet {
         return level(store, "mc").get(0).getAsJsonObject();
     }
 
-    /** Whether the level is the user's: no item sells its lessons, or the user holds a paid order of the one that does. */
+    /** Whether the level (or album) is the user's: no item sells its lessons, or the user holds a paid order of the one that does. */
     static boolean levelPaid(Store store, Store.Account user, JsonObject lv) {
         JsonObject item = store.itemOf(lv.getAsJsonArray("lessons").get(0).getAsString());
         return item == null || store.paid(user, item.get("itemid").getAsString());
+    }
+
+    /** How many of the level's lessons the baby has finished. */
+    static int done(Store store, String bid, JsonObject lv) {
+        int cur = 0;
+        for (JsonElement id : lv.getAsJsonArray("lessons")) {
+            cur += "completed".equals(lesson(store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
+        }
+        return cur;
     }
 
     private void superRoadmap(Call c) throws IOException {
@@ -512,10 +523,7 @@ final class ContentRoutes implements Backend.RouteSet {
         home.add("roadmap", roadmap);
         for (String typ : new String[] {"mc", "ph"}) {
             JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
-            int cur = 0;
-            for (JsonElement id : lv.getAsJsonArray("lessons")) {
-                cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
-            }
+            int cur = done(c.store, bid, lv);
             JsonObject part = new JsonObject();
             part.addProperty("lv", lv.get("lv").getAsString());
             part.addProperty("ttl", lv.get("ttl").getAsString());
@@ -586,10 +594,7 @@ final class ContentRoutes implements Backend.RouteSet {
         data.add("record", record);
         for (String typ : new String[] {"mc", "ph"}) {
             JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
-            int cur = 0;
-            for (JsonElement id : lv.getAsJsonArray("lessons")) {
-                cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
-            }
+            int cur = done(c.store, bid, lv);
             JsonObject part = new JsonObject();
             part.addProperty("lv", lv.get("lv").getAsString());
             part.addProperty("target", "jlgl://lesson-list?typ=" + typ);

@@ -29,6 +29,9 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("GET", "/exam-report.html", this::reportPage);
         b.on("GET", "/ticket-tearing.html", c -> page(c, "优惠券", "coupon " + c.q("couponid") + ", item " + c.q("itemid")));
         b.on("GET", "/xxcourse-purchase.html", c -> page(c, "购买课程", "level " + c.q("type") + ": 此处不能支付"));
+        // the roads' purchase pages (NewRoadMapActivity's lesson road, the parenting and baby roads)
+        b.on("GET", "/lesson-purchase.html", c -> page(c, "购买课程", "level " + c.q("type") + ", lesson " + c.q("lid") + ", plan " + c.q("plan") + ": 此处不能支付"));
+        b.on("GET", "/parenting-purchase.html", c -> page(c, "购买家长课程", "level " + c.q("type") + ", lesson " + c.q("lid") + ", plan " + c.q("plan") + ": 此处不能支付"));
         b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source") + ": 此处不能支付"));
         b.on("GET", "/app/typec-purchase.html", c -> page(c, "购买专辑课程",
                 "lesson " + c.q("lesson_id") + ", album " + c.q("album_id") + ": 此处不能支付"));

@@ -117,15 +117,15 @@ final class OrderRoutes implements Backend.RouteSet {
         return item;
     }
 
-    /** The bundle sales page of an item: its lessons, price (yuan) and how many the user owns (those of a paid order). */
+    /**
+     * The bundle sales page of an item: its lessons, price (yuan) and how many the user owns (those
+     * of a paid order). A lesson of an unpaid bundle is sold with the bundle only ("buybundle"),
+     * unless it is open anyway ("free"); a lesson opens by its id.
+     */
     private static JsonObject salesBundle(Call c, JsonObject item) {
         Store.Account me = c.requireUser();
         String itemId = item.get("itemid").getAsString();
-        boolean paid = false;
-        for (JsonObject o : c.store.orders) {
-            paid |= o.get("uid").getAsString().equals(me.id) && o.get("itemid").getAsString().equals(itemId)
-                    && "paid".equals(o.get("status").getAsString());
-        }
+        boolean paid = c.store.paid(me, itemId);
         String price = String.format(java.util.Locale.US, "%.2f", item.get("price").getAsInt() / 100.0);
         JsonArray detail = new JsonArray();
         for (JsonElement id : item.getAsJsonArray("lessons")) {
@@ -134,9 +134,9 @@ final class OrderRoutes implements Backend.RouteSet {
             d.addProperty("_id", id.getAsString());
             d.addProperty("ttl", lesson.get("ttl").getAsString());
             d.addProperty("thmb", lesson.get("thmb").getAsString());
-            d.addProperty("url", "jlgl://lesson?id=" + id.getAsString());
+            d.addProperty("url", "jlgl://singlelesson?lessonid=" + id.getAsString());
             d.addProperty("paid", paid);
-            d.addProperty("status", paid ? "paid" : "canbuy");
+            d.addProperty("status", paid ? "paid" : c.store.open(me, id.getAsString()) ? "free" : "buybundle");
             detail.add(d);
         }
         JsonObject data = new JsonObject();

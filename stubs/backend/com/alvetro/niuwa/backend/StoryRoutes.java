@@ -62,14 +62,7 @@ final class StoryRoutes implements Backend.RouteSet {
 
     /** Whether the signed-in user holds a paid order of the story-lesson course's item. */
     private static boolean paid(Call c) {
-        Store.Account a = c.user();
-        String item = c.store.seed.getAsJsonObject("storyLessons").get("itemid").getAsString();
-        boolean paid = false;
-        for (JsonObject o : c.store.orders) {
-            paid |= a != null && o.get("uid").getAsString().equals(a.id) && o.get("itemid").getAsString().equals(item)
-                    && "paid".equals(o.get("status").getAsString());
-        }
-        return paid;
+        return c.store.paid(c.user(), c.store.seed.getAsJsonObject("storyLessons").get("itemid").getAsString());
     }
 
     /** {cat, lessons}: a lesson is "rmb" until the course is paid, then "lock" until its book's code was scanned, then "done". */

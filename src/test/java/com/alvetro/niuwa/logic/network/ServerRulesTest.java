@@ -127,7 +127,7 @@ public class ServerRulesTest {
         McTemplete road = call(api().getLessonRoadmap(bid, "mc", "L1MC"));
         assertFalse("a lesson of the trial class is open", road.data.roadmap.get(0).enablePay());
         assertTrue(road.data.roadmap.get(2).enablePay());
-        assertEquals("item-mc", road.data.plan);
+        assertEquals("A", road.data.plan);
         assertFalse(call(api().getHome(bid)).data.xx.isPaid);
         // an order placed through the app stays unpaid
         call(api().getPingPPCharge("alipay", "item-mc", null, null, 0));

@@ -88,7 +88,7 @@ public class NewRoadMapActivityTest {
 
         Intent purchase = Learner.started();
         assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
-        assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url").contains("lesson-purchase.html?baby_id=" + bid + "&type=L1&lid=mc-l3&plan=item-mc"));
+        assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url").contains("lesson-purchase.html?baby_id=" + bid + "&type=L1&lid=mc-l3&plan=A"));
         assertNull(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG));
     }
 
@@ -334,5 +334,22 @@ public class NewRoadMapActivityTest {
             }
         }
         throw new AssertionError("no current lesson on the road");
+    }
+
+    /** On the parenting road, the current lesson, sold and not bought, opens the parenting purchase page. */
+    @Test
+    public void aParentingLessonNotBoughtOpensTheParentingPurchasePage() {
+        ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
+                "{\"bid\":\"" + bid + "\",\"lid\":\"parenting-l1\"}")).toBlocking().first();
+        ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
+        Learner.layout(road);
+        Learner.settle();
+        View title = title(road.getWindow().getDecorView(), "Songs at bedtime");
+
+        OnScreen.tap(((View) title.getParent()).findViewById(R.id.item_bg));
+        Intent purchase = Learner.started();
+        assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url")
+                .contains("parenting-purchase.html?baby_id=" + bid + "&type=B2&lid=parenting-l2&plan=A"));
     }
 }

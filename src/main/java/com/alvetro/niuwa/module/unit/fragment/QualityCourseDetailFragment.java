@@ -92,7 +92,6 @@ public class QualityCourseDetailFragment extends BaseFragment {
             final int position = i;
             TextView row = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_quality_sub_course, mSubs, false);
             row.setText(sub.desc);
-            row.setEnabled(!sub.isLocked());
             row.setOnClickListener(v -> {
                 if (sub.isLocked()) {
                     SystemMsgService.showMessage(getString(R.string.lock_click_toast));

@@ -1,16 +1,25 @@
 package com.alvetro.niuwa.module.course.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity;
 import com.alvetro.niuwa.module.video.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A course from its deep link shows its title and its sub-lesson cards; a card starts its player. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +42,36 @@ public class CoursePeekerActivityTest {
         OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
         Learner.settle();
         assertEquals(VideoActivity.class.getName(), Learner.started().getComponent().getClassName());
+    }
+
+    /** A sold lesson's link, unpaid: its sub-lessons are locked; a tap says so and starts no player. */
+    @Test
+    public void aSoldLessonsLinkKeepsItsSubLessonsLocked() {
+        CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://singlelesson?lessonid=mc-l3"));
+        Learner.layout(screen);
+        assertEquals("Colours", OnScreen.text(screen.findViewById(R.id.course_title)));
+
+        OnScreen.tap(((LinearLayout) screen.findViewById(R.id.sub_course_list)).getChildAt(0));
+        assertEquals(screen.getString(R.string.lock_click_toast), Learner.lastMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A sold interactive course, unpaid: its card opens the course's buy page, whose buy button opens payment. */
+    @Test
+    public void aSoldInteractiveCourseOpensItsBuyPage() {
+        CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u2-c3"));
+        Learner.layout(screen);
+        OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
+        Learner.settle();
+        Intent buy = Learner.started();
+        assertEquals(InteractLessonDetailActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("item-u2-c3", buy.getStringExtra("ITEM_ID"));
+
+        InteractLessonDetailActivity page = Learner.open(buy);
+        OnScreen.tap(page.findViewById(R.id.buyRightNow));
+        Learner.settle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        OnScreen.shown(pay.findViewById(R.id.price));
     }
 }

@@ -126,4 +126,46 @@ public class GenericLessonBundleActivityTest {
         settle();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
+
+    /** A sold lesson of an unpaid bundle asks for the bundle's purchase first; a free one opens the lesson. */
+    @Test
+    public void aSoldLessonOfAnUnpaidBundleAsksToBuyTheBundleFirst() throws Exception {
+        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc");
+        android.widget.ListView list = page.findViewById(R.id.list_view);
+
+        OnScreen.tap(cell(list, "Colours"));
+        assertEquals("购买后才可体验哦", com.alvetro.niuwa.module.Learner.lastMessage());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a second tap too soon is dropped
+        OnScreen.tap(cell(list, "Hello!"));
+        Intent lesson = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.alvetro.niuwa.module.course.main.CoursePeekerActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("mc-l1", lesson.getStringExtra("KEY_COURSE_ID"));
+    }
+
+    /** The tappable cell of the list that shows text. */
+    private static View cell(android.widget.ListView list, String text) {
+        View v = withText(list, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no cell shows " + text);
+        }
+        return v;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View hit = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
 }
