@@ -108,6 +108,10 @@ public class SuperRoadMapActivityTest {
 
         RecyclerView subs = detail.getView().findViewById(R.id.recycler_view);
         View card = subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background);
+        // The current card breathes (grows a little and back): tapped when it is at its own size.
+        for (int i = 0; i < 2000 && card.getScaleX() != 1f; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
         OnScreen.tap(card);
         Intent player = shadowOf(road).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -175,6 +179,9 @@ public class SuperRoadMapActivityTest {
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
     }
 
+    // Text measured as a device measures it: the default fake measure wraps a unit's texts onto more lines and
+    // pushes its lessons below the bottom of the card.
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Test
     public void coursePlanShowsTheUnitsAndOpensALesson() {
         SuperRoadMapActivity road = openRoad();
@@ -190,7 +197,8 @@ public class SuperRoadMapActivityTest {
         assertTrue(Learner.shows(unit, "My Family"));
         GridView lessons = unit.findViewById(R.id.icon_container);
         assertTrue(Learner.shows(lessons, "My Family"));
-        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        // A touch on a grid cell reaches the grid's item click (the cell has no click of its own).
+        lessons.performItemClick(OnScreen.shown(lessons.getChildAt(0)), 0, 0);
         plan.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
 

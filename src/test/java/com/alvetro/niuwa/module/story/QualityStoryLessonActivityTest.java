@@ -121,7 +121,8 @@ public class QualityStoryLessonActivityTest {
         Intent unlock = tapLesson(list.get(), loaded(list.get()), "The Big Red Ball");
         assertEquals(QualityStoryUnLockedActivity.class.getName(), unlock.getComponent().getClassName());
 
-        QualityStoryUnLockedActivity page = Robolectric.buildActivity(QualityStoryUnLockedActivity.class, unlock).setup().get();
+        ActivityController<QualityStoryUnLockedActivity> unlocking = Robolectric.buildActivity(QualityStoryUnLockedActivity.class, unlock).setup();
+        QualityStoryUnLockedActivity page = unlocking.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(page).clearNextStartedActivities();
         OnScreen.tap(page.findViewById(R.id.action_next));
@@ -145,6 +146,7 @@ public class QualityStoryLessonActivityTest {
         assertEquals(InternalWebActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(Backend.start() + "/web/storylesson/sl1", lesson.getStringExtra("key_url"));
         assertTrue(page.isFinishing());
+        unlocking.pause().stop().destroy(); // the finished page goes, as Android ends it
 
         // back on the list, reloaded: this lesson opens its lesson page, the other is still locked
         list.pause().resume();
