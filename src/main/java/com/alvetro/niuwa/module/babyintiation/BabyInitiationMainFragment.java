@@ -1821,11 +1821,12 @@ public class BabyInitiationMainFragment
   }
 
   public void onLevelSwitchExit() {
-    // Clears the flag set in showLevelPager so later guides can show.
+    // Clears the flag set in showLevelPager and brings the next guide, which hides the mask.
     isGuideShowing = false;
     if (mActivity != null) {
       mActivity.toggleMask(true);
     }
+    prepareShowMask();
   }
 
   private void reportGuaClassVisible(boolean visible) {

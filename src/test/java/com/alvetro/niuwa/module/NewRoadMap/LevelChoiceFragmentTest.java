@@ -45,7 +45,10 @@ public class LevelChoiceFragmentTest {
         cards.scrollToPosition(position);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 800);
-        OnScreen.tap(cards.findViewHolderForAdapterPosition(position).itemView);
+        // a swipe brings the card to the middle, where it shows at full size
+        View card = cards.findViewHolderForAdapterPosition(position).itemView;
+        cards.scrollBy(card.getLeft() + card.getWidth() / 2 - cards.getWidth() / 2, 0);
+        OnScreen.tap(card);
     }
 
     @Test

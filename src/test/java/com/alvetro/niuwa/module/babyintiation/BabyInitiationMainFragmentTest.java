@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,7 +50,10 @@ public class BabyInitiationMainFragmentTest {
         long born = LocalDate.now().minusYears(2).minusMonths(3).minusDays(3)
                 .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         Launcher.signInParentWithBaby("s2", "Tom", born);
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
+        closeOffer();
         BabyInitiationMainFragment home = (BabyInitiationMainFragment) main.getSupportFragmentManager().findFragmentByTag("0");
 
         TextView card = home.getView().findViewById(R.id.card_b_level);
@@ -87,14 +92,14 @@ public class BabyInitiationMainFragmentTest {
         Launcher.settle();
         assertEquals(0, guidePicture(decor));
 
-        // Once the chooser is closed, the five-minute tools guide comes with the next load. (Home on
-        // screen has the window's focus, as on a device; the host reports its tab then.)
+        // Once the chooser is closed, the five-minute tools guide follows. (Home on screen has the
+        // window's focus, as on a device; the host reports its tab then.)
         app.windowFocusChanged(true);
+        closeOffer();
         OnScreen.tap(chooser.getView().findViewById(R.id.btn_back)); // the chooser shows its back button
-        Launcher.settleUntil(() -> fragments.findFragmentByTag("LevelPagerFragment") == null);
-        app.pause().resume();
         Launcher.settleUntil(() -> guidePicture(decor) != 0);
         assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
+        assertEquals(View.GONE, app.get().findViewById(R.id.main_activity_mask).getVisibility());
 
         tapMask(decor);
         Launcher.settleUntil(() -> guidePicture(decor) != 0);
@@ -120,6 +125,7 @@ public class BabyInitiationMainFragmentTest {
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
+        closeOffer();
         View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
         TextView level = home.findViewById(R.id.card_b_level);
         Launcher.settleUntil(() -> level.getText().length() > 0);
@@ -145,6 +151,14 @@ public class BabyInitiationMainFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Learner.layout(superRoad);
         assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
+    }
+
+    /** The parent closes the coupon offered over home at the start with the back key. */
+    private static void closeOffer() {
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.onBackPressed();
+        Launcher.settle();
     }
 
     /** The picture of the guide over the window, or 0 when none is shown. */

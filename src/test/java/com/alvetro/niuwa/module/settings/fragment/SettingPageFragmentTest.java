@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
@@ -16,6 +17,7 @@ import com.alvetro.niuwa.module.order.PurchasedActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Mine tab shows the signed-in parent's ID and baby, and opens the purchases page. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,11 @@ public class SettingPageFragmentTest {
     @Test
     public void mineTabListsBabyAndOpensPurchases() {
         Launcher.signInParentWithBaby("s4", "Mia");
+        // This parent has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
+        // the coupon offered over home at the start, closed with the back key
+        ShadowDialog.getLatestDialog().onBackPressed();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
         Launcher.settle();
