@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: the super course's entrance test (its home, a baby's reports, a
  * finished test's report computed from the posted answers, the report page) and the plain pages
- * the app opens on the server's address for a coupon, a purchase or a share (nothing can be paid there).
+ * the app opens on the server's address for a coupon, a purchase, a share or help (nothing can be paid there).
  */
 package com.alvetro.niuwa.backend;
 
@@ -30,6 +30,8 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("GET", "/ticket-tearing.html", c -> page(c, "优惠券", "coupon " + c.q("couponid") + ", item " + c.q("itemid")));
         b.on("GET", "/xxcourse-purchase.html", c -> page(c, "购买课程", "level " + c.q("type") + ": 此处不能支付"));
         b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source") + ": 此处不能支付"));
+        b.on("GET", "/app-faq.html", c -> page(c, "帮助与反馈", "常见问题"));
+        b.on("GET", "/checkin-faq.html", c -> page(c, "打卡常见问题", "打卡规则"));
         b.on("GET", "/app/typec-purchase.html", c -> page(c, "购买专辑课程",
                 "lesson " + c.q("lesson_id") + ", album " + c.q("album_id") + ": 此处不能支付"));
         b.on("GET", "/disneystar/share.html", c -> page(c, "分享", "lesson " + c.q("lid") + ", baby " + c.q("bid")));

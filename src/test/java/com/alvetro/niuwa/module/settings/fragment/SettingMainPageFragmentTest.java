@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /** Nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it and opens its pages. */
@@ -70,7 +76,7 @@ public class SettingMainPageFragmentTest {
     }
 
     @Test
-    public void feedbackRowOpensTheHelpPage() {
+    public void feedbackRowOpensTheHelpPage() throws Exception {
         Backend.startForApp();
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         SettingMainPageFragment page = new SettingMainPageFragment();
@@ -80,7 +86,23 @@ public class SettingMainPageFragmentTest {
         assertEquals("Feedback", OnScreen.text((TextView) page.getView().findViewById(R.id.feed_back_container)));
         OnScreen.tap(page.getView().findViewById(R.id.feed_back_container));
 
-        assertEquals(FaqActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(host).getNextStartedActivity();
+        assertEquals(FaqActivity.class.getName(), help.getComponent().getClassName());
+        // The help page is the server's, and the server has it.
+        FaqActivity faq = Learner.open(help);
+        String url = shadowOf(webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals(Backend.start() + "/app-faq.html", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
+    private static WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof WebView ? (WebView) v : null;
     }
 
     /** "About us" opens the about page; the code row opens the redeem screen, where the server refuses the code. */
@@ -92,7 +114,12 @@ public class SettingMainPageFragmentTest {
         OnScreen.tap(page.getView().findViewById(R.id.about_us_tv));
         Intent about = shadowOf(host).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
-        Learner.open(about);
+        ActivityController<AboutUsActivity> aboutPage = Robolectric.buildActivity(AboutUsActivity.class, about).setup();
+        Learner.settle();
+        // its back button leads back to the settings page
+        OnScreen.tap(aboutPage.get().findViewById(R.id.action_back));
+        assertTrue(aboutPage.get().isFinishing());
+        aboutPage.pause().stop().destroy();
 
         OnScreen.tap(page.getView().findViewById(R.id.cdkey_container));
         CdKeyActivity redeem = Learner.open(shadowOf(host).getNextStartedActivity());
