@@ -1,10 +1,13 @@
 package com.alvetro.niuwa.logic.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.alvetro.niuwa.common.util.AppUtils;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** At each start the app tells a fresh install, an upgrade and a normal start apart; a downloaded upgrade goes to the installer. */
@@ -58,6 +62,9 @@ public class VersionCheckerTest {
     @Test
     public void theDownloadedUpgradeIsHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app asks for the right to install; without it the parent could only reach the unknown-sources settings.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         File apk = new File(StorageDirs.getApkDir(app), "niuwa-2.apk");
         apk.getParentFile().mkdirs();
