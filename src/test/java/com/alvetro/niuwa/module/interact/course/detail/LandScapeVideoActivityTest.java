@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.interact.course.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The intro video opens full screen with the URL it was given; a tap shows or hides its controls. */
+/** The intro video opens full screen with the URL it was given; a tap shows or hides its controls, whose back leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class LandScapeVideoActivityTest {
 
@@ -36,6 +37,7 @@ public class LandScapeVideoActivityTest {
                 .findFragmentByTag(LandScapeVideoFragment.FRAGMENT_TAG);
         assertEquals(url, fragment.getArguments().getString("VIDEO_URL"));
         assertEquals(View.GONE, activity.findViewById(R.id.top_bar).getVisibility());
+        assertNull(activity.getSupportActionBar()); // the video has the whole screen
 
         View surface = activity.findViewById(R.id.videoSurface);
         View controls = activity.findViewById(R.id.media_controller_land);
@@ -47,7 +49,9 @@ public class LandScapeVideoActivityTest {
         tap(surface);
         assertEquals(View.GONE, controls.getVisibility());
 
-        activity.onBackPressed();
+        // shown again, its top bar's back leaves the video
+        tap(surface);
+        OnScreen.tap(activity.findViewById(R.id.top_container_landscape).findViewById(R.id.back));
         assertTrue(activity.isFinishing());
     }
 
