@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.logic.screenshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -9,6 +10,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +96,27 @@ public class ScreenShotMonitorTest {
         imageAdded("/sdcard/Pictures/Screenshots/Screenshot_20261217.png", 2);
         assertEquals(1, shots.size());
         assertEquals("/sdcard/Pictures/Screenshots/Screenshot_20261217.png", shots.get(0));
+    }
+
+    /** A screenshot taken over home shows its preview, whose button sends it to the server as feedback. */
+    @Test
+    public void aScreenshotOverHomeIsSentAsFeedback() throws Exception {
+        Launcher.signInParentWithBaby("shot", "Zoe");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        Launcher.launch();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the coupon offered at the start
+        Launcher.settle();
+        File shot = new File(context.getCacheDir(), "Screenshots/Screenshot_1.png");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+
+        imageAdded(shot.getAbsolutePath(), 1);
+        Launcher.settle();
+        TextView send = ShadowDialog.getLatestDialog().findViewById(R.id.screen_shot_send_button);
+        assertEquals("Send as feedback", OnScreen.text(send));
+        OnScreen.tap(send);
+        Launcher.settleUntil(() -> Backend.store().logLines().stream().anyMatch(l -> l.startsWith("app log:")));
+        assertTrue(Backend.store().logLines().stream().anyMatch(l -> l.startsWith("app log:")));
     }
 
     @Test
