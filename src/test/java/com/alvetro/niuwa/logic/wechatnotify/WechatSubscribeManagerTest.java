@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,14 +45,22 @@ public class WechatSubscribeManagerTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog.isShowing());
-        String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
-        dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String text = OnScreen.text((TextView) dialog.findViewById(R.id.content));
+        // the tip's button pulses; it is tapped as a pulse starts over, at its own size
+        View tapped = dialog.findViewById(button);
+        for (int i = 0; i < 10000 && (tapped.getScaleX() != 1f || tapped.getScaleY() != 1f); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        OnScreen.tap(tapped);
         assertFalse(dialog.isShowing());
         return text;
     }
 
     @Test
     public void aConfirmedSubscriptionIsReportedAndAskedAgainOnlyAfterConfirming() throws Exception {
+        // Frames at the clock's pace: the tip's button pulses without end.
+        ShadowChoreographer.setPaused(true);
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser()
                 .toBlocking().first());
