@@ -228,8 +228,8 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
                 AnimationHelper.createScalePulse(view!!.findViewById<ImageView>(R.id.btn_purchase)!!, 1.1f, 800)
             }
 
-            // set purchase pic
-            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).into(view!!.findViewById<ImageView>(R.id.btn_purchase)!!)
+            // set purchase pic; the layout's own worded picture shows until it comes
+            Glide.with(this@PreviewCourseDetailFragment).load(getImgButton()).placeholder(R.drawable.roadmap_btn_buy).into(view!!.findViewById<ImageView>(R.id.btn_purchase)!!)
         }
 
         if ("MSK005" == course.getMask()) {
