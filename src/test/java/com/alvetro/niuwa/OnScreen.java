@@ -58,7 +58,14 @@ public final class OnScreen {
             throw new AssertionError(describe(view) + " is disabled");
         }
         uncovered(view);
-        view.performClick();
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // A row that takes no touch itself: the finger's tap goes to its list as an item click.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /** The text that a person reads on the view. */
@@ -84,14 +91,17 @@ public final class OnScreen {
         }
     }
 
-    /** The whole view is visible; a view larger than the window shows at least its middle. */
+    /**
+     * The whole view is visible (at the scale it is drawn, as while a pulse animation runs); a view larger than
+     * the window shows at least its middle.
+     */
     private static boolean wholeOrMiddle(View view, Rect visible, int windowW, int windowH) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         boolean xOk = view.getWidth() > windowW ? visible.contains(at[0] + view.getWidth() / 2, visible.centerY())
-                : visible.width() == view.getWidth();
+                : visible.width() >= (int) (view.getWidth() * Math.min(1f, Math.abs(view.getScaleX())));
         boolean yOk = view.getHeight() > windowH ? visible.contains(visible.centerX(), at[1] + view.getHeight() / 2)
-                : visible.height() == view.getHeight();
+                : visible.height() >= (int) (view.getHeight() * Math.min(1f, Math.abs(view.getScaleY())));
         return xOk && yOk;
     }
 

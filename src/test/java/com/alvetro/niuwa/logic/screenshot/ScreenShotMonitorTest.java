@@ -16,6 +16,7 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 
 import org.junit.Before;
@@ -101,21 +102,21 @@ public class ScreenShotMonitorTest {
     /** A screenshot taken over home shows its preview, whose button sends it to the server as feedback. */
     @Test
     public void aScreenshotOverHomeIsSentAsFeedback() throws Exception {
-        Launcher.signInParentWithBaby("shot", "Zoe");
+        Learner.signIn("shot", "Zoe", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         Launcher.launch();
         ShadowDialog.getLatestDialog().onBackPressed(); // the coupon offered at the start
-        Launcher.settle();
+        Learner.settle();
         File shot = new File(context.getCacheDir(), "Screenshots/Screenshot_1.png");
         shot.getParentFile().mkdirs();
         Files.write(shot.toPath(), new byte[] {1, 2, 3});
 
         imageAdded(shot.getAbsolutePath(), 1);
-        Launcher.settle();
+        Learner.settle();
         TextView send = ShadowDialog.getLatestDialog().findViewById(R.id.screen_shot_send_button);
         assertEquals("Send as feedback", OnScreen.text(send));
         OnScreen.tap(send);
-        Launcher.settleUntil(() -> Backend.store().logLines().stream().anyMatch(l -> l.startsWith("app log:")));
+        Learner.settleUntil(() -> Backend.store().logLines().stream().anyMatch(l -> l.startsWith("app log:")));
         assertTrue(Backend.store().logLines().stream().anyMatch(l -> l.startsWith("app log:")));
     }
 

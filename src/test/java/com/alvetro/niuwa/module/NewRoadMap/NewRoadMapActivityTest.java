@@ -348,7 +348,6 @@ public class NewRoadMapActivityTest {
         ApiClient.getInstance().getApiService().skipSuperLesson(RequestBodies.createJsonBody(
                 "{\"bid\":\"" + bid + "\",\"lid\":\"parenting-l1\"}")).toBlocking().first();
         ParentingRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B2MC"));
-        Learner.layout(road);
         Learner.settle();
         View title = title(road.getWindow().getDecorView(), "Songs at bedtime");
 

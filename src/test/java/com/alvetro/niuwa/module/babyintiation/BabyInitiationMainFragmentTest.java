@@ -157,7 +157,7 @@ public class BabyInitiationMainFragmentTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.onBackPressed();
-        Launcher.settle();
+        Learner.settle();
     }
 
     /** The picture of the guide over the window, or 0 when none is shown. */

@@ -50,7 +50,7 @@ public class MessageCenterTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - 60, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 60, 0));
-        Community.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 3);
+        Learner.settleUntil(() -> list.getCount() == list.getHeaderViewsCount() + 3);
         OnScreen.shown(list);
         View older = list.getChildAt(first + 1 - list.getFirstVisiblePosition());
         assertEquals("Welcome", OnScreen.text(older.findViewById(R.id.notification_content)));

@@ -47,7 +47,6 @@ public class CoursePeekerActivityTest {
     @Test
     public void aSoldLessonsLinkKeepsItsSubLessonsLocked() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://singlelesson?lessonid=mc-l3"));
-        Learner.layout(screen);
         assertEquals("Colours", OnScreen.text(screen.findViewById(R.id.course_title)));
 
         OnScreen.tap(((LinearLayout) screen.findViewById(R.id.sub_course_list)).getChildAt(0));
@@ -59,7 +58,6 @@ public class CoursePeekerActivityTest {
     @Test
     public void aSoldInteractiveCourseOpensItsBuyPage() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u2-c3"));
-        Learner.layout(screen);
         OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
         Learner.settle();
         Intent buy = Learner.started();

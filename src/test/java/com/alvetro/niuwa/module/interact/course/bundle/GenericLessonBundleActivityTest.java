@@ -101,14 +101,14 @@ public class GenericLessonBundleActivityTest {
     /** A sold lesson of an unpaid bundle asks for the bundle's purchase first; a free one opens the lesson. */
     @Test
     public void aSoldLessonOfAnUnpaidBundleAsksToBuyTheBundleFirst() throws Exception {
-        GenericLessonBundleActivity page = open("jlgl://genericbundle?id=item-mc");
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-mc"));
         android.widget.ListView list = page.findViewById(R.id.list_view);
 
         OnScreen.tap(cell(list, "Colours"));
         assertEquals("购买后才可体验哦", com.alvetro.niuwa.module.Learner.lastMessage());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a second tap too soon is dropped
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a second tap too soon is dropped
         OnScreen.tap(cell(list, "Hello!"));
         Intent lesson = shadowOf(page).getNextStartedActivity();
         assertEquals(com.alvetro.niuwa.module.course.main.CoursePeekerActivity.class.getName(), lesson.getComponent().getClassName());
