@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The super-course roadmap from its deep link: a lesson, the trial class, the course plan, a unit review and the certificate, as the child reaches them. */
 @RunWith(RobolectricTestRunner.class)
+// Text measured as a device measures it: the default fake measure wraps a course-plan unit's texts onto more lines
+// and pushes its lessons below the bottom of the card.
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SuperRoadMapActivityTest {
 
     private String baby;
@@ -179,9 +182,6 @@ public class SuperRoadMapActivityTest {
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
     }
 
-    // Text measured as a device measures it: the default fake measure wraps a unit's texts onto more lines and
-    // pushes its lessons below the bottom of the card.
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Test
     public void coursePlanShowsTheUnitsAndOpensALesson() {
         SuperRoadMapActivity road = openRoad();
