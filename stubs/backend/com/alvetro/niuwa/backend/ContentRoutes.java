@@ -183,6 +183,23 @@ final class ContentRoutes implements Backend.RouteSet {
     }
 
     /**
+     * The type's level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else the one
+     * the baby switched to, else the type's first; a code asked for that no level has is refused.
+     */
+    static JsonObject levelOf(Store store, String typ, String bid, String code) {
+        String id = code != null ? code : store.chosen.get(bid + "/" + String.valueOf(typ).toLowerCase());
+        for (JsonElement e : level(store, typ)) {
+            if ((e.getAsJsonObject().get("lv").getAsString() + typ).equalsIgnoreCase(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        if (code != null) {
+            throw new Backend.Refusal(404, 404, "没有这个级别");
+        }
+        return level(store, typ).get(0).getAsJsonObject();
+    }
+
+    /**
      * The road of the level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else
      * the one the baby switched to, else the type's first.
      */
@@ -511,13 +528,13 @@ final class ContentRoutes implements Backend.RouteSet {
         roadmap.addProperty("url", "jlgl://roadmap");
         home.add("roadmap", roadmap);
         for (String typ : new String[] {"mc", "ph"}) {
-            JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
+            JsonObject lv = levelOf(c.store, typ, bid, null);
             int cur = 0;
             for (JsonElement id : lv.getAsJsonArray("lessons")) {
                 cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
             }
             JsonObject part = new JsonObject();
-            part.addProperty("lv", lv.get("lv").getAsString());
+            part.addProperty("lv", lv.get("lv").getAsString() + typ.toUpperCase());
             part.addProperty("ttl", lv.get("ttl").getAsString());
             part.addProperty("cur", cur);
             part.addProperty("total", lv.getAsJsonArray("lessons").size());
@@ -527,13 +544,17 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         // The super course the baby follows: the seed's super-course level (the MC level with the
         // trial class, as /api/super/roadmap gives it) under the app's code for it ("L1XX"), its
-        // lessons done as the MC part counts them, paid once the user holds a paid order of its item,
+        // lessons done, paid once the user holds a paid order of its item,
         // and a trial until its trial class is done.
         JsonObject superLevel = superLevel(c.store, bid, null);
         JsonObject xx = new JsonObject();
         xx.addProperty("lv", superLevel.get("lv").getAsString() + "XX");
         xx.addProperty("ttl", superLevel.get("ttl").getAsString());
-        xx.add("cur", home.getAsJsonObject("mc").get("cur"));
+        int xxCur = 0;
+        for (JsonElement id : superLevel.getAsJsonArray("lessons")) {
+            xxCur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
+        }
+        xx.addProperty("cur", xxCur);
         xx.addProperty("url", superLevel.getAsJsonObject("preview").get("thmb").getAsString());
         xx.addProperty("paid", levelPaid(c.store, c.user(), superLevel));
         xx.addProperty("trial", !"Completed".equals(LearningRoutes.preview(c.store, bid, xx.get("lv").getAsString()).get("state").getAsString()));
@@ -570,7 +591,7 @@ final class ContentRoutes implements Backend.RouteSet {
         metric.addProperty("words", words);
         metric.addProperty("sentences", sentences);
         metric.addProperty("phonics", phonics);
-        metric.addProperty("songs", 0);
+        metric.addProperty("songs", store.plays.getOrDefault(bid + "/audios", 0));
         return metric;
     }
 
@@ -585,13 +606,13 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         data.add("record", record);
         for (String typ : new String[] {"mc", "ph"}) {
-            JsonObject lv = level(c.store, typ).get(0).getAsJsonObject();
+            JsonObject lv = levelOf(c.store, typ, bid, c.q(typ));
             int cur = 0;
             for (JsonElement id : lv.getAsJsonArray("lessons")) {
                 cur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
             }
             JsonObject part = new JsonObject();
-            part.addProperty("lv", lv.get("lv").getAsString());
+            part.addProperty("lv", lv.get("lv").getAsString() + typ.toUpperCase());
             part.addProperty("target", "jlgl://lesson-list?typ=" + typ);
             part.addProperty("cur", cur);
             part.addProperty("total", lv.getAsJsonArray("lessons").size());
@@ -623,7 +644,7 @@ final class ContentRoutes implements Backend.RouteSet {
 
     private void reportDetail(Call c) throws IOException {
         JsonArray list = new JsonArray();
-        for (JsonElement id : level(c.store, c.q("typ")).get(0).getAsJsonObject().getAsJsonArray("lessons")) {
+        for (JsonElement id : levelOf(c.store, c.q("typ"), c.q("bid"), c.q("lv")).getAsJsonArray("lessons")) {
             JsonObject lesson = lesson(c.store, c.q("bid"), id.getAsString());
             JsonObject item = new JsonObject();
             item.addProperty("_id", id.getAsString());

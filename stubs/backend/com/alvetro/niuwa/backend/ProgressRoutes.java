@@ -31,8 +31,12 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("POST", "/api/roadmap/weikestatus", this::unitProgress);
         b.on("GET", "/api/super/lessonprogress", this::subLessonResult);
         b.on("GET", "/api/lesson/newreport", c -> {
+            // the lesson's title and the score its progress was posted with
+            JsonObject lesson = ContentRoutes.lesson(c.store, c.q("bid"), c.q("lid"));
+            int score = c.q("subtaskid") != null && c.store.scores.containsKey(c.q("bid") + "/" + c.q("subtaskid"))
+                    ? c.store.scores.get(c.q("bid") + "/" + c.q("subtaskid")) : ContentRoutes.score(c.store, c.q("bid"), lesson);
             JsonObject data = new JsonObject();
-            data.addProperty("content", "");
+            data.addProperty("content", "学完了「" + lesson.get("ttl").getAsString() + "」，得了" + score + "分");
             data.addProperty("eligibleforfood", false);
             c.ok(data);
         });
@@ -72,6 +76,8 @@ final class ProgressRoutes implements Backend.RouteSet {
         if (bid == null || (lessonId == null && subId == null)) {
             throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
         }
+        // a coin the first time the sub-task is finished; none for a repeat
+        boolean again = c.store.doneBy(bid).contains(subId == null ? lessonId : subId);
         c.store.markDone(bid, subId == null ? lessonId : subId);
         // the sections the app scored ("units" of a super lesson, "detail" of the others)
         JsonElement sections = c.body().has("units") ? c.body().get("units") : c.body().get("detail");
@@ -84,8 +90,8 @@ final class ProgressRoutes implements Backend.RouteSet {
         }
         JsonObject data = reward();
         JsonObject coins = new JsonObject();
-        coins.addProperty("num", 1);
-        coins.addProperty("reachLimit", false);
+        coins.addProperty("num", again ? 0 : 1);
+        coins.addProperty("reachLimit", again);
         data.add("guavatar_coins", coins);
         c.ok(data);
     }
@@ -171,19 +177,32 @@ final class ProgressRoutes implements Backend.RouteSet {
         level.addProperty("percent", all.size() == 0 ? 0f : (float) lessons / all.size());
         level.addProperty("completedNumber", lessons);
         level.addProperty("vocabVisible", true);
-        level.addProperty("averageScore", 0);
+        level.addProperty("averageScore", averageScore(c.store, c.q("bid")));
         level.addProperty("entranceTestType", c.store.admissions.stream().anyMatch(r -> r.get("bid").getAsString().equals(c.q("bid"))) ? 2 : 1);
         JsonObject total = new JsonObject();
         total.addProperty("lessons", lessons);
         total.addProperty("vocabs", words);
         total.addProperty("sentences", sentences);
-        total.addProperty("songs", 0);
+        total.addProperty("songs", c.store.plays.getOrDefault(c.q("bid") + "/audios", 0));
         JsonObject data = new JsonObject();
         data.add("currentLevel", level);
         data.add("metric", metric);
         data.add("total", total);
         data.add("delta", total.deepCopy());
         c.ok(data);
+    }
+
+    /** The mean of the scores the baby's progress was posted with (0 before any). */
+    private static float averageScore(Store store, String bid) {
+        int sum = 0;
+        int n = 0;
+        for (java.util.Map.Entry<String, Integer> e : store.scores.entrySet()) {
+            if (e.getKey().startsWith(bid + "/")) {
+                sum += e.getValue();
+                n++;
+            }
+        }
+        return n == 0 ? 0 : (float) sum / n;
     }
 
     /** The report's kind of a sub-task type: videos are watched, audio listened to, stories read, the rest played. */
@@ -217,7 +236,8 @@ final class ProgressRoutes implements Backend.RouteSet {
             for (String id : days.getOrDefault(d, new LinkedHashSet<>())) {
                 JsonObject item = new JsonObject();
                 item.addProperty("_id", id);
-                item.addProperty("ttl", id);
+                String ttl = title(c.store.seed, id, null);
+                item.addProperty("ttl", ttl == null ? id : ttl);
                 item.addProperty("typ", "done");
                 detail.add(item);
             }
@@ -233,6 +253,31 @@ final class ProgressRoutes implements Backend.RouteSet {
         data.addProperty("audios_target", 0);
         data.addProperty("videos_target", 0);
         c.ok(data);
+    }
+
+    /** The seed title of what has the id: its own ttl, else that of the lesson or course holding it; null when none. */
+    private static String title(JsonElement e, String id, String outer) {
+        if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            String own = o.has("ttl") ? o.get("ttl").getAsString() : outer;
+            if (o.has("_id") && o.get("_id").getAsString().equals(id)) {
+                return own;
+            }
+            for (java.util.Map.Entry<String, JsonElement> field : o.entrySet()) {
+                String t = title(field.getValue(), id, own);
+                if (t != null) {
+                    return t;
+                }
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement child : e.getAsJsonArray()) {
+                String t = title(child, id, outer);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Checks the user in for today (once a day) and answers the check-in record. */

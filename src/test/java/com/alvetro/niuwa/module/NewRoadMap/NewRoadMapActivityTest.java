@@ -206,15 +206,15 @@ public class NewRoadMapActivityTest {
         road.doOnItemClick(road.findCurrent(road.mcTemplete));
         ParentCourseDetailActivity course = Learner.open(Learner.started());
 
-        assertEquals("Hello!", OnScreen.text(course.findViewById(R.id.course_name)));
+        assertEquals("Reading together", OnScreen.text(course.findViewById(R.id.course_name)));
         ListView list = course.findViewById(R.id.recycle_view);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("mc-v1", player.getStringExtra("rid"));
+        assertEquals("parenting-v1", player.getStringExtra("rid"));
 
-        finish("mc-l1-video");
-        finish("mc-l1-speak");
+        finish("parenting-l1-songtouch");
+        finish("parenting-l1-word");
         EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
         PortraitNewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
@@ -249,14 +249,14 @@ public class NewRoadMapActivityTest {
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
         Learner.layout(road);
-        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
-        View title = title(road.getWindow().getDecorView(), "Hello!");
+        assertEquals("/2课", OnScreen.text(road.findViewById(R.id.total_course)));
+        View title = title(road.getWindow().getDecorView(), "Reading together");
         assertNotNull(title);
 
         OnScreen.tap(((View) title.getParent()).findViewById(R.id.item_bg));
         Intent next = shadowOf(road).getNextStartedActivity();
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mc-l1", next.getStringExtra("id"));
+        assertEquals("parenting-l1", next.getStringExtra("id"));
 
         road.doOnItemClick(current(road) + 1);
         assertEquals("学完前面的课程才可以学习哦～", Learner.lastMessage());
@@ -334,5 +334,20 @@ public class NewRoadMapActivityTest {
             }
         }
         throw new AssertionError("no current lesson on the road");
+    }
+
+    /** The B1 road's parent course names its parts by their kind. */
+    @Test
+    public void parentCourseRowsNameTheirParts() {
+        BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
+        Learner.layout(road);
+        OnScreen.tap(((View) title(road.getWindow().getDecorView(), "Reading together").getParent()).findViewById(R.id.item_bg));
+        ParentCourseDetailActivity course = Learner.open(shadowOf(road).getNextStartedActivity());
+        Learner.layout(course);
+
+        ListView list = course.findViewById(R.id.recycle_view);
+        OnScreen.shown(list);
+        View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("儿歌抚触", OnScreen.text(first.findViewById(R.id.sub_course_name)));
     }
 }

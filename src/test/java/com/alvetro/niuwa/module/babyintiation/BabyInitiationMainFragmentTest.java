@@ -163,4 +163,36 @@ public class BabyInitiationMainFragmentTest {
             mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mask.getWidth() - 1, mask.getHeight() - 1, 0));
         }
     }
+
+    /** After the baby switched to the B1 road, home's MC card is that level's and opens its road. */
+    @Test
+    public void homeMcCardFollowsTheSwitchedLevel() {
+        Launcher.signInParentWithBaby("s2-b1", "Bo");
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService().switchLessonRoadmap(
+                com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody("{\"bid\":\""
+                        + com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId() + "\",\"lv\":\"B1MC\"}"))
+                .toBlocking().first();
+        MainActivity main = Launcher.launch();
+        // home offers a coupon first; the device's Back closes the offer
+        View offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            offer.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        TextView level = home.findViewById(R.id.card_b_level);
+        Launcher.settleUntil(() -> level.getText().length() > 0);
+
+        ViewGroup tabs = home.findViewById(R.id.tabs_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            if (tab.getText().toString().equals(main.getString(R.string.mc_course))) {
+                OnScreen.tap(tab);
+            }
+        }
+        assertEquals("MC seed level (0-1)", OnScreen.text((TextView) home.findViewById(R.id.card_b_ttl)));
+        OnScreen.tap(home.findViewById(R.id.card_b_container));
+        assertEquals(com.alvetro.niuwa.module.NewRoadMap.BabyRoadMapActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.databinding.AchievementFragmentBinding;
+import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
+import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
+import com.alvetro.niuwa.module.report.ui.achievement.AchievementFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,20 +23,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The achievement report opens as home starts it; its level standard button opens the standard page, whose back button closes it. */
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** The achievement report opens as home starts it, with the mean of the scores posted; its level standard button opens the standard page, whose back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardActivityTest {
+
+    private String bid;
 
     @Before
     public void signIn() {
         ShadowChoreographer.setPaused(true);
-        Learner.signIn();
+        bid = Learner.signIn();
     }
 
     @Test
-    public void opensAndBackCloses() {
+    public void opensAndBackCloses() throws Exception {
+        // two speaking parts scored 80 and 60, as the players send them
+        for (String[] part : new String[][] {{"mc-l1-speak", "80"}, {"mc-l2-speak", "60"}}) {
+            ProgressTemplete progress = new ProgressTemplete();
+            progress.bid = bid;
+            progress.lid = part[0].substring(0, 5);
+            progress.subtaskid = part[0];
+            DetailBeanTemplete section = new DetailBeanTemplete();
+            section.score = Integer.parseInt(part[1]);
+            progress.detail = Collections.singletonList(section);
+            SendLessonProgressManager sender = new SendLessonProgressManager();
+            sender.setLessonType("MC");
+            sender.sendProgress(progress);
+            Learner.settle();
+        }
+        // as home opens it for the super course's level
         Intent report = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
-                .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
+                .putExtra("only_show_xx", false).putExtra("level_type", "GuaClass");
         AchievementActivity achievement = Learner.open(report);
         Learner.layout(achievement);
         OnScreen.tap(achievement.findViewById(R.id.current_level));
@@ -42,5 +69,12 @@ public class StandardActivityTest {
         OnScreen.tap(activity.findViewById(R.id.back));
 
         assertTrue(activity.isFinishing());
+
+        // further down, the mean of the scores
+        Field binding = AchievementFragment.class.getDeclaredField("mBinding");
+        binding.setAccessible(true);
+        TextView average = ((AchievementFragmentBinding) binding.get(achievement.getSupportFragmentManager().getFragments().get(0))).averageScoreText;
+        ((ScrollView) achievement.findViewById(R.id.container_achievement).getParent()).scrollTo(0, average.getTop());
+        assertEquals("Average score: 70", OnScreen.text(average));
     }
 }

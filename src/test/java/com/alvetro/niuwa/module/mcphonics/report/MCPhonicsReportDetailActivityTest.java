@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.logic.network.request.ProgressReporter;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.progress.ProgressActivity;
 import com.alvetro.niuwa.module.progress.RealViewAnimator;
 import com.alvetro.niuwa.module.report.AchievementActivity;
@@ -13,6 +16,7 @@ import com.alvetro.niuwa.module.report.AchievementActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ScrollView;
@@ -29,9 +33,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RealViewAnimator.class)
 public class MCPhonicsReportDetailActivityTest {
 
+    private String bid;
+
     @Before
     public void signIn() {
-        Learner.signIn();
+        bid = Learner.signIn();
     }
 
     @Test
@@ -42,11 +48,29 @@ public class MCPhonicsReportDetailActivityTest {
         Learner.layout(screen);
         // the level's lessons, each with its report
         assertEquals("Hello!", OnScreen.text((TextView) Learner.find(screen.getWindow().getDecorView(), R.id.lesson_title, null)));
+
+        // the level asked for: the B1 road's first lesson
+        MCPhonicsReportDetailActivity b1 = Learner.open(Learner.route("JLGL://report?typ=MC&lv=B1MC"));
+        Learner.layout(b1);
+        assertEquals("Reading together", OnScreen.text((TextView) Learner.find(b1.getWindow().getDecorView(), R.id.lesson_title, null)));
     }
 
-    /** L9: the MC report from the achievement page shows the baby; its study record opens the month's calendar under the baby's name. */
+    /**
+     * L9: the MC report from the achievement page shows the baby and the songs it heard; its study record opens the
+     * month's calendar under the baby's name, listing what it finished today by title.
+     */
     @Test
     public void reportFromTheAchievementPageOpensTheCalendar() {
+        // a song heard and a lesson's video watched, as their players report them
+        ProgressReporter.getInstance().reportProgress("au1", "audios", 30L);
+        ProgressTemplete watched = new ProgressTemplete();
+        watched.bid = bid;
+        watched.lid = "mc-l1";
+        watched.subtaskid = "mc-l1-video";
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("MC");
+        sender.sendProgress(watched);
+        Learner.settle();
         Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
         AchievementActivity achievement = Learner.open(home);
@@ -56,6 +80,7 @@ public class MCPhonicsReportDetailActivityTest {
         MCPhonicsReportActivity report = Learner.open(Learner.started());
         Learner.layout(report);
         assertEquals("Mia", OnScreen.text(report.findViewById(R.id.baby_name)));
+        assertEquals("1", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.song_count))));
         OnScreen.tap(scrolledTo(report.findViewById(R.id.study_record)));
 
         ProgressActivity calendar = Learner.open(Learner.started());
@@ -69,6 +94,8 @@ public class MCPhonicsReportDetailActivityTest {
             first = day.length() > 0 ? day : null;
         }
         assertEquals("1", OnScreen.text((TextView) first));
+        ListView today = calendar.findViewById(R.id.daily_proress_listview);
+        assertEquals("Hello!", OnScreen.text(today.getChildAt(0).findViewById(R.id.content)));
     }
 
     /** Scrolls the page the view lies in until the view is at its top, as a person does. */
