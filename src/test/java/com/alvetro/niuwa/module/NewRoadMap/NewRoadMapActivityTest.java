@@ -350,4 +350,24 @@ public class NewRoadMapActivityTest {
         View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("儿歌抚触", OnScreen.text(first.findViewById(R.id.sub_course_name)));
     }
+
+    /** The praise page, as a finished lesson opens it, names the lesson and the score its speaking was posted with. */
+    @Test
+    public void praisePageNamesTheLessonAndItsScore() {
+        ProgressTemplete progress = new ProgressTemplete();
+        progress.bid = bid;
+        progress.lid = "mc-l1";
+        progress.subtaskid = "mc-l1-speak";
+        com.alvetro.niuwa.logic.network.json.DetailBeanTemplete section = new com.alvetro.niuwa.logic.network.json.DetailBeanTemplete();
+        section.score = 80;
+        progress.detail = java.util.Collections.singletonList(section);
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("MC");
+        sender.sendProgress(progress);
+        Learner.settle();
+
+        NewMcPcLessonSharePageActivity praise = Learner.open(new Intent(RuntimeEnvironment.getApplication(), NewMcPcLessonSharePageActivity.class)
+                .putExtra("id", "mc-l1").putExtra("title", "Hello!").putExtra("subtask_id", "mc-l1-speak"));
+        assertEquals("学完了「Hello!」，得了80分", OnScreen.text(praise.findViewById(R.id.share_desc)));
+    }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A finished sub-lesson's progress reaches the server in the background; a refused one is retried once. */
+/** A finished sub-lesson's progress reaches the server in the background, earning a coin the first time; a refused one is retried once. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLessonProgressManagerTest {
 
@@ -34,7 +34,8 @@ public class SendLessonProgressManagerTest {
         manager.setLessonType("MC");
         manager.setCallBack(new SendLessonProgressManager.CallBack() {
             public void onSendProgressSuccess(LessonProgressTemplate t) {
-                calls.add("success");
+                // the coins the lesson's reward dialog shows
+                calls.add("success +" + t.data.currency.num + (t.data.currency.reachLimit ? " limit" : ""));
             }
 
             public void onSendProgressFail() {
@@ -58,8 +59,11 @@ public class SendLessonProgressManagerTest {
     public void progressIsStoredAndReported() {
         send(bid, "mc-l1", "mc-l1-video");
 
-        assertEquals("[success]", calls.toString());
+        assertEquals("[success +1]", calls.toString());
         assertTrue(Backend.store().doneBy(bid).contains("mc-l1-video"));
+        // done again, it earns no more
+        send(bid, "mc-l1", "mc-l1-video");
+        assertEquals("[success +1, success +0 limit]", calls.toString());
     }
 
     @Test
