@@ -216,15 +216,15 @@ public class NewRoadMapActivityTest {
         OnScreen.tap(lesson(road, current(road)));
         ParentCourseDetailActivity course = Learner.open(Learner.started());
 
-        assertEquals("Hello!", OnScreen.text(course.findViewById(R.id.course_name)));
+        assertEquals("Reading together", OnScreen.text(course.findViewById(R.id.course_name)));
         ListView list = course.findViewById(R.id.recycle_view);
         OnScreen.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
         Intent player = Learner.started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("mc-v1", player.getStringExtra("rid"));
+        assertEquals("parenting-v1", player.getStringExtra("rid"));
 
-        finish("mc-l1-video");
-        finish("mc-l1-speak");
+        finish("parenting-l1-songtouch");
+        finish("parenting-l1-word");
         EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
         PortraitNewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
@@ -257,14 +257,14 @@ public class NewRoadMapActivityTest {
     @Test
     public void babyRoadShowsItsLessonsAndOpensTheParentCourse() {
         BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
-        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
-        View title = title(road.getWindow().getDecorView(), "Hello!");
+        assertEquals("/2课", OnScreen.text(road.findViewById(R.id.total_course)));
+        View title = title(road.getWindow().getDecorView(), "Reading together");
         assertNotNull(title);
 
         OnScreen.tap(((View) title.getParent()).findViewById(R.id.item_bg));
         Intent next = shadowOf(road).getNextStartedActivity();
         assertEquals(ParentCourseDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mc-l1", next.getStringExtra("id"));
+        assertEquals("parenting-l1", next.getStringExtra("id"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the road drops a tap within a second of the last
         OnScreen.tap(lesson(road, current(road) + 1));
@@ -356,5 +356,38 @@ public class NewRoadMapActivityTest {
         assertEquals(InterwebLandscapeActivity.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getStringExtra("key_url"), purchase.getStringExtra("key_url")
                 .contains("parenting-purchase.html?baby_id=" + bid + "&type=B2&lid=parenting-l2&plan=A"));
+    }
+
+    /** The B1 road's parent course names its parts by their kind. */
+    @Test
+    public void parentCourseRowsNameTheirParts() {
+        BabyRoadMapActivity road = Learner.open(Learner.route("JLGL://lesson-list?lv=B1MC"));
+        OnScreen.tap(((View) title(road.getWindow().getDecorView(), "Reading together").getParent()).findViewById(R.id.item_bg));
+        ParentCourseDetailActivity course = Learner.open(shadowOf(road).getNextStartedActivity());
+
+        ListView list = course.findViewById(R.id.recycle_view);
+        OnScreen.shown(list);
+        View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("儿歌抚触", OnScreen.text(first.findViewById(R.id.sub_course_name)));
+    }
+
+    /** The praise page, as a finished lesson opens it, names the lesson and the score its speaking was posted with. */
+    @Test
+    public void praisePageNamesTheLessonAndItsScore() {
+        ProgressTemplete progress = new ProgressTemplete();
+        progress.bid = bid;
+        progress.lid = "mc-l1";
+        progress.subtaskid = "mc-l1-speak";
+        com.alvetro.niuwa.logic.network.json.DetailBeanTemplete section = new com.alvetro.niuwa.logic.network.json.DetailBeanTemplete();
+        section.score = 80;
+        progress.detail = java.util.Collections.singletonList(section);
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("MC");
+        sender.sendProgress(progress);
+        Learner.settle();
+
+        NewMcPcLessonSharePageActivity praise = Learner.open(new Intent(RuntimeEnvironment.getApplication(), NewMcPcLessonSharePageActivity.class)
+                .putExtra("id", "mc-l1").putExtra("title", "Hello!").putExtra("subtask_id", "mc-l1-speak"));
+        assertEquals("学完了「Hello!」，得了80分", OnScreen.text(praise.findViewById(R.id.share_desc)));
     }
 }
