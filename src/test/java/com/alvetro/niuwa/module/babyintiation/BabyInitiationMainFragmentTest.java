@@ -180,7 +180,7 @@ public class BabyInitiationMainFragmentTest {
     /** After the baby switched to the B1 road, home's MC card is that level's and opens its road. */
     @Test
     public void homeMcCardFollowsTheSwitchedLevel() {
-        Launcher.signInParentWithBaby("s2-b1", "Bo");
+        Learner.signIn("s2-b1", "Bo", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService().switchLessonRoadmap(
                 com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody("{\"bid\":\""
@@ -194,7 +194,7 @@ public class BabyInitiationMainFragmentTest {
         }
         View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
         TextView level = home.findViewById(R.id.card_b_level);
-        Launcher.settleUntil(() -> level.getText().length() > 0);
+        Learner.settleUntil(() -> level.getText().length() > 0);
 
         ViewGroup tabs = home.findViewById(R.id.tabs_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
