@@ -185,6 +185,7 @@ public final class Learner {
         UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
         android.support.v4.app.FragmentActivity roadmap = open(started());
         android.widget.ListView units = roadmap.findViewById(android.R.id.list);
+        settleUntil(() -> units.getChildCount() > units.getHeaderViewsCount() - units.getFirstVisiblePosition());
         OnScreen.tap(units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition())
                 .findViewById(com.alvetro.niuwa.R.id.road_map_container));
         settle();

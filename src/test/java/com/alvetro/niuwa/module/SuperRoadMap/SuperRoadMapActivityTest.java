@@ -77,6 +77,7 @@ public class SuperRoadMapActivityTest {
     /** Taps a road row as the child does, and lets the screen it opens load. */
     private static void tap(SuperRoadMapActivity road, int row, int id) {
         road.mRecyclerView.scrollToPosition(row);
+        Learner.settle();
         RecyclerView.ViewHolder holder = road.mRecyclerView.findViewHolderForAdapterPosition(row);
         OnScreen.tap(holder.itemView.findViewById(id));
         road.getSupportFragmentManager().executePendingTransactions();
