@@ -37,7 +37,15 @@ public class AudioActivityTest {
     private MediaPlayerService service;
 
     @Before
-    public void signIn() {
+    public void signIn() throws ReflectiveOperationException {
+        // Each test has a main looper of its own; the animation library keeps its frame handler and its running
+        // animations per thread (a device's one main looper), so they start afresh on this test's looper.
+        for (java.lang.reflect.Field f : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (f.getType() == ThreadLocal.class) {
+                f.setAccessible(true);
+                ((ThreadLocal<?>) f.get(null)).remove();
+            }
+        }
         MediaTestSupport.signInGuest();
         // the device decodes every source as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -57,18 +65,23 @@ public class AudioActivityTest {
 
     /** The row of a list or grid whose name reads so. */
     private static View named(android.widget.AbsListView list, String name) {
+        StringBuilder names = new StringBuilder();
+        OnScreen.shown(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.channel_id);
             if (text != null && text.getText().toString().startsWith(name)) {
                 return list.getChildAt(i);
             }
+            names.append(text == null ? null : text.getText()).append(';');
         }
-        throw new AssertionError("no row named " + name);
+        throw new AssertionError("no row named " + name + " among " + names + " of " + list.getCount());
     }
 
+    /** The title a person reads once the slide that brings it in has run its time. */
     private static String song(AudioActivity activity) {
-        return OnScreen.text(activity.findViewById(R.id.song_title)) + "|"
-                + ((TextView) activity.findViewById(R.id.song_title_next)).getText();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView title = activity.findViewById(R.id.song_title);
+        return OnScreen.text(title.getX() == 0 ? title : activity.findViewById(R.id.song_title_next));
     }
 
     /** The first line the lyric view draws. */
@@ -86,7 +99,7 @@ public class AudioActivityTest {
         AudioActivity activity = open();
 
         assertEquals("Nursery rhymes", OnScreen.text(activity.findViewById(R.id.channel_name)));
-        assertTrue(song(activity).contains("Twinkle Twinkle"));
+        assertEquals("Twinkle Twinkle", song(activity));
         assertTrue(service.isPlaying());
         // the song's lyrics, fetched as the device fetches downloads, show under the cover
         com.alvetro.niuwa.module.PlayerFixture.runDownloads();
@@ -95,7 +108,7 @@ public class AudioActivityTest {
 
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
         MediaTestSupport.settle(20);
-        assertTrue(song(activity), song(activity).contains("Old MacDonald"));
+        assertEquals("Old MacDonald", song(activity));
         assertTrue(service.isPlaying());
 
         OnScreen.tap(activity.findViewById(R.id.love_this_song));
@@ -104,6 +117,9 @@ public class AudioActivityTest {
                 .getAudioSets(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
         assertEquals("a2", favourites.get(0)._id);
+        OnScreen.tap(activity.findViewById(R.id.audio_pre_btn));
+        MediaTestSupport.settle(20);
+        assertEquals("Twinkle Twinkle", song(activity));
 
         // the favourites channel, opened from the channels menu, lists the song
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
@@ -115,6 +131,15 @@ public class AudioActivityTest {
         MediaTestSupport.settle(10);
         ListView favList = activity.findViewById(R.id.list_container);
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
+
+        // back in the channels menu, another channel plays with its title shown
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.onBackPressed();
+        MediaTestSupport.settle(10);
+        View bedtime = named(channels, "Bedtime stories");
+        channels.performItemClick(bedtime, channels.indexOfChild(bedtime), 0);
+        MediaTestSupport.settle(20);
+        assertEquals("The Moon", song(activity));
     }
 
     @Test

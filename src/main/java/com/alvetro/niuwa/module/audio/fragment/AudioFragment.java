@@ -1493,7 +1493,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onAnimationRepeat(Animator animator) {/**/}
         });
-        ani.setDuration(duration);
+        ani.setStartDelay(duration);
         return ani;
     }
 
@@ -1530,7 +1530,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onAnimationRepeat(Animator animator) {/**/}
         });
-        ani.setDuration(duration);
+        ani.setStartDelay(duration);
         return ani;
     }
 
