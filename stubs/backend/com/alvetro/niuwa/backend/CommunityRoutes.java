@@ -36,11 +36,21 @@ final class CommunityRoutes implements Backend.RouteSet {
         return post.has("content") ? post.get("content").getAsString() : "";
     }
 
-    /** The body the post's page renders: its text as a paragraph, then each of its pictures. */
+    /**
+     * The body the post's page renders: its text as a text-content paragraph with a font size, then
+     * each of its (square) pictures inside a jlgl://image link that opens it in the viewer.
+     */
     private static String html(JsonObject post, JsonArray pictures) {
-        StringBuilder html = new StringBuilder("<p>").append(text(post).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
+        StringBuilder html = new StringBuilder("<p class=\"text-content\" style=\"font-size:16px;margin:0 12px\">")
+                .append(text(post).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
         for (JsonElement p : pictures) {
-            html.append("<img src=\"").append(p.getAsString().replace("\"", "&quot;")).append("\"/>");
+            String url = p.getAsString().replace("&", "&amp;").replace("\"", "&quot;");
+            try {
+                html.append("<a href=\"jlgl://image?url=").append(java.net.URLEncoder.encode(p.getAsString(), "UTF-8"))
+                        .append("\"><img src=\"").append(url).append("\" width=\"64\" height=\"64\"/></a>");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return html.toString();
     }
@@ -65,6 +75,9 @@ final class CommunityRoutes implements Backend.RouteSet {
         res.addProperty("flr", flr);
         res.addProperty("rply", post.has("replies") ? post.getAsJsonArray("replies").size() : 0);
         res.addProperty("rootuid", post.get("uid").getAsString());
+        if (flr == 0) {
+            res.addProperty("tgt", "jlgl://forum?pid=" + post.get("_id").getAsString() + "&flr=0");
+        }
         JsonObject meta = new JsonObject();
         meta.addProperty("boid", post.has("boid") ? post.get("boid").getAsInt() : 0);
         meta.addProperty("uid", post.get("uid").getAsString());
@@ -136,13 +149,18 @@ final class CommunityRoutes implements Backend.RouteSet {
     private void thread(Call c) throws IOException {
         JsonObject post = post(c, c.q("_id"));
         c.store.plays.merge(post.get("_id").getAsString(), 1, Integer::sum);
-        int from = Math.max(c.qInt("flr", 1), 1);
+        // From floor flr on (descending: down from it, -1 the last), the floor itself unless inclusive=0.
+        boolean desc = "desc".equals(c.q("sort"));
+        int flr = c.qInt("flr", 1);
+        int skip = c.qInt("inclusive", 1) == 0 ? 1 : 0;
         JsonArray replies = new JsonArray();
         JsonArray all = post.getAsJsonArray("replies");
-        for (int i = from - 1; i < all.size(); i++) {
-            replies.add(tagList(forum(c, all.get(i).getAsJsonObject(), i + 1)));
+        for (int i = 0; i < all.size(); i++) {
+            if (desc ? flr < 0 || i + 1 <= flr - skip : i + 1 >= flr + skip) {
+                replies.add(tagList(forum(c, all.get(i).getAsJsonObject(), i + 1)));
+            }
         }
-        if ("desc".equals(c.q("sort"))) {
+        if (desc) {
             JsonArray reversed = new JsonArray();
             for (int i = replies.size() - 1; i >= 0; i--) {
                 reversed.add(replies.get(i));

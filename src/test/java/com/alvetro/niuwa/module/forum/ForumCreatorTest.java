@@ -55,8 +55,13 @@ public class ForumCreatorTest {
         assertEquals(opened.getStringExtra("rid"), first._id);
         assertEquals(1, first.meta.boid);
         OnScreen.shown(list);
-        assertEquals("Songs", OnScreen.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
-                .findViewById(R.id.topic_title)));
+        android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("Songs", OnScreen.text(row.findViewById(R.id.topic_title)));
+        // A tap on the post opens it.
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        Intent again = shadowOf(posts).getNextStartedActivity();
+        assertEquals(ForumDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(opened.getStringExtra("rid"), again.getStringExtra("rid"));
 
         // Leaving a post with words in it asks first, and confirming leaves.
         ForumCreatorActivity draft = Robolectric.buildActivity(ForumCreatorActivity.class, write).setup().get();

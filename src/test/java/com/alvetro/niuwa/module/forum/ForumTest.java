@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.module.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +49,7 @@ public class ForumTest {
         RecyclerView boards = page.getView().findViewById(R.id.board_list);
         Community.waitFor(() -> boards.getAdapter().getItemCount() == 3);
         OnScreen.shown(boards);
-        OnScreen.tap(boards.findViewHolderForAdapterPosition(1).itemView);
+        OnScreen.tap(boards.findViewHolderForAdapterPosition(2).itemView);
         Community.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
         Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
         ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
@@ -59,26 +61,44 @@ public class ForumTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        // The post opens as the board started it; a reply and a like reach the stand-in.
+        // The post opens as the board started it: its text readable, the sort control worded; two replies
+        // show once each, and a like reaches the stand-in.
         ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
+        String id = open.getStringExtra("rid");
+        assertEquals("post2", id);
         ListView thread = detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
         Community.waitFor(() -> thread.getCount() > thread.getHeaderViewsCount());
         OnScreen.shown(thread);
-        OnScreen.text(thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition())
-                .findViewById(R.id.container_root_title));
-        // "Write a reply" slides the reply bar up over the bottom bar.
-        OnScreen.tap(detail.findViewById(R.id.reply_root_tv));
-        android.view.View bar = detail.findViewById(R.id.reply_container);
-        Community.waitFor(() -> bar.isShown() && bar.getTranslationY() == 0);
-        OnScreen.<EditText>shown(detail.findViewById(R.id.reply_content_edit_text)).setText("We practise at bedtime.");
-        OnScreen.tap(detail.findViewById(R.id.reply_root));
-        Community.waitFor(() -> !bar.isShown());
+        android.view.ViewGroup root = (android.view.ViewGroup) thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition());
+        OnScreen.text(root.findViewById(R.id.container_root_title));
+        android.widget.TextView text = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) root.findViewById(R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("Short daily practice works better than long sessions.", OnScreen.text(text));
+        assertTrue(text.getHeight() >= 16);
+        assertFalse(OnScreen.text(detail.findViewById(R.id.title_name_tv)).isEmpty());
+        for (String words : new String[] {"We practise at bedtime.", "And after lunch."}) {
+            // "Write a reply" slides the reply bar up over the bottom bar.
+            OnScreen.tap(detail.findViewById(R.id.reply_root_tv));
+            android.view.View bar = detail.findViewById(R.id.reply_container);
+            Community.waitFor(() -> bar.isShown() && bar.getTranslationY() == 0);
+            OnScreen.<EditText>shown(detail.findViewById(R.id.reply_content_edit_text)).setText(words);
+            OnScreen.tap(detail.findViewById(R.id.reply_root));
+            Community.waitFor(() -> !bar.isShown());
+        }
+        Community.waitFor(() -> thread.getCount() - thread.getHeaderViewsCount() - thread.getFooterViewsCount() >= 3);
         OnScreen.tap(detail.findViewById(R.id.fav_cnt_tv));
-        String id = open.getStringExtra("rid");
-        Community.waitFor(() -> thread(api, id).posts.size() == 1 && thread(api, id).root.meta.zancnt == 1);
+        Community.waitFor(() -> thread(api, id).posts.size() == 2 && thread(api, id).root.meta.zancnt == 1);
+        assertEquals(3, thread.getCount() - thread.getHeaderViewsCount() - thread.getFooterViewsCount());
         assertEquals("We practise at bedtime.", thread(api, id).posts.get(0).res.abst);
-        assertEquals("<p>We practise at bedtime.</p>", thread(api, id).posts.get(0).res.html);
         assertEquals(1, thread(api, id).root.meta.zancnt);
+
+        // The post's picture, scrolled up into sight, opens in the viewer.
+        thread.scrollListBy(120);
+        root = (android.view.ViewGroup) thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition());
+        android.view.View picture = ((android.view.ViewGroup) ((android.view.ViewGroup) root.findViewById(R.id.content)).getChildAt(0)).getChildAt(1);
+        OnScreen.tap(picture);
+        Community.waitFor(() -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.alvetro.niuwa.module.forum.detail.FullScreenPicDialogFragment));
     }
 
     private static ForumDetailSets.Data thread(ApiService api, String id) {
