@@ -37,6 +37,10 @@ public class AlbumActivityTest {
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "Niuniu's Friends"));
         // none of the album's lessons is owned before its item is bought
         assertTrue(Learner.shows(screen.getWindow().getDecorView(), "已拥有 0/2"));
+        // the album's banner opens the album
+        android.support.v7.widget.RecyclerView albums = screen.findViewById(R.id.recyclerView);
+        OnScreen.tap(albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner));
+        assertEquals(DisneyRoadMapActivity.class.getName(), Learner.started().getComponent().getClassName());
     }
 
     /** The introduction shows the album's title, its lessons learnt of all, and the purchase button's word. */

@@ -44,5 +44,8 @@ public class DisneyCourseDetailActivityTest {
         assertEquals("jlgl://bundle?id=item-mc", lesson.purchaseButton.target);
         // the purchase button says what the lesson's purchase button holds
         assertEquals(lesson.purchaseButton.button, OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.btn_purchase)));
+        // a tap on the locked sub-lesson opens the purchase page
+        OnScreen.tap(first.findViewById(com.alvetro.niuwa.R.id.sub_lesson_container));
+        assertEquals("com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity", Learner.started().getComponent().getClassName());
     }
 }
