@@ -161,6 +161,13 @@ public class AudioActivityTest {
         MediaTestSupport.settle(10);
         GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
+        // the downloads list, opened from the menu, closes back to it
+        View downloads = named(channels, activity.getString(R.string.audio_offline_channel_name));
+        channels.performItemClick(downloads, channels.indexOfChild(downloads), 0);
+        MediaTestSupport.settle(10);
+        OnScreen.tap(activity.findViewById(R.id.btn_close));
+        MediaTestSupport.settle(10);
+        OnScreen.shown(channels);
     }
 
     @Test

@@ -77,6 +77,11 @@ public class VideoActivityTest {
         activity.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
         MediaTestSupport.settle(5);
         assertTrue(players.get(players.size() - 1).isPlaying());
+        // the heart marks the video a favourite and shows it so
+        android.widget.ImageView heart = activity.findViewById(R.id.fav_this_video);
+        OnScreen.tap(heart);
+        MediaTestSupport.settle(10);
+        assertEquals(R.drawable.control_btn_bookmarked, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         // the channel goes on after the video asked for, not from where it was
         com.alvetro.niuwa.logic.network.ApiService api = com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService();
