@@ -38,7 +38,15 @@ public class AudioActivityTest {
     private MediaPlayerService service;
 
     @Before
-    public void signIn() {
+    public void signIn() throws ReflectiveOperationException {
+        // Each test has a main looper of its own; the animation library keeps its frame handler and its running
+        // animations per thread (a device's one main looper), so they start afresh on this test's looper.
+        for (java.lang.reflect.Field f : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (f.getType() == ThreadLocal.class) {
+                f.setAccessible(true);
+                ((ThreadLocal<?>) f.get(null)).remove();
+            }
+        }
         Learner.signIn();
         // the device decodes every source as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -58,18 +66,23 @@ public class AudioActivityTest {
 
     /** The row of a list or grid whose name reads so. */
     private static View named(android.widget.AbsListView list, String name) {
+        StringBuilder names = new StringBuilder();
+        OnScreen.shown(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.channel_id);
             if (text != null && text.getText().toString().startsWith(name)) {
                 return list.getChildAt(i);
             }
+            names.append(text == null ? null : text.getText()).append(';');
         }
-        throw new AssertionError("no row named " + name);
+        throw new AssertionError("no row named " + name + " among " + names + " of " + list.getCount());
     }
 
+    /** The title a person reads once the slide that brings it in has run its time. */
     private static String song(AudioActivity activity) {
-        return OnScreen.text(activity.findViewById(R.id.song_title)) + "|"
-                + ((TextView) activity.findViewById(R.id.song_title_next)).getText();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView title = activity.findViewById(R.id.song_title);
+        return OnScreen.text(title.getX() == 0 ? title : activity.findViewById(R.id.song_title_next));
     }
 
     /** The first line the lyric view draws. */
@@ -87,7 +100,7 @@ public class AudioActivityTest {
         AudioActivity activity = open();
 
         assertEquals("Nursery rhymes", OnScreen.text(activity.findViewById(R.id.channel_name)));
-        assertTrue(song(activity).contains("Twinkle Twinkle"));
+        assertEquals("Twinkle Twinkle", song(activity));
         assertTrue(service.isPlaying());
         // the song's lyrics, fetched as the device fetches downloads, show under the cover
         com.alvetro.niuwa.module.PlayerFixture.runDownloads();
@@ -96,7 +109,7 @@ public class AudioActivityTest {
 
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
         Learner.settle();
-        assertTrue(song(activity), song(activity).contains("Old MacDonald"));
+        assertEquals("Old MacDonald", song(activity));
         assertTrue(service.isPlaying());
 
         OnScreen.tap(activity.findViewById(R.id.love_this_song));
@@ -105,6 +118,9 @@ public class AudioActivityTest {
                 .getAudioSets(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
         assertEquals("a2", favourites.get(0)._id);
+        OnScreen.tap(activity.findViewById(R.id.audio_pre_btn));
+        Learner.settle();
+        assertEquals("Twinkle Twinkle", song(activity));
 
         // the favourites channel, opened from the channels menu, lists the song
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
@@ -116,6 +132,15 @@ public class AudioActivityTest {
         Learner.settle();
         ListView favList = activity.findViewById(R.id.list_container);
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
+
+        // back in the channels menu, another channel plays with its title shown
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.onBackPressed();
+        Learner.settle();
+        View bedtime = named(channels, "Bedtime stories");
+        channels.performItemClick(bedtime, channels.indexOfChild(bedtime), 0);
+        Learner.settle();
+        assertEquals("The Moon", song(activity));
     }
 
     @Test
@@ -137,6 +162,13 @@ public class AudioActivityTest {
         Learner.settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
+        // the downloads list, opened from the menu, closes back to it
+        View downloads = named(channels, activity.getString(R.string.audio_offline_channel_name));
+        channels.performItemClick(downloads, channels.indexOfChild(downloads), 0);
+        Learner.settle();
+        OnScreen.tap(activity.findViewById(R.id.btn_close));
+        Learner.settle();
+        OnScreen.shown(channels);
     }
 
     @Test
