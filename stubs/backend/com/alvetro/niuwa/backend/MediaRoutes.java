@@ -242,7 +242,7 @@ final class MediaRoutes implements Backend.RouteSet {
         c.ok(hits);
     }
 
-    /** Placeholder media: a solid picture, one second of silence, an empty package, or nothing. */
+    /** Placeholder media: a solid picture, one second of silence, an empty package (also as an apk), or nothing. */
     private void media(Call c) throws IOException {
         String name = c.exchange.getRequestURI().getPath();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -266,7 +266,7 @@ final class MediaRoutes implements Backend.RouteSet {
                 wav.put((byte) 0x80);
             }
             c.raw(200, "audio/wav", wav.array());
-        } else if (name.endsWith(".zip")) {
+        } else if (name.endsWith(".zip") || name.endsWith(".apk")) {
             ZipOutputStream zip = new ZipOutputStream(out);
             zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
             zip.close();

@@ -734,13 +734,14 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                 networkDlg.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // the network dialog's buttons (DownloadNetworkDialog), as in MainActivity
                         switch (view.getId()) {
-                            case R.id.cancle_btn:
+                            case R.id.cancel_btn:
                                 if (networkDlg != null && networkDlg.isAdded()) {
                                     networkDlg.dismissAllowingStateLoss();
                                 }
                                 break;
-                            case R.id.confirm_btn:
+                            case R.id.play_btn:
                                 MyApplication.ApkResNoneWifiDownloadEnable = true;
                                 download(url);
                                 if (networkDlg != null && networkDlg.isAdded()) {

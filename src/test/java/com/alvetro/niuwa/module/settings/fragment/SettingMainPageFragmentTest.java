@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +25,8 @@ import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ApiService;
+import com.alvetro.niuwa.logic.upgrade.VersionChecker;
+import com.alvetro.niuwa.services.DownloadService;
 import com.alvetro.niuwa.module.settings.FaqActivity;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.aboutus.AboutUsActivity;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,6 +111,36 @@ public class SettingMainPageFragmentTest {
             }
         }
         return v instanceof WebView ? (WebView) v : null;
+    }
+
+    /** On an older install, checking for updates offers the server's version; confirmed, it downloads and goes to the installer. */
+    @Test
+    public void anOfferedUpgradeDownloadsAndGoesToTheInstaller() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        VersionChecker.getInstance().init();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // the parent allows this app to install
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi, nothing asks about data
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000); // with room for the package
+        SettingMainPageFragment page = openPage();
+
+        OnScreen.tap(page.getView().findViewById(R.id.check_new_tv));
+        Learner.settle();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+        Learner.settle();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            Learner.settle();
+            install = shadowOf(host).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     /** "About us" opens the about page; the code row opens the redeem screen, where the server refuses the code. */
