@@ -139,7 +139,9 @@ public class AudioActivityTest {
         Learner.settle();
         View bedtime = named(channels, "Bedtime stories");
         channels.performItemClick(bedtime, channels.indexOfChild(bedtime), 0);
-        Learner.settle();
+        // the channel's songs arrive, and its first title slides in (left to run its time)
+        Learner.settleUntil(() -> "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title)).getText())
+                || "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title_next)).getText()));
         assertEquals("The Moon", song(activity));
     }
 
