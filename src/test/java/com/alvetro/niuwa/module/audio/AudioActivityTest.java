@@ -60,7 +60,7 @@ public class AudioActivityTest {
         // the device keeps the player upright, as its manifest entry asks (Robolectric does not apply it)
         screen.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AudioActivity activity = screen.setup().get();
-        Learner.settle();
+        settle();
         return activity;
     }
 
@@ -76,6 +76,21 @@ public class AudioActivityTest {
             names.append(text == null ? null : text.getText()).append(';');
         }
         throw new AssertionError("no row named " + name + " among " + names + " of " + list.getCount());
+    }
+
+    /**
+     * Lets the stand-in's answers arrive while the player's title slides run their time ({@link Learner#settle()}
+     * ends every running animation, and a title is set only when its slide ends).
+     */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** The title a person reads once the slide that brings it in has run its time. */
@@ -104,39 +119,39 @@ public class AudioActivityTest {
         assertTrue(service.isPlaying());
         // the song's lyrics, fetched as the device fetches downloads, show under the cover
         com.alvetro.niuwa.module.PlayerFixture.runDownloads();
-        Learner.settle();
+        settle();
         assertEquals("Twinkle, twinkle, little star", lyric(activity));
 
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
-        Learner.settle();
+        settle();
         assertEquals("Old MacDonald", song(activity));
         assertTrue(service.isPlaying());
 
         OnScreen.tap(activity.findViewById(R.id.love_this_song));
-        Learner.settle();
+        settle();
         List<SingleAudioData> favourites = ApiClient.getInstance().getApiService()
                 .getAudioSets(UserManager.getInstance().getCurrentBabyId(), "1000").toBlocking().first().data;
         assertEquals(1, favourites.size());
         assertEquals("a2", favourites.get(0)._id);
         OnScreen.tap(activity.findViewById(R.id.audio_pre_btn));
-        Learner.settle();
+        settle();
         assertEquals("Twinkle Twinkle", song(activity));
 
         // the favourites channel, opened from the channels menu, lists the song
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
-        Learner.settle();
+        settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         View favChannel = named(channels, "红心频道");
         OnScreen.shown(favChannel);
         channels.performItemClick(favChannel, channels.indexOfChild(favChannel), 0);
-        Learner.settle();
+        settle();
         ListView favList = activity.findViewById(R.id.list_container);
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
 
         // back in the channels menu, another channel plays with its title shown
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.onBackPressed();
-        Learner.settle();
+        settle();
         View bedtime = named(channels, "Bedtime stories");
         channels.performItemClick(bedtime, channels.indexOfChild(bedtime), 0);
         // the channel's songs arrive, and its first title slides in (left to run its time)
@@ -151,7 +166,7 @@ public class AudioActivityTest {
         AudioActivity activity = open();
         // the device tells its receivers the connection it has: the player asks for the channels
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Learner.settle();
+        settle();
         // the player tells the screen the song's lyrics show in full only; the lyrics button shows them
         AudioFragment player = (AudioFragment) activity.getSupportFragmentManager().findFragmentByTag(AudioFragment.FRAGMENT_TAG);
         player.updateMoreLyricBtn(2);
@@ -161,15 +176,15 @@ public class AudioActivityTest {
         OnScreen.shown(lyrics);
 
         OnScreen.tap(activity.findViewById(R.id.nav_menu));
-        Learner.settle();
+        settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
         // the downloads list, opened from the menu, closes back to it
         View downloads = named(channels, activity.getString(R.string.audio_offline_channel_name));
         channels.performItemClick(downloads, channels.indexOfChild(downloads), 0);
-        Learner.settle();
+        settle();
         OnScreen.tap(activity.findViewById(R.id.btn_close));
-        Learner.settle();
+        settle();
         OnScreen.shown(channels);
     }
 
@@ -183,7 +198,7 @@ public class AudioActivityTest {
                 .findFragmentByTag(com.alvetro.niuwa.common.dialog.AudioVideoNetworkDialog.class.getCanonicalName()))
                 .getDialog().findViewById(R.id.play_btn);
         OnScreen.tap(confirm);
-        Learner.settle();
+        settle();
         assertTrue(service.isPlaying());
     }
 }
