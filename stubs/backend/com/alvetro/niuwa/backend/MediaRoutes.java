@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: audio and video channels and items, favourites, flash cards,
- * story books, search, and the media files it makes (pictures, silent sound, songs' LRC lyrics, empty
- * packages, blank pages).
+ * story books, search, and the media files it makes (pictures, silent sound, songs' LRC lyrics, blank
+ * videos, packages (an interactive lesson's with its clips and pictures), blank pages).
  */
 package com.alvetro.niuwa.backend;
 
@@ -247,15 +247,7 @@ final class MediaRoutes implements Backend.RouteSet {
         String name = c.exchange.getRequestURI().getPath();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (name.endsWith(".png") || name.endsWith(".jpg")) {
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Color colour = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.95f);
-            for (int x = 0; x < 64; x++) {
-                for (int y = 0; y < 64; y++) {
-                    image.setRGB(x, y, colour.getRGB());
-                }
-            }
-            ImageIO.write(image, "png", out);
-            c.raw(200, "image/png", out.toByteArray());
+            c.raw(200, "image/png", picture(name));
         } else if (name.endsWith(".mp3") || name.endsWith(".wav")) {
             int samples = 8000;
             ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
@@ -269,6 +261,14 @@ final class MediaRoutes implements Backend.RouteSet {
         } else if (name.endsWith(".zip")) {
             ZipOutputStream zip = new ZipOutputStream(out);
             zip.putNextEntry(new java.util.zip.ZipEntry("placeholder.txt"));
+            // an interactive lesson's package holds the clips and pictures its lesson names
+            String rid = name.substring(name.lastIndexOf('/') + 1, name.length() - ".zip".length());
+            if (rid.startsWith("interact-")) {
+                for (String file : PracticeRoutes.interactFiles(c, rid.substring("interact-".length()))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(file));
+                    zip.write(file.endsWith(".png") ? picture(file) : new byte[VIDEO_BYTES]);
+                }
+            }
             zip.close();
             c.raw(200, "application/zip", out.toByteArray());
         } else if (name.endsWith(".lrc")) {
@@ -285,8 +285,28 @@ final class MediaRoutes implements Backend.RouteSet {
             c.raw(404, "text/plain", new byte[0]);
         } else if (name.endsWith(".html")) {
             c.raw(200, "text/html; charset=utf-8", ("<html><body>" + name + " (placeholder page)</body></html>").getBytes("UTF-8"));
+        } else if (name.endsWith(".mp4")) {
+            // a blank video file, of a size the players take for a whole download (over 1 KB)
+            c.raw(200, "video/mp4", new byte[VIDEO_BYTES]);
         } else {
             c.raw(200, "application/octet-stream", new byte[0]);
         }
+    }
+
+    /** The size of a placeholder video. */
+    private static final int VIDEO_BYTES = 4096;
+
+    /** A solid 64x64 picture, its colour taken from its name. */
+    private static byte[] picture(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color colour = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.95f);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, colour.getRGB());
+            }
+        }
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

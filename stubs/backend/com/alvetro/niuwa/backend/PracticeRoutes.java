@@ -137,14 +137,15 @@ final class PracticeRoutes implements Backend.RouteSet {
             widget.addProperty("type", "tap");
             widget.addProperty("id", id);
             widget.addProperty("widgetType", "tap");
-            widget.addProperty("videoSrc", c.store.baseUrl + "/media/" + card.get("_id").getAsString() + ".mp4");
+            // clips and pictures are files of the lesson's package (interactFiles), named as the app reads them
+            widget.addProperty("videoSrc", card.get("_id").getAsString() + ".mp4");
             widget.addProperty("interactMaxDur", 10000);
             JsonArray items = new JsonArray();
             for (JsonElement e : cards) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", e.getAsJsonObject().get("_id").getAsString());
-                item.addProperty("thumbNormal", e.getAsJsonObject().get("pic").getAsString());
-                item.addProperty("thumbSelected", e.getAsJsonObject().get("pic").getAsString());
+                item.addProperty("thumbNormal", e.getAsJsonObject().get("_id").getAsString() + ".png");
+                item.addProperty("thumbSelected", e.getAsJsonObject().get("_id").getAsString() + ".png");
                 items.add(item);
             }
             widget.add("items", items);
@@ -179,6 +180,16 @@ final class PracticeRoutes implements Backend.RouteSet {
         JsonArray packages = new JsonArray();
         packages.add(store.baseUrl + "/media/interact-" + rid + ".zip");
         return packages;
+    }
+
+    /** The files of an interactive lesson's package: each card's clip and picture. */
+    static List<String> interactFiles(Call c, String rid) {
+        List<String> files = new ArrayList<>();
+        for (JsonElement card : words(c, rid)) {
+            files.add(card.getAsJsonObject().get("_id").getAsString() + ".mp4");
+            files.add(card.getAsJsonObject().get("_id").getAsString() + ".png");
+        }
+        return files;
     }
 
     /** A game is a package (an empty placeholder zip) the game engine stand-in opens. */

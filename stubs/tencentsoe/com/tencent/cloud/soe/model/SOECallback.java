@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent Cloud SOE speech-scoring SDK (com.tencent.cloud.soe, not served by any
- * registry): scoring runs in Tencent's cloud, which is not reachable from this host, so a
- * recording ends at once with a final error to the callback and no score.
+ * registry): Tencent's cloud is not reachable from this host, so TencentSOE records and scores a take
+ * on the device by a plain loudness measure (see TencentSOE).
  */
 package com.tencent.cloud.soe.model;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,9 @@ public class SpeakActivityTest {
     public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
         PlayerFixture.signInWithBaby();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         UnitDataTemplate.SubData sub = new Gson().fromJson(
                 "{\"_id\":\"u1-c1-speak\",\"status\":\"unlocked\",\"typ\":\"speakcard\",\"resource\":{\"_id\":\"u1-c1-s\",\"typ\":\"speakcard\"}}", UnitDataTemplate.SubData.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakActivity.class);
@@ -64,9 +71,20 @@ public class SpeakActivityTest {
         SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the countdown, then the first card plays and recording starts by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        View record = activity.findViewById(R.id.roadmap_speak_record);
+        PlayerFixture.idleUntil(record::isSelected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("1/2", OnScreen.text(page));
-        OnScreen.shown(activity.findViewById(R.id.roadmap_speak_record));
+        Thread.sleep(1200);
+        OnScreen.tap(record);
+        View next = activity.findViewById(R.id.fade_in_fade_out_btn);
+        PlayerFixture.idleUntil(next::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        OnScreen.tap(next);
+        PlayerFixture.idleUntil(() -> page.getText().toString().equals("2/2"));
+        assertEquals("2/2", OnScreen.text(page));
     }
 
     @Test
@@ -87,19 +105,57 @@ public class SpeakActivityTest {
     }
 
     @Test
-    public void speakCardLinkShowsTheParentChildCards() throws Exception {
+    public void aParentRecordsACardAndItsScoreLeadsToTheNext() throws Exception {
         PlayerFixture.signInWithBaby();
-        Intent started = PlayerFixture.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        // a device with free space, whose player knows each file's length: the cards' sounds last a second
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent started = PlayerFixture.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c2");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
         // the device gives the shown window focus: the player starts the cards only once it has it
         ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         PlayerFixture.idleUntil(() -> page.getText().toString().endsWith("/2"));
-        // the three-second countdown, then the first card plays and the record button comes up
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the three-second countdown, then the first card plays and recording starts by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        PlayerFixture.idleUntil(() -> activity.findViewById(R.id.interact_speak_record) != null
+                && activity.findViewById(R.id.interact_speak_record).isSelected());
+        View record = activity.findViewById(R.id.interact_speak_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("1/2", OnScreen.text(page));
-        OnScreen.shown(activity.findViewById(R.id.container_fragments));
-        OnScreen.shown(activity.findViewById(R.id.interact_speak_record));
+        // the parent and child say the card, then stop the take
+        Thread.sleep(1200);
+        OnScreen.tap(record);
+        View next = activity.findViewById(R.id.next_step_tv);
+        PlayerFixture.idleUntil(() -> next.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the take was said loud throughout: every word of "Goodbye" scores full
+        assertTrue(new File(VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH, "u1-c2-goodbye.mp3").length() > 44);
+        OnScreen.tap(next);
+        PlayerFixture.idleUntil(() -> page.getText().toString().equals("2/2"));
+        assertEquals("2/2", OnScreen.text(page));
+    }
+
+    /** The microphone of a device while someone speaks: a loud tone, delivered in real time (16 kHz, 16 bits). */
+    static class Voice implements ShadowAudioRecord.AudioRecordSource {
+        private int at;
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i + 1 < size; i += 2, at++) {
+                short s = (short) (8000 * Math.sin(at * 2 * Math.PI * 440 / 16000));
+                data[offset + i] = (byte) s;
+                data[offset + i + 1] = (byte) (s >> 8);
+            }
+            try {
+                Thread.sleep(size / 32);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
     }
 
     @Test

@@ -391,7 +391,7 @@ public class SpeakViewWidget extends RelativeLayout
         layoutParams.bottomMargin = DensityUtils.dp2px(-50f);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mRecord.setLayoutParams(layoutParams);
+        mVolumeIcon.setLayoutParams(layoutParams);
     }
 
     @Override
