@@ -139,7 +139,7 @@ public class SpeakActivityTest {
     }
 
     /** The microphone of a device while someone speaks: a loud tone, delivered in real time (16 kHz, 16 bits). */
-    static class Voice implements ShadowAudioRecord.AudioRecordSource {
+    public static class Voice implements ShadowAudioRecord.AudioRecordSource {
         private int at;
 
         @Override

@@ -11,8 +11,18 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate;
-import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.PlayerFixture;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.module.speak.SpeakActivity;
+import com.alvetro.niuwa.module.speak.SpeakActivityTest;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** A speaking task posted with the child's recordings shows up among the baby's works. */
+/** A lesson's speaking task, recorded by the child, is uploaded and shows up among the baby's works. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyWorksActivityTest {
 
@@ -32,12 +45,33 @@ public class BabyWorksActivityTest {
     }
 
     @Test
-    public void aRecordedTaskIsListedAmongTheWorks() throws Exception {
+    public void aLessonsRecordingsAreUploadedAndListedAmongTheWorks() throws Exception {
         String bid = PlayerFixture.signInWithBaby();
-        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(
-                "{\"bid\":\"" + bid + "\",\"courseid\":\"u1-c1\",\"subtaskid\":\"u1-c1-speak\","
-                        + "\"speakurl\":[{\"_id\":\"u1-c1-hello\",\"url\":\"http://127.0.0.1/files/take1.mp3\",\"score\":\"80\"}]}"))
-                .toBlocking().first();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new SpeakActivityTest.Voice());
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakActivity.class);
+        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-s")
+                .setCourseId("u1-c1").setTaskId("u1-c1-speak").setTaskPostion(2).setTaskType("speakcard"));
+        intent.putExtra("courseId", "u1-c1");
+        intent.putExtra("rid", "u1-c1-s");
+        intent.putExtra("sub_res_type", "speakcard");
+        SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        View record = speak.findViewById(R.id.roadmap_speak_record);
+        View next = speak.findViewById(R.id.fade_in_fade_out_btn);
+        for (int card = 0; card < 2; card++) {
+            // each card plays, recording starts by itself; the child speaks, then stops the take
+            PlayerFixture.idleUntil(record::isSelected);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(1200);
+            OnScreen.tap(record);
+            PlayerFixture.idleUntil(next::isShown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            OnScreen.tap(next);
+        }
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-speak"));
 
         Intent started = PlayerFixture.route(UrlRouter.STORYBOOK_WORKS_URL);
         assertEquals(BabyWorksActivity.class.getName(), started.getComponent().getClassName());
@@ -46,10 +80,10 @@ public class BabyWorksActivityTest {
         PlayerFixture.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         OnScreen.shown(list.getChildAt(0));
-        // the lesson's own works are the ones recorded in it, with the score they were posted with
+        // the work holds the two uploaded takes, with the score they were given
         MineStoryBookTemplate.Data work = ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u1-c1").toBlocking().first().data.get(0);
         assertEquals("u1-c1-speak", work.sublessonid);
-        assertEquals(80, work.score);
+        assertEquals(2, work.audio.size());
         assertEquals(0, ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u2-c1").toBlocking().first().data.size());
     }
 }
