@@ -71,7 +71,11 @@ public class SuperGuavatarActivityTest {
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         View entry = main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.guavatar_entrance);
-        Launcher.settleUntil(() -> entry.getVisibility() == View.VISIBLE);
+        Launcher.settleUntil(() -> entry.getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // home offers a coupon in a dialog; the parent puts it away with the device's back key
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Launcher.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         OnScreen.tap(entry);
         Intent game = shadowOf(main).getNextStartedActivity();
