@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.speak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,17 +92,26 @@ public class SpeakActivityTest {
     public void aCoursesSpeakCardFetchesTheVideoOfItsSentences() throws Exception {
         Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
         MediaTestSupport.onWifi(true);
         Learner.tapCard(Learner.courseCards(0), 2);
-        Learner.open(Learner.started());
-        String[] video = {null};
+        SpeakActivity activity = Learner.open(Learner.started());
+        Intent[] video = {null};
         PlayerFixture.idleUntil(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i.getStringExtra("url") : video[0];
+                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i : video[0];
             }
             return video[0] != null;
         });
-        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0]);
+        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0].getStringExtra("url"));
+        // the device downloads the video: the sentences' page shows, not the error page
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        Robolectric.buildService(DownloadService.class, video[0]).create().startCommand(0, 1);
+        TextView page = activity.findViewById(R.id.pageNum);
+        PlayerFixture.idleUntil(() -> page.isShown());
+        assertEquals("1/2", OnScreen.text(page));
+        OnScreen.shown(activity.findViewById(R.id.video_play_pause_btn));
+        assertFalse(activity.findViewById(R.id.super_view_error).isShown());
     }
 
     @Test
