@@ -144,6 +144,11 @@ final class PracticeRoutes implements Backend.RouteSet {
             for (JsonElement e : cards) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", e.getAsJsonObject().get("_id").getAsString());
+                // the cards side by side across the middle of the video (fractions of its size)
+                item.addProperty("X", (items.size() + 0.1f) / cards.size());
+                item.addProperty("Y", 0.35f);
+                item.addProperty("width", 0.8f / cards.size());
+                item.addProperty("height", 0.3f);
                 item.addProperty("thumbNormal", e.getAsJsonObject().get("_id").getAsString() + ".png");
                 item.addProperty("thumbSelected", e.getAsJsonObject().get("_id").getAsString() + ".png");
                 items.add(item);

@@ -351,6 +351,8 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     }
 
     private void dismissDialog() {
+        // the lesson may arrive before the dialog's add has run: run it first, so the dialog is dismissed
+        getSupportFragmentManager().executePendingTransactions();
         if (dialog != null && dialog.isAdded()) {
             try {
                 // Allows dismissal after the state has been saved. Any exception here is ignored.

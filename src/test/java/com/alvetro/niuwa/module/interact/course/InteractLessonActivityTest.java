@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
@@ -35,14 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The interactive lesson, started as its resource preparation starts it: each widget's pick
- * (the hand-off from the tap widget) follows the lesson's jump table, and the end posts the task done.
+ * The interactive lesson from a course's interaction card: its package is fetched and unzipped, the child
+ * taps each widget's card over the video and the end posts the task done; a wrong pick (the hand-off from
+ * the tap widget) plays the same widget again, as the lesson's jump table says.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InteractLessonActivityTest.VideoSurface.class)
+@Config(shadows = {InteractLessonActivityTest.VideoSurface.class, InteractLessonActivityTest.VideoPlayer.class})
 public class InteractLessonActivityTest {
 
     /** The player's repeating animations would otherwise run on in the next test class's looper. */
@@ -75,16 +80,6 @@ public class InteractLessonActivityTest {
     }
 
     @Test
-    public void rightPicksGoThroughTheLessonAndItsEndPostsTheTaskDone() throws Exception {
-        InteractLessonActivity activity = start();
-        pick(activity, "right", "w2");
-        activity.getPresenter().onGainResult("right");
-        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-interaction") && activity.isFinishing());
-        assertTrue(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void aWrongPickPlaysTheSameWidgetAgain() throws Exception {
         InteractLessonActivity activity = start();
         pick(activity, "default", "w1");
@@ -93,9 +88,11 @@ public class InteractLessonActivityTest {
     }
 
     @Test
-    public void aCoursesInteractionCardFetchesItsPackageAndOpensTheLesson() throws Exception {
-        Learner.signIn();
+    public void aCoursesInteractionCardFetchesItsPackageAndTheChildTapsThroughTheLesson() throws Exception {
+        String bid = Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the package's clips last two seconds each on the device's player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MediaTestSupport.onWifi(true);
         Learner.tapCard(Learner.courseCards(2), 0);
         PlayerFixture.runDownloads();
@@ -104,13 +101,61 @@ public class InteractLessonActivityTest {
         Intent lesson = Learner.started();
         assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());
         assertTrue(new File(InteractLessonPresenter.PATH_PREFIX, "u1-c3u1-c3-interaction/success.txt").exists());
+                InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, lesson)
+                .setup().windowFocusChanged(true).get();
+        surfaceCreated(activity);
+        // each widget's clip names a card: the child taps it among the cards shown over the video
+        for (String card : new String[] {"u1-c3-red", "u1-c3-blue"}) {
+            PlayerFixture.idleUntil(() -> Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card) != null);
+            View item = Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card);
+            OnScreen.tap(item);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        PlayerFixture.idleUntil(() -> Backend.store().doneBy(bid).contains("u1-c3-interaction"));
+        assertTrue(Backend.store().doneBy(bid).contains("u1-c3-interaction"));
+    }
+
+    /** The device makes the video surface once the screen shows: the holder tells its callbacks. */
+    private static void surfaceCreated(InteractLessonActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
+                ((SurfaceView) activity.findViewById(R.id.surface)).getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** A device's player tells the video's size once it is prepared. */
+    @Implements(MediaPlayer.class)
+    public static class VideoPlayer extends ShadowMediaPlayer {
+        @RealObject
+        private MediaPlayer player;
+
+        @Override
+        public void invokePreparedListener() {
+            super.invokePreparedListener();
+            try {
+                java.lang.reflect.Field f = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+                f.setAccessible(true);
+                MediaPlayer.OnVideoSizeChangedListener listener = (MediaPlayer.OnVideoSizeChangedListener) f.get(player);
+                if (listener != null) {
+                    listener.onVideoSizeChanged(player, 640, 360);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The host's video surface: a device's SurfaceView holds a Surface, which Robolectric's leaves out. */
     @Implements(SurfaceView.class)
     public static class VideoSurface extends ShadowSurfaceView {
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
+            private final Surface surface = new Surface(new SurfaceTexture(0)) {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+            };
 
             @Override
             public Surface getSurface() {
