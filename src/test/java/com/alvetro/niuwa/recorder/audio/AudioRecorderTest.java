@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alvetro.niuwa.module.speak.SpeakActivityTest;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The child's voice is recorded with the Android recorder into the take's raw file. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,8 @@ public class AudioRecorderTest {
 
     @Test
     public void aRecordingIsWrittenAndItsEncodingStartsAndEnds() throws Exception {
+        // the device's microphone hears the child
+        ShadowAudioRecord.setSourceProvider(r -> new SpeakActivityTest.Voice());
         NamedRecordConfig config = new NamedRecordConfig("take1");
         AudioRecorder recorder = recorder(config);
         recorder.startRecording();
