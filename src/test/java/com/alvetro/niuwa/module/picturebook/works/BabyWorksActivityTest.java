@@ -58,7 +58,7 @@ public class BabyWorksActivityTest {
         intent.putExtra("rid", "u1-c1-s");
         intent.putExtra("sub_res_type", "speakcard");
         SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        PlayerFixture.idleUntil(() -> speak.findViewById(R.id.roadmap_speak_record) != null);
         View record = speak.findViewById(R.id.roadmap_speak_record);
         View next = speak.findViewById(R.id.fade_in_fade_out_btn);
         for (int card = 0; card < 2; card++) {
