@@ -156,6 +156,7 @@ public class TencentSOE {
         int size = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), FRAME * 2);
         AudioRecord audio = null;
+        new java.io.File(path).getParentFile().mkdirs();
         try (RandomAccessFile wav = new RandomAccessFile(path, "rw")) {
             audio = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, size);

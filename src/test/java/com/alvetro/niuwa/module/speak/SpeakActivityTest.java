@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
+/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score when the scorer fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakActivityTest {
 
@@ -163,7 +163,14 @@ public class SpeakActivityTest {
     }
 
     @Test
-    public void withoutAScorerATakeGetsTheAppsOwnDefaultScoreForEachWord() throws Exception {
+    public void aTakeTheScorerFailsOnGetsTheAppsOwnDefaultScoreForEachWord() throws Exception {
+        // the microphone fails while the take is read
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
         final List<String> results = new ArrayList<>();
         VoiceEvaluationWrapper scorer = new VoiceEvaluationWrapper(RuntimeEnvironment.getApplication());
         scorer.setCallBack(new VoiceEvaluationWrapper.CallBack() {
