@@ -13,10 +13,10 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.services.DownloadService;
-import com.alvetro.niuwa.module.Learner;
 
 import java.io.File;
 
@@ -71,7 +71,11 @@ public class SuperGuavatarActivityTest {
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         View entry = main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.guavatar_entrance);
-        Learner.settleUntil(() -> entry.getVisibility() == View.VISIBLE);
+        Learner.settleUntil(() -> entry.getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // home offers a coupon in a dialog; the parent puts it away with the device's back key
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Learner.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         OnScreen.tap(entry);
         Intent game = shadowOf(main).getNextStartedActivity();

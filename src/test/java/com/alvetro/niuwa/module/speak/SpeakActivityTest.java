@@ -1,12 +1,14 @@
 package com.alvetro.niuwa.module.speak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
@@ -34,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score without a scorer. */
+/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score when the scorer fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakActivityTest {
 
@@ -49,6 +54,9 @@ public class SpeakActivityTest {
     public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
         Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         UnitDataTemplate.SubData sub = new Gson().fromJson(
                 "{\"_id\":\"u1-c1-speak\",\"status\":\"unlocked\",\"typ\":\"speakcard\",\"resource\":{\"_id\":\"u1-c1-s\",\"typ\":\"speakcard\"}}", UnitDataTemplate.SubData.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakActivity.class);
@@ -63,46 +71,105 @@ public class SpeakActivityTest {
         SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the countdown, then the first card plays and recording starts by itself
+        Learner.settleUntil(() -> activity.findViewById(R.id.roadmap_speak_record) != null);
+        View record = activity.findViewById(R.id.roadmap_speak_record);
+        Learner.settleUntil(record::isSelected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("1/2", OnScreen.text(page));
-        OnScreen.shown(activity.findViewById(R.id.roadmap_speak_record));
+        Thread.sleep(1200);
+        OnScreen.tap(record);
+        View next = activity.findViewById(R.id.fade_in_fade_out_btn);
+        Learner.settleUntil(next::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        OnScreen.tap(next);
+        Learner.settleUntil(() -> page.getText().toString().equals("2/2"));
+        assertEquals("2/2", OnScreen.text(page));
     }
 
     @Test
     public void aCoursesSpeakCardFetchesTheVideoOfItsSentences() throws Exception {
         Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
         MediaTestSupport.onWifi(true);
         Learner.tapCard(Learner.courseCards(0), 2);
-        Learner.open(Learner.started());
-        String[] video = {null};
+        SpeakActivity activity = Learner.open(Learner.started());
+        Intent[] video = {null};
         Learner.settleUntil(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i.getStringExtra("url") : video[0];
+                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i : video[0];
             }
             return video[0] != null;
         });
-        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0]);
+        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0].getStringExtra("url"));
+        // the device downloads the video: the sentences' page shows, not the error page
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        Robolectric.buildService(DownloadService.class, video[0]).create().startCommand(0, 1);
+        TextView page = activity.findViewById(R.id.pageNum);
+        Learner.settleUntil(() -> page.isShown());
+        assertEquals("1/2", OnScreen.text(page));
+        OnScreen.shown(activity.findViewById(R.id.video_play_pause_btn));
+        assertFalse(activity.findViewById(R.id.super_view_error).isShown());
     }
 
     @Test
-    public void speakCardLinkShowsTheParentChildCards() throws Exception {
+    public void aParentRecordsACardAndItsScoreLeadsToTheNext() throws Exception {
         Learner.signIn();
-        Intent started = Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        // a device with free space, whose player knows each file's length: the cards' sounds last a second
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent started = Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c2");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
         // the device gives the shown window focus: the player starts the cards only once it has it
         ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
         Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
-        // the three-second countdown, then the first card plays and the record button comes up
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the three-second countdown, then the first card plays and recording starts by itself
+        Learner.settleUntil(() -> activity.findViewById(R.id.interact_speak_record) != null);
+        Learner.settleUntil(() -> activity.findViewById(R.id.interact_speak_record).isSelected());
+        // the parent and child say the card; the take ends by itself and is scored
         assertEquals("1/2", OnScreen.text(page));
-        OnScreen.shown(activity.findViewById(R.id.container_fragments));
-        OnScreen.shown(activity.findViewById(R.id.interact_speak_record));
+        View next = activity.findViewById(R.id.next_step_tv);
+        Learner.settleUntil(() -> next.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(new File(VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH, "u1-c2-goodbye.mp3").exists());
+        OnScreen.tap(next);
+        Learner.settleUntil(() -> page.getText().toString().equals("2/2"));
+        assertEquals("2/2", OnScreen.text(page));
+    }
+
+    /** The microphone of a device while someone speaks: a loud tone, delivered in real time (16 kHz, 16 bits). */
+    public static class Voice implements ShadowAudioRecord.AudioRecordSource {
+        private int at;
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i + 1 < size; i += 2, at++) {
+                short s = (short) (8000 * Math.sin(at * 2 * Math.PI * 440 / 16000));
+                data[offset + i] = (byte) s;
+                data[offset + i + 1] = (byte) (s >> 8);
+            }
+            try {
+                Thread.sleep(size / 32);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
     }
 
     @Test
-    public void withoutAScorerATakeGetsTheAppsOwnDefaultScoreForEachWord() throws Exception {
+    public void aTakeTheScorerFailsOnGetsTheAppsOwnDefaultScoreForEachWord() throws Exception {
+        // the microphone fails while the take is read
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
         final List<String> results = new ArrayList<>();
         VoiceEvaluationWrapper scorer = new VoiceEvaluationWrapper(RuntimeEnvironment.getApplication());
         scorer.setCallBack(new VoiceEvaluationWrapper.CallBack() {
