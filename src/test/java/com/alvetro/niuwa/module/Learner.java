@@ -83,13 +83,21 @@ public final class Learner {
 
     /** Runs the main looper, as time passes, until done holds (answers come in on other threads); fails after about 10 s. */
     public static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
+        settleUntil(50, done);
+    }
+
+    /**
+     * The same, moving the clock on by step ms for each 20 ms that really pass (20: in step with a thread that
+     * works in real time, as the speech scorer's recorder does); fails after 150 steps or 7.5 s.
+     */
+    public static void settleUntil(int step, BooleanSupplier done) {
+        for (int i = 0; i < Math.max(150, 7500 / step); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
             }
             sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         throw new AssertionError("timed out");
     }

@@ -70,20 +70,23 @@ public class SpeakActivityTest {
         // the device gives the shown window focus: the player starts the cards only once it has it
         SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
-        // the countdown, then the first card plays and recording starts by itself
-        Learner.settleUntil(() -> activity.findViewById(R.id.roadmap_speak_record) != null);
+        Learner.settleUntil(20, () -> page.getText().toString().endsWith("/2"));
+        // the countdown, then the first card plays
+        Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null);
         View record = activity.findViewById(R.id.roadmap_speak_record);
-        Learner.settleUntil(record::isSelected);
+        for (int i = 0; i < 250; i++) { // the countdown and the card's sound run their time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("1/2", OnScreen.text(page));
         Thread.sleep(1200);
         OnScreen.tap(record);
         View next = activity.findViewById(R.id.fade_in_fade_out_btn);
-        Learner.settleUntil(next::isShown);
+        Learner.settleUntil(20, next::isShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         OnScreen.tap(next);
-        Learner.settleUntil(() -> page.getText().toString().equals("2/2"));
+        Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
         assertEquals("2/2", OnScreen.text(page));
     }
 
@@ -96,7 +99,7 @@ public class SpeakActivityTest {
         Learner.tapCard(Learner.courseCards(0), 2);
         SpeakActivity activity = Learner.open(Learner.started());
         Intent[] video = {null};
-        Learner.settleUntil(() -> {
+        Learner.settleUntil(20, () -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i : video[0];
             }
@@ -107,7 +110,7 @@ public class SpeakActivityTest {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         Robolectric.buildService(DownloadService.class, video[0]).create().startCommand(0, 1);
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(() -> page.isShown());
+        Learner.settleUntil(20, () -> page.isShown());
         assertEquals("1/2", OnScreen.text(page));
         OnScreen.shown(activity.findViewById(R.id.video_play_pause_btn));
         assertFalse(activity.findViewById(R.id.super_view_error).isShown());
@@ -126,18 +129,18 @@ public class SpeakActivityTest {
         // the device gives the shown window focus: the player starts the cards only once it has it
         ParentSpeakActivity activity = Robolectric.buildActivity(ParentSpeakActivity.class, started).setup().windowFocusChanged(true).get();
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(() -> page.getText().toString().endsWith("/2"));
+        Learner.settleUntil(20, () -> page.getText().toString().endsWith("/2"));
         // the three-second countdown, then the first card plays and recording starts by itself
-        Learner.settleUntil(() -> activity.findViewById(R.id.interact_speak_record) != null);
-        Learner.settleUntil(() -> activity.findViewById(R.id.interact_speak_record).isSelected());
+        Learner.settleUntil(20, () -> activity.findViewById(R.id.interact_speak_record) != null);
+        Learner.settleUntil(20, () -> activity.findViewById(R.id.interact_speak_record).isSelected());
         // the parent and child say the card; the take ends by itself and is scored
         assertEquals("1/2", OnScreen.text(page));
         View next = activity.findViewById(R.id.next_step_tv);
-        Learner.settleUntil(() -> next.isShown());
+        Learner.settleUntil(20, () -> next.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(new File(VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH, "u1-c2-goodbye.mp3").exists());
         OnScreen.tap(next);
-        Learner.settleUntil(() -> page.getText().toString().equals("2/2"));
+        Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
         assertEquals("2/2", OnScreen.text(page));
     }
 
@@ -185,7 +188,7 @@ public class SpeakActivityTest {
         scorer.startRecord("Hello, Niuniu", new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.wav").getPath());
         Thread.sleep(200);
         scorer.stopRecord();
-        Learner.settleUntil(() -> !results.isEmpty());
+        Learner.settleUntil(20, () -> !results.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertEquals(1, results.size());

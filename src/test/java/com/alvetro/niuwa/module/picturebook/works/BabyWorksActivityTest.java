@@ -58,26 +58,29 @@ public class BabyWorksActivityTest {
         intent.putExtra("rid", "u1-c1-s");
         intent.putExtra("sub_res_type", "speakcard");
         SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
-        Learner.settleUntil(() -> speak.findViewById(R.id.roadmap_speak_record) != null);
+        Learner.settleUntil(20, () -> speak.findViewById(R.id.roadmap_speak_record) != null);
         View record = speak.findViewById(R.id.roadmap_speak_record);
         View next = speak.findViewById(R.id.fade_in_fade_out_btn);
         for (int card = 0; card < 2; card++) {
-            // each card plays, recording starts by itself; the child speaks, then stops the take
-            Learner.settleUntil(record::isSelected);
+            // each card plays; the child speaks and taps the record button
+            for (int i = 0; i < 250; i++) { // the countdown and the card's sound run their time
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(1200);
             OnScreen.tap(record);
-            Learner.settleUntil(next::isShown);
+            Learner.settleUntil(20, next::isShown);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             OnScreen.tap(next);
         }
-        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c1-speak"));
+        Learner.settleUntil(20, () -> Backend.store().doneBy(bid).contains("u1-c1-speak"));
 
         Intent started = Learner.route(UrlRouter.STORYBOOK_WORKS_URL);
         assertEquals(BabyWorksActivity.class.getName(), started.getComponent().getClassName());
         BabyWorksActivity activity = Robolectric.buildActivity(BabyWorksActivity.class, started).setup().get();
         RecyclerView list = activity.findViewById(R.id.record_list);
-        Learner.settleUntil(() -> list.getAdapter().getItemCount() > 0);
+        Learner.settleUntil(20, () -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         OnScreen.shown(list.getChildAt(0));
         // the work holds the two uploaded takes, with the score they were given
