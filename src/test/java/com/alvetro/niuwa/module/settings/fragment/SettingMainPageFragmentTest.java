@@ -2,15 +2,13 @@ package com.alvetro.niuwa.module.settings.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.HttpURLConnection;
@@ -116,13 +114,32 @@ public class SettingMainPageFragmentTest {
     /** On an older install, checking for updates offers the server's version; confirmed, it downloads and goes to the installer. */
     @Test
     public void anOfferedUpgradeDownloadsAndGoesToTheInstaller() {
+        confirmAnOfferedUpgrade(true); // on Wi-Fi, nothing asks about data
+        Robolectric.buildService(DownloadService.class, startedDownload()).create().startCommand(0, 1);
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            Learner.settle();
+            install = shadowOf(host).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** On mobile data, the download waits for the parent's answer to the data question. */
+    @Test
+    public void onMobileDataTheUpgradeDownloadsOnceTheParentAgrees() {
+        confirmAnOfferedUpgrade(false);
+        assertNull(startedDownload());
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_btn));
+        Learner.settle();
+        assertEquals(DownloadService.class.getName(), startedDownload().getComponent().getClassName());
+    }
+
+    private void confirmAnOfferedUpgrade(boolean wifi) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         VersionChecker.getInstance().init();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // the parent allows this app to install
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi, nothing asks about data
+        MediaTestSupport.onWifi(wifi);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000); // with room for the package
         SettingMainPageFragment page = openPage();
 
@@ -130,17 +147,15 @@ public class SettingMainPageFragmentTest {
         Learner.settle();
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
         Learner.settle();
-        Intent download = shadowOf(app).getNextStartedService();
-        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
-            download = shadowOf(app).getNextStartedService();
+    }
+
+    /** The download service's start, if any. */
+    private static Intent startedDownload() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 50 && install == null; i++) {
-            Learner.settle();
-            install = shadowOf(host).getNextStartedActivity();
-        }
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        return started;
     }
 
     /** "About us" opens the about page; the code row opens the redeem screen, where the server refuses the code. */
