@@ -18,6 +18,7 @@ import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.interact.course.viewwidget.speak.VoiceEvaluationWrapper;
 import com.alvetro.niuwa.services.DownloadService;
@@ -139,6 +140,10 @@ public class SpeakActivityTest {
         Learner.settleUntil(20, () -> next.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(new File(VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH, "u1-c2-goodbye.mp3").exists());
+        // the back button stays above the score: it asks before leaving, and the parent stays
+        OnScreen.tap(activity.findViewById(R.id.top_back_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.tap(OnCourseExitFragment.findOrCreateFragment(activity.getSupportFragmentManager()).getView().findViewById(R.id.cancel));
         OnScreen.tap(next);
         Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
         assertEquals("2/2", OnScreen.text(page));
