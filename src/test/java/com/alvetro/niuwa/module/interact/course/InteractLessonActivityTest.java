@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The interactive lesson from a course's interaction card: its package is fetched and unzipped, the child
- * taps each widget's card over the video and the end posts the task done; a wrong pick (the hand-off from
- * the tap widget) plays the same widget again, as the lesson's jump table says.
+ * taps each widget's card over the video and the end posts the task done; a wrong card tapped
+ * plays the same widget again, as the lesson's jump table says.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {InteractLessonActivityTest.VideoSurface.class, InteractLessonActivityTest.VideoPlayer.class})
@@ -58,38 +58,9 @@ public class InteractLessonActivityTest {
 
     private String bid;
 
-    private InteractLessonActivity start() throws Exception {
+    /** Opens the lesson from unit 1's "Day 3" interaction card, as a child does, once its package is fetched. */
+    private InteractLessonActivity open() throws Exception {
         bid = Learner.signIn();
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage/interact/u1-c1-i");
-        folder.mkdirs();
-        Intent intent = InteractLessonActivity.makeIntentForWholeLesson(RuntimeEnvironment.getApplication(),
-                folder.getAbsolutePath(), "u1-c1", "u1-c1-interaction", "u1-c1-i", 0, null);
-        InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, intent)
-                .setup().windowFocusChanged(true).get();
-        Learner.settleUntil(() -> activity.getPresenter().getCurrentWidgetModel() != null);
-        assertEquals("w1", activity.getPresenter().getCurWidgetId());
-        OnScreen.shown(activity.findViewById(R.id.surface));
-        return activity;
-    }
-
-    private static void pick(InteractLessonActivity activity, String jumpId, String expectedWidget) throws Exception {
-        activity.getPresenter().onGainResult(jumpId);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(PlayingState.VIDEO_INTERACT, activity.getPresenter().getCurPlayingState());
-        assertEquals(expectedWidget, activity.getPresenter().getCurWidgetId());
-    }
-
-    @Test
-    public void aWrongPickPlaysTheSameWidgetAgain() throws Exception {
-        InteractLessonActivity activity = start();
-        pick(activity, "default", "w1");
-        assertFalse(Backend.store().doneBy(bid).contains("u1-c1-interaction"));
-        pick(activity, "right", "w2");
-    }
-
-    @Test
-    public void aCoursesInteractionCardFetchesItsPackageAndTheChildTapsThroughTheLesson() throws Exception {
-        String bid = Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the package's clips last two seconds each on the device's player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -101,15 +72,40 @@ public class InteractLessonActivityTest {
         Intent lesson = Learner.started();
         assertEquals(InteractLessonActivity.class.getName(), lesson.getComponent().getClassName());
         assertTrue(new File(InteractLessonPresenter.PATH_PREFIX, "u1-c3u1-c3-interaction/success.txt").exists());
-                InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, lesson)
+        InteractLessonActivity activity = Robolectric.buildActivity(InteractLessonActivity.class, lesson)
                 .setup().windowFocusChanged(true).get();
         surfaceCreated(activity);
+        return activity;
+    }
+
+    /** Taps the card of that id among the cards shown over the video, once the widget's clip shows them. */
+    private static View tap(InteractLessonActivity activity, String card) {
+        Learner.settleUntil(() -> Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card) != null);
+        View item = Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card);
+        OnScreen.tap(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return item;
+    }
+
+    @Test
+    public void aWrongPickPlaysTheSameWidgetAgain() throws Exception {
+        InteractLessonActivity activity = open();
+        View wrong = tap(activity, "u1-c3-blue");
+        // the first widget's clip plays again and shows its cards anew
+        Learner.settleUntil(() -> Learner.find(activity.getWindow().getDecorView(), View.NO_ID, "u1-c3-blue") != wrong
+                && activity.getPresenter().getCurPlayingState() == PlayingState.VIDEO_INTERACT);
+        assertEquals("w1", activity.getPresenter().getCurWidgetId());
+        assertFalse(Backend.store().doneBy(bid).contains("u1-c3-interaction"));
+        tap(activity, "u1-c3-red");
+        Learner.settleUntil(() -> "w2".equals(activity.getPresenter().getCurWidgetId()));
+    }
+
+    @Test
+    public void aCoursesInteractionCardFetchesItsPackageAndTheChildTapsThroughTheLesson() throws Exception {
+        InteractLessonActivity activity = open();
         // each widget's clip names a card: the child taps it among the cards shown over the video
         for (String card : new String[] {"u1-c3-red", "u1-c3-blue"}) {
-            Learner.settleUntil(() -> Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card) != null);
-            View item = Learner.find(activity.getWindow().getDecorView(), View.NO_ID, card);
-            OnScreen.tap(item);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            tap(activity, card);
         }
         Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c3-interaction"));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c3-interaction"));
