@@ -130,13 +130,7 @@ public class BabyInitiationMainFragmentTest {
         TextView level = home.findViewById(R.id.card_b_level);
         Learner.settleUntil(() -> level.getText().length() > 0);
 
-        ViewGroup tabs = home.findViewById(R.id.tabs_container);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
-            if (tab.getText().toString().equals(main.getString(R.string.gua_course))) {
-                OnScreen.tap(tab);
-            }
-        }
+        tapTab(home, main.getString(R.string.gua_course));
         assertEquals(R.drawable.img_xx_lower, shadowOf(((ImageView) home.findViewById(R.id.card_b_bg)).getDrawable()).getCreatedFromResId());
         assertEquals("MC level 1", ((TextView) home.findViewById(R.id.card_b_ttl)).getText().toString());
 
@@ -150,6 +144,17 @@ public class BabyInitiationMainFragmentTest {
         SuperRoadMapActivity superRoad = Learner.open(road);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
+    }
+
+    /** Taps the home tab that reads name. */
+    private static void tapTab(View home, String name) {
+        ViewGroup tabs = home.findViewById(R.id.tabs_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            if (tab.getText().toString().equals(name)) {
+                OnScreen.tap(tab);
+            }
+        }
     }
 
     /** The parent closes the coupon offered over home at the start with the back key. */
@@ -187,22 +192,12 @@ public class BabyInitiationMainFragmentTest {
                         + com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId() + "\",\"lv\":\"B1MC\"}"))
                 .toBlocking().first();
         MainActivity main = Launcher.launch();
-        // home offers a coupon first; the device's Back closes the offer
-        View offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            offer.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
-        }
+        closeOffer();
         View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
         TextView level = home.findViewById(R.id.card_b_level);
         Learner.settleUntil(() -> level.getText().length() > 0);
 
-        ViewGroup tabs = home.findViewById(R.id.tabs_container);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
-            if (tab.getText().toString().equals(main.getString(R.string.mc_course))) {
-                OnScreen.tap(tab);
-            }
-        }
+        tapTab(home, main.getString(R.string.mc_course));
         assertEquals("MC seed level (0-1)", OnScreen.text((TextView) home.findViewById(R.id.card_b_ttl)));
         OnScreen.tap(home.findViewById(R.id.card_b_container));
         assertEquals(com.alvetro.niuwa.module.NewRoadMap.BabyRoadMapActivity.class.getName(),
