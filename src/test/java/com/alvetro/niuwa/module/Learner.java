@@ -161,6 +161,17 @@ public final class Learner {
         return null;
     }
 
+    /** The web view under v (none when null). */
+    public static android.webkit.WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
+    }
+
     /** The first view under root, of the given id, whose tag is tag (any tag when null). */
     public static View find(View root, int id, Object tag) {
         if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) {

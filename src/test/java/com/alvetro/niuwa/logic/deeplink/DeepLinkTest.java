@@ -9,11 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.upgrade.VersionChecker;
@@ -108,17 +106,7 @@ public class DeepLinkTest {
         Intent intent = startedUntil(screen);
         Activity page = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private static WebView webViewIn(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webViewIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof WebView ? (WebView) v : null;
+        return shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.util.DeviceUtil;
@@ -22,19 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The account's other device is listed and removed after confirming; with no removal left, none can be. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementActivityTest {
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
-    }
 
     @Test
     public void removesOtherDevice() {
@@ -47,11 +39,11 @@ public class DeviceManagementActivityTest {
 
         DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
-        waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
+        Learner.settleUntil(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
         OnScreen.tap(rows.getChildAt(0).findViewById(R.id.remove_device_btn));
         shadowOf(Looper.getMainLooper()).idle();
         OnScreen.tap(screen.findViewById(R.id.confirm));
-        waitFor(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
+        Learner.settleUntil(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
 
         assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
         assertEquals(DeviceUtil.getDeviceId(), api.getDevices().toBlocking().first().data.devices.get(0).id);
@@ -71,7 +63,7 @@ public class DeviceManagementActivityTest {
 
         DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
-        waitFor(() -> rows.getChildCount() == 1);
+        Learner.settleUntil(() -> rows.getChildCount() == 1);
 
         assertEquals("0", OnScreen.text((TextView) screen.findViewById(R.id.num)));
         assertFalse(OnScreen.shown(rows.getChildAt(0).findViewById(R.id.remove_device_btn)).isEnabled());

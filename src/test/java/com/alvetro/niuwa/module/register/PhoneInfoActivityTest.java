@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -23,22 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A parent who forgot the password gets a code by SMS and sets a new password with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneInfoActivityTest {
 
     private static final String PHONE = "13700137000";
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
-    }
 
     private static String lastCode() {
         List<String> log = Backend.store().logLines();
@@ -59,7 +50,7 @@ public class PhoneInfoActivityTest {
         OnScreen.shown((EditText) phone.findViewById(R.id.phone_input)).setText(PHONE);
         OnScreen.tap(phone.findViewById(R.id.confirm_btn));
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(phone).getNextStartedActivity()) != null);
+        Learner.settleUntil(() -> (next[0] = shadowOf(phone).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
 
         Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, next[0]).setup().get();
@@ -69,7 +60,7 @@ public class PhoneInfoActivityTest {
         assertFalse(OnScreen.shown(code.findViewById(R.id.confirm_btn)).isEnabled());
         OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
         OnScreen.tap(code.findViewById(R.id.confirm_btn));
-        waitFor(code::isFinishing);
+        Learner.settleUntil(code::isFinishing);
 
         assertTrue(code.isFinishing());
         assertEquals(PHONE, api.getUserTokens(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);

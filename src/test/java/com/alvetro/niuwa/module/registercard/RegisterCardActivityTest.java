@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class RegisterCardActivityTest {
 
         ActivityController<CheckWebActivity> screen = Robolectric.buildActivity(CheckWebActivity.class, link).create();
         CheckWebActivity page = screen.get();
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = Learner.webView(page.getWindow().getDecorView());
         assertEquals(link.getStringExtra("key_url"), shadowOf(web).getLastLoadedUrl());
         // Each return to the page tells it to refresh.
         screen.start().resume().visible();
@@ -71,15 +70,5 @@ public class RegisterCardActivityTest {
         Intent road = Learner.started();
         assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
         assertEquals("SUPER", road.getStringExtra("type"));
-    }
-
-    private static WebView webView(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof WebView ? (WebView) v : null;
     }
 }

@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
@@ -44,19 +44,6 @@ public class InternalWebActivityTest {
         }
     }
 
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void httpLinkLoadsThePageAndItsBridgeShowsShareAndGoesBack() throws Exception {
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
@@ -67,7 +54,7 @@ public class InternalWebActivityTest {
         assertEquals(InternalWebActivity.class.getName(), intent.getComponent().getClassName());
         InternalWebActivity page = Robolectric.buildActivity(InternalWebActivity.class, intent).setup().get();
         settle();
-        WebView web = find(page.getWindow().getDecorView());
+        WebView web = Learner.webView(page.getWindow().getDecorView());
         // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
         OnScreen.shown((View) web.getParent());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -61,23 +61,10 @@ public class YzH5ActivityTest {
     }
 
     private static String loadedUrl(Activity page) {
-        WebView web = find(page.getWindow().getDecorView());
+        WebView web = Learner.webView(page.getWindow().getDecorView());
         // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
         OnScreen.shown((View) web.getParent());
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -96,19 +93,9 @@ public class SettingMainPageFragmentTest {
         assertEquals(FaqActivity.class.getName(), help.getComponent().getClassName());
         // The help page is the server's, and the server has it.
         FaqActivity faq = Learner.open(help);
-        String url = shadowOf(webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(Learner.webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
         assertEquals(Backend.start() + "/app-faq.html", url);
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-    }
-
-    private static WebView webView(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof WebView ? (WebView) v : null;
     }
 
     /** On an older install, checking for updates offers the server's version; confirmed, it downloads and goes to the installer. */
