@@ -18,7 +18,6 @@ final class AccountRoutes implements Backend.RouteSet {
         b.on("GET", "/api/sms", c -> sendCode(c, "SMS", false));
         b.on("GET", "/api/voice/sms", c -> sendCode(c, "voice call", false));
         b.on("GET", "/api/sms/password", c -> sendCode(c, "SMS", true));
-        b.on("GET", "/api/voice/sms/password", c -> sendCode(c, "voice call", true));
         b.on("POST", "/api/sms", this::verifyCode);
         b.on("POST", "/api/sms/password", this::resetPassword);
         b.on("PATCH", "/api/users/password", this::password);
@@ -35,7 +34,6 @@ final class AccountRoutes implements Backend.RouteSet {
             throw new Backend.Refusal(400, 116, "一键登录不可用");
         });
         b.on("GET", "/api/wechat/qrcode", this::qrCode);
-        b.on("GET", "/api/wechat/assistant/qrcode", this::qrCode);
         // {openid, sceneid}: the WeChat message scene the user subscribed to, kept with the account
         b.on("POST", "/api/wechat/subscribe/msg", c -> {
             Store.Account a = c.requireUser();

@@ -34,23 +34,6 @@ final class AlbumRoutes implements Backend.RouteSet {
         return ContentRoutes.levelPaid(c.store, c.user(), album);
     }
 
-    /** Lessons of the album finished by the baby (every sub lesson done). */
-    private static int completed(Call c, JsonObject album, String bid) {
-        Set<String> done = c.store.doneBy(bid);
-        int n = 0;
-        for (JsonElement id : album.getAsJsonArray("lessons")) {
-            JsonObject lesson = c.store.find("lessons", "_id", id.getAsString());
-            boolean all = true;
-            for (JsonElement s : lesson.getAsJsonArray("subs")) {
-                all &= done.contains(s.getAsJsonObject().get("_id").getAsString());
-            }
-            if (all || done.contains(id.getAsString())) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Ten albums a page, from page 0, with the lessons the baby finished. */
     private void list(Call c) throws IOException {
         String bid = c.q("bid");
@@ -67,7 +50,7 @@ final class AlbumRoutes implements Backend.RouteSet {
             int all = a.getAsJsonArray("lessons").size();
             o.addProperty("all", all);
             o.addProperty("has", owned(c, a) ? all : 0);
-            o.addProperty("completedCnt", completed(c, a, bid));
+            o.addProperty("completedCnt", ContentRoutes.done(c.store, bid, a));
             o.addProperty("target", "jlgl://album-c?albumid=" + a.get("_id").getAsString());
             albums.add(o);
         }

@@ -26,7 +26,6 @@ final class CommunityRoutes implements Backend.RouteSet {
         b.on("PUT", "/api/forums/fav", this::favPost);
         b.on("GET", "/api/users/posts", this::userPosts);
         b.on("GET", "/api/discover", this::daily);
-        b.on("GET", "/api/discover/dailyposts", c -> c.ok(posts(c, null, c.q("uid"))));
         b.on("GET", "/api/discover/channellist", this::subjects);
         b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), c.q("uid"))));
         b.on("GET", "/api/notifications", this::messages);

@@ -425,8 +425,28 @@ final class ContentRoutes implements Backend.RouteSet {
 
     private void curated(Call c) throws IOException {
         JsonObject data = new JsonObject();
-        data.add("banner", c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner"));
-        data.add("middle", new JsonArray());
+        // home's banners, under the names the page reads
+        JsonArray banner = new JsonArray();
+        for (JsonElement e : c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner")) {
+            JsonObject b = new JsonObject();
+            b.add("thmb", e.getAsJsonObject().get("img"));
+            b.add("target", e.getAsJsonObject().get("tgt"));
+            banner.add(b);
+        }
+        data.add("banner", banner);
+        // A row of each seed category's courses, its "more" opening the category; the footer's categories.
+        JsonArray middle = new JsonArray();
+        JsonArray others = new JsonArray();
+        for (JsonElement e : c.store.seedArray("categories")) {
+            JsonObject row = new JsonObject();
+            row.add("ttl", e.getAsJsonObject().get("ttl"));
+            row.addProperty("more", "jlgl://lesson?type=" + e.getAsJsonObject().get("cat").getAsString());
+            row.add("courses", courses(c, e.getAsJsonObject()));
+            middle.add(row);
+            others.add(category(e.getAsJsonObject()));
+        }
+        data.add("middle", middle);
+        data.add("others", others);
         c.ok(data);
     }
 

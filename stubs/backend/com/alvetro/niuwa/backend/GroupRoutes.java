@@ -110,7 +110,7 @@ final class GroupRoutes implements Backend.RouteSet {
         c.ok(answer(c, group));
     }
 
-    /** The groups whose title holds the key. */
+    /** The groups whose title holds the key, a page after the _id cursor. */
     private void search(Call c) throws IOException {
         String key = c.q("key") == null ? "" : c.q("key").toLowerCase();
         JsonArray hits = new JsonArray();
@@ -119,7 +119,7 @@ final class GroupRoutes implements Backend.RouteSet {
                 hits.add(answer(c, group));
             }
         }
-        c.ok(hits);
+        c.ok(MediaRoutes.after(hits, c.q("_id")));
     }
 
     private void removeMember(Call c) throws IOException {

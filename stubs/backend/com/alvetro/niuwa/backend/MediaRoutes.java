@@ -222,7 +222,20 @@ final class MediaRoutes implements Backend.RouteSet {
         c.ok(list);
     }
 
-    /** The raw JSON list of items whose title holds the key. */
+    /** The page of two hits after the one the cursor (_id) names, as the message centre pages. */
+    static JsonArray after(JsonArray hits, String cursor) {
+        int after = 0;
+        for (int i = 0; i < hits.size(); i++) {
+            after = hits.get(i).getAsJsonObject().get("_id").getAsString().equals(cursor) ? i + 1 : after;
+        }
+        JsonArray page = new JsonArray();
+        for (int i = after; i < Math.min(hits.size(), after + 2); i++) {
+            page.add(hits.get(i));
+        }
+        return page;
+    }
+
+    /** The raw JSON list of items whose title holds the key, a page after the _id cursor. */
     private void search(Call c, String type) throws IOException {
         String key = c.q("key") == null ? "" : c.q("key").toLowerCase();
         JsonArray hits = new JsonArray();
@@ -239,7 +252,7 @@ final class MediaRoutes implements Backend.RouteSet {
                 }
             }
         }
-        c.ok(hits);
+        c.ok(after(hits, c.q("_id")));
     }
 
     /** Placeholder media: a solid picture, one second of silence, an empty package (also as an apk), or nothing. */
@@ -296,11 +309,19 @@ final class MediaRoutes implements Backend.RouteSet {
     /** The size of a placeholder video. */
     private static final int VIDEO_BYTES = 4096;
 
-    /** A solid 64x64 picture, its colour taken from its name. */
+    /** The colour words a picture may be named for (as card-red.png), each with the colour it shows. */
+    private static final String[] COLOURS = {"red", "E53935", "orange", "FB8C00", "yellow", "FDD835", "green", "43A047",
+            "blue", "1E88E5", "purple", "8E24AA", "pink", "F48FB1", "brown", "6D4C41", "black", "000000", "white", "FFFFFF"};
+
+    /** A solid 64x64 picture: the colour its name's last word names, else a pale one taken from its name. */
     private static byte[] picture(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Color colour = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.95f);
+        String word = name.toLowerCase().replaceAll("^.*[-_/]|\\.\\w+$", "");
+        for (int i = 0; i < COLOURS.length; i += 2) {
+            colour = COLOURS[i].equals(word) ? new Color(Integer.parseInt(COLOURS[i + 1], 16)) : colour;
+        }
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
                 image.setRGB(x, y, colour.getRGB());

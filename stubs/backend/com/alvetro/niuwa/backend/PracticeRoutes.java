@@ -32,18 +32,6 @@ final class PracticeRoutes implements Backend.RouteSet {
         for (String path : new String[] {"/api/game", "/api/game/native", "/api/guavatar/package"}) {
             b.on("GET", path, this::game);
         }
-        b.on("GET", "/api/guavatar/meta", c -> c.ok(new JsonObject()));
-        b.on("GET", "/api/stories/storybook", this::pictureBook);
-        // the baby's recorded works, those of the lesson asked for when one is
-        b.on("GET", "/api/stories/mystorybook", c -> {
-            JsonArray works = new JsonArray();
-            for (JsonObject work : c.store.works.getOrDefault(String.valueOf(c.q("bid")), new java.util.ArrayList<>())) {
-                if (c.q("lessonid") == null || work.get("sublessonid").getAsString().startsWith(c.q("lessonid"))) {
-                    works.add(work);
-                }
-            }
-            c.ok(works);
-        });
         b.on("GET", "/api/lesson/achievement/storybook", c -> {
             JsonArray works = new JsonArray();
             if (c.qInt("page", 0) == 0) {
@@ -52,7 +40,6 @@ final class PracticeRoutes implements Backend.RouteSet {
             c.ok(works);
         });
         b.on("GET", "/api/lesson/reviews", this::review);
-        b.on("POST", "/api/super/roadmap/switch", c -> levelSwitch(c, "super"));
         b.on("POST", "/api/roadmap/share/status", c -> c.ok(new JsonObject()));
     }
 
@@ -217,48 +204,9 @@ final class PracticeRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    private void pictureBook(Call c) throws IOException {
-        JsonObject story = c.store.find("stories", "_id", String.valueOf(c.q("storybookid")));
-        if (story == null) {
-            throw new Backend.Refusal(404, 404, "没有这本书");
-        }
-        JsonArray pages = new JsonArray();
-        int n = 0;
-        for (JsonElement e : story.getAsJsonArray("pages")) {
-            JsonObject seed = e.getAsJsonObject();
-            JsonObject sentence = new JsonObject();
-            sentence.addProperty("text", seed.get("text").getAsString());
-            sentence.addProperty("audio", seed.get("audio").getAsString());
-            JsonArray sentences = new JsonArray();
-            sentences.add(sentence);
-            JsonObject page = new JsonObject();
-            page.addProperty("pageid", story.get("_id").getAsString() + "-" + (++n));
-            page.addProperty("image", seed.get("img").getAsString());
-            page.add("sentences", sentences);
-            pages.add(page);
-        }
-        JsonObject cover = new JsonObject();
-        cover.addProperty("cover", story.get("img").getAsString());
-        JsonObject data = new JsonObject();
-        data.addProperty("_id", story.get("_id").getAsString());
-        data.add("cover", cover);
-        data.add("pages", pages);
-        data.add("packageUrl", new JsonArray());
-        c.ok(data);
-    }
-
-    /** The review of the MC level asked for ("L1" or "L1MC", the first without one): its finished lessons, and the first one to review. */
+    /** The review of the MC level the road names ("L1"), picked as the road picks it: its finished lessons, and the first one to review. */
     private void review(Call c) throws IOException {
-        JsonObject lv = null;
-        for (JsonElement e : ContentRoutes.level(c.store, "mc")) {
-            String code = e.getAsJsonObject().get("lv").getAsString();
-            if (lv == null && (c.q("lv") == null || code.equalsIgnoreCase(c.q("lv")) || (code + "MC").equalsIgnoreCase(c.q("lv")))) {
-                lv = e.getAsJsonObject();
-            }
-        }
-        if (lv == null) {
-            throw new Backend.Refusal(404, 404, "没有这个级别");
-        }
+        JsonObject lv = ContentRoutes.levelOf(c.store, "mc", c.q("bid"), c.q("lv") == null ? null : c.q("lv") + "MC");
         int cur = 0;
         JsonObject first = null;
         for (JsonElement id : lv.getAsJsonArray("lessons")) {
@@ -283,18 +231,6 @@ final class PracticeRoutes implements Backend.RouteSet {
             lesson.add("review", review);
             data.add("lesson", lesson);
         }
-        c.ok(data);
-    }
-
-    private void levelSwitch(Call c, String roadmap) throws IOException {
-        String bid = c.b("bid");
-        String to = c.b("lv") != null ? c.b("lv") : c.b("age_type");
-        if (bid == null || to == null) {
-            throw new Backend.Refusal(400, 127, "缺少宝宝或级别");
-        }
-        c.store.chosen.put(bid + "/" + roadmap, to);
-        JsonObject data = new JsonObject();
-        data.addProperty("lv", to);
         c.ok(data);
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
@@ -11,9 +16,13 @@ import com.alvetro.niuwa.module.Learner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The courses of one category from its deep link, under the category's name; back closes it. */
+/**
+ * The courses of one category from its deep link, under the category's name; back closes it. The recommended
+ * courses page, which nothing in the app hosts, hosted here as the app adds its pages: a row of each category.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InteractActivityTest {
 
@@ -32,5 +41,29 @@ public class InteractActivityTest {
 
         OnScreen.tap(screen.findViewById(R.id.btn_back));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recommendedPageShowsEachCategorysCourses() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out)
+                .add(android.R.id.content, new QualityCourseFragment()).commit();
+        View page = host.getWindow().getDecorView();
+        Learner.settleUntil(() -> page.findViewById(R.id.category_name) != null);
+
+        assertTrue(Learner.shows(page, "Songs"));
+        assertTrue(Learner.shows(page, "Greetings"));
+        assertTrue(Learner.shows(page, "Animals"));
+        // a swipe up brings the other categories' entry below the rows
+        View list = OnScreen.shown(page.findViewById(android.R.id.list));
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        for (int i = 0; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 500 - 50 * i, 0));
+        }
+        Learner.settle();
+        assertTrue(Learner.shows(page, "Lesson road"));
     }
 }

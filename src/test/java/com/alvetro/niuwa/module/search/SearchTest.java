@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Searching the forum from its board list, with the keyword's punctuation dropped, and searching audio. */
+/** Searching the forum from its board list, with the keyword's punctuation dropped, searching audio, and loading more videos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -39,7 +42,7 @@ public class SearchTest {
         OnScreen.shown(results);
         android.view.View row = results.getChildAt(0);
         OnScreen.text(row.findViewById(R.id.topic_title));
-        results.performItemClick(row, 0, 0);
+        OnScreen.tap(row);
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("post2", post.getStringExtra("rid"));
@@ -59,5 +62,31 @@ public class SearchTest {
         assertEquals("Twinkle Twinkle", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
         assertEquals("by Niuwa (Nursery rhymes)", OnScreen.text(results.getChildAt(0).findViewById(R.id.artist_name)));
         OnScreen.shown(results.getChildAt(0).findViewById(R.id.iv_channel_cover));
+    }
+
+    /** A swipe up on the last video found brings the hits after it, not the first page again. */
+    @Test
+    public void loadMoreShowsTheNextHits() {
+        Learner.signIn("parent", "Mia", 1609459200000L);
+        Intent intent = SearchActivity.makeVideoSearchIntent(RuntimeEnvironment.getApplication(), null, false);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) OnScreen.shown(screen.findViewById(R.id.search_edit_text))).setText("song");
+        ListView results = screen.findViewById(R.id.search_result_list);
+        Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+        OnScreen.shown(results);
+        View last = results.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        int x = results.getWidth() / 2;
+        int y = (last.getTop() + last.getBottom()) / 2;
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 60, 0));
+        Learner.settleUntil(() -> results.getAdapter().getCount() > 2);
+        OnScreen.shown(results);
+        assertEquals(3, results.getAdapter().getCount());
+        String[] titles = {"ABC Song", "Colours Song", "Numbers Song"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], OnScreen.text(results.getChildAt(i).findViewById(R.id.channel_id)));
+        }
     }
 }

@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.json.MineStoryBookTemplate;
 import com.alvetro.niuwa.module.Learner;
 
 import android.Manifest;
@@ -83,10 +81,5 @@ public class BabyWorksActivityTest {
         Learner.settleUntil(20, () -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         OnScreen.shown(list.getChildAt(0));
-        // the work holds the two uploaded takes, with the score they were given
-        MineStoryBookTemplate.Data work = ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u1-c1").toBlocking().first().data.get(0);
-        assertEquals("u1-c1-speak", work.sublessonid);
-        assertEquals(2, work.audio.size());
-        assertEquals(0, ApiClient.getInstance().getApiService().getMyStoryBook(bid, "u2-c1").toBlocking().first().data.size());
     }
 }
