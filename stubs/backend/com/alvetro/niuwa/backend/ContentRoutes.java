@@ -29,7 +29,6 @@ final class ContentRoutes implements Backend.RouteSet {
         b.on("GET", "/api/super/roadmap", this::superRoadmap);
         b.on("GET", "/api/course/entry", this::courseEntry);
         b.on("GET", "/api/course/entry/cat", this::courseCategory);
-        b.on("GET", "/api/course/recommend", c -> c.ok(courses(c, c.store.seedArray("categories").get(0).getAsJsonObject())));
         b.on("GET", "/api/course/curated", this::curated);
         b.on("GET", "/api/course/paidlist", this::paidList);
         b.on("GET", "/api/course/showbundle", this::showBundle);
@@ -145,6 +144,7 @@ final class ContentRoutes implements Backend.RouteSet {
     /**
      * The study roadmap of the baby's age group ("0" for 0-1 years to "4" for 4-5): the one it switched
      * to, else the one its birthday gives; header and footer name the groups before and after it.
+     * Only the unit the baby has reached (the first not completed) has a current course.
      */
     private static JsonObject roadmap(Store store, String bid) {
         String age = store.chosen.get(bid + "/age");
@@ -160,15 +160,20 @@ final class ContentRoutes implements Backend.RouteSet {
         map.addProperty("header", group > 0 ? String.valueOf(group - 1) : "");
         map.addProperty("footer", group < 4 ? String.valueOf(group + 1) : "");
         JsonArray units = new JsonArray();
+        boolean reached = false;
         for (JsonElement u : store.seedArray("units")) {
             JsonObject unit = unit(store, bid, u.getAsJsonObject().get("_id").getAsString());
-            JsonObject cur = new JsonObject();
-            int i = unit.get("courseindex").getAsInt();
-            JsonObject course = unit.getAsJsonArray("courses").get(i).getAsJsonObject();
-            cur.addProperty("_id", course.get("_id").getAsString());
-            cur.addProperty("status", course.get("status").getAsString());
-            cur.addProperty("index", i);
-            unit.add("curcourse", cur);
+            if (!reached && !"completed".equals(unit.get("status").getAsString())) {
+                reached = true;
+                JsonObject cur = new JsonObject();
+                int i = unit.get("courseindex").getAsInt();
+                JsonObject course = unit.getAsJsonArray("courses").get(i).getAsJsonObject();
+                cur.addProperty("_id", course.get("_id").getAsString());
+                // its current course is open now (the app's "available"; nothing waits for another day)
+                cur.addProperty("status", "available");
+                cur.addProperty("index", i);
+                unit.add("curcourse", cur);
+            }
             units.add(unit);
         }
         map.add("units", units);
@@ -202,15 +207,10 @@ final class ContentRoutes implements Backend.RouteSet {
     }
 
     /**
-     * The road of the level the app asks for by its code ("B1MC": the seed's "B1" of "mc"), else
-     * the one the baby switched to, else the type's first.
+     * The road of the level {@link #levelOf} picks.
      */
     private void lessonRoadmap(Call c) throws IOException {
-        JsonObject lv = level(c.store, c.q("typ")).get(0).getAsJsonObject();
-        String code = c.q("id") != null ? c.q("id") : c.store.chosen.get(c.q("bid") + "/" + String.valueOf(c.q("typ")).toLowerCase());
-        for (JsonElement e : level(c.store, c.q("typ"))) {
-            lv = (e.getAsJsonObject().get("lv").getAsString() + c.q("typ")).equalsIgnoreCase(code) ? e.getAsJsonObject() : lv;
-        }
+        JsonObject lv = levelOf(c.store, c.q("typ"), c.q("bid"), c.q("id"));
         Store.Account me = c.user();
         String plan = null;
         JsonArray road = new JsonArray();
@@ -558,11 +558,7 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject xx = new JsonObject();
         xx.addProperty("lv", superLevel.get("lv").getAsString() + "XX");
         xx.addProperty("ttl", superLevel.get("ttl").getAsString());
-        int xxCur = 0;
-        for (JsonElement id : superLevel.getAsJsonArray("lessons")) {
-            xxCur += "completed".equals(lesson(c.store, bid, id.getAsString()).get("status").getAsString()) ? 1 : 0;
-        }
-        xx.addProperty("cur", xxCur);
+        xx.addProperty("cur", done(c.store, bid, superLevel));
         xx.addProperty("url", superLevel.getAsJsonObject("preview").get("thmb").getAsString());
         xx.addProperty("paid", levelPaid(c.store, c.user(), superLevel));
         xx.addProperty("trial", !"Completed".equals(LearningRoutes.preview(c.store, bid, xx.get("lv").getAsString()).get("state").getAsString()));
@@ -608,9 +604,12 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         JsonObject metric = metric(c.store, bid);
         data.add("metric", metric);
+        // the time (seconds of audio and video) and the cards and stories the app's play events reported, by kind
         JsonObject record = new JsonObject();
-        for (String kind : new String[] {"story", "listen", "watch", "flashcard"}) {
-            record.addProperty(kind, c.store.plays.getOrDefault(bid + "/" + kind, 0));
+        String[] kinds = {"stories", "audios", "videos", "flashcards"};
+        String[] names = {"story", "listen", "watch", "flashcard"};
+        for (int i = 0; i < kinds.length; i++) {
+            record.addProperty(names[i], c.store.durations.getOrDefault(bid + "/" + kinds[i], 0));
         }
         data.add("record", record);
         for (String typ : new String[] {"mc", "ph"}) {
@@ -621,12 +620,22 @@ final class ContentRoutes implements Backend.RouteSet {
             part.addProperty("target", "jlgl://lesson-list?typ=" + typ);
             part.addProperty("cur", cur);
             part.addProperty("total", lv.getAsJsonArray("lessons").size());
-            if ("mc".equals(typ)) {
-                part.addProperty("words", metric.get("words").getAsInt());
-                part.addProperty("sentences", metric.get("sentences").getAsInt());
-            } else {
-                part.addProperty("phonics", metric.get("phonics").getAsInt());
+            // the words, sentences and phonics (a lesson each) of the level's finished lessons, and of all of them
+            int[] sums = new int[4];
+            for (JsonElement id : lv.getAsJsonArray("lessons")) {
+                JsonObject lesson = lesson(c.store, bid, id.getAsString());
+                int n = "completed".equals(lesson.get("status").getAsString()) ? 1 : 0;
+                sums[0] += n * lesson.getAsJsonArray("words").size();
+                sums[1] += lesson.getAsJsonArray("words").size();
+                sums[2] += n * lesson.getAsJsonArray("sentences").size();
+                sums[3] += lesson.getAsJsonArray("sentences").size();
             }
+            part.addProperty("words", sums[0]);
+            part.addProperty("allwords", sums[1]);
+            part.addProperty("sentences", sums[2]);
+            part.addProperty("allsentences", sums[3]);
+            part.addProperty("phonics", cur);
+            part.addProperty("allphonics", lv.getAsJsonArray("lessons").size());
             data.add(typ, part);
         }
         JsonObject clockin = new JsonObject();

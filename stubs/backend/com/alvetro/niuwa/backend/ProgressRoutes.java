@@ -26,10 +26,8 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("POST", "/api/lesson/progress", c -> lessonProgress(c, c.b("lid"), c.b("subtaskid")));
         b.on("POST", "/api/lesson/singlelessonprogress", c -> lessonProgress(c, c.b("lid"), c.b("subtaskid")));
         b.on("POST", "/api/super/lessonprogress", c -> lessonProgress(c, c.b("lessonid"), c.b("sublessonid")));
-        b.on("POST", "/api/sc/lesson/progress", c -> lessonProgress(c, c.b("lessonId"), c.b("subLessonId")));
         b.on("POST", "/api/roadmap/unit/progress", this::unitProgress);
         b.on("POST", "/api/roadmap/weikestatus", this::unitProgress);
-        b.on("GET", "/api/super/lessonprogress", this::subLessonResult);
         b.on("GET", "/api/lesson/newreport", c -> {
             // the lesson's title and the score its progress was posted with
             JsonObject lesson = ContentRoutes.lesson(c.store, c.q("bid"), c.q("lid"));
@@ -41,7 +39,6 @@ final class ProgressRoutes implements Backend.RouteSet {
             c.ok(data);
         });
         b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
-        b.on("POST", "/api/super/lessonreport", c -> c.ok(reward()));
         b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
@@ -49,13 +46,20 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("GET", "/checkin-challenge.html", c -> c.raw(200, "text/html; charset=utf-8", ("<html><body><p>已学习 "
                 + c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()
                 + " 天</p><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8")));
-        b.on("PUT", "/api/events", this::event);
-        b.on("PUT", "/api/events/bulk", Call::ok);
+        b.on("PUT", "/api/events", c -> {
+            event(c.store, c.body());
+            c.ok();
+        });
+        // the events the app kept while offline: {data: [{bid, rid, typ, dur, ts}]}
+        b.on("PUT", "/api/events/bulk", c -> {
+            for (JsonElement e : c.body().has("data") ? c.body().getAsJsonArray("data") : new JsonArray()) {
+                event(c.store, e.getAsJsonObject());
+            }
+            c.ok();
+        });
         for (String path : new String[] {"/api/share/result", "/api/lesson/couponshare", "/api/lotteryshare"}) {
             b.on("POST", path, Call::ok);
         }
-        b.on("PUT", "/api/check/meta", Call::ok);
-        b.on("POST", "/api/track/event", Call::ok);
         b.on("POST", "/api/global/log", c -> {
             c.store.log("app log: " + c.body());
             c.ok();
@@ -133,17 +137,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** A sub-lesson's result: the score its progress was posted with (0 when none was), and whether the baby's level is bought. */
-    private void subLessonResult(Call c) throws IOException {
-        JsonObject data = new JsonObject();
-        data.addProperty("score", c.store.scores.getOrDefault(c.q("bid") + "/" + c.q("sublessonid"), 0));
-        data.addProperty("paidCurLv", ContentRoutes.levelPaid(c.store, c.user(), ContentRoutes.superLevel(c.store, c.q("bid"), null)));
-        data.addProperty("eligibleforfood", false);
-        data.addProperty("totalStudyDays", String.valueOf(c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()));
-        c.ok(data);
-    }
-
-    /** The achievement report: the baby's finished lessons of the seed's lessons and its finished sub-tasks by kind. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, and its finished sub-tasks by kind. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
@@ -172,10 +166,13 @@ final class ProgressRoutes implements Backend.RouteSet {
                 sentences += lesson.has("sentences") ? lesson.getAsJsonArray("sentences").size() : 0;
             }
         }
+        // the current level: the super course the baby follows (home's xx), and how many of its lessons are done
+        JsonObject current = ContentRoutes.superLevel(c.store, c.q("bid"), null);
+        int finished = ContentRoutes.done(c.store, c.q("bid"), current);
         JsonObject level = new JsonObject();
         level.addProperty("babyCourse", false);
-        level.addProperty("percent", all.size() == 0 ? 0f : (float) lessons / all.size());
-        level.addProperty("completedNumber", lessons);
+        level.addProperty("percent", (float) finished / current.getAsJsonArray("lessons").size());
+        level.addProperty("completedNumber", finished);
         level.addProperty("vocabVisible", true);
         level.addProperty("averageScore", averageScore(c.store, c.q("bid")));
         level.addProperty("entranceTestType", c.store.admissions.stream().anyMatch(r -> r.get("bid").getAsString().equals(c.q("bid"))) ? 2 : 1);
@@ -315,13 +312,13 @@ final class ProgressRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** {bid, rid, typ, dur}: counts a play of the item and of its kind for the baby. */
-    private void event(Call c) throws IOException {
-        String rid = c.b("rid");
-        if (rid != null) {
-            c.store.plays.merge(rid, 1, Integer::sum);
-            c.store.plays.merge(c.b("bid") + "/" + c.b("typ"), 1, Integer::sum);
+    /** {bid, rid, typ, dur}: counts a play of the item and of its kind for the baby, and adds its dur to the kind's. */
+    private static void event(Store store, JsonObject e) {
+        if (e.has("rid") && e.has("bid")) {
+            String kind = e.get("bid").getAsString() + "/" + e.get("typ").getAsString();
+            store.plays.merge(e.get("rid").getAsString(), 1, Integer::sum);
+            store.plays.merge(kind, 1, Integer::sum);
+            store.durations.merge(kind, e.has("dur") ? e.get("dur").getAsInt() : 0, Integer::sum);
         }
-        c.ok();
     }
 }

@@ -45,6 +45,8 @@ public final class Store {
     /** Per user (or baby) and kind ("audio", "video", "forum"): favourite ids in order. */
     final Map<String, Set<String>> favourites = new HashMap<>();
     final Map<String, Integer> plays = new HashMap<>();
+    /** Per baby and kind ("bid/audios"): the sum of the dur its play events reported (seconds of audio and video). */
+    final Map<String, Integer> durations = new HashMap<>();
     /** Per baby and sub-task ("bid/id"): the mean of the section scores its progress was posted with. */
     final Map<String, Integer> scores = new HashMap<>();
     /** Per baby and road ("bid/mc", "bid/super", "bid/age"): the level or age group it switched to. */
@@ -291,7 +293,7 @@ public final class Store {
             o.addProperty("new", isNew);
             o.addProperty("mask", 0);
             o.addProperty("credits", 0);
-            o.addProperty("buystatus", false);
+            o.addProperty("buystatus", !store.paidItems(this).isEmpty());
             for (Map.Entry<String, JsonElement> field : address.entrySet()) {
                 o.add(field.getKey(), field.getValue());
             }

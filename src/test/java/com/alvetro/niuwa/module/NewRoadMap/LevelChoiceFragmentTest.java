@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The seed road's level button opens the chooser of the course's levels; a card reopens the road at its level. */
+/** The seed road's level button opens the chooser of the course's levels; a card reopens the road at its level, with its lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelChoiceFragmentTest {
 
@@ -60,6 +60,8 @@ public class LevelChoiceFragmentTest {
         assertEquals("L2XX", next.getStringExtra("server_lv"));
         SuperRoadMapActivity levelTwo = Learner.open(next);
         assertFalse(levelTwo.isFinishing());
+        // the level's road with its lesson
+        assertTrue(Learner.shows(levelTwo.getWindow().getDecorView(), "Animals"));
     }
 
     @Test

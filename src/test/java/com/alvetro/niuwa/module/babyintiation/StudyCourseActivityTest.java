@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.babyintiation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards. */
+/** The age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards, a later unit only once the baby reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 
@@ -49,5 +50,21 @@ public class StudyCourseActivityTest {
         ViewPager cards = unit.getView().findViewById(R.id.course_pager);
         assertEquals(3, cards.getAdapter().getCount());
         OnScreen.shown(cards.getChildAt(0).findViewById(R.id.course_container));
+    }
+
+    @Test
+    public void onlyTheUnitReachedIsOpen() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
+        StudyCourseActivity roadmap = Learner.open(Learner.started());
+        ListView units = roadmap.findViewById(android.R.id.list);
+        View firstUnit = units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
+        View secondUnit = units.getChildAt(units.getHeaderViewsCount() + 1 - units.getFirstVisiblePosition());
+
+        // the baby's unit says its day is open; the next one, not reached, says nothing and takes no tap
+        assertTrue(Learner.shows(firstUnit, "Day 1"));
+        assertTrue(Learner.shows(firstUnit, "开课咯！"));
+        assertTrue(Learner.shows(secondUnit, "Unit 2"));
+        assertFalse(secondUnit.findViewById(R.id.dialog).isShown());
+        assertFalse(secondUnit.findViewById(R.id.road_map_container).isClickable());
     }
 }

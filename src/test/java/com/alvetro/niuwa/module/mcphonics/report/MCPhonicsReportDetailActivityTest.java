@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.mcphonics.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
@@ -54,29 +55,35 @@ public class MCPhonicsReportDetailActivityTest {
     }
 
     /**
-     * The MC report from the achievement page shows the baby and the songs it heard; its study record opens the
+     * The achievement page shows the part of the level done; the MC report from it shows the baby, the songs it
+     * heard and the minutes it listened, and the level's words learnt of all of them; its study record opens the
      * month's calendar under the baby's name, listing what it finished today by title.
      */
     @Test
     public void reportFromTheAchievementPageOpensTheCalendar() {
-        // a song heard and a lesson's video watched, as their players report them
+        // a song heard for 30 seconds and a lesson (the first of three) finished, as their players report them
         ProgressReporter.getInstance().reportProgress("au1", "audios", 30L);
-        ProgressTemplete watched = new ProgressTemplete();
-        watched.bid = bid;
-        watched.lid = "mc-l1";
-        watched.subtaskid = "mc-l1-video";
         SendLessonProgressManager sender = new SendLessonProgressManager();
         sender.setLessonType("MC");
-        sender.sendProgress(watched);
+        for (String sub : new String[] {"mc-l1-video", "mc-l1-speak"}) {
+            ProgressTemplete done = new ProgressTemplete();
+            done.bid = bid;
+            done.lid = "mc-l1";
+            done.subtaskid = sub;
+            sender.sendProgress(done);
+        }
         Learner.settle();
         Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
         AchievementActivity achievement = Learner.open(home);
+        assertTrue(Learner.shows(scrolledTo(achievement.findViewById(R.id.chart_remark)), "33% of the level done"));
         OnScreen.tap(scrolledTo(achievement.findViewById(R.id.mc_report)));
 
         MCPhonicsReportActivity report = Learner.open(Learner.started());
         assertEquals("Mia", OnScreen.text(report.findViewById(R.id.baby_name)));
         assertEquals("1", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.song_count))));
+        assertEquals("3/9", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.word_progress_text))));
+        assertEquals("1", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.listen_time))));
         OnScreen.tap(scrolledTo(report.findViewById(R.id.study_record)));
 
         ProgressActivity calendar = Learner.open(Learner.started());
