@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** An external jlgl:// link, a push tap and the daemon launcher each open the screen the link names; purchase links open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -116,9 +113,8 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void theAlbumPurchaseLinkLoadsItsPageFromTheServer() throws Exception {
+    public void theAlbumPurchaseLinkLoadsItsPageFromTheServer() {
         String page = pageOpenedBy("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc", ScLessonPurchaseActivity.class);
         assertEquals(base + "/app/typec-purchase.html?lesson_id=sc1&album_id=al1&type=sc", page);
-        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
     }
 }

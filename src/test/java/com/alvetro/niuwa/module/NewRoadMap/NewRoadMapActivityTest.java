@@ -115,13 +115,15 @@ public class NewRoadMapActivityTest {
         Intent next = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mc-l1-speak", next.getStringExtra("subtask_id"));
-        // the speaking sub-task shows its cards
-        ParentSpeakActivity speak = Learner.open(next);
+        // the speaking sub-task shows its cards (the device gives the shown screen the window's focus)
+        ActivityController<ParentSpeakActivity> shown = Robolectric.buildActivity(ParentSpeakActivity.class, next).setup();
+        Learner.settle();
+        ParentSpeakActivity speak = shown.windowFocusChanged(true).get();
         TextView page = speak.findViewById(R.id.pageNum);
-        for (int i = 0; i < 20 && !page.getText().toString().endsWith("/2"); i++) {
-            Learner.settle();
-        }
-        assertEquals("1/2", page.getText().toString());
+        // shown once the count-down before the first card has run
+        Learner.settleUntil(() -> page.isShown() && page.getText().toString().endsWith("/2"));
+        Learner.settle();
+        assertEquals("1/2", OnScreen.text(page));
 
         // leaving the unfinished sub-task asks first; "Leave" closes it
         speak.onBackPressed();

@@ -153,7 +153,7 @@ public class SuperRoadMapActivityTest {
         RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
         assertEquals(2, lessons.getAdapter().getItemCount());
         View first = lessons.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) first.findViewById(R.id.title)).getText().toString().endsWith("Hello!"));
+        assertTrue(OnScreen.text(first.findViewById(R.id.title)).endsWith("Hello!"));
 
         RecyclerView subs = first.findViewById(R.id.list_lessons);
         OnScreen.tap(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background));
@@ -193,8 +193,7 @@ public class SuperRoadMapActivityTest {
         assertTrue(Learner.shows(unit, "My Family"));
         GridView lessons = unit.findViewById(R.id.icon_container);
         assertTrue(Learner.shows(lessons, "My Family"));
-        // A touch on a grid cell reaches the grid's item click (the cell has no click of its own).
-        lessons.performItemClick(OnScreen.shown(lessons.getChildAt(0)), 0, 0);
+        OnScreen.tap(lessons.getChildAt(0));
         plan.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
 

@@ -142,8 +142,7 @@ public class AudioActivityTest {
         settle();
         GridView channels = activity.findViewById(R.id.channel_grid);
         View favChannel = named(channels, "红心频道");
-        OnScreen.shown(favChannel);
-        channels.performItemClick(favChannel, channels.indexOfChild(favChannel), 0);
+        OnScreen.tap(favChannel);
         settle();
         ListView favList = activity.findViewById(R.id.list_container);
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
@@ -152,8 +151,7 @@ public class AudioActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.onBackPressed();
         settle();
-        View bedtime = named(channels, "Bedtime stories");
-        channels.performItemClick(bedtime, channels.indexOfChild(bedtime), 0);
+        OnScreen.tap(named(channels, "Bedtime stories"));
         // the channel's songs arrive, and its first title slides in (left to run its time)
         Learner.settleUntil(() -> "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title)).getText())
                 || "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title_next)).getText()));
@@ -180,8 +178,7 @@ public class AudioActivityTest {
         GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Bedtime stories", OnScreen.text(named(channels, "Bedtime stories").findViewById(R.id.channel_id)));
         // the downloads list, opened from the menu, closes back to it
-        View downloads = named(channels, activity.getString(R.string.audio_offline_channel_name));
-        channels.performItemClick(downloads, channels.indexOfChild(downloads), 0);
+        OnScreen.tap(named(channels, activity.getString(R.string.audio_offline_channel_name)));
         settle();
         OnScreen.tap(activity.findViewById(R.id.btn_close));
         settle();

@@ -113,7 +113,7 @@ public class BabyInitiationMainFragmentTest {
         card.setText("");
         app.pause().resume();
         Learner.settleUntil(() -> card.getText().length() > 0);
-        assertEquals("MC level 1", card.getText().toString());
+        assertEquals("MC level 1", OnScreen.text(card));
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
     }
@@ -132,7 +132,7 @@ public class BabyInitiationMainFragmentTest {
 
         tapTab(home, main.getString(R.string.gua_course));
         assertEquals(R.drawable.img_xx_lower, shadowOf(((ImageView) home.findViewById(R.id.card_b_bg)).getDrawable()).getCreatedFromResId());
-        assertEquals("MC level 1", ((TextView) home.findViewById(R.id.card_b_ttl)).getText().toString());
+        assertEquals("MC level 1", OnScreen.text((TextView) home.findViewById(R.id.card_b_ttl)));
 
         OnScreen.tap(home.findViewById(R.id.card_b_container));
         Intent road = shadowOf(main).getNextStartedActivity();

@@ -59,7 +59,7 @@ public class ForumCreatorTest {
         android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("Songs", OnScreen.text(row.findViewById(R.id.topic_title)));
         // A tap on the post opens it.
-        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        OnScreen.tap(row);
         Intent again = shadowOf(posts).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(opened.getStringExtra("rid"), again.getStringExtra("rid"));

@@ -50,6 +50,7 @@ public class ForumTest {
         ForumPageFragment page = (ForumPageFragment) discovery.getChildFragmentManager().findFragmentByTag("2");
         RecyclerView boards = page.getView().findViewById(R.id.board_list);
         Learner.settleUntil(() -> boards.getAdapter().getItemCount() == 3);
+        Learner.settle();
         OnScreen.shown(boards);
         OnScreen.tap(boards.findViewHolderForAdapterPosition(2).itemView);
         Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
@@ -59,7 +60,7 @@ public class ForumTest {
         OnScreen.shown(posts);
         android.view.View postRow = posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
         OnScreen.text(postRow.findViewById(R.id.topic_title));
-        posts.performItemClick(postRow, posts.getHeaderViewsCount(), 0);
+        OnScreen.tap(postRow);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), open.getComponent().getClassName());
 

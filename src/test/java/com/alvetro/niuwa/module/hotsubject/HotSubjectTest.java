@@ -1,7 +1,6 @@
 package com.alvetro.niuwa.module.hotsubject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +10,6 @@ import android.widget.ListView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.Learner;
 
@@ -27,14 +24,7 @@ public class HotSubjectTest {
 
     @Test
     public void subjectLinkListsTheChannelsPostsAndOpensOne() {
-        // the daily list's subjects carry the fields its rows show: title, outer title, icon and colour
         Learner.signIn("parent", "Mia", 1609459200000L);
-        HotSubjectTemplete.Data subject = ApiClient.getInstance().getApiService().getChannelList(0).toBlocking().first().data.get(1);
-        assertEquals("Learning tips", subject.title);
-        assertEquals("Learning tips (1 post)", subject.outtitle);
-        assertEquals("#C8E6C9", subject.color);
-        assertTrue(subject.icon.endsWith("/media/board2.png"));
-
         Activity daily = Robolectric.setupActivity(Activity.class);
         UrlRouter.route(daily, "jlgl://post-topics?channel=2&title=Learning tips");
         Intent open = shadowOf(daily).getNextStartedActivity();

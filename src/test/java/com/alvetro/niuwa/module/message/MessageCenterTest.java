@@ -58,7 +58,7 @@ public class MessageCenterTest {
 
         View row = list.getChildAt(first - list.getFirstVisiblePosition());
         OnScreen.text(row.findViewById(R.id.notification_content));
-        list.performItemClick(row, first, 0);
+        OnScreen.tap(row);
         Intent forum = shadowOf(centre).getNextStartedActivity();
         assertEquals(ForumDetailActivity.class.getName(), forum.getComponent().getClassName());
         assertEquals("post2", forum.getStringExtra("rid"));

@@ -47,7 +47,7 @@ public class PurchasedActivityTest {
         OnScreen.shown(lv);
         View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
         assertEquals("Phonics, level 1", OnScreen.text(row.findViewById(R.id.title)));
-        lv.performItemClick(row, 1, 1);
+        OnScreen.tap(row);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         Learner.settle();

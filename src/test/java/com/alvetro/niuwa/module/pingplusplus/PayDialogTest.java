@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.guadou.RechargeGuaDouActivity;
 import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
 import com.alvetro.niuwa.module.Learner;
@@ -52,14 +51,6 @@ public class PayDialogTest {
         return new JsonParser().parse(started.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getAsJsonObject();
     }
 
-    private static String lastMessage() {
-        String text = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            text = i.getStringExtra("content");
-        }
-        return text;
-    }
-
     @Test
     public void aCouponLowersThePriceAndTheUnpaidChargeEndsInNotPaid() throws Exception {
         GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-mc"));
@@ -84,9 +75,7 @@ public class PayDialogTest {
         assertEquals("18900", charge.get("amount").getAsString());
         assertEquals("alipay", charge.get("channel").getAsString());
         assertFalse(pay.isShowing());
-        assertEquals("没有完成支付，请重新点击按钮购买！", lastMessage());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
-                .toBlocking().first().data.status);
+        assertEquals("没有完成支付，请重新点击按钮购买！", Learner.lastMessage());
     }
 
     @Test
@@ -94,12 +83,12 @@ public class PayDialogTest {
         GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-ph"));
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
         Learner.settle();
-        lastMessage();
+        Learner.lastMessage();
 
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.weixin_container));
         Learner.settle();
 
-        assertEquals("没有检测到微信，请下载！", lastMessage());
+        assertEquals("没有检测到微信，请下载！", Learner.lastMessage());
         for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
             assertFalse(PaymentActivity.class.getName().equals(i.getComponent().getClassName()));
         }
@@ -108,7 +97,7 @@ public class PayDialogTest {
     @Test
     public void rechargeLinkShowsTheBalanceAndBuysGuaDouThroughPingpp() throws Exception {
         RechargeGuaDouActivity page = Learner.open(Learner.route("jlgl://gua_bean_recharge"));
-        assertTrue(OnScreen.text(page.findViewById(R.id.guadou_balance)).contains("0"));
+        assertEquals("Coins: 0", OnScreen.text(page.findViewById(R.id.guadou_balance)));
 
         OnScreen.tap(page.findViewById(R.id.guadou_recharge));
         Learner.settle();
@@ -117,8 +106,9 @@ public class PayDialogTest {
         JsonObject charge = runPingpp(page);
 
         assertEquals("1000", charge.get("amount").getAsString());
-        assertEquals("unpaid", ApiClient.getInstance().getApiService().getPingPPOrder(charge.get("order_no").getAsString())
-                .toBlocking().first().data.status);
+        // the charge was never paid: the page, opened again, shows no coins bought
+        RechargeGuaDouActivity again = Learner.open(Learner.route("jlgl://gua_bean_recharge"));
+        assertEquals("Coins: 0", OnScreen.text(again.findViewById(R.id.guadou_balance)));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
-import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.Learner;
 
 import java.time.Duration;
@@ -85,11 +84,10 @@ public class VideoActivityTest {
         Learner.settle();
         assertEquals(R.drawable.control_btn_bookmarked, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        // the channel goes on after the video asked for, not from where it was
-        com.alvetro.niuwa.logic.network.ApiService api = com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService();
-        String bid = com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId();
-        assertEquals("v2", api.getVideos(bid, "v2", "26").toBlocking().first().data._id);
-        assertEquals("v3", api.getVideos(bid, null, "26").toBlocking().first().data._id);
+        // the next button goes on with the channel's next video, from the one shown
+        OnScreen.tap(activity.findViewById(R.id.btn_play_next_video));
+        Learner.settleUntil(() -> "Colours Song".contentEquals(((TextView) activity.findViewById(R.id.song_title)).getText()));
+        assertEquals("Colours Song", OnScreen.text(activity.findViewById(R.id.song_title)));
 
         // the tools hold the watch-time limit, which the switch turns on
         OnScreen.tap(activity.findViewById(R.id.more_tools));

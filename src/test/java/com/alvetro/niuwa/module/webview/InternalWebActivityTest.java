@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -37,15 +36,8 @@ public class InternalWebActivityTest {
         base = Backend.startForApp();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
-    public void httpLinkLoadsThePageAndItsBridgeShowsShareAndGoesBack() throws Exception {
+    public void httpLinkLoadsThePageAndItsBridgeShowsShareAndGoesBack() {
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String url = base + "/media/campaign.html";
@@ -53,24 +45,24 @@ public class InternalWebActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(InternalWebActivity.class.getName(), intent.getComponent().getClassName());
         InternalWebActivity page = Robolectric.buildActivity(InternalWebActivity.class, intent).setup().get();
-        settle();
+        Learner.settle();
         WebView web = Learner.webView(page.getWindow().getDecorView());
         // Robolectric's web view measures itself 0x0: the frame it fills is what a person sees.
         OnScreen.shown((View) web.getParent());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         OriginalJsScope.setRightButtonHidden(web, false);
-        settle();
+        Learner.settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.action_share).getVisibility());
         OnScreen.shown(page.findViewById(R.id.action_share));
 
         OriginalJsScope.goBack(web);
-        settle();
+        Learner.settle();
         assertTrue(page.isFinishing());
     }
 
     @Test
-    public void weChatUnlockSavesTheFollowQrCodeToTheAlbum() throws Exception {
+    public void weChatUnlockSavesTheFollowQrCodeToTheAlbum() {
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 com.alvetro.niuwa.module.weixinunlock.WeiXinUnlockActivity.class)
@@ -84,7 +76,7 @@ public class InternalWebActivityTest {
         java.io.File code = new java.io.File(
                 com.alvetro.niuwa.common.util.storage.StorageDirs.getQrcodeUrlDir(page), "mc-l2.jpg");
         for (int i = 0; i < 20 && !code.exists(); i++) {
-            settle();
+            Learner.settle();
         }
         assertTrue(code.exists());
     }

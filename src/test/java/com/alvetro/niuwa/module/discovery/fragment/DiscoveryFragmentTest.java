@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.module.discovery.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentTabHost;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tab 1 shows the daily list from the server, and its forum sub-tab opens the forum. */
+/** Tab 1 shows the daily list from the server, its hot subjects each on its colour, and its forum sub-tab opens the forum. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
@@ -42,6 +43,18 @@ public class DiscoveryFragmentTest {
         RecyclerView daily = discovery.getView().findViewById(R.id.daily_list);
         Learner.settleUntil(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() > 2);
         assertTrue(daily.getAdapter().getItemCount() > 2);
+        // a hot subject's row shows its outer title on its colour
+        View subject = null;
+        for (int i = 0; i < daily.getChildCount(); i++) {
+            android.widget.TextView title = daily.getChildAt(i).findViewById(R.id.subjectDesc);
+            if (title != null && "Learning tips (1 post)".contentEquals(title.getText())) {
+                subject = daily.getChildAt(i);
+            }
+        }
+        assertEquals("Learning tips (1 post)", OnScreen.text(subject.findViewById(R.id.subjectDesc)));
+        android.widget.ImageView colour = OnScreen.shown(subject.findViewById(R.id.hot_subject_bg));
+        assertEquals(android.graphics.Color.parseColor("#C8E6C9"),
+                ((android.graphics.drawable.ColorDrawable) colour.getDrawable()).getColor());
 
         FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
         OnScreen.tap(subTabs.getTabWidget().getChildTabViewAt(2));

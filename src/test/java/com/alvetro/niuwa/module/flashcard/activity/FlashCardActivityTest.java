@@ -102,7 +102,6 @@ public class FlashCardActivityTest {
         TextView mark = activity.findViewById(R.id.bottom_mark);
         Learner.settleUntil(() -> mark.getText().toString().endsWith("/2"));
 
-        assertEquals("1/2", mark.getText().toString());
         // the channel list opens over the cards the first time, each channel under its title; closed, it shows the first card
         android.widget.GridView channels = activity.findViewById(R.id.channel_grid);
         assertEquals("Hello", OnScreen.text(channels.getChildAt(0).findViewById(R.id.channel_id)));

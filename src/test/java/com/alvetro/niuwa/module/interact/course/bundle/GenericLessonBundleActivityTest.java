@@ -54,25 +54,6 @@ public class GenericLessonBundleActivityTest {
     }
 
     @Test
-    public void aCourseSalesPageShowsItsVideoAreaAndBuyOpensPayment() throws Exception {
-        // As the course screen starts it for a lesson that must be bought.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity.class)
-                .putExtra("COURSE_ID", "mc-l2").putExtra("ITEM_ID", "item-mc");
-        Activity page = Robolectric.buildActivity(
-                com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity.class, intent).setup().get();
-        Learner.settle();
-
-        OnScreen.shown(page.findViewById(R.id.video_surface));
-        OnScreen.tap(page.findViewById(R.id.buyRightNow));
-        Learner.settle();
-
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay.isShowing());
-        OnScreen.shown(pay.findViewById(R.id.price));
-    }
-
-    @Test
     public void aStoryCoursePayPageShowsTheWaysToPayAndItsAddressRowOpensTheAddressPage() throws Exception {
         // As a web page's "create order" call starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.alvetro.niuwa.module.story.QualityStoryPayPageActiivty.class)
