@@ -61,6 +61,7 @@ public class RoadmapPurchaseNoticeDialogTest {
         TextView text = notice.getView().findViewById(R.id.count_down_text);
 
         notice.showCountDown(3_723_000L);
+        shadowOf(Looper.getMainLooper()).idle(); // the next frame lays the new text out
         assertEquals(View.VISIBLE, text.getVisibility());
         assertTrue(OnScreen.text(text).endsWith("01:02:03"));
 

@@ -113,6 +113,7 @@ public class BabyInitiationMainFragmentTest {
         card.setText("");
         app.pause().resume();
         Learner.settleUntil(() -> card.getText().length() > 0);
+        Learner.settle();
         assertEquals("MC level 1", OnScreen.text(card));
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());

@@ -46,6 +46,9 @@ public class MainActivityTest {
 
         // Onboarding signs the parent in and adds the baby, then hands back.
         Learner.signIn("s1", "Lily", 1588291200000L);
+        // past the first-use guides (a new learner's level chooser would cover the tabs)
+        com.alvetro.niuwa.common.util.GuideMaskManager.getInstance().setHomeLevelPagerMask(
+                com.alvetro.niuwa.common.util.GuideMaskManager.MASK_CODE_0);
         shadowOf(main).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
         Learner.settle();
 

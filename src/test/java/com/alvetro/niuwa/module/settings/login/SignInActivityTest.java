@@ -90,6 +90,7 @@ public class SignInActivityTest {
                 () -> signIn.findViewById(R.id.btn_password) != null);
         waitFor(() -> OnScreen.tap(signIn.findViewById(R.id.btn_password)),
                 () -> signIn.findViewById(R.id.pwd_login_et) != null);
+        shadowOf(Looper.getMainLooper()).idle(); // the next frame lays the password page out
         OnScreen.shown((EditText) signIn.findViewById(R.id.mobile_email_login_et)).setText("13600136000");
         OnScreen.shown((EditText) signIn.findViewById(R.id.pwd_login_et)).setText("secret13");
         Intent[] told = new Intent[1];

@@ -43,6 +43,7 @@ public class LandScapeVideoActivityTest {
         View controls = activity.findViewById(R.id.media_controller_land);
         assertEquals(View.GONE, controls.getVisibility());
         tap(surface);
+        shadowOf(Looper.getMainLooper()).idle(); // the next frame lays the controls out
         assertEquals(View.VISIBLE, controls.getVisibility());
         OnScreen.shown(controls);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_container_landscape).getVisibility());
@@ -51,6 +52,7 @@ public class LandScapeVideoActivityTest {
 
         // shown again, its top bar's back leaves the video
         tap(surface);
+        shadowOf(Looper.getMainLooper()).idle();
         OnScreen.tap(activity.findViewById(R.id.top_container_landscape).findViewById(R.id.back));
         assertTrue(activity.isFinishing());
     }
