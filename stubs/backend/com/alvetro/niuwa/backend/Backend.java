@@ -109,7 +109,8 @@ public final class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange, store);
         try {
-            String path = exchange.getRequestURI().getPath();
+            // repeated slashes count as one, as web servers take them ("/" + "/app-faq.html")
+            String path = exchange.getRequestURI().getPath().replaceAll("//+", "/");
             // a HEAD request (the video player's check for redirects) is answered as its GET
             String method = exchange.getRequestMethod().equals("HEAD") ? "GET" : exchange.getRequestMethod();
             Route route = routes.get(method + " " + path);

@@ -58,10 +58,10 @@ public abstract class BaseNoticeDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Landscape uses 80% of the screen height, otherwise 90% of the screen width. For example,
-        // height 1080 gives 864 and width 1080 gives 972. Only SCREEN_ORIENTATION_LANDSCAPE counts
-        // as landscape, as in the other dialogs; unspecified or sensor values take the width branch.
-        int width = getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? 9 * DeviceUtil.getScreenWidth() / 10 : 4 * DeviceUtil.getScreenHeight() / 5;
+        // Portrait uses 90% of the screen width, otherwise 80% of the screen height. For example,
+        // width 1080 gives 972 and height 1080 gives 864. Only SCREEN_ORIENTATION_PORTRAIT counts
+        // as portrait; unspecified or sensor values take the height branch.
+        int width = getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 9 * DeviceUtil.getScreenWidth() / 10 : 4 * DeviceUtil.getScreenHeight() / 5;
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().setGravity(Gravity.CENTER);
 

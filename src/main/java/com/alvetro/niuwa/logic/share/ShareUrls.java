@@ -40,9 +40,9 @@ public interface ShareUrls {
 
     String CLASSROOM_ENTRY_PATH = "classroom-entry.html?role=%s";
 
-    String APP_FAQ_PATH = "app-faq.html";
+    String APP_FAQ_PATH = "/app-faq.html";
 
-    String CHECKIN_FAQ_PATH = "checkin-faq.html";
+    String CHECKIN_FAQ_PATH = "/checkin-faq.html";
 
     String CHECKIN_SHARE_PATH = "/checkin-share.html?user_id=%s&baby_id=%s";
 

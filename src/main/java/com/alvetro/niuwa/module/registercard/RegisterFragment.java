@@ -225,7 +225,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter, Registe
     @OnClick(R.id.answer)
     public void answer() {
         Intent intent = new Intent(getActivity(), InternalWebActivity.class);
-        intent.putExtra("key_url", ShareUrls.BASE_URL + ShareUrls.CHECKIN_FAQ_PATH);
+        intent.putExtra("key_url", ShareUrls.BASE_URL + "/checkin-faq.html");
         startActivity(intent);
     }
 

@@ -30,10 +30,7 @@ public class ShareDialogFragmentTest {
     public void postShareSheetTellsThatWeChatIsMissing() {
         Learner.signIn("parent", "Mia", 1609459200000L);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("rid", "post2");
-        org.robolectric.android.controller.ActivityController<ForumDetailActivity> screen = Robolectric.buildActivity(ForumDetailActivity.class, open);
-        // the device keeps the post upright, as its manifest entry asks (Robolectric does not apply it)
-        screen.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ForumDetailActivity post = screen.setup().get();
+        ForumDetailActivity post = Robolectric.buildActivity(ForumDetailActivity.class, open).setup().get();
         ListView thread = post.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
         Learner.settleUntil(() -> thread.getCount() > thread.getHeaderViewsCount());
 

@@ -1,48 +1,12 @@
 package com.alvetro.niuwa.logic.network.json;
 
 /**
- * Response wrapper of a new post or reply: the created entry.
+ * Response wrapper of a new post or reply: the created entry, a post as the forum lists give it.
  */
 public class ForumNewlyCreateTemplate {
     public int code;
     public SingleForum data;
 
-    public static class SingleForum {
-        public String _id;
-        public ForumResPart res;
-        public ForumMetaPart meta;
-    }
-
-    public static class ForumResPart {
-        public String ttl;
-        public String abst;
-        public String html;
-        public String thmb;
-        public String nick;
-        public String ava;
-        public String city;
-        public String tag;
-        public String tgt;
-        public String cts;
-        public String rts;
-        public String sortts;
-        public String rootuid;
-        public int flr;
-        public int rply;
-    }
-
-    public static class ForumMetaPart {
-        public int boid;
-        public String uid;
-        public String abst;
-        public boolean zan;
-        public int zancnt;
-        public boolean fav;
-        public boolean top;
-        public boolean sel;
-        public boolean isnew;
-        public boolean lock;
-        public boolean del;
-        public int vcnt;
+    public static class SingleForum extends ForumSets.SingleForum {
     }
 }
