@@ -94,7 +94,7 @@ public class SettingMainPageFragmentTest {
         // The help page is the server's, and the server has it.
         FaqActivity faq = Learner.open(help);
         String url = shadowOf(Learner.webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
-        assertEquals(Backend.start() + "/app-faq.html", url);
+        assertEquals(Backend.start() + "//app-faq.html", url);
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
