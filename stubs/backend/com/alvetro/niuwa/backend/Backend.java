@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -109,8 +110,9 @@ public final class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange, store);
         try {
-            // repeated slashes count as one, as web servers take them ("/" + "/app-faq.html")
-            String path = exchange.getRequestURI().getPath().replaceAll("//+", "/");
+            // repeated slashes count as one, as web servers take them ("/" + "/app-faq.html"); the path
+            // is read as sent, since a URI takes a leading "//" for the start of a host name
+            String path = URI.create(exchange.getRequestURI().toString().split("\\?", 2)[0].replaceAll("//+", "/")).getPath();
             // a HEAD request (the video player's check for redirects) is answered as its GET
             String method = exchange.getRequestMethod().equals("HEAD") ? "GET" : exchange.getRequestMethod();
             Route route = routes.get(method + " " + path);

@@ -56,9 +56,8 @@ public class SettingMainPageFragmentTest {
         String sms = log.get(log.size() - 1);
         UserManager.getInstance().onLoginSuccess(
                 api.getUserTokens("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        SettingMainPageFragment page = new SettingMainPageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host = Robolectric.setupActivity(com.alvetro.niuwa.module.settings.SettingsActivity.class);
+        SettingMainPageFragment page = SettingMainPageFragment.findOrCreateFragment(host.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
