@@ -10,9 +10,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -35,12 +39,14 @@ public final class Backend {
 
     final Store store;
     private final HttpServer server;
+    private final ServerSocket front;
     private final String baseUrl;
     private final Map<String, Route> routes = new HashMap<>();
 
     private Backend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        baseUrl = "http://127.0.0.1:" + front.getLocalPort();
         store = new Store(baseUrl);
         for (RouteSet set : ROUTE_SETS) {
             set.register(this);
@@ -52,6 +58,7 @@ public final class Backend {
             return t;
         }));
         server.start();
+        daemon(this::accept).start();
         store.log("backend stand-in listening on " + baseUrl);
     }
 
@@ -92,6 +99,10 @@ public final class Backend {
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            try {
+                running.front.close();
+            } catch (IOException ignored) {
+            }
             running = null;
         }
     }
@@ -107,12 +118,76 @@ public final class Backend {
         routes.put(method + " " + path, route);
     }
 
+    /**
+     * Takes each connection in front of the JDK's server and passes its request on with the path as web
+     * servers take it, repeated slashes as one ("/" + "/app-faq.html"): the JDK's server reads a path
+     * starting with "//" as a host name and answers 404 before any handler. One request a connection.
+     */
+    private void accept() {
+        InetSocketAddress inner = server.getAddress();
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                daemon(() -> relay(client, inner)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void relay(Socket client, InetSocketAddress inner) {
+        try (Socket c = client; Socket s = new Socket(inner.getAddress(), inner.getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0) {
+                head.append((char) b);
+            }
+            String[] lines = head.toString().split("\r\n");
+            String[] request = lines[0].split(" ", 3);
+            if (request.length < 3) {
+                return;
+            }
+            int query = request[1].indexOf('?');
+            String path = query < 0 ? request[1] : request[1].substring(0, query);
+            StringBuilder sent = new StringBuilder(request[0] + " " + path.replaceAll("//+", "/")
+                    + request[1].substring(path.length()) + " " + request[2] + "\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) {
+                    sent.append(lines[i]).append("\r\n");
+                }
+            }
+            OutputStream up = s.getOutputStream();
+            up.write(sent.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> copy(in, up)).start();
+            copy(s.getInputStream(), c.getOutputStream());
+        } catch (IOException ignored) {
+            // the client or the server closed the connection
+        }
+    }
+
+    private static void copy(InputStream from, OutputStream to) {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = from.read(buffer)) >= 0; ) {
+                to.write(buffer, 0, n);
+                to.flush();
+            }
+        } catch (IOException ignored) {
+            // the other side closed the connection
+        }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread t = new Thread(work, "backend-stand-in-front");
+        t.setDaemon(true);
+        return t;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange, store);
         try {
-            // repeated slashes count as one, as web servers take them ("/" + "/app-faq.html"); the path
-            // is read as sent, since a URI takes a leading "//" for the start of a host name
-            String path = URI.create(exchange.getRequestURI().toString().split("\\?", 2)[0].replaceAll("//+", "/")).getPath();
+            String path = exchange.getRequestURI().getPath();
             // a HEAD request (the video player's check for redirects) is answered as its GET
             String method = exchange.getRequestMethod().equals("HEAD") ? "GET" : exchange.getRequestMethod();
             Route route = routes.get(method + " " + path);
