@@ -89,11 +89,15 @@ final class PracticeRoutes implements Backend.RouteSet {
     /** The cards to say; in video mode each card is a two-second stretch of the exercise's video, in order. */
     private void speakCards(Call c) throws IOException {
         int score = postedScore(c, c.q("rid"));
+        JsonArray takes = postedTakes(c, c.q("rid"));
         JsonArray sentences = new JsonArray();
         for (JsonElement e : words(c, c.q("rid"))) {
             JsonObject card = e.getAsJsonObject();
             JsonObject sentence = card.deepCopy();
-            sentence.addProperty("audiourl", card.get("audio").getAsString());
+            // the baby's take of the card, once the task was posted with one
+            if (sentences.size() < takes.size()) {
+                sentence.add("audiourl", takes.get(sentences.size()));
+            }
             sentence.addProperty("score", score);
             sentence.addProperty("start", sentences.size() * 2000);
             sentence.addProperty("end", sentences.size() * 2000 + 2000);
@@ -106,6 +110,27 @@ final class PracticeRoutes implements Backend.RouteSet {
         data.addProperty("videourl", c.store.baseUrl + "/media/" + c.q("rid") + ".mp4");
         data.add("sentences", sentences);
         c.ok(data);
+    }
+
+    /** The takes of the baby's latest work recorded in the sub-task that practises resource rid (none when there is none). */
+    private static JsonArray postedTakes(Call c, String rid) {
+        List<JsonElement> holders = new ArrayList<>();
+        c.store.seedArray("lessons").forEach(holders::add);
+        for (JsonElement u : c.store.seedArray("units")) {
+            u.getAsJsonObject().getAsJsonArray("courses").forEach(holders::add);
+        }
+        for (JsonObject work : c.store.works.getOrDefault(String.valueOf(c.q("bid")), new ArrayList<>())) {
+            for (JsonElement h : holders) {
+                for (JsonElement s : h.getAsJsonObject().getAsJsonArray("subs")) {
+                    JsonObject res = s.getAsJsonObject().getAsJsonObject("resource");
+                    if (res != null && res.get("_id").getAsString().equals(rid)
+                            && s.getAsJsonObject().get("_id").getAsString().equals(work.get("sublessonid").getAsString())) {
+                        return work.getAsJsonArray("audio");
+                    }
+                }
+            }
+        }
+        return new JsonArray();
     }
 
     /** One question per card (its English and Chinese word): pick it among all the course's cards. */

@@ -1,28 +1,27 @@
 package com.alvetro.niuwa.module.speak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
-import com.alvetro.niuwa.module.course.model.SubCourseTicket;
+import com.alvetro.niuwa.module.interact.course.InteractLessonActivityTest;
 import com.alvetro.niuwa.module.interact.course.viewwidget.speak.VoiceEvaluationWrapper;
-import com.alvetro.niuwa.services.DownloadService;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,12 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Speaking practice from a lesson, the parent-child speaking cards from their link, and the score when the scorer fails. */
+/** Speaking practice from a lesson's card, the parent-child speaking cards from their link, and the score when the scorer fails. */
 @RunWith(RobolectricTestRunner.class)
+// the device's video surface and player, as the interactive lesson's test has them: the player tells the video's size
+@Config(shadows = {InteractLessonActivityTest.VideoSurface.class, InteractLessonActivityTest.VideoPlayer.class})
 public class SpeakActivityTest {
 
     /** The cards' restarting animation would otherwise run on in the next test class's looper. */
@@ -52,69 +55,43 @@ public class SpeakActivityTest {
     }
 
     @Test
-    public void lessonSpeakingCardsShowTheSentencesToSay() throws Exception {
+    public void aCoursesSpeakCardIsSaidScoredAndPostedDone() throws Exception {
         Learner.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSourceProvider(r -> new Voice());
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        UnitDataTemplate.SubData sub = new Gson().fromJson(
-                "{\"_id\":\"u1-c1-speak\",\"status\":\"unlocked\",\"typ\":\"speakcard\",\"resource\":{\"_id\":\"u1-c1-s\",\"typ\":\"speakcard\"}}", UnitDataTemplate.SubData.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakActivity.class);
-        intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId("u1-c1-s")
-                .setCourseId("u1-c1").setTaskId("u1-c1-speak").setTaskPostion(2).setTaskType("speakcard"));
-        intent.putExtra("from_practise", true);
-        intent.putExtra("courseId", "u1-c1");
-        intent.putExtra("rid", "u1-c1-s");
-        intent.putExtra("sub_res_type", "speakcard");
-        intent.putExtra("sub", (java.io.Serializable) sub);
-        // the device gives the shown window focus: the player starts the cards only once it has it
-        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().windowFocusChanged(true).get();
-        TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(20, () -> page.getText().toString().endsWith("/2"));
-        // the countdown, then the first card plays
-        Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null);
-        View record = activity.findViewById(R.id.roadmap_speak_record);
-        for (int i = 0; i < 250; i++) { // the countdown and the card's sound run their time
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("1/2", OnScreen.text(page));
-        Thread.sleep(1200);
-        OnScreen.tap(record);
-        View next = activity.findViewById(R.id.fade_in_fade_out_btn);
-        Learner.settleUntil(20, next::isShown);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        OnScreen.tap(next);
-        Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
-        assertEquals("2/2", OnScreen.text(page));
-    }
-
-    @Test
-    public void aCoursesSpeakCardFetchesTheVideoOfItsSentences() throws Exception {
-        Learner.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        // the exercise's video on the device's player: a two-second stretch of it per card
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         MediaTestSupport.onWifi(true);
         Learner.tapCard(Learner.courseCards(0), 2);
-        SpeakActivity activity = Learner.open(Learner.started());
-        Intent[] video = {null};
-        Learner.settleUntil(20, () -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                video[0] = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i : video[0];
-            }
-            return video[0] != null;
-        });
-        assertEquals(Backend.start() + "/media/u1-c1-s.mp4", video[0].getStringExtra("url"));
-        // the device downloads the video: the sentences' page shows, not the error page
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
-        Robolectric.buildService(DownloadService.class, video[0]).create().startCommand(0, 1);
+        Intent started = Learner.started();
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, started).setup().windowFocusChanged(true).get();
+        // the device downloads the video and makes its surface; its player tells the video's size
+        PlayerFixture.runDownloads();
+        SurfaceView surface = activity.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(20, () -> page.isShown());
-        assertEquals("1/2", OnScreen.text(page));
-        OnScreen.shown(activity.findViewById(R.id.video_play_pause_btn));
-        assertFalse(activity.findViewById(R.id.super_view_error).isShown());
+        Learner.settleUntil(20, page::isShown);
+        for (String card : new String[] {"1/2", "2/2"}) {
+            // the card's stretch of the video plays, then recording starts by itself
+            Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null
+                    && activity.findViewById(R.id.roadmap_speak_record).isSelected());
+            assertEquals(card, OnScreen.text(page));
+            for (int i = 0; i < 50; i++) { // the child speaks for a second
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            OnScreen.tap(activity.findViewById(R.id.roadmap_speak_record));
+            // the take is scored: the bar fills to the score and the next (on the last card: done) button shows
+            View next = activity.findViewById(R.id.fade_in_fade_out_btn);
+            Learner.settleUntil(20, next::isShown);
+            assertEquals("100", OnScreen.text(activity.findViewById(R.id.score_text)));
+            OnScreen.tap(next);
+        }
+        // the takes are uploaded and the task posted done: after the course's finish animation the screen closes, with no failure told
+        Learner.settleUntil(20, activity::isFinishing);
+        assertNull(Learner.lastMessage());
     }
 
     @Test

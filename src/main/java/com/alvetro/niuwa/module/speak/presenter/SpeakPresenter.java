@@ -871,6 +871,10 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         if (mTimer == null) {
             mTimer = new Timer();
         }
+        if (mTimerTask != null) {
+            // one poll at a time: a second one would start the sentence's recording twice, which stops it
+            mTimerTask.cancel();
+        }
         mTimerTask = new TimerTask() {
 
             private void checkSentenceEnd() {

@@ -869,7 +869,7 @@ public class SpeakViewWidget extends RelativeLayout
     private void startProgressAnim(final View progressBar, int dst) {
         // The box stays hidden until the first refresh tick makes it visible.
         topBox.setVisibility(View.INVISIBLE);
-        final ObjectAnimator progressAnim = ObjectAnimator.ofInt(progressBar, "progress", 0, dst);
+        final ObjectAnimator progressAnim = ObjectAnimator.ofFloat(progressBar, "progress", 0, dst);
         progressAnim.setDuration(2000);
         progressAnim.setInterpolator(new LinearInterpolator());
         progressAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
