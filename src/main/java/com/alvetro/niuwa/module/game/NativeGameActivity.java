@@ -1528,7 +1528,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
 
     /**
-     * The dialog is created once and reused. Game type, system UI and the back listener are
+     * The dialog is created once per screen and reused. Game type, system UI and the back listener are
      * applied again on every call.
      */
     public GameResDownloadDialog getDownloadPopDialog() {
@@ -2081,6 +2081,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         if (null != mDownloadPopDialog) {
             mDownloadPopDialog.destroy();
+            // its view no longer hears the downloads: the next screen builds its own
+            mDownloadPopDialog = null;
         }
 
         if (null != mSimpleMediaPlayer) {

@@ -26,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The Guavatar link opens the native game; on mobile data the child's parent confirms the download,
- * and the game package is downloaded and unzipped for the engine (a stand-in here).
+ * The Guavatar link opens the native game; on mobile data the child's parent is asked before the download
+ * (once: the app keeps "not now"), and the game package is downloaded and unzipped for the engine (a stand-in here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuperGuavatarActivityTest {
@@ -43,21 +44,27 @@ public class SuperGuavatarActivityTest {
     }
 
     @Test
-    public void guavatarLinkOpensTheGameWhosePackageIsDownloadedAndUnzipped() throws Exception {
+    public void afterNotNowOnMobileDataTheNextEntryDownloadsAndUnzipsThePackage() throws Exception {
         Learner.signIn();
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent started = Learner.route(UrlRouter.GUAVATAR_URL);
         assertEquals(SuperGuavatarActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(SuperGuavatarActivity.class, started).setup();
-
+        // on mobile data the game asks first; the parent says not now and the game closes
+        ActivityController<SuperGuavatarActivity> first = Robolectric.buildActivity(SuperGuavatarActivity.class, started).setup();
         Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
-        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null);
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        Learner.settleUntil(first.get()::isFinishing);
+        first.pause().stop().destroy();
+
+        // the app keeps the choice: entered again, the game downloads its package without asking
+        Robolectric.buildActivity(SuperGuavatarActivity.class, Learner.route(UrlRouter.GUAVATAR_URL)).setup();
+        Intent[] download = {null};
+        Learner.settleUntil(() -> (download[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(DownloadService.class.getName(), download[0].getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
 
         File game = new File(app.getFilesDir(), "storage/game/NativeGame/placeholder.txt");
         Learner.settleUntil(game::exists);
