@@ -125,7 +125,15 @@ final class ProgressRoutes implements Backend.RouteSet {
         for (JsonElement u : c.store.seedArray("units")) {
             for (JsonElement course : u.getAsJsonObject().getAsJsonArray("courses")) {
                 if (course.getAsJsonObject().get("_id").getAsString().equals(courseId)) {
-                    c.ok(ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString()));
+                    JsonObject unit = ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString());
+                    // the avatar's praise for the finished sub-task, with its food
+                    JsonObject gift = new JsonObject();
+                    gift.addProperty("ttl", "Great job!");
+                    gift.addProperty("thmb", c.store.baseUrl + "/media/gift-" + c.b("subtaskid") + ".png");
+                    JsonObject guavatar = reward().getAsJsonObject("guavatar");
+                    guavatar.add("gift", gift);
+                    unit.add("guavatar", guavatar);
+                    c.ok(unit);
                     return;
                 }
             }

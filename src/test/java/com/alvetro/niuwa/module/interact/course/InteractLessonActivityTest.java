@@ -38,12 +38,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The interactive lesson from a course's interaction card: its package is fetched and unzipped, the child
- * taps each widget's card over the video and the end posts the task done; a wrong card tapped
+ * taps each widget's card over the video and the end posts the task done and praises the child; a wrong card tapped
  * plays the same widget again, as the lesson's jump table says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,10 @@ public class InteractLessonActivityTest {
         for (String card : new String[] {"u1-c3-red", "u1-c3-blue"}) {
             tap(activity, card);
         }
-        Learner.settleUntil(() -> Backend.store().doneBy(bid).contains("u1-c3-interaction"));
+        // the end: the lesson is posted done and, after the finish animation, the avatar praises the child
+        Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Great job!", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c3-interaction"));
     }
 
