@@ -18,10 +18,7 @@ final class OrderRoutes implements Backend.RouteSet {
         b.on("GET", "/api/pingpp/charge", c -> c.ok(charge(c, c.q("itemid"), c.q("channel"), c.q("couponid"))));
         b.on("POST", "/api/pingpp/charge", c -> c.ok(charge(c, c.b("itemid"), c.b("channel"), c.b("couponid"))));
         b.on("POST", "/api/pingpp/wechat/charge", c -> c.ok(charge(c, c.b("itemid"), "wx", null)));
-        b.on("POST", "/api/pingpp/storylesson/charge", c -> c.ok(charge(c, c.b("itemid"), c.b("channel"), null)));
         b.on("PUT", "/api/pingpp/storylesson/order", c -> c.ok(orderData(c, charge(c, c.b("itemid"), null, null))));
-        b.on("PUT", "/api/pingpp/wechat/order", c -> c.ok(orderData(c, charge(c, c.b("itemid"), "wx", null))));
-        b.on("POST", "/api/pingpp/wechat/order", Call::ok);
         // The demo charge address of PayDialogPresenter: answers a charge object as text.
         b.on("POST", "/demo/charge", c -> {
             JsonObject charge = charge(c, c.b("itemid"), c.b("channel"), null);
@@ -48,6 +45,24 @@ final class OrderRoutes implements Backend.RouteSet {
             JsonObject data = new JsonObject();
             data.add("bundle", ContentRoutes.bundle(item));
             data.addProperty("paid", c.store.paid(c.user(), item.get("itemid").getAsString()));
+            // the item's sales page (InteractLessonDetailFragment): head, intro and the amount to pay, in yuan
+            int price = item.get("price").getAsInt();
+            JsonObject head = new JsonObject();
+            head.add("ttl", item.get("ttl"));
+            head.add("desc", item.get("desc"));
+            head.addProperty("price", "¥" + yuan(price));
+            head.addProperty("oriprice", "¥" + yuan(item.has("oriprice") ? item.get("oriprice").getAsInt() : price));
+            int buyers = 0;
+            for (JsonObject o : c.store.orders) {
+                buyers += item.get("itemid").equals(o.get("itemid")) && "paid".equals(o.get("status").getAsString()) ? 1 : 0;
+            }
+            head.addProperty("doneusers", String.valueOf(buyers));
+            data.add("head", head);
+            JsonObject intro = new JsonObject();
+            intro.add("image", item.get("thmb"));
+            intro.add("video", item.get("video"));
+            data.add("intro", intro);
+            data.addProperty("shouldpay", yuan(price));
             c.ok(data);
         });
         b.on("GET", "/api/bundle/generic", c -> c.ok(salesBundle(c, item(c, c.q("id")))));
@@ -72,21 +87,6 @@ final class OrderRoutes implements Backend.RouteSet {
         // No redeem code is ever valid here.
         b.on("POST", "/api/lesson/redeem", c -> {
             throw new Backend.Refusal(400, 128, "兑换码无效");
-        });
-        // the lesson items the signed-in user holds a paid order of
-        b.on("GET", "/api/lesson/paid", c -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject item : c.store.paidItems(c.requireUser())) {
-                if (item.getAsJsonArray("lessons").size() > 0) {
-                    JsonObject paid = new JsonObject();
-                    paid.add("img", item.get("thmb"));
-                    paid.add("title", item.get("ttl"));
-                    paid.add("content", item.get("ttl"));
-                    paid.addProperty("url", "jlgl://bundle?id=" + item.get("itemid").getAsString());
-                    list.add(paid);
-                }
-            }
-            c.ok(list);
         });
         b.on("POST", "/api/users/address", c -> {
             Store.Account a = c.requireUser();
@@ -126,7 +126,7 @@ final class OrderRoutes implements Backend.RouteSet {
         Store.Account me = c.requireUser();
         String itemId = item.get("itemid").getAsString();
         boolean paid = c.store.paid(me, itemId);
-        String price = String.format(java.util.Locale.US, "%.2f", item.get("price").getAsInt() / 100.0);
+        String price = yuan(item.get("price").getAsInt());
         JsonArray detail = new JsonArray();
         for (JsonElement id : item.getAsJsonArray("lessons")) {
             JsonObject lesson = c.store.find("lessons", "_id", id.getAsString());
@@ -155,6 +155,11 @@ final class OrderRoutes implements Backend.RouteSet {
         data.addProperty("target", detail.size() == 0 ? null : detail.get(0).getAsJsonObject().get("url").getAsString());
         data.add("detail", detail);
         return data;
+    }
+
+    /** A sum in cents as yuan with two decimals. */
+    private static String yuan(int cents) {
+        return String.format(java.util.Locale.US, "%.2f", cents / 100.0);
     }
 
     /** Creates an unpaid order for the item and answers its charge object. */

@@ -23,8 +23,8 @@ public class TopbarView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         backBtn = new ImageView(context);
-        backBtn.setImageResource(R.drawable.icon_sublesson_back);
-        backBtn.setContentDescription("back");
+        backBtn.setImageResource(R.drawable.btn_back_word);
+        backBtn.setContentDescription("Back");
         addView(backBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 

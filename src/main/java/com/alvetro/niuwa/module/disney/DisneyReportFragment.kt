@@ -333,7 +333,7 @@ class DisneyReportFragment : BackHandledFragment() {
     }
 
     private fun stopApng() {
-        ApngDrawable.getFromView(view!!.findViewById<ImageView>(R.id.apng_star)!!)?.let {
+        ApngDrawable.getFromView(view?.findViewById<ImageView>(R.id.apng_star))?.let {
             if (it.isRunning) {
                 it.stop()
             }

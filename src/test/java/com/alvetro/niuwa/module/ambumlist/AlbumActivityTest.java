@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The album list from its deep link, with the seed's albums; an album's introduction shows the album. */
+/** The album list from its deep link, with the seed's albums, left by its Back; an album's introduction shows the album. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
@@ -40,6 +40,10 @@ public class AlbumActivityTest {
         android.support.v7.widget.RecyclerView albums = screen.findViewById(R.id.recyclerView);
         OnScreen.tap(albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner));
         assertEquals(DisneyRoadMapActivity.class.getName(), Learner.started().getComponent().getClassName());
+
+        // the top bar's Back leaves the list
+        OnScreen.tap(((android.view.ViewGroup) screen.findViewById(R.id.topBarView)).getChildAt(0));
+        assertTrue(screen.isFinishing());
     }
 
     /** The introduction shows the album's title, its lessons learnt of all, and the purchase button's word. */

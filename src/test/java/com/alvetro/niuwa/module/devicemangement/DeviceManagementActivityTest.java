@@ -4,56 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.alvetro.niuwa.module.settings.SettingsActivity;
+import com.alvetro.niuwa.module.settings.fragment.SettingPageFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The account's other device is listed and removed after confirming; with no removal left, none can be. */
+/** From settings, the account's other device is listed and removed after confirming; with no removal left, none can be. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementActivityTest {
 
     @Test
     public void removesOtherDevice() {
-        Backend.startForApp();
+        Learner.signIn("dm1", "Mia", 1588291200000L);
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "tablet-2"}) {
             api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
 
-        DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        DeviceManagementActivity screen = open();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         Learner.settleUntil(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.remove_device_btn).isEnabled());
         OnScreen.tap(rows.getChildAt(0).findViewById(R.id.remove_device_btn));
-        shadowOf(Looper.getMainLooper()).idle();
+        Learner.settle();
         OnScreen.tap(screen.findViewById(R.id.confirm));
-        Learner.settleUntil(() -> api.getDevices().toBlocking().first().data.devices.size() == 1);
+        TextView chances = screen.findViewById(R.id.num);
+        Learner.settleUntil(() -> "2".equals(chances.getText().toString()));
 
-        assertEquals(1, api.getDevices().toBlocking().first().data.devices.size());
-        assertEquals(DeviceUtil.getDeviceId(), api.getDevices().toBlocking().first().data.devices.get(0).id);
+        // one chance used, and no other device is left
+        assertEquals("2", OnScreen.text(chances));
+        assertEquals("无其他设备", OnScreen.text((TextView) rows.getChildAt(0).findViewById(R.id.device_name_txt)));
+    }
+
+    /** The device page as the parent reaches it: the settings page's row, from the Mine tab's gear. */
+    private static DeviceManagementActivity open() {
+        SettingsActivity settings = SettingPageFragmentTest.openSettings();
+        OnScreen.tap(settings.findViewById(R.id.device_management));
+        return Learner.open(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
     public void noRemovalLeftDisablesRemoving() {
-        Backend.startForApp();
+        Learner.signIn("dm2", "Mia", 1588291200000L);
         ApiService api = ApiClient.getInstance().getApiService();
-        UserManager.getInstance().onLoginSuccess(api.putGuestUser().toBlocking().first());
         for (String id : new String[] {DeviceUtil.getDeviceId(), "t1", "t2", "t3", "t4"}) {
             api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
         }
@@ -61,7 +66,7 @@ public class DeviceManagementActivityTest {
             api.deleteDevice(id).toBlocking().subscribe();
         }
 
-        DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        DeviceManagementActivity screen = open();
         ViewGroup rows = screen.findViewById(R.id.extra_device_item_container);
         Learner.settleUntil(() -> rows.getChildCount() == 1);
 

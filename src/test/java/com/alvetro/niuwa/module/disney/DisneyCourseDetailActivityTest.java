@@ -5,19 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
+import com.google.gson.JsonObject;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** An album lesson from its deep link, with its purchase button's word. */
+/** An album lesson from its deep link, with its purchase button's word; once bought and finished, its report. */
 @RunWith(RobolectricTestRunner.class)
 public class DisneyCourseDetailActivityTest {
 
@@ -46,5 +54,49 @@ public class DisneyCourseDetailActivityTest {
         // a tap on the locked sub-lesson opens the purchase page
         OnScreen.tap(first.findViewById(com.alvetro.niuwa.R.id.sub_lesson_container));
         assertEquals("com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity", Learner.started().getComponent().getClassName());
+    }
+
+    /** With the album bought, finishing the lesson's last sub-lesson shows the lesson's report, closed by its Close. */
+    @Test
+    public void finishingTheLessonShowsItsReport() {
+        // a paid order of the album's item, as only a test may make one (payment never completes here)
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", UserManager.getInstance().getUserId());
+        order.addProperty("itemid", "item-mc");
+        order.addProperty("status", "paid");
+        Backend.store().orders.add(order);
+        // the lesson's speaking sub-lesson was finished before
+        finished("mc-l1-speak");
+        // frames come at the clock's pace, as on a device (the report's star plays on)
+        ShadowChoreographer.setPaused(true);
+        DisneyCourseDetailActivity screen = Learner.open(Learner.route("jlgl://lesson-c?albumid=a1&lessonid=mc-l1"));
+        RecyclerView subs = screen.findViewById(com.alvetro.niuwa.R.id.sub_lesson_list);
+        OnScreen.tap(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(com.alvetro.niuwa.R.id.sub_lesson_container));
+        // the video player's part: it posts the finished sub-lesson and tells the lesson so
+        finished("mc-l1-video");
+        screen.sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH));
+        Learner.settle();
+
+        View report = screen.getSupportFragmentManager().findFragmentByTag("DisneyReportFragment").getView();
+        assertEquals("Lesson: Hello!", OnScreen.text(report.findViewById(com.alvetro.niuwa.R.id.lesson_name)));
+        // the lesson's three words, one sentence and four things said, each below its name
+        assertEquals("Words", OnScreen.text(report.findViewById(com.alvetro.niuwa.R.id.title_vocabulary)));
+        assertTrue(Learner.shows(report, "3"));
+        assertEquals("Sentences", OnScreen.text(report.findViewById(com.alvetro.niuwa.R.id.title_sentence)));
+        assertTrue(Learner.shows(report, "1"));
+        assertEquals("Speaking", OnScreen.text(report.findViewById(com.alvetro.niuwa.R.id.title_speak)));
+        assertTrue(Learner.shows(report, "4"));
+
+        OnScreen.tap(report.findViewById(com.alvetro.niuwa.R.id.back));
+        // the report slides away, back to the lesson
+        Learner.settleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("DisneyReportFragment") == null);
+        assertEquals("Niuwa English", OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.copyright)));
+    }
+
+    /** The baby's progress on the album lesson's sub-lesson, posted as its player does. */
+    private static void finished(String subLesson) {
+        ApiClient.getInstance().getApiService().postScLessonProgress2(RequestBodies.createJsonBody("{\"bid\":\""
+                + UserManager.getInstance().getCurrentBabyId() + "\",\"lessonId\":\"mc-l1\",\"subLessonId\":\""
+                + subLesson + "\"}")).toBlocking().subscribe();
     }
 }

@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * A single lesson opened by its id (jlgl://singlelesson): its title and sub-lessons; a tap on a
- * sub-lesson opens its player, a locked one (not bought) says so.
+ * sub-lesson opens its player, a locked one says so (to be bought first while the lesson is sold).
  */
 public class QualityCourseDetailFragment extends BaseFragment {
 
@@ -94,7 +94,7 @@ public class QualityCourseDetailFragment extends BaseFragment {
             row.setText(sub.desc);
             row.setOnClickListener(v -> {
                 if (sub.isLocked()) {
-                    SystemMsgService.showMessage(getString(R.string.lock_click_toast));
+                    SystemMsgService.showMessage(lesson.pay ? "购买后才可体验哦" : getString(R.string.lock_click_toast));
                     return;
                 }
                 McPcSubTaskTicket ticket = new McPcSubTaskTicket.Builder()

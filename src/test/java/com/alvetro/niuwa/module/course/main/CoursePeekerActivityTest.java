@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alvetro.niuwa.OnScreen;
@@ -43,32 +44,41 @@ public class CoursePeekerActivityTest {
         assertEquals(VideoActivity.class.getName(), Learner.started().getComponent().getClassName());
     }
 
-    /** A sold lesson's link, unpaid: its sub-lessons are locked; a tap says so and starts no player. */
+    /** A sold lesson's link, unpaid: its sub-lessons are locked; a tap says it is to be bought and starts no player. */
     @Test
     public void aSoldLessonsLinkKeepsItsSubLessonsLocked() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://singlelesson?lessonid=mc-l3"));
         assertEquals("Colours", OnScreen.text(screen.findViewById(R.id.course_title)));
 
         OnScreen.tap(((LinearLayout) screen.findViewById(R.id.sub_course_list)).getChildAt(0));
-        assertEquals(screen.getString(R.string.lock_click_toast), Learner.lastMessage());
+        // the lesson is for sale: it is to be bought first, as its bundle page says
+        assertEquals("购买后才可体验哦", Learner.lastMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** A sold interactive course, unpaid: its card opens the course's buy page, whose buy button opens payment. */
+    /**
+     * A sold interactive course, unpaid: its card says so and opens the course's buy page, with its title and price,
+     * whose buy button opens payment for that price.
+     */
     @Test
     public void aSoldInteractiveCourseOpensItsBuyPage() {
         CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u2-c3"));
-        OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
+        View card = Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null);
+        assertTrue(Learner.shows(card, "互动课程(未购买)"));
+        OnScreen.tap(card);
         Learner.settle();
         Intent buy = Learner.started();
         assertEquals(InteractLessonDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("item-u2-c3", buy.getStringExtra("ITEM_ID"));
 
         InteractLessonDetailActivity page = Learner.open(buy);
+        assertEquals("Interactive course: On the farm", OnScreen.text(page.findViewById(R.id.title)));
+        assertEquals("¥19.00", OnScreen.text(page.findViewById(R.id.price)));
         OnScreen.tap(page.findViewById(R.id.buyRightNow));
         Learner.settle();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
-        OnScreen.shown(pay.findViewById(R.id.price));
+        // the course's price is to be paid, not a free confirmation
+        assertEquals("¥ 19.00", OnScreen.text(pay.findViewById(R.id.price)));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
-import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.ApiService;
 import com.alvetro.niuwa.logic.upgrade.VersionChecker;
 import com.alvetro.niuwa.services.DownloadService;
 import com.alvetro.niuwa.module.settings.FaqActivity;
@@ -37,30 +34,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
 
-/** Nothing in the app hosts the older settings page; hosted here, a signed-in parent signs out from it and opens its pages. */
+/** From the settings page, a signed-in parent signs out and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainPageFragmentTest {
 
     private FragmentActivity host;
 
-    /** A parent signed in by phone, on the settings page. */
+    /** A signed-in parent, on the settings page reached from the Mine tab's gear. */
     private SettingMainPageFragment openPage() {
-        Backend.startForApp();
-        ApiService api = ApiClient.getInstance().getApiService();
-        api.querySmsStatus("13500135000").toBlocking().subscribe();
-        List<String> log = Backend.store().logLines();
-        String sms = log.get(log.size() - 1);
-        UserManager.getInstance().onLoginSuccess(
-                api.getUserTokens("13500135000", sms.substring(sms.length() - 6), "mobilecode").toBlocking().first());
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        SettingMainPageFragment page = new SettingMainPageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        Learner.signIn("s4", "Mia", 1588291200000L);
+        host = SettingPageFragmentTest.openSettings();
+        return (SettingMainPageFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(SettingMainPageFragment.FRAGMENT_TAG);
     }
 
     @Test
@@ -68,34 +54,31 @@ public class SettingMainPageFragmentTest {
         SettingMainPageFragment page = openPage();
 
         OnScreen.tap(page.getView().findViewById(R.id.register_tv));
-        shadowOf(Looper.getMainLooper()).idle();
+        Learner.settle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(UserManager.getInstance().isLoggedIn());
         OnScreen.tap(confirm.findViewById(R.id.confirm_btn));
-        shadowOf(Looper.getMainLooper()).idle();
+        Learner.settle();
 
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(host.isFinishing());
     }
 
     @Test
-    public void feedbackRowOpensTheHelpPage() throws Exception {
-        Backend.startForApp();
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        SettingMainPageFragment page = new SettingMainPageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void feedbackRowOpensTheHelpPage() {
+        SettingMainPageFragment page = openPage();
 
         assertEquals("Feedback", OnScreen.text((TextView) page.getView().findViewById(R.id.feed_back_container)));
         OnScreen.tap(page.getView().findViewById(R.id.feed_back_container));
 
         Intent help = shadowOf(host).getNextStartedActivity();
         assertEquals(FaqActivity.class.getName(), help.getComponent().getClassName());
-        // The help page is the server's, and the server has it.
+        // The help page is the server's, shown in the page's web view (Robolectric's measures itself 0x0: the frame
+        // it fills is what a person sees).
         FaqActivity faq = Learner.open(help);
-        String url = shadowOf(Learner.webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
-        assertEquals(Backend.start() + "/app-faq.html", url);
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        android.webkit.WebView web = Learner.webView(faq.getWindow().getDecorView());
+        OnScreen.shown((android.view.View) web.getParent());
+        assertEquals(Backend.start() + "/app-faq.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** On an older install, checking for updates offers the server's version; confirmed, it downloads and goes to the installer. */

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.common.widget.ChildLockDialog;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
+import com.alvetro.niuwa.module.settings.SettingsActivity;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
@@ -27,14 +31,7 @@ public class SettingPageFragmentTest {
     @Test
     public void mineTabListsBabyAndOpensPurchases() {
         Learner.signIn("s4", "Mia", 1588291200000L);
-        // This parent has been through the first-use guides.
-        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
-        MainActivity main = Launcher.launch();
-        // the coupon offered over home at the start, closed with the back key
-        ShadowDialog.getLatestDialog().onBackPressed();
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
-        Learner.settle();
+        MainActivity main = mineTab();
 
         SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
         assertEquals("Mia", OnScreen.text((TextView) mine.getView().findViewById(R.id.baby_name_tv)));
@@ -45,4 +42,32 @@ public class SettingPageFragmentTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The app started for the signed-in parent, on the Mine tab. */
+    static MainActivity mineTab() {
+        // This parent has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        // the coupon offered over home at the start, closed with the back key
+        ShadowDialog.getLatestDialog().onBackPressed();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
+        Learner.settle();
+        return main;
+    }
+
+    /**
+     * The settings page as the signed-in parent reaches it: the Mine tab's gear, then the child lock's button held
+     * down for its three seconds.
+     */
+    public static SettingsActivity openSettings() {
+        MainActivity main = mineTab();
+        OnScreen.tap(main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.settings_container));
+        Learner.settle();
+        ChildLockDialog lock = (ChildLockDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(ChildLockDialog.class.getCanonicalName());
+        View hold = OnScreen.shown(lock.getDialog().findViewById(R.id.unlocl_btn_container));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hold.getWidth() / 2f, hold.getHeight() / 2f, 0));
+        Learner.settleUntil(10, () -> shadowOf(main).peekNextStartedActivity() != null);
+        return Learner.open(shadowOf(main).getNextStartedActivity());
+    }
 }
