@@ -93,10 +93,10 @@ public class DisneyCourseDetailActivityTest {
         assertEquals("Niuwa English", OnScreen.text(screen.findViewById(com.alvetro.niuwa.R.id.copyright)));
     }
 
-    /** The baby's progress on the album lesson's sub-lesson, posted as its player does. */
+    /** The baby's progress on the album lesson's sub-lesson, posted as the app's progress sender does for it. */
     private static void finished(String subLesson) {
-        ApiClient.getInstance().getApiService().postScLessonProgress2(RequestBodies.createJsonBody("{\"bid\":\""
-                + UserManager.getInstance().getCurrentBabyId() + "\",\"lessonId\":\"mc-l1\",\"subLessonId\":\""
+        ApiClient.getInstance().getApiService().postScLessonProgress(RequestBodies.createJsonBody("{\"bid\":\""
+                + UserManager.getInstance().getCurrentBabyId() + "\",\"lessonid\":\"mc-l1\",\"sublessonid\":\""
                 + subLesson + "\"}")).toBlocking().subscribe();
     }
 }

@@ -56,7 +56,8 @@ public class ForumTest {
         Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG) != null);
         Fragment board = main.getSupportFragmentManager().findFragmentByTag(ForumSecondaryPageFragment.FRAGMENT_TAG);
         ListView posts = board.getView().findViewById(R.id.forum_list).findViewById(android.R.id.list);
-        Learner.settleUntil(() -> posts.getCount() > posts.getHeaderViewsCount());
+        // the rows are drawn at the next frame
+        Learner.settleUntil(() -> posts.getChildCount() > posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
         OnScreen.shown(posts);
         android.view.View postRow = posts.getChildAt(posts.getHeaderViewsCount() - posts.getFirstVisiblePosition());
         OnScreen.text(postRow.findViewById(R.id.topic_title));
@@ -70,7 +71,7 @@ public class ForumTest {
         String id = open.getStringExtra("rid");
         assertEquals("post2", id);
         ListView thread = detail.findViewById(R.id.forum_detail_list).findViewById(android.R.id.list);
-        Learner.settleUntil(() -> thread.getCount() > thread.getHeaderViewsCount());
+        Learner.settleUntil(() -> thread.getChildCount() > thread.getHeaderViewsCount() - thread.getFirstVisiblePosition());
         OnScreen.shown(thread);
         android.view.ViewGroup root = (android.view.ViewGroup) thread.getChildAt(thread.getHeaderViewsCount() - thread.getFirstVisiblePosition());
         OnScreen.text(root.findViewById(R.id.container_root_title));
