@@ -132,7 +132,7 @@ final class ProgressRoutes implements Backend.RouteSet {
                     JsonObject unit = ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString());
                     // the avatar's praise for the finished sub-task, with its food
                     JsonObject gift = new JsonObject();
-                    gift.addProperty("ttl", "Great job!");
+                    gift.addProperty("ttl", "Great job: " + course.getAsJsonObject().get("ttl").getAsString() + "!");
                     gift.addProperty("thmb", c.store.baseUrl + "/media/gift-" + c.b("subtaskid") + ".png");
                     JsonObject guavatar = reward().getAsJsonObject("guavatar");
                     guavatar.add("gift", gift);

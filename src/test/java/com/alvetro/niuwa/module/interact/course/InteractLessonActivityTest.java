@@ -111,7 +111,7 @@ public class InteractLessonActivityTest {
         // the end: the lesson is posted done and, after the finish animation, the avatar praises the child
         Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Great job!", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
+        assertEquals("Great job: Colours!", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
         assertTrue(Backend.store().doneBy(bid).contains("u1-c3-interaction"));
     }
 
