@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -118,6 +120,17 @@ public final class OnScreen {
         }
     }
 
+    /** A finger put on the middle of the list's row and moved 60 px up, as a person asks a list for more. */
+    public static void swipeUp(ViewGroup list, View row) {
+        shown(row);
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = (row.getTop() + row.getBottom()) / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 60, 0));
+    }
+
     /** The text that a person reads on the view. */
     public static String text(TextView view) {
         return shown(view).getText().toString();
@@ -193,6 +206,16 @@ public final class OnScreen {
         return frame;
     }
 
+    /** The group's children in drawing order by elevation, lowest first. */
+    private static List<View> byZ(ViewGroup g) {
+        List<View> kids = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            kids.add(g.getChildAt(i));
+        }
+        kids.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+        return kids;
+    }
+
     /** The view that takes a touch at (x, y) of v's own coordinates, as a window hands a touch down: topmost first. */
     private static View hit(View v, float x, float y) {
         if ((v.getVisibility() != View.VISIBLE && v.getAnimation() == null)
@@ -201,11 +224,7 @@ public final class OnScreen {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            List<View> kids = new ArrayList<>();
-            for (int i = 0; i < g.getChildCount(); i++) {
-                kids.add(g.getChildAt(i));
-            }
-            kids.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            List<View> kids = byZ(g);
             for (int i = kids.size() - 1; i >= 0; i--) {
                 View c = kids.get(i);
                 float[] p = {x + g.getScrollX() - c.getLeft(), y + g.getScrollY() - c.getTop()};
@@ -267,11 +286,7 @@ public final class OnScreen {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            List<View> kids = new ArrayList<>();
-            for (int i = 0; i < g.getChildCount(); i++) {
-                kids.add(g.getChildAt(i));
-            }
-            kids.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            List<View> kids = byZ(g);
             for (int i = kids.size() - 1; i >= 0; i--) {
                 View c = kids.get(i);
                 if (target != null && within(target, c)) {

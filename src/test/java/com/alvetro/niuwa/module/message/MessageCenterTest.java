@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,13 +41,7 @@ public class MessageCenterTest {
         assertEquals(1, list.getHeaderViewsCount());
         OnScreen.shown(list);
         // a swipe up on the last message brings the older one, new to the parent, after the first page
-        View last = list.getChildAt(list.getChildCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        int y = (last.getTop() + last.getBottom()) / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 60, 0));
+        OnScreen.swipeUp(list, list.getChildAt(list.getChildCount() - 1));
         Learner.settleUntil(() -> list.getCount() == list.getHeaderViewsCount() + 3);
         OnScreen.shown(list);
         View older = list.getChildAt(first + 1 - list.getFirstVisiblePosition());

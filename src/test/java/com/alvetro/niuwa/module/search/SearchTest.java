@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,13 +71,7 @@ public class SearchTest {
         ListView results = screen.findViewById(R.id.search_result_list);
         Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
         OnScreen.shown(results);
-        View last = results.getChildAt(1);
-        long t = SystemClock.uptimeMillis();
-        int x = results.getWidth() / 2;
-        int y = (last.getTop() + last.getBottom()) / 2;
-        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-        results.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 60, 0));
+        OnScreen.swipeUp(results, results.getChildAt(1));
         Learner.settleUntil(() -> results.getAdapter().getCount() > 2);
         OnScreen.shown(results);
         assertEquals(3, results.getAdapter().getCount());
