@@ -56,10 +56,7 @@ public class AudioActivityTest {
     private AudioActivity open() {
         Intent intent = Learner.route("jlgl://audio?channel=18&channel_name=Nursery rhymes");
         assertEquals(AudioActivity.class.getName(), intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, intent);
-        // the device keeps the player upright, as its manifest entry asks (Robolectric does not apply it)
-        screen.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AudioActivity activity = screen.setup().get();
+        AudioActivity activity = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
         settle();
         return activity;
     }
