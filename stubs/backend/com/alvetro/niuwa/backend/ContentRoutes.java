@@ -262,16 +262,15 @@ final class ContentRoutes implements Backend.RouteSet {
 
     /**
      * The super-course level the app asks for by its code ("L1XX": the seed's "L1" of "mc"), else
-     * the one the baby switched to, else the first; a code asked for that no level has is refused.
+     * the first (the app opens each other level by its code); a code asked for that no level has is refused.
      */
-    static JsonObject superLevel(Store store, String bid, String code) {
-        String id = code != null ? code : store.chosen.get(bid + "/super");
+    static JsonObject superLevel(Store store, String bid, String id) {
         for (JsonElement e : level(store, "mc")) {
             if ((e.getAsJsonObject().get("lv").getAsString() + "XX").equalsIgnoreCase(id) && e.getAsJsonObject().has("preview")) {
                 return e.getAsJsonObject();
             }
         }
-        if (code != null) {
+        if (id != null) {
             throw new Backend.Refusal(404, 404, "没有这个级别");
         }
         return level(store, "mc").get(0).getAsJsonObject();
