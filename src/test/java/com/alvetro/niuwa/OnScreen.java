@@ -137,24 +137,6 @@ public final class OnScreen {
     }
 
     /**
-     * Draws the view's window into target/shots/NAME.png, to look at while working on a screen (the test class
-     * needs {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)}).
-     */
-    public static void snap(View view, String name) {
-        View root = shown(view).getRootView();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bmp));
-        java.io.File dir = new java.io.File("target/shots");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
      * The whole view is visible (at the scale it is drawn, as while a pulse animation runs); a view larger than
      * the window shows at least its middle.
      */

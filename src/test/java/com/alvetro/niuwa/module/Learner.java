@@ -188,6 +188,15 @@ public final class Learner {
         return null;
     }
 
+    /** Records a paid order of the item for the signed-in parent, as only a test may make one (payment never completes here). */
+    public static void paid(String itemId) {
+        com.google.gson.JsonObject order = new com.google.gson.JsonObject();
+        order.addProperty("uid", UserManager.getInstance().getUserId());
+        order.addProperty("itemid", itemId);
+        order.addProperty("status", "paid");
+        Backend.store().orders.add(order);
+    }
+
     /** Routes a deep link from a screen, as the app's screens do; returns the intent it started. */
     public static Intent route(String link) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

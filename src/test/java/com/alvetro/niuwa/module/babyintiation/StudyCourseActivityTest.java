@@ -31,12 +31,20 @@ public class StudyCourseActivityTest {
         Learner.signIn();
     }
 
+    private StudyCourseActivity roadmap;
+    private ListView units;
+
+    /** Opens the roadmap from its link; returns its first unit's row. */
+    private View openRoadmap() {
+        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
+        roadmap = Learner.open(Learner.started());
+        units = roadmap.findViewById(android.R.id.list);
+        return units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
+    }
+
     @Test
     public void roadmapLinkOpensAUnitWithItsCourses() {
-        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
-        StudyCourseActivity roadmap = Learner.open(Learner.started());
-        ListView units = roadmap.findViewById(android.R.id.list);
-        View firstUnit = units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
+        View firstUnit = openRoadmap();
 
         OnScreen.tap(firstUnit.findViewById(R.id.road_map_container));
         roadmap.getSupportFragmentManager().executePendingTransactions();
@@ -54,10 +62,7 @@ public class StudyCourseActivityTest {
 
     @Test
     public void onlyTheUnitReachedIsOpen() {
-        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
-        StudyCourseActivity roadmap = Learner.open(Learner.started());
-        ListView units = roadmap.findViewById(android.R.id.list);
-        View firstUnit = units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition());
+        View firstUnit = openRoadmap();
         View secondUnit = units.getChildAt(units.getHeaderViewsCount() + 1 - units.getFirstVisiblePosition());
 
         // the baby's unit says its day is open; the next one, not reached, says nothing and takes no tap

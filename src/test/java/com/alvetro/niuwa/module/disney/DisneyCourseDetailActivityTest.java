@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
-import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
-import com.google.gson.JsonObject;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Before;
@@ -59,12 +57,7 @@ public class DisneyCourseDetailActivityTest {
     /** With the album bought, finishing the lesson's last sub-lesson shows the lesson's report, closed by its Close. */
     @Test
     public void finishingTheLessonShowsItsReport() {
-        // a paid order of the album's item, as only a test may make one (payment never completes here)
-        JsonObject order = new JsonObject();
-        order.addProperty("uid", UserManager.getInstance().getUserId());
-        order.addProperty("itemid", "item-mc");
-        order.addProperty("status", "paid");
-        Backend.store().orders.add(order);
+        Learner.paid("item-mc");
         // the lesson's speaking sub-lesson was finished before
         finished("mc-l1-speak");
         // frames come at the clock's pace, as on a device (the report's star plays on)

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.zxing.activity.CaptureActivity;
 import com.alvetro.niuwa.module.Learner;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -110,12 +108,7 @@ public class QualityStoryLessonActivityTest {
 
     @Test
     public void scanningTheBooksCodeUnlocksALockedLessonAndAWrongCodeIsRefused() {
-        // a paid order of the course, as only a test may make one (payment never completes here)
-        JsonObject order = new JsonObject();
-        order.addProperty("uid", UserManager.getInstance().getUserId());
-        order.addProperty("itemid", "item-story");
-        order.addProperty("status", "paid");
-        Backend.store().orders.add(order);
+        Learner.paid("item-story");
         ActivityController<QualityStoryLessonActivity> list = Robolectric.buildActivity(QualityStoryLessonActivity.class,
                 Learner.route("JLGL://story_lessons")).setup();
         Intent unlock = tapLesson(list.get(), loaded(list.get()), "The Big Red Ball");
