@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Map;
 
 final class AccountRoutes implements Backend.RouteSet {
 
@@ -57,7 +58,7 @@ final class AccountRoutes implements Backend.RouteSet {
         b.on("POST", "/api/devices", c -> {
             Store.Account a = c.user();
             if (a != null && c.b("_id") != null) {
-                a.devices.add(c.b("_id"));
+                a.devices.putIfAbsent(c.b("_id"), c.b("deviceType"));
             }
             c.ok();
         });
@@ -315,10 +316,10 @@ final class AccountRoutes implements Backend.RouteSet {
     private void devices(Call c) throws IOException {
         Store.Account a = c.requireUser();
         JsonArray list = new JsonArray();
-        for (String id : a.devices) {
+        for (Map.Entry<String, String> device : a.devices.entrySet()) {
             JsonObject d = new JsonObject();
-            d.addProperty("_id", id);
-            d.addProperty("deviceType", "Android");
+            d.addProperty("_id", device.getKey());
+            d.addProperty("deviceType", device.getValue() == null ? "Android" : device.getValue());
             list.add(d);
         }
         JsonObject data = new JsonObject();
@@ -332,12 +333,14 @@ final class AccountRoutes implements Backend.RouteSet {
         if (a.devicesRemoved >= 3) {
             throw new Backend.Refusal(400, 130, "移除次数已用完");
         }
-        if (a.devices.remove(c.q("deviceId"))) {
+        boolean signedIn = a.devices.containsKey(c.q("deviceId"));
+        String name = a.devices.remove(c.q("deviceId"));
+        if (signedIn) {
             a.devicesRemoved++;
         }
         JsonObject d = new JsonObject();
         d.addProperty("_id", c.q("deviceId"));
-        d.addProperty("deviceType", "Android");
+        d.addProperty("deviceType", name == null ? "Android" : name);
         c.ok(d);
     }
 

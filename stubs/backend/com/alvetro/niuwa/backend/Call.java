@@ -110,11 +110,12 @@ final class Call {
         if (params != null && params.startsWith("deviceId=")) {
             int end = params.indexOf('&');
             String device = params.substring("deviceId=".length(), end < 0 ? params.length() : end);
+            String name = end < 0 || !params.startsWith("deviceType=", end + 1) ? null : params.substring(end + 12);
             if (!device.isEmpty()) {
                 try {
-                    account.devices.add(URLDecoder.decode(device, "UTF-8"));
+                    account.devices.put(URLDecoder.decode(device, "UTF-8"), name);
                 } catch (IOException e) {
-                    account.devices.add(device);
+                    account.devices.put(device, name);
                 }
             }
         }

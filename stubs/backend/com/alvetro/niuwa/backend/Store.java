@@ -256,7 +256,8 @@ public final class Store {
         /** The delivery address: name, tel, region, addr, zip, wechatid. */
         final JsonObject address = new JsonObject();
         final Map<String, Baby> babies = new LinkedHashMap<>();
-        final Set<String> devices = new LinkedHashSet<>();
+        /** Signed-in devices: id to the name the app gives it (X-App-Params deviceType), null when none came. */
+        final Map<String, String> devices = new LinkedHashMap<>();
         /** WeChat message scenes subscribed to: scene id to the WeChat openid that subscribed. */
         final Map<String, String> subscriptions = new LinkedHashMap<>();
         /** The messages the message centre has sent this account (a message is new until then). */

@@ -43,6 +43,9 @@ public class DeviceManagementActivityTest {
         TextView chances = screen.findViewById(R.id.num);
         Learner.settleUntil(() -> "2".equals(chances.getText().toString()));
 
+        // this device goes by the name the app sends (maker and model)
+        assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
+                OnScreen.text((TextView) screen.findViewById(R.id.current_device_name)));
         // one chance used, and no other device is left
         assertEquals("2", OnScreen.text(chances));
         assertEquals("无其他设备", OnScreen.text((TextView) rows.getChildAt(0).findViewById(R.id.device_name_txt)));
