@@ -210,8 +210,8 @@ final class OrderRoutes implements Backend.RouteSet {
         JsonObject o = orderOrCharge.has("uid") ? orderOrCharge : order(c, orderOrCharge.get("oid").getAsString());
         JsonObject order = new JsonObject();
         order.addProperty("oid", o.get("oid").getAsString());
-        order.addProperty("price", String.valueOf(o.get("amount").getAsInt() / 100.0));
-        order.addProperty("total", String.valueOf(o.get("amount").getAsInt() / 100.0));
+        order.addProperty("price", yuan(o.get("amount").getAsInt()));
+        order.addProperty("total", yuan(o.get("amount").getAsInt()));
         order.addProperty("sum", order.get("total").getAsString());
         order.addProperty("shipping", "0.0");
         order.addProperty("cts", o.get("cts").getAsString());
@@ -282,7 +282,7 @@ final class OrderRoutes implements Backend.RouteSet {
                     entry.addProperty("oid", o.get("oid").getAsString());
                     entry.addProperty("cts", o.get("cts").getAsString());
                     entry.add("item", orderData(c, o).getAsJsonObject("order").get("item"));
-                    entry.getAsJsonObject("item").addProperty("price", String.valueOf(o.get("amount").getAsInt() / 100.0));
+                    entry.getAsJsonObject("item").addProperty("price", yuan(o.get("amount").getAsInt()));
                     list.add(entry);
                 }
             }

@@ -47,13 +47,14 @@ public class PurchasedActivityTest {
         OnScreen.shown(lv);
         View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
         assertEquals("Phonics, level 1", OnScreen.text(row.findViewById(R.id.title)));
+        assertEquals("99.00", OnScreen.text(row.findViewById(R.id.price)));
         OnScreen.tap(row);
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         Learner.settle();
         assertEquals(oid, OnScreen.text(detail.findViewById(R.id.order_number)));
         assertEquals("Phonics, level 1", OnScreen.text(detail.findViewById(R.id.title)));
-        assertEquals("99.0", OnScreen.text(detail.findViewById(R.id.total_money)));
+        assertEquals("99.00", OnScreen.text(detail.findViewById(R.id.total_money)));
         OnScreen.tap(detail.findViewById(R.id.btn_go_Logistics));
         Intent logIntent = shadowOf(detail).getNextStartedActivity();
         LogisticsActivity log = Robolectric.buildActivity(LogisticsActivity.class, logIntent).setup().get();
