@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -109,8 +110,9 @@ final class ProgressRoutes implements Backend.RouteSet {
         }
         c.store.markDone(bid, c.b("subtaskid"));
         JsonElement takes = c.body().get("speakurl");
+        JsonObject work = null;
         if (takes != null && takes.isJsonArray() && takes.getAsJsonArray().size() > 0) {
-            JsonObject work = new JsonObject();
+            work = new JsonObject();
             JsonArray audio = new JsonArray();
             int score = 0;
             for (JsonElement take : takes.getAsJsonArray()) {
@@ -119,16 +121,21 @@ final class ProgressRoutes implements Backend.RouteSet {
             }
             // the mean of the scores its takes were posted with
             work.addProperty("score", score / takes.getAsJsonArray().size());
+            // the sub-task's score, as a lesson's progress posts its sections' (the abilities of the achievement report read it)
+            c.store.scores.put(bid + "/" + c.b("subtaskid"), score / takes.getAsJsonArray().size());
             work.addProperty("typ", "read");
             work.add("audio", audio);
             work.addProperty("sublessonid", c.b("subtaskid"));
-            work.addProperty("title", courseId);
-            work.addProperty("cover", c.store.baseUrl + "/media/" + courseId);
             c.store.works.computeIfAbsent(bid, k -> new ArrayList<>()).add(0, work);
         }
         for (JsonElement u : c.store.seedArray("units")) {
             for (JsonElement course : u.getAsJsonObject().getAsJsonArray("courses")) {
                 if (course.getAsJsonObject().get("_id").getAsString().equals(courseId)) {
+                    if (work != null) {
+                        // the work shows under its course's title and picture
+                        work.add("title", course.getAsJsonObject().get("ttl"));
+                        work.add("cover", course.getAsJsonObject().get("thmb"));
+                    }
                     JsonObject unit = ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString());
                     // the avatar's praise for the finished sub-task, with its food
                     JsonObject gift = new JsonObject();
@@ -145,7 +152,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, and its finished sub-tasks by kind. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind and by ability, and its works. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
@@ -194,7 +201,76 @@ final class ProgressRoutes implements Backend.RouteSet {
         data.add("metric", metric);
         data.add("total", total);
         data.add("delta", total.deepCopy());
+        data.add("ability", ability(c.store, c.q("bid"), done));
+        // the works: how many, and the latest two (the page shows two, and links the rest past that)
+        List<JsonObject> works = c.store.works.getOrDefault(c.q("bid"), new ArrayList<>());
+        JsonObject booksWorks = new JsonObject();
+        booksWorks.addProperty("total", works.size());
+        JsonArray books = new JsonArray();
+        works.stream().limit(2).forEach(books::add);
+        booksWorks.add("books", books);
+        data.add("booksWorks", booksWorks);
         c.ok(data);
+    }
+
+    /**
+     * Listening, speaking, reading and writing: how many of the seed's lesson and course sub-tasks practising
+     * each the baby finished ({@link #abilityOf}), and the mean of the scores their progress was posted with.
+     */
+    private static JsonObject ability(Store store, String bid, Set<String> done) {
+        List<JsonElement> subs = new ArrayList<>();
+        for (JsonElement lesson : store.seedArray("lessons")) {
+            lesson.getAsJsonObject().getAsJsonArray("subs").forEach(subs::add);
+        }
+        for (JsonElement u : store.seedArray("units")) {
+            for (JsonElement course : u.getAsJsonObject().getAsJsonArray("courses")) {
+                course.getAsJsonObject().getAsJsonArray("subs").forEach(subs::add);
+            }
+        }
+        JsonObject ability = new JsonObject();
+        for (String kind : new String[] {"listen", "speak", "read", "write"}) {
+            int times = 0;
+            int sum = 0;
+            int scored = 0;
+            for (JsonElement s : subs) {
+                String id = s.getAsJsonObject().get("_id").getAsString();
+                if (done.contains(id) && kind.equals(abilityOf(s.getAsJsonObject().get("typ").getAsString()))) {
+                    times++;
+                    Integer score = store.scores.get(bid + "/" + id);
+                    sum += score == null ? 0 : score;
+                    scored += score == null ? 0 : 1;
+                }
+            }
+            JsonObject sub = new JsonObject();
+            sub.addProperty("score", scored == 0 ? 0 : (float) sum / scored);
+            sub.addProperty("times", times);
+            ability.add(kind, sub);
+        }
+        return ability;
+    }
+
+    /** The ability a sub-task type practises: videos, audio and songs listening, talks speaking, cards, words and stories reading; others none. */
+    private static String abilityOf(String typ) {
+        switch (typ) {
+            case "video":
+            case "watch":
+            case "audio":
+            case "listen":
+            case "song":
+                return "listen";
+            case "speak":
+            case "talk":
+                return "speak";
+            case "card":
+            case "word":
+            case "story":
+            case "read":
+                return "read";
+            case "write":
+                return "write";
+            default:
+                return null;
+        }
     }
 
     /** The mean of the scores the baby's progress was posted with (0 before any). */

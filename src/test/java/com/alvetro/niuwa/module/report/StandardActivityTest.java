@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.AchievementFragmentBinding;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.JsonUtil;
+import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.report.ui.achievement.AchievementFragment;
@@ -26,7 +32,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** The achievement report opens as home starts it, with the mean of the scores posted; its level standard button opens the standard page, whose back button closes it. */
+/**
+ * The achievement report opens as home starts it, with the mean of the scores posted, the speaking parts practised
+ * and the works recorded; its level standard button opens the standard page, whose back button closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StandardActivityTest {
 
@@ -54,6 +63,18 @@ public class StandardActivityTest {
             sender.sendProgress(progress);
             Learner.settle();
         }
+        // and unit 1's first speaking card, scored 70, posted with its take as the speaking screen posts it
+        CourseProgressTemplate card = new CourseProgressTemplate();
+        card.bid = bid;
+        card.courseid = "u1-c1";
+        card.subtaskid = "u1-c1-speak";
+        CourseProgressTemplate.SpeakModel take = new CourseProgressTemplate.SpeakModel();
+        take._id = "u1-c1-hello";
+        take.url = "prod/audio_msg/take.mp3";
+        take.score = "70";
+        card.speakurl.add(take);
+        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(card)))
+                .toBlocking().first();
         // as home opens it for the super course's level
         Intent report = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "GuaClass");
@@ -72,8 +93,26 @@ public class StandardActivityTest {
         // further down, the mean of the scores
         Field binding = AchievementFragment.class.getDeclaredField("mBinding");
         binding.setAccessible(true);
-        TextView average = ((AchievementFragmentBinding) binding.get(achievement.getSupportFragmentManager().getFragments().get(0))).averageScoreText;
+        AchievementFragmentBinding page = (AchievementFragmentBinding) binding.get(achievement.getSupportFragmentManager().getFragments().get(0));
+        TextView average = page.averageScoreText;
         ((ScrollView) achievement.findViewById(R.id.container_achievement).getParent()).scrollTo(0, average.getTop());
         assertEquals("Average score: 70", OnScreen.text(average));
+        // the three speaking parts, and the take among the works under its course's title
+        assertEquals("Practised 3 times", OnScreen.text(scrolledTo(page.practiceSpeakText)));
+        RecyclerView works = achievement.findViewById(R.id.works_list);
+        assertEquals(1, works.getChildCount());
+        assertEquals("Greetings", OnScreen.text(scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
+    }
+
+    /** The view, with the page scrolled to bring it to the top. */
+    private static <T extends View> T scrolledTo(T view) {
+        int top = 0;
+        View v = view;
+        while (!(v.getParent() instanceof ScrollView)) {
+            top += v.getTop();
+            v = (View) v.getParent();
+        }
+        ((ScrollView) v.getParent()).scrollTo(0, top + v.getTop());
+        return view;
     }
 }

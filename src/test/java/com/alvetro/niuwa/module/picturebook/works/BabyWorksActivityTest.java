@@ -47,6 +47,6 @@ public class BabyWorksActivityTest {
         Learner.settleUntil(() -> list.getChildCount() > 0);
         assertEquals(1, list.getChildCount());
         // the work shows under its course's title
-        assertEquals("u1-c1", OnScreen.text((TextView) list.getChildAt(0).findViewById(R.id.works_title)));
+        assertEquals("Greetings", OnScreen.text((TextView) list.getChildAt(0).findViewById(R.id.works_title)));
     }
 }
