@@ -213,7 +213,7 @@ final class OrderRoutes implements Backend.RouteSet {
         order.addProperty("price", yuan(o.get("amount").getAsInt()));
         order.addProperty("total", yuan(o.get("amount").getAsInt()));
         order.addProperty("sum", order.get("total").getAsString());
-        order.addProperty("shipping", "0.0");
+        order.addProperty("shipping", yuan(0));
         order.addProperty("cts", o.get("cts").getAsString());
         order.addProperty("comment", o.has("comment") ? o.get("comment").getAsString() : "");
         order.addProperty("status", o.get("status").getAsString());
