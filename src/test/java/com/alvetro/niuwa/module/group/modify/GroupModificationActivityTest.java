@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
@@ -14,6 +16,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.rongim.activity.RongActivity;
 import com.alvetro.niuwa.module.group.join.GroupJoinActivity;
+import com.alvetro.niuwa.module.group.member.GroupMemberActivity;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes; the group's chat screen and its page. */
+/** Creating a parent group (a name is required); the IM stand-in can't join its chat, so the screen just closes; the group's chat screen, its page and its members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupModificationActivityTest {
 
@@ -57,5 +60,10 @@ public class GroupModificationActivityTest {
         GroupJoinActivity group = Learner.open(shadowOf(room).getNextStartedActivity());
         assertEquals("Bedtime readers", OnScreen.text(group.findViewById(R.id.group_join_title)));
         assertTrue(OnScreen.text(group.findViewById(R.id.group_join_count)).startsWith("1 of "));
+        // The group's members list marks that member as its owner.
+        OnScreen.tap(group.findViewById(R.id.group_join_members));
+        GroupMemberActivity members = Learner.open(shadowOf(group).getNextStartedActivity());
+        View row = ((ListView) members.findViewById(R.id.member_list)).getChildAt(0);
+        assertEquals("Owner", OnScreen.text(row.findViewById(R.id.group_item_value)));
     }
 }

@@ -69,10 +69,10 @@ public class GroupMemberAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.group_member_item, parent, false);
         }
         GroupMemberTemplate member = members.get(position);
-        String prefix = ownerId.equals(member._id) ? context.getString(R.string.class_owner_prefix)
-                : context.getString(R.string.class_member_prefix);
+        String role = ownerId.equals(member._id) ? context.getString(R.string.group_member_role_owner)
+                : context.getString(R.string.group_member_role_member);
         ((TextView) convertView.findViewById(R.id.group_item_nick)).setText(member.nick);
-        ((TextView) convertView.findViewById(R.id.group_item_value)).setText(prefix);
+        ((TextView) convertView.findViewById(R.id.group_item_value)).setText(role);
         ImageLoader.getInstance().displayImage(member.ava, (ImageView) convertView.findViewById(R.id.group_item_avatar));
         return convertView;
     }
