@@ -46,10 +46,14 @@ public class MainActivityTest {
 
         // Onboarding signs the parent in and adds the baby, then hands back.
         Learner.signIn("s1", "Lily", 1588291200000L);
-        // past the first-use guides (a new learner's level chooser would cover the tabs)
-        com.alvetro.niuwa.common.util.GuideMaskManager.getInstance().setHomeLevelPagerMask(
-                com.alvetro.niuwa.common.util.GuideMaskManager.MASK_CODE_0);
         shadowOf(main).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
+        // The new learner meets the coupon offer, closed with the back key, and the level chooser over the tabs,
+        // closed with its Back button.
+        Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("LevelPagerFragment") != null);
+        Learner.settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        OnScreen.tap(main.getSupportFragmentManager().findFragmentByTag("LevelPagerFragment").getView()
+                .findViewById(com.alvetro.niuwa.R.id.btn_back));
         Learner.settle();
 
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
