@@ -2,12 +2,14 @@ package com.alvetro.niuwa.module.disney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
@@ -79,6 +81,8 @@ public class DisneyCourseDetailActivityTest {
         assertTrue(Learner.shows(report, "1"));
         assertEquals("Speaking", OnScreen.text(report.findViewById(com.alvetro.niuwa.R.id.title_speak)));
         assertTrue(Learner.shows(report, "4"));
+        // the stars the lesson earned: their picture shows
+        assertNotNull(OnScreen.shown((ImageView) report.findViewById(com.alvetro.niuwa.R.id.apng_star)).getDrawable());
 
         OnScreen.tap(report.findViewById(com.alvetro.niuwa.R.id.back));
         // the report slides away, back to the lesson
