@@ -48,14 +48,10 @@ public class BulkProgressStore {
 
     private void persist() {
         synchronized (lock) {
-            // Serialized before clear(), which empties progress.data. After this call the stored
-            // string is the only copy of the records.
             String json = "";
             if (progress != null) {
                 json = JsonUtil.toJson2(progress);
             }
-
-            clear();
 
             if (prefs == null) {
                 initPrefs();

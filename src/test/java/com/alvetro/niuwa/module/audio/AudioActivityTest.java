@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 import com.alvetro.niuwa.module.audio.fragment.AudioFragment;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.mainentrance.Launcher;
+import com.alvetro.niuwa.module.mcphonics.report.MCPhonicsReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +156,68 @@ public class AudioActivityTest {
         Learner.settleUntil(() -> "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title)).getText())
                 || "The Moon".contentEquals(((TextView) activity.findViewById(R.id.song_title_next)).getText()));
         assertEquals("The Moon", song(activity));
+    }
+
+    /**
+     * Songs heard while the network is lost are kept; once it is back, the app sends them all: the report counts
+     * both songs and the seconds the app counted for them.
+     */
+    @Test
+    public void songsHeardOfflineReachTheReportWhenTheNetworkIsBack() {
+        MediaTestSupport.onWifi(true);
+        Launcher.launch();
+        AudioActivity activity = open();
+        assertEquals("Twinkle Twinkle", song(activity));
+        // the network is lost: the song plays on to its end, then the next one plays (the player times them by the
+        // wall clock, and keeps a play of 5 seconds or more)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        connectivity(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+        hear(6);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        settle();
+        assertEquals("Old MacDonald", song(activity));
+        hear(6);
+        activity.onBackPressed();
+        settle();
+
+        // the network comes back
+        MediaTestSupport.onWifi(true);
+        connectivity(cm.getActiveNetworkInfo());
+        Learner.settle();
+        MCPhonicsReportActivity report = Learner.open(new Intent(RuntimeEnvironment.getApplication(), MCPhonicsReportActivity.class));
+        assertEquals("2", OnScreen.text(scrolledTo(report.findViewById(R.id.song_count))));
+        assertEquals("1", OnScreen.text(scrolledTo(report.findViewById(R.id.listen_time))));
+        // the seconds of both songs, as the app counted them
+        assertEquals(PreferenceHelper.getInt("KEY_LISTEN_TOTAL_TIME", 0),
+                ApiClient.getInstance().getApiService().getLessonReport(UserManager.getInstance().getCurrentBabyId(), null, null)
+                        .toBlocking().first().data.record.listen);
+    }
+
+    /** The device tells its receivers that the network changed. */
+    private static void connectivity(android.net.NetworkInfo info) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !info.isConnected()));
+    }
+
+    /** The page scrolls the view into sight, as a person scrolls to it. */
+    private static TextView scrolledTo(TextView view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
+    }
+
+    /** Lets the song play on for the given seconds, as they really pass. */
+    private static void hear(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Test
