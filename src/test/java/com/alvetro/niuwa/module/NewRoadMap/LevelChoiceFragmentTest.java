@@ -62,6 +62,13 @@ public class LevelChoiceFragmentTest {
         assertFalse(levelTwo.isFinishing());
         // the level's road with its lesson
         assertTrue(Learner.shows(levelTwo.getWindow().getDecorView(), "Animals"));
+        // not bought, the level's buy button opens its purchase; once its item is paid the road has none
+        OnScreen.tap(levelTwo.findViewById(R.id.buy_course));
+        assertEquals("L2XX", Learner.started().getStringExtra("LESSON TYPE"));
+        Learner.paid("item-mc-2");
+        SuperRoadMapActivity bought = Learner.open(next);
+        assertTrue(Learner.shows(bought.getWindow().getDecorView(), "Animals"));
+        assertFalse(bought.findViewById(R.id.buy_course).isShown());
     }
 
     @Test

@@ -5,21 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.io.File;
+
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.interact.course.InteractLessonActivity;
 import com.alvetro.niuwa.module.interact.course.detail.InteractLessonDetailActivity;
+import com.alvetro.niuwa.module.interact.course.presenter.InteractLessonPresenter;
 import com.alvetro.niuwa.module.video.VideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A course from its deep link shows its title and its sub-lesson cards; a card starts its player. */
@@ -80,5 +88,22 @@ public class CoursePeekerActivityTest {
         assertTrue(pay.isShowing());
         // the course's price is to be paid, not a free confirmation
         assertEquals("¥ 19.00", OnScreen.text(pay.findViewById(R.id.price)));
+    }
+
+    /** A sold interactive course, paid: its card fetches the course's package and starts its interactive lesson. */
+    @Test
+    public void aPaidInteractiveCourseFetchesItsPackageAndStartsItsLesson() {
+        Learner.paid("item-u2-c3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaTestSupport.onWifi(true);
+        CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u2-c3"));
+        OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
+        // the download starts once the permission is seen
+        Learner.settleUntil(() -> {
+            PlayerFixture.runDownloads();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        assertEquals(InteractLessonActivity.class.getName(), Learner.started().getComponent().getClassName());
+        assertTrue(new File(InteractLessonPresenter.PATH_PREFIX, "u2-c3u2-c3-interaction/success.txt").exists());
     }
 }
