@@ -249,13 +249,11 @@ final class ProgressRoutes implements Backend.RouteSet {
         return ability;
     }
 
-    /** The ability a sub-task type practises: videos, audio and songs listening, talks speaking, cards, words and stories reading; others none. */
+    /** The ability a seed sub-task type practises: videos and songs listening, talks speaking, cards and words reading; others none. */
     private static String abilityOf(String typ) {
         switch (typ) {
             case "video":
             case "watch":
-            case "audio":
-            case "listen":
             case "song":
                 return "listen";
             case "speak":
@@ -263,8 +261,6 @@ final class ProgressRoutes implements Backend.RouteSet {
                 return "speak";
             case "card":
             case "word":
-            case "story":
-            case "read":
                 return "read";
             case "write":
                 return "write";
