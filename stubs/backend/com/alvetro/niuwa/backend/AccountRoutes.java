@@ -58,7 +58,7 @@ final class AccountRoutes implements Backend.RouteSet {
         b.on("POST", "/api/devices", c -> {
             Store.Account a = c.user();
             if (a != null && c.b("_id") != null) {
-                a.devices.putIfAbsent(c.b("_id"), c.b("deviceType"));
+                a.devices.putIfAbsent(c.b("_id"), null);
             }
             c.ok();
         });

@@ -197,6 +197,34 @@ public final class Learner {
         Backend.store().orders.add(order);
     }
 
+    /** Posts unit 1's first speaking card done with one take of that score, as the speaking screen posts it. */
+    public static void postSpeakingCard(String bid, String score) {
+        com.alvetro.niuwa.logic.network.json.CourseProgressTemplate card = new com.alvetro.niuwa.logic.network.json.CourseProgressTemplate();
+        card.bid = bid;
+        card.courseid = "u1-c1";
+        card.subtaskid = "u1-c1-speak";
+        com.alvetro.niuwa.logic.network.json.CourseProgressTemplate.SpeakModel take =
+                new com.alvetro.niuwa.logic.network.json.CourseProgressTemplate.SpeakModel();
+        take._id = "u1-c1-hello";
+        take.url = "prod/audio_msg/take.mp3";
+        take.score = score;
+        card.speakurl.add(take);
+        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(card)))
+                .toBlocking().first();
+    }
+
+    /** Scrolls the page the view lies in until the view is at its top, as a person does; returns the view. */
+    public static <T extends View> T scrolledTo(T view) {
+        int top = 0;
+        View v = view;
+        while (!(v.getParent() instanceof android.widget.ScrollView)) {
+            top += v.getTop();
+            v = (View) v.getParent();
+        }
+        ((android.widget.ScrollView) v.getParent()).scrollTo(0, top + v.getTop());
+        return view;
+    }
+
     /** Routes a deep link from a screen, as the app's screens do; returns the intent it started. */
     public static Intent route(String link) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -187,8 +187,8 @@ public class AudioActivityTest {
         connectivity(cm.getActiveNetworkInfo());
         Learner.settle();
         MCPhonicsReportActivity report = Learner.open(new Intent(RuntimeEnvironment.getApplication(), MCPhonicsReportActivity.class));
-        assertEquals("2", OnScreen.text(scrolledTo(report.findViewById(R.id.song_count))));
-        assertEquals("1", OnScreen.text(scrolledTo(report.findViewById(R.id.listen_time))));
+        assertEquals("2", OnScreen.text(Learner.scrolledTo(report.findViewById(R.id.song_count))));
+        assertEquals("1", OnScreen.text(Learner.scrolledTo(report.findViewById(R.id.listen_time))));
         // the seconds of both songs, as the app counted them
         assertEquals(PreferenceHelper.getInt("KEY_LISTEN_TOTAL_TIME", 0),
                 ApiClient.getInstance().getApiService().getLessonReport(UserManager.getInstance().getCurrentBabyId(), null, null)
@@ -200,12 +200,6 @@ public class AudioActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !info.isConnected()));
-    }
-
-    /** The page scrolls the view into sight, as a person scrolls to it. */
-    private static TextView scrolledTo(TextView view) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        return view;
     }
 
     /** Lets the song play on for the given seconds, as they really pass. */

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.AchievementFragmentBinding;
-import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtil;
-import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
-import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.report.ui.achievement.AchievementFragment;
@@ -64,17 +59,7 @@ public class StandardActivityTest {
             Learner.settle();
         }
         // and unit 1's first speaking card, scored 70, posted with its take as the speaking screen posts it
-        CourseProgressTemplate card = new CourseProgressTemplate();
-        card.bid = bid;
-        card.courseid = "u1-c1";
-        card.subtaskid = "u1-c1-speak";
-        CourseProgressTemplate.SpeakModel take = new CourseProgressTemplate.SpeakModel();
-        take._id = "u1-c1-hello";
-        take.url = "prod/audio_msg/take.mp3";
-        take.score = "70";
-        card.speakurl.add(take);
-        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(card)))
-                .toBlocking().first();
+        Learner.postSpeakingCard(bid, "70");
         // as home opens it for the super course's level
         Intent report = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "GuaClass");
@@ -98,21 +83,9 @@ public class StandardActivityTest {
         ((ScrollView) achievement.findViewById(R.id.container_achievement).getParent()).scrollTo(0, average.getTop());
         assertEquals("Average score: 70", OnScreen.text(average));
         // the three speaking parts, and the take among the works under its course's title
-        assertEquals("Practised 3 times", OnScreen.text(scrolledTo(page.practiceSpeakText)));
+        assertEquals("Practised 3 times", OnScreen.text(Learner.scrolledTo(page.practiceSpeakText)));
         RecyclerView works = achievement.findViewById(R.id.works_list);
         assertEquals(1, works.getChildCount());
-        assertEquals("Greetings", OnScreen.text(scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
-    }
-
-    /** The view, with the page scrolled to bring it to the top. */
-    private static <T extends View> T scrolledTo(T view) {
-        int top = 0;
-        View v = view;
-        while (!(v.getParent() instanceof ScrollView)) {
-            top += v.getTop();
-            v = (View) v.getParent();
-        }
-        ((ScrollView) v.getParent()).scrollTo(0, top + v.getTop());
-        return view;
+        assertEquals("Greetings", OnScreen.text(Learner.scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
     }
 }

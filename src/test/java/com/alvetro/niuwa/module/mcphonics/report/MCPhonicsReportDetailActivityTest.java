@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
-import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,15 +75,15 @@ public class MCPhonicsReportDetailActivityTest {
         Intent home = new Intent().setClass(RuntimeEnvironment.getApplication(), AchievementActivity.class)
                 .putExtra("only_show_xx", false).putExtra("level_type", "L1MC");
         AchievementActivity achievement = Learner.open(home);
-        assertTrue(Learner.shows(scrolledTo(achievement.findViewById(R.id.chart_remark)), "33% of the level done"));
-        OnScreen.tap(scrolledTo(achievement.findViewById(R.id.mc_report)));
+        assertTrue(Learner.shows(Learner.scrolledTo(achievement.findViewById(R.id.chart_remark)), "33% of the level done"));
+        OnScreen.tap(Learner.scrolledTo(achievement.findViewById(R.id.mc_report)));
 
         MCPhonicsReportActivity report = Learner.open(Learner.started());
         assertEquals("Mia", OnScreen.text(report.findViewById(R.id.baby_name)));
-        assertEquals("1", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.song_count))));
-        assertEquals("3/9", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.word_progress_text))));
-        assertEquals("1", OnScreen.text((TextView) scrolledTo(report.findViewById(R.id.listen_time))));
-        OnScreen.tap(scrolledTo(report.findViewById(R.id.study_record)));
+        assertEquals("1", OnScreen.text((TextView) Learner.scrolledTo(report.findViewById(R.id.song_count))));
+        assertEquals("3/9", OnScreen.text((TextView) Learner.scrolledTo(report.findViewById(R.id.word_progress_text))));
+        assertEquals("1", OnScreen.text((TextView) Learner.scrolledTo(report.findViewById(R.id.listen_time))));
+        OnScreen.tap(Learner.scrolledTo(report.findViewById(R.id.study_record)));
 
         ProgressActivity calendar = Learner.open(Learner.started());
         assertEquals("Mia的学习记录", OnScreen.text(calendar.findViewById(R.id.nick_name)));
@@ -98,17 +97,5 @@ public class MCPhonicsReportDetailActivityTest {
         assertEquals("1", OnScreen.text((TextView) first));
         ListView today = calendar.findViewById(R.id.daily_proress_listview);
         assertEquals("Hello!", OnScreen.text(today.getChildAt(0).findViewById(R.id.content)));
-    }
-
-    /** Scrolls the page the view lies in until the view is at its top, as a person does. */
-    private static View scrolledTo(View view) {
-        int top = 0;
-        View v = view;
-        while (!(v.getParent() instanceof ScrollView)) {
-            top += v.getTop();
-            v = (View) v.getParent();
-        }
-        ((ScrollView) v.getParent()).scrollTo(0, top + v.getTop());
-        return view;
     }
 }

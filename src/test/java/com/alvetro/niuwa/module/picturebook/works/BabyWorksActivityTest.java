@@ -9,10 +9,6 @@ import android.widget.TextView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
-import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtil;
-import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
-import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
@@ -28,17 +24,7 @@ public class BabyWorksActivityTest {
     public void aSpeakingTaskPostedWithItsTakesIsListedAmongTheWorks() throws Exception {
         String bid = Learner.signIn();
         // the speaking card of unit 1's first course, posted done with its uploaded take, as the speaking screen posts it
-        CourseProgressTemplate progress = new CourseProgressTemplate();
-        progress.bid = bid;
-        progress.courseid = "u1-c1";
-        progress.subtaskid = "u1-c1-speak";
-        CourseProgressTemplate.SpeakModel take = new CourseProgressTemplate.SpeakModel();
-        take._id = "u1-c1-hello";
-        take.url = "prod/audio_msg/take.mp3";
-        take.score = "100";
-        progress.speakurl.add(take);
-        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(progress)))
-                .toBlocking().first();
+        Learner.postSpeakingCard(bid, "100");
 
         Intent started = Learner.route(UrlRouter.STORYBOOK_WORKS_URL);
         assertEquals(BabyWorksActivity.class.getName(), started.getComponent().getClassName());
