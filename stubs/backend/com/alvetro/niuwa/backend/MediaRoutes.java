@@ -313,9 +313,26 @@ final class MediaRoutes implements Backend.RouteSet {
     private static final String[] COLOURS = {"red", "E53935", "orange", "FB8C00", "yellow", "FDD835", "green", "43A047",
             "blue", "1E88E5", "purple", "8E24AA", "pink", "F48FB1", "brown", "6D4C41", "black", "000000", "white", "FFFFFF"};
 
-    /** A solid 64x64 picture: the colour its name's last word names, else a pale one taken from its name. */
+    /**
+     * A solid 64x64 picture: the colour its name's last word names, else a pale one taken from its name; a button's
+     * (named as button-buy.png) is orange and carries its word.
+     */
     private static byte[] picture(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.util.regex.Matcher button = java.util.regex.Pattern.compile("button-(\\w+)\\.png$").matcher(name);
+        if (button.find()) {
+            BufferedImage face = new BufferedImage(112, 80, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = face.createGraphics();
+            g.setColor(new Color(0xFB8C00));
+            g.fillRect(0, 0, 112, 80);
+            g.setColor(Color.WHITE);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+            String word = Character.toUpperCase(button.group(1).charAt(0)) + button.group(1).substring(1);
+            g.drawString(word, (112 - g.getFontMetrics().stringWidth(word)) / 2, 50);
+            g.dispose();
+            ImageIO.write(face, "png", out);
+            return out.toByteArray();
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Color colour = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.95f);
         String word = name.toLowerCase().replaceAll("^.*[-_/]|\\.\\w+$", "");
