@@ -54,15 +54,11 @@ public class QualityStoryLessonActivityTest {
         }
     }
 
-    /** The list, loaded as it loads on each resume (half a second after it shows) and laid out. */
+    /** The list, loaded as it loads on each resume (half a second after it shows). */
     private static View loaded(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Learner.settle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Learner.settle();
-        return root;
+        return activity.getWindow().getDecorView();
     }
 
     /** Taps the lesson cell that shows the title; returns the screen it starts. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,7 +18,6 @@ import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
-import com.alvetro.niuwa.module.story.fragments.PagingFragment;
 import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.module.Learner;
@@ -56,14 +54,6 @@ public class StoryActivityTest {
         }
     }
 
-    private static View laidOut(Activity activity, int width, int height) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Learner.settle();
-        return root;
-    }
-
     /** The reader opened by the link, its cover laid out. */
     private static StoryActivity openStory1() {
         Intent intent = Learner.route("jlgl://story?id=story1");
@@ -73,17 +63,21 @@ public class StoryActivityTest {
         return activity;
     }
 
-    /** A tap at the right edge turns the page. */
+    /** A finger's tap near the window's right edge turns the page. */
     private static void nextPage(StoryActivity activity) {
-        PagingFragment paging = (PagingFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        paging.onTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 795, 240, 0));
+        View window = activity.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, window.getWidth() - 5, window.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
     public void linkOpensTheBookAndPagesTurn() {
         StoryActivity activity = openStory1();
-        View root = laidOut(activity, 800, 480);
+        View root = activity.getWindow().getDecorView();
+        // the page fills the portrait window
+        assertEquals(root.getWidth(), OnScreen.shown(activity.findViewById(R.id.page_holder_right)).getWidth());
         StringBuilder out = new StringBuilder();
         texts(root, out);
         assertTrue(out.toString(), out.toString().contains("[3 pages]"));
@@ -105,7 +99,7 @@ public class StoryActivityTest {
         // the shelf refreshes 200 ms after it shows and asks 200 ms after that
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Learner.settle();
-        View root = laidOut(shelf, 480, 800);
+        View root = shelf.getWindow().getDecorView();
         StringBuilder out = new StringBuilder();
         texts(root, out);
         assertTrue(out.toString(), out.toString().contains("[红色大球][1][晚安月亮][1]"));
@@ -120,7 +114,6 @@ public class StoryActivityTest {
     public void finishedStoryOffersItsShareAndLeavesOnceShared() {
         Application app = RuntimeEnvironment.getApplication();
         StoryActivity activity = openStory1();
-        laidOut(activity, 800, 480);
         // the three pages, then the page after the story, whose close button ends the reading
         for (int i = 0; i < 4; i++) {
             nextPage(activity);
