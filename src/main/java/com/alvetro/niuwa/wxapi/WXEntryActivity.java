@@ -98,8 +98,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
                         AccountLoginManager.getInstance().signInWeChat(code);
                     } else {
                         EventBus.getInstance().post(new LoginEvent(4160));
-                        // Only this branch finishes the activity, and it does so from either login
-                        // callback.
+                        // This branch finishes the activity from either login callback; every other
+                        // answer finishes it once handed on (the end of onResp).
                         AccountLoginManager.getInstance().signIn("wechat", code, "wechatcode", mLoginCallback = new LoginCallback() {
                             @Override
                             public void onSuccess() {
@@ -143,6 +143,9 @@ public class WXEntryActivity extends WechatHandlerActivity {
                     }
                     JlglLog.logInfo(TAG, "[subscribe wechat] openid:%s,template_id:%s,action:%s,scene:%s,reserved:%s", resp.openId, resp.templateID, resp.action, resp.scene, resp.reserved);
                 }
+            }
+            if (mLoginCallback == null) {
+                finish();
             }
         }
     };

@@ -90,7 +90,7 @@ public class WXEntryActivityTest {
         Backend.startForApp();
         UserManager.getInstance().onLoginSuccess(
                 ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
-        answer(0, "b1nd", "bind_weichat", () -> events.contains(4117));
+        assertTrue(answer(0, "b1nd", "bind_weichat", () -> events.contains(4117)).isFinishing());
 
         assertTrue(events.toString(), events.contains(4117));
         assertTrue(UserManager.getInstance().isWechatBound());
@@ -98,7 +98,7 @@ public class WXEntryActivityTest {
 
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         events.clear();
-        answer(-2, null, null, () -> false);
+        assertTrue(answer(-2, null, null, () -> false).isFinishing()); // a cancel closes it too
         assertEquals(Arrays.asList(4145, 4098), events);
         assertFalse(UserManager.getInstance().isLoggedIn());
     }

@@ -276,6 +276,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflater = inflater;
         mRootView = inflater.inflate(R.layout.settings_fragment_layout, null);
+        lastBabyList = null; // the tab host makes a new view on each return: its baby row is empty
         initUIComponent(mRootView);
         return mRootView;
     }

@@ -42,6 +42,22 @@ public class SettingPageFragmentTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Mine, then Home, then Mine again: the tab host makes the page a new view, which lists the baby and "+" again. */
+    @Test
+    public void mineAgainListsBabyAndAdd() {
+        Learner.signIn("s4", "Mia", 1588291200000L);
+        MainActivity main = mineTab();
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(0));
+        Learner.settle();
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
+        Learner.settle();
+
+        View page = main.getSupportFragmentManager().findFragmentByTag("2").getView();
+        assertEquals("Mia", OnScreen.text((TextView) page.findViewById(R.id.baby_name_tv)));
+        assertEquals("+", OnScreen.text((TextView) page.findViewById(R.id.add_baby_iv)));
+    }
+
     /** The app started for the signed-in parent, on the Mine tab. */
     static MainActivity mineTab() {
         // This parent has been through the first-use guides.
