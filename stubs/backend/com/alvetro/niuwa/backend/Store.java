@@ -67,7 +67,7 @@ public final class Store {
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;
-        String file = System.getProperty("niuwa.backend.seed", "stubs/backend/seed.json");
+        String file = "stubs/backend/seed.json";
         try {
             String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
             seed = new JsonParser().parse(text.replace("{base}", baseUrl)).getAsJsonObject();

@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.NewRoadMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapItem;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapItemAdapter;
+import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +46,29 @@ public class LevelChoiceFragmentTest {
     private void tapCard(int position) {
         RecyclerView cards = chooser.mRecyclerView;
         cards.scrollToPosition(position);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 480, 800);
+        Learner.settle();
         // a swipe brings the card to the middle, where it shows at full size
         View card = cards.findViewHolderForAdapterPosition(position).itemView;
         cards.scrollBy(card.getLeft() + card.getWidth() / 2 - cards.getWidth() / 2, 0);
         OnScreen.tap(card);
+    }
+
+    /** Taps the picture of the road's lesson, brought into view, as a person does; it shows the lesson's title. */
+    private static void tapLesson(SuperRoadMapActivity road, String id, String title) {
+        RecyclerView lessons = road.mRecyclerView;
+        SuperRoadMapItemAdapter adapter = (SuperRoadMapItemAdapter) lessons.getAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            SuperRoadMapItem.DataBean.LessonsBean lesson = adapter.getData().get(i).getContent();
+            row = lesson != null && id.equals(lesson.id) ? i + adapter.getHeaderLayoutCount() : row;
+        }
+        assertTrue("lesson " + id + " on the road", row >= 0);
+        lessons.scrollToPosition(row);
+        Learner.settle();
+        View item = lessons.findViewHolderForAdapterPosition(row).itemView;
+        assertTrue(Learner.shows(item, title));
+        OnScreen.tap(item.findViewById(R.id.item_bg));
+        Learner.settle();
     }
 
     @Test
@@ -60,15 +81,24 @@ public class LevelChoiceFragmentTest {
         assertEquals("L2XX", next.getStringExtra("server_lv"));
         SuperRoadMapActivity levelTwo = Learner.open(next);
         assertFalse(levelTwo.isFinishing());
-        // the level's road with its lesson
+        // the level's road with its lessons
         assertTrue(Learner.shows(levelTwo.getWindow().getDecorView(), "Animals"));
-        // not bought, the level's buy button opens its purchase; once its item is paid the road has none
+        // not bought, the level's buy button opens its purchase, and so does its lesson past the trial class
         OnScreen.tap(levelTwo.findViewById(R.id.buy_course));
         assertEquals("L2XX", Learner.started().getStringExtra("LESSON TYPE"));
+        tapLesson(levelTwo, "mc-2-2", "Pets");
+        assertEquals("L2XX", Learner.started().getStringExtra("LESSON TYPE"));
+        assertNull(levelTwo.getSupportFragmentManager().findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG));
+        // once its item is paid the road has no buy button, and the lesson opens
         Learner.paid("item-mc-2");
         SuperRoadMapActivity bought = Learner.open(next);
         assertTrue(Learner.shows(bought.getWindow().getDecorView(), "Animals"));
         assertFalse(bought.findViewById(R.id.buy_course).isShown());
+        tapLesson(bought, "mc-2-2", "Pets");
+        SuperCourseDetailFragment lesson = (SuperCourseDetailFragment) bought.getSupportFragmentManager()
+                .findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG);
+        assertTrue(lesson.isVisible());
+        assertTrue(Learner.shows(lesson.getView(), "Pets"));
     }
 
     @Test
