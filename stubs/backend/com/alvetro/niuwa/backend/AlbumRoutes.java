@@ -59,7 +59,11 @@ final class AlbumRoutes implements Backend.RouteSet {
         c.ok(data);
     }
 
-    /** The Album answer: title, lesson counts (all, and those owned), colours, introduction and purchase button. */
+    /**
+     * The Album answer: title, lesson counts (all, and those owned), its lessons (title, and state as the lesson
+     * answer gives it: locked unless the album is owned, else completed once each sub lesson is done), colours,
+     * introduction and purchase button.
+     */
     private static JsonObject album(Call c, JsonObject a) {
         JsonObject o = new JsonObject();
         o.add("id", a.get("_id"));
@@ -67,6 +71,21 @@ final class AlbumRoutes implements Backend.RouteSet {
         int all = a.getAsJsonArray("lessons").size();
         o.addProperty("all", all);
         o.addProperty("has", owned(c, a) ? all : 0);
+        Set<String> done = c.store.doneBy(c.q("bid"));
+        JsonArray lessons = new JsonArray();
+        for (JsonElement id : a.getAsJsonArray("lessons")) {
+            JsonObject seed = c.store.find("lessons", "_id", id.getAsString());
+            boolean completed = true;
+            for (JsonElement s : seed.getAsJsonArray("subs")) {
+                completed &= done.contains(s.getAsJsonObject().get("_id").getAsString());
+            }
+            JsonObject l = new JsonObject();
+            l.add("id", id);
+            l.add("title", seed.get("ttl"));
+            l.addProperty("state", !owned(c, a) ? "locked" : completed ? "completed" : "available");
+            lessons.add(l);
+        }
+        o.add("lessons", lessons);
         o.add("appearance", a.get("appearance"));
         o.add("introduction", a.get("introduction"));
         o.add("purchaseButton", a.get("purchaseButton"));
@@ -128,6 +147,21 @@ final class AlbumRoutes implements Backend.RouteSet {
         o.add("album", album(c, a));
         o.add("purchaseButton", a.get("purchaseButton"));
         o.add("groupList", groups);
+        // a lesson the seed gives a star (the app shows no lesson report for it) carries the star and, for its
+        // "More lessons", the album's page; every lesson's "My work" opens the works page
+        JsonObject star = lesson.getAsJsonObject("star");
+        if (star != null) {
+            JsonObject more = new JsonObject();
+            more.addProperty("target", "jlgl://album-c?albumid=" + a.get("_id").getAsString());
+            JsonObject meta = new JsonObject();
+            meta.add("starName", star.get("name"));
+            meta.add("starImg", star.get("img"));
+            meta.add("moreLesson", more);
+            o.add("starMeta", meta);
+        }
+        JsonObject works = new JsonObject();
+        works.addProperty("tgt", "jlgl://mystorybookworks?lessonid=" + lessonId);
+        o.add("storybook", works);
         c.ok(o);
     }
 

@@ -14,6 +14,8 @@ public class Album {
     public Appearance appearance;
     public Introduction introduction;
     public PurchaseButton purchaseButton;
+    /** The album's lessons, in order. */
+    public List<Lesson> lessons;
 
     public String getTitle() {
         return title;
@@ -37,6 +39,13 @@ public class Album {
 
     public PurchaseButton getPurchaseButton() {
         return purchaseButton;
+    }
+
+    /** One lesson of the album: its title and state (available, completed or locked). */
+    public static class Lesson {
+        public String id;
+        public String title;
+        public String state;
     }
 
     /** The album's colours (as #RRGGBB) and pictures. */

@@ -6,18 +6,21 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.FragmentCommunicator
 import com.alvetro.niuwa.common.base.BaseActivity
+import com.alvetro.niuwa.module.disney.adapter.AlbumLessonAdapter
 import com.alvetro.niuwa.services.SystemMsgService
 
 /**
- * An album's page (jlgl://album-c): the album's title and lesson progress from DisneyViewModel,
- * and its introduction (AlbumInfoFragment) laid over the page, which closes again through the view
- * model's backToRoadMap.
+ * An album's page (jlgl://album-c): the album's title, lesson progress and lessons (each opens its
+ * lesson page) from DisneyViewModel, and its introduction (AlbumInfoFragment) laid over the page,
+ * which closes again through the view model's backToRoadMap.
  */
 class DisneyRoadMapActivity : BaseActivity(), FragmentCommunicator {
 
@@ -32,6 +35,7 @@ class DisneyRoadMapActivity : BaseActivity(), FragmentCommunicator {
     }
 
     private lateinit var mViewModel: DisneyViewModel
+    private lateinit var mAdapter: AlbumLessonAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +46,14 @@ class DisneyRoadMapActivity : BaseActivity(), FragmentCommunicator {
         mViewModel.backToRoadMap.observe(this, Observer { supportFragmentManager.popBackStack() })
         findViewById<View>(R.id.album_back)!!.setOnClickListener { finish() }
         findViewById<View>(R.id.album_intro)!!.setOnClickListener { showIntro() }
+        mAdapter = AlbumLessonAdapter(this) { lesson ->
+            mViewModel.reportAlbumLessonClick(lesson.id, lesson.state)
+            startActivity(DisneyCourseDetailActivity.newInstance(this, mViewModel.albumId, lesson.id))
+        }
+        findViewById<RecyclerView>(R.id.album_lessons)!!.apply {
+            layoutManager = LinearLayoutManager(this@DisneyRoadMapActivity)
+            adapter = mAdapter
+        }
         loadAlbum()
     }
 
@@ -63,6 +75,7 @@ class DisneyRoadMapActivity : BaseActivity(), FragmentCommunicator {
         findViewById<View>(R.id.album_body)!!.setBackgroundColor(Color.parseColor(mViewModel.colorBody))
         findViewById<TextView>(R.id.album_title)!!.text = album.title
         findViewById<TextView>(R.id.album_progress)!!.text = getString(R.string.album_progress, album.has, album.all)
+        mAdapter.setData(album.lessons)
     }
 
     /** The introduction needs the album's introduction, so it opens only once the album is there. */

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** An album lesson from its deep link, with its purchase button's word; once bought and finished, its report. */
+/**
+ * An album lesson from its deep link, with its purchase button's word; once bought and finished, its report; the album
+ * page's lessons, and the lesson's way to the works.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DisneyCourseDetailActivityTest {
 
@@ -54,6 +57,29 @@ public class DisneyCourseDetailActivityTest {
         // a tap on the locked sub-lesson opens the purchase page
         OnScreen.tap(first.findViewById(com.alvetro.niuwa.R.id.sub_lesson_container));
         assertEquals("com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity", Learner.started().getComponent().getClassName());
+    }
+
+    /**
+     * The album page lists its lessons, worded with their state; a tap opens that lesson, which (not bought) keeps
+     * its locks; its "My work" opens the works page.
+     */
+    @Test
+    public void albumPageOpensItsLessons() {
+        DisneyRoadMapActivity album = Learner.open(Learner.route("jlgl://album-c?albumid=a1"));
+        RecyclerView lessons = album.findViewById(com.alvetro.niuwa.R.id.album_lessons);
+        View row = lessons.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("My Family", OnScreen.text(row.findViewById(com.alvetro.niuwa.R.id.album_lesson_title)));
+        assertEquals("Locked", OnScreen.text(row.findViewById(com.alvetro.niuwa.R.id.album_lesson_state)));
+        OnScreen.tap(row);
+        Intent lesson = Learner.started();
+        assertEquals("mc-l2", lesson.getStringExtra("lessonId"));
+
+        DisneyCourseDetailActivity screen = Learner.open(lesson);
+        RecyclerView subs = screen.findViewById(com.alvetro.niuwa.R.id.sub_lesson_list);
+        assertEquals(View.VISIBLE, subs.findViewHolderForAdapterPosition(0).itemView.findViewById(com.alvetro.niuwa.R.id.lock).getVisibility());
+
+        OnScreen.tap(screen.findViewById(com.alvetro.niuwa.R.id.my_work));
+        assertEquals("com.alvetro.niuwa.module.picturebook.works.BabyWorksActivity", Learner.started().getComponent().getClassName());
     }
 
     /** With the album bought, finishing the lesson's last sub-lesson shows the lesson's report, closed by its Close. */
