@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.time.Duration;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -76,10 +79,16 @@ public class DisneyCourseDetailActivityTest {
 
         DisneyCourseDetailActivity screen = Learner.open(lesson);
         RecyclerView subs = screen.findViewById(com.alvetro.niuwa.R.id.sub_lesson_list);
-        assertEquals(View.VISIBLE, subs.findViewHolderForAdapterPosition(0).itemView.findViewById(com.alvetro.niuwa.R.id.lock).getVisibility());
+        OnScreen.shown(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(com.alvetro.niuwa.R.id.lock));
 
         OnScreen.tap(screen.findViewById(com.alvetro.niuwa.R.id.my_work));
         assertEquals("com.alvetro.niuwa.module.picturebook.works.BabyWorksActivity", Learner.started().getComponent().getClassName());
+        // a second later, as a person taps again: the star lesson's More lessons goes back to its album
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OnScreen.tap(screen.findViewById(com.alvetro.niuwa.R.id.list_album));
+        Intent back = Learner.started();
+        assertEquals(DisneyRoadMapActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("a1", back.getStringExtra("albumId"));
     }
 
     /** With the album bought, finishing the lesson's last sub-lesson shows the lesson's report, closed by its Close. */
