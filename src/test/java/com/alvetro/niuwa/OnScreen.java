@@ -61,26 +61,30 @@ public final class OnScreen {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             throw new AssertionError(describe(view) + "'s window has no size: it was never laid out");
         }
-        Rect r = new Rect();
-        int w = view.getWidth();
-        int h = view.getHeight();
-        if (!view.isShown() || w <= 0 || h <= 0 || !view.getGlobalVisibleRect(r)
-                || !new Rect(0, 0, 480, 800).contains(r) || !wholeOrMiddle(view, r, Math.min(480, root.getWidth()),
-                Math.min(800, root.getHeight()))) {
-            throw new AssertionError(describe(view) + " is not wholly shown inside the 480x800 window: "
-                    + (view.isShown() ? w + "x" + h + " visible at " + r : "hidden"));
-        }
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getAlpha() == 0) {
-                throw new AssertionError(describe(view) + " is transparent: " + describe(v) + " has alpha 0");
-            }
-        }
         List<View> roots = new ArrayList<>();
         List<WindowManager.LayoutParams> params = new ArrayList<>();
         windows(roots, params);
         int own = roots.indexOf(root);
         if (own < 0) {
             throw new AssertionError(describe(view) + "'s window is not on the screen (its screen is finished)");
+        }
+        Rect at = frame(root, params.get(own));
+        Rect r = new Rect();
+        int w = view.getWidth();
+        int h = view.getHeight();
+        boolean visible = view.isShown() && w > 0 && h > 0 && view.getGlobalVisibleRect(r);
+        // where it is on the screen: its window's frame offsets it
+        Rect onScreen = new Rect(r);
+        onScreen.offset(at.left, at.top);
+        if (!visible || !new Rect(0, 0, 480, 800).contains(onScreen) || !wholeOrMiddle(view, r,
+                Math.min(480, root.getWidth()), Math.min(800, root.getHeight()))) {
+            throw new AssertionError(describe(view) + " is not wholly shown inside the 480x800 window: "
+                    + (view.isShown() ? w + "x" + h + " visible at " + onScreen : "hidden"));
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getAlpha() == 0) {
+                throw new AssertionError(describe(view) + " is transparent: " + describe(v) + " has alpha 0");
+            }
         }
         // its middle: the middle half of it each way
         Rect mid = new Rect(r.left + r.width() / 4, r.top + r.height() / 4, r.right - r.width() / 4,
@@ -89,7 +93,6 @@ public final class OnScreen {
         if (over != null) {
             throw new AssertionError(describe(view) + " is covered by " + describe(over));
         }
-        Rect at = frame(root, params.get(own));
         for (int i = own + 1; i < roots.size(); i++) {
             Rect a = frame(roots.get(i), params.get(i));
             Rect there = new Rect(mid);

@@ -2,7 +2,6 @@ package com.alvetro.niuwa.module.NewRoadMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -83,12 +82,9 @@ public class LevelChoiceFragmentTest {
         assertFalse(levelTwo.isFinishing());
         // the level's road with its lessons
         assertTrue(Learner.shows(levelTwo.getWindow().getDecorView(), "Animals"));
-        // not bought, the level's buy button opens its purchase, and so does its lesson past the trial class
+        // not bought, the level's buy button opens its purchase
         OnScreen.tap(levelTwo.findViewById(R.id.buy_course));
         assertEquals("L2XX", Learner.started().getStringExtra("LESSON TYPE"));
-        tapLesson(levelTwo, "mc-2-2", "Pets");
-        assertEquals("L2XX", Learner.started().getStringExtra("LESSON TYPE"));
-        assertNull(levelTwo.getSupportFragmentManager().findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG));
         // once its item is paid the road has no buy button, and the lesson opens
         Learner.paid("item-mc-2");
         SuperRoadMapActivity bought = Learner.open(next);

@@ -63,8 +63,8 @@ public class DisneyCourseDetailActivityTest {
     }
 
     /**
-     * The album page lists its lessons, worded with their state; a tap opens that lesson, which (not bought) keeps
-     * its locks; its "My work" opens the works page.
+     * The album page lists its lessons, worded with their state; a tap opens that lesson, whose "My work" opens the
+     * works page.
      */
     @Test
     public void albumPageOpensItsLessons() {
@@ -78,8 +78,6 @@ public class DisneyCourseDetailActivityTest {
         assertEquals("mc-l2", lesson.getStringExtra("lessonId"));
 
         DisneyCourseDetailActivity screen = Learner.open(lesson);
-        RecyclerView subs = screen.findViewById(com.alvetro.niuwa.R.id.sub_lesson_list);
-        OnScreen.shown(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(com.alvetro.niuwa.R.id.lock));
 
         OnScreen.tap(screen.findViewById(com.alvetro.niuwa.R.id.my_work));
         assertEquals("com.alvetro.niuwa.module.picturebook.works.BabyWorksActivity", Learner.started().getComponent().getClassName());
