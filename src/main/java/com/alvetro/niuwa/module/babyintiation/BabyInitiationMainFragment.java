@@ -655,8 +655,8 @@ public class BabyInitiationMainFragment
   }
 
   private void initCards() {
-    // The card layout is inflated once. It is reattached only when it has no parent, after
-    // clearing the container.
+    // The card layout is inflated once. A new page view gets a new container, so the card moves
+    // there from the old one.
     if (mCardsB == null) {
       mCardsB = LayoutInflater.from(getContext()).inflate(R.layout.layout_home_cards_b, null);
       mTabsContainer = (RelativeLayout) mCardsB.findViewById(R.id.tabs_container);
@@ -673,7 +673,10 @@ public class BabyInitiationMainFragment
       mCardBLoading.playAnimation();
       showTabs();
     }
-    if (mCardsB.getParent() == null) {
+    if (mCardsB.getParent() != mCardsContainer) {
+      if (mCardsB.getParent() != null) {
+        ((ViewGroup) mCardsB.getParent()).removeView(mCardsB);
+      }
       mCardsContainer.removeAllViews();
       mCardsContainer.addView(mCardsB);
     }

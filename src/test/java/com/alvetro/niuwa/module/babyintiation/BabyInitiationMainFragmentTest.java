@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +146,28 @@ public class BabyInitiationMainFragmentTest {
         SuperRoadMapActivity superRoad = Learner.open(road);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
+    }
+
+    /** Home, Mine, then Home again: the tab host makes the page a new view, which shows the card, and it opens the road. */
+    @Test
+    public void homeAgainShowsTheCard() {
+        Learner.signIn("s2-again", "Lu", 1588291200000L);
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        closeOffer();
+        TextView level = main.findViewById(R.id.card_b_level);
+        Learner.settleUntil(() -> level.getText().length() > 0);
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
+        Learner.settle();
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(0));
+        Learner.settle();
+
+        View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        OnScreen.tap(OnScreen.shown(home.findViewById(R.id.card_b_container)));
+        Intent road = Learner.started();
+        assertEquals(com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("MC", road.getStringExtra("type"));
     }
 
     /** Taps the home tab that reads name. */
