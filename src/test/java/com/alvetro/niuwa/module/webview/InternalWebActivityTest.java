@@ -61,6 +61,21 @@ public class InternalWebActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A trial lesson's report as the trial class opens it (unpaid, more lessons left): Next beside Buy now goes on. */
+    @Test
+    public void unpaidTrialReportShowsNextBesideBuyNowAndNextGoesOn() {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterwebLandscapeActivity.class)
+                .putExtra("key_url", base + "/media/xxcourse-report.html").putExtra("KEY_SHOW_SUSPENSION_", true)
+                .putExtra("HIDE SUSPENSION SHARE", true).putExtra("KEY_LANDSCAPE", true).putExtra("is_preview", true)
+                .putExtra("KEY_COURSE_COMPLETED", false).putExtra("is_paid", false)
+                .putExtra("KEY_PURCHASE_SOURCE", "jlgl://xxcourse-purchase?type=L1XX");
+        InternalWebActivity page = Learner.open(intent);
+        OnScreen.shown(page.findViewById(R.id.purchase_button_bottom));
+        OnScreen.tap(OnScreen.shown(page.findViewById(R.id.btn_next)));
+        assertTrue(page.isFinishing());
+    }
+
     @Test
     public void weChatUnlockSavesTheFollowQrCodeToTheAlbum() {
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
