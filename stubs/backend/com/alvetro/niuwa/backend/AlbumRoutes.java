@@ -34,9 +34,8 @@ final class AlbumRoutes implements Backend.RouteSet {
         return ContentRoutes.levelPaid(c.store, c.user(), album);
     }
 
-    /** Ten albums a page, from page 0, with the lessons the baby finished. */
+    /** Ten albums a page, from page 0, with the number of babies who finished a lesson of it. */
     private void list(Call c) throws IOException {
-        String bid = c.q("bid");
         JsonArray albums = new JsonArray();
         int page = c.qInt("page", 0);
         JsonArray seed = c.store.seedArray("albums");
@@ -50,7 +49,13 @@ final class AlbumRoutes implements Backend.RouteSet {
             int all = a.getAsJsonArray("lessons").size();
             o.addProperty("all", all);
             o.addProperty("has", owned(c, a) ? all : 0);
-            o.addProperty("completedCnt", ContentRoutes.done(c.store, bid, a));
+            int learners = 0;
+            for (Store.Account u : c.store.accounts.values()) {
+                for (String bid : u.babies.keySet()) {
+                    learners += ContentRoutes.done(c.store, bid, a) > 0 ? 1 : 0;
+                }
+            }
+            o.addProperty("completedCnt", learners);
             o.addProperty("target", "jlgl://album-c?albumid=" + a.get("_id").getAsString());
             albums.add(o);
         }

@@ -18,7 +18,7 @@ import com.alvetro.niuwa.module.disney.adapter.AlbumLessonAdapter
 import com.alvetro.niuwa.services.SystemMsgService
 
 /**
- * An album's page (jlgl://album-c): the album's title, lesson progress and lessons (each opens its
+ * An album's page (jlgl://album-c): the album's title, lessons owned of all and lessons (each opens its
  * lesson page) from DisneyViewModel, and its introduction (AlbumInfoFragment) laid over the page,
  * which closes again through the view model's backToRoadMap.
  */

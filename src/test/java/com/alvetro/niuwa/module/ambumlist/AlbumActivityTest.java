@@ -46,7 +46,7 @@ public class AlbumActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The introduction shows the album's title, its lessons learnt of all, and the purchase button's word. */
+    /** The introduction shows the album's title, its lessons owned of all, and the purchase button's word. */
     @Test
     public void albumIntroductionShowsTheAlbum() {
         DisneyRoadMapActivity album = Learner.open(Learner.route("jlgl://album-c?albumid=a1"));
