@@ -121,7 +121,8 @@ public final class Backend {
     /**
      * Takes each connection in front of the JDK's server and passes its request on with the path as web
      * servers take it, repeated slashes as one ("/" + "/app-faq.html"): the JDK's server reads a path
-     * starting with "//" as a host name and answers 404 before any handler. One request a connection.
+     * starting with "//" as a host name and answers 404 before any handler. One request a connection, and
+     * the answer says so ({@code Connection: close}).
      */
     private void accept() {
         InetSocketAddress inner = server.getAddress();
@@ -138,12 +139,7 @@ public final class Backend {
     private static void relay(Socket client, InetSocketAddress inner) {
         try (Socket c = client; Socket s = new Socket(inner.getAddress(), inner.getPort())) {
             InputStream in = c.getInputStream();
-            StringBuilder head = new StringBuilder();
-            int b;
-            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0) {
-                head.append((char) b);
-            }
-            String[] lines = head.toString().split("\r\n");
+            String[] lines = head(in).split("\r\n");
             String[] request = lines[0].split(" ", 3);
             if (request.length < 3) {
                 return;
@@ -160,10 +156,29 @@ public final class Backend {
             OutputStream up = s.getOutputStream();
             up.write(sent.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
             daemon(() -> copy(in, up)).start();
-            copy(s.getInputStream(), c.getOutputStream());
+            // the answer says the connection closes after it, so the client opens a new one for its next request
+            InputStream down = s.getInputStream();
+            StringBuilder answer = new StringBuilder();
+            for (String line : head(down).split("\r\n")) {
+                if (!line.regionMatches(true, 0, "Connection:", 0, 11)) {
+                    answer.append(line).append("\r\n");
+                }
+            }
+            c.getOutputStream().write(answer.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            copy(down, c.getOutputStream());
         } catch (IOException ignored) {
             // the client or the server closed the connection
         }
+    }
+
+    /** The head of a request or answer, up to and with its blank line. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0) {
+            head.append((char) b);
+        }
+        return head.toString();
     }
 
     private static void copy(InputStream from, OutputStream to) {

@@ -215,7 +215,7 @@ final class MediaRoutes implements Backend.RouteSet {
                 item.addProperty("title", story.get("ttl").getAsString());
                 item.addProperty("ctitle", story.get("cttl").getAsString());
                 item.addProperty("img", story.get("img").getAsString());
-                item.addProperty("level", "1");
+                item.addProperty("level", story.get("level").getAsString());
                 list.add(item);
             }
         }

@@ -32,10 +32,10 @@ final class StoryRoutes implements Backend.RouteSet {
         JsonObject story = new JsonObject();
         story.addProperty("_id", seed.get("_id").getAsString());
         story.addProperty("title", seed.get("ttl").getAsString());
-        story.addProperty("level", "A");
+        story.addProperty("level", seed.get("level").getAsString());
         story.addProperty("length", seedPages.size() + " pages");
-        story.addProperty("author", "Niuwa");
-        story.addProperty("illustrator", "Niuwa");
+        story.addProperty("author", seed.get("author").getAsString());
+        story.addProperty("illustrator", seed.get("illustrator").getAsString());
         JsonObject cover = new JsonObject();
         cover.addProperty("image", seed.get("img").getAsString());
         story.add("cover", cover);

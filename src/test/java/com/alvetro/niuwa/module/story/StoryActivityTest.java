@@ -102,7 +102,7 @@ public class StoryActivityTest {
         View root = shelf.getWindow().getDecorView();
         StringBuilder out = new StringBuilder();
         texts(root, out);
-        assertTrue(out.toString(), out.toString().contains("[红色大球][1][晚安月亮][1]"));
+        assertTrue(out.toString(), out.toString().contains("[红色大球][A][晚安月亮][B]"));
 
         OnScreen.tap(root.findViewById(R.id.item_root));
         Intent open = shadowOf(shelf).getNextStartedActivity();
