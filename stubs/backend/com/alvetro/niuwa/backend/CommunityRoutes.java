@@ -27,7 +27,8 @@ final class CommunityRoutes implements Backend.RouteSet {
         b.on("GET", "/api/users/posts", this::userPosts);
         b.on("GET", "/api/discover", this::daily);
         b.on("GET", "/api/discover/channellist", this::subjects);
-        b.on("GET", "/api/discover/channel", c -> c.ok(posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), c.q("uid"))));
+        b.on("GET", "/api/discover/channel", c -> c.ok(c.qInt("page", 0) > 0 ? new JsonArray()
+                : posts(c, c.q("channel") == null ? null : c.qInt("channel", 0), c.q("uid"))));
         b.on("GET", "/api/notifications", this::messages);
     }
 

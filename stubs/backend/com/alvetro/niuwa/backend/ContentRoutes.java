@@ -451,7 +451,7 @@ final class ContentRoutes implements Backend.RouteSet {
 
     /**
      * The signed-in user's purchases of the kind asked for: the story lessons (once their item is
-     * paid), the course bundles of the paid items, or the interactive courses (no item sells one).
+     * paid), the course bundles of the paid items, or the interactive courses (no item sells one); all on page 0.
      */
     private void paidList(Call c) throws IOException {
         Store.Account me = c.requireUser();
@@ -459,7 +459,7 @@ final class ContentRoutes implements Backend.RouteSet {
         if ("storylesson".equals(typ)) {
             JsonObject seed = c.store.seed.getAsJsonObject("storyLessons");
             JsonArray lessons = new JsonArray();
-            for (JsonElement e : c.store.paid(me, seed.get("itemid").getAsString()) ? seed.getAsJsonArray("lessons") : new JsonArray()) {
+            for (JsonElement e : c.qInt("page", 0) == 0 && c.store.paid(me, seed.get("itemid").getAsString()) ? seed.getAsJsonArray("lessons") : new JsonArray()) {
                 JsonObject lesson = e.getAsJsonObject().deepCopy();
                 lesson.remove("isbn");
                 lesson.addProperty("status", c.store.favs(me.id, "storylesson").contains(lesson.get("_id").getAsString()) ? "done" : "lock");
@@ -472,7 +472,7 @@ final class ContentRoutes implements Backend.RouteSet {
         } else if (typ == null || "newacademy".equals(typ)) {
             JsonArray list = new JsonArray();
             for (JsonObject item : c.store.paidItems(me)) {
-                if (item.getAsJsonArray("lessons").size() == 0) {
+                if (item.getAsJsonArray("lessons").size() == 0 || c.qInt("page", 0) > 0) {
                     continue;
                 }
                 JsonObject course = new JsonObject();

@@ -84,7 +84,7 @@ final class MediaRoutes implements Backend.RouteSet {
         JsonObject meta = new JsonObject();
         meta.addProperty("ttl", seed.get("ttl").getAsString());
         meta.addProperty("img", seed.get("thmb").getAsString());
-        meta.addProperty("art", "Niuwa");
+        meta.add("art", seed.get("art"));
         meta.addProperty("album", channel.get("ttl").getAsString());
         meta.addProperty("cat", kind);
         meta.addProperty("fav", favs.contains(id));
@@ -126,7 +126,7 @@ final class MediaRoutes implements Backend.RouteSet {
         return list;
     }
 
-    /** With rid: that item; without: the items of the channel. */
+    /** With rid: that item (or a lesson's resource of that kind); without: the items of the channel. */
     private void items(Call c, String kind) throws IOException {
         JsonArray list = channelItems(c, kind, c.q("rid") == null ? c.q("channel") : null);
         if (c.q("rid") == null) {
@@ -137,6 +137,20 @@ final class MediaRoutes implements Backend.RouteSet {
             if (e.getAsJsonObject().get("_id").getAsString().equals(c.q("rid"))) {
                 c.ok(e);
                 return;
+            }
+        }
+        // a lesson's sub-lesson asks for its resource: the lesson's title, the sub-lesson's picture, the resource's url
+        for (JsonElement l : c.store.seedArray("lessons")) {
+            for (JsonElement s : l.getAsJsonObject().getAsJsonArray("subs")) {
+                JsonObject res = s.getAsJsonObject().getAsJsonObject("resource");
+                if (res.get("_id").getAsString().equals(c.q("rid")) && kind.equals(res.get("typ").getAsString())) {
+                    JsonObject seed = res.deepCopy();
+                    seed.add("url", res.get("tgt"));
+                    seed.add("ttl", l.getAsJsonObject().get("ttl"));
+                    seed.add("thmb", s.getAsJsonObject().get("thmb"));
+                    c.ok(item(c, kind, l.getAsJsonObject(), seed, c.store.favs(owner(c, c.q("bid")), kind)));
+                    return;
+                }
             }
         }
         throw new Backend.Refusal(404, 404, "没有这个资源");

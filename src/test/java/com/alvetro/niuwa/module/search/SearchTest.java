@@ -57,7 +57,7 @@ public class SearchTest {
         Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         OnScreen.shown(results);
         assertEquals("Twinkle Twinkle", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
-        assertEquals("by Niuwa (Nursery rhymes)", OnScreen.text(results.getChildAt(0).findViewById(R.id.artist_name)));
+        assertEquals("by Mia Sun (Nursery rhymes)", OnScreen.text(results.getChildAt(0).findViewById(R.id.artist_name)));
         OnScreen.shown(results.getChildAt(0).findViewById(R.id.iv_channel_cover));
     }
 
