@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server: the learning paths' changes of state (level and age switches,
  * skipping a super lesson, taking a roadmap gift), checked against the seed data and the baby, a
- * single lesson opened by its id, a super-course level's trial class and unit reviews, and the
- * signed-in user's baby's course contents.
+ * single lesson opened by its id, a super-course level's trial class and unit reviews, the
+ * signed-in user's baby's course contents, and the daily sentence's page.
  */
 package com.alvetro.niuwa.backend;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 final class LearningRoutes implements Backend.RouteSet {
 
@@ -23,11 +24,39 @@ final class LearningRoutes implements Backend.RouteSet {
         b.on("GET", "/api/lesson/singlelesson", c -> c.ok(ContentRoutes.lesson(c.store, c.q("bid"), c.q("lessonid"))));
         b.on("GET", "/api/super/preview/roadmap", c -> c.ok(preview(c.store, c.q("bid"), c.q("id"))));
         b.on("GET", "/api/super/review/lessondetail", this::unitReview);
-        // The baby's course contents (CourseContentsActivity): the app reads none of their fields.
+        // The baby's course contents (CourseContentsActivity): its super course, MC and Phonics as home's card shows them.
         b.on("GET", "/api/lesson/details", c -> {
             c.store.babyOf(c.requireUser(), c.q("bid"));
-            c.ok(new JsonObject());
+            c.ok(contents(c.store, c.q("bid")));
         });
+        b.on("GET", "/daily-sentence.html", this::dailySentence);
+    }
+
+    /** The levels home's card shows (the super course's and the one the baby follows of MC and of Phonics), each with its road's link. */
+    private static JsonObject contents(Store store, String bid) {
+        JsonObject data = new JsonObject();
+        data.add("xx", course(ContentRoutes.superLevel(store, bid, null), "XX"));
+        for (String typ : new String[] {"mc", "ph"}) {
+            data.add(typ, course(ContentRoutes.levelOf(store, typ, bid, null), typ.toUpperCase()));
+        }
+        return data;
+    }
+
+    private static JsonObject course(JsonObject lv, String typ) {
+        JsonObject course = new JsonObject();
+        course.addProperty("ttl", lv.get("ttl").getAsString());
+        course.addProperty("tgt", "jlgl://lesson-list?lv=" + lv.get("lv").getAsString() + typ);
+        return course;
+    }
+
+    /** The plain page of the sentence the link carries (home's "Daily sentence" opens the seed's link), and back through the app's JS bridge. */
+    private void dailySentence(Call c) throws IOException {
+        String text = c.q("text");
+        if (text == null) {
+            throw new Backend.Refusal(400, 400, "缺少句子");
+        }
+        c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>每日一句</h1><p>" + text
+                + "</p><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A unit's review (its practice and its test) with the baby's progress; the test's report, with its posted score, once it is done. */
