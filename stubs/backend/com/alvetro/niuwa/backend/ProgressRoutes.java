@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: lesson and unit progress posted by the players (read back by
- * roadmaps, units and reports), play events, check-ins, the study calendar, the achievement report and
- * entrance-test reports.
+ * roadmaps, units and reports), the lesson report pages, play events, check-ins, the study calendar, the
+ * achievement report and entrance-test reports.
  */
 package com.alvetro.niuwa.backend;
 
@@ -47,6 +47,11 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("GET", "/checkin-challenge.html", c -> c.raw(200, "text/html; charset=utf-8", ("<html><body><p>已学习 "
                 + c.store.studyDays.getOrDefault(c.q("bid"), new TreeMap<>()).size()
                 + " 天</p><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8")));
+        // The lesson report pages: the trial class's and super course's lesson (xxcourse-, course-report, also a unit
+        // review's) and an MC or Phonics lesson's (lesson-report).
+        b.on("GET", "/xxcourse-report.html", c -> reportPage(c, c.q("bid"), c.q("lessonid")));
+        b.on("GET", "/course-report.html", c -> reportPage(c, c.q("bid"), c.q("lessonid")));
+        b.on("GET", "/lesson-report.html", c -> reportPage(c, c.q("baby_id"), c.q("lid")));
         b.on("PUT", "/api/events", c -> {
             event(c.store, c.body());
             c.ok();
@@ -73,6 +78,32 @@ final class ProgressRoutes implements Backend.RouteSet {
         JsonObject data = new JsonObject();
         data.add("guavatar", guavatar);
         return data;
+    }
+
+    /** A lesson's (or unit review's) report page: its title and the baby's finished sub-lessons of it, each with the score its progress was posted with. */
+    private static void reportPage(Call c, String bid, String lid) throws IOException {
+        if (c.store.parentOf(bid) == null) {
+            throw new Backend.Refusal(404, 404, "没有这个宝宝");
+        }
+        JsonObject lesson = c.store.find("lessons", "_id", lid);
+        for (JsonElement lv : ContentRoutes.level(c.store, "mc")) {
+            for (JsonElement r : lv.getAsJsonObject().has("reviews") ? lv.getAsJsonObject().getAsJsonArray("reviews") : new JsonArray()) {
+                lesson = lesson == null && r.getAsJsonObject().get("_id").getAsString().equals(lid) ? r.getAsJsonObject() : lesson;
+            }
+        }
+        if (lesson == null) {
+            throw new Backend.Refusal(404, 404, "没有这节课");
+        }
+        StringBuilder subs = new StringBuilder();
+        for (JsonElement s : lesson.getAsJsonArray("subs")) {
+            String id = s.getAsJsonObject().get("_id").getAsString();
+            if (c.store.doneBy(bid).contains(id)) {
+                Integer score = c.store.scores.get(bid + "/" + id);
+                subs.append("<li>").append(s.getAsJsonObject().get("desc").getAsString()).append(score == null ? "" : ": " + score + "分").append("</li>");
+            }
+        }
+        c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + lesson.get("ttl").getAsString() + "</h1><ul>" + subs
+                + "</ul><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
     }
 
     /** Marks the sub-task (or, without one, the lesson) finished for the baby. */

@@ -15,7 +15,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
@@ -23,11 +32,16 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
+import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.alvetro.niuwa.logic.rxbus.EventBus;
+import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity;
 import com.alvetro.niuwa.module.NewRoadMap.MultipleItem;
+import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
@@ -166,6 +180,67 @@ public class SuperRoadMapActivityTest {
         Intent purchase = shadowOf(road).getNextStartedActivity();
         assertEquals(GuaClassPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
+    }
+
+    /** A trial lesson finished by its last sub-lesson opens its report page: the stand-in serves it with the sub-lessons' scores. */
+    @Test
+    public void aFinishedTrialLessonsReportPageShowsItsScores() throws Exception {
+        sent("mc-l1-video");
+        SuperRoadMapActivity road = openRoad();
+        tap(road, row(road, "preview"), R.id.item_bg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        PreviewCourseDetailFragment preview = (PreviewCourseDetailFragment) road.getSupportFragmentManager()
+                .findFragmentByTag("PreviewCourseDetailFragment");
+        RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
+        RecyclerView subs = lessons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_lessons);
+        // the lesson's last sub-lesson, the lessons swiped until its card is wholly in
+        View last = subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.background);
+        int[] at = new int[2];
+        last.getLocationOnScreen(at);
+        lessons.scrollBy(at[0] + last.getWidth() - last.getRootView().getWidth(), 0);
+        Learner.settle();
+        OnScreen.tap(last);
+        Intent speak = shadowOf(road).getNextStartedActivity();
+
+        // its score posted, and the trial class told it is done, as the players do
+        sent("mc-l1-speak", 80);
+        EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) speak.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        Intent report = shadowOf(road).getNextStartedActivity();
+        assertEquals(InterwebLandscapeActivity.class.getName(), report.getComponent().getClassName());
+        BlockingQueue<Object> answer = new ArrayBlockingQueue<>(2);
+        ApiClient.getInstance().get(report.getStringExtra("key_url"), null, null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                answer.add(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                answer.add(response.code());
+                answer.add(response.body().string());
+            }
+        });
+        assertEquals(200, answer.poll(10, TimeUnit.SECONDS));
+        assertTrue(((String) answer.poll(10, TimeUnit.SECONDS)).contains("Say it: 80"));
+    }
+
+    /** A sub-lesson of the trial class's first lesson done, with its sections' scores, sent as the players send it with the trial's ticket. */
+    private void sent(String sub, int... scores) {
+        ProgressTemplete progress = new ProgressTemplete();
+        progress.bid = baby;
+        progress.lid = "mc-l1";
+        progress.subtaskid = sub;
+        progress.detail = new ArrayList<>();
+        for (int score : scores) {
+            DetailBeanTemplete section = new DetailBeanTemplete();
+            section.score = score;
+            progress.detail.add(section);
+        }
+        SendLessonProgressManager sender = new SendLessonProgressManager();
+        sender.setLessonType("SUPER");
+        sender.sendProgress(progress);
+        Learner.settle();
     }
 
     /** Past the trial class, a lesson of a level not bought asks for the level's purchase. */

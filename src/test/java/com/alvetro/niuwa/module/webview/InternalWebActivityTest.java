@@ -64,9 +64,9 @@ public class InternalWebActivityTest {
     /** A trial lesson's report as the trial class opens it (unpaid, more lessons left): Next beside Buy now goes on. */
     @Test
     public void unpaidTrialReportShowsNextBesideBuyNowAndNextGoesOn() {
-        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        String baby = Learner.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterwebLandscapeActivity.class)
-                .putExtra("key_url", base + "/media/xxcourse-report.html").putExtra("KEY_SHOW_SUSPENSION_", true)
+                .putExtra("key_url", base + "/xxcourse-report.html?bid=" + baby + "&lessonid=mc-l1&unit=NA").putExtra("KEY_SHOW_SUSPENSION_", true)
                 .putExtra("HIDE SUSPENSION SHARE", true).putExtra("KEY_LANDSCAPE", true).putExtra("is_preview", true)
                 .putExtra("KEY_COURSE_COMPLETED", false).putExtra("is_paid", false)
                 .putExtra("KEY_PURCHASE_SOURCE", "jlgl://xxcourse-purchase?type=L1XX");
