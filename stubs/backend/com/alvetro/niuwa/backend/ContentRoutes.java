@@ -565,7 +565,8 @@ final class ContentRoutes implements Backend.RouteSet {
             part.addProperty("ttl", lv.get("ttl").getAsString());
             part.addProperty("cur", cur);
             part.addProperty("total", lv.getAsJsonArray("lessons").size());
-            part.addProperty("url", "jlgl://lesson-list?typ=" + typ);
+            // the card's picture (Home loads it as an image): the level's first lesson's
+            part.add("url", c.store.find("lessons", "_id", lv.getAsJsonArray("lessons").get(0).getAsString()).get("thmb"));
             home.add(typ, part);
             doneCourses += cur;
         }

@@ -136,6 +136,11 @@ final class ProgressRoutes implements Backend.RouteSet {
     private void unitProgress(Call c) throws IOException {
         String bid = c.b("bid");
         String courseId = c.b("courseid");
+        if (courseId == null && c.b("lid") != null) {
+            // a lesson's speaking sub-task (ParentSpeakPresenter): {bid, lid, subtaskid, detail}
+            lessonProgress(c, c.b("lid"), c.b("subtaskid"));
+            return;
+        }
         if (bid == null || courseId == null) {
             throw new Backend.Refusal(400, 120, "进度缺少宝宝或课程");
         }
