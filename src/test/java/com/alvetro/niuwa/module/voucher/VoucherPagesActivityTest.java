@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +56,30 @@ public class VoucherPagesActivityTest {
         OnScreen.shown(list);
         View row = list.getChildAt(0);
         assertEquals("10 off your first course", OnScreen.text(row.findViewById(R.id.title)));
+    }
+
+    @Test
+    public void secondTabOpensTheExpiredCoupons() throws Exception {
+        Intent intent = Learner.route("JLGL://coupon-list");
+        VoucherPagesActivity page = Robolectric.buildActivity(VoucherPagesActivity.class, intent).setup().get();
+        Learner.settle();
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tabStrip)).getChildAt(0);
+        TextView expired = (TextView) tabs.getChildAt(1);
+        assertEquals("已过期", OnScreen.text(expired));
+        OnScreen.tap(expired);
+        Learner.settle();
+        // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
+        page.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if ("expired".equals(f.getArguments().getString("status"))) {
+                OnScreen.shown(f.getView());
+                return;
+            }
+        }
+        throw new AssertionError("no expired page");
     }
 
     @Test

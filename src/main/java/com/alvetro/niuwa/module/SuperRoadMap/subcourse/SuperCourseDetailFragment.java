@@ -247,7 +247,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_supercourse_detail, null);
+        View view = inflater.inflate(R.layout.fragment_supercourse_detail, container, false);
         initView(view);
         return view;
     }
