@@ -52,8 +52,8 @@ final class LearningRoutes implements Backend.RouteSet {
 
     /**
      * The trial class of a super-course level (the app's PreviewCourse): its lessons with the baby's
-     * progress, the first one not done, and the button to buy the level (paid once the baby's parent
-     * holds a paid order of the level's item).
+     * progress, the first one not done, its introduction (the header, a link) and the button to buy
+     * the level (paid once the baby's parent holds a paid order of the level's item).
      */
     static JsonObject preview(Store store, String bid, String level) {
         JsonObject lv = ContentRoutes.superLevel(store, bid, level);
@@ -73,6 +73,8 @@ final class LearningRoutes implements Backend.RouteSet {
         data.addProperty("currentPosition", current < 0 ? lessons.size() - 1 : current);
         data.addProperty("paidCurLv", ContentRoutes.levelPaid(store, store.parentOf(bid), lv));
         data.add("lessons", lessons);
+        // the introduction the header opens (the app adds its typ and lv): the video the first lesson starts with
+        data.add("header", lessons.get(0).getAsJsonObject().getAsJsonArray("subs").get(0).getAsJsonObject().get("tgt"));
         JsonObject button = new JsonObject();
         button.addProperty("imgButton", trial.get("button").getAsString());
         button.addProperty("target", "jlgl://xxcourse-purchase?type=" + lv.get("lv").getAsString() + "XX");

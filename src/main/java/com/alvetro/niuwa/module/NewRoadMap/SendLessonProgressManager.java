@@ -89,8 +89,8 @@ public class SendLessonProgressManager {
     }
 
     /**
-     * Unlike the default branch, this does not check mProgress.detail for null, so it must be set.
-     * An empty list gives empty units. Each entry's url is sent as the section's audio.
+     * A null or empty mProgress.detail gives empty units. Each entry's url is sent as the
+     * section's audio.
      */
     private SuperLessonProgress convertToSuperLessonProgress(final ProgressTemplete mProgress) {
         SuperLessonProgress progress = new SuperLessonProgress();
@@ -98,7 +98,7 @@ public class SendLessonProgressManager {
         progress.lessonid = mProgress.lid;
         progress.sublessonid = mProgress.subtaskid;
         List<SuperLessonProgress.Section> sections = new ArrayList<>();
-        for (DetailBeanTemplete d: mProgress.detail) {
+        for (DetailBeanTemplete d: mProgress.detail != null ? mProgress.detail : new ArrayList<DetailBeanTemplete>()) {
             SuperLessonProgress.Section section = new SuperLessonProgress.Section();
             section.audio = d.url;
             section.realscore = d.realscore;

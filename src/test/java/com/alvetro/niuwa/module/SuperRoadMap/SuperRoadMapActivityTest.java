@@ -151,9 +151,10 @@ public class SuperRoadMapActivityTest {
                 .findFragmentByTag("PreviewCourseDetailFragment");
         assertTrue(Learner.shows(preview.getView(), "Trial class"));
         RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
-        assertEquals(2, lessons.getAdapter().getItemCount());
-        View first = lessons.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(OnScreen.text(first.findViewById(R.id.title)).endsWith("Hello!"));
+        // the introduction's header, then the lessons
+        assertEquals(3, lessons.getAdapter().getItemCount());
+        View first = lessons.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Lesson 1: Hello!", OnScreen.text(first.findViewById(R.id.title)));
 
         RecyclerView subs = first.findViewById(R.id.list_lessons);
         OnScreen.tap(subs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.background));

@@ -197,6 +197,7 @@ class PreviewCourseDetailPresenter : BasePresenter<PreviewLessonView>() {
         // itself.
         curSubCourseBean.isAutoPlay = true
         ui.onRefreshDataSuccess(it)
+        ui.onRefreshing(false)
     }
 
     private fun openLessonReport(isTest: Boolean, isPaid: Boolean) {
