@@ -193,7 +193,7 @@ public class SuperRoadMapActivityTest {
         PreviewCourseDetailFragment preview = (PreviewCourseDetailFragment) road.getSupportFragmentManager()
                 .findFragmentByTag("PreviewCourseDetailFragment");
         RecyclerView lessons = preview.getView().findViewById(R.id.list_courses);
-        RecyclerView subs = lessons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_lessons);
+        RecyclerView subs = lessons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_lessons);
         // the lesson's last sub-lesson, the lessons swiped until its card is wholly in
         View last = subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.background);
         int[] at = new int[2];
