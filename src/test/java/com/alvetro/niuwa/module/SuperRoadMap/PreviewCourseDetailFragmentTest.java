@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import java.time.Duration;
@@ -36,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The trial class of the super course, opened from its road: a sub-lesson's video watched to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +72,7 @@ public class PreviewCourseDetailFragmentTest {
 
         // the device makes the video surface and the decoder tells the video's size; it plays to its end
         VideoActivity video = Learner.open(shadowOf(road).getNextStartedActivity());
-        SurfaceView surfaceView = video.findViewById(R.id.video_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MediaTestSupport.surfaceMade(video);
         Learner.settleUntil(() -> !players.isEmpty() && shadowOf(players.get(players.size() - 1)).getState()
                 == ShadowMediaPlayer.State.PREPARED);
         video.getPresenter().onVideoSizeChanged(players.get(players.size() - 1), 320, 240);

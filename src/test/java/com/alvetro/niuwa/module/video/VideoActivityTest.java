@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Watching a video channel opened by the jlgl://video link. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +51,7 @@ public class VideoActivityTest {
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         // the device makes the video surface
-        SurfaceView surfaceView = activity.findViewById(R.id.video_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        // the device tells its receivers the connection it has
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MediaTestSupport.surfaceMade(activity);
         Learner.settle();
         assertEquals("Songs", OnScreen.text(activity.findViewById(R.id.channel_name)));
         assertEquals("ABC Song", OnScreen.text(activity.findViewById(R.id.song_title)));
