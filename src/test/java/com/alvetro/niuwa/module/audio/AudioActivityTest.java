@@ -148,7 +148,7 @@ public class AudioActivityTest {
         assertEquals("Old MacDonald", OnScreen.text(named(favList, "Old MacDonald").findViewById(R.id.channel_id)));
 
         // back in the channels menu, another channel plays with its title shown
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MediaTestSupport.connectionChanged();
         activity.onBackPressed();
         settle();
         OnScreen.tap(named(channels, "Bedtime stories"));
@@ -219,7 +219,7 @@ public class AudioActivityTest {
         MediaTestSupport.onWifi(true);
         AudioActivity activity = open();
         // the device tells its receivers the connection it has: the player asks for the channels
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MediaTestSupport.connectionChanged();
         settle();
         // the player tells the screen the song's lyrics show in full only; the lyrics button shows them
         AudioFragment player = (AudioFragment) activity.getSupportFragmentManager().findFragmentByTag(AudioFragment.FRAGMENT_TAG);

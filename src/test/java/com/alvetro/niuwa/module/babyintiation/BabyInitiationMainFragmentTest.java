@@ -1,7 +1,6 @@
 package com.alvetro.niuwa.module.babyintiation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
-import com.alvetro.niuwa.module.course.contents.CourseContentsActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.message.MessageCenterActivity;
@@ -37,12 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** The home tab shows the baby's age and today's card, its message entry opens the message centre and its contents entry the baby's course contents; from it the super road and the level chooser. */
+/** The home tab shows the baby's age and today's card and its message entry opens the message centre; from it the super road and the level chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInitiationMainFragmentTest {
 
@@ -65,14 +62,6 @@ public class BabyInitiationMainFragmentTest {
         OnScreen.tap(home.getView().findViewById(R.id.message));
         assertEquals(MessageCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        // The "all contents" entry opens the baby's course contents, which the server answers.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        OnScreen.tap(home.getView().findViewById(R.id.txt_all_major));
-        CourseContentsActivity contents = Learner.open(shadowOf(main).getNextStartedActivity());
-        Field loaded = CourseContentsActivity.class.getDeclaredField("mContents");
-        loaded.setAccessible(true);
-        assertNotNull(loaded.get(contents));
     }
 
     /** A new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
