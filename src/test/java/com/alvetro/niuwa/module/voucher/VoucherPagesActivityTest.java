@@ -75,7 +75,9 @@ public class VoucherPagesActivityTest {
 
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if ("expired".equals(f.getArguments().getString("status"))) {
-                OnScreen.shown(f.getView());
+                View row = ((ListView) OnScreen.shown(f.getView())).getChildAt(0);
+                assertEquals("20 off a summer course", OnScreen.text(row.findViewById(R.id.title)));
+                assertEquals("2023.06.01-2023.08.31", OnScreen.text(row.findViewById(R.id.timespan)));
                 return;
             }
         }
