@@ -227,7 +227,7 @@ public final class OnScreen {
         String name = v.getClass().getName();
         boolean takes = v.isClickable() || v.isLongClickable() || touchListener(v) || v instanceof AdapterView
                 || v instanceof ScrollView || v instanceof HorizontalScrollView || name.endsWith("RecyclerView")
-                || name.endsWith("NestedScrollView") || name.endsWith("ViewPager");
+                || name.endsWith("NestedScrollView") || (name.endsWith("ViewPager") && ((ViewGroup) v).getChildCount() > 0); // a pager with no pages lets touches through
         return takes ? v : null;
     }
 
