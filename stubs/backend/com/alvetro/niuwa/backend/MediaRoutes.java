@@ -139,11 +139,16 @@ final class MediaRoutes implements Backend.RouteSet {
                 return;
             }
         }
-        // a lesson's sub-lesson asks for its resource: the lesson's title, the sub-lesson's picture, the resource's url
+        // a lesson's sub-lesson asks for its resource: the lesson's title, the sub-lesson's picture, the resource's url;
+        // refused while the lesson is open neither to the user nor to the baby's parent
         for (JsonElement l : c.store.seedArray("lessons")) {
             for (JsonElement s : l.getAsJsonObject().getAsJsonArray("subs")) {
                 JsonObject res = s.getAsJsonObject().getAsJsonObject("resource");
                 if (res.get("_id").getAsString().equals(c.q("rid")) && kind.equals(res.get("typ").getAsString())) {
+                    String lid = l.getAsJsonObject().get("_id").getAsString();
+                    if (!c.store.open(c.user(), lid) && !c.store.open(c.store.parentOf(c.q("bid")), lid)) {
+                        throw new Backend.Refusal(403, 403, "请先购买课程");
+                    }
                     JsonObject seed = res.deepCopy();
                     seed.add("url", res.get("tgt"));
                     seed.add("ttl", l.getAsJsonObject().get("ttl"));

@@ -302,9 +302,7 @@ public final class Store {
             bind.addProperty("wechat", wechat != null);
             bind.addProperty("mobile", mobile != null);
             o.add("bind", bind);
-            JsonObject membership = new JsonObject();
-            membership.addProperty("status", "none");
-            o.add("membership", membership);
+            // no membership object: the stand-in sells no membership, and the app counts any status as one
             JsonObject forum = new JsonObject();
             int threads = 0;
             int replies = 0;

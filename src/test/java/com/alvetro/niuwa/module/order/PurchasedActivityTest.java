@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,11 +105,11 @@ public class PurchasedActivityTest {
     }
 
     @Test
-    public void courseSystemsTabOpensWithTheMembershipHead() throws Exception {
+    public void courseSystemsTabOpensWithNoMembershipHead() throws Exception {
         PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, Learner.route("jlgl://paidlist"))
                 .setup().get();
         Learner.settle();
-        // The courses tab's second kind: the course systems, headed by the parent's membership.
+        // The courses tab's second kind: the course systems, with no membership head for a parent who is no member.
         android.view.ViewGroup kinds = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.courses_pager_head)).getChildAt(0);
         OnScreen.tap(kinds.getChildAt(1));
         com.alvetro.niuwa.common.widget.NoPreloadViewPager pages = page.findViewById(R.id.interact_view_pager);
@@ -117,9 +118,7 @@ public class PurchasedActivityTest {
         // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
         page.getWindow().getDecorView().draw(new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
-        View head = page.findViewById(R.id.btn_purchase);
-        assertTrue(head.getParent() instanceof android.widget.RelativeLayout);
-        OnScreen.shown((View) head.getParent());
+        assertNull(page.findViewById(R.id.btn_purchase));
     }
 
     private static Button firstButton(View v) {

@@ -93,6 +93,11 @@ public class VideoActivityTest {
             }
         }
         assertEquals("Songs", OnScreen.text(songs));
+
+        // a sold lesson's video, linked while it is not paid for, is refused with the server's words
+        MediaTestSupport.surfaceMade(Robolectric.buildActivity(VideoActivity.class, Learner.route("jlgl://video?rid=mc-v3")).setup().get());
+        Learner.settle();
+        assertEquals("请先购买课程", Learner.lastMessage());
     }
 
     /** A lesson's video task opens the player for practice, turned for a landscape video. */
