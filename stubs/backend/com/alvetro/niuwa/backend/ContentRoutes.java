@@ -451,7 +451,7 @@ final class ContentRoutes implements Backend.RouteSet {
 
     /**
      * The signed-in user's purchases of the kind asked for: the story lessons (once their item is
-     * paid), the course bundles of the paid items, or the interactive courses (no item sells one); all on page 0.
+     * paid), the course bundles of the paid items, or the interactive courses of the paid items; all on page 0.
      */
     private void paidList(Call c) throws IOException {
         Store.Account me = c.requireUser();
@@ -485,8 +485,18 @@ final class ContentRoutes implements Backend.RouteSet {
             }
             c.ok(list);
         } else {
+            JsonArray list = new JsonArray();
+            for (JsonElement u : c.qInt("page", 0) == 0 ? c.store.seedArray("units") : new JsonArray()) {
+                for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                    if (e.getAsJsonObject().has("itemid") && c.store.paid(me, e.getAsJsonObject().get("itemid").getAsString())) {
+                        JsonObject course = e.getAsJsonObject().deepCopy();
+                        course.addProperty("tgt", "jlgl://lesson?id=" + course.get("_id").getAsString());
+                        list.add(course);
+                    }
+                }
+            }
             JsonObject data = new JsonObject();
-            data.add("list", new JsonArray());
+            data.add("list", list);
             c.ok(data);
         }
     }

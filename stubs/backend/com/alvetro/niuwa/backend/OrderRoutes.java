@@ -274,7 +274,7 @@ final class OrderRoutes implements Backend.RouteSet {
     private void orderList(Call c) throws IOException {
         Store.Account me = c.requireUser();
         JsonArray list = new JsonArray();
-        if (c.qInt("page", 0) <= 1) {
+        if (c.qInt("page", 0) == 0) {
             for (int i = c.store.orders.size() - 1; i >= 0; i--) {
                 JsonObject o = c.store.orders.get(i);
                 if (o.get("uid").getAsString().equals(me.id)) {

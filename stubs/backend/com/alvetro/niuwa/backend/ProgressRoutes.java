@@ -39,7 +39,7 @@ final class ProgressRoutes implements Backend.RouteSet {
             data.addProperty("eligibleforfood", false);
             c.ok(data);
         });
-        b.on("POST", "/api/lesson/newreport", c -> c.ok(reward()));
+        b.on("POST", "/api/lesson/newreport", c -> c.ok(new JsonObject()));
         b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
@@ -124,7 +124,7 @@ final class ProgressRoutes implements Backend.RouteSet {
             }
             c.store.scores.put(bid + "/" + (subId == null ? lessonId : subId), sum / sections.getAsJsonArray().size());
         }
-        JsonObject data = reward();
+        JsonObject data = new JsonObject();
         JsonObject coins = new JsonObject();
         coins.addProperty("num", again ? 0 : 1);
         coins.addProperty("reachLimit", again);

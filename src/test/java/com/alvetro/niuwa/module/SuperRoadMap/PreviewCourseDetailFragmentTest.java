@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The trial class of the super course, opened from its road: a sub-lesson's video watched to its end. */
@@ -81,12 +79,8 @@ public class PreviewCourseDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Learner.settleUntil(() -> Backend.store().doneBy(baby).contains("mc-l1-video"));
 
-        // the coins count up and go; the child taps the guavatar's reward away, the video closes and the lesson's
-        // speaking card starts by itself
-        Learner.settleUntil(500, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.guavatar_gift_container) != null);
-        OnScreen.tap((View) ShadowDialog.getLatestDialog().findViewById(R.id.bottom).getParent());
-        Learner.settleUntil(() -> {
+        // the coins count up and go (no reward follows), the video closes and the lesson's speaking card starts by itself
+        Learner.settleUntil(500, () -> {
             for (Intent next; (next = shadowOf(road).getNextStartedActivity()) != null; ) {
                 if (ParentSpeakActivity.class.getName().equals(next.getComponent().getClassName())) {
                     return true;
