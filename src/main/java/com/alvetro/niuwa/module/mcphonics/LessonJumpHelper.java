@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.Lessons;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.game.McPhNativeGameActivity;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
@@ -50,6 +51,8 @@ public class LessonJumpHelper {
             intent.putExtra("course_id", lessonId);
             intent.putExtra("rid", sub.resource._id);
             intent.putExtra("show_score", true);
+            intent.putExtra("PARAM_COURSE_TICKET", new SubCourseTicket().setResourceId(sub.resource._id).setCourseId(lessonId)
+                    .setTaskId(sub._id).setTaskPostion(ticket.position).setTaskType(sub.typ));
         } else if (sub.isNativeGame()) {
             intent = new Intent(mContext, McPhNativeGameActivity.class);
             intent.putExtra("rid", sub.resource._id);

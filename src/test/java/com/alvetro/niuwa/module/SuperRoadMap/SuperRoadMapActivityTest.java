@@ -35,8 +35,6 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
-import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.EventMessage;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.NewRoadMap.GuaClassPurchaseActivity;
@@ -47,15 +45,22 @@ import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment
 import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
 import com.alvetro.niuwa.module.interact.course.InteractLessonActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
+import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
+import com.alvetro.niuwa.module.speak.SpeakActivityTest;
 import com.alvetro.niuwa.module.video.VideoActivity;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The super-course roadmap from its deep link: a lesson, the trial class, the course plan, a unit review and the certificate, as the child reaches them. */
@@ -183,10 +188,15 @@ public class SuperRoadMapActivityTest {
         assertEquals("L1XX", purchase.getStringExtra("LESSON TYPE"));
     }
 
-    /** A trial lesson finished by its last sub-lesson opens its report page: the stand-in serves it with the sub-lessons' scores. */
+    /** A trial lesson finished by its last sub-lesson, the speaking card, opens its report page: the stand-in serves it with the takes' score. */
     @Test
     public void aFinishedTrialLessonsReportPageShowsItsScores() throws Exception {
         sent("mc-l1-video");
+        // a device with a microphone someone speaks into, free space, and a player that knows each card's sound lasts a second
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new SpeakActivityTest.Voice());
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SuperRoadMapActivity road = openRoad();
         tap(road, row(road, "preview"), R.id.item_bg);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -201,11 +211,32 @@ public class SuperRoadMapActivityTest {
         lessons.scrollBy(at[0] + last.getWidth() - last.getRootView().getWidth(), 0);
         Learner.settle();
         OnScreen.tap(last);
-        Intent speak = shadowOf(road).getNextStartedActivity();
 
-        // its score posted, and the trial class told it is done, as the players do
-        sent("mc-l1-speak", 80);
-        EventBus.getInstance().post(new EventMessage(4131, (McPcSubTaskTicket) speak.getSerializableExtra("mc_pc_sub_task_ticket")));
+        // each card plays and recording starts by itself; the child says it, taps the microphone, sees the take's score
+        // and goes on, on the last card with 完成啦
+        ActivityController<ParentSpeakActivity> shown = Robolectric.buildActivity(ParentSpeakActivity.class, shadowOf(road).getNextStartedActivity()).setup();
+        Learner.settle();
+        ParentSpeakActivity speak = shown.windowFocusChanged(true).get();
+        int sum = 0;
+        TextView page = speak.findViewById(R.id.pageNum);
+        for (int i = 1; i <= 2; i++) {
+            String card = i + "/2";
+            Learner.settleUntil(20, () -> card.equals(page.getText().toString()) && speak.findViewById(R.id.interact_speak_record) != null
+                    && speak.findViewById(R.id.interact_speak_record).isSelected());
+            for (int t = 0; t < 50; t++) { // the child says the card for a second, and taps the microphone
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            OnScreen.tap(speak.findViewById(R.id.interact_speak_record));
+            Learner.settleUntil(20, () -> speak.findViewById(R.id.next_step_tv).isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(card, OnScreen.text(page));
+            sum += Integer.parseInt(OnScreen.text(speak.findViewById(R.id.score_text)));
+            assertEquals(i == 2 ? "完成啦" : "下一步", OnScreen.text(speak.findViewById(R.id.next_step_tv)));
+            OnScreen.tap(speak.findViewById(R.id.next_step_tv));
+        }
+        // the takes are sent; after the finish animation the card closes and the trial class is told it is done
+        Learner.settleUntil(20, speak::isFinishing);
         Learner.settle();
         Intent report = shadowOf(road).getNextStartedActivity();
         assertEquals(InterwebLandscapeActivity.class.getName(), report.getComponent().getClassName());
@@ -223,7 +254,7 @@ public class SuperRoadMapActivityTest {
             }
         });
         assertEquals(200, answer.poll(10, TimeUnit.SECONDS));
-        assertTrue(((String) answer.poll(10, TimeUnit.SECONDS)).contains("Say it: 80"));
+        assertTrue(((String) answer.poll(10, TimeUnit.SECONDS)).contains("Say it: " + sum / 2 + "分"));
     }
 
     /** A sub-lesson of the trial class's first lesson done, with its sections' scores, sent as the players send it with the trial's ticket. */
