@@ -134,6 +134,7 @@ public class NewRoadMapActivityTest {
         assertEquals("Leave the lesson now? What you have not finished will not be kept.", OnScreen.text(ask.findViewById(R.id.alert_text)));
         OnScreen.tap(ask.findViewById(R.id.confirm));
         assertTrue(speak.isFinishing());
+        shown.pause().stop().destroy(); // the host closes it, which ends the take it was recording
     }
 
     /**

@@ -32,7 +32,6 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
@@ -257,18 +256,13 @@ public class SuperRoadMapActivityTest {
         assertTrue(((String) answer.poll(10, TimeUnit.SECONDS)).contains("Say it: " + sum / 2 + "分"));
     }
 
-    /** A sub-lesson of the trial class's first lesson done, with its sections' scores, sent as the players send it with the trial's ticket. */
-    private void sent(String sub, int... scores) {
+    /** A sub-lesson of the trial class's first lesson done, sent as the players send it with the trial's ticket. */
+    private void sent(String sub) {
         ProgressTemplete progress = new ProgressTemplete();
         progress.bid = baby;
         progress.lid = "mc-l1";
         progress.subtaskid = sub;
         progress.detail = new ArrayList<>();
-        for (int score : scores) {
-            DetailBeanTemplete section = new DetailBeanTemplete();
-            section.score = score;
-            progress.detail.add(section);
-        }
         SendLessonProgressManager sender = new SendLessonProgressManager();
         sender.setLessonType("SUPER");
         sender.sendProgress(progress);
