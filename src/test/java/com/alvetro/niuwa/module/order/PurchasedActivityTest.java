@@ -105,7 +105,10 @@ public class PurchasedActivityTest {
     }
 
     @Test
-    public void courseSystemsTabOpensWithNoMembershipHead() throws Exception {
+    public void courseSystemsTabListsMyCourseWithNoMembershipHead() throws Exception {
+        // A course system bought: charged as the pay dialog charges it, marked paid by test code (payment never completes here).
+        ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-mc", null, null, 0).toBlocking().first();
+        com.alvetro.niuwa.backend.Backend.store().orders.get(com.alvetro.niuwa.backend.Backend.store().orders.size() - 1).addProperty("status", "paid");
         PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, Learner.route("jlgl://paidlist"))
                 .setup().get();
         Learner.settle();
@@ -118,6 +121,9 @@ public class PurchasedActivityTest {
         // The pager moves to the page as frames are drawn, which Robolectric does not do by itself: draw one.
         page.getWindow().getDecorView().draw(new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+        Learner.settle();
+        // the row of the paid course system, as the stand-in lists it
+        assertTrue(Learner.shows(page.getWindow().getDecorView(), "MC roadmap, level 1"));
         assertNull(page.findViewById(R.id.btn_purchase));
     }
 

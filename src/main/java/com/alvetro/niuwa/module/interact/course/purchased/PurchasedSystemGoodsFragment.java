@@ -282,6 +282,12 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A page built and resumed while hidden (a plain pager) asks, as onResume does, once shown with no list yet.
+        if (isVisibleToUser && isResumed() && mCourses == null) {
+            requestMemberShip();
+            requestServer("bundle".equals(mType) ? "newacademy" : mType);
+            requestShowBundle();
+        }
         // mCourses is set only after courses arrive, which requires the view, so checking it first
         // keeps mListView from being read before onCreateView.
         if (isVisibleToUser && mCourses != null && mListView.getRefreshableView() != null) {
