@@ -191,6 +191,7 @@ public final class Learner {
     /** Records a paid order of the item for the signed-in parent, as only a test may make one (payment never completes here). */
     public static void paid(String itemId) {
         com.google.gson.JsonObject order = new com.google.gson.JsonObject();
+        order.addProperty("oid", "paid-" + itemId);
         order.addProperty("uid", UserManager.getInstance().getUserId());
         order.addProperty("itemid", itemId);
         order.addProperty("status", "paid");

@@ -106,9 +106,7 @@ public class PurchasedActivityTest {
 
     @Test
     public void courseSystemsTabListsMyCourseWithNoMembershipHead() throws Exception {
-        // A course system bought: charged as the pay dialog charges it, marked paid by test code (payment never completes here).
-        ApiClient.getInstance().getApiService().getPingPPCharge("alipay", "item-mc", null, null, 0).toBlocking().first();
-        com.alvetro.niuwa.backend.Backend.store().orders.get(com.alvetro.niuwa.backend.Backend.store().orders.size() - 1).addProperty("status", "paid");
+        Learner.paid("item-mc");
         PurchasedActivity page = Robolectric.buildActivity(PurchasedActivity.class, Learner.route("jlgl://paidlist"))
                 .setup().get();
         Learner.settle();
