@@ -60,13 +60,19 @@ final class ContentRoutes implements Backend.RouteSet {
         // to be bought while an item sells it and the baby's parent holds no paid order of it
         boolean pay = !store.open(store.parentOf(bid), lid);
         boolean all = true;
+        boolean scored = store.scores.containsKey(bid + "/" + lid);
         for (JsonElement s : lesson.getAsJsonArray("subs")) {
             boolean subDone = done.contains(s.getAsJsonObject().get("_id").getAsString());
             // the first sub-task not done is the current one; those not done stay locked while the lesson is to be bought
             s.getAsJsonObject().addProperty("status", subDone ? "completed" : pay ? "locked" : all ? "current" : "unlocked");
             all &= subDone;
+            // the score its progress was posted with; -1 (the app's none) while none is stored
+            Integer score = store.scores.get(bid + "/" + s.getAsJsonObject().get("_id").getAsString());
+            s.getAsJsonObject().addProperty("score", score == null ? -1 : score);
+            scored |= score != null;
         }
         lesson.addProperty("status", status(all || done.contains(lid)));
+        lesson.addProperty("score", scored ? score(store, bid, lesson) : -1);
         lesson.addProperty("pay", pay);
         return lesson;
     }
