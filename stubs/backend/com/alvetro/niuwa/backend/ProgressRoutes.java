@@ -39,7 +39,13 @@ final class ProgressRoutes implements Backend.RouteSet {
             data.addProperty("eligibleforfood", false);
             c.ok(data);
         });
-        b.on("POST", "/api/lesson/newreport", c -> c.ok(new JsonObject()));
+        b.on("POST", "/api/lesson/newreport", c -> {
+            // {bid, lid, subtaskid}: the avatar's praise for the baby's first share of a lesson it finished; none for a
+            // repeat, an unfinished or unknown lesson
+            JsonObject lesson = c.store.find("lessons", "_id", c.b("lid"));
+            boolean finished = lesson != null && "completed".equals(ContentRoutes.progress(c.store, c.b("bid"), lesson).get("status").getAsString());
+            c.ok(finished && c.store.doneBy(c.b("bid")).add("share:" + c.b("lid")) ? reward(c.store, lesson.get("ttl").getAsString(), c.b("lid")) : new JsonObject());
+        });
         b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
         b.on("POST", "/api/clockin/record", this::checkIn);
@@ -72,9 +78,14 @@ final class ProgressRoutes implements Backend.RouteSet {
         });
     }
 
-    private static JsonObject reward() {
+    /** The avatar's praise for what the baby finished (its title and id), with its food. */
+    private static JsonObject reward(Store store, String ttl, String id) {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("ttl", "Great job: " + ttl + "!");
+        gift.addProperty("thmb", store.baseUrl + "/media/gift-" + id + ".png");
         JsonObject guavatar = new JsonObject();
         guavatar.addProperty("source", "");
+        guavatar.add("gift", gift);
         JsonObject data = new JsonObject();
         data.add("guavatar", guavatar);
         return data;
@@ -174,12 +185,7 @@ final class ProgressRoutes implements Backend.RouteSet {
                     }
                     JsonObject unit = ContentRoutes.unit(c.store, bid, u.getAsJsonObject().get("_id").getAsString());
                     // the avatar's praise for the finished sub-task, with its food
-                    JsonObject gift = new JsonObject();
-                    gift.addProperty("ttl", "Great job: " + course.getAsJsonObject().get("ttl").getAsString() + "!");
-                    gift.addProperty("thmb", c.store.baseUrl + "/media/gift-" + c.b("subtaskid") + ".png");
-                    JsonObject guavatar = reward().getAsJsonObject("guavatar");
-                    guavatar.add("gift", gift);
-                    unit.add("guavatar", guavatar);
+                    unit.add("guavatar", reward(c.store, course.getAsJsonObject().get("ttl").getAsString(), c.b("subtaskid")).get("guavatar"));
                     c.ok(unit);
                     return;
                 }
