@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -227,7 +228,8 @@ public final class OnScreen {
         String name = v.getClass().getName();
         boolean takes = v.isClickable() || v.isLongClickable() || touchListener(v) || v instanceof AdapterView
                 || v instanceof ScrollView || v instanceof HorizontalScrollView || name.endsWith("RecyclerView")
-                || name.endsWith("NestedScrollView") || (name.endsWith("ViewPager") && ((ViewGroup) v).getChildCount() > 0); // a pager with no pages lets touches through
+                || name.endsWith("NestedScrollView") || (name.endsWith("ViewPager") && ((ViewPager) v).getAdapter() != null
+                && ((ViewPager) v).getAdapter().getCount() > 0); // a pager with no pages lets touches through
         return takes ? v : null;
     }
 

@@ -46,7 +46,7 @@ public class VoucherPagesActivityTest {
     }
 
     @Test
-    public void couponListShowsTheAvailableCoupon() throws Exception {
+    public void firstTabListsTheAvailableCouponAndSecondTabTheExpiredOne() throws Exception {
         Intent intent = Learner.route("JLGL://coupon-list");
         VoucherPagesActivity page = Robolectric.buildActivity(VoucherPagesActivity.class, intent).setup().get();
         Learner.settle();
@@ -56,13 +56,8 @@ public class VoucherPagesActivityTest {
         OnScreen.shown(list);
         View row = list.getChildAt(0);
         assertEquals("10 off your first course", OnScreen.text(row.findViewById(R.id.title)));
-    }
-
-    @Test
-    public void secondTabOpensTheExpiredCoupons() throws Exception {
-        Intent intent = Learner.route("JLGL://coupon-list");
-        VoucherPagesActivity page = Robolectric.buildActivity(VoucherPagesActivity.class, intent).setup().get();
-        Learner.settle();
+        assertEquals("2023.11.15-2030.12.31", OnScreen.text(row.findViewById(R.id.timespan)));
+        assertEquals("Use now", OnScreen.text(row.findViewById(R.id.use_now)));
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.tabStrip)).getChildAt(0);
         TextView expired = (TextView) tabs.getChildAt(1);
@@ -75,7 +70,7 @@ public class VoucherPagesActivityTest {
 
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if ("expired".equals(f.getArguments().getString("status"))) {
-                View row = ((ListView) OnScreen.shown(f.getView())).getChildAt(0);
+                row = ((ListView) OnScreen.shown(f.getView())).getChildAt(0);
                 assertEquals("20 off a summer course", OnScreen.text(row.findViewById(R.id.title)));
                 assertEquals("2023.06.01-2023.08.31", OnScreen.text(row.findViewById(R.id.timespan)));
                 return;
