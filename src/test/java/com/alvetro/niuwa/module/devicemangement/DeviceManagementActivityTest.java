@@ -42,6 +42,8 @@ public class DeviceManagementActivityTest {
         OnScreen.tap(screen.findViewById(R.id.confirm));
         TextView chances = screen.findViewById(R.id.num);
         Learner.settleUntil(() -> "2".equals(chances.getText().toString()));
+        // the rows came with the count, in the same answer: let the next frame lay them out
+        Learner.settle();
 
         // this device goes by the name the app sends (maker and model)
         assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
