@@ -430,15 +430,7 @@ final class ContentRoutes implements Backend.RouteSet {
 
     private void curated(Call c) throws IOException {
         JsonObject data = new JsonObject();
-        // home's banners, under the names the page reads
-        JsonArray banner = new JsonArray();
-        for (JsonElement e : c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner")) {
-            JsonObject b = new JsonObject();
-            b.add("thmb", e.getAsJsonObject().get("img"));
-            b.add("target", e.getAsJsonObject().get("tgt"));
-            banner.add(b);
-        }
-        data.add("banner", banner);
+        data.add("banner", banners(c.store));
         // A row of each seed category's courses, its "more" opening the category; the footer's categories.
         JsonArray middle = new JsonArray();
         JsonArray others = new JsonArray();
@@ -453,6 +445,18 @@ final class ContentRoutes implements Backend.RouteSet {
         data.add("middle", middle);
         data.add("others", others);
         c.ok(data);
+    }
+
+    /** home's banners, under the names the pages read */
+    static JsonArray banners(Store store) {
+        JsonArray banner = new JsonArray();
+        for (JsonElement e : store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner")) {
+            JsonObject b = new JsonObject();
+            b.add("thmb", e.getAsJsonObject().get("img"));
+            b.add("target", e.getAsJsonObject().get("tgt"));
+            banner.add(b);
+        }
+        return banner;
     }
 
     /**
@@ -558,6 +562,7 @@ final class ContentRoutes implements Backend.RouteSet {
 
     private void home(Call c) throws IOException {
         JsonObject home = c.store.seed.getAsJsonObject("home").deepCopy();
+        home.getAsJsonObject("courselist").add("banner", banners(c.store));
         String bid = c.q("bid");
         int doneCourses = 0;
         int allCourses = 0;

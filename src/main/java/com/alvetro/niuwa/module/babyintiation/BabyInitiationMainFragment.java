@@ -1529,6 +1529,11 @@ public class BabyInitiationMainFragment
     if (dataBean.courselist.hasBanner()) {
       mRecommendContainer.setVisibility(View.VISIBLE);
       // The looper view is created once and refilled on later calls.
+      // A new page view gets a new looper, so the banner moves there from the old one.
+      if (mRecommendView != null && mRecommendView.getParent() != mRecommendLooper) {
+        ((ViewGroup) mRecommendView.getParent()).removeView(mRecommendView);
+        mRecommendLooper.addView(mRecommendView);
+      }
       if (mRecommendView == null) {
         mRecommendView = new QualityCourseLooperView(getContext());
         mRecommendLooper.addView(mRecommendView);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
+import com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
@@ -137,7 +139,7 @@ public class BabyInitiationMainFragmentTest {
         assertTrue(Learner.shows(superRoad.getSupportFragmentManager().findFragmentByTag("PreviewCourseDetailFragment").getView(), "Trial class"));
     }
 
-    /** Home, Mine, then Home again: the tab host makes the page a new view, which shows the card, and it opens the road. */
+    /** Home, Mine, then Home again: the tab host makes the page a new view, which shows the card, and it opens the road; the banner opens its road before and after. */
     @Test
     public void homeAgainShowsTheCard() {
         Learner.signIn("s2-again", "Lu", 1588291200000L);
@@ -146,6 +148,7 @@ public class BabyInitiationMainFragmentTest {
         closeOffer();
         TextView level = main.findViewById(R.id.card_b_level);
         Learner.settleUntil(() -> level.getText().length() > 0);
+        tapBanner(main.getSupportFragmentManager().findFragmentByTag("0").getView());
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
         Learner.settle();
@@ -157,6 +160,25 @@ public class BabyInitiationMainFragmentTest {
         Intent road = Learner.started();
         assertEquals(com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity.class.getName(), road.getComponent().getClassName());
         assertEquals("MC", road.getStringExtra("type"));
+        tapBanner(home);
+    }
+
+    /** A tap on the middle of the banner's picture shown, as a person taps it; reads the screen its link opens. */
+    private static void tapBanner(View home) {
+        ViewPager pictures = OnScreen.shown(home.findViewById(R.id.multi_looper_vp));
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            View page = pictures.getChildAt(i);
+            if (page.getLeft() == pictures.getScrollX()) {
+                OnScreen.shown(page);
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    pictures.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, page.getWidth() / 2, page.getHeight() / 2, 0));
+                }
+            }
+        }
+        NewRoadMapActivity road = Learner.open(Learner.started());
+        assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
+        road.onBackPressed();
+        Learner.settle();
     }
 
     /** Taps the home tab that reads name. */
