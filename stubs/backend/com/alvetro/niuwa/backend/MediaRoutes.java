@@ -146,9 +146,7 @@ final class MediaRoutes implements Backend.RouteSet {
                 JsonObject res = s.getAsJsonObject().getAsJsonObject("resource");
                 if (res.get("_id").getAsString().equals(c.q("rid")) && kind.equals(res.get("typ").getAsString())) {
                     String lid = l.getAsJsonObject().get("_id").getAsString();
-                    if (!c.store.open(c.user(), lid) && !c.store.open(c.store.parentOf(c.q("bid")), lid)) {
-                        throw new Backend.Refusal(403, 403, "请先购买课程");
-                    }
+                    requireOpen(c, lid);
                     JsonObject seed = res.deepCopy();
                     seed.add("url", res.get("tgt"));
                     seed.add("ttl", l.getAsJsonObject().get("ttl"));
@@ -159,6 +157,13 @@ final class MediaRoutes implements Backend.RouteSet {
             }
         }
         throw new Backend.Refusal(404, 404, "没有这个资源");
+    }
+
+    /** Refused while the lesson is open neither to the user nor to the baby's parent. */
+    static void requireOpen(Call c, String lid) {
+        if (!c.store.open(c.user(), lid) && !c.store.open(c.store.parentOf(c.q("bid")), lid)) {
+            throw new Backend.Refusal(403, 403, "请先购买课程");
+        }
     }
 
     /** Per owner and channel, the number of videos already handed out. */

@@ -40,7 +40,6 @@ final class PracticeRoutes implements Backend.RouteSet {
             c.ok(works);
         });
         b.on("GET", "/api/lesson/reviews", this::review);
-        b.on("POST", "/api/roadmap/share/status", c -> c.ok(new JsonObject()));
     }
 
     /** The cards of the course a practice resource belongs to ("<course>-s", "fc-<course>", ...). */
@@ -75,6 +74,14 @@ final class PracticeRoutes implements Backend.RouteSet {
 
     /** The cards to say; in video mode each card is a two-second stretch of the exercise's video, in order. */
     private void speakCards(Call c) throws IOException {
+        // refused, as the lesson's video is, while the lesson that practises the cards is not open
+        for (JsonElement l : c.store.seedArray("lessons")) {
+            for (JsonElement s : l.getAsJsonObject().getAsJsonArray("subs")) {
+                if (s.getAsJsonObject().getAsJsonObject("resource").get("_id").getAsString().equals(c.q("rid"))) {
+                    MediaRoutes.requireOpen(c, l.getAsJsonObject().get("_id").getAsString());
+                }
+            }
+        }
         int score = postedScore(c, c.q("rid"));
         JsonArray takes = postedTakes(c, c.q("rid"));
         JsonArray sentences = new JsonArray();

@@ -188,14 +188,14 @@ public final class Learner {
         return null;
     }
 
-    /** Records a paid order of the item for the signed-in parent, as only a test may make one (payment never completes here). */
+    /**
+     * Records a paid order of the item for the signed-in parent: the stand-in's own order of a charge, as the pay
+     * dialog asks for, marked paid as only a test may (payment never completes here).
+     */
     public static void paid(String itemId) {
-        com.google.gson.JsonObject order = new com.google.gson.JsonObject();
-        order.addProperty("oid", "paid-" + itemId);
-        order.addProperty("uid", UserManager.getInstance().getUserId());
-        order.addProperty("itemid", itemId);
-        order.addProperty("status", "paid");
-        Backend.store().orders.add(order);
+        ApiClient.getInstance().getApiService().getPingPPChargeByItem("alipay", itemId).toBlocking().first();
+        java.util.List<com.google.gson.JsonObject> orders = Backend.store().orders;
+        orders.get(orders.size() - 1).addProperty("status", "paid");
     }
 
     /** Posts unit 1's first speaking card done with one take of that score, as the speaking screen posts it. */

@@ -120,8 +120,16 @@ public class PurchasedActivityTest {
         page.getWindow().getDecorView().draw(new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
         Learner.settle();
-        // the row of the paid course system, as the stand-in lists it
-        assertTrue(Learner.shows(page.getWindow().getDecorView(), "MC roadmap, level 1"));
+        // the shown page's list: its row of the paid course system, as the stand-in lists it
+        View shownPage = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            shownPage = pages.getChildAt(i).getLeft() == pages.getScrollX() ? pages.getChildAt(i) : shownPage;
+        }
+        android.widget.ListView list = ((com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView)
+                shownPage.findViewById(R.id.hot_subject_list)).getRefreshableView();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("MC roadmap, level 1", OnScreen.text(row.findViewById(R.id.ttl)));
         assertNull(page.findViewById(R.id.btn_purchase));
     }
 

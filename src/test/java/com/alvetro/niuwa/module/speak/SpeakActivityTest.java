@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.speak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,13 @@ public class SpeakActivityTest {
         // a device with free space, whose player knows each file's length: the cards' sounds last a second
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the link to a sold lesson's card (mc-2-2's, sold by item-mc-2) opens no cards for a parent who has not paid
+        ParentSpeakActivity sold = Robolectric.buildActivity(ParentSpeakActivity.class,
+                Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=mc-s-2-2")).setup().windowFocusChanged(true).get();
+        // past the countdown after which the cards would play: no page of cards shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Learner.settle();
+        assertFalse(sold.findViewById(R.id.pageNum).isShown());
         Intent started = Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c2");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
         // the device gives the shown window focus: the player starts the cards only once it has it
