@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tab 1 shows the daily list from the server, its hot subjects each on its colour, and its forum sub-tab opens the forum. */
+/** Tab 1 shows the daily list from the server, its banner opening its link, its hot subjects each on its colour, and its forum sub-tab opens the forum. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
@@ -55,6 +55,11 @@ public class DiscoveryFragmentTest {
         android.widget.ImageView colour = OnScreen.shown(subject.findViewById(R.id.hot_subject_bg));
         assertEquals(android.graphics.Color.parseColor("#C8E6C9"),
                 ((android.graphics.drawable.ColorDrawable) colour.getDrawable()).getColor());
+        // the daily banner opens its link, the MC roadmap
+        OnScreen.tap(daily.findViewById(R.id.banner_image));
+        android.content.Intent road = Learner.started();
+        assertEquals("com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity", road.getComponent().getClassName());
+        assertEquals("MC", road.getStringExtra("type"));
 
         FragmentTabHost subTabs = discovery.getView().findViewById(android.R.id.tabhost);
         OnScreen.tap(subTabs.getTabWidget().getChildTabViewAt(2));
