@@ -265,10 +265,9 @@ final class CommunityRoutes implements Backend.RouteSet {
     private void daily(Call c) throws IOException {
         JsonObject data = new JsonObject();
         data.add("banner", c.store.seed.getAsJsonObject("home").getAsJsonObject("courselist").getAsJsonArray("banner").deepCopy());
-        // the app opens the baby's level of the link's course (typ=), named by lv= as home's cards name it
+        // the daily list reads the banner's link as url
         for (JsonElement e : data.getAsJsonArray("banner")) {
-            String typ = e.getAsJsonObject().get("tgt").getAsString().replaceFirst(".*typ=", "");
-            e.getAsJsonObject().addProperty("url", "jlgl://lesson-list?lv=" + ContentRoutes.levelOf(c.store, typ, c.q("bid"), null).get("lv").getAsString() + typ.toUpperCase());
+            e.getAsJsonObject().add("url", e.getAsJsonObject().get("tgt"));
         }
         data.add("posts", posts(c, null, c.q("uid")));
         c.ok(data);
