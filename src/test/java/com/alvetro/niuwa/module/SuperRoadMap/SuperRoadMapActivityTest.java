@@ -32,6 +32,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.FragmentUnitReviewBinding;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.module.Learner;
@@ -43,6 +44,8 @@ import com.alvetro.niuwa.module.SuperRoadMap.subcourse.PreviewCourseDetailFragme
 import com.alvetro.niuwa.module.SuperRoadMap.subcourse.SuperCourseDetailFragment;
 import com.alvetro.niuwa.module.SuperRoadMap.unitreview.UnitReviewFragment;
 import com.alvetro.niuwa.module.interact.course.InteractLessonActivity;
+import com.alvetro.niuwa.module.mcphonics.detail.CourseFinishReceiver;
+import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.speak.ParentSpeakActivity;
 import com.alvetro.niuwa.module.speak.SpeakActivityTest;
@@ -256,13 +259,44 @@ public class SuperRoadMapActivityTest {
         assertTrue(((String) answer.poll(10, TimeUnit.SECONDS)).contains("Say it: " + sum / 2 + "分"));
     }
 
-    /** A sub-lesson of the trial class's first lesson done, sent as the players send it with the trial's ticket. */
-    private void sent(String sub) {
+    /** The trial class's first lesson, finished from its own page by its speaking card's score, is praised for it by name. */
+    @Test
+    public void aLessonFinishedFromItsPageIsPraisedForItsScore() {
+        sent("mc-l1-video");
+        SuperRoadMapActivity road = openRoad();
+        tap(road, row(road, "mc-l1"), R.id.item_bg);
+        RecyclerView subs = road.getSupportFragmentManager().findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG)
+                .getView().findViewById(R.id.recycler_view);
+        View card = subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.background);
+        for (int i = 0; i < 2000 && card.getScaleX() != 1f; i++) { // the current card breathes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+        OnScreen.tap(card);
+        Intent player = Learner.started();
+        assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
+
+        // the speaking card's part: its take posted with a score of 75, then the card tells it is done
+        sent("mc-l1-speak", 75);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
+                .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
+        Learner.settle();
+        NewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
+        assertEquals("Very Good", OnScreen.text(praise.findViewById(R.id.score_text)));
+        assertEquals("学完了「Hello!」，得了75分", OnScreen.text(praise.findViewById(R.id.share_desc)));
+    }
+
+    /** A sub-lesson of the trial class's first lesson done (with its take's score), sent as the players send it with the trial's ticket. */
+    private void sent(String sub, int... score) {
         ProgressTemplete progress = new ProgressTemplete();
         progress.bid = baby;
         progress.lid = "mc-l1";
         progress.subtaskid = sub;
         progress.detail = new ArrayList<>();
+        for (int s : score) {
+            DetailBeanTemplete take = new DetailBeanTemplete();
+            take.score = s;
+            progress.detail.add(take);
+        }
         SendLessonProgressManager sender = new SendLessonProgressManager();
         sender.setLessonType("SUPER");
         sender.sendProgress(progress);

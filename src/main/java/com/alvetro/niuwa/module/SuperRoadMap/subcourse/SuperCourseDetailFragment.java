@@ -833,6 +833,9 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         Intent intent = new Intent(getActivity(), NewMcPcLessonSharePageActivity.class);
         intent.putExtra("id", lessonId);
         intent.putExtra("subtask_id", subLessonId);
+        intent.putExtra("title", mLesson.ttl);
+        intent.putExtra("thumb", mLesson.thmb);
+        intent.putExtra("score", mLesson.score);
         // The ticket goes to the share activity as an extra, so McPcSubTaskTicket must be
         // Serializable or Parcelable.
         intent.putExtra("mc_pc_sub_task_ticket", mcPcSubTaskTicket);
