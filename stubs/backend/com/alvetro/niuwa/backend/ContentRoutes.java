@@ -66,9 +66,10 @@ final class ContentRoutes implements Backend.RouteSet {
             // the first sub-task not done is the current one; those not done stay locked while the lesson is to be bought
             s.getAsJsonObject().addProperty("status", subDone ? "completed" : pay ? "locked" : all ? "current" : "unlocked");
             all &= subDone;
-            // the score its progress was posted with; -1 (the app's none) while none is stored
+            // the score its progress was posted with, and the rating the app draws stars from it; -1 (the app's none) while none is stored
             Integer score = store.scores.get(bid + "/" + s.getAsJsonObject().get("_id").getAsString());
             s.getAsJsonObject().addProperty("score", score == null ? -1 : score);
+            s.getAsJsonObject().addProperty("rating", score == null ? -1 : score);
             scored |= score != null;
         }
         lesson.addProperty("status", status(all || done.contains(lid)));

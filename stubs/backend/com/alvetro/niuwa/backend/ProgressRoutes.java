@@ -36,15 +36,14 @@ final class ProgressRoutes implements Backend.RouteSet {
                     ? c.store.scores.get(c.q("bid") + "/" + c.q("subtaskid")) : ContentRoutes.score(c.store, c.q("bid"), lesson);
             JsonObject data = new JsonObject();
             data.addProperty("content", "学完了「" + lesson.get("ttl").getAsString() + "」，得了" + score + "分");
-            data.addProperty("eligibleforfood", false);
+            data.addProperty("eligibleforfood", firstShare(c.store, c.q("bid"), c.q("lid")));
             c.ok(data);
         });
         b.on("POST", "/api/lesson/newreport", c -> {
             // {bid, lid, subtaskid}: the avatar's praise for the baby's first share of a lesson it finished; none for a
             // repeat, an unfinished or unknown lesson
             JsonObject lesson = c.store.find("lessons", "_id", c.b("lid"));
-            boolean finished = lesson != null && "completed".equals(ContentRoutes.progress(c.store, c.b("bid"), lesson).get("status").getAsString());
-            c.ok(finished && c.store.doneBy(c.b("bid")).add("share:" + c.b("lid")) ? reward(c.store, lesson.get("ttl").getAsString(), c.b("lid")) : new JsonObject());
+            c.ok(firstShare(c.store, c.b("bid"), c.b("lid")) && c.store.doneBy(c.b("bid")).add("share:" + c.b("lid")) ? reward(c.store, lesson.get("ttl").getAsString(), c.b("lid")) : new JsonObject());
         });
         b.on("GET", "/api/lesson/achievement", this::achievement);
         b.on("GET", "/api/progress", this::calendar);
@@ -76,6 +75,13 @@ final class ProgressRoutes implements Backend.RouteSet {
             c.store.log("app log: " + c.body());
             c.ok();
         });
+    }
+
+    /** Whether a share of the lesson is the baby's first of it finished (kept as share:<lid> in its done set). */
+    private static boolean firstShare(Store store, String bid, String lid) {
+        JsonObject lesson = store.find("lessons", "_id", lid);
+        return lesson != null && "completed".equals(ContentRoutes.progress(store, bid, lesson).get("status").getAsString())
+                && !store.doneBy(bid).contains("share:" + lid);
     }
 
     /** The avatar's praise for what the baby finished (its title and id), with its food. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
@@ -139,7 +140,8 @@ public class NewRoadMapActivityTest {
 
     /**
      * When the lesson's last sub-task ends (its player stores the progress and says so), the
-     * lesson reads as done and the praise page opens with the baby's praise and the server's report.
+     * lesson reads as done and the praise page opens with the baby's praise and the server's report; the lesson,
+     * opened again, shows its scored card's stars.
      */
     @Test
     public void finishingTheLastSubTaskOpensThePraisePage() {
@@ -151,7 +153,7 @@ public class NewRoadMapActivityTest {
         Intent player = Learner.started();
         assertEquals(ParentSpeakActivity.class.getName(), player.getComponent().getClassName());
 
-        finish("mc-l1-speak");
+        finish("mc-l1-speak", 75);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CourseFinishReceiver.ACTION_COURSE_FINISH)
                 .putExtra("mc_pc_sub_task_ticket", player.getSerializableExtra("mc_pc_sub_task_ticket")));
         Learner.settle();
@@ -163,7 +165,7 @@ public class NewRoadMapActivityTest {
         Learner.settle();
         NewMcPcLessonSharePageActivity praise = praiseScreen.get();
         assertEquals("Mia，太棒了！", OnScreen.text(praise.findViewById(R.id.share_txt)));
-        assertEquals("分享炫耀一下吧", OnScreen.text(praise.findViewById(R.id.share_hint)));
+        assertEquals("分享获呱呱食物哦", OnScreen.text(praise.findViewById(R.id.share_hint)));
         OnScreen.tap(praise.findViewById(R.id.share_to_pengyouquan));
         assertEquals("分享失败，请先安装微信客户端", Learner.lastMessage());
         Learner.settle();
@@ -177,13 +179,17 @@ public class NewRoadMapActivityTest {
         road.getSupportFragmentManager().executePendingTransactions();
         assertFalse(detail.isAdded());
 
-        // the finished lesson, opened again from the road, offers its report
+        // the finished lesson, opened again from the road, shows 2 stars for the speaking's 75 (none for the unscored
+        // video) and offers its report
         Learner.settle();
         OnScreen.tap(lesson(road, 0));
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
-        OnScreen.tap(road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG)
-                .getView().findViewById(R.id.report));
+        View again = road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG).getView();
+        list = again.findViewById(R.id.course_list);
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ratingBar).isShown());
+        assertEquals(2, ((RatingBar) OnScreen.shown(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ratingBar))).getRating(), 0);
+        OnScreen.tap(again.findViewById(R.id.report));
         assertEquals(ReportH5Activity.class.getName(), Learner.started().getComponent().getClassName());
     }
 
@@ -234,14 +240,19 @@ public class NewRoadMapActivityTest {
         assertEquals(View.GONE, praise.findViewById(R.id.share_txt).getVisibility()); // the parent's page praises no child
     }
 
-    /** A player's part: the sub-task's progress sent as the players send it. */
-    private void finish(String sub) {
+    /** A player's part: the sub-task's progress sent as the players send it, with its section's score if given. */
+    private void finish(String sub, int... score) {
         SendLessonProgressManager sender = new SendLessonProgressManager();
         sender.setLessonType("MC");
         ProgressTemplete progress = new ProgressTemplete();
         progress.bid = bid;
         progress.lid = "mc-l1";
         progress.subtaskid = sub;
+        for (int sc : score) {
+            com.alvetro.niuwa.logic.network.json.DetailBeanTemplete section = new com.alvetro.niuwa.logic.network.json.DetailBeanTemplete();
+            section.score = sc;
+            progress.detail = java.util.Collections.singletonList(section);
+        }
         sender.sendProgress(progress);
         Learner.settle();
     }
