@@ -30,7 +30,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("POST", "/api/roadmap/unit/progress", this::unitProgress);
         b.on("POST", "/api/roadmap/weikestatus", this::unitProgress);
         b.on("GET", "/api/lesson/newreport", c -> {
-            // the lesson's title and the score its progress was posted with
+            // the lesson's title and the score its progress was posted with; whether a share now earns the avatar's food
             JsonObject lesson = ContentRoutes.lesson(c.store, c.q("bid"), c.q("lid"));
             int score = c.q("subtaskid") != null && c.store.scores.containsKey(c.q("bid") + "/" + c.q("subtaskid"))
                     ? c.store.scores.get(c.q("bid") + "/" + c.q("subtaskid")) : ContentRoutes.score(c.store, c.q("bid"), lesson);
