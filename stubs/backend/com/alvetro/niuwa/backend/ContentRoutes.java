@@ -43,6 +43,19 @@ final class ContentRoutes implements Backend.RouteSet {
         return completed ? "completed" : "unlocked";
     }
 
+    /** How many babies finished the lesson or course: its id, or every one of its sub-tasks, is in their done set. */
+    static int doneUsers(Store store, JsonObject seed) {
+        int n = 0;
+        for (Set<String> done : store.done.values()) {
+            boolean all = true;
+            for (JsonElement s : seed.getAsJsonArray("subs")) {
+                all &= done.contains(s.getAsJsonObject().get("_id").getAsString());
+            }
+            n += all || done.contains(seed.get("_id").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** A seed lesson with each sub-task's status for the baby; completed when every sub-task is. */
     static JsonObject lesson(Store store, String bid, String lid) {
         JsonObject seed = store.find("lessons", "_id", lid);
@@ -75,6 +88,7 @@ final class ContentRoutes implements Backend.RouteSet {
         lesson.addProperty("status", status(all || done.contains(lid)));
         lesson.addProperty("score", scored ? score(store, bid, lesson) : -1);
         lesson.addProperty("pay", pay);
+        lesson.addProperty("doneusers", doneUsers(store, seed));
         return lesson;
     }
 
@@ -90,6 +104,7 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         course.addProperty("status", status(finished == subs.size() || done.contains(course.get("_id").getAsString())));
         course.addProperty("progress", finished + "/" + subs.size());
+        course.addProperty("doneusers", doneUsers(store, seedCourse));
         // The course's interactive part as UnitDataTemplate reads it (weike): a course with an
         // interaction sub-task is an interactive course, with the package of its interactive lesson,
         // to be bought while the seed item it names (itemid) is not paid; any other course has none.

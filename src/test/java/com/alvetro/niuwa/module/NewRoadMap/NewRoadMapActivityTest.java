@@ -148,6 +148,8 @@ public class NewRoadMapActivityTest {
         finish("mc-l1-video");
         MCPhonicsDetailFragment detail = detail();
         assertEquals("完成 1/2", OnScreen.text(detail.getView().findViewById(R.id.progress_title)));
+        // the babies that finished the lesson (those of this class's earlier tests too); this one adds itself below
+        int others = Integer.parseInt(OnScreen.text(detail.getView().findViewById(R.id.finish_count)).replace("人完成", ""));
         RecyclerView list = detail.getView().findViewById(R.id.course_list);
         OnScreen.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outer_back_ground));
         Intent player = Learner.started();
@@ -186,6 +188,7 @@ public class NewRoadMapActivityTest {
         road.getSupportFragmentManager().executePendingTransactions();
         Learner.settle();
         View again = road.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG).getView();
+        assertEquals(others + 1 + "人完成", OnScreen.text(again.findViewById(R.id.finish_count)));
         list = again.findViewById(R.id.course_list);
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ratingBar).isShown());
         assertEquals(2, ((RatingBar) OnScreen.shown(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ratingBar))).getRating(), 0);
