@@ -31,6 +31,7 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("GET", "/lesson-purchase.html", c -> page(c, "购买课程", "level " + c.q("type") + ", lesson " + c.q("lid") + ", plan " + c.q("plan") + ": 此处不能支付"));
         b.on("GET", "/parenting-purchase.html", c -> page(c, "购买家长课程", "level " + c.q("type") + ", lesson " + c.q("lid") + ", plan " + c.q("plan") + ": 此处不能支付"));
         b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source") + ": 此处不能支付"));
+        b.on("GET", "/member-renewal.html", c -> page(c, "会员续费", "canconsultation " + c.q("canconsultation") + ": 此处不能支付"));
         b.on("GET", "/app-faq.html", c -> page(c, "帮助与反馈", "常见问题"));
         b.on("GET", "/checkin-faq.html", c -> page(c, "打卡常见问题", "打卡规则"));
         b.on("GET", "/app/typec-purchase.html", c -> page(c, "购买专辑课程",

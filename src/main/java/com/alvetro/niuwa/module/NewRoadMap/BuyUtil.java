@@ -123,5 +123,13 @@ public class BuyUtil {
     }
 
     public static void goMemberRenewal(Context context) {
+        Intent intent = new Intent(context, InterwebLandscapeActivity.class);
+        intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + ShareUrls.MEMBER_RENEWAL_PATH, AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE)));
+        intent.putExtra("KEY_SHOW_SUSPENSION_", true);
+        intent.putExtra("HIDE SUSPENSION SHARE", true);
+        intent.putExtra("KEY_LANDSCAPE", true);
+        intent.putExtra("LESSON TYPE", "Member Renewal");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
