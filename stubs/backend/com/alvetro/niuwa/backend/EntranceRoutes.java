@@ -33,6 +33,7 @@ final class EntranceRoutes implements Backend.RouteSet {
         b.on("GET", "/onlinecourse-purchase.html", c -> page(c, "购买在线课程", "from " + c.q("source") + ": 此处不能支付"));
         b.on("GET", "/app-faq.html", c -> page(c, "帮助与反馈", "常见问题"));
         b.on("GET", "/checkin-faq.html", c -> page(c, "打卡常见问题", "打卡规则"));
+        b.on("GET", "/newphoni-purchase.html", c -> page(c, "购买新自然拼读", "consultation " + c.q("canconsultation") + ": 此处不能支付"));
         b.on("GET", "/app/typec-purchase.html", c -> page(c, "购买专辑课程",
                 "lesson " + c.q("lesson_id") + ", album " + c.q("album_id") + ": 此处不能支付"));
         b.on("GET", "/disneystar/share.html", c -> page(c, "分享", "lesson " + c.q("lid") + ", baby " + c.q("bid")));

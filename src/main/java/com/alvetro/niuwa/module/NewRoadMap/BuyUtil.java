@@ -95,9 +95,25 @@ public class BuyUtil {
     }
 
     public static void goByOneVOneCourse(Context context, String type, String levelType) {
+        Intent intent = new Intent(context, OneVOnePurchaseActivity.class);
+        intent.putExtra("KEY_SHOW_SUSPENSION_", true);
+        intent.putExtra("HIDE SUSPENSION SHARE", true);
+        intent.putExtra("id", type);
+        intent.putExtra("KEY_PURCHASE_SOURCE", "Home".equals(type) || "1v1Detail View".equals(type) ? type : "Roadmap");
+        intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + ShareUrls.ONLINE_COURSE_PURCHASE_PATH, type, UserManager.getInstance().getCurrentBabyId(), AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void goL1Ph1v1(Context context) {
+        Intent intent = new Intent(context, InterwebLandscapeActivity.class);
+        intent.putExtra("key_url", String.format(ShareUrls.BASE_URL + ShareUrls.NEWPHONI_PURCHASE_PATH.substring(1), AbTestManager.getAbValueAndSave("PresalesConsultationEntry", Boolean.FALSE)));
+        intent.putExtra("KEY_SHOW_SUSPENSION_", true);
+        intent.putExtra("HIDE SUSPENSION SHARE", true);
+        intent.putExtra("SUSPENSION_BACK_RECOURSE_ID", R.drawable.btn_close_oval_wg);
+        intent.putExtra("KEY_LANDSCAPE", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private static String getEmptyOrString(String level) {

@@ -19,6 +19,7 @@ import com.alvetro.niuwa.module.NewRoadMap.OneVOnePurchaseActivity;
 import com.alvetro.niuwa.module.disney.ScLessonPurchaseActivity;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.OrderDetailActivity;
+import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 import com.alvetro.niuwa.services.DaemonLauncher;
 
 import org.junit.Before;
@@ -110,6 +111,12 @@ public class DeepLinkTest {
     public void theOneToOneLinkOpensItsPurchasePage() {
         assertEquals(base + "/onlinecourse-purchase.html?source=Home&bid=" + UserManager.getInstance().getCurrentBabyId()
                 + "&canconsultation=false", pageOpenedBy("jlgl://classpurchase?source=Home", OneVOnePurchaseActivity.class));
+    }
+
+    @Test
+    public void theNewPhonicsLinkOpensItsPurchasePage() {
+        assertEquals(base + "/newphoni-purchase.html?canconsultation=false",
+                pageOpenedBy("JLGL://newphoni-purchase", InterwebLandscapeActivity.class));
     }
 
     @Test
