@@ -114,9 +114,11 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void theRenewalLinkOpensItsPage() {
+    public void theRenewalAndNewPhonicsLinksOpenTheirPages() {
         assertEquals(base + "/member-renewal.html?canconsultation=false",
                 pageOpenedBy("JLGL://memberrenewal", InterwebLandscapeActivity.class));
+        assertEquals(base + "/newphoni-purchase.html?canconsultation=false",
+                pageOpenedBy("JLGL://newphoni-purchase", InterwebLandscapeActivity.class));
     }
 
     @Test
