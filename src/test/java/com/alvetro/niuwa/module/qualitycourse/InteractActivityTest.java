@@ -44,6 +44,21 @@ public class InteractActivityTest {
     }
 
     @Test
+    public void unknownCategoryShowsNoBuyBar() {
+        InteractActivity screen = Learner.open(Learner.route("jlgl://lesson?type=nosuch"));
+        Learner.settleUntil(() -> screen.findViewById(R.id.super_view_refresh).isShown());
+
+        OnScreen.shown(screen.findViewById(R.id.super_view_refresh));
+        String bar = "shown";
+        try {
+            OnScreen.shown(screen.findViewById(R.id.purchase));
+        } catch (AssertionError e) {
+            bar = e.getMessage();
+        }
+        assertTrue("the Buy bar is " + bar, bar.endsWith("hidden"));
+    }
+
+    @Test
     public void recommendedPageShowsEachCategorysCourses() {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction()
