@@ -49,13 +49,7 @@ public class InteractActivityTest {
         Learner.settleUntil(() -> screen.findViewById(R.id.super_view_refresh).isShown());
 
         OnScreen.shown(screen.findViewById(R.id.super_view_refresh));
-        String bar = "shown";
-        try {
-            OnScreen.shown(screen.findViewById(R.id.purchase));
-        } catch (AssertionError e) {
-            bar = e.getMessage();
-        }
-        assertTrue("the Buy bar is " + bar, bar.endsWith("hidden"));
+        assertFalse(screen.findViewById(R.id.purchase).isShown());
     }
 
     @Test
