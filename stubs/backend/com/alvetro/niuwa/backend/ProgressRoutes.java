@@ -97,7 +97,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         return data;
     }
 
-    /** A lesson's (or unit review's) report page: its title and the baby's finished sub-lessons of it, each with the score its progress was posted with. */
+    /** A lesson's (or unit review's) report page: its title and the baby's finished sub-lessons of it, each with the score its progress was posted with; once loaded it asks the app for its bottom buttons. */
     private static void reportPage(Call c, String bid, String lid) throws IOException {
         if (c.store.parentOf(bid) == null) {
             throw new Backend.Refusal(404, 404, "没有这个宝宝");
@@ -119,7 +119,7 @@ final class ProgressRoutes implements Backend.RouteSet {
                 subs.append("<li>").append(s.getAsJsonObject().get("desc").getAsString()).append(score == null ? "" : ": " + score + "分").append("</li>");
             }
         }
-        c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + lesson.get("ttl").getAsString() + "</h1><ul>" + subs
+        c.raw(200, "text/html; charset=utf-8", ("<html><body onload=\"JLGL.toggleBottomButtonShow(true)\"><h1>" + lesson.get("ttl").getAsString() + "</h1><ul>" + subs
                 + "</ul><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
     }
 

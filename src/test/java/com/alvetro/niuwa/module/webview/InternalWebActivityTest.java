@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +72,22 @@ public class InternalWebActivityTest {
                 .putExtra("KEY_COURSE_COMPLETED", false).putExtra("is_paid", false)
                 .putExtra("KEY_PURCHASE_SOURCE", "jlgl://xxcourse-purchase?type=L1XX");
         InternalWebActivity page = Learner.open(intent);
+        // the report page's onload asks for its bottom buttons through the bridge
+        OriginalJsScope.toggleBottomButtonShow(Learner.webView(page.getWindow().getDecorView()), true);
+        Learner.settle();
         OnScreen.shown(page.findViewById(R.id.purchase_button_bottom));
         OnScreen.tap(OnScreen.shown(page.findViewById(R.id.btn_next)));
         assertTrue(page.isFinishing());
+    }
+
+    /** A purchase page that is no preview (the one-to-one page opened from Home) shows no Buy now and no Next. */
+    @Test
+    public void aPurchasePageThatIsNoPreviewShowsNoBottomButtons() {
+        Learner.signIn();
+        InternalWebActivity page = Learner.open(Learner.route("jlgl://classpurchase?source=Home"));
+        OnScreen.shown((View) Learner.webView(page.getWindow().getDecorView()).getParent());
+        assertFalse(page.findViewById(R.id.purchase_button_bottom).isShown());
+        assertFalse(page.findViewById(R.id.btn_next).isShown());
     }
 
     @Test
