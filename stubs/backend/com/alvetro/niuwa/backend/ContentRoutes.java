@@ -439,8 +439,16 @@ final class ContentRoutes implements Backend.RouteSet {
         data.addProperty("page", page);
         data.addProperty("catid", cat.get("cat").getAsString());
         data.add("cat", category(cat));
+        JsonArray courses = courses(c, cat);
         // One page holds the whole category; later pages are empty.
-        data.add("courses", page == 0 ? courses(c, cat) : new JsonArray());
+        data.add("courses", page == 0 ? courses : new JsonArray());
+        // The Buy bar offers the bundle of the first seed item that sells one of the category's courses.
+        for (JsonElement e : courses) {
+            JsonObject item = e.getAsJsonObject().has("itemid") ? c.store.find("items", "itemid", e.getAsJsonObject().get("itemid").getAsString()) : null;
+            if (item != null && !data.has("ixbundle")) {
+                data.add("ixbundle", bundle(item));
+            }
+        }
         c.ok(data);
     }
 

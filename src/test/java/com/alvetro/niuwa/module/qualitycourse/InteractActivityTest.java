@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,19 @@ public class InteractActivityTest {
 
         OnScreen.shown(screen.findViewById(R.id.super_view_refresh));
         assertFalse(screen.findViewById(R.id.purchase).isShown());
+    }
+
+    @Test
+    public void aCategoryWithASoldCourseOffersItsBundle() {
+        InteractActivity screen = Learner.open(Learner.route("jlgl://lesson?type=animal"));
+        View bar = screen.findViewById(R.id.ia_bundle_view);
+        Learner.settleUntil(bar::isShown);
+
+        assertEquals("Interactive course: On the farm", OnScreen.text(bar.findViewById(R.id.title)));
+        OnScreen.tap(bar.findViewById(R.id.purchase));
+        Intent page = Learner.started();
+        assertEquals(GenericLessonBundleActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("item-u2-c3", page.getStringExtra("id"));
     }
 
     @Test
