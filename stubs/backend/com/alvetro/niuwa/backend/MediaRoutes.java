@@ -213,6 +213,8 @@ final class MediaRoutes implements Backend.RouteSet {
         if (set == null) {
             throw new Backend.Refusal(404, 404, "没有这组卡片");
         }
+        // refused, as its course's videos are, while the course or lesson of the set ("fc-<course>") is not open
+        requireOpen(c, set.get("rid").getAsString().substring("fc-".length()));
         c.ok(set);
     }
 

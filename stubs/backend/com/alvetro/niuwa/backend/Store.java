@@ -187,8 +187,15 @@ public final class Store {
         return items;
     }
 
-    /** The seed item that sells the lesson, or null. */
+    /** The seed item that sells the lesson (or the unit course that names it, itemid), or null. */
     JsonObject itemOf(String lessonId) {
+        for (JsonElement u : seedArray("units")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                if (e.getAsJsonObject().get("_id").getAsString().equals(lessonId) && e.getAsJsonObject().has("itemid")) {
+                    return find("items", "itemid", e.getAsJsonObject().get("itemid").getAsString());
+                }
+            }
+        }
         for (JsonElement e : seedArray("items")) {
             if (e.getAsJsonObject().getAsJsonArray("lessons").contains(new JsonPrimitive(lessonId))) {
                 return e.getAsJsonObject();

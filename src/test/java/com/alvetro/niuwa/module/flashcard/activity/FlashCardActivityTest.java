@@ -109,4 +109,44 @@ public class FlashCardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("cat", OnScreen.text(card(activity)));
     }
+
+    /** The browse link's channel cell of that title. */
+    private static View channel(FlashCardActivity activity, String title) {
+        android.widget.GridView channels = OnScreen.shown(activity.findViewById(R.id.channel_grid));
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) channels.getChildAt(i).findViewById(R.id.channel_id)).getText())) {
+                return channels.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no channel " + title);
+    }
+
+    @Test
+    public void aSoldCoursesCardsAreRefusedToAnUnpaidUserAndAFreeSetShowsItsCards() throws Exception {
+        Learner.signIn(null, null, 0);
+        FlashCardActivity activity = Robolectric.buildActivity(FlashCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class)).setup().get();
+        Learner.settleUntil(() -> card(activity) != null);
+        // the farm's cards (course u2-c3, sold by item-u2-c3; last row) are refused with the server's words; the cat stays
+        ((android.widget.GridView) activity.findViewById(R.id.channel_grid)).scrollListBy(250);
+        OnScreen.tap(channel(activity, "On the farm"));
+        Learner.settle();
+        assertEquals("cat", OnScreen.text(card(activity)));
+        assertEquals("请先购买课程", Learner.lastMessage());
+
+        // opened again on the farm channel it keeps, it shows no card
+        OnScreen.tap(activity.findViewById(R.id.audio_top_back_btn));
+        FlashCardActivity again = Robolectric.buildActivity(FlashCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class)).setup().get();
+        Learner.settle();
+        assertEquals("农场", OnScreen.text(again.findViewById(R.id.channel_title)));
+        assertEquals(null, card(again));
+
+        // a free channel still shows its cards
+        OnScreen.tap(again.findViewById(R.id.nav_menu));
+        Learner.settle();
+        OnScreen.tap(channel(again, "Colours"));
+        Learner.settleUntil(() -> card(again) != null);
+        assertEquals("red", OnScreen.text(card(again)));
+    }
 }
