@@ -44,6 +44,9 @@ public class MyApplication extends Application {
     public static boolean initLocalServer;
     public static int speakmode;
     public static ArrayList<String> mPrefixUrls;
+    /** The globe's last classicon (the one-to-one role) and cls, for a home view made after it. */
+    public static String classIcon;
+    public static boolean cls;
 
     private static MyApplication sInstance;
     private static String sUpgradeLink;

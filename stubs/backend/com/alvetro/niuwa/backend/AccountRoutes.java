@@ -309,6 +309,9 @@ final class AccountRoutes implements Backend.RouteSet {
         Store.Account a = c.user();
         if (a != null) {
             globe.add("user", a.json(c.store));
+            // Home's 1V1 tile: the store holds no one-to-one class, so no user teaches or attends
+            // one (roles teacher, student) and each is offered to buy one.
+            globe.addProperty("classicon", "buy");
         }
         c.ok(globe);
     }

@@ -644,6 +644,8 @@ public class BabyInitiationMainFragment
     m1v1Container = (RelativeLayout) contentView.findViewById(R.id.one_v_one_container);
     m1v1Container.setOnClickListener(this);
     mClassRedDot = (ImageView) contentView.findViewById(R.id.class_red_dot);
+    // The globe may have answered before this view was made (at the start, or on another tab).
+    showClassRoom(MyApplication.classIcon, MyApplication.cls);
     mGuavatarEntrance = contentView.findViewById(R.id.guavatar_entrance);
     mGuavatarEntrance.setOnClickListener(this);
     mGuavatarIcon = (ImageView) contentView.findViewById(R.id.guavator_icon);

@@ -19,9 +19,12 @@ import android.widget.TextView;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.logic.login.UserManager;
+import com.alvetro.niuwa.logic.share.ShareUrls;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.LevelChoiceFragment;
 import com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity;
+import com.alvetro.niuwa.module.NewRoadMap.OneVOnePurchaseActivity;
 import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
@@ -161,6 +164,31 @@ public class BabyInitiationMainFragmentTest {
         assertEquals(com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity.class.getName(), road.getComponent().getClassName());
         assertEquals("MC", road.getStringExtra("type"));
         tapBanner(home);
+    }
+
+    /** The globe names the user's one-to-one role, buy: Home's 1V1 tile opens the one-to-one purchase page, also after Home, Mine, Home. */
+    @Test
+    public void oneVOneTileOpensTheOneToOnePurchasePage() {
+        Learner.signIn("s2-1v1", "Vi", 1588291200000L);
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        closeOffer();
+        tapOneVOne(main);
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(2));
+        Learner.settle();
+        OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(0));
+        Learner.settle();
+        tapOneVOne(main);
+    }
+
+    /** Taps home's 1V1 tile; checks the page it opens. */
+    private static void tapOneVOne(MainActivity main) {
+        OnScreen.tap(main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.one_v_one_container));
+        Intent page = Learner.started();
+        assertEquals(OneVOnePurchaseActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(ShareUrls.BASE_URL + "onlinecourse-purchase.html?source=Home&bid="
+                + UserManager.getInstance().getCurrentBabyId() + "&canconsultation=false", page.getStringExtra("key_url"));
     }
 
     /** A tap on the middle of the banner's picture shown, as a person taps it; reads the screen its link opens. */

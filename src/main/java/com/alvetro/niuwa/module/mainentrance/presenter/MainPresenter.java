@@ -369,6 +369,8 @@ public class MainPresenter {
             // LoginEvent 4147 is posted for every response with data, logged in or not.
             EventBus.getInstance().post(new LoginEvent(4147));
             GlobeTemplate.DataPart data = templete.data;
+            MyApplication.classIcon = data.classicon;
+            MyApplication.cls = data.cls;
             EventBus.getInstance().post(new ClassIconEvent(data.classicon, data.cls));
 
             AmplitudeTracker.getInstance().setUserProperty("buywechatclass", templete.data.buywechatclass);
