@@ -248,7 +248,10 @@ public final class Learner {
         settle();
         View unit = roadmap.getSupportFragmentManager()
                 .findFragmentByTag(com.alvetro.niuwa.module.unit.fragment.UnitFragment.FRAGMENT_TAG).getView();
-        ((android.support.v4.view.ViewPager) unit.findViewById(com.alvetro.niuwa.R.id.fake_vp)).setCurrentItem(course);
+        // the unit asks for its days when its slide-in ends: a swipe before they show is lost (Day 1 stays)
+        android.support.v4.view.ViewPager days = unit.findViewById(com.alvetro.niuwa.R.id.fake_vp);
+        settleUntil(() -> days.getAdapter().getCount() > course);
+        days.setCurrentItem(course);
         settle();
         return unit.findViewById(com.alvetro.niuwa.R.id.course_pager);
     }

@@ -11,24 +11,19 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
-import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.interact.course.presenter.InteractLessonPresenter;
 import com.alvetro.niuwa.module.interact.course.presenter.PlayingState;
-import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
 
 import java.io.File;
 import java.time.Duration;
@@ -71,7 +66,7 @@ public class InteractLessonActivityTest {
         // the package's clips last two seconds each on the device's player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MediaTestSupport.onWifi(true);
-        Learner.tapCard(day3Cards(), 0);
+        Learner.tapCard(Learner.courseCards(2), 0);
         PlayerFixture.runDownloads();
         Learner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
@@ -82,26 +77,6 @@ public class InteractLessonActivityTest {
                 .setup().windowFocusChanged(true).get();
         surfaceCreated(activity);
         return activity;
-    }
-
-    /**
-     * Unit 1's "Day 3" cards, reached from the roadmap as Learner.courseCards does, but swiped to once the days show: the
-     * unit asks for them when its slide-in ends, and a swipe before their answer is lost (Day 1, a video card, shows).
-     */
-    private static ViewPager day3Cards() {
-        UrlRouter.route(RuntimeEnvironment.getApplication(), "jlgl://roadmap");
-        FragmentActivity roadmap = Learner.open(Learner.started());
-        ListView units = roadmap.findViewById(android.R.id.list);
-        Learner.settleUntil(() -> units.getChildCount() > units.getHeaderViewsCount() - units.getFirstVisiblePosition());
-        OnScreen.tap(units.getChildAt(units.getHeaderViewsCount() - units.getFirstVisiblePosition())
-                .findViewById(R.id.road_map_container));
-        Learner.settle();
-        View unit = roadmap.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG).getView();
-        ViewPager days = unit.findViewById(R.id.fake_vp);
-        Learner.settleUntil(() -> days.getAdapter().getCount() > 2);
-        days.setCurrentItem(2);
-        Learner.settle();
-        return unit.findViewById(R.id.course_pager);
     }
 
     /** Taps the card of that id among the cards shown over the video, once the widget's clip shows them. */
