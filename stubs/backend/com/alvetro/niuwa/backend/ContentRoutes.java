@@ -439,12 +439,11 @@ final class ContentRoutes implements Backend.RouteSet {
         data.addProperty("page", page);
         data.addProperty("catid", cat.get("cat").getAsString());
         data.add("cat", category(cat));
-        JsonArray courses = courses(c, cat);
         // One page holds the whole category; later pages are empty.
-        data.add("courses", page == 0 ? courses : new JsonArray());
+        data.add("courses", page == 0 ? courses(c, cat) : new JsonArray());
         // The Buy bar offers the bundle of the first seed item that sells one of the category's courses.
-        for (JsonElement e : courses) {
-            JsonObject item = e.getAsJsonObject().has("itemid") ? c.store.find("items", "itemid", e.getAsJsonObject().get("itemid").getAsString()) : null;
+        for (JsonElement id : cat.getAsJsonArray("courses")) {
+            JsonObject item = c.store.itemOf(id.getAsString());
             if (item != null && !data.has("ixbundle")) {
                 data.add("ixbundle", bundle(item));
             }
