@@ -441,10 +441,10 @@ final class ContentRoutes implements Backend.RouteSet {
         data.add("cat", category(cat));
         // One page holds the whole category; later pages are empty.
         data.add("courses", page == 0 ? courses(c, cat) : new JsonArray());
-        // The Buy bar offers the bundle of the first seed item that sells one of the category's courses.
+        // The Buy bar offers the bundle of the first seed item that sells one of the category's courses and the user has not bought.
         for (JsonElement id : cat.getAsJsonArray("courses")) {
             JsonObject item = c.store.itemOf(id.getAsString());
-            if (item != null && !data.has("ixbundle")) {
+            if (item != null && !data.has("ixbundle") && !c.store.paid(c.user(), item.get("itemid").getAsString())) {
                 data.add("ixbundle", bundle(item));
             }
         }

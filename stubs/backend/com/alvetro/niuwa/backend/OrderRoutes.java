@@ -118,25 +118,38 @@ final class OrderRoutes implements Backend.RouteSet {
     }
 
     /**
-     * The bundle sales page of an item: its lessons, price (yuan) and how many the user owns (those
-     * of a paid order). A lesson of an unpaid bundle is sold with the bundle only ("buybundle"),
-     * unless it is open anyway ("free"); a lesson opens by its id.
+     * The bundle sales page of an item: its lessons and the unit courses that name it (itemid), price
+     * (yuan) and how many the user owns (those of a paid order). A lesson of an unpaid bundle is sold
+     * with the bundle only ("buybundle"), unless it is open anyway ("free"); a lesson opens by its id,
+     * a unit course by its course link.
      */
     private static JsonObject salesBundle(Call c, JsonObject item) {
         Store.Account me = c.requireUser();
         String itemId = item.get("itemid").getAsString();
         boolean paid = c.store.paid(me, itemId);
         String price = yuan(item.get("price").getAsInt());
-        JsonArray detail = new JsonArray();
+        JsonArray rows = new JsonArray();
         for (JsonElement id : item.getAsJsonArray("lessons")) {
-            JsonObject lesson = c.store.find("lessons", "_id", id.getAsString());
+            rows.add(c.store.find("lessons", "_id", id.getAsString()));
+        }
+        for (JsonElement u : c.store.seedArray("units")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                if (item.get("itemid").equals(e.getAsJsonObject().get("itemid"))) {
+                    rows.add(e);
+                }
+            }
+        }
+        JsonArray detail = new JsonArray();
+        for (JsonElement r : rows) {
+            JsonObject lesson = r.getAsJsonObject();
+            String id = lesson.get("_id").getAsString();
             JsonObject d = new JsonObject();
-            d.addProperty("_id", id.getAsString());
+            d.addProperty("_id", id);
             d.addProperty("ttl", lesson.get("ttl").getAsString());
             d.addProperty("thmb", lesson.get("thmb").getAsString());
-            d.addProperty("url", "jlgl://singlelesson?lessonid=" + id.getAsString());
+            d.addProperty("url", (lesson.has("itemid") ? "jlgl://lesson?id=" : "jlgl://singlelesson?lessonid=") + id);
             d.addProperty("paid", paid);
-            d.addProperty("status", paid ? "paid" : c.store.open(me, id.getAsString()) ? "free" : "buybundle");
+            d.addProperty("status", paid ? "paid" : c.store.open(me, id) ? "free" : "buybundle");
             detail.add(d);
         }
         JsonObject data = new JsonObject();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The courses of one category from its deep link, under the category's name; back closes it. The recommended
@@ -65,6 +66,21 @@ public class InteractActivityTest {
         Intent page = Learner.started();
         assertEquals(GenericLessonBundleActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("item-u2-c3", page.getStringExtra("id"));
+
+        // the bundle page lists the course at its price; Buy opens the pay dialog
+        GenericLessonBundleActivity bundle = Learner.open(page);
+        assertEquals("1 courses, you have 0", OnScreen.text(bundle.findViewById(R.id.description)));
+        assertEquals("19.00", OnScreen.text(bundle.findViewById(R.id.discount_price)));
+        assertTrue(Learner.shows(bundle.findViewById(R.id.list_view), "On the farm"));
+        OnScreen.tap(bundle.findViewById(R.id.buyRightNow));
+        Learner.settle();
+        assertEquals("¥ 19.00", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.pay_money)));
+
+        // once the item is bought, the category offers it no more
+        Learner.paid("item-u2-c3");
+        InteractActivity again = Learner.open(Learner.route("jlgl://lesson?type=animal"));
+        assertTrue(Learner.shows(again.getWindow().getDecorView(), "On the farm"));
+        assertFalse(again.findViewById(R.id.ia_bundle_view).isShown());
     }
 
     @Test
