@@ -42,13 +42,23 @@ final class PracticeRoutes implements Backend.RouteSet {
         b.on("GET", "/api/lesson/reviews", this::review);
     }
 
-    /** The cards of the course a practice resource belongs to ("<course>-s", "fc-<course>", ...). */
+    /**
+     * The cards of the course a practice resource belongs to ("<course>-s", "fc-<course>", ...);
+     * refused, as the set's flash cards are, while that course or lesson is not open.
+     */
     private static JsonArray words(Call c, String rid) {
-        for (JsonElement e : c.store.seedArray("flashcards")) {
+        JsonObject set = cardSet(c.store, rid);
+        MediaRoutes.requireOpen(c, set.get("rid").getAsString().substring("fc-".length()));
+        return set.getAsJsonArray("cards");
+    }
+
+    /** The set of cards ("fc-<course>") of the course a practice resource belongs to. */
+    private static JsonObject cardSet(Store store, String rid) {
+        for (JsonElement e : store.seedArray("flashcards")) {
             JsonObject set = e.getAsJsonObject();
             String course = set.get("rid").getAsString().substring("fc-".length());
             if (rid != null && (rid.equals(set.get("rid").getAsString()) || rid.startsWith(course))) {
-                return set.getAsJsonArray("cards");
+                return set;
             }
         }
         throw new Backend.Refusal(404, 404, "没有这个练习");
@@ -209,7 +219,7 @@ final class PracticeRoutes implements Backend.RouteSet {
     /** The files of an interactive lesson's package: each card's clip and picture. */
     static List<String> interactFiles(Call c, String rid) {
         List<String> files = new ArrayList<>();
-        for (JsonElement card : words(c, rid)) {
+        for (JsonElement card : cardSet(c.store, rid).getAsJsonArray("cards")) {
             files.add(card.getAsJsonObject().get("_id").getAsString() + ".mp4");
             files.add(card.getAsJsonObject().get("_id").getAsString() + ".png");
         }

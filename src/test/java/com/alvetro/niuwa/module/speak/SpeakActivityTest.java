@@ -103,13 +103,16 @@ public class SpeakActivityTest {
         // a device with free space, whose player knows each file's length: the cards' sounds last a second
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the link to a sold lesson's card (mc-2-2's, sold by item-mc-2) opens no cards for a parent who has not paid
-        ParentSpeakActivity sold = Robolectric.buildActivity(ParentSpeakActivity.class,
-                Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=mc-s-2-2")).setup().windowFocusChanged(true).get();
-        // past the countdown after which the cards would play: no page of cards shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Learner.settle();
-        assertFalse(sold.findViewById(R.id.pageNum).isShown());
+        // the links to a sold lesson's card (mc-2-2's, sold by item-mc-2) and to a sold unit course's set (u2-c3's, sold
+        // by item-u2-c3) open no cards for a parent who has not paid
+        for (String rid : new String[] {"mc-s-2-2", "fc-u2-c3"}) {
+            ParentSpeakActivity sold = Robolectric.buildActivity(ParentSpeakActivity.class,
+                    Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=" + rid)).setup().windowFocusChanged(true).get();
+            // past the countdown after which the cards would play: no page of cards shows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Learner.settle();
+            assertFalse(sold.findViewById(R.id.pageNum).isShown());
+        }
         Intent started = Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c2");
         assertEquals(ParentSpeakActivity.class.getName(), started.getComponent().getClassName());
         // the device gives the shown window focus: the player starts the cards only once it has it
