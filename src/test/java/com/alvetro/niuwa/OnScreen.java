@@ -228,7 +228,8 @@ public final class OnScreen {
         String name = v.getClass().getName();
         boolean takes = v.isClickable() || v.isLongClickable() || touchListener(v) || v instanceof AdapterView
                 || v instanceof ScrollView || v instanceof HorizontalScrollView || name.endsWith("RecyclerView")
-                || name.endsWith("NestedScrollView") || (name.endsWith("ViewPager") && ((ViewPager) v).getAdapter() != null
+                || name.endsWith("NestedScrollView") || name.endsWith("ActionBarContainer") // the title bar takes all
+                || (name.endsWith("ViewPager") && ((ViewPager) v).getAdapter() != null
                 && ((ViewPager) v).getAdapter().getCount() > 0); // a pager with no pages lets touches through
         return takes ? v : null;
     }

@@ -2,6 +2,7 @@ package com.alvetro.niuwa.logic.deeplink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -125,5 +128,12 @@ public class DeepLinkTest {
     public void theAlbumPurchaseLinkLoadsItsPageFromTheServer() {
         String page = pageOpenedBy("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc", ScLessonPurchaseActivity.class);
         assertEquals(base + "/app/typec-purchase.html?lesson_id=sc1&album_id=al1&type=sc", page);
+    }
+
+    @Test
+    public void theAlbumPurchasePagesBackClosesIt() {
+        Activity page = Learner.open(Learner.route("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc"));
+        OnScreen.tap(page.findViewById(R.id.suspension_back_btn));
+        assertTrue(page.isFinishing());
     }
 }
