@@ -1,11 +1,15 @@
 /*
  * Stand-in for ShareSDK (cn.sharesdk, not served by any registry): sharing to and signing in with
  * other apps. No such app is on this host, so every share or sign-in answers as when the target
- * app is not installed: the listener gets onError.
+ * app is not installed: the listener gets onError (for a share, posted to the main looper once
+ * share() has returned, as the SDK answers after the caller has set its listener).
  */
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
@@ -36,10 +40,11 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
-        fail(ACTION_SHARE);
+        new Handler(Looper.getMainLooper()).post(() -> fail(ACTION_SHARE));
     }
 
     private void fail(int action) {
+        Log.i("ShareSDK", getName() + " answers action " + action + ": client is not installed");
         if (listener != null) {
             listener.onError(this, action, new IllegalStateException(getName() + " client is not installed"));
         }

@@ -196,7 +196,7 @@ public class ShareManager {
     public void setShareSuccessListener(final ShareSuccessListener successListener) {
         if (shareHandler != null) {
             final SharePlatform handler = shareHandler;
-            shareHandler.setListener(new PlatformActionListener() {
+            shareHandler.setListener(successListener == null ? null : new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                     handler.trackShare();

@@ -2,11 +2,14 @@ package com.alvetro.niuwa.module.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.timelimit.VideoTimeControl;
+import com.alvetro.niuwa.module.course.main.fragment.AudioVideoShareFragment;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.Learner;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Watching a video channel opened by the jlgl://video link. */
@@ -98,6 +103,33 @@ public class VideoActivityTest {
         MediaTestSupport.surfaceMade(Robolectric.buildActivity(VideoActivity.class, Learner.route("jlgl://video?rid=mc-v3")).setup().get());
         Learner.settle();
         assertEquals("请先购买课程", Learner.lastMessage());
+    }
+
+    /** With Weibo and no WeChat, the hearted video's popup offers Weibo alone and hands the share to it. */
+    @Test
+    public void heartedVideosPopupSharesToWeibo() {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, Learner.route("jlgl://video?channel=26&channel_name=Songs")).setup().get();
+        MediaTestSupport.surfaceMade(activity);
+        Learner.settleUntil(() -> "ABC Song".contentEquals(((TextView) activity.findViewById(R.id.song_title)).getText()));
+        OnScreen.tap(activity.findViewById(R.id.fav_this_video));
+        Learner.settle();
+        AudioVideoShareFragment popup = (AudioVideoShareFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AudioVideoShareFragment).findFirst().get();
+        Dialog shown = popup.getDialog();
+        assertEquals("Share to Weibo", OnScreen.text(shown.findViewById(R.id.weibo_btn)));
+        for (int weChat : new int[] {R.id.share_to_pengyouquan, R.id.share_to_wechat, R.id.share_to_single_pengyouquan}) {
+            assertFalse(shown.findViewById(weChat).isShown());
+        }
+        Learner.lastMessage();
+        OnScreen.tap(shown.findViewById(R.id.share_to_weibo));
+        // Weibo's answer arrives as the main looper runs, and nothing throws on it
+        Learner.settle();
+        assertFalse(popup.isAdded());
+        assertNull(Learner.lastMessage());
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").stream().anyMatch(l -> l.msg.startsWith("SinaWeibo answers action 9")));
     }
 
     /** A lesson's video task opens the player for practice, turned for a landscape video. */
