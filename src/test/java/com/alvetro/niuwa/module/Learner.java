@@ -102,7 +102,8 @@ public final class Learner {
         throw new AssertionError("timed out");
     }
 
-    private static void sleep(long ms) {
+    /** Lets ms really pass (for screens that read the wall clock). */
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -205,6 +205,7 @@ public class BabyInitiationMainFragmentTest {
         }
         NewRoadMapActivity road = Learner.open(Learner.started());
         assertEquals("/3课", OnScreen.text(road.findViewById(R.id.total_course)));
+        Learner.sleep(600); // the road ignores back for its first 600 ms (wall clock), as a person looks first
         road.onBackPressed();
         Learner.settle();
     }
