@@ -75,6 +75,7 @@ public class BuyUtil {
         intent.putExtra("KEY_LANDSCAPE", true);
         intent.putExtra("audio_name", "gotopurchase");
 
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

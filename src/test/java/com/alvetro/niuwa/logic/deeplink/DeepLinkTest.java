@@ -23,6 +23,7 @@ import com.alvetro.niuwa.module.disney.ScLessonPurchaseActivity;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.order.OrderDetailActivity;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
+import com.alvetro.niuwa.module.write.jsscope.OriginalJsScope;
 import com.alvetro.niuwa.services.DaemonLauncher;
 
 import org.junit.Before;
@@ -135,5 +136,14 @@ public class DeepLinkTest {
         Activity page = Learner.open(Learner.route("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc"));
         OnScreen.tap(page.findViewById(R.id.suspension_back_btn));
         assertTrue(page.isFinishing());
+    }
+
+    /** A web page's bridge routes its link with the application context: the album purchase page opens as from a screen. */
+    @Test
+    public void aWebPagesAlbumPurchaseLinkOpensThePage() {
+        OriginalJsScope.executeJLGL(null, "jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc");
+        Intent started = Learner.started();
+        assertEquals(ScLessonPurchaseActivity.class.getName(), started.getComponent().getClassName());
+        OnScreen.shown(Learner.<Activity>open(started).findViewById(R.id.suspension_back_btn));
     }
 }
