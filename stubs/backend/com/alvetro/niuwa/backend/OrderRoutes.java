@@ -157,10 +157,10 @@ final class OrderRoutes implements Backend.RouteSet {
         data.addProperty("itemid", itemId);
         data.addProperty("toptitle", item.get("ttl").getAsString());
         data.addProperty("ttl", item.get("ttl").getAsString());
-        data.addProperty("desc", item.get("ttl").getAsString());
+        data.addProperty("desc", item.get(item.has("desc") ? "desc" : "ttl").getAsString());
         data.addProperty("image", item.get("thmb").getAsString());
         data.addProperty("totalprice", price);
-        data.addProperty("oritotalprice", price);
+        data.addProperty("oritotalprice", item.has("oriprice") ? yuan(item.get("oriprice").getAsInt()) : price);
         data.addProperty("amount", item.get("price").getAsInt());
         data.addProperty("totalcount", String.valueOf(detail.size()));
         data.addProperty("hascount", String.valueOf(paid ? detail.size() : 0));

@@ -67,10 +67,12 @@ public class InteractActivityTest {
         assertEquals(GenericLessonBundleActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("item-u2-c3", page.getStringExtra("id"));
 
-        // the bundle page lists the course at its price; Buy opens the pay dialog
+        // the bundle page shows the item's desc, price and original price, and the course; Buy opens the pay dialog
         GenericLessonBundleActivity bundle = Learner.open(page);
         assertEquals("1 courses, you have 0", OnScreen.text(bundle.findViewById(R.id.description)));
+        assertEquals("Tap the farm animals in the video and say cow and pig", OnScreen.text(bundle.findViewById(R.id.subTitle)));
         assertEquals("19.00", OnScreen.text(bundle.findViewById(R.id.discount_price)));
+        assertEquals("29.00", OnScreen.text(bundle.findViewById(R.id.originPrice)));
         assertTrue(Learner.shows(bundle.findViewById(R.id.list_view), "On the farm"));
         OnScreen.tap(bundle.findViewById(R.id.buyRightNow));
         Learner.settle();
