@@ -2,7 +2,8 @@
  * Stand-in for ShareSDK (cn.sharesdk, not served by any registry): sharing to and signing in with
  * other apps. No such app is on this host, so every share or sign-in answers as when the target
  * app is not installed: the listener gets onError (for a share, posted to the main looper once
- * share() has returned, as the SDK answers after the caller has set its listener).
+ * share() has returned, as the SDK answers after the caller has set its listener). A share also
+ * logs (tag ShareSDK) its type and its image path, or its url when it has no image path.
  */
 package cn.sharesdk.framework;
 
@@ -40,6 +41,8 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        Log.i("ShareSDK", getName() + " shares type " + params.shareType + " "
+                + (params.imagePath != null ? params.imagePath : params.url));
         new Handler(Looper.getMainLooper()).post(() -> fail(ACTION_SHARE));
     }
 

@@ -9,6 +9,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 import com.alvetro.niuwa.logic.share.platform.BrowserShare;
+import com.alvetro.niuwa.logic.share.platform.MomentsImageShare;
 import com.alvetro.niuwa.logic.share.platform.MomentsShare;
 import com.alvetro.niuwa.logic.share.platform.QqShare;
 import com.alvetro.niuwa.logic.share.platform.QzoneShare;
@@ -167,7 +168,7 @@ public class ShareManager {
     }
 
     private SharePlatform createWeChatMomentsHandler() {
-        return new MomentsShare();
+        return new MomentsImageShare();
     }
 
     private SharePlatform createQqHandler() {

@@ -3,7 +3,10 @@ package com.alvetro.niuwa.module.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -17,13 +20,18 @@ import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.report.ui.achievement.AchievementFragment;
 
+import com.yanzhenjie.andserver.util.StorageUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -87,5 +95,26 @@ public class StandardActivityTest {
         RecyclerView works = achievement.findViewById(R.id.works_list);
         assertEquals(1, works.getChildCount());
         assertEquals("Greetings", OnScreen.text(Learner.scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
+    }
+
+    /** With WeChat on the device, the report's share to Moments hands WeChat Moments the card's picture, saved to a file. */
+    @Test
+    public void sharesTheCardsPictureToMoments() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        AchievementActivity achievement = Learner.open(new Intent().setClass(RuntimeEnvironment.getApplication(),
+                AchievementActivity.class).putExtra("only_show_xx", false).putExtra("level_type", "GuaClass"));
+        OnScreen.tap(achievement.findViewById(R.id.icon_share));
+        // the card shows; a second later the person taps its Moments button
+        Learner.settle();
+        Learner.settle();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_to_pengyouquan));
+        Learner.settleUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+
+        File[] saved = StorageUtils.getQrCodeUrl(achievement).listFiles((dir, name) -> name.startsWith("achievement_"));
+        assertEquals(1, saved.length);
+        assertEquals("WechatMoments shares type 2 " + saved[0].getAbsolutePath(),
+                ShadowLog.getLogsForTag("ShareSDK").get(0).msg);
     }
 }
