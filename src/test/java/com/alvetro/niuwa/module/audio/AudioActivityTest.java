@@ -241,6 +241,41 @@ public class AudioActivityTest {
         OnScreen.shown(channels);
     }
 
+    /** The downloads list, seen empty once, shows a song downloaded since when the menu opens it again. */
+    @Test
+    public void downloadsListOpenedAgainShowsTheSongDownloadedSince() {
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        MediaTestSupport.connectionChanged();
+        settle();
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        settle();
+        String offline = activity.getString(R.string.audio_offline_channel_name);
+        OnScreen.tap(named(activity.findViewById(R.id.channel_grid), offline + "(0)"));
+        settle();
+        assertEquals("Nothing downloaded yet", OnScreen.text(activity.findViewById(R.id.empty_text)));
+        // back in the menu, a song channel is picked (the menu closes) and its song is downloaded from the tools
+        OnScreen.tap(activity.findViewById(R.id.btn_close));
+        settle();
+        OnScreen.tap(named(activity.findViewById(R.id.channel_grid), "Nursery rhymes"));
+        settle();
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        settle();
+        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        com.alvetro.niuwa.module.PlayerFixture.runDownloads();
+        settle();
+
+        // the menu button, tapped again: the menu the pick hid comes back hidden, and shows on a second tap
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        settle();
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        settle();
+        OnScreen.tap(named(activity.findViewById(R.id.channel_grid), offline + "(1)"));
+        settle();
+        ListView downloads = activity.findViewById(R.id.list_container);
+        assertEquals("Twinkle Twinkle", OnScreen.text(named(downloads, "Twinkle Twinkle").findViewById(R.id.channel_id)));
+    }
+
     @Test
     public void onMobileDataThePlayerAsksBeforePlaying() {
         MediaTestSupport.onWifi(false);

@@ -169,7 +169,8 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
 
     @Override
     public void onLoadFinished(Loader loader, Cursor data) {
-        // The first cursor creates the adapter. Later cursors replace the old one in place.
+        // The first cursor creates the adapter. Later cursors replace the old one in place, and a
+        // list made again with the view is given the adapter it does not hold yet.
         if(mAdapter == null) {
             mAdapter = new OffLineListAdapter(getActivity(), data);
             mListView.setAdapter(mAdapter);
@@ -177,6 +178,8 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         }
         else
             mAdapter.swapCursor(data);
+        if (mListView.getAdapter() != mAdapter)
+            mListView.setAdapter(mAdapter);
     }
 
     @Override
