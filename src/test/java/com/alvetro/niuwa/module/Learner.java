@@ -261,14 +261,19 @@ public final class Learner {
     public static void tapCard(android.support.v4.view.ViewPager cards, int index) {
         cards.setCurrentItem(index, false);
         settle();
+        // on a busy machine the day's cards may come, and be laid out, a little later
+        settleUntil(() -> shownCard(cards) != null);
+        OnScreen.tap(shownCard(cards));
+        settle();
+    }
+
+    private static View shownCard(android.support.v4.view.ViewPager cards) {
         for (int i = 0; i < cards.getChildCount(); i++) {
             View card = cards.getChildAt(i).findViewById(com.alvetro.niuwa.R.id.course_container);
             if (card.getGlobalVisibleRect(new android.graphics.Rect())) {
-                OnScreen.tap(card);
-                settle();
-                return;
+                return card;
             }
         }
-        throw new AssertionError("no card shown");
+        return null;
     }
 }
