@@ -58,7 +58,8 @@ public class PlaybackManager extends BasePlayList implements PlaybackController 
     }
 
     /**
-     * Makes the channel current. Local channels are read again from their store; a server channel
+     * Makes the channel current. Local channels are read again from their store and start at the
+     * song whose id is rid, else at the index; a server channel
      * is fetched when it has no items yet, or, with performQuery, the single item rid is.
      */
     public void loadChannel(String rid, String channelId, int index, boolean performQuery) {
@@ -87,6 +88,13 @@ public class PlaybackManager extends BasePlayList implements PlaybackController 
                 return;
             }
             ch.channelName = MyApplication.getContext().getString(nameRes);
+            // the song handed by its id, else the one at the index
+            for (int i = 0; i < ch.audios.size(); i++) {
+                if (!TextUtils.isEmpty(rid) && TextUtils.equals(ch.audios.get(i)._id, rid)) {
+                    index = i;
+                    break;
+                }
+            }
             ch.setIndex(index >= 0 && index < ch.audios.size() ? index : 0);
             channelMap.put(channelId, ch);
             currentChannel = ch;

@@ -50,6 +50,14 @@ public class AudioActivityTest {
                 ((ThreadLocal<?>) f.get(null)).remove();
             }
         }
+        // the player's lists live as long as the process: each test starts them afresh, as a new process does
+        com.alvetro.niuwa.logic.play.PlaybackManager player = com.alvetro.niuwa.logic.play.PlaybackManager.getInstance();
+        player.clearChannels();
+        for (String name : new String[]{"lastChannelId", "currentChannel"}) {
+            java.lang.reflect.Field f = (name.startsWith("last") ? player.getClass().getSuperclass() : player.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(player, null);
+        }
         Learner.signIn();
         // the device decodes every source as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -274,6 +282,37 @@ public class AudioActivityTest {
         settle();
         ListView downloads = activity.findViewById(R.id.list_container);
         assertEquals("Twinkle Twinkle", OnScreen.text(named(downloads, "Twinkle Twinkle").findViewById(R.id.channel_id)));
+    }
+
+    /** Two songs downloaded from the tools: the second row of the downloads list plays its own song. */
+    @Test
+    public void downloadsListSecondRowPlaysItsOwnSong() {
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        assertEquals("Twinkle Twinkle", song(activity));
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        settle();
+        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
+        settle();
+        assertEquals("Old MacDonald", song(activity));
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        settle();
+        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        com.alvetro.niuwa.module.PlayerFixture.runDownloads();
+        settle();
+        // the downloads list, opened from the menu, lists the newest first: the first song is its second row
+        OnScreen.tap(activity.findViewById(R.id.nav_menu));
+        settle();
+        OnScreen.tap(named(activity.findViewById(R.id.channel_grid), activity.getString(R.string.audio_offline_channel_name) + "(2)"));
+        settle();
+        ListView downloads = activity.findViewById(R.id.list_container);
+        View second = named(downloads, "Twinkle Twinkle");
+        assertEquals(1, downloads.indexOfChild(second));
+        OnScreen.tap(second);
+        settle();
+        assertEquals("Twinkle Twinkle", song(activity));
+        assertTrue(service.isPlaying());
     }
 
     @Test
