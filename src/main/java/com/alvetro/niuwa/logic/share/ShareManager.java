@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.logic.share;
 
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
@@ -108,15 +109,16 @@ public class ShareManager {
     }
 
     /**
-     * Field mapping: imgUrl to url, coverUrl to imageUrl, imageDesc to channel, urlPageDesc to
-     * detail, musicUrl to contentId, tsxName to reportTag, tsxCode to reportSource.
+     * Field mapping: imgUrl to url (with none, the page address qrCodeContent is the link), coverUrl
+     * to imageUrl, imageDesc to channel, urlPageDesc to detail, musicUrl to contentId, tsxName to
+     * reportTag, tsxCode to reportSource.
      */
     public void shareToChannelWithDetails(int shareTo, String title, String desc, String imgUrl,
                                           String shareId, int shareType, String imageDesc, String urlPageDesc,
                                           String coverUrl, String qrCodeContent, String shareSource,
                                           String musicUrl, String tsxName, String tsxCode) {
         ShareContent shareContent = new ShareContent();
-        shareContent.setTitle(title).setSummary(desc).setUrl(imgUrl)
+        shareContent.setTitle(title).setSummary(desc).setUrl(TextUtils.isEmpty(imgUrl) ? qrCodeContent : imgUrl)
                 .setItemId(shareId)
                 .setContentType(shareType)
                 .setVariant(shareTo)
@@ -141,7 +143,7 @@ public class ShareManager {
                               String coverUrl, String qrCodeContent, String shareSource, String music, String other,
                               String miniProgramUserName, String miniProgramPath, boolean miniProgramTypeFlag, int miniProgramEnvType) {
         ShareContent shareContent = new ShareContent();
-        shareContent.setTitle(title).setSummary(desc).setUrl(imgUrl)
+        shareContent.setTitle(title).setSummary(desc).setUrl(TextUtils.isEmpty(imgUrl) ? qrCodeContent : imgUrl)
                 .setItemId(shareId)
                 .setContentType(shareType)
                 .setVariant(shareTo)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
+import com.alvetro.niuwa.logic.share.ShareUrls;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -406,5 +409,19 @@ public class NewRoadMapActivityTest {
         NewMcPcLessonSharePageActivity praise = Learner.open(new Intent(RuntimeEnvironment.getApplication(), NewMcPcLessonSharePageActivity.class)
                 .putExtra("id", "mc-l1").putExtra("title", "Hello!").putExtra("subtask_id", "mc-l1-speak"));
         assertEquals("学完了「Hello!」，得了80分", OnScreen.text(praise.findViewById(R.id.share_desc)));
+    }
+
+    /** With WeChat on the device, the praise page's Moments share hands WeChat Moments the lesson's share page as its link. */
+    @Test
+    public void praisePageSharesItsPageToMoments() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        NewMcPcLessonSharePageActivity praise = Learner.open(new Intent(RuntimeEnvironment.getApplication(), NewMcPcLessonSharePageActivity.class)
+                .putExtra("id", "mc-l1").putExtra("title", "Hello!").putExtra("subtask_id", "mc-l1-speak"));
+        OnScreen.tap(praise.findViewById(R.id.share_to_pengyouquan));
+        Learner.settleUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+        assertEquals("WechatMoments shares type 4 " + ShareUrls.BASE_URL + "lesson-share.html?lid=mc-l1&bid=" + bid + "&plan=B",
+                ShadowLog.getLogsForTag("ShareSDK").get(0).msg);
     }
 }
