@@ -454,20 +454,35 @@ final class ContentRoutes implements Backend.RouteSet {
     private void curated(Call c) throws IOException {
         JsonObject data = new JsonObject();
         data.add("banner", banners(c.store));
-        // A row of each seed category's courses, its "more" opening the category; the footer's categories.
-        JsonArray middle = new JsonArray();
+        // The category rows; the footer's categories.
         JsonArray others = new JsonArray();
+        for (JsonElement e : c.store.seedArray("categories")) {
+            others.add(category(e.getAsJsonObject()));
+        }
+        data.add("middle", categoryRows(c));
+        data.add("others", others);
+        c.ok(data);
+    }
+
+    /**
+     * A row of each seed category's courses for the asked baby, its "more" opening the category (the curated
+     * page's middle and home's course list): each course's link and learners under the names the rows read.
+     */
+    private static JsonArray categoryRows(Call c) {
+        JsonArray rows = new JsonArray();
         for (JsonElement e : c.store.seedArray("categories")) {
             JsonObject row = new JsonObject();
             row.add("ttl", e.getAsJsonObject().get("ttl"));
             row.addProperty("more", "jlgl://lesson?type=" + e.getAsJsonObject().get("cat").getAsString());
-            row.add("courses", courses(c, e.getAsJsonObject()));
-            middle.add(row);
-            others.add(category(e.getAsJsonObject()));
+            JsonArray courses = courses(c, e.getAsJsonObject());
+            for (JsonElement course : courses) {
+                course.getAsJsonObject().add("target", course.getAsJsonObject().get("tgt"));
+                course.getAsJsonObject().add("completedCnt", course.getAsJsonObject().get("doneusers"));
+            }
+            row.add("courses", courses);
+            rows.add(row);
         }
-        data.add("middle", middle);
-        data.add("others", others);
-        c.ok(data);
+        return rows;
     }
 
     /** home's banners, under the names the pages read */
@@ -586,6 +601,7 @@ final class ContentRoutes implements Backend.RouteSet {
     private void home(Call c) throws IOException {
         JsonObject home = c.store.seed.getAsJsonObject("home").deepCopy();
         home.getAsJsonObject("courselist").add("banner", banners(c.store));
+        home.getAsJsonObject("courselist").add("data", categoryRows(c));
         String bid = c.q("bid");
         int doneCourses = 0;
         int allCourses = 0;

@@ -267,4 +267,30 @@ public class BabyInitiationMainFragmentTest {
         assertEquals(com.alvetro.niuwa.module.NewRoadMap.BabyRoadMapActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Home's recommended rows are the seed's categories: scrolled down to, the first reads its title and its course opens the course. */
+    @Test
+    public void homeRecommendedCourseOpens() {
+        Learner.signIn("s2-rec", "Rae", 1588291200000L);
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        MainActivity main = Launcher.launch();
+        closeOffer();
+        TextView level = main.findViewById(R.id.card_b_level);
+        Learner.settleUntil(() -> level.getText().length() > 0);
+        android.widget.ListView list = main.findViewById(R.id.listview);
+        // The parent scrolls down the page to its end, where the recommended rows are.
+        for (int i = 0; i < 20 && list.canScrollList(1); i++) {
+            list.scrollListBy(300);
+            Learner.settle();
+        }
+        TextView name = (TextView) Learner.find(list, R.id.category_name, null);
+        assertEquals("Songs", OnScreen.text(name));
+        View row = (View) name.getParent().getParent();
+        View first = ((ViewGroup) row.findViewById(R.id.course_container)).getChildAt(0);
+        assertEquals("Greetings", OnScreen.text((TextView) first.findViewById(R.id.title)));
+        OnScreen.tap(first);
+        Intent course = Learner.started();
+        assertEquals(com.alvetro.niuwa.module.course.main.CoursePeekerActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("u1-c1", course.getStringExtra("KEY_COURSE_ID"));
+    }
 }
