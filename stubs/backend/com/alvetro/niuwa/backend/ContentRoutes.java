@@ -592,7 +592,10 @@ final class ContentRoutes implements Backend.RouteSet {
         JsonObject bundle = new JsonObject();
         bundle.addProperty("title", item.get("ttl").getAsString());
         bundle.addProperty("img", item.get("thmb").getAsString());
-        bundle.addProperty("content", item.get("ttl").getAsString());
+        // the bar's text under the title: the item's description, none where the seed gives none
+        if (item.has("desc")) {
+            bundle.add("content", item.get("desc"));
+        }
         bundle.addProperty("button", "购买");
         bundle.addProperty("url", "jlgl://bundle?id=" + item.get("itemid").getAsString());
         return bundle;

@@ -157,7 +157,12 @@ final class OrderRoutes implements Backend.RouteSet {
         data.addProperty("itemid", itemId);
         data.addProperty("toptitle", item.get("ttl").getAsString());
         data.addProperty("ttl", item.get("ttl").getAsString());
-        data.addProperty("desc", item.get(item.has("desc") ? "desc" : "ttl").getAsString());
+        // the description and header video, as the item's own page has them; none where the seed gives none
+        for (String field : new String[] {"desc", "video"}) {
+            if (item.has(field)) {
+                data.add(field, item.get(field));
+            }
+        }
         data.addProperty("image", item.get("thmb").getAsString());
         data.addProperty("totalprice", price);
         data.addProperty("oritotalprice", item.has("oriprice") ? yuan(item.get("oriprice").getAsInt()) : price);

@@ -131,19 +131,14 @@ public class DeepLinkTest {
         assertEquals(base + "/app/typec-purchase.html?lesson_id=sc1&album_id=al1&type=sc", page);
     }
 
+    /** A web page's bridge routes its link with the application context: the album purchase page opens; Back closes it. */
     @Test
-    public void theAlbumPurchasePagesBackClosesIt() {
-        Activity page = Learner.open(Learner.route("jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc"));
-        OnScreen.tap(page.findViewById(R.id.suspension_back_btn));
-        assertTrue(page.isFinishing());
-    }
-
-    /** A web page's bridge routes its link with the application context: the album purchase page opens as from a screen. */
-    @Test
-    public void aWebPagesAlbumPurchaseLinkOpensThePage() {
+    public void aWebPagesAlbumPurchaseLinkOpensThePageWhoseBackClosesIt() {
         OriginalJsScope.executeJLGL(null, "jlgl://sc-purchase?lessonid=sc1&albumid=al1&type=sc");
         Intent started = Learner.started();
         assertEquals(ScLessonPurchaseActivity.class.getName(), started.getComponent().getClassName());
-        OnScreen.shown(Learner.<Activity>open(started).findViewById(R.id.suspension_back_btn));
+        Activity page = Learner.open(started);
+        OnScreen.tap(page.findViewById(R.id.suspension_back_btn));
+        assertTrue(page.isFinishing());
     }
 }

@@ -10,10 +10,15 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.interact.course.bundle.GenericLessonBundleActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The courses of one category from its deep link, under the category's name; back closes it. The recommended
@@ -62,18 +69,28 @@ public class InteractActivityTest {
         Learner.settleUntil(bar::isShown);
 
         assertEquals("Interactive course: On the farm", OnScreen.text(bar.findViewById(R.id.title)));
+        assertEquals("Tap the farm animals in the video and say cow and pig", OnScreen.text(bar.findViewById(R.id.content)));
         OnScreen.tap(bar.findViewById(R.id.purchase));
         Intent page = Learner.started();
         assertEquals(GenericLessonBundleActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("item-u2-c3", page.getStringExtra("id"));
 
-        // the bundle page shows the item's desc, price and original price, and the course; Buy opens the pay dialog
+        // the bundle page shows the item's desc, price and original price, and the course; its header plays the
+        // item's video; Buy opens the pay dialog
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        MediaTestSupport.onWifi(true);
         GenericLessonBundleActivity bundle = Learner.open(page);
         assertEquals("1 courses, you have 0", OnScreen.text(bundle.findViewById(R.id.description)));
         assertEquals("Tap the farm animals in the video and say cow and pig", OnScreen.text(bundle.findViewById(R.id.subTitle)));
         assertEquals("19.00", OnScreen.text(bundle.findViewById(R.id.discount_price)));
         assertEquals("29.00", OnScreen.text(bundle.findViewById(R.id.originPrice)));
         assertTrue(Learner.shows(bundle.findViewById(R.id.list_view), "On the farm"));
+        OnScreen.tap(bundle.findViewById(R.id.video_play_pause_btn));
+        assertEquals(Arrays.asList(DataSource.toDataSource(System.getProperty("niuwa.baseUrl") + "/media/item-u2-c3.mp4")), played);
         OnScreen.tap(bundle.findViewById(R.id.buyRightNow));
         Learner.settle();
         assertEquals("¥ 19.00", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.pay_money)));
