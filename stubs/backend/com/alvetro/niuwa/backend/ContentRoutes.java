@@ -34,9 +34,29 @@ final class ContentRoutes implements Backend.RouteSet {
         b.on("GET", "/api/course/showbundle", this::showBundle);
         b.on("GET", "/api/lessonreport", this::report);
         b.on("GET", "/api/lessonreport/detail", this::reportDetail);
-        b.on("GET", "/api/users/homeannounce", c -> c.ok(new JsonObject()));
-        b.on("GET", "/api/users/courseannounce", c -> c.ok(new JsonObject()));
+        // Home's announcement: the seed's; none when the seed has none.
+        b.on("GET", "/api/users/homeannounce", c -> c.ok(c.store.seed.get("announce")));
+        b.on("GET", "/api/users/courseannounce", c -> c.ok(courseAnnounce(c.store, c.q("bid"))));
         b.on("GET", "/api/coupon/smart", this::couponSmart);
+    }
+
+    /** The course recommended to the baby: the first seed course it has not done, to be opened by its link; none when it has done all. */
+    static JsonObject courseAnnounce(Store store, String bid) {
+        for (JsonElement u : store.seedArray("units")) {
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                JsonObject course = course(store, bid, e.getAsJsonObject());
+                if (!"completed".equals(course.get("status").getAsString())) {
+                    JsonObject pop = new JsonObject();
+                    pop.add("uuid", course.get("_id"));
+                    pop.add("img", course.get("thmb"));
+                    pop.add("text", course.get("ttl"));
+                    pop.addProperty("button", "继续学习");
+                    pop.addProperty("target", "jlgl://lesson?id=" + course.get("_id").getAsString());
+                    return pop;
+                }
+            }
+        }
+        return null;
     }
 
     static String status(boolean completed) {

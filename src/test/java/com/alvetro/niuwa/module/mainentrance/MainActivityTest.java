@@ -9,11 +9,16 @@ import android.support.v4.app.FragmentTabHost;
 
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.OnScreen;
+import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.common.dialog.ShareDialogFragment2;
+import com.alvetro.niuwa.common.util.GuideMaskManager;
+import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
+import com.alvetro.niuwa.module.babyintiation.StudyCourseActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 import com.alvetro.niuwa.module.Learner;
 
@@ -85,6 +90,31 @@ public class MainActivityTest {
         HttpUrl globe = sent.stream().filter(u -> u.encodedPath().equals("/api/globe")).findFirst().get();
         assertEquals(AppConfig.appCode, globe.queryParameter("android_ch"));
         assertEquals("27", globe.queryParameter("android_ver"));
+    }
+
+    /** A parent offered no coupon (every course bought) meets home's announcement; its button opens what it announces. */
+    @Test
+    public void homeShowsTheAnnouncementWhoseButtonOpensItsTarget() {
+        Learner.signIn("s1-announce", "Lily", 1588291200000L);
+        for (String item : new String[] {"item-mc", "item-mc-2", "item-mc-3", "item-mc-4", "item-ph", "item-ph-2", "item-ph-3", "item-ph-4"}) {
+            Learner.paid(item);
+        }
+        // This learner has been through the first-use guides.
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        // Home's last prompt (the rating one) came four hours ago: none again today.
+        PreferenceHelper.putLongSync("PREFS_DIALOG_SHOW_TIME", System.currentTimeMillis() - 4 * 3600 * 1000L);
+        MainActivity main = Launcher.launch();
+        Learner.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment2.class.getCanonicalName()) != null);
+        Learner.settle();
+        android.view.View dialog = main.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment2.class.getCanonicalName()).getView();
+        assertEquals("New on the study roadmap: meet the farm animals in Unit 2!", OnScreen.text(dialog.findViewById(R.id.content)));
+        assertEquals("Go and see", OnScreen.text(dialog.findViewById(R.id.share_tv)));
+
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens home started before
+        }
+        OnScreen.tap(dialog.findViewById(R.id.share_tv));
+        assertEquals(StudyCourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Keeps the address of each request that the app's ApiService sends from now on. */
