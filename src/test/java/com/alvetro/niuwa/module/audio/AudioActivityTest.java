@@ -315,6 +315,58 @@ public class AudioActivityTest {
         assertTrue(service.isPlaying());
     }
 
+    /**
+     * With WeChat on the device, the first download asks for a share to Moments: its button shares the song and
+     * the song downloads; the next song downloads with no prompt.
+     */
+    @Test
+    public void firstDownloadAsksForAShareToMoments() {
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        assertEquals("Twinkle Twinkle", song(activity));
+        android.app.Dialog prompt = download(activity);
+        assertEquals("Share this song to unlock downloads", OnScreen.text(prompt.findViewById(R.id.content)));
+        OnScreen.tap(prompt.findViewById(R.id.share_to_single_pengyouquan));
+        Learner.settleUntil(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+        String shared = org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+        assertTrue(shared, shared.startsWith("WechatMoments shares type 4 ") && shared.contains("rid=a1"));
+        downloaded(activity);
+
+        OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
+        assertFalse("Twinkle Twinkle".equals(song(activity)));
+        assertFalse(download(activity).isShowing());
+        downloaded(activity);
+    }
+
+    /** Taps the tools' download button; the dialog shown last. */
+    private static android.app.Dialog download(AudioActivity activity) {
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        settle();
+        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        settle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The device runs the downloads asked for; the tools, opened until then, come to say the song is downloaded. */
+    private static void downloaded(AudioActivity activity) {
+        com.alvetro.niuwa.module.PlayerFixture.runDownloads();
+        Learner.settleUntil(() -> "Downloaded".equals(downloadTips(activity)));
+    }
+
+    /** What the tools say under the download button. */
+    private static String downloadTips(AudioActivity activity) {
+        OnScreen.tap(activity.findViewById(R.id.more_tools));
+        settle();
+        android.app.Dialog tools = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String tips = OnScreen.text(tools.findViewById(R.id.download_btn_tips));
+        tools.onBackPressed();
+        settle();
+        return tips;
+    }
+
     @Test
     public void onMobileDataThePlayerAsksBeforePlaying() {
         MediaTestSupport.onWifi(false);
