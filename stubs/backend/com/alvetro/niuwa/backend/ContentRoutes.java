@@ -135,6 +135,8 @@ final class ContentRoutes implements Backend.RouteSet {
         weike.addProperty("status", !interactive ? "none" : sold ? "interactionunavailable" : "interactionavailable");
         if (interactive) {
             weike.add("packages", PracticeRoutes.interactPackages(store, first.getAsJsonObject("resource").get("_id").getAsString()));
+            // the course's report page, which the unit opens once the course is done
+            weike.addProperty("url", store.baseUrl + "/media/" + course.get("_id").getAsString() + "-report.html");
         }
         course.add("weike", weike);
         return course;
@@ -158,7 +160,8 @@ final class ContentRoutes implements Backend.RouteSet {
         }
         unit.add("courses", courses);
         unit.addProperty("coursecount", courses.size());
-        unit.addProperty("courseindex", Math.max(index, 0));
+        // a completed unit stays on its last day (its report and the next-course pop read that day)
+        unit.addProperty("courseindex", index < 0 ? courses.size() - 1 : index);
         unit.addProperty("status", status(index < 0));
         return unit;
     }

@@ -4,25 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.module.Learner;
+import com.alvetro.niuwa.module.PlayerFixture;
+import com.alvetro.niuwa.module.course.main.CoursePeekerActivity;
+import com.alvetro.niuwa.module.interact.course.InteractLessonActivity;
+import com.alvetro.niuwa.module.interact.course.InteractLessonActivityTest;
+import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards, a later unit only once the baby reaches it. */
+/** The age-based study roadmap from its deep link lists units; a unit opens on its course's sub-task cards, a later unit only once the baby reaches it;
+ * the unit's last task done, the unit shows the course's report and then the pop of the next course. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseActivityTest {
 
@@ -71,5 +85,50 @@ public class StudyCourseActivityTest {
         assertTrue(Learner.shows(secondUnit, "Unit 2"));
         assertFalse(secondUnit.findViewById(R.id.dialog).isShown());
         assertFalse(secondUnit.findViewById(R.id.road_map_container).isClickable());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {InteractLessonActivityTest.VideoSurface.class, InteractLessonActivityTest.VideoPlayer.class})
+    public void finishingTheUnitsLastDayShowsItsReportThenTheNextCourse() {
+        String bid = com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId();
+        // the unit's other days and its last day's other tasks were done before: the lesson is the unit's last task
+        Backend.store().doneBy(bid).addAll(java.util.Arrays.asList("u1-c1-video", "u1-c1-flashcard", "u1-c1-speak",
+                "u1-c2-video", "u1-c2-flashcard", "u1-c2-speak", "u1-c3-exam", "u1-c3-write"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaTestSupport.onWifi(true);
+        Learner.tapCard(Learner.courseCards(2), 0);
+        PlayerFixture.runDownloads();
+        Learner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        InteractLessonActivity lesson = Robolectric.buildActivity(InteractLessonActivity.class, Learner.started())
+                .setup().windowFocusChanged(true).get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder)
+                ((android.view.SurfaceView) lesson.findViewById(R.id.surface)).getHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        for (String card : new String[] {"u1-c3-red", "u1-c3-blue"}) {
+            Learner.settleUntil(() -> Learner.find(lesson.getWindow().getDecorView(), View.NO_ID, card) != null);
+            OnScreen.tap(Learner.find(lesson.getWindow().getDecorView(), View.NO_ID, card));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        // a tap on the praise closes it and the lesson, and the unit opens the course's report
+        Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null && ShadowDialog.getLatestDialog().isShowing());
+        OnScreen.tap(((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0));
+        Learner.settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent report = Learner.started();
+        assertEquals(InternalWebActivity.class.getName(), report.getComponent().getClassName());
+        InternalWebActivity page = Learner.open(report);
+        page.onBackPressed();
+        Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.continue_study_btn) != null && ShadowDialog.getLatestDialog().isShowing());
+        // the pop recommends the next course not done, and its button opens it
+        assertEquals("Farm animals", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.txt)));
+        assertEquals("继续学习", OnScreen.text(ShadowDialog.getLatestDialog().findViewById(R.id.continue_study_btn)));
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.continue_study_btn));
+        Intent course = Learner.started();
+        assertEquals(CoursePeekerActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("u2-c1", course.getStringExtra("KEY_COURSE_ID"));
     }
 }
