@@ -290,15 +290,11 @@ public class AudioActivityTest {
         MediaTestSupport.onWifi(true);
         AudioActivity activity = open();
         assertEquals("Twinkle Twinkle", song(activity));
-        OnScreen.tap(activity.findViewById(R.id.more_tools));
-        settle();
-        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        download(activity);
         OnScreen.tap(activity.findViewById(R.id.audio_next_btn));
         settle();
         assertEquals("Old MacDonald", song(activity));
-        OnScreen.tap(activity.findViewById(R.id.more_tools));
-        settle();
-        OnScreen.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.offline_icon));
+        download(activity);
         com.alvetro.niuwa.module.PlayerFixture.runDownloads();
         settle();
         // the downloads list, opened from the menu, lists the newest first: the first song is its second row
