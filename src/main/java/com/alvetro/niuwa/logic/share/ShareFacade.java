@@ -39,8 +39,8 @@ public class ShareFacade {
     }
 
     /**
-     * extra1 and extra2 here end up in ShareContent's extra4 and extra5, not in its extra1 and
-     * extra2.
+     * extra1 here (a picture share's picture path) ends up as ShareContent's imagePath and
+     * reportTag, and extra2 as its reportSource.
      */
     public static void share(int shareTo, String title, String desc,
                              String imgUrl, String shareId, int shareType, String attachedMsg,

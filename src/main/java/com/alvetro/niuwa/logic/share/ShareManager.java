@@ -110,8 +110,8 @@ public class ShareManager {
 
     /**
      * Field mapping: imgUrl to url (with none, the page address qrCodeContent is the link), coverUrl
-     * to imageUrl, imageDesc to channel, urlPageDesc to detail, musicUrl to contentId, tsxName to
-     * reportTag, tsxCode to reportSource.
+     * to imageUrl, imageDesc to channel, urlPageDesc to detail, musicUrl to contentId, tsxName (a
+     * picture share's prepared picture path) to imagePath and reportTag, tsxCode to reportSource.
      */
     public void shareToChannelWithDetails(int shareTo, String title, String desc, String imgUrl,
                                           String shareId, int shareType, String imageDesc, String urlPageDesc,
@@ -128,6 +128,7 @@ public class ShareManager {
                 .setExtraInfo(qrCodeContent)
                 .setScene(shareSource)
                 .setContentId(musicUrl)
+                .setImagePath(tsxName)
                 .setReportTag(tsxName)
                 .setReportSource(tsxCode);
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** An http link opens the in-app web page, whose JS bridge calls reach the page's handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +109,21 @@ public class InternalWebActivityTest {
             Learner.settle();
         }
         assertTrue(code.exists());
+    }
+
+    /** With the chat app on the device, a page's circleImg share to Moments hands the Moments platform the picture the app prepared. */
+    @Test
+    public void aPagesCircleImgShareHandsMomentsThePreparedPicture() {
+        Learner.signIn();
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        InternalWebActivity page = Learner.open(Learner.route(base + "/media/campaign.html"));
+        OriginalJsScope.share(Learner.webView(page.getWindow().getDecorView()), "{\"contentType\":\"circleImg\",\"circleImg\":\""
+                + base + "/media/card-red.png\",\"channels\":[\"Circle\"]}");
+        Learner.settleUntil(() -> !ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+        java.io.File picture = new java.io.File(com.alvetro.niuwa.common.util.storage.StorageDirs.getPhotoDir(page), "shareCircleImg.jpg");
+        assertTrue(picture.exists());
+        assertEquals("WechatMoments shares type 2 " + picture.getAbsolutePath(), ShadowLog.getLogsForTag("ShareSDK").get(0).msg);
     }
 }
