@@ -200,7 +200,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind and by ability, and its works. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind (watch and listen: seconds played) and by ability, and its works. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
@@ -244,6 +244,9 @@ final class ProgressRoutes implements Backend.RouteSet {
         total.addProperty("vocabs", words);
         total.addProperty("sentences", sentences);
         total.addProperty("songs", c.store.plays.getOrDefault(c.q("bid") + "/audios", 0));
+        // watch and listen: the seconds of video and audio the baby's play events reported, as the lesson report's record
+        metric.addProperty("watch", c.store.durations.getOrDefault(c.q("bid") + "/videos", 0));
+        metric.addProperty("listen", c.store.durations.getOrDefault(c.q("bid") + "/audios", 0));
         JsonObject data = new JsonObject();
         data.add("currentLevel", level);
         data.add("metric", metric);

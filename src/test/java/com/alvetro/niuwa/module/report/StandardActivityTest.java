@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.databinding.AchievementFragmentBinding;
 import com.alvetro.niuwa.logic.network.json.DetailBeanTemplete;
 import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
+import com.alvetro.niuwa.logic.network.request.ProgressReporter;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.report.ui.achievement.AchievementFragment;
@@ -95,6 +97,23 @@ public class StandardActivityTest {
         RecyclerView works = achievement.findViewById(R.id.works_list);
         assertEquals(1, works.getChildCount());
         assertEquals("Greetings", OnScreen.text(Learner.scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
+    }
+
+    /** A video watched for three minutes, as its player reports it, shows as 3 under the watch word of the page's top figures. */
+    @Test
+    public void showsTheMinutesWatchedUnderTheWatchWord() throws Exception {
+        ProgressReporter.getInstance().reportProgress("v1", "videos", 180L);
+        Learner.settle();
+        AchievementActivity achievement = Learner.open(new Intent().setClass(RuntimeEnvironment.getApplication(),
+                AchievementActivity.class).putExtra("only_show_xx", false).putExtra("level_type", "GuaClass"));
+        Field binding = AchievementFragment.class.getDeclaredField("mBinding");
+        binding.setAccessible(true);
+        // the view the binding puts the watch minutes in, and the word over it, in the same column of the row above
+        TextView watched = ((AchievementFragmentBinding) binding.get(achievement.getSupportFragmentManager().getFragments().get(0))).metricListenText;
+        ViewGroup figures = (ViewGroup) watched.getParent();
+        ViewGroup words = (ViewGroup) ((ViewGroup) figures.getParent()).getChildAt(((ViewGroup) figures.getParent()).indexOfChild(figures) - 1);
+        assertEquals("Watch (min)", OnScreen.text((TextView) Learner.scrolledTo(words).getChildAt(figures.indexOfChild(watched))));
+        assertEquals("3", OnScreen.text(watched));
     }
 
     /** With WeChat on the device, the report's share to Moments hands WeChat Moments the card's picture, saved to a file. */
