@@ -135,8 +135,10 @@ final class ContentRoutes implements Backend.RouteSet {
         weike.addProperty("status", !interactive ? "none" : sold ? "interactionunavailable" : "interactionavailable");
         if (interactive) {
             weike.add("packages", PracticeRoutes.interactPackages(store, first.getAsJsonObject("resource").get("_id").getAsString()));
-            // the course's report page, which the unit opens once the course is done
-            weike.addProperty("url", store.baseUrl + "/media/" + course.get("_id").getAsString() + "-report.html");
+            // the course's report page, which the unit opens once the course is done, as the app builds a course's
+            Store.Account parent = store.parentOf(bid);
+            weike.addProperty("url", store.baseUrl + "/course-preview.html?rid=" + course.get("_id").getAsString() + "&user_id="
+                    + (parent == null ? "" : parent.id) + "&baby_id=" + bid + "&isfromapp=true");
         }
         course.add("weike", weike);
         return course;

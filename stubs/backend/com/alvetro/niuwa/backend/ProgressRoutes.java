@@ -57,6 +57,9 @@ final class ProgressRoutes implements Backend.RouteSet {
         b.on("GET", "/xxcourse-report.html", c -> reportPage(c, c.q("bid"), c.q("lessonid")));
         b.on("GET", "/course-report.html", c -> reportPage(c, c.q("bid"), c.q("lessonid")));
         b.on("GET", "/lesson-report.html", c -> reportPage(c, c.q("baby_id"), c.q("lid")));
+        // A unit course's report page (course-preview) and a roadmap unit's (unit-preview, asked with uid and bid).
+        b.on("GET", "/course-preview.html", c -> previewPage(c, c.q("baby_id"), c.q("rid"), null));
+        b.on("GET", "/unit-preview.html", c -> previewPage(c, c.q("bid"), null, c.q("unitid")));
         b.on("PUT", "/api/events", c -> {
             event(c.store, c.body());
             c.ok();
@@ -120,6 +123,40 @@ final class ProgressRoutes implements Backend.RouteSet {
             }
         }
         c.raw(200, "text/html; charset=utf-8", ("<html><body onload=\"JLGL.toggleBottomButtonShow(true)\"><h1>" + lesson.get("ttl").getAsString() + "</h1><ul>" + subs
+                + "</ul><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
+    }
+
+    /**
+     * A unit course's report page (its title and the baby's finished parts of it, each with the score it was posted
+     * with) or a unit's (its title and its courses, each done or not yet); an unknown baby or id refused as reportPage does.
+     */
+    private static void previewPage(Call c, String bid, String courseId, String unitId) throws IOException {
+        if (c.store.parentOf(bid) == null) {
+            throw new Backend.Refusal(404, 404, "没有这个宝宝");
+        }
+        String title = null;
+        StringBuilder items = new StringBuilder();
+        for (JsonElement u : c.store.seedArray("units")) {
+            title = u.getAsJsonObject().get("_id").getAsString().equals(unitId) ? u.getAsJsonObject().get("title").getAsString() : title;
+            for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
+                JsonObject course = ContentRoutes.course(c.store, bid, e.getAsJsonObject());
+                if (u.getAsJsonObject().get("_id").getAsString().equals(unitId)) {
+                    items.append("<li>").append(course.get("ttl").getAsString()).append(": ")
+                            .append("completed".equals(course.get("status").getAsString()) ? "已完成" : "未完成").append("</li>");
+                } else if (course.get("_id").getAsString().equals(courseId)) {
+                    title = course.get("ttl").getAsString();
+                    for (JsonElement s : course.getAsJsonArray("subs")) {
+                        Integer score = c.store.scores.get(bid + "/" + s.getAsJsonObject().get("_id").getAsString());
+                        items.append("completed".equals(s.getAsJsonObject().get("status").getAsString()) ? "<li>" + s.getAsJsonObject().get("typ").getAsString()
+                                + (score == null ? "" : ": " + score + "分") + "</li>" : "");
+                    }
+                }
+            }
+        }
+        if (title == null) {
+            throw new Backend.Refusal(404, 404, courseId != null ? "没有这个课程" : "没有这个单元");
+        }
+        c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1><ul>" + items
                 + "</ul><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
     }
 

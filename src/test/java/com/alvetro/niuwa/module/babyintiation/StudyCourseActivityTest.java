@@ -120,6 +120,9 @@ public class StudyCourseActivityTest {
         Intent report = Learner.started();
         assertEquals(InternalWebActivity.class.getName(), report.getComponent().getClassName());
         InternalWebActivity page = Learner.open(report);
+        // the page is answered with the course's title and its parts finished (none posted with a score)
+        String text = pageText(page);
+        assertTrue(text, text.contains("<h1>Colours</h1><ul><li>interaction</li><li>exam</li><li>write</li></ul>"));
         page.onBackPressed();
         Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.continue_study_btn) != null && ShadowDialog.getLatestDialog().isShowing());
@@ -130,5 +133,27 @@ public class StudyCourseActivityTest {
         Intent course = Learner.started();
         assertEquals(CoursePeekerActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("u2-c1", course.getStringExtra("KEY_COURSE_ID"));
+    }
+
+    @Test
+    public void theUnitsShareOnItsLastDayDoneOpensTheUnitsReport() {
+        // the unit's last day was done before its second day
+        Backend.store().doneBy(Learner.signIn()).addAll(java.util.Arrays.asList("u1-c1-video", "u1-c1-flashcard", "u1-c1-speak",
+                "u1-c3-interaction", "u1-c3-exam", "u1-c3-write"));
+        OnScreen.tap(Learner.courseCards(2).getRootView().findViewById(R.id.share_tv));
+        Learner.settle();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_course_report));
+        // the unit's report names its courses, each done or not yet
+        String text = pageText(Learner.open(Learner.started()));
+        assertTrue(text, text.contains("<h1>Hello</h1><ul><li>Greetings: 已完成</li><li>Goodbye: 未完成</li><li>Colours: 已完成</li>"));
+    }
+
+    /** What the stand-in answers for the address the web page loaded last. */
+    private static String pageText(android.app.Activity page) {
+        try (java.io.InputStream in = new java.net.URL(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl()).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
