@@ -102,7 +102,7 @@ public class ScreenShotMonitorTest {
     /** A screenshot taken over home shows its preview, whose button sends it to the server as feedback. */
     @Test
     public void aScreenshotOverHomeIsSentAsFeedback() throws Exception {
-        Learner.signIn("shot", "Zoe", 1588291200000L);
+        Learner.signIn("zoes-parent", "Zoe", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         Launcher.launch();
         ShadowDialog.getLatestDialog().onBackPressed(); // the coupon offered at the start

@@ -52,7 +52,7 @@ public class BabyInitiationMainFragmentTest {
     public void homeShowsAgeAndCardAndOpensMessages() throws Exception {
         long born = LocalDate.now().minusYears(2).minusMonths(3).minusDays(3)
                 .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
-        Learner.signIn("s2", "Tom", born);
+        Learner.signIn("toms-parent", "Tom", born);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
@@ -72,7 +72,7 @@ public class BabyInitiationMainFragmentTest {
     /** A new learner's home shows its first-use guides in turn, a tap on the dim mask moves on, and they don't come back. */
     @Test
     public void newLearnerSeesTheHomeGuidesOnce() {
-        Learner.signIn("s2-guide", "Ann", 1588291200000L);
+        Learner.signIn("anns-parent", "Ann", 1588291200000L);
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentManager fragments = app.get().getSupportFragmentManager();
@@ -117,7 +117,7 @@ public class BabyInitiationMainFragmentTest {
     /** The super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
     @Test
     public void superCourseCardOpensTheSuperRoad() {
-        Learner.signIn("s2-super", "Max", 1588291200000L);
+        Learner.signIn("maxs-parent", "Max", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
@@ -145,7 +145,7 @@ public class BabyInitiationMainFragmentTest {
     /** Home, Mine, then Home again: the tab host makes the page a new view, which shows the card, and it opens the road; the banner opens its road before and after. */
     @Test
     public void homeAgainShowsTheCard() {
-        Learner.signIn("s2-again", "Lu", 1588291200000L);
+        Learner.signIn("lus-parent", "Lu", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         closeOffer();
@@ -169,7 +169,7 @@ public class BabyInitiationMainFragmentTest {
     /** The globe names the user's one-to-one role, buy: Home's 1V1 tile opens the one-to-one purchase page, also after Home, Mine, Home. */
     @Test
     public void oneVOneTileOpensTheOneToOnePurchasePage() {
-        Learner.signIn("s2-1v1", "Vi", 1588291200000L);
+        Learner.signIn("vis-parent", "Vi", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         closeOffer();
@@ -249,7 +249,7 @@ public class BabyInitiationMainFragmentTest {
     /** After the baby switched to the B1 road, home's MC card is that level's and opens its road. */
     @Test
     public void homeMcCardFollowsTheSwitchedLevel() {
-        Learner.signIn("s2-b1", "Bo", 1588291200000L);
+        Learner.signIn("bos-parent", "Bo", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         com.alvetro.niuwa.logic.network.ApiClient.getInstance().getApiService().switchLessonRoadmap(
                 com.alvetro.niuwa.logic.network.request.RequestBodies.createJsonBody("{\"bid\":\""
@@ -271,7 +271,7 @@ public class BabyInitiationMainFragmentTest {
     /** Home's recommended rows are the seed's categories: scrolled down to, the first reads its title and its course opens the course. */
     @Test
     public void homeRecommendedCourseOpens() {
-        Learner.signIn("s2-rec", "Rae", 1588291200000L);
+        Learner.signIn("raes-parent", "Rae", 1588291200000L);
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();
         closeOffer();

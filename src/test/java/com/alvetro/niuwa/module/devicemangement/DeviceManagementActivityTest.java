@@ -28,7 +28,7 @@ public class DeviceManagementActivityTest {
 
     @Test
     public void removesOtherDevice() {
-        Learner.signIn("dm1", "Mia", 1588291200000L);
+        Learner.signIn("parent-with-two-devices", "Mia", 1588291200000L);
         ApiService api = ApiClient.getInstance().getApiService();
         for (String id : new String[] {DeviceUtil.getDeviceId(), "tablet-2"}) {
             api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();
@@ -62,7 +62,7 @@ public class DeviceManagementActivityTest {
 
     @Test
     public void noRemovalLeftDisablesRemoving() {
-        Learner.signIn("dm2", "Mia", 1588291200000L);
+        Learner.signIn("parent-with-no-removal-left", "Mia", 1588291200000L);
         ApiService api = ApiClient.getInstance().getApiService();
         for (String id : new String[] {DeviceUtil.getDeviceId(), "t1", "t2", "t3", "t4"}) {
             api.postDevice(RequestBodies.createJsonBody("{\"_id\":\"" + id + "\"}")).toBlocking().subscribe();

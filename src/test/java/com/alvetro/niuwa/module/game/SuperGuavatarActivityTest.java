@@ -73,7 +73,7 @@ public class SuperGuavatarActivityTest {
 
     @Test
     public void homesGameEntryOpensTheGame() {
-        Learner.signIn("p6-home", "Leo", 1588291200000L);
+        Learner.signIn("leos-parent", "Leo", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();

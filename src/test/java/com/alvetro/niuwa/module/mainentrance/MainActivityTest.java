@@ -50,7 +50,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.REQUEST_CODE_ADD_BABY, onboarding.requestCode);
 
         // Onboarding signs the parent in and adds the baby, then hands back.
-        Learner.signIn("s1", "Lily", 1588291200000L);
+        Learner.signIn("lilys-parent", "Lily", 1588291200000L);
         shadowOf(main).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
         // The new learner meets the coupon offer, closed with the back key, and the level chooser over the tabs,
         // closed with its Back button.
@@ -79,7 +79,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 27;
         UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService()
-                .getUserTokens(null, "s1-nobaby", "wechatcode").toBlocking().first());
+                .getUserTokens(null, "parent-without-baby", "wechatcode").toBlocking().first());
         MainActivity main = Launcher.launch();
         ShadowActivity.IntentForResult onboarding = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(OnBoardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class MainActivityTest {
     /** A parent offered no coupon (every course bought) meets home's announcement; its button opens what it announces. */
     @Test
     public void homeShowsTheAnnouncementWhoseButtonOpensItsTarget() {
-        Learner.signIn("s1-announce", "Lily", 1588291200000L);
+        Learner.signIn("parent-who-bought-everything", "Lily", 1588291200000L);
         for (String item : new String[] {"item-mc", "item-mc-2", "item-mc-3", "item-mc-4", "item-ph", "item-ph-2", "item-ph-3", "item-ph-4"}) {
             Learner.paid(item);
         }
@@ -132,7 +132,7 @@ public class MainActivityTest {
     /** A parent whose sign-in the server no longer takes is told, at the next start, to sign in again. */
     @Test
     public void aStaleSignInIsRefusedAndTheParentToldToSignInAgain() {
-        Learner.signIn("s1-stale", "Lily", 1588291200000L);
+        Learner.signIn("parent-with-stale-sign-in", "Lily", 1588291200000L);
         com.alvetro.niuwa.logic.network.json.UserInfoTemplate stale =
                 ApiClient.getInstance().getApiService().getUser(null).toBlocking().first();
         stale.data.tok = "stale";

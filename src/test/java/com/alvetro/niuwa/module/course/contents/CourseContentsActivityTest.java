@@ -30,7 +30,7 @@ public class CourseContentsActivityTest {
 
     @Test
     public void allCoursesListsTheCoursesAndOpensOne() {
-        Learner.signIn("s43-contents", "Ada", 1588291200000L);
+        Learner.signIn("adas-parent", "Ada", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();

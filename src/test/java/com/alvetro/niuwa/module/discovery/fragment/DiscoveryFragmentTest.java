@@ -27,7 +27,7 @@ public class DiscoveryFragmentTest {
 
     @Test
     public void discoveryShowsDailyListAndForumSubTab() {
-        Learner.signIn("s3", "Lily", 1588291200000L);
+        Learner.signIn("lilys-parent", "Lily", 1588291200000L);
         // This learner has been through the first-use guides.
         GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
         MainActivity main = Launcher.launch();

@@ -43,7 +43,7 @@ public class SettingMainPageFragmentTest {
 
     /** A signed-in parent, on the settings page reached from the Mine tab's gear. */
     private SettingMainPageFragment openPage() {
-        Learner.signIn("s4", "Mia", 1588291200000L);
+        Learner.signIn("mias-parent", "Mia", 1588291200000L);
         host = SettingPageFragmentTest.openSettings();
         return (SettingMainPageFragment) host.getSupportFragmentManager()
                 .findFragmentByTag(SettingMainPageFragment.FRAGMENT_TAG);

@@ -30,7 +30,7 @@ public class SettingPageFragmentTest {
 
     @Test
     public void mineTabListsBabyAndOpensPurchases() {
-        Learner.signIn("s4", "Mia", 1588291200000L);
+        Learner.signIn("mias-parent", "Mia", 1588291200000L);
         MainActivity main = mineTab();
 
         SettingPageFragment mine = (SettingPageFragment) main.getSupportFragmentManager().findFragmentByTag("2");
@@ -45,7 +45,7 @@ public class SettingPageFragmentTest {
     /** Mine, then Home, then Mine again: the tab host makes the page a new view, which lists the baby and "+" again. */
     @Test
     public void mineAgainListsBabyAndAdd() {
-        Learner.signIn("s4", "Mia", 1588291200000L);
+        Learner.signIn("mias-parent", "Mia", 1588291200000L);
         MainActivity main = mineTab();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         OnScreen.tap(tabs.getTabWidget().getChildTabViewAt(0));
