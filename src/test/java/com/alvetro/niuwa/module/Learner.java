@@ -173,6 +173,15 @@ public final class Learner {
         return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
     }
 
+    /** What the stand-in answers for the address url. */
+    public static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The first view under root, of the given id, whose tag is tag (any tag when null). */
     public static View find(View root, int id, Object tag) {
         if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) {

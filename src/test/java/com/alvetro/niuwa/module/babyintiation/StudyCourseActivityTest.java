@@ -121,7 +121,7 @@ public class StudyCourseActivityTest {
         assertEquals(InternalWebActivity.class.getName(), report.getComponent().getClassName());
         InternalWebActivity page = Learner.open(report);
         // the page is answered with the course's title and its parts finished (none posted with a score)
-        String text = pageText(page);
+        String text = Learner.page(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
         assertTrue(text, text.contains("<h1>Colours</h1><ul><li>interaction</li><li>exam</li><li>write</li></ul>"));
         page.onBackPressed();
         Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -138,22 +138,14 @@ public class StudyCourseActivityTest {
     @Test
     public void theUnitsShareOnItsLastDayDoneOpensTheUnitsReport() {
         // the unit's last day was done before its second day
-        Backend.store().doneBy(Learner.signIn()).addAll(java.util.Arrays.asList("u1-c1-video", "u1-c1-flashcard", "u1-c1-speak",
+        Backend.store().doneBy(com.alvetro.niuwa.logic.login.UserManager.getInstance().getCurrentBabyId()).addAll(java.util.Arrays.asList("u1-c1-video", "u1-c1-flashcard", "u1-c1-speak",
                 "u1-c3-interaction", "u1-c3-exam", "u1-c3-write"));
         OnScreen.tap(Learner.courseCards(2).getRootView().findViewById(R.id.share_tv));
         Learner.settle();
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_course_report));
         // the unit's report names its courses, each done or not yet
-        String text = pageText(Learner.open(Learner.started()));
+        InternalWebActivity page = Learner.open(Learner.started());
+        String text = Learner.page(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
         assertTrue(text, text.contains("<h1>Hello</h1><ul><li>Greetings: 已完成</li><li>Goodbye: 未完成</li><li>Colours: 已完成</li>"));
-    }
-
-    /** What the stand-in answers for the address the web page loaded last. */
-    private static String pageText(android.app.Activity page) {
-        try (java.io.InputStream in = new java.net.URL(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl()).openStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -20,11 +20,6 @@ import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
 import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceTestTemplate;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +80,7 @@ public class EntranceTestActivityTest {
         assertEquals(EntranceReportWebActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("key_url");
         assertTrue(url, url.contains("exam-report.html?rid=" + report[0].getReportId() + "&"));
-        try (InputStream in = new URL(url).openStream()) {
-            String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-            assertTrue(text, text.contains("score 80, level L2"));
-        }
+        String text = Learner.page(url);
+        assertTrue(text, text.contains("score 80, level L2"));
     }
 }
