@@ -237,7 +237,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind (watch and listen: seconds played) and by ability, and its works. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind (watch and listen: seconds played; read: stories finished) and by ability, and its works. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
@@ -255,7 +255,9 @@ final class ProgressRoutes implements Backend.RouteSet {
                 JsonObject sub = s.getAsJsonObject();
                 if (done.contains(sub.get("_id").getAsString())) {
                     String kind = kindOf(sub.get("typ").getAsString());
-                    metric.addProperty(kind, metric.get(kind).getAsInt() + 1);
+                    if (kind != null) {
+                        metric.addProperty(kind, metric.get(kind).getAsInt() + 1);
+                    }
                 } else {
                     finished = false;
                 }
@@ -284,6 +286,8 @@ final class ProgressRoutes implements Backend.RouteSet {
         // watch and listen: the seconds of video and audio the baby's play events reported, as the lesson report's record
         metric.addProperty("watch", c.store.durations.getOrDefault(c.q("bid") + "/videos", 0));
         metric.addProperty("listen", c.store.durations.getOrDefault(c.q("bid") + "/audios", 0));
+        // read: the stories the baby finished, as the story reader's play events reported them
+        metric.addProperty("read", c.store.plays.getOrDefault(c.q("bid") + "/stories", 0));
         JsonObject data = new JsonObject();
         data.add("currentLevel", level);
         data.add("metric", metric);
@@ -370,18 +374,16 @@ final class ProgressRoutes implements Backend.RouteSet {
         return n == 0 ? 0 : (float) sum / n;
     }
 
-    /** The report's kind of a sub-task type: videos are watched, audio listened to, stories read, the rest played. */
+    /** The report's kind of a sub-task type: none for videos, audio and stories (their figures come from the baby's play events), the rest played. */
     private static String kindOf(String typ) {
         switch (typ) {
             case "video":
             case "watch":
-                return "watch";
             case "audio":
             case "listen":
-                return "listen";
             case "story":
             case "read":
-                return "read";
+                return null;
             default:
                 return "play";
         }

@@ -99,10 +99,11 @@ public class StandardActivityTest {
         assertEquals("Greetings", OnScreen.text(Learner.scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
     }
 
-    /** A video watched for three minutes, as its player reports it, shows as 3 under the watch word of the page's top figures. */
+    /** A video watched for three minutes and a story finished, as their player and reader report them, show as 3 under the watch word and 1 under the read word of the page's top figures. */
     @Test
-    public void showsTheMinutesWatchedUnderTheWatchWord() throws Exception {
+    public void showsTheMinutesWatchedAndTheStoriesReadUnderTheirWords() throws Exception {
         ProgressReporter.getInstance().reportProgress("v1", "videos", 180L);
+        ProgressReporter.getInstance().reportProgress("story1", "stories", 1L);
         Learner.settle();
         AchievementActivity achievement = Learner.open(new Intent().setClass(RuntimeEnvironment.getApplication(),
                 AchievementActivity.class).putExtra("only_show_xx", false).putExtra("level_type", "GuaClass"));
@@ -114,6 +115,9 @@ public class StandardActivityTest {
         ViewGroup words = (ViewGroup) ((ViewGroup) figures.getParent()).getChildAt(((ViewGroup) figures.getParent()).indexOfChild(figures) - 1);
         assertEquals("Watch (min)", OnScreen.text((TextView) Learner.scrolledTo(words).getChildAt(figures.indexOfChild(watched))));
         assertEquals("3", OnScreen.text(watched));
+        TextView read = ((AchievementFragmentBinding) binding.get(achievement.getSupportFragmentManager().getFragments().get(0))).metricReadText;
+        assertEquals("Read", OnScreen.text((TextView) words.getChildAt(figures.indexOfChild(read))));
+        assertEquals("1", OnScreen.text(read));
     }
 
     /** With WeChat on the device, the report's share to Moments hands WeChat Moments the card's picture, saved to a file. */
