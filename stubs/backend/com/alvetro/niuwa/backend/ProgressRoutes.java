@@ -8,6 +8,7 @@ package com.alvetro.niuwa.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.time.Instant;
@@ -129,15 +130,19 @@ final class ProgressRoutes implements Backend.RouteSet {
     /**
      * A unit course's report page (its title and the baby's finished parts of it, each with the score it was posted
      * with) or a unit's (its title and its courses, each done or not yet); an unknown baby or id refused as reportPage does.
+     * Its share button hands the app (JLGL.share) the report's title, what it lists, its own address and the course's or
+     * unit's picture.
      */
     private static void previewPage(Call c, String bid, String courseId, String unitId) throws IOException {
         if (c.store.parentOf(bid) == null) {
             throw new Backend.Refusal(404, 404, "没有这个宝宝");
         }
         String title = null;
+        String picture = null;
         StringBuilder items = new StringBuilder();
         for (JsonElement u : c.store.seedArray("units")) {
             title = u.getAsJsonObject().get("_id").getAsString().equals(unitId) ? u.getAsJsonObject().get("title").getAsString() : title;
+            picture = u.getAsJsonObject().get("_id").getAsString().equals(unitId) ? u.getAsJsonObject().get("icon").getAsString() : picture;
             for (JsonElement e : u.getAsJsonObject().getAsJsonArray("courses")) {
                 JsonObject course = ContentRoutes.course(c.store, bid, e.getAsJsonObject());
                 if (u.getAsJsonObject().get("_id").getAsString().equals(unitId)) {
@@ -145,6 +150,7 @@ final class ProgressRoutes implements Backend.RouteSet {
                             .append("completed".equals(course.get("status").getAsString()) ? "已完成" : "未完成").append("</li>");
                 } else if (course.get("_id").getAsString().equals(courseId)) {
                     title = course.get("ttl").getAsString();
+                    picture = course.get("thmb").getAsString();
                     for (JsonElement s : course.getAsJsonArray("subs")) {
                         Integer score = c.store.scores.get(bid + "/" + s.getAsJsonObject().get("_id").getAsString());
                         items.append("completed".equals(s.getAsJsonObject().get("status").getAsString()) ? "<li>" + s.getAsJsonObject().get("typ").getAsString()
@@ -156,8 +162,20 @@ final class ProgressRoutes implements Backend.RouteSet {
         if (title == null) {
             throw new Backend.Refusal(404, 404, courseId != null ? "没有这个课程" : "没有这个单元");
         }
+        // the share as the app's ShareObj reads it, handed over as JSON text: what the page lists, the address it was asked
+        // at, and WeChat (Friend) as the one channel, so the button shares there
+        JsonObject share = new JsonObject();
+        share.addProperty("title", title);
+        share.addProperty("content", items.toString().replace("</li><li>", "，").replaceAll("</?li>", ""));
+        share.addProperty("linkurl", c.store.baseUrl + c.exchange.getRequestURI());
+        share.addProperty("imageurl", picture);
+        JsonArray channels = new JsonArray();
+        channels.add("Friend");
+        share.add("channels", channels);
+        String call = "JLGL.share(" + new JsonPrimitive(share.toString()) + ")";
         c.raw(200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1><ul>" + items
-                + "</ul><button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
+                + "</ul><button onclick=\"" + call.replace("&", "&amp;").replace("\"", "&quot;") + "\">分享</button>"
+                + "<button onclick=\"JLGL.goBack()\">返回</button></body></html>").getBytes("UTF-8"));
     }
 
     /** Marks the sub-task (or, without one, the lesson) finished for the baby. */

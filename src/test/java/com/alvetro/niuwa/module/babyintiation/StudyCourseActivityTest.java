@@ -123,6 +123,18 @@ public class StudyCourseActivityTest {
         // the page is answered with the course's title and its parts finished (none posted with a score)
         String text = Learner.page(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
         assertTrue(text, text.contains("<h1>Colours</h1><ul><li>interaction</li><li>exam</li><li>write</li></ul>"));
+        // its share button hands the share to the app's bridge as the page's script calls it (JLGL.share, with its
+        // argument as the page writes it); with WeChat on the device, it reaches WeChat with the page's own address as link
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        assertTrue(text, text.contains("JLGL.share("));
+        String call = text.substring(text.indexOf("JLGL.share(") + "JLGL.share(".length(), text.indexOf(")\"", text.indexOf("JLGL.share(")));
+        android.webkit.WebView web = Learner.webView(page.getWindow().getDecorView());
+        com.alvetro.niuwa.module.write.jsscope.OriginalJsScope.share(web,
+                new com.google.gson.JsonParser().parse(call.replace("&quot;", "\"").replace("&amp;", "&")).getAsString());
+        Learner.settleUntil(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").isEmpty());
+        assertEquals("Wechat shares type 4 " + shadowOf(web).getLastLoadedUrl(), org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").get(0).msg);
         page.onBackPressed();
         Learner.settleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.continue_study_btn) != null && ShadowDialog.getLatestDialog().isShowing());
