@@ -121,7 +121,8 @@ public class StudyCourseActivityTest {
         assertEquals(InternalWebActivity.class.getName(), report.getComponent().getClassName());
         InternalWebActivity page = Learner.open(report);
         // the page is answered with the course's title and its parts finished (none posted with a score)
-        String text = Learner.page(shadowOf(Learner.webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+        android.webkit.WebView web = Learner.webView(page.getWindow().getDecorView());
+        String text = Learner.page(shadowOf(web).getLastLoadedUrl());
         assertTrue(text, text.contains("<h1>Colours</h1><ul><li>interaction</li><li>exam</li><li>write</li></ul>"));
         // its share button hands the share to the app's bridge as the page's script calls it (JLGL.share, with its
         // argument as the page writes it); with WeChat on the device, it reaches WeChat with the page's own address as link
@@ -130,7 +131,6 @@ public class StudyCourseActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         assertTrue(text, text.contains("JLGL.share("));
         String call = text.substring(text.indexOf("JLGL.share(") + "JLGL.share(".length(), text.indexOf(")\"", text.indexOf("JLGL.share(")));
-        android.webkit.WebView web = Learner.webView(page.getWindow().getDecorView());
         com.alvetro.niuwa.module.write.jsscope.OriginalJsScope.share(web,
                 new com.google.gson.JsonParser().parse(call.replace("&quot;", "\"").replace("&amp;", "&")).getAsString());
         Learner.settleUntil(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDK").isEmpty());
