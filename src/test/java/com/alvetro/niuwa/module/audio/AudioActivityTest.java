@@ -59,8 +59,8 @@ public class AudioActivityTest {
             f.set(player, null);
         }
         Learner.signIn();
-        // the device decodes every source as a one-minute clip
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the device decodes every source as an hour-long clip: no settle plays a song to its end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         service = MediaTestSupport.bindable(MediaPlayerService.class);
     }
 
@@ -174,6 +174,8 @@ public class AudioActivityTest {
     public void songsHeardOfflineReachTheReportWhenTheNetworkIsBack() {
         MediaTestSupport.onWifi(true);
         Launcher.launch();
+        // here the songs are one-minute clips, so the first one ends
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioActivity activity = open();
         assertEquals("Twinkle Twinkle", song(activity));
         // the network is lost: the song plays on to its end, then the next one plays (the player times them by the
