@@ -103,6 +103,8 @@ public class StandardActivityTest {
     @Test
     public void showsTheMinutesWatchedAndTheStoriesReadUnderTheirWords() throws Exception {
         ProgressReporter.getInstance().reportProgress("v1", "videos", 180L);
+        // the story is finished once the video's report is answered: an answer ends every report still on its way
+        Learner.settle();
         ProgressReporter.getInstance().reportProgress("story1", "stories", 1L);
         Learner.settle();
         AchievementActivity achievement = Learner.open(new Intent().setClass(RuntimeEnvironment.getApplication(),
