@@ -255,16 +255,14 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its finished sub-tasks by kind (watch and listen: seconds played; read: stories finished) and by ability, and its works. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its games played (finished sub-tasks of the play kind), its seconds of video and audio played (watch, listen), its stories finished (read), its finished sub-tasks by ability, and its works. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
         int words = 0;
         int sentences = 0;
         JsonObject metric = new JsonObject();
-        for (String kind : new String[] {"watch", "listen", "play", "read"}) {
-            metric.addProperty(kind, 0);
-        }
+        metric.addProperty("play", 0);
         JsonArray all = c.store.seedArray("lessons");
         for (JsonElement e : all) {
             JsonObject lesson = e.getAsJsonObject();
