@@ -255,7 +255,7 @@ final class ProgressRoutes implements Backend.RouteSet {
         throw new Backend.Refusal(404, 404, "没有这个课程");
     }
 
-    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its games played (finished sub-tasks of the play kind), its seconds of video and audio played (watch, listen), its stories finished (read), its finished sub-tasks by ability, and its works. */
+    /** The achievement report: the baby's finished lessons of its current level and of the seed's lessons, its play figure (its finished lesson sub-tasks other than videos), its seconds of video and audio played (watch, listen), its stories finished (read), its finished sub-tasks by ability, and its works. */
     private void achievement(Call c) throws IOException {
         Set<String> done = c.store.doneBy(c.q("bid"));
         int lessons = 0;
@@ -390,19 +390,9 @@ final class ProgressRoutes implements Backend.RouteSet {
         return n == 0 ? 0 : (float) sum / n;
     }
 
-    /** The report's kind of a sub-task type: none for videos, audio and stories (their figures come from the baby's play events), the rest played. */
+    /** The report's kind of a seed sub-task type: none for videos (watch, whose figure comes from the baby's play events), play for the rest. */
     private static String kindOf(String typ) {
-        switch (typ) {
-            case "video":
-            case "watch":
-            case "audio":
-            case "listen":
-            case "story":
-            case "read":
-                return null;
-            default:
-                return "play";
-        }
+        return "watch".equals(typ) ? null : "play";
     }
 
     /** For each day from start to end (millis, end excluded): what the baby finished that day. */
