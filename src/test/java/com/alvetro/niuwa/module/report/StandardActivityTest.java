@@ -99,7 +99,11 @@ public class StandardActivityTest {
         assertEquals("Greetings", OnScreen.text(Learner.scrolledTo(works.getChildAt(0).findViewById(R.id.works_title))));
     }
 
-    /** A video watched for three minutes and a story finished, as their player and reader report them, show as 3 under the watch word and 1 under the read word of the page's top figures. */
+    /**
+     * A video watched for three minutes and a story finished, reported by the test itself through ProgressReporter as
+     * the video's play timer and the story's end page report them, show as 3 under the watch word and 1 under the read
+     * word of the page's top figures.
+     */
     @Test
     public void showsTheMinutesWatchedAndTheStoriesReadUnderTheirWords() throws Exception {
         ProgressReporter.getInstance().reportProgress("v1", "videos", 180L);
