@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
 import com.alvetro.niuwa.services.SystemMsgService;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 
+    private String bid;
+
     @Before
     public void signIn() {
-        Learner.signIn();
+        bid = Learner.signIn();
         MediaTestSupport.onWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -114,12 +117,17 @@ public class StoryActivityTest {
     public void finishedStoryOffersItsShareAndLeavesOnceShared() {
         Application app = RuntimeEnvironment.getApplication();
         StoryActivity activity = openStory1();
-        // the three pages, then the page after the story, whose close button ends the reading
+        // the three pages, then the page after the story, whose green Finish ends the reading: the child taps its word
         for (int i = 0; i < 4; i++) {
             nextPage(activity);
         }
-        OnScreen.tap(activity.findViewById(R.id.story_finish_icon));
+        TextView finish = activity.findViewById(R.id.story_finish_icon);
+        assertEquals("Finish", OnScreen.text(finish));
+        OnScreen.tap(finish);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the stand-in counts one finished story for the baby, as the achievement report reads it
+        Learner.settle();
+        assertEquals(1, ApiClient.getInstance().getApiService().getAchievement(bid).toBlocking().first().data.getMetric().getRead());
         StoryCompleteShareFragment offer = (StoryCompleteShareFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(StoryCompleteShareFragment.FRAGMENT_TAG);
         assertTrue(offer.getDialog().isShowing());
