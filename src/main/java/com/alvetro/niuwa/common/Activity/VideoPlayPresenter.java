@@ -119,11 +119,11 @@ public class VideoPlayPresenter extends BasePresenter<VideoPlayView> implements 
 
     /**
      * progress is on a 0..1000 scale. For example, 250 with a duration of 60000 seeks to 15000.
-     * Multiplying before dividing keeps precision, but the product is computed in int.
+     * Multiplying before dividing keeps precision, and the product is computed in long.
      */
     public void seekToProgress(int progress) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(progress * mediaPlayer.getDuration() / 1000);
+            mediaPlayer.seekTo((int) ((long) progress * mediaPlayer.getDuration() / 1000));
         }
     }
 

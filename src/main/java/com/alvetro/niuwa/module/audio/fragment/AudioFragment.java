@@ -2632,7 +2632,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Inverse of setProgress: progress 250 with mDuration 180000 gives 45000. The lyric view
         // follows the thumb while dragging.
-        long newposition = (mDuration * progress) / 1000;
+        long newposition = ((long) mDuration * progress) / 1000;
         String scrubbing = StringUtils.formatDuration(newposition);
         if (mCurrentTimeTv != null)
             mCurrentTimeTv.setText(scrubbing);
