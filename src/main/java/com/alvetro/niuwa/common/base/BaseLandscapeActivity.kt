@@ -23,6 +23,13 @@ abstract class BaseLandscapeActivity : AppCompatActivity() {
         MyHandler(this)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The orientation the activity starts in is the one it is always returned to.
+        mOriginOrientation = resources.configuration.orientation
+        mCurrentOrientation = mOriginOrientation
+    }
+
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
         // The orientation the activity starts in is the one it is always returned to.
