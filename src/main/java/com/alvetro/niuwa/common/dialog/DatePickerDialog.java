@@ -74,6 +74,7 @@ public class DatePickerDialog extends DialogFragment {
                 ft.commit();
             }
         } catch (IllegalStateException ise) {
+            showing = false;
             JlglLog.logErrorWithThrowable(TAG, "ise", ise);
         }
     }
