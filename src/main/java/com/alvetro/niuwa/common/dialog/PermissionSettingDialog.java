@@ -26,6 +26,7 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
     private static final String FRAGMENT_TAG = PermissionSettingDialog.class.getCanonicalName();
     private View contentView;
     private OnPermissionClickListener callback;
+    private boolean addPending;
 
     public static PermissionSettingDialog getInstance(FragmentManager fragmentManager) {
         Fragment fragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
@@ -42,11 +43,12 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
         }
         try {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            // Guarded only by isAdded, which turns true once the commit executes. No showing flag
-            // is kept.
-            if (!isAdded()) {
+            // Guarded by isAdded, which turns true once the commit executes, and by a pending flag
+            // kept until the dialog is dismissed.
+            if (!isAdded() && !addPending) {
                 ft.add(this, FRAGMENT_TAG);
                 ft.commit();
+                addPending = true;
             }
         } catch (IllegalStateException ise) {
             JlglLog.logErrorWithThrowable(TAG, "ise", ise);
@@ -111,6 +113,7 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        addPending = false;
         // getFragmentManager returns null once the fragment is detached, so the lookup is skipped
         // then. Exceptions are swallowed.
         FragmentManager fragmentManager = getFragmentManager();
