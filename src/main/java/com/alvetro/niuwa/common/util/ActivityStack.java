@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -27,10 +28,21 @@ public class ActivityStack {
 
     // add Activity
     public void addActivity(Activity activity) {
+        removeFinished();
         activities.add(activity);
     }
 
+    private void removeFinished() {
+        Iterator<Activity> it = activities.iterator();
+        while (it.hasNext()) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
+    }
+
     public boolean hasMainActivity() {
+        removeFinished();
         for (Activity activity : activities) {
             // Compares simple names only, so a MainActivity class from any package matches.
             if (MainActivity.class.getSimpleName().equals(activity.getClass().getSimpleName())) {
