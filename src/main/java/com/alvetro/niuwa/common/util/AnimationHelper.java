@@ -261,7 +261,7 @@ public class AnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                breatheScale(target);
+                animation.setAnimationListener(null);
             }
 
             @Override
