@@ -184,16 +184,27 @@ public class AppUtils {
     }
 
     /**
-     * Starts chmod without waiting for it. Failures are only printed.
+     * Runs chmod and waits for it to finish. Failures are only printed.
      */
     public static void grantFullPermission(String path) {
         JlglLog.logDebug(TAG, " [addFilePermission] path = %s", path);
         String[] command_array = {"chmod", "755", path};
         ProcessBuilder builder = new ProcessBuilder(command_array);
+        Process process = null;
         try {
-            builder.start();
+            process = builder.start();
+            process.waitFor();
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
