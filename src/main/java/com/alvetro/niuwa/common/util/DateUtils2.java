@@ -103,9 +103,9 @@ public class DateUtils2 {
                 return "5-6";
             case 6:
                 return "6+";
-            // Ages 7 and up also land here and return an empty string.
+            // Ages 7 and up also land here and return the open-ended range.
             default:
-                return "";
+                return "6+";
         }
     }
 
@@ -261,8 +261,8 @@ public class DateUtils2 {
         TimeZone tz = getDefaultTimeZone();
         dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = currentCalendar();
-        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         cal.add(Calendar.MONTH, offset);
+        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         // The round trip through a yyyy-M-d string drops the time of day and returns UTC midnight
         // of the formatted date.
         String endDate = dateTimeFormat.format(cal.getTime());
