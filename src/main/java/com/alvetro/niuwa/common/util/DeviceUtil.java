@@ -230,7 +230,7 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager pm = MyApplication.getContext().getPackageManager();
             try {
-                packageInfo = pm.getPackageInfo(MyApplication.getContext().getPackageName(), 0);
+                packageInfo = pm.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException nnfe) {
                 JlglLog.logErrorWithThrowable(TAG, "Error caught in getVersionName.", nnfe);
                 return null;
