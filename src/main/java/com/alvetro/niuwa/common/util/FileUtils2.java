@@ -282,7 +282,7 @@ public class FileUtils2 {
         // ".jpg" is always appended, so name must not carry its own extension.
         String fileName = name + ".jpg";
         File file = new File(dir, fileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // 创建并写入文件
@@ -293,6 +293,10 @@ public class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                IoUtils.closeQuietly(fos);
+            }
         }
 
         // The File is returned even when writing failed, so its existence is not guaranteed.
@@ -323,7 +327,7 @@ public class FileUtils2 {
 
         if (fileDir.isDirectory()) {
             files = fileDir.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 txtFiles.addAll(listFiles(files[i]));
             }
         }
@@ -351,7 +355,7 @@ public class FileUtils2 {
             // this applies to the starting directory too.
             if (!fileDir.getName().equals(folderFilter)) {
                 files = fileDir.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     txtFiles.addAll(listFiles(files[i], folderFilter));
                 }
             }
@@ -380,7 +384,7 @@ public class FileUtils2 {
 
         if (fileDir.isDirectory()) {
             files = fileDir.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 txtFiles.addAll(listFileNames(files[i]));
             }
         }
@@ -410,7 +414,7 @@ public class FileUtils2 {
         if (fileDir.isDirectory()) {
             if (!fileDir.getName().equals(folderFilter)) {
                 files = fileDir.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     txtFiles.addAll(listFileNames(files[i], folderFilter));
                 }
             }

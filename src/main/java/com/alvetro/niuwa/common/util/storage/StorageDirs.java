@@ -302,7 +302,7 @@ public class StorageDirs {
 
                 File[] files = f.listFiles();
 
-                for (File child : files) {
+                for (File child : files == null ? new File[0] : files) {
 
                     deleted &= deleteRecursively(child);
                 }
