@@ -82,7 +82,7 @@ class GameEnvDialog(val context: Activity) : DialogInterface.OnCancelListener,
     fun showKeyBoard() {
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manager.showSoftInput(dialog?.findViewById<View>(R.id.pwd_et) as EditText, 0)
+        manager.showSoftInput(editText, 0)
         manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
