@@ -53,6 +53,7 @@ class GenericNotifyFragment : BaseFragment() {
                 title_txt.text = "已到登录设备上限"
                 desc_txt.text = "该帐号已到5台登录设备的上限。出于安\r全考虑，已为您清除所有的设备记录，请您\r重新登录"
                 sub_desc_txt.text = "登陆后可至「我的」>「设置」> 「设备管理」进行管理"
+                sub_desc_txt.visibility = View.VISIBLE
                 confirm.text = "重新登录"
                 cancel.visibility = View.GONE
                 middle_divider.visibility = View.GONE
@@ -69,6 +70,7 @@ class GenericNotifyFragment : BaseFragment() {
             REMOVE_CURRENT_DEVICE -> {
                 title_txt.text = "移除设备确认"
                 desc_txt.text = "确认移除后，本设备将退出登录"
+                cancel.visibility = View.VISIBLE
                 sub_desc_txt.visibility = View.GONE
                 middle_divider.visibility = View.VISIBLE
                 cancel.text = "取消"
@@ -77,6 +79,7 @@ class GenericNotifyFragment : BaseFragment() {
             REMOVE_OTHER_DEVICE -> {
                 title_txt.text = "移除设备确认"
                 desc_txt.text = "确认移除后，在该设备再次使用App时需要重新登录"
+                cancel.visibility = View.VISIBLE
                 sub_desc_txt.visibility = View.GONE
                 middle_divider.visibility = View.VISIBLE
                 cancel.text = "取消"
@@ -155,6 +158,10 @@ class GenericNotifyFragment : BaseFragment() {
                 with(it) {
                     this.clear()
                     this.putAll(bundle)
+                    genericNotifyFragment.handleIntent()
+                    if (genericNotifyFragment.view != null) {
+                        genericNotifyFragment.updateStyle(genericNotifyFragment.style)
+                    }
                 }
             }
         } else {
