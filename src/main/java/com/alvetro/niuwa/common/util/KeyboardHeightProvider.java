@@ -78,9 +78,9 @@ public class KeyboardHeightProvider implements ViewTreeObserver.OnGlobalLayoutLi
         int heightDifference = screenHeight - r.bottom;
         JlglLog.logDebug(TAG, "heightDiff = %d", heightDifference);
 
-        // Recorded only while still 0. detach does not reset it, so later reports reuse the first
+        // Recorded on every layout pass while shown, so later reports use the current
         // measurement.
-        if (keyboardHeight == 0 && heightDifference > this.screenHeight) {
+        if (heightDifference > this.screenHeight) {
             /**
              * When we call keyboard, the GUI will lay up, so the heightDiff > mScreenHeight
              */
