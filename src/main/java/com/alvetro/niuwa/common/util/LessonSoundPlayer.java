@@ -72,6 +72,11 @@ public class LessonSoundPlayer {
         if (soundPlayer != null) {
             soundPlayer.release();
         }
+        synchronized (LessonSoundPlayer.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
 }
