@@ -61,7 +61,7 @@ public class StringUtils {
     private static final String NON_LATIN1_PATTERN = "[^\\x00-\\xff]";
 
     private static final String DIGITS_ONLY_PATTERN = "^[0-9]*$";
-    private static final String NON_LETTER_PATTERN = "[^(A-Za-z)]";
+    private static final String NON_LETTER_PATTERN = "[^A-Za-z]";
 
     public static String removeNonLetters(String input) {
         // A null input throws NullPointerException.
