@@ -65,7 +65,8 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Clamps scrollOffset to the range 0 to totalWidth minus getWidth(). In the example above it
+     * Clamps scrollOffset to the range 0 to totalWidth minus getWidth(), or to 0 when the content
+     * is narrower than the view. In the example above it
      * stays within 0..100, and the return value is the distance actually moved.
      */
     @Override
@@ -73,12 +74,12 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
         int consume = dx;
         if(scrollOffset+consume<0){
             consume = -scrollOffset;
-        }else if(scrollOffset+consume>totalWidth-getWidth()){
-            consume = totalWidth-getWidth()-scrollOffset;
+        }else if(scrollOffset+consume>Math.max(0, totalWidth-getWidth())){
+            consume = Math.max(0, totalWidth-getWidth())-scrollOffset;
         }
         offsetChildrenHorizontal(-consume);
-        fillVisibleItems(recycler, state);
         scrollOffset+=consume;
+        fillVisibleItems(recycler, state);
         return consume;
     }
 
