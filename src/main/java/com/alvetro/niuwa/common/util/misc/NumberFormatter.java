@@ -3,6 +3,8 @@ package com.alvetro.niuwa.common.util.misc;
 import com.alvetro.log.JlglLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberFormatter {
     public static final String TAG = "b";
@@ -15,7 +17,7 @@ public class NumberFormatter {
         float value = first / second;
         try {
             // Rounds to two decimals, e.g. 1/3 gives "0.33" and then 0.33f.
-            String text = new DecimalFormat("0.00").format(value);
+            String text = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
             float restFloat = Float.parseFloat(text);
             JlglLog.logInfo(TAG, "value:%s", restFloat);
             return restFloat;
