@@ -93,7 +93,7 @@ public class QrCodeGenerator {
                     // Both bounds are strict. With size 500 the middle is 250, so x covers 201 to
                     // 299 and samples logo columns 1 to 99; logo row and column 0 are never drawn.
                     if ((x > midWidth - logoSize && x < midWidth + logoSize) && (y > midHeight - logoSize && y < midHeight + logoSize)) {
-                        pixels[y * codeWidth + x] = logo.getPixel(x - midWidth + logoSize, y - midHeight + logoSize);
+                        pixels[y * size + x] = logo.getPixel(x - midWidth + logoSize, y - midHeight + logoSize);
                     } else {
                         if (bm.get(x, y)) {
                             pixels[y * size + x] = 0xff000000;
