@@ -126,25 +126,26 @@ public class UnzipHelper {
                             file.createNewFile();
                         }
 
-                        FileOutputStream fos = new FileOutputStream(file);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        try (FileOutputStream fos = new FileOutputStream(file);
+                             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 
 
-                        // ZipInputStream returns -1 at the end of the current entry, so this loop
-                        // copies just one entry.
-                        while ((buffer.readCount = bis.read(buffer.buffer)) != -1) {
-                            bos.write(buffer.buffer, 0, buffer.readCount);
-                            buffer.totalBytes += buffer.readCount;
-                            if (task != null) {
-                                JlglLog.logInfo(TAG, "bytesCount:%s,totalFileSize:%s", buffer.totalBytes, totalFileSize);
-                                // If totalFileSize is 0, the float division gives Infinity or NaN
-                                // instead of throwing.
-                                task.onProgress(buffer, (0.0F + buffer.totalBytes) / totalFileSize);
+                            // ZipInputStream returns -1 at the end of the current entry, so this loop
+                            // copies just one entry.
+                            while ((buffer.readCount = bis.read(buffer.buffer)) != -1) {
+                                bos.write(buffer.buffer, 0, buffer.readCount);
+                                buffer.totalBytes += buffer.readCount;
+                                if (task != null) {
+                                    JlglLog.logInfo(TAG, "bytesCount:%s,totalFileSize:%s", buffer.totalBytes, totalFileSize);
+                                    // If totalFileSize is 0, the float division gives Infinity or NaN
+                                    // instead of throwing.
+                                    task.onProgress(buffer, (0.0F + buffer.totalBytes) / totalFileSize);
+                                }
                             }
-                        }
 
-                        bos.close();
-                        fos.close();
+                            bos.close();
+                            fos.close();
+                        }
                     }
 
                     zin.closeEntry();
@@ -206,6 +207,13 @@ public class UnzipHelper {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (zipFileObject != null) {
+                try {
+                    zipFileObject.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return size;
     }
