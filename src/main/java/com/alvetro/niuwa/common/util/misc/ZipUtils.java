@@ -204,22 +204,23 @@ public class ZipUtils {
         }
 
         List<File> result = new ArrayList<>();
-        ZipFile z = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = z.entries();
-        if (isBlank(entryNameResides)) {
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (!extractEntry(destDir, result, z, entry, entry.getName())) {
-                    return result;
-                }
-            }
-        } else {
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                String entryName = entry.getName();
-                if (entryName.contains(entryNameResides)) {
-                    if (!extractEntry(destDir, result, z, entry, entryName)) {
+        try (ZipFile z = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = z.entries();
+            if (isBlank(entryNameResides)) {
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (!extractEntry(destDir, result, z, entry, entry.getName())) {
                         return result;
+                    }
+                }
+            } else {
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    String entryName = entry.getName();
+                    if (entryName.contains(entryNameResides)) {
+                        if (!extractEntry(destDir, result, z, entry, entryName)) {
+                            return result;
+                        }
                     }
                 }
             }
@@ -282,10 +283,11 @@ public class ZipUtils {
             return null;
         }
         List<String> names = new ArrayList<>();
-        ZipFile z = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = z.entries();
-        while (entries.hasMoreElements()) {
-            names.add(entries.nextElement().getName());
+        try (ZipFile z = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = z.entries();
+            while (entries.hasMoreElements()) {
+                names.add(entries.nextElement().getName());
+            }
         }
         return names;
     }
@@ -299,12 +301,13 @@ public class ZipUtils {
             return null;
         }
         List<String> comments = new ArrayList<>();
-        ZipFile z = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = z.entries();
-        while (entries.hasMoreElements()) {
-            // getComment() returns null for entries without a comment, so the list may contain
-            // nulls.
-            comments.add(entries.nextElement().getComment());
+        try (ZipFile z = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = z.entries();
+            while (entries.hasMoreElements()) {
+                // getComment() returns null for entries without a comment, so the list may contain
+                // nulls.
+                comments.add(entries.nextElement().getComment());
+            }
         }
         return comments;
     }
