@@ -568,7 +568,7 @@ public class ShareDialogFragment extends DialogFragment {
                                         File shareDir = StorageDirs.getShareDir(MyApplication.getInstance());
                                         // A missing share directory makes this step emit null
                                         // instead of a path.
-                                        if (!shareDir.exists()) {
+                                        if (shareDir == null || !shareDir.exists()) {
                                             return null;
                                         }
                                         // The name handed to saveBitmap is built from mCircle plus

@@ -226,6 +226,9 @@ public class StorageDirs {
             directoryName = Environment.getExternalStorageDirectory().getPath() + File.separator + context.getPackageName();
 
         }
+        if (directoryName == null) {
+            return null;
+        }
 
         File dir = new File(directoryName);
         if (!FileUtils2.exists(dir.getAbsolutePath())) {
@@ -252,6 +255,9 @@ public class StorageDirs {
             // The path is the external root, then the package name plus ".media", then the
             // subfolder, e.g. <root>/<package>.media/share.
             directoryName = Environment.getExternalStorageDirectory().getPath() + File.separator + context.getPackageName() + ".media";
+        }
+        if (directoryName == null) {
+            return null;
         }
         File dir = new File(directoryName + File.separator + name);
         if (!FileUtils2.exists(dir.getAbsolutePath())) {
