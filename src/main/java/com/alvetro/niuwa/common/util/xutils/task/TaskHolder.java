@@ -42,6 +42,7 @@ class TaskHolder<T> {
             fromWrapper = true;
             wrapper2 = (PriorityItem<?>) value;
         } else {
+            fromWrapper = false;
             wrapper2 = new PriorityItem<T>(Priority.DEFAULT, value);
         }
     }
