@@ -15,8 +15,9 @@ public class AssetReader {
      */
     public static String readAsset(Context context, String fileName) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(fileName);
+            inputStream = context.getAssets().open(fileName);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             int i = -1;
             byte[] buffer = new byte[1024];
@@ -25,6 +26,14 @@ public class AssetReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return byteArrayOutputStream.toString();
     }
