@@ -123,33 +123,45 @@ public class CacheManager {
         @Override
         public void run() {
             // Deletes the same eight folders that CacheSizeTask measures, then clears the related
-            // database tables. Any exception skips the remaining steps and MSG_DELETE_DONE, so
-            // endOfDeleteCacheFile is not called.
+            // database tables. A failing step is logged and the remaining steps still run, and
+            // MSG_DELETE_DONE is always sent.
             try {
                 JlglLog.logInfo(TAG, "thread name-->" + Thread.currentThread().getName());
                 String recDir = StorageDirs.getRecDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(recDir, true);
+                deleteQuietly(recDir);
                 String flashCardDir = StorageDirs.getFlashCardDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(flashCardDir, true);
+                deleteQuietly(flashCardDir);
                 String videoDir = StorageDirs.getVideoDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(videoDir, true);
+                deleteQuietly(videoDir);
                 String imgDir = StorageDirs.getImgDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(imgDir, true);
+                deleteQuietly(imgDir);
                 String mscDir = StorageDirs.getMscDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(mscDir, true);
+                deleteQuietly(mscDir);
                 String interactDir = StorageDirs.getInteractDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(interactDir, true);
+                deleteQuietly(interactDir);
                 String gameDir = StorageDirs.getGameDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(gameDir, true);
+                deleteQuietly(gameDir);
                 String skinDir = StorageDirs.getSkinDir(managerRef.get().context).getPath();
-                FileUtils2.deleteFolderFile(skinDir, true);
+                deleteQuietly(skinDir);
                 //不能仅仅删掉文件，还要删除数据库
-                DatabaseManager.getInstance().clearNativeGameData();
-                DatabaseManager.getInstance().clearPicBookData();
-                DatabaseManager.getInstance().clearTaskRecords();
-                DatabaseManager.getInstance().clearSubRecords();
-                managerRef.get().handler.sendEmptyMessage(MSG_DELETE_DONE);
+                try { DatabaseManager.getInstance().clearNativeGameData(); } catch (Exception e) { JlglLog.logError(TAG, e.toString()); }
+                try { DatabaseManager.getInstance().clearPicBookData(); } catch (Exception e) { JlglLog.logError(TAG, e.toString()); }
+                try { DatabaseManager.getInstance().clearTaskRecords(); } catch (Exception e) { JlglLog.logError(TAG, e.toString()); }
+                try { DatabaseManager.getInstance().clearSubRecords(); } catch (Exception e) { JlglLog.logError(TAG, e.toString()); }
 
+            } catch (Exception e) {
+                JlglLog.logError(TAG, e.toString());
+            } finally {
+                CacheManager manager = managerRef.get();
+                if (manager != null) {
+                    manager.handler.sendEmptyMessage(MSG_DELETE_DONE);
+                }
+            }
+        }
+
+        private static void deleteQuietly(String path) {
+            try {
+                FileUtils2.deleteFolderFile(path, true);
             } catch (Exception e) {
                 JlglLog.logError(TAG, e.toString());
             }
