@@ -21,13 +21,19 @@ public class DoubleKeyMap<K1, K2, V> {
                 innerMap.put(key2, value);
             } else {
                 innerMap = new ConcurrentHashMap<K2, V>();
+                ConcurrentHashMap<K2, V> existing = map.putIfAbsent(key, innerMap);
+                if (existing != null) {
+                    innerMap = existing;
+                }
                 innerMap.put(key2, value);
-                map.put(key, innerMap);
             }
         } else {
             ConcurrentHashMap<K2, V> innerMap = new ConcurrentHashMap<K2, V>();
+            ConcurrentHashMap<K2, V> existing = map.putIfAbsent(key, innerMap);
+            if (existing != null) {
+                innerMap = existing;
+            }
             innerMap.put(key2, value);
-            map.put(key, innerMap);
         }
     }
 
@@ -66,7 +72,8 @@ public class DoubleKeyMap<K1, K2, V> {
         if (k1s != null) {
             values = new ArrayList<V>();
             for (K1 k1 : k1s) {
-                Collection<V> vs = map.get(k1).values();
+                ConcurrentHashMap<K2, V> innerMap = map.get(k1);
+                Collection<V> vs = innerMap == null ? null : innerMap.values();
                 if (vs != null) {
                     values.addAll(vs);
                 }
