@@ -135,6 +135,14 @@ public class ChildLockDialog extends DialogFragment implements View.OnTouchListe
         return contentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void initViews() {
         unlockText = (TextView) contentView.findViewById(R.id.unlock);
         unlockButtonContainer = (LinearLayout) contentView.findViewById(R.id.unlocl_btn_container);
