@@ -90,12 +90,17 @@ class CornerMaskView : View {
         super.onSizeChanged(w, h, oldw, oldh)
         bgRect = RectF(0f, 0f, w.toFloat(), h.toFloat())
         // 尺寸变化时按新的宽高重建离屏位图，宽或高为0时createBitmap会抛异常
-        roundBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        roundCanvas = Canvas(roundBitmap!!)
+        roundBitmap = if (w > 0 && h > 0) Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) else null
+        roundBitmap?.let { roundCanvas = Canvas(it) }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        if (roundBitmap == null) {
+            if (width <= 0 || height <= 0) return
+            roundBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            roundCanvas = Canvas(roundBitmap!!)
+        }
         // 每帧先清空位图，这样半透明背景色不会叠加上一帧的内容
         roundBitmap?.eraseColor(Color.TRANSPARENT)
         roundCanvas.drawRect(bgRect, bgPaint)
@@ -135,7 +140,9 @@ class CornerMaskView : View {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // 解除canvas对位图的引用，位图才能被回收
-        roundCanvas.setBitmap(null)
+        if (::roundCanvas.isInitialized) {
+            roundCanvas.setBitmap(null)
+        }
         roundBitmap = null
     }
 }
