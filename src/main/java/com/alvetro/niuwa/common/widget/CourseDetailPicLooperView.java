@@ -53,6 +53,15 @@ public class CourseDetailPicLooperView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(mNext);
+        if (mPictures.size() > 1) {
+            postDelayed(mNext, SHOW_MILLIS);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mNext);
         super.onDetachedFromWindow();
