@@ -30,6 +30,7 @@ public class MaskImageView extends ImageView {
 
     private Bitmap maskBitmap;
     private WeakReference<Bitmap> cachedBitmap;
+    private Drawable originalDrawable;
     private Paint paint;
 
     public MaskImageView(Context context) {
@@ -72,16 +73,17 @@ public class MaskImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // The old drawable is read before applyMask replaces it, so it can be unmarked after the
-        // new one is marked.
-        Drawable oldDrawable = getDrawable();
+        // The original drawable is kept, since getDrawable returns the masked copy, so it can be
+        // unmarked after the new one is marked.
+        Drawable oldDrawable = originalDrawable;
+        originalDrawable = drawable;
         applyMask(drawable);
         setMaskedRecursive(drawable, true);
         setMaskedRecursive(oldDrawable, false);
     }
 
     private void applyMask(Drawable drawable) {
-        if (drawable == null || ((BitmapDrawable)drawable).getBitmap() == null) {
+        if (maskBitmap == null || !(drawable instanceof BitmapDrawable) || ((BitmapDrawable)drawable).getBitmap() == null) {
             super.setImageDrawable(drawable);
             return;
         }
