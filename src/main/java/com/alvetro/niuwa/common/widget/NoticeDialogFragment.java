@@ -25,6 +25,10 @@ public class NoticeDialogFragment extends DialogFragment {
 
     private static final String FRAGMENT_TAG = NoticeDialogFragment.class.getCanonicalName();
 
+    private static final String KEY_LAYOUT_ID = "layout_id";
+
+    private static final String KEY_WIDTH_RATIO = "width_ratio";
+
     private double widthRatio = 0.3;
 
     private int layoutId;
@@ -103,8 +107,18 @@ public class NoticeDialogFragment extends DialogFragment {
         this.widthRatio = widthRatio;
     }
 
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LAYOUT_ID, layoutId);
+        outState.putDouble(KEY_WIDTH_RATIO, widthRatio);
+    }
+
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            layoutId = savedInstanceState.getInt(KEY_LAYOUT_ID, layoutId);
+            widthRatio = savedInstanceState.getDouble(KEY_WIDTH_RATIO, widthRatio);
+        }
         setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         // getActivity() must be non-null here. Screen width is used when landscape is requested,
         // height otherwise.
