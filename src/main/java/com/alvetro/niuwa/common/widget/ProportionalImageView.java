@@ -41,8 +41,8 @@ public class ProportionalImageView extends LottieAnimationView {
     @Override
     protected boolean setFrame(int left, int top, int right, int bottom) {
         if (this.getDrawable() != null) {
-            int contentWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
-            int contentHeight = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+            int contentWidth = (right - left) - this.getPaddingLeft() - this.getPaddingRight();
+            int contentHeight = (bottom - top) - this.getPaddingTop() - this.getPaddingBottom();
             int drawWidth = this.getDrawable().getIntrinsicWidth();
             int drawHeight = this.getDrawable().getIntrinsicHeight();
             float scaleRatio = 1f;
