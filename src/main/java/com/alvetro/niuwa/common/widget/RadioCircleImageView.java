@@ -17,6 +17,7 @@ public class RadioCircleImageView extends CircleImageView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         ratio = typedArray.getFloat(R.styleable.RatioImageView_ratio, 0f);
+        typedArray.recycle();
     }
 
     public RadioCircleImageView(Context context) {
