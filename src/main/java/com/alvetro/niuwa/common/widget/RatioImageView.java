@@ -19,6 +19,7 @@ public class RatioImageView extends RoundedImageView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         ratio = typedArray.getFloat(R.styleable.RatioImageView_ratio, 0f);
+        typedArray.recycle();
     }
 
     public RatioImageView(Context context) {
