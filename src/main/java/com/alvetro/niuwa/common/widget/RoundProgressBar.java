@@ -425,6 +425,7 @@ public class RoundProgressBar extends AppCompatImageView {
     public void setImageBitmap(Bitmap bm) {
         // Only stores the drawable; onDraw draws it clipped to the circle.
         drawable = new BitmapDrawable(getResources(), bm);
+        invalidate();
     }
 
     @Override
@@ -453,7 +454,7 @@ public class RoundProgressBar extends AppCompatImageView {
             canvas.restore();
         }
 
-        // Relies on onSizeChanged having created bitmap and bitmapCanvas. CLEAR cuts the
+        // Relies on onSizeChanged or onAttachedToWindow having created bitmap and bitmapCanvas. CLEAR cuts the
         // strokeRect oval out of the rounded rectangle, then the unfinished part is covered from
         // the end of the progress onward. E.g. 25 of 100: angle 90, sweep 270 from 0°.
         if (clearMode) {
@@ -525,6 +526,15 @@ public class RoundProgressBar extends AppCompatImageView {
     public void setProgressBgPaintColor(int color) {
         bgColor = color;
         bgPaint.setColor(color);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clearMode && bitmap == null && getWidth() > 0 && getHeight() > 0) {
+            bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            bitmapCanvas = new Canvas(bitmap);
+        }
     }
 
     @Override
