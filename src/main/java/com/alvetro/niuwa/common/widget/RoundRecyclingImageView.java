@@ -30,6 +30,7 @@ public class RoundRecyclingImageView extends ImageView {
     private Bitmap borderBitmap;
     private WeakReference<Bitmap> cachedBitmap;
     private Paint paint;
+    private Drawable sourceDrawable;
 
 
     public RoundRecyclingImageView(Context context) {
@@ -77,7 +78,8 @@ public class RoundRecyclingImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        Drawable previousDrawable = getDrawable();
+        Drawable previousDrawable = sourceDrawable;
+        sourceDrawable = drawable;
         applyMask(drawable);
         // The flags go to the drawable passed in, even when the view ends up showing the masked
         // copy.
