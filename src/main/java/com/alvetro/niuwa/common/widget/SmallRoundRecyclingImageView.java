@@ -36,6 +36,8 @@ public class SmallRoundRecyclingImageView extends ImageView {
 
     private Paint paint;
 
+    private Drawable sourceDrawable;
+
     public SmallRoundRecyclingImageView(Context context) {
         super(context);
         init();
@@ -81,8 +83,9 @@ public class SmallRoundRecyclingImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // Must be read before applyMask, which replaces the view's drawable.
-        Drawable previousDrawable = getDrawable();
+        // The view shows a composed copy, so the drawable passed in last time is kept here.
+        Drawable previousDrawable = sourceDrawable;
+        sourceDrawable = drawable;
         applyMask(drawable);
         // The flag goes on the drawable passed in, while the view shows the composed bitmap that
         // applyMask builds from it.
@@ -92,12 +95,12 @@ public class SmallRoundRecyclingImageView extends ImageView {
 
     // Clips the image to the mask shape and draws the border on top of it
     private void applyMask(Drawable srcDrawable) {
-        if (srcDrawable == null) {
+        if (!(srcDrawable instanceof BitmapDrawable)) {
             super.setImageDrawable(srcDrawable);
             return;
         }
 
-        // Any non-null drawable must be a BitmapDrawable, or this cast throws ClassCastException.
+        // Only a BitmapDrawable reaches this cast; other drawables are shown as they are.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) srcDrawable;
         if (bitmapDrawable.getBitmap() == null) {
             super.setImageDrawable(srcDrawable);
