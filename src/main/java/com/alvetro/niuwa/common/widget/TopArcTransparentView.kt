@@ -118,6 +118,10 @@ class TopArcTransparentView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        if (circleBitmap == null) {
+            circleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            circleCanvas = Canvas(circleBitmap!!)
+        }
         /**
          * 先在circle层画好背景和圆形
          */
