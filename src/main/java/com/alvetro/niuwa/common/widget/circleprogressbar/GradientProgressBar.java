@@ -112,12 +112,12 @@ public class GradientProgressBar extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // Ring mode forces a square. An unspecified mode falls back to 100px, and AT_MOST takes
-        // the smaller of both sizes.
+        // the smaller of both sizes, ignoring the size of an unspecified dimension.
         if (circleStyle) {
             int width = 100, height = 100;
             switch (widthMode) {
                 case MeasureSpec.AT_MOST:
-                    width = Math.min(widthSize, heightSize);
+                    width = heightMode == MeasureSpec.UNSPECIFIED ? widthSize : Math.min(widthSize, heightSize);
                     break;
                 case MeasureSpec.EXACTLY:
                     width = widthSize;
@@ -221,7 +221,7 @@ public class GradientProgressBar extends View {
             int b = (int) (strokeWidth + extraHeight);
             imageDrawable.setBounds(l, t, ri, b);
             imageDrawable.draw(canvas);
-        } else {
+        } else if (text != null) {
             canvas.drawText(text, 0, strokeWidth + extraHeight / 2, textPaint);
         }
     }
