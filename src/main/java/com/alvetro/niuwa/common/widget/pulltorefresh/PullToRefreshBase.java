@@ -81,7 +81,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         mRefreshing = true;
         mHeader.setVisibility(VISIBLE);
-        if (mListener != null) {
+        if (doScroll && mListener != null) {
             mListener.onRefresh(this);
         }
     }
