@@ -33,6 +33,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     public void setViewPager(ViewPager viewPager, int initialPosition) {
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
         mViewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
         mCurrent = initialPosition;
