@@ -224,6 +224,8 @@ public class ClassPageTabIndicator extends HorizontalScrollView implements PageI
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter instanceof IndicatorAdapter) {
             resAdapter = (IndicatorAdapter) adapter;
+        } else {
+            resAdapter = null;
         }
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
@@ -237,8 +239,8 @@ public class ClassPageTabIndicator extends HorizontalScrollView implements PageI
             }
             addTab(i, title, cnt);
         }
-        if (selectedIndex > count) {
-            selectedIndex = count - 1;
+        if (selectedIndex >= count) {
+            selectedIndex = Math.max(count - 1, 0);
         }
         // Restores the selection state on the newly created tab views.
         setCurrentItem(selectedIndex);
