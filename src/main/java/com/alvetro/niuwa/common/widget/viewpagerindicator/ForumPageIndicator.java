@@ -249,6 +249,8 @@ public class ForumPageIndicator extends HorizontalScrollView implements PageIndi
         PagerAdapter pagerAdapter = viewPager.getAdapter();
         if(pagerAdapter instanceof IndicatorAdapter) {
             adapter = (IndicatorAdapter)pagerAdapter;
+        } else {
+            adapter = null;
         }
         final int count = pagerAdapter.getCount();
         for (int i = 0; i < count; i++) {
@@ -262,7 +264,7 @@ public class ForumPageIndicator extends HorizontalScrollView implements PageIndi
             }
             addTab(i, resStr, cnt);
         }
-        if (currentItem > count) {
+        if (currentItem >= count) {
             currentItem = count - 1;
         }
         setCurrentItem(currentItem);
