@@ -208,7 +208,7 @@ public class TabPageIndicator extends HorizontalScrollView {
                 int resId = adapter != null ? adapter.getIconResId(i) : 0;
                 addTab(i, resId);
             }
-            if (currentItem > count) {
+            if (currentItem >= count && count > 0) {
                 currentItem = count - 1;
             }
             setCurrentItem(currentItem);
@@ -243,6 +243,9 @@ public class TabPageIndicator extends HorizontalScrollView {
         if (tabContainer.getChildCount() > 0) {
             //Reset style for old tab icon.
             tabContainer.getChildAt(currentItem).setSelected(false);
+            if (position == TAB_COMMUNITY && currentItem != TAB_COMMUNITY) {
+                startTime = System.currentTimeMillis();
+            }
             currentItem = position;
             //Update style for new tab icon.
             tabContainer.getChildAt(currentItem).setSelected(true);
