@@ -160,6 +160,7 @@ public class ConfigurableStandPopDialog implements DialogInterface.OnCancelListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        stopAnimation();
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
         }
