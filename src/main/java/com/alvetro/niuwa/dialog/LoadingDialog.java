@@ -71,11 +71,10 @@ public class LoadingDialog {
     public void dismiss() {
         try {
             if (dialog != null && dialog.isShowing()) {
-                // Detached before dismissing, so closing through this method never reaches
-                // dismissListener. They are not reattached, so later cancels or dismisses on this
-                // instance report nothing either.
-                dialog.setOnCancelListener(null);
-                dialog.setOnDismissListener(null);
+                // The forwarders stay attached while dismissing, so closing through this method
+                // reaches dismissListener, and later cancels or dismisses on this instance report too.
+                dialog.setOnCancelListener(cancelForwarder);
+                dialog.setOnDismissListener(dismissForwarder);
                 dialog.dismiss();
             }
         } catch (Exception e) {
