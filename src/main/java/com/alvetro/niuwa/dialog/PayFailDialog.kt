@@ -27,8 +27,8 @@ class PayFailDialog(val mActivity: Activity) {
     lateinit var mListener: Listener
 
     /**
-     * mListener is lateinit, so setListener must run before either button is tapped; a tap before
-     * that throws UninitializedPropertyAccessException.
+     * mListener is lateinit, so setListener (or the button's own setOn... handler) must run before
+     * that button is tapped; a tap before that throws UninitializedPropertyAccessException.
      */
     init {
         fullScreenPop()
@@ -37,8 +37,12 @@ class PayFailDialog(val mActivity: Activity) {
         mChatOneline = mDialog.findViewById<TextView>(R.id.chat_online)!!
         // bind listeners
         (mDialog.findViewById<View>(R.id.cancel) as RelativeLayout).setOnClickListener{dismiss()}
-        mContinuePay.setOnClickListener{mListener.continuePay()}
-        mChatOneline.setOnClickListener{mListener.chatOnline()}
+        mContinuePay.setOnClickListener{
+            if (::mContinuePayListener.isInitialized) mContinuePayListener() else mListener.continuePay()
+        }
+        mChatOneline.setOnClickListener{
+            if (::mChatOnlineListener.isInitialized) mChatOnlineListener() else mListener.chatOnline()
+        }
     }
 
     lateinit var mContinuePayListener: () -> Unit
