@@ -185,7 +185,7 @@ public class WechatAcquireCourseDialog
     @Override
     public void onClick(final View v) {
         // reAcquire leaves the dialog open and lets the listener decide. understand dismisses
-        // without calling onUnderstand.
+        // after calling onUnderstand.
         switch (v.getId()) {
             case R.id.reAcquire:
                 if (listener != null) {
@@ -193,6 +193,9 @@ public class WechatAcquireCourseDialog
                 }
                 break;
             case R.id.understand:
+                if (listener != null) {
+                    listener.onUnderstand();
+                }
                 // Reaches dismissListener through onDismiss.
                 dismiss();
                 break;
