@@ -112,7 +112,9 @@ public class SubLessonReporter {
         Map<String, Object> props = new HashMap<>();
         props.put("ID", EventUtils.isSuperOrSc(ticket.type) ? EventUtils.addSubSuffix(sub._id) : sub._id);
         props.put("Type", sub.typ);
-        props.put("Unit", EventUtils.orNA(ticket.lesson.unit));
+        if (ticket.lesson != null) {
+            props.put("Unit", EventUtils.orNA(ticket.lesson.unit));
+        }
         AmplitudeTracker.getInstance().logEventWithProperties("Sub Lesson View Success", props);
     }
 }
