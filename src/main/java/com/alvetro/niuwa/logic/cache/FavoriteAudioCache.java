@@ -228,9 +228,9 @@ public class FavoriteAudioCache extends AsyncRecordStore {
                     }
                     // While this flag is set, the stored favourites are left as they were.
                     if (!AudioPresenter.CHANNEL_SELECTION_STATE.get()) {
-                        // The delete has no selection, so it clears rows for every baby, not just
-                        // mBabyId.
-                        MyApplication.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI, null, null);
+                        // The delete is limited to mBabyId, so rows for other babies are kept.
+                        MyApplication.getInstance().getContentResolver().delete(AudioFavTable.CONTENT_URI,
+                                "babyId = ?", new String[]{mBabyId});
                         MyApplication.getInstance().getContentResolver().bulkInsert(AudioFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
                     }
                 }

@@ -65,7 +65,7 @@ public class VideoFavStore extends AsyncRecordStore {
                     try {
                         if (!VideoPresenter.CHANNEL_SELECTION_STATE.get()) {
                             // 清空之前视频栏目
-                            MyApplication.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI, null, null);
+                            MyApplication.getInstance().getContentResolver().delete(VideoFavTable.CONTENT_URI, "babyId = ?", new String[]{babyId});
                             MyApplication.getInstance().getContentResolver().bulkInsert(VideoFavTable.CONTENT_URI, list.toArray(new ContentValues[0]));
                         }
                     } catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
+import com.alvetro.niuwa.logic.network.json.SingleVideoData;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 
 import org.junit.Test;
@@ -31,6 +32,25 @@ public class ContentTablesTest {
 
     private static SingleAudioData audio(String id) {
         return new Gson().fromJson("{\"_id\":\"" + id + "\",\"channel\":\"songs\"}", SingleAudioData.class);
+    }
+
+    private static SingleVideoData video(String id) {
+        return new Gson().fromJson("{\"_id\":\"" + id + "\"}", SingleVideoData.class);
+    }
+
+    /** A parent with two babies, signed in, with the first baby chosen. */
+    private static void signInWithTwoBabies() {
+        UserInfoTemplate user = new UserInfoTemplate();
+        user.data = new UserInfoTemplate.UserData();
+        user.data._id = "u1";
+        user.data.u = "u1";
+        user.data.access_token = "t1";
+        ArrayList<UserInfoTemplate.BabyInfoData> babies = new ArrayList<>();
+        babies.add(new UserInfoTemplate.BabyInfoData("b1", "Lily", "2021-03-04", "mother", "a.png", "girl"));
+        babies.add(new UserInfoTemplate.BabyInfoData("b2", "Tom", "2019-05-06", "mother", "b.png", "boy"));
+        user.data.setB(babies);
+        UserManager.getInstance().onLoginSuccess(user);
+        UserManager.getInstance().setCurrentBabyId("b1");
     }
 
     @Test
@@ -79,5 +99,39 @@ public class ContentTablesTest {
         written(favs);
         assertTrue(favs.isFavorite("a1"));
         assertFalse(favs.isFavorite("a2"));
+    }
+
+    /** The second baby's audio favourites, fetched and stored as the audio screen stores them, leave the first baby's. */
+    @Test
+    public void anotherBabysFetchedAudioFavouritesKeepThisBabysOwn() throws Exception {
+        signInWithTwoBabies();
+        FavoriteAudioCache favs = FavoriteAudioCache.getInstance();
+        favs.addToFav(audio("a1"));
+        written(favs);
+
+        ArrayList<SingleAudioData> fetched = new ArrayList<>();
+        fetched.add(audio("a2"));
+        favs.replaceAll(fetched, "b2");
+        written(favs);
+        assertTrue(favs.isFavorite("a1"));
+        UserManager.getInstance().setCurrentBabyId("b2");
+        assertTrue(favs.isFavorite("a2"));
+    }
+
+    /** The same for video favourites, as the video screen stores them. */
+    @Test
+    public void anotherBabysFetchedVideoFavouritesKeepThisBabysOwn() throws Exception {
+        signInWithTwoBabies();
+        VideoFavStore favs = VideoFavStore.getInstance();
+        favs.addToFav(video("v1"));
+        written(favs);
+
+        ArrayList<SingleVideoData> fetched = new ArrayList<>();
+        fetched.add(video("v2"));
+        favs.replaceAll(fetched, "b2");
+        written(favs);
+        assertTrue(favs.isFav("v1"));
+        UserManager.getInstance().setCurrentBabyId("b2");
+        assertTrue(favs.isFav("v2"));
     }
 }
