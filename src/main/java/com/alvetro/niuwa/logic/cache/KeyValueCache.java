@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.logic.db.ResourceDbHelper;
 import com.alvetro.niuwa.logic.db.table.LocalStorageTable;
-import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.log.JlglLog;
 
 /**
@@ -125,8 +124,7 @@ public class KeyValueCache extends AsyncRecordStore {
                     handler.removeCallbacks(this);
                     final String where = "key = ? ";
                     final String[] params = {
-                            key,
-                            UserManager.getInstance().getCurrentBabyId()
+                            key
                     };
 
                     int updateCount = 0;
