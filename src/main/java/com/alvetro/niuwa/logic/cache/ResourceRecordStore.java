@@ -332,7 +332,9 @@ public class ResourceRecordStore extends AsyncRecordStore {
 
     public void remove(String resId) {
         OfflineResTable entity = findByResId(resId);
-        deleteAsync(entity);
+        if (entity != null) {
+            deleteAsync(entity);
+        }
     }
 
     public ArrayList<SingleAudioData> loadAudioList() {
