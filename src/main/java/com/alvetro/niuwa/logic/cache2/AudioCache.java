@@ -27,7 +27,9 @@ public class AudioCache {
     public void setItems(ArrayList<AudioFavTable> items) {
         synchronized (LOCK) {
             if (items != null) {
-                this.items.clear();
+                if (this.items != items) {
+                    this.items.clear();
+                }
                 indexById.clear();
 
                 this.items = items;
