@@ -25,7 +25,9 @@ public class FavoriteCache {
     public void setItems(ArrayList<OfflineResTable> items) {
         synchronized (LOCK) {
             if (items != null) {
-                this.items.clear();
+                if (this.items != items) {
+                    this.items.clear();
+                }
                 indexById.clear();
 
                 this.items = items;
