@@ -320,7 +320,7 @@ public class UserInfo {
     }
 
     public boolean isNew() {
-        return isNew;
+        return isNew != null && isNew;
     }
 
     public String getUserInfoSegP() {
@@ -336,31 +336,31 @@ public class UserInfo {
     }
 
     public long getThread() {
-        return forumThread;
+        return forumThread == null ? 0L : forumThread;
     }
 
     public long getReply() {
-        return forumReply;
+        return forumReply == null ? 0L : forumReply;
     }
 
     public long getSel() {
-        return forumSel;
+        return forumSel == null ? 0L : forumSel;
     }
 
     public long getFav() {
-        return forumFav;
+        return forumFav == null ? 0L : forumFav;
     }
 
     public boolean isDone() {
-        return forumDone;
+        return forumDone != null && forumDone;
     }
 
     public boolean isGrptask() {
-        return keyGrptask;
+        return keyGrptask != null && keyGrptask;
     }
 
     public int getOnLine() {
-        return isOnLine;
+        return isOnLine == null ? 0 : isOnLine;
     }
 
     public String getStatus() {
