@@ -75,7 +75,7 @@ public class DeepLinkBuilder {
                 builder.appendQueryParameter("user_id", userId);
 
             } else {
-                builder.scheme(uri);
+                return uri;
             }
 
         } else {
