@@ -1035,10 +1035,8 @@ public class UrlRouter {
                         intent = new Intent(context, LandscapeVideoViewActivity.class);
                     }
                     String key_url = "";
-                    try {
-                        key_url = URLDecoder.decode(url, "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    if (url != null) {
+                        key_url = url;
                     }
                     intent.putExtra("key_url", key_url);
                     intent.putExtra("SOURCE", source);
@@ -1134,7 +1132,7 @@ public class UrlRouter {
                                 attrs.put("Source", EventUtils.orNA(entrySource));
                                 String outId = null;
                                 try {
-                                    outId = URLDecoder.decode(entryId, "utf-8");
+                                    outId = entryId == null ? null : URLDecoder.decode(entryId, "utf-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -1176,7 +1174,7 @@ public class UrlRouter {
                     IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), WXEntryActivity.WEI_XIN_LOGIN_APP_ID);
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = id;
-                    req.path = TextUtils.isEmpty(path) ? path + "?fromapp=true" : path.contains("?") ? path + "&fromapp=true" : path + "?fromapp=true";
+                    req.path = TextUtils.isEmpty(path) ? "?fromapp=true" : path.contains("?") ? path + "&fromapp=true" : path + "?fromapp=true";
                     if ("Release".equals(type)) {
                         req.miniprogramType = 0;
                     } else if ("Preview".equals(type)) {
@@ -1297,6 +1295,9 @@ public class UrlRouter {
                 } else if (containsIgnoreCase(deepLink, GUA_BEAN_RECORD_URL)) {
                     context.startActivity(new Intent(context, RecordGuaDouActivity.class));
                 } else if (containsIgnoreCase(deepLink, ACTIVITY_GENERAL_URL)) {
+                    if (url == null || !url.startsWith(ShareUrls.BASE_URL)) {
+                        return;
+                    }
                     Intent intent = new Intent(context, GeneralActivityActivity.class);
                     String purl = UrlUtils.appendParam(url, "bid", UserManager.getInstance().getCurrentBabyId());
                     intent.putExtra("key_url", purl);

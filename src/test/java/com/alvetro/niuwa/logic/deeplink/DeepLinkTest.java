@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.logic.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.backend.Backend;
+import com.alvetro.niuwa.common.widget.ChildLockDialog;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** An external jlgl:// link, a push tap and the daemon launcher each open the screen the link names; purchase links open their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,22 @@ public class DeepLinkTest {
     public void theOneToOneLinkOpensItsPurchasePage() {
         assertEquals(base + "/onlinecourse-purchase.html?source=Home&bid=" + UserManager.getInstance().getCurrentBabyId()
                 + "&canconsultation=false", pageOpenedBy("jlgl://classpurchase?source=Home", OneVOnePurchaseActivity.class));
+    }
+
+    /** The purchase page's consultation link, which names no id: held open, the child lock opens the chat, and the page stays. */
+    @Test
+    public void aConsultationLinkWithoutAnIdOpensTheChatOnceTheChildLockIsHeld() {
+        UrlRouter.route(Robolectric.buildActivity(Activity.class).setup().get(), "jlgl://classpurchase?source=Home");
+        FragmentActivity page = Learner.open(startedUntil(OneVOnePurchaseActivity.class));
+        UrlRouter.route(page, "jlgl://consultation?skill=course&type=2&source=Purchase");
+        Learner.settle();
+        ChildLockDialog lock = (ChildLockDialog) page.getSupportFragmentManager()
+                .findFragmentByTag(ChildLockDialog.class.getCanonicalName());
+        View hold = OnScreen.shown(lock.getDialog().findViewById(R.id.unlocl_btn_container));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hold.getWidth() / 2f, hold.getHeight() / 2f, 0));
+        Learner.settleUntil(10, () -> !lock.isAdded());
+        assertEquals("Customer service chat is not available", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 
     @Test
