@@ -257,7 +257,7 @@ public class UserManager {
      */
     public void onLoginSuccess(UserInfoTemplate fromServer) {
         JlglLog.logDebug(TAG, "[loginSuccessUpdateUserInfo]");
-        if (fromServer == null) {
+        if (fromServer == null || fromServer.data == null) {
             return;
         }
 
@@ -272,12 +272,13 @@ public class UserManager {
             userInfo = fromServer;
         }
 
+        markLoggedIn();
+
         if (JlglPushManager.isRegistered()) {
             registerPushUser();
             bindPushUser();
         }
 
-        markLoggedIn();
         AbTestManager.onLogin();
     }
 
@@ -1271,7 +1272,7 @@ public class UserManager {
                 return false;
             }
             if (userInfo.data.bind != null && userInfo.data.bind.size() > 0) {
-                return userInfo.data.bind.get("wechat");
+                return Boolean.TRUE.equals(userInfo.data.bind.get("wechat"));
             }
             return false;
         }
@@ -1313,6 +1314,9 @@ public class UserManager {
                 //前面已经移除了，这边直接添加
                 userInfo.data.groups.add(group.data);
             } else {
+                if (userInfo.data.groups == null) {
+                    userInfo.data.groups = new ArrayList<>();
+                }
                 userInfo.data.groups.add(group.data);
             }
         }
