@@ -188,9 +188,9 @@ public class PushAliasReporter {
         }
 
         private void reportRegIdToServer(String alias) {
-            // The callbacks below unsubscribe subscription when a report ends, so each report asks
-            // RxUtils for a usable one again.
-            renewSubscription().add(
+            // Each report adds itself to the composite and removes only itself when it ends, so
+            // overlapping reports do not cancel one another.
+            final CompositeSubscription composite = renewSubscription();
                     ApiClient.getInstance().getApiService().postDevice(
                             buildDeviceInfoRequest(DeviceUtil.getDeviceUuid(), alias,
                                     cn.jpush.android.api.JPushInterface.getRegistrationID(MyApplication.getContext()),
@@ -202,6 +202,11 @@ public class PushAliasReporter {
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber() {
                                 @Override
+                                public void onStart() {
+                                    composite.add(this);
+                                }
+
+                                @Override
                                 public void onNext(Object ignore) {
                                     handleResult((Void) ignore);
                                 }
@@ -209,20 +214,19 @@ public class PushAliasReporter {
                                 @Override
                                 public void onCompleted() {
                                     JlglLog.logVerbose(tag, "onCompleted.");
-                                    RxUtils.unsubscribeQuietly(subscription);
+                                    composite.remove(this);
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
                                     JlglLog.logWarn(tag, "onError.");
-                                    RxUtils.unsubscribeQuietly(subscription);
+                                    composite.remove(this);
                                 }
 
                                 public void handleResult(Void ignore) {
                                     JlglLog.logVerbose(tag, "onNext.");
                                 }
-                            })
-            );
+                            });
         }
 
     }
