@@ -59,7 +59,7 @@ public class ApiClient {
     private static final int CONNECT_TIMEOUT_SECONDS = 10;
     private static final int READ_TIMEOUT_SECONDS = 20;
     /**
-     * 5 * 1024 * 1024 = 5,242,880 bytes, the cap for each Cache that buildCache makes.
+     * 5 * 1024 * 1024 = 5,242,880 bytes, the cap for the Cache that buildCache makes.
      */
     private static final int CACHE_SIZE_BYTES = 5 * 1024 * 1024;
     private static final int DEFAULT_FLAG = 0;
@@ -69,6 +69,8 @@ public class ApiClient {
     private Retrofit.Builder retrofitBuilder = null;
 
     private OkHttpClient.Builder clientBuilderNoCache = null;
+
+    private Cache sharedCache = null;
 
     private ApiClient() {
         initClients();
@@ -165,11 +167,14 @@ public class ApiClient {
     }
 
     /**
-     * Each call makes a new Cache over the same "response" directory.
+     * The first call makes the Cache over the "response" directory; later calls return that same one.
      */
-    private Cache buildCache() {
-        File cacheDirectory = StorageDirs.getDirectory(MyApplication.getContext(), "response");
-        return new Cache(cacheDirectory, CACHE_SIZE_BYTES);
+    private synchronized Cache buildCache() {
+        if (sharedCache == null) {
+            File cacheDirectory = StorageDirs.getDirectory(MyApplication.getContext(), "response");
+            sharedCache = new Cache(cacheDirectory, CACHE_SIZE_BYTES);
+        }
+        return sharedCache;
     }
 
     private <S> S createService(Class<S> serviceClass) {
@@ -201,8 +206,8 @@ public class ApiClient {
 
     /**
      * Separate Retrofit on GATEWAY_URL. It shares gson and the error adapter but none of
-     * HeaderInterceptor's headers, auth or nonce, and no checksum check. A new client and cache
-     * are made on every call.
+     * HeaderInterceptor's headers, auth or nonce, and no checksum check. A new client is made on
+     * every call; the cache is shared.
      */
     public ApiService getGatewayService() {
         Retrofit.Builder builder = new Retrofit.Builder()
