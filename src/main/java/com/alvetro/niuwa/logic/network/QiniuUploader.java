@@ -67,6 +67,7 @@ public class QiniuUploader {
 
     public void upload(int folder, String path, UploadCallback callback) {
         filePath = path;
+        this.extra = null;
         this.callback = callback;
         requestToken(folder, path);
     }
