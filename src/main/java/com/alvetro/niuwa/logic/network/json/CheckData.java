@@ -147,10 +147,10 @@ public class CheckData {
         }
 
         /**
-         * Matches the state string "learnt".
+         * Matches the state string "leant" or "learnt".
          */
         public boolean isLeant() {
-            return "learnt".equals(state);
+            return "leant".equals(state) || "learnt".equals(state);
         }
 
         public boolean isChecked() {
