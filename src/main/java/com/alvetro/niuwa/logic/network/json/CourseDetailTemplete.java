@@ -15,7 +15,7 @@ import java.util.List;
 public class CourseDetailTemplete implements Serializable {
 	public Data data;
 
-	public static class Data {
+	public static class Data implements Serializable {
 		public String channel;
 		public int page;
 		public ArrayList<Course> courses;
