@@ -35,7 +35,7 @@ public class ForumCreatorTemplate implements Serializable {
         return ct;
     }
 
-    public static class TagPart {
+    public static class TagPart implements Serializable {
         public int tagid;
     }
 
