@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class GoodsDetailTemplete implements Serializable {
     private static final long serialVersionUID = -244338766226884027L;
 
-    public static class Assist {
+    public static class Assist implements Serializable {
         public String assistbutton;
         public String buybutton;
         public String tgt;
