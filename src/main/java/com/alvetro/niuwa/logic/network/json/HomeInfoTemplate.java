@@ -23,7 +23,7 @@ public class HomeInfoTemplate implements Serializable {
     }
 
     // Equality and hash cover all four fields, so list comparisons of these items go by content.
-    public static class LearnPart2ResItem {
+    public static class LearnPart2ResItem implements Serializable {
         public String thmb;
         public String typ;
         public String url;
@@ -59,19 +59,19 @@ public class HomeInfoTemplate implements Serializable {
         }
     }
 
-    public static class LearnPart2 {
+    public static class LearnPart2 implements Serializable {
         public String bg;
         public String content;
         public ArrayList<LearnPart2ResItem> resources = new ArrayList<>();
         public String url;
     }
 
-    public static class TgtPart {
+    public static class TgtPart implements Serializable {
         public String learn;
     }
 
     // Equality and hash cover all five fields. Add a new field to both methods or neither.
-    public static class BannerData {
+    public static class BannerData implements Serializable {
         public String ttl;
         public String img;
         public String desc;
@@ -109,7 +109,7 @@ public class HomeInfoTemplate implements Serializable {
         }
     }
 
-    public static class PromoteData {
+    public static class PromoteData implements Serializable {
         public String url;
         public String desc;
         public String btntitle;
@@ -118,7 +118,7 @@ public class HomeInfoTemplate implements Serializable {
         public String sharetitle;
     }
 
-    public static class TriggerData {
+    public static class TriggerData implements Serializable {
         public PromoteData promote;
         public PromoteData localpromote;
     }
