@@ -19,7 +19,7 @@ public class ShanYanTemplete implements Serializable {
     @SerializedName("data")
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         @SerializedName("_id")
         public String id;
