@@ -10,7 +10,7 @@ public class SystemCourseTemplate implements Serializable {
     /**
      * all and has are plain ints; nothing here bounds or relates them.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         public String id;
         public String target;
         public String ttl;
