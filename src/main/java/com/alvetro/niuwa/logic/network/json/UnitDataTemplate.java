@@ -122,7 +122,7 @@ public class UnitDataTemplate implements Parcelable {
         private static final long serialVersionUID = 1526772286645796288L;
     }
 
-    public static class ResourseData implements Parcelable {
+    public static class ResourseData implements Parcelable, Serializable {
         public String _id;
         public String typ;
 
