@@ -11,6 +11,7 @@ import com.alvetro.niuwa.logic.network.json.ProgressTrackMetaDataTemplate;
 import okhttp3.RequestBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -67,22 +68,23 @@ public class ProgressReporter {
             return;
         }
         // Each call builds a new JSON body using the baby id read at call time.
-        ensureSubscription().add(ApiClient.getInstance().getApiService().putEvents(
+        final Subscription[] request = new Subscription[1];
+        request[0] = ApiClient.getInstance().getApiService().putEvents(
                 buildRequestBody(babyId, tgt, lessonId, progress))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
-                    // Both terminal callbacks are handed the whole shared composite, not only this
-                    // request's subscription.
+                    // Both terminal callbacks remove only this request's subscription from the
+                    // shared composite.
                     @Override
                     public void onCompleted() {
-                        RxUtils.unsubscribeQuietly(subscription);
+                        subscription.remove(request[0]);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        RxUtils.unsubscribeQuietly(subscription);
+                        subscription.remove(request[0]);
                     }
 
                     @Override
@@ -93,6 +95,7 @@ public class ProgressReporter {
                     public void handleResult(Void aVoid){
 
                     }
-                }));
+                });
+        ensureSubscription().add(request[0]);
     }
 }
