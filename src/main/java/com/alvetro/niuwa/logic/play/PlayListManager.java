@@ -114,7 +114,16 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
         // The fetched item is the resource the channel was opened for, so playback restarts at
         // position 0.
         if (rid.equals(currentChannel.channelRid)) {
-            currentChannel.videos.add(videoData);
+            boolean present = false;
+            for (SingleVideoData v : currentChannel.videos) {
+                if (rid.equals(v._id)) {
+                    present = true;
+                    break;
+                }
+            }
+            if (!present) {
+                currentChannel.videos.add(videoData);
+            }
             // reset index
             currentChannel.setIndex(0);
             if (hasReadyListener()) {
@@ -143,8 +152,8 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
         int index = savedInstanceState.getInt(KEY_PLAY_INDEX, 0);
         ArrayList<SingleVideoData> videoList = savedInstanceState.getParcelableArrayList(KEY_PLAY_LIST);
 
-        // A channel is rebuilt only if an id was saved. It is stored under the rid when there is
-        // one, else under the id, as selectChannel does.
+        // A channel is rebuilt only if an id was saved. It is stored under the id, as selectChannel
+        // looks it up, and also under the rid when there is one.
         if (!TextUtils.isEmpty(id)) {
             currentChannel = new VideoChannel(id, rid, videoList);
             currentChannel.setIndex(index);
@@ -152,6 +161,7 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
             if (TextUtils.isEmpty(rid)) {
                 channelMap.put(id, currentChannel);
             } else {
+                channelMap.put(id, currentChannel);
                 channelMap.put(rid, currentChannel);
             }
         }
