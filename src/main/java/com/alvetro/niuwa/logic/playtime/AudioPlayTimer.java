@@ -69,6 +69,9 @@ public class AudioPlayTimer {
      */
     public void pause() {
         paused = true;
+        if (startMillis == -1) {
+            return;
+        }
         lastTickMillis = System.currentTimeMillis();
         totalMillis += lastTickMillis - startMillis;
         startMillis = -1;

@@ -72,6 +72,9 @@ public class VideoPlayTimer {
      */
     public void pause() {
         paused = true;
+        if (startMillis == -1) {
+            return;
+        }
         lastTickMillis = System.currentTimeMillis();
         totalMillis += lastTickMillis - startMillis;
         startMillis = -1;
