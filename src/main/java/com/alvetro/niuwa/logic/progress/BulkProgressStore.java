@@ -61,11 +61,13 @@ public class BulkProgressStore {
     }
 
     public void clear() {
-        // Before load, neither memory nor storage is cleared.
-        if (prefs != null) {
-            progress.data.clear();
+        synchronized (lock) {
+            // Before load, neither memory nor storage is cleared.
+            if (prefs != null) {
+                progress.data.clear();
 
-            prefs.edit().remove(PREF_KEY).apply();
+                prefs.edit().remove(PREF_KEY).apply();
+            }
         }
     }
 
