@@ -52,8 +52,8 @@ public final class RateDialogs {
         // Width comes from popup_width and height wraps the content.
         int width = (int) (context.getResources().getDimension(R.dimen.popup_width));
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-        dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(dialogCancelable);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 
         TextView messageTv = (TextView) dialog.findViewById(R.id.rate_dialog_content);
         // Only these two install types change the message; any other value keeps the layout's
