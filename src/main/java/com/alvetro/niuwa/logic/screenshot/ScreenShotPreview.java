@@ -203,12 +203,16 @@ public class ScreenShotPreview {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        // Parts are not zero-padded: month 3, day 5, hour 14, minute 7 end in _3_5_14_7.zip. Two
-        // uploads in the same minute share this path.
-        String zipFilePath = logPath + File.separator + year + "_" + month + "_" + day + "_" + hour + "_" + minute + ".zip";
+        // Parts are not zero-padded: month 3, day 5, hour 14, minute 7 end in _3_5_14_7.zip. A
+        // zip whose path is still in use gets a numbered suffix instead, such as _3_5_14_7_1.zip.
+        String zipFileBase = logPath + File.separator + year + "_" + month + "_" + day + "_" + hour + "_" + minute;
         try {
-            if (ZipUtils.zipFiles(allLogFiles, new File(zipFilePath))) {
-                return zipFilePath;
+            File zipFile = new File(zipFileBase + ".zip");
+            for (int n = 1; !zipFile.createNewFile(); n++) {
+                zipFile = new File(zipFileBase + "_" + n + ".zip");
+            }
+            if (ZipUtils.zipFiles(allLogFiles, zipFile)) {
+                return zipFile.getPath();
             }
         } catch (IOException e) {
             e.printStackTrace();
