@@ -104,6 +104,11 @@ public class ShareImageTask {
                                     public void onPathReady(String path) {
                                         callback.onShareImageReady(path);
                                     }
+                                }, new rx.functions.Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        // Saving failed; there is no path to pass on.
+                                    }
                                 }));
                     }
                 });
