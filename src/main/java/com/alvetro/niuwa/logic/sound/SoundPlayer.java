@@ -40,6 +40,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     // for play background loop music
     private int loopingStreamId = INVALID_ID;
+    private int loopingSampleId = INVALID_ID;
     private float maxVolume, currentVolume;
     private float volumeRatio;
     /**
@@ -108,8 +109,9 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         int result = INVALID_ID;
         try{
             result = pool.load(contextRef.get(), soundId, 1);
-            // The listener is never removed, so every later load on this pool starts a loop when
-            // it completes, including loads through loadSound.
+            loopingSampleId = result;
+            // The listener is never removed, but only the most recent sample loaded here starts a
+            // loop when it completes; loads through loadSound do not.
             pool.setOnLoadCompleteListener(this);
         } catch (Exception e){
             JlglLog.logWarnWithThrowable(TAG, "Exception", e);
@@ -205,10 +207,10 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         JlglLog.logInfo(TAG, "[onLoadComplete],sampleId:%s,status:%s", sampleId, status);
         // Start playing the music, once the sound is loaded.
-        if (pool == null)
+        if (pool == null || sampleId != loopingSampleId)
             return;
-        // Loop -1 repeats until stopped, and status is not checked. Each completed load replaces
-        // loopingStreamId.
+        // Loop -1 repeats until stopped, and status is not checked. Each completed load through
+        // loadSoundWithListener replaces loopingStreamId.
         loopingStreamId = pool.play(sampleId, 1f, 1f, 0, -1, 1f);
     }
 }
