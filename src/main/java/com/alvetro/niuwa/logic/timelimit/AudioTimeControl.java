@@ -35,7 +35,7 @@ public class AudioTimeControl {
     }
 
     public void pauseTimer() {
-        if (isTimerRunning()) {
+        if (isTimerRunning() && (onTimestamp > 0)) {
             long current = System.currentTimeMillis();
             // Adds the milliseconds run since the last start. For example, a start at 1,000 and a
             // pause at 61,000 add 60,000.
