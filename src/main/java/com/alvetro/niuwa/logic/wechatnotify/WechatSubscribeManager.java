@@ -229,8 +229,8 @@ public class WechatSubscribeManager {
     /**
      * Called with WeChat's response after the user authorizes. The scene is stored asynchronously
      * under its number as a string (scene 1001 becomes key "1001"), matching the check in
-     * requestSubscribe. The backend is then told the openId and scene. Assumes a reminder is still
-     * set, since its URL is logged.
+     * requestSubscribe. The backend is then told the openId and scene. The reminder's URL is logged
+     * only when a reminder is still set.
      */
     public void onSubscribeResp(SubscribeMessage.Resp subscribeMessageRespose) {
         PreferenceHelper.putBooleanAsync(subscribeMessageRespose.scene + "", true);
@@ -238,7 +238,9 @@ public class WechatSubscribeManager {
         bringAppToFront();
         // 授权成功
         Map<String, Object> eventParams = new HashMap<>();
-        eventParams.put("URL", reminder.getUrl());
+        if (reminder != null) {
+            eventParams.put("URL", reminder.getUrl());
+        }
         AmplitudeTracker.getInstance().logEventWithProperties("WeChat Reminder Success", eventParams); // 埋点-微信服务通知授权成功
         requestWechatSubscribe(subscribeMessageRespose.openId, String.valueOf(subscribeMessageRespose.scene));
     }
