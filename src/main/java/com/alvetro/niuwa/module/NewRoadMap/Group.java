@@ -32,7 +32,7 @@ public class Group implements Serializable {
     public boolean isGroupFooter() {
         if (CollectionUtils.isEmpty(mRoadMaps)) return false;
         McTemplete.RoadmapBean t = mRoadMaps.get(mRoadMaps.size() - 1);
-        return BODY.equalsIgnoreCase(t.tag);
+        return FOOTER.equalsIgnoreCase(t.tag);
     }
 
     public void addData(McTemplete.RoadmapBean r) {
