@@ -258,6 +258,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
      * index so it can mark that card.
      */
     private void setAdapter() {
+        mList.clear();
         mList.add(R.drawable.img_seed);
         mList.add(R.drawable.img_burgeon);
         mList.add(R.drawable.img_level1);
@@ -470,7 +471,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
     @Override
     public void onLevelItemClick(int position) {
         JlglLog.logInfo(TAG, "position:%s", position);
-        if (CollectionUtils.isEmpty(mData)) {
+        if (CollectionUtils.isEmpty(mData) || position < 0 || position >= mData.size()) {
             return;
         }
         LevelItem item = mData.get(position);
