@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.Toast
 import com.google.gson.JsonObject
 import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
@@ -200,9 +201,10 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
                                 override fun onCompleted() {
                                 }
 
-                                // Errors are dropped silently, so the screen stays open and the
-                                // user gets no feedback.
+                                // On error the screen stays open and a short message is shown, so
+                                // the user can choose a level again.
                                 override fun onError(e: Throwable) {
+                                    Toast.makeText(this@LevelPagerActivity, "Could not switch level, please try again", Toast.LENGTH_SHORT).show()
                                 }
                             }))
         }
