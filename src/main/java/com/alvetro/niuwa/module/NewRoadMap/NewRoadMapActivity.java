@@ -850,7 +850,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          return;
       }
 
-      BuyUtil.goByOneVOneCourse(NewRoadMapActivity.this, TextUtils.isEmpty("Roadmap") ? "Roadmap" : mcTemplete.data.lv, "1v1Roadmap View");
+      BuyUtil.goByOneVOneCourse(NewRoadMapActivity.this, TextUtils.isEmpty(mcTemplete.data.lv) ? "Roadmap" : mcTemplete.data.lv, "1v1Roadmap View");
    }
 
    @OnClick(R.id.btn_change_lv)
@@ -999,12 +999,12 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    private void showUi(McTemplete mcTemplete) {
       reportIdentifyAmplitude();
-      reportRoadmapView();
-      converData(mcTemplete);
       // With no data nothing below runs, and mLastMcTemplate keeps the previous response.
       if (mcTemplete == null || mcTemplete.data == null) {
          return;
       }
+      reportRoadmapView();
+      converData(mcTemplete);
 
       if (mcTemplete.hasWord()) {
          mWordText.setText(mcTemplete.data.meta.metric.words);
@@ -1023,7 +1023,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          mSpeakText.setText(mcTemplete.data.meta.metric.sentences);
          mSpeakIcon.setImageResource(R.drawable.sicon_status_sentence);
          if (mLastMcTemplate != null
-             && mLastMcTemplate.hasWord()
+             && mLastMcTemplate.hasSpeak()
              && !mcTemplete.data.meta.metric.sentences.equals(mLastMcTemplate.data.meta.metric.sentences)) {
             readyShowAnim(mSpeakContainer);
          }
@@ -1033,7 +1033,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          mPhonicsTxt.setText(mcTemplete.data.meta.metric.phonics);
          mPhonicsIcon.setImageResource(R.drawable.sicon_status_phonics);
          if (mLastMcTemplate != null
-             && mLastMcTemplate.hasWord()
+             && mLastMcTemplate.hasPhonics()
              && !mcTemplete.data.meta.metric.phonics.equals(mLastMcTemplate.data.meta.metric.phonics)) {
             readyShowAnim(mPhonicsContainer);
          }

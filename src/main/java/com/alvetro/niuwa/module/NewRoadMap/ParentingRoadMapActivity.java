@@ -968,7 +968,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (mClickManager.isFastClick()) {
             return;
         }
-        BuyUtil.goByOneVOneCourse(ParentingRoadMapActivity.this, TextUtils.isEmpty("Roadmap") ? "Roadmap" : mcTemplete.data.lv, "1v1Roadmap View");
+        BuyUtil.goByOneVOneCourse(ParentingRoadMapActivity.this, TextUtils.isEmpty(mcTemplete.data.lv) ? "Roadmap" : mcTemplete.data.lv, "1v1Roadmap View");
     }
 
     @SuppressWarnings("unused")
