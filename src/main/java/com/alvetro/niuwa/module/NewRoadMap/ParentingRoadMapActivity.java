@@ -624,7 +624,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         try {
             int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
             int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
-            for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition; i++) {
+            for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                 int currentIndex = i - mRoadMapAdapter.getHeaderLayoutCount();
                 // A position inside the header layouts makes the first data row the group header
                 // and stops the scan, so the footer position is not updated in that pass.
@@ -1136,14 +1136,14 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (mcTemplete.hasSpeak()) {
             mSpeakText.setText(mcTemplete.data.meta.metric.sentences);
             mSpeakIcon.setImageResource(R.drawable.sicon_status_sentence);
-            if (mLastMcTemplate != null && mLastMcTemplate.hasWord() && !mcTemplete.data.meta.metric.sentences.equals(this.mLastMcTemplate.data.meta.metric.sentences)) {
+            if (mLastMcTemplate != null && mLastMcTemplate.hasSpeak() && !mcTemplete.data.meta.metric.sentences.equals(this.mLastMcTemplate.data.meta.metric.sentences)) {
                 readyShowAnim(mSpeakContainer);
             }
         }
         if (mcTemplete.hasPhonics()) {
             mPhonicsTxt.setText(mcTemplete.data.meta.metric.phonics);
             mPhonicsIcon.setImageResource(R.drawable.sicon_status_phonics);
-            if (mLastMcTemplate != null && mLastMcTemplate.hasWord() && !mcTemplete.data.meta.metric.phonics.equals(this.mLastMcTemplate.data.meta.metric.phonics)) {
+            if (mLastMcTemplate != null && mLastMcTemplate.hasPhonics() && !mcTemplete.data.meta.metric.phonics.equals(this.mLastMcTemplate.data.meta.metric.phonics)) {
                 readyShowAnim(mPhonicsContainer);
             }
         }
