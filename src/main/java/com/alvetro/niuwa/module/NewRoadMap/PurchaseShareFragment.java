@@ -85,7 +85,8 @@ public class PurchaseShareFragment extends Fragment implements View.OnClickListe
             // Skips the add when the fragment is already attached, so show() can be called
             // repeatedly.
             if (!this.isAdded()) {
-                fragmentTransaction.add(this, FRAGMENT_TAG);
+                fragmentTransaction.add(android.R.id.content, this, FRAGMENT_TAG);
+                fragmentTransaction.addToBackStack(FRAGMENT_TAG);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ise) {
@@ -126,6 +127,9 @@ public class PurchaseShareFragment extends Fragment implements View.OnClickListe
         // attached.
         if (isAdded()) {
             FragmentUtils.popBackStack(this);
+            if (mOnDismissListener != null) {
+                mOnDismissListener.onDismiss();
+            }
         }
     }
 
