@@ -62,10 +62,11 @@ class AddProTeacherNotifyDialog(context: Activity) : DialogInterface.OnCancelLis
                 // Showing an already visible dialog does nothing. Any exception from show is
                 // logged and not rethrown.
                 if (!dialog?.isShowing!!) {
-                    // Marks the window not focusable before every show, so it never takes key
-                    // input focus. The flag stays on the window after the first call.
+                    // Marks the window not focusable while it is being shown, then clears the
+                    // flag so the dialog can take key input such as back press.
                     dialog?.window?.setFlags(WindowManager.LayoutParams. FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                     dialog?.show()
+                    dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 }
             }
 
