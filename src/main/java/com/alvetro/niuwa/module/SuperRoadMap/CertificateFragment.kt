@@ -166,7 +166,11 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
 
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { obj ->
+                    .subscribe({ obj ->
+                        if (obj == null) {
+                            bitmap.recycle()
+                            return@subscribe
+                        }
                         MediaScannerConnection.scanFile(MyApplication.getContext(), arrayOf(obj), arrayOf("image/*")) { path, uri ->
                             JlglLog.logDebug(TAG, "save the certificate to local path[%s] uri[%s]", path, uri)
                             // The copy is recycled only once the media scan reports back, so it
@@ -177,7 +181,10 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
                             setGravity(Gravity.CENTER, 0, 0)
                             show()
                         }
-                    })
+                    }, { e ->
+                        JlglLog.logDebug(TAG, "save the certificate failed[%s]", e.toString())
+                        bitmap.recycle()
+                    }))
         }, null)
     }
 

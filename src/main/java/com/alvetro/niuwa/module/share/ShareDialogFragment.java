@@ -593,6 +593,9 @@ public class ShareDialogFragment extends DialogFragment {
                                     }
 
                                     public void scanAndNotify(final String imgPath) {
+                                        if (imgPath == null) {
+                                            return;
+                                        }
                                         MediaScannerConnection.scanFile(MyApplication.getInstance(),
                                                 new String[]{imgPath}, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                                                     @Override
