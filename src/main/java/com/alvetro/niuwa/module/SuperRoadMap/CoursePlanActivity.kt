@@ -269,10 +269,13 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
                     }
 
                     override fun onNext(roadMapItem: SuperRoadMapItem) {
-                        if (!superRoadMapItem.hasLessons()) {
+                        if (!roadMapItem.hasLessons()) {
                             return
                         }
                         superRoadMapItem = roadMapItem
+                        serializableMap.setMap(HashMap(roadMapItem.data.lessons.groupBy { it.unit }))
+                        adapter.updateData(superRoadMapItem, serializableMap.getMap() as HashMap<String, List<SuperRoadMapItem.DataBean.LessonsBean>>)
+                        course_progress.setText("学习进度: "+ "${superRoadMapItem.data.meta.cur}"+ "/" + "${superRoadMapItem.data.meta.all}")
                     }
 
                     override fun onCompleted() {
