@@ -80,6 +80,9 @@ public class SuperRoadMapItem implements Serializable {
          */
         public List<String> getUnitIdList() {
             List<String> ids = new ArrayList<>();
+            if (units == null) {
+                return ids;
+            }
             for (UnitsBean unit : units) {
                 ids.add(unit.id);
             }
