@@ -88,6 +88,8 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
                 TextView titleTextView = viewHolder.getView(R.id.lesson_title);
                 if (!TextUtils.isEmpty(courseCell.ttl)) {
                     titleTextView.setText(courseCell.ttl);
+                } else {
+                    titleTextView.setText("");
                 }
 
                 TextView dateTextView = viewHolder.getView(R.id.lesson_date);
@@ -182,6 +184,8 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
         } else if (courseCell.isLessonAbsent()) {
             statusIconImageView.setVisibility(View.VISIBLE);
             statusIconImageView.setImageResource(R.drawable.roadmap_star0);
+        } else {
+            statusIconImageView.setVisibility(View.GONE);
         }
     }
 
