@@ -346,6 +346,9 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             Glide.with(mContext).load(bean.getThumbnail()).into(roundIcon);
         } else {
             icon.setVisibility(View.VISIBLE);
+            if (roundIcon != null) {
+                roundIcon.setVisibility(View.GONE);
+            }
             Glide.with(mContext).load(bean.getThumbnail()).into(icon);
         }
 
