@@ -896,6 +896,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         // with its registration.
         mSoundPoolWrapper.release();
         unregisterReceiver();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         closeGuideView();
         if (mMediaPlayer != null) {
