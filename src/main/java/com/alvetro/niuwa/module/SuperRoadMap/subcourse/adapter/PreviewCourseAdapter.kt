@@ -148,9 +148,9 @@ class PreviewCourseAdapter(context: Context, listener: OnSubCourseClickListener,
                 course?.let {
                     val holder = holder as CourseHolder
                     val titlePrefix = mContext.getString(R.string.template_preview_lesson_title)
-                    // The adapter position, not the data index, fills the template: with a header
-                    // the first lesson shows 1, without it 0.
-                    holder.title.setText(String.format(titlePrefix, position, it.ttl))
+                    // The data index plus one fills the template, so the first lesson shows 1
+                    // whether or not a header is present.
+                    holder.title.setText(String.format(titlePrefix, positionInData + 1, it.ttl))
 
                     holder.detailAdapter.setParentPosition(positionInData)
                     holder.detailAdapter.update(it)
