@@ -62,7 +62,23 @@ class UnitReviewFragment: BaseFragment() {
         super.onCreate(savedInstanceState)
         lid = arguments!!.getString("id")
         mLessonBean = arguments!!.getSerializable("lesson") as Review?
-
+        val model = ViewModelProviders.of(this).get(UnitReviewViewModel::class.java)
+        model.playMediaCommand.observe(this, Observer {
+            mediaPlayer.startRawFile(com.alvetro.niuwa.R.raw.quizreport)
+        })
+        model.goReportCommand.observe(this, Observer {
+            goReport(it)
+        })
+        model.jumpExamCommand.observe(this, Observer {
+            goLesson(it, 0)
+        })
+        model.jumpTestCommand.observe(this, Observer {
+            goLesson(it, 1)
+        })
+        model.subs.observe(this, Observer {
+            showSub(it)
+        })
+        registerBroadCast()
     }
 
 
@@ -74,24 +90,9 @@ class UnitReviewFragment: BaseFragment() {
         // This local binding shadows the field. The field is only assigned after all observers are
         // attached.
         val viewDataBinding = FragmentUnitReviewBinding.bind(view).apply {
-            // The ViewModel is scoped to this fragment, and the fragment is the lifecycle owner
-            // for every observer below.
+            // The ViewModel is scoped to this fragment; its observers are attached once in onCreate
+            // with the fragment as lifecycle owner.
             val model = ViewModelProviders.of(this@UnitReviewFragment).get(UnitReviewViewModel::class.java)
-            model.playMediaCommand.observe(this@UnitReviewFragment, Observer {
-                mediaPlayer.startRawFile(com.alvetro.niuwa.R.raw.quizreport)
-            })
-            model.goReportCommand.observe(this@UnitReviewFragment, Observer {
-                goReport(it)
-            })
-            model.jumpExamCommand.observe(this@UnitReviewFragment, Observer {
-                goLesson(it, 0)
-            })
-            model.jumpTestCommand.observe(this@UnitReviewFragment, Observer {
-                goLesson(it, 1)
-            })
-            model.subs.observe(this@UnitReviewFragment, Observer {
-                showSub(it)
-            })
             this.viewModel = model
             this.actionsListener = object : UnitReviewActionsListener {
 
@@ -117,7 +118,6 @@ class UnitReviewFragment: BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         addCourseFinishWatcher()
-        registerBroadCast()
         viewDataBinding.viewModel?.setLid(lid)
         viewDataBinding.viewModel?.setBean(mLessonBean)
         viewDataBinding.viewModel?.reportView()
@@ -148,7 +148,7 @@ class UnitReviewFragment: BaseFragment() {
     }
 
     /**
-     * Registered on the activity in onActivityCreated and unregistered in onDestroy, so the
+     * Registered on the activity in onCreate and unregistered in onDestroy, so the
      * receiver outlives the view.
      */
     private fun registerBroadCast() {
