@@ -151,7 +151,8 @@ class UnitReviewViewModel : ViewModel() {
                         subs.value = data.subs
                     }
                 }, {
-                    // 忽略错误
+                    // 加载失败时提示用户
+                    SystemMsgService.showMessage("加载失败，请稍后重试")
                 })
     }
 
