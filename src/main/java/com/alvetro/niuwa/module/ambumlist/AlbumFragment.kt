@@ -86,8 +86,8 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
                     if (!mIsLoadingMore && mPage != 0) {
                         // mPage counts successful responses rather than requested pages. The first
                         // request asks for page 0, success sets mPage to 1, and the next load asks
-                        // for page 2.
-                        loadMore(mPage + 1)
+                        // for page 1.
+                        loadMore(mPage)
                     }
                 }
             }
