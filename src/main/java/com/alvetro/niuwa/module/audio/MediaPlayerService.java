@@ -293,6 +293,9 @@ public class MediaPlayerService extends Service implements
 	public void onRebind(Intent intent) {
 		JlglLog.logInfo(TAG, "[onRebind]");
 		mIsBinded = true;
+		// onUnbind released the player and the media button receiver: bind makes them again.
+		onBind(intent);
+		setCurState(STATE_IDLE);
 		try {
 			((NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -592,9 +595,11 @@ public class MediaPlayerService extends Service implements
 			} catch (NullPointerException e) {
 				CrashReporter.logException(e);
 				this.onError(mediaPlayer, -1, -1);
+				return;
 			} catch (FileNotFoundException e) {
 				CrashReporter.logException(e);
 				this.onError(mediaPlayer, -1, -1);
+				return;
 			} finally {
 				IoUtils.closeQuietly(is);
 			}
@@ -674,7 +679,7 @@ public class MediaPlayerService extends Service implements
 		logCurState("onError >>> ");
 		// Allows up to RETRY_MAX_TIME (3) restarts. After that, a type 0 broadcast carries the
 		// source, what and extra. Returning true stops MediaPlayer from also calling onCompletion.
-		if ((what == -38 || source != "INVALID_LOCAL")
+		if ((what == -38 || !"INVALID_LOCAL".equals(source))
 				&& retryCount < RETRY_MAX_TIME) {
 			JlglLog.logError(TAG, "retry time = %d", retryCount);
 			retryCount++;
