@@ -41,6 +41,8 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
 
     private ServiceConnectionListener mConnectionListener = null;
 
+    private boolean mBound = false;
+
     public MediaPlayerServiceProxy() {
         mContext = MyApplication.getContext();
         mAudioFocusHelper = AudioFocusHelper.getInstance();
@@ -87,7 +89,7 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
         intent.putExtra(MediaPlayerServiceProxy.KEY_HASH_VALUE, hashCode());
         try {
             MyApplication.getContext().startService(intent);
-            MyApplication.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            mBound = MyApplication.getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -106,17 +108,18 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
     }
 
     /**
-     * Does nothing unless connected. The focus listener is detached and focus released before the
+     * Does nothing unless bound. The focus listener is detached and focus released before the
      * reference is cleared, so later calls become no-ops.
      */
     public void stopService() {
-        if(null != mPlaybackService) {
+        if(mBound) {
             final Intent intent = new Intent(MyApplication.getContext(), MediaPlayerService.class);
             MyApplication.getContext().unbindService(this);
             MyApplication.getContext().stopService(intent);
             AudioFocusHelper.getInstance().setFocusableListener(null);
             giveUpAudioFocus();
             mPlaybackService = null;
+            mBound = false;
         }
     }
 
