@@ -73,6 +73,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
             transaction.commit();
         } else if (mAudioFragment.isDetached()) {
             transaction.attach(mAudioFragment);
+            transaction.commit();
         }
     }
 
