@@ -94,6 +94,7 @@ public class AudioFavListAdapter extends BaseSelectionAdapter {
                             holder.mCover.setTag(thumbCoverURL);
                         } else {
                             // Clearing the tag makes any later non-empty URL load.
+                            ImageLoader.getInstance().displayImage(null, holder.mCover, ImageOptionsProvider.getInstance().getAudioCoverOptions());
                             holder.mCover.setTag(null);
                         }
                     }

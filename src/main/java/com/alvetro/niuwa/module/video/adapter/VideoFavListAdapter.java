@@ -85,6 +85,8 @@ public class VideoFavListAdapter extends BaseSelectionAdapter {
                 if (!TextUtils.isEmpty(cover)) {
                     String url = cover + "?imageMogr2/thumbnail/100x100";
                     ImageLoader.getInstance().displayImage(url, holder.mCover, ImageOptionsProvider.getInstance().getCoverOptions());
+                } else {
+                    ImageLoader.getInstance().displayImage(cover, holder.mCover, ImageOptionsProvider.getInstance().getCoverOptions());
                 }
             }
         }
