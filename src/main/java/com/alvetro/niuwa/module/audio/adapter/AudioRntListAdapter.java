@@ -73,11 +73,13 @@ public class AudioRntListAdapter extends BaseSelectionAdapter {
                 holder.mTitle.setText(audioRecentPlayTable.getAudioData().meta.ttl);
                 String thumbCoverURL = audioRecentPlayTable.getAudioData().meta.img;
                 // There is no cover tag cache here. The image is requested on every bind, and an
-                // empty URL requests nothing.
+                // empty URL clears the cover.
                 if (!TextUtils.isEmpty(thumbCoverURL)) {
                     StringBuilder sb = new StringBuilder(thumbCoverURL);
                     sb.append("?imageMogr2/thumbnail/100x100");
                     ImageLoader.getInstance().displayImage(sb.toString(), holder.mCover, ImageOptionsProvider.getInstance().getRecentAudioCoverOptions());
+                } else {
+                    ImageLoader.getInstance().displayImage(thumbCoverURL, holder.mCover, ImageOptionsProvider.getInstance().getRecentAudioCoverOptions());
                 }
             }
         }

@@ -74,11 +74,13 @@ public class VideoRntListAdapter extends BaseSelectionAdapter {
             table.fromCursor(cursor);
             holder.mTitle.setText(table.getVideoData().meta.ttl);
             String cover = table.getVideoData().meta.img;
-            // The cover is reloaded on every bind, with no tag check. An empty cover skips the
-            // load, so a recycled row keeps its old image.
+            // The cover is reloaded on every bind, with no tag check. An empty cover clears the
+            // image, so a recycled row does not keep its old one.
             if (!TextUtils.isEmpty(cover)) {
                 String url = cover + "?imageMogr2/thumbnail/100x100";
                 ImageLoader.getInstance().displayImage(url, holder.mCover, ImageOptionsProvider.getInstance().getRecentCoverOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(cover, holder.mCover, ImageOptionsProvider.getInstance().getRecentCoverOptions());
             }
         }
     }
