@@ -125,6 +125,7 @@ public class OffLineListAdapter extends BaseSelectionAdapter {
                             ImageLoader.getInstance().displayImage(sb.toString(), holder.mCover, ImageOptionsProvider.getInstance().getAudioCoverOptions());
                             holder.mCover.setTag(thumbCoverURL);
                         } else {
+                            ImageLoader.getInstance().displayImage(thumbCoverURL, holder.mCover, ImageOptionsProvider.getInstance().getAudioCoverOptions());
                             holder.mCover.setTag(null);
                         }
                     }
