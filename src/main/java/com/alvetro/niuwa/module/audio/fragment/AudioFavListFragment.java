@@ -278,8 +278,9 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
     }
 
     private void performDownload(SingleAudioData data) {
-        // The record is saved as queued (1) before downloadMusic runs its network check.
-        data.downloadStatus = 1;
+        // The record is saved as queued (1) before downloadMusic runs; without network as failed (4),
+        // so a later tap retries.
+        data.downloadStatus = NetworkUtil.isNetworkAvailable() ? 1 : 4;
         ResourceRecordStore.getInstance().saveOrUpdate(data);
 
         if (isAdded()) {
@@ -555,9 +556,9 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             mAudioFavListAdapter.onDetach();
         }
         try {
-            // The receiver is unregistered only while still added. Any exception from
+            // The receiver is unregistered while the activity is still attached. Any exception from
             // unregistering is ignored.
-            if (isAdded()) {
+            if (getActivity() != null) {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             }
         } catch (Exception e) {
