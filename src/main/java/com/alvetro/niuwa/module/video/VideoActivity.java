@@ -1538,7 +1538,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             if (getPresenter() != null) {
                 // Without instant seeking, the seek happens once, on release, using the same
                 // progress-to-millisecond scale as onProgressChanged.
-                getPresenter().seekTo((int) (mDuration * seekBar.getProgress()) / 1000);
+                getPresenter().seekTo((int) (mDuration * seekBar.getProgress() / 1000));
             }
         }
         prepareForFadeOut();

@@ -224,6 +224,25 @@ public class AudioActivityTest {
         }
     }
 
+    /** The seek bar, dragged near the end of an hour-long song, plays on from there. */
+    @Test
+    public void seekBarDraggedNearTheEndPlaysFromThere() {
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        assertEquals("Twinkle Twinkle", song(activity));
+        // a finger put on the bar and moved to nine tenths of it
+        View bar = OnScreen.shown(activity.findViewById(R.id.media_controller_seek_bar));
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = bar.getHeight() / 2;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() * 9 / 10, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, bar.getWidth() * 9 / 10, y, 0));
+        settle();
+        String at = OnScreen.text(activity.findViewById(R.id.current_time_tv));
+        assertTrue(at, at.compareTo("50:00") > 0 && at.compareTo("59:59") < 0);
+        assertTrue(service.isPlaying());
+    }
+
     @Test
     public void lyricsButtonShowsTheLyricsAndTheMenuListsTheChannels() {
         MediaTestSupport.onWifi(true);

@@ -2686,7 +2686,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         int progress = seekBar.getProgress();
         // This is the seek target, not a duration: 250 * 180000 / 1000 = 45000, in mDuration's
         // units.
-        int duration = (int) ((progress * mDuration) / 1000);
+        int duration = (int) (((long) progress * mDuration) / 1000);
         JlglLog.logDebug(TAG, " pos = %d, dur = %d", progress, duration);
         mPresenter.seekTo(duration);
         mDragging = false;
