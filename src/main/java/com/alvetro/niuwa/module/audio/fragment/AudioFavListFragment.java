@@ -560,6 +560,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             // unregistering is ignored.
             if (getActivity() != null) {
                 getActivity().unregisterReceiver(mDownloadReceiver);
+                getActivity().getSupportLoaderManager().destroyLoader(hashCode());
             }
         } catch (Exception e) {
 

@@ -156,6 +156,12 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        super.onDestroyView();
+    }
+
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {

@@ -115,6 +115,12 @@ public class VideoFavListFragment extends BaseSelectionFragment implements Loade
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(loaderId);
+        super.onDestroyView();
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return id == loaderId ? createLoader() : null;
     }
