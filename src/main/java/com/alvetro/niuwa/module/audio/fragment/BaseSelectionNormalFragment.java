@@ -73,7 +73,7 @@ public class BaseSelectionNormalFragment extends BaseFragment {
                     public void run() {
                         // Example: index 10 selects row 7, leaving three rows above the playing
                         // one.
-                        fragmentRef.get().mListView.setSelection(index - OFFSET_ITEM_FROM_TOP);
+                        fragmentRef.get().mListView.setSelection(Math.max(0, index - OFFSET_ITEM_FROM_TOP));
                     }
                 });
             }
