@@ -200,6 +200,8 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
             if (isAdded()) {
                 SystemMsgService.showMessage("下载失败，请检查网络");
             }
+            // status 4: download error, so a later tap retries
+            ResourceRecordStore.getInstance().updateDownloadStatus(item._id, 4);
             return;
         }
         if(isAdded()) {
@@ -238,6 +240,8 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
             context.startService(intent);
         } catch (Exception e) {
             CrashReporter.logException(e);
+            // status 4: download error, so a later tap retries
+            ResourceRecordStore.getInstance().updateDownloadStatus(_id, 4);
         }
     }
 
@@ -298,13 +302,18 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering happens only while still attached. Any exception, such as from a receiver
-        // that is not registered, is swallowed.
+        if (getActivity() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(this.hashCode());
+        }
+        // Unregistering happens while the activity is still set. Any exception, such as from a
+        // receiver that is not registered, is reported.
         try {
-            if (isAdded()) {
+            if (getActivity() != null) {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             }
-        }catch (Exception e) {}
+        }catch (Exception e) {
+            CrashReporter.logException(e);
+        }
 
     }
 
