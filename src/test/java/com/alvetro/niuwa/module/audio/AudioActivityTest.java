@@ -358,6 +358,20 @@ public class AudioActivityTest {
         downloaded(activity);
     }
 
+    /** A download asked for while the network is lost fails; asked for again once it is back, the song downloads. */
+    @Test
+    public void downloadAskedAgainOnceTheNetworkIsBackDownloads() {
+        MediaTestSupport.onWifi(true);
+        AudioActivity activity = open();
+        assertEquals("Twinkle Twinkle", song(activity));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        download(activity);
+        MediaTestSupport.onWifi(true);
+        download(activity);
+        downloaded(activity);
+    }
+
     /** Taps the tools' download button; the dialog shown last. */
     private static android.app.Dialog download(AudioActivity activity) {
         OnScreen.tap(activity.findViewById(R.id.more_tools));

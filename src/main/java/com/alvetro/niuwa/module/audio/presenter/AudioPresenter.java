@@ -170,6 +170,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
         // The count is reported in the "Player Exit" event.
         ++mPlayCount;
+        errorCounter = 0;
     }
 
     @Override
@@ -238,7 +239,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private int errorCounter = 0;
 
     /**
-     * errorCounter counts failures across calls. On the third failure (RETRY_MAX_TIME) playback
+     * errorCounter counts failures since the last successful start. On the third failure (RETRY_MAX_TIME) playback
      * pauses with a network message instead of skipping again. The check reads res.get(0), so res
      * must hold at least one entry.
      */
@@ -1158,16 +1159,16 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     }
 
     private void performDownload() {
-        // Only statuses 0 and 4 start a new download. The item is set to 1 and saved before the
-        // service is asked, so a repeated click reports it as already queued. Status 3 offers
-        // deletion instead.
+        // Only statuses 0 and 4 start a new download. The item is set to 1 (4 without network, so a
+        // later click retries) and saved before the service is asked, so a repeated click reports
+        // it as already queued. Status 3 offers deletion instead.
         int downloadStatus = ResourceRecordStore.getInstance().getDownloadStatus(mCurrentPlayItem._id);
 
         // download status: 0 none, 1 waiting, 2 downloading, 3 complete, 4 failed
         switch (downloadStatus) {
             case 0:
             case 4:
-                mCurrentPlayItem.downloadStatus = 1;
+                mCurrentPlayItem.downloadStatus = NetworkUtil.isNetworkAvailable() ? 1 : 4;
                 ResourceRecordStore.getInstance().saveOrUpdate(mCurrentPlayItem);
                 downloadMusic(mCurrentPlayItem);
                 SystemMsgService.showMessage("已加入下载队列");
@@ -1263,7 +1264,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         updateFavIcon();
 
         if (mAudioView != null) {
-            String resId = mCurrentPlayItem._id;
+            String resId = id;
             String babyId = UserManager.getInstance().getCurrentBabyId();
             mAudioView.getSubscriptions().add(ApiClient.getInstance().getApiService()
                     .unfavAudio(generateBody(resId, babyId))
@@ -1584,7 +1585,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     /**
      * The download click is reported even when no network is available and nothing was sent to the
-     * service. The caller has already stored status 1 by then.
+     * service. Without network the caller has stored status 4 (failed), so a later click queues it again.
      */
     private void downloadMusic(SingleAudioData mCurrentPlayItem) {
         if (!NetworkUtil.isNetworkAvailable()) {
