@@ -18,6 +18,7 @@ class StudyCourseActivity : BaseActivity() {
         val v = LayoutInflater.from(this).inflate(R.layout.activity_main, null)
         v.setBackgroundColor(Color.parseColor("#ffffff"))
         setContentView(v)
+        if (savedInstanceState != null) return
 
         try {
             val existLessonFragment = StudyCourseFragment.instantiate(this@StudyCourseActivity, StudyCourseFragment::class.java.canonicalName)
