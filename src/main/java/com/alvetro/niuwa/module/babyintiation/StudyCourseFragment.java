@@ -285,6 +285,8 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+        } else {
+            isAnimation = false;
         }
         return anim;
     }
@@ -296,8 +298,8 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
     }
 
     private void onResumeRefresh() {
-        // Runs only after an animation set up in onCreateAnimation has ended. isAnimation starts
-        // true, so onResume alone does nothing before then.
+        // Runs once an animation set up in onCreateAnimation has ended, or when none was set up.
+        // isAnimation starts true, so onResume alone does nothing before then.
         if (!isAnimation) {
             mPresenter.onResume();
             mPresenter.request(false);
@@ -362,7 +364,8 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This runs only after getView has bound a row with a current course.
-                // mSelectedIndex is a unit index and is never reset to SELECT_INDEX_EMPTY.
+                // mSelectedIndex is a unit index; setData resets it to SELECT_INDEX_EMPTY when
+                // the new data has no current unit.
                 if (mSelectedIndex != SELECT_INDEX_EMPTY) {
                     // Subtracting one turns list positions, which count the header row, into unit
                     // indexes. Example: firstVisibleItem 5 and visibleItemCount 4 give mStart 4
@@ -708,6 +711,10 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
 
         public void setData(BabyIntiationTemplete.Data data) {
             this.mData = data;
+            if (getCurrentUnit(data) == NO_CURRENT_POSITION) {
+                mSelectedIndex = SELECT_INDEX_EMPTY;
+                mBackButton.setVisibility(View.GONE);
+            }
             notifyDataSetChanged();
         }
 
@@ -774,8 +781,8 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
             updateDialogVisibility(position, vh);
             final BabyIntiationTemplete.Units unit = mData.units.get(position);
             if (unit.curcourse != null) {
-                // mSelectedIndex follows the last bound row that has a course. It is not cleared
-                // when new data arrives.
+                // mSelectedIndex follows the last bound row that has a course. setData clears it
+                // when new data has no current unit.
                 mSelectedIndex = position;
             }
             if (unit.curcourse != null) {
@@ -973,6 +980,9 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
 
             // The tag is the lesson that getView stored on the story icon.
             BabyIntiationTemplete.Lesson lesson = (BabyIntiationTemplete.Lesson) view.getTag();
+            if (lesson == null) {
+                return;
+            }
             if (lesson.isUnPay()) {
                 JlglLog.logInfo(TAG, "isUnpay-->");
                 recordLessonView(lesson._id);
