@@ -72,7 +72,7 @@ public class PreloadHelper {
     }
 
     public void shutDown () {
-        RxUtils.unsubscribeQuietly(mCompositeSubscription);
+        mCompositeSubscription.clear();
     }
 
     private static int [] sBgImgsInt = {
