@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -168,12 +169,17 @@ public class CourseSelectAdapter extends BaseAdapter {
             // Clicks are wired only while the subscriptions are set and still reachable.
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
                 CompositeSubscription subscriptions = mSubscriptionsRef.get();
-                subscriptions.add(ClickManager.bindClick(view0, new Action1<Void>() {
+                if (holder.clickSub0 != null) {
+                    holder.clickSub0.unsubscribe();
+                    subscriptions.remove(holder.clickSub0);
+                }
+                holder.clickSub0 = ClickManager.bindClick(view0, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         performItemClick(view0);
                     }
-                }));
+                });
+                subscriptions.add(holder.clickSub0);
             }
         }
 
@@ -214,12 +220,17 @@ public class CourseSelectAdapter extends BaseAdapter {
             final View view1 = holder.container1;
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
                 CompositeSubscription subscriptions = mSubscriptionsRef.get();
-                subscriptions.add(ClickManager.bindClick(view1, new Action1<Void>() {
+                if (holder.clickSub1 != null) {
+                    holder.clickSub1.unsubscribe();
+                    subscriptions.remove(holder.clickSub1);
+                }
+                holder.clickSub1 = ClickManager.bindClick(view1, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         performItemClick(view1);
                     }
-                }));
+                });
+                subscriptions.add(holder.clickSub1);
             }
         }
 
@@ -298,5 +309,7 @@ public class CourseSelectAdapter extends BaseAdapter {
         public TextView chineseTitle1;
         public TextView babyDone1;
         public TextView allDone1;
+        public Subscription clickSub0;
+        public Subscription clickSub1;
     }
 }
