@@ -13,6 +13,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.BaseTemplate;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
+import com.alvetro.niuwa.services.SystemMsgService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +60,7 @@ public class CourseContentsActivity extends BaseActivity implements AdapterView.
                     }
 
                     @Override public void onError(Throwable e) {
+                        SystemMsgService.showMessageResId(R.string.network_error_tips);
                     }
 
                     @Override public void onNext(BaseTemplate<CourseContents> result) {
