@@ -265,13 +265,14 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
         // Thumbnail, combined title, description and id are all required. If any is empty, nothing
         // is shown or logged.
+        final String title = (mCourse.ttl == null ? "" : mCourse.ttl) + (mCourse.cttl == null ? "" : mCourse.cttl);
         if (TextUtils.isEmpty(mCourse.thmb)
-                || TextUtils.isEmpty(mCourse.ttl + mCourse.cttl)
+                || TextUtils.isEmpty(title)
                 || TextUtils.isEmpty(mCourse.desc)
                 || TextUtils.isEmpty(mCourse._id)) {
             return;
         }
-        fragment.setData(mCourse.thmb, mCourse.ttl + mCourse.cttl, mCourse.desc, mCourse._id, 6);
+        fragment.setData(mCourse.thmb, title, mCourse.desc, mCourse._id, 6);
         fragment.setClassData(mCourse.cat, mCourse.minage + "-" + mCourse.maxage);
         fragment.show(supportFm);
         Map<String, Object> properties = new HashMap<String, Object>();
@@ -320,8 +321,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 SystemMsgService.showMessageResId(R.string.course_report_login_info);
                 startActivity(SignInActivity.makeIntent(this));
             }
-        } else if (!UserManager.getInstance().hasBaby()) {
-            // Logged in without a baby opens onboarding. The child event then calls back here.
+        } else if (!UserManager.getInstance().hasBaby() && mCurClickId == R.id.share_course_report) {
+            // Logged in without a baby opens onboarding for a report request. The child event then
+            // calls back here.
             startActivity(OnBoardingIntentHelper.newBabyOnBoardIntent(this));
             overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         } else {

@@ -1059,8 +1059,9 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
             // Shown only when not already visible. Courses missing a thumbnail, title or id are
             // not shared.
             if (!dialog.isAdded() || dialog.isHidden()) {
-                if (!TextUtils.isEmpty(data.thmb) && !TextUtils.isEmpty(data.ttl + data.cttl) && !TextUtils.isEmpty(data._id)) {
-                    dialog.setData(data.thmb, data.ttl + data.cttl, data.desc, data._id, 6);
+                final String title = (data.ttl == null ? "" : data.ttl) + (data.cttl == null ? "" : data.cttl);
+                if (!TextUtils.isEmpty(data.thmb) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(data._id)) {
+                    dialog.setData(data.thmb, title, data.desc, data._id, 6);
                     dialog.setSource("lesson");
                     dialog.setClassData("","");
                     dialog.show(manager);
