@@ -32,7 +32,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     }
 
     public void updateData(String courseId, ArrayList<UnitDataTemplate.SubData> data, UnitDataTemplate.CourseData c) {
-        mData.clear();
+        if (mData != data) mData.clear();
         this.courseId = courseId;
         mData = data;
         mCourseData = c;
