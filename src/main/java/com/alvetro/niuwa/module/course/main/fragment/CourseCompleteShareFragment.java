@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -193,7 +194,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
         if (mTitleTxt != null) {
             mTitleTxt.setText(this.mTtl);
         }
-        if (mSubTitle != null) {
+        if (mSubTitle != null && !TextUtils.isEmpty(this.mSubTtl)) {
             mSubTitle.setText(this.mSubTtl);
         }
     }
@@ -215,10 +216,6 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     public void onCancel(DialogInterface dialog) {
         if (isAdded()) {
             dismissAllowingStateLoss();
-        }
-
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss();
         }
     }
 
@@ -412,7 +409,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
                 }
                 return null;
             }
-        }).subscribe(new Action1<File>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
             @Override
             public void call(File file) {
                 // A null file shares nothing and leaves the dialog open.
@@ -462,7 +459,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     }
 
     /**
-     * Called from both onDismiss and onCancel.
+     * Called from onDismiss, which also runs after a cancel.
      */
     public interface OnDismissListener {
         void onDismiss();
