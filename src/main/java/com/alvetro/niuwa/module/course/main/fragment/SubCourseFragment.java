@@ -696,7 +696,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
         layoutMaskParams.setMargins(margin, margin, margin, 0);
         layoutMaskParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         taskThmbMask.setLayoutParams(layoutMaskParams);
-        taskThmb.setPadding(0, padding, 0, padding);
+        taskThmbMask.setPadding(0, padding, 0, padding);
     }
 
     @Override
@@ -1126,13 +1126,13 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onLoginSucceed() {
-        if (mCurClickId == R.id.start_task_item) {
+        if (mCurClickId == R.id.course_container) {
             handleUnLoginAndNoBaby();
         }
     }
 
     public void onChildGained() {
-        if (mCurClickId == R.id.start_task_item) {
+        if (mCurClickId == R.id.course_container) {
             handleUnLoginAndNoBaby();
         }
     }
