@@ -58,7 +58,8 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
 
             // The tag is set only once the device list holds an entry matching this device's id;
             // clicks are blocked until that list arrives.
-            val bean = findViewById<TextView>(R.id.remove_current_device_btn)!!.tag as DevicesTemplete.Data.DevicesBean
+            val bean = findViewById<TextView>(R.id.remove_current_device_btn)!!.tag as? DevicesTemplete.Data.DevicesBean
+                ?: return@throttleClick
             reportRemoveDeviceClick(bean)
             // Marks the bean as this device's own entry, in contrast to the rows below, which
             // clear the flag.
