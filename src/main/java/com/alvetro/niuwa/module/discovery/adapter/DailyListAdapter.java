@@ -154,6 +154,8 @@ public class DailyListAdapter extends RecyclerView.Adapter {
         final HotSubjectTemplete.Data data = mHotSubjectList.get(htmPosition);
         if (!TextUtils.isEmpty(data.color)) {
             setImageDrawable(holder.hotSubjectBg, data.color);
+        } else {
+            holder.hotSubjectBg.setImageDrawable(null);
         }
         // The tag records the icon last bound to this recycled holder, so an unchanged icon is not
         // reloaded.
@@ -168,6 +170,8 @@ public class DailyListAdapter extends RecyclerView.Adapter {
         }
         if(!TextUtils.isEmpty(data.outtitle)) {
             holder.titleText.setText(data.outtitle);
+        } else {
+            holder.titleText.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,13 +184,14 @@ public class DailyListAdapter extends RecyclerView.Adapter {
 
     /**
      * Color.parseColor throws on an unrecognised string. The exception is caught so a bad color
-     * keeps the previous drawable and does not crash the bind.
+     * clears the drawable and does not crash the bind.
      */
     private void setImageDrawable(ImageView imageView, String color) {
         try {
             imageView.setImageDrawable(new ColorDrawable(Color.parseColor(color)));
         } catch (Exception e) {
             e.printStackTrace();
+            imageView.setImageDrawable(null);
         }
     }
 
