@@ -38,8 +38,8 @@ public class DiscoveryDailyPresenter {
     private ArrayList<HotSubjectTemplete.Data> mData = new ArrayList<>();
 
     /**
-     * Set once the current refresh has been delivered; stops the delayed re-check that the first
-     * arriving response started.
+     * Set once the current refresh has been delivered or has failed; stops the delayed re-check
+     * that the first arriving response started.
      */
     private boolean hasResponse = false;
 
@@ -123,14 +123,9 @@ public class DiscoveryDailyPresenter {
 
                 if (rsp != null) {
 
-                    // A counter below 1 means this is the first response of the refresh.
-                    if (mRspCnter < 1) {
-                        mData.clear();
-                    }
                     mSpecailSubject = rsp;
                     mRspCnter++;
-                    // The fail flags are cleared only by a successful response; refreshNew leaves
-                    // them as they are.
+                    // A successful response clears its fail flag.
                     postFail = false;
                 } else {
                     postFail = true;
@@ -181,10 +176,6 @@ public class DiscoveryDailyPresenter {
 
                             if (res != null) {
 
-                                if (mRspCnter < 1) {
-                                    mData.clear();
-                                }
-
                                 mDailyDataTemplate = res;
                                 mRspCnter++;
                                 bannerFail = false;
@@ -203,7 +194,9 @@ public class DiscoveryDailyPresenter {
 
     public void refreshNew() {
 
-        // Both fail flags stay as the last responses left them.
+        // Both fail flags start clear for the new refresh.
+        postFail = false;
+        bannerFail = false;
         hasResponse = false;
         mRspCnter = 0;
         JlglLog.logVerbose(TAG, "refreshNew post request.");
@@ -235,9 +228,10 @@ public class DiscoveryDailyPresenter {
 
                 // Either failure fails the whole refresh at once, without waiting for the other
                 // request.
-                if (postFail || bannerFail) {
+                if (!hasResponse && (postFail || bannerFail)) {
 
                     mRspCnter = 0;
+                    hasResponse = true;
                     notifyRefreshFailed();
                     JlglLog.logVerbose(TAG, "onRefreshNewFailed.");
                     return;
