@@ -151,8 +151,9 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                         // from a surface tap and the checkPosition poll.
                         mHandler.removeCallbacksAndMessages(null)
                         mViewModel.reportAlbumIntroVideoEvent("Page Video Click", it.url)
-                        // isMediaPlayerLoading is set only here and never cleared, so the first
-                        // tap builds the player and every later tap toggles pause and resume.
+                        // isMediaPlayerLoading is set here and cleared only by a player error, so
+                        // the first tap (or one after an error) builds the player and every later
+                        // tap toggles pause and resume.
                         if (!isMediaPlayerLoading) {
                             isMediaPlayerLoading = true
                             rotateAnimation = AnimationHelper.spin(view!!.findViewById<ImageView>(R.id.btn_play)!!)
@@ -198,6 +199,7 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
     private fun initMediaPlayer(videoUrl: String) {
         JlglLog.logDebug(TAG, "initMediaPlayer")
         try {
+            mPlayer?.release()
             mPlayer = MediaPlayer()
             mPlayer?.apply {
                 setDataSource(videoUrl)
@@ -226,6 +228,9 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
                 setOnErrorListener { mediaPlayer, what, extra ->
                     JlglLog.logDebug(TAG, "player is on error[%d, %d]", what, extra)
                     view!!.findViewById<ImageView>(R.id.img_cover)!!.visibility = View.VISIBLE
+                    rotateAnimation?.cancel()
+                    view!!.findViewById<ImageView>(R.id.btn_play)!!.rotation = 0f
+                    isMediaPlayerLoading = false
                     // Returning true marks the error as handled, so the completion listener is not
                     // called after an error.
                     true
@@ -296,7 +301,8 @@ class AlbumInfoFragment : BackHandledFragment(), SurfaceHolder.Callback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        JlglLog.logDebug(TAG, "onDestroyView SurfaceView[%s]", view!!.findViewById<VideoSurfaceView>(R.id.surface_view)!! == null)
+        mHandler.removeCallbacksAndMessages(null)
+        JlglLog.logDebug(TAG, "onDestroyView SurfaceView[%s]", view!!.findViewById<VideoSurfaceView>(R.id.surface_view) == null)
         view!!.findViewById<VideoSurfaceView>(R.id.surface_view)?.releaseSurface()
     }
 
