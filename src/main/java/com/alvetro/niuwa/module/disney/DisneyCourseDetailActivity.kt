@@ -652,8 +652,10 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
             findViewById<SuperView>(R.id.loading)!!.showLoading()
             mViewModel.requestAlbumLessons(this, mAlbumId)
         }
-        findViewById<SuperView>(R.id.loading)!!.visibility = View.VISIBLE
-        findViewById<SuperView>(R.id.loading)!!.showLoading()
+        if (mLessonId == null) {
+            findViewById<SuperView>(R.id.loading)!!.hideLoading()
+            findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
+        }
     }
 
     override fun isInteractCourseFragmentVisible(): Boolean {
