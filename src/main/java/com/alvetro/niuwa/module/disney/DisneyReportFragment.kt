@@ -166,6 +166,7 @@ class DisneyReportFragment : BackHandledFragment() {
     private fun addObserver() {
         // Each report emission replays the stars and sound and sets the share listener again. A
         // null report shows three stars.
+        mViewModel.getReport().removeObservers(this)
         mViewModel.getReport().observe(this, Observer { report ->
             report?.let {
                 show(ScoreUtils.getLessonStarCount(it.score))
@@ -305,7 +306,7 @@ class DisneyReportFragment : BackHandledFragment() {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { file ->
+                .subscribe({ file ->
                     if (file != null) {
                         model.setImagePath(file.absolutePath)
                         ShareManager.getInstance().dispatchShare(R.id.share_to_pengyouquan, model)
@@ -313,7 +314,9 @@ class DisneyReportFragment : BackHandledFragment() {
                         // returns to the lesson; cancel and error are ignored.
                         setShareListener()
                     }
-                })
+                }, { e ->
+                    JlglLog.logDebug(TAG, "share image failed: " + e)
+                }))
     }
 
     private fun setShareListener() {
@@ -358,7 +361,6 @@ class DisneyReportFragment : BackHandledFragment() {
         mQrCode = null
         mImageLogo?.recycle()
         mImageLogo = null
-        mImageAlbum?.recycle()
         mImageAlbum = null
         mImageShare?.recycle()
         mImageShare = null
