@@ -142,7 +142,7 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
 
                     val drawable = ContextCompat.getDrawable(context, R.drawable.btn_round_green_20)
                     if (drawable is GradientDrawable) {
-                        drawable.setColor(Color.parseColor(mGroupBgColor))
+                        mGroupBgColor?.let { drawable.setColor(Color.parseColor(it)) }
                         holder.bgCard.background = drawable
                     }
                 } else {
@@ -202,6 +202,8 @@ class DisneyCourseDetailAdapter(private val context: Context, private val itemCl
                 val group = mData[dataPositon]
                 if (group.id != null) {
                     holder.label.text = group.name
+                } else {
+                    holder.label.text = null
                 }
                 //大关卡描述文字
                 if (dataPositon == mData.size - 1) {
