@@ -25,6 +25,8 @@ class DisneyLessonItemAdapter(
 
     private var mAnimationSet: AnimatorSet? = null
 
+    private var mAnimatedHolder: RecyclerView.ViewHolder? = null
+
     /**
      * A null group leaves the list empty. Every call replaces the whole list and refreshes all
      * rows.
@@ -62,6 +64,7 @@ class DisneyLessonItemAdapter(
                         // the current lesson gets a pulsing scale animation
                         if (item.current) {
                             mAnimationSet = AnimationHelper.createScalePulse(container, 1.05f, 2000)
+                            mAnimatedHolder = this
                         }
                     }
                     typeName.text = item.name
@@ -74,9 +77,11 @@ class DisneyLessonItemAdapter(
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        // mAnimationSet holds only the pulse set created by the most recent bind, so detaching any
-        // row acts on that one set.
-        mAnimationSet?.let { it.cancel() }
+        // mAnimationSet holds only the pulse set created by the most recent bind, so only detaching
+        // the row that set was created for acts on it.
+        if (holder === mAnimatedHolder) {
+            mAnimationSet?.let { it.cancel() }
+        }
     }
 
     class SubLessonHolder(view: View) : RecyclerView.ViewHolder(view) {
