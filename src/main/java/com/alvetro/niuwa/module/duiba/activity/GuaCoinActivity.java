@@ -58,8 +58,8 @@ public class GuaCoinActivity extends CreditActivity implements View.OnClickListe
         actionBarLayout.findViewById(R.id.action_back).setOnClickListener(this);
         actionBarLayout.findViewById(R.id.action_title).setVisibility(View.VISIBLE);
         ((TextView)actionBarLayout.findViewById(R.id.action_title)).setText(R.string.gua_coin);
-        // Looked up through the activity rather than the custom title view.
-        TextView perform = (TextView) findViewById(R.id.action_perform);
+        // Looked up through the custom title view, which holds it.
+        TextView perform = (TextView) actionBarLayout.findViewById(R.id.action_perform);
         perform.setVisibility(View.VISIBLE);
         perform.setText(R.string.action_earn_more_gua_coin);
         perform.setOnClickListener(this);
