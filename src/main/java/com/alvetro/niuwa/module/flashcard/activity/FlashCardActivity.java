@@ -694,6 +694,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        ((AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         mPresenter.unRegisterMediaPlayService();
     }
 
@@ -785,6 +786,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
             title=title.substring(startIndex);
         }
         mChannelTitle.setText(TextUtils.isEmpty(title)?"":title);
+        mRid = id;
         mPresenter.setRid(id);
         mPresenter.doChannelSelectAction();
         PreferenceHelper.putStringSync("LAST_FLASH_CARD_CHANNEL_ID",id);
