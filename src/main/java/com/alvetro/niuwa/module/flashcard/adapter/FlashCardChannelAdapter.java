@@ -120,13 +120,16 @@ public class FlashCardChannelAdapter extends BaseAdapter {
         try {
             if (!TextUtils.isEmpty(mData.get(position).thmb)) {
                 ImageLoader.getInstance().displayImage(mData.get(position).thmb + "?imageMogr2/thumbnail/300x", viewHolder.mIcon, ImageOptionsProvider.getInstance().getDisplayImageOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.mIcon);
+                viewHolder.mIcon.setImageDrawable(null);
             }
         } catch (Exception e) {
             JlglLog.logErrorWithThrowable(TAG, "error", e);
         }
 
         // The first line goes to mTitle and the second to mTitleCh. A missing line is set to "" so
-        // a recycled cell shows no old text. An empty ttl skips this block.
+        // a recycled cell shows no old text. An empty ttl clears both.
         String ttl = mData.get(position).ttl;
         if (!TextUtils.isEmpty(ttl)) {
             String[] split = ttl.split("\n");
@@ -138,6 +141,9 @@ public class FlashCardChannelAdapter extends BaseAdapter {
                 viewHolder.mTitleCh.setText(split[1]);
             else
                 viewHolder.mTitleCh.setText("");
+        } else {
+            viewHolder.mTitle.setText("");
+            viewHolder.mTitleCh.setText("");
         }
 
         return view;
