@@ -190,7 +190,7 @@ public class FlashCardChannelFragment extends Fragment {
         // An instance that is neither added nor hidden gets the bundle as arguments for its
         // onCreate. Otherwise it receives the bundle through refreshUI(Bundle). The bundle has no
         // LEVEL or index, so getInt returns 0 and only title and channel change there.
-        FlashCardChannelFragment fragment = findOrCreateFragment(getChildFragmentManager());
+        FlashCardChannelFragment fragment = findOrCreateFragment(getFragmentManager());
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putString("title", title);
         fragmentArgs.putString("channel", channel);
