@@ -259,7 +259,7 @@ public class FlashCardPresenter {
                             final ArrayList<FlashCardModel> cardModels = convertSpeakCardModelTempleteToFlashCard(speakCardModelTemplete);
                             mFlashCardView.onUpdateSpeakCardModelTemplete(speakCardModelTemplete);
                             mFlashCardView.updateVPData(cardModels);
-                            mPlayList = new ArrayList(cardModels);
+                            mPlayList = cardModels == null ? new ArrayList<FlashCardModel>() : new ArrayList(cardModels);
                         }
                     }
                 }));
@@ -304,7 +304,7 @@ public class FlashCardPresenter {
                             final ArrayList<FlashCardModel> cardModels = convertSpeakCardModelTempleteToFlashCard(speakCardModelTemplete);
                             mFlashCardView.onUpdateSpeakCardModelTemplete(speakCardModelTemplete);
                             mFlashCardView.updateVPData(cardModels);
-                            mPlayList = new ArrayList(cardModels);
+                            mPlayList = cardModels == null ? new ArrayList<FlashCardModel>() : new ArrayList(cardModels);
                         }
                     }
                 }));
