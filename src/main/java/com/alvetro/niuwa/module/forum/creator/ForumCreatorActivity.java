@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePhotoCallback {
@@ -65,6 +66,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     private PopupWindow forumTagPop;
     private ArrayList<BoardListTemplate.TagPart> tagList = new ArrayList<>();
     private Uri mOutputFileUri;
+    private Subscription mPicEventSubscription;
     private ForumDetailActivity.OnReplyInterface replyInterface = new ForumDetailActivity.OnReplyInterface() {
         @Override
         public void onReplySuccess(Object template) {
@@ -83,6 +85,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
             // A response without an id keeps this screen open and opens no detail page.
             if (TextUtils.isEmpty(forum_id)) {
                 JlglLog.logInfo(TAG, "onItemClickListener forum_id is null return.");
+                enablePoster(true);
                 return;
             }
 
@@ -414,7 +417,10 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<Object>() {
+        if (mPicEventSubscription != null) {
+            mPicEventSubscription.unsubscribe();
+        }
+        mPicEventSubscription = EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 handleLoginEvent((LoginEvent2) o);
@@ -442,7 +448,8 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
             public void handleError(final Throwable throwable) {
                 JlglLog.logWarnWithThrowable(TAG, "error", throwable);
             }
-        }));
+        });
+        getSubscriptions().add(mPicEventSubscription);
     }
 
     @Override

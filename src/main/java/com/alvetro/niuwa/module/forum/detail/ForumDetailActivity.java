@@ -64,6 +64,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 
     private ImageChooserManager icm;
     private Uri mOutputFileUri;
+    private boolean mPicEventObserved;
     public String mPicturePath;
 
     public interface OnReplyInterface {
@@ -457,6 +458,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
+        if (mPicEventObserved) return;
+        mPicEventObserved = true;
         getSubscriptions().add(EventBus.getInstance()
                 .toObservable(LoginEvent2.class)
                 .subscribe(new Action1<Object>() {
