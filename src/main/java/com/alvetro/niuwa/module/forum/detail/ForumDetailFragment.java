@@ -79,6 +79,7 @@ import java.util.Map;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -111,6 +112,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
     private int mCurrentId;
     private boolean mIsLoadingMore;
+    private Subscription mLoadMoreSubscription;
 
     private ForumDetailListAdapter mAdapter;
     private ArrayList<ForumDetailSets.SingleForum> mData;
@@ -977,6 +979,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
             }
         });
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(animator);
         animatorSet.start();
     }
@@ -1075,6 +1078,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
             }
         });
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(animator);
         animatorSet.start();
     }
@@ -1431,13 +1435,25 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         // SORT_ASC maps to "asc" and every other value maps to "desc". All requests are added to
         // the fragment's subscriptions.
         String order = (oder == SORT_ASC) ? "asc" : "desc";
-        getSubscriptions().add(ApiClient.getInstance()
+        boolean isLoadMore = incFlr == EXCLUSIVE;
+        if (!isLoadMore) {
+            if (mLoadMoreSubscription != null) {
+                getSubscriptions().remove(mLoadMoreSubscription);
+                mLoadMoreSubscription = null;
+            }
+            mIsLoadingMore = false;
+        }
+        Subscription subscription = ApiClient.getInstance()
                                     .getApiService()
                                     .getAdvPosts(rid, flr, incFlr, order, poster)
                                     .subscribeOn(Schedulers.io())
                                     .unsubscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                                    .subscribe(isLoadMore ? loadMoreSub() : refreshNewSub());
+        if (isLoadMore) {
+            mLoadMoreSubscription = subscription;
+        }
+        getSubscriptions().add(subscription);
     }
 
     public int getTotalFlr() {
@@ -1822,9 +1838,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             // Paging is keyed on the floor of the last row, and EXCLUSIVE is passed so that row is
             // not fetched again. With no rows (posCnt == 0), nothing is requested at all.
             int flr = data.res.flr;
-            // The flag must be set before doServerRequest, because doServerRequest chooses
-            // loadMoreSub or refreshNewSub from it at call time. It also stops the scroll listener
-            // from starting a second load until one of loadMoreSub's handlers clears it.
+            // The flag stops the scroll listener from starting a second load until one of
+            // loadMoreSub's handlers, or a refresh, clears it.
             mIsLoadingMore = true;
             switch (sortingType) {
                 case SORTING_NEW:
