@@ -45,6 +45,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
@@ -108,7 +109,16 @@ public class ForumDetailListAdapter extends BaseAdapter {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe());
+                    .subscribe(new Action1<Object>() {
+                        @Override
+                        public void call(Object o) {
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            JlglLog.logDebug(TAG, "loveForum failed: %s", String.valueOf(throwable));
+                        }
+                    }));
         }
     }
 
@@ -133,14 +143,14 @@ public class ForumDetailListAdapter extends BaseAdapter {
             data.clear();
             if (forumDetailSets.data.posts.size() == 0 && rootPart != null) {
                 forumDetailSets.data.posts.add(rootPart);
-            } else {
+            } else if (forumDetailSets.data.posts.size() > 0) {
                 String _id = forumDetailSets.data.posts.get(0)._id;
                 int flr = forumDetailSets.data.posts.get(0).res.flr;
 
                 // The first post is replaced by rootPart only when its id equals the root id and
                 // its floor is 0. Row 0 then shares the instance that loveRoot mutates, so a like
                 // toggled from outside the list shows up on the first row.
-                if (_id == null || !_id.equals(rootPart._id) || flr != 0)
+                if (rootPart == null || _id == null || !_id.equals(rootPart._id) || flr != 0)
                     ;
                 else {
                     forumDetailSets.data.posts.remove(0);
@@ -318,18 +328,18 @@ public class ForumDetailListAdapter extends BaseAdapter {
                             }
                             Drawable dr = null;
                             if (forum.meta.zan) {
-                                Map<String, Object> properties = new HashMap<String, Object>();
-                                properties.put("Room", forum.meta.boid);
-                                properties.put("Title", forum.res.ttl);
-
-                                AmplitudeTracker.getInstance().logEventWithProperties("Post Like", properties);
-
                                 if (mContext != null) {
                                     forum.meta.zancnt--;
                                     dr = mContext.getResources().getDrawable(R.drawable.button_unlike_small);
                                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
                                 }
                             } else {
+                                Map<String, Object> properties = new HashMap<String, Object>();
+                                properties.put("Room", forum.meta.boid);
+                                properties.put("Title", forum.res.ttl);
+
+                                AmplitudeTracker.getInstance().logEventWithProperties("Post Like", properties);
+
                                 if (mContext != null) {
                                     dr = mContext.getResources().getDrawable(R.drawable.button_like_small);
                                     dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
