@@ -495,7 +495,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
                 // replace the rows that page is about to extend. The indicator is still completed
                 // below either way.
                 if (!mIsLoadingMore) {
-                    JlglLog.logVerbose(TAG, " onResponse response = %s", response.toString());
+                    JlglLog.logVerbose(TAG, " onResponse response = %s", response);
                     if (response != null) {
                         JlglLog.logDebug(TAG, "onResponse, response = %s", response.toString());
                         mAdapter.updateDateSet(response.data, true);
