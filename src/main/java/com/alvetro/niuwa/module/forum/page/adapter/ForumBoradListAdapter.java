@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -110,7 +111,10 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                 }
                 CompositeSubscription subscription = mSubscription.get();
                 final SearchHeaderHolder holder = (SearchHeaderHolder) viewHolder;
-                subscription.add(ClickManager.bindClick(holder.searchEditText, new Action1<Void>() {
+                // A rebound header drops the click subscriptions of its last bind.
+                subscription.remove(holder.searchClick);
+                subscription.remove(holder.msgClick);
+                holder.searchClick = ClickManager.bindClick(holder.searchEditText, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onClicked(aVoid);
@@ -119,9 +123,10 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                     public void onClicked(Void aVoid) {
                         gotoSearch();
                     }
-                }));
+                });
+                subscription.add(holder.searchClick);
 
-                mSubscription.get().add(ClickManager.bindClick(holder.msgEntrance, new Action1<Void>() {
+                holder.msgClick = ClickManager.bindClick(holder.msgEntrance, new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onClicked(aVoid);
@@ -130,7 +135,8 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                     public void onClicked(Void aVoid) {
                         gotoForum();
                     }
-                }));
+                });
+                subscription.add(holder.msgClick);
             }
             return;
         } else {
@@ -161,8 +167,12 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                 holder.root.setTag(R.id.forum_titile_tag, data.ttl);
                 holder.root.setTag(R.id.forum_readonly_tag, data.readonly);
 
-                if (mSubscription.get() != null) {
-                    mSubscription.get().add(ClickManager.bindClick(holder.root, new Action1<Void>() {
+                CompositeSubscription itemSubscription = mSubscription.get();
+                if (itemSubscription != null) {
+                    if (holder.clickSubscription != null) {
+                        itemSubscription.remove(holder.clickSubscription);
+                    }
+                    holder.clickSubscription = ClickManager.bindClick(holder.root, new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             onClicked(aVoid);
@@ -171,7 +181,8 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
                         public void onClicked(Void aVoid) {
                             gotoForumSecondary(((BoardListItemHolder) viewHolder).root);
                         }
-                    }));
+                    });
+                    itemSubscription.add(holder.clickSubscription);
                 }
             }
         }
@@ -226,7 +237,7 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Header plus boards: 5 boards give 6 rows.
-        return mData.size() > 1 ? mData.size()  + 1 : 0;
+        return mData.size() > 0 ? mData.size()  + 1 : 0;
     }
 
     // 0号位置永远为search header
@@ -245,6 +256,7 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
         public TextView title;
         public TextView desc;
         public ImageView rightArrow;
+        Subscription clickSubscription;
 
         public BoardListItemHolder(View itemView) {
             super(itemView);
@@ -259,6 +271,8 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
     private static class SearchHeaderHolder extends RecyclerView.ViewHolder {
         public View searchEditText;
         public View msgEntrance;
+        Subscription searchClick;
+        Subscription msgClick;
 
         public SearchHeaderHolder(View itemView) {
             super(itemView);
