@@ -46,6 +46,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements PullToRef
     private TextView myPost, myReply, mySel, myFav;
     private int mCurId = -1;
     private boolean mIsLoadingMore;
+    private Subscriber<ForumSets> mLoadMoreSub;
     private boolean isMeMySelf;
     private int indexToShow;
     private String uid;
@@ -196,6 +197,8 @@ public class PersonalForumInfoActivity extends BaseActivity implements PullToRef
             if(mCurId == R.id.action_back) {
                 onBackPressed();
             } else {
+                if (mLoadMoreSub != null) mLoadMoreSub.unsubscribe();
+                mIsLoadingMore = false;
                 selector(null, mCurId, true);
             }
         }
@@ -319,9 +322,9 @@ public class PersonalForumInfoActivity extends BaseActivity implements PullToRef
                 // Both flags are cleared so that a later scroll to the bottom can try again.
                 mIsLoadingMore = false;
                 noMoreToLoad = false;
-                changeEmptyVisibility(true);
+                changeEmptyVisibility(mAdapter.getCount() <= 0);
                 mPullRefreshListView.onRefreshComplete();
-                mAdapter.updateDateSet(new ArrayList<ForumSets.SingleForum>(), true);
+                mAdapter.updateDateSet(new ArrayList<ForumSets.SingleForum>(), false);
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -408,7 +411,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements PullToRef
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                .subscribe(mIsLoadingMore ? (mLoadMoreSub = loadMoreSub()) : refreshNewSub()));
     }
     /**
      * The empty view and the list are always set to opposite states. INVISIBLE keeps each one's
