@@ -130,7 +130,12 @@ public class DownloadGameResView extends PrepareInteractResView {
      * new list arrives.
      */
     protected int index;
+    private Timer mTimer;
     public void showTips(ArrayList<String> tips) {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         mTips = tips;
         // Nothing is scheduled when the tip view is missing or the list is null or empty, but
         // mTips is still replaced.
@@ -156,9 +161,26 @@ public class DownloadGameResView extends PrepareInteractResView {
                 }
             };
 
-            Timer timer = new Timer();
+            mTimer = new Timer();
             // The first tip is sent at once (delay 0), then one every 5000 ms.
-            timer.schedule(task, 0, 5000);
+            mTimer.schedule(task, 0, 5000);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mTips instanceof ArrayList) {
+            showTips((ArrayList<String>) mTips);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
