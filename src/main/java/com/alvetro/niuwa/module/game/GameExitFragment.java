@@ -138,6 +138,7 @@ public class GameExitFragment extends DialogFragment {
         // This is reached when the dialog is cancelled by back or an outside touch, not when exit
         // or resume is clicked.
         super.onCancel(dialog);
+        mIsShowing = false;
         if (callBack != null) {
             callBack.onCancel();
         }
