@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppActivity;
@@ -50,11 +51,13 @@ public class GuavatarActivity extends GameActivity {
 					public void onCompleted() {
 					}
 
-					// A failed template fetch is only logged, so getPackageSuccess is never called
-					// and the game does not start.
+					// A failed template fetch is logged and reported to the user, and the activity
+					// closes, since getPackageSuccess is never called and the game cannot start.
 					@Override
 					public void onError(Throwable e) {
 						JlglLog.logInfo(TAG, e.toString());
+						Toast.makeText(GuavatarActivity.this, "Loading failed, please try again later", Toast.LENGTH_SHORT).show();
+						finish();
 					}
 
 					@Override

@@ -1663,7 +1663,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     /**
-     * Request errors are only logged, and no download dialog is shown in that case.
+     * A request error is logged and reported to the user, and the activity closes, since no
+     * download dialog is shown in that case.
      */
     protected void doRequest() {
         JlglLog.logInfo(TAG, "[doRequest],start");
@@ -1682,6 +1683,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         JlglLog.logErrorWithThrowable(TAG, "fail to request native game[%s]", e, mId);
+                        SystemMsgService.showMessage("加载失败，请稍后重试");
+                        finish();
                     }
 
                     @Override
