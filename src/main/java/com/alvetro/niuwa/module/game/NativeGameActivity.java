@@ -318,6 +318,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
     };
 
+    private static final SendLessonProgressManager.CallBack mDefaultPbCallBack = mPbCallBack;
+
     /**
      * The counters and the current TBL task are copied onto the ticket. This does nothing when
      * there is no ticket.
@@ -574,6 +576,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             }
         }
 
+        int realScore = sectionCompleteTemplete.score - mScoreOffset;
         mScoreOffset = 0;
 
         if (null == mcPcSubTaskTicket) {
@@ -595,7 +598,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         }
         data.put("Type", sectionCompleteTemplete.type);
         data.put("Score", EventUtils.intToString(sectionCompleteTemplete.score));
-        data.put("RealScore", EventUtils.intToString(sectionCompleteTemplete.score - mScoreOffset));
+        data.put("RealScore", EventUtils.intToString(realScore));
         data.put("EndRecording", sectionCompleteTemplete.endRecording);
         data.put("Timeout", sectionCompleteTemplete.timeout);
         data.put("Guide", sectionCompleteTemplete.guide);
@@ -1042,6 +1045,8 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         Lessons.SubsBean subsBean = mcPcSubTaskTicket.getSub();
 
+        if (null == subsBean) return;
+
         String subId = subsBean._id;
 
         data.put("ID", "SUPER".equals(mcPcSubTaskTicket.type) || "SC".equals(mcPcSubTaskTicket.type) ? EventUtils.addSubSuffix(subId) : subId);
@@ -1271,6 +1276,11 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         mPresenter = new NativeGamePresenter(this);
         mActivity = this;
+        mPbCallBack = mDefaultPbCallBack;
+        mStaticSubscriptions = RxUtils.getOrCreateCompositeSubscription(mStaticSubscriptions);
+        mSectionScoreMap.clear();
+        mSectionDetails.clear();
+        mSectionCount = 0;
         addEventObserver();
         handleIntent();
         addHomeKeyWatcher();
@@ -1689,7 +1699,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
                     @Override
                     public void onNext(GameTemplete gameTemplete) {
-                        JlglLog.logInfo(TAG, "[doRequest],onNext,nativetips:%s", gameTemplete.data.tips.nativeTips.get(0));
+                        JlglLog.logInfo(TAG, "[doRequest],onNext,nativetips:%s", null != gameTemplete && gameTemplete.hasNativeTips() ? gameTemplete.data.tips.nativeTips.get(0) : null);
                         mGameTemplete = gameTemplete;
                         getPackageSuccess(gameTemplete);
                     }
@@ -1775,13 +1785,13 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     }
 
     /**
-     * mUrl must be non-null here. A URL that differs from the last stored one means the cached
+     * mUrl may be null here. A URL that differs from the last stored one means the cached
      * package is stale.
      */
     public boolean isNeedUpdate() {
         String lastDownloadUrl = PreferenceHelper.getString(BASE_PACKAGE_DOWNLOAD_URL, "");
         JlglLog.logInfo(TAG, "lastDownloadUrl:%s,mUrl:%s", lastDownloadUrl, mUrl);
-        return !mUrl.equals(lastDownloadUrl);
+        return !TextUtils.equals(mUrl, lastDownloadUrl);
     }
 
     /**
@@ -2021,6 +2031,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             newTemplete.sectionID = sectionID;
             newTemplete.url = url;
             mSectionScoreMap.put(sectionID, newTemplete);
+            sectionCompleteTemplete = newTemplete;
         } else {
             sectionCompleteTemplete.sectionID = sectionID;
             sectionCompleteTemplete.url = url;
