@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -149,7 +150,15 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
                 GroupInfoBaseEntity entity = new GroupInfoBaseEntity(groupId, uid);
                 String json = JsonUtil.toJson2(entity);
                 RequestBody requestBody = RequestBodies.createJsonBody(json);
-                getSubscriptions().add(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
+                getSubscriptions().add(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                }));
                 dialog.dismiss();
                 // The row is removed by the position captured at long press, right after the
                 // request is started. The title count is not changed here.
