@@ -107,6 +107,9 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private ImageChooserManager picPicker;
 
+    // 是否已订阅裁剪事件
+    private boolean picEventsSubscribed;
+
     // 班级头像路径
     private String picPath;
 
@@ -144,8 +147,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                 .displayer(new FadeInBitmapDisplayer(300)).build();
         loadingDialog = ProgressDialog.getInstance(getSupportFragmentManager());
         initViews();
-        // Inputs stay disabled until the age list response reaches handleAgeChannels, which is the
-        // only place that enables them again.
+        // Inputs stay disabled until the age list request ends, with a response or an error.
         setInputsEnabled(false);
         loadAgeTemplates();
     }
@@ -309,7 +311,6 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
                 public void onSucceed(String url) {
                     // The uploaded URL replaces thumb for this save.
                     validateAndSave(url);
-                    dismissLoading();
                 }
 
                 @Override
@@ -495,7 +496,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        setInputsEnabled(true);
                     }
 
                     void handleAgeChannels(GroupAgeChTemplate groupAgeChTemplate) {
@@ -581,7 +582,10 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
             SystemMsgService.showMessageResId(R.string.pic_choose_faile_tips);
         } else {
             // 订阅裁剪事件
-            subscribePicEvents();
+            if (!picEventsSubscribed) {
+                picEventsSubscribed = true;
+                subscribePicEvents();
+            }
 
             // 调转到裁剪界面
             Intent intent = new Intent(this, PicCropActivity.class);
