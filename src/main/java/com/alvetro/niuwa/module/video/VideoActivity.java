@@ -1956,9 +1956,10 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     private void showCurrencyRewardDialog(final LessonProgressTemplate lessonProgressTemplate) {
         // Reached only when mcPcSubTaskTicket is set, through onSendProgressSuccess.
         Lessons.SubsBean sub = mcPcSubTaskTicket.getSub();
-        // Without a sub-lesson id, no currency dialog is shown, and the guavatar reward and
-        // postAndBack that follow it are not reached either.
+        // Without a sub-lesson id, no currency dialog is shown, and the guavatar reward or
+        // postAndBack follows directly.
         if (sub == null || TextUtils.isEmpty(sub._id)) {
+            showReward(lessonProgressTemplate);
             return;
         }
 

@@ -1235,10 +1235,11 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     }
 
     private void showCurrencyRewardDialog(final LessonProgressTemplate template) {
-        // mcPcSubTaskTicket must be set on this path. Without a sub id the method returns, so
-        // neither the guavatar reward nor the exit follows.
-        Lessons.SubsBean subsBean = mcPcSubTaskTicket.getSub();
+        // Without a ticket or a sub id the currency dialog is skipped, and the guavatar reward or
+        // the exit follows directly.
+        Lessons.SubsBean subsBean = mcPcSubTaskTicket == null ? null : mcPcSubTaskTicket.getSub();
         if (subsBean == null || TextUtils.isEmpty(subsBean._id)) {
+            showMcPhReward(template);
             return;
         }
         CurrencyRewardDialog dialog = CurrencyRewardDialog.newInstance(subsBean._id, 
