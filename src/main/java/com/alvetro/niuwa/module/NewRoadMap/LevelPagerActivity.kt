@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.Toast
 import com.google.gson.JsonObject
 import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
@@ -18,6 +17,7 @@ import com.alvetro.niuwa.logic.network.JsonUtil
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.request.RequestBodies
 import com.alvetro.niuwa.logic.network.json.LevelTemplete
+import com.alvetro.niuwa.services.SystemMsgService
 import com.alvetro.niuwa.module.NewRoadMap.adapter.LevelPagerAdapter
 import com.alvetro.niuwa.module.mcphonics.report.ChooseLvFragment
 import kotlinx.android.synthetic.main.activity_level_pager.*
@@ -204,7 +204,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
                                 // On error the screen stays open and a short message is shown, so
                                 // the user can choose a level again.
                                 override fun onError(e: Throwable) {
-                                    Toast.makeText(this@LevelPagerActivity, "Could not switch level, please try again", Toast.LENGTH_SHORT).show()
+                                    SystemMsgService.showMessageResId(R.string.network_error_tips)
                                 }
                             }))
         }

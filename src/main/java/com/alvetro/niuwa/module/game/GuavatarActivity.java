@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.AppActivity;
@@ -16,6 +15,7 @@ import com.alvetro.niuwa.logic.downloader.util.DownloadUrlHelper;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.GameTemplete;
+import com.alvetro.niuwa.services.SystemMsgService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class GuavatarActivity extends GameActivity {
 					@Override
 					public void onError(Throwable e) {
 						JlglLog.logInfo(TAG, e.toString());
-						Toast.makeText(GuavatarActivity.this, "Loading failed, please try again later", Toast.LENGTH_SHORT).show();
+						SystemMsgService.showMessageResId(R.string.network_error_tips);
 						finish();
 					}
 

@@ -1693,7 +1693,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         JlglLog.logErrorWithThrowable(TAG, "fail to request native game[%s]", e, mId);
-                        SystemMsgService.showMessage("加载失败，请稍后重试");
+                        SystemMsgService.showMessageResId(R.string.network_error_tips);
                         finish();
                     }
 

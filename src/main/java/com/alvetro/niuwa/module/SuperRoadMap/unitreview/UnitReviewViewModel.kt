@@ -7,6 +7,7 @@ import com.alvetro.niuwa.common.util.SingleLiveEvent
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.analytics.EventUtils
 import com.alvetro.niuwa.logic.login.UserManager
+import com.alvetro.niuwa.R
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.Lessons
 import com.alvetro.niuwa.logic.network.json.UnitReviewData
@@ -152,7 +153,7 @@ class UnitReviewViewModel : ViewModel() {
                     }
                 }, {
                     // 加载失败时提示用户
-                    SystemMsgService.showMessage("加载失败，请稍后重试")
+                    SystemMsgService.showMessageResId(R.string.network_error_tips)
                 })
     }
 
