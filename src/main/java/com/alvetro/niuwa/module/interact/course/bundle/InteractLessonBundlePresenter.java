@@ -49,17 +49,20 @@ public class InteractLessonBundlePresenter extends BasePresenter<InteractLessonB
 
                     @Override
                     public void onNext(InteractLessonBundleTemplete templete) {
-                        // A response without data, or with data but no detail, is dropped: neither
-                        // the error view nor the success callback runs.
+                        // A response without data shows the error view. Data without detail is
+                        // still shown: the page fills itself either way.
                         if (!templete.hasData()) {
+                            if (getUi() != null) {
+                                getUi().showErrorView();
+                            }
                             return;
                         }
 
                         if (templete.hasDetail()) {
                             JlglLog.logInfo(TAG, "onNext-->" + templete.data.detail.size());
-                            if (getUi() != null) {
-                                getUi().onRequestSuccess(templete);
-                            }
+                        }
+                        if (getUi() != null) {
+                            getUi().onRequestSuccess(templete);
                         }
 
                     }

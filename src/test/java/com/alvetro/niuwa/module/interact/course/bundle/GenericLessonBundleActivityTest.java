@@ -79,6 +79,14 @@ public class GenericLessonBundleActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    /** A bundle that lists no lessons still shows its page. */
+    @Test
+    public void aBundleWithNoLessonsStillShowsItsPage() throws Exception {
+        GenericLessonBundleActivity page = Learner.open(Learner.route("jlgl://genericbundle?id=item-story"));
+
+        assertEquals("Story lessons", OnScreen.text(page.findViewById(R.id.top_bar)));
+    }
+
     /** A sold lesson of an unpaid bundle asks for the bundle's purchase first; a free one opens the lesson. */
     @Test
     public void aSoldLessonOfAnUnpaidBundleAsksToBuyTheBundleFirst() throws Exception {
