@@ -63,6 +63,7 @@ import com.alvetro.niuwa.watchers.ScreenStateWatcher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -464,6 +465,11 @@ public class InteractLessonDetailFragment
             // When pictures exist, a 200 dp picture looper replaces the video area in the header.
             if (!CollectionUtils.isEmpty(intro.pictures)) {
                 mVideoContainer.setVisibility(View.GONE);
+                for (int i = mHeadContainer.getChildCount() - 1; i >= 0; i--) {
+                    if (mHeadContainer.getChildAt(i) instanceof CourseDetailPicLooperView) {
+                        mHeadContainer.removeViewAt(i);
+                    }
+                }
                 CourseDetailPicLooperView view = new CourseDetailPicLooperView(getActivity());
                 view.setData(intro.pictures);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
@@ -659,7 +665,11 @@ public class InteractLessonDetailFragment
     private void setSpanText(TextView textView, String text) {
         // The text is expected to hold a newline. The part before it gets 12 dp and the part after
         // it gets 18 dp; for example, "A\nB" sizes "A" at 12 dp and "B" at 18 dp. Without a
-        // newline, indexOf returns -1 and setSpan throws.
+        // newline, the text is set without sizing.
+        if (text.indexOf("\n") < 0) {
+            textView.setText(text);
+            return;
+        }
         Spannable span = new SpannableString(text);
         AbsoluteSizeSpan span0 = new AbsoluteSizeSpan(DensityUtils.dp2px(12.0f));
         span.setSpan(span0, 0, text.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -715,10 +725,20 @@ public class InteractLessonDetailFragment
      */
     private Drawable loadImageFromNetwork(String imageUrl) {
         Drawable drawable = null;
+        InputStream stream = null;
         try {
-            drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.jpg");
+            stream = new URL(imageUrl).openStream();
+            drawable = Drawable.createFromStream(stream, "image.jpg");
         } catch (IOException e) {
             JlglLog.logDebug("test", e.getMessage());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    JlglLog.logDebug("test", e.getMessage());
+                }
+            }
         }
         if (drawable == null) {
             JlglLog.logDebug("test", "null drawable");
@@ -940,10 +960,10 @@ public class InteractLessonDetailFragment
     @Override
     public void onConfirm() {
         // This flag is static, so the choice holds for every detail page until the process ends or
-        // the user cancels. The confirm path calls resumeOrPauseVideo directly, not
-        // clickVideoPlayPauseBtn.
+        // the user cancels. The confirm path goes through clickVideoPlayPauseBtn, like a tap on
+        // Wi-Fi.
         MyApplication.VideoDetailPageNoneWifiEnable = true;
-        resumeOrPauseVideo();
+        clickVideoPlayPauseBtn();
     }
 
     @Override
