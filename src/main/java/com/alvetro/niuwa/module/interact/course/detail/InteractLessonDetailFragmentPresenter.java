@@ -158,6 +158,7 @@ public class InteractLessonDetailFragmentPresenter extends BasePresenter<Interac
             }
             mMediaPlayer.onDestroy();
         }
+        mSubscriptions.clear();
     }
 
     public void setOnPrepareListener() {
