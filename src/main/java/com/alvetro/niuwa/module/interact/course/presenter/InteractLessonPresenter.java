@@ -572,13 +572,13 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
         JlglLog.logWarn(TAG, "[onError] what = %d, extra = %d", what, extra);
         isPrepared = false;
         // The counter is checked before it is incremented, so counts 0, 1 and 2 each retry the
-        // same source: three retries in all. onPrepared resets it to 0. Returning true in both
-        // branches marks the error as handled, so MediaPlayer does not go on to call onCompletion.
+        // same source: three retries in all. onPrepared resets it to 0. A retry returns true to
+        // mark the error as handled; once retries run out, false lets MediaPlayer call onCompletion.
         if (counter++ < VIDEO_MAX_RETRY_COUNT) {
             setVideoSource(mCurSource);
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -793,9 +793,11 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
     public void onRestoreInstanceState(Bundle state) {
         if (state != null) {
             mData = (InteractLessonTemplate) state.getSerializable(ARG_DATA);
-            if (mData == null || (mData.data == null && getUi() != null)) {
+            if (mData == null || mData.data == null) {
                 //数据结构发生变化 或 数据异常
-                getUi().releaseResAndExit();
+                if (getUi() != null) {
+                    getUi().releaseResAndExit();
+                }
             } else {
                 widgetDict = mData.data.widgetDict;
                 // 处理跳转表
