@@ -56,7 +56,7 @@ public class PurchasedCoursesFragment extends BaseFragment implements ViewPager.
         // page shown.
         mTabStrip.changeTabStyles(curPagerIndex);
         mViewPager.setCurrentItem(curPagerIndex);
-        onPageSelected(0);
+        onPageSelected(curPagerIndex);
         mTabStrip.setOnPageChangeListener(this);
     }
 
