@@ -69,7 +69,7 @@ public class PurchasedGoodsFragment extends BaseMvpFragment<PurchasedGoodsFragme
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(null != bundle) {
-            mType = bundle.getString("typ");
+            mType = bundle.getString("typ", mType);
         }
         // The type must reach the presenter before any request, and the first request happens in
         // onResume.

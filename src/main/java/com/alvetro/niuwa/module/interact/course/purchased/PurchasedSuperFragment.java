@@ -49,7 +49,7 @@ public class PurchasedSuperFragment extends BaseFragment {
         // Without arguments mType stays "bundle"; a "typ" argument replaces it.
         Bundle bndl=getArguments();
         if ( bndl != null){
-            mType = bndl.getString("typ");
+            mType = bndl.getString("typ", mType);
         }
 
     }

@@ -54,10 +54,9 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle data = getArguments();
 
-        // With arguments present but no "typ" key, mType becomes null and is later sent to the
-        // server unchanged; without arguments it stays "bundle".
+        // Without arguments, or without a "typ" key, mType stays "bundle".
         if (data != null) {
-            mType = data.getString("typ");
+            mType = data.getString("typ", mType);
         }
     }
 
