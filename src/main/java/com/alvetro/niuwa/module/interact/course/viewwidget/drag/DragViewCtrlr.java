@@ -73,6 +73,13 @@ public class DragViewCtrlr  implements MediaPlayer.OnPreparedListener {
             mMediaPlayer = new MediaPlayer();
             mDuringAd = MyApplication.getInstance().getResources().openRawResourceFd(R.raw.theendmusic);
             mMediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mHasStart = true;
+                    return false;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,6 +131,7 @@ public class DragViewCtrlr  implements MediaPlayer.OnPreparedListener {
     public void stopMediaplayer(){
         try {
             if (mMediaPlayer != null) {
+                mHasStart = true;
                 mMediaPlayer.stop();
             }
         } catch (Exception e) {
@@ -412,7 +420,7 @@ public class DragViewCtrlr  implements MediaPlayer.OnPreparedListener {
 
         InteractWidgetItem data = (InteractWidgetItem) view.getTag();
 
-        JlglLog.logDebug(TAG, "[getTargetItem] item draggable = %b", data.draggable);
+        JlglLog.logDebug(TAG, "[getTargetItem] item draggable = %b", data != null && data.draggable);
         if (data != null) {
             Set<Map.Entry<String, InteractWidgetItem>> targetEntries = data.targetMap.entrySet();
             for (Map.Entry<String, InteractWidgetItem> tarEntry : targetEntries) {
