@@ -392,6 +392,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
             mRoundProgressBar.setCornerRadius(mCornerRadius);
         mIcon = (ImageView) root.findViewById(R.id.icon_apng);
         mTipTxt=(TextView) root.findViewById(R.id.tips);
+        mTipsView=mTipTxt;
         initGameLoadComp(root);
     }
     protected void initGameLoadComp(View root) {
@@ -478,6 +479,13 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
         getContext().registerReceiver(mDownloadReceiver, intentFilter);
 
         hasRegister=true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!hasRegister)
+            registerDownloadReceiver();
     }
 
     @Override
