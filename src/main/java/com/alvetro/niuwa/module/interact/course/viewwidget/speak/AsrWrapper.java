@@ -79,9 +79,9 @@ public class AsrWrapper {
                         processSuccess(recordTemplete);
                     }
                 } catch (Exception e) {
-                    // Parse failures are only printed, and the run stays open until an error, a
-                    // timeout or the next start.
+                    // Parse failures are printed and delivered as an error result, which closes the run.
                     e.printStackTrace();
+                    processError(e.getMessage());
                 }
 
             }
