@@ -88,9 +88,10 @@ public class ChiShenEvaluation implements EvaluationRecorder {
      */
     private String getRefText() {
         if (!TextUtils.isEmpty(mEvluateStr)) {
-            // Double quotes are escaped so the text can sit inside a JSON string. The escaped form
-            // is stored back into mEvluateStr.
-            mEvluateStr = mEvluateStr.replace("\"", "\\\"");
+            // Backslashes, double quotes and control characters are escaped so the text can sit
+            // inside a JSON string. The escaped form is stored back into mEvluateStr.
+            mEvluateStr = mEvluateStr.replace("\\", "\\\\").replace("\"", "\\\"")
+                    .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
             return "\"" + mEvluateStr + "\"";
         } else if (mPronunciation != null) {
             return JsonUtil.toJson2(mPronunciation);
