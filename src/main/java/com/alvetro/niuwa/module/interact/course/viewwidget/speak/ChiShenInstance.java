@@ -24,7 +24,7 @@ public class ChiShenInstance {
      * creating it.
      */
     private ExecutorService workerThread = Executors.newFixedThreadPool(1);
-    private long engine = 0;
+    private volatile long engine = 0;
     private String deviceId = "";
     private int mRetryTimes = 0;
     private static ChiShenInstance mChiShenInstance;
@@ -89,7 +89,7 @@ public class ChiShenInstance {
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 } catch (Error error) {
-
+                    JlglLog.logDebug(TAG,"[init chishen] error: " + error);
                 }
             }
         });
