@@ -309,7 +309,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
     public void onInteractTimeOut() {
         // Packs up only when the UI is open, so it isn't animated down twice.
         if (!mIsTranslateUp) {
-            packUpRecordUi();
+            translateRecord();
         }
         stopRecordWhenTimeout();
     }
