@@ -154,14 +154,14 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadCallback, VoiceEvalua
      * With no result mapping, the listener gets score -1 and "default".
      */
     private void checkResultList(float score) {
+        // Kept so onSucceed reports the same score once the upload finishes.
+        mTotalScore = score;
         if (mPossibleResultMap == null) {
             if (mInteractListener != null) {
                 mInteractListener.onScoreAnswer(-1, "default");
             }
             return;
         }
-        // Kept so onSucceed reports the same score once the upload finishes.
-        mTotalScore = score;
         String nextWidgetId = getJumpIdByScore(mTotalScore);
         JlglLog.logInfo(TAG, "evaluatorResult, mTotalScore = %f", mTotalScore);
         if (mInteractListener != null) {
@@ -222,6 +222,7 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadCallback, VoiceEvalua
     public void onDetach() {
         JlglLog.logDebug(TAG, "[onDetach]");
         isDetached = true;
+        mHandler.removeCallbacksAndMessages(null);
         stopChiShenRecord();
     }
 
