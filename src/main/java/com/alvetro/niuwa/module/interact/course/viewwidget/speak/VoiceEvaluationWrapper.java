@@ -143,7 +143,9 @@ public class VoiceEvaluationWrapper {
                     if (templete.isVolumeCallBack()) {
                         return;
                     }
-                    if (templete.isErrorResult()) {
+                    // A result without its body is taken as an error, so listeners get the
+                    // default score instead of a result they cannot read.
+                    if (templete.isErrorResult() || templete.result == null) {
                         processError(templete.error);
                     } else {
                         // For ChiShenEvaluation, the raw "details" JSON of the result is also kept
