@@ -302,6 +302,7 @@ public class MainActivity extends BaseActivity implements
         // A launcher MAIN intent into a task this activity does not root finishes at once.
         if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
             if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
+                onCreateFinish = true;
                 finish();
                 return;
             }
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // An instance that finished early from a deep link never registered mConnReceiver or its
+        // An instance that finished early in onCreate never registered mConnReceiver or its
         // status receiver. Running the full teardown would unregister receivers it never
         // registered, and finishAll would close the existing MainActivity it routed to.
         if (onCreateFinish) {
@@ -1245,7 +1246,9 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void apkDownloadFailed() {
-        dpdlgFragment.dismissAllowingStateLoss();
+        if (dpdlgFragment != null) {
+            dpdlgFragment.dismissAllowingStateLoss();
+        }
         SystemMsgService.showMessage("网络不给力，请稍后再试");
     }
 
@@ -1440,6 +1443,7 @@ public class MainActivity extends BaseActivity implements
                     if (activityRef.get().mTabHost == null) {
                         activityRef.get().mHandler.removeMessages(MSG_SHOW_SETTING_MSG_DOT);
                         Message msg2 = activityRef.get().mHandler.obtainMessage(MSG_SHOW_SETTING_MSG_DOT);
+                        msg2.arg1 = msg.arg1;
                         activityRef.get().mHandler.sendMessageDelayed(msg2, 500);
                         return;
                     }
@@ -1452,6 +1456,7 @@ public class MainActivity extends BaseActivity implements
                     if (activityRef.get().mTabHost == null) {
                         activityRef.get().mHandler.removeMessages(MSG_SHOW_SETTING_TAB_RED_DOT);
                         Message msg2 = activityRef.get().mHandler.obtainMessage(MSG_SHOW_SETTING_TAB_RED_DOT);
+                        msg2.arg1 = msg.arg1;
                         activityRef.get().mHandler.sendMessageDelayed(msg2, 500);
                         return;
                     }
@@ -1463,6 +1468,7 @@ public class MainActivity extends BaseActivity implements
                     if (activityRef.get().mTabHost == null) {
                         activityRef.get().mHandler.removeMessages(MSG_SHOW_RECOMMEND_RED_DOT);
                         Message msg2 = activityRef.get().mHandler.obtainMessage(MSG_SHOW_RECOMMEND_RED_DOT);
+                        msg2.arg1 = msg.arg1;
                         activityRef.get().mHandler.sendMessageDelayed(msg2, 500);
                         return;
                     }
@@ -1473,6 +1479,7 @@ public class MainActivity extends BaseActivity implements
                     if (activityRef.get().mTabHost == null) {
                         activityRef.get().mHandler.removeMessages(MSG_SHOW_SETTING_FEEDBACK_RED_DOT);
                         Message msg2 = activityRef.get().mHandler.obtainMessage(MSG_SHOW_SETTING_FEEDBACK_RED_DOT);
+                        msg2.arg1 = msg.arg1;
                         activityRef.get().mHandler.sendMessageDelayed(msg2, 500);
                         return;
                     }

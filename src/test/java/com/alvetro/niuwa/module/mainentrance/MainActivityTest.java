@@ -117,6 +117,27 @@ public class MainActivityTest {
         assertEquals(StudyCourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * With home running, a launcher start into a task the launcher screen does not root closes only that new
+     * instance: home stays open.
+     */
+    @Test
+    public void relaunchInAnotherTaskKeepsHomeOpen() {
+        Learner.signIn("parent-starting-again", "Lily", 1588291200000L);
+        MainActivity main = Launcher.launch();
+        android.content.Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        org.robolectric.android.controller.ActivityController<MainActivity> again =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, launch);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.create();
+        assertTrue(again.get().isFinishing());
+        again.destroy();
+        Learner.settle();
+
+        assertTrue(!main.isFinishing());
+    }
+
     /** Keeps the address of each request that the app's ApiService sends from now on. */
     private static List<HttpUrl> recordRequests() throws ReflectiveOperationException {
         Field builder = ApiClient.class.getDeclaredField("clientBuilder");
