@@ -614,6 +614,7 @@ public class MainActivity extends BaseActivity implements
             ssReceiver.stopObserving();
         }
         LaunchTimer.reset();
+        DialogChain.init();
     }
 
     @Override
