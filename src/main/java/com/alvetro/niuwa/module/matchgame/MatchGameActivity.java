@@ -116,11 +116,11 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 
                     }
 
-                    // A failed load is dropped; the pager stays empty and the page counter stays
-                    // hidden.
+                    // A failed load opens the exit prompt; the pager stays empty and the page
+                    // counter stays hidden.
                     @Override
                     public void onError(Throwable e) {
-
+                        onBackPressed();
                     }
 
                     @Override
@@ -276,6 +276,23 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
+    protected void onDestroy() {
+        // When finishing, performExit has already released these.
+        if (!isFinishing()) {
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
+            if (audioPlayer != null) {
+                audioPlayer.onDestroy();
+            }
+            if (mSoundPool != null) {
+                mSoundPool.release();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void bingo() {
         if (mSoundPool != null) {
             mSoundPool.playSound(soundID);
@@ -294,7 +311,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
                     matchVp.setCurrentItem(currentIndex + 1, true);
                 }
             }, 2000);
-        } else if (currentIndex == matchVpAdapter.getCount() - 1) {
+        } else if (currentIndex == matchVpAdapter.getCount() - 1 && mTaskTicket != null) {
             progressBar.setVisibility(View.VISIBLE);
             String currentBabyId = UserManager.getInstance().getCurrentBabyId();
             RequestBody body = generateRequestBody(currentBabyId, mTaskTicket.getCourseId(), mTaskTicket.getTaskId(), null);
