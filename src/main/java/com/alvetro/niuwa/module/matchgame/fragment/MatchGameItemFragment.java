@@ -59,6 +59,8 @@ public class MatchGameItemFragment extends Fragment {
 
     private List<View> currentGraphs = new ArrayList<>();
 
+    private List<ViewTreeObserver.OnGlobalLayoutListener> faceListeners = new ArrayList<>();
+
     /**
      * Must match the tag FragmentPagerAdapter gives its fragments. Otherwise lookups miss and a
      * second fragment is created for the slot.
@@ -119,15 +121,17 @@ public class MatchGameItemFragment extends Fragment {
             face_params.addRule(RelativeLayout.BELOW, com.airbnb.lottie.R.id.image);
             final ImageView finalFace = face;
             // A negative top margin of half the face height pulls the face up over the image's
-            // bottom edge; an 80px face gets -40. The listener stays registered, so this repeats
-            // on every layout.
-            finalFace.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // bottom edge; an 80px face gets -40. The listener stays registered until the view is
+            // destroyed, so this repeats on every layout.
+            ViewTreeObserver.OnGlobalLayoutListener faceListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int face_height = finalFace.getHeight();
                     face_params.setMargins(0, -face_height / 2, 0, 0);
                 }
-            });
+            };
+            faceListeners.add(faceListener);
+            finalFace.getViewTreeObserver().addOnGlobalLayoutListener(faceListener);
 
             ImageView img = new ImageView(getActivity());
             img.setId(com.airbnb.lottie.R.id.image);
@@ -277,6 +281,20 @@ public class MatchGameItemFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        ViewTreeObserver observer = all.getViewTreeObserver();
+        for (ViewTreeObserver.OnGlobalLayoutListener listener : faceListeners) {
+            if (AppUtil.isJellyBeanOrLater()) {
+                observer.removeOnGlobalLayoutListener(listener);
+            } else {
+                observer.removeGlobalOnLayoutListener(listener);
+            }
+        }
+        faceListeners.clear();
+        super.onDestroyView();
     }
 
     @Override
