@@ -368,7 +368,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
 
     private void autoGoFirstLesson(Lessons data) {
         // In guide-mask mode this starts the sub at index 1, not index 0.
-        if (GuideMaskManager.getInstance().maskEnabled && data != null && !CollectionUtils.isEmpty(data.subs)) {
+        if (GuideMaskManager.getInstance().maskEnabled && data != null && !CollectionUtils.isEmpty(data.subs) && data.subs.size() > 1) {
             mAdapter.startCourse(null, data.subs.get(1), 1);
         }
     }
