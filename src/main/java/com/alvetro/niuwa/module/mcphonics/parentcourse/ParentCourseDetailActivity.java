@@ -286,7 +286,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
     public void onRefreshSuccess(Lessons lessons) {
         // Must run before showData, which overwrites mLessons. Completion fires only on the change
         // from incomplete to complete, so repeated refreshes of a finished lesson send nothing.
-        if (!mLessons.isComplete() && lessons.isComplete()) {
+        if (mLessons != null && !mLessons.isComplete() && lessons.isComplete()) {
             reportLessonComplete(lessons);
             goToNewLessonSharePageActivity(false);
         }
