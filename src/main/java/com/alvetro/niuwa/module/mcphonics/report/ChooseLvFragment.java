@@ -160,6 +160,7 @@ public class ChooseLvFragment extends DialogFragment implements View.OnClickList
 
         NameListAdapter adapter = new NameListAdapter(getActivity(), "mc".equals(type) ? LV_MC_NAMES : LV_PH_NAMES);
         listView.setAdapter(adapter);
+        shareCancel.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
