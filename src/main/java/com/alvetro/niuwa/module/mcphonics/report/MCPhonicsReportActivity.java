@@ -309,7 +309,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
         }
 
         // 新手礼包
-        if (data.gift != null) {
+        if (clockin == null && data.gift != null) {
             buttonContainer.setVisibility(View.VISIBLE);
             checkInTxt.setText("每日领好礼");
         }
