@@ -160,22 +160,30 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
                     phholder.alphabetTitle.setText("短元音");
                     if (item.ext.shortvowel != null) {
                         phholder.alphabet.setText(item.ext.getShortvowelStr());
+                    } else {
+                        phholder.alphabet.setText("");
                     }
 
                     phholder.expandWordTitle.setText("押韵词");
                     if (item.ext.rhymeword != null) {
                         phholder.expandWord.setText(item.ext.getRhymewordStr());
+                    } else {
+                        phholder.expandWord.setText("");
                     }
 
                     phholder.commonWordTitle.setText("常见词");
                     if (item.ext.sightword != null) {
                         phholder.commonWord.setText(item.ext.getSightStr());
+                    } else {
+                        phholder.commonWord.setText("");
                     }
 
                     phholder.moreExpandWordContainer.setVisibility(View.VISIBLE);
                     phholder.moreExpandWordTitle.setText("拓展词");
                     if (item.ext.extendword != null) {
                         phholder.moreExpandWord.setText(item.ext.getExtendWordStr());
+                    } else {
+                        phholder.moreExpandWord.setText("");
                     }
                 } else {
                     // Each row's title follows whichever list is present. Short vowels win over
@@ -232,8 +240,8 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
             });
         } else if (holder instanceof McB1ReportViewHolder) {
             McB1ReportViewHolder mb1Holder = (McB1ReportViewHolder) holder;
-            showTextList(item.ext.song, mb1Holder.songsContainer);
-            showTextList(item.ext.touch, mb1Holder.touchContainer);
+            showTextList(item.ext == null ? null : item.ext.song, mb1Holder.songsContainer);
+            showTextList(item.ext == null ? null : item.ext.touch, mb1Holder.touchContainer);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,18 +251,18 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
             });
         } else if (holder instanceof McB2ReportViewHolder) {
             McB2ReportViewHolder mb2Holder = (McB2ReportViewHolder) holder;
-            showTextList(item.ext.word, mb2Holder.wordsContainer);
-            showTextList(item.ext.shortphrase, mb2Holder.sentenceContainer);
+            showTextList(item.ext == null ? null : item.ext.word, mb2Holder.wordsContainer);
+            showTextList(item.ext == null ? null : item.ext.shortphrase, mb2Holder.sentenceContainer);
             // The third section shows songs when they exist and the interaction list otherwise,
             // with a title and icon to match.
-            if (item.ext.song != null) {
+            if (item.ext != null && item.ext.song != null) {
                 mb2Holder.songTitle.setText("儿歌");
                 setDrableLeft(mb2Holder.songTitle, R.drawable.sicon_status_song);
                 showTextList(item.ext.song, mb2Holder.songContainer);
             } else {
                 mb2Holder.songTitle.setText("亲子互动");
                 setDrableLeft(mb2Holder.songTitle, R.drawable.sicon_status_qinzi);
-                showTextList(item.ext.interaction, mb2Holder.songContainer);
+                showTextList(item.ext == null ? null : item.ext.interaction, mb2Holder.songContainer);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
