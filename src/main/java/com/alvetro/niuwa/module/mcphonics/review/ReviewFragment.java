@@ -188,7 +188,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        JlglLog.logWarnWithThrowable(TAG, "error", e);
                     }
 
                     @Override
@@ -341,6 +341,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
