@@ -24,6 +24,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
         JlglLog.logInfo(TAG, "[initMediaPlayerWithRawFile]");
         AssetFileDescriptor fd = null;
         try {
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setLooping(looping);
             // A raw resource is read through a descriptor with an offset and a length, and all
@@ -56,9 +57,11 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     }
 
     public void initMediaPlayerWithAssetsFile(String assetsFile, boolean looping) {
+        AssetFileDescriptor fd = null;
         try {
             JlglLog.logInfo(TAG, "[initMediaPlayerWithAssetsFile]");
-            AssetFileDescriptor fd = mContext.getAssets().openFd(assetsFile);
+            fd = mContext.getAssets().openFd(assetsFile);
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setLooping(looping);
             mMediaPlayer.setDataSource(
@@ -73,11 +76,20 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
 
         } catch (Exception e) {
             JlglLog.logError(TAG, e.toString());
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (Exception e) {
+                    JlglLog.logError(TAG, "[initMediaPlayerWithAssetsFile] fd close");
+                }
+            }
         }
     }
 
     public void initMediaPlayerWithUrl(String remoteUrl, boolean looping) {
         try {
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setLooping(looping);
             mMediaPlayer.setDataSource("...");
