@@ -257,6 +257,7 @@ public class SimpleMediaPlayer implements MediaPlayer.OnCompletionListener, Medi
             tryToGetAudioFocus();
             // setDataSource is only legal in the Idle state, so reset first. Clearing prepared
             // makes onCompletion ignore callbacks until the new source is prepared.
+            mHandler.removeCallbacksAndMessages(null);
             mMediaPlayer.reset();
             prepared = false;
 
