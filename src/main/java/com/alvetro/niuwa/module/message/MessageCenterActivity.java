@@ -74,8 +74,10 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             if (indicator != null)
                 indicator.setVisibility(View.INVISIBLE);
         }
-        UrlRouter.routeWithFragmentManager(this, data.res.tgt,
-                getSupportFragmentManager());
+        if (data.res != null) {
+            UrlRouter.routeWithFragmentManager(this, data.res.tgt,
+                    getSupportFragmentManager());
+        }
     }
 
     /**
@@ -292,8 +294,6 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     }
 
     private void loadMoreData() {
-        // This must be set before requestForNotification so the load-more subscriber is picked.
-        mIsLoadingMore = true;
         int count = mAdapter.getCount();
         // With no items there is no last id to page from, so only the pull state is reset.
         if (count <= 0) {
@@ -303,13 +303,15 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 
         // pull to load more
         NotificationMessageTemplate.DataPart lastItem = (NotificationMessageTemplate.DataPart) mAdapter.getItem(count - 1);
-        String lastId = lastItem._id;
         if (lastItem == null) {
             mHandler.sendEmptyMessageDelayed(RESET_PULL_LIST_STATE, 300);
             return;
         }
+        String lastId = lastItem._id;
         // Logged-out users send no request; the list state is just reset after 400 ms.
         if (UserManager.getInstance().isLoggedIn()) {
+            // This must be set before requestForNotification so the load-more subscriber is picked.
+            mIsLoadingMore = true;
             requestForNotification(lastId);
         } else {
             mHandler.sendEmptyMessageDelayed(RESET_PULL_LIST_STATE, 400);
