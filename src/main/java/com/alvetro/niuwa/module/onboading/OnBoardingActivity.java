@@ -251,7 +251,7 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
     private Fragment getBirthdayFragment() {
         // Looking up by tag first reuses a fragment restored after recreation instead of making a
         // second one. setType runs in both cases so the fragment gets this intent's sub type.
-        mBirthdayFragment = (BabyBirthdayFragment) getSupportFragmentManager().findFragmentByTag("birthday_fragment");
+        mBirthdayFragment = (BabyBirthdayFragment) getSupportFragmentManager().findFragmentByTag(BabyBirthdayFragment.class.getCanonicalName());
         if (mBirthdayFragment == null) {
             mBirthdayFragment = new BabyBirthdayFragment();
         }
@@ -298,6 +298,9 @@ public class OnBoardingActivity extends BaseActivity implements IOnBoardingCallB
                 break;
             default:
                 break;
+        }
+        if (f == null) {
+            return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
