@@ -26,7 +26,7 @@ public class WxBindActivity extends BaseActivity {
         }
         FragmentTransaction transaction = manager.beginTransaction();
         if (!mBindWxFragment.isAdded()) {
-            transaction.add(R.id.main_fragment_container, mBindWxFragment);
+            transaction.add(R.id.main_fragment_container, mBindWxFragment, WxBindFragment.FRAGMENT_TAG);
         } else {
             transaction.show(mBindWxFragment);
         }
