@@ -161,11 +161,13 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
                 Bundle bundle = new Bundle();
                 bundle.putInt("SOURCE", mBabyAge);
 
-                // A fragment found by tag keeps its original arguments, so its SOURCE age is not
-                // updated. Only the birthday is set again on every tap.
+                // A fragment found by tag keeps its arguments bundle, so its SOURCE age is updated
+                // in place. The birthday is also set again on every tap.
                 if (fragment == null) {
                     fragment = new BabyNickNameFragment();
                     fragment.setArguments(bundle);
+                } else if (fragment.getArguments() != null) {
+                    fragment.getArguments().putInt("SOURCE", mBabyAge);
                 }
                 ((BabyNickNameFragment) fragment).setBirthday(mEditText.getText().toString());
                 if (getCallBack() != null) {
