@@ -390,9 +390,10 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     public void reportMobileSignUpClick(String buttonType) {
         Map<String, Object> map = new HashMap<>();
         map.put("CanSkip", mSkip.getVisibility() == View.VISIBLE ? "True" : "False");
-        // The cast requires the host to be an OnBoardingActivity. performNextAction checks this
-        // first; goToWeChatRegister does not.
-        map.put("Onboarding", isOnBoardingFlow(UserManager.getInstance(), (OnBoardingActivity) getActivity()));
+        // The cast is made only when the host is an OnBoardingActivity; any other host reports
+        // false.
+        map.put("Onboarding", getActivity() instanceof OnBoardingActivity
+                && isOnBoardingFlow(UserManager.getInstance(), (OnBoardingActivity) getActivity()));
         map.put("OneStepMobileRegistration", "False");
         map.put("ButtonType", buttonType);
         AmplitudeTracker.getInstance().logEventWithProperties("Mobile Sign Up Click", map);
@@ -466,7 +467,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
             mNotify.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mNotify.setVisibility(View.GONE);
+                    mNotifyDialog.setVisibility(View.GONE);
                 }
             }, 1000);
         }
