@@ -66,7 +66,9 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
                     String body = sms.getMessageBody();
                     String sms_code = StringUtils.extractKeywordCode(body);
                     //使用短信验证码
-                    getUi().updateCodeEditText(sms_code);
+                    if (!TextUtils.isEmpty(sms_code)) {
+                        getUi().updateCodeEditText(sms_code);
+                    }
                 }
             } catch (Throwable e) {
                 // Catching Throwable keeps a bad cast or malformed PDU from escaping onReceive.
