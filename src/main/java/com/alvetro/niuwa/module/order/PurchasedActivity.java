@@ -85,8 +85,8 @@ public class PurchasedActivity extends BaseMvpActivity<PurchasedPresenter, Order
         mViewPager.setCurrentItem(curPagerIndex);
         mTabStrip.setOnPageChangeListener(this);
         // The listener is attached only after setCurrentItem, so no callback reports the initial
-        // page. Page 0 is reported to the presenter explicitly, whatever curPagerIndex is.
-        onPageSelected(0);
+        // page. The initial page, curPagerIndex, is reported to the presenter explicitly.
+        onPageSelected(curPagerIndex);
     }
 
     private void initData() {
