@@ -181,6 +181,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter ,Order
 
     private void showSuccess(){
         mListView.setVisibility(android.view.View.VISIBLE);
+        mSuperView.hideError();
         emptyView.setVisibility(android.view.View.GONE);
     }
 
