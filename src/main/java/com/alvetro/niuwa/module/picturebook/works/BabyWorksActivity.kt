@@ -121,7 +121,7 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
         // Set before the first request so pull-to-refresh and load-more are ignored until it
         // answers.
         mIsRefreshing = true
-        presenter.requestWorksRecord(0, true)
+        presenter.requestWorksRecord(0, false)
     }
 
     private fun initRecyclerView() {
@@ -267,6 +267,7 @@ class BabyWorksActivity : BaseMvpActivity<RecordWorksPresenter, WorksViewUI>(),
     override fun onRequestDataFail(ex: Throwable?, isLoadMore: Boolean) {
         findViewById<VRefreshLayout>(R.id.refresh_view)!!.refreshComplete()
         // Both flags are cleared on failure so a later scroll or pull can request again.
+        if (isLoadMore) page--
         mIsRefreshing = false
         mIsLoadingMore = false
         JlglLog.logErrorWithThrowable(TAG, "fail to request baby works record", ex)

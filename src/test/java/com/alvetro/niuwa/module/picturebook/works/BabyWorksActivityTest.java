@@ -35,4 +35,15 @@ public class BabyWorksActivityTest {
         // the work shows under its course's title
         assertEquals("Greetings", OnScreen.text((TextView) list.getChildAt(0).findViewById(R.id.works_title)));
     }
+
+    @Test
+    public void aBabyWithNoWorksIsToldItHasNone() throws Exception {
+        Learner.signIn();
+
+        BabyWorksActivity activity = Robolectric.buildActivity(BabyWorksActivity.class,
+                Learner.route(UrlRouter.STORYBOOK_WORKS_URL)).setup().get();
+        TextView empty = activity.findViewById(R.id.empty_record);
+        Learner.settleUntil(() -> empty.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(activity.getString(R.string.baby_works_empty), OnScreen.text(OnScreen.shown(empty)));
+    }
 }
