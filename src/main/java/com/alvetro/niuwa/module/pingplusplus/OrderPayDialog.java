@@ -224,6 +224,9 @@ public class OrderPayDialog implements View.OnClickListener, PayDialogUI {
         if (mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        if (mSubscriptions != null) {
+            mSubscriptions.unsubscribe();
+        }
     }
 
     @Override
