@@ -133,6 +133,9 @@ public class PayDialogPresenter {
                     public void onError(Throwable throwable) {
                         JlglLog.logWarn(TAG, "reportOrderNoStatusToServer onError." + throwable.toString());
                         RxUtils.unsubscribeQuietly(mSubscriptions);
+                        if (mPayDialogUI != null) {
+                            mPayDialogUI.onPayError();
+                        }
                     }
 
                     @Override
@@ -165,7 +168,6 @@ public class PayDialogPresenter {
                                 mCustomHandler.removeMessages(MSG_REQUEST_ORDER_RESULT);
                             }
                             mCustomHandler.sendEmptyMessageDelayed(MSG_REQUEST_ORDER_RESULT, 5 * 1000);
-                            requestOrderPayResult();
 
                         } else {
                             requestPayResultTimeOut();
