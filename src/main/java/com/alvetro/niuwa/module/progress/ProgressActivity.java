@@ -176,9 +176,10 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Object obj = view.getTag(R.id.tag_date);
-                // Clicks are ignored until the first matching response has set mData, and on cells
-                // whose date tag is not a String.
-                if (!(obj instanceof String) || mData == null) {
+                // Clicks are ignored until the response for the month shown has set mData, and on
+                // cells whose date tag is not a String.
+                if (!(obj instanceof String) || mData == null
+                        || requestStart != mData.data.start || requestEnd != mData.data.end) {
                     return;
                 }
                 int sDay = Integer.valueOf(String.valueOf(obj));
