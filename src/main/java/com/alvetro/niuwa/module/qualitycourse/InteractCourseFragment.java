@@ -64,7 +64,7 @@ public class InteractCourseFragment extends BaseMvpFragment<InteractCoursePresen
     private SuperView mSuperView;
     private CourseEntranceTemplete.CourseCat mCourseCat;
     private TextView mTitleText;
-    private ArrayList<CourseDetailTemplete.Course> mCourses;
+    private ArrayList<CourseDetailTemplete.Course> mCourses = new ArrayList<>();
 
     /**
      * A new instance has no arguments until the caller sets them.
@@ -271,7 +271,7 @@ public class InteractCourseFragment extends BaseMvpFragment<InteractCoursePresen
         }
         mListView.setVisibility(View.VISIBLE);
         CourseDetailTemplete.Cat cat = detailTemplete.data.cat;
-        if (!TextUtils.isEmpty(cat.ttl) && getActivity() instanceof InteractActivity) {
+        if (cat != null && !TextUtils.isEmpty(cat.ttl) && getActivity() instanceof InteractActivity) {
             ((InteractActivity) getActivity()).RefreshTopBarTitle(cat.ttl);
         }
 
