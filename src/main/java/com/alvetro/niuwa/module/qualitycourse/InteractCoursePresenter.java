@@ -38,7 +38,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
     }
 
     public void loadMore(int page, String channel) {
-        isLoadingMore = true;
+        isLoadingMore = getUi() != null && getUi().getCourseCat() != null;
         requestInteractCourse(page, true, channel);
     }
 
