@@ -45,11 +45,16 @@ public class CommonLooperAdapter extends PagerAdapter implements AdapterView.OnI
         GridView gridView = (GridView) itemView.findViewById(R.id.gridView);
         gridView.setOnItemClickListener(this);
         //数据源
-        mCourseCatList = this.mCourseEntranceTemplete.data.course_cat.get(position);
-        // A new grid adapter is made for every page built, and this field keeps only the latest
-        // one.
-        mGridAdapter = new GridAdapter(mContext, mCourseCatList);
-        gridView.setAdapter(mGridAdapter);
+        ArrayList<CourseEntranceTemplete.CourseCat> courseCatList = this.mCourseEntranceTemplete.data.course_cat.get(position);
+        gridView.setTag(position);
+        // A new grid adapter is made for every page built; the fields keep only the first page's
+        // list and adapter, which updateGridViewData applies to.
+        GridAdapter gridAdapter = new GridAdapter(mContext, courseCatList);
+        gridView.setAdapter(gridAdapter);
+        if (position == 0) {
+            mCourseCatList = courseCatList;
+            mGridAdapter = gridAdapter;
+        }
 
         container.addView(itemView);
         return itemView;
@@ -91,7 +96,9 @@ public class CommonLooperAdapter extends PagerAdapter implements AdapterView.OnI
         // Any exception while looking up the cell or starting an activity is logged and dropped,
         // so a tap never crashes the page.
         try {
-            CourseEntranceTemplete.CourseCat courseCat = mCourseCatList.get(position);
+            int page = (Integer) parent.getTag();
+            CourseEntranceTemplete.CourseCat courseCat = (page == 0 ? mCourseCatList
+                    : mCourseEntranceTemplete.data.course_cat.get(page)).get(position);
             // Story lesson is checked first; a cell that is neither a story lesson nor a lesson
             // does nothing on tap.
             if (courseCat.isStoryLesson()) {
