@@ -106,9 +106,9 @@ public class RecommendCategoryAdapter extends BaseAdapter {
         List<HomeTemplate.DataBean.CourseList.CourseData.CoursesBean> itemData = courseData.courses;
         // Only sizes 2 and 3 change the third slot. Any other size keeps the visibility left by
         // the row this view last showed.
-        if (itemData.size() == 2) {
+        if (itemData != null && itemData.size() == 2) {
             holder.thirdItem.setVisibility(View.GONE);
-        } else if (itemData.size() == 3) {
+        } else if (itemData != null && itemData.size() == 3) {
             holder.thirdItem.setVisibility(View.VISIBLE);
         }
 
@@ -164,7 +164,7 @@ public class RecommendCategoryAdapter extends BaseAdapter {
             holder.subtitle.setText(coursesBean.desc);
             if (coursesBean.label != null) {
                 holder.newNotice.setVisibility(View.VISIBLE);
-                GradientDrawable drawable = (GradientDrawable) holder.newNotice.getBackground();
+                GradientDrawable drawable = (GradientDrawable) holder.newNotice.getBackground().mutate();
                 holder.newNotice.setText(coursesBean.label.text);
                 // The label background must be a GradientDrawable, or the cast fails. An
                 // unparseable bgColor makes parseColor throw IllegalArgumentException, which
