@@ -69,13 +69,19 @@ public class RecommendCourseAdapter extends GridViewWithHeaderBaseAdapter {
 
             RecommendCourseTemplete.Course course = mRecommendCourseTemplete.data.get(position);
 
-            // An empty URL skips loading, so a recycled cell keeps its previous image.
+            // An empty URL skips loading and clears the image left by a recycled cell.
             if (!TextUtils.isEmpty(course.thmb)) {
                 ImageLoader.getInstance().displayImage(course.thmb, holder.cover, ImageOptionsProvider.getInstance().getDefaultOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+                holder.cover.setImageDrawable(null);
             }
 
             if (!TextUtils.isEmpty(course.bicon)) {
                 ImageLoader.getInstance().displayImage(course.bicon, holder.categoryIcon, ImageOptionsProvider.getInstance().getDefaultOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.categoryIcon);
+                holder.categoryIcon.setImageDrawable(null);
             }
 
             holder.displayIcon.setImageResource(getResourceByStatus(course));
