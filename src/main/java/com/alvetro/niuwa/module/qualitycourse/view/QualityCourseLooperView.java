@@ -132,6 +132,7 @@ public class QualityCourseLooperView extends RelativeLayout {
                     // Treat a short horizontal movement as a tap rather than a swipe
                     if (Math.abs(dx) < 30) {
                         if (mClickManager.isFastClick()) {
+                            mAutoRunnable.start();
                             break;
                         }
                         // The listener gets the banner's own pos from the view tag, not the pager
