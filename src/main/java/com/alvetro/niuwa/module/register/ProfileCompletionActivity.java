@@ -104,6 +104,8 @@ public class ProfileCompletionActivity extends BaseActivity {
                                     if (mProgressDialogFragment.isAdded()) {
                                         mProgressDialogFragment.dismissAllowingStateLoss();
                                     }
+                                    // The call adapter has already shown the server's message or the network text.
+                                    JlglLog.logErrorWithThrowable(TAG, "updateUser error", e);
                                 }
 
                                 @Override
