@@ -17,7 +17,8 @@ class RegisterCardActivity : BaseActivity() {
         view.setBackgroundColor(Color.parseColor("#ffffff"))
         setContentView(view)
         try {
-            val fragment = Fragment.instantiate(this, RegisterFragment::class.java.canonicalName)
+            val fragment = supportFragmentManager.findFragmentByTag(RegisterFragment.FRAGMENT_TAG)
+                    ?: Fragment.instantiate(this, RegisterFragment::class.java.canonicalName)
             val transaction = supportFragmentManager.beginTransaction()
             if (!fragment.isAdded) {
                 transaction.add(R.id.root_container, fragment, RegisterFragment.FRAGMENT_TAG)

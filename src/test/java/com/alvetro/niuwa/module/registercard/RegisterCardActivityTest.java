@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -70,5 +71,22 @@ public class RegisterCardActivityTest {
         Intent road = Learner.started();
         assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
         assertEquals("SUPER", road.getStringExtra("type"));
+    }
+
+    /** Made again by the system (a rotation, a restored process), the screen is there once: one back closes it. */
+    @Test
+    public void aRecreatedScreenClosesWithOneBack() {
+        ActivityController<RegisterCardActivity> controller =
+                Robolectric.buildActivity(RegisterCardActivity.class, Learner.route("jlgl://attendance")).setup();
+        Learner.settle();
+        controller.recreate();
+        Learner.settle();
+        RegisterCardActivity screen = controller.get();
+        OnScreen.shown(screen.findViewById(R.id.exit));
+
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(screen.isFinishing());
     }
 }
