@@ -128,7 +128,9 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter, Registe
 
         if (data.hasDivider()) {
             mSlogan.setText(data.data.divider.slogan);
-            ((TextView) headerView.findViewById(R.id.progress)).setText(StringUtils.extractDigits(data.data.divider.progress) + "天");
+            if (headerView != null) {
+                ((TextView) headerView.findViewById(R.id.progress)).setText(StringUtils.extractDigits(data.data.divider.progress) + "天");
+            }
         }
 
         if (data.hasRecord()) {
@@ -141,6 +143,8 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter, Registe
                 mData.add(new MultipleItem<>(REGISTER_RECORD, record1));
             }
             mAdapter = new RegisterAdapter(mData, getActivity());
+        } else {
+            mAdapter = new RegisterAdapter(new ArrayList<MultipleItem<ClockingRecordTemplete.Record>>(), getActivity());
         }
 
         if (data.hasShare()) {
@@ -149,7 +153,9 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter, Registe
         }
 
         // attach header, footer and adapter
-        mAdapter.addHeaderView(headerView);
+        if (headerView != null) {
+            mAdapter.addHeaderView(headerView);
+        }
 
         View footView = getFootView();
         if (footView != null) {
