@@ -437,7 +437,8 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
         // 转图片
         mShareBinding.imageContainer.isDrawingCacheEnabled = true
 
-        val bitmap = Bitmap.createBitmap(mShareBinding.imageContainer.drawingCache)
+        val cache = mShareBinding.imageContainer.drawingCache
+        val bitmap = if (cache != null) Bitmap.createBitmap(cache) else null
         mShareBinding.imageContainer.isDrawingCacheEnabled = false
 
         if (null == bitmap) {
@@ -467,12 +468,14 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                     tempFile.absolutePath
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     shareContent.setImagePath(it)
                     ShareManager.getInstance().dispatchShare(R.id.share_to_pengyouquan, shareContent)
 
                     ShareFacade.setShareSuccessListener(this)
-                }
+                }, { throwable ->
+                    JlglLog.logErrorWithThrowable(TAG, "fail to save share image", throwable)
+                })
         )
     }
 
@@ -558,6 +561,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.onDestroy()
+        mDialog?.dismiss()
         // The listener is cleared so ShareFacade no longer holds this fragment after it is
         // destroyed.
         ShareFacade.setShareSuccessListener(null)
