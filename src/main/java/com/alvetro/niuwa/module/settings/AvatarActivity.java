@@ -81,6 +81,7 @@ public class AvatarActivity extends BaseActivity implements ChooseOrTakePhotoCal
             }
         } catch (Exception e) {
             JlglLog.logWarnWithThrowable(TAG, "picture not read", e);
+            to.delete();
         }
     }
 }
