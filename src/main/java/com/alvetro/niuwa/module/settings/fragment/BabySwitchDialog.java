@@ -50,8 +50,8 @@ public class BabySwitchDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Values are kept only in fields, not in arguments, so a fragment recreated by the manager has
-     * them null.
+     * Values are kept in fields, not in arguments; they are saved with the instance state so a
+     * fragment recreated by the manager gets them back.
      */
     public void setData(String bid, String nick, String bd, String ava, String gender, int index) {
         this.bid = bid;
@@ -91,6 +91,25 @@ public class BabySwitchDialog extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialog);
+        if (savedInstanceState != null) {
+            bid = savedInstanceState.getString("bid");
+            nick = savedInstanceState.getString("nick");
+            bd = savedInstanceState.getString("bd");
+            ava = savedInstanceState.getString("ava");
+            gender = savedInstanceState.getString("gender");
+            index = savedInstanceState.getInt("index");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("bid", bid);
+        outState.putString("nick", nick);
+        outState.putString("bd", bd);
+        outState.putString("ava", ava);
+        outState.putString("gender", gender);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -127,7 +146,7 @@ public class BabySwitchDialog extends DialogFragment implements View.OnClickList
         TextView mSetAsCurrent = (TextView) layout.findViewById(R.id.set_as_current_baby);
         UserManager um = UserManager.getInstance();
         // Switching only makes sense with several babies and when this one is not the current one
-        boolean shouldShow = um.getBabyCount() > 1 && !bid.equals(um.getCurrentBabyId());
+        boolean shouldShow = um.getBabyCount() > 1 && bid != null && !bid.equals(um.getCurrentBabyId());
         mSetAsCurrent.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         mSetAsCurrent.setOnClickListener(this);
         // The divider follows the switch row, so no stray line remains when the row is hidden.

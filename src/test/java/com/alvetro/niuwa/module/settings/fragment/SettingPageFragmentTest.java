@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.OnScreen;
@@ -21,7 +23,11 @@ import com.alvetro.niuwa.module.Learner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Mine tab shows the signed-in parent's ID and baby, and opens the purchases page. */
@@ -56,6 +62,34 @@ public class SettingPageFragmentTest {
         View page = main.getSupportFragmentManager().findFragmentByTag("2").getView();
         assertEquals("Mia", OnScreen.text((TextView) page.findViewById(R.id.baby_name_tv)));
         assertEquals("+", OnScreen.text((TextView) page.findViewById(R.id.add_baby_iv)));
+    }
+
+    /** The sheet of a baby other than the current one, open while the screen is made anew, comes back for that baby. */
+    @Test
+    public void babySheetComesBackWhenTheScreenIsRecreated() {
+        Learner.signIn("mias-parent", "Mia", 1588291200000L);
+        Learner.signIn("mias-parent", "Leo", 1620000000000L); // a second baby, now the current one
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_0);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
+                .getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        Learner.settle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        OnScreen.tap(((FragmentTabHost) app.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
+        Learner.settle();
+        ViewGroup babies = app.get().getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.child_list_container);
+        OnScreen.tap(babies.getChildAt(0));
+        Learner.settle();
+
+        // the system ends the app in the background and starts it again from the state it saved
+        Bundle saved = new Bundle();
+        app.pause().saveInstanceState(saved).stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class, app.getIntent()).setup(saved);
+        Learner.settle();
+
+        BabySwitchDialog sheet = (BabySwitchDialog) app.get().getSupportFragmentManager().findFragmentByTag("2")
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof BabySwitchDialog).findFirst().get();
+        assertEquals("Mia", OnScreen.text((TextView) sheet.getDialog().findViewById(R.id.modify_personal_tv)));
     }
 
     /** The app started for the signed-in parent, on the Mine tab. */
