@@ -86,6 +86,7 @@ public class BabySyncDialogFragment extends DialogFragment {
                                 public void onError(Throwable e) {
                                     // On error only the progress dialog closes; no screen is
                                     // opened.
+                                    JlglLog.logErrorWithThrowable(TAG, "sync failed", e);
                                     RxUtils.unsubscribeQuietly(mSubscriptions);
                                     if (progressDialog != null) {
                                         progressDialog.dismissAllowingStateLoss();
