@@ -28,7 +28,7 @@ import com.alvetro.niuwa.module.settings.SettingsActivity;
 
 /**
  * Sheet with an avatar entry and a personal info entry; every button closes it after its action
- * starts.
+ * starts, except the phone step, which closes it once settings opens.
  */
 public class ModifyPersonalInfoDialog extends DialogFragment {
 
@@ -71,6 +71,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
                             if (!um.hasMobile()) {
                                 Intent intentForCellInfo = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(), R.string.phone_info_subtitle_register_for_profile_edit, "REGISTER_ADD_PERSONL_INFO");
                                 startActivityForResult(intentForCellInfo, 9001);
+                                return;
                             } else
                                 goToPersonalSetting();
                         }
@@ -160,6 +161,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
         // leaves the user where they are.
         if (resultCode == Activity.RESULT_OK && requestCode == 9001) {
             goToPersonalSetting();
+            dismissAllowingStateLoss();
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.common.widget.ChildLockDialog;
 import com.alvetro.niuwa.module.mainentrance.Launcher;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
 import com.alvetro.niuwa.module.settings.SettingsActivity;
 import com.alvetro.niuwa.module.Learner;
@@ -90,6 +93,27 @@ public class SettingPageFragmentTest {
         BabySwitchDialog sheet = (BabySwitchDialog) app.get().getSupportFragmentManager().findFragmentByTag("2")
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof BabySwitchDialog).findFirst().get();
         assertEquals("Mia", OnScreen.text((TextView) sheet.getDialog().findViewById(R.id.modify_personal_tv)));
+    }
+
+    /** A guest without a phone asks to edit the profile, adds a phone first, and then reaches the profile settings. */
+    @Test
+    public void guestReachesProfileSettingsAfterAddingAPhone() {
+        Learner.signIn();
+        MainActivity main = mineTab();
+        OnScreen.tap(main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.user_ava_iv));
+        Learner.settle();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.modify_info_tv));
+        Learner.settle();
+        Intent phoneStep = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), phoneStep.getComponent().getClassName());
+
+        // the phone step ends with the phone added
+        shadowOf(main).receiveResult(phoneStep, Activity.RESULT_OK, null);
+        Learner.settle();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4097, next.getIntExtra("SETTING_TYPE", 0));
     }
 
     /** The app started for the signed-in parent, on the Mine tab. */
