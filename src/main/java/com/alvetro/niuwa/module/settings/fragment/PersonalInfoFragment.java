@@ -255,6 +255,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        JlglLog.logWarnWithThrowable(TAG, "getUser failed, uid = " + uid, throwable);
                     }
                 }));
         }
