@@ -295,6 +295,12 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unRegisterReceiver();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         unRegisterReceiver();
@@ -672,12 +678,13 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void unRegisterReceiver() {
-        if (isAdded()) {
+        if (getActivity() != null && mDownloadReceiver != null) {
             try {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             } catch (Exception e) {
 
             }
+            mDownloadReceiver = null;
         }
     }
 
