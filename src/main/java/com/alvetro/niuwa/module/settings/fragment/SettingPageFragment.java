@@ -927,6 +927,9 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void executeTransaction(View view, int startY, int endY) {
         // The view bobs from 0 to 2/5 of endY. With endY = dp2px(15) the peak is 6 dp, e.g. 12 px
         // at a density of 2.0.
+        if (mYtransAnimator != null) {
+            mYtransAnimator.cancel();
+        }
         mYtransAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, (2.0f * endY / 5.0f));
         mYtransAnimator.setDuration(ANIMATION_DURATION);
         // reverse repeat mode, repeated practically forever
@@ -1668,8 +1671,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     /**
      * Receives BabySwitchDialog actions and holds the fragment through a WeakReference, so the
      * listener does not keep it alive. On a switch it moves the selected state from the "last"
-     * views to the "click" views. The click views then become the new last views, but only where a
-     * last view existed.
+     * views to the "click" views. The click views then become the new last views.
      */
     static class SwitchBabyListener implements SwitchBabyClickedListener {
 
@@ -1695,8 +1697,8 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             if (fragmentRef.get().lastIv != null) {
                 fragmentRef.get().lastIv.setSelected(false);
-                fragmentRef.get().lastIv = fragmentRef.get().clickIv;
             }
+            fragmentRef.get().lastIv = fragmentRef.get().clickIv;
 
             if (fragmentRef.get().clickNameTv != null) {
                 fragmentRef.get().clickNameTv.setSelected(true);
@@ -1704,8 +1706,8 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             if (fragmentRef.get().lastNameTv != null) {
                 fragmentRef.get().lastNameTv.setSelected(false);
-                fragmentRef.get().lastNameTv = fragmentRef.get().clickNameTv;
             }
+            fragmentRef.get().lastNameTv = fragmentRef.get().clickNameTv;
 
             if (fragmentRef.get().clickAgeTv != null) {
                 fragmentRef.get().clickAgeTv.setSelected(true);
@@ -1713,8 +1715,8 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             if (fragmentRef.get().lastAgeTv != null) {
                 fragmentRef.get().lastAgeTv.setSelected(false);
-                fragmentRef.get().lastAgeTv = fragmentRef.get().clickAgeTv;
             }
+            fragmentRef.get().lastAgeTv = fragmentRef.get().clickAgeTv;
 
             if (fragmentRef.get().clickBabyContainer != null) {
                 fragmentRef.get().clickBabyContainer.setSelected(true);
@@ -1722,8 +1724,8 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             if (fragmentRef.get().lastBabyContainer != null) {
                 fragmentRef.get().lastBabyContainer.setSelected(false);
-                fragmentRef.get().lastBabyContainer = fragmentRef.get().clickBabyContainer;
             }
+            fragmentRef.get().lastBabyContainer = fragmentRef.get().clickBabyContainer;
 
             if (fragmentRef.get().mEntranceTestText != null) {
                 fragmentRef.get().mEntranceTestText.setText(UserManager.getInstance().getEntranceTestState().getDisplay());
