@@ -226,7 +226,13 @@ public class SettingPersonalFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
+                                if (errorEntity != null) {
+                                    SystemMsgService.showMessage(errorEntity.msg);
+                                }
                             }
 
                             @Override
@@ -393,7 +399,13 @@ public class SettingPersonalFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                ServerErrorEntity errorEntity = ApiClient.getInstance().toServerErrorEntity(e);
+                                if (errorEntity != null) {
+                                    SystemMsgService.showMessage(errorEntity.msg);
+                                }
                             }
 
                             @Override
@@ -444,9 +456,9 @@ public class SettingPersonalFragment extends BaseFragment {
                 JlglLog.logVerbose(TAG, "confirm clicked.");
                 EditText editText = (EditText) dialog.findViewById(R.id.nick_et);
                 final String nn = editText.getText().toString();
-                // Empty input shows a message and sends nothing. The check runs on the raw text,
-                // before trimming.
-                if (TextUtils.isEmpty(nn)) {
+                // Empty input shows a message and sends nothing. The check runs on the trimmed
+                // text.
+                if (TextUtils.isEmpty(nn.trim())) {
                     SystemMsgService.showMessage("昵称不能为空");
                     return;
                 }
