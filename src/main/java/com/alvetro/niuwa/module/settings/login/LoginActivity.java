@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
-
+                JlglLog.logDebug(TAG, message);
             }
 
             finish();
@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
+            JlglLog.logDebug(TAG, "onWeiboException: " + String.valueOf(e));
             finish();
         }
     }
