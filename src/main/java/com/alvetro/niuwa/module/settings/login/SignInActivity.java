@@ -311,7 +311,6 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
                                 @Override
                                 public void onClick(View v) {
                                     if (!mClickManager.isFastDoubleClick()) {
-                                        getPresenter().reportUserLoginMethodClick(true, "QQ");
                                         goToQQLogin();
                                     }
                                 }
