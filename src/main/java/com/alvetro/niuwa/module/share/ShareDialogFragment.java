@@ -265,11 +265,11 @@ public class ShareDialogFragment extends DialogFragment {
         super.onStart();
         // The value is used as the window width. A 1080 px wide portrait screen gives 972, and a
         // 1080 px high landscape screen gives 864. Multiplying before dividing keeps the integer
-        // division from dropping the fraction early. The check reads the requested orientation, so
-        // an activity with no fixed request takes the landscape branch.
+        // division from dropping the fraction early. The check reads the current configuration
+        // orientation.
         int dHeight;
         // 竖屏取屏宽的 9/10，横屏取屏高的 4/5，居中显示。
-        if (getActivity().getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             dHeight = DeviceUtil.getScreenWidth() * 9 / 10;
         } else {
             dHeight = DeviceUtil.getScreenHeight() * 4 / 5;
@@ -605,6 +605,11 @@ public class ShareDialogFragment extends DialogFragment {
                                                 });
                                         SystemMsgService.showMessage("保存成功！");
                                         dismissAllowingStateLoss();
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable e) {
+                                        JlglLog.logErrorWithThrowable(TAG, "save image", e);
                                     }
                                 })
                 );
