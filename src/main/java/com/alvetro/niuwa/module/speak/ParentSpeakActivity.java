@@ -196,6 +196,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
     private void releaseSoundPool() {
         if (mSoundPool!=null){
             mSoundPool.release();
+            mSoundPool = null;
         }
     }
 
@@ -215,7 +216,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
 
         // After recreation only the saved template is restored. rid, subtask id, course id, both
         // tickets, cancel_cd and show_score are not read again and keep their defaults.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable(KEY_TEMPLATE) != null) {
             mTemplate = savedInstanceState.getParcelable(KEY_TEMPLATE);
             if (mTemplate != null && mTemplate.data != null) {
                 initUI();
@@ -263,7 +264,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
 
     private boolean isNextBtnVisible() {
         if (mSpeakViewWidget != null) {
-            mSpeakViewWidget.isNextBtnVisible();
+            return mSpeakViewWidget.isNextBtnVisible();
         }
         return false;
     }
@@ -298,6 +299,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 JlglLog.logError(TAG, e.toString());
             }
+            mScreenBroadcastReceiver = null;
         }
         // Clears every pending handler message, so no countdown tick, auto record or progress
         // update runs after finish().
@@ -326,6 +328,15 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
             mChiShenRecorder.removeCallBack();
         }
         stopHomeKeyWatcher();
+        if (mScreenBroadcastReceiver != null) {
+            try {
+                unregisterReceiver(mScreenBroadcastReceiver);
+            } catch (Exception e) {
+                JlglLog.logError(TAG, e.toString());
+            }
+            mScreenBroadcastReceiver = null;
+        }
+        releaseSoundPool();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

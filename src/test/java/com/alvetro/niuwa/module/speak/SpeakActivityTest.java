@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +136,22 @@ public class SpeakActivityTest {
         OnScreen.tap(next);
         Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
         assertEquals("2/2", OnScreen.text(page));
+    }
+
+    @Test
+    public void theParentsCardsShowAgainWhenTheSystemRecreatesTheScreen() {
+        Learner.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<ParentSpeakActivity> screen = Robolectric.buildActivity(ParentSpeakActivity.class,
+                Learner.route(UrlRouter.SPEAK_CARD_URL + "?rid=fc-u1-c2")).setup().windowFocusChanged(true);
+        Learner.settleUntil(20, () -> ((TextView) screen.get().findViewById(R.id.pageNum)).getText().toString().endsWith("/2"));
+        // the system recreates the screen (a configuration change, or the app's process is ended and comes back)
+        screen.recreate().windowFocusChanged(true);
+        Learner.settleUntil(20, () -> screen.get().findViewById(R.id.pageNum) != null
+                && screen.get().findViewById(R.id.pageNum).isShown());
+        assertEquals("1/2", OnScreen.text(screen.get().findViewById(R.id.pageNum)));
     }
 
     /** The microphone of a device while someone speaks: a loud tone, delivered in real time (16 kHz, 16 bits). */
