@@ -113,7 +113,25 @@ public class ParentSpeakAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        // A page reattached by tag skips getItem, so give it the current data here.
+        if (item instanceof ParentSpeakItemFragment && fragments.get(position) != item) {
+            bindItem((ParentSpeakItemFragment) item, position);
+        }
+        return item;
+    }
+
+    private void bindItem(ParentSpeakItemFragment fragment, int pos) {
+        FlashCardModel model = mData.get(pos);
+        fragment.setSententceId(model._id);
+        fragment.setPicUrl(model.pic);
+        fragment.setWord(model.word);
+        fragment.setCWord(model.cword);
+        fragment.setColor(model.clr);
+        fragment.setBgColor(mBgColorId);
+        fragment.setFlashCard(mIsFlashCard);
+        fragment.setNeedBottomBarPlaceHolder(mIsNeedBottomBarPlaceHolder);
+        fragments.put(pos, fragment);
     }
 
     @Override
