@@ -290,6 +290,7 @@ HomeKeyWatcher.HomeKeyListener {
     private void releaseSoundPool() {
         if (mSoundPool != null) {
             mSoundPool.release();
+            mSoundPool = null;
         }
     }
 
@@ -314,14 +315,20 @@ HomeKeyWatcher.HomeKeyListener {
         mCustomHandler = new MessageHandler(this);
         mSpeakPresenter = new SpeakPresenter(this);
 
-        // Only mTemplate is saved (see onSaveInstanceState). Without it or its data the screen
-        // cannot be rebuilt, so the flow goes straight to onBackPressed.
-        if (savedInstanceState != null) {
+        // Only mTemplate is saved (see onSaveInstanceState); the other fields are read again from
+        // the intent. Without a saved template the screen is built as on a first launch, and
+        // without its data the flow goes straight to onBackPressed.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(KEY_TEMPLATE) != null) {
             mTemplate = savedInstanceState.getParcelable(KEY_TEMPLATE);
             if (mTemplate == null || mTemplate.data == null) {
                 onBackPressed();
                 return;
             }
+            resourceId = getIntent().getExtras().getString("rid");
+            mCourseId = getIntent().getExtras().getString("courseId");
+            mSub = (UnitDataTemplate.SubData) getIntent().getExtras().getSerializable("sub");
+            mTaskTicket = getIntent().getParcelableExtra("PARAM_COURSE_TICKET");
+            isShowVideo = getFlag(getIntent().getExtras().getString("sub_res_type"));
             rid = mTemplate.data._id;
             initUI();
             updateView();
@@ -340,7 +347,7 @@ HomeKeyWatcher.HomeKeyListener {
                     rid = mTaskTicket.getResourceId();
                 }
                 isShowVideo = getFlag(subResType);
-                JlglLog.logVerbose(TAG, "rid = %s, bid = %s, courseid = %s", rid, babyId, mTaskTicket.getCourseId());
+                JlglLog.logVerbose(TAG, "rid = %s, bid = %s, courseid = %s", rid, babyId, mTaskTicket != null ? mTaskTicket.getCourseId() : mCourseId);
                 // In video mode the speak data is requested here only if no network dialog is
                 // needed. Otherwise the dialog's play button sends the request. Card mode loads
                 // through FlashCardPresenter instead.
@@ -433,7 +440,7 @@ HomeKeyWatcher.HomeKeyListener {
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeak(rid, mTaskTicket.getCourseId(), babyId)
+        getSubscriptions().add(ApiClient.getInstance().getApiService().getSpeak(rid, mTaskTicket != null ? mTaskTicket.getCourseId() : mCourseId, babyId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -536,7 +543,7 @@ HomeKeyWatcher.HomeKeyListener {
             } catch (Exception e) {
                 JlglLog.logError(TAG, e.toString());
             }
-
+            mScreenBroadcastReceiver = null;
         }
         // Clearing the handler drops pending countdown, play, record and mask messages, so none
         // run after finish().
@@ -566,6 +573,15 @@ HomeKeyWatcher.HomeKeyListener {
             mChiShenRecorder.removeCallBack();
         }
         stopHomeKeyWatcher();
+        if (mScreenBroadcastReceiver != null) {
+            try {
+                unregisterReceiver(mScreenBroadcastReceiver);
+            } catch (Exception e) {
+                JlglLog.logError(TAG, e.toString());
+            }
+            mScreenBroadcastReceiver = null;
+        }
+        releaseSoundPool();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -630,7 +646,7 @@ HomeKeyWatcher.HomeKeyListener {
 
     private void registerScreenIntentFilter() {
         // Screen on and off broadcasts reach only receivers registered at runtime, which is why
-        // this is done in code and undone in performExit.
+        // this is done in code and undone in performExit or onDestroy.
         mScreenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         mScreenFilter.addAction(Intent.ACTION_SCREEN_ON);
         mScreenBroadcastReceiver = new ScreenStateReceiver(this);
