@@ -532,7 +532,6 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
                                 mSpeechView.onUpLoadFailed();
                             }
                             cancelSubCourse();
-                            exitSubCourse();
                         }
 
                         @Override
@@ -590,6 +589,9 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
             JlglLog.logDebug(TAG, "audioLists = %s", audioLists.toString());
             if (!TextUtils.isEmpty(localAudioPath) && FileUtils2.canOpen(localAudioPath)) {
                 doUploadAudio(uploadIndex, localAudioPath, couserid, subTaskid);
+            } else {
+                checkContinueUpload(uploadIndex + 1, couserid, subTaskid);
+                return;
             }
         }
 
