@@ -18,6 +18,7 @@ import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.PlayerFixture;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
@@ -136,6 +137,44 @@ public class SpeakActivityTest {
         OnScreen.tap(next);
         Learner.settleUntil(20, () -> page.getText().toString().equals("2/2"));
         assertEquals("2/2", OnScreen.text(page));
+    }
+
+    @Test
+    public void aCoursesSpeakCardsArePostedDoneThoughTheFirstTakeIsGone() throws Exception {
+        String bid = Learner.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaTestSupport.onWifi(true);
+        Learner.tapCard(Learner.courseCards(0), 2);
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, Learner.started()).setup().windowFocusChanged(true).get();
+        PlayerFixture.runDownloads();
+        SurfaceView surface = activity.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        TextView page = activity.findViewById(R.id.pageNum);
+        Learner.settleUntil(20, page::isShown);
+        for (String card : new String[] {"1/2", "2/2"}) {
+            Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null
+                    && activity.findViewById(R.id.roadmap_speak_record).isSelected());
+            assertEquals(card, OnScreen.text(page));
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            OnScreen.tap(activity.findViewById(R.id.roadmap_speak_record));
+            View next = activity.findViewById(R.id.fade_in_fade_out_btn);
+            Learner.settleUntil(20, next::isShown);
+            // the phone's cleaner removes the first card's take before the second is said
+            for (File take : card.equals("1/2") ? new File(VoiceEvaluationWrapper.DEFAULT_STORAGE_PATH).listFiles() : new File[0]) {
+                take.delete();
+            }
+            OnScreen.tap(next);
+        }
+        // the take left is uploaded and the task posted done with it: the baby's works hold it
+        Learner.settleUntil(20, () -> ApiClient.getInstance().getApiService().getAchievement(bid).toBlocking().first()
+                .data.getBooksWorks().getTotal() == 1);
     }
 
     @Test

@@ -744,10 +744,13 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
                                 );
                 String audioPath = audioLists.get(uploadKey);
                 JlglLog.logDebug(TAG, "audioLists = %s", audioLists.toString());
-                // Only a path that is non-empty and can be opened is uploaded, and the next step
-                // is driven only by onSucceed.
+                // Only a path that is non-empty and can be opened is uploaded; any other path is
+                // skipped, and after an upload the next step is driven by onSucceed.
                 if (!TextUtils.isEmpty(audioPath) && FileUtils2.canOpen(audioPath)) {
                     doUploadAudio(uploadIndex, audioPath, courseid, subtaskid);
+                } else {
+                    checkContinueUpload(uploadIndex + 1, courseid, subtaskid);
+                    return;
                 }
             }
         }
@@ -895,11 +898,19 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
 
             @Override
             public void run() {
-                checkSentenceEnd();
+                final TimerTask task = this;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mTimerTask == task) {
+                            checkSentenceEnd();
+                        }
+                    }
+                });
             }
         };
-        // This polls every 55 ms on the Timer's own background thread, so checkSentenceEnd and the
-        // view calls it makes do not run on the main thread.
+        // This polls every 55 ms on the Timer's own background thread, and each poll posts
+        // checkSentenceEnd to the handler, so it and the view calls it makes run on the main thread.
         mTimer.schedule(mTimerTask, 0, 55);
     }
 
