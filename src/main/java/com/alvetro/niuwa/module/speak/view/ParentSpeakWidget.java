@@ -375,6 +375,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
                     // True here means the UI was slid back down during the delay, by focus loss or
                     // an error, so recording is abandoned.
                     if (isTranslateUp()) {
+                        mRecord.setEnabled(true);
                         onError();
                         return;
                     }
