@@ -173,6 +173,9 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         mScrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
         // The picker has no data yet; getProvinceData fills it asynchronously.
         pvOptions = new OptionsPickerView<>(getContext());
+        provinceBeanList.clear();
+        cityList.clear();
+        districtList.clear();
         getProvinceData();
         mAreaContainer.setOnClickListener(this);
         // The three positions index provinceBeanList, cityList[p] and districtList[p][c]. Example:
