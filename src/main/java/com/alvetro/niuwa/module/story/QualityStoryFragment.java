@@ -233,14 +233,14 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
                 break;
             case R.id.weixin_container:
                 if (mPayDialog != null) {
-                    // The remark is read from the field at click time.
-                    mPayDialog.setComment(mRemarkEt.getText().toString());
+                    // The full remark is read at click time, even while the field shows the shortened copy.
+                    mPayDialog.setComment(hasActionDone ? lastRemarkText : mRemarkEt.getText().toString());
                     mPayDialog.onClickWeiXin();
                 }
                 break;
             case R.id.zhifubao_container:
                 if (mPayDialog != null) {
-                    mPayDialog.setComment(mRemarkEt.getText().toString());
+                    mPayDialog.setComment(hasActionDone ? lastRemarkText : mRemarkEt.getText().toString());
                     mPayDialog.onClickZhiFuBao();
                 }
                 break;
@@ -279,7 +279,7 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
             if (receiver.tel != null) {
                 mPhoneNum.setText(receiver.tel);
             }
-            if (receiver.addr != null && receiver.addr != null) {
+            if (receiver.region != null && receiver.addr != null) {
                 mAddress.setText(receiver.region + " " + receiver.addr);
             }
         }
