@@ -125,8 +125,8 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
             fragment.setArguments(bundle);
         }
         if (!fragment.isAdded()) {
-            fragTransaction.add(R.id.fragment_container, fragment, QualityStoryFragment.FRAGMENT_TAG);
-            fragTransaction.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
+            fragTransaction.add(R.id.fragment_container, fragment, QualityStoryUnLockedFragment.FRAGMENT_TAG);
+            fragTransaction.addToBackStack(QualityStoryUnLockedFragment.FRAGMENT_TAG);
         } else {
             fragTransaction.show(fragment);
         }
