@@ -41,7 +41,7 @@ public class DeviceIdentityManager {
           // is ignored.
           if (isExternalStorageWritable() && !getInstallationTokenStorageFile().exists())
             writeExternalInstallationFile(sID);
-        } catch (MissingInstallationTokenException e) {
+        } catch (MissingInstallationTokenException | IOException e) {
           // ignored
         }
       } catch (Exception e) {
@@ -82,8 +82,11 @@ public class DeviceIdentityManager {
     if (id == null)
       id = UUID.randomUUID().toString();
     out = new FileOutputStream(installation);
-    out.write(id.getBytes());
-    out.close();
+    try {
+      out.write(id.getBytes());
+    } finally {
+      out.close();
+    }
     // The internal file is already written at this point. A failed external write is only printed.
     if (isExternalStorageWritable()) {
       try {
@@ -103,8 +106,11 @@ public class DeviceIdentityManager {
       return;
     }
     FileOutputStream out = new FileOutputStream(installation);
-    out.write(id.getBytes());
-    out.close();
+    try {
+      out.write(id.getBytes());
+    } finally {
+      out.close();
+    }
   }
 
   /* Checks if external storage is available for read and write */
