@@ -265,9 +265,9 @@ public class StoryAudioManager {
 							@Override
 							public void onCompletion(MediaPlayer player) {
 								if (mediaPlayer == mMediaPlayer) {
+									mMediaPlayer = null;
 									// If it's a cover page, clean up
 									if (page instanceof Cover) {
-										mMediaPlayer = null;
 										for (StoryAudioPlaybackListener listener : mListeners) {
 											listener.onStoryAudioPlaybackComplete(page);
 										}
@@ -351,9 +351,6 @@ public class StoryAudioManager {
 				// notifies it has started
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
-					for (StoryAudioPlaybackListener listener : mListeners) {
-						listener.onStoryAudioPlaybackCancelled(mPlayingPage);
-					}
 				}
 			} catch (IllegalStateException ex) {
 			} finally {
