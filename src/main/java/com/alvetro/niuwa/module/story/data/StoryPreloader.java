@@ -119,6 +119,7 @@ public class StoryPreloader implements StoryAudioManager.StoryAudioPreloadListen
 		mAudioPreloadingPages.remove(page);
 		if (success) {
 			mAudioPreloadedPages.add(page);
+			mAudioFailedPages.remove(page);
 		} else {
 			mAudioFailedPages.add(page);
 		}
