@@ -59,6 +59,7 @@ public class TelemetryManager {
 	public void trySendEvents() {
 		if (isSending()) {
 			Log.d("TM", "Cannot send events: there is already an event in flight.");
+			return;
 		}
 		Log.d("TM", "Sending events... (" + mEvents.size() + " to send)");
 
