@@ -290,10 +290,11 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
     @Override
     public void purge() throws IOException {
         // Dropping the limit to 0 and flushing is meant to evict every entry. The limit is then
-        // set to MAX_CACHE_SIZE.
+        // restored to its previous value.
+        long maxSize = mDiskLruCache.getMaxSize();
         mDiskLruCache.setMaxSize(0);
         mDiskLruCache.flush();
-        mDiskLruCache.setMaxSize(MAX_CACHE_SIZE);
+        mDiskLruCache.setMaxSize(maxSize);
     }
 
     /*
