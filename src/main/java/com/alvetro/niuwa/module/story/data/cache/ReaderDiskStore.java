@@ -79,7 +79,9 @@ public class ReaderDiskStore implements AssetStore {
     public void putBitmap(Asset asset, Bitmap bitmap) {
         try {
             File assetFile = getFile(asset);
-            writeBitmap(bitmap, assetFile);
+            if (!writeBitmap(bitmap, assetFile)) {
+                cleanUp(asset);
+            }
         } catch (IOException e) {
             cleanUp(asset);
         }
@@ -96,7 +98,7 @@ public class ReaderDiskStore implements AssetStore {
     @Nullable
     public byte[] getBytes(Asset asset) {
         byte[] result = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         try {
             inputStream = getInputStream(asset);
             if (inputStream != null) {
@@ -113,6 +115,8 @@ public class ReaderDiskStore implements AssetStore {
             }
         } catch (IOException e) {
             // a failed read returns null
+        } finally {
+            closeQuietly(inputStream);
         }
         return result;
     }
@@ -120,7 +124,7 @@ public class ReaderDiskStore implements AssetStore {
     @Override
     public Bitmap getBitmap(Asset asset, int sampleSize) {
         Bitmap bitmap = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         try {
             inputStream = getInputStream(asset);
 
@@ -129,6 +133,8 @@ public class ReaderDiskStore implements AssetStore {
             }
         } catch (IOException e) {
             // allows a default image to be substituted
+        } finally {
+            closeQuietly(inputStream);
         }
         return bitmap;
     }
@@ -136,17 +142,23 @@ public class ReaderDiskStore implements AssetStore {
     @Override
     @Nullable
     public MediaPlayer getMediaPlayer(Asset asset) {
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         MediaPlayer mediaPlayer = null;
+        MediaPlayer player = null;
         try {
             inputStream = getInputStream(asset);
             if (inputStream != null) {
                 FileDescriptor fd = inputStream.getFD();
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 player.setDataSource(fd);
                 mediaPlayer = player;
             }
         } catch (IOException ignored) {
+            if (player != null) {
+                player.release();
+            }
+        } finally {
+            closeQuietly(inputStream);
         }
         return mediaPlayer;
     }
@@ -212,5 +224,14 @@ public class ReaderDiskStore implements AssetStore {
             return null;
         }
         return new FileInputStream(file);
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
