@@ -73,6 +73,7 @@ public class ReaderPreloadLibrary implements AssetStore {
                 AssetFileDescriptor fileDescriptor = mAssetManager.openFd(assetPath(asset));
                 long fileSize = fileDescriptor.getLength();
                 totalSize += fileSize;
+                fileDescriptor.close();
             } catch (IOException e) {
                 Log.e("FFPL", "Couldn't get size of " + assetPath(asset));
                 e.printStackTrace();
@@ -102,7 +103,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     @Nullable
     public byte[] getBytes(Asset asset) {
         byte[] result = null;
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = mAssetManager.open(assetPath(asset));
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -116,6 +117,13 @@ public class ReaderPreloadLibrary implements AssetStore {
 
             result = buffer.toByteArray();
         } catch (IOException e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -135,15 +143,26 @@ public class ReaderPreloadLibrary implements AssetStore {
     @Nullable
     public MediaPlayer getMediaPlayer(Asset asset) {
         MediaPlayer mediaPlayer = null;
-        AssetFileDescriptor afd;
+        AssetFileDescriptor afd = null;
+        MediaPlayer player = null;
         try {
             afd = mAssetManager.openFd(assetPath(asset));
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             // The descriptor covers the whole APK, so the start offset and length are needed to
             // play just this asset.
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer = player;
         } catch (IOException ignored) {
+            if (player != null) {
+                player.release();
+            }
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return mediaPlayer;
     }
