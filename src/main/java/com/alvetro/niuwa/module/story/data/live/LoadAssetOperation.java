@@ -61,6 +61,11 @@ public class LoadAssetOperation extends LiveDataOperation<DeferredAsset> {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        onFailure(call, new IOException("Unexpected HTTP status " + response.code()));
+                        return;
+                    }
                     // The whole body is read into memory here. Only the store write and onResult()
                     // run in the subscriber.
                     Observable.just(response.body().bytes())
