@@ -94,6 +94,28 @@ public class StoryActivityTest {
     }
 
     @Test
+    public void aSlowSwipeAcrossThePageTurnsIt() {
+        StoryActivity activity = openStory1();
+        View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        // the finger goes slowly from the right edge to the left one, rests, and lifts
+        long t = 0;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, window.getWidth() - 10, y, 0));
+        for (float x = window.getWidth() - 30; x >= 10; x -= 20) {
+            t += 500;
+            window.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        t += 500;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        StringBuilder out = new StringBuilder();
+        texts(window, out);
+        assertTrue(out.toString(), out.toString().contains("[I see a ball.]"));
+    }
+
+    @Test
     public void bookshelfListsTheBooksAndOneOpensInTheReader() {
         Application app = RuntimeEnvironment.getApplication();
         // as the home screen's "read" tool opens it

@@ -141,6 +141,9 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
     }
 
     private void init() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
     }
 
@@ -345,7 +348,8 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
                 }
                 duration = 400L;
             } else {
-                if (getPageTurnFraction() > 0.6) {
+                // Forward pans are halved in onPanChanged, so this compares the pan itself.
+                if (getPageTurnFraction() * 2 > 0.6) {
                     destination = 1f;
                     duration = 200L;
 
@@ -711,7 +715,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
             // pageCount holds a page index here. It equals the last index when the count minus
             // COVER_NUMBER is reached, e.g. 12 pages means index 11, and that triggers the end
             // music and the ending-view event.
-            if (pageCount == mReadingExperienceManager.getPageCount() - COVER_NUMBER) {
+            if (!isLeftSide() && pageCount == mReadingExperienceManager.getPageCount() - COVER_NUMBER) {
                 broadcastEndMusic();
                 logEndingView();
             }
@@ -839,9 +843,9 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
             // before loading the end music.
             try {
                 mMediaPlayer.stop();
-                mMediaPlayer.reset();
             } catch (Exception e) {
             }
+            mMediaPlayer.reset();
             AssetFileDescriptor inputStream = null;
             try {
                 inputStream = getResources().openRawResourceFd(R.raw.theendmusic);
