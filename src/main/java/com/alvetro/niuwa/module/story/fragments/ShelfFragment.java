@@ -183,7 +183,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
   private void notifyListView(int firstChangePos, int changeSize) {
     if (mShelfAdapter != null) {
-      mShelfAdapter.notifyItemRangeChanged(firstChangePos, changeSize);
+      mShelfAdapter.notifyItemRangeInserted(firstChangePos, changeSize);
     }
   }
 
