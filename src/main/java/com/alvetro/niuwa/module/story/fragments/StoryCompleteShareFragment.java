@@ -115,6 +115,7 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
 
   @Override
   public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
     // Cancel and dismiss both report through the same callback.
     if (mOnDismissListener != null) {
       mOnDismissListener.onDismiss();
@@ -123,9 +124,7 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    if (mOnDismissListener != null) {
-      mOnDismissListener.onDismiss();
-    }
+    super.onCancel(dialog);
   }
 
   @Override
