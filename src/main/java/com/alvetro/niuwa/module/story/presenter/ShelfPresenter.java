@@ -107,8 +107,8 @@ public class ShelfPresenter {
     }
 
     private void loadMore(int offset) {
-        // Raised before the request, so a refresh answer that arrives in between is discarded.
-        isLoadingMore = true;
+        // Raised in requestBookShelf just before the request is sent, so a refresh answer that
+        // arrives in between is discarded.
         requestBookShelf(offset, true);
     }
 
@@ -119,6 +119,9 @@ public class ShelfPresenter {
         if (mShelfView != null) {
             if (TextUtils.isEmpty(babyId)) {
                 return;
+            }
+            if (loadMore) {
+                isLoadingMore = true;
             }
             mShelfView.getSubscriptions().add(ApiClient.getInstance().getApiService().getStoriesList(babyId, offset)
                     .subscribeOn(Schedulers.io())
