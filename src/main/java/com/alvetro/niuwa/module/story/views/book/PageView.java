@@ -51,6 +51,8 @@ public class PageView extends BasePageView
     private final TextView mTextView;
     private Runnable mSpotlightEngine;
     private String mText;
+    private String mPageText;
+    private Runnable mPageTurn;
     private boolean mChineseMode;
     private final View mTranslateBtn;
 
@@ -90,7 +92,7 @@ public class PageView extends BasePageView
                 }
 
                 public void onAssetFailed(LoadAssetOperation operation, Exception ex) {
-                    // TODO handle error
+                    JlglLog.logErrorWithThrowable(TAG, "Artwork failed to load", ex);
                 }
             });
         }
@@ -119,7 +121,7 @@ public class PageView extends BasePageView
                     case MotionEvent.ACTION_CANCEL: {
                         mChineseMode = false;
                         mTranslateBtn.setPressed(false);
-                        mText = mStoryPage.getText();
+                        mText = mPageText;
                         mTextView.setText(mText);
                         // This builds a fresh engine that starts at index 0. Its skip loop then
                         // catches up with the current audio position.
@@ -156,6 +158,7 @@ public class PageView extends BasePageView
             } else {
                 mText = mStoryPage.getText();
             }
+            mPageText = mText;
 
             // Right pages only show text when they belong to a spread.
             Boolean show = !(kind == PagingFragment.PageLayoutKind.RIGHT) || isSpread(storyPage);
@@ -218,6 +221,8 @@ public class PageView extends BasePageView
             return; // no spotlighting needed
         }
 
+        stopSpotlighting(false);
+
         // Each engine keeps its own index. It reschedules itself with postDelayed until the last
         // instruction or the end of playback.
         mSpotlightEngine = new Runnable() {
@@ -253,7 +258,7 @@ public class PageView extends BasePageView
                     JlglLog.logDebug(TAG, " nextInstructionDelay = %d", nextInstructionDelay);
                     // The page turns once, after that delay. mReadingExperienceManager may be
                     // null, in which case nothing happens.
-                    postDelayed(new Runnable() {
+                    mPageTurn = new Runnable() {
                         @Override
                         public void run() {
                             removeCallbacks(this);
@@ -261,7 +266,8 @@ public class PageView extends BasePageView
                                 mReadingExperienceManager.goToNextPage();
                             }
                         }
-                    }, nextInstructionDelay);
+                    };
+                    postDelayed(mPageTurn, nextInstructionDelay);
                     return;
                 }
 
@@ -301,7 +307,7 @@ public class PageView extends BasePageView
                         // wait until the end of the highlighted instruction, then turn the page
                         final long duration = currentInstruction.duration;
                         JlglLog.logDebug(TAG, " duration = %d", duration);
-                        postDelayed(new Runnable() {
+                        mPageTurn = new Runnable() {
                             @Override
                             public void run() {
                                 removeCallbacks(this);
@@ -313,7 +319,8 @@ public class PageView extends BasePageView
                                 // Passing false keeps the final highlight on screen.
                                 stopSpotlighting(false);
                             }
-                        }, duration);
+                        };
+                        postDelayed(mPageTurn, duration);
                         return;
                     }
                 }
@@ -330,13 +337,17 @@ public class PageView extends BasePageView
     }
 
     /**
-     * Cancels the pending engine run. With restoreOriginalText false, whatever text is showing
+     * Cancels the pending engine run and page turn. With restoreOriginalText false, whatever text is showing
      * stays, highlight included.
      */
     public void stopSpotlighting(boolean restoreOriginalText) {
         if (mSpotlightEngine != null) {
             removeCallbacks(mSpotlightEngine);
             mSpotlightEngine = null;
+        }
+        if (mPageTurn != null) {
+            removeCallbacks(mPageTurn);
+            mPageTurn = null;
         }
         if (restoreOriginalText && mTextView != null) {
             // return to the original text

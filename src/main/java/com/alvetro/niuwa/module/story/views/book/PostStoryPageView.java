@@ -151,7 +151,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
                 }
 
                 public void onAssetFailed(LoadAssetOperation operation, Exception ex) {
-                    // TODO handle error
+                    JlglLog.logErrorWithThrowable(TAG, "Artwork failed to load", ex);
                 }
             });
         }
