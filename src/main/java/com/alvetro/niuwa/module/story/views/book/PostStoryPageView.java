@@ -314,6 +314,17 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        RxUtils.unsubscribeQuietly(mSubscription);
+        mHandler.removeCallbacksAndMessages(null);
+        View imgClose = findViewById(R.id.story_finish_icon);
+        if (imgClose != null) {
+            imgClose.setClickable(true);
+        }
+    }
+
+    @Override
     public void onStoryAudioPlaybackStarted(PlayablePage page) {
     }
 
