@@ -46,7 +46,7 @@ class ConfirmFragment: DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // With both flags off, back presses and taps outside leave the dialog open.
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
 
         reportEntranceDialogView()
