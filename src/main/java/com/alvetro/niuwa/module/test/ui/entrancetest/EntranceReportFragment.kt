@@ -84,7 +84,13 @@ class EntranceReportFragment : Fragment() {
             getView()!!.findViewById<SuperView>(R.id.loading)!!.visibility = View.GONE
             mReportAdapter.setData(mData)
         })
+        // A fail value left over from an earlier request in the activity is replayed once on start; skip it.
+        var skipStaleFail = mViewModel.fail.value != null
         mViewModel.fail.observe(this@EntranceReportFragment, Observer {
+            if (skipStaleFail) {
+                skipStaleFail = false
+                return@Observer
+            }
             // After this, the refresh button calls requestReports to retry.
             getView()!!.findViewById<SuperView>(R.id.loading)!!.showError()
         })
