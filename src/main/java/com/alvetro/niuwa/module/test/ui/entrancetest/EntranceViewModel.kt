@@ -12,6 +12,7 @@ import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.login.UserManager
 import com.alvetro.niuwa.logic.network.ApiClient
 import com.alvetro.niuwa.logic.network.json.BaseTemplate
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.util.HashMap
@@ -40,16 +41,20 @@ class EntranceViewModel : ViewModel() {
     // 当前入学考试有效期内
     var isValidPeriod: Boolean = false
 
-    fun requestEntranceHome() {
+    private var homeSubscription: Subscription? = null
+    private var reportsSubscription: Subscription? = null
 
-        ApiClient.getInstance().apiService.getAdmissionHome(curBabyId)
+    fun requestEntranceHome() {
+        homeSubscription?.unsubscribe()
+        homeSubscription = ApiClient.getInstance().apiService.getAdmissionHome(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleHomeTemplate(template) }) { e -> handleHomeError(e) }
     }
 
     fun requestEntranceReports() {
-        ApiClient.getInstance().apiService.getAdmissionReports(curBabyId)
+        reportsSubscription?.unsubscribe()
+        reportsSubscription = ApiClient.getInstance().apiService.getAdmissionReports(curBabyId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ template -> handleReportsTemplate(template) }) { e -> handleReportsError(e) }
@@ -115,6 +120,12 @@ class EntranceViewModel : ViewModel() {
         AmplitudeTracker.getInstance().logEventWithProperties("Entrance Examination Report List View", props)
     }
 
+
+    override fun onCleared() {
+        homeSubscription?.unsubscribe()
+        reportsSubscription?.unsubscribe()
+        super.onCleared()
+    }
 
     companion object {
         const val TAG = "EntranceViewModel"
