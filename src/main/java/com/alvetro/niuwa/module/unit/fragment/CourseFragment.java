@@ -411,6 +411,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Co
         } else {
             //解锁完毕 显示update内容
             mHint.setText(getUpdateHint(unitDataTemplate));
+            mBtnShareUnlock.setVisibility(View.GONE);
         }
     }
 
