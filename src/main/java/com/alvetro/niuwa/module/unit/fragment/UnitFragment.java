@@ -205,7 +205,9 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
                     // sub course finished
                     case 4114:
                         JlglLog.logInfo(TAG, "Receive SUB_COURSE FINISH.");
+                        isInflating.set(true);
                         onRequestDataSuccess(event.getUnitData());
+                        isInflating.set(false);
                         // The lesson-view report is skipped when the finished sub course was
                         // opened by jumping into its content.
                         if (!mJumpInfoSubCourseContent) {
@@ -573,6 +575,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
                 boolean ret = getShowCourseShare();
                 if (!ret) {
+                    mCurClickId = R.id.share_course_report;
                     handleUnLoginAndNoBabyThenShareCourseReport("分享单元报告".equalsIgnoreCase(unitOrCourse));
                 } else {
                     // Reuses an existing options fragment. An already added one has its arguments
@@ -599,6 +602,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
 
                         @Override
                         public void onCourseReportShareChosen(boolean forceRefresh) {
+                            mCurClickId = R.id.share_course_report;
                             handleUnLoginAndNoBabyThenShareCourseReport(forceRefresh);
                         }
                     });
@@ -1335,7 +1339,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
         mShare.setVisibility(View.VISIBLE);
         // The share result is posted for the current course, and the returned template is pushed
         // into the visible CourseFragment. Errors are ignored.
-        getSubscriptions().add(ApiClient.getInstance().getApiService().postWeiKeStatus(new WeiKeEntity(mCourseData._id, currentBabyId))
+        getSubscriptions().add(ApiClient.getInstance().getApiService().postWeiKeStatus(new WeiKeEntity(mUnitDataTemplate.data.courses.get(getCurrentItem())._id, currentBabyId))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1411,9 +1415,10 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private void showDialogFragment() {
         try {
-            UnitDataTemplate.WeiKe weike = mUnitDataTemplate.data.courses.get(getCurrentItem()).weike;
+            UnitDataTemplate.CourseData course = mUnitDataTemplate.data.courses.get(getCurrentItem());
+            UnitDataTemplate.WeiKe weike = course.weike;
             WeiKeShareFragment dialog = (WeiKeShareFragment) WeiKeShareFragment.findOrCreateFragment(getFragmentManager())
-                    .setData(weike.icon, weike.ttl, mCourseData.desc, mCourseData._id, 10, "", "",
+                    .setData(weike.icon, weike.ttl, course.desc, course._id, 10, "", "",
                             false, 0, "0",
                             null,
                             R.drawable.round_corner_fb8295_bg,
