@@ -1117,7 +1117,7 @@ public class UnitFragment extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onRequestDataSuccess(UnitDataTemplate template) {
         // Ignores empty responses and any that arrive after the fragment is detached.
-        if (template == null) {
+        if (template == null || template.data == null) {
             return;
         }
         if (!isAdded()) {

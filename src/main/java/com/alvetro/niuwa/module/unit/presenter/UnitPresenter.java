@@ -78,7 +78,7 @@ public class UnitPresenter {
                             // report is called only when the server's courseindex is 0, and only
                             // after the view has received the data. Any other index reports
                             // nothing here.
-                            int mCourseIndex = unitDataTemplate.data.courseindex;
+                            int mCourseIndex = unitDataTemplate.data == null ? -1 : unitDataTemplate.data.courseindex;
                             if(mCourseIndex == 0) {
                                 JlglLog.logInfo(TAG, "[onRequestDataSuccess].");
                                 mUnitView.get().report(mCourseIndex);
@@ -215,11 +215,11 @@ public class UnitPresenter {
 
             // Comparisons ignore case. Both "available" and "unavailable" map to "current". Any
             // other status leaves "State" out of the event.
-            if (courseStatus.equalsIgnoreCase("locked")) {
+            if ("locked".equalsIgnoreCase(courseStatus)) {
                 map.put("State", "locked");
-            } else if (courseStatus.equalsIgnoreCase("available") || courseStatus.equalsIgnoreCase("unavailable")) {
+            } else if ("available".equalsIgnoreCase(courseStatus) || "unavailable".equalsIgnoreCase(courseStatus)) {
                 map.put("State", "current");
-            } else if (courseStatus.equalsIgnoreCase("completed")) {
+            } else if ("completed".equalsIgnoreCase(courseStatus)) {
                 map.put("State", "completed");
             }
 
@@ -256,11 +256,11 @@ public class UnitPresenter {
         } catch (Exception ignore) {
         }
 
-        if (courseStatus.equalsIgnoreCase("locked")) {
+        if ("locked".equalsIgnoreCase(courseStatus)) {
             map.put("State", "locked");
-        } else if (courseStatus.equalsIgnoreCase("available") || courseStatus.equalsIgnoreCase("unavailable")) {
+        } else if ("available".equalsIgnoreCase(courseStatus) || "unavailable".equalsIgnoreCase(courseStatus)) {
             map.put("State", "current");
-        } else if (courseStatus.equalsIgnoreCase("completed")) {
+        } else if ("completed".equalsIgnoreCase(courseStatus)) {
             map.put("State", "completed");
         }
 
