@@ -148,7 +148,9 @@ public class VideoRenderManager implements IGetRenderListener {
     @Override
     public void onRemoveRender(String mRenderName) {
         // Removes whatever renderer type was stored under that name.
-        mRenders.remove(mRenderName);
+        synchronized (this) {
+            mRenders.remove(mRenderName);
+        }
     }
 
     /**
@@ -174,9 +176,9 @@ public class VideoRenderManager implements IGetRenderListener {
             case RENDER_LOCAL:
                 return false;
             case RENDER_AIRPLAY:
-                return mAirplayController.isPlaying();
+                return mAirplayController != null && mAirplayController.isPlaying();
             case RENDER_IQIYIDLNA:
-                return mIqiyiDlnaController.isPlaying();
+                return mIqiyiDlnaController != null && mIqiyiDlnaController.isPlaying();
         }
         return false;
     }
@@ -189,7 +191,9 @@ public class VideoRenderManager implements IGetRenderListener {
             case RENDER_AIRPLAY:
                 break;
             case RENDER_IQIYIDLNA:
-                mIqiyiDlnaController.pauseOrStart();
+                if (mIqiyiDlnaController != null) {
+                    mIqiyiDlnaController.pauseOrStart();
+                }
                 break;
         }
     }
@@ -197,10 +201,14 @@ public class VideoRenderManager implements IGetRenderListener {
     public void seekToPos(long pos) {
         switch (mCurrentRenderMode) {
             case RENDER_AIRPLAY:
-                mAirplayController.performSeek(pos);
+                if (mAirplayController != null) {
+                    mAirplayController.performSeek(pos);
+                }
                 break;
             case RENDER_IQIYIDLNA:
-                mIqiyiDlnaController.performSeek(pos);
+                if (mIqiyiDlnaController != null) {
+                    mIqiyiDlnaController.performSeek(pos);
+                }
                 break;
         }
     }
