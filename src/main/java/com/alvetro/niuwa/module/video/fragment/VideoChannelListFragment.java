@@ -497,6 +497,8 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPause(getActivity());
+        m_end_time = System.currentTimeMillis();
     }
 
     @Override
