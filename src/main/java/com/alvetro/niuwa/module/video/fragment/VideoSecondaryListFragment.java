@@ -253,11 +253,12 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
 
                                             public void handleTemplate(VideoDataSetsTemplate template) {
                                                 if (template == null) {
+                                                    dismissProgressDialog();
+                                                    emptyView.setVisibility(View.VISIBLE);
                                                     return;
                                                 }
-                                                // Only code 0 replaces the list and closes the
-                                                // dialog; any other code leaves everything
-                                                // unchanged.
+                                                // Only code 0 replaces the list; any other code
+                                                // closes the dialog and shows the empty view.
                                                 switch (template.code) {
                                                     case 0:
                                                         originList = template.data;
@@ -274,6 +275,10 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                                                         // here, once the data has arrived.
                                                         manualOnHiddenChanged();
                                                         dismissProgressDialog();
+                                                        break;
+                                                    default:
+                                                        dismissProgressDialog();
+                                                        emptyView.setVisibility(View.VISIBLE);
                                                         break;
                                                 }
                                             }
