@@ -1209,13 +1209,13 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         }
         if (forward || !singleLoop) {
             realUri = null;
-            resetProgress();
             // check if we have a previous
             if (PlayListManager.getInstance().getCurrentIndex() == 0) {
                 if (getUi() != null) {
                     getUi().onAlreadySwitchToFirst();
                 }
             } else {
+                resetProgress();
                 reset(mMediaPlayer);
                 if (getUi() != null) {
                     getUi().showLoadingProgress();
@@ -1383,7 +1383,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
 
     public void resetMediaPlayerStatus() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
+            reset(mMediaPlayer);
         }
     }
 
