@@ -198,7 +198,7 @@ public class IqiyiDlnaController implements IRenderAction {
         return ssdpPacket.getRemoteAddress();
     }
 
-    private void updateDeviceList(Device device, int type) {
+    private synchronized void updateDeviceList(Device device, int type) {
         // The list is created lazily on the first device event. Until then getDevicePosition
         // cannot be used.
         if (mDeviceList == null) {
@@ -270,6 +270,7 @@ public class IqiyiDlnaController implements IRenderAction {
             mHandler.removeCallbacksAndMessages(null);
             mJobThread.quit();
         }
+        executor.shutdown();
         if (mMediaControlPoint != null) {
             mMediaControlPoint.stop();
             // Clearing the control point makes later device events and startRender return early.
@@ -309,11 +310,15 @@ public class IqiyiDlnaController implements IRenderAction {
                     return;
                 }
 
-                // The index comes from mDeviceList but is used on the control point's own list, so
-                // both lists must hold devices in the same order for this lookup to pick the
-                // chosen renderer.
-                int position = getDevicePosition(renderInfo.getKey());
-                Device device = deviceList.getDevice(position);
+                // The chosen renderer is looked up by UUID in the control point's own list.
+                Device device = null;
+                for (int i = 0; i < deviceList.size(); i++) {
+                    Device item = deviceList.getDevice(i);
+                    if (item != null && renderInfo.getKey() != null && renderInfo.getKey().equals(item.getUUID())) {
+                        device = item;
+                        break;
+                    }
+                }
                 if (device == null) {
                     JlglLog.logDebug(TAG, "Click device list item, but device is null");
                     return;
@@ -487,7 +492,12 @@ public class IqiyiDlnaController implements IRenderAction {
             public void run() {
                 // The result of this single-byte command decides whether the local pause state
                 // changes.
-                boolean pause = mMediaControlPoint.sendMessage((byte) 0x32);
+                MediaControlPoint controlPoint = mMediaControlPoint;
+                if (controlPoint == null) {
+                    JlglLog.logDebug(TAG, "play/pause, but mediaControlPoint is null");
+                    return;
+                }
+                boolean pause = controlPoint.sendMessage((byte) 0x32);
                 JlglLog.logDebug(TAG, "play/pause: " + pause);
 
                 if (pause) {
