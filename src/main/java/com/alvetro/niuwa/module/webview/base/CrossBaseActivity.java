@@ -293,6 +293,18 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
     protected void onDestroy() {
         super.onDestroy();
 
+        try {
+            unregisterReceiver(mJSBridgeReceiver);
+        } catch (Exception e){}
+
+        if (mWebView != null) {
+            try {
+                mWebView.destroy();
+            } catch (Exception e) {
+                CrashReporter.logException(e);
+            }
+        }
+
         if (mXWalkView != null) {
             mXWalkView.onDestroy();
         }
@@ -342,7 +354,8 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
 
         mXWalkView.setResourceClient(new CrossWalkResourceClient(mXWalkView, this, this));
         mXWalkView.setUIClient(new CrossWalkUIClient(mXWalkView, this));
-        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, AppUtil.isDebuggable()
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         XWalkPreferences.setValue("enable-javascript", true);
     }
 
@@ -356,7 +369,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
         mWebView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(new CustomWebViewClient(this, this));
 
