@@ -121,7 +121,6 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
         getSubscriptions().add(Observable.just(true)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Bitmap>() {
                     @Override
                     public Bitmap call(Boolean aBoolean) {
@@ -136,6 +135,7 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
                         return bitmap;
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
@@ -176,6 +176,14 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
     public CompositeSubscription getSubscriptions() {
         mSubsCompositeSubscription = RxUtils.getOrCreateCompositeSubscription(mSubsCompositeSubscription);
         return mSubsCompositeSubscription;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubsCompositeSubscription != null) {
+            mSubsCompositeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
