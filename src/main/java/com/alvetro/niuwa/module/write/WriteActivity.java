@@ -119,10 +119,9 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        // On a failed request, the skip dialog appears only when the device is
-                        // below the memory limits. Otherwise the error produces no visible
-                        // response.
-                        if (!isDeviceSupported()) {
+                        // On a failed request, the skip dialog appears so the user can skip or
+                        // continue, which requests the data again.
+                        if (!isFinishing()) {
                             // The dialog is dismissed first so the same instance is not shown
                             // while it is still added.
                             if (mSkipDialogFragment.isAdded()) {
@@ -211,6 +210,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -345,6 +345,10 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
 
     @Override
     public void proceedCourse() {
+        if (TextUtils.isEmpty(mWriteUrl)) {
+            doRequest();
+            return;
+        }
         startCourse();
     }
 
@@ -387,6 +391,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) return;
                                 CourseFinishAnimDlg fragment = CourseFinishAnimDlg.findOrCreateFragment(getSupportFragmentManager());
                                 fragment.show(getSupportFragmentManager());
                                 fragment.setIDismissListener(new CourseFinishAnimDlg.IDismissListener() {
