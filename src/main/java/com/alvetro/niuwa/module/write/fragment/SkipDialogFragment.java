@@ -134,7 +134,7 @@ public class SkipDialogFragment extends DialogFragment implements View.OnClickLi
     public SkipDialogFragment setContent(String content) {
         this.mContent = content;
         if (mSkipInfo != null) {
-            mSkipInfo.setText(content);
+            mSkipInfo.setText(TextUtils.isEmpty(content) ? mSkipInfo.getResources().getString(R.string.skip_sub_course_info) : content);
         }
         return this;
     }
