@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The shop link and the coins-mall link open their stores at the addresses the server gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,16 @@ public class YzH5ActivityTest {
         assertEquals(YzH5Activity.class.getName(), intent.getComponent().getClassName());
         YzH5Activity page = Learner.open(intent);
         assertEquals(base + "/media/shop.html", loadedUrl(page));
+    }
+
+    /** A store address holding a bare percent sign, handed on as the store home page hands on the links it leaves, loads as it is. */
+    @Test
+    public void storeLinkWithAPercentSignLoadsAsItIs() {
+        // no store sign-in yet, as for a user opening the store for the first time
+        com.youzan.androidsdk.YouzanSDK.userLogout(RuntimeEnvironment.getApplication());
+        String link = base + "/media/shop.html?offer=50%";
+        YzH5Activity page = Learner.open(YzH5Activity.makeIntent(RuntimeEnvironment.getApplication(), "-relay-", link));
+        assertEquals(link, loadedUrl(page));
     }
 
     @Test

@@ -405,7 +405,15 @@ public class YzH5Fragment extends WebViewFragment {
         }
 
         try {
-            String finalUrl = URLDecoder.decode(url, "utf-8");
+            String finalUrl = url;
+            if (!url.contains("://")) {
+                try {
+                    finalUrl = URLDecoder.decode(url, "utf-8");
+                } catch (IllegalArgumentException e) {
+                    JlglLog.logErrorWithThrowable(TAG, "error", e);
+                    finalUrl = url;
+                }
+            }
             refreshShareBtnState(finalUrl);
             if (NetworkUtil.isNetworkAvailable()) {
                 web.loadUrl(finalUrl);
@@ -489,7 +497,7 @@ public class YzH5Fragment extends WebViewFragment {
 
     /**
      * Requested on io and delivered on the main thread. The subscription is kept in
-     * getSubscriptions(). Errors are ignored, so no page loads then.
+     * getSubscriptions(). Errors show the error page.
      */
     private void getYouzanToken() {
         JlglLog.logDebug(TAG, "getYouzanToken");
@@ -506,7 +514,8 @@ public class YzH5Fragment extends WebViewFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                JlglLog.logErrorWithThrowable(TAG, "error", e);
+                                loadErrorPage();
                             }
 
                             @Override
