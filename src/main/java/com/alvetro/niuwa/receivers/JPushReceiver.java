@@ -76,7 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
     if (intent == null) {
       return;
     }
-    Bundle bundle = intent.getExtras();
+    Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
     JlglLog.logDebug(TAG, "[JPushReceiver] onReceive - " + intent.getAction() + ", extras: "
         + dumpExtras(bundle));
 
@@ -165,7 +165,7 @@ public class JPushReceiver extends BroadcastReceiver {
     String pushID = bundle.getString("cn.jpush.android.PUSH_ID");
     String alert = bundle.getString("cn.jpush.android.ALERT");
     String extra = bundle.getString("cn.jpush.android.EXTRA");
-    String notifID = bundle.getString("cn.jpush.android.NOTIFICATION_ID");
+    String notifID = String.valueOf(bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
     String notifTitle = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
     String msgID = bundle.getString("cn.jpush.android.MSG_ID");
 

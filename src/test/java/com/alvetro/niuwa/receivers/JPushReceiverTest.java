@@ -34,4 +34,19 @@ public class JPushReceiverTest {
 
         assertEquals(1, calls[0]);
     }
+
+    @Test
+    public void aNotificationWithoutExtrasStillReachesTheListeners() {
+        Application app = RuntimeEnvironment.getApplication();
+        int[] calls = new int[1];
+        JPushReceiver.NotifyListener screen = () -> calls[0]++;
+        JPushReceiver.addNotifyListener(screen);
+
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").addCategory("com.alvetro.niuwa")
+                .setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        JPushReceiver.removeNotifyListener(screen);
+
+        assertEquals(1, calls[0]);
+    }
 }
