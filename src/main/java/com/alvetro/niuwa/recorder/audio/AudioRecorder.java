@@ -59,6 +59,8 @@ public class AudioRecorder implements MusicFocusable {
 
     // used for state managment.
     private boolean released = false;
+    private boolean encoding = false;
+    private boolean destroyed = false;
 
     // Synchronize
     private FileWriteThread writerThread;
@@ -164,6 +166,7 @@ public class AudioRecorder implements MusicFocusable {
         // false.
         recording = true;
         exitFlag.set(false);
+        lastLoudTime = 0;
         audioRecord.startRecording();
         JlglLog.logInfo(logTag, "mRecorder state = %d", audioRecord.getState());
         JlglLog.logInfo(logTag, "mRecorder getRecordingState = %d", audioRecord.getRecordingState());
@@ -308,6 +311,12 @@ public class AudioRecorder implements MusicFocusable {
                 // convert to mp3 file.
                 String rawFilePath = rawFile.getAbsolutePath();
                 String encodeFilePath = mp3File.getAbsolutePath();
+                if (writerThread != null) {
+                    writerThread.join();
+                }
+                synchronized (this) {
+                    encoding = encoder != null;
+                }
                 // On a normal stop the listener gets onEncodeStart and onEncodeEnd instead of
                 // onRecordingStopped.
                 new EncodeTask(this).execute(rawFilePath, encodeFilePath);
@@ -387,8 +396,12 @@ public class AudioRecorder implements MusicFocusable {
         if (audioRecord != null && isRecording()) {
             finishRecording(true /* deleteFile */);
         }
-        if (encoder != null) {
-            encoder.destroyEncoder();
+        synchronized (this) {
+            if (encoding) {
+                destroyed = true;
+            } else if (encoder != null) {
+                encoder.destroyEncoder();
+            }
         }
     }
 
@@ -408,8 +421,8 @@ public class AudioRecorder implements MusicFocusable {
 
     // rms for voice detection
     public Object readVolumeDb() {
-        short[] buffer = new short[bufferSize];
-        int bufferReadSize = audioRecord.read(buffer, 0, bufferSize);
+        short[] buffer = this.buffer;
+        int bufferReadSize = buffer.length;
         long v = 0;
         for (int i = 0; i < buffer.length; i++) {
             v += buffer[i] * buffer[i];
@@ -472,11 +485,19 @@ public class AudioRecorder implements MusicFocusable {
             String rawFilePath = params[0];
             String encodeFilePath = params[1];
             JlglLog.logInfo(logTag, "mWeakRef = %s", recorderRef.toString());
-            JlglLog.logInfo(logTag, "mWeakRef.get() = %s", recorderRef.get().toString());
-            if (recorderRef != null && recorderRef.get() != null && recorderRef.get().encoder != null) {
+            AudioRecorder recorder = recorderRef.get();
+            JlglLog.logInfo(logTag, "mWeakRef.get() = %s", String.valueOf(recorder));
+            if (recorder != null && recorder.encoder != null) {
+                Mp3Conveter enc = recorder.encoder;
                 JlglLog.logDebug(logTag, "EncodeTask, rawFilePath = %s, encodeFilePath = %s", rawFilePath,
                         encodeFilePath);
-                recorderRef.get().encoder.encodeFile(rawFilePath, encodeFilePath);
+                enc.encodeFile(rawFilePath, encodeFilePath);
+                synchronized (recorder) {
+                    recorder.encoding = false;
+                    if (recorder.destroyed) {
+                        enc.destroyEncoder();
+                    }
+                }
             }
             // Always 1, so the result carries no status. Encoding is skipped when no encoder was
             // created.
