@@ -65,17 +65,23 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
             // Copies only when the source file exists; otherwise nothing is written.
             if (oldfile.exists()){ //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                // Streams the file in fixed-size chunks, and bytesum keeps the running total of
-                // bytes copied.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        // Streams the file in fixed-size chunks, and bytesum keeps the running total of
+                        // bytes copied.
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         }  catch (Exception e) {
             SystemMsgService.showMessage("文件保存出错！");
