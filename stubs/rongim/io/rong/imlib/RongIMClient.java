@@ -95,6 +95,9 @@ public class RongIMClient {
     public void addRealTimeLocationListener(Conversation.ConversationType type, String targetId, RealTimeLocationListener listener) {
     }
 
+    public void removeRealTimeLocationObserver(Conversation.ConversationType type, String targetId) {
+    }
+
     public void quitRealTimeLocation(Conversation.ConversationType type, String targetId) {
     }
 }

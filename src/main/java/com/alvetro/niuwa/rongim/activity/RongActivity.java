@@ -163,7 +163,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         initViews();
         // Runs after initViews, which reads the intent and sets conversationType, targetId and
         // userInfosDao. If the intent is only handled later in the connect callback,
-        // conversationType is still null here and nothing is set up.
+        // conversationType is still null here, and the connect callback sets it up instead.
         setupConversation();
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(quitReceiver, quitFilter);
@@ -529,6 +529,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                             Intent intent = getIntent();
                             if (intent != null) {
                                 handleIntent(intent);
+                                setupConversation();
                             }
 
                         }
@@ -1007,6 +1008,9 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         // skip it.
         if ("RongActivity".equals(this.getClass().getSimpleName())) {
             EventBus.getDefault().unregister(this);
+        }
+        if (!TextUtils.isEmpty(targetId) && conversationType != null) {
+            RongIMClient.getInstance().removeRealTimeLocationObserver(conversationType, targetId);
         }
         super.onDestroy();
         // Unregisters the receiver registered in onCreate, after super.onDestroy.
