@@ -71,7 +71,7 @@ public class UnzipTaskManager {
         if (!unzipTasks.containsKey(taskId)) {
             JlglLog.logInfo(TAG, "addUnZipTask,unZipTaskId:%s", taskId);
 
-            // Set while the job runs; onNext and onCompleted clear it.
+            // Set while the job runs; onNext, onCompleted and onError clear it.
             MyApplication.isPrepareRes = true;
 
             UnzipHelper.UnzipBuffer callbackHolder = new UnzipHelper.UnzipBuffer(
@@ -125,6 +125,7 @@ public class UnzipTaskManager {
 
                              @Override
                              public void onError(Throwable e) {
+                                 MyApplication.isPrepareRes = false;
                                  // On failure the archive stays on disk. Only the entry is
                                  // removed, so the same id can be added again.
                                  if (task != null && task.callbackHolder != null && task.callbackHolder.progressListener != null && task.callbackHolder
