@@ -210,9 +210,9 @@ public class VerticalProgressBar extends View {
 
     private void layoutBars() {
         vacantRect.left = getPaddingLeft();
-        // The split is the usable height scaled by (max - progress) / max, offset by bottom
+        // The split is the usable height scaled by (max - progress) / max, offset by top
         // padding. max is always positive, so the division is defined.
-        vacantRect.top = (getHeight() - getPaddingTop() - getPaddingBottom()) * (getMax() - getProgress()) / (getMax() * 1.0f) + getPaddingBottom();
+        vacantRect.top = (getHeight() - getPaddingTop() - getPaddingBottom()) * (getMax() - getProgress()) / (getMax() * 1.0f) + getPaddingTop();
         vacantRect.right = getWidth() - getPaddingRight();
         vacantRect.bottom = getHeight() - getPaddingBottom();
 
@@ -237,11 +237,12 @@ public class VerticalProgressBar extends View {
         //进度为0，没有完成项
         if (getProgress() == 0) {
             showVacantBar = false;
-            textX = getPaddingBottom() + getHeight();
+            vacantRect.top = getHeight() - getPaddingBottom();
+            textX = getPaddingLeft();
         } else {
             showVacantBar = true;
             vacantRect.left = getPaddingLeft();
-            vacantRect.top = (getHeight() - getPaddingTop() - getPaddingBottom()) * (getMax() - getProgress()) / (getMax() * 1.0f) + getPaddingBottom();
+            vacantRect.top = (getHeight() - getPaddingTop() - getPaddingBottom()) * (getMax() - getProgress()) / (getMax() * 1.0f) + getPaddingTop();
             vacantRect.right = getWidth() - getPaddingRight();
             vacantRect.bottom = getHeight() - getPaddingBottom();
             textX = vacantRect.left;
