@@ -33,7 +33,15 @@ public class AssetsWrapper {
      * open as a directory.
      */
     public boolean isFile(String fileName) {
-        return (getInputStream(fileName) != null);
+        InputStream stream = getInputStream(fileName);
+        if (stream == null) {
+            return false;
+        }
+        try {
+            stream.close();
+        } catch (Throwable ignored) {
+        }
+        return true;
     }
 
     public String[] fileList(String filePath) {
