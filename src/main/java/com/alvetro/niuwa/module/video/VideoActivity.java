@@ -1865,7 +1865,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
     @Override
     public void onClickUnFavThisVideo(String resId) {
-        mIsCurrentFav = true;
+        mIsCurrentFav = false;
         if (getPresenter() != null) {
             getPresenter().confirmUnFavThisVideo(resId);
         }
@@ -2324,6 +2324,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         if (getPresenter() != null) {
             getPresenter().onDestroy();
         }
+        unRegisterReceivers();
         super.onDestroy();
         mPowerManager = null;
         // Releases the surfaces and unregisters this holder callback after the presenter is
