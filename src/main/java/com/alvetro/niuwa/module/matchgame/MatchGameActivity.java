@@ -260,6 +260,12 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void performExit() {
+        releasePlayers();
+        finish();
+        overridePendingTransition(R.anim.left_slide_in,R.anim.right_slide_out);
+    }
+
+    private void releasePlayers() {
         if (mHandler != null) {
             // Queued play and stop messages are dropped first, so none reaches the player after it
             // is destroyed.
@@ -271,23 +277,13 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
         if (mSoundPool != null) {
             mSoundPool.release();
         }
-        finish();
-        overridePendingTransition(R.anim.left_slide_in,R.anim.right_slide_out);
     }
 
     @Override
     protected void onDestroy() {
         // When finishing, performExit has already released these.
         if (!isFinishing()) {
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
-            }
-            if (audioPlayer != null) {
-                audioPlayer.onDestroy();
-            }
-            if (mSoundPool != null) {
-                mSoundPool.release();
-            }
+            releasePlayers();
         }
         super.onDestroy();
     }

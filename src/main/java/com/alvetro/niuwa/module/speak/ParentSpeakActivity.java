@@ -288,11 +288,22 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private void performExit() {
+        unregisterScreenReceiver();
+        // Clears every pending handler message, so no countdown tick, auto record or progress
+        // update runs after finish().
+        mCustomHandler.removeCallbacksAndMessages(null);
+        releaseSoundPool();
+        mSpeakPresenter.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
+    }
+
     /**
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered,
      * which is the case when registerScreenIntentFilter failed; hence the try.
      */
-    private void performExit() {
+    private void unregisterScreenReceiver() {
         if (mScreenBroadcastReceiver != null) {
             try {
                 unregisterReceiver(mScreenBroadcastReceiver);
@@ -301,13 +312,6 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
             }
             mScreenBroadcastReceiver = null;
         }
-        // Clears every pending handler message, so no countdown tick, auto record or progress
-        // update runs after finish().
-        mCustomHandler.removeCallbacksAndMessages(null);
-        releaseSoundPool();
-        mSpeakPresenter.onBackPressed();
-        finish();
-        overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
     }
 
     /**
@@ -328,14 +332,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
             mChiShenRecorder.removeCallBack();
         }
         stopHomeKeyWatcher();
-        if (mScreenBroadcastReceiver != null) {
-            try {
-                unregisterReceiver(mScreenBroadcastReceiver);
-            } catch (Exception e) {
-                JlglLog.logError(TAG, e.toString());
-            }
-            mScreenBroadcastReceiver = null;
-        }
+        unregisterScreenReceiver();
         releaseSoundPool();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -535,16 +535,7 @@ HomeKeyWatcher.HomeKeyListener {
     }
 
     private void performExit() {
-        // unregisterReceiver throws if the receiver was never registered, and
-        // registerScreenIntentFilter only logs a failed registration, so this call is guarded.
-        if (mScreenBroadcastReceiver != null) {
-            try {
-                unregisterReceiver(mScreenBroadcastReceiver);
-            } catch (Exception e) {
-                JlglLog.logError(TAG, e.toString());
-            }
-            mScreenBroadcastReceiver = null;
-        }
+        unregisterScreenReceiver();
         // Clearing the handler drops pending countdown, play, record and mask messages, so none
         // run after finish().
         mCustomHandler.removeCallbacksAndMessages(null);
@@ -573,14 +564,7 @@ HomeKeyWatcher.HomeKeyListener {
             mChiShenRecorder.removeCallBack();
         }
         stopHomeKeyWatcher();
-        if (mScreenBroadcastReceiver != null) {
-            try {
-                unregisterReceiver(mScreenBroadcastReceiver);
-            } catch (Exception e) {
-                JlglLog.logError(TAG, e.toString());
-            }
-            mScreenBroadcastReceiver = null;
-        }
+        unregisterScreenReceiver();
         releaseSoundPool();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -642,6 +626,19 @@ HomeKeyWatcher.HomeKeyListener {
             mSurfaceView.setVisibility(View.GONE);
         }
         registerScreenIntentFilter();
+    }
+
+    private void unregisterScreenReceiver() {
+        // unregisterReceiver throws if the receiver was never registered, and
+        // registerScreenIntentFilter only logs a failed registration, so this call is guarded.
+        if (mScreenBroadcastReceiver != null) {
+            try {
+                unregisterReceiver(mScreenBroadcastReceiver);
+            } catch (Exception e) {
+                JlglLog.logError(TAG, e.toString());
+            }
+            mScreenBroadcastReceiver = null;
+        }
     }
 
     private void registerScreenIntentFilter() {

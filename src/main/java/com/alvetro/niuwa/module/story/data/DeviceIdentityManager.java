@@ -38,7 +38,7 @@ public class DeviceIdentityManager {
         sID = readInstallationFile(installation);
         try {
           // Puts a copy on external storage when one is missing there. A missing token directory
-          // is ignored.
+          // or a failed copy is ignored.
           if (isExternalStorageWritable() && !getInstallationTokenStorageFile().exists())
             writeExternalInstallationFile(sID);
         } catch (MissingInstallationTokenException | IOException e) {
