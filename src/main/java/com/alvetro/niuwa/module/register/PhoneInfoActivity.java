@@ -20,7 +20,7 @@ import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
-import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder2;
+import com.alvetro.niuwa.common.helper.watcher.AccountInputBinder;
 import com.alvetro.niuwa.common.helper.watcher.PhoneInputWatcher;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.ViewUtils;
@@ -415,7 +415,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                 mChecker = new CheckHelper(mConfirmBtn, 108);
                 // This binder validates the account under key 108, which the confirm handler
                 // reads.
-                new PasswordInputBinder2(mChecker).bind(mPhoneInput);
+                new AccountInputBinder(mChecker).bind(mPhoneInput);
                 break;
 
             case MODE_GUEST_PHONE_REQUIRED:

@@ -16,7 +16,7 @@ import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
 import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder;
-import com.alvetro.niuwa.common.helper.watcher.PasswordInputBinder2;
+import com.alvetro.niuwa.common.helper.watcher.AccountInputBinder;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.TextHighlighter;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -76,12 +76,12 @@ public class MobileLoginFragment extends BaseMvpFragment<MobileLoginPresenter, M
 
         mLoginChecker = new CheckHelper(mConfirmBtn, 108, 103);
         CheckHelper checker2 = new CheckHelper(mConfirmBtn, 108, 103);
-        // Each checker gets one binder per field: PasswordInputBinder2 on the account field and
+        // Each checker gets one binder per field: AccountInputBinder on the account field and
         // PasswordInputBinder on the password field.
-        new PasswordInputBinder2(mLoginChecker).bind(mMobilePhoneNumEt);
+        new AccountInputBinder(mLoginChecker).bind(mMobilePhoneNumEt);
         new PasswordInputBinder(mLoginChecker).bind(mPwdEt);
 
-        new PasswordInputBinder2(checker2).bind(mMobilePhoneNumEt);
+        new AccountInputBinder(checker2).bind(mMobilePhoneNumEt);
         new PasswordInputBinder(checker2).bind(mPwdEt);
 
         mRootView.findViewById(R.id.iv_back).setOnClickListener(this);

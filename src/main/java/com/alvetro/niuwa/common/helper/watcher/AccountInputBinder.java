@@ -3,9 +3,9 @@ package com.alvetro.niuwa.common.helper.watcher;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
 
 /** An account (key 108): a mobile number or an e-mail address. */
-public class PasswordInputBinder2 extends InputWatcherBinder {
+public class AccountInputBinder extends InputWatcherBinder {
 
-    public PasswordInputBinder2(CheckState state) {
+    public AccountInputBinder(CheckState state) {
         super(state, 108);
     }
 
