@@ -262,7 +262,7 @@ public class AppUtils {
         try {
             // API 19+ scans only the given file, and a null file does nothing. Older versions
             // broadcast a mount of the whole external storage.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (file != null) {
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     Uri uri = Uri.fromFile(file);

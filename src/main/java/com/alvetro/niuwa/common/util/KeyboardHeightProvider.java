@@ -50,7 +50,7 @@ public class KeyboardHeightProvider implements ViewTreeObserver.OnGlobalLayoutLi
     public void detach() {
         if (contentView != null) {
             // API 16 renamed the removal method. Both forms remove this listener.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -46,7 +46,7 @@ public class PermissionHelper {
     public static boolean hasPermissions(Context context, String... permissions) {
         // Before API 23, permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
