@@ -260,19 +260,19 @@ public class DeviceUtil {
         return -1;
     }
 
-    private static DisplayMetrics getDisplayMetrics2() {
+    private static DisplayMetrics getDisplayMetrics() {
         Resources resources = MyApplication.getContext().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         return dm;
     }
 
     public static int getScreenWidth() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getScreenHeight() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         return dm.heightPixels;
     }
 
@@ -322,7 +322,7 @@ public class DeviceUtil {
     }
 
     public static int getDensityDpi() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         return dm.densityDpi;
     }
 
