@@ -66,7 +66,7 @@ public class WheelDialogFragment extends DialogFragment {
 
     /**
      * Both buttons notify the listener first and then dismiss. dismissSafely does not trigger
-     * onCancel, so onCancel2 fires once per cancel click.
+     * onCancel, so the listener's onCancel fires once per cancel click.
      */
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
@@ -74,7 +74,7 @@ public class WheelDialogFragment extends DialogFragment {
             switch (v.getId()) {
                 case R.id.btn_cancel:
                     if (listener != null) {
-                        listener.onCancel2();
+                        listener.onCancel();
                     }
                     dismissSafely();
                     break;
@@ -264,7 +264,7 @@ public class WheelDialogFragment extends DialogFragment {
             titleView.setText(args.getTitle());
         }
 
-        // Without buttons, onItemSelected is never called. Only onCancel2 and onDismiss2 reach the
+        // Without buttons, onItemSelected is never called. Only onCancel and onDismiss reach the
         // listener.
         if (args.isHasButtons()) {
             buttonGroup.setVisibility(View.VISIBLE);
@@ -285,9 +285,9 @@ public class WheelDialogFragment extends DialogFragment {
     // 以取消处理
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Back key or outside touch arrives here. The listener hears onCancel2 before the dismiss.
+        // Back key or outside touch arrives here. The listener hears onCancel before the dismiss.
         if (listener != null) {
-            listener.onCancel2();
+            listener.onCancel();
         }
         dismissSafely();
     }
@@ -299,7 +299,7 @@ public class WheelDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // The listener runs while isShowing still returns true.
         if (listener != null) {
-            listener.onDismiss2();
+            listener.onDismiss();
         }
 
         showing = false;
@@ -418,16 +418,16 @@ public class WheelDialogFragment extends DialogFragment {
 
 
     /**
-     * A cancel gives onCancel2 then onDismiss2. A confirm gives onItemSelected then onDismiss2.
+     * A cancel gives onCancel then onDismiss. A confirm gives onItemSelected then onDismiss.
      */
     public interface Listener {
         // 点击外部、返回键或取消按钮等情况
-        void onCancel2();
+        void onCancel();
 
         // 点击确定按钮
         void onItemSelected(int index);
 
         // 消失时
-        void onDismiss2();
+        void onDismiss();
     }
 }

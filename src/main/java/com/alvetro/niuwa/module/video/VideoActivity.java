@@ -1692,11 +1692,11 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                 // fragment found in the manager.
                 dlg.setListener(new WheelDialogFragment.Listener() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                     }
 
                     @Override

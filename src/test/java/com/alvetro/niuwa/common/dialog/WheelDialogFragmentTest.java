@@ -30,7 +30,7 @@ public class WheelDialogFragmentTest {
                 new WheelDialogFragment.Builder().setTitle("Stop playing after")
                         .setDataSource(Arrays.asList("10", "20", "30")).setSelectIndex(2).setHasButtons(true));
         dialog.setListener(new WheelDialogFragment.Listener() {
-            public void onCancel2() {
+            public void onCancel() {
                 heard.add("cancel");
             }
 
@@ -38,7 +38,7 @@ public class WheelDialogFragmentTest {
                 heard.add("picked " + index);
             }
 
-            public void onDismiss2() {
+            public void onDismiss() {
             }
         });
         dialog.show(activity.getSupportFragmentManager());

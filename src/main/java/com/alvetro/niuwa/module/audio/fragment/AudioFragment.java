@@ -1303,12 +1303,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
                     dlg.setListener(new WheelDialogFragment.Listener() {
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void onDismiss2() {
+                        public void onDismiss() {
 
                         }
 

@@ -528,11 +528,11 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onDismiss2() {
+                        public void onDismiss() {
 
                         }
                     });
