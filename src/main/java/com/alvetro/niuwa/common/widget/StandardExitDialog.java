@@ -124,7 +124,7 @@ public class StandardExitDialog extends DialogFragment implements View.OnClickLi
         // it takes effect only on the next onStart.
         getDialog().setCanceledOnTouchOutside(cancelable);
         // With cancelOnDismiss, back or an outside touch behaves like tapping the cancel button:
-        // onCancelClicked, onCancel3 and the dismiss all run.
+        // onCancelClicked, the callback's onCancel and the dismiss all run.
         getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -199,7 +199,7 @@ public class StandardExitDialog extends DialogFragment implements View.OnClickLi
             case R.id.cancel_button:
                 onCancelClicked();
                 if (listener != null && listener.get() != null) {
-                    listener.get().onCancel3();
+                    listener.get().onCancel();
                 }
                 dismissAllowingStateLoss();
                 break;
@@ -237,6 +237,6 @@ public class StandardExitDialog extends DialogFragment implements View.OnClickLi
     public interface Callback {
         void onConfirm();
 
-        void onCancel3();
+        void onCancel();
     }
 }

@@ -587,7 +587,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                         }
 
                         @Override
-                        public void onCancel3() {
+                        public void onCancel() {
 
                         }
                     });

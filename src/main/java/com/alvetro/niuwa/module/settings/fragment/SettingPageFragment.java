@@ -781,7 +781,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                     // report the cancel so the switch is reset
                     EventBus.getInstance().post(new LoginEvent(4120));
                 }
