@@ -263,8 +263,8 @@ public class AudioRecorder implements MusicFocusable {
         }
     }// end FileWriteThread
 
-    private void startWriting(File rawFile2) {
-        writerThread = new FileWriteThread(this, rawFile2);
+    private void startWriting(File rawFile) {
+        writerThread = new FileWriteThread(this, rawFile);
         writerThread.start();
     }
 
