@@ -77,7 +77,7 @@ public class ShareDialogFragment2 extends DialogFragment {
                 ft.commit();
             }
         } catch (IllegalStateException ise) {
-            JlglLog.logErrorWithThrowable(TAG, "ise", ise, new Object[0]);
+            JlglLog.logErrorWithThrowable(TAG, "ise", ise);
         }
     }
 

@@ -145,7 +145,7 @@ public class WheelDialogFragment extends DialogFragment {
             }
             showing = true;
         } catch (IllegalStateException e) {
-            JlglLog.logErrorWithThrowable(TAG, "IllegalStateException", e, new Object[0]);
+            JlglLog.logErrorWithThrowable(TAG, "IllegalStateException", e);
         }
     }
 

@@ -155,7 +155,7 @@ public class BitmapSaveTask extends AsyncTask {
             context.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri));
             return uri;
         } catch (Exception ex) {
-            JlglLog.logErrorWithThrowable(TAG, "insert uri got exception.", ex, new Object[0]);
+            JlglLog.logErrorWithThrowable(TAG, "insert uri got exception.", ex);
             throw ex;
         }
     }
