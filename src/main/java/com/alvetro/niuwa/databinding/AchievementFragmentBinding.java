@@ -1243,7 +1243,7 @@ public class AchievementFragmentBinding extends ViewDataBinding {
     public static AchievementFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The given parent supplies layout params, and attachToRoot decides whether the root is
         // added to it.
-        return (AchievementFragmentBinding)DataBindingUtil.<AchievementFragmentBinding>inflate(inflater, R.layout.achievement_fragment, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AchievementFragmentBinding>inflate(inflater, R.layout.achievement_fragment, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AchievementFragmentBinding bind(@NonNull View view) {

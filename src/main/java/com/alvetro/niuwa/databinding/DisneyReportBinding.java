@@ -320,7 +320,7 @@ public class DisneyReportBinding extends ViewDataBinding {
 
     @NonNull
     public static DisneyReportBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (DisneyReportBinding) DataBindingUtil.<DisneyReportBinding>inflate(inflater, R.layout.fragment_disney_report, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<DisneyReportBinding>inflate(inflater, R.layout.fragment_disney_report, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

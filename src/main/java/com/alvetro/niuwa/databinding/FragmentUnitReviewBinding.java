@@ -397,7 +397,7 @@ public class FragmentUnitReviewBinding extends ViewDataBinding implements OnClic
 
     @NonNull
     public static FragmentUnitReviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (FragmentUnitReviewBinding) DataBindingUtil.<FragmentUnitReviewBinding>inflate(inflater, R.layout.fragment_unit_review, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentUnitReviewBinding>inflate(inflater, R.layout.fragment_unit_review, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -174,7 +174,7 @@ public class ItemBabyReportBinding extends ViewDataBinding {
 
     @NonNull
     public static ItemBabyReportBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ItemBabyReportBinding) DataBindingUtil.<ItemBabyReportBinding>inflate(inflater, R.layout.item_baby_report, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ItemBabyReportBinding>inflate(inflater, R.layout.item_baby_report, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
