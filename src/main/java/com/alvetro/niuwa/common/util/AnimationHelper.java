@@ -17,6 +17,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Helpers for view and property animations. The scale helpers drive scaleX and scaleY with the
@@ -290,8 +291,8 @@ public class AnimationHelper {
 
         scaleX.setDuration(duration);
         scaleY.setDuration(duration);
-        scaleX.setRepeatCount(-1);
-        scaleY.setRepeatCount(-1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
 
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         set.play(scaleX).with(scaleY);
@@ -303,7 +304,7 @@ public class AnimationHelper {
         // The values 0, 1, 0, 1 give two fade-ins with a fade-out between them in each 2000 ms
         // pass.
         ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", 0f, 1f, 0f, 1f);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         alphaAnimator.setDuration(2000);
         alphaAnimator.start();
@@ -361,15 +362,15 @@ public class AnimationHelper {
         // Negative translationY lifts the view, so -30 moves it 30 px up.
         ObjectAnimator up = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -30f);
         up.setDuration(200);
-        up.setRepeatMode(2);
-        up.setRepeatCount(-1);
+        up.setRepeatMode(ValueAnimator.REVERSE);
+        up.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator down = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -30f);
         down.setDuration(200);
-        down.setRepeatMode(2);
-        down.setRepeatCount(-1);
+        down.setRepeatMode(ValueAnimator.REVERSE);
+        down.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator reset = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, 0f);
         reset.setDuration(400);
-        up.setRepeatCount(-1);
+        up.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.play(up).before(down).before(reset);
         animatorSet.start();
     }
@@ -377,7 +378,7 @@ public class AnimationHelper {
     public static ObjectAnimator cascadeTranslate(final int count, View v) {
         final ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "translationY", 0f, -16f);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatMode(2);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(3);
         animator.setDuration(150);
         animator.addListener(new Animator.AnimatorListener() {
@@ -430,7 +431,7 @@ public class AnimationHelper {
         // Makes one full turn per 1000 ms pass.
         objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "rotation", 0f, 360f);
         objectAnimator.setDuration(1000);
-        objectAnimator.setRepeatCount(-1);
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         return objectAnimator;
     }
 
@@ -464,7 +465,7 @@ public class AnimationHelper {
         RotateAnimation r = new RotateAnimation(0, 60 * 60000,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        r.setRepeatCount(-1);
+        r.setRepeatCount(Animation.INFINITE);
         r.setDuration(20000 * 1000);
         r.setRepeatMode(Animation.RESTART);
         r.setInterpolator(new LinearInterpolator());
