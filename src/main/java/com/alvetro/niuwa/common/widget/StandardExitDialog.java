@@ -117,8 +117,7 @@ public class StandardExitDialog extends DialogFragment implements View.OnClickLi
             width = screenWidth * 4 / 5;
         }
         JlglLog.logDebug(TAG, "width: " + width);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the content.
-        getDialog().getWindow().setLayout(width,-2);
+        getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().setGravity(Gravity.CENTER);
         // Reads the value passed to setCanceledOnTouchOutside. Set it before the dialog starts, or
         // it takes effect only on the next onStart.
