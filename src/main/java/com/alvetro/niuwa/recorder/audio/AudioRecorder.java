@@ -133,8 +133,7 @@ public class AudioRecorder implements MusicFocusable {
                 JlglLog.logDebug(logTag, "Attempting rate = %d" + testRate);
                 int size = AudioRecord.getMinBufferSize(testRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat
                         .ENCODING_PCM_16BIT);
-                // -2 is AudioRecord.ERROR_BAD_VALUE, the result for unsupported parameters.
-                if (size != -2) {
+                if (size != AudioRecord.ERROR_BAD_VALUE) {
                     recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, testRate, AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT, size);
                     if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
