@@ -383,12 +383,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         if (NetworkUtil.isNetworkAvailable() == false) {
             throw new NetworkErrorException("Network blocked.");
         }
-        // Timeouts are in seconds. -1 leaves the client default.
+        // Timeouts are in seconds. UNSET_INT leaves the client default.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (connectTimeout != -1) {
+        if (connectTimeout != UNSET_INT) {
             builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
         }
-        if (readTimeout != -1) {
+        if (readTimeout != UNSET_INT) {
             builder.readTimeout(readTimeout, TimeUnit.SECONDS);
         }
         // Applies to every call made by this client, including the redirect probes and retries.
