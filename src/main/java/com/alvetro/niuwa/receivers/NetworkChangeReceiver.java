@@ -37,17 +37,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 int nType = NetworkUtil.getNetworkType(context);
                 switch (nType) {
-                    case 0: // 无网络
+                    case NetworkUtil.NETWORK_NONE: // 无网络
                         if (listener != null) {
                             listener.onNetworkConnectionLose();
                         }
                         break;
-                    case 1: // WiFi
+                    case NetworkUtil.NETWORK_WIFI: // WiFi
                         if (listener != null) {
                             listener.onWifiState();
                         }
                         break;
-                    case 2: // 非WiFi网络
+                    case NetworkUtil.NETWORK_MOBILE: // 非WiFi网络
                         if (listener != null) {
                             listener.onNoneWifiState();
                         }

@@ -56,10 +56,9 @@ public class NetworkStateWatcher extends BroadcastWatcher {
 
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                // Codes as the log lines name them: 1 wifi, 2 non-wifi, 0 no connection. Any other
-                // value produces no callback.
+                // Any other value produces no callback.
                 switch (NetworkUtil.getNetworkType(context)) {
-                    case 1:
+                    case NetworkUtil.NETWORK_WIFI:
                         JlglLog.logDebug(TAG, "CONNECTIVITY_ACTION, type = NETWORK_STATE_WIFI");
                         // Checked per broadcast because the watcher may be collected between
                         // broadcasts; a dead watcher only gets the log line.
@@ -69,7 +68,7 @@ public class NetworkStateWatcher extends BroadcastWatcher {
                             }
                         }
                         break;
-                    case 2:
+                    case NetworkUtil.NETWORK_MOBILE:
                         JlglLog.logDebug(TAG, "CONNECTIVITY_ACTION, type = NETWORK_STATE_NONE_WIFI");
                         if (isWatcherAlive()) {
                             if (watcherRef.get().networkListener != null) {
@@ -77,7 +76,7 @@ public class NetworkStateWatcher extends BroadcastWatcher {
                             }
                         }
                         break;
-                    case 0:
+                    case NetworkUtil.NETWORK_NONE:
                         JlglLog.logDebug(TAG, "CONNECTIVITY_ACTION, type = NETWORK_STATE_NO_CONNECTION");
                         if (isWatcherAlive()) {
                             if (watcherRef.get().networkListener != null) {
