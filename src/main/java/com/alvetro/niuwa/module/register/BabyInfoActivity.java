@@ -49,7 +49,7 @@ import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.settings.AvatarActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -141,7 +141,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         case R.id.baby_avatar_tv:
           hideSoftInput();
           // The picked avatar does not come back through an activity result. It arrives as
-          // LoginEvent2 type 4112 on the event bus, handled in addPicEventObserver.
+          // PictureEvent type 4112 on the event bus, handled in addPicEventObserver.
           Intent intent = new Intent(BabyInfoActivity.this, AvatarActivity.class);
           intent.putExtra("key_avatar_type", 2);
           BabyInfoActivity.this.startActivity(intent);
@@ -352,13 +352,13 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
   
   private void addPicEventObserver() {
     getSubscriptions().add(
-        EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1() {
+        EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
           @Override
           public void call(Object o) {
-            handleLoginEvent((LoginEvent2)o);
+            handleLoginEvent((PictureEvent)o);
           }
 
-          public void handleLoginEvent(LoginEvent2 loginEvent) {
+          public void handleLoginEvent(PictureEvent loginEvent) {
             JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
             switch (loginEvent.type) {
               // 4112 carries the local path of a newly chosen avatar.

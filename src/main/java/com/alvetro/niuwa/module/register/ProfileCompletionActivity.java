@@ -34,7 +34,7 @@ import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.settings.AvatarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -137,7 +137,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                 case R.id.avatar_iv:
                     // 头像设置
                     Intent intent = new Intent(ProfileCompletionActivity.this, AvatarActivity.class);
-                    // The avatar comes back through a LoginEvent2 on the bus, handled in
+                    // The avatar comes back through a PictureEvent on the bus, handled in
                     // addPicEventObserver, not as an activity result.
                     intent.putExtra("key_avatar_type", 1);
                     ProfileCompletionActivity.this.startActivity(intent);
@@ -275,16 +275,16 @@ public class ProfileCompletionActivity extends BaseActivity {
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<LoginEvent2>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<PictureEvent>() {
             @Override
-            public void call(LoginEvent2 event) {
+            public void call(PictureEvent event) {
                 handleLoginEvent(event);
             }
 
-            private void handleLoginEvent(LoginEvent2 event) {
+            private void handleLoginEvent(PictureEvent event) {
                 JlglLog.i(TAG, "login received, LoginEvent = %s", event);
                 switch (event.type) {
-                    // Only type 4105 carries a new avatar path. Other LoginEvent2 types are ignored.
+                    // Only type 4105 carries a new avatar path. Other PictureEvent types are ignored.
                     case 4105:
                         onUserAvatarUpdate(event.getPath());
                         break;

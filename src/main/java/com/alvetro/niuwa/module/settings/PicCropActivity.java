@@ -7,13 +7,13 @@ import android.os.Bundle;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Crops the picture at "pic_path" to its centre square and posts the result as a LoginEvent2: 4105
+ * Crops the picture at "pic_path" to its centre square and posts the result as a PictureEvent: 4105
  * for the parent's avatar (key_avatar_type 1), 4112 for a baby's avatar (2), 4113 for any other kind
  * of picture, carrying the kind.
  */
@@ -28,7 +28,7 @@ public class PicCropActivity extends BaseActivity {
         String cropped = crop(path, type);
         if (cropped != null) {
             int event = type == 1 ? 4105 : type == 2 ? 4112 : 4113;
-            EventBus.getInstance().post(new LoginEvent2(event, type, cropped));
+            EventBus.getInstance().post(new PictureEvent(event, type, cropped));
         }
         finish();
     }

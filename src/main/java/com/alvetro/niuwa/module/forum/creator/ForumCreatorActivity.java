@@ -30,7 +30,7 @@ import com.alvetro.niuwa.logic.network.json.BoardListTemplate;
 import com.alvetro.niuwa.logic.network.json.ForumCreatorTemplate;
 import com.alvetro.niuwa.logic.network.json.ForumNewlyCreateTemplate;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.album.camera.IChooserListener;
 import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
@@ -404,7 +404,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         if (TextUtils.isEmpty(path)) {
             SystemMsgService.showMessageResId(R.string.pic_choose_faile_tips);
         } else {
-            // The cropped result comes back as a LoginEvent2 on the event bus rather than through
+            // The cropped result comes back as a PictureEvent on the event bus rather than through
             // onActivityResult, because PicCropActivity is started with startActivity. The
             // observer therefore has to be registered before the activity starts.
             addPicEventObserver();
@@ -420,13 +420,13 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         if (mPicEventSubscription != null) {
             mPicEventSubscription.unsubscribe();
         }
-        mPicEventSubscription = EventBus.getInstance().toObservable(LoginEvent2.class).subscribe(new Action1<Object>() {
+        mPicEventSubscription = EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
-                handleLoginEvent((LoginEvent2) o);
+                handleLoginEvent((PictureEvent) o);
             }
 
-            public void handleLoginEvent(LoginEvent2 event) {
+            public void handleLoginEvent(PictureEvent event) {
                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
                 switch (event.type) {
                     // Only this event type triggers a picture update; every other type is logged

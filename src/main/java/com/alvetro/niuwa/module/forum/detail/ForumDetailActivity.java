@@ -24,7 +24,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.FavDataEntity;
 import com.alvetro.niuwa.logic.network.json.ForumDetailSets;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.album.camera.IChooserListener;
 import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
@@ -461,14 +461,14 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         if (mPicEventObserved) return;
         mPicEventObserved = true;
         getSubscriptions().add(EventBus.getInstance()
-                .toObservable(LoginEvent2.class)
+                .toObservable(PictureEvent.class)
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        onLoginEvent((LoginEvent2) o);
+                        onLoginEvent((PictureEvent) o);
                     }
 
-                    public void onLoginEvent(LoginEvent2 loginEvent) {
+                    public void onLoginEvent(PictureEvent loginEvent) {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
                         switch (loginEvent.type){
                             // Only event type 4113 carries a cropped picture. Other login events

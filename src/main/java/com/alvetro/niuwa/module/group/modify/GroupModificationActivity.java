@@ -35,7 +35,7 @@ import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
 import com.alvetro.niuwa.module.album.camera.IChooserListener;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
@@ -598,14 +598,14 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void subscribePicEvents() {
         getSubscriptions().add(EventBus.getInstance()
-                .toObservable(LoginEvent2.class)
+                .toObservable(PictureEvent.class)
                 .subscribe(new Action1() {
                                @Override
                                public void call(Object o) {
-                                   handlePictureEvent((LoginEvent2) o);
+                                   handlePictureEvent((PictureEvent) o);
                                }
 
-                               void handlePictureEvent(LoginEvent2 pictureEvent) {
+                               void handlePictureEvent(PictureEvent pictureEvent) {
                                    switch (pictureEvent.type) {
                                        // Only events of type 4113 are forwarded. onNormalPicUpdate
                                        // then also requires getPicType() to be 3, the avatar type the

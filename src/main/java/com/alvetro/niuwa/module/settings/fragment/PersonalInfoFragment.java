@@ -37,7 +37,7 @@ import com.alvetro.niuwa.logic.network.http.entity.UserEntity;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.forum.personalforum.PersonalForumInfoActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
@@ -144,10 +144,10 @@ public class PersonalInfoFragment extends BaseFragment {
      * errors are logged and not rethrown.
      */
     private void addPicEventObserver() {
-        getSubscriptions().add(EventBus.getInstance().toObservable(LoginEvent2.class)
-                .subscribe(new Action1<LoginEvent2>() {
+        getSubscriptions().add(EventBus.getInstance().toObservable(PictureEvent.class)
+                .subscribe(new Action1<PictureEvent>() {
                     @Override
-                    public void call(LoginEvent2 loginEvent) {
+                    public void call(PictureEvent loginEvent) {
                         JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
                         switch (loginEvent.type) {
                             case 4113:

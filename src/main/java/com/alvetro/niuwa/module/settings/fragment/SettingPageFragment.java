@@ -64,7 +64,7 @@ import com.alvetro.niuwa.logic.network.request.RequestBodies;
 import com.alvetro.niuwa.logic.permission.PermissionUtilsKt;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.logic.wechatnotify.WechatSubscribeManager;
 import com.alvetro.niuwa.module.NewRoadMap.BuyUtil;
 import com.alvetro.niuwa.module.forum.personalforum.PersonalForumInfoActivity;
@@ -110,7 +110,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * "Mine" page: user header, baby list, VIP, WeChat and phone binding, and feature entries. It
- * listens for LoginEvent and LoginEvent2 and redraws from UserManager state.
+ * listens for LoginEvent and PictureEvent and redraws from UserManager state.
  */
 public class SettingPageFragment extends BaseFragment implements View.OnClickListener {
 
@@ -346,10 +346,10 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     private void addPicEventObserver() {
         getSubscriptions().add(
-                EventBus.getInstance().toObservable(LoginEvent2.class)
-                        .subscribe(new Action1<LoginEvent2>() {
+                EventBus.getInstance().toObservable(PictureEvent.class)
+                        .subscribe(new Action1<PictureEvent>() {
                             @Override
-                            public void call(LoginEvent2 event) {
+                            public void call(PictureEvent event) {
                                 JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
                                 switch (event.type) {
                                     // normal picture updated

@@ -38,7 +38,7 @@ import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
-import com.alvetro.niuwa.logic.rxbus.event.LoginEvent2;
+import com.alvetro.niuwa.logic.rxbus.event.PictureEvent;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.settings.AvatarActivity;
 import com.alvetro.niuwa.module.settings.login.SignInActivity;
@@ -110,14 +110,14 @@ public class SettingPersonalFragment extends BaseFragment {
 
     private void addPicEventObserver() {
         //添加用户头像刷新事件
-        Subscription pictureEventSubscription = EventBus.getInstance().toObservable(LoginEvent2.class)
-                .subscribe(new Action1<LoginEvent2>() {
+        Subscription pictureEventSubscription = EventBus.getInstance().toObservable(PictureEvent.class)
+                .subscribe(new Action1<PictureEvent>() {
                     @Override
-                    public void call(LoginEvent2 pictureEvent) {
+                    public void call(PictureEvent pictureEvent) {
                         handlePictureEvent(pictureEvent);
                     }
 
-                    private void handlePictureEvent(LoginEvent2 pictureEvent) {
+                    private void handlePictureEvent(PictureEvent pictureEvent) {
                         JlglLog.logInfo(TAG, "pictureEvent received, pictureEvent = %s",
                                 pictureEvent);
                         // Only type 4105 is handled. Every other event type is logged and ignored.

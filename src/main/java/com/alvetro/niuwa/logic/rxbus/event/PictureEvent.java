@@ -4,13 +4,13 @@ package com.alvetro.niuwa.logic.rxbus.event;
  * A picture chosen for the account on the event bus: 4112 a baby's avatar, 4113 a picture of the
  * kind {@link #getPicType()} (3 the parent's avatar); the path is a local file or an uploaded URL.
  */
-public class LoginEvent2 {
+public class PictureEvent {
 
     public final int type;
     private final int mPicType;
     private final String mPath;
 
-    public LoginEvent2(int type, int picType, String path) {
+    public PictureEvent(int type, int picType, String path) {
         this.type = type;
         this.mPicType = picType;
         this.mPath = path;
@@ -30,6 +30,6 @@ public class LoginEvent2 {
 
     @Override
     public String toString() {
-        return "LoginEvent2{type=" + type + ", picType=" + mPicType + ", path=" + mPath + '}';
+        return "PictureEvent{type=" + type + ", picType=" + mPicType + ", path=" + mPath + '}';
     }
 }
