@@ -184,9 +184,9 @@ public class ResourceContentProvider extends ContentProvider {
         uriMatcher.addURI(authority, "offline_res", offlineResDirCode);
         uriMatcher.addURI(authority, "offline_res/*", offlineResItemCode);
         uriMatcher.addURI(authority, "video_fav", videoFavDirCode);
-        uriMatcher.addURI(authority, "video_fav/*", 6);
-        uriMatcher.addURI(authority, "local_storage", 9);
-        uriMatcher.addURI(authority, "local_storage/*", 16);
+        uriMatcher.addURI(authority, "video_fav/*", videoFavIdUri);
+        uriMatcher.addURI(authority, "local_storage", localStorageUri);
+        uriMatcher.addURI(authority, "local_storage/*", localStorageIdUri);
         uriMatcher.addURI(authority, "audio_recent_play", audioRecentPlayUri);
         uriMatcher.addURI(authority, "audio_recent_play/*", audioRecentPlayIdUri);
         uriMatcher.addURI(authority, "video_recent_play", videoRecentPlayUri);
@@ -249,7 +249,7 @@ public class ResourceContentProvider extends ContentProvider {
                     sortOrder = BaseColumns._ID + " DESC";
                 }
                 break;
-            case 9:
+            case localStorageUri:
                 qb.setTables("local_storage");
                 break;
             case localStorageIdUri:
@@ -360,7 +360,7 @@ public class ResourceContentProvider extends ContentProvider {
                 columnName = "resId";
                 targetUri = VideoFavTable.CONTENT_URI;
                 break;
-            case 9:
+            case localStorageUri:
                 table = "local_storage";
                 columnName = "key";
                 targetUri = LocalStorageTable.CONTENT_URI;
@@ -420,7 +420,7 @@ public class ResourceContentProvider extends ContentProvider {
                 rowId = uri.getPathSegments().get(1);
                 rowsUpdated = db.update("video_fav", contentValues, BaseColumns._ID + " = " + DatabaseUtils.sqlEscapeString(rowId) + (!TextUtils.isEmpty(s) ? " AND (" + s + ")" : ""), strings);
                 break;
-            case 9:
+            case localStorageUri:
                 rowsUpdated = db.update("local_storage", contentValues, s, strings);
                 break;
             case localStorageIdUri:
@@ -483,7 +483,7 @@ public class ResourceContentProvider extends ContentProvider {
                 rowId = uri.getPathSegments().get(1);
                 rowCount = db.delete("video_fav", BaseColumns._ID + " = " + DatabaseUtils.sqlEscapeString(rowId) + (!TextUtils.isEmpty(s) ? " AND (" + s + ")" : ""), strings);
                 break;
-            case 9:
+            case localStorageUri:
                 rowCount = db.delete("local_storage", s, strings);
                 break;
             case localStorageIdUri:
@@ -531,7 +531,7 @@ public class ResourceContentProvider extends ContentProvider {
             case videoFavUri:
                 table = "video_fav";
                 break;
-            case 9:
+            case localStorageUri:
                 table = "local_storage";
                 break;
             case audioRecentPlayUri:
