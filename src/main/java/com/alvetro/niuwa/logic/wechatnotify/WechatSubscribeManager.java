@@ -281,7 +281,7 @@ public class WechatSubscribeManager {
         // activity's task, which must exist in ActivityStack.
         if (topActivity.getPackageName().equals(context.getPackageName())) {
             android.app.Activity topAct = ActivityStack.getInstance().getMainActivity();
-            am.moveTaskToFront(topAct.getTaskId(), 1);
+            am.moveTaskToFront(topAct.getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
         }
     }
 
