@@ -285,7 +285,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
         ByteArrayOutputStream bao = null;
         try {
             fis = MyApplication.getInstance().openFileInput("audio");
-            byte[] b = new byte[1024];
+            byte[] b = new byte[BUFFER_SIZE];
             int length = -1;
             bao = new ByteArrayOutputStream();
             while ((length = fis.read(b)) != -1) {
