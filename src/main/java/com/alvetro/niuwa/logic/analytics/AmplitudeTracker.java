@@ -101,7 +101,7 @@ public class AmplitudeTracker {
      */
     public void logEventWithJson(String event, String props) {
         JSONObject jsonObject = null;
-        if (!StringUtils.isEmpty((CharSequence)props)){
+        if (!StringUtils.isEmpty(props)){
             try {
                 jsonObject = new JSONObject(props);
             } catch (JSONException e) {

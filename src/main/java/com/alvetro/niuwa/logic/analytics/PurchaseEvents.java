@@ -76,13 +76,13 @@ public class PurchaseEvents {
         eventProps.put("UseCoupon", coupon != null);
         // The coupon amount is divided by 100 as well, so 500 gives 5.0; without a coupon it is
         // 0.0.
-        eventProps.put("CouponPrice", coupon == null ? 0.0D : (double)coupon.amount / 100.0D);
+        eventProps.put("CouponPrice", coupon == null ? 0.0D : coupon.amount / 100.0D);
         eventProps.put("CouponID", coupon == null ? "NA" : coupon._id);
         eventProps.put("CouponType", coupon == null ? "NA" : EventUtils.mapBundleType(coupon.cat));
         eventProps.put("UseGuaBean", EventUtils.booleanToString(bpCardCents != 0));
         // Integer division drops the remainder before formatting: 1250 gives 12, which is sent as
         // "12.00".
-        eventProps.put("GuaBeanAmount", EventUtils.formatAmount((long)(bpCents / 100)));
+        eventProps.put("GuaBeanAmount", EventUtils.formatAmount(bpCents / 100));
         eventProps.put("Presell", EventUtils.booleanToString(isSale));
         // Quantity is always 1, and type is passed as the revenue type.
         AmplitudeTracker.getInstance().logRevenue(id, 1, cent, type, eventProps);

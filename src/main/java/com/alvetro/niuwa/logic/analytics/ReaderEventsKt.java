@@ -13,14 +13,14 @@ public final class ReaderEventsKt {
      * sent unchanged, and a null or empty id makes the ID key drop out.
      */
     public static final void reportReaderCoverPage(String eventId, String eventMode, String eventLearningMode, String eventSubType){
-        Map eventProps = (Map) (new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         eventProps.put("Type", eventSubType);
         eventProps.put("LearningPattern", eventLearningMode);
         AmplitudeTracker.getInstance().logEventWithProperties("Reader Cover Page", eventProps);}
 
     public static void reportCoverPageClick(String eventId, String eventName, String eventMode, String eventSubType){
-        Map eventProps = (Map)(new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         eventProps.put("Type", eventSubType);
         eventProps.put("ButtonType", eventMode);
@@ -31,7 +31,7 @@ public final class ReaderEventsKt {
      * call.
      */
     public static void reportSectionComplete(String eventId, String eventSectionId, String eventType, String eventScore, String eventRealScore, Boolean eventEndRecording, String eventSubType){
-        Map eventProps = (Map)(new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         eventProps.put("Unit", "NA");
         eventProps.put("SectionID", eventSectionId);
@@ -53,7 +53,7 @@ public final class ReaderEventsKt {
         AmplitudeTracker.getInstance().logEventWithProperties("Section Complete", eventProps);}
 
     public static void reportPageComplete(String eventId, Integer eventPageId, String eventName, String eventSubType){
-        Map eventProps = (Map)(new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         // A null eventPageId leaves PageID out of the event after JSON conversion.
         eventProps.put("PageID", eventPageId);
@@ -61,7 +61,7 @@ public final class ReaderEventsKt {
         AmplitudeTracker.getInstance().logEventWithProperties("Page Complete", eventProps);}
 
     public static void reportReaderPageTurn(String eventId, Integer eventCurrentPageID, String eventName, boolean eventNextPageID, String eventSubType){
-        Map eventProps = (Map)(new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         // A null eventCurrentPageID likewise leaves CurrentPageID out.
         eventProps.put("CurrentPageID", eventCurrentPageID);
@@ -70,7 +70,7 @@ public final class ReaderEventsKt {
         AmplitudeTracker.getInstance().logEventWithProperties("Reader Page Turn", eventProps);}
 
     public static void reportReaderSectionTurn(String eventId, String eventSectionId, String eventName, boolean eventNext, String eventSubType){
-        Map eventProps = (Map)(new HashMap());
+        Map eventProps = new HashMap();
         eventProps.put("ID", EventUtils.addSubSuffix(eventId));
         eventProps.put("CurrentSectionID", eventSectionId);
         eventProps.put("Type", eventSubType);

@@ -127,7 +127,7 @@ public class ShareImageTask {
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        final Bitmap qrBitmap = QrCodeGenerator.createQrCodeWithSize(qrCodeStr, (int) QR_WIDTH);
+        final Bitmap qrBitmap = QrCodeGenerator.createQrCodeWithSize(qrCodeStr, QR_WIDTH);
         // If no QR bitmap is produced, the image is returned without one.
         if (qrBitmap != null) {
             canvas.drawBitmap(qrBitmap, paddingX, height - QR_WIDTH - paddingX, paint);
