@@ -227,8 +227,7 @@ public class VideoFavStore extends AsyncRecordStore {
      * as a favourite.
      */
     public boolean isFav(String resId) {
-        VideoFavTable favVideo = findByResId(resId);
-        return favVideo != null;
+        return findByResId(resId) != null;
     }
 
     /**

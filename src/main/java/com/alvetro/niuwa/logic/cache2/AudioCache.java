@@ -65,8 +65,7 @@ public class AudioCache {
             if (index == -1) {
                 return null;
             } else {
-                AudioFavTable item = items.get(index);
-                return item;
+                return items.get(index);
             }
         }
     }

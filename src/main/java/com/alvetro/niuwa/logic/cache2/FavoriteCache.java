@@ -61,8 +61,7 @@ public class FavoriteCache {
             if (index == -1) {
                 return null;
             } else {
-                OfflineResTable item = items.get(index);
-                return item;
+                return items.get(index);
             }
         }
     }

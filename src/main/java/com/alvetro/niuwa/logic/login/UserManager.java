@@ -1003,8 +1003,7 @@ public class UserManager {
 
     public UserInfoTemplate.BabyInfoData getBabyById(String id) {
         if (isLoggedIn() && hasBaby()) {
-            UserInfoTemplate.BabyInfoData data = userInfo.data.getBabyMap().get(id);
-            return data;
+            return userInfo.data.getBabyMap().get(id);
         }
         return null;
     }
@@ -1126,8 +1125,7 @@ public class UserManager {
 
     public String getCurrentBabyAvatar() {
         if (isLoggedIn() && hasBaby()) {
-            UserInfoTemplate.BabyInfoData data = getCurrentBaby();
-            return data.ava;
+            return getCurrentBaby().ava;
         }
         return null;
     }

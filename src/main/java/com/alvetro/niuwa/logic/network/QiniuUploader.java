@@ -185,13 +185,11 @@ public class QiniuUploader {
     }
 
     private void uploadPath(String path) {
-        File file = new File(path);
-        uploadFile(file);
+        uploadFile(new File(path));
     }
 
     private void uploadFile(File file) {
-        Uri uri = Uri.fromFile(file);
-        putToQiniu(uri);
+        putToQiniu(Uri.fromFile(file));
     }
 
     private void putToQiniu(Uri uri) {

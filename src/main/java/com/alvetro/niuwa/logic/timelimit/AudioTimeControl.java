@@ -87,8 +87,7 @@ public class AudioTimeControl {
     public int getRemainTime() {
         loadPrefs();
         if (onTimestamp < 0) {
-            int total = getCtrlTime() * 60;
-            return total;
+            return getCtrlTime() * 60;
         } else if (onTimestamp == 0) {
             // ctrlTime is fresh here because loadPrefs calls getCtrlTime.
             int remainMillis = ctrlTime * 60 * 1000 - curTimeRecord;

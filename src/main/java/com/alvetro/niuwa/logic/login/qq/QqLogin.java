@@ -74,8 +74,7 @@ public class QqLogin implements PlatformActionListener {
         // This event is posted before signIn runs, so listeners see it whatever the sign-in
         // outcome.
         EventBus.getInstance().post(new LoginEvent(4160));
-        AccountLoginManager instance = AccountLoginManager.getInstance();
-        instance.signIn(openId, accessToken, "qq", null);
+        AccountLoginManager.getInstance().signIn(openId, accessToken, "qq", null);
 
 
     }
