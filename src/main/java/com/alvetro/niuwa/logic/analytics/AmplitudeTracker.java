@@ -144,72 +144,72 @@ public class AmplitudeTracker {
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, Object value) {
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, boolean value) {
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, int value){
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, long value){
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, float value){
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void setUserProperty(String key, double value){
         Identify identify = new Identify();
         identify.set(key, value);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.set(key, value);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.set(key, value);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void incrementUserProperty(String key){
         Identify identify = new Identify();
         identify.add(key, 1);
         Amplitude.getInstance().identify(identify);
-        Identify i2 = new Identify();
-        i2.add(key, 1);
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Identify customIdentify = new Identify();
+        customIdentify.add(key, 1);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     /**
@@ -224,13 +224,13 @@ public class AmplitudeTracker {
         }
         Amplitude.getInstance().identify(identify);
 
-        Identify i2 = new Identify();
+        Identify customIdentify = new Identify();
         if (props != null) {
             for(Map.Entry<String, String> entry: props.entrySet()) {
-                i2.set(entry.getKey(), entry.getValue());
+                customIdentify.set(entry.getKey(), entry.getValue());
             }
         }
-        Amplitude.getInstance(CUSTOM_INSTANCE).identify(i2);
+        Amplitude.getInstance(CUSTOM_INSTANCE).identify(customIdentify);
     }
 
     public void logRevenue(String productId, int quantity, double price, String revenueType, Map<String, Object> eventProperties) {
@@ -240,8 +240,8 @@ public class AmplitudeTracker {
         revenue.setProductId(productId).setQuantity(quantity).setPrice(price).setRevenueType(revenueType).setEventProperties(toJsonObject(eventProperties));
         Amplitude.getInstance().logRevenueV2(revenue);
 
-        Revenue j5 = new Revenue();
-        j5.setProductId(productId).setQuantity(quantity).setPrice(price).setRevenueType(revenueType).setEventProperties(toJsonObject(eventProperties));
-        Amplitude.getInstance(CUSTOM_INSTANCE).logRevenueV2(j5);
+        Revenue customRevenue = new Revenue();
+        customRevenue.setProductId(productId).setQuantity(quantity).setPrice(price).setRevenueType(revenueType).setEventProperties(toJsonObject(eventProperties));
+        Amplitude.getInstance(CUSTOM_INSTANCE).logRevenueV2(customRevenue);
     }
 }
