@@ -415,7 +415,7 @@ public class UserManager {
         Map<String, String> abTestCache = null;
         String abTestCacheStr = PreferenceHelper.getString(type, null);
         try {
-            abTestCache = JsonUtil.fromJson2(abTestCacheStr, new TypeToken<Map<String, String>>() {
+            abTestCache = JsonUtil.fromJsonOfType(abTestCacheStr, new TypeToken<Map<String, String>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,14 +74,14 @@ public class JsonUtil<T> {
     }
 
     /**
-     * Unlike fromJson3, toMap and fromJson2 let Gson exceptions reach the caller. In the map, JSON
+     * Unlike fromJson3, toMap and fromJsonOfType let Gson exceptions reach the caller. In the map, JSON
      * numbers come back as Double.
      */
     public static Map<String, Object> toMap(String json) {
         return createGson().fromJson(json, new TypeToken<Map<String, Object>>(){}.getType());
     }
 
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJsonOfType(String json, Type type) {
         return createGson().fromJson(json, type);
     }
 

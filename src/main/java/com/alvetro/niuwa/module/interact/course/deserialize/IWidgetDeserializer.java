@@ -116,7 +116,7 @@ public class IWidgetDeserializer implements JsonDeserializer<InteractLessonTempl
 
         for (Map.Entry<String, JsonElement> entry : jumpDictJsonEntrySet) {
             String key = entry.getKey();
-            HashMap<String, String> jumpMap = JsonUtil.fromJson2(entry.getValue().getAsJsonObject().toString(), type);
+            HashMap<String, String> jumpMap = JsonUtil.fromJsonOfType(entry.getValue().getAsJsonObject().toString(), type);
             interactLessonTemplate.data.jumpDict.put(key, jumpMap);
         }
     }
