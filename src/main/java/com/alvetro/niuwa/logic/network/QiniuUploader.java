@@ -159,9 +159,9 @@ public class QiniuUploader {
         } else {
             uploadKey = buildPath(folderName, fileNames);
         }
-        // The token request is sent to DurationReporter.uploadBaseUrl with the key as the "key"
+        // The token request is sent to UploadEndpoints.uploadBaseUrl with the key as the "key"
         // query parameter.
-        String format = DurationReporter.uploadBaseUrl + "?key=" + uploadKey;
+        String format = UploadEndpoints.uploadBaseUrl + "?key=" + uploadKey;
         JlglLog.logDebug(TAG, "url = %s", format);
         return format;
     }
