@@ -12,7 +12,7 @@ public abstract class BasePlayList {
 
     protected abstract String getStorageKey();
 
-    protected abstract void removeVideo(String channelId, String rid);
+    protected abstract void removeFromChannel(String channelId, String rid);
 
     public abstract void clearChannels();
 

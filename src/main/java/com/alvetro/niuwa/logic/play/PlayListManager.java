@@ -366,7 +366,7 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
     }
 
     public void removeFromCurrent(String rid) {
-        // Removes only the first match, whereas removeVideo removes every match. An item with a
+        // Removes only the first match, whereas removeFromChannel removes every match. An item with a
         // null _id throws.
         Iterator<SingleVideoData> iterator = currentChannel.videos.iterator();
         while (iterator.hasNext()) {
@@ -395,7 +395,7 @@ public class PlayListManager extends BasePlayList implements PlaybackController 
     }
 
     @Override
-    protected void removeVideo(String channelId, String rid) {
+    protected void removeFromChannel(String channelId, String rid) {
         VideoChannel ch = channelMap.get(channelId);
         if (ch != null) {
             Iterator<SingleVideoData> iterator = ch.videos.iterator();

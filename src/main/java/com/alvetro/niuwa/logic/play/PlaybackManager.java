@@ -269,11 +269,11 @@ public class PlaybackManager extends BasePlayList implements PlaybackController 
      * Removes a deleted download from the downloads channel.
      */
     public void removeOfflineRecord(String id) {
-        removeVideo("-1", id);
+        removeFromChannel("-1", id);
     }
 
     @Override
-    protected void removeVideo(String channelId, String rid) {
+    protected void removeFromChannel(String channelId, String rid) {
         AudioChannel ch = channelMap.get(channelId);
         if (ch == null) {
             return;
