@@ -39,9 +39,9 @@ public class EnrollReminder implements Reminder {
         this.message = message;
     }
 
-    public void setEnrollInfo(String url, String itemId, String tag) {
-        this.tag = itemId;
-        this.itemId = tag;
+    public void setEnrollInfo(String url, String tag, String itemId) {
+        this.tag = tag;
+        this.itemId = itemId;
         this.url = url;
     }
 
