@@ -110,13 +110,13 @@ public class ShareManager {
 
     /**
      * Field mapping: imgUrl to url (with none, the page address qrCodeContent is the link), coverUrl
-     * to imageUrl, imageDesc to channel, urlPageDesc to detail, musicUrl to contentId, tsxName (a
-     * picture share's prepared picture path) to imagePath and reportTag, tsxCode to reportSource.
+     * to imageUrl, imageDesc to channel, urlPageDesc to detail, musicUrl to contentId, imagePath (a
+     * picture share's prepared picture path) to imagePath and reportTag, reportSource to reportSource.
      */
     public void shareToChannelWithDetails(int shareTo, String title, String desc, String imgUrl,
                                           String shareId, int shareType, String imageDesc, String urlPageDesc,
                                           String coverUrl, String qrCodeContent, String shareSource,
-                                          String musicUrl, String tsxName, String tsxCode) {
+                                          String musicUrl, String imagePath, String reportSource) {
         ShareContent shareContent = new ShareContent();
         shareContent.setTitle(title).setSummary(desc).setUrl(TextUtils.isEmpty(imgUrl) ? qrCodeContent : imgUrl)
                 .setItemId(shareId)
@@ -128,9 +128,9 @@ public class ShareManager {
                 .setExtraInfo(qrCodeContent)
                 .setScene(shareSource)
                 .setContentId(musicUrl)
-                .setImagePath(tsxName)
-                .setReportTag(tsxName)
-                .setReportSource(tsxCode);
+                .setImagePath(imagePath)
+                .setReportTag(imagePath)
+                .setReportSource(reportSource);
 
         this.dispatchShare(shareTo, shareContent);
     }
