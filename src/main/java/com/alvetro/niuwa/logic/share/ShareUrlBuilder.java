@@ -23,7 +23,7 @@ public class ShareUrlBuilder {
      * course-preview.html?rid=r1&user_id=u1&isfromapp=false. With a babyId but no userId, no
      * branch matches and the bare base URL is returned.
      */
-    public static String buildCoursePreviewUrl2(String rid, String userId, String babyId, boolean isfromapp) {
+    public static String buildCoursePreviewUrlSkippingEmptyIds(String rid, String userId, String babyId, boolean isfromapp) {
         String url = ShareUrls.BASE_URL;
         boolean hasUserId = !TextUtils.isEmpty(userId);
         boolean hasBabyId = !TextUtils.isEmpty(babyId);
@@ -101,7 +101,7 @@ public class ShareUrlBuilder {
                 return ShareUrlBuilder.buildCoursePreviewUrl(rid, UserManager.getInstance().getUserId(), UserManager.getInstance().getCurrentBabyId(), false);
             case 6:
                 // babyId is passed as null, so type 6 links never carry baby_id.
-                return ShareUrlBuilder.buildCoursePreviewUrl2(rid, UserManager.getInstance().getUserId(), null, false);
+                return ShareUrlBuilder.buildCoursePreviewUrlSkippingEmptyIds(rid, UserManager.getInstance().getUserId(), null, false);
             case 8:
                 return ShareUrlBuilder.buildStoryPreviewUrl(rid, UserManager.getInstance().getCurrentBabyId());
             case 0:
