@@ -102,14 +102,14 @@ public class NiuwaDatabaseHelper extends DaoMaster.OpenHelper {
             BabyNativeGameSubRecordDao.createTable(db, true);
         }
 
-        // 12->13: add the preview record table and the pic book index column of the baby pic book record table
+        // 12->13: add the preview record table and the mode column of the baby pic book record table
         if (oldVersion <= VERSION_12 && newVersion >= VERSION_13) {
             // Databases at 10 or below just got BABY_PIC_BOOK_RECORD from the current DAO in the
-            // 11 step, and that DAO already defines picBookIndex. Adding the column again would
+            // 11 step, and that DAO already defines mode. Adding the column again would
             // fail as a duplicate.
             if (oldVersion>VERSION_10) {
             // only databases that were already past version 10 get the column added here
-                db.execSQL(BabyPicBookRecordMigration.ADD_PIC_BOOK_INDEX_SQL);
+                db.execSQL(BabyPicBookRecordMigration.ADD_MODE_COLUMN_SQL);
             }
             PreviewRecordDao.createTable(db, true);
         }
@@ -121,7 +121,7 @@ public class NiuwaDatabaseHelper extends DaoMaster.OpenHelper {
          * Column names come from the generated DAO properties, so this SQL follows the entity's
          * column naming.
          */
-        static String ADD_PIC_BOOK_INDEX_SQL = "ALTER TABLE BABY_PIC_BOOK_RECORD"
+        static String ADD_MODE_COLUMN_SQL = "ALTER TABLE BABY_PIC_BOOK_RECORD"
                 + " ADD COLUMN " + BabyPicBookRecordDao.Properties.mode.columnName + " TEXT";
     }
 
