@@ -149,18 +149,18 @@ public class CourseSelectAdapter extends BaseAdapter {
             holder.chineseTitle0.setText(template0.cttl);
             holder.babyDone0.setText(template0.donebaby + "");
             holder.allDone0.setText(template0.alldone + "");
-            Drawable drawable2 = null;
-            // A negative count leaves drawable2 null, which clears the icon.
+            Drawable doneIcon = null;
+            // A negative count leaves doneIcon null, which clears the icon.
             if (template0.alldone == 0) {
-                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
+                doneIcon = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
                 // setCompoundDrawables draws nothing unless bounds are set, so they are set to the
                 // intrinsic size.
-                drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+                doneIcon.setBounds(0, 0, doneIcon.getIntrinsicWidth(), doneIcon.getIntrinsicHeight());
             } else if (template0.alldone > 0) {
-                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
-                drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+                doneIcon = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
+                doneIcon.setBounds(0, 0, doneIcon.getIntrinsicWidth(), doneIcon.getIntrinsicHeight());
             }
-            holder.allDone0.setCompoundDrawables(drawable2, null, null, null);
+            holder.allDone0.setCompoundDrawables(doneIcon, null, null, null);
             // The tag is the index into courseList, not the row, and performItemClick reads it
             // back.
             holder.container0.setTag(i * 2);
@@ -205,15 +205,15 @@ public class CourseSelectAdapter extends BaseAdapter {
             holder.chineseTitle1.setText(template1.cttl);
             holder.babyDone1.setText(template1.donebaby + "");
             holder.allDone1.setText(template1.alldone + "");
-            Drawable drawable2 = null;
+            Drawable doneIcon = null;
             if (template1.alldone == 0) {
-                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
-                drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+                doneIcon = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_grey);
+                doneIcon.setBounds(0, 0, doneIcon.getIntrinsicWidth(), doneIcon.getIntrinsicHeight());
             } else if (template1.alldone > 0){
-                drawable2 = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
-                drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
+                doneIcon = MyApplication.getContext().getResources().getDrawable(R.drawable.s_icon_done_color);
+                doneIcon.setBounds(0, 0, doneIcon.getIntrinsicWidth(), doneIcon.getIntrinsicHeight());
             }
-            holder.allDone1.setCompoundDrawables(drawable2, null, null, null);
+            holder.allDone1.setCompoundDrawables(doneIcon, null, null, null);
             // Right card, same rules as the left one, at index 2i+1.
             holder.container1.setTag(i * 2 + 1);
 
