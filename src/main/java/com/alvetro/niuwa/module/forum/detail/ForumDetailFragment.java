@@ -480,8 +480,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         view.findViewById(R.id.reply_root_tv).setOnClickListener(mOnClickListener);
         mFavCntTv = (TextView) view.findViewById(R.id.fav_cnt_tv);
         mFavCntTv.setOnClickListener(mOnClickListener);
-        // This view is looked up by a numeric resource id instead of an R constant.
-        mReplyContainer = view.findViewById(2131296726);
+        mReplyContainer = view.findViewById(R.id.reply_container);
 
         mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                                      @Override
