@@ -455,10 +455,10 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only results for the two chooser request codes are forwarded: 291 comes from
-        // chooseFromAlbum and 294 from takePhoto. doTakeOrChoosePhoto sets icm before either
-        // request is started.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        // Only results for the two chooser request codes are forwarded: TYPE_CHOOSE_IMAGE comes
+        // from chooseFromAlbum and TYPE_TAKE_PICTURE from takePhoto. doTakeOrChoosePhoto sets icm
+        // before either request is started.
+        if (resultCode == Activity.RESULT_OK && (requestCode == ImageChooserManager.TYPE_CHOOSE_IMAGE || requestCode == ImageChooserManager.TYPE_TAKE_PICTURE)) {
             icm.submit(requestCode, intent);
         }
     }
@@ -466,7 +466,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     public void takePhoto() {
         try {
-            doTakeOrChoosePhoto(294);
+            doTakeOrChoosePhoto(ImageChooserManager.TYPE_TAKE_PICTURE);
         } catch (Exception e) {
             // NoCameraPermissionException shows the camera-open failure message for both album and
             // camera requests. Any other exception is only logged.
@@ -481,7 +481,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     public void chooseFromAlbum() {
         try {
-            doTakeOrChoosePhoto(291);
+            doTakeOrChoosePhoto(ImageChooserManager.TYPE_CHOOSE_IMAGE);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
                 SystemMsgService.showMessageResId(R.string.camera_open_failed);

@@ -309,10 +309,10 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            // 291 and 294 are the image types passed by chooseFromAlbum and takePhoto. They are
+            // These are the image types passed by chooseFromAlbum and takePhoto. They are
             // forwarded only if a chooser was created in this activity instance.
-            case 291:
-            case 294: // 拍照和从相册选照
+            case ImageChooserManager.TYPE_CHOOSE_IMAGE:
+            case ImageChooserManager.TYPE_TAKE_PICTURE: // 拍照和从相册选照
                 if (icm != null) {
                     icm.submit(requestCode, data);
                 }
@@ -335,7 +335,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void takePhoto() {
         try {
-            doTakeOrChoosePhoto(294);
+            doTakeOrChoosePhoto(ImageChooserManager.TYPE_TAKE_PICTURE);
         } catch (Exception e) {
             // Only a missing camera permission is shown to the user. Any other failure is just
             // logged.
@@ -350,7 +350,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void chooseFromAlbum() {
         try {
-            doTakeOrChoosePhoto(291);
+            doTakeOrChoosePhoto(ImageChooserManager.TYPE_CHOOSE_IMAGE);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
                 SystemMsgService.showMessageResId(R.string.camera_open_failed);

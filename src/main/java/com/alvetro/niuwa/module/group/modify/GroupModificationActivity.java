@@ -662,7 +662,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     @Override
     public void takePhoto() {
         try {
-            startPicker(294);
+            startPicker(ImageChooserManager.TYPE_TAKE_PICTURE);
         } catch (Exception e) {
             // Exceptions other than NoCameraPermissionException are swallowed without a message.
             if (e instanceof NoCameraPermissionException) {
@@ -674,7 +674,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     @Override
     public void chooseFromAlbum() {
         try {
-            startPicker(291);
+            startPicker(ImageChooserManager.TYPE_CHOOSE_IMAGE);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
                 SystemMsgService.showMessageResId(R.string.camera_open_failed);
@@ -699,7 +699,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK
-                && (requestCode == 291 || requestCode == 294)) {
+                && (requestCode == ImageChooserManager.TYPE_CHOOSE_IMAGE || requestCode == ImageChooserManager.TYPE_TAKE_PICTURE)) {
             // The picker can be null here when the activity was recreated while the camera or
             // album was open. It is rebuilt from picType, which onSaveInstanceState kept for that
             // case.
