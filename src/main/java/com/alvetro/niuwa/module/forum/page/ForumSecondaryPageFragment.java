@@ -34,6 +34,7 @@ import com.alvetro.niuwa.module.forum.creator.ForumCreatorActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.page.adapter.ForumSecondaryPageListAdapter;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
+import com.alvetro.niuwa.module.register.PhoneInfoActivity;
 import com.alvetro.niuwa.module.register.ProfileCompletionActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -198,8 +199,8 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
 
     /**
      * Third-party logins go straight to the editor. Other accounts must first have a nickname
-     * (request 2301) and then a mobile number (request 9001). onActivityResult continues the
-     * chain.
+     * (request REQUEST_CODE_PROFILE_COMPLETION) and then a mobile number (request
+     * REQUEST_CODE_MOBILE_REQUIRED). onActivityResult continues the chain.
      */
     private void gotoCreatePost() {
         UserManager manager = UserManager.getInstance();
@@ -207,13 +208,13 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         if (!is3rdLogin) {
             if (!manager.hasNickname()) {
                 startActivityForResult(ProfileCompletionActivity.makeIntent(getActivity(),
-                        R.string.profile_completion_for_create_post), 2301);
+                        R.string.profile_completion_for_create_post), ProfileCompletionActivity.REQUEST_CODE_PROFILE_COMPLETION);
                 mCurClickId = -1;
                 return;
             } else if (!manager.hasMobile()) {
                 startActivityForResult(OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(
                         getActivity(),
-                        R.string.phone_info_subtitle_register_for_submit_post, "SEND_REPLY_FORUM_POST"), 9001);
+                        R.string.phone_info_subtitle_register_for_submit_post, "SEND_REPLY_FORUM_POST"), PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED);
                 mCurClickId = -1;
                 return;
             }
@@ -608,20 +609,20 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         switch (requestCode) {
             // After the nickname step, the mobile number is checked again before the editor opens.
             // A cancelled step leaves the flow stopped.
-            case 2301: {
+            case ProfileCompletionActivity.REQUEST_CODE_PROFILE_COMPLETION: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Check if phone is required
                     if (!UserManager.getInstance().hasMobile()) {
                         startActivityForResult(OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(
                                 getActivity(),
-                                R.string.phone_info_subtitle_register_for_submit_post), 9001);
+                                R.string.phone_info_subtitle_register_for_submit_post), PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED);
                     } else {
                         createPost();
                     }
                 }
                 break;
             }
-            case 9001: {
+            case PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED: {
                 if (resultCode == Activity.RESULT_OK) {
                     createPost();
                 }
