@@ -134,7 +134,7 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
         listView.setSelector(new ColorDrawable(0));
         // Spread three fixed-width items evenly across the list width.
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int listViewWidth = listView.getWidth();
@@ -149,7 +149,7 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
                 adapter.setItemMargin(margin);
                 // The listener is removed after its first run, so the margin is set only once. API
                 // 16 renamed the remove method, and the older name is kept for lower versions.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

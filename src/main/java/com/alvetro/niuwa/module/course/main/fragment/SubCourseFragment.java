@@ -448,7 +448,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
                         public void onGlobalLayout() {
                             onMeasureAndLayout();
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 view.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             } else {
