@@ -15,8 +15,7 @@ public class HandComponent implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         ImageView view = new ImageView(inflater.getContext());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setImageResource(R.drawable.hand);
         view.setLayoutParams(params);
         return view;

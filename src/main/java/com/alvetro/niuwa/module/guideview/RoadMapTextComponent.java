@@ -21,9 +21,8 @@ public class RoadMapTextComponent implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         ImageView view = new ImageView(inflater.getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These are plain ViewGroup params, unlike
-        // the LinearLayout params in HandComponent.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-2);
+        // These are plain ViewGroup params, unlike the LinearLayout params in HandComponent.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         view.setImageResource(icon);
         return view;

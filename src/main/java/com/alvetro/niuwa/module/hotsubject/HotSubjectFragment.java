@@ -139,8 +139,8 @@ public class HotSubjectFragment extends BaseMvpFragment<HotSubjectPresenter, Hot
 
     public View generateHeaderView() {
         View view = View.inflate(getContext(), R.layout.hot_subject_header_layout, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is then fixed at 60dp.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+        // The height is then fixed at 60dp.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         params.height = DensityUtils.dp2px(60.0F);
         view.setLayoutParams(params);
         if (!TextUtils.isEmpty(mBgColor)) {
