@@ -70,7 +70,7 @@ public class ClickHereComponent implements Component {
     //显示的位置相对于目标view
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     //同上

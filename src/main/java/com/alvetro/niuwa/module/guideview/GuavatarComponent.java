@@ -52,7 +52,7 @@ public class GuavatarComponent implements View.OnClickListener, Component {
     @Override
 
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class HandComponent implements Component {
     //显示的位置相对于目标view
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     //同上

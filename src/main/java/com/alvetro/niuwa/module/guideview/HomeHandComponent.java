@@ -22,7 +22,7 @@ public class HomeHandComponent implements Component {
     //显示的位置相对于目标view
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     //同上

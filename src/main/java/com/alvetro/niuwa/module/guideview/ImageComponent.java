@@ -14,7 +14,7 @@ public class ImageComponent implements Component {
      * Kept only by the one-argument constructor; the other constructors overwrite it with their
      * direction.
      */
-    private int mAnchor = 2;
+    private int mAnchor = ANCHOR_TOP;
     private OnGuideShowListener mGuideShowListener;
 
     /**

@@ -71,7 +71,7 @@ public class RoadMapGuideComponent implements Component {
     //显示的位置相对于目标view
     @Override
     public int getAnchor() {
-        return 3;
+        return ANCHOR_RIGHT;
     }
 
     //同上

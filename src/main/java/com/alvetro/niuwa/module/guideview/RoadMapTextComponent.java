@@ -31,7 +31,7 @@ public class RoadMapTextComponent implements Component {
     //显示的位置相对于目标view
     @Override
     public int getAnchor() {
-        return 3;
+        return ANCHOR_RIGHT;
     }
 
     //同上
