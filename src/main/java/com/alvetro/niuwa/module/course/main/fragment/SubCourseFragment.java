@@ -536,8 +536,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 RelativeLayout cardBottomContainer = (RelativeLayout) view.findViewById(R.id.card_bottom_container);
                 cardBottomContainer.addView(mPrepareInteractResView, layoutParams);
 
