@@ -172,7 +172,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
             Animation.RELATIVE_TO_SELF, 0.5f);
         mScaleAnimation.setRepeatMode(Animation.REVERSE);
         mScaleAnimation.setDuration(1000);
-        mScaleAnimation.setRepeatCount(-1);
+        mScaleAnimation.setRepeatCount(Animation.INFINITE);
         mScaleAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         mScaleAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override
