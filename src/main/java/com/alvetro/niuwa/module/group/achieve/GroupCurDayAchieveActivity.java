@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.group.achieve;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,8 +131,8 @@ public class GroupCurDayAchieveActivity extends Activity implements View.OnClick
         adapter = new GroupCurDayAdapter(this);
 
         listView.setAdapter(adapter);
-        listView.setDivider(new ColorDrawable(0));
-        listView.setSelector(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Spread three fixed-width items evenly across the list width.
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

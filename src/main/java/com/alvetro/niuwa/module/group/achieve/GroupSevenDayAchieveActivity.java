@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.group.achieve;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class GroupSevenDayAchieveActivity extends Activity implements View.OnCli
         listView.addHeaderView(headerView);
         // ARGB black at alpha 0x1a, which is about 10% opacity: 26 / 255.
         listView.setDivider(new ColorDrawable(0x1a000000));
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         adapter = new GroupSevenDayAdapter(this);
         // The adapter receives all three data sets at once. Switching tabs only changes its type
