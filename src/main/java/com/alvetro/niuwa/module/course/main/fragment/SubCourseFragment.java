@@ -1002,14 +1002,14 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Asks only when non-Wi-Fi downloads are not yet allowed and the network type is 2. The answer
+     * Asks only when non-Wi-Fi downloads are not yet allowed and the network is mobile. The answer
      * is kept in a static flag for the rest of the process. In every other case the download
      * starts at once, even when the fragment is not added.
      */
     private void checkNetwork(final String url) {
         if (!MyApplication.ApkResNoneWifiDownloadEnable && isAdded()) {
-            // Network type 2 needs the user's consent before downloading without Wi-Fi
-            if (NetworkUtil.getNetworkType(getActivity()) == 2) {
+            // A mobile network needs the user's consent before downloading without Wi-Fi
+            if (NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.NETWORK_MOBILE) {
                 networkDlg = DownloadNetworkDialog.getInstance(getChildFragmentManager());
                 networkDlg.showDialog(getChildFragmentManager());
                 networkDlg.setButtonClickListener(new View.OnClickListener() {
