@@ -215,9 +215,9 @@ public class FullScreenPicDialogFragment extends DialogFragment {
                         JlglLog.logDebug(TAG, "AddBabyDialogFragment bmp_ratio, display_ratio = %f, %f", bmp_ratio, display_ratio);
 
                         if (bmp_ratio > display_ratio) {
-                            h = (int) (float) (parent_w / bmp_ratio);
+                            h = (int) (parent_w / bmp_ratio);
                         } else {
-                            w = (int) (float) (parent_h * bmp_ratio);
+                            w = (int) (parent_h * bmp_ratio);
                         }
 
 
