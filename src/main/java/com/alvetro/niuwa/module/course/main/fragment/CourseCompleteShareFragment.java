@@ -333,8 +333,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
                     SystemMsgService.showMessageResId(R.string.share_error_for_qq_not_installed);
                     return;
                 }
-                String source1 = mSource == null ? "lesson complete" : mSource;
-                ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), null, null, source1);
+                ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), null, null, mSource == null ? "lesson complete" : mSource);
                 doDismiss();
                 break;
             case R.id.share_to_weibo:
@@ -345,8 +344,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
 
                 // Subclass hook, run before the share call.
                 onClickShareWeiBo();
-                String source3 = mSource == null ? "lesson complete" : mSource;
-                ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), null, null, source3);
+                ShareFacade.share(v.getId(), mTitle, mAbstract, mThumbUrl, mPid, mType, mCat, mAge, getActivity(), null, null, mSource == null ? "lesson complete" : mSource);
                 ShareFacade.setShareSuccessListener(mShareSuccessListener);
                 doDismiss();
                 break;
