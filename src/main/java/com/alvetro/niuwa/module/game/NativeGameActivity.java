@@ -1484,10 +1484,10 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                                 if (null != nativeGames && nativeGames.size() > 0) {
                                     List<RecordTemplete.Details> details = new ArrayList<>();
                                     for (BabyNativeGame n : nativeGames) {
-                                        RecordTemplete.Details details1 = new RecordTemplete.Details();
-                                        details1.charX = n.getCharX();
-                                        details1.score = n.getScore();
-                                        details.add(details1);
+                                        RecordTemplete.Details detail = new RecordTemplete.Details();
+                                        detail.charX = n.getCharX();
+                                        detail.score = n.getScore();
+                                        details.add(detail);
                                     }
                                     mSectionDetails.put(r.getSectionId(), details);
                                 }
