@@ -92,18 +92,18 @@ public class HotSubjectAdapter extends BaseAdapter {
         View v = mInflater.inflate(R.layout.forum_item_layout, parent, false);
         HotSubjectViewHolder vh = new HotSubjectViewHolder();
 
-        vh.a = v.findViewById(R.id.forum_tag_container);
-        vh.b = (ImageView) v.findViewById(R.id.top_icon);
-        vh.c = (ImageView) v.findViewById(R.id.star_topic_icon);
-        vh.d = (ImageView) v.findViewById(R.id.new_topic_icon);
-        vh.e = (TextView) v.findViewById(R.id.topic_title);
-        vh.f = (ImageView) v.findViewById(R.id.hot_subject_bg);
-        vh.g = (TextView) v.findViewById(R.id.txt_author_name);
-        vh.h = (TextView) v.findViewById(R.id.time_stamp);
-        vh.i = (TextView) v.findViewById(R.id.replay_number);
-        vh.j = (TextView) v.findViewById(R.id.read_count);
-        vh.l = (ImageView) v.findViewById(R.id.user_avatar);
-        vh.m = (TextView) v.findViewById(R.id.topic_content);
+        vh.tagContainer = v.findViewById(R.id.forum_tag_container);
+        vh.topIcon = (ImageView) v.findViewById(R.id.top_icon);
+        vh.starTopicIcon = (ImageView) v.findViewById(R.id.star_topic_icon);
+        vh.newTopicIcon = (ImageView) v.findViewById(R.id.new_topic_icon);
+        vh.topicTitle = (TextView) v.findViewById(R.id.topic_title);
+        vh.hotSubjectBg = (ImageView) v.findViewById(R.id.hot_subject_bg);
+        vh.authorName = (TextView) v.findViewById(R.id.txt_author_name);
+        vh.timeStamp = (TextView) v.findViewById(R.id.time_stamp);
+        vh.replyNumber = (TextView) v.findViewById(R.id.replay_number);
+        vh.readCount = (TextView) v.findViewById(R.id.read_count);
+        vh.userAvatar = (ImageView) v.findViewById(R.id.user_avatar);
+        vh.topicContent = (TextView) v.findViewById(R.id.topic_content);
 
         v.setTag(vh);
 
@@ -119,59 +119,59 @@ public class HotSubjectAdapter extends BaseAdapter {
             if (forum != null) {
                 HotSubjectViewHolder vh = (HotSubjectViewHolder) v.getTag();
 
-                vh.a.setVisibility(View.GONE);
+                vh.tagContainer.setVisibility(View.GONE);
 
                 JlglLog.logVerbose(TAG, "data = %s", forum.toString());
 
                 // String concatenation turns a null field into the text "null" instead of
                 // throwing.
-                vh.e.setText("" + forum.res.ttl);
+                vh.topicTitle.setText("" + forum.res.ttl);
 
-                vh.i.setText("" + forum.res.rply);
-                vh.j.setText("" + forum.meta.vcnt);
-                vh.g.setText("" + forum.res.nick);
+                vh.replyNumber.setText("" + forum.res.rply);
+                vh.readCount.setText("" + forum.meta.vcnt);
+                vh.authorName.setText("" + forum.res.nick);
 
-                vh.i.setVisibility(View.VISIBLE);
-                vh.j.setVisibility(View.VISIBLE);
-                vh.g.setVisibility(View.VISIBLE);
-                vh.h.setVisibility(View.GONE);
+                vh.replyNumber.setVisibility(View.VISIBLE);
+                vh.readCount.setVisibility(View.VISIBLE);
+                vh.authorName.setVisibility(View.VISIBLE);
+                vh.timeStamp.setVisibility(View.GONE);
 
 
-                vh.i.setText("" + forum.res.rply);
-                vh.g.setText("" + forum.res.nick);
-                vh.h.setText(DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(forum.res.rts)));
+                vh.replyNumber.setText("" + forum.res.rply);
+                vh.authorName.setText("" + forum.res.nick);
+                vh.timeStamp.setText(DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(forum.res.rts)));
 
                 // Each flag sets both states, so a recycled row never keeps an icon from an
                 // earlier post.
-                vh.b.setVisibility(forum.meta.top ? View.VISIBLE : View.GONE);
-                vh.c.setVisibility(forum.meta.sel ? View.VISIBLE : View.GONE);
-                vh.d.setVisibility(forum.meta.isnew ? View.VISIBLE : View.GONE);
+                vh.topIcon.setVisibility(forum.meta.top ? View.VISIBLE : View.GONE);
+                vh.starTopicIcon.setVisibility(forum.meta.sel ? View.VISIBLE : View.GONE);
+                vh.newTopicIcon.setVisibility(forum.meta.isnew ? View.VISIBLE : View.GONE);
 
                 // The thumbnail view's tag holds the raw thumbnail value it was last asked to
                 // load. A recycled row that already shows the same value skips a new load. A null
                 // value leaves the tag null, so that row asks for a load on every bind.
-                if (!(vh.f.getTag() != null && vh.f.getTag().equals(forum.res.thmb))) {
+                if (!(vh.hotSubjectBg.getTag() != null && vh.hotSubjectBg.getTag().equals(forum.res.thmb))) {
                     // The size suffix is added only to a non-empty value, so "p.jpg" becomes
                     // "p.jpg?imageMogr2/thumbnail/320x". Empty or null is passed through
                     // unchanged.
-                    ImageLoader.getInstance().displayImage(TextUtils.isEmpty(forum.res.thmb) ? forum.res.thmb : forum.res.thmb + "?imageMogr2/thumbnail/320x", vh.f, ImageOptionsProvider.getInstance().getThumbnailOptions());
-                    vh.f.setTag(forum.res.thmb);
+                    ImageLoader.getInstance().displayImage(TextUtils.isEmpty(forum.res.thmb) ? forum.res.thmb : forum.res.thmb + "?imageMogr2/thumbnail/320x", vh.hotSubjectBg, ImageOptionsProvider.getInstance().getThumbnailOptions());
+                    vh.hotSubjectBg.setTag(forum.res.thmb);
                 }
 
-                vh.m.setText(forum.meta.abst);
+                vh.topicContent.setText(forum.meta.abst);
 
                 // This follows the same tag rule as the thumbnail, but with a 100x suffix, so
                 // "a.png" becomes "a.png?imageMogr2/thumbnail/100x".
-                if (!(vh.l.getTag() != null && vh.l.getTag().equals(forum.res.ava))) {
+                if (!(vh.userAvatar.getTag() != null && vh.userAvatar.getTag().equals(forum.res.ava))) {
                     String url = TextUtils.isEmpty(forum.res.ava) ? forum.res.ava : forum.res.ava + "?imageMogr2/thumbnail/100x";
-                    ImageLoader.getInstance().displayImage(url, vh.l, ImageOptionsProvider.getInstance().getAvatarOptions());
-                    vh.l.setTag(forum.res.ava);
+                    ImageLoader.getInstance().displayImage(url, vh.userAvatar, ImageOptionsProvider.getInstance().getAvatarOptions());
+                    vh.userAvatar.setTag(forum.res.ava);
                 }
 
                 if (TextUtils.isEmpty(forum.res.thmb)) {
-                    vh.f.setVisibility(View.GONE);
+                    vh.hotSubjectBg.setVisibility(View.GONE);
                 } else {
-                    vh.f.setVisibility(View.VISIBLE);
+                    vh.hotSubjectBg.setVisibility(View.VISIBLE);
                 }
 
                 // The listener is replaced on every bind, so a recycled row opens the post it is
@@ -199,18 +199,18 @@ public class HotSubjectAdapter extends BaseAdapter {
 
 
     private static class HotSubjectViewHolder {
-        public View a;
-        public ImageView b;
-        public ImageView c;
-        public ImageView d;
-        public TextView e;
-        public ImageView f;
-        public TextView g;
-        public TextView h;
-        public TextView i;
-        public TextView j;
-        public ImageView k;
-        public ImageView l;
-        public TextView m;
+        public View tagContainer;
+        public ImageView topIcon;
+        public ImageView starTopicIcon;
+        public ImageView newTopicIcon;
+        public TextView topicTitle;
+        public ImageView hotSubjectBg;
+        public TextView authorName;
+        public TextView timeStamp;
+        public TextView replyNumber;
+        public TextView readCount;
+        public ImageView icon;
+        public ImageView userAvatar;
+        public TextView topicContent;
     }
 }
