@@ -340,7 +340,7 @@ public class GuavatarRewardDialog {
             soundPool.load(mActivity, R.raw.ding, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     AudioManager mgr = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
                     // Plays at the music stream's current level, e.g. 7 of 15 gives about 0.47.
                     // Falls back to 0.5 when no AudioManager is available.
@@ -350,7 +350,7 @@ public class GuavatarRewardDialog {
                         volume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / streamMaxVolume;
                     }
                     // Plays the loaded sample once at priority 1 and normal rate.
-                    soundPool.play(i, volume, volume, 1, 0, 1.0f);
+                    soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
                 }
             });
 
