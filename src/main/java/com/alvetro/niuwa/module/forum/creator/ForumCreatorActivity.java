@@ -347,22 +347,22 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
                 // The original file path is stored right away, before cropping. From this point a
                 // back press asks for confirmation, even if the crop is abandoned.
                 mPicturePath = image.getFilePathOriginal();
-                final String height = image.getMediaWidth();
-                final String width = image.getMediaHeight();
-                JlglLog.logDebug(TAG, "width, height = %s, %s", height, width);
-                int heigh = 0;
+                final String width = image.getMediaWidth();
+                final String height = image.getMediaHeight();
+                JlglLog.logDebug(TAG, "width, height = %s, %s", width, height);
                 int wig = 0;
+                int heigh = 0;
 
                 // A size string that is not numeric is logged and leaves the value at 0, so
                 // choosing continues to cropping.
                 try {
-                    wig = Integer.valueOf(width).intValue();
+                    heigh = Integer.valueOf(height).intValue();
                 } catch (Exception e) {
                     JlglLog.logErrorWithThrowable(TAG, "Error", e);
                 }
 
                 try {
-                    heigh = Integer.valueOf(height).intValue();
+                    wig = Integer.valueOf(width).intValue();
                 } catch (Exception e) {
                     JlglLog.logErrorWithThrowable(TAG, "Error", e);
                 }
