@@ -68,9 +68,9 @@ public class FullScreenPicDialogFragment extends DialogFragment {
             // A result of 1 means the file was written. The media scan broadcast makes the new
             // file visible to gallery apps.
             if (result == 1) {
-                Uri localUri = Uri.fromFile(new File(path));
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                getActivity().sendBroadcast(localIntent);
+                Uri fileUri = Uri.fromFile(new File(path));
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                getActivity().sendBroadcast(scanIntent);
                 SystemMsgService.showMessage("图片保存成功");
             } else {
                 SystemMsgService.showMessage("图片保存失败");
