@@ -85,10 +85,11 @@ public class ForumSortingDlg extends DialogFragment {
     }
 
     /**
-     * Values 1 to 4 select new, old, root-only and jump, as mapped in changeTextColor. Any other
-     * value leaves every option unselected.
+     * ForumDetailFragment's SORTING_NEW, SORTING_OLD, SORTING_OWNER_ONLY and SORTING_JUMP select
+     * new, old, root-only and jump, as mapped in changeTextColor. Any other value leaves every
+     * option unselected.
      */
-    private int sortType = 1;
+    private int sortType = ForumDetailFragment.SORTING_NEW;
     private boolean isShowing = false;
 
     @Override
@@ -175,25 +176,25 @@ public class ForumSortingDlg extends DialogFragment {
     }
 
     /**
-     * Exactly one option ends up selected for types 1 to 4.
+     * Exactly one option ends up selected for each of the four sorting types.
      */
     private void changeTextColor(int type) {
         switch (type) {
-            case 2: {
+            case ForumDetailFragment.SORTING_OLD: {
                 sortTypeNew.setSelected(false);
                 sortTypeOld.setSelected(true);
                 sortTypeRoot.setSelected(false);
                 sortTypeJump.setSelected(false);
                 break;
             }
-            case 1: {
+            case ForumDetailFragment.SORTING_NEW: {
                 sortTypeNew.setSelected(true);
                 sortTypeOld.setSelected(false);
                 sortTypeRoot.setSelected(false);
                 sortTypeJump.setSelected(false);
                 break;
             }
-            case 3: {
+            case ForumDetailFragment.SORTING_OWNER_ONLY: {
 
                 sortTypeNew.setSelected(false);
                 sortTypeOld.setSelected(false);
@@ -201,7 +202,7 @@ public class ForumSortingDlg extends DialogFragment {
                 sortTypeJump.setSelected(false);
                 break;
              }
-            case 4: {
+            case ForumDetailFragment.SORTING_JUMP: {
                 sortTypeNew.setSelected(false);
                 sortTypeOld.setSelected(false);
                 sortTypeRoot.setSelected(false);
