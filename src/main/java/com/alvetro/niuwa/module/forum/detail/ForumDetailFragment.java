@@ -1786,9 +1786,9 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         JlglLog.logVerbose(TAG, "onPullDownToRefresh");
         if (firstTime) {
             firstTime = false;
-            // The first pull uses the floor passed in the "flr" extra, inclusive and ascending (1
-            // = INCLUSIVE, 0 = SORT_ASC). Later pulls repeat the current sorting from its start.
-            doServerRequest(mRootId, mFlr, 1, 0, null);
+            // The first pull uses the floor passed in the "flr" extra, inclusive and ascending.
+            // Later pulls repeat the current sorting from its start.
+            doServerRequest(mRootId, mFlr, INCLUSIVE, SORT_ASC, null);
         } else {
             refreshNewData();
         }
