@@ -27,7 +27,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -1419,8 +1418,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
     public void doResetListView() {
         if (mPullRefreshListView != null) {
-            ((ListView) mPullRefreshListView.getRefreshableView()).setSelection(0);
-            ((ListView) mPullRefreshListView.getRefreshableView()).scrollTo(0, 0);
+            mPullRefreshListView.getRefreshableView().setSelection(0);
+            mPullRefreshListView.getRefreshableView().scrollTo(0, 0);
         }
     }
 

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
@@ -304,7 +303,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
 
     public boolean isForumTop() {
         // False before the view exists. True when the list's first position, 0, is visible.
-        return mPullRefreshListView != null && ((ListView)mPullRefreshListView.getRefreshableView()).getFirstVisiblePosition() == 0;
+        return mPullRefreshListView != null && mPullRefreshListView.getRefreshableView().getFirstVisiblePosition() == 0;
     }
 
     public void clickToRefresh() {
