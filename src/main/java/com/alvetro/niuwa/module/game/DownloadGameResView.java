@@ -148,11 +148,11 @@ public class DownloadGameResView extends PrepareInteractResView {
                     // Once index passes the end, that tick only resets it to 0 and shows nothing.
                     // With 3 tips, one full cycle therefore takes 4 ticks (20 s).
                     if(index < tips.size()) {
-                        String context = tips.get(index);
+                        String tip = tips.get(index);
                         // The task runs on the Timer's own thread, so the text is handed to the
                         // handler, which sets it on the thread that created this view.
                         Message m = mHandler.obtainMessage(DownloadGameResView.MSG_UPDATE_TIPS);
-                        m.obj = context;
+                        m.obj = tip;
                         mHandler.sendMessage(m);
                         index++;
                     } else {
@@ -202,10 +202,10 @@ public class DownloadGameResView extends PrepareInteractResView {
             // A bad payload, such as a non-String obj, is reported instead of being thrown on the
             // looper thread.
             try {
-                String context = (String) msg.obj;
+                String tip = (String) msg.obj;
                 if (viewRef.get() != null && viewRef.get().mTipTxt != null) {
-                    JlglLog.logInfo(TAG, "[MSG_UPDATE_TIPS],context:%s", context);
-                    viewRef.get().mTipTxt.setText(context);
+                    JlglLog.logInfo(TAG, "[MSG_UPDATE_TIPS],context:%s", tip);
+                    viewRef.get().mTipTxt.setText(tip);
                 }
             } catch (Exception e) {
                 CrashReporter.logException(e);
