@@ -1481,7 +1481,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                         int percentage = (int) (playPos * 100 * 10 / 60000L);
                         JlglLog.logDebug(TAG, "progress = %d", percentage);
                         // stop record automatically if progress is 100%.
-                        if (percentage >= 1000 && mPresenter.isAudioRecording() && mPresenter.isAudioRecording()) {
+                        if (percentage >= MAX && mPresenter.isAudioRecording() && mPresenter.isAudioRecording()) {
                             mPresenter.stopAudioRecord();
                         }
                         mRoundCornerProgressBar.setProgress(percentage);
