@@ -32,6 +32,7 @@ import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.module.course.main.fragment.MobilePhoneExitFragment;
 import com.alvetro.niuwa.module.course.main.fragment.OnCourseExitFragment;
 import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity.PhoneFullFillType;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.onboading.base.OnBoardBaseMvpFragment;
 import com.alvetro.niuwa.module.onboading.presenter.MobilePhonePresenter;
@@ -128,7 +129,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
 
         TextView userAgreement = (TextView) rootView.findViewById(R.id.user_agreement);
         userAgreement.setOnClickListener(this);
-        if (20489 == mType) {
+        if (PhoneFullFillType.TYPE_PHONE_LOGIN == mType) {
             //[verification code] Terms related highlight words
             final String iPressed = getString(R.string.agree_deal_once_login);
             // The highlighted span is characters 9 to 19 of the string resource. If that text
@@ -168,7 +169,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     public void onResume() {
         super.onResume();
         // Only type 20489 opens the keyboard automatically on each resume.
-        if (20489 == mType) {
+        if (PhoneFullFillType.TYPE_PHONE_LOGIN == mType) {
             ViewUtils.showKeyboard(mPhoneInput);
         }
     }
@@ -178,7 +179,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         super.onStart();
         // Pan mode lasts while the page is started. onStop switches the window back to resize.
         // Type 20489 leaves the mode alone.
-        if (20489 != mType) {
+        if (PhoneFullFillType.TYPE_PHONE_LOGIN != mType) {
             getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
@@ -189,7 +190,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         super.onStop();
         // The keyboard is hidden on every stop, whatever the type.
         ViewUtils.hideKeyboardOf(mPhoneInput);
-        if (20489 != mType) {
+        if (PhoneFullFillType.TYPE_PHONE_LOGIN != mType) {
             getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
@@ -204,9 +205,9 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                         // the entered phone number is already registered
                         if (loginEvent.code == 4115) {
                             JlglLog.logDebug(TAG, "输入的号码已经存在");
-                            if (mType == 20483
-                                    || mType == 20491) {
-                                mType = 20491;
+                            if (mType == PhoneFullFillType.TYPE_PHONE_REGISTRATION
+                                    || mType == PhoneFullFillType.TYPE_PHONE_REGISTERED_BEFORE) {
+                                mType = PhoneFullFillType.TYPE_PHONE_REGISTERED_BEFORE;
                                 getPresenter().askForVerifyCodeRequestWithNoAuth(mPhoneStr);
                             } else {
                                 MobilePhoneExitFragment mobilePhoneExitFragment = (MobilePhoneExitFragment) MobilePhoneExitFragment.findOrCreateFragment(getChildFragmentManager());
@@ -280,9 +281,9 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     break;
             }
         } else {
-            if (mType == 20484) {
+            if (mType == PhoneFullFillType.TYPE_PHONE_INFO_COMPLETION) {
                 mSubTitle.setText("珍贵的学习记录不会丢失哦");
-            } else if (mType == 20485) {
+            } else if (mType == PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP) {
                 if (getActivity() instanceof OnBoardingActivity) {
                     // mHintResId only gates this branch. The text shown comes from the activity's
                     // own mHintResId, and any failure falls back to the plain hint.
@@ -296,9 +297,9 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
 
                     }
                 }
-            } else if (mType == 20487) {
+            } else if (mType == PhoneFullFillType.TYPE_PHONE_MODIFY) {
                 mSubTitle.setText(R.string.modify_mobile_hint);
-            } else if (mType == 20489) {
+            } else if (mType == PhoneFullFillType.TYPE_PHONE_LOGIN) {
                 mSubTitle.setText("");
             } else {
                 mSubTitle.setText("补充手机号");
@@ -380,7 +381,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
         mPhoneStr = (String) mChecker.getValue(107);
         // Only a logged-in user outside type 20489 uses the authenticated request. Guests and type
         // 20489 use the no-auth one.
-        if (UserManager.getInstance().isLoggedIn() && 20489 != mType) {
+        if (UserManager.getInstance().isLoggedIn() && PhoneFullFillType.TYPE_PHONE_LOGIN != mType) {
             requestVerifyCode();
         } else {
             requestVerifyCodeWithNoAuth();
@@ -512,7 +513,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     public void initView() {
         // Types 20483 and 20489 get a back arrow; all others a close icon.
         if (getActivity() instanceof OnBoardingActivity || getActivity() instanceof SignInActivity) {
-            if (mType == 20483 || mType == 20489) {
+            if (mType == PhoneFullFillType.TYPE_PHONE_REGISTRATION || mType == PhoneFullFillType.TYPE_PHONE_LOGIN) {
                 //[verification code] remove close button
                 mBackIcon.setImageResource(R.drawable.nav_icon_back);
             } else {
@@ -521,13 +522,13 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
 
             UserManager userManager = UserManager.getInstance();
             switch (mType) {
-                case 20483:
+                case PhoneFullFillType.TYPE_PHONE_REGISTRATION:
                     mTitle.setText(getString(R.string.final_step));
                     mBackIcon.setVisibility(View.GONE);
                     mSkip.setVisibility(View.VISIBLE);
                     break;
 
-                case 20484:
+                case PhoneFullFillType.TYPE_PHONE_INFO_COMPLETION:
                     if (userManager.isGuest()) {
                         mTitle.setText("注册手机号码");
                         mBackIcon.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     }
                     break;
 
-                case 20485:
+                case PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP:
                     if (userManager.isGuest()) {
                         mBackIcon.setVisibility(View.VISIBLE);
                         mSkip.setVisibility(View.GONE);
@@ -549,7 +550,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     }
                     break;
 
-                case 20486:
+                case PhoneFullFillType.TYPE_PHONE_REQUIRED_BY_GUA_COIN:
                     if (userManager.isGuest()) {
                         mTitle.setText("注册手机号码");
                     } else {
@@ -559,7 +560,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     mSkip.setVisibility(View.GONE);
                     break;
 
-                case 20488:
+                case PhoneFullFillType.TYPE_PHONE_REQUIRED_PURCHASE:
                     if (userManager.isGuest()) {
                         mTitle.setText("注册手机号码");
                     } else {
@@ -568,12 +569,12 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     mBackIcon.setVisibility(View.VISIBLE);
                     mSkip.setVisibility(View.GONE);
                     break;
-                case 20490:
+                case PhoneFullFillType.TYPE_PHONE_SETTING_BIND:
                     mTitle.setText("绑定手机号");
                     mBackIcon.setVisibility(View.VISIBLE);
                     mSkip.setVisibility(View.GONE);
                     break;
-                case 20487:
+                case PhoneFullFillType.TYPE_PHONE_MODIFY:
                     mTitle.setText("更换手机号码");
                     mBackIcon.setVisibility(View.VISIBLE);
                     // Type 20487 gets the back arrow as background, on top of the close icon set
@@ -581,7 +582,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     mBackIcon.setBackground(getResources().getDrawable(R.drawable.nav_icon_back));
                     mSkip.setVisibility(View.GONE);
                     break;
-                case 20489:
+                case PhoneFullFillType.TYPE_PHONE_LOGIN:
                     mTitle.setText("验证码登录");
                     mBackIcon.setVisibility(View.VISIBLE);
                     mSkip.setVisibility(View.GONE);
@@ -598,7 +599,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
 
     private boolean isOnBoardingFlow(UserManager manager, OnBoardingActivity activity) {
         // Only the activity's mOnBoardingType counts; the manager argument is not read.
-        return activity.mOnBoardingType == 20481;
+        return activity.mOnBoardingType == OnBoardingActivity.OnBoardingType.TYPE_BABY_INFO;
     }
 
     public String getFlag() {
@@ -620,11 +621,11 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
             case R.id.back_icon:
                 // These types leave through the activity's back handling. All others pop this
                 // fragment's back stack.
-                if (mType == 20483
-                        || mType == 20485
-                        || mType == 20488
-                        || mType == 20487
-                        || mType == 20490) {
+                if (mType == PhoneFullFillType.TYPE_PHONE_REGISTRATION
+                        || mType == PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP
+                        || mType == PhoneFullFillType.TYPE_PHONE_REQUIRED_PURCHASE
+                        || mType == PhoneFullFillType.TYPE_PHONE_MODIFY
+                        || mType == PhoneFullFillType.TYPE_PHONE_SETTING_BIND) {
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }

@@ -22,6 +22,7 @@ import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.login.account.AccountLoginManager;
 import com.alvetro.niuwa.logic.login.account.LoginCallback;
 import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity.PhoneFullFillType;
 import com.alvetro.niuwa.module.onboading.base.OnBoardBaseMvpFragment;
 import com.alvetro.niuwa.module.onboading.presenter.VerificationCodePresenter;
 import com.alvetro.niuwa.module.onboading.view.IVerifyCodeView;
@@ -83,11 +84,11 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
     }
 
     public boolean isRegistrationType() {
-        return 20483 == mType;
+        return PhoneFullFillType.TYPE_PHONE_REGISTRATION == mType;
     }
 
     public boolean isLoginType() {
-        return 20489 == mType || 20491 == mType;
+        return PhoneFullFillType.TYPE_PHONE_LOGIN == mType || PhoneFullFillType.TYPE_PHONE_REGISTERED_BEFORE == mType;
     }
 
     @Nullable
@@ -252,9 +253,9 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
      */
     private void reportAmplitude() {
         switch (mType) {
-            case 20483:
-            case 20485:
-            case 20486:
+            case PhoneFullFillType.TYPE_PHONE_REGISTRATION:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_BY_GUA_COIN:
                 if (UserManager.getInstance().isGuest()) {
                     reportEventSignUp();
                 } else {
@@ -333,10 +334,10 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
         switch(mType) {
             case NO_PHONEFULLFILL_TYPE:
                 break;
-            case 20483:
-            case 20484:
-            case 20485:
-            case 20486:
+            case PhoneFullFillType.TYPE_PHONE_REGISTRATION:
+            case PhoneFullFillType.TYPE_PHONE_INFO_COMPLETION:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_BY_GUA_COIN:
                 UserManager.getInstance();
                 break;
             default:
@@ -370,12 +371,12 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
         // Types 20483 to 20487 and 20490 finish the flow here. All other types go on to set a
         // password.
         switch (mType) {
-            case 20483:
-            case 20484:
-            case 20485:
-            case 20486:
-            case 20487:
-            case 20490:
+            case PhoneFullFillType.TYPE_PHONE_REGISTRATION:
+            case PhoneFullFillType.TYPE_PHONE_INFO_COMPLETION:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_STEP:
+            case PhoneFullFillType.TYPE_PHONE_REQUIRED_BY_GUA_COIN:
+            case PhoneFullFillType.TYPE_PHONE_MODIFY:
+            case PhoneFullFillType.TYPE_PHONE_SETTING_BIND:
                 if (getCallBack() != null) {
                     getCallBack().exitDirectly(true);
                 }
