@@ -78,6 +78,7 @@ import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareIntera
 import com.alvetro.niuwa.module.mainentrance.presenter.MainPresenter;
 import com.alvetro.niuwa.module.mainentrance.presenter.MainView;
 import com.alvetro.niuwa.module.mainentrance.utils.DialogChain;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.settings.fragment.SettingPageFragment;
 import com.alvetro.niuwa.module.splash.SplashViewActivity;
@@ -1077,7 +1078,7 @@ public class MainActivity extends BaseActivity implements
                 if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                     tryToShowHome();
                     changeTabToHome();
-                } else if (resultCode == 34952) {
+                } else if (resultCode == OnBoardingActivity.RESULT_CODE_CLOSE_APP) {
                     onBackPressed();
                 }
                 break;
