@@ -130,8 +130,8 @@ public class MainPresenter {
                 // Rate prefs are reset on a new install or an upgrade before the second switch
                 // calls onVersionChanged, so the rate manager starts from cleared prefs.
                 switch (brandNewVer) {
-                    case 4096:
-                    case 4097: {
+                    case VersionChecker.TYPE_FRESH_INSTALL:
+                    case VersionChecker.TYPE_UPGRADE: {
                         RatePrefs.reset(MyApplication.getContext());
                     }
                     break;
@@ -139,21 +139,21 @@ public class MainPresenter {
                         break;
                 }
                 switch (brandNewVer) {
-                    case 4096: { // new install
+                    case VersionChecker.TYPE_FRESH_INSTALL: { // new install
                         RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.newStart();
                         }
                         break;
                     }
-                    case 4097: { // upgrade
+                    case VersionChecker.TYPE_UPGRADE: { // upgrade
                         RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.updateStart();
                         }
                         break;
                     }
-                    case 4098: { // normal start
+                    case VersionChecker.TYPE_NORMAL: { // normal start
                         RateManager.getInstance(MyApplication.getContext()).recordLaunch();
                         if (mMainView != null) {
                             mMainView.normalStart();
