@@ -467,11 +467,11 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void checkNetwork(final String link) {
-        // Unless the process-wide ApkResNoneWifiDownloadEnable flag is set, a network of type 2
+        // Unless the process-wide ApkResNoneWifiDownloadEnable flag is set, a mobile network
         // asks before upgrading. Confirming sets the flag for the rest of the process; cancelling
         // clears it.
         if (!MyApplication.ApkResNoneWifiDownloadEnable) {
-            if (NetworkUtil.getNetworkType(this) == 2) {
+            if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_MOBILE) {
                 networkDlg = DownloadNetworkDialog.getInstance(getSupportFragmentManager());
                 networkDlg.showDialog(getSupportFragmentManager());
                 networkDlg.setButtonClickListener(new View.OnClickListener() {

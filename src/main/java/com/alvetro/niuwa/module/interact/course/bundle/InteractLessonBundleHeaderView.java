@@ -249,9 +249,9 @@ public class InteractLessonBundleHeaderView extends RelativeLayout
                 if(mMediaPlayer.isPlaying()) {
                     this.clickVideoPlayPauseBtn();
                 } else if(MultiProcessPrefsUtils.Companion.getInstance().getBoolean("NONE_WIFI_NOTIFY_ENABLE", true)){
-                    // On any network type other than 1, the dialog shows unless the user already
+                    // On any network other than Wi-Fi, the dialog shows unless the user already
                     // confirmed earlier in this process.
-                    if(NetworkUtil.getNetworkType(getContext()) != 1) {
+                    if(NetworkUtil.getNetworkType(getContext()) != NetworkUtil.NETWORK_WIFI) {
                         if(MyApplication.VideoDetailPageNoneWifiEnable) {
                             this.clickVideoPlayPauseBtn();
                         } else {

@@ -2,7 +2,6 @@ package com.alvetro.niuwa.module.interact.course.detail;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -231,7 +230,7 @@ public class InteractLessonDetailFragment
                 boolean isNoneWifiEnable = MultiProcessPrefsUtils.Companion.getInstance().getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
                 if (isNoneWifiEnable) {
                     int netType = NetworkUtil.getNetworkType(getContext());
-                    if (netType != ConnectivityManager.TYPE_WIFI) {
+                    if (netType != NetworkUtil.NETWORK_WIFI) {
                         if (MyApplication.VideoDetailPageNoneWifiEnable) {
                             clickVideoPlayPauseBtn();
                         } else {

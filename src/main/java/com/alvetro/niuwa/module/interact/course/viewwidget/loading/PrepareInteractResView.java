@@ -145,15 +145,15 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
     }
 
     public  void startDownloadWithNotify(){
-        // 1, 2 and 0 are the network types handled. Any other value does nothing.
+        // Wi-Fi, mobile and no network are the types handled. Any other value does nothing.
         int networkType = NetworkUtil.getNetworkType(getContext());
-        if (networkType == 1) {
+        if (networkType == NetworkUtil.NETWORK_WIFI) {
             // wifi
             realDownload();
-        } else if (networkType == 2) {
+        } else if (networkType == NetworkUtil.NETWORK_MOBILE) {
             //非wifi下，弹出提示
             getNetWorkNotifyDialog().show();
-        } else if (networkType == 0) {
+        } else if (networkType == NetworkUtil.NETWORK_NONE) {
             //无网络开始提示
             if (mCallBack!=null)
                 mCallBack.enableInnerContainer();
