@@ -324,7 +324,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
                 dialog = ProgressDialog.getInstance(getSupportFragmentManager());
                 getPresenter().requestLessonContent(mActionScriptId);
                 showDialog();
-                if(android.os.Build.VERSION.SDK_INT >= 16) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mSurfaceView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mSurfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -967,7 +967,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
                 int dst = (int) Math.ceil((float) finalScore * (float) progressBar.getMax() / 100f);
                 JlglLog.logDebug(TAG, "@@@dst = %d", dst);
                 startProgressAnim(progressBar, dst);
-                if(android.os.Build.VERSION.SDK_INT >= 16) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mScoreView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mScoreView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -88,7 +88,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
                 toggleRecord();
                 // removeOnGlobalLayoutListener exists only from API 16. Older releases use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     JlglLog.logInfo(TAG, "removeListener");
                 } else {
