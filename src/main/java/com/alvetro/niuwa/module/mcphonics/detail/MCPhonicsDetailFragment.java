@@ -734,9 +734,9 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
         intent.putExtra("subtask_id", subTaskId);
 
         if (isRefreshScore) {
-            startActivityForResult(intent, 162);
+            startActivityForResult(intent, NewMcPcLessonSharePageActivity.REQUEST_CODE_NO_EXIT);
         } else {
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, NewMcPcLessonSharePageActivity.REQUEST_CODE_WITH_EXIT);
         }
     }
 
@@ -752,9 +752,9 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
         intent.putExtra("subtask_id", subTaskId);
 
         if (isRefreshScore) {
-            startActivityForResult(intent, 162);
+            startActivityForResult(intent, NewMcPcLessonSharePageActivity.REQUEST_CODE_NO_EXIT);
         } else {
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, NewMcPcLessonSharePageActivity.REQUEST_CODE_WITH_EXIT);
         }
     }
 
@@ -762,7 +762,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the share page launched with 161 pops this fragment. A 162 result is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 161) {
+        if (resultCode == Activity.RESULT_OK && requestCode == NewMcPcLessonSharePageActivity.REQUEST_CODE_WITH_EXIT) {
             exit();
         }
     }

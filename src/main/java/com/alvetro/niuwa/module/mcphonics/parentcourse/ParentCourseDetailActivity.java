@@ -34,6 +34,7 @@ import com.alvetro.niuwa.logic.share.ShareUrlBuilder;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailPresenter;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailUi;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
+import com.alvetro.niuwa.module.mcphonics.detail.NewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.PortraitNewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
 import com.alvetro.niuwa.module.video.VideoActivity;
@@ -278,7 +279,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
         intent.putExtra("thumb", mLessons.thmb);
         intent.putExtra("subtask_id", mLessons.subs.get(0)._id);
         intent.putExtra("flag", goReport);
-        startActivityForResult(intent, 161);
+        startActivityForResult(intent, NewMcPcLessonSharePageActivity.REQUEST_CODE_WITH_EXIT);
 
     }
 
@@ -403,7 +404,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 161:
+            case NewMcPcLessonSharePageActivity.REQUEST_CODE_WITH_EXIT:
                 // RESULT_OK from the share page closes this screen as well. Any other result keeps
                 // it open.
                 if(resultCode == Activity.RESULT_OK){
