@@ -947,11 +947,10 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
     public RelativeLayout.LayoutParams getParams(int width, int height) {
         // One LayoutParams instance is created and then changed on every call, so both views in
         // resizeDownloadViewSize share the same object. Sizes are in dp and converted to pixels.
-        // -1 is RelativeLayout.TRUE for the rule.
         if (params == null) {
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
         params.width = DensityUtils.dp2px(width);
         params.height = DensityUtils.dp2px(height);
