@@ -803,11 +803,11 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
         switch (state) {
             case -1:
                 return "INVALID_POINTER";
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 return "SCROLL_STATE_IDLE";
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 return "SCROLL_STATE_DRAGGING";
-            case 2:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 return "SCROLL_STATE_SETTLING";
             default:
                 return "";
