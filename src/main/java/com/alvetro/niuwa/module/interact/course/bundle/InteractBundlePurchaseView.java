@@ -44,9 +44,9 @@ public class InteractBundlePurchaseView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PurchaseView);
-        // Attribute index 0 of PurchaseView picks the layout. When it is unset it reads 0, which
+        // PurchaseView's purchaseType picks the layout. When it is unset it reads 0, which
         // gives the interact layout.
-        purchaseType = typedArray.getInteger(0, 0);
+        purchaseType = typedArray.getInteger(R.styleable.PurchaseView_purchaseType, 0);
 
         typedArray.recycle();
         initView(context);

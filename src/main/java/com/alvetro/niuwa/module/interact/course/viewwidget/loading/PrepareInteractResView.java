@@ -129,10 +129,10 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
         // The style is read here, before initView inflates. getRootLayout uses it to pick the
         // layout once, and updateStyle cannot swap the layout later.
         TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.PrepareInteractResView);
-        mProgressColor=typedArray.getColor(3, defaultProgressColor);
-        mBgProgressColor=typedArray.getColor(1, defaultBgProgressColor);
-        mCornerRadius=typedArray.getDimensionPixelSize(0,20);
-        mStyle=typedArray.getInt(2,DEFAULT_DOWNLOAD_STYLE);
+        mProgressColor=typedArray.getColor(R.styleable.PrepareInteractResView_interactTint, defaultProgressColor);
+        mBgProgressColor=typedArray.getColor(R.styleable.PrepareInteractResView_interactProgressBg, defaultBgProgressColor);
+        mCornerRadius=typedArray.getDimensionPixelSize(R.styleable.PrepareInteractResView_interactCorner,20);
+        mStyle=typedArray.getInt(R.styleable.PrepareInteractResView_interactStyle,DEFAULT_DOWNLOAD_STYLE);
         typedArray.recycle();
         initView();
         // The download receiver is registered while the view is being built, so it stays

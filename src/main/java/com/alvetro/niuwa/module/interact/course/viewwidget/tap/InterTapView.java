@@ -89,8 +89,8 @@ public class InterTapView extends InterBaseView implements ITapView {
     @SuppressWarnings("ResourceType")
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InterTapView);
-        mLeftMargin = typedArray.getInteger(4, 0);
-        mBottomMargin = typedArray.getInteger(0, 0);
+        mLeftMargin = typedArray.getInteger(R.styleable.InterTapView_tapMarginStart, 0);
+        mBottomMargin = typedArray.getInteger(R.styleable.InterTapView_tapBottomMargin, 0);
         typedArray.recycle();
         // Loads normal thumbnails for the children present at the first global layout. The
         // listener then removes itself so this runs once.
