@@ -34,8 +34,8 @@ public class NewMcPcLessonSharePageActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, 2131296445, "field 'mBackIcon' and method 'onBack'");
-        target.mBackIcon = Utils.castView(view, 2131296445, "field 'mBackIcon'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.back_icon, "field 'mBackIcon' and method 'onBack'");
+        target.mBackIcon = Utils.castView(view, R.id.back_icon, "field 'mBackIcon'", ImageView.class);
         this.view2131296445 = view;
         // Butter Knife's debouncing listener drops a second click delivered before the first has
         // been handled.
@@ -45,7 +45,7 @@ public class NewMcPcLessonSharePageActivity_ViewBinding implements Unbinder {
                 target.onBack();
             }
         });
-        target.mLessonIcon = Utils.findRequiredViewAsType(source, 2131297227, "field 'mLessonIcon'", ImageView.class);
+        target.mLessonIcon = Utils.findRequiredViewAsType(source, R.id.lesson_icon, "field 'mLessonIcon'", ImageView.class);
         target.mShareTxt = Utils.findRequiredViewAsType(source, R.id.share_txt, "field 'mShareTxt'", TextView.class);
         target.shareHint = Utils.findRequiredViewAsType(source, R.id.share_hint, "field 'shareHint'", TextView.class);
         target.shareDesc = Utils.findRequiredViewAsType(source, R.id.share_desc, "field 'shareDesc'", TextView.class);

@@ -80,7 +80,7 @@ public class ReviewFragment_ViewBinding implements Unbinder {
     target.mProgressTxt = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.progess_txt, "field 'mProgressTxt'", TextView.class);
     target.mReviewProgressTxt = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.review_progress, "field 'mReviewProgressTxt'", TextView.class);
     target.mContainueStudyContainer = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.continue_study_container, "field 'mContainueStudyContainer'", LinearLayout.class);
-    target.mShareContainer = Utils.findRequiredViewAsType(source, 2131297899, "field 'mShareContainer'", RelativeLayout.class);
+    target.mShareContainer = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.share_container, "field 'mShareContainer'", RelativeLayout.class);
     view = Utils.findRequiredView(source, com.alvetro.niuwa.R.id.share_to_pengyouquan, "field 'pengyouquanContainer' and method 'onPengYouQuanClick'");
     target.pengyouquanContainer = Utils.castView(view, com.alvetro.niuwa.R.id.share_to_pengyouquan, "field 'pengyouquanContainer'", RelativeLayout.class);
     view2131297912 = view;
@@ -104,7 +104,7 @@ public class ReviewFragment_ViewBinding implements Unbinder {
     target.bearIcon = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.bear_icon, "field 'bearIcon'", ImageView.class);
     target.courseDoneTxt = Utils.findRequiredViewAsType(source, com.alvetro.niuwa.R.id.course_done_txt, "field 'courseDoneTxt'", TextView.class);
     // The three views from here on only carry click handlers; no fragment field refers to them.
-    view = Utils.findRequiredView(source, 2131296445, "method 'back'");
+    view = Utils.findRequiredView(source, com.alvetro.niuwa.R.id.back_icon, "method 'back'");
     view2131296445 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
