@@ -118,7 +118,7 @@ public class MatchGameItemFragment extends Fragment {
             face.setVisibility(View.INVISIBLE);
             final RelativeLayout.LayoutParams face_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             face_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            face_params.addRule(RelativeLayout.BELOW, com.airbnb.lottie.R.id.image);
+            face_params.addRule(RelativeLayout.BELOW, R.id.image);
             final ImageView finalFace = face;
             // A negative top margin of half the face height pulls the face up over the image's
             // bottom edge; an 80px face gets -40. The listener stays registered until the view is
@@ -134,7 +134,7 @@ public class MatchGameItemFragment extends Fragment {
             finalFace.getViewTreeObserver().addOnGlobalLayoutListener(faceListener);
 
             ImageView img = new ImageView(getActivity());
-            img.setId(com.airbnb.lottie.R.id.image);
+            img.setId(R.id.image);
             final ImageView finalFace1 = face;
             final ImageView finalGraph = img;
             img.setOnClickListener(new View.OnClickListener() {

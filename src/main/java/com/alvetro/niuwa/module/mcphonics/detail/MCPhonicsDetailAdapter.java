@@ -593,7 +593,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public DetailViewHolder(View itemView) {
       super(itemView);
       root = itemView;
-      icon = (ImageView) itemView.findViewById(com.airbnb.lottie.R.id.icon);
+      icon = (ImageView) itemView.findViewById(R.id.icon);
       desc = (TextView) itemView.findViewById(R.id.mcphonics_detail_desc);
       outerBackground = (ImageView) itemView.findViewById(R.id.outer_back_ground);
       ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
@@ -629,7 +629,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public CurrentViewHolder(View itemView) {
       super(itemView);
       root = itemView;
-      icon = (ImageView) itemView.findViewById(com.airbnb.lottie.R.id.icon);
+      icon = (ImageView) itemView.findViewById(R.id.icon);
       desc = (TextView) itemView.findViewById(R.id.mcphonics_detail_desc);
       outerBackground = (ImageView) itemView.findViewById(R.id.outer_back_ground);
       border = itemView.findViewById(R.id.current_border_iv);

@@ -100,7 +100,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     @BindView(R.id.icon_has_review)
     RoundedImageView mIconHasReview;
 
-    @BindView(com.airbnb.lottie.R.id.icon)
+    @BindView(R.id.icon)
     RoundedImageView icon;
 
     @BindView(R.id.progess_txt)

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.airbnb.lottie.R;
+import com.alvetro.niuwa.R;
 import com.liulishuo.magicprogresswidget.MagicProgressBar;
 import com.makeramen.roundedimageview.RoundedImageView;
 

@@ -376,7 +376,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
         // The layout is inflated straight into this view, so every findViewById below may return
         // null for views a given layout lacks. Callers check for null before use.
         View root=inflate(getContext(),getRootLayout(),this);
-        mContentContainer=(LinearLayout)root.findViewById(com.sobot.chat.R.id.content_container);
+        mContentContainer=(LinearLayout)root.findViewById(R.id.content_container);
         mDownloadUIContainer = root.findViewById(R.id.download_default_ui_container);
         mGameDownloadContainer = root.findViewById(R.id.game_download_container);
         mGameProgressBar = root.findViewById(R.id.magicProgress);
