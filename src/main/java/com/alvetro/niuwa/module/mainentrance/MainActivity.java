@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements
         if (mPresenter != null) {
             mPresenter.releaseRef();
         }
-        RateManager.getInstance((Context) this).release();
+        RateManager.getInstance(this).release();
         if (ssReceiver != null) {
             ssReceiver.stopObserving();
         }

@@ -248,7 +248,7 @@ public class UmengFeedBackActivity extends BaseActivity {
         @SuppressLint("SimpleDateFormat")
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
-            Reply reply = (Reply) conversation.getReplyList().get(index);
+            Reply reply = conversation.getReplyList().get(index);
             FeedbackReplyViewHolder holder = null;
             // A recycled view always has this row's layout, because getItemViewType separates dev
             // and user replies; only new views choose a layout here.
@@ -289,7 +289,7 @@ public class UmengFeedBackActivity extends BaseActivity {
             holder.dateView.setVisibility(View.GONE);
             // 与下一条回复间隔超过100秒才显示日期
             if ((index + 1) < conversation.getReplyList().size()) {
-                Reply nextReply = (Reply) conversation.getReplyList().get(index + 1);
+                Reply nextReply = conversation.getReplyList().get(index + 1);
                 // Times are compared in milliseconds. With 1,000,000 and a next reply at
                 // 1,150,000, the gap of 150,000 exceeds 100,000, so this reply shows its date. The
                 // last reply never shows one.
@@ -315,7 +315,7 @@ public class UmengFeedBackActivity extends BaseActivity {
         @Override
         public int getItemViewType(int position) {
             // Any value other than "dev_reply", including null, counts as a user reply.
-            return "dev_reply".equals(((Reply) conversation.getReplyList().get(position)).type) ? TYPE_DEV_REPLY : TYPE_USER_REPLY;
+            return "dev_reply".equals(conversation.getReplyList().get(position).type) ? TYPE_DEV_REPLY : TYPE_USER_REPLY;
         }
 
         class FeedbackReplyViewHolder {

@@ -893,7 +893,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
         replayDialog.setContentView(R.layout.layout_standardexitfragment);
         int minWidth = Math.min(DeviceUtil.getScreenWidth(), DeviceUtil.getScreenHeight());
         // The dialog is four fifths of the screen's shorter side. For example, 1080 gives 864.
-        int dialog_width = (int)(minWidth * 4 / 5) ;
+        int dialog_width = minWidth * 4 / 5 ;
         replayDialog.getWindow().setLayout(dialog_width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // With cancelable off, the back key and outside touches do not cancel it. The cancel
         // listener runs only on an explicit cancel().

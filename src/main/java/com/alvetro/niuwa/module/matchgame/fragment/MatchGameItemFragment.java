@@ -234,7 +234,7 @@ public class MatchGameItemFragment extends Fragment {
     private void showPop(View anchor, final boolean correct) {
         TextView textView = new TextView(getActivity());
         textView.setTextColor(MyApplication.getContext().getResources().getColor(R.color.white));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (MyApplication.getContext().getResources().getDimensionPixelSize(R.dimen.content_normal_size_smaller)));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyApplication.getContext().getResources().getDimensionPixelSize(R.dimen.content_normal_size_smaller));
         textView.setGravity(Gravity.CENTER);
         textView.setText(correct ? R.string.correct_answer : R.string.incorrect_answer);
 

@@ -210,7 +210,7 @@ public class InteractLessonDetailFragment
         // Height follows a 16:9 ratio of the screen width. For example, a width of 1080 gives 1080
         // * 9 / 16 = 607 after integer division. The same params go on the surface and on the play
         // button so the button covers the video area exactly.
-        mLayoutParams.height = (int) (mLayoutParams.width * 9 / 16);
+        mLayoutParams.height = mLayoutParams.width * 9 / 16;
 
         v.setLayoutParams(mLayoutParams);
     }

@@ -313,7 +313,7 @@ public class VoiceEvaluationWrapper {
         RecordTemplete.Result result = new RecordTemplete.Result();
         result.wavetime = 1;
         //默认50-60分
-        result.overall = (int) (50 + new Random().nextInt(11));
+        result.overall = 50 + new Random().nextInt(11);
         result.details = new ArrayList<>();
         if (!TextUtils.isEmpty(mEvaluateStr)) {
             List<String> sts = StringUtils.extractEnglishWords(mEvaluateStr);
