@@ -362,8 +362,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             if (activityRef.get() == null) {
                 return;
             }
-            int mRefreshMsgId = msg.what;
-            if (mRefreshMsgId == RESET_PULL_LIST_STATE) {
+            if (msg.what == RESET_PULL_LIST_STATE) {
                 activityRef.get().mPullRefreshListView.onRefreshComplete();
             } else {
                 super.dispatchMessage(msg);
