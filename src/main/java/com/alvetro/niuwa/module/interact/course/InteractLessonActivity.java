@@ -1108,7 +1108,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     }
 
     @Override
-    public void refreshUnZipFileProgress(String s, int i, String s1) {
+    public void refreshUnZipFileProgress(String url, int progress, String id) {
 
     }
 
