@@ -674,13 +674,13 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     }
 
     private void reportScore(String courseId, String widgetId, String widgetType,
-                             String mScoreNum) {
+                             String scoreNum) {
         // Nothing is recorded without a widget id. An empty score is recorded as "0".
         if (mReporter == null || TextUtils.isEmpty(widgetId))
             return;
-        if (TextUtils.isEmpty(mScoreNum))
-            mScoreNum = "0";
-        mReporter.recordAnswer(courseId, widgetId, widgetType, mScoreNum);
+        if (TextUtils.isEmpty(scoreNum))
+            scoreNum = "0";
+        mReporter.recordAnswer(courseId, widgetId, widgetType, scoreNum);
     }
 
     @Override
@@ -1005,8 +1005,8 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
 
     @Override
     public void reportInteractScoreToServer(String courseId, String widgetId,
-                                            String widgetType, String mScoreNum) {
-        reportScore(courseId, widgetId, widgetType, mScoreNum);
+                                            String widgetType, String scoreNum) {
+        reportScore(courseId, widgetId, widgetType, scoreNum);
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface InteractListener {
 
     void onStopInteract();
 
-    void reportInteractScoreToServer(String courseId, String widgetId, String widgetType, String mScoreNum);
+    void reportInteractScoreToServer(String courseId, String widgetId, String widgetType, String scoreNum);
 
     void resetShowSpeakFlag(boolean flag);
 }
