@@ -143,9 +143,9 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadCallback, VoiceEvalua
             return 0f;
         }
         XmlResultParser resultParser = new XmlResultParser();
-        Result result1 = resultParser.parse(result);
-        if (result1 != null && !result1.is_rejected) {
-            return result1.total_score;
+        Result parsedResult = resultParser.parse(result);
+        if (parsedResult != null && !parsedResult.is_rejected) {
+            return parsedResult.total_score;
         }
         return 0f;
     }
