@@ -826,7 +826,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
             this.presenterRef = new WeakReference<>(presenter);
         }
 
-        private void showScoreView2() {
+        private void showScoreView() {
             if (presenterRef.get().getUi() != null) {
                 presenterRef.get().getUi().showScoreView();
             }
@@ -879,7 +879,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView>
                         presenterRef.get().mInteractDur = 0;
                         removeMessages(MSG_UPDATE_PROGRESS);
                         if (state == PlayingState.INTERACT_RESULT) {
-                            showScoreView2();
+                            showScoreView();
                         }
                     }
                 }
