@@ -160,8 +160,8 @@ public class GenericLessonBundleActivity extends BaseMvpActivity<InteractLessonB
         mHeaderView.setTabClickListener(this);
 
         mFooterView = View.inflate(this, R.layout.layout_purchase_notice, null);
-        TextView height = mFooterView.findViewById(R.id.notice_txt_one);
-        SpanTextBuilder.forView(height).addText("用户在示例学堂的注册账号只为用户本人所使用。一个注册账号只能在用户自己拥有的")
+        TextView noticeText = mFooterView.findViewById(R.id.notice_txt_one);
+        SpanTextBuilder.forView(noticeText).addText("用户在示例学堂的注册账号只为用户本人所使用。一个注册账号只能在用户自己拥有的")
                 .addText("不超过5台设备").setColor(getResources().getColor(R.color.color_FF5159)).setSize(15, true)
                 .addText("上登录使用。一个注册账号的设备数量到限制后，新设备将无法登录该账号")
                 .build();
