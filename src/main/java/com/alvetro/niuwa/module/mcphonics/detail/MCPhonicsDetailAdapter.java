@@ -279,8 +279,8 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   }
 
   /**
-   * Only the current lesson animates. The previous set goes through b() before being replaced, so
-   * the field holds one set at a time.
+   * Only the current lesson animates. The previous set goes through cancel() before being
+   * replaced, so the field holds one set at a time.
    */
   private void doBgAnim(View view, Lessons.SubsBean subsBean) {
     if (!subsBean.isCurrent()) {

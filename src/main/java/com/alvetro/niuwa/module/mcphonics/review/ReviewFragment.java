@@ -353,7 +353,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void onBakcBtnClick() {
         FragmentManager fm = getFragmentManager();
         // Goes back only when the back stack has entries; otherwise the click does nothing.
-        // Exceptions are passed to ExceptionUtil instead of propagating.
+        // Exceptions are passed to CrashReporter instead of propagating.
         if (fm.getBackStackEntryCount() > 0) {
             try {
                 fm.popBackStackImmediate();
