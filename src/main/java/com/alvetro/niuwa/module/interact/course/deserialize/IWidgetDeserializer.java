@@ -75,24 +75,24 @@ public class IWidgetDeserializer implements JsonDeserializer<InteractLessonTempl
         Set<Map.Entry<String, JsonElement>> elements = widgetDict.entrySet();
         for (Map.Entry<String, JsonElement> element : elements) {
             String key = element.getKey();
-            JsonObject blueObject = element.getValue().getAsJsonObject();
-            String widgetType = blueObject.get("type").getAsString();
+            JsonObject widgetObject = element.getValue().getAsJsonObject();
+            String widgetType = widgetObject.get("type").getAsString();
             JlglLog.logInfo(TAG, "widgetType = %s", widgetType);
             // Types other than speak, drag and tap are skipped, so their keys are absent from
             // widgetDict.
             switch (widgetType) {
                 case "speak":
-                    SpeakWidget speakWidget = JsonUtil.fromJson3(blueObject.toString(), SpeakWidget.class);
+                    SpeakWidget speakWidget = JsonUtil.fromJson3(widgetObject.toString(), SpeakWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, speakWidget);
                     break;
 
                 case "drag":
-                    DragWidget dragWidget = JsonUtil.fromJson3(blueObject.toString(), DragWidget.class);
+                    DragWidget dragWidget = JsonUtil.fromJson3(widgetObject.toString(), DragWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, dragWidget);
                     break;
 
                 case "tap":
-                    TapWidget tapWidget = JsonUtil.fromJson3(blueObject.toString(), TapWidget.class);
+                    TapWidget tapWidget = JsonUtil.fromJson3(widgetObject.toString(), TapWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, tapWidget);
                     break;
 
