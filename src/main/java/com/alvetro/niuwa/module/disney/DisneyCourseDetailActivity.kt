@@ -577,7 +577,7 @@ class DisneyCourseDetailActivity : BaseActivity(), FragmentCommunicator, Prepare
             val ticket = McPcSubTaskTicket.Builder()
                 .setLessons(lessons)
                 .setPosition(0)
-                .setRedId(sub._id)
+                .setResId(sub._id)
                 .setType("SC")
                 .setBgColor(mViewModel.colorShareBg)
                 .setStarName(mCurrentLesson?.starMeta?.starName)

@@ -511,7 +511,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         val ticket = McPcSubTaskTicket.Builder().setLessons(lesson)
                 .setParentPosition(parent)
                 .setPosition(position)
-                .setRedId(subLesson.resource?._id)
+                .setResId(subLesson.resource?._id)
                 .setPreview(true)
                 .setType("SUPER")
                 .build()

@@ -944,7 +944,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         McPcSubTaskTicket mcPcSubTaskTicket = new McPcSubTaskTicket.Builder()
                 .setLessons(mLesson)
                 .setPosition(position)
-                .setRedId(bean.resource._id)
+                .setResId(bean.resource._id)
                 .setType(mType)
                 .setDayCount(mLessonBean.getTypeByPos())
                 .setState(mLessonBean.getState())

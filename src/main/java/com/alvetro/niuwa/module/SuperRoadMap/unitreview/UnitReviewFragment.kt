@@ -177,7 +177,7 @@ class UnitReviewFragment: BaseFragment() {
                 val mcpcBookTask = McPcSubTaskTicket.Builder()
                         .setLessons(it as Lessons)
                         .setPosition(position)
-                        .setRedId(bean.resource._id)
+                        .setResId(bean.resource._id)
                         .setType("SUPER")
                         .build()
                 // A null lid is passed on as an empty string.

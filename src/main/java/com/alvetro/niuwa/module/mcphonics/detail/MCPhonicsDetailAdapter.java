@@ -410,7 +410,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // position 1.
     McPcSubTaskTicket ticket = new McPcSubTaskTicket.Builder().setLessons(mLesson)
         .setPosition(position)
-        .setRedId(subsBean.resource._id)
+        .setResId(subsBean.resource._id)
         .setType(mFragment.mType)
         .build();
     mLessonJumpHelper.jumpCourse(mLesson._id, subsBean, ticket, interactResView);

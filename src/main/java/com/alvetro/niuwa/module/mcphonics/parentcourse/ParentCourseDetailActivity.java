@@ -236,7 +236,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
                             new McPcSubTaskTicket.Builder()
                                     .setLessons(lesson)
                                     .setPosition(0)
-                                    .setRedId(sub.resource._id)
+                                    .setResId(sub.resource._id)
                                     .setType("").build());
                     goVideo.putExtra("rid", sub.resource._id);
                     goVideo.putExtra("from_practise", true);

@@ -109,7 +109,7 @@ public class ParentCourseDetailAdapter extends BaseAdapter {
             McPcSubTaskTicket mcPcSubTaskTicket = new McPcSubTaskTicket.Builder()
                     .setLessons(mLesson)
                     .setPosition(position)
-                    .setRedId(bean.resource._id)
+                    .setResId(bean.resource._id)
                     .setType("")
                     .build();
             if (mLesson != null) {
@@ -141,7 +141,7 @@ public class ParentCourseDetailAdapter extends BaseAdapter {
             McPcSubTaskTicket mcPcSubTaskTicket = new McPcSubTaskTicket.Builder()
                     .setLessons(mLesson)
                     .setPosition(position)
-                    .setRedId(bean.resource._id)
+                    .setResId(bean.resource._id)
                     .setType("")
                     .build();
             if (mLesson != null) {
@@ -184,7 +184,7 @@ public class ParentCourseDetailAdapter extends BaseAdapter {
         McPcSubTaskTicket mcPcSubTaskTicket = new McPcSubTaskTicket.Builder()
                 .setLessons(mLesson)
                 .setPosition(index)
-                .setRedId(bean.resource._id)
+                .setResId(bean.resource._id)
                 .setType("")
                 .build();
         if (mLesson != null) {

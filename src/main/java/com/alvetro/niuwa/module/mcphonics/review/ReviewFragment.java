@@ -403,7 +403,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
             McPcSubTaskTicket ticket = new McPcSubTaskTicket.Builder()
                     .setLessons(data)
                     .setPosition(0)
-                    .setRedId(lesson.review.resource._id)
+                    .setResId(lesson.review.resource._id)
                     .setType(mType)
                     .build();
 

@@ -100,7 +100,7 @@ public class QualityCourseDetailFragment extends BaseFragment {
                 McPcSubTaskTicket ticket = new McPcSubTaskTicket.Builder()
                         .setLessons(lesson)
                         .setPosition(position)
-                        .setRedId(sub.resource == null ? null : sub.resource._id)
+                        .setResId(sub.resource == null ? null : sub.resource._id)
                         .setType("")
                         .build();
                 mJumpHelper.jumpCourse(lesson._id, sub, ticket, null);

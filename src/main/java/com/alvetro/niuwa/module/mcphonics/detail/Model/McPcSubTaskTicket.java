@@ -50,8 +50,7 @@ public class McPcSubTaskTicket implements Serializable {
         lesson = b.lesson;
         parentPosition = b.parentPosition;
         position = b.position;
-        // The builder's redId ends up in resId.
-        resId = b.redId;
+        resId = b.resId;
         type = b.type;
         dayCount = b.dayCount;
         state = b.state;
@@ -129,7 +128,7 @@ public class McPcSubTaskTicket implements Serializable {
         private Lessons lesson = null;
         private int parentPosition;
         private int position;
-        private String redId;
+        private String resId;
         public String type;
         public String dayCount;
         public String state;
@@ -156,8 +155,8 @@ public class McPcSubTaskTicket implements Serializable {
             return this;
         }
 
-        public Builder setRedId(String redId) {
-            this.redId = redId;
+        public Builder setResId(String resId) {
+            this.resId = resId;
             return this;
         }
 
