@@ -142,7 +142,7 @@ class SoeEvaluation : EvaluationRecorder {
                         val resultDetails: List<RecordTemplete.Details> =
                             ArrayList<RecordTemplete.Details>()
                         var wordsScore = 0
-                        var sour = 0
+                        var countedWords = 0
                         if (words.isNotEmpty()) {
                             words.forEach rsp@{
                                 if (it.matchTag == 1) {
@@ -152,20 +152,20 @@ class SoeEvaluation : EvaluationRecorder {
                                     return@rsp
                                 }
                                 // A negative accuracy is stored and averaged as 0.
-                                val isScore: Int =
+                                val wordAccuracy: Int =
                                     if (it.pronAccuracy < 0) 0 else it.pronAccuracy.toInt()
                                 (resultDetails as ArrayList<RecordTemplete.Details>).add(
                                     RecordTemplete.Details().apply {
                                         charX = it.word
-                                        score = isScore
+                                        score = wordAccuracy
                                     }
                                 )
                                 // 单字母且分数为60时不计入总分
                                 if (it.word.length == 1 && it.pronAccuracy.toInt() == 60) {
                                     return@rsp
                                 }
-                                wordsScore += isScore
-                                sour++
+                                wordsScore += wordAccuracy
+                                countedWords++
                             }
                         } else {
                             // With no words in the response, details list each English word of
@@ -183,8 +183,8 @@ class SoeEvaluation : EvaluationRecorder {
                         // This is the rounded mean of the counted words, e.g. 80 and 91 give 171 /
                         // 2 = 85.5, so 86. If no word was counted, the result is 0 rather than a
                         // division by zero.
-                        recordTemplete.result.overall = if (sour == 0) 0 else {
-                            Math.round(wordsScore.toFloat() / sour)
+                        recordTemplete.result.overall = if (countedWords == 0) 0 else {
+                            Math.round(wordsScore.toFloat() / countedWords)
                         }
                         recordTemplete.result.wavetime = 1
                         recordTemplete.result.accuracy = Math.round(pronAccuracy).toString()
