@@ -196,8 +196,7 @@ class SoeEvaluation : EvaluationRecorder {
                         fluency.overall = Math.round(pronFluency * 100).toString()
                         recordTemplete.result.fluency = fluency
                         // amplitudeDetails carries the raw word list as JSON.
-                        val s = JsonUtil.toJson2(response?.words ?: null)
-                        recordTemplete.result.amplitudeDetails = s
+                        recordTemplete.result.amplitudeDetails = JsonUtil.toJson2(response?.words ?: null)
                     }
                 }
                 // Without a stored reference text, the recognized words are joined with single
