@@ -56,7 +56,7 @@ public class InterTapView extends InterBaseView implements ITapView {
             }
             // Rapid repeat taps are ignored entirely, including the tap sound.
             if (!mClickManager.isFastClick()) {
-                mCtrlr.playTabMusic();
+                mCtrlr.playTapMusic();
                 // True means the item now counts toward the answer. Selected state and thumbnail
                 // follow that result. Each item view must carry its InteractWidgetItem under
                 // R.id.item.

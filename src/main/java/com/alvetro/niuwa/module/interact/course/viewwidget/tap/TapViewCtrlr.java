@@ -24,7 +24,7 @@ public class TapViewCtrlr {
     private ITapView mTapView;
     private TapWidget mTapWidget;
     private SoundPlayer mSoundPoolWrapper;
-    private final int mTabSoundId;
+    private final int mTapSoundId;
 
     public TapViewCtrlr(ITapView tapView,TapWidget widget){
         mTapWidget = widget;
@@ -36,7 +36,7 @@ public class TapViewCtrlr {
         mCorrectAnswers = mTapWidget.correctAnswers;
         mSoundPoolWrapper = new SoundPlayer(mTapView.getCurrentContext());
         // The tap sound is loaded once per controller and replayed on every accepted tap.
-        mTabSoundId = mSoundPoolWrapper.loadSound(R.raw.tapping);
+        mTapSoundId = mSoundPoolWrapper.loadSound(R.raw.tapping);
     }
 
     private void removeItemFromResultList(String itemId, int position) {
@@ -73,9 +73,9 @@ public class TapViewCtrlr {
         }
     }
 
-    public void playTabMusic(){
+    public void playTapMusic(){
         if(mSoundPoolWrapper!=null) {
-            mSoundPoolWrapper.playSound(mTabSoundId);
+            mSoundPoolWrapper.playSound(mTapSoundId);
         }
     }
     /**
