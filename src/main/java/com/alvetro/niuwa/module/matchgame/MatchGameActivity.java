@@ -125,8 +125,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 
                     @Override
                     public void onNext(Object object) {
-                        MatchGameTemplate template = (MatchGameTemplate) object;
-                        handleTemplate(template);
+                        handleTemplate((MatchGameTemplate) object);
                     }
 
                     public void handleTemplate(MatchGameTemplate template) {
@@ -334,8 +333,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 
                         @Override
                         public void onNext(Object o) {
-                            UnitDataTemplate template = (UnitDataTemplate) o;
-                            handleUnitData(template);
+                            handleUnitData((UnitDataTemplate) o);
                         }
 
                         public void handleUnitData(final UnitDataTemplate template) {

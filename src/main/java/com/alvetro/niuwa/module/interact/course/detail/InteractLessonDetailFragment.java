@@ -670,10 +670,8 @@ public class InteractLessonDetailFragment
             return;
         }
         Spannable span = new SpannableString(text);
-        AbsoluteSizeSpan span0 = new AbsoluteSizeSpan(DensityUtils.dp2px(12.0f));
-        span.setSpan(span0, 0, text.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(DensityUtils.dp2px(18.0f));
-        span.setSpan(span1, text.indexOf("\n") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(12.0f)), 0, text.indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(18.0f)), text.indexOf("\n") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(span);
     }
 
