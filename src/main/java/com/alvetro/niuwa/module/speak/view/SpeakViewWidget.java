@@ -251,22 +251,22 @@ public class SpeakViewWidget extends RelativeLayout
         moveAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 moveAnimatorSet.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
@@ -545,17 +545,17 @@ public class SpeakViewWidget extends RelativeLayout
         boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 mRecordBg.setImageResource(R.drawable.speaking_bg_status2);
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 mRecordBg.setImageResource(R.drawable.speaking_bg_status2);
                 if (mCallBack != null) {
                     mCallBack.onEndOfOpenRecordUI();
@@ -563,7 +563,7 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
@@ -591,15 +591,15 @@ public class SpeakViewWidget extends RelativeLayout
         boxAnimator.setDuration(200);
         boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfTranslateUI();
                 }
@@ -607,7 +607,7 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
         });
         boxAnimator.start();
@@ -630,17 +630,17 @@ public class SpeakViewWidget extends RelativeLayout
         boxAnimator.setDuration(200);
         boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfShowPartOfRecordUI();
                 }
@@ -648,7 +648,7 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
@@ -672,17 +672,17 @@ public class SpeakViewWidget extends RelativeLayout
         boxAnimator.setDuration(200);
         boxAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (mCallBack != null) {
                     mCallBack.onEndOfShowPartOfRecordUI();
                 }
@@ -690,7 +690,7 @@ public class SpeakViewWidget extends RelativeLayout
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator a_2) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
