@@ -60,7 +60,7 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
         } else if(!NetworkUtil.isNetworkAvailable()){
             getUi().loadYzH5ErrorPage();
         } else{
-            // The request runs on the io scheduler and results arrive on a_2.a(). Any error shows
+            // The request runs on the io scheduler and results arrive on the main thread. Any error shows
             // the error page.
             getSubscription().add(ApiClient.getInstance().getApiService().getEsUrl(param)
                     .subscribeOn(Schedulers.io())
