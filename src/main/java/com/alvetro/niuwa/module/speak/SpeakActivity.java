@@ -1258,11 +1258,11 @@ HomeKeyWatcher.HomeKeyListener {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        JlglLog.logVerbose(TAG, "[surfaceChanged]...width,height = %d, %d", i1, i2);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        JlglLog.logVerbose(TAG, "[surfaceChanged]...width,height = %d, %d", width, height);
         CrashReporter.log("[surfaceChanged]");
         // A surface with zero width or height is treated as a malformed video.
-        if ((i1 == 0 || i2 == 0) && mSpeakPresenter != null) {
+        if ((width == 0 || height == 0) && mSpeakPresenter != null) {
             mSpeakPresenter.handleMalFormedVideo();
         }
     }
