@@ -223,14 +223,14 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             JlglLog.logDebug(TAG, "[onTextChanged] s = %s", s.toString());
-            String str = searchEditText.getText().toString();
-            String str2 = stringFilter(str);
+            String text = searchEditText.getText().toString();
+            String filtered = stringFilter(text);
             // Stripping punctuation and calling setText fires this watcher again. The second pass
             // finds nothing to strip, so the equality check ends the recursion. The cursor is then
             // moved to the end of the filtered text.
-            if (!str.equals(str2)) {
-                searchEditText.setText(str2);
-                searchEditText.setSelection(str2.length());
+            if (!text.equals(filtered)) {
+                searchEditText.setText(filtered);
+                searchEditText.setSelection(filtered.length());
             }
         }
 
