@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -507,7 +508,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                                 .setTitle(getString(R.string.video_time_control_title))
                                 .setSubtitle(getString(R.string.video_time_control_subtitle, miner))
                                 .setDataSource(Arrays.asList(VideoTimeControl.limitLabels))
-                                .setGravity(17).setHasButtons(true)
+                                .setGravity(Gravity.CENTER).setHasButtons(true)
                                 .setSelectIndex(Arrays.binarySearch(VideoTimeControl.limitValues, videoTimeControl.getCtrlTime()))
                                 .setRemainingTime("" + VideoTimeCalculator.getRemainingVideoMinutes()).setShowTopTitles(true);
                         fragment = WheelDialogFragment.newInstance(getFragmentManager(), builder);
