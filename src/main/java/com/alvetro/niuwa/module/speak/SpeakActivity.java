@@ -375,8 +375,8 @@ HomeKeyWatcher.HomeKeyListener {
                 .getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
         // The dialog shows only when all three hold: playback has not been allowed in this process
         // (a static flag on MyApplication), the "NONE_WIFI_NOTIFY_ENABLE" preference is on (its
-        // default is true), and the network type is 2.
-        if (!MyApplication.VideoPlayNoneWifiEnable && enable && (type == 2)) {
+        // default is true), and the network is mobile.
+        if (!MyApplication.VideoPlayNoneWifiEnable && enable && (type == NetworkUtil.NETWORK_MOBILE)) {
             if (mNetworkChangeFragment == null) {
                 initNetworkChangeFragment();
             }

@@ -736,7 +736,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     private void checkNetwork(final String url) {
         if (!MyApplication.ApkResNoneWifiDownloadEnable) {
             int type = NetworkUtil.getNetworkType(getActivity());
-            if (type == 2) {
+            if (type == NetworkUtil.NETWORK_MOBILE) {
                 networkDlg = DownloadNetworkDialog.getInstance(getChildFragmentManager());
                 networkDlg.showDialog(getFragmentManager());
                 networkDlg.setButtonClickListener(new View.OnClickListener() {
