@@ -23,6 +23,7 @@ import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate.GroupData;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.logic.network.json.SingleVideoData;
 import com.alvetro.niuwa.logic.network.json.VideoDataSetsTemplate;
+import com.alvetro.niuwa.module.search.SearchActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -108,25 +109,25 @@ public class SearchAdapter extends BaseAdapter {
             groups.clear();
         }
         switch (mode) {
-            case 0:
+            case SearchActivity.SEARCH_MODE_AUDIO:
                 AudioDataSetsTemplate aDataSets = (AudioDataSetsTemplate) datasets;
                 if (aDataSets != null) {
                     audios.addAll(aDataSets.data);
                 }
                 break;
-            case 1:
+            case SearchActivity.SEARCH_MODE_VIDEO:
                 VideoDataSetsTemplate vDataSets = (VideoDataSetsTemplate) datasets;
                 if (vDataSets != null) {
                     videos.addAll(vDataSets.data);
                 }
                 break;
-            case 2:
+            case SearchActivity.SEARCH_MODE_FORUM:
                 ForumSets forumSets = (ForumSets) datasets;
                 if (forumSets != null) {
                     forums.addAll(forumSets.data);
                 }
                 break;
-            case 3:
+            case SearchActivity.SEARCH_MODE_GROUP:
                 GroupInfoSetsTemplate groupSets = (GroupInfoSetsTemplate) datasets;
                 if (groupSets != null) {
                     groups.addAll(groupSets.data);
@@ -141,13 +142,13 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         switch (mode) {
-            case 0:
+            case SearchActivity.SEARCH_MODE_AUDIO:
                 return audios.size();
-            case 1:
+            case SearchActivity.SEARCH_MODE_VIDEO:
                 return videos.size();
-            case 2:
+            case SearchActivity.SEARCH_MODE_FORUM:
                 return forums.size();
-            case 3:
+            case SearchActivity.SEARCH_MODE_GROUP:
                 return groups.size();
         }
 
@@ -158,13 +159,13 @@ public class SearchAdapter extends BaseAdapter {
     public Object getItem(int position) {
 
         switch (mode) {
-            case 0:
+            case SearchActivity.SEARCH_MODE_AUDIO:
                 return audios.get(position);
-            case 1:
+            case SearchActivity.SEARCH_MODE_VIDEO:
                 return videos.get(position);
-            case 2:
+            case SearchActivity.SEARCH_MODE_FORUM:
                 return forums.get(position);
-            case 3:
+            case SearchActivity.SEARCH_MODE_GROUP:
                 return groups.get(position);
 
         }
@@ -182,7 +183,7 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (mode) {
-            case 0:
+            case SearchActivity.SEARCH_MODE_AUDIO:
                 SingleAudioData item1 = audios.get(position);
                 AudioChildrenHolder mLabelHolder1;
                 // With art "A" and album "B" the artist line reads "by A (B)".
@@ -217,7 +218,7 @@ public class SearchAdapter extends BaseAdapter {
                     mLabelHolder1.mCover.setTag(coverUrl1);
                 }
                 break;
-            case 1:
+            case SearchActivity.SEARCH_MODE_VIDEO:
                 SingleVideoData item2 = videos.get(position);
                 VideoChildrenHolder mLabelHolder2;
 
@@ -248,7 +249,7 @@ public class SearchAdapter extends BaseAdapter {
                     mLabelHolder2.mCover.setTag(coverUrl2);
                 }
                 break;
-            case 2:
+            case SearchActivity.SEARCH_MODE_FORUM:
 
                 SingleForum forum = forums.get(position);
                 ForumHolder forumHolder;
@@ -340,7 +341,7 @@ public class SearchAdapter extends BaseAdapter {
                     forumHolder.hotSubjectBg.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 3:
+            case SearchActivity.SEARCH_MODE_GROUP:
                 GroupData group = groups.get(position);
                 GroupHolder groupHolder;
                 if (convertView == null) {
