@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.pingplusplus
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.ActivityInfo
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -21,7 +22,7 @@ import com.alvetro.niuwa.logic.network.json.CouponListTemplate
  * mDirection 0 selects the landscape layout with a two-column grid; any other value uses the
  * portrait list.
  */
-class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirection: Int = 0) {
+class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirection: Int = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
   val mDialog = Dialog(mActivity, R.style.FullScreenDialog)
   val mAdapter: PayVoucherAdapter
@@ -29,7 +30,7 @@ class PayVoucherDialog(val mItemId: String, val mActivity: Activity, val mDirect
   var mListener: PayVoucherListener? = null
 
   private fun isLandScape(): Boolean {
-    return mDirection == 0
+    return mDirection == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
   }
 
   fun dismiss() {
