@@ -24,7 +24,7 @@ class GenericNotifyFragment : BaseFragment() {
     private var subDesc: String? = ""
     private var style: Int = 0
 
-    var callback: CallBack2? = null
+    var callback: CallBack? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -129,11 +129,11 @@ class GenericNotifyFragment : BaseFragment() {
 
     }
 
-    fun setCallBack(lis: CallBack2) {
+    fun setCallBack(lis: CallBack) {
         this.callback = lis
     }
 
-    interface CallBack2 {
+    interface CallBack {
         fun onConfirm()
 
         fun onCancel()
@@ -146,7 +146,7 @@ class GenericNotifyFragment : BaseFragment() {
         }
     }
 
-    fun generateFragment(i: Int, callBack: CallBack2, genericNotifyFragment: GenericNotifyFragment, fm: FragmentManager) {
+    fun generateFragment(i: Int, callBack: CallBack, genericNotifyFragment: GenericNotifyFragment, fm: FragmentManager) {
         val bundle = Bundle().apply {
             this.putInt("style", i)
         }

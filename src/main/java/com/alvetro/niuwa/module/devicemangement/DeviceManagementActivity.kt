@@ -166,7 +166,7 @@ class DeviceManagementActivity : BaseMvpActivity<DeviceMangementPresenter, Devic
         }
 
         // Confirming deletes the device captured for this dialog, while cancelling does nothing.
-        mGenericNotifyFragment.setCallBack(object : GenericNotifyFragment.CallBack2 {
+        mGenericNotifyFragment.setCallBack(object : GenericNotifyFragment.CallBack {
 
             override fun onConfirm() {
                 presenter.deleteDevice(deviceBean)

@@ -43,7 +43,7 @@ import com.alvetro.niuwa.common.util.AppUtils;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.GenericNotifyFragment;
-import com.alvetro.niuwa.common.util.GenericNotifyFragment.CallBack2;
+import com.alvetro.niuwa.common.util.GenericNotifyFragment.CallBack;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * 用户账户达到设备数上限，处理函数
      */
-    CallBack2 reachPhoneNumLimit = new CallBack2() {
+    CallBack reachPhoneNumLimit = new CallBack() {
         @Override
         public void onConfirm() {
             getSupportFragmentManager().popBackStack();
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * 登录账户设备数到达上限，处理函数
      */
-    CallBack2 maxPhoneNumLimit = new CallBack2() {
+    CallBack maxPhoneNumLimit = new CallBack() {
         @Override
         public void onConfirm() {
             JlglLog.logInfo(TAG,"onConfirm");
@@ -1375,13 +1375,13 @@ public class MainActivity extends BaseActivity implements
      *
      * @param flag
      */
-    private void generateFragment(int flag, CallBack2 callBack2) {
+    private void generateFragment(int flag, CallBack callBack) {
         //本页是否在前台，如果不在则放弃生成device limilt page'
         if (!AppUtils.isTopActivity(this, MainActivity.class.getName())) {
             return;
         }
         mGenericNotifyFragment = new GenericNotifyFragment();
-        mGenericNotifyFragment.generateFragment(flag, callBack2, mGenericNotifyFragment, getSupportFragmentManager());
+        mGenericNotifyFragment.generateFragment(flag, callBack, mGenericNotifyFragment, getSupportFragmentManager());
     }
 
     /**

@@ -103,7 +103,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
     /**
      * Shown for event 4169; confirming leaves this screen through UserManager.returnToMain.
      */
-    GenericNotifyFragment.CallBack2 maxPhoneNumLimit = new GenericNotifyFragment.CallBack2() {
+    GenericNotifyFragment.CallBack maxPhoneNumLimit = new GenericNotifyFragment.CallBack() {
         @Override
         public void onConfirm() {
             JlglLog.logInfo(TAG, "onConfirm");
@@ -119,7 +119,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
     /**
      * Shown for event 4168; confirming also finishes this activity.
      */
-    GenericNotifyFragment.CallBack2 reachPhoneNumLimit = new GenericNotifyFragment.CallBack2() {
+    GenericNotifyFragment.CallBack reachPhoneNumLimit = new GenericNotifyFragment.CallBack() {
         @Override
         public void onConfirm() {
             getSupportFragmentManager().popBackStack();
@@ -136,10 +136,10 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
      * The dialog is only built while this activity is on top; if another activity covers it, the
      * event is dropped, not queued.
      */
-    private void generateFragment(int level, GenericNotifyFragment.CallBack2 callBack2) {
+    private void generateFragment(int level, GenericNotifyFragment.CallBack callBack) {
         if (AppUtils.isTopActivity(this, SignInActivity.class.getName())) {
             mGenericNotifyFragment = new GenericNotifyFragment();
-            mGenericNotifyFragment.generateFragment(level,callBack2, mGenericNotifyFragment, getSupportFragmentManager());
+            mGenericNotifyFragment.generateFragment(level,callBack, mGenericNotifyFragment, getSupportFragmentManager());
         }
     }
 
