@@ -505,13 +505,11 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
 
 
     private void putScore(int pagepos, int score) {
-        String sc = String.valueOf(score);
-        mSpeakPresenter.putScores(sc, pagepos);
+        mSpeakPresenter.putScores(String.valueOf(score), pagepos);
     }
 
     private void putRealScore(int pagepos, int score) {
-        String sc = String.valueOf(score);
-        mSpeakPresenter.putRealScores(sc, pagepos);
+        mSpeakPresenter.putRealScores(String.valueOf(score), pagepos);
     }
 
     @Override

@@ -510,8 +510,7 @@ HomeKeyWatcher.HomeKeyListener {
 
     private boolean isNextBtnVisible() {
         if (mSpeakViewWidget != null) {
-            boolean nextBtnVisible = mSpeakViewWidget.isNextBtnVisible();
-            return nextBtnVisible;
+            return mSpeakViewWidget.isNextBtnVisible();
         }
         return false;
     }
@@ -829,8 +828,7 @@ HomeKeyWatcher.HomeKeyListener {
     }
 
     private void putScore(int currentItem, int score) {
-        String score1 = String.valueOf(score);
-        mSpeakPresenter.putScores(score1, currentItem);
+        mSpeakPresenter.putScores(String.valueOf(score), currentItem);
     }
 
     //录音错误
@@ -891,8 +889,7 @@ HomeKeyWatcher.HomeKeyListener {
         for (int i = 0; i < mContainer.getChildCount(); i++) {
             View child = mContainer.getChildAt(i);
             if (child.getId() == R.id.color_captions_view) {
-                CaptionsView view = (CaptionsView) child;
-                return view;
+                return (CaptionsView) child;
             }
         }
         return null;

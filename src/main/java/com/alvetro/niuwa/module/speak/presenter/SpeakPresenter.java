@@ -799,8 +799,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
     @Override
     public void onDownloadTaskProgress(String rid, String url, int type, long progress) {
         if (type == 3 && mSpeechView != null) {
-            int progress2 = (int) (progress);
-            mSpeechView.onDownloadVideoProgress(progress2);
+            mSpeechView.onDownloadVideoProgress((int) progress);
         }
     }
 
