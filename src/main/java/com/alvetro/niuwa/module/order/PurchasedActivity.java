@@ -142,8 +142,7 @@ public class PurchasedActivity extends BaseMvpActivity<PurchasedPresenter, Order
         }
         YzH5Fragment yzH5Fragment = getYzH5Fragment();
         if (yzH5Fragment != null) {
-            boolean bl = yzH5Fragment.onBackPressed();
-            if (!bl){
+            if (!yzH5Fragment.onBackPressed()){
                 finish();
             }
         }else {

@@ -139,8 +139,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter, Registe
             mData = new ArrayList<>();
             // Record order is kept, so grid positions match the server's day order.
             for (int i = 0; i < record.size(); i++) {
-                ClockingRecordTemplete.Record record1 = record.get(i);
-                mData.add(new MultipleItem<>(REGISTER_RECORD, record1));
+                mData.add(new MultipleItem<>(REGISTER_RECORD, record.get(i)));
             }
             mAdapter = new RegisterAdapter(mData, getActivity());
         } else {

@@ -238,11 +238,10 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         public void afterTextChanged(Editable s) {
             JlglLog.logDebug(TAG, "[afterTextChanged] s = %s", s.toString());
             String key = s.toString().trim();
-            String str = stringFilter(key);
             // mKeyWord briefly holds the raw filtered text here. doSearchAction then replaces it
             // with the URL-encoded form, so after any search it is encoded and must be decoded
             // before being handed back to a caller.
-            mKeyWord = str;
+            mKeyWord = stringFilter(key);
             if (!TextUtils.isEmpty(mKeyWord)) {
                 doSearchAction(mKeyWord, searchMode);
             } else {
