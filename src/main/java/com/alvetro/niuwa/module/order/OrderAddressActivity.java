@@ -152,13 +152,13 @@ public class OrderAddressActivity extends BaseActivity implements View.OnClickLi
                 // province P, city C and district D give "P D" instead of "P C D". The three
                 // indices must point into parallel lists: cityList[i] and districtList[i] belong
                 // to provinceBeanList[i].
-                String tx = (String) ( ("北京市".equals(name) || "上海市".equals(name) || "天津市".equals(name) ||
+                String tx = ("北京市".equals(name) || "上海市".equals(name) || "天津市".equals(name) ||
                         "重庆市".equals(name) || "澳门".equals(name) || "香港".equals(name)) ?
                         provinceBeanList.get(options1).getPickerViewText() + " "
                                 + districtList.get(options1).get(option2).get(options3)
                         : provinceBeanList.get(options1).getPickerViewText() + " "
                         + cityList.get(options1).get(option2) + " "
-                        + districtList.get(options1).get(option2).get(options3));
+                        + districtList.get(options1).get(option2).get(options3);
                 mKeepRegion.setText(tx);
             }
         });
