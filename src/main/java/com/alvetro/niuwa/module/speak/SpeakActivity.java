@@ -1531,11 +1531,11 @@ HomeKeyWatcher.HomeKeyListener {
         }
     }
 
-    private void scaleItem(int arg0) {
+    private void scaleItem(int curPos) {
         if (mFlashCardAdapter == null) {
             return;
         }
-        FlashCardModel model = mFlashCardAdapter.getDataModel(arg0);
+        FlashCardModel model = mFlashCardAdapter.getDataModel(curPos);
         if (null != model) {
             // Fragments are matched to the page by picture URL, so cards that share a picture are
             // all scaled.

@@ -176,8 +176,8 @@ public class SearchAdapter extends BaseAdapter {
      * Ids are positions, so they are not stable across reloads.
      */
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

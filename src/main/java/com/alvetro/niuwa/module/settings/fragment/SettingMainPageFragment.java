@@ -127,7 +127,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         }
 
         @Override
-        public void onDownloadTaskComplete(String id, String url, String path, int downloadType, String arg2) {
+        public void onDownloadTaskComplete(String id, String url, String path, int downloadType, String remark) {
             if (downloadType == 2 && null != mCheckNewTv) {
                 mCheckNewTv.postDelayed(new Runnable() {
                     @Override
