@@ -73,7 +73,7 @@ public class ShareDialogFragment extends DialogFragment {
     private String mCircle;
     private String mQrcodeInner;
     private String mShareUrl;
-    private String mShareThmbUrll;
+    private String mShareThmbUrl;
     private String mContentType;
     private String mUnit;
     private String mCheckInButton;
@@ -177,7 +177,7 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     public void setShareUrl(String pic, String url) {
-        this.mShareThmbUrll = pic;
+        this.mShareThmbUrl = pic;
         this.mShareUrl = url;
     }
 
@@ -390,7 +390,7 @@ public class ShareDialogFragment extends DialogFragment {
                                         // Passes a fixed type of 14 instead of mType, plus the
                                         // path of the image prepared by ShareImageTask.
                                         ShareFacade.share(view.getId(), mTitle, mAbst, mThmbUrl, mPid, 14,
-                                                mCat, mAge, getActivity(), mShareThmbUrll, mShareUrl, mSource, mUnit, imgPath, mCheckInButton);
+                                                mCat, mAge, getActivity(), mShareThmbUrl, mShareUrl, mSource, mUnit, imgPath, mCheckInButton);
                                         ShareFacade.setShareSuccessListener(mShareListener);
                                         dismissAllowingStateLoss();
                                     }
@@ -398,7 +398,7 @@ public class ShareDialogFragment extends DialogFragment {
                                 return;
                             } else {
                                 ShareFacade.share(view.getId(), mTitle, mAbst, mThmbUrl, mPid, mType,
-                                        mCat, mAge, getActivity(), mShareThmbUrll, mShareUrl, mSource, mUnit, null, mCheckInButton);
+                                        mCat, mAge, getActivity(), mShareThmbUrl, mShareUrl, mSource, mUnit, null, mCheckInButton);
                                 ShareFacade.setShareSuccessListener(mShareListener);
                             }
                         }
@@ -410,7 +410,7 @@ public class ShareDialogFragment extends DialogFragment {
                             return;
                         } else {
                             ShareFacade.share(view.getId(), mTitle, mAbst, mThmbUrl, mPid, mType,
-                                    mCat, mAge, getActivity(), mShareThmbUrll, mShareUrl, mSource, mUnit, null, mCheckInButton);
+                                    mCat, mAge, getActivity(), mShareThmbUrl, mShareUrl, mSource, mUnit, null, mCheckInButton);
                             ShareFacade.setShareSuccessListener(mShareListener);
                         }
                         break;
@@ -424,7 +424,7 @@ public class ShareDialogFragment extends DialogFragment {
                             // QQ and Qzone use the shorter share overload, with no image path and
                             // no check-in value.
                             ShareFacade.share(view.getId(), mTitle, mAbst, mThmbUrl, mPid, mType,
-                                    mCat, mAge, getActivity(), mShareThmbUrll, mShareUrl, mSource, mUnit);
+                                    mCat, mAge, getActivity(), mShareThmbUrl, mShareUrl, mSource, mUnit);
                             ShareFacade.setShareSuccessListener(mShareListener);
                         }
                         break;
@@ -432,7 +432,7 @@ public class ShareDialogFragment extends DialogFragment {
                         clickReportToAmp(mType, view.getId(), mSource, mPid, mUnit, mCheckInButton);
                         // This branch sets no success listener.
                         ShareFacade.share(view.getId(), mTitle, mAbst, mThmbUrl, mPid, mType,
-                                mCat, mAge, getActivity(), mShareThmbUrll, mShareUrl, mSource, mUnit);
+                                mCat, mAge, getActivity(), mShareThmbUrl, mShareUrl, mSource, mUnit);
                         break;
                     case R.id.share_to_weibo:
                         clickReportToAmp(mType, view.getId(), mSource, mPid, mUnit, mCheckInButton);
@@ -443,7 +443,7 @@ public class ShareDialogFragment extends DialogFragment {
                             Intent intent = new Intent(getActivity(), SinaWeiboShareActivity.class);
                             intent.putExtra("key_abst", mAbst);
                             // Falls back to the share thumbnail when no content thumbnail was set.
-                            intent.putExtra("key_thmb_url", mThmbUrl == null ? mShareThmbUrll : mThmbUrl);
+                            intent.putExtra("key_thmb_url", mThmbUrl == null ? mShareThmbUrl : mThmbUrl);
                             intent.putExtra("key_title", mTitle);
                             intent.putExtra("key_plat", view.getId());
                             intent.putExtra("key_pid", mPid);
