@@ -8,7 +8,7 @@ import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.widget.showOnFullScreen
 
 class PurchaseCancelConfirmDialog(val context: Context,
-                                  val l: ConfirmListener) {
+                                  val listener: ConfirmListener) {
     val mDialog: Dialog = Dialog(context, R.style.FullScreenTransDialog)
 
     init {
@@ -21,11 +21,11 @@ class PurchaseCancelConfirmDialog(val context: Context,
         // with the dialog already closed.
         mDialog.findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
             dismiss()
-            l.onConfirm()
+            listener.onConfirm()
         }
         mDialog.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
             dismiss()
-            l.onCancel()
+            listener.onCancel()
         }
 
     }
