@@ -206,9 +206,8 @@ public class PayDialog implements DialogInterface.OnDismissListener, View.OnClic
         mZhiFuBaoContainer = (RelativeLayout) view.findViewById(R.id.zhifubao_container);
         mZhiFuBaoContainer.setOnClickListener(this);
         mPayMoney = (TextView) view.findViewById(R.id.pay_money);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height sized to the
-        // content.
-        mDialog.getWindow().setLayout(-1, -2);
+        // Full width, with height sized to the content.
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mVoucherContainer = view.findViewById(R.id.voucher_container);
         mVoucherContainer.setOnClickListener(this);
         mVoucherCount = (TextView) view.findViewById(R.id.voucher_count);
