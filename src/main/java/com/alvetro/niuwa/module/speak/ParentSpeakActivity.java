@@ -764,7 +764,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
                     mSpeakViewWidget.changeRecordIconByRecordStatus(mSpeakPresenter.validAudioExist(currentPageIndex));
                 }
                 mSpeakViewWidget.addOnGlobalLayoutListener();
-                addMaskView(mSpeakViewWidget, new FrameLayout.LayoutParams(-1, -1), false);
+                addMaskView(mSpeakViewWidget, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), false);
             }
         });
     }
