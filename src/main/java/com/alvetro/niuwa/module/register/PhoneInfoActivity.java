@@ -283,7 +283,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                     mProgressDialogFragment.dismissAllowingStateLoss();
                 }
                 Intent intent = VerificationCodeActivity.makeIntent(PhoneInfoActivity.this, mMode, mPhone);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, VerificationCodeActivity.REQUEST_CODE_ASK_FOR_VERIFY_CODE);
             }
         };
     }
