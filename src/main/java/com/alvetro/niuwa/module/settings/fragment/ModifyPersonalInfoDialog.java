@@ -23,6 +23,7 @@ import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.module.forum.detail.ForumJumpFlrDlg;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
+import com.alvetro.niuwa.module.register.PhoneInfoActivity;
 import com.alvetro.niuwa.module.settings.AvatarActivity;
 import com.alvetro.niuwa.module.settings.SettingsActivity;
 
@@ -70,7 +71,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
                             // opens from onActivityResult on RESULT_OK with request code 9001.
                             if (!um.hasMobile()) {
                                 Intent intentForCellInfo = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(), R.string.phone_info_subtitle_register_for_profile_edit, "REGISTER_ADD_PERSONL_INFO");
-                                startActivityForResult(intentForCellInfo, 9001);
+                                startActivityForResult(intentForCellInfo, PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED);
                                 return;
                             } else
                                 goToPersonalSetting();
@@ -159,7 +160,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 9001 must match the request code used in the modify_info_tv branch; any other result
         // leaves the user where they are.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED) {
             goToPersonalSetting();
             dismissAllowingStateLoss();
         }
