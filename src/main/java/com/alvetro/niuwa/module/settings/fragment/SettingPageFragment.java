@@ -72,6 +72,8 @@ import com.alvetro.niuwa.module.mainentrance.MainActivity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.module.order.PurchasedActivity;
 import com.alvetro.niuwa.module.register.BabyInfoActivity;
+import com.alvetro.niuwa.module.register.PhoneInfoActivity;
+import com.alvetro.niuwa.module.register.ProfileCompletionActivity;
 import com.alvetro.niuwa.module.settings.FaqActivity;
 import com.alvetro.niuwa.module.settings.ScanResult;
 import com.alvetro.niuwa.module.settings.SettingsActivity;
@@ -318,8 +320,8 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                 mScanResult.onResult(data);
                 break;
 
-            case 2301:
-            case 9001:
+            case ProfileCompletionActivity.REQUEST_CODE_PROFILE_COMPLETION:
+            case PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED:
                 if (resultCode == Activity.RESULT_OK) {
                     // Replays the invite tile click after a successful result for either of these
                     // request codes.
