@@ -43,7 +43,7 @@ import com.alvetro.niuwa.module.course.main.CoursePeekerActivity;
 import com.alvetro.niuwa.module.group.achieve.GroupCurDayAchieveActivity;
 import com.alvetro.niuwa.module.group.join.GroupJoinActivity;
 import com.alvetro.niuwa.rongim.RongConnectionManager;
-import com.alvetro.niuwa.rongim.RongImManager2;
+import com.alvetro.niuwa.rongim.RongImManager;
 import com.alvetro.niuwa.rongim.database.DatabaseManager;
 import com.alvetro.niuwa.rongim.database.UserInfoEntity;
 import com.alvetro.niuwa.rongim.database.UserInfosDao;
@@ -408,12 +408,12 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
         Intent intent = getIntent();
         userInfosDao = DatabaseManager.getInstance(this).getDaoSession().getUserInfosDao();
-        // All three demo extras must be present and RongImManager2 must exist, or the demo path is
+        // All three demo extras must be present and RongImManager must exist, or the demo path is
         // skipped.
         if(intent != null && intent.hasExtra("DEMO_COVERSATIONTYPE")
                 && intent.hasExtra("DEMO_TARGETID")
                 && intent.hasExtra("DEMO_COVERSATION")
-                && RongImManager2.getInstance() != null){
+                && RongImManager.getInstance() != null){
 
             String coversation = intent.getStringExtra("DEMO_COVERSATION");
             targetId = intent.getStringExtra("DEMO_TARGETID");
@@ -436,7 +436,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
         if(null == RongConnectionManager.getInstance()) {
             RongConnectionManager.init(this);
-            RongImManager2.init(this);
+            RongImManager.init(this);
         }
 
         if(!RongConnectionManager.getInstance().isConnected()) {
@@ -619,7 +619,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
             if (conversationType.equals(Conversation.ConversationType.PRIVATE)) {
 
-                if (RongImManager2.getInstance() != null) {
+                if (RongImManager.getInstance() != null) {
                     UserInfoEntity userInfo = userInfosDao.queryBuilder()
                             .where(UserInfosDao.Properties.userId.eq(targetId))
                             .unique();
@@ -628,7 +628,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
             } else if (conversationType.equals(Conversation.ConversationType.GROUP)) {
 
-                if (RongImManager2.getInstance() != null) {
+                if (RongImManager.getInstance() != null) {
 
                 }
             } else if (conversationType.equals(Conversation.ConversationType.DISCUSSION)) {
@@ -737,13 +737,13 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
     private void buildTargetNames(String targetIds) {
         StringBuilder builder = new StringBuilder();
         String[] names = targetIds.split(",");
-        if (RongImManager2.getInstance() != null) {
+        if (RongImManager.getInstance() != null) {
 
             for (int i = 0; i < names.length; i++) {
-                builder.append(RongImManager2.getInstance().getUserInfo(names[i]).getName().toString());
+                builder.append(RongImManager.getInstance().getUserInfo(names[i]).getName().toString());
                 builder.append(",");
             }
-            builder.append(RongImManager2.getInstance().getSharedPrefs().getString("DEMO_USER_NAME", "0.0"));
+            builder.append(RongImManager.getInstance().getSharedPrefs().getString("DEMO_USER_NAME", "0.0"));
         }
     }
 

@@ -14,23 +14,23 @@ import io.rong.imlib.model.UserInfo;
  * The chat's user directory: names and avatars of chat users from the chat database, and the chat's own
  * preferences. Null until {@link #init(Context)}.
  */
-public class RongImManager2 {
+public class RongImManager {
 
-    private static RongImManager2 instance;
+    private static RongImManager instance;
 
     private final Context context;
 
-    private RongImManager2(Context context) {
+    private RongImManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new RongImManager2(context);
+            instance = new RongImManager(context);
         }
     }
 
-    public static RongImManager2 getInstance() {
+    public static RongImManager getInstance() {
         return instance;
     }
 
