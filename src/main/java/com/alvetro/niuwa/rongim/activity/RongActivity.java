@@ -354,7 +354,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         chatFragment = Fragment.instantiate(this, settingsFragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.class_container, chatFragment, settingsFragment);
-        transaction.addToBackStack((String) null).commit();
+        transaction.addToBackStack(null).commit();
 
         locationLayout = (RelativeLayout) findViewById(R.id.layout);
         // Runs once, after the first layout pass, when the chat fragment's child list exists. The
@@ -458,7 +458,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
     private boolean checkGpsEnabled() {
 
-        if (!(LocationUtil.isGpsEnabled((Context) this))) {
+        if (!(LocationUtil.isGpsEnabled(this))) {
             final AlterDialogFragment alterDialogFragment = AlterDialogFragment.newInstance("GPS", "请检查 GPS 是否打开！", null, "关闭");
             alterDialogFragment.setOnAlterDialogBtnListener(new AlterDialogFragment.AlterDialogBtnListener() {
                 @Override
