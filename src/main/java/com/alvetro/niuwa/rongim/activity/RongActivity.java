@@ -359,8 +359,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         locationLayout = (RelativeLayout) findViewById(R.id.layout);
         // Runs once, after the first layout pass, when the chat fragment's child list exists. The
         // listener removes itself so later layouts do not re-attach or throw.
-        final ViewTreeObserver vto = layout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 attachScrollListener();
                 layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -514,8 +513,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
                     // On success the callback's value is cast to String and handled as the user
                     // id.
-                    final String s = (String) o;
-                    handleConnected(s);
+                    handleConnected((String) o);
                 }
 
                 public void handleConnected(final String userId) {
@@ -637,8 +635,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                     RongIM.getInstance().getRongIMClient().getDiscussion(targetId, new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            Discussion result = (Discussion) o;
-                            handleDiscussion(result);
+                            handleDiscussion((Discussion) o);
                         }
 
                         public void handleDiscussion(Discussion result) {
@@ -676,8 +673,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                     RongIM.getInstance().getRongIMClient().getPublicServiceProfile(Conversation.PublicServiceType.APP_PUBLIC_SERVICE, targetId, new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            PublicServiceProfile result = (PublicServiceProfile) o;
-                            handleProfile(result);
+                            handleProfile((PublicServiceProfile) o);
                         }
 
                         public void handleProfile(PublicServiceProfile publicServiceProfile) {
@@ -698,8 +694,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
                     RongIM.getInstance().getRongIMClient().getPublicServiceProfile(Conversation.PublicServiceType.PUBLIC_SERVICE, targetId, new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            PublicServiceProfile result = (PublicServiceProfile) o;
-                            handleProfile(result);
+                            handleProfile((PublicServiceProfile) o);
                         }
 
                         public void handleProfile(PublicServiceProfile publicServiceProfile) {
@@ -787,8 +782,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
             RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.GROUP, groupId, new RongIMClient.ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
-                    Boolean result = (Boolean) o;
-                    handleClear(result);
+                    handleClear((Boolean) o);
                 }
 
                 public void handleClear(Boolean result) {
