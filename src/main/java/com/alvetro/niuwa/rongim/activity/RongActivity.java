@@ -350,10 +350,10 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         findViewById(R.id.action_back).setOnClickListener(clickListener);
 
         final FrameLayout layout = (FrameLayout) findViewById(R.id.class_container);
-        String settingsFragment = ConversationFragmentImpl.class.getCanonicalName();
-        chatFragment = Fragment.instantiate(this, settingsFragment);
+        String fragmentName = ConversationFragmentImpl.class.getCanonicalName();
+        chatFragment = Fragment.instantiate(this, fragmentName);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.class_container, chatFragment, settingsFragment);
+        transaction.add(R.id.class_container, chatFragment, fragmentName);
         transaction.addToBackStack(null).commit();
 
         locationLayout = (RelativeLayout) findViewById(R.id.layout);
@@ -563,28 +563,28 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
 
         if (intent != null) {
             Fragment fragment = null;
-            String settingsFragment;
+            String fragmentName;
 
             // An explicit fragment class in the extras takes precedence over the data URI.
             if (intent.getExtras() != null && intent.getExtras().containsKey("extra_fragment_content")) {
 
-                settingsFragment = intent.getExtras().getString("extra_fragment_content");
-                fragment = Fragment.instantiate(this, settingsFragment);
+                fragmentName = intent.getExtras().getString("extra_fragment_content");
+                fragment = Fragment.instantiate(this, fragmentName);
             } else if (intent.getData() != null) {
                 // The data URI must have at least one path segment, or get(0) throws.
                 if (intent.getData().getPathSegments().get(0).equals("conversation")) {
                     tag = "conversation";
-                    settingsFragment = ConversationFragment.class.getCanonicalName();
-                    fragment = Fragment.instantiate(this, settingsFragment);
+                    fragmentName = ConversationFragment.class.getCanonicalName();
+                    fragment = Fragment.instantiate(this, fragmentName);
                 } else if (intent.getData().getLastPathSegment().equals("conversationlist")) {
                     tag = "conversationlist";
 
-                    settingsFragment = ConversationListFragment.class.getCanonicalName();
-                    fragment = Fragment.instantiate(this, settingsFragment);
+                    fragmentName = ConversationListFragment.class.getCanonicalName();
+                    fragment = Fragment.instantiate(this, fragmentName);
                 } else if (intent.getData().getLastPathSegment().equals("subconversationlist")) {
                     tag = "subconversationlist";
-                    settingsFragment = SubConversationListFragment.class.getCanonicalName();
-                    fragment = Fragment.instantiate(this, settingsFragment);
+                    fragmentName = SubConversationListFragment.class.getCanonicalName();
+                    fragment = Fragment.instantiate(this, fragmentName);
                 } else if (intent.getData().getPathSegments().get(0).equals("friend")) {
 
                 }
@@ -749,27 +749,27 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
         // intent.
         this.setIntent(intent);
 
-        String settingsFragment;
+        String fragmentName;
         Fragment fragment = null;
 
         if (intent.getExtras() != null && intent.getExtras().containsKey("extra_fragment_content")) {
-            settingsFragment = intent.getExtras().getString("extra_fragment_content");
-            fragment = Fragment.instantiate(this, settingsFragment);
+            fragmentName = intent.getExtras().getString("extra_fragment_content");
+            fragment = Fragment.instantiate(this, fragmentName);
         } else if (intent.getData() != null) {
             if (intent.getData().getPathSegments().get(0).equals("conversation")) {
                 String tag = "conversation";
                 // A new conversation fragment is only built when none is registered under the
                 // "conversation" tag.
                 if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
-                    settingsFragment = ConversationFragment.class.getCanonicalName();
-                    fragment = Fragment.instantiate(this, settingsFragment);
+                    fragmentName = ConversationFragment.class.getCanonicalName();
+                    fragment = Fragment.instantiate(this, fragmentName);
                 }
             } else if (intent.getData().getLastPathSegment().equals("conversationlist")) {
-                settingsFragment = ConversationListFragment.class.getCanonicalName();
-                fragment = Fragment.instantiate(this, settingsFragment);
+                fragmentName = ConversationListFragment.class.getCanonicalName();
+                fragment = Fragment.instantiate(this, fragmentName);
             } else if (intent.getData().getLastPathSegment().equals("subconversationlist")) {
-                settingsFragment = SubConversationListFragment.class.getCanonicalName();
-                fragment = Fragment.instantiate(this, settingsFragment);
+                fragmentName = SubConversationListFragment.class.getCanonicalName();
+                fragment = Fragment.instantiate(this, fragmentName);
             }
         }
     }
