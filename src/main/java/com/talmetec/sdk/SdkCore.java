@@ -22,7 +22,7 @@ public class SdkCore {
 
     /**
      * Weak, so the SDK does not keep the Context alive. Once it is collected, every public API
-     * becomes a no-op until init2 runs again, because onResume2 and onPause2 also return before
+     * becomes a no-op until init runs again, because onResume and onPause also return before
      * setting a new Context.
      */
     private WeakReference contextRef;
@@ -41,7 +41,7 @@ public class SdkCore {
         return SdkHolder.instance;
     }
 
-    public static void onResume2(Context context) {
+    public static void onResume(Context context) {
         Logger.debug("onResume()");
         if (context == null) throw new IllegalArgumentException("valid context is required");
         // Comes before setContext, so a resume cannot revive an SDK that has lost its Context.
@@ -58,7 +58,7 @@ public class SdkCore {
      * the Context is set, so any call that passes isInitialized already sees the ids. A second
      * call overwrites them.
      */
-    public static synchronized void init2(Context context, String channelID, String appID, String appSecret) {
+    public static synchronized void init(Context context, String channelID, String appID, String appSecret) {
         Logger.debug("init() sdk version : 1.0.2");
         if (context == null) throw new IllegalArgumentException("valid context is required");
         if (TextUtils.isEmpty(channelID)) throw new IllegalArgumentException("valid channelID is required");
@@ -81,7 +81,7 @@ public class SdkCore {
         if (sdkCore.isInitialized()) sdkCore.dispatcher.flush();
     }
 
-    public static void onPause2(Context context) {
+    public static void onPause(Context context) {
         Logger.debug("onPause()");
         if (context == null) throw new IllegalArgumentException("valid context is required");
         if (!getInstance().isInitialized()) return;
