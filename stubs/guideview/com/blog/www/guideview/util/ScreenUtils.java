@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class ScreenUtils {
     /** How far a display cutout (notch) reaches into the screen; 0 without one. */
     public static int getNotchHeight(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return 0;
         }
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
