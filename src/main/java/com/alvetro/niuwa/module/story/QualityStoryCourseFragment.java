@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
@@ -89,7 +88,7 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
     private void addHeaderView() {
         View headerView= LayoutInflater.from(getActivity()).inflate(R.layout.course_list_view_header,null);
         mDescTv= (TextView) headerView.findViewById(R.id.course_desc_tv);
-        ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
     }
 
     private void setAdapter() {

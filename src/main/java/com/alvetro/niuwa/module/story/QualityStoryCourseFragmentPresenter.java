@@ -7,7 +7,6 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -125,6 +124,6 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
      * Cancels every pending request so no callback reaches a destroyed UI.
      */
     public void onDestory() {
-        RxUtils.unsubscribeQuietly((Subscription) mSubscriptions);
+        RxUtils.unsubscribeQuietly(mSubscriptions);
     }
 }

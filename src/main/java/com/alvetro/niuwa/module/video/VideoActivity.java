@@ -521,10 +521,10 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
         mRoot = findViewById(R.id.root);
 
-        progressBar = (View) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        topBarContainerLand = (View) findViewById(R.id.top_container_landscape);
+        topBarContainerLand = findViewById(R.id.top_container_landscape);
         topBarContainerLand.setOnTouchListener(this);
 
         topBackLand = findViewById(R.id.audio_top_back_btn_landscape);
@@ -1057,11 +1057,11 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         if (mConnectDialog != null && mConnectDialog.isShowing()) {
             mConnectDialog.dismiss();
         }
-        Map<String, RenderInfo> infos = ((VideoPresenter) getPresenter()).getMirrorRenderInfo();
+        Map<String, RenderInfo> infos = getPresenter().getMirrorRenderInfo();
         mConnectDialog = new ConnectDialog(this, new IRenderChooserAction() {
             @Override
             public void onRenderSelected(RenderInfo selected) {
-                ((VideoPresenter) getPresenter()).onRenderClicked(selected);
+                getPresenter().onRenderClicked(selected);
             }
         }, infos.values());
 
@@ -1124,7 +1124,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                         JlglLog.logErrorWithThrowable(TAG, "Error.", e);
                     }
                     if (getPresenter() != null) {
-                        ((VideoPresenter) getPresenter()).onPlayFromRender();
+                        getPresenter().onPlayFromRender();
                     }
                 }
             }
@@ -1139,7 +1139,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     @Override
     public void onRenderPlayStop() {
         if (getPresenter() != null) {
-            ((VideoPresenter) getPresenter()).onPlay();
+            getPresenter().onPlay();
         }
     }
 
@@ -1635,7 +1635,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             case R.id.mirror_render_btn_land:
                 mMirrorRenderBtn.setSelected(true);
                 mMirrorRenderBtnLand.setSelected(true);
-                ((VideoPresenter) getPresenter()).onClickMirrorRenderBtn();
+                getPresenter().onClickMirrorRenderBtn();
                 break;
             case R.id.audio_top_back_btn_portrait:
             case R.id.audio_top_back_btn_landscape:

@@ -84,7 +84,7 @@ public class CoverView extends BasePageView implements View.OnClickListener {
         }
 
         // Set background gradient
-        View background = (View) findViewById(R.id.background);
+        View background = findViewById(R.id.background);
         if (background != null) {
             Point screenSize = LayoutHelper.getScreenSize(activity);
             background.setBackgroundColor(Color.RED);
