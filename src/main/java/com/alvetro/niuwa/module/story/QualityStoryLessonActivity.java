@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
@@ -42,7 +41,7 @@ public class QualityStoryLessonActivity extends BaseMvpActivity<QualityStoryActi
         if (mCourseCat != null && !TextUtils.isEmpty(mCourseCat.ttl)) {
             mTopBar.setText(mCourseCat.ttl);
         }
-        ((ImageView) findViewById(R.id.backbtn)).setOnClickListener(this);
+        findViewById(R.id.backbtn).setOnClickListener(this);
         QualityStoryCourseFragment qscf = QualityStoryCourseFragment.findOrCreateFragment(getSupportFragmentManager());
         // Arguments must be in place before the transaction. A fragment not yet added gets a new
         // Bundle. An added one has its existing Bundle refilled, because the support Fragment

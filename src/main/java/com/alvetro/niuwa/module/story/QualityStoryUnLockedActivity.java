@@ -64,7 +64,7 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
         mBackIcon = findViewById(R.id.title_bar_left_button);
         mBackIcon.setImageResource(R.drawable.nav_round_icon_close1);
         mBackIcon.setOnClickListener(this);
-        ((TextView) findViewById(R.id.title_bar_right_button)).setOnClickListener(this);
+        findViewById(R.id.title_bar_right_button).setOnClickListener(this);
         mContainer = findViewById(R.id.fragment_container);
         replaceFragment(QualityStoryUnLockedFragment.findOrCreateFragment(getSupportFragmentManager()));
     }

@@ -37,7 +37,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -529,7 +528,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
         topBackLand = findViewById(R.id.audio_top_back_btn_landscape);
         if (isFromPractice) {
-            ((ImageButton) topBackLand).setBackgroundResource(R.drawable.nav_icon_close);
+            topBackLand.setBackgroundResource(R.drawable.nav_icon_close);
         }
         topBackLand.setOnClickListener(this);
         titleLand = (TextView) findViewById(R.id.video_name_landscape);
