@@ -334,7 +334,7 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         // Nothing is sent unless every required field passes. Values go out untrimmed even though
         // the checks trim them. Post code and WeChat ID are optional and may be empty.
         if (checkNecessoryIfno()) {
-            getPresenter().reportUserAddress(mReceiverName.getText().toString(), mKeepPhone.getText().toString().toString(), mKeepRegion.getText().toString(), mDetailAddress.getText().toString(), mPostCode.getText().toString(), mWeiXinTxt.getText().toString());
+            getPresenter().reportUserAddress(mReceiverName.getText().toString(), mKeepPhone.getText().toString(), mKeepRegion.getText().toString(), mDetailAddress.getText().toString(), mPostCode.getText().toString(), mWeiXinTxt.getText().toString());
         }
     }
 

@@ -973,7 +973,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     @Override
     public void showRightTopBtn(boolean show) {
         Message msg = mHandler.obtainMessage(MSG_UPDATE_SHARE_ICON);
-        msg.arg1 = Boolean.valueOf(show) ? 1 : 0;
+        msg.arg1 = show ? 1 : 0;
         msg.sendToTarget();
     }
 
