@@ -1153,7 +1153,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         JlglLog.logDebug(TAG, "[playNext]");
         resetProgress();
         if (passive || !singleLoop) {
-            if (mRenderManager != null && mRenderManager.getPlayingMode() == 0) {
+            if (mRenderManager != null && mRenderManager.getPlayingMode() == VideoRenderManager.RENDER_LOCAL) {
                 if (getUi() != null) {
                     getUi().showLoadingProgress();
                 }
@@ -1960,7 +1960,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             reset(mMediaPlayer);
             resetProgress();
             prepared = false;
-            if (mRenderManager != null && mRenderManager.getPlayingMode() != 0) {
+            if (mRenderManager != null && mRenderManager.getPlayingMode() != VideoRenderManager.RENDER_LOCAL) {
                 // 投屏播放
                 mRenderManager.startPlay(result.uri);
             } else {
@@ -2107,7 +2107,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
      */
     @Override
     public void onUpdatePlayProgress(int pos, int duration) {
-        if (mRenderManager != null && mRenderManager.getPlayingMode() != 0) {
+        if (mRenderManager != null && mRenderManager.getPlayingMode() != VideoRenderManager.RENDER_LOCAL) {
             if (mHandler.hasMessages(MSG_UPDATE_SEEK_BAR)) {
                 mHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
             }
@@ -2162,7 +2162,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         boolean res = false;
         final int playingMode = mRenderManager.getPlayingMode();
         switch (playingMode) {
-            case 1:
+            case VideoRenderManager.RENDER_AIRPLAY:
                 res = isAirplayComplete(pos, duration);
                 // In mode 1 a duration of 0 would make any position count as finished (0 >= 0), so
                 // completion is ignored then.
@@ -2170,7 +2170,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                     res = false;
                 }
                 break;
-            case 3:
+            case VideoRenderManager.RENDER_IQIYIDLNA:
                 res = isIqiyiDlnaComplete(pos, duration);
                 break;
             default:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.video.VideoRenderManager;
 import com.alvetro.niuwa.module.video.render.listener.IRenderChooserAction;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
 
@@ -81,10 +82,10 @@ public class ConnectDialog extends Dialog implements View.OnClickListener,
             TextView label = (TextView) view.findViewById(R.id.label);
             String text = info.getFriendlyName();
             switch (info.getType()) {
-                case 1:
+                case VideoRenderManager.RENDER_AIRPLAY:
                     text += "";
                     break;
-                case 3:
+                case VideoRenderManager.RENDER_IQIYIDLNA:
                     text += "";
                     break;
             }

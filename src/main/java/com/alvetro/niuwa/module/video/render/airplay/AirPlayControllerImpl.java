@@ -10,6 +10,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
+import com.alvetro.niuwa.module.video.VideoRenderManager;
 import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
 import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
@@ -315,7 +316,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     public void serviceResolved(ServiceEvent event) {
         JlglLog.logDebug(TAG, "Resolved AirPlay service: " + event.getName() + " @ " + event.getInfo().getURL());
         RenderInfo renderInfo = new RenderInfo();
-        renderInfo.setKey(event.getInfo().getKey()).setFriendlyName(event.getInfo().getName()).setRender(event.getInfo()).setType(1);
+        renderInfo.setKey(event.getInfo().getKey()).setFriendlyName(event.getInfo().getName()).setRender(event.getInfo()).setType(VideoRenderManager.RENDER_AIRPLAY);
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
             mIGetRenderListenerRef.get().onGetRender(renderInfo);
         }

@@ -10,6 +10,7 @@ import com.iqiyi.android.dlna.sdk.controlpoint.NotifyMessageListener;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.logic.network.json.IqiyiPlayMsg;
 import com.alvetro.niuwa.logic.network.json.IqiyiSeekMsg;
+import com.alvetro.niuwa.module.video.VideoRenderManager;
 import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
 import com.alvetro.niuwa.module.video.render.listener.IRenderAction;
 import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
@@ -224,7 +225,7 @@ public class IqiyiDlnaController implements IRenderAction {
                     renderInfo.setKey(deviceUuid)
                             .setFriendlyName(device.getFriendlyName())
                             .setRender(device)
-                            .setType(3);
+                            .setType(VideoRenderManager.RENDER_IQIYIDLNA);
 
                     if (null != mIGetRenderListenerRef && null != mIGetRenderListenerRef.get()) {
                         mIGetRenderListenerRef.get().onGetRender(renderInfo);
