@@ -825,7 +825,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                         getPresenter().doChannelSelectAction(mRid, 0, false, true);
                     }
                     onBackPressed(true);
-                }else if (resultCode == 0) {
+                }else if (resultCode == RESULT_CANCELED) {
                     if (getPresenter() != null) {
                         getPresenter().setLastPaused(true);
                     }

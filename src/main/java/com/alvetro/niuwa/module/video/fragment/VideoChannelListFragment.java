@@ -251,7 +251,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
                         SearchActivity.makeVideoSearchIntent(getActivity(), new SearchModel(keyWord, lastPos, playItems), landScape);
                 // This is started from the activity, so the result is delivered to the activity's
                 // onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(searchActivityIntent, 4096);
+                getActivity().startActivityForResult(searchActivityIntent, VideoActivity.SEARCH_VIDEO);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_top, R.anim.no_anim);
             }
         });
