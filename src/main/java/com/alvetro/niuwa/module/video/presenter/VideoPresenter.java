@@ -1113,7 +1113,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
             ("NONE_WIFI_NOTIFY_ENABLE", true);
         if (!can3GPlay && mobileNetNotifyFlag) {
             // check network state  2g/3g/4g
-            if (networkState == 2 && getUi() != null) {
+            if (networkState == NetworkUtil.NETWORK_MOBILE && getUi() != null) {
                 getUi().show3GNetStateDialog();
                 return false;
             }
