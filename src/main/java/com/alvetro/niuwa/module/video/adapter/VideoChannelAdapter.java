@@ -109,7 +109,7 @@ public class VideoChannelAdapter extends BaseSelectionNormalAdapter {
         }
 
         // Size the cover as a square taking 80% of one grid column's width.
-        int width = (int)(DeviceUtil.getScreenWidth() / GRID_VIEW_NUM_COUNT * 0.8);
+        int width = (int)(DeviceUtil.getScreenWidth() / GRID_VIEW_NUM_COUNT * RADIO);
         // For example, a 1080 px wide screen gives 1080 / 3 * 0.8 = 288 px per side.
         int height = width;
         imgParams.width = width;
