@@ -379,7 +379,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
         webSettings.setUserAgentString(userAgent + " niuwa/" + DeviceUtil.getAppVersionName());
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setDebug() {
         if (AppUtil.isDebuggable()) {
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
