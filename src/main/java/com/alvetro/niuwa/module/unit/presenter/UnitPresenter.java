@@ -34,22 +34,22 @@ public class UnitPresenter {
     }
 
     /**
-     * Fetches unit data. It returns without sending a request when the view is gone, id is empty,
-     * or both babyId and guaId are empty. One of babyId or guaId is enough.
+     * Fetches unit data. It returns without sending a request when the view is gone, bid is empty,
+     * or both unitId and courseId are empty. One of unitId or courseId is enough.
      */
-    public void requestUnitData(String id, String babyId, String guaId, String currentMode) {
+    public void requestUnitData(String bid, String unitId, String courseId, String unlock) {
         if (mUnitView == null || mUnitView.get() == null) {
             return;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(bid)) {
             return;
         }
-        if (TextUtils.isEmpty(babyId) && TextUtils.isEmpty(guaId)) {
+        if (TextUtils.isEmpty(unitId) && TextUtils.isEmpty(courseId)) {
             return;
         }
         // The subscription is added to the view's subscription set. The presenter keeps no handle
         // to it.
-        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(bid, unitId, courseId, unlock)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
@@ -94,18 +94,18 @@ public class UnitPresenter {
      * are handled first. There is no report for index 0. refreshUnitDataSuccess is called only
      * when isFromExit is set.
      */
-    public void refreshUnitData(String id, String babyId, String guaId, String currentMode, boolean isFromExit,
+    public void refreshUnitData(String bid, String unitId, String courseId, String unlock, boolean isFromExit,
                                 boolean isShowToast, boolean needCheckLocked) {
         if (mUnitView == null || mUnitView.get() == null) {
             return;
         }
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(bid)) {
             return;
         }
-        if (TextUtils.isEmpty(babyId) && TextUtils.isEmpty(guaId)) {
+        if (TextUtils.isEmpty(unitId) && TextUtils.isEmpty(courseId)) {
             return;
         }
-        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(id, babyId, guaId, currentMode)
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmapUnit(bid, unitId, courseId, unlock)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UnitDataTemplate>() {
                     @Override
