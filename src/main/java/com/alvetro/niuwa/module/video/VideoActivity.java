@@ -453,14 +453,14 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     }
 
     private void requestSurfaceParentSize() {
-        int size = getRequestedOrientation();
-        if (size == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        int orientation = getRequestedOrientation();
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             JlglLog.logDebug(TAG, "[requestSurfaceParentSize] ActivityInfo.SCREEN_ORIENTATION_PORTRAIT");
             portVideoContainerWidth = DeviceUtil.getRealWidth();
             // Example: a real width of 1080 gives a portrait container height of 607.
             portVideoContainerHeight = (int) (portVideoContainerWidth / W_H_16_9_RATIO);
             requestParentLayout(portVideoContainerWidth, portVideoContainerHeight);
-        } else if (size == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             JlglLog.logDebug(TAG, "[requestSurfaceParentSize] ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE");
         }
     }
