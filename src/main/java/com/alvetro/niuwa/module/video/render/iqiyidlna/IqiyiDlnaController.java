@@ -164,8 +164,8 @@ public class IqiyiDlnaController implements IRenderAction {
             if (item == null) {
                 continue;
             }
-            String position = item.get("deviceUuid").toString();
-            if (deviceUuid != null && deviceUuid.equals(position)) {
+            String itemUuid = item.get("deviceUuid").toString();
+            if (deviceUuid != null && deviceUuid.equals(itemUuid)) {
                 return i;
             }
         }
