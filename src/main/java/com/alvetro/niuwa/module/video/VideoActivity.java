@@ -2437,12 +2437,10 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
     @Override
     public void onBackPressed() {
-        Fragment fragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
         try {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragment = mVideoChannelListFragment;
-                if (!hideAllSecondaryFragment((VideoChannelListFragment) fragment)) {
+                if (!hideAllSecondaryFragment(mVideoChannelListFragment)) {
                     if (!hideChannelFragment(fragmentManager)) {
                         onExit();
                     }

@@ -234,8 +234,7 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                                         .subscribe(new Subscriber() {
                                             @Override
                                             public void onNext(Object o) {
-                                                VideoDataSetsTemplate template = (VideoDataSetsTemplate) o;
-                                                handleTemplate(template);
+                                                handleTemplate((VideoDataSetsTemplate) o);
                                             }
 
                                             @Override

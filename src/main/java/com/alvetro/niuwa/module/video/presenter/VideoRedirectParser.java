@@ -112,8 +112,7 @@ public class VideoRedirectParser extends AsyncTask<String, Void, VideoRedirectPa
         mHttpURLConnection.setConnectTimeout(10 * 1000);
         mHttpURLConnection.setReadTimeout(10 * 1000);
 
-        String innerUri = uri;
-        if (innerUri.contains("kidsvideo.example")) {
+        if (uri.contains("kidsvideo.example")) {
             mHttpURLConnection.setRequestMethod("GET");
         } else {
             mHttpURLConnection.setRequestMethod("HEAD");

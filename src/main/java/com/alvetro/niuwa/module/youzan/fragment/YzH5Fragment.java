@@ -95,8 +95,7 @@ public class YzH5Fragment extends WebViewFragment {
      * being added to fm.
      */
     public static YzH5Fragment findOrCreateFragment(FragmentManager fm, int id, int position) {
-        String name_ = makeFragmentName(id, position);
-        YzH5Fragment ret = (YzH5Fragment) fm.findFragmentByTag(name_);
+        YzH5Fragment ret = (YzH5Fragment) fm.findFragmentByTag(makeFragmentName(id, position));
         if (null == ret) {
             ret = new YzH5Fragment();
         }
