@@ -8,7 +8,7 @@ public class ScanInternalWebActivituy extends InternalWebActivity {
 
     @Override
     protected void afterOverrideUrlLoading(String url) {
-        JlglLog.logInfo(TAG, "url:%s", new Object[] { url });
+        JlglLog.logInfo(TAG, "url:%s", url);
         // Only go back while the activity is still alive; a finishing activity gets no further
         // back press.
         if (!this.isFinishing()) {
