@@ -355,15 +355,15 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
           @Override
           public void call(Object o) {
-            handleLoginEvent((PictureEvent)o);
+            handlePictureEvent((PictureEvent)o);
           }
 
-          public void handleLoginEvent(PictureEvent loginEvent) {
-            JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
-            switch (loginEvent.type) {
+          public void handlePictureEvent(PictureEvent pictureEvent) {
+            JlglLog.logInfo(TAG, "picture received, PictureEvent = %s", pictureEvent);
+            switch (pictureEvent.type) {
               // 4112 carries the local path of a newly chosen avatar.
               case 4112:
-                onChildAvatarUpdate(loginEvent.getPath());
+                onChildAvatarUpdate(pictureEvent.getPath());
                 break;
               default:
                 break;

@@ -278,11 +278,11 @@ public class ProfileCompletionActivity extends BaseActivity {
         getSubscriptions().add(EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<PictureEvent>() {
             @Override
             public void call(PictureEvent event) {
-                handleLoginEvent(event);
+                handlePictureEvent(event);
             }
 
-            private void handleLoginEvent(PictureEvent event) {
-                JlglLog.i(TAG, "login received, LoginEvent = %s", event);
+            private void handlePictureEvent(PictureEvent event) {
+                JlglLog.i(TAG, "picture received, PictureEvent = %s", event);
                 switch (event.type) {
                     // Only type 4105 carries a new avatar path. Other PictureEvent types are ignored.
                     case 4105:

@@ -423,11 +423,11 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         mPicEventSubscription = EventBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
-                handleLoginEvent((PictureEvent) o);
+                handlePictureEvent((PictureEvent) o);
             }
 
-            public void handleLoginEvent(PictureEvent event) {
-                JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
+            public void handlePictureEvent(PictureEvent event) {
+                JlglLog.logInfo(TAG, "picture received, PictureEvent = %s", event);
                 switch (event.type) {
                     // Only this event type triggers a picture update; every other type is logged
                     // and dropped.

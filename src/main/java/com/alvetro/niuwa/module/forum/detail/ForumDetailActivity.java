@@ -465,16 +465,16 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        onLoginEvent((PictureEvent) o);
+                        onPictureEvent((PictureEvent) o);
                     }
 
-                    public void onLoginEvent(PictureEvent loginEvent) {
-                        JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
-                        switch (loginEvent.type){
-                            // Only event type 4113 carries a cropped picture. Other login events
+                    public void onPictureEvent(PictureEvent pictureEvent) {
+                        JlglLog.logInfo(TAG, "picture received, PictureEvent = %s", pictureEvent);
+                        switch (pictureEvent.type){
+                            // Only event type 4113 carries a cropped picture. Other picture events
                             // are ignored.
                             case 4113:
-                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPath());
+                                onNormalPicUpdate(pictureEvent.getPicType(), pictureEvent.getPath());
                                 break;
                             default:
                                 break;

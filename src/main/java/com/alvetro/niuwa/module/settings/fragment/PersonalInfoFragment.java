@@ -147,11 +147,11 @@ public class PersonalInfoFragment extends BaseFragment {
         getSubscriptions().add(EventBus.getInstance().toObservable(PictureEvent.class)
                 .subscribe(new Action1<PictureEvent>() {
                     @Override
-                    public void call(PictureEvent loginEvent) {
-                        JlglLog.logInfo(TAG, "login received, LoginEvent = %s", loginEvent);
-                        switch (loginEvent.type) {
+                    public void call(PictureEvent pictureEvent) {
+                        JlglLog.logInfo(TAG, "picture received, PictureEvent = %s", pictureEvent);
+                        switch (pictureEvent.type) {
                             case 4113:
-                                onNormalPicUpdate(loginEvent.getPicType(), loginEvent.getPath());
+                                onNormalPicUpdate(pictureEvent.getPicType(), pictureEvent.getPath());
                                 break;
                         }
                     }

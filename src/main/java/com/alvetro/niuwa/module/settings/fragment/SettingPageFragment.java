@@ -352,7 +352,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                         .subscribe(new Action1<PictureEvent>() {
                             @Override
                             public void call(PictureEvent event) {
-                                JlglLog.logInfo(TAG, "login received, LoginEvent = %s", event);
+                                JlglLog.logInfo(TAG, "picture received, PictureEvent = %s", event);
                                 switch (event.type) {
                                     // normal picture updated
                                     case 4113:
