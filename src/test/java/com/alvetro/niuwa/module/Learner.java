@@ -59,7 +59,7 @@ public final class Learner {
             api.updateUser(RequestBodies.createJsonBody("{\"nick\":\"" + babyNick + "'s mum\"}")).toBlocking().first();
             UserManager.getInstance().onLoginSuccess(api.getUser(null).toBlocking().first());
         }
-        UserInfoTemplate.BabyInfoData d = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson2(
+        UserInfoTemplate.BabyInfoData d = api.putBaby(RequestBodies.createJsonBody(JsonUtil.toJson(
                 new NewBabyInfoTemplate.PutBabyInfoTemplate(babyNick, birthday, null, null)))).toBlocking().first().data;
         UserManager.getInstance().saveBabyInfo(new UserInfoTemplate.BabyInfoData(d._id, d.nick, d.bd, d.prt, d.ava, d.gender), true);
         return UserManager.getInstance().getCurrentBabyId();
@@ -220,7 +220,7 @@ public final class Learner {
         take.url = "prod/audio_msg/take.mp3";
         take.score = score;
         card.speakurl.add(take);
-        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson2(card)))
+        ApiClient.getInstance().getApiService().postUnitProgress(RequestBodies.createJsonBody(JsonUtil.toJson(card)))
                 .toBlocking().first();
     }
 

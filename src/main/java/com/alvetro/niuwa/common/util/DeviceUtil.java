@@ -103,7 +103,7 @@ public class DeviceUtil {
         DeviceBean device = new DeviceBean();
         device._id = getDeviceId();
         device.deviceType = getDeviceModel();
-        String json = JsonUtil.toJson2(device);
+        String json = JsonUtil.toJson(device);
         JlglLog.logInfo(TAG, "deviceJson:%s", json);
         return json;
     }

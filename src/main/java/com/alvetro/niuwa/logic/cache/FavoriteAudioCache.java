@@ -327,7 +327,7 @@ public class FavoriteAudioCache extends AsyncRecordStore {
                 JSONArray ja = js.getJSONArray(keys);
                 JlglLog.logDebug(TAG, " ja = %s", ja.toString());
                 String jsonString = "{data:" + ja.toString() + "}";
-                final AudioDataSetsTemplate audioDataSet = JsonUtil.fromJson3(jsonString, AudioDataSetsTemplate.class);
+                final AudioDataSetsTemplate audioDataSet = JsonUtil.fromJson(jsonString, AudioDataSetsTemplate.class);
                 if (audioDataSet != null) {
                     ArrayList<AudioFavTable> recordList = new ArrayList<>();
                     for (SingleAudioData data : audioDataSet.data) {

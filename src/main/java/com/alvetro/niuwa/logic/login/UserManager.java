@@ -432,7 +432,7 @@ public class UserManager {
             Random r = new Random();
             abTest = r.nextBoolean() ? "A" : "B";
             abTestCache.put(userInfo.data._id, abTest);
-            PreferenceHelper.putStringAsync(type, JsonUtil.toJson2(abTestCache));
+            PreferenceHelper.putStringAsync(type, JsonUtil.toJson(abTestCache));
         }
 
         userInfo.data.testAb.put(type, abTest);

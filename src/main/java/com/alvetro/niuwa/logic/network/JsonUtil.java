@@ -35,7 +35,7 @@ public class JsonUtil<T> {
         return null;
     }
 
-    public static <T> T fromJson3(String json, Class<T> tclass) {
+    public static <T> T fromJson(String json, Class<T> tclass) {
         return fromReader(new JsonReader(new StringReader(json)), tclass);
     }
 
@@ -69,12 +69,12 @@ public class JsonUtil<T> {
         }
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return createGson().toJson(object);
     }
 
     /**
-     * Unlike fromJson3, toMap and fromJsonOfType let Gson exceptions reach the caller. In the map, JSON
+     * Unlike fromJson, toMap and fromJsonOfType let Gson exceptions reach the caller. In the map, JSON
      * numbers come back as Double.
      */
     public static Map<String, Object> toMap(String json) {

@@ -42,7 +42,7 @@ public class BulkProgressStore {
         initPrefs();
         json = prefs.getString(PREF_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            progress = JsonUtil.fromJson3(json, BulkProgressTemplate.class);
+            progress = JsonUtil.fromJson(json, BulkProgressTemplate.class);
         }
     }
 
@@ -50,7 +50,7 @@ public class BulkProgressStore {
         synchronized (lock) {
             String json = "";
             if (progress != null) {
-                json = JsonUtil.toJson2(progress);
+                json = JsonUtil.toJson(progress);
             }
 
             if (prefs == null) {
@@ -92,7 +92,7 @@ public class BulkProgressStore {
             if (progress.data.size() == 0) {
                 return null;
             } else {
-                return JsonUtil.toJson2(progress);
+                return JsonUtil.toJson(progress);
             }
         }
 

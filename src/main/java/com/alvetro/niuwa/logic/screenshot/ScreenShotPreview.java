@@ -287,7 +287,7 @@ public class ScreenShotPreview {
 
     private RequestBody buildFeedbackBody(String logUrl) {
         LogUrl url = new LogUrl(logUrl);
-        String json = JsonUtil.toJson2(url);
+        String json = JsonUtil.toJson(url);
         return RequestBodies.createJsonBody(json);
     }
 

@@ -259,7 +259,7 @@ public class WechatSubscribeManager {
      * @return JSON 请求体
      */
     private RequestBody buildRequestBody(WechatSubscribeTemplete subscribeTemplete) {
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(subscribeTemplete));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(subscribeTemplete));
     }
 
     private void bringAppToFront() {

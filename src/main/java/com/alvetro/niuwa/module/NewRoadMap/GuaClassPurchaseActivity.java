@@ -93,7 +93,7 @@ public class GuaClassPurchaseActivity extends InternalWebActivity {
                 }
 
                 public void handleStatus(String status) {
-                    final AbandonedStatus mStatus = JsonUtil.fromJson3(status, AbandonedStatus.class);
+                    final AbandonedStatus mStatus = JsonUtil.fromJson(status, AbandonedStatus.class);
                     if (mStatus != null) {
                         showCancelConfirm(mStatus, new PurchaseCancelConfirmDialog.ConfirmListener() {
                             @Override

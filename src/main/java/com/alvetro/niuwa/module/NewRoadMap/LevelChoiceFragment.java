@@ -444,7 +444,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
      * The JSON is logged before it is wrapped as the request body.
      */
     private RequestBody generateRequestBody(LevelTemplete templete) {
-        String json = JsonUtil.toJson2(templete);
+        String json = JsonUtil.toJson(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
         return RequestBodies.createJsonBody(json);
     }

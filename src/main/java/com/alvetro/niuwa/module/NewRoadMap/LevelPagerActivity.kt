@@ -148,7 +148,7 @@ class LevelPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener, Choos
     }
 
     private fun generateRequestBody(data: LevelTemplete): RequestBody {
-        val json = JsonUtil.toJson2(data)
+        val json = JsonUtil.toJson(data)
         return RequestBodies.createJsonBody(json)
     }
 

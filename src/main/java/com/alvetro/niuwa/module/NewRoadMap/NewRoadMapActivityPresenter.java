@@ -76,7 +76,7 @@ public class NewRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
      * The JSON body is logged at info level before it is sent.
      */
     private RequestBody generateRequestBody(LevelTemplete levelTemplete) {
-        String bodyData = JsonUtil.toJson2(levelTemplete);
+        String bodyData = JsonUtil.toJson(levelTemplete);
         JlglLog.logInfo(TAG, "post json:%s", bodyData);
         return RequestBodies.createJsonBody(bodyData);
     }

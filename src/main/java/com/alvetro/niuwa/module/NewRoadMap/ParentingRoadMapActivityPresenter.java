@@ -68,7 +68,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
   }
 
   private RequestBody generateRequestBody(LevelTemplete res) {
-    String json = JsonUtil.toJson2(res);
+    String json = JsonUtil.toJson(res);
     JlglLog.logInfo(TAG, "post json:%s", json);
     return RequestBodies.createJsonBody(json);
   }

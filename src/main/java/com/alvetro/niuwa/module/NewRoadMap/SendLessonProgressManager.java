@@ -266,7 +266,7 @@ public class SendLessonProgressManager {
      * Every payload is logged in full at info level before it is sent.
      */
     private RequestBody generateRequestBody(Object obj) {
-        String json = JsonUtil.toJson2(obj);
+        String json = JsonUtil.toJson(obj);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

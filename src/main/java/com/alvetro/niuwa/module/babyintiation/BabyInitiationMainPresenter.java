@@ -392,7 +392,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new GiftEntity(giftEvent.getGift())));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new GiftEntity(giftEvent.getGift())));
         getSubscription().add(ApiClient.getInstance().getApiService().postRoadmapGift(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

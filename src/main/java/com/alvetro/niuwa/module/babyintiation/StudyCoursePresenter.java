@@ -168,7 +168,7 @@ public class StudyCoursePresenter {
             return;
         }
         showLoadingView();
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new SwithAgeEntity(curBabyId, age_type)));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new SwithAgeEntity(curBabyId, age_type)));
         mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().switchRoadmap(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -343,7 +343,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     public static void startRecording(String text) {
         JlglLog.logInfo(TAG, "startRecording,text:%s", text);
 
-        GameSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson3(text, GameSectionJsonTemplete.class);
+        GameSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson(text, GameSectionJsonTemplete.class);
         if (null == gameSectionJsonTemplete || TextUtils.isEmpty(gameSectionJsonTemplete.text)) {
             return;
         }
@@ -377,7 +377,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
     public static void startRecordingPron(String textContent) {
         JlglLog.logInfo(TAG, "startRecordingPron,text:%s", textContent);
 
-        GameSpeakSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson3(textContent, GameSpeakSectionJsonTemplete.class);
+        GameSpeakSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson(textContent, GameSpeakSectionJsonTemplete.class);
 
         if (null == gameSectionJsonTemplete || CollectionUtils.isEmpty(gameSectionJsonTemplete.pron)) {
             return;
@@ -453,7 +453,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static void onSectionCompleted(String jsonData) {
         mSectionCount++;
-        SectionCompleteTemplete sectionCompleteTemplete = JsonUtil.fromJson3(jsonData, SectionCompleteTemplete.class);
+        SectionCompleteTemplete sectionCompleteTemplete = JsonUtil.fromJson(jsonData, SectionCompleteTemplete.class);
         if (null == sectionCompleteTemplete) {
             return;
         }
@@ -523,7 +523,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                         // of the per-section scores. That report must already be set, or the
                         // parsed progress is unusable.
                         if ("ENTRANCE".equals(mcPcSubTaskTicket.type)) {
-                            EntranceTestProgress progress = JsonUtil.fromJson3(mEntranceTestReport, EntranceTestProgress.class);
+                            EntranceTestProgress progress = JsonUtil.fromJson(mEntranceTestReport, EntranceTestProgress.class);
                             progress.setBid(UserManager.getInstance().getCurrentBabyId());
                             sendLessonProgressManager.sendProgress(progress);
                         } else {
@@ -556,7 +556,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
         mSectionCount++;
         JlglLog.logInfo(TAG, "[onSectionCompletedAmplitude],jsonString:%s", jsonData);
-        SectionCompleteTemplete sectionCompleteTemplete = JsonUtil.fromJson3(jsonData, SectionCompleteTemplete.class);
+        SectionCompleteTemplete sectionCompleteTemplete = JsonUtil.fromJson(jsonData, SectionCompleteTemplete.class);
         if (null == sectionCompleteTemplete) {
             return;
         }
@@ -620,7 +620,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static void onSubSectionCompleted(String bookStoreObject) {
         JlglLog.logInfo(TAG, "[onSubSectionCompleted],jsonString:%s", bookStoreObject);
-        SubSectionTemplate sectionTemplate = JsonUtil.fromJson3(bookStoreObject, SubSectionTemplate.class);
+        SubSectionTemplate sectionTemplate = JsonUtil.fromJson(bookStoreObject, SubSectionTemplate.class);
 
         if (null == sectionTemplate) {
             return;
@@ -643,12 +643,12 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
     public static void onTBLTaskBegin(String bookStoreObject) {
         JlglLog.logInfo(TAG, "[onTBLTaskBegin],jsonString:%s", bookStoreObject);
-        mTblTaskTemplate = JsonUtil.fromJson3(bookStoreObject, TblTaskTemplate.class);
+        mTblTaskTemplate = JsonUtil.fromJson(bookStoreObject, TblTaskTemplate.class);
     }
 
     public static void onTBLGameCompleted(String bookStoreObject) {
         JlglLog.logInfo(TAG, "[onTBLGameCompleted(],jsonString:%s", bookStoreObject);
-        mTblTaskTemplate = JsonUtil.fromJson3(bookStoreObject, TblTaskTemplate.class);
+        mTblTaskTemplate = JsonUtil.fromJson(bookStoreObject, TblTaskTemplate.class);
         onGameCompleted("");
     }
 
@@ -875,7 +875,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         template.birthday = UserManager.getInstance().getBabyBirthday();
         template.headPortrait = curBabyAva;
 
-        String templeteStr = JsonUtil.toJson2(template);
+        String templeteStr = JsonUtil.toJson(template);
 
         JlglLog.logInfo(TAG, "[getBabyData]:%s", templeteStr);
         return templeteStr;
@@ -1029,7 +1029,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      */
     public static String getTips(String key) {
         JlglLog.logInfo(TAG, "[getTips]");
-        return JsonUtil.toJson2(mGameTemplete.data.tips.cocosTips);
+        return JsonUtil.toJson(mGameTemplete.data.tips.cocosTips);
     }
 
     private static void reportSubLessonViewSuccess() {
@@ -1168,7 +1168,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
      * The file name includes the current milliseconds, so each start gets its own file.
      */
     public static void startRecordingForAI(String text) throws Exception {
-        GameSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson3(text, GameSectionJsonTemplete.class);
+        GameSectionJsonTemplete gameSectionJsonTemplete = JsonUtil.fromJson(text, GameSectionJsonTemplete.class);
         if (null == gameSectionJsonTemplete) {
             return;
         }
@@ -1221,7 +1221,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             @Override
             public void onSucceed(String url, String sectionID) {
                 templete.url = url;
-                saveSubRecord(templete, JsonUtil.toJson2(templete));
+                saveSubRecord(templete, JsonUtil.toJson(templete));
             }
 
             @Override
@@ -1313,7 +1313,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
 
                 if (!mNeedSend) return;
 
-                RecordTemplete recordTemplete = JsonUtil.fromJson3(content, RecordTemplete.class);
+                RecordTemplete recordTemplete = JsonUtil.fromJson(content, RecordTemplete.class);
                 if (recordTemplete.isVolumeCallBack())
                     return;
                 JlglLog.logDebug(TAG, "asr result:%s", content);
@@ -1470,7 +1470,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
                                 if (null != subRecords && subRecords.size() > 0) {
                                     t.subs = new ArrayList<>();
                                     for (BabyNativeGameSubRecord babyNativeGameSubRecord : subRecords) {
-                                        SubSectionTemplate subSectionTemplate = JsonUtil.fromJson3(babyNativeGameSubRecord.getContent(), SubSectionTemplate.class);
+                                        SubSectionTemplate subSectionTemplate = JsonUtil.fromJson(babyNativeGameSubRecord.getContent(), SubSectionTemplate.class);
                                         if (null != subSectionTemplate) {
                                             t.subs.add(subSectionTemplate);
                                         }
@@ -1914,7 +1914,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
         JlglLog.logInfo(TAG, "[processChiShenResult]");
 
         try {
-            RecordTemplete recordTemplete = JsonUtil.fromJson3(content, RecordTemplete.class);
+            RecordTemplete recordTemplete = JsonUtil.fromJson(content, RecordTemplete.class);
 
             if (recordTemplete.isVolumeCallBack()) {
                 return;

@@ -72,6 +72,6 @@ public class ChildrensDayLotteryActivity extends InternalWebActivity {
      * The body is the JSON form of a CouponShare holding the given id.
      */
     private RequestBody generateRequestBoby(String id) {
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(new CouponShare(id)));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(new CouponShare(id)));
     }
 }

@@ -376,7 +376,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
         template.courseid = courseid;
         template.subtaskid = subtaskid;
         template.speakurl = speakurl;
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

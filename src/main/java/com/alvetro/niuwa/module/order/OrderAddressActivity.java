@@ -348,7 +348,7 @@ public class OrderAddressActivity extends BaseActivity implements View.OnClickLi
         orderAddressTemplate.tel = tel;
         orderAddressTemplate.region = region;
         orderAddressTemplate.addr = addr;
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(orderAddressTemplate));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(orderAddressTemplate));
     }
 
     /**

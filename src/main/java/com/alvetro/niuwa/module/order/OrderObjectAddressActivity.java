@@ -70,6 +70,6 @@ public class OrderObjectAddressActivity extends OrderAddressActivity implements 
         orderAddressTemplate.addr = addr;
         // zip is set explicitly here; the parent request leaves it unset.
         orderAddressTemplate.zip = "";
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(orderAddressTemplate));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(orderAddressTemplate));
     }
 }

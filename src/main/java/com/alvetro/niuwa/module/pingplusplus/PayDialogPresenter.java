@@ -253,7 +253,7 @@ public class PayDialogPresenter {
         OrderNoTemplete orderNoTemplete = new OrderNoTemplete();
         // mOrderNo holds order_no for paid charges and oid for free ones.
         orderNoTemplete.oid = mOrderNo;
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(orderNoTemplete));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(orderNoTemplete));
     }
 
     public void startPage(String charge) {
@@ -298,7 +298,7 @@ public class PayDialogPresenter {
                             return;
                         // Data is parsed from the string form of the charge. The same string goes
                         // to Pingpp as the charge in startPage.
-                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson3(chargeTemplete.data.toString(),
+                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson(chargeTemplete.data.toString(),
                                 PingPlusPlusChargeTemplete.Data.class);
                         // A free order skips the payment page. Its order id comes from oid rather
                         // than order_no, and the amount and channel are fixed, so polling starts
@@ -349,7 +349,7 @@ public class PayDialogPresenter {
                     public void onNext(PingPlusPlusChargeTemplete chargeTemplete) {
                         if (chargeTemplete == null || chargeTemplete.data == null)
                             return;
-                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson3(chargeTemplete.data.toString(),
+                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson(chargeTemplete.data.toString(),
                                 PingPlusPlusChargeTemplete.Data.class);
 
                             mOrderNo = data.order_no;
@@ -389,7 +389,7 @@ public class PayDialogPresenter {
                     public void onNext(PingPlusPlusChargeTemplete chargeTemplete) {
                         if (chargeTemplete == null || chargeTemplete.data == null)
                             return;
-                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson3(chargeTemplete.data.toString(),
+                        PingPlusPlusChargeTemplete.Data data = JsonUtil.fromJson(chargeTemplete.data.toString(),
                                 PingPlusPlusChargeTemplete.Data.class);
                         mOrderNo = data.order_no;
                         mPayAmount = data.amount;
@@ -451,14 +451,14 @@ public class PayDialogPresenter {
         requesChrageByPostTemplete.comment = comment;
         requesChrageByPostTemplete.channel=channel;
         requesChrageByPostTemplete.oid=oid;
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(requesChrageByPostTemplete));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(requesChrageByPostTemplete));
     }
 
     private RequestBody generateBodyForWeChatCharge(String channel, String oid) {
         RequesChrageByPostWeChatTemplete requestWeChatTemplete = new RequesChrageByPostWeChatTemplete();
         requestWeChatTemplete.channel=channel;
         requestWeChatTemplete.oid=oid;
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(requestWeChatTemplete));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(requestWeChatTemplete));
     }
 
     public CompositeSubscription getSubscriptions() {

@@ -245,7 +245,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
       // No baby id means create (PUT template). An id, present only in edit mode, means update of
       // that baby (PATCH template). Both share babyActionSub.
       if (TextUtils.isEmpty(mBid)) {
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(
             new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nick, birthDayTs, mAvatar, gender))
         );
@@ -254,7 +254,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(babyActionSub())
         );
       } else {
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(
             new NewBabyInfoTemplate.PatchBabyInfoTemplate(
                 mBid, nick, birthDayTs, mAvatar, gender))
         );

@@ -126,7 +126,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                     eventProps.put("Type", "Email");
                     AmplitudeTracker.getInstance().logEventWithProperties("Forgot Password", eventProps);
                     mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
-                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new ForgetPwdEntity(acct)));
+                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new ForgetPwdEntity(acct)));
 
                     getSubscriptions().add(ApiClient.getInstance().getApiService()
                             .updatePassword(body)

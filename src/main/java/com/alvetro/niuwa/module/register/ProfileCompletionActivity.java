@@ -84,7 +84,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                     // mAvatarUrl is null unless an upload has succeeded or a saved one was
                     // restored.
                     UserEntity dto = new UserEntity(userNickname, mAvatarUrl, null, null, null, null);
-                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(dto));
+                    RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(dto));
 
                     getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(body)
                             .subscribeOn(Schedulers.io())

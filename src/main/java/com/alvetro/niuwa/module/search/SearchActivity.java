@@ -373,13 +373,13 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         case SEARCH_MODE_FUZZY:
           return null;
         case SEARCH_MODE_AUDIO:
-          return JsonUtil.fromJson3(json, AudioDataSetsTemplate.class);
+          return JsonUtil.fromJson(json, AudioDataSetsTemplate.class);
         case SEARCH_MODE_VIDEO:
-          return JsonUtil.fromJson3(json, VideoDataSetsTemplate.class);
+          return JsonUtil.fromJson(json, VideoDataSetsTemplate.class);
         case SEARCH_MODE_FORUM:
-          return JsonUtil.fromJson3(json, ForumSets.class);
+          return JsonUtil.fromJson(json, ForumSets.class);
         case SEARCH_MODE_GROUP:
-          return JsonUtil.fromJson3(json, GroupInfoSetsTemplate.class);
+          return JsonUtil.fromJson(json, GroupInfoSetsTemplate.class);
         default:
           return null;
       }

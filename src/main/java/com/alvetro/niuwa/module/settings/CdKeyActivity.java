@@ -50,7 +50,7 @@ public class CdKeyActivity extends BaseActivity {
             return;
         }
         getSubscriptions().add(ApiClient.getInstance().getApiService()
-                .redeemLesson(RequestBodies.createJsonBody(JsonUtil.toJson2(Collections.singletonMap("code", key))))
+                .redeemLesson(RequestBodies.createJsonBody(JsonUtil.toJson(Collections.singletonMap("code", key))))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RedeemTemplate>() {

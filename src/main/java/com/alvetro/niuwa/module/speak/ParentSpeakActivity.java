@@ -2013,7 +2013,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecordTemplete result = JsonUtil.fromJson3(json, RecordTemplete.class);
+                RecordTemplete result = JsonUtil.fromJson(json, RecordTemplete.class);
                 JlglLog.logDebug(TAG, "result-->" + json);
                 if (result.isVolumeCallBack()) {
                     if (mSpeakViewWidget!=null){

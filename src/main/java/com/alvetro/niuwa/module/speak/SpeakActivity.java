@@ -2487,7 +2487,7 @@ HomeKeyWatcher.HomeKeyListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecordTemplete recordTemplete = JsonUtil.fromJson3(result, RecordTemplete.class);
+                RecordTemplete recordTemplete = JsonUtil.fromJson(result, RecordTemplete.class);
                 JlglLog.logDebug(TAG, "result-->" + result);
                 // Volume callbacks only update the level icon. Only a non-volume result carries a
                 // score or an error.

@@ -47,7 +47,7 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
         address.zip = zip;
         address.wechatid = wechatId;
         getSubscription().add(ApiClient.getInstance().getApiService()
-                .postUserAddress(RequestBodies.createJsonBody(JsonUtil.toJson2(address)))
+                .postUserAddress(RequestBodies.createJsonBody(JsonUtil.toJson(address)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {

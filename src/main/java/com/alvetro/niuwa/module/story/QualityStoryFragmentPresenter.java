@@ -105,7 +105,7 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
     private RequestBody generateRequestBody(String itemid) {
         PostStoryTemplete pste = new PostStoryTemplete();
         pste.itemid = itemid;
-        String json = JsonUtil.toJson2(pste);
+        String json = JsonUtil.toJson(pste);
         JlglLog.logVerbose(TAG, "json = %s", json);
 
         RequestBody requestBody = RequestBodies.createJsonBody(json);

@@ -64,7 +64,7 @@ public class QualityStoryUnlockedActivityPresenter extends BasePresenter<Quality
         data.bid = bid;
         data.lid = lid;
         data.isbn = isbn;
-        String json = JsonUtil.toJson2(data);
+        String json = JsonUtil.toJson(data);
         JlglLog.logInfo(TAG, "json = %s", json);
         RequestBody body = RequestBodies.createJsonBody(json);
         return body;

@@ -78,7 +78,7 @@ public class VideoFavClient {
     private RequestBody generateBody(List<VideoFavInfoTemp> list) {
         VideoFavReportTemp favTemp = new VideoFavReportTemp();
         favTemp.fav = list;
-        String json = JsonUtil.toJson2(favTemp);
+        String json = JsonUtil.toJson(favTemp);
         JlglLog.logInfo(TAG,"json-->"+json);
         return RequestBodies.createJsonBody(json);
     }

@@ -917,7 +917,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     private void onShareSuccess() {
         if (mShareObj != null && mShareObj.options != null) {
             if (!TextUtils.isEmpty(mShareObj.options.activity_id)) {
-                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new CouponShare(mShareObj.options.activity_id)));
+                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new CouponShare(mShareObj.options.activity_id)));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().postCouponShare(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
@@ -991,7 +991,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
             return;
         }
         if (!TextUtils.isEmpty(shareObj)) {
-            mShareObj = JsonUtil.fromJson3(shareObj, ShareObj.class);
+            mShareObj = JsonUtil.fromJson(shareObj, ShareObj.class);
             if (mShareObj != null) {
                 switcher = 0xF0000000;
                 convertSwitcher(mShareObj.channels);

@@ -288,7 +288,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(result)) {
             return;
         }
-        mWritingResult = JsonUtil.fromJson3(result, WriteResult.class);
+        mWritingResult = JsonUtil.fromJson(result, WriteResult.class);
         reportScreenShotsToServer();
     }
 
@@ -429,7 +429,7 @@ public class WriteActivity extends CrossBaseActivity implements View.OnClickList
         template.subtaskid = subtaskId;
         template.speakurl = speakModels;
         template.screenshot = screenShot;
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

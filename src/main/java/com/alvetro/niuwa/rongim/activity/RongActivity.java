@@ -1195,7 +1195,7 @@ public class RongActivity extends BaseActivity implements io.rong.imlib.RongIMCl
             String json = params[0];
             GroupInfoTemplate result = null;
             try {
-                result = JsonUtil.fromJson3(json, GroupInfoTemplate.class);
+                result = JsonUtil.fromJson(json, GroupInfoTemplate.class);
             } catch (Exception e) {
                 // ignore
             }

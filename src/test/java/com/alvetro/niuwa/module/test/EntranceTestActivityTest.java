@@ -69,7 +69,7 @@ public class EntranceTestActivityTest {
                 report[0] = t;
             }
         });
-        EntranceTestProgress answers = JsonUtil.fromJson3("{\"lessonid\":\"entrance\",\"sublessonid\":\"entrance-1\","
+        EntranceTestProgress answers = JsonUtil.fromJson("{\"lessonid\":\"entrance\",\"sublessonid\":\"entrance-1\","
                 + "\"units\":[{\"sectionid\":\"s1\",\"score\":90},{\"sectionid\":\"s2\",\"score\":70}]}", EntranceTestProgress.class);
         answers.setBid(bid);
         manager.sendProgress(answers);

@@ -75,7 +75,7 @@ public class AudioFavTable implements BaseColumns, ContentEntity {
         values.put(COLUMN_BABY_ID, babyId);
         // Encoded with the platform default charset, and fromCursor decodes with the same one, so
         // both sides must change together.
-        values.put(COLUMN_BLOB, JsonUtil.toJson2(audioData).getBytes());
+        values.put(COLUMN_BLOB, JsonUtil.toJson(audioData).getBytes());
         return values;
     }
 
@@ -85,6 +85,6 @@ public class AudioFavTable implements BaseColumns, ContentEntity {
         resId = cursor.getString(cursor.getColumnIndex(COLUMN_RES_ID));
         babyId = cursor.getString(cursor.getColumnIndex(COLUMN_BABY_ID));
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_BLOB));
-        audioData = JsonUtil.fromJson3(new String(blob), SingleAudioData.class);
+        audioData = JsonUtil.fromJson(new String(blob), SingleAudioData.class);
     }
 }

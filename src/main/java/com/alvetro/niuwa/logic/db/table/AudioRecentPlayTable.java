@@ -58,7 +58,7 @@ public class AudioRecentPlayTable implements BaseColumns, ContentEntity {
         values.put(COLUMN_RES_ID, resId);
         // Default-charset bytes. fromCursor decodes with the same charset, so both must change
         // together.
-        values.put(COLUMN_BLOB, JsonUtil.toJson2(audioData).getBytes());
+        values.put(COLUMN_BLOB, JsonUtil.toJson(audioData).getBytes());
         return values;
     }
 
@@ -68,6 +68,6 @@ public class AudioRecentPlayTable implements BaseColumns, ContentEntity {
         // Throws if the blob column is missing from the projection. A NULL blob fails in the
         // String constructor.
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_BLOB));
-        audioData = JsonUtil.fromJson3(new String(blob), SingleAudioData.class);
+        audioData = JsonUtil.fromJson(new String(blob), SingleAudioData.class);
     }
 }

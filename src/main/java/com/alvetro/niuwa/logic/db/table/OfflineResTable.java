@@ -92,7 +92,7 @@ public class OfflineResTable implements BaseColumns, ContentEntity {
         // "2".
         values.put(COLUMN_DOWNLOAD_STATUS, downloadStatus);
         values.put(COLUMN_TYPE, type);
-        values.put(COLUMN_BLOB, JsonUtil.toJson2(resource).getBytes());
+        values.put(COLUMN_BLOB, JsonUtil.toJson(resource).getBytes());
         return values;
     }
 
@@ -110,9 +110,9 @@ public class OfflineResTable implements BaseColumns, ContentEntity {
         // Any other type leaves resource as it was: null on a new instance, or the previous value
         // on a reused one.
         if (type == 20481) { // audio
-            resource = JsonUtil.fromJson3(new String(blob), SingleAudioData.class);
+            resource = JsonUtil.fromJson(new String(blob), SingleAudioData.class);
         } else if (type == 20482) { // video
-            resource = JsonUtil.fromJson3(new String(blob), SingleVideoData.class);
+            resource = JsonUtil.fromJson(new String(blob), SingleVideoData.class);
         }
     }
 }

@@ -55,7 +55,7 @@ public class UserInfoTable implements BaseColumns, ContentEntity {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(COLUMN_UID, uid);
-        values.put(COLUMN_USER_META, JsonUtil.toJson2(userMeta).getBytes());
+        values.put(COLUMN_USER_META, JsonUtil.toJson(userMeta).getBytes());
         return values;
     }
 
@@ -65,6 +65,6 @@ public class UserInfoTable implements BaseColumns, ContentEntity {
         // user_meta must be selected and non-NULL. The bytes are decoded with the default charset
         // that toContentValues encoded them with.
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_USER_META));
-        userMeta = JsonUtil.fromJson3(new String(blob), GroupMemberTemplate.class);
+        userMeta = JsonUtil.fromJson(new String(blob), GroupMemberTemplate.class);
     }
 }

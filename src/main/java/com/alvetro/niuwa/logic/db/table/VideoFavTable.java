@@ -70,7 +70,7 @@ public class VideoFavTable implements BaseColumns, ContentEntity {
         values.put(COLUMN_BABY_ID, babyId);
         // Default-charset bytes. fromCursor decodes with the same charset, so both must change
         // together.
-        values.put(COLUMN_BLOB, JsonUtil.toJson2(videoData).getBytes());
+        values.put(COLUMN_BLOB, JsonUtil.toJson(videoData).getBytes());
         return values;
     }
 
@@ -80,6 +80,6 @@ public class VideoFavTable implements BaseColumns, ContentEntity {
         babyId = cursor.getString(cursor.getColumnIndex(COLUMN_BABY_ID));
         // The blob column must be in the projection and non-NULL, or this read throws.
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_BLOB));
-        videoData = JsonUtil.fromJson3(new String(blob), SingleVideoData.class);
+        videoData = JsonUtil.fromJson(new String(blob), SingleVideoData.class);
     }
 }

@@ -58,7 +58,7 @@ public class VideoRecentPlayTable implements BaseColumns, ContentEntity {
         values.put(COLUMN_RES_ID, resId);
         // Default-charset bytes. fromCursor decodes with the same charset, so both must change
         // together.
-        values.put(COLUMN_BLOB, JsonUtil.toJson2(videoData).getBytes());
+        values.put(COLUMN_BLOB, JsonUtil.toJson(videoData).getBytes());
         return values;
     }
 
@@ -68,6 +68,6 @@ public class VideoRecentPlayTable implements BaseColumns, ContentEntity {
         // Throws if the blob column is missing from the projection. A NULL blob fails in the
         // String constructor.
         byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_BLOB));
-        videoData = JsonUtil.fromJson3(new String(blob), SingleVideoData.class);
+        videoData = JsonUtil.fromJson(new String(blob), SingleVideoData.class);
     }
 }

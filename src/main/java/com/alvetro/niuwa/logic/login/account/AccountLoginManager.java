@@ -73,7 +73,7 @@ public class AccountLoginManager {
     public void bindWeChat(String wechatCode) {
         // Success posts 4117 and marks WeChat as bound, but only in onCompleted. An error posts
         // 4118 and marks it unbound. Tracking runs from onNext.
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new BindWeChat(wechatCode)));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new BindWeChat(wechatCode)));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .bindWechat(body)
@@ -112,7 +112,7 @@ public class AccountLoginManager {
     public void upgradeWeChat(String wechatCode) {
         // Posts the same 4117/4118 events as bindWeChat, but success is taken from onNext, which
         // carries the upgraded user info.
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "upgrade")));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new UpgradeWeChat(wechatCode, "upgrade")));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .upgradeGuestUser(body)
@@ -150,7 +150,7 @@ public class AccountLoginManager {
     public void signInWeChat(String wechatCode) {
         // Uses the same endpoint as upgradeWeChat with mode "signin". Success and failure both
         // post 4151, so receivers must check the login state rather than the event code.
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UpgradeWeChat(wechatCode, "signin")));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new UpgradeWeChat(wechatCode, "signin")));
         getSubscriptions().add(ApiClient.getInstance()
                 .getApiService()
                 .upgradeGuestUser(body)

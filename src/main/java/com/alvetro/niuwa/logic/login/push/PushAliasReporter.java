@@ -184,7 +184,7 @@ public class PushAliasReporter {
                 regInfo.regid.mipush = null;
             }
 
-            return RequestBodies.createJsonBody(JsonUtil.toJson2(regInfo));
+            return RequestBodies.createJsonBody(JsonUtil.toJson(regInfo));
         }
 
         private void reportRegIdToServer(String alias) {

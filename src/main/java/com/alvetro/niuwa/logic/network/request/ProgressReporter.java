@@ -50,7 +50,7 @@ public class ProgressReporter {
     private RequestBody buildRequestBody(String babyId, String tgt, String lessonId, long progress) {
         ProgressTrackMetaDataTemplate template = ProgressTrackMetaDataTemplate.generator(babyId, tgt,
                 lessonId, progress);
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         return RequestBodies.createJsonBody(json);
     }
 

@@ -206,7 +206,7 @@ public abstract class SharePlatform {
         if (TextUtils.isEmpty(bid)) return;
         final rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
         UnitUnlockEntity entity = new UnitUnlockEntity(bid);
-        String json = JsonUtil.toJson2(entity);
+        String json = JsonUtil.toJson(entity);
         RequestBody body = RequestBodies.createJsonBody(json);
         subscription.add(ApiClient.getInstance()
                 .getApiService()

@@ -494,7 +494,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
 
     private RequestBody generateBody(String resId, String babyId) {
         FavDataEntity favDataEntity = new FavDataEntity(resId, babyId);
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(favDataEntity));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(favDataEntity));
     }
 
     @Override

@@ -888,7 +888,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         template.subtaskid = subtaskid;
         template.speakurl = speakurl;
 
-        String content = JsonUtil.toJson2(template);
+        String content = JsonUtil.toJson(template);
         JlglLog.logInfo(TAG, "json = %s", content);
         return RequestBodies.createJsonBody(content);
     }
@@ -1248,7 +1248,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
 
     private RequestBody generateBody(String resId, String babyId) {
         FavDataEntity favDataEntity = new FavDataEntity(resId, babyId);
-        String content = JsonUtil.toJson2(favDataEntity);
+        String content = JsonUtil.toJson(favDataEntity);
         return RequestBodies.createJsonBody(content);
     }
 

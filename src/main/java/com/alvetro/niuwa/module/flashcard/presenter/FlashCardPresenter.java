@@ -495,7 +495,7 @@ public class FlashCardPresenter {
         progressTemplate.courseid = cid;
         progressTemplate.subtaskid = subTaskId;
         progressTemplate.speakurl = speaklst;
-        String json = JsonUtil.toJson2(progressTemplate);
+        String json = JsonUtil.toJson(progressTemplate);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

@@ -184,7 +184,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             // The same request is sent for bookmark and un-bookmark. The result is decided locally
             // by flipping mFav on success.
             FavDataEntity entity = new FavDataEntity(singleForum._id, null);
-            RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(entity));
+            RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(entity));
             getSubscriptions().add(ApiClient.getInstance().getApiService().favForum(body)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())

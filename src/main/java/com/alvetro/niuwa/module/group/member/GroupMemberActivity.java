@@ -148,7 +148,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 GroupInfoBaseEntity entity = new GroupInfoBaseEntity(groupId, uid);
-                String json = JsonUtil.toJson2(entity);
+                String json = JsonUtil.toJson(entity);
                 RequestBody requestBody = RequestBodies.createJsonBody(json);
                 getSubscriptions().add(ApiClient.getInstance().getApiService().deleteGroupMember(requestBody).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                     @Override

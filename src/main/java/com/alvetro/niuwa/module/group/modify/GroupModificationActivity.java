@@ -385,7 +385,7 @@ public class GroupModificationActivity extends BaseActivity implements View.OnCl
 
     private void createGroup(String title, String desc, String agech, int max, String ava) {
         GroupCreateTemplate template = GroupCreateTemplate.newInstance(title, desc, agech, max, ava);
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         RequestBody body = RequestBodies.createJsonBody(json);
         getSubscriptions().add(ApiClient.getInstance().getApiService().createGroup(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())

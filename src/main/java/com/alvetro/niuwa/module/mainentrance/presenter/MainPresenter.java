@@ -413,7 +413,7 @@ public class MainPresenter {
     }
 
     private RequestBody generateRequestBody(WechatSubscribeTemplete templete) {
-        String json = JsonUtil.toJson2(templete);
+        String json = JsonUtil.toJson(templete);
         JlglLog.logInfo(TAG, "post json:%s", json);
         return RequestBodies.createJsonBody(json);
     }

@@ -325,7 +325,7 @@ public class McPcLessonSharePageActivity extends BaseActivity {
         report.bid = bid;
         report.lid = mId;
         report.subtaskid = mSubTaskId;
-        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(report));
+        RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(report));
         getSubscriptions().add(ApiClient.getInstance().getApiService().postNewLessonReport(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -104,7 +104,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         // Line breaks are stripped from the nickname; a null nickname is sent as the empty string.
         NewBabyInfoTemplate.PutBabyInfoTemplate templatePut = new NewBabyInfoTemplate.PutBabyInfoTemplate(
                 nickname == null ? "" : nickname.replace("\n", ""), cstBirth, null, null);
-        RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(templatePut));
+        RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson(templatePut));
         getUi().getSubscriptions().add(ApiClient.getInstance().getApiService()
                 .putBaby(jsonBody)
                 .subscribeOn(Schedulers.io())

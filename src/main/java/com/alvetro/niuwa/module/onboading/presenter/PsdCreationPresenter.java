@@ -28,7 +28,7 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
         // The body carries only the password; all other UserEntity fields are null.
         UserEntity userEntity = new UserEntity(null, null, password, null, null, null);
         RequestBody jsonBody = RequestBodies
-                .createJsonBody(JsonUtil.toJson2(userEntity));
+                .createJsonBody(JsonUtil.toJson(userEntity));
 
         // The body is built first, but nothing is sent without an attached UI.
         if (getUi() == null) {

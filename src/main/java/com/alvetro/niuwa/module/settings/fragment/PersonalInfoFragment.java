@@ -549,7 +549,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public void onSucceed(String url) {
                 JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 // The update body carries just the uploaded URL; all other fields are null.
-                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
+                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new UserEntity(null, null, null, null, url, null)));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(body)
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<UserInfoTemplate>() {

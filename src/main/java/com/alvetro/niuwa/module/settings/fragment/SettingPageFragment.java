@@ -1567,7 +1567,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                     JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                     // Only the fifth UserEntity field carries the uploaded URL; the other fields
                     // are null.
-                    RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson2(new UserEntity(null, null, null, null, url, null)));
+                    RequestBody jsonBody = RequestBodies.createJsonBody(JsonUtil.toJson(new UserEntity(null, null, null, null, url, null)));
                     getSubscriptions().add(
                             ApiClient.getInstance().getApiService()
                                     .updateUser(jsonBody)

@@ -198,7 +198,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 // Only the fourth slot, the city, is filled. The other flows fill slot 1 for nick,
                 // 2 for avatar url, 3 for password and 6 for description.
                 UserEntity requestData = new UserEntity(null, null , null, loc, null, null);
-                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
+                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson(requestData));
                 // The request runs on the io scheduler, and results come back on the main thread
                 // because the handlers touch views and dialogs. The subscription is added to
                 // getSubscriptions() together with the others.
@@ -376,7 +376,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 String desc = editText.getText().toString();
 
                 UserEntity requestData = new UserEntity(null, null , null, null, null, desc);
-                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
+                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson(requestData));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(params)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -466,7 +466,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 // " is sent as "AnnBo".
                 String nickName = nn.trim().replace("\n", "");
                 UserEntity requestData = new UserEntity(nickName, null, null, null, null, null);
-                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
+                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson(requestData));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(params)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -551,7 +551,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 }
 
                 UserEntity requestData = new UserEntity(null, null, pwd, null, null, null);
-                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
+                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson(requestData));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(params)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
@@ -704,7 +704,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 JlglLog.logVerbose(TAG, "onUserAvatarUpdate onSucceed url = %s", url);
                 ImageLoader.getInstance().displayImage("file://"+path, userAva, ImageOptionsProvider.getInstance().getAvatarOptions());
                 UserEntity requestData = new UserEntity(null, url, null, null, null, null);
-                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson2(requestData));
+                RequestBody params = RequestBodies.createJsonBody(JsonUtil.toJson(requestData));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updateUser(params)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())

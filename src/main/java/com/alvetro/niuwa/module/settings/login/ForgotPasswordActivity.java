@@ -87,7 +87,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }
                 // The request body is the JSON form of ForgetPwdEntity built from the entered
                 // email.
-                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson2(new ForgetPwdEntity(email)));
+                RequestBody body = RequestBodies.createJsonBody(JsonUtil.toJson(new ForgetPwdEntity(email)));
                 getSubscriptions().add(ApiClient.getInstance().getApiService().updatePassword(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {

@@ -559,7 +559,7 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
         pt.lid = lid;
         pt.subtaskid = subtaskid;
         pt.detail = detailBeanList;
-        String json = JsonUtil.toJson2(pt);
+        String json = JsonUtil.toJson(pt);
         JlglLog.logInfo(TAG, "json = %s", json);
 
         return RequestBodies.createJsonBody(json);

@@ -710,7 +710,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         progressTemplate.courseid = courseid;
         progressTemplate.subtaskid = subtaskid;
         progressTemplate.speakurl = listqiniuUrls;
-        String sm_json_str = JsonUtil.toJson2(progressTemplate);
+        String sm_json_str = JsonUtil.toJson(progressTemplate);
         JlglLog.logInfo(TAG, "json = %s", sm_json_str);
         return RequestBodies.createJsonBody(sm_json_str);
     }

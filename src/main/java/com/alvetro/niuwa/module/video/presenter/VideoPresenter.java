@@ -1230,7 +1230,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
 
     private RequestBody generateBody(final String resid, final String bid) {
         final FavDataEntity favDataEntity = new FavDataEntity(resid, bid);
-        return RequestBodies.createJsonBody(JsonUtil.toJson2(favDataEntity));
+        return RequestBodies.createJsonBody(JsonUtil.toJson(favDataEntity));
     }
 
     /**
@@ -1612,7 +1612,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
         progressTemplate.courseid = courseId;
         progressTemplate.subtaskid = subCourseId;
         progressTemplate.speakurl = speakModels;
-        final String json = JsonUtil.toJson2(progressTemplate);
+        final String json = JsonUtil.toJson(progressTemplate);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

@@ -684,7 +684,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
                 activityRef.get().showBottomButton(showBottomButton);
             } else if (intent.getAction().equals(ACTION_SHOW_MODAL)) {
                 String showModalStrObj = intent.getStringExtra(ACTION_SHOW_MODAL);
-                ShowModalData entity = JsonUtil.fromJson3(showModalStrObj, ShowModalData.class);
+                ShowModalData entity = JsonUtil.fromJson(showModalStrObj, ShowModalData.class);
                 activityRef.get().showModal(entity);
             }
         }

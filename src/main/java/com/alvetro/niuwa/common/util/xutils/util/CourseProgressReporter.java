@@ -111,7 +111,7 @@ public class CourseProgressReporter {
     }
 
     private RequestBody buildRequestBody(CourseProgressTemplate template) {
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         // Logs the whole body, including the baby id and every recorded answer.
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);

@@ -124,7 +124,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 
     private RequestBody generateBody(String docId) {
         // The request body is the post id serialized as JSON.
-        String json = JsonUtil.toJson2(new FavDataEntity(docId, null));
+        String json = JsonUtil.toJson(new FavDataEntity(docId, null));
         RequestBody body = RequestBodies.createJsonBody(json);
         return body;
     }

@@ -346,7 +346,7 @@ public class ForumReplyPresenter {
     }
 
     private RequestBody generatePostBody(String title, String content, String imageUrl, String audioUrl, int subjectId, int width, int height, int lengthSec, ArrayList<ForumCreatorTemplate.TagPart> tags) {
-        String postBody = JsonUtil.toJson2(ForumCreatorTemplate.generatePost(title, content, imageUrl, audioUrl, subjectId, width, height, lengthSec, tags));
+        String postBody = JsonUtil.toJson(ForumCreatorTemplate.generatePost(title, content, imageUrl, audioUrl, subjectId, width, height, lengthSec, tags));
         return RequestBodies.createJsonBody(postBody);
     }
 
@@ -397,7 +397,7 @@ public class ForumReplyPresenter {
     }
 
     private RequestBody generateReplyBody(String postId, String replyToId, String content, String imageUrl, String audioUrl, int width, int height, int lengthSec) {
-        String replyBody = JsonUtil.toJson2(ForumCreatorTemplate.generateReply(postId, replyToId, content, imageUrl, audioUrl, width, height, lengthSec));
+        String replyBody = JsonUtil.toJson(ForumCreatorTemplate.generateReply(postId, replyToId, content, imageUrl, audioUrl, width, height, lengthSec));
         return RequestBodies.createJsonBody(replyBody);
     }
 

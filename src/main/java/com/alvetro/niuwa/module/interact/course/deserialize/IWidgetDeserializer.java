@@ -82,17 +82,17 @@ public class IWidgetDeserializer implements JsonDeserializer<InteractLessonTempl
             // widgetDict.
             switch (widgetType) {
                 case "speak":
-                    SpeakWidget speakWidget = JsonUtil.fromJson3(widgetObject.toString(), SpeakWidget.class);
+                    SpeakWidget speakWidget = JsonUtil.fromJson(widgetObject.toString(), SpeakWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, speakWidget);
                     break;
 
                 case "drag":
-                    DragWidget dragWidget = JsonUtil.fromJson3(widgetObject.toString(), DragWidget.class);
+                    DragWidget dragWidget = JsonUtil.fromJson(widgetObject.toString(), DragWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, dragWidget);
                     break;
 
                 case "tap":
-                    TapWidget tapWidget = JsonUtil.fromJson3(widgetObject.toString(), TapWidget.class);
+                    TapWidget tapWidget = JsonUtil.fromJson(widgetObject.toString(), TapWidget.class);
                     interactLessonTemplate.data.widgetDict.put(key, tapWidget);
                     break;
 

@@ -278,7 +278,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
         template.courseid = courseid;
         template.subtaskid = subtaskid;
         template.speakurl = speakurl;
-        String json = JsonUtil.toJson2(template);
+        String json = JsonUtil.toJson(template);
         JlglLog.logInfo(TAG, "json = %s", json);
         return RequestBodies.createJsonBody(json);
     }

@@ -68,7 +68,7 @@ public class AsrWrapper {
             public void onRun(String text) {
                 JlglLog.logDebug(TAG,text);
                 try {
-                    RecordTemplete recordTemplete = JsonUtil.fromJson3(text, RecordTemplete.class);
+                    RecordTemplete recordTemplete = JsonUtil.fromJson(text, RecordTemplete.class);
                     // Volume updates are ignored and leave the run open.
                     if (recordTemplete.isVolumeCallBack()) {
                         return;
@@ -109,7 +109,7 @@ public class AsrWrapper {
                 recordTemplete.refText = "";
             }
             if (mCallBack != null) {
-                mCallBack.onRun(JsonUtil.toJson2(recordTemplete));
+                mCallBack.onRun(JsonUtil.toJson(recordTemplete));
             }
             showDebugResult("识别成功", recordTemplete.getRefTextString());
         }
@@ -120,7 +120,7 @@ public class AsrWrapper {
         if (isRunning.compareAndSet(true, false)) {
             RecordTemplete recordTemplete = defaultResult(data);
             if (mCallBack != null) {
-                mCallBack.onRun(JsonUtil.toJson2(recordTemplete));
+                mCallBack.onRun(JsonUtil.toJson(recordTemplete));
             }
             showDebugResult("识别失败", "");
         }
@@ -132,7 +132,7 @@ public class AsrWrapper {
         if (isRunning.compareAndSet(true, false)) {
             RecordTemplete recordTemplete = defaultResult("ExceedTimeLimit");
             if (mCallBack != null) {
-                mCallBack.onRun(JsonUtil.toJson2(recordTemplete));
+                mCallBack.onRun(JsonUtil.toJson(recordTemplete));
             }
             showDebugResult("识别超时", "");
         }

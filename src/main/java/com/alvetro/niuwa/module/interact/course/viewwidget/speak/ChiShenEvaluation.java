@@ -94,7 +94,7 @@ public class ChiShenEvaluation implements EvaluationRecorder {
                     .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
             return "\"" + mEvluateStr + "\"";
         } else if (mPronunciation != null) {
-            return JsonUtil.toJson2(mPronunciation);
+            return JsonUtil.toJson(mPronunciation);
         } else {
             return "\"\"";
         }

@@ -128,7 +128,7 @@ class SoeEvaluation : EvaluationRecorder {
             // onStopped always fires before onRun delivers the JSON.
             if (isEnd == 1) {
                 JlglLog.logDebug(TAG, "[onTransmitSuccess]: isEnd=%s,response=%s", isEnd,
-                    JsonUtil.toJson2(transmitOralProcessResponse))
+                    JsonUtil.toJson(transmitOralProcessResponse))
                 // 结束录音
                 mEvaluationCallBack?.onStopped()
                 recordTemplete.params = RecordTemplete.Params()
@@ -196,7 +196,7 @@ class SoeEvaluation : EvaluationRecorder {
                         fluency.overall = Math.round(pronFluency * 100).toString()
                         recordTemplete.result.fluency = fluency
                         // amplitudeDetails carries the raw word list as JSON.
-                        recordTemplete.result.amplitudeDetails = JsonUtil.toJson2(response?.words ?: null)
+                        recordTemplete.result.amplitudeDetails = JsonUtil.toJson(response?.words ?: null)
                     }
                 }
                 // Without a stored reference text, the recognized words are joined with single
@@ -214,7 +214,7 @@ class SoeEvaluation : EvaluationRecorder {
                 } else {
                     recordTemplete.refText = mEvaluateStr
                 }
-                val json = JsonUtil.toJson2(recordTemplete)
+                val json = JsonUtil.toJson(recordTemplete)
                 mEvaluationCallBack?.onRun(json)
             }
         }
@@ -283,7 +283,7 @@ class SoeEvaluation : EvaluationRecorder {
             }
             // With no title, the reference text is the whole Pronunciation serialized as JSON, not
             // plain words.
-            return JsonUtil.toJson2(it)
+            return JsonUtil.toJson(it)
         }
         return str
     }

@@ -317,7 +317,7 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadCallback, VoiceEvalua
                     if (!isFocused) {
                         return;
                     }
-                    final RecordTemplete recordTemplete = JsonUtil.fromJson3(result, RecordTemplete.class);
+                    final RecordTemplete recordTemplete = JsonUtil.fromJson(result, RecordTemplete.class);
                     JlglLog.logDebug(TAG, "result-->" + result);
                     // Volume updates only change the icon. They never produce a score.
                     if (recordTemplete.isVolumeCallBack()) {

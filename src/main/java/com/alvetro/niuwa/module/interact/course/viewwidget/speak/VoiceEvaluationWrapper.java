@@ -108,7 +108,7 @@ public class VoiceEvaluationWrapper {
     }
 
     public void startRecord(String evaluateStr, String wavePath, Pronunciation pronunciation) {
-        JlglLog.logInfo(TAG, "evaluateStr=%s,pronunciation=%s", evaluateStr, JsonUtil.toJson2(pronunciation));
+        JlglLog.logInfo(TAG, "evaluateStr=%s,pronunciation=%s", evaluateStr, JsonUtil.toJson(pronunciation));
         mEvaluateStr = evaluateStr;
         mRecorder.startRecord(mEvaluateStr, wavePath, pronunciation);
         // Recorder events are translated here. Results and errors go through processSuccess and
@@ -138,7 +138,7 @@ public class VoiceEvaluationWrapper {
             public void onRun(String result) {
                 JlglLog.logInfo(TAG, result);
                 try {
-                    final RecordTemplete templete = JsonUtil.fromJson3(result, RecordTemplete.class);
+                    final RecordTemplete templete = JsonUtil.fromJson(result, RecordTemplete.class);
                     // Volume updates stop here and never reach mCallBack.
                     if (templete.isVolumeCallBack()) {
                         return;
@@ -210,7 +210,7 @@ public class VoiceEvaluationWrapper {
                 if (isRunning.compareAndSet(true, false)) {
                     result.amplitudeResult = "Recording Evaluation Result Receive";
                     if (mCallBack != null) {
-                        mCallBack.onRun(JsonUtil.toJson2(result));
+                        mCallBack.onRun(JsonUtil.toJson(result));
                     }
                     showDebugResult("评分成功",result.processScore(result.result.overall));
                 }
@@ -230,7 +230,7 @@ public class VoiceEvaluationWrapper {
                     // never as onError.
                     RecordTemplete result = defaultScore(error);
                     if (mCallBack != null) {
-                        mCallBack.onRun(JsonUtil.toJson2(result));
+                        mCallBack.onRun(JsonUtil.toJson(result));
                     }
                     showDebugResult("评分失败", result.processScore(result.result.overall));
                 }
@@ -247,7 +247,7 @@ public class VoiceEvaluationWrapper {
                 if (isRunning.compareAndSet(true, false)) {
                     RecordTemplete result = defaultScore("ExceedTimeLimit");
                     if (mCallBack != null) {
-                        mCallBack.onRun(JsonUtil.toJson2(result));
+                        mCallBack.onRun(JsonUtil.toJson(result));
                     }
                     showDebugResult("评分超时", result.processScore(result.result.overall));
                 }
