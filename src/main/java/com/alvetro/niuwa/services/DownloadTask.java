@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.download.error.ContentLengthException;
@@ -268,7 +268,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             // failure to write is printed and dropped, so logging never replaces the download
             // error.
             String log = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINESE).format(new Date(System.currentTimeMillis())) + "|" + error.toString() + "|" + mUrl + "|" + error.toString();
-            FileUtils2.writeLine(new File(logDir.getAbsoluteFile() + File.separator + "download_error.log"), log, true);
+            FileUtils.writeLine(new File(logDir.getAbsoluteFile() + File.separator + "download_error.log"), log, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.services;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.misc.TransferListener;
 import com.alvetro.niuwa.common.util.misc.UnzipHelper;
@@ -120,7 +120,7 @@ public class UnzipTaskManager {
                                      task.callbackHolder.progressListener.get().onUnZipSuccess(task.taskId);
                                  }
                                  unzipTasks.remove(task.taskId);
-                                 FileUtils2.deleteFile(unzipFile.getPath());
+                                 FileUtils.deleteFile(unzipFile.getPath());
                              }
 
                              @Override
@@ -197,7 +197,7 @@ public class UnzipTaskManager {
                         writer = new BufferedWriter(fWriter);
                         writer.write(StringUtils.md5(resourceUrl));
                         writer.newLine();
-                        ArrayList<File> files = FileUtils2.listFiles(unzipDir, "package");
+                        ArrayList<File> files = FileUtils.listFiles(unzipDir, "package");
                         for (int i = 0; i < files.size(); i++) {
                             String fileName = files.get(i).getName().toString();
                             writer.write(fileName);

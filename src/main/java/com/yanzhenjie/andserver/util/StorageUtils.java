@@ -8,7 +8,7 @@ import android.os.StatFs;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.AppUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 
 import java.io.File;
 
@@ -93,8 +93,8 @@ public class StorageUtils {
     public static final String getAppRootCacheDir(){
         File appFile = Environment.getExternalStorageDirectory();
         String parentPath = appFile.getAbsolutePath();
-        if (!FileUtils2.exists(parentPath)) {
-            FileUtils2.checkAndCreateFile(parentPath, true);
+        if (!FileUtils.exists(parentPath)) {
+            FileUtils.checkAndCreateFile(parentPath, true);
         }
         return parentPath;
     }
@@ -170,8 +170,8 @@ public class StorageUtils {
         // cachePath already ends with a separator, so this doubles it. java.io.File collapses the
         // duplicate, giving <root>/msc.
         File file = new File(cachePath + File.separator + MSC);
-        if (!FileUtils2.exists(file.getAbsolutePath()))
-            FileUtils2.checkAndCreateFile(file.getAbsolutePath(), true);
+        if (!FileUtils.exists(file.getAbsolutePath()))
+            FileUtils.checkAndCreateFile(file.getAbsolutePath(), true);
         return file;
     }
 
@@ -205,8 +205,8 @@ public class StorageUtils {
 
         JlglLog.logInfo(TAG,"cachePath=%s, uniqueName = %s",cachePath,uniqueName);
         File file = new File(cachePath + File.separator + uniqueName);
-        if (!FileUtils2.exists(file.getAbsolutePath()))
-            FileUtils2.checkAndCreateFile(file.getAbsolutePath(), true);
+        if (!FileUtils.exists(file.getAbsolutePath()))
+            FileUtils.checkAndCreateFile(file.getAbsolutePath(), true);
         return file;
     }
     /**

@@ -50,9 +50,9 @@ public class DiskCacheUtils {
 
         JlglLog.logInfo(TAG, "cachePath=%s, uniqueName = %s", cachePath, uniqueName);
         cacheDir = new File(cachePath + File.separator + uniqueName);
-        if (!FileUtils2.exists(cacheDir.getAbsolutePath())) {
+        if (!FileUtils.exists(cacheDir.getAbsolutePath())) {
             // The result of creation is ignored, so the returned directory may not exist.
-            FileUtils2.checkAndCreateFile(cacheDir.getAbsolutePath(), true);
+            FileUtils.checkAndCreateFile(cacheDir.getAbsolutePath(), true);
         }
 
         return cacheDir;

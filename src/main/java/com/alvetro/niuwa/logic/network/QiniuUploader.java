@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.Md5Utils;
 import com.alvetro.niuwa.common.util.RxUtils;
@@ -148,7 +148,7 @@ public class QiniuUploader {
                 break;
         }
 
-        String[] fileNames = FileUtils2.splitFileName(path);
+        String[] fileNames = FileUtils.splitFileName(path);
         // Log uploads (7) are keyed by user id and original file name, as in
         // "prod/globallog/<userId>/app.log". All others are keyed by content MD5 plus extension,
         // as in "dev/post/<md5>.jpg".

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 
 import com.alvetro.niuwa.MyApplication;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 
@@ -91,7 +91,7 @@ public class ShareImageTask {
                                     public String call(Bitmap res) {
                                         // Every share image is saved under the same name,
                                         // shareCircleImg, in the photo dir.
-                                        return FileUtils2.saveBitmap(res, StorageDirs.getPhotoDir(MyApplication.getInstance()).getAbsolutePath(), "shareCircleImg").getAbsolutePath();
+                                        return FileUtils.saveBitmap(res, StorageDirs.getPhotoDir(MyApplication.getInstance()).getAbsolutePath(), "shareCircleImg").getAbsolutePath();
                                     }
                                 })
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -16,7 +16,7 @@ import com.alvetro.niuwa.MyApplication
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.base.BaseFragment
-import com.alvetro.niuwa.common.util.FileUtils2
+import com.alvetro.niuwa.common.util.FileUtils
 import com.alvetro.niuwa.common.util.storage.StorageDirs
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker
 import com.alvetro.niuwa.logic.permission.checkPermission
@@ -158,7 +158,7 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
                         // Writes the image into the media directory; null when that directory is missing
                         val dir = MyApplication.getContext().run { StorageDirs.getShareDir(this) }
                         val isSuccess = if (dir.exists()) {
-                            FileUtils2.saveBitmap(it,
+                            FileUtils.saveBitmap(it,
                                     dir.absolutePath,
                                     "certificate_${System.currentTimeMillis()}").absolutePath
                         } else { null }

@@ -27,7 +27,7 @@ import com.alvetro.niuwa.common.util.BitmapUtils
 import com.alvetro.niuwa.common.util.DensityUtils
 import com.alvetro.niuwa.common.util.DeviceUtil
 import com.alvetro.niuwa.common.util.AppInstallChecker
-import com.alvetro.niuwa.common.util.FileUtils2
+import com.alvetro.niuwa.common.util.FileUtils
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator
 import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
@@ -302,7 +302,7 @@ class DisneyReportFragment : BackHandledFragment() {
                         JlglLog.logDebug(TAG, "the share image store at [$shareImagePath]")
                         // The timestamped name writes a new file on each share. 70 is passed as
                         // the save quality.
-                        return FileUtils2.saveBitmap(mImageShare, shareImagePath, "check_share_" + System.currentTimeMillis(), 70)
+                        return FileUtils.saveBitmap(mImageShare, shareImagePath, "check_share_" + System.currentTimeMillis(), 70)
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -20,7 +20,7 @@ import com.alvetro.niuwa.dialog.RecordPermissionDialog;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -1775,7 +1775,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             File saveFileDir = getDownloadPopDialog().gameResView.getSaveFileDir();
 
             if (downloadSaveFile.exists()) {
-                FileUtils2.deleteFile(downloadSaveFile.getAbsolutePath());
+                FileUtils.deleteFile(downloadSaveFile.getAbsolutePath());
             }
 
             JlglLog.logInfo(TAG, "game package has update,downloadSaveFile:%s,saveFileDir:%s", downloadSaveFile, saveFileDir);

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
@@ -574,7 +574,7 @@ public class ShareDialogFragment extends DialogFragment {
                                         // The name handed to saveBitmap is built from mCircle plus
                                         // the current time in milliseconds, so repeated saves of
                                         // the same image get different input.
-                                        File image = FileUtils2.saveBitmap(bp, shareDir.getAbsolutePath(),
+                                        File image = FileUtils.saveBitmap(bp, shareDir.getAbsolutePath(),
                                                 new com.alvetro.niuwa.common.util.xutils.codec.StringEncoder()
                                                         .encode(mCircle + String.valueOf(System.currentTimeMillis())));
                                         return image.getAbsolutePath();

@@ -35,7 +35,7 @@ import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
@@ -692,7 +692,7 @@ HomeKeyWatcher.HomeKeyListener {
                         // A cached file of 1 KB or less counts as broken and is downloaded again.
                         // Here exactly 1024 bytes also triggers a download, while
                         // onDownloadVideoSuccess accepts anything from 1024 bytes up.
-                        if (FileUtils2.getFileSize(file_path) <= 1 * 1024) {
+                        if (FileUtils.getFileSize(file_path) <= 1 * 1024) {
                             JlglLog.logInfo(TAG, "[click play btn] file size <= 1024");
                             needRedownload = true;
                         } else {
@@ -1024,7 +1024,7 @@ HomeKeyWatcher.HomeKeyListener {
             enableBtn(true);
             // A downloaded file under 1 KB is treated as a failed download. needRedownload makes
             // the next tap on the play button fetch the file again.
-            if (FileUtils2.getFileSize(file_path) < 1 * 1024) {
+            if (FileUtils.getFileSize(file_path) < 1 * 1024) {
                 needRedownload = true;
                 SystemMsgService.showMessageResId(R.string.course_download_failed);
             } else {

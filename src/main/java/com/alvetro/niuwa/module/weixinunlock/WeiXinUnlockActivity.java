@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.misc.QrCodeGenerator;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -158,7 +158,7 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
                     private void handleBitmap(Bitmap bitmap) {
                         if (bitmap == null) return;
                         String qrCodeDir = StorageDirs.getQrcodeUrlDir(WeiXinUnlockActivity.this).getAbsolutePath();
-                        FileUtils2.saveBitmap(bitmap, qrCodeDir, mCourseId);
+                        FileUtils.saveBitmap(bitmap, qrCodeDir, mCourseId);
                         JlglLog.logInfo(TAG, "保存成功!");
                         SystemMsgService.showMessage("保存成功！");
                         /**

@@ -13,7 +13,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.AppUtil;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 
 import java.io.File;
 
@@ -107,8 +107,8 @@ public class StorageDirs {
      */
     public static final String getExternalDir() {
         String externalDirName = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if (!FileUtils2.exists(externalDirName)) {
-            FileUtils2.checkAndCreateFile(externalDirName, true);
+        if (!FileUtils.exists(externalDirName)) {
+            FileUtils.checkAndCreateFile(externalDirName, true);
         }
         return externalDirName;
     }
@@ -191,8 +191,8 @@ public class StorageDirs {
         // An empty name yields the storage dir itself, because File drops the trailing separator.
         String directoryName = filesStroageDir.getAbsolutePath() + File.separator + name;
         File dir = new File(directoryName);
-        if (!FileUtils2.exists(dir.getAbsolutePath())) {
-            FileUtils2.checkAndCreateFile(dir.getAbsolutePath(), true);
+        if (!FileUtils.exists(dir.getAbsolutePath())) {
+            FileUtils.checkAndCreateFile(dir.getAbsolutePath(), true);
         }
         return dir;
     }
@@ -207,8 +207,8 @@ public class StorageDirs {
         String  directoryName = context.getFilesDir().getAbsolutePath() + File.separator + "storage";
         File dir = new File(directoryName);
 
-        if(!FileUtils2.exists(dir.getAbsolutePath())) {
-            FileUtils2.checkAndCreateFile(dir.getAbsolutePath(), true);
+        if(!FileUtils.exists(dir.getAbsolutePath())) {
+            FileUtils.checkAndCreateFile(dir.getAbsolutePath(), true);
         }
         return dir;
     }
@@ -231,8 +231,8 @@ public class StorageDirs {
         }
 
         File dir = new File(directoryName);
-        if (!FileUtils2.exists(dir.getAbsolutePath())) {
-            FileUtils2.checkAndCreateFile(dir.getAbsolutePath(), true);
+        if (!FileUtils.exists(dir.getAbsolutePath())) {
+            FileUtils.checkAndCreateFile(dir.getAbsolutePath(), true);
         }
         return dir;
     }
@@ -260,8 +260,8 @@ public class StorageDirs {
             return null;
         }
         File dir = new File(directoryName + File.separator + name);
-        if (!FileUtils2.exists(dir.getAbsolutePath())) {
-            FileUtils2.checkAndCreateFile(dir.getAbsolutePath(), true);
+        if (!FileUtils.exists(dir.getAbsolutePath())) {
+            FileUtils.checkAndCreateFile(dir.getAbsolutePath(), true);
         }
         return dir;
     }
@@ -284,7 +284,7 @@ public class StorageDirs {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // No separator is inserted between the cache dir and the file name, so the cache dir
         // string has to end with one.
-        String cacheDir = DeviceUtil.getDiskCacheDir(context) + FileUtils2.getFileName(name);
+        String cacheDir = DeviceUtil.getDiskCacheDir(context) + FileUtils.getFileName(name);
         intent.setDataAndType(Uri.fromFile(new File(cacheDir)), "application/vnd.android.package-archive");
         // Lets the installer read the APK file behind the URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -355,7 +355,7 @@ public class StorageDirs {
 
             @Override
             public void run() {
-                FileUtils2.deleteDirectory(dir);
+                FileUtils.deleteDirectory(dir);
             }
         }.start();
     }
@@ -365,7 +365,7 @@ public class StorageDirs {
 
             @Override
             public void run() {
-                FileUtils2.deleteDirectory(dir);
+                FileUtils.deleteDirectory(dir);
             }
         }.start();
     }

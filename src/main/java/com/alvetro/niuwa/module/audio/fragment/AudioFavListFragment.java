@@ -29,7 +29,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -319,7 +319,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
         // The audio directory must exist before DownloadService writes into it.
-        FileUtils2.checkAndCreateFile(new File(filePath), true);
+        FileUtils.checkAndCreateFile(new File(filePath), true);
 
         JlglLog.logInfo(TAG, "downloadMusic songUrl = %s", songUrl);
 

@@ -25,7 +25,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -222,7 +222,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         String filePath = StorageDirs.getAudioDir(context).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
-        FileUtils2.checkAndCreateFile(new File(filePath), true);
+        FileUtils.checkAndCreateFile(new File(filePath), true);
 
         JlglLog.logInfo(TAG, "downloadMusic lrcUrl = %s", songUrl);
         Intent intent = new Intent(context, DownloadService.class);

@@ -18,7 +18,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -1425,7 +1425,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
             return;
         }
 
-        if (FileUtils2.exists(filePath)) {
+        if (FileUtils.exists(filePath)) {
             notifyDownloadLyricSucceed(lrcUrl, filePath);
         } else {
             downloadLrc(mCurrentPlayItem._id, lrcUrl);
@@ -1442,7 +1442,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         String filePath = StorageDirs.getLrcDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
 
-        FileUtils2.checkAndCreateFile(new File(filePath), true);
+        FileUtils.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", songLyricUrl);
         Intent intent = new Intent(mContext, DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);
@@ -1566,7 +1566,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         Assert.assertNotNull(link);
         String filePath = StorageDirs.getAudioDir(mContext).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
-        FileUtils2.checkAndCreateFile(new File(filePath), true);
+        FileUtils.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, "downloadMusic songUrl = %s", link);
         Intent intent = new Intent(mContext, DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
@@ -525,7 +525,7 @@ public class FlashCardPresenter {
             throw new Exception("flash audio url is null.");
         }
         File dir = StorageDirs.getFlashCardDir(mContext);
-        FileUtils2.checkAndCreateFile(dir, true);
+        FileUtils.checkAndCreateFile(dir, true);
         mDLManager.download(url, dir.getAbsolutePath(), mDLTaskListener);
     }
 

@@ -11,7 +11,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.common.util.StringUtils;
@@ -190,7 +190,7 @@ public class MainPresenter {
     public void doAppUpGrade(String downloadUrl) {
         String filePath = StorageDirs.getApkDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
-        FileUtils2.deleteDirectory(new File(filePath));
+        FileUtils.deleteDirectory(new File(filePath));
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", downloadUrl);
         Intent intent = new Intent(MyApplication.getContext(), DownloadService.class);
         intent.setAction(DownloadService.SERVICE_ACTION);

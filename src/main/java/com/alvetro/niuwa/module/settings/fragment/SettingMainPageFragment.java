@@ -32,7 +32,7 @@ import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.DialogUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
@@ -803,7 +803,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                 .getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
         File f = new File(filePath);
-        FileUtils2.checkAndCreateFile(f, true);
+        FileUtils.checkAndCreateFile(f, true);
         JlglLog.logInfo(TAG, "upgrade apk Url = %s", url);
         Intent mServiceIntent = new Intent(MyApplication.getContext(), DownloadService.class);
         mServiceIntent.setAction(DownloadService.SERVICE_ACTION);

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -587,7 +587,7 @@ public class ParentSpeakPresenter implements QiniuUploader.UploadCallback {
 
             String localAudioPath = audioLists.get(uploadKey);
             JlglLog.logDebug(TAG, "audioLists = %s", audioLists.toString());
-            if (!TextUtils.isEmpty(localAudioPath) && FileUtils2.canOpen(localAudioPath)) {
+            if (!TextUtils.isEmpty(localAudioPath) && FileUtils.canOpen(localAudioPath)) {
                 doUploadAudio(uploadIndex, localAudioPath, couserid, subTaskid);
             } else {
                 checkContinueUpload(uploadIndex + 1, couserid, subTaskid);

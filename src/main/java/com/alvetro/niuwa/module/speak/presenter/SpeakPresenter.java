@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.cache.KeyValueCache;
 import com.alvetro.niuwa.logic.login.UserManager;
@@ -184,7 +184,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
         Assert.assertNotNull(lrcUrl);
         String filePath = StorageDirs.getVideoDir(MyApplication.getContext()).getAbsolutePath();
         JlglLog.logInfo(TAG, "filePath = %s", filePath);
-        FileUtils2.checkAndCreateFile(new File(filePath), true);
+        FileUtils.checkAndCreateFile(new File(filePath), true);
         JlglLog.logInfo(TAG, " downloadLrc lrcUrl = %s", lrcUrl);
         Intent i = new Intent(MyApplication.getContext(), DownloadService.class);
         i.setAction(DownloadService.SERVICE_ACTION);
@@ -746,7 +746,7 @@ public class SpeakPresenter implements QiniuUploader.UploadCallback, DownloadRec
                 JlglLog.logDebug(TAG, "audioLists = %s", audioLists.toString());
                 // Only a path that is non-empty and can be opened is uploaded; any other path is
                 // skipped, and after an upload the next step is driven by onSucceed.
-                if (!TextUtils.isEmpty(audioPath) && FileUtils2.canOpen(audioPath)) {
+                if (!TextUtils.isEmpty(audioPath) && FileUtils.canOpen(audioPath)) {
                     doUploadAudio(uploadIndex, audioPath, courseid, subtaskid);
                 } else {
                     checkContinueUpload(uploadIndex + 1, courseid, subtaskid);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 
@@ -89,16 +89,16 @@ public class CacheManager {
                 String totalSize;
                 // Sums the sizes of eight folders. The total is formatted to text here, before it
                 // is posted to the handler.
-                long recSize = FileUtils2.getFolderSize(StorageDirs.getRecDir(managerRef.get().context));
-                long flashCardSize = FileUtils2.getFolderSize(StorageDirs.getFlashCardDir(managerRef.get().context));
-                long videoSize = FileUtils2.getFolderSize(StorageDirs.getVideoDir(managerRef.get().context));
-                long imgSize = FileUtils2.getFolderSize(StorageDirs.getImgDir(managerRef.get().context));
-                long mscSize = FileUtils2.getFolderSize(StorageDirs.getMscDir(managerRef.get().context));
-                long interactSize = FileUtils2.getFolderSize(StorageDirs.getInteractDir(managerRef.get().context));
-                long gameSize = FileUtils2.getFolderSize(StorageDirs.getGameDir(managerRef.get().context));
-                long skinSize = FileUtils2.getFolderSize(StorageDirs.getSkinDir(managerRef.get().context));
+                long recSize = FileUtils.getFolderSize(StorageDirs.getRecDir(managerRef.get().context));
+                long flashCardSize = FileUtils.getFolderSize(StorageDirs.getFlashCardDir(managerRef.get().context));
+                long videoSize = FileUtils.getFolderSize(StorageDirs.getVideoDir(managerRef.get().context));
+                long imgSize = FileUtils.getFolderSize(StorageDirs.getImgDir(managerRef.get().context));
+                long mscSize = FileUtils.getFolderSize(StorageDirs.getMscDir(managerRef.get().context));
+                long interactSize = FileUtils.getFolderSize(StorageDirs.getInteractDir(managerRef.get().context));
+                long gameSize = FileUtils.getFolderSize(StorageDirs.getGameDir(managerRef.get().context));
+                long skinSize = FileUtils.getFolderSize(StorageDirs.getSkinDir(managerRef.get().context));
                 long totalCacheSize = recSize + flashCardSize + videoSize + imgSize + mscSize + interactSize + gameSize + skinSize;
-                totalSize = FileUtils2.formatFileSize(totalCacheSize);
+                totalSize = FileUtils.formatFileSize(totalCacheSize);
                 Message message = managerRef.get().handler.obtainMessage();
                 message.what = MSG_UPDATE_SIZE;
                 message.obj = totalSize;
@@ -161,7 +161,7 @@ public class CacheManager {
 
         private static void deleteQuietly(String path) {
             try {
-                FileUtils2.deleteFolderFile(path, true);
+                FileUtils.deleteFolderFile(path, true);
             } catch (Exception e) {
                 JlglLog.logError(TAG, e.toString());
             }

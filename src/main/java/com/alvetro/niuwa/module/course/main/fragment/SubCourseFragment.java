@@ -38,7 +38,7 @@ import com.alvetro.niuwa.common.util.AppUtils;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.storage.StorageDirs;
@@ -1050,7 +1050,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
 
         File file = new File(filePath);
         // The apk directory is created before the service writes into it.
-        FileUtils2.checkAndCreateFile(file, true);
+        FileUtils.checkAndCreateFile(file, true);
 
         JlglLog.logInfo(TAG, "downloadLrc lrcUrl = %s", url);
 

@@ -7,7 +7,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.BitmapUtils;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -388,9 +388,9 @@ public class ForumReplyPresenter {
                     mForumReplyView.onReplySuccess(post);
                 }
                 // localPath is an empty string when the post had no image.
-                FileUtils2.deleteFile(localPath);
+                FileUtils.deleteFile(localPath);
                 if (mDefaultRecorderConfig != null && mDefaultRecorderConfig.getMp3File() != null) {
-                    FileUtils2.deleteFile(mDefaultRecorderConfig.getMp3File().getAbsolutePath());
+                    FileUtils.deleteFile(mDefaultRecorderConfig.getMp3File().getAbsolutePath());
                 }
             }
         };

@@ -19,7 +19,7 @@ import com.alvetro.log.JlglLog
 import com.alvetro.niuwa.R
 import com.alvetro.niuwa.common.base.BaseFragment
 import com.alvetro.niuwa.common.util.DeviceUtil
-import com.alvetro.niuwa.common.util.FileUtils2
+import com.alvetro.niuwa.common.util.FileUtils
 import com.alvetro.niuwa.common.util.AppInstallChecker
 import com.yanzhenjie.andserver.util.StorageUtils
 import com.alvetro.niuwa.common.util.xutils.ClickManager
@@ -462,7 +462,7 @@ class AchievementFragment : BaseFragment(), ShareSuccessListener, SimpleMediaPla
                 .map {
 
                     val file = StorageUtils.getQrCodeUrl(context)
-                    val tempFile = FileUtils2.saveBitmap(bitmap,
+                    val tempFile = FileUtils.saveBitmap(bitmap,
                             file.absolutePath, "achievement_${System.currentTimeMillis()}")
 
                     tempFile.absolutePath

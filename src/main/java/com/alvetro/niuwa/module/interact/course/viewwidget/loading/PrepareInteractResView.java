@@ -22,7 +22,7 @@ import com.github.sahasbhop.apngview.ApngImageLoader;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtils;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
@@ -188,7 +188,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
                 JlglLog.logInfo(TAG,"has file");
                 doAfterFinishedUnzipDownloadRes();
             }else{
-                FileUtils2.deleteDirectory(getSaveFileDir());
+                FileUtils.deleteDirectory(getSaveFileDir());
                 downloadRes();
             }
         }else{
@@ -199,7 +199,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
                     doAfterFinishedUnzipDownloadRes();
                 }else{
                     //delete current dir
-                    FileUtils2.deleteDirectory(getSaveFileDir());
+                    FileUtils.deleteDirectory(getSaveFileDir());
                     downloadRes();
                 }
             }else{
@@ -220,7 +220,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
 
     public boolean checkDownloadPackageRes() {
         JlglLog.logInfo(TAG,"[checkDownloadPackageRes],start");
-        List<String> listFileString= FileUtils2.listFileNames(getSaveFileDir(),"package");
+        List<String> listFileString= FileUtils.listFileNames(getSaveFileDir(),"package");
         JlglLog.logInfo(TAG,"[listFileString]");
         List<String> listSuccesFile=new ArrayList<>();
         BufferedReader bufferedReader=null;
@@ -602,7 +602,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiDial
         // A partial zip is removed first. Otherwise startDownload would see the zip as present and
         // try to unpack it.
         if (hasFinishedDownloadFile()){
-            FileUtils2.deleteFile(getDownloadSaveFile().getAbsolutePath());
+            FileUtils.deleteFile(getDownloadSaveFile().getAbsolutePath());
         }
 
         // Code 3 shows a storage-space toast and leaves the sub course. Code 1 only gives the

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.util.PermissionHelper;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.interact.course.CheckPermissionListener;
@@ -102,7 +102,7 @@ public class PrepareInteractResViewCtrlr {
             return;
         }
         // The target path is prepared before the service is started.
-        FileUtils2.checkAndCreateFile(new File(saveFileFullPath), true);
+        FileUtils.checkAndCreateFile(new File(saveFileFullPath), true);
         mPrepareInteractResView.updateNotifyText(mPrepareInteractResView.getResources().getString(R.string.download_course_notify));
         // One intent is kept and reused. Each call overwrites its extras, so cancelDownload always
         // refers to the most recent download.

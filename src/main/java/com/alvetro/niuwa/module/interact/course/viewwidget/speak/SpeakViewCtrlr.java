@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.FileUtils2;
+import com.alvetro.niuwa.common.util.FileUtils;
 import com.alvetro.niuwa.common.widget.NoticeDialogFragment;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -331,7 +331,7 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadCallback, VoiceEvalua
                             checkResultList(score);
                             // Upload happens only after checkResultList has set mTotalScore, and
                             // only if the wave file can be opened.
-                            if (FileUtils2.canOpen(mChiShenRecorder.getWavePath())) {
+                            if (FileUtils.canOpen(mChiShenRecorder.getWavePath())) {
                                 doUploadAudio(mChiShenRecorder.getWavePath());
                             }
                         } else {

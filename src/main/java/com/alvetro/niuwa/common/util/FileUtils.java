@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Static file helpers. Most of them return false, null, 0 or an empty list instead of throwing on
  * missing paths.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     private static final String TAG = "j";
 
@@ -203,7 +203,7 @@ public class FileUtils2 {
 
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    FileUtils2.deleteDirectory(files[i]);// 递归删除目录中的子目录下
+                    FileUtils.deleteDirectory(files[i]);// 递归删除目录中的子目录下
                 } else {
                     files[i].delete();// 删除文件
                 }
@@ -494,7 +494,7 @@ public class FileUtils2 {
         }
 
         File parentFile = file.getParentFile();
-        if (!FileUtils2.ensureDirectory(parentFile)) {
+        if (!FileUtils.ensureDirectory(parentFile)) {
             return false;
         }
 
