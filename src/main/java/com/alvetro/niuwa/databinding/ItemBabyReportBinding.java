@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.widget.EnhanceTextView;
 import com.alvetro.niuwa.module.report.ui.adapter.AchievementBindAdapter;
 import com.alvetro.niuwa.module.test.ui.entrancetest.Report;
@@ -155,7 +155,7 @@ public class ItemBabyReportBinding extends ViewDataBinding {
                 recommendLevel = null;
             }
             // This runs even when report is null, so formatDate then receives null.
-            createAtText = DateUtils2.isoToDateString(createAtText);
+            createAtText = DateUtils.isoToDateString(createAtText);
         } else {
             recommendLevel = null;
         }

@@ -327,7 +327,7 @@ public class AppUtils {
      * 从生日字符串提取出距今的年月返回
      */
     public static String formatAgeFromString(String birthday) {
-        long millis = DateUtils2.parseIsoMillis(birthday);
+        long millis = DateUtils.parseIsoMillis(birthday);
         Date birthDate = new Date(millis);
         return formatYearMonth(birthDate);
     }

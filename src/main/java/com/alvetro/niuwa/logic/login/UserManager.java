@@ -13,7 +13,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppUtils;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.abtest.AbTestManager;
@@ -155,7 +155,7 @@ public class UserManager {
      * loaded later reads as logged in.
      */
     public void markLoggedIn() {
-        userInfo.data.last_login_time = DateUtils2.formatDateTime(new Date());
+        userInfo.data.last_login_time = DateUtils.formatDateTime(new Date());
         userInfo.data.isOnLine = true;
         JlglLog.logVerbose(TAG, "store user login time: %s", userInfo);
         DatabaseManager.getInstance().saveUserInfo(userInfo);
@@ -361,8 +361,8 @@ public class UserManager {
         if (TextUtils.isEmpty(cts)) {
             return "";
         }
-        long ms = DateUtils2.parseIsoMillis(cts);
-        return DateUtils2.formatCompactDate(ms);
+        long ms = DateUtils.parseIsoMillis(cts);
+        return DateUtils.formatCompactDate(ms);
     }
 
     public String getGuaId() {
@@ -1024,23 +1024,23 @@ public class UserManager {
 
     public String getBabyBirthday() {
         if (isLoggedIn() && hasBaby()) {
-            long ms = DateUtils2.parseIsoMillis(getCurrentBaby().bd);
-            return DateUtils2.formatShortDate(ms);
+            long ms = DateUtils.parseIsoMillis(getCurrentBaby().bd);
+            return DateUtils.formatShortDate(ms);
         }
         return "";
     }
 
     public String getBabyBirthdate() {
         if (isLoggedIn() && hasBaby()) {
-            long ms = DateUtils2.parseIsoMillis(getCurrentBaby().bd);
-            return DateUtils2.formatYearMonth(ms);
+            long ms = DateUtils.parseIsoMillis(getCurrentBaby().bd);
+            return DateUtils.formatYearMonth(ms);
         }
         return "";
     }
 
     public Date getBabyDate() {
         if (isLoggedIn() && hasBaby()) {
-            long ms = DateUtils2.parseIsoMillis(getCurrentBaby().bd);
+            long ms = DateUtils.parseIsoMillis(getCurrentBaby().bd);
             return new Date(ms);
         }
         return null;
@@ -1141,7 +1141,7 @@ public class UserManager {
                 return Report.State.HasNotTested;
             } else {
                 long now = System.currentTimeMillis();
-                long ms = DateUtils2.parseIsoMillis(data.lastEntranceTestTime);
+                long ms = DateUtils.parseIsoMillis(data.lastEntranceTestTime);
                 if ((now - ms) < daysToMillis(120)) {
                     return Report.State.CheckTheResult;
                 } else {
@@ -1171,7 +1171,7 @@ public class UserManager {
         int age = 1;
         if (isLoggedIn() && hasBaby()) {
             try {
-                long ms = DateUtils2.parseIsoMillis(getCurrentBaby().bd);
+                long ms = DateUtils.parseIsoMillis(getCurrentBaby().bd);
                 age = AppUtils.getYearsSince(new Date(ms));
             } catch (Exception e) {
                 e.printStackTrace();

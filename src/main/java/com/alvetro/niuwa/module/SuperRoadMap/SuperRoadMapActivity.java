@@ -43,7 +43,7 @@ import com.alvetro.niuwa.common.FragmentCommunicator;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
@@ -1800,7 +1800,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             certificateFragment = CertificateFragment.newInstance(
                     UserManager.getInstance().getBabyNickname(),
                     mServerLV,
-                    DateUtils2.formatShortDate(mSuperRoadMapItem.data.meta.diplomaCompleteTime)
+                    DateUtils.formatShortDate(mSuperRoadMapItem.data.meta.diplomaCompleteTime)
             );
         } else {
             certificateFragment = (CertificateFragment) f;

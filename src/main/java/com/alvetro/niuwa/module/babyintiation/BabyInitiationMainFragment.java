@@ -36,7 +36,7 @@ import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.AppUtils;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.GuideMaskManager;
@@ -1660,7 +1660,7 @@ public class BabyInitiationMainFragment
       // The default 0 means never clicked, so the treasure wobbles until its first click. After
       // that it wobbles only when at least a day has passed since the last click.
       long lastClickTime = PreferenceHelper.getLong(getTrembleClickFlagName(treasure._id), 0L);
-      if (DateUtils2.isAtLeastOneDayApart(lastClickTime, System.currentTimeMillis())) {
+      if (DateUtils.isAtLeastOneDayApart(lastClickTime, System.currentTimeMillis())) {
         trembleTreasure();
       }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.common.base.BasePresenter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -288,10 +288,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         JlglLog.logDebug(TAG, "user create time : " + cCreate);
         int appUiAgeType;
         if (UserManager.getInstance().isAgeOverTwo()) { // age>2
-            boolean isNewUser = !TextUtils.isEmpty(cCreate) && (DateUtils2.parseIsoMillis(cCreate) >= (Date.valueOf(NEW_USER_CREATE_TIME_VERSION_7)).getTime());
+            boolean isNewUser = !TextUtils.isEmpty(cCreate) && (DateUtils.parseIsoMillis(cCreate) >= (Date.valueOf(NEW_USER_CREATE_TIME_VERSION_7)).getTime());
             appUiAgeType = isNewUser ? 1 : 0;
         } else { // age <2
-            boolean isNewUser = !TextUtils.isEmpty(cCreate) && (DateUtils2.parseIsoMillis(cCreate) >= (Date.valueOf(NEW_USER_CREATE_TIME_VERSION_7)).getTime());
+            boolean isNewUser = !TextUtils.isEmpty(cCreate) && (DateUtils.parseIsoMillis(cCreate) >= (Date.valueOf(NEW_USER_CREATE_TIME_VERSION_7)).getTime());
             appUiAgeType = isNewUser ? 3 : 2;
         }
 

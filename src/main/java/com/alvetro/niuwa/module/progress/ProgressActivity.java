@@ -22,7 +22,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.widget.CustomGirdView;
 import com.alvetro.niuwa.common.widget.CustomListView;
@@ -324,11 +324,11 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         if (babyId == null) {
             return;
         }
-        long timestamp = DateUtils2.getDefaultOffset();
+        long timestamp = DateUtils.getDefaultOffset();
         // The request covers one whole month: from the first millisecond of the month jumpMonth
         // months away up to, but not including, the first millisecond of the following month.
-        requestStart = DateUtils2.firstMillisOfMonth(jumpMonth);
-        requestEnd = DateUtils2.firstMillisOfMonth(jumpMonth + 1);
+        requestStart = DateUtils.firstMillisOfMonth(jumpMonth);
+        requestEnd = DateUtils.firstMillisOfMonth(jumpMonth + 1);
         JlglLog.logDebug(TAG, "requestStart = %d, requestEnd = %d", requestStart, requestEnd);
         if (TextUtils.isEmpty(babyId)) {
             return;

@@ -31,7 +31,7 @@ import com.alvetro.niuwa.common.helper.watcher.NameTextWatcher;
 import com.alvetro.niuwa.common.helper.checkable.CheckHelper;
 import com.alvetro.niuwa.common.helper.checkable.CheckState;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.ViewUtils;
@@ -238,7 +238,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
           break;
       }
 
-      long birthDayTs = DateUtils2.parseShortDateMillis(birthDay);
+      long birthDayTs = DateUtils.parseShortDateMillis(birthDay);
       if (mProgressDialogFragment != null && !mProgressDialogFragment.isAdded()) {
         mProgressDialogFragment.showIfNotShown(getSupportFragmentManager());
       }
@@ -452,7 +452,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         mGender = bundle.getString(KEY_GENDER, "");
         // The server birthday is ISO; it is converted to the short form so it matches what
         // onDateSet writes and what the save path parses.
-        mBirthday = DateUtils2.formatShortDate(DateUtils2.parseIsoMillis(mBirthday));
+        mBirthday = DateUtils.formatShortDate(DateUtils.parseIsoMillis(mBirthday));
         // Posted, so it runs after onCreate returns. By then the name, birthday and gender
         // watchers attached at the end of onCreate exist, so these prefilled values reach
         // mBabyInfoChecker and the add button state.
@@ -790,7 +790,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     // left unchanged and false is returned.
     if (1980 < year && year < 2037) {
       // The picker month is 0-based and the text is 1-based, without padding: year 2016, month 0,
-      // day 5 becomes "2016-1-5". The field-touch handler and DateUtils2.parseShortDate read this
+      // day 5 becomes "2016-1-5". The field-touch handler and DateUtils.parseShortDate read this
       // format back.
       mBabyBirthday.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
       return true;

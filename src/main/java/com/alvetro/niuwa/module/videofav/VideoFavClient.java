@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.videofav;
 import android.text.TextUtils;
 
 import com.alvetro.log.JlglLog;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.network.JsonUtil;
@@ -50,7 +50,7 @@ public class VideoFavClient {
      */
     public void checkReportVideoFavToServer(){
         // The first call only stores the current time. Later calls report when
-        // DateUtils2.isMoreThanDayApart holds between the stored time and now.
+        // DateUtils.isMoreThanDayApart holds between the stored time and now.
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String lastTime = PreferenceHelper.getString("LAST_REPORT_SERVER_FAV_TIME",null);
@@ -60,7 +60,7 @@ public class VideoFavClient {
                 Date date = format.parse(lastTime);
                 // The new time is written before the report call, so the next interval is measured
                 // from this attempt.
-                if(DateUtils2.isMoreThanDayApart(date,new Date())){
+                if(DateUtils.isMoreThanDayApart(date,new Date())){
                     PreferenceHelper.putStringAsync("LAST_REPORT_SERVER_FAV_TIME",format.format(new Date()));
                     reportFavDataToServer();
                 }

@@ -12,7 +12,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.config.AppConfig;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
@@ -230,7 +230,7 @@ public class JlglPushManager {
      */
     private static void subscribeTopics() {
         String userBd = UserManager.getInstance().getDecodedCts();
-        String babyBd = DateUtils2.getAgeGroup(UserManager.getInstance().getBabyBirthday());
+        String babyBd = DateUtils.getAgeGroup(UserManager.getInstance().getBabyBirthday());
         JlglLog.logDebug(tag, "trySetMiPushTopic, userBd, babyBd = %s, %s", userBd, babyBd);
 
         List<String> topics = MiPushClient.getAllTopic(MyApplication.getContext());

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap.subcourse;
 
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.logic.network.json.Lessons;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class PreviewCourse {
 
         /** Splits a time left in milliseconds into the hour, minute and second labels. */
         public void splitDuration(long millis) {
-            parts = DateUtils2.splitDuration(millis / 1000);
+            parts = DateUtils.splitDuration(millis / 1000);
         }
 
         public String getHourStr() {

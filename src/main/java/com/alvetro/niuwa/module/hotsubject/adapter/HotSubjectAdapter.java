@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.ForumSets;
@@ -139,7 +139,7 @@ public class HotSubjectAdapter extends BaseAdapter {
 
                 vh.replyNumber.setText("" + forum.res.rply);
                 vh.authorName.setText("" + forum.res.nick);
-                vh.timeStamp.setText(DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(forum.res.rts)));
+                vh.timeStamp.setText(DateUtils.formatRelativeTime(DateUtils.parseIsoMillis(forum.res.rts)));
 
                 // Each flag sets both states, so a recycled row never keeps an icon from an
                 // earlier post.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.widget.CircleImageView;
 import com.alvetro.niuwa.common.widget.RecyclingImageView;
@@ -152,7 +152,7 @@ public class MessagePageListAdapter extends BaseAdapter {
         }
         holder.nickText.setText(data.from.nick);
 
-        String time = DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(data.res.cts));
+        String time = DateUtils.formatRelativeTime(DateUtils.parseIsoMillis(data.res.cts));
         holder.timeText.setText(time);
         holder.timeText.setTextColor(mContext.getResources().getColor(R.color.color_message_center_nick));
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseView;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -121,7 +121,7 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
         try {
             // One is taken off the years count before use. A negative result picks the first
             // caption below. If parsing throws, mBabyAge stays 0 and the 0 caption is shown.
-            mBabyAge = AppUtils.getYearsSince(DateUtils2.parseDate(date, "yyyy-MM-dd")) - 1;
+            mBabyAge = AppUtils.getYearsSince(DateUtils.parseDate(date, "yyyy-MM-dd")) - 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

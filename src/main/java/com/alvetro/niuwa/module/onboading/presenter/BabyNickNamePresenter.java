@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.onboading.presenter;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BasePresenter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.analytics.EventUtils;
@@ -97,7 +97,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
     }
 
     private void requestAddBaby(String nickname, String birthday) {
-        long cstBirth = DateUtils2.parseShortDateMillis(birthday);
+        long cstBirth = DateUtils.parseShortDateMillis(birthday);
         if (getUi() == null) {
             return;
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.widget.customview.ErrorPageListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
@@ -168,7 +168,7 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
         mOrderNumberTv.setText(dataBean.getOid());
         // The ISO creation time is shown in the device's local zone. HH is 24-hour, so 3 pm shows
         // as 15:00:00.
-        long timeStamp = DateUtils2.parseIsoMillis(dataBean.getCts());
+        long timeStamp = DateUtils.parseIsoMillis(dataBean.getCts());
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String dataTime = simpleDateFormat.format(new Date(timeStamp));

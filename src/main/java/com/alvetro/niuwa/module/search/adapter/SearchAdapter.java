@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.common.util.ViewUtils;
 import com.alvetro.niuwa.common.widget.SmallRoundRecyclingImageView;
@@ -301,7 +301,7 @@ public class SearchAdapter extends BaseAdapter {
                             R.color.color_default_green));
                     // 时间
                     forumHolder.timeStamp.setText(ViewUtils.highlightMatches(
-                            DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(forum.res.rts)), keyWord,
+                            DateUtils.formatRelativeTime(DateUtils.parseIsoMillis(forum.res.rts)), keyWord,
                             R.color.color_default_green));
                     // 不展示时间
                     forumHolder.timeStamp.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
@@ -383,7 +383,7 @@ public class PersonalInfoFragment extends BaseFragment {
             TextView age = (TextView) item.findViewById(R.id.age);
             // The birth date string is turned into epoch millis and the shown age text is derived
             // from it.
-            long timestamp = DateUtils2.parseIsoMillis(d.bd);
+            long timestamp = DateUtils.parseIsoMillis(d.bd);
             Date date = new Date(timestamp);
             String ageValue = date != null ? AppUtils.getAgeText(date) : null;
             userName.setText(d.nick);

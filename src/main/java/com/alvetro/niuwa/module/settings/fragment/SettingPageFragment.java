@@ -40,7 +40,7 @@ import com.alvetro.niuwa.common.dialog.ProgressDialog;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.AppUtils;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
 import com.alvetro.niuwa.common.util.StringUtils;
@@ -1063,7 +1063,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                 avatarIv.setTag(data.ava);
             }
 
-            long babyBd = DateUtils2.parseIsoMillis(data.bd);
+            long babyBd = DateUtils.parseIsoMillis(data.bd);
             Date date = new Date(babyBd);
             String age = date != null ? AppUtils.getAgeText(date) : null;
             nameTv.setText(data.nick);

@@ -20,7 +20,7 @@ import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.dialog.DialogCallback;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
 import com.alvetro.niuwa.common.util.CrashReporter;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.MultiProcessPrefsUtils;
 import com.alvetro.niuwa.common.util.NetworkUtil;
@@ -1882,7 +1882,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements
                                 int time = Integer.parseInt(presenterRef.get().playRecord.getPlayData());
                                 presenterRef.get().seekTo(time);
                                 if (presenterRef.get().getUi() != null) {
-                                    presenterRef.get().getUi().showToast("上次学习到" + DateUtils2.formatDurationCompact(time / 1000) + ",为您续播");
+                                    presenterRef.get().getUi().showToast("上次学习到" + DateUtils.formatDurationCompact(time / 1000) + ",为您续播");
                                 }
                                 presenterRef.get().playRecord = null;
                             }

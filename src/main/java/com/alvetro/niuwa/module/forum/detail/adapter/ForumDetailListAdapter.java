@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.logic.analytics.AmplitudeTracker;
 import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.html.HtmlRenderer;
@@ -396,7 +396,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
         }
 
         // cts is parsed as an ISO timestamp and shown as time relative to now.
-        String time = DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(forum.res.cts));
+        String time = DateUtils.formatRelativeTime(DateUtils.parseIsoMillis(forum.res.cts));
 
         builder.append(time);
         JlglLog.logDebug(TAG, "time = %s", time);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.internal.LinkedTreeMap;
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.util.DensityUtils;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.ForumSets;
@@ -253,7 +253,7 @@ public class ForumSecondaryPageListAdapter extends BaseAdapter {
 
         holder.replyNumber.setText(data.res.rply + ""); // 回复数
         holder.userInfo.setText(data.res.nick + ""); // 用户名字
-        holder.timeStamp.setText(DateUtils2.formatRelativeTime(DateUtils2.
+        holder.timeStamp.setText(DateUtils.formatRelativeTime(DateUtils.
                 parseIsoMillis(data.res.rts)));
 
         holder.topIcon.setVisibility(data.meta.top ? View.VISIBLE : View.GONE); // 置顶

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DateUtils2;
+import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.logic.imageoptions.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.ForumSets;
 import com.alvetro.niuwa.module.forum.page.adapter.ForumSecondaryPageListAdapter;
@@ -116,7 +116,7 @@ public class MyForumListAdapter extends BaseAdapter {
         holder.topIcon.setVisibility(data.meta.top ? View.VISIBLE : View.GONE);
         holder.starTopicIcon.setVisibility(data.meta.sel ? View.VISIBLE : View.GONE);
         holder.newTopicIcon.setVisibility(data.meta.isnew ? View.VISIBLE : View.GONE);
-        holder.timeStamp.setText(DateUtils2.formatRelativeTime(DateUtils2.parseIsoMillis(data.res.rts)));
+        holder.timeStamp.setText(DateUtils.formatRelativeTime(DateUtils.parseIsoMillis(data.res.rts)));
         holder.timeStamp.setVisibility(View.GONE);
         holder.readCount.setText(data.meta.vcnt + "");
         if (TextUtils.isEmpty(data.res.thmb)) {

@@ -15,7 +15,7 @@ import java.util.TimeZone;
  * Static date helpers built on SimpleDateFormat. They use the device default zone unless a method
  * sets UTC.
  */
-public class DateUtils2 {
+public class DateUtils {
     public static final String datePattern = "yyyy-MM-dd";
 
     private static final String logTag = "g";
