@@ -37,6 +37,7 @@ import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.logic.rxbus.EventBus;
 import com.alvetro.niuwa.logic.rxbus.event.LoginEvent;
 import com.alvetro.niuwa.module.onboading.callback.IOnBoardingCallBack;
+import com.alvetro.niuwa.module.onboading.OnBoardingActivity.PhoneFullFillType;
 import com.alvetro.niuwa.module.onboading.fragment.MobilePhoneFragment;
 import com.alvetro.niuwa.module.onboading.fragment.VerificationCodeFragment;
 import com.alvetro.niuwa.module.onboading.presenter.MobilePhonePresenter;
@@ -678,7 +679,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
             transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                     R.anim.right_slide_in, R.anim.right_slide_out);
         }
-        mobilePhoneFragment.setType(20489);
+        mobilePhoneFragment.setType(PhoneFullFillType.TYPE_PHONE_LOGIN);
         Bundle bundle = new Bundle();
         // Tells the fragment whether the recorded-user view is present.
         bundle.putBoolean(ARG_HAS_RECORD, mLastUserContainer != null);
@@ -827,7 +828,7 @@ public class SignInActivity extends BaseMvpActivity<MobilePhonePresenter, IMobil
                     verificationCodeFragment = new VerificationCodeFragment();
                 }
                 verificationCodeFragment.setPhoneStr(phone);
-                verificationCodeFragment.setType(20489);
+                verificationCodeFragment.setType(PhoneFullFillType.TYPE_PHONE_LOGIN);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                         R.anim.right_slide_in, R.anim.right_slide_out);
