@@ -2123,8 +2123,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private boolean hasLevelChoiceFragmentShow() {
-        // Any non-null fragment that is not of type n counts as shown, and tab taps are then left
-        // to it.
+        // Any non-null fragment that is not Glide's SupportRequestManagerFragment counts as shown,
+        // and tab taps are then left to it.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (CollectionUtils.isEmpty(fragments)) {
             return false;

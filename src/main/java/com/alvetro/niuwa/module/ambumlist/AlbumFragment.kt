@@ -79,7 +79,7 @@ class AlbumFragment : BaseMvpFragment<AlbumPresenter, AlbumView>(), AlbumView {
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // Load more only when scrolling has stopped and o() equals the last adapter index.
+                // Load more only when scrolling has stopped and findLastVisibleItemPosition() equals the last adapter index.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mLayoutManager.findLastVisibleItemPosition() == mLayoutManager.itemCount - 1) {
                     // mIsLoadingMore blocks a second request while one is in flight. mPage stays 0
                     // until the first response arrives, so paging waits for the initial load.

@@ -354,7 +354,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
 
     private void doBgAnim(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
         // Only the current item gets the pulse. The one field holds the latest pulse set, and any
-        // earlier set is passed to b() before being replaced.
+        // earlier set is passed to cancel() before being replaced.
         if (!roadmapBean.isCurrent()) {
             return;
         }

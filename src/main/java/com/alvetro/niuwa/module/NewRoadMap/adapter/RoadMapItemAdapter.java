@@ -229,7 +229,7 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
     }
 
     /**
-     * Only the current unit gets a pulse. Only one animator is held. The previous one gets b(),
+     * Only the current unit gets a pulse. Only one animator is held. The previous one gets cancel(),
      * the same call cancelAnim uses, before it is replaced, so rebinding does not leave an older
      * pulse referenced here.
      */
