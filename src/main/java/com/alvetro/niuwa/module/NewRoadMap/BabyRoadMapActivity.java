@@ -27,7 +27,7 @@ import java.util.Map;
 public class BabyRoadMapActivity extends NewRoadMapActivity {
 
     @Override
-    protected void updateLevelContainer(int level) {
+    protected void updateLevelContainer(int visibility) {
         mLevelContainer.setVisibility(View.VISIBLE);
     }
 
@@ -59,8 +59,8 @@ public class BabyRoadMapActivity extends NewRoadMapActivity {
     }
 
     @Override
-    protected void initBgAdapter(float scale) {
-        // The scale passed in is ignored; this screen always uses 0.89.
+    protected void initBgAdapter(float aspectRatio) {
+        // The aspect ratio passed in is ignored; this screen always uses 0.89.
         super.initBgAdapter(0.89f);
     }
 

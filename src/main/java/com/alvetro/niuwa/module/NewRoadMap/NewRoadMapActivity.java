@@ -390,8 +390,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
 
    protected ArrayList<RodamapBgItem> mBgs;
 
-   protected void initBgAdapter(float startProgress) {
-      mRoadMapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, startProgress);
+   protected void initBgAdapter(float aspectRatio) {
+      mRoadMapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, aspectRatio);
       mRoadMapBgRv.setAdapter(mRoadMapBgAdapter);
    }
 
