@@ -12,6 +12,7 @@ import com.alvetro.niuwa.logic.deeplink.UrlRouter;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
 import com.alvetro.niuwa.logic.network.json.RodamapBgItem;
 import com.alvetro.niuwa.module.NewRoadMap.adapter.BabyRoadMapItemAdapter;
+import com.alvetro.niuwa.module.NewRoadMap.adapter.RoadMapBgItemAdapter;
 import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
 
@@ -61,7 +62,7 @@ public class BabyRoadMapActivity extends NewRoadMapActivity {
     @Override
     protected void initBgAdapter(float aspectRatio) {
         // The aspect ratio passed in is ignored; this screen always uses 0.89.
-        super.initBgAdapter(0.89f);
+        super.initBgAdapter(RoadMapBgItemAdapter.NEW_ASPECT_RATIO);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       } else {
          initPHRoadmapBgData();
       }
-      initBgAdapter(0.73f);
+      initBgAdapter(RoadMapBgItemAdapter.DEFAULT_ASPECT_RATIO);
       View container = findViewById(R.id.floating_view_container);
       container.setVisibility(View.GONE);
       container.setOnClickListener(this);

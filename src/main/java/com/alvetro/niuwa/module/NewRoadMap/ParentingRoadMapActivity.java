@@ -871,7 +871,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void initBgAdapter() {
-        mRoadmapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, /*float times*/0.89f);
+        mRoadmapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, RoadMapBgItemAdapter.NEW_ASPECT_RATIO);
         mRoadmapBgRv.setAdapter(mRoadmapBgAdapter);
     }
 

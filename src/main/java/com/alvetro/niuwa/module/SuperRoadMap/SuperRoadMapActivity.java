@@ -628,7 +628,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
     }
 
     private void initBgAdapter() {
-        mRoadMapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, 0.89f);
+        mRoadMapBgAdapter = new RoadMapBgItemAdapter(this, mBgs, RoadMapBgItemAdapter.NEW_ASPECT_RATIO);
         mRoadmapBgRv.setAdapter(mRoadMapBgAdapter);
     }
 
