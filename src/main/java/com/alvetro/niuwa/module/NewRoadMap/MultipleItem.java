@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 public class MultipleItem<T> implements MultiItemEntity {
     public static final int NORMAL = 1;
-    public static final int CURREMT = 2;
+    public static final int CURRENT = 2;
     public static final int DIVIDER = 4;
     public static final int HEADER = 5;
 
