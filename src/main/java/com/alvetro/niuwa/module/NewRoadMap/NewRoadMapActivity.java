@@ -712,9 +712,9 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       MultipleItem<McTemplete.RoadmapBean> item;
       // 2: current lesson, 1: other lessons
       if (roadMapData.isCurrent()) {
-         item = new MultipleItem<McTemplete.RoadmapBean>(2, roadMapData);
+         item = new MultipleItem<McTemplete.RoadmapBean>(MultipleItem.CURRENT, roadMapData);
       } else {
-         item = new MultipleItem<McTemplete.RoadmapBean>(1, roadMapData);
+         item = new MultipleItem<McTemplete.RoadmapBean>(MultipleItem.NORMAL, roadMapData);
       }
       mData.add(item);
    }
@@ -1209,17 +1209,17 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
       // for the background to follow the road.
       for (int i = 0; i < mData.size(); i++) {
          MultipleItem<McTemplete.RoadmapBean> itemBean = mData.get(i);
-         if (itemBean.getItemType() == 2) {
+         if (itemBean.getItemType() == MultipleItem.CURRENT) {
             addW = (int) (screenWidth * 0.28f);
             if (i == 0) {
                addW = addW - DensityUtils.dp2px(42);
             }
-         } else if (itemBean.getItemType() == 1) {
+         } else if (itemBean.getItemType() == MultipleItem.NORMAL) {
             addW = (int) (screenWidth * 0.24f);
             if (i == 0) {
                addW = addW - DensityUtils.dp2px(42);
             }
-         } else if (itemBean.getItemType() == 4) {
+         } else if (itemBean.getItemType() == MultipleItem.DIVIDER) {
             addW = (int) (screenWidth * 0.28f);
          } else if (itemBean.getItemType() == 6) {
             // Types other than 1, 2, 4 and 6 keep the addW of the previous item, because addW is
@@ -1728,8 +1728,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
          // Only lesson items of type 1 and 2 react. Other item types are ignored here.
          switch (multipleItem.getItemType()) {
             // current and other lessons
-            case 2:
-            case 1:
+            case MultipleItem.CURRENT:
+            case MultipleItem.NORMAL:
                hideGuide();
                doOnItemClick(position);
                break;

@@ -833,9 +833,9 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (roadmapBean.isCurrent()) {
             // Type 2 marks the current lesson and type 1 any other. initScrollWidth and the
             // adapter both branch on these values.
-            item = new MultipleItem<>(2, roadmapBean);
+            item = new MultipleItem<>(MultipleItem.CURRENT, roadmapBean);
         } else {
-            item = new MultipleItem<>(1, roadmapBean);
+            item = new MultipleItem<>(MultipleItem.NORMAL, roadmapBean);
         }
         mData.add(item);
     }
@@ -1352,21 +1352,21 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         int itemWidth = 0;
         // 条目类型：1 普通课程，2 当前课程，4 分组间隔，6 礼物
         for (MultipleItem<McTemplete.RoadmapBean> data : mData) {
-            if (data.getItemType() == 1) {
+            if (data.getItemType() == MultipleItem.NORMAL) {
                 itemWidth = (int) (screenHalfWidth * 1f * 0.24f);
                 if (data.getContent().isGroupHeader()) {
                     itemWidth -= DensityUtils.dp2px(42f);
                 } else if (data.getContent().isGroupFooter()) {
                     itemWidth -= DensityUtils.dp2px(36f);
                 }
-            } else if (data.getItemType() == 2) {
+            } else if (data.getItemType() == MultipleItem.CURRENT) {
                 itemWidth = (int) (screenHalfWidth * 1f * 0.28f);
                 if (data.getContent().isGroupHeader()) {
                     itemWidth -= DensityUtils.dp2px(42f);
                 } else if (data.getContent().isGroupFooter()) {
                     itemWidth -= DensityUtils.dp2px(36f);
                 }
-            } else if (data.getItemType() == 4) {
+            } else if (data.getItemType() == MultipleItem.DIVIDER) {
                 itemWidth = (int) (screenHalfWidth * 1f * 0.28f);
             } else if (data.getItemType() == 6) {
                 itemWidth = (int) (screenHalfWidth * 1f * 0.10f);
@@ -1528,7 +1528,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             McTemplete.RoadmapBean data = copyList.get(i);
             if (data.isGroupFooter() && i < copyList.size() - 1) {
                 McTemplete.RoadmapBean gap = new McTemplete.RoadmapBean();
-                MultipleItem<McTemplete.RoadmapBean> gapItem = new MultipleItem<>(4, gap);
+                MultipleItem<McTemplete.RoadmapBean> gapItem = new MultipleItem<>(MultipleItem.DIVIDER, gap);
                 // count shifts each later insert past the gaps already added. With footers at 3
                 // and 7, the gaps go to 4 and 9.
                 roadMapData.add(i + 1 + count, gap);

@@ -404,7 +404,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                                 (MultipleItem<SuperRoadMapItem.DataBean.LessonsBean>) mRoadMapAdapter.getItem(lastVisibleItemViewPosition);
                         // Type 5 rows are skipped; the title is taken from the unit of any other
                         // row.
-                        if(null!=multipleItem && multipleItem.getItemType() != 5){
+                        if(null!=multipleItem && multipleItem.getItemType() != MultipleItem.HEADER){
                             SuperRoadMapItem.DataBean.LessonsBean lessonsBean =
                                     multipleItem.getContent();
                             List<String> unitIdList =
@@ -910,9 +910,9 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             // Type 2 marks the current lesson, which initScrollWidth gives the wider box; all
             // other lessons are type 1.
             if (lessonsBean.isCurrent()) {
-                dataBeanMultipleItem = new MultipleItem<>(2, lessonsBean);
+                dataBeanMultipleItem = new MultipleItem<>(MultipleItem.CURRENT, lessonsBean);
             } else {
-                dataBeanMultipleItem = new MultipleItem<>(1, lessonsBean);
+                dataBeanMultipleItem = new MultipleItem<>(MultipleItem.NORMAL, lessonsBean);
             }
             mData.add(dataBeanMultipleItem);
         }
@@ -951,12 +951,12 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             preview.unit = mSuperRoadMapItem.data.units.get(0).id;
             preview.setPreview(true);
             if (preview.isCurrent()) {
-                previewMultipleItem = new MultipleItem<>(2, preview);
+                previewMultipleItem = new MultipleItem<>(MultipleItem.CURRENT, preview);
             } else {
-                previewMultipleItem = new MultipleItem<>(1, preview);
+                previewMultipleItem = new MultipleItem<>(MultipleItem.NORMAL, preview);
             }
             mData.add(0, previewMultipleItem);
-            mData.add(1, new MultipleItem<>(4, preview));
+            mData.add(1, new MultipleItem<>(MultipleItem.DIVIDER, preview));
         }
     }
 
@@ -1434,7 +1434,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
                     SuperRoadMapItem.DataBean.LessonsBean multipleItem = new SuperRoadMapItem.DataBean.LessonsBean();
                     multipleItem.unit = unitId;
-                    MultipleItem dtem = new MultipleItem<>(4, multipleItem);
+                    MultipleItem dtem = new MultipleItem<>(MultipleItem.DIVIDER, multipleItem);
                     if(reviewUnitList.contains(unitId)){
                         MultipleItem reviewItem = new MultipleItem<>(7, multipleItem);
                         // The review attached is the first one whose unit matches.
@@ -1498,11 +1498,11 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
 
         for (int i = 0; i < mData.size(); i++) {
             MultipleItem<SuperRoadMapItem.DataBean.LessonsBean> item = mData.get(i);
-            if (item.getItemType() == 2) {
+            if (item.getItemType() == MultipleItem.CURRENT) {
                 currentItemOffset = getResources().getDimensionPixelSize(R.dimen.super_roadmap_current_lesson_box_width);
-            }else if (item.getItemType() == 1) {
+            }else if (item.getItemType() == MultipleItem.NORMAL) {
                 currentItemOffset = getResources() .getDimensionPixelSize(R.dimen.super_roadmap_lesson_box_width);
-            }else if (item.getItemType() == 4) {
+            }else if (item.getItemType() == MultipleItem.DIVIDER) {
                 currentItemOffset = getResources() .getDimensionPixelSize(R.dimen.item_super_roadmap_divider_width);
             }
 

@@ -35,9 +35,9 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
         mClickFlag = clickFlag;
         mGuideShowListener = listener;
 
-        addItemType(1, R.layout.item_super_roadmap);
-        addItemType(2, R.layout.item_super_roadmap_current);
-        addItemType(4, R.layout.item_super_roadmap_divider);
+        addItemType(MultipleItem.NORMAL, R.layout.item_super_roadmap);
+        addItemType(MultipleItem.CURRENT, R.layout.item_super_roadmap_current);
+        addItemType(MultipleItem.DIVIDER, R.layout.item_super_roadmap_divider);
         addItemType(6, R.layout.roadmap_certificate);
         addItemType(7, R.layout.superroadmap_review);
     }
@@ -61,8 +61,8 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
             }
         }
         switch (viewHolder.getItemViewType()) {
-            case 2:
-            case 1: {
+            case MultipleItem.CURRENT:
+            case MultipleItem.NORMAL: {
                 SuperRoadMapItem.DataBean.LessonsBean courseCell = multipleItem.getContent();
 
                 ImageView iconImageView = viewHolder.getView(R.id.super_roadmap_lesson_icon);

@@ -62,10 +62,10 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
         this.mcTemplete = mcTemplete;
         this.mGuideShowListener = guideShowListener;
         mRealScreenWidth = DeviceUtil.getMaxScreenSide();
-        addItemType(5, R.layout.view_parenting_roadmap_header);
-        addItemType(1, R.layout.item_parenting_road_map);
-        addItemType(2, R.layout.item_parenting_road_map_current);
-        addItemType(4, R.layout.item_divider);
+        addItemType(MultipleItem.HEADER, R.layout.view_parenting_roadmap_header);
+        addItemType(MultipleItem.NORMAL, R.layout.item_parenting_road_map);
+        addItemType(MultipleItem.CURRENT, R.layout.item_parenting_road_map_current);
+        addItemType(MultipleItem.DIVIDER, R.layout.item_divider);
         addItemType(6, R.layout.parenting_roadmap_gift);
         // Divider width is 0.28 of the long side, truncated, e.g. 1920 px gives 537.
         dividerWidth = (int) (0.28f * mRealScreenWidth);
@@ -122,7 +122,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
         }
 
 
-        if (item.getItemType() == 2 || item.getItemType() == 1) {
+        if (item.getItemType() == MultipleItem.CURRENT || item.getItemType() == MultipleItem.NORMAL) {
             final View flatview = helper.getView(R.id.floating_view_container);
             helper.addOnClickListener(R.id.floating_view_container);
             helper.addOnClickListener(R.id.item_bg);
@@ -160,8 +160,8 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
 
         switch (helper.getItemViewType()) {
 
-            case 1:
-            case 2: {
+            case MultipleItem.NORMAL:
+            case MultipleItem.CURRENT: {
                 ImageView itemBg = (ImageView) helper.getView(R.id.item_bg);
                 Glide.with(mContext)
                         .load(roadmapBean.thmb).placeholder(R.drawable.unit_icon_placeholder).dontAnimate().into(itemBg);
@@ -242,12 +242,12 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                     helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
                 }
 
-                if (helper.getItemViewType() == 2 || helper.getItemViewType() == 1) {
+                if (helper.getItemViewType() == MultipleItem.CURRENT || helper.getItemViewType() == MultipleItem.NORMAL) {
                     int itemWidth = 0, dotWidth = 0, unitContainerWidth = 0;
                     int unitContainerShape = 42, unitContainerIcon = 36;
-                    if (helper.getItemViewType() == 2) {
+                    if (helper.getItemViewType() == MultipleItem.CURRENT) {
                         itemWidth = (int) (0.28f * mRealScreenWidth);
-                    } else if (helper.getItemViewType() == 1) {
+                    } else if (helper.getItemViewType() == MultipleItem.NORMAL) {
                         itemWidth = (int) (0.24f * mRealScreenWidth);
                     }
                     // Group edges drop one dot row from the item, but the unit container keeps its size
@@ -320,7 +320,7 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                 }
                 break;
             }
-            case 4:
+            case MultipleItem.DIVIDER:
                 ViewGroup.LayoutParams layoutParams = helper.getConvertView().getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.width = dividerWidth;

@@ -54,9 +54,9 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
         mcTemplete = templete;
         mGuideShowListener = onGuideShowListener;
         mRealScreenWidth = DeviceUtil.getMaxScreenSide();
-        addItemType(1, R.layout.item_new_road_map);
-        addItemType(2, R.layout.item_new_road_map_current);
-        addItemType(5, R.layout.view_parenting_roadmap_header);
+        addItemType(MultipleItem.NORMAL, R.layout.item_new_road_map);
+        addItemType(MultipleItem.CURRENT, R.layout.item_new_road_map_current);
+        addItemType(MultipleItem.HEADER, R.layout.view_parenting_roadmap_header);
         addItemType(6, R.layout.roadmap_gift);
     }
 
@@ -77,8 +77,8 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
         processShowGuideView(helper, item);
 
         switch (helper.getItemViewType()) {
-            case 2:
-            case 1:
+            case MultipleItem.CURRENT:
+            case MultipleItem.NORMAL:
                 McTemplete.RoadmapBean data = item.getContent();
 
                 ImageView itemBg = helper.getView(R.id.item_bg);
@@ -133,9 +133,9 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                     helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
                 }
 
-                if (helper.getItemViewType() == 2 || helper.getItemViewType() == 1) {
+                if (helper.getItemViewType() == MultipleItem.CURRENT || helper.getItemViewType() == MultipleItem.NORMAL) {
                     int realItemWidth;
-                    if (helper.getItemViewType() == 2) {
+                    if (helper.getItemViewType() == MultipleItem.CURRENT) {
                         realItemWidth = (int) (mRealScreenWidth * 0.28f);
                     } else {
                         realItemWidth = (int) (mRealScreenWidth * 0.24f);
