@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.PreferenceHelper;
@@ -96,7 +97,7 @@ public class BabyRoadMapActivity extends NewRoadMapActivity {
                     }
                 });
             }
-            mRoadMapAdapter.setFooterView(mFooterView, 0, 0);
+            mRoadMapAdapter.setFooterView(mFooterView, 0, LinearLayout.HORIZONTAL);
         }
     }
 

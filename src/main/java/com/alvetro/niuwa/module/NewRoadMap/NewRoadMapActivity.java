@@ -497,7 +497,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
                });
             }
          }
-         mRoadMapAdapter.setHeaderView(mHeaderView, 0, 0);
+         mRoadMapAdapter.setHeaderView(mHeaderView, 0, LinearLayout.HORIZONTAL);
       }
    }
 
@@ -517,7 +517,7 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
                });
             }
          }
-         mRoadMapAdapter.setFooterView(mFooterView, 0, 0);
+         mRoadMapAdapter.setFooterView(mFooterView, 0, LinearLayout.HORIZONTAL);
       }
    }
 

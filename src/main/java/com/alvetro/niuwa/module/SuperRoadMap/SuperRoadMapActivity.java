@@ -1299,7 +1299,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                     }
                 });
             }
-            mRoadMapAdapter.setHeaderView(mHeaderView, 0, 0);
+            mRoadMapAdapter.setHeaderView(mHeaderView, 0, LinearLayout.HORIZONTAL);
         }
     }
 
@@ -1322,7 +1322,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                 });
             }
 
-            mRoadMapAdapter.setFooterView(mFooterView, 0, 0);
+            mRoadMapAdapter.setFooterView(mFooterView, 0, LinearLayout.HORIZONTAL);
         }
 
     }
