@@ -760,7 +760,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         super.onResume();
         DeviceUtil.enableFullScreen(this);
         // On API 27 and above, landscape is requested here and portrait in onStop.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // Data is requested on every resume, so returning from a lesson or purchase refreshes the
@@ -783,7 +783,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     @Override
     protected void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -669,7 +669,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         //statistics
         MobclickAgent.onEventValue(mActivity, "Listen View", null, (int) diff);
         // Landscape is forced on pause only for roadmap entry on API 27 and above.
-        if (mFromRoadMap && Build.VERSION.SDK_INT >= 27) {
+        if (mFromRoadMap && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
