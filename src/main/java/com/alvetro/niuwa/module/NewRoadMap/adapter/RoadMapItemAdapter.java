@@ -1,5 +1,6 @@
 package com.alvetro.niuwa.module.NewRoadMap.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -205,9 +206,9 @@ public class RoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleItem<M
                 McTemplete.RoadmapBean bean = item.getContent();
 
                 helper.addOnClickListener(R.id.lottie_view);
-                // -1 loops the animation without end. Its images are looked up under the "lottie"
-                // assets folder.
-                lottieView.setRepeatCount(-1);
+                // INFINITE loops the animation without end. Its images are looked up under the
+                // "lottie" assets folder.
+                lottieView.setRepeatCount(ValueAnimator.INFINITE);
                 lottieView.setAnimation(R.raw.roadmap_gift);
                 lottieView.setImageAssetsFolder("lottie");
 

@@ -1738,8 +1738,8 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         cdInitRotateAnimation.setDuration(ROTATION_ANIMATION_DURATION);
         cdInitRotateAnimation.setInterpolator(new LinearInterpolator());
         // repeat infinitely, restarting each time
-        cdInitRotateAnimation.setRepeatCount(-1);
-        cdInitRotateAnimation.setRepeatMode(1);
+        cdInitRotateAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        cdInitRotateAnimation.setRepeatMode(ValueAnimator.RESTART);
         cdInitRotateAnimation.start();
         cdInitRotateAnimation.addListener(new Animator.AnimatorListener() {
             @Override
