@@ -80,7 +80,7 @@ class CoursePlanActivity: BaseMvpActivity<CoursePlanPresenter, CoursePlanView>()
 
         DeviceUtil.enableFullScreen(this)
         linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.setOrientation(0)
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         // Must come before any synthetic view such as recyclerView is touched, since those look
         // views up in this layout.
         setContentView(R.layout.activity_courseplan_layout)
