@@ -124,7 +124,7 @@ public class SendLessonProgressManager {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+                .subscribe(new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -160,7 +160,7 @@ public class SendLessonProgressManager {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+                .subscribe(new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -194,7 +194,7 @@ public class SendLessonProgressManager {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+                .subscribe(new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 
@@ -232,7 +232,7 @@ public class SendLessonProgressManager {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<BaseTemplate<EntranceTestTemplate>>) new Subscriber<BaseTemplate<EntranceTestTemplate>>() {
+                .subscribe(new Subscriber<BaseTemplate<EntranceTestTemplate>>() {
                     @Override
                     public void onCompleted() {
 
@@ -281,7 +281,7 @@ public class SendLessonProgressManager {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Subscriber<LessonProgressTemplate>) new Subscriber<LessonProgressTemplate>() {
+                .subscribe(new Subscriber<LessonProgressTemplate>() {
                     @Override
                     public void onCompleted() {
 

@@ -1,7 +1,6 @@
 package com.alvetro.niuwa.module.SuperRoadMap;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -468,7 +467,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         Glide.with(this).load(UserManager.getInstance().getCurrentBabyAvatar()).placeholder(R.drawable.avatar_baby_placeholder)
                 .dontAnimate().into(mRightBabyIv);
 
-        JlglLog.logDebug(TAG, "processname: " + DeviceUtil.getCurrentProcessName((Context) this));
+        JlglLog.logDebug(TAG, "processname: " + DeviceUtil.getCurrentProcessName(this));
         // With the animation on, the background adapter and the first showUi wait for the opening
         // half to end. mPlayingAnim stops onRequestSuccess from drawing earlier.
         if (mNeedShowAnim){

@@ -26,7 +26,6 @@ import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity
 
-import java.io.Serializable
 import java.util.HashMap
 
 class UnitReviewFragment: BaseFragment() {
@@ -42,7 +41,7 @@ class UnitReviewFragment: BaseFragment() {
             val fragment = UnitReviewFragment()
             val args = Bundle()
             args.putString("id", lid)
-            args.putSerializable("lesson", review as Serializable?)
+            args.putSerializable("lesson", review)
             fragment.arguments = args
             return fragment
         }

@@ -6,8 +6,8 @@ import rx.functions.Action1
 object PreviewCourseErrorHandler : Action1<Throwable?> {
 
     override fun call(error: Throwable?) {
-        // A null error passes this cast and is logged under the repository's tag.
-        onError(error as Throwable?)
+        // A null error is logged under the repository's tag too.
+        onError(error)
     }
 
     private fun onError(error: Throwable?) {

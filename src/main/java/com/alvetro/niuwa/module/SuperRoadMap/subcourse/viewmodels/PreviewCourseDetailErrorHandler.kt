@@ -10,7 +10,7 @@ import rx.functions.Action1
 object PreviewCourseDetailErrorHandler : Action1<Throwable?> {
 
     override fun call(error: Throwable?) {
-        onError(error as Throwable?)
+        onError(error)
     }
 
     private fun onError(error: Throwable?) {
