@@ -719,8 +719,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
             @Override
             public void call(Object event) {
-                final int event2 = ((LoginEvent) event).code;
-                switch (event2) {
+                switch (((LoginEvent) event).code) {
                     // Code 4137 reruns onResume, which requests fresh data; 4135 closes the
                     // screen; 4150 dismisses the guide without marking it clicked.
                     case 4137:

@@ -49,9 +49,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
 
       @Override
       public void onNext(Object o) {
-        McTemplete next = (McTemplete) o;
-
-        handleTemplete(next);
+        handleTemplete((McTemplete) o);
       }
 
       public void handleTemplete(McTemplete next) {
@@ -104,8 +102,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
 
       @Override
       public void onNext(Object o) {
-        JsonObject res = (JsonObject)o;
-        handleSwitchResult(res);
+        handleSwitchResult((JsonObject) o);
       }
 
       public void handleSwitchResult(JsonObject result) {

@@ -68,9 +68,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         val groupList = hasMap?.get(unitBean.id)
         val bean = groupList!![pos]
         // The context must be a CoursePlanActivity, or this cast throws.
-        val ctx = context as CoursePlanActivity
-
-        ctx?.reportAmplitude("ButtonClick")
+        (context as CoursePlanActivity).reportAmplitude("ButtonClick")
         // Checks run in order and the first match wins. Only need-buy also routes to the purchase
         // url, and unopened shows its text with no sound.
         if(bean.isNotReady()) {
@@ -243,8 +241,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         props.put("Source",  "Schedule")
         props.put("ID", subLesson.id)
         props.put("Unit", subLesson.unit)
-        var status = subLesson.state
-        props.put("State", status)
+        props.put("State", subLesson.state)
         AmplitudeTracker.getInstance().logEventWithProperties("Lesson Click", props)
     }
 

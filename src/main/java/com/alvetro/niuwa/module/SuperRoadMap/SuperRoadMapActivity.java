@@ -770,8 +770,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * drawn at -50, gives 650. With offset 0 it returns the edge itself.
      */
     private int getScrollX(int position, int offset) {
-        int before = scrollXList.get(position);
-        return before - offset;
+        return scrollXList.get(position) - offset;
     }
 
     /**

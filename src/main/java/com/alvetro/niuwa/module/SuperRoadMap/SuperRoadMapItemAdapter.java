@@ -47,13 +47,12 @@ public class SuperRoadMapItemAdapter extends BaseMultiItemQuickAdapter<MultipleI
         if (viewHolder.getLayoutPosition() == getHeaderLayoutCount()) {
             if (GuideMaskManager.getInstance().shouldShowXxRoadMapGuide()) {
                 if (multipleItem.getContent().isCurrent()) {
-                    View itemRoot = viewHolder.getView(R.id.item_root);
+                    final View itemRoot = viewHolder.getView(R.id.item_root);
                     if (itemRoot != null) {
-                        final View finalItemView = itemRoot;
-                        finalItemView.post(new Runnable() {
+                        itemRoot.post(new Runnable() {
                             @Override
                             public void run() {
-                                showGuaGuide(finalItemView);
+                                showGuaGuide(itemRoot);
                             }
                         });
                     }

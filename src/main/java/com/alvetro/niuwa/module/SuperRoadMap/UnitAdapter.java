@@ -24,8 +24,7 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder
     @Override
     public UnitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View unitItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unit_picker, parent, false);
-        UnitViewHolder holder = new UnitViewHolder(unitItem);
-        return holder;
+        return new UnitViewHolder(unitItem);
     }
 
     @Override

@@ -889,8 +889,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     public void onDestroy() {
         FragmentActivity activity = getActivity();
         if (activity instanceof NewRoadMapActivity) {
-            NewRoadMapActivity iActivity = (NewRoadMapActivity) activity;
-            iActivity.checkAllShowAnim();
+            ((NewRoadMapActivity) activity).checkAllShowAnim();
         }
         // Releases the sounds and unregisters the receivers registered in onCreate; each must pair
         // with its registration.
