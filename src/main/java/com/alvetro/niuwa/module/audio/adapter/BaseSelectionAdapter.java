@@ -52,8 +52,7 @@ public class BaseSelectionAdapter extends CursorAdapter {
         // This must be set before super.getView, because that call runs bindView, which compares
         // this value with mSelectPos.
         mCurrentPos = position;
-        View itemView = super.getView(position, convertView, parent);
-        return itemView;
+        return super.getView(position, convertView, parent);
     }
 
     /**

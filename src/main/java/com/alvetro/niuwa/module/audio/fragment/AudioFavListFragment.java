@@ -520,8 +520,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             // The list positions from this loader are the indexes that the item click passes on
             // and that getCurrentRadioIndex searches. Both read the recent-audio records, so the
             // two must stay in the same order.
-            Loader<Cursor> ret = ResourceDbHelper.createRecentAudioLoader(MyApplication.getInstance());
-            return ret;
+            return ResourceDbHelper.createRecentAudioLoader(MyApplication.getInstance());
         } else {
             return null;
         }

@@ -2652,8 +2652,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 if (duration > 0) {
                     // The 1000L makes the product long, so 1000 * pos does not wrap for long
                     // tracks.
-                    long pos1 = 1000L * pos / duration;
-                    mSeekBar.setProgress((int) pos1);
+                    mSeekBar.setProgress((int) (1000L * pos / duration));
                     mSeekBar.setMax(1000);
                 }
             }
