@@ -1340,7 +1340,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         // The value is the full long screen side; the fractions below must stay equal to
         // mNormalItemWidth and mCurrentItemWidth, or the offsets drift away from the laid-out
         // views.
-        int screenHalfWidth = DeviceUtil.getMaxScreenSide();
+        int screenWidth = DeviceUtil.getMaxScreenSide();
         int widthSum = 0;
         scrollXList.add(0);
         if (mHeaderView != null) {
@@ -1352,23 +1352,23 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         // 条目类型：1 普通课程，2 当前课程，4 分组间隔，6 礼物
         for (MultipleItem<McTemplete.RoadmapBean> data : mData) {
             if (data.getItemType() == MultipleItem.NORMAL) {
-                itemWidth = (int) (screenHalfWidth * 1f * 0.24f);
+                itemWidth = (int) (screenWidth * 1f * 0.24f);
                 if (data.getContent().isGroupHeader()) {
                     itemWidth -= DensityUtils.dp2px(42f);
                 } else if (data.getContent().isGroupFooter()) {
                     itemWidth -= DensityUtils.dp2px(36f);
                 }
             } else if (data.getItemType() == MultipleItem.CURRENT) {
-                itemWidth = (int) (screenHalfWidth * 1f * 0.28f);
+                itemWidth = (int) (screenWidth * 1f * 0.28f);
                 if (data.getContent().isGroupHeader()) {
                     itemWidth -= DensityUtils.dp2px(42f);
                 } else if (data.getContent().isGroupFooter()) {
                     itemWidth -= DensityUtils.dp2px(36f);
                 }
             } else if (data.getItemType() == MultipleItem.DIVIDER) {
-                itemWidth = (int) (screenHalfWidth * 1f * 0.28f);
+                itemWidth = (int) (screenWidth * 1f * 0.28f);
             } else if (data.getItemType() == 6) {
-                itemWidth = (int) (screenHalfWidth * 1f * 0.10f);
+                itemWidth = (int) (screenWidth * 1f * 0.10f);
             }
             widthSum += itemWidth;
             scrollXList.add(widthSum);
