@@ -254,10 +254,10 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         mRecyclerView.setClipChildren(false);
         mRecyclerView.setClipToPadding(false);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setAutoMeasureEnabled(true);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRoadmapBgRv.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager bgLayoutManager = new LinearLayoutManager(this);
+        bgLayoutManager.setAutoMeasureEnabled(true);
+        bgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRoadmapBgRv.setLayoutManager(bgLayoutManager);
         // The background list consumes all touches, so it moves only through scrollFrontScene.
         mRoadmapBgRv.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -611,10 +611,10 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         mRoadmapLeft += dx;
         float percent = dx / mRoadmapTotalWidth;
         JlglLog.logDebug(TAG, "scroll percent %f", mRoadmapLeft / mRoadmapTotalWidth);
-        int xx = (int) (percent * mRoadmapBgAdapter.mTotalWidth);
-        mBgRoadmapLeft += xx;
+        int scrollBgBy = (int) (percent * mRoadmapBgAdapter.mTotalWidth);
+        mBgRoadmapLeft += scrollBgBy;
         JlglLog.logDebug(TAG, "bg scroll %f / %d = percent %f", mBgRoadmapLeft, mRoadmapBgAdapter.mTotalWidth, mBgRoadmapLeft / mRoadmapBgAdapter.mTotalWidth);
-        mRoadmapBgRv.scrollBy(xx, 0);
+        mRoadmapBgRv.scrollBy(scrollBgBy, 0);
     }
 
     // 当前屏幕内的header和footer位置
