@@ -345,19 +345,19 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                 "路线图出现特惠购买弹窗");
         reportEnterRoadMap();
         //根据屏幕分辨率设置背景缩放
-        int k1;
+        int bgScaleDivisor;
         // The divisor is 6 when the longer side is under 1920 and the shorter side is at most
         // 1080, otherwise 4. Example: 1280x720 gives 213x120, and 1920x1080 gives 480x270.
         if (mRealScreenWidth < 1920 && mRealScreenHeight <= 1080) {
-            k1 = 6;
+            bgScaleDivisor = 6;
         } else {
-            k1 = 4;
+            bgScaleDivisor = 4;
         }
 
         setArrowColor();
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.super_roadmap_bg_0))
-                .override(mRealScreenWidth/k1, mRealScreenHeight/k1)
+                .override(mRealScreenWidth/bgScaleDivisor, mRealScreenHeight/bgScaleDivisor)
                 .dontAnimate()
                 .into(mRoadMapBgBelow);
 
