@@ -1243,8 +1243,8 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
         // scrollXList, the full road width.
         mRoadMapTotalWidth = scrollXList.get(mRoadMapAdapter.getItemCount());
         // With offset 0, getScrollX returns that same full road width.
-        int firstItemPosition = getScrollX(mRoadMapAdapter.getItemCount(), 0);
-        mRoadMapBgBelow.setCalculateX(firstItemPosition);
+        int roadWidth = getScrollX(mRoadMapAdapter.getItemCount(), 0);
+        mRoadMapBgBelow.setCalculateX(roadWidth);
 
         // Posted so it runs after the new items are laid out. It only happens on the first show
         // and after a level change, so a plain refresh keeps the user's scroll position.
