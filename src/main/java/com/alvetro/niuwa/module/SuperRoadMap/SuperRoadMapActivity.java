@@ -1430,17 +1430,17 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                         unitList.add(lastIndex + 1, "divider");
                     }
 
-                    SuperRoadMapItem.DataBean.LessonsBean multipleItem = new SuperRoadMapItem.DataBean.LessonsBean();
-                    multipleItem.unit = unitId;
-                    MultipleItem dtem = new MultipleItem<>(MultipleItem.DIVIDER, multipleItem);
+                    SuperRoadMapItem.DataBean.LessonsBean unitBean = new SuperRoadMapItem.DataBean.LessonsBean();
+                    unitBean.unit = unitId;
+                    MultipleItem dividerItem = new MultipleItem<>(MultipleItem.DIVIDER, unitBean);
                     if(reviewUnitList.contains(unitId)){
-                        MultipleItem reviewItem = new MultipleItem<>(7, multipleItem);
+                        MultipleItem reviewItem = new MultipleItem<>(7, unitBean);
                         // The review attached is the first one whose unit matches.
                         reviewItem.setReview(superRoadMapItem.data.reviews.get(reviewUnitList.indexOf(unitId)));
                         mData.add(lastIndex + 1, reviewItem);
-                        mData.add(lastIndex + 2, dtem);
+                        mData.add(lastIndex + 2, dividerItem);
                     } else {
-                        mData.add(lastIndex + 1, dtem);
+                        mData.add(lastIndex + 1, dividerItem);
                     }
                 }
 
