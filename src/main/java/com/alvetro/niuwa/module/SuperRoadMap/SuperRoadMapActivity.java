@@ -1730,8 +1730,8 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
                 } else if (lesson.isLessonLocked()) {
                     // Index 0 holds the preview only when the response had one, since
                     // addPreviewDate puts it first.
-                    SuperRoadMapItem.DataBean.LessonsBean s = ((MultipleItem<SuperRoadMapItem.DataBean.LessonsBean>) adapter.getData().get(0)).getContent();
-                    if(s.isPreview()) {
+                    SuperRoadMapItem.DataBean.LessonsBean firstLesson = ((MultipleItem<SuperRoadMapItem.DataBean.LessonsBean>) adapter.getData().get(0)).getContent();
+                    if(firstLesson.isPreview()) {
                         mBtn.clearAnimation();
                         AnimationHelper.shakeHorizontal(3, mBtn);
                     }
