@@ -1013,7 +1013,7 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
      * initScrollWidth with an entry for currentPos + 1, and a laid-out first visible view; it
      * returns early when that view is missing.
      */
-    private void scrollToCurrent(boolean isScrollX) {
+    private void scrollToCurrent(boolean hasAnim) {
         int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
         View firstVisiblePositionView = mLayoutManager.findViewByPosition(firstVisiblePosition);
         if(firstVisiblePositionView == null){
@@ -1037,10 +1037,10 @@ public class SuperRoadMapActivity extends BaseMvpActivity<SuperRoadMapActivityPr
             offsetCurrent = 0;
         }
 
-        // The move is relative to where the list is now; isScrollX picks an animated or an
+        // The move is relative to where the list is now; hasAnim picks an animated or an
         // immediate scroll.
         int diff = offsetCurrent - currentOffset;
-        if (isScrollX){
+        if (hasAnim){
             mRecyclerView.smoothScrollBy(diff, 0);
         } else {
             mRecyclerView.scrollBy(diff, 0);
