@@ -134,22 +134,22 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
             }
 
             if (mcTemplete != null && mcTemplete.data != null && !CollectionUtils.isEmpty(mcTemplete.data.unitroadmap)) {
-                McTemplete.DataBean.UnitRoadMap m = mcTemplete.getUnitRoadMapById(roadmapBean);
-                flatview.setTag(m);
+                McTemplete.DataBean.UnitRoadMap unitRoadMap = mcTemplete.getUnitRoadMapById(roadmapBean);
+                flatview.setTag(unitRoadMap);
 
-                boolean isLocked = m.isLocked();
-                boolean isStop = m.isStop();
+                boolean isLocked = unitRoadMap.isLocked();
+                boolean isStop = unitRoadMap.isStop();
                 flatview.setBackground(mContext.getResources().getDrawable(isLocked || isStop ? R.drawable.btn_round_grey_25 : R.drawable.btn_round_white_25));
                 TextView tv = (TextView) helper.getView(R.id.floatview_txt);
-                tv.setText(m.ttl);
+                tv.setText(unitRoadMap.ttl);
 
                 helper.getView(R.id.arrow_iv).setVisibility(isLocked || isStop ? View.GONE : View.VISIBLE);
                 View unitPay = helper.getView(R.id.unit_pay);
-                if (m.enablePay() && mcTemplete != null) {
+                if (unitRoadMap.enablePay() && mcTemplete != null) {
                     mcTemplete.isPlanA();
                 }
                 unitPay.setVisibility(View.GONE);
-                Glide.with(mContext).load(m.thmb).placeholder
+                Glide.with(mContext).load(unitRoadMap.thmb).placeholder
                         (R.drawable.unit_icon_placeholder).dontAnimate().into((ImageView) helper.getView(R.id.floatview_icons));
             }
             // Alpha and visibility are set on every bind, so a recycled row never keeps an older
