@@ -263,23 +263,23 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                     unitContainerWidth = itemWidth - DensityUtils.dp2px(unitContainerShape) - DensityUtils.dp2px
                             (unitContainerIcon) + dotWidth;
                     JlglLog.logInfo(TAG, "currentItemWidth:%s,unitContainerWidth:%s", itemWidth, unitContainerWidth);
-                    ViewGroup.LayoutParams dotContainer = helper.getConvertView().getLayoutParams();
-                    if (dotContainer != null) {
-                        dotContainer.width = itemWidth;
+                    ViewGroup.LayoutParams itemParams = helper.getConvertView().getLayoutParams();
+                    if (itemParams != null) {
+                        itemParams.width = itemWidth;
                     }
                     RelativeLayout unitContainer = helper.getView(R.id.unit_container);
-                    ViewGroup.LayoutParams layoutParams1 = unitContainer.getLayoutParams();
-                    if (layoutParams1 != null) {
-                        layoutParams1.width = unitContainerWidth;
+                    ViewGroup.LayoutParams unitContainerParams = unitContainer.getLayoutParams();
+                    if (unitContainerParams != null) {
+                        unitContainerParams.width = unitContainerWidth;
                         // Container and background are square, with height equal to width.
-                        layoutParams1.height = unitContainerWidth;
+                        unitContainerParams.height = unitContainerWidth;
                     }
 
                     ImageView unitBg = helper.getView(R.id.item_bg);
-                    ViewGroup.LayoutParams layoutParams2 = unitBg.getLayoutParams();
-                    if (layoutParams2 != null) {
-                        layoutParams2.width = unitContainerWidth;
-                        layoutParams2.height = unitContainerWidth;
+                    ViewGroup.LayoutParams unitBgParams = unitBg.getLayoutParams();
+                    if (unitBgParams != null) {
+                        unitBgParams.width = unitContainerWidth;
+                        unitBgParams.height = unitContainerWidth;
                     }
                 }
                 break;
@@ -288,22 +288,22 @@ public class ParentingRoadMapItemAdapter extends BaseMultiItemQuickAdapter<Multi
                 // Gift column is 0.10 of the long side. At 1920 px and 1 px per dp that is 192,
                 // giving an icon 186 wide and 257 tall (186*1.38 + 0.5, truncated).
                 int w = (int) ((0.10f) * mRealScreenWidth);
-                ViewGroup.LayoutParams dotContainer = helper.getConvertView().getLayoutParams();
-                if (dotContainer != null) {
-                    dotContainer.width = w;
+                ViewGroup.LayoutParams itemParams = helper.getConvertView().getLayoutParams();
+                if (itemParams != null) {
+                    itemParams.width = w;
                 }
                 int iconWidth = w - DensityUtils.dp2px(6);
                 FrameLayout giftContainer = helper.getView(R.id.gift_container);
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) giftContainer.getLayoutParams();
-                if (layoutParams1 != null) {
-                    layoutParams1.width = iconWidth;
+                RelativeLayout.LayoutParams giftContainerParams = (RelativeLayout.LayoutParams) giftContainer.getLayoutParams();
+                if (giftContainerParams != null) {
+                    giftContainerParams.width = iconWidth;
                 }
 
                 LottieAnimationView lottieAnimationView = helper.getView(R.id.lottie_view);
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) lottieAnimationView.getLayoutParams();
-                if (layoutParams2 != null) {
-                    layoutParams2.width = iconWidth;
-                    layoutParams2.height = (int) (iconWidth * 1.38 + 0.5);
+                FrameLayout.LayoutParams lottieParams = (FrameLayout.LayoutParams) lottieAnimationView.getLayoutParams();
+                if (lottieParams != null) {
+                    lottieParams.width = iconWidth;
+                    lottieParams.height = (int) (iconWidth * 1.38 + 0.5);
                 }
 
                 McTemplete.RoadmapBean data = item.getContent();
