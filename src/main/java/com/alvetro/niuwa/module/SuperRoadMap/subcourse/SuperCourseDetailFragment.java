@@ -377,7 +377,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
     }
 
     @Override
-    public void onRefreshing(boolean isHeader) {
+    public void onRefreshing(boolean isRefreshing) {
         mSuperView.showLoading();
     }
 
