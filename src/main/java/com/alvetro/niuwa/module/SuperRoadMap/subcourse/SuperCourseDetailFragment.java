@@ -905,7 +905,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
 
     //Child course click
     @Override
-    public void onItemClick(final PrepareInteractResView view, final int position, int clickFlag, boolean hasAnimation) {
+    public void onItemClick(final PrepareInteractResView view, final int position, int parentPosition, boolean isDelay) {
         playButtonClickSound();
         // The position must be within mLesson.subs.
         final SubsBean bean = mLesson.subs.get(position);
@@ -916,7 +916,7 @@ public class SuperCourseDetailFragment extends BaseMvpFragment<SuperCourseDetail
         if (bean.hasResId()) {
             if (!bean.isLocked()) {
                 closeGuideView();
-                if (hasAnimation) {
+                if (isDelay) {
                     // Clears any pending delayed start, so after rapid taps only the last tapped
                     // sub starts, 1000 ms later.
                     mHandler.removeCallbacksAndMessages(null);
