@@ -107,16 +107,16 @@ class UnitReviewViewModel : ViewModel() {
      * Does nothing until loadData has delivered review data.
      */
     fun clickExam() {
-        var url = unitReview.get()
-        if (url != null) {
-            jumpExamCommand.value = url
+        var review = unitReview.get()
+        if (review != null) {
+            jumpExamCommand.value = review
         }
     }
 
     fun clickTest() {
-        var url = unitReview.get()
-        if (url != null) {
-            jumpTestCommand.value = url
+        var review = unitReview.get()
+        if (review != null) {
+            jumpTestCommand.value = review
         }
     }
 
