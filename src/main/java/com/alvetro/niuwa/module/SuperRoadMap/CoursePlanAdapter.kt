@@ -56,7 +56,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
 
     private var itemWidth = 0
 
-    override fun onItemClick(adao: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
         // Clicks that ClickManager reports as fast within 2500 ms are dropped; the manager is
         // shared by every adapter instance.
         if (clickManager.isFastClick(2500)) {
@@ -64,7 +64,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         }
         // The grid's tag is the unit set in onBindViewHolder. Its id selects this row's lesson
         // list, and a missing map or id throws at the next line.
-        val unitBean: SuperRoadMapItem.DataBean.UnitsBean = adao?.getTag() as SuperRoadMapItem.DataBean.UnitsBean
+        val unitBean: SuperRoadMapItem.DataBean.UnitsBean = parent?.getTag() as SuperRoadMapItem.DataBean.UnitsBean
         val groupList = hasMap?.get(unitBean.id)
         val bean = groupList!![pos]
         // The context must be a CoursePlanActivity, or this cast throws.
@@ -117,10 +117,10 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        val webv = LayoutInflater.from(context).inflate(R.layout.item_course_plan, parent, false)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_course_plan, parent, false)
         // A row click posts the unit id when one is present, then always closes the activity.
-        webv.setOnClickListener({
-            val tag = webv.findViewById<View>(R.id.icon_container)!!.getTag()
+        itemView.setOnClickListener({
+            val tag = itemView.findViewById<View>(R.id.icon_container)!!.getTag()
             val unit = tag as SuperRoadMapItem.DataBean.UnitsBean
             JlglLog.logInfo(TAG, "unit id:%s,name:%s", unit?.id, unit?.name)
             if (unit != null && !TextUtils.isEmpty(unit.id)) {
@@ -140,7 +140,7 @@ class CoursePlanAdapter(val context: Context, val itemClickListener: OnItemClick
         // Leaves three 15dp margins and fits 2.7 cards per width. Example: width 1080px at density
         // 3 gives (1080 - 135) / 2.7 = 350px, and 297px tall at ratio 0.85.
         itemWidth = ((newW- DensityUtils.dp2px(LEFTMARGIN *3))/2.7).toInt()
-        return ItemViewHolder(webv)
+        return ItemViewHolder(itemView)
     }
 
     public fun playSound(bean: SuperRoadMapItem.DataBean.LessonsBean) {
