@@ -157,12 +157,12 @@ class CertificateFragment : BaseFragment(), View.OnClickListener {
                     .observeOn(Schedulers.io()).map {
                         // Writes the image into the media directory; null when that directory is missing
                         val dir = MyApplication.getContext().run { StorageDirs.getShareDir(this) }
-                        val isSuccess = if (dir.exists()) {
+                        val savedPath = if (dir.exists()) {
                             FileUtils.saveBitmap(it,
                                     dir.absolutePath,
                                     "certificate_${System.currentTimeMillis()}").absolutePath
                         } else { null }
-                        isSuccess
+                        savedPath
 
                     }
                     .observeOn(AndroidSchedulers.mainThread())
