@@ -22,7 +22,7 @@ class ProTeacherNofityBuyDialog (context: Context) : DialogInterface.OnCancelLis
         // Both lookups below cast to RelativeLayout, so those ids must be RelativeLayouts or
         // construction throws.
         val view = LayoutInflater.from(context).inflate(R.layout.layout_pro_teacher_notify_buy, null)
-        val mNoEnoughJewelsRelativeLayout = view.findViewById<View>(R.id.open_right_now) as RelativeLayout
+        val openRightNow = view.findViewById<View>(R.id.open_right_now) as RelativeLayout
         if (mDialog != null) {
             mDialog.setOnCancelListener(this)
         }
