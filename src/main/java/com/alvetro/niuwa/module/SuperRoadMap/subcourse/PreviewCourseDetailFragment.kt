@@ -93,11 +93,11 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
 
         const val TAG = "PreviewCourseDetailFragment"
         @JvmStatic
-        fun newInstance(lessonId: String, state: String, source: String): PreviewCourseDetailFragment {
+        fun newInstance(levelId: String, state: String, source: String): PreviewCourseDetailFragment {
             with(PreviewCourseDetailFragment()) {
                 val data = Bundle()
                 // These keys must match the ones read in onCreate.
-                data.putString("server_lv", lessonId)
+                data.putString("server_lv", levelId)
                 data.putString("state", state)
                 data.putString("SOURCE", source)
                 arguments = data
