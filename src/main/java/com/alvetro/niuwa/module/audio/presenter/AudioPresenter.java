@@ -1502,7 +1502,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     }
 
     @Override
-    public void onDownloadTaskProgress(String s, String s1, int i, long l) {
+    public void onDownloadTaskProgress(String uuid, String url, int downloadType, long process) {
 
     }
 
