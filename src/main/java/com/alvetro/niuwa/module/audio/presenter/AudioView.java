@@ -86,7 +86,7 @@ public interface AudioView extends SearchView {
 
     void onSubCourseReportFailed();
 
-    void onSubCourseReportSucceed(UnitDataTemplate t2, String url);
+    void onSubCourseReportSucceed(UnitDataTemplate unitData, String reportId);
 
     void onLyricLoadFailed();
 
@@ -96,7 +96,7 @@ public interface AudioView extends SearchView {
 
     void onAlreadySwitchToFirst();
 
-    void updateLyricView(int i);
+    void updateLyricView(int currentPosition);
 
     void updateBackGround(String url);
 
@@ -104,7 +104,7 @@ public interface AudioView extends SearchView {
 
     void showAddBabyPage();
 
-    void enableButtons(boolean b);
+    void enableButtons(boolean enabled);
 
     void updateMoreLyricBtn(int moreLyricVisibility);
 
