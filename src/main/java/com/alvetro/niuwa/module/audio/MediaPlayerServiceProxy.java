@@ -160,13 +160,13 @@ public class MediaPlayerServiceProxy implements ServiceConnection, MusicFocusabl
     	}
     }
 
-    public void start(final boolean needRequestAudioFocus) {
-        // Focus is requested even when not connected and regardless of needRequestAudioFocus,
+    public void start(final boolean playWhenReady) {
+        // Focus is requested even when not connected and regardless of playWhenReady,
         // which only goes on to the service.
         tryToGetAudioFocus();
 
         if(null != mPlaybackService) {
-            mPlaybackService.start(needRequestAudioFocus);
+            mPlaybackService.start(playWhenReady);
         }
     }
 
