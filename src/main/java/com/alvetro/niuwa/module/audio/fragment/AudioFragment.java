@@ -2126,15 +2126,15 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void doShareAction(String title, String desc, String mediaUrl, String songId) {
-        FragmentManager fm1 = getFragmentManager();
-        ShareDialogFragment fragment = ShareDialogFragment.findOrCreateFragment(fm1);
+        FragmentManager fm = getFragmentManager();
+        ShareDialogFragment fragment = ShareDialogFragment.findOrCreateFragment(fm);
         // Ignores the request while the share dialog is already up.
         if (fragment.isAdded() && !fragment.isHidden()) {
             return;
         }
         fragment.setData(title, desc, mediaUrl, songId, 1);
         fragment.setSource("listen");
-        fragment.show(fm1);
+        fragment.show(fm);
     }
 
     public void onLoginSucceed() {
