@@ -9,7 +9,7 @@ public interface StudyCourseUi {
     /**
      * The second argument is the fromCache flag given to request; switchAge reloads with true.
      */
-    void onSuccess(BabyIntiationTemplete.Data data, boolean data1);
+    void onSuccess(BabyIntiationTemplete.Data data, boolean fromCache);
 
     void onError();
 
