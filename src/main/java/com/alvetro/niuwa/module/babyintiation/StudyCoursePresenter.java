@@ -143,12 +143,12 @@ public class StudyCoursePresenter {
                         if (templete == null) {
                             return;
                         }
-                        BabyIntiationTemplete.Data t = templete.data;
+                        BabyIntiationTemplete.Data data = templete.data;
 
                         if (templete.data == null) {
                             return;
                         } else {
-                            mUi.refreshSuccess(t);
+                            mUi.refreshSuccess(data);
                             mUi.onRefreshCompleted();
                         }
 

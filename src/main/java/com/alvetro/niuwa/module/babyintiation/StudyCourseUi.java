@@ -18,7 +18,7 @@ public interface StudyCourseUi {
     CompositeSubscription getSubscriptions();
 
 
-    void refreshSuccess(BabyIntiationTemplete.Data t);
+    void refreshSuccess(BabyIntiationTemplete.Data data);
 
     void onRefreshCompleted();
 
