@@ -619,10 +619,10 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
         // Detach first. mRoadMapNext is reused, and adding a view that already has a parent
         // throws.
         mFootView.removeAllViews();
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.BOTTOM;
-        params1.setMargins(DensityUtils.dp2px(10), 0, DensityUtils.dp2px(10), DensityUtils.dp2px(10));
-        mFootView.addView(mRoadMapNext, params1);
+        LinearLayout.LayoutParams roadMapNextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        roadMapNextParams.gravity = Gravity.BOTTOM;
+        roadMapNextParams.setMargins(DensityUtils.dp2px(10), 0, DensityUtils.dp2px(10), DensityUtils.dp2px(10));
+        mFootView.addView(mRoadMapNext, roadMapNextParams);
         showRoadMapNext(next);
         return mFootView;
     }
@@ -986,12 +986,12 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
             if (lesson.isUnPay()) {
                 JlglLog.logInfo(TAG, "isUnpay-->");
                 recordLessonView(lesson._id);
-                Intent intent2 = new Intent(getActivity(), InternalWebActivity.class);
-                intent2.putExtra("KEY_SHOW_SUSPENSION_", true);
-                intent2.putExtra("SHARE_TYPE", 11);
-                intent2.putExtra("SHARE_THUMB", "http://cdn.example//wml/storylesson/icon/thumb.png");
-                intent2.putExtra("key_url", lesson.burl);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), InternalWebActivity.class);
+                intent.putExtra("KEY_SHOW_SUSPENSION_", true);
+                intent.putExtra("SHARE_TYPE", 11);
+                intent.putExtra("SHARE_THUMB", "http://cdn.example//wml/storylesson/icon/thumb.png");
+                intent.putExtra("key_url", lesson.burl);
+                startActivity(intent);
             } else if (lesson.isLocked()) {
                 JlglLog.logInfo(TAG, "isLocked-->");
                 Intent intent = new Intent(getActivity(), QualityStoryUnLockedActivity.class);
@@ -1002,12 +1002,12 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
                 startActivity(intent);
             } else if (lesson.isDone()) {
                 JlglLog.logInfo(TAG, "isDone-->");
-                Intent intent2 = new Intent(getActivity(), InternalWebActivity.class);
-                intent2.putExtra("KEY_SHOW_SUSPENSION_", true);
-                intent2.putExtra("SHARE_TYPE", 11);
-                intent2.putExtra("SHARE_THUMB", "http://cdn.example//wml/storylesson/icon/thumb.png");
-                intent2.putExtra("key_url", lesson.surl);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), InternalWebActivity.class);
+                intent.putExtra("KEY_SHOW_SUSPENSION_", true);
+                intent.putExtra("SHARE_TYPE", 11);
+                intent.putExtra("SHARE_THUMB", "http://cdn.example//wml/storylesson/icon/thumb.png");
+                intent.putExtra("key_url", lesson.surl);
+                startActivity(intent);
             }
         }
 
