@@ -398,7 +398,7 @@ public class BabyInitiationMainFragment
       default:
         return;
     }
-    final View a = target;
+    final View guideTarget = target;
     // The 400 ms delay lets the scroll started above run before the guide is built around the
     // target.
     mListView.postDelayed(new Runnable() {
@@ -407,7 +407,7 @@ public class BabyInitiationMainFragment
         JlglLog.logDebug(TAG, "showGuideView isHidden[%s], isResumed[%s], isGuideShowing[%s]", isHidden(), isResumed(), isGuideShowing);
         GuideBuilder gBuilder = new GuideBuilder();
         JlglLog.logDebug(TAG, "the mask index[%d]", mMaskIndex);
-        gBuilder.setTargetView(a)
+        gBuilder.setTargetView(guideTarget)
             .setAlpha(200)
             .setFullingColorId(R.color.colorPrimary)
             .setOverlayTarget(false)
