@@ -547,8 +547,8 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     */
    public void scrollBg() {
       int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
-      View ff = mLayoutManager.findViewByPosition(firstItemPos);
-      int scrollX = getScrollX(firstItemPos, ff.getLeft());
+      View firstItemView = mLayoutManager.findViewByPosition(firstItemPos);
+      int scrollX = getScrollX(firstItemPos, firstItemView.getLeft());
       mRoadMapBgBelow.setTranslate(scrollX);
    }
 
@@ -909,14 +909,14 @@ public class NewRoadMapActivity extends BaseMvpActivity<NewRoadMapActivityPresen
     */
    private void scrollToCurrent(boolean hasAnim) {
       int firstItemPos = mLayoutManager.findFirstVisibleItemPosition(); // 第一个可见View的position
-      View ff = mLayoutManager.findViewByPosition(firstItemPos);
+      View firstItemView = mLayoutManager.findViewByPosition(firstItemPos);
       // The first visible view is null before the first layout pass, which is why first entry
       // posts this call instead of running it at once.
-      if (ff == null) {
+      if (firstItemView == null) {
          return;
       }
       int currentPos = getCurrentPos();
-      int firstviewScrollX = getScrollX(firstItemPos, ff.getLeft());
+      int firstviewScrollX = getScrollX(firstItemPos, firstItemView.getLeft());
       int currentScrollX = getScrollX(currentPos, 0);
       int currentLeft = scrollXList.get(currentPos + 1) - scrollXList.get(currentPos);
 
