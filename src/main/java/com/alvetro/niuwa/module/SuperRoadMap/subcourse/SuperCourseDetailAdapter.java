@@ -141,42 +141,42 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         final Lessons.SubsBean bean = mDataList.get(position);
         switch (holder.getItemViewType()) {
             case ITEM_LESSON_DETAIL_CURRENT:
-                final ItemViewHolder vh1 = (ItemViewHolder) holder;
-                updateUI(bean, vh1.descText, vh1.lock, vh1.mask, vh1.background, vh1.icon, vh1.ratingBar, vh1.roundIcon);
-                setHolderClickListener(null, bean, position, vh1.background);
-                doBgAnim(vh1.background, bean, vh1.cardShadow);
-                relayoutItemHeight(vh1);
+                final ItemViewHolder currentHolder = (ItemViewHolder) holder;
+                updateUI(bean, currentHolder.descText, currentHolder.lock, currentHolder.mask, currentHolder.background, currentHolder.icon, currentHolder.ratingBar, currentHolder.roundIcon);
+                setHolderClickListener(null, bean, position, currentHolder.background);
+                doBgAnim(currentHolder.background, bean, currentHolder.cardShadow);
+                relayoutItemHeight(currentHolder);
                 break;
 
             case ITEM_LESSON_DETAIL_CURRENT_WITH_INTERACT:
-                final ItemViewHolder vh2 = (ItemViewHolder) holder;
+                final ItemViewHolder currentInteractHolder = (ItemViewHolder) holder;
                 // A null roundIcon makes updateUI always use the square icon for interaction
                 // cards.
-                updateUI(bean, vh2.descText, vh2.lock, vh2.mask, vh2.background, vh2.icon, vh2.ratingBar, null);
-                PrepareInteractResView prepareInteractResView = vh2.prepareView;
+                updateUI(bean, currentInteractHolder.descText, currentInteractHolder.lock, currentInteractHolder.mask, currentInteractHolder.background, currentInteractHolder.icon, currentInteractHolder.ratingBar, null);
+                PrepareInteractResView prepareInteractResView = currentInteractHolder.prepareView;
                 // Raised above sibling views so it is drawn over the card.
                 prepareInteractResView.bringToFront();
                 initPrepareInteractResView(bean, prepareInteractResView);
-                setHolderClickListener(prepareInteractResView, bean, position, vh2.background);
-                doBgAnim(vh2.background, bean, vh2.cardShadow);
-                relayoutItemHeight(vh2);
+                setHolderClickListener(prepareInteractResView, bean, position, currentInteractHolder.background);
+                doBgAnim(currentInteractHolder.background, bean, currentInteractHolder.cardShadow);
+                relayoutItemHeight(currentInteractHolder);
                 break;
 
             case ITEM_LESSON_DETAIL:
-                final ItemViewHolder vh3 = (ItemViewHolder) holder;
-                updateUI(bean, vh3.descText, vh3.lock, vh3.mask, vh3.background, vh3.icon, vh3.ratingBar, vh3.roundIcon);
-                setHolderClickListener(null, bean, position, vh3.background);
-                relayoutItemHeight(vh3);
+                final ItemViewHolder lessonHolder = (ItemViewHolder) holder;
+                updateUI(bean, lessonHolder.descText, lessonHolder.lock, lessonHolder.mask, lessonHolder.background, lessonHolder.icon, lessonHolder.ratingBar, lessonHolder.roundIcon);
+                setHolderClickListener(null, bean, position, lessonHolder.background);
+                relayoutItemHeight(lessonHolder);
                 break;
 
             case ITEM_LESSON_DETAIL_WITH_INTERACT:
-                final ItemViewHolder vh4 = (ItemViewHolder) holder;
-                updateUI(bean, vh4.descText, vh4.lock, vh4.mask, vh4.background, vh4.icon, vh4.ratingBar, null);
-                prepareInteractResView = vh4.prepareView;
+                final ItemViewHolder interactHolder = (ItemViewHolder) holder;
+                updateUI(bean, interactHolder.descText, interactHolder.lock, interactHolder.mask, interactHolder.background, interactHolder.icon, interactHolder.ratingBar, null);
+                prepareInteractResView = interactHolder.prepareView;
                 prepareInteractResView.bringToFront();
                 initPrepareInteractResView(bean, prepareInteractResView);
-                setHolderClickListener(prepareInteractResView, bean, position, vh4.background);
-                relayoutItemHeight(vh4);
+                setHolderClickListener(prepareInteractResView, bean, position, interactHolder.background);
+                relayoutItemHeight(interactHolder);
                 break;
 
             default:
