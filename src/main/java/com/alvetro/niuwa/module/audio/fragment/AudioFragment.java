@@ -764,7 +764,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         int networkType = NetworkUtil.getNetworkType(getActivity());
 
                         boolean noneWifiEnable = MultiProcessPrefsUtils.Companion.getInstance().getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
-                        if (networkType == 2 && !MyApplication.AudioPlayNoneWifiEnable && noneWifiEnable) {
+                        if (networkType == NetworkUtil.NETWORK_MOBILE && !MyApplication.AudioPlayNoneWifiEnable && noneWifiEnable) {
                             show3GNetStateDialog();
                         }
                         break;

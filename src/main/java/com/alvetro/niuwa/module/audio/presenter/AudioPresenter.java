@@ -689,7 +689,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
     private boolean shouldPlayNextWithCheckState() {
         int networkType = NetworkUtil.getNetworkType(MyApplication.getContext());
         if (!MyApplication.AudioPlayChangeToOfflineCancelled
-                && networkType != 1) {
+                && networkType != NetworkUtil.NETWORK_WIFI) {
             int count = ResourceDbHelper.countAudioDownloaded();
             if (!"-1".equals(mChannel) && count > 0 && mAudioView != null) {
                 mAudioView.showChangeToOfflineDialog();
@@ -702,7 +702,7 @@ public class AudioPresenter implements OnReadyListener, MediaPlayerServiceProxy.
         boolean notify2GEnabled = MultiProcessPrefsUtils.Companion.getInstance().getBoolean("NONE_WIFI_NOTIFY_ENABLE", true);
 
         if (MyApplication.AudioPlayNoneWifiEnable == false && notify2GEnabled
-                && networkType == 2
+                && networkType == NetworkUtil.NETWORK_MOBILE
                 && !"-1".equals(mChannel)
                 && mAudioView != null) {
             mAudioView.show3GNetStateDialog();
