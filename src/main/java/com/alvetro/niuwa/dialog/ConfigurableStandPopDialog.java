@@ -66,7 +66,7 @@ public class ConfigurableStandPopDialog implements DialogInterface.OnCancelListe
         image = (RatioImageView) contentView.findViewById(R.id.share_iv);
         content = (TextView) contentView.findViewById(R.id.content);
         shareText = (TextView) contentView.findViewById(R.id.share_tv);
-        title = (TextView) contentView.findViewById(org.xwalk.core.R.id.title);
+        title = (TextView) contentView.findViewById(R.id.title);
         subTitle = (TextView) contentView.findViewById(R.id.suTitle);
         // Throws if the chosen layout has no share_tv. All other views are optional and
         // null-checked in their setters.

@@ -49,7 +49,7 @@ public class StandPopDialog implements DialogInterface.OnCancelListener,
         image = (RatioImageView) contentView.findViewById(R.id.share_iv);
         content = (TextView) contentView.findViewById(R.id.content);
         shareText = (TextView) contentView.findViewById(R.id.share_tv);
-        title = (TextView) contentView.findViewById(org.xwalk.core.R.id.title);
+        title = (TextView) contentView.findViewById(R.id.title);
         bottomContainer = contentView.findViewById(R.id.botton_bg_container);
         // The layout must contain share_tv or this line throws and construction fails. The other
         // views may be absent, which is why every setter checks for null.

@@ -177,7 +177,7 @@ public class StandardExitDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void findViews() {
-        titleText = (TextView) rootView.findViewById(org.xwalk.core.R.id.title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
         messageText = (TextView) rootView.findViewById(R.id.alert_text);
         confirmButton = (Button) rootView.findViewById(R.id.confirm_button);
         cancelButton = (Button) rootView.findViewById(R.id.cancel_button);

@@ -219,7 +219,7 @@ public class HotSubjectFragment extends BaseMvpFragment<HotSubjectPresenter, Hot
     private void initView() {
         mListView = (PullToRefreshListView) mRootView.findViewById(R.id.hot_subject_list);
         mSuperView = (SuperView) mRootView.findViewById(R.id.SuperView);
-        mTitleText = (TextView) mRootView.findViewById(org.xwalk.core.R.id.title);
+        mTitleText = (TextView) mRootView.findViewById(R.id.title);
         mBackIcon = (ImageView) mRootView.findViewById(R.id.back_icon);
     }
 

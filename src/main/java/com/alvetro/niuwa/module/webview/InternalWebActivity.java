@@ -1044,7 +1044,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     public void onReceivedTitle(String title) {
         mWebViewTitle = title;
         JlglLog.debug(TAG, " title = %s", title);
-        TextView titleView = (TextView) findViewById(org.xwalk.core.R.id.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);

@@ -608,7 +608,7 @@ public class YzH5Fragment extends WebViewFragment {
             }
         });
 
-        titleView = (TextView) inflate.findViewById(org.xwalk.core.R.id.title);
+        titleView = (TextView) inflate.findViewById(R.id.title);
         // Non-home pages show the store title until onReceivedTitle supplies the page's own.
         if (!isFromHomePage) {
             titleView.setText("商城");
