@@ -59,7 +59,7 @@ public class StorageDirs {
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getTotalBytes(final StatFs stats) {
         long totalBytes;
         if (AppUtil.isApiLevelAtLeast18()) {
@@ -87,7 +87,7 @@ public class StorageDirs {
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableBytes(final StatFs stats) {
         long availableBytes;
         if (AppUtil.isApiLevelAtLeast18()) {

@@ -34,6 +34,7 @@ import com.alvetro.progressbar.vertical.VerticalProgressBar;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -172,9 +173,9 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(mIndicator, "translationX", 30f, 20f, 10f, 0f, -10f, -20f, -30f,
                             -35f, -40f, -35f, -30f, -30f, -30f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(mIndicator, "translationY", 10f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 20f, 0f, 0f, 0, 0);
-        animatorX.setRepeatMode(1);
+        animatorX.setRepeatMode(ValueAnimator.RESTART);
         animatorX.setRepeatCount(9999);
-        animatorY.setRepeatMode(1);
+        animatorY.setRepeatMode(ValueAnimator.RESTART);
         animatorY.setRepeatCount(9999);
         moveAnimatorSet.playTogether(animatorX, animatorY);
         moveAnimatorSet.setDuration(2000);
