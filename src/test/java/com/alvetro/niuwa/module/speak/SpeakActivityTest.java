@@ -60,22 +60,8 @@ public class SpeakActivityTest {
     @Test
     public void aCoursesSpeakCardIsSaidScoredAndPostedDone() throws Exception {
         Learner.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSourceProvider(r -> new Voice());
-        // the exercise's video on the device's player: a two-second stretch of it per card
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        MediaTestSupport.onWifi(true);
-        Learner.tapCard(Learner.courseCards(0), 2);
-        Intent started = Learner.started();
-        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, started).setup().windowFocusChanged(true).get();
-        // the device downloads the video and makes its surface; its player tells the video's size
-        PlayerFixture.runDownloads();
-        SurfaceView surface = activity.findViewById(R.id.video_surface);
-        for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        SpeakActivity activity = openTheFirstCoursesSpeakCards();
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(20, page::isShown);
         for (String card : new String[] {"1/2", "2/2"}) {
             // the card's stretch of the video plays, then recording starts by itself
             Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null
@@ -95,6 +81,26 @@ public class SpeakActivityTest {
         // the takes are uploaded and the task posted done: after the course's finish animation the screen closes, with no failure told
         Learner.settleUntil(20, activity::isFinishing);
         assertNull(Learner.lastMessage());
+    }
+
+    /** Opens the first course's speaking cards (its exercise video on Wi-Fi, the microphone allowed) as a tap does. */
+    private static SpeakActivity openTheFirstCoursesSpeakCards() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(r -> new Voice());
+        // the exercise's video on the device's player: a two-second stretch of it per card
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaTestSupport.onWifi(true);
+        Learner.tapCard(Learner.courseCards(0), 2);
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, Learner.started()).setup().windowFocusChanged(true).get();
+        // the device downloads the video and makes its surface; its player tells the video's size
+        PlayerFixture.runDownloads();
+        SurfaceView surface = activity.findViewById(R.id.video_surface);
+        for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        TextView page = activity.findViewById(R.id.pageNum);
+        Learner.settleUntil(20, page::isShown);
+        return activity;
     }
 
     @Test
@@ -142,19 +148,8 @@ public class SpeakActivityTest {
     @Test
     public void aCoursesSpeakCardsArePostedDoneThoughTheFirstTakeIsGone() throws Exception {
         String bid = Learner.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSourceProvider(r -> new Voice());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        MediaTestSupport.onWifi(true);
-        Learner.tapCard(Learner.courseCards(0), 2);
-        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, Learner.started()).setup().windowFocusChanged(true).get();
-        PlayerFixture.runDownloads();
-        SurfaceView surface = activity.findViewById(R.id.video_surface);
-        for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        SpeakActivity activity = openTheFirstCoursesSpeakCards();
         TextView page = activity.findViewById(R.id.pageNum);
-        Learner.settleUntil(20, page::isShown);
         for (String card : new String[] {"1/2", "2/2"}) {
             Learner.settleUntil(20, () -> activity.findViewById(R.id.roadmap_speak_record) != null
                     && activity.findViewById(R.id.roadmap_speak_record).isSelected());
