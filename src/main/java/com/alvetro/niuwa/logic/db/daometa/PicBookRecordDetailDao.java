@@ -185,7 +185,7 @@ public class PicBookRecordDetailDao extends AbstractDao<PicBookRecordDetail, Str
         return entity;    
     }
 
-    public PicBookRecordDetail loadByKey(Long key) {
+    public PicBookRecordDetail loadByKey(String key) {
         assertSinglePk();
         if (key == null) {
             return null;
@@ -196,7 +196,7 @@ public class PicBookRecordDetailDao extends AbstractDao<PicBookRecordDetail, Str
         SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
 
-        String[] keyArray = new String[] { key.toString() };
+        String[] keyArray = new String[] { key };
         Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
