@@ -83,7 +83,7 @@ public class OrderTemplete {
             public static class Item implements Serializable {
                 private static final long serialVersionUID = 9100799687651160935L;
                 public String ttl;
-                public String desc;
+                public List<String> desc;
                 public String thmb;
                 public int quantity;
                 public String price;
