@@ -24,9 +24,9 @@ public class RateManager {
 
     private Context appContext;
 
-    private int lastShowIntervalDays = 10;
-    private int launchCountThreshold = 10;
-    private int installIntervalDays = 1;
+    private int lastShowIntervalDays = 3;
+    private int launchCountThreshold = 3;
+    private int installIntervalDays = 0;
 
     /**
      * -1 means no open threshold is set, and isAppOpenReached then always returns false.
@@ -187,9 +187,9 @@ public class RateManager {
     }
 
     /**
-     * Invalid launch data always blocks, and so does a daily prompt shown less than a day ago.
-     * Three or more launches pass at once. Otherwise 3 days
-     * must have passed since the last show: 3 * 86,400,000 = 259,200,000 ms, which fits in an int.
+     * Invalid launch data always blocks, and so does a daily prompt shown less than a day ago, or
+     * an install more recent than the install interval. Reaching the launch count threshold passes
+     * at once. Otherwise the last show interval must have passed since the last show.
      */
     public boolean isEligible() {
         boolean isValid = RatePrefs.isLaunchDataValid(appContext);
@@ -199,13 +199,14 @@ public class RateManager {
         if (dailyPrompt && !isIntervalPassed(RatePrefs.getLastShowTime(appContext), 1)) {
             return false;
         }
-        int launchCount = RatePrefs.getLaunchCount(appContext);
-        if (launchCount >= 3) {
+        if (!isInstallIntervalPassed()) {
+            return false;
+        }
+        if (isLaunchCountReached()) {
             return true;
         }
-        // 距离上次弹窗是否超过3天
-        long lastShowTime = RatePrefs.getLastShowTime(appContext);
-        return System.currentTimeMillis() - lastShowTime >= 3 * 24 * 60 * 60 * 1000;
+        // 距离上次弹窗是否超过设定天数
+        return isLastShowIntervalPassed();
     }
 
     private boolean isLaunchCountReached() {
@@ -228,7 +229,7 @@ public class RateManager {
             return true;
         }
         long now = new Date().getTime();
-        return now - time >= interval * 24 * 60 * 60 * 1000;
+        return now - time >= interval * 24L * 60 * 60 * 1000;
     }
 
     private boolean isForceShow() {

@@ -76,6 +76,31 @@ public class RateManagerTest {
         assertTrue(start(home, false));
     }
 
+    /** A prompt set to come back after five launches or forty days waits for the fifth launch. */
+    @Test
+    public void configuredLaunchCountAndShowIntervalDecideWhenThePromptShowsAgain() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RateManager.getInstance(app).setLaunchCountThreshold(5).setLastShowIntervalDays(40);
+
+        assertTrue(start(home, true));
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        assertFalse(start(home, false));
+        assertFalse(start(home, false));
+        assertFalse(start(home, false));
+        assertTrue(start(home, false));
+    }
+
+    /** A prompt set to wait a day after install does not show on the day of install. */
+    @Test
+    public void configuredInstallIntervalKeepsThePromptBackOnInstallDay() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RateManager.getInstance(app).setInstallIntervalDays(1);
+
+        assertFalse(start(home, true));
+        assertFalse(start(home, false));
+        assertFalse(start(home, false));
+    }
+
     /** The upgrade notice queued behind the prompt shows once the prompt is answered. */
     @Test
     public void upgradeNoticeShowsAfterThePrompt() {
