@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Sets the account password and, on success, stores it with the updated user info.
+ * Sets the account password and, on success, stores the updated user info (not the password).
  */
 public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
     public void createPassword(final String mobilePhone, final String verifyCode,
@@ -72,11 +72,6 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
                     // Order: success callback, event 4102, user info update, then event 2457,
                     // which is posted only after updateUserInfo has been called.
                     EventBus.getInstance().post(new LoginEvent(4102));
-                    if (userInfoTemplate.data != null) {
-                        // The entered password is copied into userInfoSegP before the user info is
-                        // stored.
-                        userInfoTemplate.data.userInfoSegP = password;
-                    }
                     UserManager.getInstance().updateUserInfo(userInfoTemplate);
                     EventBus.getInstance().post(new LoginEvent(2457));
                 }

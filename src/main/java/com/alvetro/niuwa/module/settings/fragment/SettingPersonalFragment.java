@@ -568,12 +568,9 @@ public class SettingPersonalFragment extends BaseFragment {
                                 if (response == null || response.data == null) {
                                     return;
                                 }
-                                // The new password is written into response.data before
-                                // updateUserInfo stores it, so the saved user info carries the
-                                // password just entered. When response or its data is null, the
-                                // method returns early: the dialog stays open and neither event is
-                                // posted.
-                                response.data.userInfoSegP = pwd;
+                                // The saved user info does not carry the password just entered.
+                                // When response or its data is null, the method returns early: the
+                                // dialog stays open and neither event is posted.
                                 if (response != null) {
                                     UserManager.getInstance().updateUserInfo(response);
                                 }
