@@ -114,6 +114,8 @@ public final class PopupToast implements View.OnClickListener, View.OnTouchListe
             messageView = (TextView) viewContainer.findViewById(R.id.pop_view_text);
             messageView.setText(this.message);
             container = viewContainer;
+            container.setOnClickListener(this);
+            container.setOnTouchListener(this);
             contentView = container.findViewById(R.id.pop_view_content_view);
             int wmType;
             if (Build.VERSION.SDK_INT >= 19) {
