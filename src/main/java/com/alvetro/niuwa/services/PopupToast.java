@@ -95,7 +95,7 @@ public final class PopupToast implements View.OnClickListener, View.OnTouchListe
     public void showMessage(CharSequence message) {
         this.message = message;
         if (PopupToast.canDrawOverlays(context)) {
-            // Once a popup view exists, later messages only replace its text instead of adding
+            // While a popup is shown, later messages only replace its text instead of adding
             // another window.
             if (messageView != null) {
                 messageView.setText(this.message);
@@ -166,6 +166,7 @@ public final class PopupToast implements View.OnClickListener, View.OnTouchListe
         try {
             if (windowManager != null && container != null) {
                 windowManager.removeView(container);
+                messageView = null;
             }
             if (dismissListener != null) {
                 dismissListener.onDismiss();
