@@ -589,10 +589,12 @@ public class HtmlRenderer {
                 } else if (name.equalsIgnoreCase("margin")) {
                     margins = parseBoxValues(value);
                 } else if (name.equalsIgnoreCase("background")) {
-                    // Unlike the helper above, this passes the value straight to Color.parseColor,
-                    // so the three-digit form is not expanded and a parse failure is not caught
-                    // here.
-                    color = Color.parseColor(value);
+                    // A colour that cannot be parsed is skipped.
+                    try {
+                        color = parseColor(value);
+                    } catch (IllegalArgumentException iae) {
+                        JlglLog.logError(LOG_TAG, "Can't parse value: " + value);
+                    }
                 }
             }
         }
@@ -759,7 +761,11 @@ public class HtmlRenderer {
                 }
 
                 if (name.equalsIgnoreCase("color")) {
-                    color = parseColor(value);
+                    try {
+                        color = parseColor(value);
+                    } catch (IllegalArgumentException iae) {
+                        JlglLog.logError(LOG_TAG, "Can't parse value: " + value);
+                    }
                 }
             }
         }
