@@ -615,9 +615,8 @@ public class HtmlRenderer {
     }
 
     /**
-     * The width and height attributes must be bare integers; a value like "100px" makes
-     * Integer.valueOf throw, and that throw is not caught here. With only one of them present,
-     * that raw pixel value is used unscaled.
+     * The width and height attributes must be bare integers; one that is not, like "100px", is
+     * skipped as if absent. With only one of them present, that raw pixel value is used unscaled.
      */
     private ImageView addImageView(Context context, Node node, View.OnClickListener onImageClickListener, ViewGroup parentView) {
         JlglLog.logVerbose(LOG_TAG, "addImageView...");
@@ -626,12 +625,22 @@ public class HtmlRenderer {
         //Default width
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (el.hasAttr("width")) {
-            width = Integer.valueOf(el.attr("width"));
+            try {
+                width = Integer.valueOf(el.attr("width"));
+            } catch (NumberFormatException nfe) {
+                JlglLog.logError(LOG_TAG, "Can't parse value: " + el.attr("width"));
+                el.removeAttr("width");
+            }
         }
         //Default height
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (el.hasAttr("height")) {
-            height = Integer.valueOf(el.attr("height"));
+            try {
+                height = Integer.valueOf(el.attr("height"));
+            } catch (NumberFormatException nfe) {
+                JlglLog.logError(LOG_TAG, "Can't parse value: " + el.attr("height"));
+                el.removeAttr("height");
+            }
         }
         String src_url = el.attr("src");
         String href_url = "";
