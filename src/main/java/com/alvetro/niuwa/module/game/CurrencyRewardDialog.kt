@@ -30,6 +30,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
     private var mSubLessonId: String? = null
     private var isAnimationOver = false
     private var isAudioOver = false
+    private var mCountAnimator: ValueAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,6 +112,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
         // runs 0 to 4.
         val start = if (value - 10 < 0) 0 else value - 10
         val valueAnimator = ValueAnimator.ofInt(start, value)
+        mCountAnimator = valueAnimator
         valueAnimator.setDuration(1000)
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -183,6 +185,12 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
                 dismiss()
             }
         }, 500)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The count writes into the view on every step, so it stops with the view.
+        mCountAnimator?.cancel()
     }
 
     override fun onDestroy() {
