@@ -182,7 +182,7 @@ class CurrencyRewardDialog : DialogFragment(), SimpleMediaPlayer.OnCompleteListe
         mHandle.removeCallbacksAndMessages(null)
         mHandle.postDelayed(Runnable {
             if (isAnimationOver && isAudioOver) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }, 500)
     }
