@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +191,19 @@ public class FullScreenPicDialogFragment extends DialogFragment {
                         if (covertView == null || loadedBitmap == null) return;
 
                         bmp = loadedBitmap;
+
+                        // A picture from the memory cache comes while onCreateView runs, before the
+                        // container is laid out; its sizing waits for the container's layout.
+                        if (!ViewCompat.isLaidOut(mContainer)) {
+                            final ImageLoadingListener listener = this;
+                            mContainer.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onLoadingComplete(imageUri, covertView, loadedBitmap);
+                                }
+                            });
+                            return;
+                        }
 
                         // 原始的宽高
                         int img_h = bmp.getHeight();
