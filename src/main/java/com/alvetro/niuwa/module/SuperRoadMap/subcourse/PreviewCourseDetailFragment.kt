@@ -288,7 +288,7 @@ class PreviewCourseDetailFragment : BackHandledMvpFragment<PreviewCourseDetailPr
         }
 
         val margin = resources.getDimensionPixelSize(R.dimen.preview_Lesson_margin)
-        val card = mRealScreenWidth * 0.03f.toInt() * 2 + resources.getDimensionPixelSize(R.dimen.card_outersize_normal)
+        val card = (mRealScreenWidth * 0.03f).toInt() * 2 + resources.getDimensionPixelSize(R.dimen.card_outersize_normal)
         mLessons?.let {
 
             // Entries are running widths: index k holds the summed width of the first k items.
