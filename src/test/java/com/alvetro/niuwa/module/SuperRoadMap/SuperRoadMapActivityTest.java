@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -283,6 +284,30 @@ public class SuperRoadMapActivityTest {
         NewMcPcLessonSharePageActivity praise = Learner.open(Learner.started());
         assertEquals("Very Good", OnScreen.text(praise.findViewById(R.id.score_text)));
         assertEquals("学完了「Hello!」，得了75分", OnScreen.text(praise.findViewById(R.id.share_desc)));
+    }
+
+    /** A finished sub-lesson's card shows the stars its score earns (the praise's bands): 75 two, 30 one. */
+    @Test
+    public void aFinishedSubLessonsCardShowsTheStarsItsScoreEarns() {
+        sent("mc-l1-video");
+        sent("mc-l1-speak", 75);
+        assertEquals(R.drawable.sublesson_star2, stars(openRoad(), 1));
+        sent("mc-l1-speak", 30);
+        assertEquals(R.drawable.sublesson_star1, stars(openRoad(), 1));
+    }
+
+    /** The stars a sub-lesson card of the first lesson shows, its page opened from the road. */
+    private static int stars(SuperRoadMapActivity road, int sub) {
+        tap(road, row(road, "mc-l1"), R.id.item_bg);
+        RecyclerView subs = road.getSupportFragmentManager().findFragmentByTag(SuperCourseDetailFragment.FRAGMENT_TAG)
+                .getView().findViewById(R.id.recycler_view);
+        ImageView rating = subs.findViewHolderForAdapterPosition(sub).itemView.findViewById(R.id.ratingBar);
+        // the cards swiped until the stars, at the card's right, are wholly in
+        int[] at = new int[2];
+        rating.getLocationOnScreen(at);
+        subs.scrollBy(Math.max(0, at[0] + rating.getWidth() - rating.getRootView().getWidth()), 0);
+        Learner.settle();
+        return shadowOf(OnScreen.shown(rating).getDrawable()).getCreatedFromResId();
     }
 
     /** A sub-lesson of the trial class's first lesson done (with its take's score), sent as the players send it with the trial's ticket. */

@@ -385,9 +385,9 @@ public class SuperCourseDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         if (score == 3) {
             ratingBar.setImageResource(R.drawable.sublesson_star3);
         } else if (score == 2) {
-            ratingBar.setImageResource(R.drawable.sublesson_star3);
-        } else if (score == 1) {
             ratingBar.setImageResource(R.drawable.sublesson_star2);
+        } else if (score == 1) {
+            ratingBar.setImageResource(R.drawable.sublesson_star1);
         } else {
             ratingBar.setImageResource(R.drawable.sublesson_star0);
         }
