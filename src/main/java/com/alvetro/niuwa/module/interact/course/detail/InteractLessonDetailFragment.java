@@ -522,7 +522,7 @@ public class InteractLessonDetailFragment
                     DialogView dialogView = new DialogView(getActivity());
                     dialogView.mAskEngTxt.setText(dialogData.asken);
                     dialogView.mAskChineseText.setText(dialogData.askcn);
-                    dialogView.mAnswerEngTxt.setText(dialogData.asken);
+                    dialogView.mAnswerEngTxt.setText(dialogData.ansen);
                     dialogView.mAnserChineseTxt.setText(dialogData.anscn);
                     mBottomContainer.addView(dialogView);
                 }
