@@ -167,10 +167,10 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
 
     @Override
     public void onRefreshNewSuccess(QualityStoryLessonTemplete templete) {
-        // Stored for onGridItemClicked, which indexes it by categoryPos.
-        mStoryLessons=templete.data.lessons;
         // A response without lessons leaves the current list and error state unchanged.
         if (templete != null && templete.hasLessons()) {
+            // Stored for onGridItemClicked, which indexes it by categoryPos.
+            mStoryLessons=templete.data.lessons;
             if (null != getUi() && templete.hasCat()) {
                 getUi().refreshTopBarTitle(templete.data.cat.ttl);
             }
