@@ -65,6 +65,7 @@ public class StudyCoursePresenter {
         showLoadingView();
         final String curBabyId = UserManager.getInstance().getCurrentBabyId();
         if (TextUtils.isEmpty(curBabyId)) {
+            showErrorView();
             return;
         }
         mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmap(curBabyId)
@@ -114,6 +115,7 @@ public class StudyCoursePresenter {
         showLoadingView();
         final String curBabyId = UserManager.getInstance().getCurrentBabyId();
         if (TextUtils.isEmpty(curBabyId)) {
+            showErrorView();
             return;
         }
         mUi.getSubscriptions().add(ApiClient.getInstance().getApiService().getRoadmap(curBabyId)
