@@ -450,8 +450,13 @@ public class BabyInitiationMainFragment
 
           @Override
           public void onTargetClick() {
-            AmplitudeTracker.getInstance().logEvent("Guavatar Guide Complete");
-            goGuavatar();
+            // A tap on the course card does what the card's own tap does. Over the tiles or the
+            // banner the guide can't tell which one is under the finger, so the tap closes it.
+            if (mMaskIndex == 4) {
+              mCardsBContainer.performClick();
+            } else {
+              mGuide.dismiss();
+            }
           }
 
           @Override

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,36 @@ public class BabyInitiationMainFragmentTest {
         assertEquals("MC level 1", OnScreen.text(card));
         assertEquals(0, guidePicture(decor));
         assertEquals(GuideMaskManager.MASK_CODE_0, GuideMaskManager.getInstance().getHomeLevelPagerMask());
+    }
+
+    /**
+     * A tap on the view a home guide lights up is that view's, not the game's: on the course card it opens the
+     * card's road; on the five-minute tiles (which one is under the finger the guide can't tell) it moves on.
+     */
+    @Test
+    public void aTapOnTheLitViewIsThatViewsNotTheGames() {
+        Learner.signIn("nias-parent", "Nia", 1588291200000L);
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_4); // the course card's guide is due
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Learner.settle();
+        app.windowFocusChanged(true);
+        closeOffer();
+        ViewGroup decor = (ViewGroup) app.get().getWindow().getDecorView();
+        Learner.settleUntil(() -> guidePicture(decor) != 0);
+        assertEquals(R.drawable.img_card_guide_gua, guidePicture(decor));
+        tapLit(decor, app.get().findViewById(R.id.card_b_bg));
+        assertEquals(0, guidePicture(decor));
+        assertEquals(NewRoadMapActivity.class.getName(), Learner.started().getComponent().getClassName());
+
+        GuideMaskManager.getInstance().setHomeLevelPagerMask(GuideMaskManager.MASK_CODE_2); // the tiles' guide is due
+        app.pause().resume();
+        Learner.settleUntil(() -> guidePicture(decor) != 0);
+        assertEquals(R.drawable.img_minute_guide, guidePicture(decor));
+        tapLit(decor, app.get().findViewById(R.id.main_5_minutes_container));
+        Learner.settleUntil(() -> guidePicture(decor) != R.drawable.img_minute_guide);
+        assertEquals(R.drawable.img_banner_guide, guidePicture(decor));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The super course's tab shows its card, which opens the super road at the baby's level, in its trial class. */
@@ -244,6 +275,17 @@ public class BabyInitiationMainFragmentTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mask.getWidth() - 1, mask.getHeight() - 1, 0));
         }
+    }
+
+    /** A tap on the middle of the view the guide lights up, which the guide's mask takes. */
+    private static void tapLit(ViewGroup decor, View lit) {
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        int[] at = new int[2];
+        lit.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + lit.getWidth() / 2, at[1] + lit.getHeight() / 2, 0));
+        }
+        Learner.settle();
     }
 
     /** After the baby switched to the B1 road, home's MC card is that level's and opens its road. */
