@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 
 /**
  * MyApplication as the tests and the start command run it ({@code robolectric.properties} names it).
  * A device starts each screen in the orientation its manifest entry asks for; Robolectric does not,
  * so here each screen's requested orientation is set from its manifest entry before it is created.
+ * A device also has an Android id, which Robolectric leaves unset; this one is given it.
  */
 public class DeviceApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "4e1f5a7c9b2d6e30");
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -113,16 +113,16 @@ public class DeviceUtil {
     }
 
     /**
-     * Never returns null or empty. It gives "1" when READ_PHONE_STATE is not granted, or when the
-     * telephony manager or its id is null.
+     * Never returns null. It gives "" when READ_PHONE_STATE is not granted, or when the telephony
+     * manager or its id is null, so that getDeviceId falls back to the next id.
      */
     public static String getImei() {
         TelephonyManager tm = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(MyApplication.getContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return "1";
+            return "";
         }
         if (tm != null && tm.getDeviceId() != null) return tm.getDeviceId();
-        return "1";
+        return "";
     }
 
     /**

@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.devicemangement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -51,6 +52,13 @@ public class DeviceManagementActivityTest {
         // one chance used, and no other device is left
         assertEquals("2", OnScreen.text(chances));
         assertEquals("无其他设备", OnScreen.text((TextView) rows.getChildAt(0).findViewById(R.id.device_name_txt)));
+    }
+
+    /** A device that may not read its phone id goes by an id of its own, not by one that every such device shares. */
+    @Test
+    public void deviceWithoutPhoneIdKeepsAnIdOfItsOwn() {
+        assertNotEquals("1", DeviceUtil.getDeviceId());
+        assertEquals(DeviceUtil.getDeviceId(), DeviceUtil.getDeviceId());
     }
 
     /** The device page as the parent reaches it: the settings page's row, from the Mine tab's gear. */
