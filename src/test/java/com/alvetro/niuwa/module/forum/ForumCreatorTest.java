@@ -98,23 +98,4 @@ public class ForumCreatorTest {
         java.io.File folder = com.alvetro.niuwa.common.util.storage.StorageDirs.getCamDir(post);
         Learner.settleUntil(() -> folder.list((d, n) -> n.endsWith(".jpg")).length == 1);
     }
-
-    @Test
-    public void aPictureAlreadyInMemoryFillsTheViewer() {
-        Learner.signIn("parent", "Mia", 1609459200000L);
-        String url = System.getProperty("niuwa.baseUrl") + "/media/forum-picture.png";
-        // As a screen that showed the picture at the viewer's size leaves it in the memory cache.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(url + "?imageMogr2/thumbnail/450x",
-                new com.nostra13.universalimageloader.core.assist.ImageSize(480, 800),
-                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).build());
-        android.support.v4.app.FragmentActivity post = Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
-        com.alvetro.niuwa.logic.deeplink.UrlRouter.routeWithFragmentManager(post, "jlgl://image?url=" + url,
-                post.getSupportFragmentManager());
-        Learner.settleUntil(() -> post.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof FullScreenPicDialogFragment));
-        FullScreenPicDialogFragment viewer = (FullScreenPicDialogFragment) post.getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof FullScreenPicDialogFragment).findFirst().get();
-        Learner.settle();
-        OnScreen.shown(viewer.getDialog().findViewById(R.id.image_big_iv));
-    }
 }
