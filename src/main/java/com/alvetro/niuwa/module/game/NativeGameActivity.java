@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -314,6 +315,7 @@ public class NativeGameActivity extends Cocos2dxActivity implements View.OnClick
             Intent intent = new Intent("ACTION_SEND_PROGRESS_FAIL");
             intent.putExtra("mc_pc_sub_task_ticket", mcPcSubTaskTicket);
             MyApplication.getInstance().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
             goBack("msg");
         }
     };

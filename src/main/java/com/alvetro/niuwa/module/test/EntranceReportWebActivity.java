@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.test;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
@@ -31,7 +32,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
         // auto-open flag from the launching intent.
         Intent intent = new Intent("ACTION_BACK_FROM_REPORT");
         intent.putExtra(KEY_IS_AUTO_OPEN, isAutoOpen);
-        MyApplication.getInstance().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
         super.onBackPressed();
     }
 
@@ -39,7 +40,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
     protected void onBackBtnPressed() {
         Intent intent = new Intent("ACTION_BACK_FROM_REPORT");
         intent.putExtra(KEY_IS_AUTO_OPEN, isAutoOpen);
-        MyApplication.getInstance().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
         doActitonBack();
     }
 
@@ -58,7 +59,7 @@ public class EntranceReportWebActivity extends InternalWebActivity {
     public void brideGoBack() {
         // Bridge back sends ACTION_TEST_AGAIN instead of the report-back broadcast.
         Intent intent = new Intent("ACTION_TEST_AGAIN");
-        MyApplication.getInstance().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
         doActitonBack();
     }
 

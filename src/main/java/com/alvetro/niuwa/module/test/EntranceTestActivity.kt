@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.view.View
 import android.os.Handler
 import android.os.Message
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.widget.Toast
@@ -98,7 +99,7 @@ class EntranceTestActivity : AppCompatActivity() {
             addAction(ACTION_BACK_FROM_REPORT)
             addAction(ACTION_TEST_AGAIN)
         }
-        registerReceiver(mLearnCourseReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLearnCourseReceiver, intentFilter)
         
         (findViewById<View>(R.id.loading) as SuperView).setOnErrorClickListener(object : ErrorPageListener {
             override fun onErrorPageBackBtnClick() {}
@@ -186,7 +187,7 @@ class EntranceTestActivity : AppCompatActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(mLearnCourseReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLearnCourseReceiver)
         mHandler.removeCallbacksAndMessages(null)
     }
     
