@@ -65,7 +65,11 @@ public class EntranceReportWebActivity extends InternalWebActivity {
 
     @Override
     public void goToLessonFromEntranceTest(String result) {
-        // Goes through onBackPressed so the report-back broadcast is still sent.
+        // Hands the chosen level to the test screen, then goes through onBackPressed so the
+        // report-back broadcast is still sent.
+        Intent intent = new Intent("action.entranceTest");
+        intent.putExtra("action.entranceTest", result);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
         onBackPressed();
     }
 }

@@ -17,8 +17,10 @@ import com.alvetro.niuwa.logic.network.json.EntranceTestProgress;
 import com.alvetro.niuwa.logic.network.json.LessonProgressTemplate;
 import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.NewRoadMap.SendLessonProgressManager;
+import com.alvetro.niuwa.module.SuperRoadMap.SuperRoadMapActivity;
 import com.alvetro.niuwa.module.test.ui.entrancetest.EntranceTestTemplate;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
+import com.alvetro.niuwa.module.write.jsscope.OriginalJsScope;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +57,35 @@ public class EntranceTestActivityTest {
         assertEquals(InternalWebActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(Backend.startForApp() + "/media/entrance-test.html", test.getStringExtra("key_url"));
 
-        // the test's answers, posted as the test's game posts them: a mean of 80 recommends level 2
+        EntranceTestTemplate report = postAnswers();
+
+        Learner.open(Learner.route("jlgl://entrance-test"));
+        Intent page = Learner.started();
+        assertEquals(EntranceReportWebActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("key_url");
+        assertTrue(url, url.contains("exam-report.html?rid=" + report.getReportId() + "&"));
+        String text = Learner.page(url);
+        assertTrue(text, text.contains("score 80, level L2"));
+    }
+
+    /** The report page that the test screen opened leads to the level it chose: that level's road opens and the test closes. */
+    @Test
+    public void reportsGoToLessonOpensTheChosenLevelsRoadAndClosesTheTest() {
+        postAnswers();
+        EntranceTestActivity screen = Learner.open(Learner.route("jlgl://entrance-test"));
+        EntranceReportWebActivity page = Learner.open(Learner.started());
+
+        OriginalJsScope.goToLessonFromEntranceTest(Learner.webView(page.getWindow().getDecorView()), "L2XX");
+        Learner.settle();
+
+        Intent road = Learner.started();
+        assertEquals(SuperRoadMapActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("L2XX", road.getStringExtra("server_lv"));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The test's answers, posted as the test's game posts them: a mean of 80 recommends level 2; returns the report. */
+    private EntranceTestTemplate postAnswers() {
         EntranceTestTemplate[] report = {null};
         SendLessonProgressManager manager = new SendLessonProgressManager();
         manager.setCallBack(new SendLessonProgressManager.CallBack() {
@@ -74,13 +104,6 @@ public class EntranceTestActivityTest {
         answers.setBid(bid);
         manager.sendProgress(answers);
         Learner.settle();
-
-        Learner.open(Learner.route("jlgl://entrance-test"));
-        Intent page = Learner.started();
-        assertEquals(EntranceReportWebActivity.class.getName(), page.getComponent().getClassName());
-        String url = page.getStringExtra("key_url");
-        assertTrue(url, url.contains("exam-report.html?rid=" + report[0].getReportId() + "&"));
-        String text = Learner.page(url);
-        assertTrue(text, text.contains("score 80, level L2"));
+        return report[0];
     }
 }
