@@ -17,6 +17,7 @@ import com.alvetro.niuwa.backend.Backend;
 import com.alvetro.niuwa.logic.db.DatabaseManager;
 import com.alvetro.niuwa.logic.login.UserManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.module.Learner;
 import com.alvetro.niuwa.module.onboading.fragment.MobilePhoneFragment;
 
 import org.junit.Test;
@@ -32,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A new user gives the baby's birthday and nickname, gets a guest account with the baby, and goes on to the phone step. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,27 +84,19 @@ public class OnBoardingActivityTest {
 
         OnScreen.shown((EditText) screen.findViewById(R.id.phone_input)).setText("13800138001");
         OnScreen.tap(screen.findViewById(R.id.getVerifyCode));
-        waitFor(() -> screen.findViewById(R.id.verifyCode_et) != null);
+        Learner.settleUntil(() -> screen.findViewById(R.id.verifyCode_et) != null);
         List<String> log = Backend.store().logLines();
         String sms = log.get(log.size() - 1);
         OnScreen.shown((EditText) screen.findViewById(R.id.verifyCode_et)).setText(sms.substring(sms.length() - 6));
-        waitFor(() -> screen.findViewById(R.id.psd_input) != null);
+        Learner.settleUntil(() -> screen.findViewById(R.id.psd_input) != null);
         OnScreen.shown((EditText) screen.findViewById(R.id.psd_input)).setText("Lily2021pw");
         OnScreen.tap(screen.findViewById(R.id.action_next));
-        waitFor(screen::isFinishing);
+        Learner.settleUntil(screen::isFinishing);
 
-        assertTrue(screen.isFinishing());
         // the account with its phone is saved on the device, the password is not
         File appData = RuntimeEnvironment.getApplication().getDataDir();
         assertTrue(keptInAppData(appData, "13800138001"));
         assertFalse(keptInAppData(appData, "Lily2021pw"));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-        }
     }
 
     /** Whether a file of the app's local data (its databases, preferences, files) holds the text. */
