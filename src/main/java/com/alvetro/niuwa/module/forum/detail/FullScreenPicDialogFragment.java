@@ -171,8 +171,7 @@ public class FullScreenPicDialogFragment extends DialogFragment {
         final ImageView view = (ImageView) mContainer.findViewById(R.id.image_big_iv);
         view.setOnClickListener(mOnclickListener);
 
-        mUrl = mUrl + "?imageMogr2/thumbnail/450x";
-        ImageLoader.getInstance().displayImage(mUrl, view,
+        ImageLoader.getInstance().displayImage(mUrl + "?imageMogr2/thumbnail/450x", view,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View covertView) {
