@@ -99,8 +99,9 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     private ImageView mEmptyIcon;
     private TextView mTips1;
     /**
-     * This is true from the moment a page request is issued until its response is merged or fails.
-     * It decides which subscriber handles a request and blocks refresh results meanwhile.
+     * This is true from the moment a page request is issued until its response is merged or fails,
+     * or a new keyword's search drops that page. It decides which subscriber handles a request and
+     * blocks refresh results meanwhile.
      */
     private boolean mIsLoadingMore;
     private InputMethodManager imm;
@@ -408,7 +409,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             }
 
             public void handleResponse(ResponseBody response) {
-                if (response != null && mAdapter != null && !isFinishing()) {
+                if (response != null && mIsLoadingMore && mAdapter != null && !isFinishing()) {
                     String json = null;
                     try {
                         json = new String(response.bytes());
@@ -471,6 +472,8 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         // This overwrites mKeyWord with the encoded keyword. Result intents and cancelWithData
         // rely on this and call urlDecode on it.
         mKeyWord = StringUtils.urlEncode(keyword);
+        // A page still loading for the old keyword is dropped, so this search is handled as a refresh.
+        mIsLoadingMore = false;
         String type = null;
         switch (searchMode) {
             case SEARCH_MODE_FUZZY:

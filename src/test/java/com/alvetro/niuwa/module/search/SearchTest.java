@@ -80,4 +80,26 @@ public class SearchTest {
             assertEquals(titles[i], OnScreen.text(results.getChildAt(i).findViewById(R.id.channel_id)));
         }
     }
+
+    /** A new keyword typed while more hits are still loading lists the new keyword's hits alone. */
+    @Test
+    public void aNewKeywordWhileMoreHitsLoadReplacesTheList() {
+        Learner.signIn("parent", "Mia", 1609459200000L);
+        Intent intent = SearchActivity.makeVideoSearchIntent(RuntimeEnvironment.getApplication(), null, false);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText key = OnScreen.shown(screen.findViewById(R.id.search_edit_text));
+        key.setText("song");
+        ListView results = screen.findViewById(R.id.search_result_list);
+        Learner.settleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+        OnScreen.shown(results);
+        OnScreen.swipeUp(results, results.getChildAt(1));
+        key.setText("niuniu");
+        Learner.settleUntil(() -> "Niuniu at the park".equals(((android.widget.TextView)
+                results.getChildAt(0).findViewById(R.id.channel_id)).getText().toString()));
+        Learner.settle();
+        OnScreen.shown(results);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("Niuniu at the park", OnScreen.text(results.getChildAt(0).findViewById(R.id.channel_id)));
+        assertEquals("Niuniu at school", OnScreen.text(results.getChildAt(1).findViewById(R.id.channel_id)));
+    }
 }
