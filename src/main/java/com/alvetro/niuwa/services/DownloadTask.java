@@ -470,7 +470,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // Check if we downloaded the whole file
         if (resumeOffset + bytesCopied == totalSize ||
                 totalSize == NO_LIMIT ||
-                cancelled) {
+                isCancelled()) {
             JlglLog.logVerbose(TAG, "Download completed successfully.");
             return bytesCopied;
         } else {
@@ -498,7 +498,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         try {
             // Seeking to the end makes writes append after any bytes already in the file.
             output.seek(output.length());
-            for (; !cancelled; ) {
+            for (; !isCancelled(); ) {
                 n = in.read(buffer, 0, BUFFER_SIZE);
                 if (n == NO_LIMIT) {
                     break;
