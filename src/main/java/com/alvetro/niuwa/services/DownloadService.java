@@ -78,8 +78,7 @@ public class DownloadService extends Service {
                 String path = intent.getStringExtra("path");
                 int download_type = intent.getIntExtra("download_type", -1);
                 String remark = intent.hasExtra("remark") ? intent.getStringExtra("remark") : "";
-                // This is kept in a field, so the latest type-6 intent also decides the temp names
-                // chosen by the binder's addTask.
+                // Only this intent's temp name reads it; the binder's addTask names by its own id.
                 interactResId = intent.getStringExtra("interact_res_id");
                 String tempName;
                 // The temp name is "<interactResId>.zip" only when interact_res_id is set and
@@ -138,9 +137,9 @@ public class DownloadService extends Service {
         @Override
         public void addTask(String f_id, String uri, String path, int type, String remark) throws RemoteException {
             String tempName;
-            if (!TextUtils.isEmpty(interactResId)) {
+            if (!TextUtils.isEmpty(f_id)) {
                 if (type == 4) {
-                    tempName = interactResId + ".zip";
+                    tempName = f_id + ".zip";
                 } else {
                     tempName = StringUtils.md5(f_id);
                 }
