@@ -108,8 +108,8 @@ public class UnzipHelper {
                 // Result of this entry: 1 ok, 2 I/O error, 3 other error
                 int entryResultCode;
                 // Errors are caught per entry so one bad entry does not stop the rest. The method
-                // still returns true in that case, and the failure shows only in unzipResultCode
-                // and the task callbacks.
+                // then returns false, and the failure also shows in unzipResultCode and the task
+                // callbacks.
                 try {
                     if (isDir) {
                         // Goes through the containment check so a directory entry cannot create
@@ -165,8 +165,8 @@ public class UnzipHelper {
                     task.onResult(zipEntryName, entryResultCode);
                 }
             }
-            // Reached whenever the entry loop ends, even if some entries failed.
-            isSuccess = true;
+            // Reached whenever the entry loop ends; a failed entry has left its code 2 or 3.
+            isSuccess = unzipResultCode == 1;
         } catch (IOException ioe) {
             isSuccess = false;
             JlglLog.logError(TAG, "IOException:" + ioe.getMessage());
