@@ -3,7 +3,6 @@ package com.alvetro.niuwa.common.util.storage;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -14,6 +13,7 @@ import com.alvetro.niuwa.common.util.AppUtil;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.DeviceUtil;
 import com.alvetro.niuwa.common.util.FileUtils;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 
@@ -285,12 +285,10 @@ public class StorageDirs {
         // No separator is inserted between the cache dir and the file name, so the cache dir
         // string has to end with one.
         String cacheDir = DeviceUtil.getDiskCacheDir(context) + FileUtils.getFileName(name);
-        intent.setDataAndType(Uri.fromFile(new File(cacheDir)), "application/vnd.android.package-archive");
+        // A content URI of the app's file provider from API 24 on, as AppUtils.installApk hands it.
+        intent.setDataAndType(AndPermission.getFileUri(context, new File(cacheDir)), "application/vnd.android.package-archive");
         // Lets the installer read the APK file behind the URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Addresses the system package installer activity by explicit class name rather than
-        // letting the system pick a handler.
-        intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         context.startActivity(intent);
     }
 
