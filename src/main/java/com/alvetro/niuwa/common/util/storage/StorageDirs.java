@@ -282,9 +282,8 @@ public class StorageDirs {
 
     public static void installApk(Context context, String name){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // No separator is inserted between the cache dir and the file name, so the cache dir
-        // string has to end with one.
-        String cacheDir = DeviceUtil.getDiskCacheDir(context) + FileUtils.getFileName(name);
+        // The cache dir's path never ends with a separator, so one is put before the file name.
+        String cacheDir = DeviceUtil.getDiskCacheDir(context) + File.separator + FileUtils.getFileName(name);
         // A content URI of the app's file provider from API 24 on, as AppUtils.installApk hands it.
         intent.setDataAndType(AndPermission.getFileUri(context, new File(cacheDir)), "application/vnd.android.package-archive");
         // Lets the installer read the APK file behind the URI.
