@@ -98,7 +98,7 @@ public class PayDialogPresenter {
         if(mRequestChargeWay.equals("REQUEST_CHARGE_USE_GET"))
         requestPingPlusPlusChargeByGet(new PaymentRequest(PayDialogUI.CHANNEL_ALIPAY,amount));
         else if(mRequestChargeWay.equals("REQUEST_CHARGE_WECHAT"))
-            requestPingPlusPlusWeChat(PayDialogUI.CHANNEL_WECHAT,mOid);
+            requestPingPlusPlusWeChat(PayDialogUI.CHANNEL_ALIPAY,mOid);
         else
         requestPingPlusPlusChargeByPost(PayDialogUI.CHANNEL_ALIPAY,mComment,mOid);
     }
