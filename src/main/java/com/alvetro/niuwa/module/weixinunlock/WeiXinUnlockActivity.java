@@ -20,6 +20,8 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.QrCodeUrlTemplete;
 import com.alvetro.niuwa.services.SystemMsgService;
 
+import java.io.File;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -158,13 +160,13 @@ public class WeiXinUnlockActivity extends FragmentActivity implements View.OnCli
                     private void handleBitmap(Bitmap bitmap) {
                         if (bitmap == null) return;
                         String qrCodeDir = StorageDirs.getQrcodeUrlDir(WeiXinUnlockActivity.this).getAbsolutePath();
-                        FileUtils.saveBitmap(bitmap, qrCodeDir, mCourseId);
+                        File qrCodeFile = FileUtils.saveBitmap(bitmap, qrCodeDir, mCourseId);
                         JlglLog.logInfo(TAG, "保存成功!");
                         SystemMsgService.showMessage("保存成功！");
                         /**
                          * 更新系统相册
                          */
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + qrCodeDir)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(qrCodeFile)));
                     }
                 }));
     }

@@ -111,6 +111,23 @@ public class InternalWebActivityTest {
         assertTrue(code.exists());
     }
 
+    /** The saved QR code itself, not its folder, is handed to the media scanner, so it shows in the album. */
+    @Test
+    public void weChatUnlockHandsTheSavedQrCodeFileToTheMediaScanner() {
+        UserManager.getInstance().onLoginSuccess(ApiClient.getInstance().getApiService().putGuestUser().toBlocking().first());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.alvetro.niuwa.module.weixinunlock.WeiXinUnlockActivity.class).putExtra("course_id", "mc-l2");
+        Activity page = Robolectric.buildActivity(com.alvetro.niuwa.module.weixinunlock.WeiXinUnlockActivity.class, intent)
+                .setup().get();
+        OnScreen.tap(page.findViewById(R.id.save_code_album_btn));
+        java.util.function.Supplier<Intent> scan = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).findFirst().orElse(null);
+        Learner.settleUntil(() -> scan.get() != null);
+        java.io.File code = new java.io.File(
+                com.alvetro.niuwa.common.util.storage.StorageDirs.getQrcodeUrlDir(page), "mc-l2.jpg");
+        assertEquals(android.net.Uri.fromFile(code), scan.get().getData());
+    }
+
     /** With the chat app on the device, a page's circleImg share to Moments hands the Moments platform the picture the app prepared. */
     @Test
     public void aPagesCircleImgShareHandsMomentsThePreparedPicture() {
