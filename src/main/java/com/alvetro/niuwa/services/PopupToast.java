@@ -118,7 +118,7 @@ public final class PopupToast implements View.OnClickListener, View.OnTouchListe
             container.setOnTouchListener(this);
             contentView = container.findViewById(R.id.pop_view_content_view);
             int wmType;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT < 26) {
                 wmType = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 wmType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
