@@ -419,9 +419,8 @@ public class DateUtils {
      * @return long
      */
     public static long currentUtcMillis() {
-        // The Calendar time is already epoch millis; subtracting the raw offset moves it, e.g. 8
-        // hours earlier at UTC+8.
-        return Calendar.getInstance().getTimeInMillis() - TimeZone.getDefault().getRawOffset();
+        // The Calendar time is already epoch millis, which count from UTC.
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
