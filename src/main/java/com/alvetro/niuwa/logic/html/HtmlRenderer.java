@@ -721,15 +721,15 @@ public class HtmlRenderer {
     }
 
     /**
-     * Without a font-size entry the size stays 0. A malformed segment stops parsing the rest of
-     * the style.
+     * Without a font-size entry the size stays the normal content size. A malformed segment stops
+     * parsing the rest of the style.
      */
     private TextView addTextView(Context context, String
             resultText, String attribute_style, String className, View.OnClickListener onClickListener, View.OnLongClickListener onLongClickListener, ViewGroup parentView) {
         JlglLog.logVerbose(LOG_TAG, "addTextView...");
         //Default values
         int color = Color.parseColor("#80000000"); // Text Color
-        int size = 0; // Text Size
+        int size = DensityUtils.px2sp(MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.content_normal_size)); // Text Size
         // Default value, left, top, right, bottom
         int[] paddings = new int[4];
         int[] margins = new int[4];
