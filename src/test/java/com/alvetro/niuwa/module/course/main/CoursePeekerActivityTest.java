@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.course.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.alvetro.niuwa.MediaTestSupport;
 import com.alvetro.niuwa.OnScreen;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A course from its deep link shows its title and its sub-lesson cards; a card starts its player. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,35 @@ public class CoursePeekerActivityTest {
         });
         assertEquals(InteractLessonActivity.class.getName(), Learner.started().getComponent().getClassName());
         assertTrue(new File(InteractLessonPresenter.PATH_PREFIX, "u2-c3u2-c3-interaction/success.txt").exists());
+    }
+
+    /** The buy page's intro video fails to load: its loading progress goes and the play button is back. */
+    @Test
+    public void aFailedIntroVideoLeavesNoLoadingProgress() {
+        MediaTestSupport.onWifi(true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the device's player never gets the video ready
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            info.setPreparationDelay(-1);
+            return info;
+        });
+        CoursePeekerActivity screen = Learner.open(Learner.route("jlgl://lesson?id=u2-c3"));
+        OnScreen.tap(Learner.find(screen.getWindow().getDecorView(), R.id.course_container, null));
+        Learner.settle();
+        InteractLessonDetailActivity page = Learner.open(Learner.started());
+        MediaTestSupport.surfaceMade(page);
+        View play = page.findViewById(R.id.video_play_pause_btn);
+        Learner.settleUntil(play::isShown);
+        OnScreen.tap(play);
+        Learner.settle();
+        OnScreen.shown(page.findViewById(R.id.loading_progress));
+
+        // the player says the video cannot be loaded
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        Learner.settle();
+        assertFalse(page.findViewById(R.id.loading_progress).isShown());
+        OnScreen.shown(play);
     }
 }

@@ -41,7 +41,11 @@ public class InteractLessonDetailFragmentPresenter extends BasePresenter<Interac
 
     @Override
     public void onError(int errorCode) {
-
+        // The video never gets ready: the loading progress goes and the play button comes back.
+        if (getUi() != null) {
+            getUi().dismissLoadingProgres();
+            getUi().pauseVideo();
+        }
     }
 
     @Override
