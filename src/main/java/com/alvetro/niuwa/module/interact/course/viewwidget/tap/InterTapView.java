@@ -113,6 +113,12 @@ public class InterTapView extends InterBaseView implements ITapView {
         if (adapter == null) {
             return;
         }
+        // Item views of an earlier setData go; the time-out bar, which carries no item, stays.
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i).getTag(R.id.item) != null) {
+                removeViewAt(i);
+            }
+        }
         int pSize = adapter.getCount();
         for (int position = 0; position < pSize; position++) {
             RelativeLayout.LayoutParams lp = adapter.getLayoutParams(position, videoW, videoH);
