@@ -357,6 +357,7 @@ public class PageView extends BasePageView
 
     @Override
     public void onDetach() {
+        mAudioManager.removeListener(this);
         recycle(mImageView);
         super.onDetach();
     }
