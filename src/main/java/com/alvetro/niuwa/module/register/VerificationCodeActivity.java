@@ -407,7 +407,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
                 mChecker = new CheckHelper(mConfirmBtn, 109, 103, 110);
                 new CodeInputBinder(mChecker).bind(mCodeInput);
                 new PasswordInputBinder(mChecker).bind(mPasswordInput);
-                new PasswordConfirmBinder(mChecker).bind(mPasswordConfirmInput);
+                new PasswordConfirmBinder(mChecker).bind(mPasswordConfirmInput, mPasswordInput);
                 break;
 
             // Unknown modes finish here, so the code after this switch only runs for the cases

@@ -65,4 +65,17 @@ public class PhoneInfoActivityTest {
         assertTrue(code.isFinishing());
         assertEquals(PHONE, api.getUserTokens(PHONE, "secret12", "mobile").toBlocking().first().data.mobile);
     }
+
+    @Test
+    public void passwordEditedAfterItsConfirmationTurnsConfirmOff() {
+        Backend.startForApp();
+        Activity code = Robolectric.buildActivity(VerificationCodeActivity.class, VerificationCodeActivity.makeIntent(
+                RuntimeEnvironment.getApplication(), PhoneInfoActivity.MODE_PASSWORD_FORGOT, PHONE)).setup().get();
+        OnScreen.shown((EditText) code.findViewById(R.id.verify_code_input)).setText("123456");
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd__et)).setText("secret12");
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd_confirm_et)).setText("secret12");
+        assertTrue(OnScreen.shown(code.findViewById(R.id.confirm_btn)).isEnabled());
+        OnScreen.shown((EditText) code.findViewById(R.id.pwd__et)).setText("secret13");
+        assertFalse(OnScreen.shown(code.findViewById(R.id.confirm_btn)).isEnabled());
+    }
 }
