@@ -66,9 +66,15 @@ public class WheelView extends ScrollView {
     /**
      * Scrolls so that the item at this position of the list given to setItems is selected.
      */
-    public void setSelection(int position) {
+    public void setSelection(final int position) {
         selectedIndex = position + offset;
-        smoothScrollTo(0, position * itemHeight);
+        // Posted, so that a wheel not laid out yet (no scroll range) scrolls once it is.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                smoothScrollTo(0, position * itemHeight);
+            }
+        });
         highlight(selectedIndex);
     }
 
