@@ -10,6 +10,7 @@ import com.alvetro.log.JlglLog;
 import com.alvetro.niuwa.common.base.BaseActivity;
 import com.alvetro.niuwa.module.settings.fragment.AvatarModifyDialogFragment;
 import com.alvetro.niuwa.module.settings.listener.ChooseOrTakePhotoCallback;
+import com.yanzhenjie.permission.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,10 @@ public class AvatarActivity extends BaseActivity implements ChooseOrTakePhotoCal
     @Override
     public void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
+        // Handed over by the manifest's file provider: a camera app may neither get a file URI nor
+        // write into this app's cache by its path.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, getPackageName() + ".file.path.share", mPhotoFile));
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
