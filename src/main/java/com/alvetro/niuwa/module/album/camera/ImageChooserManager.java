@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import com.alvetro.niuwa.common.helper.permissions.NoCameraPermissionException;
 import com.alvetro.niuwa.common.util.BitmapUtils;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,8 @@ public class ImageChooserManager {
                 throw new NoCameraPermissionException("no camera permission");
             }
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));
+            // the app's file provider hands the camera this cache file: a file URI may not leave the app
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AndPermission.getFileUri(activity, outFile));
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
